@@ -1,0 +1,49 @@
+package com.vivo.agent.base.handler;
+
+import android.os.Handler;
+import android.os.HandlerThread;
+
+import com.vivo.agent.base.util.LogUtils2;
+
+/**
+ * 单个低优先级后台线程的Handler。
+ * 已废弃，请使用SchedulerProvider代替。
+ */
+@Deprecated
+public class HeavyworkHandler {
+
+    private static HandlerThread thread;
+    private static Handler handler;
+    private static int count = 0;
+    private static final boolean debug = LogUtils2.DEBUG;
+
+    /**
+     * Lazily creates a single min-priority thread and its Handler under the class lock.
+     */
+    public static Handler getHandler() {
+        if (debug) {
+            LogUtils2.i("HeavyworkThread", "HeavyworkThread-->getHandler");
+        }
+        if (null == handler) {
+            synchronized (HeavyworkHandler.class) {
+                if (null == thread) {
+                    // count only advances when the thread is created, which happens once, so the
+                    // name is always "HeavyworkThread0".
+                    String threadName = "HeavyworkThread" + count;
+                    thread = new HandlerThread(threadName);
+                    LogUtils2.i("HeavyworkThread", "create HeavyworkThread = " + threadName);
+                    // The priority is set before start() so the thread runs at MIN_PRIORITY from
+                    // the beginning.
+                    thread.setPriority(Thread.MIN_PRIORITY);
+                    thread.start();
+                    count++;
+                }
+                if (null == handler) {
+                    handler = new Handler(thread.getLooper());
+                    LogUtils2.i("HeavyworkThread", "HeavyworkThread-->getHandler-->sHandler = " + handler.hashCode());
+                }
+            }
+        }
+        return handler;
+    }
+}

@@ -1,0 +1,23 @@
+package com.vivo.agent.executor.screen.novel
+
+import com.vivo.agent.content.model.screen.bean.ScreenTtsBean
+
+/**
+ * Mutable holder; a new instance has no beans, an empty novelUrl and all flags false.
+ */
+class ContentBean {
+    var bean: ArrayList<ScreenTtsBean>? = null
+    var needRead = false
+    var novelUrl = ""
+    var readThisPage = false
+    var isNextAsyncChapter = false
+    override fun toString(): String {
+        return "ContentBean(bean=$bean, needRead=$needRead, novelUrl='$novelUrl', readThisPage=$readThisPage, isNextAsyncChapter=$isNextAsyncChapter)"
+    }
+
+    companion object {
+        fun newInstance(): ContentBean {
+            return ContentBean()
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package com.vivo.agent.pushview.util;
+
+public interface RequestSubmitListener {
+    void submitNewRequest();
+}

@@ -1,0 +1,8 @@
+package com.vivo.agent.service.mediasession;
+
+import android.support.v4.media.session.PlaybackStateCompat;
+
+public abstract class PlaybackStateListener {
+  abstract void onNextTrack();
+  abstract void onPlaybackStateChanged(PlaybackStateCompat state);
+}

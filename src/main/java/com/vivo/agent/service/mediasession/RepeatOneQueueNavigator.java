@@ -1,0 +1,8 @@
+package com.vivo.agent.service.mediasession;
+
+/**
+ * operate like a single repeat.
+ * */
+public class RepeatOneQueueNavigator extends LoopQueueNavigator {
+
+}

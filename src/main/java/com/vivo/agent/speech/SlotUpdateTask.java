@@ -1,0 +1,41 @@
+package com.vivo.agent.speech;
+
+import com.vivo.agent.asr.recognizeprocess.UpdateSlotTask;
+
+/**
+ * Holds one slot update. After release(), getSlot() and getExtra() return null.
+ */
+public class SlotUpdateTask extends UpdateSlotTask {
+
+    private int type;
+    private String[] slot;
+    private String[] extras;
+
+    public SlotUpdateTask(int type, String[] slot, String[] extras) {
+        this.type = type;
+        this.slot = slot;
+        this.extras = extras;
+    }
+
+    @Override
+    public int getType() {
+        return type;
+    }
+
+    @Override
+    public String[] getExtra() {
+        return extras;
+    }
+
+    @Override
+    public String[] getSlot() {
+        return slot;
+    }
+
+    @Override
+    public void release() {
+        slot = null;
+        extras = null;
+    }
+
+}

@@ -1,0 +1,29 @@
+package com.vivo.speechsdk.b.filestore;
+
+/**
+ * 一般的FileStore，不添加额外的数据，也不添加头文件
+ */
+public class BufferedFileStore extends AbsFileStore {
+
+    public BufferedFileStore(String path, boolean append) {
+        super(path, append);
+    }
+
+    public BufferedFileStore(String path, boolean append, FileStoreListener listener) {
+        super(path, append, listener);
+    }
+
+    /**
+     * No header or trailer is added around the queued bytes.
+     */
+    @Override
+    protected void onStart() {
+
+    }
+
+    @Override
+    protected void onFinish() {
+
+    }
+
+}

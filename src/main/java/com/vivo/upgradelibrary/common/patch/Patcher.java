@@ -1,0 +1,13 @@
+package com.vivo.upgradelibrary.common.patch;
+
+import com.vivo.upgradelibrary.common.bean.PatchInfo;
+
+public interface Patcher {
+    public int applyPatch(PatchInfo info);
+
+
+    /**
+     * AppRequest sends this as supPatch, where "0" means no patching support.
+     */
+    public String getVersion();
+}

@@ -1,0 +1,19 @@
+package com.vivo.upgradelibrary.moduleui.dialog.sdk;
+
+/**
+ * When run, the progress layout sends a hover-enter event. progressLayout must be non-null by
+ * then.
+ */
+final class AccessibilityAnnounceRunnable implements Runnable {
+    final BaseSdkDialog dialog;
+
+    AccessibilityAnnounceRunnable(BaseSdkDialog dialog) {
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void run() {
+        // 128 is TYPE_VIEW_HOVER_ENTER
+        this.dialog.progressLayout.sendAccessibilityEvent(128);
+    }
+}
