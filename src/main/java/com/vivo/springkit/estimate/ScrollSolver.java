@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.SystemClock;
 
 import com.vivo.springkit.core.SpringConfig;
-import com.vivo.springkit.utils.SpringLog;
+import com.vivo.springkit.log.SpringLog;
 import com.vivo.springkit.utils.SpringSettings;
 import com.vivo.springkit.utils.converter.SpringConverter;
 

@@ -1,6 +1,6 @@
 package com.vivo.springkit.estimate;
 
-import com.vivo.springkit.utils.SpringLog;
+import com.vivo.springkit.log.SpringLog;
 
 public class SplineSolver {
     private static int DEFAULT_THRESHOLD = 25;

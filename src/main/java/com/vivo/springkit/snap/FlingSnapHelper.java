@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.OrientationHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.vivo.springkit.scroller.FlingScroller;
-import com.vivo.springkit.spring.SpringConfig;
+import com.vivo.springkit.core.SpringConfig;
 import com.vivo.springkit.estimate.SplineSolver;
 import com.vivo.springkit.log.SpringLog;
 

@@ -12,7 +12,7 @@ import com.vivo.springkit.fling.FlingController;
 import com.vivo.springkit.property.FloatHolder;
 import com.vivo.springkit.scroller.ReboundOverScroller;
 import com.vivo.springkit.scroller.SpringCallback;
-import com.vivo.springkit.util.SpringLog;
+import com.vivo.springkit.log.SpringLog;
 import com.vivo.springkit.waterslide.callback.IntUpdateListener;
 
 /** Use fling and spring for modifying function of waterSlideWindow */

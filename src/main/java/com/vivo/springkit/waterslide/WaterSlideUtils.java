@@ -1,7 +1,7 @@
 package com.vivo.springkit.waterslide;
 
-import com.vivo.springkit.util.SpringLog;
-import com.vivo.springkit.util.SpringSettings;
+import com.vivo.springkit.log.SpringLog;
+import com.vivo.springkit.utils.SpringSettings;
 
 import java.util.ArrayList;
 

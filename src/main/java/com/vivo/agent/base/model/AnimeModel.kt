@@ -5,9 +5,9 @@ package com.vivo.agent.base.model
  */
 abstract class AnimeModel(
     private val recordId: Long,
-    private val title: String,
-    private val summary: String,
-    private val detail: String
+    private val title: String?,
+    private val summary: String?,
+    private val detail: String?
 ) {
     fun getRecordId() = recordId
     protected fun getTitle() = title

@@ -59,7 +59,7 @@ public abstract class AppRequest extends BaseRequest {
         params.put("locale", Locale.getDefault().getLanguage());
         params.put("country", Locale.getDefault().getCountry());
         params.put("elapsedtime", Long.toString(SystemClock.elapsedRealtime()));
-        params.put("nt", NetworkUtils2.getNetworkType(ModuleManager2.getInstance().getContext()));
+        params.put("nt", Integer.toString(NetworkUtils2.getNetworkType(ModuleManager2.getInstance().getContext())));
         params.put("build_number", BuildUtils.getBuildNumber());
         return params;
     }

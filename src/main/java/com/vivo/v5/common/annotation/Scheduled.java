@@ -14,7 +14,7 @@ import java.lang.annotation.Target;
 public @interface Scheduled {
 
     // No default, so every use of this annotation must give a timeout.
-    long timeout();
+    long value();
 
     // Empty when no tags are given.
     String[] tags() default {};

@@ -10,7 +10,7 @@ interface ChatWebContainer {
     /**
      * Skill clicks inside the loaded card are delivered to onSkillClickListener.
      */
-    fun loadCard(chatModel: ChatModel, onSkillClickListener: ChatWebCardView.OnSkillClickListener)
+    fun loadCard(chatModel: ChatModel, onSkillClickListener: PetSkillWindow.OnSkillClickListener)
     fun setFullScreen(fullScreen: Boolean)
     fun reload()
     fun getWebView(): WebView

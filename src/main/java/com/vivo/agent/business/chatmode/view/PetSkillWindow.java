@@ -117,23 +117,23 @@ public class PetSkillWindow implements View.OnClickListener {
 
     private void playSkillDataAnim() {
         if (mSkillDataAnim != null) {
-            mSkillDataAnim.a();
+            mSkillDataAnim.playAnimation();
         }
     }
 
     private void playSkillLightAnim() {
         if (mSkillLightAnim != null) {
-            mSkillLightAnim.a();
+            mSkillLightAnim.playAnimation();
         }
     }
 
     public void dismiss() {
         if (mpopupWindow.isShowing()) {
-            if (mSkillDataAnim.b()) {
-                mSkillDataAnim.c();
+            if (mSkillDataAnim.isAnimating()) {
+                mSkillDataAnim.cancelAnimation();
             }
-            if (mSkillLightAnim.b()) {
-                mSkillLightAnim.c();
+            if (mSkillLightAnim.isAnimating()) {
+                mSkillLightAnim.cancelAnimation();
             }
             mpopupWindow.dismiss();
         }

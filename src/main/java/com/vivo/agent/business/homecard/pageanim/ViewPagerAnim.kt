@@ -19,19 +19,19 @@ fun ViewPager2.animateToPage(targetPage: Int) {
         previousValue = currentValue
     }
     animator.addListener(object : Animator.AnimatorListener {
-        override fun onAnimationStart(animation: Animator?) {
+        override fun onAnimationStart(animation: Animator) {
             // The fake drag starts here, before any update calls fakeDragBy.
             beginFakeDrag()
         }
 
-        override fun onAnimationEnd(animation: Animator?) {
+        override fun onAnimationEnd(animation: Animator) {
             endFakeDrag()
         }
 
-        override fun onAnimationCancel(animation: Animator?) { /* Ignored */
+        override fun onAnimationCancel(animation: Animator) { /* Ignored */
         }
 
-        override fun onAnimationRepeat(animation: Animator?) { /* Ignored */
+        override fun onAnimationRepeat(animation: Animator) { /* Ignored */
         }
     })
     animator.interpolator = PathInterpolator(0.3f, 0f, 0.25f, 1f)
@@ -50,18 +50,18 @@ fun ViewPager2.animateToPageWithDuration(targetPage: Int, duration: Long) {
         previousValue = currentValue
     }
     animator.addListener(object : Animator.AnimatorListener {
-        override fun onAnimationStart(animation: Animator?) {
+        override fun onAnimationStart(animation: Animator) {
             beginFakeDrag()
         }
 
-        override fun onAnimationEnd(animation: Animator?) {
+        override fun onAnimationEnd(animation: Animator) {
             endFakeDrag()
         }
 
-        override fun onAnimationCancel(animation: Animator?) { /* Ignored */
+        override fun onAnimationCancel(animation: Animator) { /* Ignored */
         }
 
-        override fun onAnimationRepeat(animation: Animator?) { /* Ignored */
+        override fun onAnimationRepeat(animation: Animator) { /* Ignored */
         }
     })
     animator.interpolator = PathInterpolator(0.3f, 0f, 0.25f, 1f)

@@ -142,4 +142,19 @@ public final class DownloadManager {
         return false;
     }
 
+    /**
+     * True while a registered task is transferring (not stopped and not waiting to retry).
+     */
+    public synchronized boolean hasDownloadingTask() {
+        if (tasks == null) {
+            return false;
+        }
+        for (BaseDownloadTask task : tasks.values()) {
+            if (!task.isStopped() && !(task instanceof DownloadTask && ((DownloadTask) task).isRetryWaiting())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
 }

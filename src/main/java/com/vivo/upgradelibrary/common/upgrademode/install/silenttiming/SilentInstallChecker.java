@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.vivo.upgradelibrary.common.log.UpgradeLogger;
-import com.vivo.upgradelibrary.common.request.BaseRequest;
+import com.vivo.upgradelibrary.common.net.BaseRequest;
 import com.vivo.upgradelibrary.common.modulebridge.AppContextProvider;
 import com.vivo.upgradelibrary.common.modulebridge.FileBridge;
 import com.vivo.upgradelibrary.common.modulebridge.ModuleManager2;

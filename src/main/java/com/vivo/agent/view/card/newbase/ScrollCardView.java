@@ -1,0 +1,57 @@
+package com.vivo.agent.view.card.newbase;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.ViewGroup;
+
+import com.vivo.agent.view.card.BaseCardView;
+
+/**
+ * A card whose content is taller than the window and scrolls inside it.
+ */
+public class ScrollCardView extends BaseCardView {
+    protected int containerType;
+    protected int cardAlpha = 255;
+
+    public ScrollCardView(Context context) {
+        super(context);
+    }
+
+    public ScrollCardView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public ScrollCardView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+
+    public ScrollCardView(Context context, ViewGroup parent, int layoutId) {
+        super(context, parent, layoutId);
+    }
+
+    public void setContainerType(int containerType) {
+        this.containerType = containerType;
+    }
+
+    public int getContainerType() {
+        return containerType;
+    }
+
+    public void setCardAlpha(int alpha) {
+        this.cardAlpha = alpha;
+    }
+
+    /** Whether the card can be shown on a flip phone's outer screen. */
+    public boolean supportsFlipOutside() {
+        return true;
+    }
+
+    public boolean isSupportDynamicScroll() {
+        return false;
+    }
+
+    /** Called after the card's content changed its size. */
+    public void onLayoutRefresh() {
+        requestLayout();
+    }
+}

@@ -1,0 +1,11 @@
+package com.vivo.v5.interfaces;
+
+public interface IWebBackForwardList {
+    IWebHistoryItem getCurrentItem();
+
+    int getCurrentIndex();
+
+    IWebHistoryItem getItemAtIndex(int index);
+
+    int getSize();
+}
