@@ -19,6 +19,17 @@ import com.vivo.springkit.waterslide.callback.IntUpdateListener;
 public class WaterSlideAnimation extends WaterSlideWindowApi {
   private float friction;
   private float frictionFactor;
+  private FloatHolder xHolder;
+  private FloatHolder yHolder;
+  private FlingAnimator xFling;
+  private FlingAnimator yFling;
+  private ReboundOverScroller xSpring;
+  private ReboundOverScroller ySpring;
+  private SpringCallback xCallback;
+  private SpringCallback yCallback;
+  private ValueAnimator xAnimator;
+  private ValueAnimator yAnimator;
+  private Animator settleAnimator;
 
   @Override
   public int getCurrentState() {

@@ -48,6 +48,15 @@ public final class ModuleUtil {
         }
     }
 
+    /** The module the host app declares in its own manifest, as a network module. */
+    public static ModuleInfo getMyModuleInfo(Context context) {
+        ModuleInfo info = context == null ? null : getModuleInfo(context, context.getPackageName());
+        if (info != null) {
+            info.setType(ModuleInfo.TYPE_NET);
+        }
+        return info;
+    }
+
     public static List<ModuleInfo> loadNoNetModuleList(Context context) {
         List<ModuleInfo> list = new ArrayList<>();
         if (context == null) {

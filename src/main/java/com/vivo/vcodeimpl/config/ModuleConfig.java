@@ -58,6 +58,16 @@ public class ModuleConfig {
         return module;
     }
 
+    /** The module-wide switches of the config; they are kept in its Module. */
+    public Module getSettings() {
+        return module;
+    }
+
+    /** The report addresses and limits of the config; they are kept in its Module. */
+    public Module getReportConfig() {
+        return module;
+    }
+
     public void setModule(Module module) {
         this.module = module;
     }
@@ -207,6 +217,95 @@ public class ModuleConfig {
             if (SystemUtil.isOversea()) {
                 resetUrls();
             }
+        }
+
+        /** Minutes a stored event waits before its module is uploaded. */
+        public int getDelayMinutes() {
+            return mReportDelayTime;
+        }
+
+        /** Stored events that make an upload worth doing. */
+        public int getTriggerSize() {
+            return mTriggerUpSize;
+        }
+
+        public int getTriggerCount() {
+            return mTriggerUpSize;
+        }
+
+        public int getSendNum() {
+            return mTriggerUpSize;
+        }
+
+        public int getUploadCount() {
+            return mTriggerUpSize;
+        }
+
+        public int getMaxRetryTimes() {
+            return mFileRetry;
+        }
+
+        /** Hours between module list checks and config refreshes. */
+        public int getCheckInterval() {
+            return mSyncConfigInterval;
+        }
+
+        public int getRefreshHours() {
+            return mSyncConfigInterval;
+        }
+
+        public String getSecurityVersion() {
+            return mSecurity;
+        }
+
+        /** Address single events are sent to at once. */
+        public String getImmediateAppKey() {
+            return mSingleImdUrl;
+        }
+
+        /** Address stored single events are sent to. */
+        public String getDelayAppKey() {
+            return mSingleDelayUrl;
+        }
+
+        /** Address trace events are sent to at once. */
+        public String getImmediateAppId() {
+            return mTraceImdUrl;
+        }
+
+        /** Address stored trace events are sent to. */
+        public String getDelayAppId() {
+            return mTraceDelayUrl;
+        }
+
+        public ArrayList<String> getEventArgs() {
+            return mArgs;
+        }
+
+        public void setEventArgs(ArrayList<String> args) {
+            mArgs = args;
+        }
+
+        public String getQualitySwitch() {
+            return mQualityUpload;
+        }
+
+        public String getQualityFlag() {
+            return mQualityUpload;
+        }
+
+        /** "0" keeps power saving on. */
+        public String getPowerSaveFlag() {
+            return mPowerSavingOff;
+        }
+
+        public int getEncryptMode() {
+            return mEncryptType;
+        }
+
+        /** The package the module belongs to. */
+        public String getRelatedModuleId() {
+            return mPkgName;
         }
 
         public String getQualityUpload() {
@@ -653,6 +752,11 @@ public class ModuleConfig {
 
         public void setType(String type) {
             this.type = type;
+        }
+
+        /** The event may be sent at all. */
+        public boolean isEnabled() {
+            return isPostSwitchOn();
         }
 
         public boolean isRealtime() {

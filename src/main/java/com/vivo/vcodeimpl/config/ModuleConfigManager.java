@@ -66,6 +66,7 @@ public class ModuleConfigManager implements IModuleConfig {
     private static String pdReportUrl, prReportUrl, odReportUrl, orReportUrl, fnkRuleUrl, ruleUrl, allFnkRuleUrl, uploadUrl;
 
     private long lastMemoryCheck = 0L;
+    private volatile boolean listening = true;
     private boolean memoryAvailable = true;
 
     private static class InstanceHolder {
@@ -464,42 +465,50 @@ public class ModuleConfigManager implements IModuleConfig {
         } else {
             // In the domestic path, pdHost and prHost keep the defaults set at the top of the
             // method.
-            orHost = "rt.telemetry.example";
-            odHost = "dl.telemetry.example";
-            ruleHost = "rules.telemetry.example";
-            allFnkHost = "rules.telemetry.example";
-            uploadHost = "rules.telemetry.example";
+            pdHost = SettingsReader.getInstance().read("com.vivo.vcode_trace_delay_key", pdHost, "com.vivo.vcodeimpl");
+            prHost = SettingsReader.getInstance().read("com.vivo.vcode_trace_imd_key", prHost, "com.vivo.vcodeimpl");
+            orHost = SettingsReader.getInstance().read("com.vivo.vcode_single_imd_key", "rt.telemetry.example", "com.vivo.vcodeimpl");
+            odHost = SettingsReader.getInstance().read("com.vivo.vcode_single_delay_key", "dl.telemetry.example", "com.vivo.vcodeimpl");
+            ruleHost = SettingsReader.getInstance().read("com.vivo.vcode_config_key", "rules.telemetry.example", "com.vivo.vcodeimpl");
+            allFnkHost = ruleHost;
+            uploadHost = SettingsReader.getInstance().read("com.vivo.vcode_file_key", "rules.telemetry.example", "com.vivo.vcodeimpl");
         }
 
         // A null host leaves its URL null, so callers of the getters have to handle null.
         if (pdHost != null) {
-            pdReportUrl = StringUtil.concat("https://", pdHost, "/api/v1/data/reportpd");
+            pdReportUrl = hostUrl(pdHost, "/api/v1/data/reportpd");
         }
         if (prHost != null) {
-            prReportUrl = StringUtil.concat("https://", prHost, "/api/v1/data/reportpr");
+            prReportUrl = hostUrl(prHost, "/api/v1/data/reportpr");
         }
         if (odHost != null) {
-            odReportUrl = StringUtil.concat("https://", odHost, "/api/v1/data/reportod");
+            odReportUrl = hostUrl(odHost, "/api/v1/data/reportod");
         }
         if (orHost != null) {
-            orReportUrl = StringUtil.concat("https://", orHost, "/api/v1/data/reportor");
+            orReportUrl = hostUrl(orHost, "/api/v1/data/reportor");
         }
         if (ruleHost != null) {
-            ruleUrl = StringUtil.concat("https://", ruleHost, "/api/v1/rule/get.do");
+            ruleUrl = hostUrl(ruleHost, "/api/v1/rule/get.do");
         }
         if (allFnkHost != null) {
-            allFnkRuleUrl = StringUtil.concat("https://", allFnkHost, "/api/v1/rule/getAllFNK.do");
+            allFnkRuleUrl = hostUrl(allFnkHost, "/api/v1/rule/getAllFNK.do");
         }
         // Oversea, the full-rule URL is the same as ruleUrl. Domestic, it points to a separate
         // host.
-        fnkRuleUrl = SystemUtil.isOversea() ? ruleUrl : StringUtil.concat("https://", "rules-full.telemetry.example", "/api/v1/rule/get.do");
+        fnkRuleUrl = SystemUtil.isOversea() ? ruleUrl : hostUrl(SettingsReader.getInstance().read("com.vivo.vcode_config_key",
+                "rules-full.telemetry.example", "com.vivo.vcodeimpl"), "/api/v1/rule/get.do");
         if (uploadHost != null) {
-            uploadUrl = StringUtil.concat("https://", uploadHost, "/api/v1/file/upload");
+            uploadUrl = hostUrl(uploadHost, "/api/v1/file/upload");
         }
 
 
     }
 
+
+    /** "https://" + host + path; a host set with its own scheme keeps it. */
+    private static String hostUrl(String host, String path) {
+        return host.contains("://") ? host + path : StringUtil.concat("https://", host, path);
+    }
 
     public static ModuleConfigManager getInstance() {
         return InstanceHolder.INSTANCE;
@@ -746,6 +755,9 @@ public class ModuleConfigManager implements IModuleConfig {
      * @param immediate  是否立即请求
      */
     public synchronized void requestConfig(ModuleInfo moduleInfo, boolean immediate) {
+        if (!listening) {
+            return;
+        }
         if (moduleInfo != null && RuleUtil.isLegalModuleId(moduleInfo.getModuleId())) {
             if (shouldRequest(moduleInfo)) {
                 scheduleRequest(moduleInfo, immediate);
@@ -1003,6 +1015,21 @@ public class ModuleConfigManager implements IModuleConfig {
             intervalTimes.put(moduleId, t);
         }
         return t;
+    }
+
+    /** Sets up the broadcast that applies configs at once (restart: after the SDK was stopped). */
+    public void init(android.content.Context context, boolean restart) {
+        ConfigInitializer.getInstance().registerReceivers(context);
+    }
+
+    /** Config requests go out again. */
+    public void startListening() {
+        listening = true;
+    }
+
+    /** No config requests while the SDK is stopped. */
+    public void stopListening() {
+        listening = false;
     }
 
     void markRefreshed(String moduleId) {

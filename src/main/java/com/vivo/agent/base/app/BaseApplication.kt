@@ -62,6 +62,24 @@ open class BaseApplication : Application() {
             return appContext
         }
 
+        fun getAppContext(): Context? {
+            return appContext
+        }
+
+        fun getCurrentContext(): Context? {
+            return appContext
+        }
+
+        fun getInstance(): Application? {
+            return application
+        }
+
+        private val isMenuLiveData = MutableLiveData<Boolean>()
+
+        fun getIsMenuLiveData(): MutableLiveData<Boolean> {
+            return isMenuLiveData
+        }
+
         fun getApplication(): Application? {
             return application
         }

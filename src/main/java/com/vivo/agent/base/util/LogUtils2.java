@@ -75,4 +75,51 @@ public class LogUtils2 {
             VLog.d(LOGTAG + tag, msg);
         }
     }
+    public static void debug(String tag, String msg) {
+        d(tag, msg);
+    }
+
+    public static void debug(String tag, String msg, Throwable tr) {
+        d(tag, msg, tr);
+    }
+
+    public static void debugWithThrowable(String tag, String msg, Throwable tr) {
+        d(tag, msg, tr);
+    }
+
+    public static void info(String tag, String msg) {
+        i(tag, msg);
+    }
+
+    public static void info(String tag, String msg, Throwable tr) {
+        i(tag, msg, tr);
+    }
+
+    public static void verbose(String tag, String msg) {
+        v(tag, msg);
+    }
+
+    public static void warn(String tag, String msg) {
+        w(tag, msg);
+    }
+
+    public static void warn(String tag, String msg, Throwable tr) {
+        w(tag, msg, tr);
+    }
+
+    public static void error(String tag, String msg) {
+        e(tag, msg);
+    }
+
+    public static void error(String tag, String msg, Throwable tr) {
+        e(tag, msg, tr);
+    }
+
+    public static void errorWithThrowable(String tag, String msg, Throwable tr) {
+        e(tag, msg, tr);
+    }
+
+    public static void log(String msg) {
+        d("", msg);
+    }
 }

@@ -13,6 +13,7 @@ public class AnimeCardData extends BaseCardData {
 
     private final List<AnimeModel> animeModels;
     private final boolean fullScreen;
+    private boolean shown;
 
     public AnimeCardData(List<AnimeModel> animeModels, boolean fullScreen) {
         super(CARD_TYPE);
@@ -22,6 +23,19 @@ public class AnimeCardData extends BaseCardData {
 
     public List<AnimeModel> getAnimeModels() {
         return animeModels;
+    }
+
+    public List<AnimeModel> getAnimeList() {
+        return animeModels;
+    }
+
+    /** True once the animation has played, so it plays once. */
+    public boolean isShown() {
+        return shown;
+    }
+
+    public void setShown(boolean shown) {
+        this.shown = shown;
     }
 
     public boolean isFullScreen() {

@@ -36,7 +36,7 @@ public class BaseCardData implements Parcelable {
     private boolean carlifeCard;
     private String srcIntentKey;
     private boolean needImmersive;
-    private int ceilingHeight;
+    private float ceilingHeight;
     private int floatDisappearTime = -1;
     private int recommendDisplayType;
     private int radioDisplayType;
@@ -301,11 +301,11 @@ public class BaseCardData implements Parcelable {
         this.needImmersive = needImmersive;
     }
 
-    public int getCeilingHeight() {
+    public float getCeilingHeight() {
         return ceilingHeight;
     }
 
-    public void setCeilingHeight(int ceilingHeight) {
+    public void setCeilingHeight(float ceilingHeight) {
         this.ceilingHeight = ceilingHeight;
     }
 

@@ -22,6 +22,9 @@ public class BaseCardView extends LinearLayout implements CardView {
     protected View inflatedView;
     protected Context context;
     protected int cardStyle = 0;
+    /** The same style under the names some cards read it by. */
+    protected int mCardStyle = 0;
+    protected int mCardContainerType = 0;
     private int lastOrientation = -1;
 
     private CommonHeader header;
@@ -67,6 +70,7 @@ public class BaseCardView extends LinearLayout implements CardView {
         // Vertical so a header added at index 0 sits above the content.
         this.setOrientation(LinearLayout.VERTICAL);
         this.cardStyle = cardStyle;
+        this.mCardStyle = cardStyle;
         // A header is added only for style 1 outside chat mode. Every such call adds another one,
         // and header keeps the latest.
         if (cardStyle == 1 && !ChatViewStatusManager.getInstance().isChatModelEnabled()) {
@@ -182,6 +186,12 @@ public class BaseCardView extends LinearLayout implements CardView {
             lastOrientation = newConfig.orientation;
             onOrientationChanged();
         }
+    }
+
+    /** The window the card sits in (0 float, 1 full screen, 2 flip outer screen). */
+    @Override
+    public void setContainerType(int containerType) {
+        this.mCardContainerType = containerType;
     }
 
     public boolean hasPendingContent() {

@@ -10,4 +10,11 @@ public interface Patcher {
      * AppRequest sends this as supPatch, where "0" means no patching support.
      */
     public String getVersion();
+
+    /**
+     * "0" when this patcher can not patch; the mode is its version.
+     */
+    default String getPatchMode() {
+        return getVersion();
+    }
 }

@@ -41,6 +41,11 @@ public final class FormatUtils {
     public static final int MSG_NETWORK_ERROR = 63;
     public static final int MSG_DOWNLOAD_STARTED = 73;
     public static final int MSG_DOWNLOADED = 75;
+    public static final int MSG_CHECKED = 68;
+    public static final int MSG_NOT_CHECKED = 70;
+    public static final int MSG_NOT_CHECKED_STATE = 79;
+    public static final int MSG_CHECK = 80;
+    public static final int MSG_UNCHECK = 81;
     public static final int MSG_WINDOW_TITLE = 90;
 
     private static final SparseIntArray STRINGS = new SparseIntArray();
@@ -63,6 +68,11 @@ public final class FormatUtils {
         STRINGS.put(MSG_NETWORK_ERROR, R.string.vivo_upgrade_msg_network_error);
         STRINGS.put(MSG_DOWNLOAD_STARTED, R.string.vivo_upgrade_msg_download_started);
         STRINGS.put(MSG_DOWNLOADED, R.string.vivo_upgrade_msg_downloaded);
+        STRINGS.put(MSG_CHECKED, R.string.vivo_upgrade_msg_checked);
+        STRINGS.put(MSG_NOT_CHECKED, R.string.vivo_upgrade_msg_not_checked);
+        STRINGS.put(MSG_NOT_CHECKED_STATE, R.string.vivo_upgrade_msg_not_checked);
+        STRINGS.put(MSG_CHECK, R.string.vivo_upgrade_msg_check);
+        STRINGS.put(MSG_UNCHECK, R.string.vivo_upgrade_msg_uncheck);
         STRINGS.put(MSG_WINDOW_TITLE, R.string.vivo_upgrade_msg_new_version);
     }
 

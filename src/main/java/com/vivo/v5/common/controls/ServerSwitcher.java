@@ -126,7 +126,9 @@ final class ServerSwitcher {
      * @return url
      */
     private static String buildRequestUrl(Context context) {
-        final String baseUrl = "https://kernelapi.example/v1/get.do";
+        // The core-switch server; the property v5.kernelapi.url points it elsewhere (a local
+        // stand-in server).
+        final String baseUrl = System.getProperty("v5.kernelapi.url", "https://kernelapi.example/v1/get.do");
 
         HashMap<String, Object> params = new HashMap<>();
         params.put("code", "BC0001");

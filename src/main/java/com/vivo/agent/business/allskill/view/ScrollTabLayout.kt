@@ -357,14 +357,14 @@ class ScrollTabLayout @JvmOverloads constructor(
                         if (tabLayout.tabStyle == TAB_STYLE_SPEAKER) {
                             pager.setCurrentItem(intermediate, false)
                             // 再以 200ms 的时长滑动到目标页
-                            animateToPageWithDuration(pager, width, 200L)
+                            pager.animateToPageWithDuration(width, 200L)
                         } else {
                             pager.setCurrentItem(intermediate, false)
                             // 再发起滑动动画
-                            animateToPage(pager, width)
+                            pager.animateToPage(width)
                         }
                     } else {
-                        animateToPage(pager, width)
+                        pager.animateToPage(width)
                     }
                     // The listener hears about the selection as the page change starts. The tab
                     // visuals update when onPageSelected arrives.

@@ -35,6 +35,8 @@ class AnimeAudioManager {
         val instance by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { AnimeAudioManager() }
     }
 
+    fun getWebView(): WebView? = webView
+
     fun showAnimation(url: Uri) {
         LogUtils2.i(TAG, "showAnimation ")
         initWebView()

@@ -71,6 +71,9 @@ public interface CardView {
         setHeaderTitle(askText);
     }
 
+    default void setContainerType(int containerType) {
+    }
+
     default void setParentView(View parentView) {
     }
 

@@ -10,7 +10,6 @@ import com.vivo.agent.view.card.BaseCardView;
  * A card whose content is taller than the window and scrolls inside it.
  */
 public class ScrollCardView extends BaseCardView {
-    protected int containerType;
     protected int cardAlpha = 255;
 
     public ScrollCardView(Context context) {
@@ -29,12 +28,8 @@ public class ScrollCardView extends BaseCardView {
         super(context, parent, layoutId);
     }
 
-    public void setContainerType(int containerType) {
-        this.containerType = containerType;
-    }
-
     public int getContainerType() {
-        return containerType;
+        return mCardContainerType;
     }
 
     public void setCardAlpha(int alpha) {

@@ -385,7 +385,7 @@ object SetCardDataFactory {
             bean.sid = js.optString("sid")
             bean.query = js.optString("query")
             bean.sole = js.optString("sole")
-            bean.type = js.optString("type")
+            bean.linkType = js.optString("type")
             bean.appLink = js.optString("appLink")
             bean.h5Link = js.optString("h5Link")
             bean.hapLink = js.optString("hapLink")

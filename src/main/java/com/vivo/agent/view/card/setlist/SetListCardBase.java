@@ -107,5 +107,87 @@ public class SetListCardBase {
         this.extraInfo = extraInfo;
     }
 
+    // Where a tap on the item leads: the query it sends (sid, sole, query), or a link of the kind
+    // linkType names (app, H5 or quick-app page).
+    private String sid;
+    private String query;
+    private String sole;
+    private String linkType;
+    private String appLink;
+    private String h5Link;
+    private String hapLink;
+    private String appPackageName;
+    private String subPageTitle;
 
+    public String getSid() {
+        return sid;
+    }
+
+    public void setSid(String sid) {
+        this.sid = sid;
+    }
+
+    public String getQuery() {
+        return query;
+    }
+
+    public void setQuery(String query) {
+        this.query = query;
+    }
+
+    public String getSole() {
+        return sole;
+    }
+
+    public void setSole(String sole) {
+        this.sole = sole;
+    }
+
+    public String getLinkType() {
+        return linkType;
+    }
+
+    public void setLinkType(String linkType) {
+        this.linkType = linkType;
+    }
+
+    public String getAppLink() {
+        return appLink;
+    }
+
+    public void setAppLink(String appLink) {
+        this.appLink = appLink;
+    }
+
+    public String getH5Link() {
+        return h5Link;
+    }
+
+    public void setH5Link(String h5Link) {
+        this.h5Link = h5Link;
+    }
+
+    public String getHapLink() {
+        return hapLink;
+    }
+
+    public void setHapLink(String hapLink) {
+        this.hapLink = hapLink;
+    }
+
+    public String getAppPackageName() {
+        return appPackageName;
+    }
+
+    public void setAppPackageName(String appPackageName) {
+        this.appPackageName = appPackageName;
+    }
+
+    public String getSubPageTitle() {
+        return subPageTitle;
+    }
+
+    public void setSubPageTitle(String subPageTitle) {
+        this.subPageTitle = subPageTitle;
+    }
 }

@@ -16,6 +16,11 @@ public class TtsExtraBean {
         return ttsType;
     }
 
+    /** The TTS type under the name CommonHeader reads it by ("boxLink" answers hide the title). */
+    public String getType() {
+        return ttsType;
+    }
+
     public void setTtsType(String ttsType) {
         this.ttsType = ttsType;
     }

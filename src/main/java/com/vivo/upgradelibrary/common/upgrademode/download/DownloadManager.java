@@ -157,4 +157,10 @@ public final class DownloadManager {
         return false;
     }
 
+    /**
+     * The same for the download of a context's own package.
+     */
+    public synchronized boolean isWaitingWifi(android.content.Context context) {
+        return context != null && isWaitingWifi(context.getPackageName());
+    }
 }

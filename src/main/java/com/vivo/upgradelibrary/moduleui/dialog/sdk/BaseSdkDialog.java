@@ -1321,4 +1321,11 @@ public abstract class BaseSdkDialog implements DialogUI {
         this.progressValue = progress;
         this.announceText = FormatUtils.getString(75) + this.progressValue + "%";
     }
+
+    /**
+     * The text of an upgrade message number.
+     */
+    public static String getStringRes(int id) {
+        return FormatUtils.getString(id);
+    }
 }

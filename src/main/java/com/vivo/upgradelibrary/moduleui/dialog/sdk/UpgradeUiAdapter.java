@@ -337,4 +337,11 @@ public final class UpgradeUiAdapter implements DialogBridge {
         }
         DeviceUtils2.startActivitySafely(context, intent);
     }
+
+    /**
+     * A new dialog for the dialog activity being created.
+     */
+    public final DialogUI getDialogUI() {
+        return createDialogUI();
+    }
 }

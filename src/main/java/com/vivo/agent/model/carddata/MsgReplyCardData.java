@@ -1,0 +1,85 @@
+package com.vivo.agent.model.carddata;
+
+import android.app.PendingIntent;
+
+import java.util.Map;
+
+/**
+ * An incoming chat message read out, or the reply about to be sent to it. msgId is the
+ * notification's key; pendingIntent opens the chat.
+ */
+public class MsgReplyCardData extends BaseCardData {
+    public static final int CARD_TYPE = 88;
+
+    public static final int SHOW_TYPE_MESSAGE = 0;
+    public static final int SHOW_TYPE_REPLY = 1;
+
+    private String showText;
+    private String nlgText;
+    private String content;
+    private String msgId;
+    private String msgSource;
+    private String msgPackage;
+    private PendingIntent pendingIntent;
+    private boolean groupChat;
+    private boolean driveMode;
+
+    public MsgReplyCardData(String showText, String nlgText, String content, String msgId, String msgSource,
+            String msgPackage, PendingIntent pendingIntent, boolean groupChat, boolean driveMode) {
+        super(CARD_TYPE);
+        this.showText = showText;
+        this.nlgText = nlgText;
+        this.content = content;
+        this.msgId = msgId;
+        this.msgSource = msgSource;
+        this.msgPackage = msgPackage;
+        this.pendingIntent = pendingIntent;
+        this.groupChat = groupChat;
+        this.driveMode = driveMode;
+        setShowType(SHOW_TYPE_MESSAGE);
+    }
+
+    public MsgReplyCardData(String showText, String nlgText, String content, String msgId, String msgSource,
+            String msgPackage, PendingIntent pendingIntent, int showType, Map<String, String> slot,
+            boolean groupChat, boolean driveMode) {
+        this(showText, nlgText, content, msgId, msgSource, msgPackage, pendingIntent, groupChat, driveMode);
+        setShowType(showType);
+        setSlot(slot);
+    }
+
+    public String getShowText() {
+        return showText;
+    }
+
+    public String getNlgText() {
+        return nlgText;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public String getMsgId() {
+        return msgId;
+    }
+
+    public String getMsgSource() {
+        return msgSource;
+    }
+
+    public String getMsgPackage() {
+        return msgPackage;
+    }
+
+    public PendingIntent getPendingIntent() {
+        return pendingIntent;
+    }
+
+    public boolean isGroupChat() {
+        return groupChat;
+    }
+
+    public boolean isDriveMode() {
+        return driveMode;
+    }
+}

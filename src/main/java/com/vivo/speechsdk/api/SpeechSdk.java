@@ -1,0 +1,4 @@
+package com.vivo.speechsdk.api;
+
+public class SpeechSdk {
+}

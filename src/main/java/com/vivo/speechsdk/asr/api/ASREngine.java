@@ -1,0 +1,4 @@
+package com.vivo.speechsdk.asr.api;
+
+public class ASREngine {
+}

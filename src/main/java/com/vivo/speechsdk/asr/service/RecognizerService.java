@@ -1,0 +1,4 @@
+package com.vivo.speechsdk.asr.service;
+
+public class RecognizerService {
+}

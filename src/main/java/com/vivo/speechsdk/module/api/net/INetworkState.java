@@ -1,0 +1,8 @@
+package com.vivo.speechsdk.module.api.net;
+
+public interface INetworkState {
+
+    boolean isNetworkAvailable();
+
+    boolean isWifiConnected();
+}

@@ -1,0 +1,4 @@
+package com.vivo.speechsdk.module.api.session;
+
+public class EngineInfo {
+}

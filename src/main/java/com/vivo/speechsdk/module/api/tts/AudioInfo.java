@@ -1,0 +1,4 @@
+package com.vivo.speechsdk.module.api.tts;
+
+public class AudioInfo {
+}

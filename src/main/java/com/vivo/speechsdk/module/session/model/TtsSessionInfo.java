@@ -1,0 +1,4 @@
+package com.vivo.speechsdk.module.session.model;
+
+public class TtsSessionInfo {
+}

@@ -1,0 +1,4 @@
+package com.vivo.speechsdk.module.ttsonline.net;
+
+public class HttpService {
+}

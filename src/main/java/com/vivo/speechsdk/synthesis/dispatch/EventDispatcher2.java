@@ -1,0 +1,4 @@
+package com.vivo.speechsdk.synthesis.dispatch;
+
+public class EventDispatcher2 {
+}

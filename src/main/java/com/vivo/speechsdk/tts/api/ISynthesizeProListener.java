@@ -1,0 +1,4 @@
+package com.vivo.speechsdk.tts.api;
+
+public interface ISynthesizeProListener {
+}

@@ -1,0 +1,56 @@
+package com.vivo.vivowidget;
+
+import android.content.Context;
+import android.content.res.ColorStateList;
+import android.util.AttributeSet;
+import android.widget.CompoundButton;
+import android.widget.Switch;
+
+/**
+ * An on/off switch: a track (with its ring) and a thumb that moves to the checked side.
+ */
+public class BbkMoveBoolButton extends Switch {
+
+    public interface CheckedChangeListener {
+        void onCheckedChanged(BbkMoveBoolButton buttonView, boolean isChecked);
+    }
+
+    public BbkMoveBoolButton(Context context) {
+        super(context);
+    }
+
+    public BbkMoveBoolButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public BbkMoveBoolButton(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    public void setOnBBKCheckedChangeListener(final CheckedChangeListener listener) {
+        if (listener == null) {
+            setOnCheckedChangeListener(null);
+            return;
+        }
+        setOnCheckedChangeListener(new OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                listener.onCheckedChanged(BbkMoveBoolButton.this, isChecked);
+            }
+        });
+    }
+
+    /**
+     * Colours of the track, its ring and the thumb for the begin and end states; a null end
+     * colour keeps the begin colour. The ring is drawn with the track here.
+     */
+    public void setColorStateLists(ColorStateList bgBegin, ColorStateList bgEnd, ColorStateList ringBegin,
+                                   ColorStateList ringEnd, ColorStateList thumbBegin, ColorStateList thumbEnd) {
+        if (bgBegin != null) {
+            setTrackTintList(bgBegin);
+        }
+        if (thumbBegin != null) {
+            setThumbTintList(thumbBegin);
+        }
+    }
+}

@@ -1,0 +1,98 @@
+// Stand-in for the vendor framework title bar com.vivo.common.BbkTitleView (not served); called members only.
+package com.vivo.common;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+public class BbkTitleView extends LinearLayout {
+    public static final int TITLE_BTN_BACK = 1;
+    public static final int TITLE_BTN_CREATE = 2;
+    public static final int TITLE_BTN_NEW = 3;
+
+    private final Button leftButton;
+    private final TextView centerView;
+    private final Button rightButton;
+    private boolean dividerShown;
+
+    public BbkTitleView(Context context) {
+        this(context, null);
+    }
+
+    public BbkTitleView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setOrientation(HORIZONTAL);
+        setGravity(Gravity.CENTER_VERTICAL);
+        leftButton = new Button(context);
+        centerView = new TextView(context);
+        rightButton = new Button(context);
+        rightButton.setVisibility(GONE);
+        addView(leftButton);
+        addView(centerView, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f));
+        addView(rightButton);
+    }
+
+    public Button getLeftButton() {
+        return leftButton;
+    }
+
+    public Button getRightButton() {
+        return rightButton;
+    }
+
+    public TextView getCenterView() {
+        return centerView;
+    }
+
+    public void setCenterText(CharSequence text) {
+        centerView.setText(text);
+    }
+
+    public void setLeftButtonIcon(int icon) {
+    }
+
+    public void setLeftButtonText(CharSequence text) {
+        leftButton.setText(text);
+    }
+
+    public void setRightButtonText(CharSequence text) {
+        rightButton.setText(text);
+    }
+
+    public void setLeftButtonClickListener(View.OnClickListener listener) {
+        leftButton.setOnClickListener(listener);
+    }
+
+    public void setOnTitleClickListener(View.OnClickListener listener) {
+        centerView.setOnClickListener(listener);
+    }
+
+    /** A title tap scrolls the given view back to its top. */
+    public void setOnTitleClickListener(final View scrollView) {
+        centerView.setOnClickListener(v -> {
+            if (scrollView != null) {
+                scrollView.scrollTo(0, 0);
+            }
+        });
+    }
+
+    public void showLeftButton() {
+        leftButton.setVisibility(VISIBLE);
+    }
+
+    public void hideLeftButton() {
+        leftButton.setVisibility(GONE);
+    }
+
+    public void showRightButton() {
+        rightButton.setVisibility(VISIBLE);
+    }
+
+    public void showDivider(boolean show) {
+        dividerShown = show;
+    }
+}
