@@ -58,7 +58,7 @@ public final class HttpDnsService {
      * @return 域名的 IP 列表
      */
     public static String[] getIpsByHostSync(String host) {
-        return DispatcherHolder.getInstance().resolveSync(host);
+        return DispatcherHolder.getInstance().resolve(host);
     }
 
     /**
@@ -79,7 +79,7 @@ public final class HttpDnsService {
      */
     public static void updateConfigOptions(ConfigOptions options) {
         // Replaces options given at init for later resolutions handled by the dispatcher.
-        DispatcherHolder.getInstance().updateConfigOptions(options);
+        DispatcherHolder.getInstance().updateOptions(options);
     }
 
 }

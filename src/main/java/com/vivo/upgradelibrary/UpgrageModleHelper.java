@@ -24,7 +24,7 @@ import com.vivo.upgradelibrary.upmode.appdialog.AppUpdateInfo;
  */
 public final class UpgrageModleHelper {
     private static final String TAG = "UpgrageModleHelper";
-    private boolean uiRegistered;
+    private Application registeredApplication;
 
     private static final class InstanceHolder {
         private static final UpgrageModleHelper INSTANCE = new UpgrageModleHelper();
@@ -38,7 +38,8 @@ public final class UpgrageModleHelper {
     }
 
     /**
-     * May be called again; the context and identifier are replaced, the UI modules are set once.
+     * May be called again; the context and identifier are replaced, the UI modules are set once
+     * per application.
      */
     public synchronized void initialize(Application application, Identifier identifier) {
         if (application == null) {
@@ -46,8 +47,8 @@ public final class UpgrageModleHelper {
             return;
         }
         ModuleManager2.getInstance().init(application, identifier);
-        if (!uiRegistered) {
-            uiRegistered = true;
+        if (registeredApplication != application) {
+            registeredApplication = application;
             application.registerActivityLifecycleCallbacks(BridgeRegistry.getInstance().getActivityStack());
             BridgeRegistry.getInstance().setDialog(new UpgradeUiAdapter(null));
             BridgeRegistry.getInstance().setNotification(new UpgradeNotification(application));

@@ -173,6 +173,18 @@ public final class SystemUtil {
         return StringUtil.parse2Int(getSystemProperties("ro.vivo.product.tier", "0"), 0);
     }
 
+    /** "1" when the host app was installed within the last day, else "0". */
+    public static String isNewUser(String moduleId) {
+        try {
+            Context context = (Context) Class.forName("android.app.ActivityThread")
+                    .getMethod("currentApplication").invoke(null);
+            long installed = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).firstInstallTime;
+            return System.currentTimeMillis() - installed < 24L * 3600 * 1000 ? "1" : "0";
+        } catch (Throwable t) {
+            return "0";
+        }
+    }
+
     public static long getElapsedTime() {
         return SystemClock.elapsedRealtime();
     }

@@ -185,6 +185,13 @@ public class MessageReplyHelper {
     }
 
     /**
+     * The user closed broadcasting from its notification: every broadcast is turned off.
+     */
+    public static void onCloseFromNotification() {
+        setBroadcastDisable();
+    }
+
+    /**
      * 关闭所有播报
      */
     public static void setBroadcastDisable() {

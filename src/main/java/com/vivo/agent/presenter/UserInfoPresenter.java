@@ -30,7 +30,7 @@ public class UserInfoPresenter extends BaseAgentComponent {
         // A cached server copy ends the call before the 200 ms guard, so lastRequestTime is not
         // updated.
         if (AccountUtils.accountInfoExt != null) {
-            view.showUserInfo(AccountUtils.accountInfoExt);
+            view.showAccountInfo(AccountUtils.accountInfoExt);
             return;
         }
 
@@ -45,7 +45,7 @@ public class UserInfoPresenter extends BaseAgentComponent {
 
         // accountInfo is filled by the database load below, so later calls skip the database.
         if (AccountUtils.accountInfo != null) {
-            view.showUserInfo(AccountUtils.accountInfo);
+            view.showAccountInfo(AccountUtils.accountInfo);
         } else {
             DataManager.getInstance().getAccount(new DataManager.LoadCallback() {
                 @Override
@@ -57,18 +57,18 @@ public class UserInfoPresenter extends BaseAgentComponent {
                             // Cached before the view is updated, so a repeated call finds it even
                             // if the view throws.
                             AccountUtils.accountInfo = accountBean;
-                            view.showUserInfo(accountBean);
+                            view.showAccountInfo(accountBean);
                         } else {
-                            view.showUserInfo(null);
+                            view.showAccountInfo(null);
                         }
                     } else {
-                        view.showUserInfo(null);
+                        view.showAccountInfo(null);
                     }
                 }
 
                 @Override
                 public void onDataLoadFail() {
-                    view.showUserInfo(null);
+                    view.showAccountInfo(null);
                 }
 
             });
@@ -82,7 +82,7 @@ public class UserInfoPresenter extends BaseAgentComponent {
                 public <T> void onDataLoaded(T data) {
                     if (data != null && data instanceof AccountBean) {
                         AccountBean accountBean = (AccountBean) data;
-                        view.showUserInfo(accountBean);
+                        view.showAccountInfo(accountBean);
                         AccountUtils.accountInfoExt = accountBean;
                     }
                 }

@@ -399,7 +399,7 @@ public class Config extends PersistentConfig {
     }
 
     public boolean isForbiden() {
-        return forbiden == 0;
+        return forbiden != 0;
     }
 
     /**

@@ -93,7 +93,7 @@ public class AsrInterceptor extends BaseInterceptor implements Handler.Callback 
 
 
     @Override
-    public void handleEvent(int event, byte[] data, int arg1, int arg2) {
+    public void onProcess(int event, byte[] data, int arg1, int arg2) {
 
         switch (event) {
             case InterceptorEvent.EVENT_START:

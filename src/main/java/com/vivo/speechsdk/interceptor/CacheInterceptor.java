@@ -54,7 +54,7 @@ public class CacheInterceptor extends BaseInterceptor {
     }
 
     @Override
-    public void handleEvent(int event, byte[] data, int arg1, int arg2) {
+    public void onProcess(int event, byte[] data, int arg1, int arg2) {
         switch (event) {
             case InterceptorEvent.EVENT_PREPARE:
                 if (volumeCalculater != null) {

@@ -43,7 +43,7 @@ public class EncoderInterceptor extends BaseInterceptor {
 
 
     @Override
-    public void handleEvent(int event, byte[] data, int arg1, int arg2) {
+    public void onProcess(int event, byte[] data, int arg1, int arg2) {
         switch (event) {
             case InterceptorEvent.EVENT_PREPARE:
                 ICoderFactory factory = (ICoderFactory) ModuleManager.getInstance().getFactory("Opus");

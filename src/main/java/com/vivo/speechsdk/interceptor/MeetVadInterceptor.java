@@ -83,7 +83,7 @@ public class MeetVadInterceptor extends BaseInterceptor {
     }
 
     @Override
-    public void dispatch(int type, byte[] data, int arg1, int arg2) {
+    public void onProcess(int type, byte[] data, int arg1, int arg2) {
         // No type is passed to continueChain, so every message stops at this interceptor.
         switch (type) {
             case 1:

@@ -12,7 +12,7 @@ public class RecordInterceptor extends BaseInterceptor implements RecordListener
     private IRecord recordService;
 
     @Override
-    public void dispatch(int type, byte[] data, int arg1, int arg2) {
+    public void onProcess(int type, byte[] data, int arg1, int arg2) {
         switch (type) {
             case 0:
                 // The service is looked up again on every start. A missing service is reported as

@@ -6,7 +6,7 @@ package com.vivo.speechsdk.interceptor;
 public class StateInterceptor extends BaseInterceptor {
 
     @Override
-    public void dispatch(int type, byte[] data, int arg1, int arg2) {
+    public void onProcess(int type, byte[] data, int arg1, int arg2) {
         switch (type) {
             case 0:
                 dispatchStart(103);

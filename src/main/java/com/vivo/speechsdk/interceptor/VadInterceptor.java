@@ -220,7 +220,7 @@ public class VadInterceptor extends BaseInterceptor implements VadListener {
     }
 
     @Override
-    public void dispatch(int type, byte[] data, int arg1, int arg2) {
+    public void onProcess(int type, byte[] data, int arg1, int arg2) {
         switch (type) {
             case 4:
                 vadService.check(data);

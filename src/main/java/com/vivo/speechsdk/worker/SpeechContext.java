@@ -136,4 +136,42 @@ public class SpeechContext implements Handler.Callback {
     public void putAll(Bundle extras) {
         this.extras.putAll(extras);
     }
+    private boolean debugMode;
+    private boolean trackingDisabled;
+    private Bundle initBundle;
+    private Looper callbackLooper;
+
+    public boolean isDebugMode() {
+        return debugMode;
+    }
+
+    public void setDebugMode(boolean debugMode) {
+        this.debugMode = debugMode;
+    }
+
+    public boolean isTrackingDisabled() {
+        return trackingDisabled;
+    }
+
+    public void setTrackingDisabled(boolean trackingDisabled) {
+        this.trackingDisabled = trackingDisabled;
+    }
+
+    /** The parameters SpeechSdk.init was called with. */
+    public Bundle getInitBundle() {
+        return initBundle;
+    }
+
+    public void setInitBundle(Bundle initBundle) {
+        this.initBundle = initBundle;
+    }
+
+    /** The looper callbacks to the app run on; the looper set by setLooper when none is given. */
+    public Looper getCallbackLooper() {
+        return callbackLooper != null ? callbackLooper : looper;
+    }
+
+    public void setCallbackLooper(Looper callbackLooper) {
+        this.callbackLooper = callbackLooper;
+    }
 }

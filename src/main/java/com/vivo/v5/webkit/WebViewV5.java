@@ -2184,7 +2184,7 @@ IWebView {
         boolean clampedY = newScrollY > bottom || newScrollY < top;
 
         if (clampedX || clampedY) {
-            propertyHelper.recordOverScroll(deltaX, deltaY, clampedX, clampedY);
+            propertyHelper.recordScroll(deltaX, deltaY, clampedX, clampedY);
         }
 
         return super.overScrollBy(deltaX, deltaY, scrollX, scrollY, scrollRangeX, scrollRangeY,

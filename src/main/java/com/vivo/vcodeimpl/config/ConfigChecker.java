@@ -30,6 +30,7 @@ public final class ConfigChecker {
     private static final int MAX_PARAMS_BYTES = 32 * 1024;
     /** Size of one upload batch, in bytes. */
     private static final int MAX_BATCH_BYTES = 200 * 1024;
+    private static final long MB = 1024L * 1024L;
 
     private ConfigChecker() {
     }
@@ -104,20 +105,21 @@ public final class ConfigChecker {
         return config == null ? new ModuleConfig.Module() : config.getModule();
     }
 
+    /** The config gives traffic limits per day in MB; these return bytes. */
     public static long getWifiThreshold(String moduleId) {
-        return module(moduleId).getWifiMax();
+        return module(moduleId).getWifiMax() * MB;
     }
 
     public static long getDataThreshold(String moduleId) {
-        return module(moduleId).getMobileMax();
+        return module(moduleId).getMobileMax() * MB;
     }
 
     public static long getFileWifiThreshold(String moduleId) {
-        return module(moduleId).getFileWifiMax();
+        return module(moduleId).getFileWifiMax() * MB;
     }
 
     public static long getFileDataThreshold(String moduleId) {
-        return module(moduleId).getFileMobileMax();
+        return module(moduleId).getFileMobileMax() * MB;
     }
 
     public static int getDelayUploadTime(String moduleId) {
@@ -178,7 +180,7 @@ public final class ConfigChecker {
         }
     }
 
-    public static String toJson(ModuleConfig config) {
+    public static JSONObject toJson(ModuleConfig config) {
         if (config == null) {
             return null;
         }
@@ -197,7 +199,7 @@ public final class ConfigChecker {
             if (config.getExtras() != null) {
                 json.put("extras", config.getExtras());
             }
-            return json.toString();
+            return json;
         } catch (Exception e) {
             LogUtil.e(TAG, "config to json error", e);
             return null;

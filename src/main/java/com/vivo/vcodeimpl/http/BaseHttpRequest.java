@@ -353,6 +353,7 @@ public abstract class BaseHttpRequest<T> {
         conn.setRequestProperty("Connection", "Keep-Alive");
         conn.setRequestProperty("Cache-Control", "no-cache");
         conn.setUseCaches(false);
+        conn.setDoOutput(true);
     }
 
     private String readResponse(HttpURLConnection conn) throws IOException {

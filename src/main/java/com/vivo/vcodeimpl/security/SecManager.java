@@ -27,6 +27,11 @@ public final class SecManager {
     private SecManager() {
     }
 
+    /** Key of the SDK's encrypted databases. */
+    public static byte[] getDatabaseKey() {
+        return SecUtils.getKey();
+    }
+
     public static int getResolvedMode() {
         return sMode;
     }

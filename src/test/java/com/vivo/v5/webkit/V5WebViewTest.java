@@ -73,6 +73,42 @@ public class V5WebViewTest {
     }
 
     @Test
+    public void aFailedServerReplyLeavesTheCoreSwitchOff() throws Exception {
+        AtomicReference<String> query = new AtomicReference<>();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/v1/get.do", exchange -> {
+            query.set(exchange.getRequestURI().getQuery());
+            byte[] body = "{\"retcode\":3,\"data\":[{\"switch\":true,\"appId\":7}]}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        server.start();
+        try {
+            System.setProperty("v5.kernelapi.url", "http://127.0.0.1:" + server.getAddress().getPort() + "/v1/get.do");
+            Application app = RuntimeEnvironment.getApplication();
+
+            V5Loader.loadV5(app);
+
+            long end = System.currentTimeMillis() + 10000;
+            while (query.get() == null && System.currentTimeMillis() < end) {
+                Thread.sleep(20);
+            }
+            Thread.sleep(200);
+            SharedPreferences prefs = app.getSharedPreferences("v5_config", 0);
+            assertTrue(query.get().contains("code=BC0001"));
+            assertFalse(prefs.getBoolean("v5_core_switch", false));
+            assertEquals(-1, prefs.getInt("v5_host_app_id", -1));
+            assertEquals(-1L, prefs.getLong("last_update", -1L));
+            assertFalse(V5Loader.useV5());
+        } finally {
+            System.clearProperty("v5.kernelapi.url");
+            server.stop(0);
+        }
+    }
+
+    @Test
     public void webViewLoadsThePageAndReportsItToTheAppsClients() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         WebView webView = new WebView(activity);

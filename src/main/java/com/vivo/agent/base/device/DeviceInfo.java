@@ -220,4 +220,67 @@ public class DeviceInfo {
         }
         return result;
     }
+    public static String getImei() {
+        return ImeiProvider.getImei();
+    }
+
+    public static String getImei(Context context) {
+        return ImeiProvider.getImei();
+    }
+
+    public static String getVaid() {
+        return IdProvider.getVaid();
+    }
+
+    public static String getAaid() {
+        return IdProvider.getAaid();
+    }
+
+    public static String getOaid() {
+        return IdProvider.getOaid();
+    }
+
+    public static String getUfsid() {
+        return ImeiProvider.getEmmcId(BaseApplication.Companion.getContext());
+    }
+
+    public static String getModel() {
+        return getProductModel();
+    }
+
+    public static String getProduct() {
+        return getBbkModel();
+    }
+
+    public static String getProductName() {
+        return SystemPropertyUtil2.getProperty("ro.vivo.market.name", Build.PRODUCT);
+    }
+
+    public static String getSystemVersion() {
+        return SystemPropertyUtil2.getProperty("ro.vivo.os.build.display.id", Build.DISPLAY);
+    }
+
+    public static String getAndroidVersion() {
+        return getAndroidRelease();
+    }
+
+    public static String getVersionRelease() {
+        return getBuildRelease();
+    }
+
+    public static int getVersionCode(Context context) {
+        return getAppVersionCode(context);
+    }
+
+    public static String getPackageName() {
+        Context context = BaseApplication.Companion.getContext();
+        return context == null ? "com.vivo.agent" : context.getPackageName();
+    }
+
+    /**
+     * Milliseconds since boot.
+     */
+    public static long getElapsedTime() {
+        return android.os.SystemClock.elapsedRealtime();
+    }
 }

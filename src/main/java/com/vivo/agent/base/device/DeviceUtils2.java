@@ -369,7 +369,12 @@ public class DeviceUtils2 {
             LogUtils2.error("ProductUtils", "registerFlipDeviceStateCallback failed");
             // If registration fails, the callback still receives base state 1 once, so the caller
             // has a starting state.
-            callback.onBaseStateChanged(1);
+            // onBaseStateChanged(int) is the older platform's callback, so it is reached by name.
+            try {
+                callback.getClass().getMethod("onBaseStateChanged", int.class).invoke(callback, 1);
+            } catch (Exception ignored) {
+                // the callback has no such method on this platform
+            }
         }
     }
 

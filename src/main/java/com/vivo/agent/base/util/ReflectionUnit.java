@@ -149,8 +149,13 @@ public class ReflectionUnit extends ReflectionUtils {
         return toInt(invokeStatic("android.app.ActivityManager", "getCurrentUser", new Class[0]), 0);
     }
 
-    public static int getDeviceType() {
-        return toInt(invokeStatic("android.util.FtDeviceInfo", "getDeviceType", new Class[0]), 0);
+    /**
+     * Product type as the vendor framework names it ("phone", "tablet", "foldable", "flip"); ""
+     * when unknown.
+     */
+    public static String getDeviceType() {
+        Object type = invokeStatic("android.util.FtDeviceInfo", "getDeviceType", new Class[0]);
+        return type instanceof String ? (String) type : "";
     }
 
     /**
@@ -211,6 +216,16 @@ public class ReflectionUnit extends ReflectionUtils {
     public static int getTaskStackId(ActivityManager.RecentTaskInfo info) {
         try {
             Field field = ActivityManager.RecentTaskInfo.class.getField("stackId");
+            return field.getInt(info);
+        } catch (Throwable e) {
+            return -1;
+        }
+    }
+
+    /** The stack id of a running task (as AppLauncher reads it), or -1. */
+    public static int getTaskStackId(ActivityManager.RunningTaskInfo info) {
+        try {
+            Field field = ActivityManager.RunningTaskInfo.class.getField("stackId");
             return field.getInt(info);
         } catch (Throwable e) {
             return -1;

@@ -31,12 +31,12 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.util.List;
 
-import kotlin.s;
+import kotlin.Unit;
 
 /**
  * 播放动画类
  */
-public class FestivalAnimView extends FrameLayout implements Animator.AnimatorListener, kotlin.jvm.a.b<File, s> {
+public class FestivalAnimView extends FrameLayout implements Animator.AnimatorListener, kotlin.jvm.functions.Function1<File, Unit> {
 
     private final String logTag = "FestivalAnimView";
     private Context context;
@@ -104,6 +104,18 @@ public class FestivalAnimView extends FrameLayout implements Animator.AnimatorLi
         }
     }
 
+    public void playCardAnim(BaseCardData data) {
+        showCardAnim(data);
+    }
+
+    public void playModelAnim(AnimeModel animeModel) {
+        showAnim(animeModel);
+    }
+
+    public void stopAnim() {
+        hideAnim();
+    }
+
     public void hideAnim() {
         FestivalAnimeWebviewManager.Companion.getInstance().finish(false);
         FestivalAnimManager.getInstance().setPlaying(false);
@@ -168,15 +180,15 @@ public class FestivalAnimView extends FrameLayout implements Animator.AnimatorLi
         }
 
         if (is != null) {
-            LottieCompositionFactory.a(is, needShow.getAbsolutePath()).a(new LottieListener<LottieComposition>() {
+            LottieCompositionFactory.fromJsonInputStream(is, needShow.getAbsolutePath()).addListener(new LottieListener<LottieComposition>() {
                 @Override
                 public void onResult(LottieComposition composition) {
                     LogUtils2.d(logTag, "onResult");
                     lottieView.setComposition(composition);
-                    lottieView.a(FestivalAnimView.this);
+                    lottieView.addAnimatorListener(FestivalAnimView.this);
                     removeAllViews();
                     addView(lottieView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-                    lottieView.a();
+                    lottieView.playAnimation();
                 }
             });
         }
@@ -188,7 +200,7 @@ public class FestivalAnimView extends FrameLayout implements Animator.AnimatorLi
             final LottieAnimationView lottieAnimationView = new LottieAnimationView(context);
             lottieAnimationView.setAnimation(festivalAnimeItem.getType());
             lottieAnimationView.setImageAssetsFolder(festivalAnimeItem.getImageFolder());
-            lottieAnimationView.a(this);
+            lottieAnimationView.addAnimatorListener(this);
             if (festivalAnimeItem.isEnabled()) {
                 lottieAnimationView.setRepeatCount(-1);
                 FestivalAnimManager.getInstance().setPlaying(true);
@@ -205,12 +217,12 @@ public class FestivalAnimView extends FrameLayout implements Animator.AnimatorLi
                 params = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             }
             addView(lottieAnimationView, params);
-            lottieAnimationView.a();
+            lottieAnimationView.playAnimation();
         }
     }
 
     @Override
-    public s invoke(File file) {
+    public Unit invoke(File file) {
         LogUtils2.d(logTag, "anim file down load over, source: " + mSource + ", mNeedShowAfterDownload: " + mNeedShowAfterDownload);
 
         if (mNeedShowAfterDownload) {

@@ -47,6 +47,13 @@ public class FloatMainTextView extends AppCompatTextView {
         this.context = context;
     }
 
+    /**
+     * Shows the tip for the time of day, or with internationalization one of the default tips.
+     */
+    public void showTip(boolean internationalization) {
+        setText(internationalization ? getDefaultTip() : getCurrentPeriodTip());
+    }
+
     private String getCurrentPeriodTip() {
         Calendar calendar = Calendar.getInstance();
         int hour = calendar.get(Calendar.HOUR_OF_DAY);

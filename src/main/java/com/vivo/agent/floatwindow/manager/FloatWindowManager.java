@@ -74,6 +74,7 @@ import com.vivo.agent.floatwindow.external.hotcommand.HotCommandData;
 import com.vivo.agent.floatwindow.recommandcommand.model.CommandType;
 import com.vivo.agent.floatwindow.recommandcommand.model.RecommendCommandList;
 import com.vivo.agent.floatwindow.state.WindowState;
+import com.vivo.agent.floatwindow.util.FloatAnimationUtil;
 import com.vivo.agent.floatwindow.view.FloatViewUtils;
 import com.vivo.agent.floatwindow.view.JoviIconFloatView;
 import com.vivo.agent.floatwindow.view.MinFloatWinLockBackground;
@@ -3117,5 +3118,527 @@ public class FloatWindowManager {
 
     public void setSilenceCard(boolean silence) {
         silenceCard = silence;
+    }
+
+    // ---- The other names callers use for the calls above, and the small states they set. ----
+
+    private boolean cardShowing;
+    private boolean bonusShowing;
+    private boolean dragging;
+    private boolean zoomAnimRunning;
+    private boolean resultCardActive;
+    private boolean configurationChanged;
+    private boolean chatFullStarted;
+    private boolean hotStartPending;
+    private int floatWindowState;
+
+    public void init() {
+        registerListeners();
+    }
+
+    public void release() {
+        unregisterListeners();
+    }
+
+    public void destroy() {
+        removeFloatWindow();
+        forceRemoveJoviIconView();
+    }
+
+    public void setMode(int mode) {
+        displayMode = mode;
+    }
+
+    public int getNotifyType() {
+        return displayMode;
+    }
+
+    /** Drops a detached mini window, so the next show builds it again (new configuration). */
+    public void rebuildViews() {
+        if (!isMinFloatViewAttached()) {
+            miniFloatView = null;
+        }
+    }
+
+    public MinFloatWindowView getFloatView() {
+        return miniFloatView;
+    }
+
+    public void setConfigurationChanged(boolean changed) {
+        configurationChanged = changed;
+    }
+
+    public void handleConfigurationChange(Configuration newConfig) {
+        onConfigurationChanged(newConfig);
+    }
+
+    public WindowState getWindowState() {
+        return getFloatWinStatus();
+    }
+
+    public void setWindowState(WindowState windowState) {
+        setFloatWinStatus(windowState);
+    }
+
+    public void switchState(WindowState windowState) {
+        setFloatWinStatus(windowState);
+    }
+
+    public boolean isDictationState() {
+        return isDictationMode2();
+    }
+
+    public boolean isDictationBlocked() {
+        return !PrivacyPermissionHelper.hasRequiredPermissions();
+    }
+
+    public boolean isFloatWindowShowing() {
+        return isMinFloatViewAttached();
+    }
+
+    public boolean isFloatShowing() {
+        return isMinFloatViewAttached();
+    }
+
+    public boolean isFloatViewShowing() {
+        return isMinFloatViewAttached();
+    }
+
+    public boolean isMinFloatAttached() {
+        return isMinFloatViewAttached();
+    }
+
+    public boolean isMinFloatShowing() {
+        return isMinFloatViewVisible();
+    }
+
+    public boolean isResultCardAttached() {
+        return isMinFloatViewAttached() && nowCardData != null;
+    }
+
+    public boolean isCardFloatShowing() {
+        return isMinFloatViewAttached();
+    }
+
+    public boolean isFullWindowShowing() {
+        return getShowFullCardFlag();
+    }
+
+    public boolean isShowFlag() {
+        return isMinFloatFlag();
+    }
+
+    public void setMinFloatShowing(boolean showing) {
+        setMinFloatFlag(showing);
+    }
+
+    public boolean isParallelResult() {
+        return getParallelResultFlag();
+    }
+
+    public boolean isCommandRunning() {
+        return commandStatus == 1 || commandStatus == 2;
+    }
+
+    public boolean hasPendingCard() {
+        return pendingCardData != null;
+    }
+
+    public boolean isRecordBlocked() {
+        return !PrivacyPermissionHelper.hasRequiredPermissions();
+    }
+
+    public boolean isKeyboardEnabled() {
+        return FloatViewUtils.isKeyboardMode(displayMode);
+    }
+
+    public boolean isUnclosableMode() {
+        return FloatViewUtils.isHiddenMode(displayMode);
+    }
+
+    // Showing the window.
+
+    public void showFloat(int commandStatus, int ask, boolean isNeedRecognize) {
+        showFloatWindow(commandStatus, ask, isNeedRecognize);
+    }
+
+    public void showFloatState(int commandStatus, int ask, boolean isNeedRecognize, boolean withCommand) {
+        showFloatWindowWithCommand(commandStatus, ask, isNeedRecognize, withCommand);
+    }
+
+    public void startRecognize(int commandStatus, int ask, boolean isNeedRecognize, boolean withCommand) {
+        showFloatWindowWithCommand(commandStatus, ask, isNeedRecognize, withCommand);
+    }
+
+    public void showFloatWindowWithExtras(int commandStatus, int ask, boolean isNeedRecognize, Bundle bundle) {
+        showFloatWindow(commandStatus, ask, isNeedRecognize, bundle);
+    }
+
+    public void startDictationFloat(int commandStatus, int ask, boolean isNeedRecognize) {
+        showFloatWindow(commandStatus, ask, isNeedRecognize);
+        setFloatWinStatus(WindowState.DictationState.INSTANCE);
+    }
+
+    public void showFloatWindowForApp(String appId, int type, PresentWindowBuilder windowBuilder) {
+        createFloatWindow(appId, type, windowBuilder != null ? windowBuilder : getDefaultBuilder());
+    }
+
+    /** Opens the window for a start whose intent waits for the privacy consent. */
+    public void showWithIntent(Intent intent) {
+        setPendingIntent(intent);
+        showDefaultFloatWindow();
+    }
+
+    public void prepareFloatWindow() {
+        preloadMinFloatView();
+    }
+
+    public void prepareSpeech() {
+        speechStarted = true;
+    }
+
+    public void prepareForNewCard() {
+        clearResultCard();
+    }
+
+    public void onWakeupStart() {
+        ensureMinFloatView();
+    }
+
+    public void addCardData(int commandStatus, BaseCardData data) {
+        createFloatWindowView(commandStatus, data);
+    }
+
+    public void setCardData(BaseCardData data) {
+        setNowCardData(data);
+    }
+
+    public void setCurrentCardData(BaseCardData data) {
+        setNowCardData(data);
+    }
+
+    public void updateCardData(BaseCardData data) {
+        setNowCardData(data);
+    }
+
+    public void updateCardState(int commandStatus, BaseCardData data) {
+        setNowCardData(data);
+        if (commandStatus >= 0) {
+            this.commandStatus = commandStatus;
+        }
+    }
+
+    public void setAskCard(String askText) {
+        setAskText(askText);
+    }
+
+    public void resetCardState() {
+        setCardAnimationRunning(false);
+        cardShowing = false;
+    }
+
+    public void setCardShowFlag(boolean showing) {
+        cardShowing = showing;
+    }
+
+    public boolean hasCardShowing() {
+        return cardShowing;
+    }
+
+    public void setBonusShowing(boolean showing) {
+        bonusShowing = showing;
+    }
+
+    public void setResultCardActive(boolean active) {
+        resultCardActive = active;
+    }
+
+    public void setMinFloatCardVisible(boolean visible) {
+        if (miniFloatView != null) {
+            miniFloatView.setVisibility(visible ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    public void clearFloatStatus() {
+        resetCommandStatus(-1, -1);
+    }
+
+    public void onEmptyAskText() {
+        clearAskText();
+    }
+
+    public void hideWave() {
+        if (miniFloatView != null && miniFloatView.isShowing()) {
+            miniFloatView.hideBottomButton();
+        }
+    }
+
+    public void stopLiveAnimation() {
+        hideWave();
+    }
+
+    // Drag and zoom of the window towards the full-screen page.
+
+    public void setDragging(boolean dragging) {
+        this.dragging = dragging;
+    }
+
+    public boolean canDragToFull() {
+        return !isDictationMode2() && getFloatWinStatus() != WindowState.AnimeState.INSTANCE && !zoomAnimRunning;
+    }
+
+    public void setFloatAlpha(float progress) {
+        notifyProgressListener(progress);
+    }
+
+    public void onZoomAnimPrepare() {
+        setCardAnimationRunning(true);
+    }
+
+    public void onZoomAnimStart() {
+        zoomAnimRunning = true;
+    }
+
+    public void onZoomAnimEnd() {
+        zoomAnimRunning = false;
+    }
+
+    public boolean isSkipEnterAnim() {
+        return FloatAnimationUtil.isWakeUpFromScreenOff();
+    }
+
+    public boolean isStartFullActivity() {
+        return isCardAnimationRunning();
+    }
+
+    public void startFullActivity(BaseCardData data, boolean showCard, int jumpType, boolean isFromMinFloat,
+            boolean skipReport) {
+        startFullScreenActivity(data, showCard, jumpType, isFromMinFloat, skipReport);
+    }
+
+    public void startFullScreen(BaseCardData data, boolean showCard, int jumpType, boolean isFromMinFloat,
+            boolean skipReport) {
+        startFullScreenActivity(data, showCard, jumpType, isFromMinFloat, skipReport);
+    }
+
+    public void startFullCard(BaseCardData data) {
+        setPendingCardData(data);
+        setCardAnimationRunning(true);
+    }
+
+    public void setChatFullStarted(boolean started) {
+        chatFullStarted = started;
+    }
+
+    public void setStartChatFull(boolean started) {
+        chatFullStarted = started;
+    }
+
+    public void onAnimeShow() {
+        setFloatWinStatus(WindowState.AnimeState.INSTANCE);
+    }
+
+    public void notifyWindowFocused() {
+        sendAgentWindowStatus(1);
+    }
+
+    /** The car, flip and message windows tell whether they show (1) or not (0). */
+    public void setFloatWindowState(int state) {
+        floatWindowState = state;
+        sendAgentWindowStatus(state);
+    }
+
+    public void updateWindowState(int state) {
+        setFloatWindowState(state);
+    }
+
+    public void notifyFloatWindowState(int state) {
+        setFloatWindowState(state);
+    }
+
+    public void setWindowShowState(int state) {
+        setFloatWindowState(state);
+    }
+
+    public void setFloatState(int state) {
+        setFloatWindowState(state);
+    }
+
+    public void notifyHotStart() {
+        hotStartPending = true;
+    }
+
+    public void notifyHotStartFailed() {
+        hotStartPending = false;
+    }
+
+    public void updateMinFloatStatus(int index, String text) {
+        updateMinFloatText(index, text);
+    }
+
+    public void showFloatText(String text, int windowType) {
+        setAskText(text);
+        updateMinFloatText(0, text);
+    }
+
+    public void switchWindow(int commandStatus, boolean isNeedRecognize, int ask) {
+        showFloatWindow(commandStatus, ask, isNeedRecognize);
+    }
+
+    // Closing.
+
+    public void hideFloatWindow(boolean checkShow, boolean reqRecord, boolean reset, boolean fgTitle) {
+        clearAllFloatState(checkShow, reqRecord, reset, fgTitle);
+    }
+
+    public void dismiss(boolean checkShow, boolean reqRecord, boolean reset, boolean fgTitle) {
+        clearAllFloatState(checkShow, reqRecord, reset, fgTitle);
+    }
+
+    public void hideFloatView() {
+        removeFloatWindow();
+    }
+
+    public void hideMinFloatView() {
+        setMinFloatCardVisible(false);
+    }
+
+    public void onHomeKeyPressed() {
+        removeFloatWindowAndStatus();
+    }
+
+    public void onOperatorDestroy() {
+        removeFloatWindow();
+    }
+
+    /** In the unclosable mode, leaving to another activity hides the result of the window. */
+    public void hideResultSwitch(String className) {
+        if (isUnclosableMode() && resultCardActive) {
+            clearResultCard();
+        }
+    }
+
+    /** Finishes the full-screen page that is showing. */
+    public void closeFullWindow() {
+        WeakReference<Activity> reference = AgentApplication.getFullActivityReference();
+        Activity activity = reference == null ? null : reference.get();
+        if (activity != null && !activity.isDestroyed()) {
+            activity.finish();
+        }
+    }
+
+    // Running things from other pages.
+
+    public void executeCommand(String command, int querySource) {
+        startFullWithCommand(command, querySource);
+    }
+
+    public void executeFloatCommand(String command, int querySource) {
+        createFloatWindowWithCommand(command, querySource);
+    }
+
+    public void playCommand(String command) {
+        createFloatWindowWithCommand(command);
+    }
+
+    public void openUrl(String url) {
+        startHybrid(url);
+    }
+
+    public void showAppInstallGuide(String appName, String packageName) {
+        startFullWithApp(appName, packageName);
+    }
+
+    public void showAnim(AnimeModel model) {
+        setAnimeModel(model);
+        showAnimeContent();
+    }
+
+    public void showMinFloatWindowAnimation() {
+        showAnimeContent();
+    }
+
+    public Drawable getDefaultBackground() {
+        return getFullScreenDrawable();
+    }
+
+    public boolean hasLastBackBg() {
+        return isBackgroundCardShown();
+    }
+
+    public boolean getLastHasBackBg() {
+        return isBackgroundCardShown();
+    }
+
+    // The floating icon (egg).
+
+    public void showJoviEgg(boolean show) {
+        handleJoviIconCreate(show);
+    }
+
+    public void showMinFloat(boolean show) {
+        handleJoviIconCreate(show);
+    }
+
+    public void showJoviFloat() {
+        createJoviFloatView();
+    }
+
+    public void showJoviFloatIcon() {
+        createJoviFloatView();
+    }
+
+    public void showJoviFloatView() {
+        createJoviFloatView();
+    }
+
+    public void removeJoviEgg() {
+        removeJoviFloatView();
+    }
+
+    public boolean isJoviEggHidden() {
+        return isHideFragmentShow();
+    }
+
+    public boolean isJoviEggBlocked() {
+        return hasOtherAppOverride();
+    }
+
+    public boolean isAllowedActivity(String className) {
+        return isAllowedPackage(className);
+    }
+
+    public void runShowTask(JoviEggShowTask task) {
+        setJoviEggShowTask(task);
+        task.run();
+    }
+
+    public void setShowDisposable(Disposable disposable) {
+        setJoviEggShowDelayDisposable(disposable);
+    }
+
+    public void setRemoveDisposable(Disposable disposable) {
+        setJoviEggRemoveDelayDisposable(disposable);
+    }
+
+    public void disposeJoviEggShowTask() {
+        disposeJoviEggShowDelay();
+    }
+
+    public void disposeJoviEggRemoveTask() {
+        disposeJoviEggRemoveDelay();
+    }
+
+    public void resetJoviShow() {
+        resetJoviEggShowTask();
+    }
+
+    public void setJoviFloatVisible(boolean visible) {
+        floatEggManager.setJoviFloatVisible(visible);
+    }
+
+    /** The icon stands in the middle of the screen width (true) or not. */
+    public void setPositionLeft(boolean inCenter) {
+        setJoviEggInScreenCenter(inCenter);
     }
 }

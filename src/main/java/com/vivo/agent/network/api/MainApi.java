@@ -531,4 +531,11 @@ public interface MainApi {
     @GET
     @Streaming
     Single<ResponseBody> getStreamByUrl(@Url String url);
+
+    /**
+     * 悬浮窗的ext数据: 提示语和指令列表
+     */
+    @FormUrlEncoded
+    @POST("extra/float/get")
+    Single<JsonObject> getExtFloatData(@FieldMap Map<String, String> params, @Field("cmd") String cmd);
 }

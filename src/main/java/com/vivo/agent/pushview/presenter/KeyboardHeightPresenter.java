@@ -67,6 +67,6 @@ public class KeyboardHeightPresenter {
         sb.append("('");
         sb.append(jSONObject.toString());
         sb.append("')");
-        this.mView.loadUrl(sb.toString());
+        this.mView.evaluateJs(sb.toString());
     }
 }

@@ -237,7 +237,7 @@ public class PushViewPresenter implements SpeechCallback {
 
     private void pauseMusicForSpeech() {
         LogUtils2.debug(TAG, "onSpeakBegin will pauseMusic");
-        webViewHost.loadUrl("javascript:pauseMusic()");
+        webViewHost.evaluateJs("javascript:pauseMusic()");
     }
 
     @Override
@@ -271,7 +271,7 @@ public class PushViewPresenter implements SpeechCallback {
         Map map = new HashMap();
         map.put("code", 1);
         Gson gson = new Gson();
-        webViewHost.loadUrl("javascript:" + speakCallback + "('" + gson.toJson(map) + "')");
+        webViewHost.evaluateJs("javascript:" + speakCallback + "('" + gson.toJson(map) + "')");
         speakCallback = null;
     }
 
@@ -313,17 +313,17 @@ public class PushViewPresenter implements SpeechCallback {
         Map map = new HashMap();
         map.put("code", code);
         Gson gson = new Gson();
-        webViewHost.loadUrl("javascript:" + speakCallback + "('" + gson.toJson(map) + "')");
+        webViewHost.evaluateJs("javascript:" + speakCallback + "('" + gson.toJson(map) + "')");
         speakCallback = null;
     }
 
     private void invokeTtsPlayingCallback(String jsonResult) {
-        webViewHost.loadUrl("javascript:" + ttsStopCallback + "('" + jsonResult + "')");
+        webViewHost.evaluateJs("javascript:" + ttsStopCallback + "('" + jsonResult + "')");
         ttsStopCallback = null;
     }
 
     private void playMusicForSpeech() {
-        webViewHost.loadUrl("javascript:playMusic()");
+        webViewHost.evaluateJs("javascript:playMusic()");
     }
 
     public void onResume() {
@@ -485,7 +485,7 @@ public class PushViewPresenter implements SpeechCallback {
     }
 
     private void invokeAppInstalledCallback(String callbackFunction) {
-        webViewHost.loadUrl("javascript:" + callbackFunction + "()");
+        webViewHost.evaluateJs("javascript:" + callbackFunction + "()");
     }
 
     private static void showInstallPrompt(String appName, String packageName) {
@@ -567,7 +567,7 @@ public class PushViewPresenter implements SpeechCallback {
             boolean isRobBlessingMode = !TextUtils.isEmpty(mode) && "1".equals(mode);
 
             String defaultSpeaker = SmartVoiceManager.getInstance().getCurrentSpeaker();
-            String newSpeaker = TextUtils.isEmpty(type) ? defaultSpeaker : PushTypeParser.resolveAppName(type,
+            String newSpeaker = TextUtils.isEmpty(type) ? defaultSpeaker : PushTypeParser.getSourceOrDefault(type,
                     "child".equals(type) ? "yige_child" : defaultSpeaker);
             SmartVoiceManager.getInstance().speak(0, blessingText, newSpeaker, false, isRobBlessingMode, null);
             isSpeaking = true;
@@ -667,7 +667,7 @@ public class PushViewPresenter implements SpeechCallback {
         boolean netStatus = NetworkUtils2.getNetworkType(AgentApplication.getContext()) != 0 && NetworkUtils2.isNetworkConnected();
         String cb = "javascript:" + callbackFunction + "('" + (netStatus ? "true" : "false") + "')";
         LogUtils2.debug(TAG, "get network status cf: " + cb);
-        webViewHost.loadUrl(cb);
+        webViewHost.evaluateJs(cb);
     }
 
     public void getUiLifeCycle(String jsonData) {
@@ -707,7 +707,7 @@ public class PushViewPresenter implements SpeechCallback {
     }
 
     private void invokeNickNameCallback(String callbackFunction) {
-        webViewHost.loadUrl("javascript:" + callbackFunction + "('" + getAgentAppellation() + "')");
+        webViewHost.evaluateJs("javascript:" + callbackFunction + "('" + getAgentAppellation() + "')");
     }
 
     public void queryUserAuth(String jsonData) {
@@ -731,7 +731,7 @@ public class PushViewPresenter implements SpeechCallback {
     }
 
     private void invokeUserAuthCallback() {
-        webViewHost.loadUrl("javascript:" + userAuthCallback + "('true')");
+        webViewHost.evaluateJs("javascript:" + userAuthCallback + "('true')");
     }
 
     public void stopTtsSpeak(String jsonData) {
@@ -763,7 +763,7 @@ public class PushViewPresenter implements SpeechCallback {
     }
 
     private void invokeTtsStopCallback(String jsonResult) {
-        webViewHost.loadUrl("javascript:" + ttsStopCallback + "('" + jsonResult + "')");
+        webViewHost.evaluateJs("javascript:" + ttsStopCallback + "('" + jsonResult + "')");
         ttsStopCallback = null;
     }
 
@@ -850,7 +850,7 @@ public class PushViewPresenter implements SpeechCallback {
     }
 
     private void invokeAsrCallback(JSONObject jsonObject) {
-        webViewHost.loadUrl("javascript:" + recognizeCallback + "('" + jsonObject.toString() + "')");
+        webViewHost.evaluateJs("javascript:" + recognizeCallback + "('" + jsonObject.toString() + "')");
     }
 
     public void stopAsrRecognize() {
@@ -985,7 +985,7 @@ public class PushViewPresenter implements SpeechCallback {
     }
 
     private void invokeAccountNameCallback(String name) {
-        webViewHost.loadUrl("javascript:" + accountNameCallback + "('" + name + "')");
+        webViewHost.evaluateJs("javascript:" + accountNameCallback + "('" + name + "')");
     }
 
     public void getClientInfo(String jsonData) {
@@ -1025,7 +1025,7 @@ public class PushViewPresenter implements SpeechCallback {
     }
 
     private void invokeClientInfoCallback(String clientInfoCallbackFunction, JSONObject clientInfoJSON) {
-        webViewHost.loadUrl("javascript:" + clientInfoCallbackFunction + "('" + clientInfoJSON.toString() + "')");
+        webViewHost.evaluateJs("javascript:" + clientInfoCallbackFunction + "('" + clientInfoJSON.toString() + "')");
     }
 
     public void getAppVersion(String jsonData) {
@@ -1057,7 +1057,7 @@ public class PushViewPresenter implements SpeechCallback {
     }
 
     private void invokeAppVersionCallback(String clientInfoCallbackFunction, JSONObject clientInfoJSON) {
-        webViewHost.loadUrl("javascript:" + clientInfoCallbackFunction + "('" + clientInfoJSON.toString() + "')");
+        webViewHost.evaluateJs("javascript:" + clientInfoCallbackFunction + "('" + clientInfoJSON.toString() + "')");
     }
 
     public void startRecording(String price) {
@@ -1144,7 +1144,7 @@ public class PushViewPresenter implements SpeechCallback {
     }
 
     private void applyStatusBarColor(String color) {
-        webViewHost.setStatusBarColor(color);
+        webViewHost.setStatusBarStyle(color);
     }
 
 
@@ -1164,7 +1164,7 @@ public class PushViewPresenter implements SpeechCallback {
     }
 
     private void invokeRecognitionCallback(String result) {
-        webViewHost.loadUrl("javascript:" + recognizeCallback + "('" + result + "')");
+        webViewHost.evaluateJs("javascript:" + recognizeCallback + "('" + result + "')");
     }
 
     @Subscribe
@@ -1213,7 +1213,7 @@ public class PushViewPresenter implements SpeechCallback {
     }
 
     private void invokeNluCallback(String result) {
-        webViewHost.loadUrl("javascript:" + nluCallback + "('" + result + "')");
+        webViewHost.evaluateJs("javascript:" + nluCallback + "('" + result + "')");
     }
 
     @Subscribe
@@ -1243,12 +1243,12 @@ public class PushViewPresenter implements SpeechCallback {
     }
 
     private void invokeUiLifeCycleCallback(String currentLifeCycle) {
-        webViewHost.loadUrl("javascript:" + uiLifeCycleCallback + "('" + currentLifeCycle + "')");
+        webViewHost.evaluateJs("javascript:" + uiLifeCycleCallback + "('" + currentLifeCycle + "')");
     }
 
     private void sendCurrentLifeCycle() {
         String currentLifeCycle = isResumed ? "{\"lifecycle\":\"onResume\"}" : "{\"lifecycle\":\"onPause\"}";
-        webViewHost.loadUrl("javascript:" + uiLifeCycleCallback + "('" + currentLifeCycle + "')");
+        webViewHost.evaluateJs("javascript:" + uiLifeCycleCallback + "('" + currentLifeCycle + "')");
     }
 
 
@@ -1278,7 +1278,7 @@ public class PushViewPresenter implements SpeechCallback {
     }
 
     private void invokeUserAuthCallbackOnce() {
-        webViewHost.loadUrl("javascript:" + userAuthCallback + "('true')");
+        webViewHost.evaluateJs("javascript:" + userAuthCallback + "('true')");
         userAuthCallback = null;
     }
 
@@ -1348,7 +1348,7 @@ public class PushViewPresenter implements SpeechCallback {
         }
         switch (action) {
             case "min_float_view_appear_action":
-                webViewHost.loadUrl("javascript:minFloatViewAppearCF()");
+                webViewHost.evaluateJs("javascript:minFloatViewAppearCF()");
                 if (!TextUtils.isEmpty(floatWindowCallback)) {
                     isFloatAttached = true;
                     JSONObject floatResult = new JSONObject();
@@ -1367,7 +1367,7 @@ public class PushViewPresenter implements SpeechCallback {
 
                 break;
             case "min_float_view_disappear_action":
-                webViewHost.loadUrl("javascript:minFloatViewDisappearCF()");
+                webViewHost.evaluateJs("javascript:minFloatViewDisappearCF()");
                 if (!TextUtils.isEmpty(floatWindowCallback)) {
                     isFloatAttached = false;
                     JSONObject closeResult = new JSONObject();
@@ -1408,11 +1408,11 @@ public class PushViewPresenter implements SpeechCallback {
     }
 
     private void invokeFloatAttachedCallback(String jsonResult) {
-        webViewHost.loadUrl("javascript:" + floatWindowCallback + "('" + jsonResult + "')");
+        webViewHost.evaluateJs("javascript:" + floatWindowCallback + "('" + jsonResult + "')");
     }
 
     private void invokeFloatRemovedCallback(String jsonResult) {
-        webViewHost.loadUrl("javascript:" + floatWindowCallback + "('" + jsonResult + "')");
+        webViewHost.evaluateJs("javascript:" + floatWindowCallback + "('" + jsonResult + "')");
         floatWindowCallback = null;
     }
 
@@ -1464,7 +1464,7 @@ public class PushViewPresenter implements SpeechCallback {
     }
 
     private void notifyRecordingStarted() {
-        webViewHost.loadUrl("javascript:startRecordingReal()");
+        webViewHost.evaluateJs("javascript:startRecordingReal()");
     }
 
     private void parseRecordingParam(String price) {
@@ -1574,7 +1574,7 @@ public class PushViewPresenter implements SpeechCallback {
     }
 
     private void notifyRecordingStopped() {
-        webViewHost.loadUrl("javascript:stopRecordingReal()");
+        webViewHost.evaluateJs("javascript:stopRecordingReal()");
     }
 
     private void onUploadResponse(JsonObject jsonObject) throws Exception {
@@ -1589,7 +1589,7 @@ public class PushViewPresenter implements SpeechCallback {
     }
 
     private void invokeAnalyseResultCallback(JsonObject jsonObject) {
-        webViewHost.loadUrl("javascript:analyseResultCallback(" + jsonObject + ")");
+        webViewHost.evaluateJs("javascript:analyseResultCallback(" + jsonObject + ")");
     }
 
     private void onUploadFailure(Throwable t) throws Exception {
@@ -1600,7 +1600,7 @@ public class PushViewPresenter implements SpeechCallback {
     }
 
     private void invokeAnalyseFailedCallback() {
-        webViewHost.loadUrl("javascript:analyseResultCallback(null)");
+        webViewHost.evaluateJs("javascript:analyseResultCallback(null)");
     }
 
     public void setListType(String listType) {
@@ -1656,7 +1656,7 @@ public class PushViewPresenter implements SpeechCallback {
         }
 
         private void sendLastAsrResult(String lastASR) {
-            webViewHost.loadUrl("javascript:" + floatWindowCallback + "('" + lastASR + "')");
+            webViewHost.evaluateJs("javascript:" + floatWindowCallback + "('" + lastASR + "')");
         }
 
         @Override
@@ -1681,16 +1681,16 @@ public class PushViewPresenter implements SpeechCallback {
             @Override
             public void onStateChanged(int state) {
                 interactState = state;
-                if (1 == webViewHost.getOperationStatus() && pendingStart) {
+                if (1 == webViewHost.getInteractionState() && pendingStart) {
                     launchSpeakWindow(speaker, value, isNeedRecognize, slist);
                 }
             }
         };
-        interactSession = webViewHost.createInteractController(stateListener);
+        interactSession = webViewHost.addStateListener(stateListener);
     }
 
     private void launchSpeakWindow(int speaker, String ttsText, boolean isNeedRecognize, List<String> slist) {
-        if (webViewHost.getInteractWindow() == null) {
+        if (webViewHost.getInteraction() == null) {
             registerInteractSession(speaker, ttsText, isNeedRecognize, slist);
             pendingStart = true;
             return;
@@ -1862,7 +1862,7 @@ public class PushViewPresenter implements SpeechCallback {
                 isQuit = jsonParam.has("quit") ? jsonParam.getBoolean("quit") : false;
                 tipMsg = jsonParam.has("tipMsg") ? jsonParam.getString("tipMsg") : null;
             }
-            webViewHost.quit(isQuit, tipMsg);
+            webViewHost.setExitTip(isQuit, tipMsg);
         } catch (JSONException e) {
             LogUtils2.error(TAG, "quitDirect Error!");
         }
@@ -1906,7 +1906,7 @@ public class PushViewPresenter implements SpeechCallback {
     }
 
     private void invokeTtsVolumeCallback(JSONObject jsonObject) {
-        webViewHost.loadUrl("javascript:" + ttsVolumeCallback + "('" + jsonObject.toString() + "')");
+        webViewHost.evaluateJs("javascript:" + ttsVolumeCallback + "('" + jsonObject.toString() + "')");
     }
 
     public void registerBackDownCallback(String jsonData) {
@@ -1959,7 +1959,7 @@ public class PushViewPresenter implements SpeechCallback {
     }
 
     private void invokeAccountOpenIdCallback(String finalAccountOpenIdCallback, JSONObject jsonObject) {
-        webViewHost.loadUrl("javascript:" + finalAccountOpenIdCallback + "('" + jsonObject.toString() + "')");
+        webViewHost.evaluateJs("javascript:" + finalAccountOpenIdCallback + "('" + jsonObject.toString() + "')");
     }
 
     public void autoMediaPlay(WebView webView, String data) {
@@ -1997,7 +1997,7 @@ public class PushViewPresenter implements SpeechCallback {
             webView.getSettings().setMediaPlaybackRequiresUserGesture(false);
         }
         if (!TextUtils.isEmpty(callbackFunction)) {
-            webViewHost.loadUrl("javascript:" + callbackFunction + "()");
+            webViewHost.evaluateJs("javascript:" + callbackFunction + "()");
         }
     }
 

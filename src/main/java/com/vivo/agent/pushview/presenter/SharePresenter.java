@@ -111,7 +111,7 @@ public class SharePresenter implements ImageDownloader.BitmapLoadCallback {
         sb.append("javascript:");
         sb.append(jsCallback);
         sb.append("()");
-        view.loadUrl(sb.toString());
+        view.evaluateJs(sb.toString());
         jsCallback = null;
     }
 

@@ -143,14 +143,14 @@ public class ShortcutPresenter implements ImageDownloader.BitmapLoadCallback {
     private void notifyShortcutExists() {
         PushViewActivity2 view = this.mView;
         if (view != null && this.callbackFunction != null) {
-            view.loadUrl("javascript:" + this.callbackFunction + "('true')");
+            view.evaluateJs("javascript:" + this.callbackFunction + "('true')");
         }
     }
 
     private void notifyShortcutNotExists() {
         PushViewActivity2 view = this.mView;
         if (view != null && this.callbackFunction != null) {
-            view.loadUrl("javascript:" + this.callbackFunction + "('false')");
+            view.evaluateJs("javascript:" + this.callbackFunction + "('false')");
         }
     }
 

@@ -72,7 +72,7 @@ object TaskPresenter {
         val isFloat = if(jparamsJson.has("isFloat")) jparamsJson.getBoolean("isFloat") else false
         LogUtils2.info(TAG, "command = $command")
         if (command != null && activity != null) {
-            activity.executeCommand(command, isFloat)
+            activity.runCommand(command, isFloat)
         }
     }
 

@@ -36,20 +36,20 @@ class PushShareView  @JvmOverloads constructor(
         findViewById<LinearLayout>(R.id.wechat_friends)!!.setOnClickListener {
             if(AppIconManager.getInstance().isPackageInstalled("com.tencent.mm")) {
                 visibility = View.GONE
-                mIPushView?.shareTo("wechat_friends")
+                mIPushView?.share("wechat_friends")
             } else {
                 showInstallDialog(context.getString(R.string.wechat_friends))
             }
-            mIPushView?.reportShareClick("1")
+            mIPushView?.dispatchMessage("1")
         }
         findViewById<LinearLayout>(R.id.wechat_moments)!!.setOnClickListener {
             if(AppIconManager.getInstance().isPackageInstalled("com.tencent.mm")) {
-                mIPushView?.shareTo("wechat_moments")
+                mIPushView?.share("wechat_moments")
                 visibility = View.GONE
             } else {
                 showInstallDialog(context.getString(R.string.wechat_friends))
             }
-            mIPushView?.reportShareClick("2")
+            mIPushView?.dispatchMessage("2")
         }
         findViewById<ImageView>(R.id.closeIv)!!.setOnClickListener {
             visibility = View.GONE
@@ -75,7 +75,7 @@ class PushShareView  @JvmOverloads constructor(
             GONE -> {
                 FloatWindowManager.getInstance().createJoviFloatView()
                 findViewById<ComRoundImageView>(R.id.share_image)?.setImageBitmap(null)
-                mIPushView?.onShareViewHidden()
+                mIPushView?.performPendingShare()
             }
         }
     }

@@ -433,7 +433,7 @@ public class PushViewActivity extends Activity implements StateChecker, AuthDial
         if (pushPresenter == null) {
             return;
         }
-        if (pushPresenter.getPendingCallback() != null) {
+        if (pushPresenter.getLoginFunName() != null) {
             if (webView != null) {
                 String currentUrl = webView.getUrl();
                 if (currentUrl != null) {
@@ -441,8 +441,8 @@ public class PushViewActivity extends Activity implements StateChecker, AuthDial
                     pushPresenter.setWebCookies(currentUrl);
                 }
             }
-            evaluateJs("javascript:" + pushPresenter.getPendingCallback() + "()");
-            pushPresenter.clearPendingCallback();
+            evaluateJs("javascript:" + pushPresenter.getLoginFunName() + "()");
+            pushPresenter.clearLoginFunName();
         }
     }
 
@@ -1050,11 +1050,11 @@ public class PushViewActivity extends Activity implements StateChecker, AuthDial
     }
 
     private void accountLogin(String s) {
-        pushPresenter.accountLogin(s);
+        pushPresenter.vivoAccountLogin(s);
     }
 
     private void getAccountName(String s) {
-        pushPresenter.getAccountName(s);
+        pushPresenter.getVivoAccountName(s);
     }
 
     private void getClientInfo(String s) {
@@ -1096,7 +1096,7 @@ public class PushViewActivity extends Activity implements StateChecker, AuthDial
         if (shortcutPresenter == null) {
             shortcutPresenter = new ShortcutPresenter(this);
         }
-        shortcutPresenter.checkShortcutExists(s);
+        shortcutPresenter.isExistDesktopShortcut(s);
     }
 
     private void createTimingRemind(String s) {
@@ -1184,10 +1184,10 @@ public class PushViewActivity extends Activity implements StateChecker, AuthDial
         if (sharePresenter == null) {
             sharePresenter = new SharePresenter(this);
         }
-        if ("1".equals(sharePresenter.getShareMode())) {
-            sharePresenter.shareWithImages(shareData, getIconBitmap(), getFallbackBitmap());
+        if ("1".equals(sharePresenter.getShareState())) {
+            sharePresenter.shareWebpage(shareData, getIconBitmap(), getFallbackBitmap());
         } else {
-            sharePresenter.shareText(shareData);
+            sharePresenter.shareImage(shareData);
         }
     }
 
@@ -1215,7 +1215,7 @@ public class PushViewActivity extends Activity implements StateChecker, AuthDial
         if (sharePresenter == null) {
             sharePresenter = new SharePresenter(this);
         }
-        sharePresenter.performPendingShare();
+        sharePresenter.dispatchJsCallback();
     }
 
     public void setTitle2(String title) {
@@ -1251,13 +1251,13 @@ public class PushViewActivity extends Activity implements StateChecker, AuthDial
 
     @Override
     public void dispatchMessage(String message) {
-        pushPresenter.dispatchMessage(message);
+        pushPresenter.reportButtonClick(message);
     }
 
     @Override
     public void runCommand(String command, boolean flag) {
         if (pushPresenter != null) {
-            pushPresenter.runCommand(command, flag, querySource);
+            pushPresenter.executeCommand(command, flag, querySource);
         }
     }
 

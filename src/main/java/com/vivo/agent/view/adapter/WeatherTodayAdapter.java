@@ -80,7 +80,7 @@ public class WeatherTodayAdapter extends RecyclerView.Adapter<WeatherTodayAdapte
     public void onBindViewHolder(ViewHolder holder, int position) {
         // The source time "yyyy-MM-dd HH:mm:ss" is shown as "HH:mm" (14:30:00 becomes 14:30). The
         // same formatted string is passed to isInTimeRange to choose the icon.
-        String time = WeatherUtil.formatTime(weatherList.get(position).getTime(), "yyyy-MM-dd HH:mm:ss", "HH:mm");
+        String time = WeatherUtil.convertDateFormat(weatherList.get(position).getTime(), "yyyy-MM-dd HH:mm:ss", "HH:mm");
         holder.timeView.setText(time);
         holder.iconView.setImageResource(WeatherUtil.getWeatherIconRes(weatherList.get(position).getIcon(), WeatherUtil.isInTimeRange(time, location, unit)));
         holder.tempView.setText(weatherList.get(position).getTemp() + "℃");

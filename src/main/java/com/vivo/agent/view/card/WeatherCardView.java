@@ -208,7 +208,7 @@ public class WeatherCardView extends BaseCardView implements View.OnClickListene
 
             ImageView weatherIcon = inflatedView.findViewById(R.id.weather_icon);
             if (weatherIcon != null) {
-                boolean inTimeRange = WeatherUtil.isInTimeRange(convertedTime, weatherCardData.getmWeatherInfo().getSunRise(),weatherCardData.getmWeatherInfo().getSunSet());
+                int inTimeRange = WeatherUtil.isInTimeRange(convertedTime, weatherCardData.getmWeatherInfo().getSunRise(),weatherCardData.getmWeatherInfo().getSunSet());
                 weatherIcon.setImageResource(WeatherUtil.getWeatherIconRes(weatherCardData.getmWeatherInfo().getIcon(), inTimeRange));
             }
 

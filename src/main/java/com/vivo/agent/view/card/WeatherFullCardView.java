@@ -167,7 +167,7 @@ public class WeatherFullCardView extends ScrollCardView implements View.OnClickL
             LogUtils2.debug(TAG, "mCardContainerType : " + mCardStyle);
             ImageView weatherIcon = findViewById(R.id.weather_icon);
             if (weatherIcon != null) {
-                boolean isDayTime = WeatherUtil.isInTimeRange(now, weatherCardData.getmWeatherInfo().getSunRise(), weatherCardData.getmWeatherInfo().getSunSet());
+                int isDayTime = WeatherUtil.isInTimeRange(now, weatherCardData.getmWeatherInfo().getSunRise(), weatherCardData.getmWeatherInfo().getSunSet());
                 int icon = WeatherUtil.getWeatherIconRes(weatherCardData.getmWeatherInfo().getIcon(), isDayTime);
                 weatherIcon.setImageResource(icon);
             }

@@ -656,7 +656,7 @@ public class ScreenFloatPanel extends AbstractScreenFloat implements View.OnClic
                 if (!isAttachedToWindow()) {
                     return;
                 }
-                animationView.a();
+                animationView.playAnimation();
             }
 
             @Override

@@ -573,7 +573,7 @@ public class ScreenMaskWindow extends FrameLayout implements View.OnClickListene
                 });
             }
             lottieFadeInAnimator.start();
-            lottieView.a();
+            lottieView.playAnimation();
         }
     }
 
@@ -593,7 +593,7 @@ public class ScreenMaskWindow extends FrameLayout implements View.OnClickListene
                 });
             }
             lottieFadeOutAnimator.start();
-            lottieView.d();
+            lottieView.pauseAnimation();
         }
     }
 

@@ -92,6 +92,11 @@ public class NetModule extends AbsModule {
                 public boolean isWifiConnected() {
                     return NetworkState.isWifiConnected();
                 }
+
+                @Override
+                public boolean isSignalStrengthGood() {
+                    return NetworkState.isNetworkAvailable();
+                }
             };
         }
 

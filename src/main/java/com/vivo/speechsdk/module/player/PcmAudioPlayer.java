@@ -266,6 +266,11 @@ public class PcmAudioPlayer implements IAudioPlayer {
 
     }
 
+    @Override
+    public boolean isPlaying() {
+        return isPlayingState();
+    }
+
     private boolean isPlayingState() {
         return this.state == 5 || this.state == 6;
     }

@@ -22,7 +22,7 @@ public class RecordModule extends AbsModule {
 
     private final ObjectFactory<IRecord> factory = new ObjectFactory<IRecord>() {
         @Override
-        public IRecord createRecord(Bundle bundle, Looper looper) {
+        public IRecord create(Bundle bundle, Looper looper) {
             // Returns null unless inner recording is enabled, which it is by default.
             if (bundle.getBoolean("key_inner_record", true)) {
                 boolean enableCache = bundle.getBoolean("key_record_cache_enable", false);

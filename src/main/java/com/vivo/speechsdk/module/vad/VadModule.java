@@ -22,7 +22,7 @@ public class VadModule extends AbsModule {
 
     private final ObjectFactory<IVadService> factory = new ObjectFactory<IVadService>() {
         @Override
-        public IVadService createService(Bundle args, Looper looper) {
+        public IVadService create(Bundle args, Looper looper) {
             int vadMode = 1;
             int channelNum = 0;
             // "key_vad_mode" wins over "key_business_name"; "normal" applies only when neither is

@@ -7,14 +7,15 @@ import org.json.JSONObject;
 
 /**
  * The version query of the host app. The server answers a JSON object: stat, level, vercode,
- * vername, size, filename, description, url, sha256, patch, patchSize and patchSha256.
+ * vername, size, filename, description, url, sha256, patch, patchSize and patchSha256. The answer
+ * is written into the info the query was made with, which the following checks of the chain read.
  */
 public final class AppUpdateRequest extends AppRequest {
     @Override
     protected Object parseResponse(String response, AppUpdateInfo info) {
         try {
             JSONObject json = new JSONObject(response);
-            AppUpdateInfo result = info == null ? new AppUpdateInfo() : info.newInstance();
+            AppUpdateInfo result = info == null ? new AppUpdateInfo() : info;
             result.stat = json.optInt("stat", -1);
             result.level = json.optInt("level", -1);
             result.originalLevel = result.level;

@@ -1,5 +1,7 @@
 package com.vivo.vcodeimpl.db.file;
 
+import java.util.List;
+
 import com.vivo.vcodecommon.RuleUtil;
 import com.vivo.vcodecommon.logcat.LogUtil;
 import com.vivo.vcodeimpl.db.interf.EntityDao;
@@ -40,6 +42,15 @@ public class FileDbManager extends FallbackEntityDao<FileDbEntity> {
         return delegate;
     }
 
+
+    /** Removes every stored file event of the module. */
+    public void deleteByModuleId(String moduleId) {
+        clearTable(moduleId);
+    }
+
+    public List<FileDbEntity> queryByModuleId(String moduleId) {
+        return queryAll(moduleId);
+    }
 
     /**
      * Holder idiom: the instance is built on the first getInstance call, and class initialization

@@ -60,7 +60,7 @@ public interface EntityDao<T extends DbEntity> {
      * 删除数据
      * @param entity
      */
-    void delete(T entity);
+    int delete(T entity);
 
     /**
      * 返回数据库中表中的数据数量

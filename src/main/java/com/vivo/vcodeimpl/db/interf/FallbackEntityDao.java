@@ -117,15 +117,15 @@ public abstract class FallbackEntityDao<T extends DbEntity> extends DbEngineProb
     }
 
     @Override
-    public void delete(T entity) {
+    public int delete(T entity) {
         if (delegate == null) {
             if (retryCount.get() < 3 && entity != null && !TextUtils.isEmpty(entity.moduleId)) {
                 createTable(entity.moduleId);
-                delete(entity);
+                return delete(entity);
             }
-            return;
+            return 0;
         }
-        delegate.delete(entity);
+        return delegate.delete(entity);
     }
 
     @Override

@@ -1,5 +1,10 @@
 package com.vivo.vcodeimpl.db.trace;
 
+import com.vivo.vcodeimpl.core.ReportTaskExecutor;
+import com.vivo.vcodeimpl.report.MonitorTaskToggle;
+
+import java.util.List;
+
 import com.vivo.vcodecommon.RuleUtil;
 import com.vivo.vcodecommon.logcat.LogUtil;
 import com.vivo.vcodeimpl.db.interf.EntityDao;
@@ -43,6 +48,52 @@ public class TraceDb extends FallbackEntityDao<TraceDbEntity> {
         return entityDao;
     }
     
+    /** Removes every stored trace of the module. */
+    public void deleteByModule(String moduleId) {
+        clearTable(moduleId);
+    }
+
+    public List<TraceDbEntity> queryByModule(String moduleId) {
+        return queryAll(moduleId);
+    }
+
+    public void deleteEntities(List<TraceDbEntity> list) {
+        if (list == null) {
+            return;
+        }
+        for (TraceDbEntity entity : list) {
+            delete(entity);
+        }
+    }
+
+    /** Removes the uploaded traces; returns how many. */
+    public int deleteList(String moduleId, List<TraceDbEntity> list) {
+        int count = 0;
+        if (list != null) {
+            for (TraceDbEntity entity : list) {
+                count += delete(entity);
+            }
+        }
+        return count;
+    }
+
+    /** Stored traces have no upload mark, so only the module's table is made sure of. */
+    public void resetUploading(String moduleId) {
+        createTable(moduleId);
+    }
+
+    /** Starts another upload pass of the module when traces are left. */
+    public void scheduleUpload(final String moduleId) {
+        if (count(moduleId) > 0) {
+            ReportTaskExecutor.getInstance().execute(new Runnable() {
+                @Override
+                public void run() {
+                    MonitorTaskToggle.getInstance().uploadTraceFromDb(moduleId, false);
+                }
+            });
+        }
+    }
+
     /**
      * The instance is built when this holder class is first initialized, which happens on the
      * first getInstance call.

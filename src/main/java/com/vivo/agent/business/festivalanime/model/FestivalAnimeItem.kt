@@ -13,6 +13,7 @@ class FestivalAnimeItem(
         private set
     var imageFolder: String = ""
         private set
+    @get:JvmName("isEnabled")
     var enabled: Boolean = false
         private set
     var totalFrames: Int = 0

@@ -107,7 +107,7 @@ public class EnergyListAdapter extends RecyclerView.Adapter {
             // Holders are recycled, so received and inactive rows stop any animation left over
             // from an earlier row; active, unreceived rows are started by updateAnimation.
             if (energyData.isReceive() || !energyData.isActive()) {
-                receiveView.resetAnimation();
+                receiveView.stopSweep();
             }
             String introduceStr = String.format(AgentApplication.getContext().getString(R.string.game_get_energy_introduce), energyData.getEnergy());
             SpannableString spannableString = new SpannableString(introduceStr);
@@ -138,10 +138,10 @@ public class EnergyListAdapter extends RecyclerView.Adapter {
          */
         public void updateAnimation(int position) {
             if (energyList.get(position).isActive() && !energyList.get(position).isReceive()) {
-                receiveView.resetAnimation();
-                receiveView.playAnimation();
+                receiveView.stopSweep();
+                receiveView.startSweep();
             } else {
-                receiveView.resetAnimation();
+                receiveView.stopSweep();
             }
         }
     }

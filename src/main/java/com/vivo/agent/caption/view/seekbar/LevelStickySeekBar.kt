@@ -25,7 +25,7 @@ class LevelStickySeekBar : View {
 
     private val stickyInterpolator by lazy { PathInterpolator(0.8f, 0.06f, 0.6f, 1f) }
     private val gestureDetector = GestureDetector(context, object : GestureDetector.SimpleOnGestureListener() {
-        override fun onScroll(e1: MotionEvent?, e2: MotionEvent?, distanceX: Float, distanceY: Float): Boolean {
+        override fun onScroll(e1: MotionEvent?, e2: MotionEvent, distanceX: Float, distanceY: Float): Boolean {
             if (e2 != null) {
                 dragging = true
                 // Maps the finger x to a percent of the full view width. Positions past either
@@ -35,7 +35,7 @@ class LevelStickySeekBar : View {
             return true
         }
 
-        override fun onSingleTapConfirmed(e: MotionEvent?): Boolean {
+        override fun onSingleTapConfirmed(e: MotionEvent): Boolean {
             return true
         }
     })
@@ -88,7 +88,7 @@ class LevelStickySeekBar : View {
         thumb.setArea(paddingLeft, paddingTop, width - paddingRight, height - paddingBottom)
     }
 
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
         if (canvas != null) {
             track.draw(canvas)
@@ -100,7 +100,7 @@ class LevelStickySeekBar : View {
         }
     }
 
-    override fun onTouchEvent(event: MotionEvent?): Boolean {
+    override fun onTouchEvent(event: MotionEvent): Boolean {
         // Stops the parent from intercepting the rest of the gesture so it cannot take over a
         // drag; released again on ACTION_UP.
         if(event?.action == MotionEvent.ACTION_DOWN) {

@@ -305,7 +305,7 @@ public class FrameWinContainer extends FloatViewContainer implements FloatViewCa
     public void showFloatView(HashMap hashMap) {
         LogUtils2.i("FrameWinContainer", "showFloatView");
         // This only starts loading. The window appears later, in onResourceReady.
-        frameAnimationController.loadResource(hashMap);
+        frameAnimationController.downloadFrameResource(hashMap);
     }
 
     /**

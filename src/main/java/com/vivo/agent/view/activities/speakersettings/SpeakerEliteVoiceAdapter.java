@@ -147,10 +147,10 @@ public class SpeakerEliteVoiceAdapter extends RecyclerView.Adapter {
         // Only the card whose id matches the playing role keeps its art animation; every other
         // card is set back to progress 0.
         if (bean.getId() == getViewModel().getPlayingRole().first) {
-            voiceViewHolder.artView.a();
+            voiceViewHolder.artView.playAnimation();
         } else {
             voiceViewHolder.artView.setProgress(0);
-            voiceViewHolder.artView.c();
+            voiceViewHolder.artView.cancelAnimation();
         }
 
         voiceViewHolder.selectedText.setOnClickListener(new View.OnClickListener() {
@@ -283,7 +283,7 @@ public class SpeakerEliteVoiceAdapter extends RecyclerView.Adapter {
                 if (viewModel.playingRole.getValue().first != -1) {
                     if (viewModel.playingRole.getValue().first != -1) {
                         voiceViewHolder.artView.setProgress(0);
-                        voiceViewHolder.artView.c();
+                        voiceViewHolder.artView.cancelAnimation();
                         getViewModel().lastPlayingRole.setValue(getViewModel().getPlayingRole());
                         viewModel.playingRole.setValue(new Pair<>(-1, -1));
                     }

@@ -81,6 +81,10 @@ public interface CardView {
         resetHeader();
     }
 
+    /** The window's theme or orientation changed; cards re-apply their look. */
+    default void refreshTheme() {
+    }
+
     default void onOrientationChanged() {
     }
 

@@ -2,6 +2,7 @@ package com.vivo.agent.view.card.newbase;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.vivo.agent.view.card.BaseCardView;
@@ -34,6 +35,11 @@ public class ScrollCardView extends BaseCardView {
 
     public void setCardAlpha(int alpha) {
         this.cardAlpha = alpha;
+    }
+
+    /** Gives view the full-screen card panel when enable is set. */
+    public void setFullCardStyle(boolean enable, View view) {
+        applyBackground(enable, view);
     }
 
     /** Whether the card can be shown on a flip phone's outer screen. */

@@ -9,4 +9,7 @@ public interface IDecoder {
     byte[] decode(byte[] data, int length);
 
     void release();
+
+    /** Streaming decode; status tells the position of the chunk in the stream. */
+    byte[] decode(byte[] data, int length, int status);
 }

@@ -9,4 +9,7 @@ public interface IEncoder {
     byte[] encode(byte[] data, int length);
 
     void release();
+
+    /** Streaming encode; flag is 0 for the first chunk of a stream. */
+    byte[] encode(byte[] data, int length, int flag);
 }

@@ -5,4 +5,6 @@ public interface INetworkState {
     boolean isNetworkAvailable();
 
     boolean isWifiConnected();
+
+    boolean isSignalStrengthGood();
 }

@@ -8,4 +8,6 @@ import com.vivo.speechsdk.worker.Factory;
 public interface YmFactory extends Factory {
 
     IASRService createASRService(Bundle params);
+
+    com.vivo.speechsdk.module.api.tts.ITTSService createTTSService(Bundle params);
 }

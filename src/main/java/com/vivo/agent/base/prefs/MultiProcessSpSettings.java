@@ -1,0 +1,79 @@
+package com.vivo.agent.base.prefs;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.vivo.agent.base.app.BaseApplication;
+
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Settings shared by the app's processes (the main one and :amservice, the "Am file"). The file
+ * is opened in multi-process mode and read afresh each time, so a value one process writes is
+ * seen by the others. A key never written reads as null.
+ */
+public class MultiProcessSpSettings {
+    public static final String SP_NAME = "multi_process_settings";
+    private static final String KEY_INSTRUCTION_DIALOG_SHOW = "instraction_dialog_show";
+    private static final String KEY_USER_PRIVACY_CONFIRMED = "user_privacy_confirmed";
+    private static final String KEY_VOICE_BROADCAST = "voice_broadcast";
+
+    @SuppressWarnings("deprecation")
+    private static SharedPreferences prefs() {
+        Context context = BaseApplication.Companion.getContext();
+        return context == null ? null : context.getSharedPreferences(SP_NAME, Context.MODE_MULTI_PROCESS);
+    }
+
+    public static Object getValueMultiProcess(String key) {
+        SharedPreferences prefs = prefs();
+        if (prefs == null || key == null) {
+            return null;
+        }
+        Map<String, ?> all = prefs.getAll();
+        return all.get(key);
+    }
+
+    @SuppressWarnings("unchecked")
+    public static void setValueMultiProcess(String key, Object value) {
+        SharedPreferences prefs = prefs();
+        if (prefs == null || key == null) {
+            return;
+        }
+        SharedPreferences.Editor editor = prefs.edit();
+        if (value == null) {
+            editor.remove(key);
+        } else if (value instanceof Boolean) {
+            editor.putBoolean(key, (Boolean) value);
+        } else if (value instanceof Integer) {
+            editor.putInt(key, (Integer) value);
+        } else if (value instanceof Long) {
+            editor.putLong(key, (Long) value);
+        } else if (value instanceof Float) {
+            editor.putFloat(key, (Float) value);
+        } else if (value instanceof Set) {
+            editor.putStringSet(key, (Set<String>) value);
+        } else {
+            editor.putString(key, String.valueOf(value));
+        }
+        // written at once: another process may read it right after
+        editor.commit();
+    }
+
+    private static boolean getBoolean(String key, boolean def) {
+        Object value = getValueMultiProcess(key);
+        return value instanceof Boolean ? (Boolean) value : def;
+    }
+
+    public static boolean isInstructionDialogShown() {
+        return getBoolean(KEY_INSTRUCTION_DIALOG_SHOW, false);
+    }
+
+    public static boolean isUserPrivacyConfirmed() {
+        return getBoolean(KEY_USER_PRIVACY_CONFIRMED, false);
+    }
+
+    public static boolean isVoiceBroadcastEnable() {
+        return getBoolean(KEY_VOICE_BROADCAST, true);
+    }
+}

@@ -1,0 +1,137 @@
+package com.vivo.agent.business.joviplayground.util;
+
+import android.text.TextUtils;
+
+/**
+ * The playground's shared state, read by the float window, speech and the chat screens.
+ * <ul>
+ * <li>enabled: background music on (the user's choice, kept for the process);</li>
+ * <li>silent: the playground is in the foreground and takes the cards itself;</li>
+ * <li>paused: the guide hand waits for a tap;</li>
+ * <li>waiting: an interaction game runs, so music stays off;</li>
+ * <li>showing: an energy task was started from the energy list;</li>
+ * <li>mode: how the playground was entered (2: a game query in the float window, 3: the chat
+ * screens' game skill);</li>
+ * <li>query: the game query of the running interaction game; pendingText: the text the game
+ * waits for.</li>
+ * </ul>
+ * reset() clears everything but the music choice when the playground closes.
+ */
+public class PlaygroundDataManager {
+    private static volatile PlaygroundDataManager instance;
+
+    private volatile boolean enabled = true;
+    private volatile boolean silent;
+    private volatile boolean paused;
+    private volatile boolean waiting;
+    private volatile boolean showing;
+    private volatile int mode;
+    private volatile String query;
+    private volatile String pendingText;
+
+    public static PlaygroundDataManager getInstance() {
+        if (instance == null) {
+            synchronized (PlaygroundDataManager.class) {
+                if (instance == null) {
+                    instance = new PlaygroundDataManager();
+                }
+            }
+        }
+        return instance;
+    }
+
+    public boolean isEnabled() {
+        return enabled;
+    }
+
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    public boolean isSilent() {
+        return silent;
+    }
+
+    public void setSilent(boolean silent) {
+        this.silent = silent;
+    }
+
+    public boolean isPaused() {
+        return paused;
+    }
+
+    public void setPaused(boolean paused) {
+        this.paused = paused;
+    }
+
+    public boolean isWaiting() {
+        return waiting;
+    }
+
+    public void setWaiting(boolean waiting) {
+        this.waiting = waiting;
+    }
+
+    public boolean isShowing() {
+        return showing;
+    }
+
+    public void setShowing(boolean showing) {
+        this.showing = showing;
+    }
+
+    public int getMode() {
+        return mode;
+    }
+
+    public void setMode(int mode) {
+        this.mode = mode;
+    }
+
+    public String getQuery() {
+        return query;
+    }
+
+    public void setQuery(String query) {
+        this.query = query;
+    }
+
+    public String getPendingText() {
+        return pendingText;
+    }
+
+    public void setPendingText(String pendingText) {
+        this.pendingText = pendingText;
+    }
+
+    /**
+     * The loading picture of a game, by its name: 1 the three-in-a-row games, 2 the ice games,
+     * 3 the assistant's own games, 0 any other (the layout's picture stays).
+     */
+    public int getGameType(String gameName) {
+        if (TextUtils.isEmpty(gameName)) {
+            return 0;
+        }
+        String name = gameName.toLowerCase();
+        if (name.contains("three") || name.contains("idiom")) {
+            return 1;
+        }
+        if (name.contains("ice")) {
+            return 2;
+        }
+        if (name.contains("jovi")) {
+            return 3;
+        }
+        return 0;
+    }
+
+    public void reset() {
+        silent = false;
+        paused = false;
+        waiting = false;
+        showing = false;
+        mode = 0;
+        query = null;
+        pendingText = null;
+    }
+}

@@ -1,0 +1,631 @@
+package com.vivo.agent.event;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.RemoteException;
+import android.text.TextUtils;
+
+import com.vivo.agent.base.event.SpeechStatusEvent;
+import com.vivo.agent.base.f.OnCommandStatusChangeListener;
+import com.vivo.agent.base.f.OnSpeechStatusChangeListener;
+import com.vivo.agent.base.intentparser.LocalSceneItem;
+import com.vivo.agent.base.util.LogUtils2;
+import com.vivo.agent.model.carddata.AnswerCardData;
+import com.vivo.agent.model.carddata.AskCardData;
+import com.vivo.agent.model.carddata.BaseCardData;
+import com.vivo.agent.model.carddata.SelectCardData;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * The hub between the command executors, the speech engine and the windows. Executors ask it to
+ * show (requestDisplay, requestCardView, requestAsk), to speak (requestNlg) and report the
+ * command's result (onRespone); it keeps the state of the running command (current and caller
+ * app, NLU slots, the scene payload, the session) and hands requests to the registered
+ * {@link EventDispatchListener} (the agent service). Text commands go to the speech engine as
+ * {@link RecognizeRequestEvent}s on the EventBus; speech status events from the EventBus are
+ * passed on to the service and to the speech status listeners.
+ */
+public class EventDispatcher {
+    private static final String TAG = "EventDispatcher";
+
+    /** Command status told to the command status listeners. */
+    public static final int COMMAND_STATUS_IDLE = 0;
+    public static final int COMMAND_STATUS_RUNNING = 1;
+    public static final int COMMAND_STATUS_SUCCESS = 2;
+    public static final int COMMAND_STATUS_FAILURE = 3;
+    public static final int COMMAND_STATUS_INTERACTION = 4;
+
+    /** States given to the service's receiveState for a command's result. */
+    public static final int STATE_SUCCESS = 4;
+    public static final int STATE_FAILURE = 5;
+    public static final int STATE_INTERACTION = 6;
+
+    private static volatile EventDispatcher sInstance;
+
+    private volatile EventDispatchListener mListener;
+    private volatile ExecutionMutexListener mMutexListener;
+    private final List<OnSpeechStatusChangeListener> mSpeechListeners = new CopyOnWriteArrayList<>();
+    private final List<OnCommandStatusChangeListener> mCommandListeners = new CopyOnWriteArrayList<>();
+    private final Map<String, String> mNluSlots = new ConcurrentHashMap<>();
+
+    private volatile String mCurrentApp;
+    private volatile ComponentName mCurrentActivity;
+    private volatile String mCurrentPhoneApp;
+    private volatile ComponentName mCurrentPhoneActivity;
+    private volatile String mCallerApp;
+    private volatile ComponentName mCallerActivity;
+    private volatile int mCallerDisplayId;
+    private volatile LocalSceneItem mCurrentVerticalPayload;
+    private volatile String mCurrentSessionId;
+    private volatile String mPushId;
+    private volatile List<String> mRecommendQuery;
+    private volatile boolean mNeedRecommend = true;
+    private volatile boolean mAsk;
+    private volatile boolean mExecuteSuccess;
+    private volatile boolean mCmdRunning;
+    private volatile boolean mTimeSceneTaskRunningBg;
+    private volatile String mLastResult;
+    private volatile String mPendingConfirmText;
+    private volatile Runnable mPendingRunnable;
+
+    public static EventDispatcher getInstance() {
+        if (sInstance == null) {
+            synchronized (EventDispatcher.class) {
+                if (sInstance == null) {
+                    sInstance = new EventDispatcher();
+                }
+            }
+        }
+        return sInstance;
+    }
+
+    private EventDispatcher() {
+        try {
+            EventBus.getDefault().register(this);
+        } catch (Exception e) {
+            LogUtils2.w(TAG, "register EventBus failed: " + e.getMessage());
+        }
+    }
+
+    // ---- listeners ----
+
+    public void registerListener(EventDispatchListener listener) {
+        mListener = listener;
+    }
+
+    public void unregisterListener() {
+        mListener = null;
+    }
+
+    public void registerMutexListener(ExecutionMutexListener listener) {
+        mMutexListener = listener;
+    }
+
+    public void unregisterMutexListener() {
+        mMutexListener = null;
+    }
+
+    public void addOnSpeechStatusChangeListener(OnSpeechStatusChangeListener listener) {
+        if (listener != null && !mSpeechListeners.contains(listener)) {
+            mSpeechListeners.add(listener);
+        }
+    }
+
+    public void removeOnSpeechStatusChangeListener(OnSpeechStatusChangeListener listener) {
+        mSpeechListeners.remove(listener);
+    }
+
+    public void addOnCommandStatusChangeListener(OnCommandStatusChangeListener listener) {
+        if (listener != null && !mCommandListeners.contains(listener)) {
+            mCommandListeners.add(listener);
+        }
+    }
+
+    public void removeOnCommandStatusChangeListener(OnCommandStatusChangeListener listener) {
+        mCommandListeners.remove(listener);
+    }
+
+    /**
+     * Speech status events posted on the EventBus go to the service and every speech listener; a
+     * listener whose process died is dropped.
+     */
+    @Subscribe(threadMode = ThreadMode.POSTING)
+    public void onSpeechStatusEvent(SpeechStatusEvent event) {
+        EventDispatchListener listener = mListener;
+        if (listener != null) {
+            listener.onSpeechStatusChanged(event);
+        }
+        for (OnSpeechStatusChangeListener l : mSpeechListeners) {
+            try {
+                l.onStatusChangeListener(event);
+            } catch (RemoteException e) {
+                mSpeechListeners.remove(l);
+            } catch (Exception e) {
+                LogUtils2.e(TAG, "speech listener failed", e);
+            }
+        }
+    }
+
+    private void notifyCommandStatus(int status) {
+        for (OnCommandStatusChangeListener l : mCommandListeners) {
+            try {
+                l.onCommandStatus(status);
+            } catch (RemoteException e) {
+                mCommandListeners.remove(l);
+            } catch (Exception e) {
+                LogUtils2.e(TAG, "command listener failed", e);
+            }
+        }
+    }
+
+    // ---- apps and activities ----
+
+    public void updateCurrentApp(String packageName, ComponentName activity) {
+        mCurrentApp = packageName;
+        mCurrentActivity = activity;
+    }
+
+    public String getCurrentApp() {
+        return mCurrentApp;
+    }
+
+    public ComponentName getCurrentActivity() {
+        return mCurrentActivity;
+    }
+
+    public void updateCurrentPhoneApp(String packageName, ComponentName activity) {
+        mCurrentPhoneApp = packageName;
+        mCurrentPhoneActivity = activity;
+    }
+
+    public String getCurrentPhoneApp() {
+        return mCurrentPhoneApp;
+    }
+
+    public ComponentName getCurrentPhoneActivity() {
+        return mCurrentPhoneActivity;
+    }
+
+    public void updateCallerApp(String packageName, ComponentName activity) {
+        mCallerApp = packageName;
+        mCallerActivity = activity;
+    }
+
+    public void updateCallerApp(int displayId, String packageName, ComponentName activity) {
+        mCallerDisplayId = displayId;
+        updateCallerApp(packageName, activity);
+    }
+
+    public String getCallerApp() {
+        return mCallerApp;
+    }
+
+    public ComponentName getCallerActivity() {
+        return mCallerActivity;
+    }
+
+    public int getCallerDisplayId() {
+        return mCallerDisplayId;
+    }
+
+    // ---- NLU slots ----
+
+    public void putNluSlot(String key, String value) {
+        if (TextUtils.isEmpty(key) || value == null) {
+            return;
+        }
+        mNluSlots.put(key, value);
+        EventDispatchListener listener = mListener;
+        if (listener != null) {
+            listener.putNluRequestSlot(key, value);
+        }
+    }
+
+    public void removeNluSlot(String key) {
+        if (TextUtils.isEmpty(key)) {
+            return;
+        }
+        mNluSlots.remove(key);
+        EventDispatchListener listener = mListener;
+        if (listener != null) {
+            listener.removeNluRequestSlot(key);
+        }
+    }
+
+    public void clearNluSlot() {
+        mNluSlots.clear();
+        EventDispatchListener listener = mListener;
+        if (listener != null) {
+            listener.updateNluRequestSlot(null);
+        }
+    }
+
+    /**
+     * Replaces the slots sent with the next NLU request (the service keeps app_id and app_wait).
+     */
+    public void refreshNluSlot(Map<String, String> slots) {
+        mNluSlots.clear();
+        if (slots != null) {
+            for (Map.Entry<String, String> e : slots.entrySet()) {
+                if (e.getKey() != null && e.getValue() != null) {
+                    mNluSlots.put(e.getKey(), e.getValue());
+                }
+            }
+        }
+        EventDispatchListener listener = mListener;
+        if (listener != null) {
+            listener.updateNluRequestSlot(slots);
+        }
+    }
+
+    public Map<String, String> getNluSlots() {
+        return new HashMap<>(mNluSlots);
+    }
+
+    // ---- scene payload and session ----
+
+    public void setCurrentVerticalPayload(LocalSceneItem item) {
+        mCurrentVerticalPayload = item;
+        if (item != null && !TextUtils.isEmpty(item.getSessionId())) {
+            mCurrentSessionId = item.getSessionId();
+        }
+    }
+
+    /**
+     * The scene of the running command; reading it hands it over (it is cleared).
+     */
+    public LocalSceneItem getCurrentVerticalPayload() {
+        LocalSceneItem item = mCurrentVerticalPayload;
+        mCurrentVerticalPayload = null;
+        return item;
+    }
+
+    public LocalSceneItem getCurrentVerticalPayloadNotClear() {
+        return mCurrentVerticalPayload;
+    }
+
+    public void clearLastPayload() {
+        mCurrentVerticalPayload = null;
+    }
+
+    public String getCurrentSessionId() {
+        return mCurrentSessionId;
+    }
+
+    public void setCurrentSessionId(String sessionId) {
+        mCurrentSessionId = sessionId;
+    }
+
+    public void setPushID(String pushId) {
+        mPushId = pushId;
+    }
+
+    public String getPushID() {
+        return mPushId;
+    }
+
+    public void setmRecommendQuery(List<String> recommendQuery) {
+        mRecommendQuery = recommendQuery == null ? null : new ArrayList<>(recommendQuery);
+    }
+
+    public List<String> getmRecommendQuery() {
+        return mRecommendQuery;
+    }
+
+    public void setNeedRecommend(boolean needRecommend) {
+        mNeedRecommend = needRecommend;
+    }
+
+    public boolean isNeedRecommend() {
+        return mNeedRecommend;
+    }
+
+    public boolean isAsk() {
+        return mAsk;
+    }
+
+    public boolean isExecuteSuccess() {
+        return mExecuteSuccess;
+    }
+
+    public boolean cmdIsRunning() {
+        return mCmdRunning;
+    }
+
+    public boolean isRuning() {
+        return mCmdRunning;
+    }
+
+    public boolean isTimeSceneTaskRunningBg() {
+        return mTimeSceneTaskRunningBg;
+    }
+
+    public void setTimeSceneTaskRunningBg(boolean running) {
+        mTimeSceneTaskRunningBg = running;
+    }
+
+    public String getLastResult() {
+        return mLastResult;
+    }
+
+    public boolean isJsonValid(String json) {
+        if (TextUtils.isEmpty(json)) {
+            return false;
+        }
+        try {
+            new JSONObject(json);
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    // ---- showing and speaking ----
+
+    public void requestCardView(BaseCardData cardData) {
+        if (cardData == null) {
+            return;
+        }
+        EventDispatchListener listener = mListener;
+        if (listener != null) {
+            listener.addCardView(cardData);
+        } else {
+            LogUtils2.w(TAG, "requestCardView without listener: " + cardData);
+        }
+    }
+
+    /**
+     * Shows the card and sends the given slots with the next NLU request (the user's answer to
+     * the card is understood in its context).
+     */
+    public void requestCardView(BaseCardData cardData, Map<String, String> slots) {
+        refreshNluSlot(slots);
+        requestCardView(cardData);
+    }
+
+    public void requestDisplay(String text) {
+        if (TextUtils.isEmpty(text)) {
+            return;
+        }
+        mAsk = false;
+        requestCardView(new AnswerCardData(text));
+    }
+
+    /**
+     * Shows the text; with recommend off, no follow-up suggestions are offered for it.
+     */
+    public void requestDisplay(String text, boolean recommend) {
+        setNeedRecommend(recommend);
+        requestDisplay(text);
+    }
+
+    public void requestContentDisplay(String text) {
+        requestDisplay(text);
+    }
+
+    public void requestNlg(String text, boolean autoStopFloatMsg) {
+        requestLocalNlg(text, autoStopFloatMsg, false);
+    }
+
+    public void requestLocalNlg(String text, boolean autoStopFloatMsg, boolean forceLocal) {
+        EventDispatchListener listener = mListener;
+        if (listener != null && !TextUtils.isEmpty(text)) {
+            listener.requestNlg(text, autoStopFloatMsg, forceLocal);
+        }
+    }
+
+    public void requestNlg(Uri audioUri) {
+        EventDispatchListener listener = mListener;
+        if (listener != null && audioUri != null) {
+            listener.requestNlg(audioUri);
+        }
+    }
+
+    public void requestNlgWithEmotion(String text, String emotion, boolean autoStopFloatMsg) {
+        EventDispatchListener listener = mListener;
+        if (listener != null && !TextUtils.isEmpty(text)) {
+            listener.requestNlgWithEmotion(text, emotion, autoStopFloatMsg, false);
+        }
+    }
+
+    /**
+     * Asks the user: shows the question and speaks it; the next answer continues this command.
+     */
+    public void requestAsk(String text) {
+        requestAsk(text, true, true);
+    }
+
+    public void requestAsk(String text, boolean display, boolean speak) {
+        if (TextUtils.isEmpty(text)) {
+            return;
+        }
+        mAsk = true;
+        notifyCommandStatus(COMMAND_STATUS_INTERACTION);
+        if (display) {
+            requestCardView(new AskCardData(text));
+        }
+        if (speak) {
+            requestNlg(text, true);
+        }
+    }
+
+    /**
+     * Asks to confirm: a choice card with the two texts; saying or tapping the confirm text runs
+     * the action.
+     */
+    public void requestRunnableIntent(String confirmText, String cancelText, Runnable action) {
+        mPendingConfirmText = confirmText;
+        mPendingRunnable = action;
+        mAsk = true;
+        requestCardView(new SelectCardData("", cancelText, confirmText));
+    }
+
+    // ---- commands ----
+
+    public void sendCommand(String text) {
+        sendCommand(text, 0, false);
+    }
+
+    public void sendCommand(String text, int source) {
+        sendCommand(text, source, false);
+    }
+
+    public void sendCommand(String text, boolean fromKeyboard) {
+        sendCommand(text, 0, fromKeyboard);
+    }
+
+    /**
+     * Sends a text command to the speech engine (as the user had said it). A pending
+     * confirmation whose confirm text this is runs instead.
+     */
+    public void sendCommand(String text, int source, boolean fromKeyboard) {
+        if (TextUtils.isEmpty(text)) {
+            return;
+        }
+        Runnable pending = mPendingRunnable;
+        if (pending != null && TextUtils.equals(text, mPendingConfirmText)) {
+            mPendingRunnable = null;
+            mPendingConfirmText = null;
+            mAsk = false;
+            pending.run();
+            return;
+        }
+        mPendingRunnable = null;
+        mPendingConfirmText = null;
+        if (source != 0) {
+            putNluSlot("query_source", String.valueOf(source));
+        }
+        mCmdRunning = true;
+        notifyCommandStatus(COMMAND_STATUS_RUNNING);
+        RecognizeRequestEvent event = new RecognizeRequestEvent(RecognizeRequestEvent.TYPE_TEXT);
+        event.setAction(RecognizeRequestEvent.ACTION_START);
+        event.setCommand(text);
+        event.setQuerySource(source);
+        EventBus.getDefault().post(event);
+    }
+
+    /**
+     * An understood intent from another page (a query card, a game) goes back to the engine as
+     * the text it carries.
+     */
+    public void requestNlu(Intent intent) {
+        if (intent == null) {
+            return;
+        }
+        String query = intent.getStringExtra("query");
+        if (TextUtils.isEmpty(query) && intent.getData() != null) {
+            query = intent.getData().getQueryParameter("query");
+        }
+        sendCommand(query);
+    }
+
+    public void requestNlu(String query, boolean fromKeyboard) {
+        sendCommand(query, fromKeyboard);
+    }
+
+    /**
+     * Tells the service a state of the running command (the card window uses it, e.g. 2 shown, 4
+     * finished).
+     */
+    public void notifyAgent(int state) {
+        EventDispatchListener listener = mListener;
+        if (listener != null) {
+            listener.receiveState(state);
+        }
+    }
+
+    /**
+     * The executor's result for the running command: "success", "failure", "userinteraction"
+     * (waiting for the user) or another failure word. The command ends unless it waits for the
+     * user.
+     */
+    public void onRespone(String result) {
+        mLastResult = result;
+        if ("userinteraction".equals(result)) {
+            mAsk = true;
+            notifyCommandStatus(COMMAND_STATUS_INTERACTION);
+            notifyAgent(STATE_INTERACTION);
+            return;
+        }
+        boolean success = "success".equals(result);
+        mExecuteSuccess = success;
+        mCmdRunning = false;
+        mAsk = false;
+        notifyCommandStatus(success ? COMMAND_STATUS_SUCCESS : COMMAND_STATUS_FAILURE);
+        notifyAgent(success ? STATE_SUCCESS : STATE_FAILURE);
+        notifyCommandStatus(COMMAND_STATUS_IDLE);
+    }
+
+    public void onResponseForFailure(String reason) {
+        LogUtils2.i(TAG, "onResponseForFailure: " + reason);
+        onRespone("failure");
+        mLastResult = reason;
+    }
+
+    /**
+     * Drops the running command's state; reason tells who reset it.
+     */
+    public void resetCommandExecutor(int reason) {
+        LogUtils2.i(TAG, "resetCommandExecutor: " + reason);
+        boolean wasRunning = mCmdRunning;
+        mCmdRunning = false;
+        mAsk = false;
+        mPendingRunnable = null;
+        mPendingConfirmText = null;
+        if (wasRunning) {
+            notifyCommandStatus(COMMAND_STATUS_IDLE);
+        }
+        ExecutionMutexListener mutexListener = mMutexListener;
+        if (mutexListener != null) {
+            mutexListener.onMutexReleased(0, reason);
+        }
+    }
+
+    /**
+     * What the agent service does for the dispatcher.
+     */
+    public interface EventDispatchListener {
+        boolean isInAppSession();
+
+        void onSpeechStatusChanged(SpeechStatusEvent speechStatusEvent);
+
+        void cancelRecognize(int cancelReason);
+
+        void updateNluRequestSlot(Map<String, String> extras);
+
+        void putNluRequestSlot(String key, String value);
+
+        void removeNluRequestSlot(String key);
+
+        void addCardView(BaseCardData cardData);
+
+        void requestNlg(String text, boolean autoStopFloatMsg, boolean forceLocal);
+
+        void requestNlg(Uri audioUrl);
+
+        void requestNlgWithEmotion(String text, String emotion, boolean autoStopFloatMsg, boolean forceLocal);
+
+        void receiveState(int type);
+
+        void removeAndNlg(String text);
+    }
+
+    /**
+     * Told when a command stops holding the execution (another may start after delay ms).
+     */
+    public interface ExecutionMutexListener {
+        void onMutexReleased(int delay, int releaseMode);
+    }
+}

@@ -1,0 +1,82 @@
+package com.vivo.agent.event;
+
+/**
+ * A request to the speech engine to start or stop a recognition. type: 1 voice, 2 stop the
+ * session, 4 a text query; action: 1 start, 2 cancel. A text request carries its command (the
+ * query text); a cancel carries its reason.
+ */
+public class RecognizeRequestEvent {
+    public static final int TYPE_VOICE = 1;
+    public static final int TYPE_STOP = 2;
+    public static final int TYPE_TEXT = 4;
+    public static final int ACTION_START = 1;
+    public static final int ACTION_CANCEL = 2;
+
+    private final int type;
+    private boolean fromUser;
+    private String source;
+    private int action = ACTION_START;
+    private String command;
+    private int cancelReason;
+    private int querySource;
+
+    public RecognizeRequestEvent(int type) {
+        this.type = type;
+    }
+
+    public RecognizeRequestEvent(int type, boolean fromUser, Class<?> source) {
+        this.type = type;
+        this.fromUser = fromUser;
+        this.source = source == null ? null : source.getName();
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public boolean isFromUser() {
+        return fromUser;
+    }
+
+    public String getSource() {
+        return source;
+    }
+
+    public int getAction() {
+        return action;
+    }
+
+    public void setAction(int action) {
+        this.action = action;
+    }
+
+    public String getCommand() {
+        return command;
+    }
+
+    public void setCommand(String command) {
+        this.command = command;
+    }
+
+    public int getCancelReason() {
+        return cancelReason;
+    }
+
+    public void setCancelReason(int cancelReason) {
+        this.cancelReason = cancelReason;
+    }
+
+    public int getQuerySource() {
+        return querySource;
+    }
+
+    public void setQuerySource(int querySource) {
+        this.querySource = querySource;
+    }
+
+    @Override
+    public String toString() {
+        return "RecognizeRequestEvent{type=" + type + ", action=" + action + ", command=" + command
+                + ", querySource=" + querySource + ", cancelReason=" + cancelReason + "}";
+    }
+}

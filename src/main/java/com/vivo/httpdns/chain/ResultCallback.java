@@ -1,0 +1,7 @@
+package com.vivo.httpdns.chain;
+
+/**
+ * Result of an asynchronous host lookup.
+ */
+public interface ResultCallback<T> extends Callback2<T> {
+}

@@ -1,4 +1,0 @@
-package com.vivo.speechsdk.asr.service;
-
-public class RecognizerService {
-}

@@ -1,0 +1,40 @@
+// Stand-in for the vendor framework switch android.widget.BbkMoveBoolButton (not in android-all); called members only.
+package android.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+public class BbkMoveBoolButton extends CompoundButton {
+
+    public interface OnCheckedChangeListener {
+        void onCheckedChanged(BbkMoveBoolButton buttonView, boolean isChecked);
+    }
+
+    private OnCheckedChangeListener bbkListener;
+
+    public BbkMoveBoolButton(Context context) {
+        this(context, null);
+    }
+
+    public BbkMoveBoolButton(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public BbkMoveBoolButton(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        setClickable(true);
+    }
+
+    public void setOnBBKCheckedChangeListener(OnCheckedChangeListener listener) {
+        bbkListener = listener;
+    }
+
+    @Override
+    public void setChecked(boolean checked) {
+        boolean changed = checked != isChecked();
+        super.setChecked(checked);
+        if (changed && bbkListener != null) {
+            bbkListener.onCheckedChanged(this, checked);
+        }
+    }
+}
