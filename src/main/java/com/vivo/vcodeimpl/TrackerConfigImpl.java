@@ -12,9 +12,12 @@ import com.vivo.vcodeimpl.config.ModuleConfigManager;
 import com.vivo.vcodeimpl.core.AppInfo;
 import com.vivo.vcodeimpl.core.CoreManager;
 import com.vivo.vcodeimpl.event.alert.FuseManager;
+import com.vivo.vcodeimpl.event.exception.VCodeUncaughtExceptionHandler;
 import com.vivo.vcodeimpl.event.quality.QualityEventManager;
 import com.vivo.vcodeimpl.identifier.IIdentifier;
 import com.vivo.vcodeimpl.identifier.IdentifierManager;
+import com.vivo.vcodeimpl.selftest.ComponentInitializer;
+import com.vivo.vcodeimpl.status.GlobalManager;
 import com.vivo.vcodeimpl.util.EventUtil;
 
 /**
@@ -65,6 +68,15 @@ public final class TrackerConfigImpl {
         ModuleConfigManager.getInstance().init(context, false);
         QualityEventManager.getInstance().init();
         CoreManager.getInstance().init();
+        GlobalManager.getInstance().start();
+        ComponentInitializer.registerTestReceiver(context);
+        try {
+            // Chains to the process's default handler, which a normal app process always has.
+            VCodeUncaughtExceptionHandler.getInstance().init();
+            VCodeUncaughtExceptionHandler.getInstance().registerAnotherDayListener();
+        } catch (RuntimeException e) {
+            LogUtil.e(TAG, "crash handler not installed", e);
+        }
         LogUtil.i(TAG, "init done");
     }
 

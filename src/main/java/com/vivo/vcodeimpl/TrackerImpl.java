@@ -8,6 +8,7 @@ import com.vivo.vcodecommon.RuleUtil;
 import com.vivo.vcodecommon.logcat.LogUtil;
 import com.vivo.vcodeimpl.core.AppInfo;
 import com.vivo.vcodeimpl.core.CoreManager;
+import com.vivo.vcodeimpl.event.firstlaunch.ListenerFactory;
 
 /**
  * Entry of events into the core. An event without a module id belongs to the host's own module;
@@ -51,6 +52,7 @@ public final class TrackerImpl {
         ModuleInfo info = moduleOf(event.getModuleId(), event.getEventId());
         if (info != null) {
             CoreManager.getInstance().onSingleEvent(info, event);
+            ListenerFactory.getInstance().onEvent(event.getEventId());
         }
     }
 

@@ -686,6 +686,10 @@ public class AgentApplication extends BaseApplication {
         return appContext2;
     }
 
+    public static Context getAppContext() {
+        return appContext2;
+    }
+
     public static String getChannel() {
         return channel;
     }

@@ -57,6 +57,10 @@ public class FullScreenInteractionEvent {
         this.mDataDescriptionMappingMap = map;
     }
 
+    public void setDataDescriptionMappingMap(Map<String, String> map) {
+        this.mDataDescriptionMappingMap = map;
+    }
+
     public int getClickImageIndex() {
         return clickImageIndex;
     }

@@ -99,7 +99,7 @@ public final class InteractController {
                     final boolean isFinal = message.arg1 != 0;
                     final InteractRequest request = takeInteraction(InteractController.this, (InteractionSession) params.session, isFinal);
                     if (request != null) {
-                        ((BaseRecognizeRequest)request).onRecognizeResult(isFinal, (Bundle)params.data);
+                        ((BaseRecognizeRequest)request).onRequestResult(isFinal, (Bundle)params.data);
                         if (isFinal) {
                             request.finish();
                         }

@@ -25,7 +25,7 @@ public final class MainThreadHandler2 {
                 // Only messages sent with what == 1 stop the circle light. Posted Runnables run
                 // through their callback and never reach handleMessage.
                 if (msg.what == 1) {
-                    CircleLightUtil.Companion.isCircleLightEnable().stopCircleLight(0);
+                    CircleLightUtil.Companion.getInstance().stopCircleLight(0);
                 }
             }
         };

@@ -16,6 +16,10 @@ class CircleLightUtil {
          * Created lazily on first use and shared.
          */
         val instance: CircleLightUtil by lazy { CircleLightUtil() }
+
+        fun getInstanceHolder(): CircleLightUtil {
+            return instance
+        }
     }
 
     private var isCircleLightOn = false

@@ -29,7 +29,7 @@ public class ZipUtils {
 
         ZipFile zFile = new ZipFile(zipFile);
         zFile.setCharset(Charset.forName("GBK")); //设置文件名编码
-        if (!zFile.c()) {
+        if (!zFile.isValidZipFile()) {
             throw new ZipException("zip file is illegal");
         }
 
@@ -41,18 +41,18 @@ public class ZipUtils {
         if (passwd == null) {
             passwd = "";
         }
-        if (zFile.b()) {
+        if (zFile.isEncrypted()) {
             zFile.setPassword(passwd.toCharArray()); //设置密码
         }
-        zFile.a(dest);
+        zFile.extractAll(dest);
 
         // Only headers for which p() is false are returned, resolved under dest.
-        List<FileHeader> headers = zFile.a();
+        List<FileHeader> headers = zFile.getFileHeaders();
 
         if (headers != null) {
             for (FileHeader fileHeader : headers) {
-                if (!fileHeader.p()) {
-                    File file = new File(parent, fileHeader.h());//fileHeader.h()返回的是相对路径
+                if (!fileHeader.isDirectory()) {
+                    File file = new File(parent, fileHeader.getFileName());//fileHeader.getFileName()返回的是相对路径
                     arrayList.add(file);
                 }
             }

@@ -351,4 +351,51 @@ class FloatEggManager : JoviEggListener {
 	companion object {
 		private const val TAG = "FloatEggManager"
 	}
+
+    // ---- The names FloatWindowManager calls the manager by. ----
+
+    private var inScreenCenter = false
+
+    fun forceRemoveJoviIconView() {
+        removeView()
+    }
+
+    fun getJoviIconFloatView(): JoviIconFloatView? {
+        return getJoviIconView()
+    }
+
+    fun hasJoviFloatView(): Boolean {
+        return getJoviFloatVisible()
+    }
+
+    fun setJoviFloatViewShown(shown: Boolean) {
+        setJoviFloatVisible(shown)
+    }
+
+    fun showDirectly() {
+        directShowWindow()
+    }
+
+    fun isInScreenCenter(): Boolean {
+        return inScreenCenter
+    }
+
+    fun setInScreenCenter(center: Boolean) {
+        inScreenCenter = center
+    }
+
+    fun onConfigurationChanged(newConfig: Configuration) {
+        onConfigChanged(newConfig)
+    }
+
+    /** Shows the icon again when it is meant to be visible. */
+    fun refresh() {
+        if (joviFloatVisible) {
+            showWindow(false)
+        }
+    }
+
+    fun reset() {
+        hideTips()
+    }
 }

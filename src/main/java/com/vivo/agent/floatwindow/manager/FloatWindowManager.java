@@ -426,9 +426,9 @@ public class FloatWindowManager {
         // Only the first hint becomes an ask card, and it is stored for restoring full screen only
         // in a full-screen display mode.
         if (windowBuilder.isShowHint()) {
-            final List<String> hintList = windowBuilder.getHintList();
+            final List<String> hintList = windowBuilder.getStringCommands();
             if (hintList != null && !hintList.isEmpty()) {
-                AskCardData data = new AskCardData((String) windowBuilder.getHintList().get(0));
+                AskCardData data = new AskCardData((String) windowBuilder.getStringCommands().get(0));
                 data.setMustShow(true);
                 addCardIfFullScreen(type, data);
                 nowCardData = data;
@@ -457,14 +457,14 @@ public class FloatWindowManager {
         // Hot commands supplied by the builder win outright: nothing is cached or fetched.
         List<HotComandBean> hotCommands = windowBuilder.getHotCommands();
         if (hotCommands != null && !hotCommands.isEmpty()) {
-            HotCommandData hotCommandData = new HotCommandData(windowBuilder.getHintList(), hotCommands);
+            HotCommandData hotCommandData = new HotCommandData(windowBuilder.getStringCommands(), hotCommands);
             applyExtData(hotCommandData);
             return;
         }
 
         // The in-memory cache holds at most one cmd. requestType 1 bypasses it and goes to the
         // network.
-        if (extFloatDataMap != null && extFloatDataMap.containsKey(cmd) && windowBuilder.getRequestType() != 1) {
+        if (extFloatDataMap != null && extFloatDataMap.containsKey(cmd) && windowBuilder.getMode() != 1) {
             applyExtData(extFloatDataMap.get(cmd));
             return;
         }
@@ -534,7 +534,7 @@ public class FloatWindowManager {
         }
         extFloatDataMap.put(cmd, hotCommandData);
         if (hotCommandData != null && !FloatViewUtils.isHiddenMode(displayMode)
-                && (!applied.get() || builder.getRequestType() == 1)) {
+                && (!applied.get() || builder.getMode() == 1)) {
             LogUtils2.i(TAG, "reqExtFloatData update from NET");
             applied.set(true);
             applyExtData(hotCommandData);
@@ -804,7 +804,7 @@ public class FloatWindowManager {
             // This is kept to test below whether the window is leaving a non-voice mode.
             int preDisplayMode = displayMode;
             displayMode = type;
-            miniFloatView.setDisplayMode(type, builder.getStyle());
+            miniFloatView.setDisplayMode(type, builder.getIndexes());
             // This parses as (attached and not dictation) or anime state. Such a view only
             // reshows; any other view is shown fresh with the data.
             if (miniFloatView.isAttachedToWindow() && !isDictationMode2()
@@ -835,7 +835,7 @@ public class FloatWindowManager {
                         .inflate(R.layout.float_mini_layout, null);
             }
             displayMode = type;
-            miniFloatView.setDisplayMode(type, builder.getStyle());
+            miniFloatView.setDisplayMode(type, builder.getIndexes());
             PerfTrace.mark("wakeup CREATE_VIEW -inflaterXml- end ");
             if (!TextUtils.isEmpty(getInstance().getAskText()) && !(data instanceof AskCardData)) {
                 LogUtils2.d(TAG, "add full to float ask card!");

@@ -14,7 +14,7 @@ class FloatDictationView @JvmOverloads constructor(
      * Looked up on first read, so it only resolves after init has inflated the layout.
      */
     val inputTextView: AnimTextView by lazy {
-        findViewById(R.id.inputTextViewDictation)
+        findViewById<AnimTextView>(R.id.inputTextViewDictation)!!
     }
 
     init {

@@ -24,7 +24,7 @@ class FloatRecordingView(
             }
         }
     val inputTextView: AnimTextView by lazy {
-        findViewById(R.id.record_input)
+        findViewById<AnimTextView>(R.id.record_input)!!
     }
 
     constructor(context: Context, config: FloatViewUtils.StyleConfig) : this(

@@ -193,4 +193,52 @@ public class FloatViewUtils {
         // Example: 0x1020 gives 0x1000 (4096).
         return (value & 0xF000);
     }
+
+    // The window type (style) in the low bits names what the window is used for: 0 voice (the
+    // default style, which can be dragged to the full-screen page), 1 keyboard, 16 text (ext),
+    // 32 search (content hidden), 64 full screen; the high bits are flags.
+
+    public static int getStyleType(int style) {
+        return getLowBits(style);
+    }
+
+    public static int getAssType(int style) {
+        return getHighBits(style);
+    }
+
+    public static int getUsageMode(int mode) {
+        return getLowBits(mode);
+    }
+
+    public static boolean isDefaultStyle(int style) {
+        return isBaseType(style);
+    }
+
+    public static boolean canStartFull(int style) {
+        return isBaseType(style);
+    }
+
+    public static boolean isVoiceMode(int mode) {
+        return isBaseType(mode);
+    }
+
+    public static boolean isKeyboardStyle(int style) {
+        return isTypeOne(style);
+    }
+
+    public static boolean isKeyboardMode(int mode) {
+        return isTypeOne(mode);
+    }
+
+    public static boolean isThirtyTwoInch(int style) {
+        return isTypeThirtyTwo(style);
+    }
+
+    public static boolean isHiddenMode(int mode) {
+        return isTypeThirtyTwo(mode);
+    }
+
+    public static boolean isFullScreenMode(int mode) {
+        return isTypeSixtyFour(mode);
+    }
 }

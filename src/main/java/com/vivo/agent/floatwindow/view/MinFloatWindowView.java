@@ -3419,4 +3419,182 @@ public class MinFloatWindowView extends ConstraintLayout implements FloatViewCal
     public boolean isFloatViewShowing(HashMap hashMap) {
         return false;
     }
+
+    // ---- The names FloatWindowManager calls these views by. ----
+
+    private boolean hasFloatListener;
+
+    public void show(int commandStatus, BaseCardData cardData) {
+        showCard(commandStatus, cardData);
+    }
+
+    public void reshow() {
+        showWindowVisible();
+    }
+
+    public boolean isShowing() {
+        return isWindowAdded();
+    }
+
+    public void removeFromWindow(boolean checkShow, int commandStatus) {
+        removeWinView(checkShow, commandStatus);
+    }
+
+    public void onCommandShow() {
+        showWindowVisible();
+    }
+
+    public void onCommandHide() {
+        hideWindow();
+    }
+
+    public void onCommandStart() {
+        updateCommandStartStatus();
+    }
+
+    public void onCommandEnd() {
+        updateCommandEndStatus();
+    }
+
+    public void onHangUp() {
+        updateHangUpStatus();
+    }
+
+    public void showBottomButton() {
+        showBottomBtn();
+    }
+
+    public void hideBottomButton() {
+        hideBottomBtn();
+    }
+
+    public void hideBottomButtonDirectly() {
+        hideBottomBtnDirectly();
+    }
+
+    public void addAskCard(AskCardData askCardData) {
+        addCard(askCardData);
+    }
+
+    public void clearCardView() {
+        clearResultCardView();
+    }
+
+    public void setResultText(String text) {
+        setAskText(text);
+    }
+
+    public void finishAskText() {
+        clearInput();
+    }
+
+    public boolean isAskTextShowing() {
+        return isPushAskCard();
+    }
+
+    public boolean isContentShowing() {
+        return hasContent();
+    }
+
+    public boolean hasCardThisTime() {
+        return isThisTimeHasCard();
+    }
+
+    public boolean isDisappearAnimRunning() {
+        return isDisappearAnimRun();
+    }
+
+    public boolean isSecondLayerVisible() {
+        return isSecondLayerBtnShow();
+    }
+
+    public boolean isInRecordingState() {
+        return FloatWindowManager.getInstance().getFloatWinStatus() == WindowState.RecordingState.INSTANCE;
+    }
+
+    public void setDisplayMode(int winStyle, int[] size) {
+        setFloatViewType(winStyle, size);
+    }
+
+    public void setHasFloatListener(boolean hasListener) {
+        hasFloatListener = hasListener;
+    }
+
+    public void setContentVisible(boolean visible) {
+        this.mFloatContentView.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
+    }
+
+    public void changeKeyboardStatus(boolean isShow, boolean isWithAnim) {
+        changeKeyBoardStatus(isShow, isWithAnim);
+    }
+
+    public void showKeyboardInput() {
+        showKeyboardModeView();
+    }
+
+    public void switchRecordState(boolean show) {
+        setRecordAndOperationVisibility(show, show);
+    }
+
+    public void showMainState() {
+        showMainState(false);
+    }
+
+    public void showRecordingState() {
+        this.mFloatContentView.enterInputStatus();
+    }
+
+    public void showResultState(boolean clear) {
+        this.mFloatContentView.enterShowResultStatus(clear);
+    }
+
+    public void showDictationState() {
+        enterDictationStatus();
+    }
+
+    public void exitDictationState() {
+        exitDictationModel();
+    }
+
+    public void showAnimeState() {
+        enterAnimeStatus();
+    }
+
+    public void exitAnimeState() {
+        exitAnimeStatus();
+    }
+
+    public void showAnimeContent() {
+        showAnimeAudioResult();
+    }
+
+    public void setAnimeModel(AnimeModel model) {
+        showFestivalAnimByModel(model);
+    }
+
+    public void showFestivalCard(BaseCardData cardData) {
+        showFestivalAnimByCard(cardData);
+    }
+
+    public void stopFestivalAnim() {
+        hideFestivalAnim();
+    }
+
+    public void onFrameAnimationEnd(boolean refresh, boolean idle) {
+        if (refresh) {
+            refreshContent();
+        }
+    }
+
+    public void resetRecommendTips() {
+        refreshContent();
+    }
+
+    public void updateBonusStatus(long elapsedTime, int remainTimes) {
+        bonusFromNewIntent(elapsedTime, remainTimes);
+    }
+
+    public void updateText(int index, String text) {
+        updateViewText(index, text);
+    }
 }

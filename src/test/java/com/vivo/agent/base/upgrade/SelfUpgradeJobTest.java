@@ -248,4 +248,23 @@ public class SelfUpgradeJobTest {
         assertNull(shadowOf(app).getNextStartedActivity());
         assertTrue(downloads.isEmpty());
     }
+    @Test
+    public void checkFromSettingsReportsTheNewVersionAndOffersIt() throws Exception {
+        offeredVersion = (int) installedVersion() + 3;
+        String[] result = new String[1];
+
+        VersionUpgradeManager.getInstance().startUpgradeCheck(app, 2, (hasNew, versionDesc) -> {
+            if (hasNew) {
+                result[0] = versionDesc;
+            }
+        });
+
+        waitFor("the check result", () -> result[0] != null);
+        assertEquals("9.9." + offeredVersion, result[0]);
+        assertEquals("1", formValue(queries.get(0), "manual"));
+        Intent[] started = new Intent[1];
+        waitFor("the upgrade dialog", () -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
+        assertEquals(VivoUpgradeActivityDialog.class.getName(), started[0].getComponent().getClassName());
+        Robolectric.buildActivity(VivoUpgradeActivityDialog.class, started[0]).setup().pause().stop().destroy();
+    }
 }

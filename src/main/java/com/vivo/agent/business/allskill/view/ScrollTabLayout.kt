@@ -891,7 +891,7 @@ class ScrollTabLayout @JvmOverloads constructor(
      * A null or empty list clears the titles and sets tabCount to 0 without removing tab views, so
      * drawing and scrolling then skip them. Only a non-empty list rebuilds the tabs.
      */
-    fun setDataLists(titleList: ArrayList<String>?) {
+    fun setDataLists(titleList: List<String>?) {
         if (tabTitles == null) tabTitles = arrayListOf()
         tabTitles!!.clear()
         if (titleList != null && titleList.size > 0) {

@@ -58,6 +58,29 @@ public class ChatSkillViewModel extends ViewModel {
 
     public MutableLiveData<ArrayList<PlayGroundSkill>> skillsTypeTwoLiveData;
 
+    // The names the chat screens read the LiveData above under; each is the same object.
+    public MutableLiveData<List<ChatSkill>> skillsLiveData;
+    public MutableLiveData<List<ChatSkill>> skillList;
+    public MutableLiveData<Boolean> skillNewLiveData;
+    public MutableLiveData<Boolean> skillNew;
+    public MutableLiveData<String> topicText;
+    public MutableLiveData<Bitmap> topicImage;
+    public MutableLiveData<Boolean> atmosphereEnabled;
+    public MutableLiveData<HashMap<String, String>> playgroundLiveData;
+    public MutableLiveData<HashMap<String, String>> playgroundInfo;
+    public MutableLiveData<HashMap<String, String>> skillRequestData;
+    public MutableLiveData<Boolean> skillDetailShown;
+    public MutableLiveData<ArrayList<PlayGroundSkill>> groupListLiveData;
+    public MutableLiveData<ArrayList<PlayGroundSkill>> skillListLiveData;
+    // The skill whose detail is open (null: none).
+    public MutableLiveData<ChatSkill> skillDetail;
+    // The same lists as cachedChatSkills (outer screen) and innerScreenChatSkills (folded).
+    public List<ChatSkill> normalSkills;
+    public List<ChatSkill> foldedSkills;
+
+    // The playground page type set by setup (1: games, 2: skills).
+    private int playgroundType;
+
     /**
      * Every LiveData and both cache lists are created here, so observers and callers never see a
      * null field.
@@ -75,6 +98,84 @@ public class ChatSkillViewModel extends ViewModel {
         isShowLiveData = new MutableLiveData<>();
         cachedChatSkills = new ArrayList<>();
         innerScreenChatSkills = new ArrayList<>();
+        skillsLiveData = chatSkillsLiveData;
+        skillList = chatSkillsLiveData;
+        skillNewLiveData = skillCenterShowedLiveData;
+        skillNew = skillCenterShowedLiveData;
+        topicText = topicGuideLiveData;
+        topicImage = atmosphereImageLiveData;
+        atmosphereEnabled = isShowLiveData;
+        playgroundLiveData = paramsLiveData;
+        playgroundInfo = paramsLiveData;
+        skillRequestData = paramsLiveData;
+        skillDetailShown = chatSkillCenterLiveData;
+        groupListLiveData = skillsTypeOneLiveData;
+        skillListLiveData = skillsTypeTwoLiveData;
+        skillDetail = new MutableLiveData<>();
+        normalSkills = cachedChatSkills;
+        foldedSkills = innerScreenChatSkills;
+    }
+
+    public void loadSkills(LifecycleOwner lifecycleOwner) {
+        getChatSkills(lifecycleOwner);
+    }
+
+    public void observeSkills(LifecycleOwner lifecycleOwner) {
+        getChatSkills(lifecycleOwner);
+    }
+
+    public void loadTopic(LifecycleOwner lifecycleOwner) {
+        getShowChatTopicGuideData(lifecycleOwner);
+    }
+
+    /** Reads whether the skill centre was seen, into skillNew. */
+    public void loadGuide(LifecycleOwner lifecycleOwner) {
+        isChatSkillCenterHadShow(lifecycleOwner);
+    }
+
+    public void loadAtmosphere(LifecycleOwner lifecycleOwner, String url) {
+        showAtmosphereImage(lifecycleOwner, url);
+    }
+
+    /**
+     * Posts the skills of the current screen mode, from the cache unless a refresh is asked for
+     * or the cache is empty; then they are fetched (not bound to a lifecycle).
+     */
+    public void loadData(boolean refresh) {
+        List<ChatSkill> cached = DeviceUtils2.isFoldInnerScreen() ? innerScreenChatSkills : cachedChatSkills;
+        if (!refresh && !cached.isEmpty()) {
+            chatSkillsLiveData.postValue(new ArrayList<>(cached));
+            return;
+        }
+        chatSkillModel.fetchChatSkills()
+                .subscribeOn(SchedulerProvider.getIoScheduler())
+                .timeout(5000, TimeUnit.MILLISECONDS)
+                .subscribe(this::onChatSkillsLoaded, this::onChatSkillsError);
+    }
+
+    public void setup(LifecycleOwner lifecycleOwner, int type) {
+        playgroundType = type;
+    }
+
+    public int getPlaygroundType() {
+        return playgroundType;
+    }
+
+    public void addStatusCallback(StatusCallback callback) {
+        setStatusCallback(callback);
+    }
+
+    /** Loads the playground list of the page type: groups for type 1, skills otherwise. */
+    public void subscribe(LifecycleOwner lifecycleOwner, int type) {
+        getPlaygroundSkillDataOnline(lifecycleOwner, type == 1 ? 1 : 2);
+    }
+
+    /**
+     * Called while offline. The loads are bound to the owner's lifecycle and end with it, and the
+     * page keeps its observers for the next subscribe, so nothing is held here to release.
+     */
+    public void unsubscribe(LifecycleOwner lifecycleOwner, int type) {
+        LogUtils2.debug(tag, "unsubscribe type " + type);
     }
 
     // 获取聊天技能数据

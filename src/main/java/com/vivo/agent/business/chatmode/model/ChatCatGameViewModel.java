@@ -84,6 +84,23 @@ public class ChatCatGameViewModel extends ViewModel {
         return chatSkills;
     }
 
+    /**
+     * Posts the skills of the current screen mode, from normalSkills or foldedSkills unless a
+     * refresh is asked for or that list is empty; then they are fetched (not bound to a
+     * lifecycle).
+     */
+    public void loadData(boolean refresh) {
+        List<ChatSkill> cached = DeviceUtils2.isFoldInnerScreen() ? foldedSkills : normalSkills;
+        if (!refresh && !cached.isEmpty()) {
+            chatSkills.postValue(new ArrayList<>(cached));
+            return;
+        }
+        skillModel.fetchChatSkills()
+                .subscribeOn(SchedulerProvider.getIoScheduler())
+                .timeout(5000, TimeUnit.MILLISECONDS)
+                .subscribe(this::onChatSkillsLoaded, this::loadChatSkillsFallback);
+    }
+
     private void onChatSkillsLoaded(List list) throws Exception {
         chatSkills.postValue(list);
         if (DeviceUtils2.isFoldInnerScreen()) {

@@ -456,6 +456,24 @@ public class ChatBottomView extends ConstraintLayout implements View.OnClickList
         toggleSkillPanel();
     }
 
+    // The names the chat screens call these under.
+    public void onSkillPanelRequested() {
+        toggleSkillPanel();
+    }
+
+    public void onPagePause() {
+        resetRecordOnPause();
+    }
+
+    public void refreshRecordState() {
+        switchToRecording();
+    }
+
+    /** No speech came: recording waits in the idle state (status 6) until the idle timeout. */
+    public void onSpeechNotDetected() {
+        pauseRecordingOnIdle();
+    }
+
     private void reportRecordClick() {
         Map<String, String> params = new HashMap<>();
         params.put("source", "19_talk_with_me");

@@ -13,6 +13,6 @@ interface ChatWebContainer {
     fun loadCard(chatModel: ChatModel, onSkillClickListener: PetSkillWindow.OnSkillClickListener)
     fun setFullScreen(fullScreen: Boolean)
     fun reload()
-    fun getWebView(): WebView
+    val webView: WebView
     fun release()
 }

@@ -171,7 +171,7 @@ class JoviPlaygroundDialog(val mContext: FragmentActivity) : Dialog(
         closeButton = rootView?.findViewById(R.id.iv_jovi_playground_close)
         tabLayout = rootView?.findViewById(R.id.tl_play_ground)
         // There are two tabs, matching the two titles and the two pages.
-        tabLayout?.setTabNum(2)
+        tabLayout?.tabNum = 2
         closeButton?.setOnClickListener(this)
         if (tabLayout != null) {
             val tabList = arrayOf<String>(

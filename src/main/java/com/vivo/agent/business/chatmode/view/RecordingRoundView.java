@@ -143,6 +143,15 @@ public class RecordingRoundView extends View implements ChatModeAnimationControl
         return isRecording;
     }
 
+    // The names the chat screens call these under.
+    public boolean isAnimating() {
+        return isActive();
+    }
+
+    public void stopAnimation() {
+        stop();
+    }
+
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);

@@ -12,6 +12,9 @@ class LottieAnimeModel(
 ) :
     AnimeModel(id, animeName, pachageName, md5) {
 
+    /** The animation's record id as text. */
+    fun getAnimeId(): String = getRecordId().toString()
+
     // 全屏背景
     var fullScreenCallback: ((File?) -> Unit)? = null
     var fullScreenFile: File? = null

@@ -97,7 +97,7 @@ import com.vivo.agent.util.AppSettings;
 import com.vivo.agent.util.DataReportUtil;
 import com.vivo.agent.util.LogUtils2;
 import com.vivo.agent.util.SaveImageTask;
-import com.vivo.agent.view.BaseAccountAppCompatActivity;
+import com.vivo.agent.base.view.BaseAccountAppCompatActivity;
 import com.vivo.agent.view.activities.FindPhoneActivity;
 import com.vivo.agent.view.custom.DividerItemDecoration;
 

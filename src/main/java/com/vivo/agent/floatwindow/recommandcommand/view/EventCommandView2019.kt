@@ -16,7 +16,7 @@ class EventCommandView2019 @JvmOverloads constructor(
 
     init {
         inflate(context, R.layout.event_command_view_2019, this)
-        textViewCommand = findViewById(R.id.appCompatTextViewCommand)
+        textViewCommand = findViewById<TextView>(R.id.appCompatTextViewCommand)!!
         // Fixed 50dp height, content width and a 14dp end margin; a parent adding this view
         // without its own params keeps these.
         layoutParams = LayoutParams(

@@ -177,7 +177,7 @@ public class CarLifeWindowView extends RelativeLayout
                 if (blankClick) {
                     LogUtils2.debug(logTag, "click blank area, remove");
                     windowController.setShown(false);
-                    removeWinView();
+                    remove();
                 }
                 break;
         }
@@ -203,7 +203,7 @@ public class CarLifeWindowView extends RelativeLayout
     }
 
     @Override
-    public void release() {
+    public void destroyFloatView() {
 
     }
 
@@ -238,7 +238,7 @@ public class CarLifeWindowView extends RelativeLayout
             initLayoutParams();
             if (isHidingStatus) {
                 EventDispatcher.getInstance().notifyAgent(7);
-                hideWindow();
+                hide();
             } else {
                 setVisibility(View.VISIBLE);
             }
@@ -250,7 +250,7 @@ public class CarLifeWindowView extends RelativeLayout
             MinFloatDisappearEngine.getInstance().addDisappearListener(this);
             if (card != null) {
                 LogUtils2.debug(logTag, "add createCard: " + card);
-                addCardMessage(card);
+                updateCardData(card);
             }
             AgentServiceManager.getInstance().onWindowShown();
             TaskExecutor.getInstance().postNormalDelayed(new Runnable() {
@@ -317,8 +317,8 @@ public class CarLifeWindowView extends RelativeLayout
      * fires on a removed window.
      */
     @Override
-    public void disappearFloatView(HashMap params) {
-        LogUtils2.debug(logTag, "disappearFloatView: " + params);
+    public void hideFloatView(HashMap params) {
+        LogUtils2.debug(logTag, "hideFloatView: " + params);
         if (isFloatViewShowing(null)) {
             if (cardContent != null) {
                 isTextAnimating = false;
@@ -373,7 +373,7 @@ public class CarLifeWindowView extends RelativeLayout
     }
 
     @Override
-    public boolean isWindowAttached() {
+    public boolean isAttached() {
         LogUtils2.debug(logTag, "mInflateView: " + inflateView + ", attached: " + isAttachedToWindow());
         return inflateView != null && isAttachedToWindow();
     }
@@ -477,12 +477,12 @@ public class CarLifeWindowView extends RelativeLayout
      * make it visible.
      */
     @Override
-    public void addCardMessage(BaseCardData baseCardData) {
+    public void updateCardData(BaseCardData baseCardData) {
         if (baseCardData == null) {
-            LogUtils2.debug(logTag, "addCardMessage: null");
+            LogUtils2.debug(logTag, "updateCardData: null");
             return;
         }
-        LogUtils2.debug(logTag, "addCardMessage: " + baseCardData);
+        LogUtils2.debug(logTag, "updateCardData: " + baseCardData);
         if (getVisibility() != VISIBLE) {
             if (!isHidingStatus) {
                 setVisibility(VISIBLE);
@@ -539,27 +539,27 @@ public class CarLifeWindowView extends RelativeLayout
 
     /**
      * While a command runs, the window stops taking focus and touches so that input reaches what
-     * lies below. updateCommandEndStatus restores this. Both do nothing before the window has been
+     * lies below. restore restores this. Both do nothing before the window has been
      * added.
      */
     @Override
-    public void updateCommandStartStatus() {
+    public void minimize() {
         if (layoutParams == null || windowManager == null || !isAttachedToWindow()) {
             return;
         }
 
-        LogUtils2.verbose(logTag, "updateCommandStartStatus");
+        LogUtils2.verbose(logTag, "minimize");
         layoutParams.flags |= WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE;
         windowManager.updateViewLayout(this, layoutParams);
     }
 
     @Override
-    public void updateCommandEndStatus() {
+    public void restore() {
         if (layoutParams == null || windowManager == null || !isAttachedToWindow()) {
-            LogUtils2.verbose(logTag, "updateCommandEndStatus failed");
+            LogUtils2.verbose(logTag, "restore failed");
             return;
         }
-        LogUtils2.verbose(logTag, "updateCommandEndStatus");
+        LogUtils2.verbose(logTag, "restore");
         layoutParams.flags &= ~WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
         layoutParams.flags &= ~WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE;
         layoutParams.flags |= WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
@@ -567,7 +567,7 @@ public class CarLifeWindowView extends RelativeLayout
     }
 
     @Override
-    public void showWindow() {
+    public void show() {
         LogUtils2.verbose(logTag, "show window");
         if (getVisibility() != View.VISIBLE) {
             setVisibility(View.VISIBLE);
@@ -580,7 +580,7 @@ public class CarLifeWindowView extends RelativeLayout
     }
 
     @Override
-    public void hideWindow() {
+    public void hide() {
         LogUtils2.verbose(logTag, "hide window");
         if (getVisibility() != View.GONE) {
             setVisibility(View.GONE);
@@ -595,10 +595,10 @@ public class CarLifeWindowView extends RelativeLayout
      * window was attached.
      */
     @Override
-    public void removeWinView() {
-        LogUtils2.verbose(logTag, "removeWinView: " + isDisappearing);
+    public void remove() {
+        LogUtils2.verbose(logTag, "remove: " + isDisappearing);
         if (windowManager != null && isAttachedToWindow()) {
-            disappearFloatView(null);
+            hideFloatView(null);
         }
         if (windowManager != null && isAttachedToWindow() && !isDisappearing) {
             startDisappearAnimation();
@@ -638,9 +638,9 @@ public class CarLifeWindowView extends RelativeLayout
                 public void onAnimationEnd(Animation animation) {
                     LogUtils2.verbose(logTag, "disappearAnimation onAnimationEnd" + !finished);
                     if (!finished) {
-                        if (isWindowAttached()) {
+                        if (isAttached()) {
                             LogUtils2.verbose(logTag, "remove after disappear animation");
-                            disappearFloatView(null);
+                            hideFloatView(null);
                         }
                         EventDispatcher.getInstance().resetCommandExecutor(5);
                         isDisappearing = false;
@@ -656,9 +656,9 @@ public class CarLifeWindowView extends RelativeLayout
             isDisappearing = true;
             LogUtils2.debug(logTag, "start disappear Animation!");
         } else {
-            if (isWindowAttached()) {
+            if (isAttached()) {
                 LogUtils2.verbose(logTag, "really remove when hide");
-                disappearFloatView(null);
+                hideFloatView(null);
             }
             EventDispatcher.getInstance().resetCommandExecutor(5);
             isDisappearing = false;
@@ -671,8 +671,8 @@ public class CarLifeWindowView extends RelativeLayout
      */
     @Override
     public void onTimerStarted(int time, int source, boolean afterTTS) {
-        LogUtils2.debug(logTag, "startTimer ms: " + time + ", source: " + source + ", isattach: " + isWindowAttached() + ", startAfterTTS: " + afterTTS);
-        if (!isWindowAttached() || (currentCard instanceof ContactsChooseCardData) || (currentCard instanceof MapChooseCardData)
+        LogUtils2.debug(logTag, "startTimer ms: " + time + ", source: " + source + ", isattach: " + isAttached() + ", startAfterTTS: " + afterTTS);
+        if (!isAttached() || (currentCard instanceof ContactsChooseCardData) || (currentCard instanceof MapChooseCardData)
                 || (currentCard instanceof SelectCardData)) {
             return;
         } else {
@@ -685,9 +685,9 @@ public class CarLifeWindowView extends RelativeLayout
 
     @Override
     public void onTimerStopped(int source) {
-        LogUtils2.debug(logTag, "stopTimer source: " + source + ", isattach: " + isWindowAttached());
+        LogUtils2.debug(logTag, "stopTimer source: " + source + ", isattach: " + isAttached());
         // Only source 8 cancels the removal timer; other sources leave it running.
-        if (source == 8 && isWindowAttached()) {
+        if (source == 8 && isAttached()) {
             cancelTimer();
         }
     }
@@ -706,14 +706,14 @@ public class CarLifeWindowView extends RelativeLayout
 
     /**
      * With afterTTS, only the broadcast-closed case schedules removal here, because no TTS end
-     * will follow. Pending reply messages set waitDisappearTime to -1 so disappearAfterTTS does
-     * nothing. Otherwise the delay is stored for disappearAfterTTS to use. Every scheduled removal
+     * will follow. Pending reply messages set waitDisappearTime to -1 so disappear does
+     * nothing. Otherwise the delay is stored for disappear to use. Every scheduled removal
      * goes into disposables so onDisappearCancelled can drop it.
      */
     @Override
     public void onDisappearScheduled(int delayTime, boolean afterTTS) {
         LogUtils2.debug(logTag, "disappearMinFloatWindow ms = " + delayTime + ", startAfterTTS: " + afterTTS);
-        if (!isWindowAttached()) {
+        if (!isAttached()) {
             LogUtils2.debug(logTag, "is not attached, do not handle disappearMinFloatWindow");
         }
         if (afterTTS) {
@@ -733,11 +733,11 @@ public class CarLifeWindowView extends RelativeLayout
     }
 
     private void removeWindowAfterTtsError() {
-        removeWinView();
+        remove();
     }
 
     private void removeWindowOnTimeout() {
-        removeWinView();
+        remove();
     }
 
     /**
@@ -745,8 +745,8 @@ public class CarLifeWindowView extends RelativeLayout
      * wanted. A stored 0 is valid and removes on the next main-loop turn.
      */
     @Override
-    public void disappearAfterTTS() {
-        LogUtils2.debug(logTag, "disappearAfterTTS() waitDisappearTime: " + waitDisappearTime);
+    public void disappear() {
+        LogUtils2.debug(logTag, "disappear() waitDisappearTime: " + waitDisappearTime);
         if (waitDisappearTime >= 0) {
             disposables.add(TaskExecutor.getInstance().scheduleOnMainDelayed(() -> removeWindowAndResetWaitTime(), waitDisappearTime,
                     TimeUnit.MILLISECONDS));
@@ -754,7 +754,7 @@ public class CarLifeWindowView extends RelativeLayout
     }
 
     private void removeWindowAndResetWaitTime() {
-        removeWinView();
+        remove();
         waitDisappearTime = -1;
     }
 
@@ -777,7 +777,7 @@ public class CarLifeWindowView extends RelativeLayout
          * showFloatView.
          */
         private void removeIfIdle() {
-            if (isWindowAttached()
+            if (isAttached()
                     && !SmartVoiceManager.getInstance().isAgentRunning()
                     && !SmartVoiceManager.getInstance().isRecording()
                     && !"state_recording".equals(RecordStateManager.getInstance().getRecordState())) {
@@ -788,7 +788,7 @@ public class CarLifeWindowView extends RelativeLayout
                     MinFloatDisappearEngine.getInstance().startTimer(delayTime, 3, false);
                 } else {
                     LogUtils2.debug(logTag, "no tts no record, remove");
-                    removeWinView();
+                    remove();
                 }
             }
             // Clears the fields even when the window stays, so cancelTimer later has nothing stale
@@ -809,7 +809,7 @@ public class CarLifeWindowView extends RelativeLayout
      * Unknown actions return an empty Bundle.
      */
     @Override
-    public Bundle handleCommand(String action, HashMap params) {
+    public Bundle queryFloatView(String action, HashMap params) {
         LogUtils2.debug(logTag, "command: " + action + ", params: " + params);
         Bundle bundle = new Bundle();
         switch (action) {
@@ -894,8 +894,8 @@ public class CarLifeWindowView extends RelativeLayout
     }
 
     @Override
-    public void notifyTtsStatus(int ttsStatus) {
-        LogUtils2.debug(logTag, "notifyTtsStatus: " + ttsStatus);
+    public void updateState(int ttsStatus) {
+        LogUtils2.debug(logTag, "updateState: " + ttsStatus);
         if (recordView != null && recordView.getVisibility() == View.VISIBLE && ttsStatus == 15) {
             recordView.startTtsPlaying();
         }
@@ -919,7 +919,7 @@ public class CarLifeWindowView extends RelativeLayout
                         // Ignore repeated back presses within the interval
                         if (backPressTime - lastBackPressTime > backPressInterval) {
                             LogUtils2.debug(logTag, "inputhook Back press");
-                            removeWinView();
+                            remove();
                             EventDispatcher.getInstance().resetCommandExecutor(2);
                         }
                         lastBackPressTime = System.currentTimeMillis();

@@ -140,7 +140,7 @@ public class CarModeWindowView extends RelativeLayout implements FloatViewCallba
                 // presses at 0, 300 and 600 ms act only on the first, since each gap is 300 ms.
                 if (mBackPressTime - mPrevBackPressTime > BACK_INTERVAL) {
                     LogUtils2.d(TAG, "inputhook Back press");
-                    removeWindowView();
+                    remove();
                     EventDispatcher.getInstance().resetCommandExecutor(2);
                 }
                 mPrevBackPressTime = System.currentTimeMillis();
@@ -176,10 +176,10 @@ public class CarModeWindowView extends RelativeLayout implements FloatViewCallba
             // still attached and the agent is neither running nor recording. The references are
             // cleared in every case.
             TaskExecutor.getInstance().scheduleOnMain(() -> {
-                if (isInflatedAndAttached() && !SmartVoiceManager.getInstance().isAgentRunning() && !SmartVoiceManager.getInstance().isRecording()
+                if (isAttached() && !SmartVoiceManager.getInstance().isAgentRunning() && !SmartVoiceManager.getInstance().isRecording()
                         && !("state_recording".equals(RecordStateManager.getInstance().getRecordState()))) {
                     LogUtils2.d(TAG, "no tts no record, remove");
-                    removeWindowView();
+                    remove();
                 }
                 mTimer = null;
                 mTimerTask = null;
@@ -217,7 +217,7 @@ public class CarModeWindowView extends RelativeLayout implements FloatViewCallba
                     LogUtils2.d(TAG, "click blank area, remove");
                     // Marking the card as not removed makes the removal paths call clearCard.
                     mWindowController.setCardRemoved(false);
-                    removeWindowView();
+                    remove();
                 }
                 break;
         }
@@ -265,7 +265,7 @@ public class CarModeWindowView extends RelativeLayout implements FloatViewCallba
 
         // While the window is attached or marked shown, a new show is retried every 150 ms, but
         // only while the disappear animation runs. Otherwise the call is dropped.
-        if (isInflatedAndAttached(null) || mShown) {
+        if (isFloatViewShowing(null) || mShown) {
             if (mDisappearing) {
                 LogUtils2.d(TAG, "delay show");
                 TaskExecutor.getInstance().scheduleOnMainDelayed(new Runnable() {
@@ -305,7 +305,7 @@ public class CarModeWindowView extends RelativeLayout implements FloatViewCallba
 
         if (cardData != null) {
             LogUtils2.d(TAG, "add createCard: " + cardData);
-            addCard(cardData);
+            updateCardData(cardData);
         }
         AgentServiceManager.getInstance().startAgentSession();
 
@@ -338,7 +338,7 @@ public class CarModeWindowView extends RelativeLayout implements FloatViewCallba
     @Override
     public void hideFloatView(HashMap params) {
         LogUtils2.d(TAG, "disappearFloatView: " + params);
-        if (!isInflatedAndAttached(null)) {
+        if (!isFloatViewShowing(null)) {
             LogUtils2.d(TAG, "is already removed");
             return;
         }
@@ -360,7 +360,7 @@ public class CarModeWindowView extends RelativeLayout implements FloatViewCallba
         );
 
         MinFloatDisappearEngine.getInstance().removeDisappearListener(this);
-        // Same session reset as in removeWindowView. Both can run for one removal, because the
+        // Same session reset as in remove. Both can run for one removal, because the
         // animation end calls this method.
         if (!mWindowController.getCardRemoved()) {
             AgentServiceManager.getInstance().clearCard();
@@ -405,13 +405,13 @@ public class CarModeWindowView extends RelativeLayout implements FloatViewCallba
     }
 
     @Override
-    public boolean isInflatedAndAttached(HashMap params) {
+    public boolean isFloatViewShowing(HashMap params) {
         LogUtils2.d(TAG, "mInflateView: " + mInflateView + ", attach: " + this.isAttachedToWindow());
         return mInflateView != null && this.isAttachedToWindow();
     }
 
     @Override
-    public boolean isInflatedAndAttached() {
+    public boolean isAttached() {
         LogUtils2.d(TAG, "mInflateView: " + mInflateView + ", attached: " + this.isAttachedToWindow());
         return mInflateView != null && this.isAttachedToWindow();
     }
@@ -517,27 +517,27 @@ public class CarModeWindowView extends RelativeLayout implements FloatViewCallba
     }
 
     @Override
-    public Bundle buildExtras(String s, HashMap params) {
+    public Bundle queryFloatView(String s, HashMap params) {
         return null;
     }
 
     @Override
-    public void onDismissed() {
+    public void destroyFloatView() {
 
     }
 
     @Override
-    public void onCardUpdated(FloatViewListener listener) {
+    public void setFloatViewListener(FloatViewListener listener) {
 
     }
 
     @Override
-    public void onStateChanged(int commandEnd) {
+    public void updateState(int commandEnd) {
 
     }
 
     @Override
-    public void addCard(BaseCardData card) {
+    public void updateCardData(BaseCardData card) {
         LogUtils2.d(TAG, "addCardMessage: " + card);
         if (card == null) {
             return;
@@ -603,19 +603,19 @@ public class CarModeWindowView extends RelativeLayout implements FloatViewCallba
     }
 
     @Override
-    public void onCommandStart() {
+    public void minimize() {
         // Before initWindowParams, or once the view is detached, there is nothing to update.
         // updateViewLayout on a view not added to the WindowManager throws.
         if (mLayoutParams == null || mWindowManager == null || !isAttachedToWindow()) return;
         LogUtils2.v(TAG, "updateCommandStartStatus");
         // While a command runs, the window takes neither focus nor touches, so input passes to
-        // what lies beneath. onCommandEnd clears both flags and restores FLAG_NOT_TOUCH_MODAL.
+        // what lies beneath. restore clears both flags and restores FLAG_NOT_TOUCH_MODAL.
         mLayoutParams.flags |= WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE;
         mWindowManager.updateViewLayout(this, mLayoutParams);
     }
 
     @Override
-    public void onCommandEnd() {
+    public void restore() {
         if (mLayoutParams == null || mWindowManager == null || !isAttachedToWindow()) {
             LogUtils2.v(TAG, "updateCommandEndStatus failed");
             return;
@@ -629,7 +629,7 @@ public class CarModeWindowView extends RelativeLayout implements FloatViewCallba
 
     // 显示窗口
     @Override
-    public void showWindow() {
+    public void show() {
         LogUtils2.v(TAG, "show window");
         if (getVisibility() != View.VISIBLE) {
             setVisibility(View.VISIBLE);
@@ -643,7 +643,7 @@ public class CarModeWindowView extends RelativeLayout implements FloatViewCallba
 
     // 隐藏窗口
     @Override
-    public void hideWindow() {
+    public void hide() {
         LogUtils2.v(TAG, "hide window");
         if (getVisibility() != View.GONE) {
             setVisibility(View.GONE);
@@ -655,7 +655,7 @@ public class CarModeWindowView extends RelativeLayout implements FloatViewCallba
     }
 
     @Override
-    public void removeWindowView() {
+    public void remove() {
         LogUtils2.v(TAG, "removeWinView: " + mDisappearing);
         // The animation path hides the window only later, in onAnimationEnd. The session cleanup
         // below runs at once, even when the view is already detached.
@@ -682,7 +682,7 @@ public class CarModeWindowView extends RelativeLayout implements FloatViewCallba
         // An animation on a hidden view would not be seen, so the window is hidden straight away
         // and the same reset runs as at the end of the animation.
         if (this.getVisibility() != View.VISIBLE || mRealViewContent.getVisibility() != View.VISIBLE) {
-            if (isInflatedAndAttached()) {
+            if (isAttached()) {
                 LogUtils2.v(TAG, "really remove when hide");
                 hideFloatView(null);
             }
@@ -709,7 +709,7 @@ public class CarModeWindowView extends RelativeLayout implements FloatViewCallba
             public void onAnimationEnd(Animation animation) {
                 LogUtils2.v(TAG, "disappearAnimation onAnimationEnd" + !cancelAnim);
                 if (!cancelAnim) {
-                    if (isInflatedAndAttached()) {
+                    if (isAttached()) {
                         LogUtils2.v(TAG, "remove after disappear animation");
                         hideFloatView(null);
                     }
@@ -730,7 +730,7 @@ public class CarModeWindowView extends RelativeLayout implements FloatViewCallba
 
         // This is set as soon as the animation is started, not only in onAnimationStart. A
         // showFloatView call that arrives before the first frame is then deferred, and a second
-        // removeWindowView does not restart the animation.
+        // remove does not restart the animation.
         mDisappearing = true;
         LogUtils2.d(TAG, "start disappear Animation!");
     }
@@ -738,8 +738,8 @@ public class CarModeWindowView extends RelativeLayout implements FloatViewCallba
     @Override
     public void onTimerStarted(int time, int disappearPos, boolean afterTTS) {
         LogUtils2.d(TAG, "startTimer ms: " + time + ", source: "
-                + disappearPos + ", isattach: " + isInflatedAndAttached() + ", startAfterTTS: " + afterTTS);
-        if (!isInflatedAndAttached()) {
+                + disappearPos + ", isattach: " + isAttached() + ", startAfterTTS: " + afterTTS);
+        if (!isAttached()) {
             return;
         }
         // Choose cards for contacts and maps never start the inactivity timer. They stay until
@@ -758,9 +758,9 @@ public class CarModeWindowView extends RelativeLayout implements FloatViewCallba
 
     @Override
     public void onTimerStopped(int disappearPos) {
-        LogUtils2.d(TAG, "stopTimer source: " + disappearPos + ", isattach: " + isInflatedAndAttached());
+        LogUtils2.d(TAG, "stopTimer source: " + disappearPos + ", isattach: " + isAttached());
         // Only stop source 8 cancels the timer. Every other source is ignored.
-        if (disappearPos == 8 && isInflatedAndAttached()) {
+        if (disappearPos == 8 && isAttached()) {
             cancelTimer();
         }
     }
@@ -779,13 +779,13 @@ public class CarModeWindowView extends RelativeLayout implements FloatViewCallba
     @Override
     public void onDisappearScheduled(int time, boolean afterTTS) {
         LogUtils2.d(TAG, "disappearMinFloatWindow ms = " + time + ", startAfterTTS: " + afterTTS);
-        if (!isInflatedAndAttached()) {
+        if (!isAttached()) {
             LogUtils2.d(TAG, "is not attached, do not handle disappearMinFloatWindow");
             return;
         }
         if (afterTTS) {
             // With voice broadcast closed, removal is scheduled directly after time ms instead of
-            // waiting for disappearAfterTTS.
+            // waiting for disappear.
             if (ExecutorStatus.getInstance().isVoiceBroadcastClosed()) {
                 LogUtils2.d(TAG, "afterTTS error, remove after： " + time);
                 Disposable disposable = TaskExecutor.getInstance().scheduleOnMainDelayed(this::removeAfterTtsError, time, TimeUnit.MILLISECONDS);
@@ -809,19 +809,19 @@ public class CarModeWindowView extends RelativeLayout implements FloatViewCallba
     }
 
     private void removeAfterTtsError() {
-        removeWindowView();
+        remove();
     }
 
     private void removeAfterTimeout() {
-        removeWindowView();
+        remove();
     }
 
     /**
      * TTS完成
      */
     @Override
-    public void disappearAfterTTS() {
-        LogUtils2.d(TAG, "disappearAfterTTS() waitDisappearTime: " + waitDisappearTime);
+    public void disappear() {
+        LogUtils2.d(TAG, "disappear() waitDisappearTime: " + waitDisappearTime);
         // -1 means no removal is pending. A stored 0 removes the window on the next main-thread
         // turn.
         if (waitDisappearTime >= 0) {
@@ -831,7 +831,7 @@ public class CarModeWindowView extends RelativeLayout implements FloatViewCallba
     }
 
     private void removeAndResetWait() {
-        removeWindowView();
+        remove();
         waitDisappearTime = -1;
     }
 

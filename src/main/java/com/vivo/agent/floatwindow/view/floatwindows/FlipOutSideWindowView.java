@@ -159,7 +159,7 @@ public class FlipOutSideWindowView extends ConstraintLayout implements View.OnCl
     private final int STATUS_SYSTEM_HANG_ON = 5;
     private final int STATUS_NO_NETWORKING = 6;
     /**
-     * Written only by the enter methods and reset to STATUS_INIT in disappearFloatView.
+     * Written only by the enter methods and reset to STATUS_INIT in hideFloatView.
      */
     private volatile int currentStatus = STATUS_INIT;
 
@@ -200,10 +200,10 @@ public class FlipOutSideWindowView extends ConstraintLayout implements View.OnCl
                     && !TextUtils.equals("com.vivo.upslide.intent.action.GESTURE_END", intent.getAction())) {
                 if (TextUtils.equals("android.intent.action.CLOSE_SYSTEM_DIALOGS", intent.getAction())
                         || TextUtils.equals("com.vivo.systemui.poweroff.action.ENTER_POWER_OFF", intent.getAction())) {
-                    removeFloatWindowAndStatus(false, true);
+                    setExpanded(false, true);
                 }
             } else {
-                removeFloatWindowAndStatus(false, true);
+                setExpanded(false, true);
             }
         }
     };
@@ -459,8 +459,8 @@ public class FlipOutSideWindowView extends ConstraintLayout implements View.OnCl
             helper = new FloatMainController(context, mainTipsText, recommendView);
         }
         // A window marked shown but not attached only logs here. Nothing is added.
-        if (isFloatViewAttached(null) || mShown) {
-            if (isFloatViewAttached(null)) {
+        if (isFloatViewShowing(null) || mShown) {
+            if (isFloatViewShowing(null)) {
                 // GONE means hideWindow ran, so the window is still attached and only needs to be
                 // made visible again.
                 if (getVisibility() == View.GONE) {
@@ -571,10 +571,10 @@ public class FlipOutSideWindowView extends ConstraintLayout implements View.OnCl
      * afterwards for the next show.
      */
     @Override
-    public void disappearFloatView(HashMap params) {
-        LogUtils2.d(TAG, "disappearFloatView: " + params);
+    public void hideFloatView(HashMap params) {
+        LogUtils2.d(TAG, "hideFloatView: " + params);
         enableExpand();
-        if (isFloatViewAttached(null)) {
+        if (isFloatViewShowing(null)) {
             controller.onWindowViewRemove();
             mShown = false;
 
@@ -653,13 +653,13 @@ public class FlipOutSideWindowView extends ConstraintLayout implements View.OnCl
     private void onGuideClickDismiss() {
         dismissVGuideView();
         LogUtils2.d(TAG, "float system_continue touch area click");
-        removeFloatWindowAndStatus(false, true);
+        setExpanded(false, true);
     }
 
     private void onGuideTouchDismiss() {
         dismissVGuideView();
         LogUtils2.d(TAG, "float system_continue touch area click");
-        removeFloatWindowAndStatus(false, true);
+        setExpanded(false, true);
     }
 
     private void onVGuideClicked(View v) {
@@ -963,13 +963,13 @@ public class FlipOutSideWindowView extends ConstraintLayout implements View.OnCl
         int id = v.getId();
         if (id == R.id.flip_float_main_touch_area) {
             LogUtils2.d(TAG, "float main touch area click");
-            removeFloatWindowAndStatus(false, true);
+            setExpanded(false, true);
         } else if (id == R.id.flip_close_btn) {
             LogUtils2.d(TAG, "close btn click");
             Map<String, String> reportParam = new HashMap<>();
             reportParam.put("reason", "exit");
             DataReportUtil.getInstance().scheduleReport("005|003|01|032", reportParam);
-            removeFloatWindowAndStatus(false, true);
+            setExpanded(false, true);
         }
     }
 
@@ -977,7 +977,7 @@ public class FlipOutSideWindowView extends ConstraintLayout implements View.OnCl
      * False before the first inflation, even while attached.
      */
     @Override
-    public boolean isFloatViewAttached(HashMap params) {
+    public boolean isFloatViewShowing(HashMap params) {
         if (flipContentView != null && isAttachedToWindow()) {
             return true;
         }
@@ -988,7 +988,7 @@ public class FlipOutSideWindowView extends ConstraintLayout implements View.OnCl
      * Unknown commands are ignored. Always returns null.
      */
     @Override
-    public Bundle handleCommand(String command, HashMap commandParams) {
+    public Bundle queryFloatView(String command, HashMap commandParams) {
         LogUtils2.d(TAG, "command: " + command + ", params: " + commandParams);
         switch (command) {
             case "flip_command_clear_card":
@@ -999,6 +999,11 @@ public class FlipOutSideWindowView extends ConstraintLayout implements View.OnCl
                 break;
         }
         return null;
+    }
+
+    @Override
+    public void clearCards() {
+        clearCardState();
     }
 
     private void clearCardState() {
@@ -1027,10 +1032,10 @@ public class FlipOutSideWindowView extends ConstraintLayout implements View.OnCl
      * recognition. Everything from the auto-trigger line onward runs in every case.
      */
     @Override
-    public void removeFloatWindowAndStatus(boolean keepSession, boolean saveToHistory) {
-        LogUtils2.d(TAG, "removeFloatWindowAndStatus: " + keepSession);
-        if (windowManager != null && isFloatViewAttached(null)) {
-            disappearFloatView(null);
+    public void setExpanded(boolean keepSession, boolean saveToHistory) {
+        LogUtils2.d(TAG, "setExpanded: " + keepSession);
+        if (windowManager != null && isFloatViewShowing(null)) {
+            hideFloatView(null);
         }
         if (!keepSession) {
             EventDispatcher.getInstance().clearNluSlot();
@@ -1055,8 +1060,8 @@ public class FlipOutSideWindowView extends ConstraintLayout implements View.OnCl
     }
 
     @Override
-    public boolean isFloatWindowShowing() {
-        return this.isFloatViewAttached(null);
+    public boolean isEmpty() {
+        return this.isFloatViewShowing(null);
     }
 
     /**
@@ -1342,7 +1347,7 @@ public class FlipOutSideWindowView extends ConstraintLayout implements View.OnCl
                 }
 
                 // 挂起状态下只有卡片不支持外屏时才转到内屏展示
-                if (isFloatWindowShowing() && !ExecutorStatus.isDriveModeEnabled()
+                if (isEmpty() && !ExecutorStatus.isDriveModeEnabled()
                         && getVisibility() == View.VISIBLE
                         && ((currentStatus != STATUS_HANG_ON && currentStatus != STATUS_SYSTEM_HANG_ON)
                         || (baseCardView != null && !baseCardView.hasPendingContent())
@@ -1365,16 +1370,16 @@ public class FlipOutSideWindowView extends ConstraintLayout implements View.OnCl
                 }
                 // keepSession is true, so the NLU slot, payload and session survive for the inner
                 // window.
-                removeFloatWindowAndStatus(true, true);
+                setExpanded(true, true);
                 break;
             case 32:
-                if (isFloatWindowShowing() && getVisibility() != View.VISIBLE) {
+                if (isEmpty() && getVisibility() != View.VISIBLE) {
                     showWindow();
                 }
                 enterSystemHangOnStatus();
                 break;
             case 33:
-                if (isFloatWindowShowing() && getVisibility() != View.VISIBLE) {
+                if (isEmpty() && getVisibility() != View.VISIBLE) {
                     showWindow();
                     if (!SmartVoiceManager.getInstance().isAgentRunning()) {
                         controller.setRemoveFlag(false);
@@ -1390,7 +1395,7 @@ public class FlipOutSideWindowView extends ConstraintLayout implements View.OnCl
     }
 
     @Override
-    public void onStatusNotified() {
+    public void reset() {
     }
 
     /**

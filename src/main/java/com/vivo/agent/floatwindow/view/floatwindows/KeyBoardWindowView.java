@@ -201,9 +201,9 @@ public class KeyBoardWindowView extends ConstraintLayout implements View.OnClick
         }
         LogUtils2.debug(TAG, "showFloatView: " + floatMap);
         initView();
-        // isAttachedMap ignores its argument and only reports isShowing(), so null is acceptable
+        // isFloatViewShowing ignores its argument and only reports isShowing(), so null is acceptable
         // here.
-        if (!isAttachedMap(null)) {
+        if (!isFloatViewShowing(null)) {
             LogUtils2.debug(TAG, "showFloatView");
             updateWindowParams();
             setVisibility(VISIBLE);
@@ -374,7 +374,7 @@ public class KeyBoardWindowView extends ConstraintLayout implements View.OnClick
             isWithAnim = false;
         }
         //只有attach的视图才允许移除
-        if (isAttachedMap(null)) {
+        if (isFloatViewShowing(null)) {
             if (isWithAnim) {
                 // This prevents a second exit animation while one is running. The flag is set in
                 // onAnimationStart and cleared in onExitAnimationEnd or on the next show.
@@ -444,7 +444,7 @@ public class KeyBoardWindowView extends ConstraintLayout implements View.OnClick
         // This guard makes a second call a no-op, for example when the delayed exit timer fires
         // after the view was already removed. Input is cleared before the view is detached, and
         // the keyboard state is reset only after removal.
-        if (isAttachedMap(null)) {
+        if (isFloatViewShowing(null)) {
             LogUtils2.verbose(TAG, "really remove window");
             keyboardInputHelper.onWindowViewRemove();
             clearInput();
@@ -474,7 +474,7 @@ public class KeyBoardWindowView extends ConstraintLayout implements View.OnClick
     }
 
     @Override
-    public boolean isAttachedMap(HashMap hashMap) {
+    public boolean isFloatViewShowing(HashMap hashMap) {
         return isShowing();
     }
 
@@ -776,7 +776,7 @@ public class KeyBoardWindowView extends ConstraintLayout implements View.OnClick
     }
 
     @Override
-    public Bundle handleCommand(String command, HashMap packageMap) {
+    public Bundle queryFloatView(String command, HashMap packageMap) {
         LogUtils2.debug(TAG, "command: " + command + ", params: " + packageMap);
         Bundle resultBundle = new Bundle();
         // The command must not be null, because a switch on a null String throws. Unknown commands
@@ -821,12 +821,12 @@ public class KeyBoardWindowView extends ConstraintLayout implements View.OnClick
     }
 
     @Override
-    public void onHide() {
+    public void destroyFloatView() {
 
     }
 
     @Override
-    public void onSettingsChanged(FloatViewListener listener) {
+    public void setFloatViewListener(FloatViewListener listener) {
 
     }
 

@@ -4,13 +4,21 @@ import android.os.Bundle;
 import android.os.Looper;
 
 import com.vivo.speechsdk.module.api.IParser;
-import com.vivo.speechsdk.worker.Factory;
+import com.vivo.speechsdk.worker.ObjectFactory;
 
-public interface ITTSFactory extends Factory {
+/**
+ * The factory of a TTS module; ModuleManager.getService creates through createService.
+ */
+public interface ITTSFactory extends ObjectFactory<ITTSService> {
 
     ITTSService createService(Bundle bundle, Looper looper);
 
     IParser<TtsResult> getParser();
 
     String getVersion();
+
+    @Override
+    default ITTSService create(Bundle bundle, Looper looper) {
+        return createService(bundle, looper);
+    }
 }

@@ -1,0 +1,163 @@
+package com.vivo.agent.speech;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Bundle;
+import android.os.Looper;
+
+import com.sun.net.httpserver.HttpServer;
+import com.vivo.agent.asr.ISpeechSdkInitListener;
+import com.vivo.agent.asr.SpeechSdkInit;
+import com.vivo.agent.asr.tts.BaseTtsEngine;
+import com.vivo.agent.asr.tts.ISynthesiseInitListener;
+import com.vivo.agent.asr.tts.ISynthesiseSpeakListener;
+import com.vivo.agent.asr.tts.RoleConfig;
+import com.vivo.agent.asr.tts.TtsFactory;
+import com.vivo.agent.asr.utils.SpeechSdkParams;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSystemProperties;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Job 7, speech output: the online TTS engine (TtsFactory type 1, as TtsPlayer builds it) speaks a
+ * text; the audio is fetched from a stand-in TTS host on 127.0.0.1 named by the property
+ * jovi_vivo_tts_host, and handed back through the speak listener.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class TtsFetchTest {
+
+    private HttpServer server;
+    private final List<String> forms = new CopyOnWriteArrayList<>();
+    private final byte[] audio = new byte[4800];
+
+    @Before
+    public void setUp() throws Exception {
+        for (int i = 0; i < audio.length; i++) {
+            audio[i] = (byte) (i % 64);
+        }
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/tts", exchange -> {
+            try (InputStream in = exchange.getRequestBody()) {
+                forms.add(URLDecoder.decode(new String(in.readAllBytes(), StandardCharsets.UTF_8), "UTF-8"));
+            }
+            exchange.sendResponseHeaders(200, audio.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(audio);
+            }
+        });
+        server.start();
+        ShadowSystemProperties.override("jovi_vivo_tts_host",
+                "http://127.0.0.1:" + server.getAddress().getPort() + "/tts");
+    }
+
+    @After
+    public void tearDown() {
+        TtsFactory.destroyEngine(1);
+        SpeechSdkInit.destorySDK();
+        server.stop(0);
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 15_000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void spokenTextIsFetchedFromTheTtsHost() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        SpeechSdkParams params = new SpeechSdkParams();
+        params.pkgName = app.getPackageName();
+        params.isNetEnable = true;
+        AtomicInteger sdk = new AtomicInteger();
+        SpeechSdkInit.initSpeechSdk(app, params, new ISpeechSdkInitListener() {
+            @Override
+            public void onInitSuccess() {
+                sdk.set(1);
+            }
+
+            @Override
+            public void onInitFailed(int code, String message) {
+                sdk.set(-code);
+            }
+        });
+        waitFor(() -> sdk.get() != 0);
+        assertEquals(1, sdk.get());
+
+        AtomicInteger init = new AtomicInteger();
+        BaseTtsEngine engine = TtsFactory.buildTtsEngine(app, 1, new ISynthesiseInitListener() {
+            @Override
+            public void onInitSuccess(int engineType) {
+                init.set(engineType);
+            }
+
+            @Override
+            public void onInitFailed(int engineType, int errorCode, String error) {
+                init.set(-errorCode);
+            }
+        });
+        waitFor(() -> init.get() != 0);
+        assertEquals(1, init.get());
+
+        AtomicInteger received = new AtomicInteger();
+        AtomicInteger error = new AtomicInteger();
+        AtomicInteger begun = new AtomicInteger();
+        RoleConfig role = new RoleConfig.Builder().withText("今天天气晴").withSpeaker("yige")
+                .withStreamType(3).build();
+        int ret = engine.speak(role, new ISynthesiseSpeakListener() {
+            @Override public void onPlayBegin(int engineType) { begun.incrementAndGet(); }
+
+            @Override
+            public void onBufferProgress(int engineType, int percent, int beginPos, int endPos,
+                                         byte[] data, String viseme) {
+                if (data != null) {
+                    received.addAndGet(data.length);
+                }
+            }
+
+            @Override public void onPlayProgress(int engineType, int percent, int beginPos, int endPos) { }
+            @Override public void onSpeakPaused(int engineType) { }
+            @Override public void onSpeakResumed(int engineType) { }
+            @Override public void onPlayCompleted(int engineType) { }
+            @Override public void onEvent(int engineType, int eventType, Bundle bundle) { }
+
+            @Override
+            public void onError(int engineType, int errorCode, String msg) {
+                error.set(errorCode);
+            }
+
+            @Override public void onEnd(int engineType) { }
+        });
+        assertEquals(0, ret);
+        waitFor(() -> received.get() >= audio.length || error.get() != 0);
+
+        assertEquals(0, error.get());
+        assertEquals(audio.length, received.get());
+        assertEquals(1, forms.size());
+        assertTrue(forms.get(0), forms.get(0).contains("text=今天天气晴"));
+        assertTrue(forms.get(0), forms.get(0).contains("speaker=yige"));
+    }
+}
