@@ -32,13 +32,13 @@ class FloatMainView(
             }
         }
     val floatMainTipsText: FloatMainTextView by lazy {
-        findViewById(R.id.float_main_tips_text)
+        findViewById<FloatMainTextView>(R.id.float_main_tips_text)!!
     }
     private val upslideGrip: AppCompatImageView by lazy {
-        findViewById(R.id.float_upslide_grip)
+        findViewById<AppCompatImageView>(R.id.float_upslide_grip)!!
     }
     val floatMainQueryView: FloatRecommendRV by lazy {
-        findViewById(R.id.float_main_query_view)
+        findViewById<FloatRecommendRV>(R.id.float_main_query_view)!!
     }
     private val maxDistance = context.resources.getDimension(R.dimen.float_to_full_max_distance)
 

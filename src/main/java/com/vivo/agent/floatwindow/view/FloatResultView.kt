@@ -26,13 +26,13 @@ class FloatResultView(
             }
         }
 
-    val floatAskText: TextView by lazy { findViewById(R.id.float_ask_text) }
-    val firstCardTitle: TextView by lazy { findViewById(R.id.float_first_card_title) }
-    val firstCardFrame: FrameLayout by lazy { findViewById(R.id.float_first_card_frame) }
-    val secondCardTitle: TextView by lazy { findViewById(R.id.float_second_card_title) }
-    val secondCardFrame: FrameLayout by lazy { findViewById(R.id.float_second_card_frame) }
-    private val praiseView: View by lazy { findViewById(R.id.float_result_praise) }
-    private val recommendView: FloatRecommendRV by lazy { findViewById(R.id.float_result_recommend) }
+    val floatAskText: TextView by lazy { findViewById<TextView>(R.id.float_ask_text)!! }
+    val firstCardTitle: TextView by lazy { findViewById<TextView>(R.id.float_first_card_title)!! }
+    val firstCardFrame: FrameLayout by lazy { findViewById<FrameLayout>(R.id.float_first_card_frame)!! }
+    val secondCardTitle: TextView by lazy { findViewById<TextView>(R.id.float_second_card_title)!! }
+    val secondCardFrame: FrameLayout by lazy { findViewById<FrameLayout>(R.id.float_second_card_frame)!! }
+    private val praiseView: View by lazy { findViewById<View>(R.id.float_result_praise)!! }
+    private val recommendView: FloatRecommendRV by lazy { findViewById<FloatRecommendRV>(R.id.float_result_recommend)!! }
     private val maxDistance = context.resources.getDimension(R.dimen.float_to_full_max_distance)
 
     constructor(context: Context, config: FloatViewUtils.StyleConfig?) : this(

@@ -267,4 +267,21 @@ public class SelfUpgradeJobTest {
         assertEquals(VivoUpgradeActivityDialog.class.getName(), started[0].getComponent().getClassName());
         Robolectric.buildActivity(VivoUpgradeActivityDialog.class, started[0]).setup().pause().stop().destroy();
     }
+    @Test
+    public void anAutomaticCheckWithinAMinuteUsesTheCachedAnswer() throws Exception {
+        offeredVersion = (int) installedVersion();
+
+        AgentPreferences.putDefaultValue("new_version_code", 7);
+        sendUpgradeBroadcast();
+        waitFor("the first answer", () -> AgentPreferences.getDefaultValue("new_version_code", -1).equals(-1));
+        assertEquals(1, queries.size());
+        AgentPreferences.putDefaultValue("new_version_code", 7);
+        sendUpgradeBroadcast();
+        waitFor("the cached answer", () -> AgentPreferences.getDefaultValue("new_version_code", -1).equals(-1));
+        assertEquals(1, queries.size());
+
+        org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofSeconds(61));
+        sendUpgradeBroadcast();
+        waitFor("a new query", () -> queries.size() == 2);
+    }
 }
