@@ -1062,13 +1062,14 @@ public class ModuleConfigManager implements IModuleConfig {
         final String id = resolveModuleId(moduleId);
         // 重置触发请求 失败次数
         failureCounts.put(id, 0);
-        // 记录上次更新配置文件时间
-        markRefreshed(moduleId);
         // 保存配置
         if (moduleConfig != null && !moduleConfig.isEnabled()) {
             updateConfig(moduleConfig);
             SpConfigManager.saveConfig(moduleId, moduleConfig);
         }
+        // 记录上次更新配置文件时间: only once the new config is in place, so an event that sees
+        // the module as refreshed also sees its event configs.
+        markRefreshed(moduleId);
     }
 
     /**

@@ -91,13 +91,17 @@ public class Recognizer {
     }
 
     /**
-     * Starts a recognition. The app's keys key_inner_recorder and key_sample_rate_hz are passed to
-     * the SDK as key_inner_record and key_sample_rate. Returns 0 or the SDK's error code.
+     * Starts a recognition. The app's keys key_inner_recorder, key_sample_rate_hz and
+     * key_vivo_ws_host are passed to the SDK as key_inner_record, key_sample_rate and key_ws_host.
+     * Returns 0 or the SDK's error code.
      */
     public int startRecognize(Bundle params, final IAsrRecognizeListener listener) {
         Bundle sdkParams = params == null ? new Bundle() : new Bundle(params);
         if (sdkParams.containsKey("key_inner_recorder")) {
             sdkParams.putBoolean("key_inner_record", sdkParams.getBoolean("key_inner_recorder"));
+        }
+        if (sdkParams.containsKey("key_vivo_ws_host")) {
+            sdkParams.putString("key_ws_host", sdkParams.getString("key_vivo_ws_host"));
         }
         if (sdkParams.containsKey("key_sample_rate_hz")) {
             sdkParams.putInt("key_sample_rate", sdkParams.getInt("key_sample_rate_hz"));
@@ -140,7 +144,8 @@ public class Recognizer {
                     JSONObject data = status == 0 && json.optJSONObject("data") != null
                             ? json.optJSONObject("data") : json;
                     listener.onAsrResult(engineType, new AsrInformation(data.optString("text"),
-                            data.optBoolean("is_last")));
+                            data.optBoolean("is_last"), data.optString("src", null),
+                            data.optInt("text_type", 1)));
                 } catch (Exception e) {
                     LogUtil.w(TAG, "bad result " + result);
                 }

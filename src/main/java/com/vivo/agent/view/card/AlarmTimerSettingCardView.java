@@ -260,7 +260,7 @@ public class AlarmTimerSettingCardView extends BaseCardView implements CardBinda
             sourceView = fullTimerView.findViewById(R.id.card_alarm_clock_resource);
             appIconView = fullTimerView.findViewById(com.vivo.base.agent.R.id.appCompatImageViewIcon);
             appNameView = fullTimerView.findViewById(com.vivo.base.agent.R.id.appCompatTextViewName);
-            onStartStopClickSetup(true, R.id.ll_card_timer_setting_clock);
+            applyBackground(true, R.id.ll_card_timer_setting_clock);
         } else if (cardContainerType == 0) {
             if (normalTimerView == null) {
                 normalTimerView = floatViewStub.inflate();

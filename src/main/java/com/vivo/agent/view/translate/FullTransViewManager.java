@@ -434,13 +434,13 @@ public class FullTransViewManager {
 
     private void onLongTextClick(String text, View view) {
         if (translateCardView != null) {
-            translateCardView.copyText(text);
+            translateCardView.copyToClipboard(text);
         }
     }
 
     private void onCopyClick(String text, View view) {
         if (translateCardView != null) {
-            translateCardView.copyText(text);
+            translateCardView.copyToClipboard(text);
         }
     }
 

@@ -7,8 +7,9 @@ package com.vivo.aisdk.net.payload;
 public abstract class VivoPayload {
 
     public static final int TYPE_TEXT = 1;
-    public static final int TYPE_VERTICALS = 2;
-    public static final int TYPE_POINT = 3;
+    public static final int TYPE_POINT = 2;
+    /** The executors parse payloads of this type (IntentExecutor). */
+    public static final int TYPE_VERTICALS = 3;
 
     private String sessionId = "";
     private int msgId;
