@@ -4,6 +4,7 @@ import android.app.Application;
 
 import com.vivo.vcode.bean.ModuleInfo;
 import com.vivo.vcode.tracker.TaskDispatcher;
+import com.vivo.vcodeimpl.TrackerConfigImpl;
 import com.vivo.vcodeimpl.identifier.IIdentifier;
 
 /**
@@ -16,24 +17,25 @@ public final class TrackerConfig {
 
     /** Sets up the SDK with the host's identifier; debug turns on the SDK's debug log. */
     public static void init(final Application application, final boolean debug, final IIdentifier identifier) {
-        TaskDispatcher.getInstance().execute(() -> ImplBridge.call(ImplBridge.CONFIG_IMPL, "init",
-                new Class<?>[]{Application.class, boolean.class, IIdentifier.class}, application, debug, identifier));
+        TaskDispatcher.getInstance().execute(() -> TrackerConfigImpl.init(application, debug, identifier));
     }
 
     /** Registers a component's own module (and sets up the SDK if that has not happened). */
     public static void initByComponent(final Application application, final boolean debug, final ModuleInfo moduleInfo) {
-        TaskDispatcher.getInstance().execute(() -> ImplBridge.call(ImplBridge.CONFIG_IMPL, "initByComponent",
-                new Class<?>[]{Application.class, boolean.class, ModuleInfo.class}, application, debug, moduleInfo));
+        TaskDispatcher.getInstance().execute(() -> TrackerConfigImpl.initByComponent(application, debug, moduleInfo));
     }
 
-    /** Which device ids the module's uploads may carry (flags: 1 did, 2 oaid/vaid/aaid, 4 others). */
+    /** Which device ids uploads may carry (flags: 1 did, 2 oaid/vaid/aaid, 4 others). */
     public static void setIdentifier(final String moduleId, final int flags) {
-        TaskDispatcher.getInstance().execute(() -> ImplBridge.call(ImplBridge.CONFIG_IMPL, "setIdentifierFlags",
-                new Class<?>[]{String.class, int.class}, moduleId, flags));
+        TaskDispatcher.getInstance().execute(() -> TrackerConfigImpl.setIdentifierFlags(moduleId, flags));
     }
 
     public static void setTrackerEnable(final boolean enable) {
-        TaskDispatcher.getInstance().execute(() -> ImplBridge.call(ImplBridge.CONFIG_IMPL, "setTrackerEnabled",
-                new Class<?>[]{boolean.class}, enable));
+        TaskDispatcher.getInstance().execute(() -> {
+            TrackerConfigImpl config = TrackerConfigImpl.getInstance();
+            if (config != null) {
+                config.setTrackerEnabled(enable);
+            }
+        });
     }
 }

@@ -40,7 +40,7 @@ public class MessageReplyHelper {
     }
 
     public static boolean isCarNetBroadcastEnable() {
-        return AgentPreferences.getValue("sp_broadcast_settings", "carNetBroadcastEnable", false);
+        return (boolean) AgentPreferences.getValue("sp_broadcast_settings", "carNetBroadcastEnable", false);
     }
 
     /**
@@ -51,7 +51,7 @@ public class MessageReplyHelper {
     public static boolean getPrivacyFlag(int pkgNameFlag) {
         boolean bool = false;
         int flagValue = 0;
-        flagValue = AgentPreferences.getDefaultValue("privacy_imreply_flag", flagValue);
+        flagValue = (int) AgentPreferences.getDefaultValue("privacy_imreply_flag", flagValue);
         if (flagValue != 0) {
             if (pkgNameFlag == 0) {
                 int flag = 1 << pkgNameFlag;
@@ -78,7 +78,7 @@ public class MessageReplyHelper {
             int bit = (enabled ? ~0 : 0) & flag;
 
             int value = 0;
-            value = AgentPreferences.getDefaultValue("privacy_imreply_flag", value);
+            value = (int) AgentPreferences.getDefaultValue("privacy_imreply_flag", value);
             // This clears the type's bit, then sets it from the mask, and leaves every other bit
             // as stored. With stored 1 and type 1 enabled: (~2 & 1) | 2 = 3. Disabling type 1 from
             // 3 gives (~2 & 3) | 0 = 1.

@@ -103,6 +103,11 @@ public class MsgBroadcastSwitchService extends Service {
         if (DeviceUtils2.isFlip()
                 && DeviceUtils2.isScreenOff() && !isSessionActive) {
             DeviceUtils2.registerFlipDeviceStateCallback(new DeviceStateManager.DeviceStateCallback() {
+                @Override
+                public void onDeviceStateChanged(android.hardware.devicestate.DeviceState deviceState) {
+                    onStateChanged(deviceState.getIdentifier());
+                }
+
                 public void onStateChanged(int state) {
                     LogUtils2.i(logTag, "registerFlipDeviceStateCallback, onStateChanged: " + state);
                     LogUtils2.d(logTag, "handleStatusBarNotificationEvent when screen off hadMsgServiceBound:" + msgServiceBound + "  DisplayIDState: " + DeviceUtils2.getSwitchType(state));

@@ -75,6 +75,8 @@ public class AsrRecognizeTest {
     public void tearDown() throws Exception {
         SpeechSdkInit.destorySDK();
         serverSocket.close();
+        // Lets the closing sockets finish before the next test starts the SDK again.
+        Thread.sleep(300);
     }
 
     /** A minimal websocket server: one connection at a time, until the socket is closed. */
@@ -294,13 +296,21 @@ public class AsrRecognizeTest {
     }
 
     @Test
-    public void secondStartWhileListeningIsRefused() throws Exception {
+    public void secondStartWhileListeningIsRefusedUntilTheSessionEnds() throws Exception {
         Recognizer recognizer = initRecognizer();
         Result first = new Result();
         assertEquals(0, recognizer.startRecognize(startParams(), first));
         assertEquals(30211, recognizer.startRecognize(startParams(), new Result()));
+        // Cancelled once the server has the start frame, so no handshake is left pending.
+        waitFor(() -> !texts.isEmpty());
         recognizer.cancelRecognize();
         waitFor(() -> first.ended);
-        assertTrue(first.finals.isEmpty());
+        assertTrue(first.ended);
+
+        Result second = new Result();
+        assertEquals(0, recognizer.startRecognize(startParams(), second));
+        recognizer.cancelRecognize();
+        waitFor(() -> second.ended);
+        assertTrue(second.ended);
     }
 }

@@ -261,7 +261,7 @@ public class ActionFlags {
      * 按本地推送开关刷新定时器
      */
     public static void refreshLocalPushTimer() {
-        boolean openSceneSwitch = LogUtil.getLocalPushServiceEnable();
+        boolean openSceneSwitch = LogUtil2.getLocalPushServiceEnable();
         if (openSceneSwitch) {
             // Switch on sends "1" and stores 1, and switch off sends "" and stores 0. These are
             // the values updateTimerState checks.

@@ -116,9 +116,9 @@ public class BroadcastSettingActivity extends PreferenceActivityCompat
         }
         // The stored speaker id and appellation are copied into Settings.System before the
         // observers are registered.
-        speakerId = AgentPreferences.getDefaultValue("speaker_key_id", 0);
+        speakerId = (int) AgentPreferences.getDefaultValue("speaker_key_id", 0);
         Settings.System.putInt(getContentResolver(), "voice_tone", speakerId);
-        appellation = AgentPreferences.getDefaultValue("agent_appellation", "");
+        appellation = (String) AgentPreferences.getDefaultValue("agent_appellation", "");
         Settings.System.putString(getContentResolver(), "customize_appellation", appellation);
         initPreferences();
         registerObservers();
@@ -573,7 +573,7 @@ public class BroadcastSettingActivity extends PreferenceActivityCompat
                 ActivityLauncher.startActivitySafely(this, new Intent(this, SpeakerSettingsActivity.class));
                 break;
             case "customize_appellation":
-                openAppellationEdit(AgentPreferences.getDefaultValue("agent_appellation"
+                openAppellationEdit((String) AgentPreferences.getDefaultValue("agent_appellation"
                         , getString(R.string.none)));
                 break;
             default:
@@ -588,7 +588,7 @@ public class BroadcastSettingActivity extends PreferenceActivityCompat
      * failure the local value stays.
      */
     private void updateAppellation() {
-        String nick_name = AgentPreferences.getDefaultValue("agent_appellation", getString(R.string.none));
+        String nick_name = (String) AgentPreferences.getDefaultValue("agent_appellation", getString(R.string.none));
         if (TextUtils.isEmpty(nick_name)) {
             nick_name = "";
         } else if (nick_name.length() > 10) {

@@ -790,6 +790,37 @@ public class ChatFullJoviRecordView extends RelativeLayout {
         this.recordingTogetherView = animationController;
     }
 
+    // The names the playground's game screen calls these under.
+    public void setStatus(int status) {
+        updateStatus(status);
+    }
+
+    public void resetStatus() {
+        updateStatus(0);
+    }
+
+    public boolean isAnimating() {
+        return isForbidOperation();
+    }
+
+    public boolean isBusy() {
+        return isForbidTouch();
+    }
+
+    public void stopAnimation() {
+        clearAllAnimation2();
+    }
+
+    /** Shown again: the idle animation restarts (in the special chat mode's look). */
+    public void startAnimation() {
+        showIdleSurfaceInMode();
+    }
+
+    /** The special chat mode's look (mode 2). */
+    public void applyXiaoIceStyle() {
+        setMode(2);
+    }
+
     public boolean isForbidTouch() {
         return mIsForbidTouch;
     }

@@ -169,7 +169,7 @@ public class EnergyRecevieFragment extends DialogFragment {
         // which is shown directly.
         if (loggedIn || viewModel.cachedEnergyList.getValue() == null) {
             if (loggedIn && viewModel.energyList.getValue() != null) return;
-            viewModel.loadRangeData(loggedIn);
+            viewModel.loadLocalEnergyList(loggedIn);
             return;
         }
         adapter.setEnergyList(viewModel.cachedEnergyList.getValue());

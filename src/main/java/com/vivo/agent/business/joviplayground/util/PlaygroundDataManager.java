@@ -2,6 +2,9 @@ package com.vivo.agent.business.joviplayground.util;
 
 import android.text.TextUtils;
 
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
 /**
  * The playground's shared state, read by the float window, speech and the chat screens.
  * <ul>
@@ -28,6 +31,8 @@ public class PlaygroundDataManager {
     private volatile int mode;
     private volatile String query;
     private volatile String pendingText;
+    // Interaction games offered as recommendations, by game name, with what each shows.
+    private final Map<String, Object> recommendMap = new ConcurrentHashMap<>();
 
     public static PlaygroundDataManager getInstance() {
         if (instance == null) {
@@ -102,6 +107,10 @@ public class PlaygroundDataManager {
 
     public void setPendingText(String pendingText) {
         this.pendingText = pendingText;
+    }
+
+    public Map<String, Object> getRecommendMap() {
+        return recommendMap;
     }
 
     /**

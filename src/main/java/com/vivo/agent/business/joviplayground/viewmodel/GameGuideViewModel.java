@@ -37,6 +37,11 @@ public class GameGuideViewModel extends BaseGameViewModel {
     public MutableLiveData<Integer> energyAddResult = new MutableLiveData<>();
     public MutableLiveData<List<EnergyData>> cachedEnergyList = new MutableLiveData<>();
     public MutableLiveData<Boolean> loadingState = new MutableLiveData<>();
+    // Posted by the star-range page: the page's next action ("start") and its range and guide
+    // states (0: reset).
+    public MutableLiveData<String> pageAction = new MutableLiveData<>();
+    public MutableLiveData<Integer> rangeState = new MutableLiveData<>();
+    public MutableLiveData<Integer> guideState = new MutableLiveData<>();
 
     /**
      * Params and request run on the IO scheduler. The result is set on the main thread, which

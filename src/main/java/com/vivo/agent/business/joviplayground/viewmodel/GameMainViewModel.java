@@ -44,6 +44,11 @@ public class GameMainViewModel extends BaseGameViewModel {
 
     private static final String TAG = "BaseGameViewModel";
 
+    /** The player's data the playground was opened with (extra "userdata"); null until set. */
+    public GameGuideStartData getUserData() {
+        return getGuideStartData();
+    }
+
     /**
      * Does nothing until progress is loaded. A completed game is recorded locally and goes to the
      * turn-end confirmation instead of saving a step. Otherwise, a logged-in user's step is saved

@@ -315,7 +315,7 @@ public class LittleSleepCardView extends ViscousHeadCardView implements View.OnC
     private void unregisterPlayListener() {
         // The callback is cleared only if it is still this card's, so a newer card that registered
         // since is left alone.
-        if (LittleSleepViewManager.getInstance().playerCallback == playerListener) {
+        if (LittleSleepViewManager.getInstance().listener == playerListener) {
             LittleSleepViewManager.getInstance().setPlayerCallback(null);
             LogUtils2.debug(tag, "unRegisterStateListen ");
         }

@@ -3,10 +3,13 @@ package com.vivo.agent.business.littlesleep.view;
 import android.app.Activity;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.media.MediaMetadataCompat;
+import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.MediaBrowserCompat;
 import android.support.v4.media.MediaDescriptionCompat;
 
 import com.vivo.agent.app.AgentApplication;
+import com.vivo.agent.business.littlesleep.PlayerCallback;
 import com.vivo.agent.event.EventDispatcher;
 import com.vivo.agent.floatwindow.manager.FloatWindowManager;
 import com.vivo.agent.model.bean.littlesleep.LittleSleepStarBean;
@@ -31,6 +34,8 @@ public class LittleSleepViewManager extends MediaClientHelper {
     private LittleSleepCardData mCardData;
 
     private boolean mNeedTts = false;
+    // True from showSleepCard until dismissSleepCard.
+    private volatile boolean sleepCardShowing;
 
     /**
      * Double-checked locking; the volatile field keeps other threads from seeing a partly built
@@ -144,6 +149,7 @@ public class LittleSleepViewManager extends MediaClientHelper {
 
                 FloatWindowManager.getInstance().setShowFullCardFlag(true);
                 EventDispatcher.getInstance().requestCardView(mCardData);
+                sleepCardShowing = true;
 
                 FloatWindowManager.getInstance().setCurrentCardData(mCardData);
             }
@@ -163,6 +169,45 @@ public class LittleSleepViewManager extends MediaClientHelper {
 
     public void setmCardData(LittleSleepCardData cardData) {
         this.mCardData = cardData;
+    }
+
+    public boolean isSleepCardShowing() {
+        return sleepCardShowing;
+    }
+
+    public boolean isShowing() {
+        return isSleepCardShowing();
+    }
+
+    public void dismissSleepCard() {
+        LogUtils2.debug(TAG, "dismissSleepCard");
+        sleepCardShowing = false;
+        FloatWindowManager.getInstance().setShowFullCardFlag(false);
+    }
+
+    // The names the sleep card and its dialogs call these under.
+    public boolean getNeedTts() {
+        return getmNeedTts();
+    }
+
+    public void setNeedTts(boolean needTts) {
+        setmNeedTts(needTts);
+    }
+
+    public MediaMetadataCompat getMetadata() {
+        return getCurrentMetadata();
+    }
+
+    public void sendCustomAction(String action, Bundle data) {
+        sendToService(action, data);
+    }
+
+    public void setPlayerCallback(PlayerCallback callback) {
+        setListener(callback);
+    }
+
+    public MediaControllerCompat.TransportControls getPlayer() {
+        return getTransportControls();
     }
 
 }

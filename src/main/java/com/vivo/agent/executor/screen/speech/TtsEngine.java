@@ -125,7 +125,7 @@ public class TtsEngine implements IEngine {
     @Override
     public void init(Bundle bundle, InitListener listener) {
         ScreenClient.getInstance().addListener(eventListener);
-        ScreenClient.getInstance().addListener(new StatusCallback() {
+        ScreenClient.getInstance().setStatusCallback(new StatusCallback() {
             @Override
             public void onStatus(int status, String message) {
                 // Status 0 means success; any other status becomes a SpeechError.

@@ -75,7 +75,10 @@ public class OkhttpWebSocket extends AbstractConnection implements ConnectionPoo
         socket = client.newWebSocket(request, new okhttp3.WebSocketListener() {
             @Override
             public void onOpen(okhttp3.WebSocket webSocket, Response response) {
-                setState(STATE_ACTIVE);
+                // A socket closed while its handshake ran stays closing.
+                if (!checkState(STATE_CLOSING | STATE_CLOSED)) {
+                    setState(STATE_ACTIVE);
+                }
                 onConnectSuccess();
                 dispatcher.onOpen(0);
             }

@@ -1,0 +1,174 @@
+package com.vivo.agent.intentparser;
+
+import android.content.Context;
+import android.content.Intent;
+import android.text.TextUtils;
+
+import com.vivo.agent.base.app.BaseApplication;
+import com.vivo.agent.base.intentparser.LocalSceneItem;
+import com.vivo.agent.event.EventDispatcher;
+import com.vivo.agent.event.PayloadDispatcherEvent;
+import com.vivo.agent.model.carddata.BaseCardData;
+import com.vivo.agent.util.LogUtils2;
+import com.vivo.aisdk.net.payload.VivoPayload;
+import com.vivo.aisdk.net.payload.impl.SceneItem;
+import com.vivo.aisdk.net.payload.impl.VerticalsPayload;
+
+import org.json.JSONObject;
+
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Parses the recognised commands (vertical payloads, handed over by IntentExecutor) and dispatches
+ * each to the command builder of its domain: the action "domain.intent" picks the builder through
+ * {@link CommandFactory}; the builder runs it and answers through EventDispatcher.
+ * A scene that may not run on the lock screen (screenLock "0") while the screen is locked waits
+ * for the unlock (isWaitLock); USER_PRESENT runs it, WAIT_LOCK_TIME_OUT drops it.
+ */
+public class IntentParserManager {
+    private static final String TAG = "IntentParserManager";
+    public static final String ACTION_WAIT_LOCK_TIME_OUT = "com.vivo.agent.action.WAIT_LOCK_TIME_OUT";
+
+    private static volatile IntentParserManager sInstance;
+
+    private volatile VivoPayload mCurrentVerticalsPayload;
+    private volatile boolean mExcuteStatus;
+    private volatile LocalSceneItem mWaitLockItem;
+    private volatile BaseCardData mCheckPushGuideCard;
+
+    public static IntentParserManager getInstance() {
+        if (sInstance == null) {
+            synchronized (IntentParserManager.class) {
+                if (sInstance == null) {
+                    sInstance = new IntentParserManager();
+                }
+            }
+        }
+        return sInstance;
+    }
+
+    private IntentParserManager() {
+    }
+
+    private Context getContext() {
+        return BaseApplication.Companion.getContext();
+    }
+
+    public void onPayloadEvent(PayloadDispatcherEvent event) {
+        if (event == null || !(event.getPayload() instanceof VerticalsPayload)) {
+            return;
+        }
+        VerticalsPayload payload = (VerticalsPayload) event.getPayload();
+        List<SceneItem> scenes = payload.getSceneList();
+        if (scenes == null || scenes.isEmpty() || scenes.get(0) == null) {
+            LogUtils2.w(TAG, "empty verticals payload");
+            EventDispatcher.getInstance().onRespone("success");
+            return;
+        }
+        mCurrentVerticalsPayload = payload;
+        LocalSceneItem item = toLocalSceneItem(scenes.get(0), payload.getSessionId());
+        EventDispatcher.getInstance().setCurrentVerticalPayload(item);
+        if ("0".equals(item.getScreenLock()) && isScreenLocked()) {
+            LogUtils2.i(TAG, "wait for unlock: " + item.getAction());
+            mWaitLockItem = item;
+            return;
+        }
+        dispatch(item);
+    }
+
+    /** Runs one scene through the builder of its domain. */
+    public void dispatch(LocalSceneItem item) {
+        String action = item.getAction();
+        if (TextUtils.isEmpty(action)) {
+            EventDispatcher.getInstance().onResponseForFailure("nlu_data_error");
+            return;
+        }
+        int dot = action.indexOf('.');
+        String domain = dot > 0 ? action.substring(0, dot) : action;
+        CommandBuilder builder = CommandFactory.getCommandBuilder(getContext(), domain);
+        if (builder == null) {
+            LogUtils2.w(TAG, "no command builder for " + action);
+            EventDispatcher.getInstance().onResponseForFailure("not_support");
+            return;
+        }
+        mExcuteStatus = true;
+        try {
+            builder.buildCommand(item, action);
+        } finally {
+            mExcuteStatus = false;
+        }
+    }
+
+    static LocalSceneItem toLocalSceneItem(SceneItem scene, String sessionId) {
+        Map<String, String> nlg = new HashMap<>();
+        String nlgText = scene.getNlg();
+        if (!TextUtils.isEmpty(nlgText)) {
+            try {
+                JSONObject json = new JSONObject(nlgText);
+                Iterator<String> keys = json.keys();
+                while (keys.hasNext()) {
+                    String key = keys.next();
+                    nlg.put(key, json.optString(key));
+                }
+            } catch (Exception e) {
+                nlg.put("text", nlgText);
+            }
+        }
+        LocalSceneItem item = new LocalSceneItem(scene.getAction(), scene.getExecutable(), scene.getScreenLock(),
+                scene.getRecommendQuery(), scene.getDisplay(), nlg, scene.getSlot(), scene.getExtraInfo());
+        item.setSessionId(TextUtils.isEmpty(scene.getSessionId()) ? sessionId : scene.getSessionId());
+        return item;
+    }
+
+    private boolean isScreenLocked() {
+        Context context = getContext();
+        if (context == null) {
+            return false;
+        }
+        android.app.KeyguardManager km = context.getSystemService(android.app.KeyguardManager.class);
+        return km != null && km.isKeyguardLocked();
+    }
+
+    /** Screen events from AgentService: the unlock runs the waiting scene, the time-out drops it. */
+    public void onScreenReceive(Context context, Intent intent) {
+        if (intent == null) {
+            return;
+        }
+        LocalSceneItem item = mWaitLockItem;
+        if (Intent.ACTION_USER_PRESENT.equals(intent.getAction())) {
+            mWaitLockItem = null;
+            if (item != null) {
+                dispatch(item);
+            }
+        } else if (ACTION_WAIT_LOCK_TIME_OUT.equals(intent.getAction())
+                || "com.vivo.agent.action.WAIT_FLIP_SPLIT_TIME_OUT".equals(intent.getAction())) {
+            mWaitLockItem = null;
+            if (item != null) {
+                EventDispatcher.getInstance().onResponseForFailure("wait_lock_time_out");
+            }
+        }
+    }
+
+    public VivoPayload getCurrentVerticalsPayload() {
+        return mCurrentVerticalsPayload;
+    }
+
+    public boolean isWaitLock() {
+        return mWaitLockItem != null;
+    }
+
+    public boolean isExcuteStatus() {
+        return mExcuteStatus;
+    }
+
+    public void setCheckPushGuideCard(BaseCardData cardData) {
+        mCheckPushGuideCard = cardData;
+    }
+
+    public BaseCardData getCheckPushGuideCard() {
+        return mCheckPushGuideCard;
+    }
+}

@@ -1,0 +1,236 @@
+package com.vivo.vcode;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.job.JobInfo;
+import android.app.job.JobParameters;
+import android.app.job.JobScheduler;
+import android.content.ComponentName;
+import android.content.Context;
+import android.provider.Settings;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+import com.vivo.vcode.bean.SingleEvent;
+import com.vivo.vcode.tracker.TaskDispatcher;
+import com.vivo.vcodeimpl.TrackerConfigImpl;
+import com.vivo.vcodeimpl.config.ModuleConfigManager;
+import com.vivo.vcodeimpl.core.AppInfo;
+import com.vivo.vcodeimpl.db.single.SingleDbEntity;
+import com.vivo.vcodeimpl.db.single.SingleDbManager;
+import com.vivo.vcodeimpl.identifier.IIdentifier;
+import com.vivo.vcodeimpl.job.VCodeJobService;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Constructor;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+import java.util.zip.GZIPInputStream;
+
+/**
+ * Usage reporting (job 65): the app sets the tracker up and reports a single event; the event is
+ * stored in the SDK's database, and the upload job run by VCodeJobService sends it to the report
+ * server's stand-in on 127.0.0.1 (its address set through the SDK's host settings), after which
+ * the stored row is gone.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class TrackerReportTest {
+    private static final String MODULE = "032";
+    private static final String EVENT = "032|10001";
+
+    private HttpServer server;
+    private final List<String> uploads = new CopyOnWriteArrayList<>();
+    private final List<String> uploadQueries = new CopyOnWriteArrayList<>();
+
+    @Before
+    public void startServer() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/api/v1/rule/get.do", exchange -> {
+            readBody(exchange);
+            JSONObject rule = new JSONObject();
+            try {
+                JSONObject event = new JSONObject().put("eventId", EVENT).put("postSwitch", "1")
+                        .put("postType", "1").put("netType", "1").put("security", "-1").put("checkFlag", true);
+                JSONObject entry = new JSONObject().put("mid", MODULE).put("pstatus", "1").put("cstatus", "1")
+                        .put("module", new JSONObject()).put("events", new JSONArray().put(event));
+                rule.put("code", 200).put("data", new JSONArray().put(entry));
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+            reply(exchange, rule.toString());
+        });
+        server.createContext("/api/v1/data/reportod", exchange -> {
+            uploadQueries.add(exchange.getRequestURI().getQuery());
+            uploads.add(readBody(exchange));
+            reply(exchange, "{\"code\":200}");
+        });
+        server.start();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop(0);
+    }
+
+    private static String readBody(HttpExchange exchange) throws java.io.IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (InputStream in = exchange.getRequestBody()) {
+            byte[] buf = new byte[4096];
+            int n;
+            while ((n = in.read(buf)) != -1) {
+                out.write(buf, 0, n);
+            }
+        }
+        byte[] body = out.toByteArray();
+        if (body.length > 2 && (body[0] & 0xff) == 0x1f && (body[1] & 0xff) == 0x8b) {
+            ByteArrayOutputStream unzipped = new ByteArrayOutputStream();
+            try (GZIPInputStream gz = new GZIPInputStream(new ByteArrayInputStream(body))) {
+                byte[] buf = new byte[4096];
+                int n;
+                while ((n = gz.read(buf)) != -1) {
+                    unzipped.write(buf, 0, n);
+                }
+            }
+            body = unzipped.toByteArray();
+        }
+        return new String(body, StandardCharsets.UTF_8);
+    }
+
+    private static void reply(HttpExchange exchange, String body) throws java.io.IOException {
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        exchange.sendResponseHeaders(200, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    private static void await(String what, BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 15_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            Thread.sleep(50);
+        }
+    }
+
+    /** JobParameters of the job, as the system hands them to the job service. */
+    private static JobParameters jobParameters(int jobId) throws Exception {
+        for (Constructor<?> c : JobParameters.class.getDeclaredConstructors()) {
+            Class<?>[] types = c.getParameterTypes();
+            if (types.length < 3) {
+                continue;
+            }
+            Object[] args = new Object[types.length];
+            boolean idSet = false;
+            for (int i = 0; i < types.length; i++) {
+                if (types[i] == int.class) {
+                    args[i] = idSet ? 0 : jobId;
+                    idSet = true;
+                } else if (types[i] == boolean.class) {
+                    args[i] = false;
+                } else if (types[i] == long.class) {
+                    args[i] = 0L;
+                }
+            }
+            c.setAccessible(true);
+            return (JobParameters) c.newInstance(args);
+        }
+        throw new IllegalStateException("no JobParameters constructor");
+    }
+
+    private static final class Ids implements IIdentifier {
+        public String getDid() { return "did-1"; }
+        public String getVaid() { return "vaid-1"; }
+        public String getAaid() { return "aaid-1"; }
+        public String getOaid() { return "oaid-1"; }
+        public String getAsid() { return ""; }
+        public String getEmmcid() { return ""; }
+        public String getGaid() { return ""; }
+        public String getGuid() { return ""; }
+        public String getSN() { return ""; }
+    }
+
+    @Test
+    public void singleEventIsStoredAndUploadedByTheJobService() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String base = "http://127.0.0.1:" + server.getAddress().getPort();
+        Settings.Global.putString(app.getContentResolver(), "com.vivo.vcode_config_key", base);
+        Settings.Global.putString(app.getContentResolver(), "com.vivo.vcode_single_delay_key", base);
+        Settings.Global.putString(app.getContentResolver(), "com.vivo.vcode_single_imd_key", base);
+
+        TrackerConfig.init(app, false, new Ids());
+        Map<String, String> params = new HashMap<>();
+        params.put("scene", "wakeup");
+        Tracker.onSingleEvent(new SingleEvent(MODULE, EVENT, System.currentTimeMillis(), 1000, params));
+        Map<String, String> second = new HashMap<>();
+        second.put("scene", "button");
+        Tracker.onSingleEvent(new SingleEvent(MODULE, EVENT, System.currentTimeMillis(), 2000, second));
+
+        // Stored first: the events wait in the database for the upload job.
+        await("tracker set up", () -> TrackerConfigImpl.getInstance() != null
+                && AppInfo.getModuleInfo(MODULE) != null);
+        await("stored events", () -> SingleDbManager.getInstance().count(MODULE) == 2);
+        SingleDbEntity row = SingleDbManager.getInstance().queryAll(MODULE).get(0);
+        assertEquals(EVENT, row.getEventId());
+        assertTrue(row.getFileId().contains("wakeup"));
+        await("module config", () -> ModuleConfigManager.getInstance().getEventConfig(MODULE, EVENT) != null);
+
+        // The upload job is with the system; the system starts it through VCodeJobService.
+        JobScheduler scheduler = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        JobInfo job = null;
+        for (JobInfo info : scheduler.getAllPendingJobs()) {
+            if (new ComponentName(app, VCodeJobService.class).equals(info.getService())) {
+                job = info;
+            }
+        }
+        assertNotNull(job);
+        VCodeJobService service = Robolectric.buildService(VCodeJobService.class).create().get();
+        assertTrue(service.onStartJob(jobParameters(job.getId())));
+
+        await("upload", () -> !uploads.isEmpty());
+        JSONObject body = new JSONObject(uploads.get(0));
+        JSONArray sentEvents = body.getJSONArray("events");
+        assertEquals(2, sentEvents.length());
+        JSONObject sent = sentEvents.getJSONObject(0);
+        assertEquals(EVENT, sent.getString("eventId"));
+        assertEquals("wakeup", new JSONObject(sent.getString("params")).getString("scene"));
+        assertEquals("button", new JSONObject(sentEvents.getJSONObject(1).getString("params")).getString("scene"));
+        assertEquals(MODULE, body.getString("mid"));
+        assertTrue(uploadQueries.get(0).contains("mid=" + MODULE));
+        await("row deleted", () -> SingleDbManager.getInstance().count(MODULE) == 0);
+        await("job finished", () -> shadowOf(service).getIsJobFinished());
+
+        // With the tracker switched off, events are dropped before they reach the database.
+        TrackerConfig.setTrackerEnable(false);
+        Tracker.onSingleEvent(new SingleEvent(MODULE, EVENT, System.currentTimeMillis(), 1000, params));
+        TaskDispatcher.getInstance().submit(() -> true).get(10, TimeUnit.SECONDS);
+        assertEquals(0, SingleDbManager.getInstance().count(MODULE));
+        TrackerConfig.setTrackerEnable(true);
+    }
+}
