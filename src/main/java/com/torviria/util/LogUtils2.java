@@ -8,7 +8,7 @@ import vivo.util.VLog;
  */
 public class LogUtils2 extends LogUtils {
     public static void error(String msg) {
-        // one frame deeper than LogUtils.e, so the caller of error() is named, not this class
+        // read here rather than through LogUtils.e, so index 3 is the caller of error(), as in LogUtils
         StackTraceElement[] stack = Thread.currentThread().getStackTrace();
         StackTraceElement caller = stack[Math.min(3, stack.length - 1)];
         VLog.e("TorviRiaDebug", caller.getClassName() + "#" + caller.getMethodName() + "--> " + msg);

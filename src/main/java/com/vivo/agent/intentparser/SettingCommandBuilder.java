@@ -77,7 +77,8 @@ import java.util.Map;
  * name without "SettingHandler", in lower case with "_" between the words (BrightnessSettingHandler
  * takes "setting.brightness", OnOffControlSettingHandler "setting.on_off_control",
  * CommonPageSettingHandler "setting.common_page"). The handler gets the command as the actor SDK's
- * IntentCommand JSON: the intent, the nlg text and the slots plus the session id as payload.
+ * IntentCommand JSON: the intent, the nlg text and the slots plus the session id as payload
+ * (and the same slots as a map, for the handlers that work in handleCommandWithPayload).
  * One handler object is kept per name (handlers keep state between a question and its answer).
  */
 public class SettingCommandBuilder extends CommandBuilder {
@@ -200,6 +201,11 @@ public class SettingCommandBuilder extends CommandBuilder {
             nlg = item.getNlg().get("tts");
         }
         IntentCommand intentCommand = new IntentCommand(0, 0, nlg, command, payload, "com.android.settings", "", true);
-        handler.handleCommand(new Gson().toJson(intentCommand));
+        String json = new Gson().toJson(intentCommand);
+        // A handler works in one of the two: most in handleCommand, a few (ControlPanel,
+        // IntelligentDictation, the voice wake-up and voice play switches) only in
+        // handleCommandWithPayload; the other one is empty.
+        handler.handleCommand(json);
+        handler.handleCommandWithPayload(json, payload);
     }
 }
