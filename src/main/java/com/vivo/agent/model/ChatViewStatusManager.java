@@ -1,5 +1,10 @@
 package com.vivo.agent.model;
 
+import android.text.TextUtils;
+
+import com.vivo.agent.base.intentparser.LocalSceneItem;
+import com.vivo.agent.event.EventDispatcher;
+
 /**
  * State of the chat (small talk) mode: whether it is on and with which model (for example
  * "chitchat_mode" or "xiaoice_mode"), and whether the play-ground page is resumed.
@@ -38,5 +43,202 @@ public class ChatViewStatusManager {
 
     public void setVPlayResumeFlag(boolean vPlayResumeFlag) {
         this.vPlayResumeFlag = vPlayResumeFlag;
+    }
+
+    private boolean showFlag;
+    private boolean joviAnimAllowed = true;
+    private boolean joviIconAllowed = true;
+    private int joviIconAnim = -1;
+    private boolean nlgEnabled = true;
+    private boolean pendingNlg;
+    private String pendingText;
+    private String lastSpokenText;
+    private String lastQuery;
+    private String lastHint;
+    private String lastTip;
+    private String lastTitle;
+    private String sceneHint;
+    private String sceneTip;
+    private boolean gameCardVisible;
+    private LocalSceneItem lastSceneItem;
+    private LocalSceneItem currentSceneItem;
+
+    /** Whether a chat page is in front (then the float window stays away). */
+    public boolean isShowFlag() {
+        return showFlag;
+    }
+
+    public void setShowFlag(boolean showFlag) {
+        this.showFlag = showFlag;
+    }
+
+    public boolean isChitchatMode() {
+        return chatModelEnabled && "chitchat_mode".equals(modelName);
+    }
+
+    public boolean isJoviAnimAllowed() {
+        return joviAnimAllowed;
+    }
+
+    public boolean isJoviAnimDisabled() {
+        return !joviAnimAllowed;
+    }
+
+    public void setJoviAnimAllowed(boolean joviAnimAllowed) {
+        this.joviAnimAllowed = joviAnimAllowed;
+    }
+
+    public boolean isJoviIconAllowed() {
+        return joviIconAllowed;
+    }
+
+    public void setJoviIconAllowed(boolean joviIconAllowed) {
+        this.joviIconAllowed = joviIconAllowed;
+    }
+
+    public int getJoviIconAnim() {
+        return joviIconAnim;
+    }
+
+    /** The animation resource the Jovi icon plays, -1 for none. */
+    public void setJoviIconAnim(int joviIconAnim) {
+        this.joviIconAnim = joviIconAnim;
+    }
+
+    public boolean isNlgEnabled() {
+        return nlgEnabled;
+    }
+
+    public void setNlgEnabled(boolean nlgEnabled) {
+        this.nlgEnabled = nlgEnabled;
+    }
+
+    public boolean isPendingNlg() {
+        return pendingNlg;
+    }
+
+    public boolean isNlgPending() {
+        return pendingNlg;
+    }
+
+    public void setPendingNlg(boolean pendingNlg) {
+        this.pendingNlg = pendingNlg;
+    }
+
+    public String getPendingText() {
+        return pendingText;
+    }
+
+    public void setPendingText(String pendingText) {
+        this.pendingText = pendingText;
+    }
+
+    public String getLastSpokenText() {
+        return lastSpokenText;
+    }
+
+    public void setLastSpokenText(String lastSpokenText) {
+        this.lastSpokenText = lastSpokenText;
+    }
+
+    /** Speaks the pending reply now, without voice input (the page came back while it waited). */
+    public void requestNlgByNoVoice() {
+        pendingNlg = false;
+        if (nlgEnabled && !TextUtils.isEmpty(pendingText)) {
+            EventDispatcher.getInstance().requestNlg(pendingText, true);
+        }
+    }
+
+    /** A tap on the avatar speaks the last reply again. */
+    public void requestNlgByClickAvatar() {
+        if (nlgEnabled && !TextUtils.isEmpty(lastSpokenText)) {
+            EventDispatcher.getInstance().requestNlg(lastSpokenText, true);
+        }
+    }
+
+    /** Leaves the chat mode and forgets the pending reply and the last scene. */
+    public void resetChatState(boolean enabled, String modelName) {
+        setChatModel(enabled, modelName);
+        pendingNlg = false;
+        pendingText = null;
+        lastSceneItem = null;
+        currentSceneItem = null;
+    }
+
+    public String getLastQuery() {
+        return lastQuery;
+    }
+
+    public void setLastQuery(String lastQuery) {
+        this.lastQuery = lastQuery;
+    }
+
+    public String getLastHint() {
+        return lastHint;
+    }
+
+    public void setLastHint(String lastHint) {
+        this.lastHint = lastHint;
+    }
+
+    public String getLastTip() {
+        return lastTip;
+    }
+
+    public void setLastTip(String lastTip) {
+        this.lastTip = lastTip;
+    }
+
+    public String getLastTitle() {
+        return lastTitle;
+    }
+
+    public void setLastTitle(String lastTitle) {
+        this.lastTitle = lastTitle;
+    }
+
+    public String getSceneHint() {
+        return sceneHint;
+    }
+
+    public void setSceneHint(String sceneHint) {
+        this.sceneHint = sceneHint;
+    }
+
+    public String getSceneTip() {
+        return sceneTip;
+    }
+
+    public void setSceneTip(String sceneTip) {
+        this.sceneTip = sceneTip;
+    }
+
+    /** The title hint of a play-ground game; the game's name when none is known. */
+    public String getChatGameHint(String gameName) {
+        return gameName;
+    }
+
+    public boolean isGameCardVisible() {
+        return gameCardVisible;
+    }
+
+    public void setGameCardVisible(boolean gameCardVisible) {
+        this.gameCardVisible = gameCardVisible;
+    }
+
+    public LocalSceneItem getLastSceneItem() {
+        return lastSceneItem;
+    }
+
+    public void setLastSceneItem(LocalSceneItem lastSceneItem) {
+        this.lastSceneItem = lastSceneItem;
+    }
+
+    public LocalSceneItem getCurrentSceneItem() {
+        return currentSceneItem;
+    }
+
+    public void setCurrentSceneItem(LocalSceneItem currentSceneItem) {
+        this.currentSceneItem = currentSceneItem;
     }
 }

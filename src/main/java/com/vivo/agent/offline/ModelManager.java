@@ -101,4 +101,15 @@ public class ModelManager {
     public boolean isSpeakerDownloaded(String speaker) {
         return speaker != null && downloadedSpeakers.contains(speaker);
     }
+
+    /** Whether the offline models can serve recognition and speech now. */
+    public boolean isOfflineModelReady() {
+        return ready;
+    }
+
+    /** Online mode: the app's configuration reports a network, so requests go to the servers. */
+    public boolean isOnlineMode() {
+        OfflineConfig c = config;
+        return c != null && c.isNetworkConnected();
+    }
 }

@@ -11,7 +11,8 @@ import com.vivo.agent.base.device.ActivityLauncher;
 
 /**
  * Smart-lock trust: a Bluetooth connect or disconnect starts AgentService with the smart-lock
- * action, whose business checks the device and grants or drops the trust.
+ * action and the device's name (extra "smartlock_device"); its business checks the device and
+ * grants or drops the trust.
  */
 public class SmartLockBluetoothReceiver extends BroadcastReceiver {
     @Override
@@ -37,7 +38,15 @@ public class SmartLockBluetoothReceiver extends BroadcastReceiver {
         }
         Intent service = new Intent(action);
         service.setClassName(context, "com.vivo.agent.AgentService");
-        service.putExtras(intent);
+        BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+        if (device != null) {
+            try {
+                service.putExtra("smartlock_device", device.getName());
+            } catch (SecurityException e) {
+                // Without the Bluetooth connect permission the name is unknown; the business
+                // then treats the device as not connected.
+            }
+        }
         ActivityLauncher.startServiceSafely(context, service);
     }
 }

@@ -12,6 +12,7 @@ import com.vivo.agent.base.handler.SchedulerProvider;
 import com.vivo.agent.base.f.OnSpeechStatusChangeListener;
 import com.vivo.agent.base.util.NetworkUtils2;
 import com.vivo.agent.base.util.PackageSecurityUtils;
+import com.vivo.agent.base.util.SpecialStateBaseUtil;
 import com.vivo.agent.event.EventDispatcher;
 import com.vivo.agent.floatwindow.manager.FloatWindowManager;
 import com.vivo.agent.report.CardDataNotifier;
@@ -90,7 +91,7 @@ public class AgentServiceManager {
      */
     public void startAgentSession() {
         if (agentService != null) {
-            agentService.startForegroundMode();
+            agentService.enterForeground();
         } else {
             startService(AgentApplication.getContext());
         }
@@ -102,7 +103,7 @@ public class AgentServiceManager {
     public void stopAgentSession() {
         // Like startAgentSession, a detached call only requests a service start.
         if (agentService != null) {
-            agentService.stopForegroundMode();
+            agentService.exitForeground();
         } else {
             startService(AgentApplication.getContext());
         }
@@ -130,7 +131,7 @@ public class AgentServiceManager {
      */
     public Map getNluSlots() {
         if (agentService != null) {
-            return agentService.buildNluSlotsCurrent();
+            return agentService.getCurrentNluSlots();
         } else {
             startService(AgentApplication.getContext());
         }
@@ -188,7 +189,7 @@ public class AgentServiceManager {
         // true only means the command was passed to the service; a detached call returns false.
         boolean result = false;
         if (agentService != null) {
-            agentService.startRecognizeByType(type);
+            agentService.startRecognizeBySender(type);
             result = true;
         } else {
             startService(AgentApplication.getContext());
@@ -203,7 +204,7 @@ public class AgentServiceManager {
         boolean result = false;
         if (agentService != null) {
             LogUtils2.e("AgentServiceManager", "sendRecognizeStop() 1");
-            agentService.sendRecognizeStopDefault();
+            agentService.sendRecognizeStop();
             result = true;
         } else {
             startService(AgentApplication.getContext());
@@ -220,7 +221,7 @@ public class AgentServiceManager {
         boolean result = false;
         if (agentService != null) {
             LogUtils2.e("AgentServiceManager", "sendRecognizeStop() " + isManual);
-            agentService.sendRecognizeStop(isManual);
+            agentService.sendRecognizeStop();
             result = true;
         } else {
             startService(AgentApplication.getContext());
@@ -266,9 +267,9 @@ public class AgentServiceManager {
                     }else {
                         DataReportUtil.getInstance().saveWakeUpInfo(text, null, null);
                     }
-                    agentService.startRecognizeBySenderWithExt(type, ext);
+                    agentService.sendRecognizeStart(type, ext);
                 } else {
-                    agentService.startRecognizeWithExtParams(ext);
+                    agentService.startRecognizeWithExtras(ext);
                 }
                 result = true;
             } else {
@@ -312,9 +313,9 @@ public class AgentServiceManager {
                 } else {
                     DataReportUtil.getInstance().saveWakeUpInfo(text, null, null);
                 }
-                agentService.startRecognizeBySenderWithExt(type, ext);
+                agentService.sendRecognizeStart(type, ext);
             } else {
-                agentService.startRecognizeWithExtParams(ext);
+                agentService.startRecognizeWithExtras(ext);
             }
         } else {
             AudioHelper.showUnsupportedToast(AgentApplication.getContext());
@@ -340,7 +341,7 @@ public class AgentServiceManager {
         LogUtils2.d("AgentServiceManager", "sendRecognizeTTSStart " + delay);
         if (agentService != null) {
             if (AppSettings.getInstance().isLightActive()) {
-                agentService.sendRecognizeTtsStart(delay);
+                agentService.scheduleTtsRecognize(delay);
             } else {
                 AudioHelper.showUnsupportedToast(AgentApplication.getContext());
             }
@@ -369,7 +370,7 @@ public class AgentServiceManager {
      */
     public void updateOnlineData() {
         if (agentService != null) {
-            agentService.updateOnlineDataAsync();
+            agentService.updateOnlineData();
         }
     }
 
@@ -431,7 +432,7 @@ public class AgentServiceManager {
 
     public boolean isCurrentSessionActive() {
         if (agentService != null) {
-            return agentService.isSessionActive();
+            return agentService.isInAppSession();
         }
         return  false;
     }
@@ -439,7 +440,7 @@ public class AgentServiceManager {
     public boolean isSpeechCodeFlag(){
         boolean speechCodeFlag = false;
         if (agentService!=null){
-            speechCodeFlag = agentService.getSpeechCodeFlag();
+            speechCodeFlag = agentService.isSpeechCodeEnabled();
         } else{
             startService(AgentApplication.getContext());
         }
@@ -469,7 +470,7 @@ public class AgentServiceManager {
         if (!PackageSecurityUtils.isAgentSystemUid()) {
             return NetworkUtils2.isOfflineMode();
         } else {
-            return !agentService.isOfflineFlag();
+            return !agentService.isOffline();
         }
     }
 
@@ -496,5 +497,248 @@ public class AgentServiceManager {
         if (agentService != null) {
             agentService.registerSensor();
         }
+    }
+
+    public void registerSpeechStatusListener(OnSpeechStatusChangeListener listener) {
+        addSpeechStatusListener(listener);
+    }
+
+    public void unregisterSpeechStatusListener(OnSpeechStatusChangeListener listener) {
+        removeSpeechStatusListener(listener);
+    }
+
+    public void registerCardDataListener(CardDataNotifier listener) {
+        addDataChangeListener(listener);
+    }
+
+    public void unregisterCardDataListener(CardDataNotifier listener) {
+        removeDataChangeListener(listener);
+    }
+
+    public void addCardDataListener(CardDataNotifier listener) {
+        addDataChangeListener(listener);
+    }
+
+    public void removeCardDataListener(CardDataNotifier listener) {
+        removeDataChangeListener(listener);
+    }
+
+    /**
+     * Starts a recognition whose wake-up source is the tag (for example "05_client").
+     */
+    public boolean startSessionWithTag(String tag) {
+        return startRecognizeWithType(tag, null, 0);
+    }
+
+    /**
+     * The agent starts listening by itself (after a reply), under the tag's wake-up source.
+     */
+    public boolean startAutoRecord(String tag) {
+        return startSessionWithTag(tag);
+    }
+
+    /**
+     * Records the tag (for example "14_keyboard_voice") as the wake-up source of the next query.
+     */
+    public void reportKeyboardVoice(String tag) {
+        DataReportUtil.getInstance().saveWakeUpInfo(tag, null, null);
+    }
+
+    /**
+     * Cancels the running recognition without a result.
+     */
+    public boolean cancelRecognize() {
+        boolean result = false;
+        if (agentService != null) {
+            agentService.cancelRecognize(0);
+            result = true;
+        } else {
+            startService(AgentApplication.getContext());
+        }
+        return result;
+    }
+
+    public boolean resetRecognize() {
+        return cancelRecognize();
+    }
+
+    /**
+     * The user stopped the session by a touch: the recognition stops as a manual stop.
+     */
+    public void setSessionStopped(boolean stopped) {
+        if (stopped) {
+            sendRecognizeStop(true);
+        }
+    }
+
+    public void resetSessionState() {
+        cancelRecognize();
+    }
+
+    public void notifyRecognizeError() {
+        LogUtils2.d("AgentServiceManager", "recognize error");
+        resetSessionState();
+    }
+
+    public boolean stopSpeak() {
+        return stopTts();
+    }
+
+    public boolean stopSpeaking() {
+        return stopTts();
+    }
+
+    public boolean isLandscape() {
+        return SpecialStateBaseUtil.isLandscape();
+    }
+
+    public boolean isNetworkAvailable() {
+        return NetworkUtils2.isNetworkAvailable();
+    }
+
+    /**
+     * Stops the current listening, if the service runs; unlike stopRecognize it does not start it.
+     */
+    public void pauseListening() {
+        if (agentService != null) {
+            agentService.sendRecognizeStop();
+        }
+    }
+
+    /** The service hands itself over when it is created; queued listeners go to it at once. */
+    public void attach(AgentService service) {
+        setAgentService(service);
+        flushPending();
+    }
+
+    public void init() {
+        flushPending();
+    }
+
+    public AgentService getService() {
+        return agentService;
+    }
+
+    public void bindCardService() {
+        startService(AgentApplication.getContext());
+    }
+
+    public void registerCardListener(CardDataNotifier listener) {
+        addDataChangeListener(listener);
+    }
+
+    public void unregisterCardListener(CardDataNotifier listener) {
+        removeDataChangeListener(listener);
+    }
+
+    /** A float window came up: the service runs in the foreground while it shows. */
+    public void onFloatWindowCreate() {
+        startAgentSession();
+    }
+
+    public void onFloatWindowRemove() {
+        stopAgentSession();
+    }
+
+    public void prepareSession() {
+        startAgentSession();
+    }
+
+    /** An alarm rang: the running recognition stops without a result. */
+    public void onAlarmStart() {
+        cancelRecognize();
+    }
+
+    private volatile int speechState;
+    private volatile boolean minFloatShowing;
+
+    /** The speech state the windows report (0 idle; 4 stopped by the user). */
+    public void updateState(int state) {
+        speechState = state;
+    }
+
+    public void enterDirectIdle() {
+        updateState(0);
+    }
+
+    public void resetSpeechState() {
+        resetSessionState();
+    }
+
+    public void setMinFloatShowing(boolean showing) {
+        minFloatShowing = showing;
+    }
+
+    public boolean isMinFloatShowing() {
+        return minFloatShowing;
+    }
+
+    public boolean isAgentBusy() {
+        return isCurrentSessionActive();
+    }
+
+    public boolean isServiceBusy() {
+        return isCurrentSessionActive();
+    }
+
+    public boolean isRecognizing() {
+        return isCurrentSessionActive();
+    }
+
+    public boolean isNetworkConnected() {
+        return isNetworkAvailable();
+    }
+
+    public void cancelAgentSession() {
+        cancelRecognize();
+    }
+
+    public void clearSession() {
+        resetSessionState();
+    }
+
+    public void resetSession() {
+        resetSessionState();
+    }
+
+    public void handleSpeechError() {
+        notifyRecognizeError();
+    }
+
+    /** Each of these starts listening under the given wake-up source, e.g. "04_float". */
+    public boolean startFloat(String source) {
+        return startSessionWithTag(source);
+    }
+
+    public boolean startListening(String source) {
+        return startSessionWithTag(source);
+    }
+
+    public boolean startRecognize(String source) {
+        return startSessionWithTag(source);
+    }
+
+    public boolean startRecording(String source) {
+        return startSessionWithTag(source);
+    }
+
+    public boolean startSessionBySource(String source) {
+        return startSessionWithTag(source);
+    }
+
+    public boolean startSpeech(String source) {
+        return startSessionWithTag(source);
+    }
+
+    public boolean stopRecording() {
+        return stopRecognize();
+    }
+
+    public boolean stopRecording(boolean isManual) {
+        return sendRecognizeStop(isManual);
+    }
+
+    public boolean stopSpeech(boolean isManual) {
+        return sendRecognizeStop(isManual);
     }
 }

@@ -1,6 +1,6 @@
 package com.vivo.agent.startchannelfactory;
 
-import com.vivo.agent.LogUtils2;
+import com.vivo.agent.StartupLog;
 import com.vivo.agent.asr.utils.LogUtil;
 import com.vivo.agent.base.util.AgentSessionInfo;
 import com.vivo.agent.startchannelfactory.business.AiKeyBusiness;
@@ -39,7 +39,7 @@ public class ChannelFactory {
                 business = WakeupStartOnlyBusiness.getInstance();
                 break;
             case "com.vivo.agent.action.wakeup_by_voice":
-                LogUtils2.log("wakeup start -VOICE-");
+                StartupLog.log("wakeup start -VOICE-");
                 if (LogUtil.isRoot() && LogUtil.DEBUG) LogUtil.d("voicetest", "get voice wake up intent ");
                 business = VoiceWakeupBusiness.getInstance();
                 break;

@@ -67,7 +67,7 @@ class PrivacyUpdateController {
     ): Boolean {
         // When the update-instruction flag is set, the intro dialog is never shown and only the
         // update dialog may appear. False tells the caller that no intro dialog was shown.
-        if (AppSettings.getInstance().getUpdateInstructionDialog()) {
+        if (AppSettings.getInstance().updateInstructionDialog()) {
             privacyDialog?.cancel()
             if (PrivacyPolicyUtil.needShowUpdatePrivacyPolicy()) {
                 updateDialog.show(context)
@@ -262,7 +262,7 @@ class PrivacyUpdateController {
         // Tablets report a different agreement code than phones.
         DataReportUtil.getInstanceHolder().recordAgreement(
             true,
-            if (DeviceUtils2.isTablet) DataReportUtil.getCode24500() else DataReportUtil.getCode24400(),
+            if (DeviceUtils2.isTablet()) DataReportUtil.getCode24500() else DataReportUtil.getCode24400(),
             DataReportUtil.getTypeTwo()
         )
         SpecialStateBaseUtil.setFirstTimeUse(AgentApplication.getAppContext(), false)

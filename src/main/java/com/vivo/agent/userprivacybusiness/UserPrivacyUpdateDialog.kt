@@ -105,7 +105,7 @@ class UserPrivacyUpdateDialog {
      */
     private fun onDismissed(dialog: DialogInterface) {
         this@UserPrivacyUpdateDialog.dialog = null
-        PrivacyPolicyUtil.isPolicyAgreed = false
+        PrivacyPolicyUtil.setPolicyAgreed(false)
         // The float comes back only when the current activity wants it shown.
         if (AgentApplication.getCurrentActivity() != null &&
             SpecialStateBaseUtil.isActivityNeedShowJoviFloat(AgentApplication.getCurrentActivity())

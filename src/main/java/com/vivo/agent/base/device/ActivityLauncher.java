@@ -10,6 +10,7 @@ import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.UserHandle;
+import android.view.ContextThemeWrapper;
 
 import androidx.core.app.ActivityCompat;
 
@@ -316,5 +317,10 @@ public class ActivityLauncher {
             return DeviceUtils2.createOutsideContext(context);
         }
         return context;
+    }
+
+    /** The context wrapped in the app's theme, for views and dialogs built outside an activity. */
+    public static Context getWrapContext(Context context) {
+        return new ContextThemeWrapper(context, context.getApplicationInfo().theme);
     }
 }

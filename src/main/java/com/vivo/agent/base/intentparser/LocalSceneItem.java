@@ -139,6 +139,7 @@ public class LocalSceneItem {
          */
         public static class Content {
             private String nlgText;
+            private String type;
             private String audio;
             private String image;
             private Integer audioDuration;
@@ -146,6 +147,11 @@ public class LocalSceneItem {
 
             public String getNlgText() {
                 return nlgText;
+            }
+
+            /** Who gives the reply (for example "xiaoice"). */
+            public String getType() {
+                return type;
             }
 
             public String getAudio() {

@@ -274,4 +274,15 @@ public class AgentSessionInfo {
     public static void setLastIntent(String lastIntent) {
         AgentSessionInfo.lastIntent = lastIntent;
     }
+
+    private static volatile String wakeupCode = "";
+
+    /** The code of the channel that woke the assistant ("01".."07"); "" when reset. */
+    public static void setWakeupCode(String code) {
+        wakeupCode = code;
+    }
+
+    public static String getWakeupType() {
+        return wakeupCode;
+    }
 }

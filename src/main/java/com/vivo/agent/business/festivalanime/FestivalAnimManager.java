@@ -87,21 +87,21 @@ public class FestivalAnimManager {
         FestivalAnimeItem festivalAnimeItem;
         switch (id) {
             case 1: {
-                festivalAnimeItem = (FestivalAnimeItem) AnimeItemFactory.Companion.create(FestivalAnimeType.LocalImageType.INSTANCE, 0L, null, null, null, R.raw.clear_background_lottie, "clear_background_lottie", true);
+                festivalAnimeItem = (FestivalAnimeItem) AnimeItemFactory.INSTANCE.create(FestivalAnimeType.LocalImageType.INSTANCE, 0L, null, null, null, R.raw.clear_background_lottie, "clear_background_lottie", true);
                 int size = AgentApplication.getContext().getResources().getDimensionPixelSize(R.dimen.pad_festival_setting_width_height);
                 applyAnimSize(festivalAnimeItem, size, size);
                 break;
             }
 
             case 2: {
-                festivalAnimeItem = (FestivalAnimeItem) AnimeItemFactory.Companion.create(FestivalAnimeType.LocalImageType.INSTANCE, 0L, null, null, null, R.raw.clear_dust_lottie, "clear_dust_lottie", true);
+                festivalAnimeItem = (FestivalAnimeItem) AnimeItemFactory.INSTANCE.create(FestivalAnimeType.LocalImageType.INSTANCE, 0L, null, null, null, R.raw.clear_dust_lottie, "clear_dust_lottie", true);
                 int size = AgentApplication.getContext().getResources().getDimensionPixelSize(R.dimen.pad_festival_setting_width_height);
                 applyAnimSize(festivalAnimeItem, size, size);
                 break;
             }
 
             case 3: {
-                festivalAnimeItem = (FestivalAnimeItem) AnimeItemFactory.Companion.create(FestivalAnimeType.LocalImageType.INSTANCE, 0L, null, null, null, R.raw.clean_over_lottie, "clean_over_lottie", false);
+                festivalAnimeItem = (FestivalAnimeItem) AnimeItemFactory.INSTANCE.create(FestivalAnimeType.LocalImageType.INSTANCE, 0L, null, null, null, R.raw.clean_over_lottie, "clean_over_lottie", false);
                 int size = AgentApplication.getContext().getResources().getDimensionPixelSize(R.dimen.pad_festival_setting_width_height);
                 applyAnimSize(festivalAnimeItem, size, size);
                 break;

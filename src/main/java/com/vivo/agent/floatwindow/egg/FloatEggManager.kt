@@ -274,7 +274,7 @@ class FloatEggManager : JoviEggListener {
 	}
 
 	private fun requestWorldCupTips(params: Map<String, String>): ObservableSource<JsonObject> {
-		return ApiClient.getInstance().apiService.getWorldCupTips(params)
+		return ApiClient.getInstance().apiService.getWorldCupBubble(params)
 	}
 
 	private fun handleTipsResponse(result: JsonObject) {

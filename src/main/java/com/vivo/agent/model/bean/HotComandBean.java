@@ -11,6 +11,7 @@ public class HotComandBean {
     private String doContent;
     public String mFileUrl;
     private boolean recommendData;
+    private boolean is2019Red;
 
     public HotComandBean() {
     }
@@ -43,6 +44,15 @@ public class HotComandBean {
 
     public void setRecommendData(boolean recommendData) {
         this.recommendData = recommendData;
+    }
+
+    /** A red (highlighted) item: the float lists these first. */
+    public boolean isIs2019Red() {
+        return is2019Red;
+    }
+
+    public void setIs2019Red(boolean is2019Red) {
+        this.is2019Red = is2019Red;
     }
 
     @Override

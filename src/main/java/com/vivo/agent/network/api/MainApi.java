@@ -538,4 +538,11 @@ public interface MainApi {
     @FormUrlEncoded
     @POST("extra/float/get")
     Single<JsonObject> getExtFloatData(@FieldMap Map<String, String> params, @Field("cmd") String cmd);
+
+    /**
+     * Reports a click on a recommended command (the "query" parameter).
+     */
+    @FormUrlEncoded
+    @POST("recommend/click")
+    Observable<JsonObject> reportClick(@FieldMap Map<String, String> params);
 }

@@ -6,7 +6,7 @@ import android.widget.Toast;
 
 import com.vivo.agent.R;
 import com.vivo.agent.AgentFlags;
-import com.vivo.agent.LogUtils;
+import com.vivo.agent.StartupLog;
 import com.vivo.agent.app.AgentApplication;
 import com.vivo.agent.base.app.CustomManager;
 import com.vivo.agent.base.device.DeviceUtils2;
@@ -59,7 +59,7 @@ public class PowerWakeUpBusiness extends KeyAndBackerCoreBusiness {
         String action = intent.getAction();
         switch (action){
             case "com.vivo.intent.action.WAKEUP_AGENT_BY_POWER":
-                LogUtils.log("wakeup start -power-");
+                StartupLog.log("wakeup start -power-");
                 // When isVoiceReady() is true, it returns after the toast without touching the
                 // session times.
                 if (AppSettings.getInstance().isVoiceReady()) {

@@ -89,6 +89,10 @@ public class PushBusiness extends BaseBusiness implements SpeechCallback {
         releaseResources();
     }
 
+    private void releaseResources() {
+        clearCallback();
+    }
+
     @Override
     public void handleIntent(Intent intent, ChannelStatus channelStatus) {
         // The action must be non-null, because a switch on a null String throws

@@ -70,6 +70,10 @@ public class SlipUpWakeUpBusiness extends BaseBusiness{
         releaseResources();
     }
 
+    private void releaseResources() {
+        clearCallback();
+    }
+
     @Override
     public void handleIntent(Intent intent, ChannelStatus channelStatus) {
         switch (intent.getAction()) {

@@ -39,4 +39,9 @@ public interface ChannelCallback {
     boolean isMuted();
 
     boolean isWaiting();
+
+    /** Puts a request parameter (an NLU slot) for the next command, as onPair does. */
+    default void putExtra(String key, String value) {
+        onPair(key, value);
+    }
 }

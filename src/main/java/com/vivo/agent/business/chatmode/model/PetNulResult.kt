@@ -5,7 +5,7 @@ data class PetNulResult(
     val skillName: String?,
     val skillTriggered: Int,
     val petInfo: PetInfo,
-    val introduction: List<String>,
+    val introductionList: List<String>,
     val skills: Set<String>,
     val unlockSkill: String?,
     val unlockSkillIcon: String?,

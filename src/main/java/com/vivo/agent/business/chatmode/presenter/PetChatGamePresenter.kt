@@ -635,6 +635,10 @@ class PetChatGamePresenter(private var view: ChatWebContainer?) : PetSkillWindow
 
     }
 
+    override fun onSpeakBegin() {
+
+    }
+
     /**
      * 功能
      * 语音进行tts播放暂停
@@ -701,7 +705,7 @@ class PetChatGamePresenter(private var view: ChatWebContainer?) : PetSkillWindow
      * 功能
      * 汇报数据
      */
-    override fun onDataReport(id: String?, map: Map<Any, Any>?, type: Int) {
+    override fun onDataReport(id: String?, map: Map<Any?, Any?>?, type: Int) {
 
     }
 

@@ -206,7 +206,7 @@ public class PlayGroundCommonFragment extends Fragment implements ChatSkillViewM
     }
 
     /**
-     * Switches to the list straight away. If loading fails again, onErrorReceived brings the error
+     * Switches to the list straight away. If loading fails again, onStatusChanged brings the error
      * page back.
      */
     private void onRetry(View v) {
@@ -305,18 +305,17 @@ public class PlayGroundCommonFragment extends Fragment implements ChatSkillViewM
     }
 
     @Override
-    public void onErrorReceived(String error) {
-        // getString below needs an attached context.
+    public void onStatusChanged(String error) {
         if (isDetached()) {
             return;
         }
-        // Both errors are matched by their localized text. Either one shows the error page only
+        // The view model reports "netError" or "noData". Either one shows the error page only
         // when there is really no network; otherwise it is ignored.
-        if (TextUtils.equals(error, getString(R.string.playground_net_error))) {
+        if (TextUtils.equals(error, "netError")) {
             if (!NetworkUtils2.isNetworkAvailable(AgentApplication.getApplication2())) {
                 showNetworkError();
             }
-        } else if (TextUtils.equals(error, getString(R.string.playground_no_data))) {
+        } else if (TextUtils.equals(error, "noData")) {
             if (!NetworkUtils2.isNetworkAvailable(AgentApplication.getApplication2())) {
                 showNetworkError();
             }

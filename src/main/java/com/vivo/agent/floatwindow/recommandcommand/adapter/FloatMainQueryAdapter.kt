@@ -319,7 +319,7 @@ class FloatMainQueryAdapter(
             // use the broadcast settings action. In both cases the intent is restricted to the
             // agent package.
             if (DeviceUtils2.isFoldable()) {
-                intent = EngineSettingsMainActivity.mainSettingsIntent(AgentApplication.getAppContext())
+                intent = EngineSettingsMainActivity.createIntent(AgentApplication.getAppContext())
                 intent.action = Intent.ACTION_VIEW
                 intent.data = Uri.parse("agent://enginesetting?subSetting=speakersetting")
                 intent.addFlags(

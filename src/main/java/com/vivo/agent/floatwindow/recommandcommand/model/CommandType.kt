@@ -8,7 +8,7 @@ import com.vivo.agent.model.command.CommandKey
 
 sealed class CommandType {
 
-    companion object
+    companion object {}
 
     /**
      * 请求参数中的类型值

@@ -192,7 +192,7 @@ class RecommendCommandList(
             // subscribeOn moves the whole chain, including building the parameters and writing the
             // cache, off the caller's thread. A failed request or a rejected response reaches
             // onRequestFailure and leaves the previous cache and sort untouched.
-            observable.subscribeOn(SchedulerProvider.ioScheduler())
+            observable.subscribeOn(SchedulerProvider.getIoScheduler())
                 .subscribe(
                     { onRequestSuccess(it) },
                     { onRequestFailure(it) }
@@ -222,7 +222,7 @@ class RecommendCommandList(
             val sort = type.getSort()
             LogUtils.i(TAG, "requestServerAndCacheCommand sort:$sort")
             return ApiClient.getInstance().apiService
-                .getRecommendCommands(params, type.typeId, sort)
+                .getRecommendContentV2Sorted(params, type.typeId, sort)
         }
 
         private fun cacheCommandsFromResponse(type: CommandType, json: JsonObject) {

@@ -22,4 +22,35 @@ public abstract class BaseBusiness {
     }
 
     public void handleIntent(Intent intent, ChannelStatus status) {}
+
+    /** Passes wake-up notices to the callback, while there is one. */
+    protected final WakeUpHandler wakeUpHandler = new WakeUpHandler();
+
+    /** Reads the proximity state the callback tracks (near while it is waiting). */
+    protected final ProximityMonitor proximityMonitor = new ProximityMonitor();
+
+    /** A channel counts only while it is enabled. */
+    protected boolean checkChannelStatus(ChannelStatus status) {
+        return status != null && status.isEnabled();
+    }
+
+    protected class WakeUpHandler {
+        public void notifyWakeUp(boolean voiceMode, int sender, int source) {
+            if (callback != null) {
+                callback.onStateChanged(voiceMode, sender, source);
+            }
+        }
+
+        public void notifyWakeUpResult(boolean voiceMode, boolean wakeup, int source) {
+            if (callback != null) {
+                callback.onModeChanged(voiceMode, wakeup, source);
+            }
+        }
+    }
+
+    protected class ProximityMonitor {
+        public boolean getProximityFlag() {
+            return callback != null && callback.isWaiting();
+        }
+    }
 }

@@ -1,0 +1,68 @@
+package com.vivo.agent.receiver;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothHeadset;
+import android.bluetooth.BluetoothProfile;
+import android.content.Intent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * Jobs 39 (time-scene reminders) and 48 (smart lock), Bluetooth side: the manifest receivers turn
+ * a Bluetooth connection into the AgentService intent that starts the job.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class BluetoothMissionReceiversTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private Intent nextService() {
+        return shadowOf(app).getNextStartedService();
+    }
+
+    @Test
+    public void bluetoothConnectStartsTheBluetoothMission() {
+        new BTTimeSceneMissionReceiver().onReceive(app, new Intent(BluetoothDevice.ACTION_ACL_CONNECTED));
+
+        Intent service = nextService();
+        assertEquals("com.vivo.agent.action.remind_bluetooth_mission", service.getAction());
+        assertEquals("com.vivo.agent.AgentService", service.getComponent().getClassName());
+    }
+
+    @Test
+    public void bluetoothDisconnectStartsNoMission() {
+        new BTTimeSceneMissionReceiver().onReceive(app, new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED));
+
+        assertNull(nextService());
+    }
+
+    @Test
+    public void smartLockConnectCarriesTheDeviceNameAndDisconnectDropsTrust() {
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55");
+        shadowOf(device).setName("Band");
+        SmartLockBluetoothReceiver receiver = new SmartLockBluetoothReceiver();
+
+        Intent connected = new Intent(BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED)
+                .putExtra(BluetoothProfile.EXTRA_STATE, BluetoothProfile.STATE_CONNECTED)
+                .putExtra(BluetoothDevice.EXTRA_DEVICE, device);
+        receiver.onReceive(app, connected);
+        Intent service = nextService();
+        assertEquals("com.vivo.intent.action.SMARTLOCK_CONNECT", service.getAction());
+        assertEquals("Band", service.getStringExtra("smartlock_device"));
+
+        receiver.onReceive(app, new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED)
+                .putExtra(BluetoothDevice.EXTRA_DEVICE, device));
+        assertEquals("com.vivo.intent.action.SMARTLOCK_DISCONNECT", nextService().getAction());
+    }
+}
