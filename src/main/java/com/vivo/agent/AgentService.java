@@ -383,6 +383,7 @@ public class AgentService extends Service implements DeviceUtils2.FlipDisplayCal
                 // 闹钟响起时不做处理
             } else if ("com.cn.google.AlertClock.ALARM_ALERT_begin".equals(intent.getAction())) {
                 LogUtils2.e("AgentService", "ACTION_ALARM_ALERT_BEGIN");
+                mAlarmRinging = true;
                 if (SmartVoiceManager.getInstance().isWorking()) {
                     SmartVoiceManager.getInstance().stop();
                 }
@@ -398,6 +399,7 @@ public class AgentService extends Service implements DeviceUtils2.FlipDisplayCal
                     ActivityLauncher.sendBroadcastSafely(context, intent1);
                 }
             } else if ("com.cn.google.AlertClock.ALARM_ALERT_end".equals(intent.getAction())) {
+                mAlarmRinging = false;
                 String solutionType = SystemPropertyUtil2.get("persist.vivo.voicewakeup.solution.type", "none");
                 if ("chip".equals(solutionType) || "chip software".equals(solutionType)) {
                     Intent intent1 = new Intent();
@@ -2540,6 +2542,18 @@ public class AgentService extends Service implements DeviceUtils2.FlipDisplayCal
         if (!TextUtils.isEmpty(textResult.getText())) {
             FloatWindowManager.getInstance().stopLiveAnimation();
         }
+    }
+
+    /** True between the alarm's begin and end broadcasts. */
+    private volatile boolean mAlarmRinging;
+
+    public boolean isAlarmSender() {
+        return mAlarmRinging;
+    }
+
+    /** Sends the current flip state to the agent, as a flip state change does. */
+    public void sendFlipMessage() {
+        onFlipStateChanged(-1, DeviceUtils2.getFlipState());
     }
 
     @Override

@@ -141,19 +141,21 @@ public class ChatViewStatusManager {
         this.lastSpokenText = lastSpokenText;
     }
 
-    /** Speaks the pending reply now, without voice input (the page came back while it waited). */
+    /**
+     * Speaks the pending reply text now, without voice input (the page came back while it
+     * waited).
+     */
     public void requestNlgByNoVoice() {
+        boolean pending = pendingNlg;
         pendingNlg = false;
-        if (nlgEnabled && !TextUtils.isEmpty(pendingText)) {
+        if (pending && nlgEnabled && !TextUtils.isEmpty(pendingText)) {
             EventDispatcher.getInstance().requestNlg(pendingText, true);
         }
     }
 
-    /** A tap on the avatar speaks the last reply again. */
+    /** A tap on the avatar asks for the pending reply, if one waits. */
     public void requestNlgByClickAvatar() {
-        if (nlgEnabled && !TextUtils.isEmpty(lastSpokenText)) {
-            EventDispatcher.getInstance().requestNlg(lastSpokenText, true);
-        }
+        requestNlgByNoVoice();
     }
 
     /** Leaves the chat mode and forgets the pending reply and the last scene. */

@@ -369,6 +369,15 @@ public class PermissionRequester {
                 && AgentApplication.getContext().checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
     }
 
+    /** The storage check under the name the chat page uses: read and write. */
+    public static boolean hasStoragePermissions() {
+        return hasStoragePermission();
+    }
+
+    public static boolean hasWriteStoragePermission() {
+        return AgentApplication.getContext().checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+    }
+
     public static boolean hasMediaImagesPermission() {
         return AgentApplication.getContext().checkSelfPermission(android.Manifest.permission.READ_MEDIA_IMAGES) == PackageManager.PERMISSION_GRANTED;
     }

@@ -298,7 +298,7 @@ public class AgentServiceManager {
                     .map(integer -> AppSettings.getInstance().isLightActive())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(SchedulerProvider.getIoScheduler())
-                    .subscribe(available -> handleAvailability(text, type, ext, available), e -> logRecognizeError(e));
+                    .subscribe((Boolean available) -> handleAvailability(text, type, ext, available), e -> logRecognizeError(e));
         } else {
             startService(AgentApplication.getContext());
         }

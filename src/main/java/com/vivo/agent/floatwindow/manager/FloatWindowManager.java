@@ -2998,16 +2998,79 @@ public class FloatWindowManager {
         carSilence = isSilence;
     }
 
+    /**
+     * Heard by the full-screen page (the manager's show/hide/slide notices) and by the min float
+     * view (its FloatAnimView's drag and fling). Each side implements the on-Float-Anim forms it
+     * needs; the notice forms pass on to them.
+     */
     public interface FloatWindowListener {
-        void onSliding(float progress);
+        default void onSliding(float progress) {
+            onFloatAnimProgress(progress);
+        }
 
-        void onShow(boolean isBottom);
+        default void onShow(boolean isBottom) {
+            onFloatAnimEnd(false, true);
+        }
 
-        void onShow(boolean isBottom, boolean withAnimate);
+        default void onShow(boolean isBottom, boolean withAnimate) {
+            onFloatAnimEnd(false, true);
+        }
 
-        void onHide(boolean isBottom);
+        default void onHide(boolean isBottom) {
+            onFloatStateChanged(false);
+        }
 
-        void onHide(boolean isBottom, boolean withAnimate);
+        default void onHide(boolean isBottom, boolean withAnimate) {
+            onFloatStateChanged(false);
+        }
+
+        /** FloatAnimView: a fling or snap begins (animated when true). */
+        default void onFlingStart(boolean animated) {
+            onFloatAnimStart(animated);
+        }
+
+        default void onSnapStart(boolean animated, boolean showFull) {
+        }
+
+        default void onEdgeChanged(boolean atEdge) {
+        }
+
+        default void onProgressChanged(float progress) {
+            onFloatAnimUpdate(progress);
+        }
+
+        /** An animated snap is an upward fling; an unanimated one ends a drag released downward. */
+        default void onSnapEnd(boolean animated, boolean showFull) {
+            if (animated) {
+                onFlingAnimEnd(true, showFull);
+            } else {
+                onDragAnimEnd(false, showFull);
+            }
+        }
+
+        default void onFloatAnimStart(boolean needPre) {
+        }
+
+        default void onFloatAnimProgress(float progress) {
+        }
+
+        default void onFloatAnimUpdate(float alpha) {
+        }
+
+        default void onFloatAnimUpdate(boolean z, boolean z1) {
+        }
+
+        default void onFloatAnimEnd(boolean canceled, boolean enterOrExit) {
+        }
+
+        default void onFloatStateChanged(boolean shown) {
+        }
+
+        default void onDragAnimEnd(boolean isUp, boolean immediately) {
+        }
+
+        default void onFlingAnimEnd(boolean isUp, boolean immediately) {
+        }
     }
 
     public void showBottomButton() {

@@ -730,7 +730,7 @@ public class FullScreenInteractionActivity extends JoviFloatViewBaseActivity imp
 
         mFullScreenEditView = (FullScreenEditView) findViewById(R.id.edit_view_layout);
         mFullScreenEditView.setCallback(this);
-        mFullScreenEditView.initView();
+        mFullScreenEditView.initViews();
 
         mFullScreenHotCommandView = (FullScreenHotCommandView) LayoutInflater.from(this).inflate(R.layout.full_screen_hot_command_layout, null);
         mFullScreenHotCommandView.setCallback(this);
@@ -1634,6 +1634,15 @@ public class FullScreenInteractionActivity extends JoviFloatViewBaseActivity imp
     @Override
     public void onDismissListener() {
 
+    }
+
+    /** Status style: true gives dark status bar icons on a light page, false light icons. */
+    @Override
+    public void onToggle(boolean state) {
+        View decor = getWindow().getDecorView();
+        int flags = decor.getSystemUiVisibility();
+        decor.setSystemUiVisibility(state ? flags | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
+                : flags & ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
     }
 
     @Override

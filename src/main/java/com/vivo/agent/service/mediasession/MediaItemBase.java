@@ -7,6 +7,8 @@ public class MediaItemBase {
     private String mediaId;
     private String title;
     private String url;
+    // The kind of item: 1 a star story, other values white noise.
+    private int type;
 
     public MediaItemBase() {
     }
@@ -27,5 +29,13 @@ public class MediaItemBase {
 
     public String getUrl() {
         return url;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public void setType(int type) {
+        this.type = type;
     }
 }

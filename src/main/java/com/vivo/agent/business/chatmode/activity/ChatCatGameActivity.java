@@ -615,7 +615,7 @@ public class ChatCatGameActivity extends AppCompatActivity implements View.OnTou
         }
         if (mWaitingDialog != null) {
             mWaitingDialog.dismiss();
-            mWaitingDialog.release();
+            mWaitingDialog.clearFragments();
             mWaitingDialog = null;
         }
         ChatModeReporter.INSTANCE.reportEntryStatus();

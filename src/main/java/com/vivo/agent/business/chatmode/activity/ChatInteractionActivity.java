@@ -510,7 +510,7 @@ public class ChatInteractionActivity extends AppCompatActivity implements View.O
         Intent intent = new Intent();
         intent.setClass(this, ChatVPlayActivity.class);
         intent.putExtra("originQuery", gameName);
-        IntentLauncher.instance.launchIntent(intent, this);
+        IntentLauncher.INSTANCE.launchIntent(intent, this);
         viewModel.topicText.setValue(null);
     }
 
@@ -1336,7 +1336,7 @@ public class ChatInteractionActivity extends AppCompatActivity implements View.O
         Intent intent = new Intent();
         intent.setClass(getApplicationContext(), ChatCatGameActivity.class);
         intent.putExtra("from", 18);
-        IntentLauncher.instance.launchIntent(intent, this);
+        IntentLauncher.INSTANCE.launchIntent(intent, this);
         viewModel.topicText.setValue(null);
     }
 
@@ -1392,7 +1392,7 @@ public class ChatInteractionActivity extends AppCompatActivity implements View.O
                             }
                         }
                         intent.putExtra("originQuery", gameName);
-                        IntentLauncher.instance.launchIntent(intent, ChatInteractionActivity.this);
+                        IntentLauncher.INSTANCE.launchIntent(intent, ChatInteractionActivity.this);
                         viewModel.topicText.setValue(null);
                     }
                     return;

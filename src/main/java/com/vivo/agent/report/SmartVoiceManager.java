@@ -1,0 +1,506 @@
+package com.vivo.agent.report;
+
+import android.text.TextUtils;
+
+import com.vivo.agent.event.KeyBoardEnterEvent;
+import com.vivo.agent.event.PayloadCreateEvent;
+import com.vivo.agent.event.RecognizeRequestEvent;
+import com.vivo.agent.event.TtsRequestEvent;
+import com.vivo.agent.speech.RecognizeParam;
+import com.vivo.agent.speech.SpeechCallback;
+import com.vivo.agent.speech.VoiceVolumeListener;
+import com.vivo.agent.util.LogUtils2;
+
+import org.greenrobot.eventbus.EventBus;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * The voice session: what the speech side is doing now (recording, recognizing, speaking), the
+ * speaker and modes the user chose, the TTS and volume listeners, and the requests other parts
+ * hand it. Recognition and TTS requests (RecognizeRequestEvent, TtsRequestEvent) and client
+ * payloads (PayloadCreateEvent, KeyBoardEnterEvent) go out on the default EventBus to the speech
+ * service; requests made before the engine is ready wait in a queue until initialize() or
+ * onNetReady(). The voice engines reach the service that runs the queries through getService().
+ */
+public class SmartVoiceManager {
+    private static final String TAG = "SmartVoiceManager";
+
+    public static final int STATUS_IDLE = 0;
+    public static final int STATUS_ONLINE = 1;
+    public static final int STATUS_OFFLINE = 2;
+
+    /** The service the voice engines run text queries through. */
+    public interface VoiceService {
+        boolean isRunning();
+        RecognizeParam getRecognizeParam();
+        void requestNlu(String query);
+        void requestNluWithSlot(String query);
+        boolean isSmartDictationMode();
+        boolean handlePendingQuery(String query);
+        boolean handleLocalQuery(String query);
+        boolean contains(String text);
+        void add(String text);
+    }
+
+    private static volatile SmartVoiceManager instance;
+
+    private final List<SpeechCallback> ttsListeners = new CopyOnWriteArrayList<>();
+    private final List<VoiceVolumeListener> volumeListeners = new CopyOnWriteArrayList<>();
+    private final List<Object> pendingEvents = new ArrayList<>();
+    private SpeechCallback ttsListener;
+    private SpeechCallback pushBusiness;
+    private VoiceService service;
+
+    private volatile boolean ready;
+    private volatile boolean cloudReady;
+    private volatile boolean recording;
+    private volatile boolean recognizing;
+    private volatile boolean speaking;
+    private volatile boolean ending;
+    private volatile boolean inSession;
+    private boolean speechEnabled = true;
+    private boolean ttsEnabled = true;
+    private boolean asrEnabled = true;
+    private boolean fakeVad;
+    private boolean keepRecording;
+    private boolean manualStart;
+    private boolean fromSendButton;
+    private boolean sendButtonSource;
+    private boolean liveMode;
+    private boolean dictationMode;
+    private int speechStatus = STATUS_IDLE;
+    private int recognizeType;
+    private int pageStatus;
+    private int speakerMode;
+    private int voiceVolume;
+    private int vocabularyId;
+    private String speaker;
+    private String sessionId = "";
+
+    private SmartVoiceManager() {
+    }
+
+    public static SmartVoiceManager getInstance() {
+        if (instance == null) {
+            synchronized (SmartVoiceManager.class) {
+                if (instance == null) {
+                    instance = new SmartVoiceManager();
+                }
+            }
+        }
+        return instance;
+    }
+
+    public VoiceService getService() {
+        return service;
+    }
+
+    public void setService(VoiceService service) {
+        this.service = service;
+    }
+
+    /** Marks the engine ready for the given vocabulary and sends the requests that waited. */
+    public boolean initialize(int vocabulary) {
+        vocabularyId = vocabulary;
+        ready = true;
+        flushPending();
+        return ready;
+    }
+
+    public void updateVocabulary(int vocabulary) {
+        vocabularyId = vocabulary;
+        if (!ready) {
+            initialize(vocabulary);
+        }
+    }
+
+    public void onNetReady() {
+        cloudReady = true;
+        speechStatus = STATUS_ONLINE;
+        flushPending();
+    }
+
+    public boolean isReady() {
+        return ready;
+    }
+
+    public boolean isCloudReady() {
+        return cloudReady;
+    }
+
+    public boolean isEngineIdle() {
+        return !recording && !recognizing && !speaking;
+    }
+
+    public boolean isWorking() {
+        return recording || recognizing || speaking;
+    }
+
+    public boolean isAgentRunning() {
+        return inSession || isWorking();
+    }
+
+    public boolean isInteracting() {
+        return recording || recognizing;
+    }
+
+    public boolean isInSession() {
+        return inSession;
+    }
+
+    public String getSessionId() {
+        return sessionId;
+    }
+
+    public int getSpeechStatus() {
+        return speechStatus;
+    }
+
+    // ---- requests ----
+
+    /** Sends a recognition or TTS request to the speech service and updates the session state. */
+    public void dispatch(Object event, boolean sticky) {
+        LogUtils2.d(TAG, "dispatch " + event);
+        if (event instanceof RecognizeRequestEvent) {
+            RecognizeRequestEvent request = (RecognizeRequestEvent) event;
+            if (request.getType() == RecognizeRequestEvent.TYPE_STOP
+                    || request.getAction() != RecognizeRequestEvent.ACTION_START) {
+                onRecognizeStopped();
+            } else if (asrEnabled) {
+                inSession = true;
+                ending = false;
+                recognizing = true;
+                recording = request.getType() == RecognizeRequestEvent.TYPE_VOICE;
+            }
+        } else if (event instanceof TtsRequestEvent) {
+            TtsRequestEvent tts = (TtsRequestEvent) event;
+            if (tts.getType() == TtsRequestEvent.TYPE_STOP) {
+                speaking = false;
+            } else if (!ttsEnabled) {
+                return;
+            } else {
+                speaking = true;
+            }
+        }
+        if (sticky) {
+            EventBus.getDefault().postSticky(event);
+        } else {
+            EventBus.getDefault().post(event);
+        }
+    }
+
+    /** Keeps a request until the engine is ready. */
+    public void enqueue(Object event) {
+        synchronized (pendingEvents) {
+            pendingEvents.add(event);
+        }
+    }
+
+    private void flushPending() {
+        List<Object> events;
+        synchronized (pendingEvents) {
+            events = new ArrayList<>(pendingEvents);
+            pendingEvents.clear();
+        }
+        for (Object event : events) {
+            dispatch(event, false);
+        }
+    }
+
+    public void submitEvent(PayloadCreateEvent event) {
+        EventBus.getDefault().post(event);
+    }
+
+    public void submitEvent(KeyBoardEnterEvent event) {
+        EventBus.getDefault().post(event);
+    }
+
+    /** Like submitEvent; while the user is speaking the client payload is dropped when ignorable. */
+    public void handleEventIgnorable(PayloadCreateEvent event, boolean ignorable) {
+        if (ignorable && recording) {
+            LogUtils2.d(TAG, "ignore " + event);
+            return;
+        }
+        submitEvent(event);
+    }
+
+    public void recognize(String query, RecognizeParam param) {
+        RecognizeRequestEvent event = new RecognizeRequestEvent(RecognizeRequestEvent.TYPE_TEXT);
+        event.setCommand(query);
+        if (param != null) {
+            event.setQuerySource(param.getSenderType());
+        }
+        dispatch(event, false);
+    }
+
+    public void sendCommand2(String query, int position, int querySource) {
+        RecognizeRequestEvent event = new RecognizeRequestEvent(RecognizeRequestEvent.TYPE_TEXT);
+        event.setCommand(query);
+        event.setQuerySource(querySource);
+        dispatch(event, false);
+    }
+
+    public void startListening() {
+        dispatch(new RecognizeRequestEvent(RecognizeRequestEvent.TYPE_VOICE), false);
+    }
+
+    public void pauseListening() {
+        recording = false;
+    }
+
+    public void resumeSession() {
+        inSession = true;
+        ending = false;
+    }
+
+    public void stopRecognize() {
+        RecognizeRequestEvent event = new RecognizeRequestEvent(RecognizeRequestEvent.TYPE_VOICE);
+        event.setAction(RecognizeRequestEvent.ACTION_CANCEL);
+        dispatch(event, false);
+    }
+
+    public void cancel(int reason) {
+        RecognizeRequestEvent event = new RecognizeRequestEvent(RecognizeRequestEvent.TYPE_VOICE);
+        event.setAction(RecognizeRequestEvent.ACTION_CANCEL);
+        event.setCancelReason(reason);
+        dispatch(event, false);
+    }
+
+    /** Ends the session: recognition and speech stop. */
+    public void stop() {
+        ending = true;
+        dispatch(new RecognizeRequestEvent(RecognizeRequestEvent.TYPE_STOP), false);
+        stopSpeaking();
+        inSession = false;
+        ending = false;
+    }
+
+    private void onRecognizeStopped() {
+        if (!keepRecording) {
+            recording = false;
+        }
+        keepRecording = false;
+        recognizing = false;
+    }
+
+    public void writeAudio(byte[] data) {
+        if (recording && data != null) {
+            EventBus.getDefault().post(data);
+        }
+    }
+
+    public void onRecognizeType(int type) {
+        recognizeType = type;
+    }
+
+    // ---- state the callers read ----
+
+    public boolean isRecording() {
+        return recording;
+    }
+
+    public boolean isOnRecording() {
+        return recording;
+    }
+
+    public boolean isMicOpen() {
+        return recording && asrEnabled;
+    }
+
+    public boolean isRecognizing() {
+        return recognizing;
+    }
+
+    public boolean isEnding() {
+        return ending;
+    }
+
+    public boolean isSpeaking() {
+        return speaking;
+    }
+
+    public boolean ttsIsPlaying() {
+        return speaking;
+    }
+
+    public boolean isTtsBlocked() {
+        return !ttsEnabled;
+    }
+
+    public boolean isSpeechMode() {
+        return speechEnabled;
+    }
+
+    public void setSpeechEnabled(boolean enabled) {
+        speechEnabled = enabled;
+    }
+
+    public void setTtsEnabled(boolean enabled) {
+        ttsEnabled = enabled;
+    }
+
+    public void setAsrEnabled(boolean enabled) {
+        asrEnabled = enabled;
+    }
+
+    public boolean isFakeVad() {
+        return fakeVad;
+    }
+
+    public void setFakeVad(boolean fakeVad) {
+        this.fakeVad = fakeVad;
+    }
+
+    public void setKeepRecording(boolean keep) {
+        keepRecording = keep;
+    }
+
+    public void setManualStart(boolean manualStart) {
+        this.manualStart = manualStart;
+    }
+
+    public void setFromSendButton(boolean fromSendButton) {
+        this.fromSendButton = fromSendButton;
+    }
+
+    public void setSendButtonSource(boolean source) {
+        sendButtonSource = source;
+    }
+
+    public void setPageStatus(int status) {
+        pageStatus = status;
+    }
+
+    public boolean isLiveMode() {
+        return liveMode;
+    }
+
+    public boolean isDictationMode() {
+        return dictationMode;
+    }
+
+    // ---- speaking ----
+
+    public String getCurrentSpeaker() {
+        return speaker;
+    }
+
+    public String getVoiceTone() {
+        return speaker == null ? "" : speaker;
+    }
+
+    public void setSpeaker(String speaker) {
+        this.speaker = speaker;
+    }
+
+    public boolean isSpeakerSet() {
+        return !TextUtils.isEmpty(speaker);
+    }
+
+    public void setSpeakerMode(int mode) {
+        speakerMode = mode;
+    }
+
+    public void setVoiceVolume(int volume) {
+        voiceVolume = volume;
+        for (VoiceVolumeListener listener : volumeListeners) {
+            listener.setVoiceVolume(volume);
+        }
+    }
+
+    public void addVolumeListener(VoiceVolumeListener listener) {
+        if (listener != null && !volumeListeners.contains(listener)) {
+            volumeListeners.add(listener);
+        }
+    }
+
+    public void removeVolumeListener(VoiceVolumeListener listener) {
+        volumeListeners.remove(listener);
+    }
+
+    /** The one listener of the current utterance. */
+    public void setTtsListener(SpeechCallback listener) {
+        ttsListener = listener;
+    }
+
+    public void addTtsListener(SpeechCallback listener) {
+        if (listener != null && !ttsListeners.contains(listener)) {
+            ttsListeners.add(listener);
+        }
+    }
+
+    public void removeTtsListener(SpeechCallback listener) {
+        ttsListeners.remove(listener);
+        if (ttsListener == listener) {
+            ttsListener = null;
+        }
+    }
+
+    /** The push business hears the end of what it had spoken. */
+    public void setPushBusiness(SpeechCallback pushBusiness) {
+        this.pushBusiness = pushBusiness;
+    }
+
+    public void speak(int engineType, String text, String speaker, boolean requestFocus, boolean blessing, SpeechCallback listener) {
+        if (listener != null) {
+            setTtsListener(listener);
+        }
+        if (!TextUtils.isEmpty(speaker)) {
+            this.speaker = speaker;
+        }
+        dispatch(new TtsRequestEvent(text), false);
+    }
+
+    public void speakWithOptions(int engineType, String text, String speaker, boolean requestFocus, boolean blessing, SpeechCallback listener) {
+        speak(engineType, text, speaker, requestFocus, blessing, listener);
+    }
+
+    public void speakWithListener(String audioUrl, SpeechCallback listener) {
+        setTtsListener(listener);
+        dispatch(new TtsRequestEvent(android.net.Uri.parse(audioUrl)), false);
+    }
+
+    public void stopTts(TtsRequestEvent event) {
+        dispatch(event, false);
+    }
+
+    public void stopSpeaking() {
+        if (speaking) {
+            dispatch(new TtsRequestEvent(null, TtsRequestEvent.TYPE_STOP), false);
+        }
+    }
+
+    public void stopSpeak() {
+        stopSpeaking();
+    }
+
+    /** Called by the speech service as speaking starts and ends; tells every TTS listener. */
+    public void onSpeakBegin() {
+        speaking = true;
+        for (SpeechCallback listener : callbacks()) {
+            listener.onSpeakBegin();
+        }
+    }
+
+    public void onSpeakCompleted(int error) {
+        speaking = false;
+        for (SpeechCallback listener : callbacks()) {
+            listener.onCompleted(error);
+        }
+        ttsListener = null;
+    }
+
+    private List<SpeechCallback> callbacks() {
+        List<SpeechCallback> list = new ArrayList<>(ttsListeners);
+        if (ttsListener != null && !list.contains(ttsListener)) {
+            list.add(ttsListener);
+        }
+        if (pushBusiness != null && !list.contains(pushBusiness)) {
+            list.add(pushBusiness);
+        }
+        return list;
+    }
+}
