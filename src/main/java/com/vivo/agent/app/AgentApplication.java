@@ -724,6 +724,20 @@ public class AgentApplication extends BaseApplication {
         return startedActivityCount;
     }
 
+    /** The activity last started or resumed in this app. */
+    public static Activity getTopActivity() {
+        return getCurrentActivity();
+    }
+
+    public static int getActivityCount() {
+        return startedActivityCount;
+    }
+
+    /** The full-screen interaction activity, which sets the reference while it is up. */
+    public static WeakReference<Activity> getFullActivityReference() {
+        return currentActivityRef;
+    }
+
     @Override
     public void onTrimMemory(int level) {
         super.onTrimMemory(level);

@@ -857,6 +857,36 @@ public class DisplayManager implements android.hardware.display.DisplayManager.D
         return displayId;
     }
 
+    public int getCarDisplayId() {
+        return getDisplayId();
+    }
+
+    public int getMainDisplayId() {
+        return Display.DEFAULT_DISPLAY;
+    }
+
+    /** A car display is connected: the phone runs in car life mode and shows on it too. */
+    public boolean isCarDisplayActive() {
+        return isCarDisplayConnected();
+    }
+
+    public boolean isCarLifeMode() {
+        return isCarDisplayConnected();
+    }
+
+    public boolean isSecondaryDisplayActive() {
+        return isCarDisplayConnected();
+    }
+
+    /** Like isCarScreenActive, these do not create the singleton. */
+    public static boolean isCarDisplayConnectedIfNeed() {
+        return isCarScreenActive();
+    }
+
+    public static boolean isMultiDisplaySupported() {
+        return isCarScreenActive();
+    }
+
     /**
      * Below SDK 31 the top activity is read through hidden ActivityManagerNative methods by
      * reflection. Any failure gives null.
