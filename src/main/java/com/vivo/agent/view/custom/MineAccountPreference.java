@@ -12,7 +12,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.vivo.agent.R;
-import com.vivo.agent.app.AgentApplication;
 import com.vivo.agent.base.model.bean.AccountBean;
 import com.vivo.agent.base.touch.ViewListenerHolder;
 import com.vivo.agent.base.util.AccountUtils;
@@ -81,7 +80,7 @@ public class MineAccountPreference extends Preference {
     public void setFocused(boolean focused) {
         this.focused = focused;
         if (rootView != null) {
-            rootView.setBackgroundColor(AgentApplication.getContext().getColor(
+            rootView.setBackgroundColor(getContext().getColor(
                     focused ? R.color.settings_focus : R.color.color_white));
         }
     }

@@ -1,0 +1,15 @@
+package com.vivo.agent.base.device;
+
+/**
+ * Device form checks for the hybrid (quick app) platform: foldable phone or tablet.
+ */
+public class HybridPlatformUtils {
+
+    public static boolean isFoldable() {
+        return DeviceUtils2.isFoldable();
+    }
+
+    public static boolean isTablet() {
+        return DeviceUtils2.isTablet();
+    }
+}
