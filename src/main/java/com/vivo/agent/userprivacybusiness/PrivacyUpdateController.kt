@@ -20,7 +20,7 @@ import com.vivo.agent.base.device.ActivityLauncher
 import com.vivo.agent.base.device.DeviceUtils2
 import com.vivo.agent.base.prefs.AgentPreferences
 import com.vivo.agent.base.util.AccountUtils
-import com.vivo.agent.base.util.DataReportUtil
+import com.vivo.agent.util.DataReportUtil
 import com.vivo.agent.base.util.FontsUtils
 import com.vivo.agent.base.util.RomVersionUtil
 import com.vivo.agent.base.util.SpecialStateBaseUtil

@@ -419,7 +419,7 @@ object DialogUtils {
             // Every toggle updates the send-button source, but only checking the box records an
             // agreement. Unchecking records nothing.
             if (isChecked) {
-                DataReportUtil.getInstance().recordAgreement(
+                DataReportUtil.instance.recordAgreement(
                     isChecked,
                     DataReportUtil.code25600,
                     DataReportUtil.typeTwo

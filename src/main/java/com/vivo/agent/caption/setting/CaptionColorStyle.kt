@@ -10,6 +10,7 @@ import kotlin.math.min
  * the string lookups below map them.
  */
 object CaptionColorStyle {
+    @JvmField val instance: CaptionColorStyle = this
 
     fun isBilingual(language: Int): Boolean {
         return (language and 1) != 0

@@ -51,7 +51,7 @@ class CaptionExampleView @JvmOverloads constructor(
 
     // 观察夜间模式变化，调整字幕背景颜色
     private val nightModeObserver = Delegates.observable(
-        DarkModeUtil.isNightMode(context = context)
+        DarkModeUtil.isNightMode(cxt = context)
     ) { _, oldValue, newValue ->
         if (oldValue != newValue) {
             updateBackground()

@@ -158,8 +158,8 @@ object TaskPresenter {
         if (TextUtils.isEmpty(taskId)) return
         Single
             .fromCallable<Map<String, String>> { buildTaskParams(taskId) }
-            .flatMap { ApiClient.getInstance().apiService.reportTaskResult(it) }
-            .subscribeOn(SchedulerProvider.ioScheduler)
+            .flatMap { ApiClient.getInstance().apiService.finishDoubleDawnTask(it) }
+            .subscribeOn(SchedulerProvider.getIoScheduler())
             .subscribe(this::handleTaskResult, this::onTaskError)
     }
 
