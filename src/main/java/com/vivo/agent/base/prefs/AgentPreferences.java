@@ -52,7 +52,7 @@ public class AgentPreferences {
     }
 
     @SuppressWarnings("unchecked")
-    private static void write(SharedPreferences.Editor editor, String key, Object value) {
+    static void write(SharedPreferences.Editor editor, String key, Object value) {
         if (value == null) {
             editor.remove(key);
         } else if (value instanceof Boolean) {

@@ -41,21 +41,7 @@ public class MultiProcessSpSettings {
             return;
         }
         SharedPreferences.Editor editor = prefs.edit();
-        if (value == null) {
-            editor.remove(key);
-        } else if (value instanceof Boolean) {
-            editor.putBoolean(key, (Boolean) value);
-        } else if (value instanceof Integer) {
-            editor.putInt(key, (Integer) value);
-        } else if (value instanceof Long) {
-            editor.putLong(key, (Long) value);
-        } else if (value instanceof Float) {
-            editor.putFloat(key, (Float) value);
-        } else if (value instanceof Set) {
-            editor.putStringSet(key, (Set<String>) value);
-        } else {
-            editor.putString(key, String.valueOf(value));
-        }
+        AgentPreferences.write(editor, key, value);
         // written at once: another process may read it right after
         editor.commit();
     }
