@@ -6,4 +6,8 @@ public class FtFeature {
     public static boolean isFeatureSupport(int feature) {
         return false;
     }
+
+    public static boolean isFeatureSupport(String feature) {
+        return false;
+    }
 }

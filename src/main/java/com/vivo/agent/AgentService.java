@@ -32,6 +32,7 @@ import android.view.WindowManager;
 import androidx.core.app.ActivityOptionsCompat;
 
 import com.vivo.agent.app.AgentApplication;
+import com.vivo.agent.audio.AudioSettingsManager;
 import com.vivo.agent.autotest.AutoTestConfig;
 import com.vivo.agent.base.app.BaseApplication;
 import com.vivo.agent.base.app.BooleanPair;
@@ -112,10 +113,10 @@ import com.vivo.agent.service.AgentServiceManager;
 import com.vivo.agent.service.AmServiceManager;
 import com.vivo.agent.service.SyncServiceManager;
 import com.vivo.agent.service.audio.AudioFocusManager;
-import com.vivo.agent.sound.SoundEffectPlayer;
 import com.vivo.agent.speech.PayloadSender;
 import com.vivo.agent.speech.RecognizeParam;
 import com.vivo.agent.speech.RecognizeParamBuilder;
+import com.vivo.agent.speech.SmartVoiceService;
 import com.vivo.agent.speech.SpeechManager;
 import com.vivo.agent.speech.SpeechRecognizerHolder;
 import com.vivo.agent.startchannelfactory.ChannelFactory;
@@ -151,6 +152,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 import org.greenrobot.eventbus.EventBus;
@@ -239,7 +241,7 @@ public class AgentService extends Service implements DeviceUtils2.FlipDisplayCal
                 // display, while updateCurrentPhoneApp above still gets the resumed activity.
                 if (isSecondaryDisplay) {
                     mCurrentPkgName = DisplayManager.getInstance()
-                            .getDisplayComponent(DisplayManager.getInstance().getMainDisplayId())
+                            .getActivityByDisplay2(DisplayManager.getInstance().getMainDisplayId())
                             .getPackageName();
                 } else {
                     mCurrentPkgName = activity.getPackageName();
@@ -249,7 +251,7 @@ public class AgentService extends Service implements DeviceUtils2.FlipDisplayCal
                 if (!activity.equals(mCurrentComponent)) {
                     mCurrentComponent = activity;
                     mCurrentViewId =
-                            ActivityUtil.getViewId(mCurrentComponent.getClassName(), mCurrentPkgName);
+                            ActivityUtil.getActivityType(mCurrentComponent.getClassName(), mCurrentPkgName);
                     if ("com.vivo.settings.secret.PasswordActivityUD"
                             .equals(mCurrentComponent.getClassName())) {
                         EventDispatcher.getInstance().notifyAgent(10);
@@ -391,7 +393,7 @@ public class AgentService extends Service implements DeviceUtils2.FlipDisplayCal
                 AgentServiceManager.getInstance().onAlarmStart();
                 // Alarm begin and end are forwarded to the voicewakeup package only for the "chip"
                 // and "chip software" solution types.
-                String solutionType = SystemPropertyUtil2.get("persist.vivo.voicewakeup.solution.type", "none");
+                String solutionType = SystemPropertyUtil2.getProperty("persist.vivo.voicewakeup.solution.type", "none");
                 if ("chip".equals(solutionType) || "chip software".equals(solutionType)) {
                     Intent intent1 = new Intent();
                     intent1.setPackage("com.vivo.voicewakeup");
@@ -400,7 +402,7 @@ public class AgentService extends Service implements DeviceUtils2.FlipDisplayCal
                 }
             } else if ("com.cn.google.AlertClock.ALARM_ALERT_end".equals(intent.getAction())) {
                 mAlarmRinging = false;
-                String solutionType = SystemPropertyUtil2.get("persist.vivo.voicewakeup.solution.type", "none");
+                String solutionType = SystemPropertyUtil2.getProperty("persist.vivo.voicewakeup.solution.type", "none");
                 if ("chip".equals(solutionType) || "chip software".equals(solutionType)) {
                     Intent intent1 = new Intent();
                     intent1.setPackage("com.vivo.voicewakeup");
@@ -410,12 +412,12 @@ public class AgentService extends Service implements DeviceUtils2.FlipDisplayCal
             } else if ("com.vivo.action.KEYGUARD_STATE_CHANGED".equals(intent.getAction())) {
                 if (SpecialStateBaseUtil.checkLockScreen(AgentApplication.getContext())) {
                     TaskExecutor.getInstance().postNormal(() -> {
-                        SmartLockBusiness.getInstance().onLockScreen();
+                        SmartLockBusiness.getInstance().checkSmartLockIfNeeded();
                     });
-                    SpeechManager.getInstance().setScreenLocked(true);
+                    SpeechManager.getInstance().onSceneEndRequest(true);
                     EventDispatcher.getInstance().resetCommandExecutor(7);
                 }
-                SpeechRecognizerHolder.getInstance().onKeyguardChanged();
+                SpeechRecognizerHolder.getInstance().cancelKeyboardDelay();
                 if (AppSettings.getInstance().isPrivacyAgreed()) {
                     IntentParserManager.getInstance().onScreenReceive(context, intent);
                 }
@@ -435,10 +437,10 @@ public class AgentService extends Service implements DeviceUtils2.FlipDisplayCal
                 }
             } else if ("com.vivo.agent.update.app".equals(intent.getAction())) {
                 // The pending package is consumed, so the app store opens once per stored package.
-                if (!TextUtils.isEmpty(NotificationUtils.getPendingUpdatePackage())) {
+                if (!TextUtils.isEmpty(NotificationUtils.getUpdateInfo())) {
                     AppSelectUtil.jumpToAppStore(AgentApplication.getContext(),
-                            NotificationUtils.getPendingUpdatePackage(), null, null);
-                    NotificationUtils.clearPendingUpdatePackage();
+                            NotificationUtils.getUpdateInfo(), null, null);
+                    NotificationUtils.clearUpdateInfo();
                 }
             } else if ("com.vivo.agent.action.WAIT_LOCK_TIME_OUT".equals(intent.getAction())
                     || "com.vivo.agent.action.WAIT_FLIP_SPLIT_TIME_OUT".equals(intent.getAction())) {
@@ -478,7 +480,7 @@ public class AgentService extends Service implements DeviceUtils2.FlipDisplayCal
         @Override
         public void onChange(boolean selfChange) {
             super.onChange(selfChange);
-            CircleLightUtil.Companion.getInstance().setVoiceSceneEnabled(1 ==
+            CircleLightUtil.Companion.getInstance().setCircleLightEnable(1 ==
                     AppSettings.getInstance().getVoiceScene(true));
         }
     };
@@ -497,7 +499,7 @@ public class AgentService extends Service implements DeviceUtils2.FlipDisplayCal
                             "voice") && !TextUtils
                             .equals(AppSettings.getInstance().getLongPressKeyFunction(true),
                                     "voice")) {
-                        SpeechRecognizerHolder.getInstance().setKeyWakeupEnabled(false);
+                        SpeechRecognizerHolder.getInstance().setKeyboardModeEnabled(false);
                     }
 
                 }
@@ -516,7 +518,7 @@ public class AgentService extends Service implements DeviceUtils2.FlipDisplayCal
                             "voice") && !TextUtils
                             .equals(AppSettings.getInstance().getLongPressKeyFunction(true),
                                     "voice")) {
-                        SpeechRecognizerHolder.getInstance().setKeyWakeupEnabled(false);
+                        SpeechRecognizerHolder.getInstance().setKeyboardModeEnabled(false);
                     }
                 }
             });
@@ -610,9 +612,9 @@ public class AgentService extends Service implements DeviceUtils2.FlipDisplayCal
 
         private void updateBtReceiverState() {
             int flag = ActionFlags.getSettingsCondition("timescene_bluetooth");
-            // Any flag other than STATE_DISABLED enables the receiver component. Toggling the
+            // Any flag other than timeSceneCount (0) enables the receiver component. Toggling the
             // component runs on a worker thread via postNormal.
-            if (flag == ActionFlags.STATE_DISABLED) {
+            if (flag == ActionFlags.timeSceneCount) {
                 AppVersionUtils.disableComponent(
                         AgentApplication.getContext(),
                         BTTimeSceneMissionReceiver.class.getName());
@@ -740,10 +742,10 @@ public class AgentService extends Service implements DeviceUtils2.FlipDisplayCal
         TaskExecutor.getInstance().postNormalDelayed(this::delayedInit, 5L, TimeUnit.SECONDS);
         // Aikey settings are read only when an aikey type is configured. Otherwise mAikeyVersion
         // stays -1 and is passed on that way as the channel sender.
-        if(SettingsUtils.getAikeyType() != 0 ){
+        if(SettingsUtils.getAiKeySupported() != 0 ){
             mAikeyVersion = AppSettings.getInstance().getAikeyVersion();
             LogUtils2.v(mTag, "mAikeyVersion = " + mAikeyVersion);
-            CircleLightUtil.Companion.getInstance().setVoiceSceneEnabled(1 == AppSettings.getInstance().getVoiceScene(false));
+            CircleLightUtil.Companion.getInstance().setCircleLightEnable(1 == AppSettings.getInstance().getVoiceScene(false));
             mForbidAikeyWhenLand = AppSettings.getInstance().isForbidAikeyWhenLand(false);
         }
 
@@ -772,6 +774,9 @@ public class AgentService extends Service implements DeviceUtils2.FlipDisplayCal
         EventBus.getDefault().register(this);
         EventDispatcher.getInstance().registerListener(this);
         AgentServiceManager.getInstance().init();
+        mServiceRunning = true;
+        SmartVoiceManager.getInstance().setService(mVoiceService);
+        StateMonitor.getInstance().register(AgentApplication.getContext());
 
         FloatWindowManager.getInstance().init();
         registerBroadcastReceivers();
@@ -820,15 +825,15 @@ public class AgentService extends Service implements DeviceUtils2.FlipDisplayCal
 
 
         ModelManager.getInstance(AgentApplication.getContext())
-                .setListener((OfflineStatusListener) this::onOfflineStatusChanged);
+                .addStatusListener((OfflineStatusListener) this::onOfflineStatusChanged);
 
         SmartVoiceManager.getInstance().updateVocabulary(47);
 
         SmartLockBusiness.getInstance();
 
-        AppSettings.getInstance().buildNotification(AgentApplication.getContext());
+        AppSettings.getInstance().getNotification(AgentApplication.getContext());
         ChatDisplayManger.getInstance();
-        CircleLightUtil.Companion.getInstance().setVoiceSceneEnabled(1 ==
+        CircleLightUtil.Companion.getInstance().setCircleLightEnable(1 ==
                 AppSettings.getInstance().getVoiceScene(false));
     }
 
@@ -1099,11 +1104,11 @@ public class AgentService extends Service implements DeviceUtils2.FlipDisplayCal
         DeviceUtils2.createOutsideContext(this);
         // The wakeup start time is stamped before any checks, and every path that does not hand
         // off to a channel resets both timestamps to -1.
-        AgentSessionInfo.setWakeupStartTime(System.currentTimeMillis());
+        AgentSessionInfo.setStartTime(System.currentTimeMillis());
 
         if (intent == null) {
-            AgentSessionInfo.setWakeupTime(-1L);
-            AgentSessionInfo.setWakeupStartTime(-1L);
+            AgentSessionInfo.setWakeTime(-1L);
+            AgentSessionInfo.setStartTime(-1L);
             // START_NOT_STICKY on every path means the system does not restart the service with a
             // null intent after it is killed.
             return START_NOT_STICKY;
@@ -1111,8 +1116,8 @@ public class AgentService extends Service implements DeviceUtils2.FlipDisplayCal
         String action = intent.getAction();
         LogUtils2.v(mTag, "onStartCommand action" + action + ", the full flag is " + FullScreenStateHolder.getInstance().isFullScreen());
         if (TextUtils.isEmpty(action)) {
-            AgentSessionInfo.setWakeupTime(-1L);
-            AgentSessionInfo.setWakeupStartTime(-1L);
+            AgentSessionInfo.setWakeTime(-1L);
+            AgentSessionInfo.setStartTime(-1L);
             return START_NOT_STICKY;
         }
 
@@ -1122,7 +1127,7 @@ public class AgentService extends Service implements DeviceUtils2.FlipDisplayCal
             // The channel sees the privacy state as "enabled", the uninstall switch as "finished",
             // the land-forbid flag as voice mode, and the aikey version as sender.
             channelStatus.setEnabled(AppSettings.getInstance().isPrivacyAgreed());
-            channelStatus.setWakeup(AppSettings.getInstance().isWakeupEnabled());
+            channelStatus.setWakeup(AppSettings.getInstance().isWakeUp());
             channelStatus.setFinished(ExecutorStatus.getJoviUninstallSwitch());
             channelStatus.setVoiceMode(mForbidAikeyWhenLand);
             channelStatus.setSender(mAikeyVersion);
@@ -1140,14 +1145,14 @@ public class AgentService extends Service implements DeviceUtils2.FlipDisplayCal
             } else {
                 // When the factory has no channel for this action, the wakeup timing is discarded,
                 // just as for a non-wakeup intent.
-                AgentSessionInfo.setWakeupTime(-1L);
-                AgentSessionInfo.setWakeupStartTime(-1L);
+                AgentSessionInfo.setWakeTime(-1L);
+                AgentSessionInfo.setStartTime(-1L);
             }
             TraceUtils.trace("wakeup onStartCommand end");
             return START_NOT_STICKY;
         }
-        AgentSessionInfo.setWakeupTime(-1L);
-        AgentSessionInfo.setWakeupStartTime(-1L);
+        AgentSessionInfo.setWakeTime(-1L);
+        AgentSessionInfo.setStartTime(-1L);
         // Voice and find-phone actions that are not wakeup-channel intents still update the
         // voice-wakeup status.
         if ("com.vivo.agent.action.wakeup_by_voice".equals(action) || "com.vivo.agent.action.find_phone".equals(action)) {
@@ -1164,7 +1169,7 @@ public class AgentService extends Service implements DeviceUtils2.FlipDisplayCal
         // startForeground needs a notification. The same id 1004 is then cancelled on the main
         // thread, and mIsForeground keeps this from running twice.
         startForeground(1004,
-                AppSettings.getInstance().buildNotification(AgentApplication.getContext()));
+                AppSettings.getInstance().getNotification(AgentApplication.getContext()));
         TaskExecutor.getInstance().scheduleOnMain(this::cancelServiceNotification);
         mIsForeground = true;
         // The caller is captured when none is recorded yet or when the current package is not
@@ -1206,53 +1211,53 @@ public class AgentService extends Service implements DeviceUtils2.FlipDisplayCal
         FloatStateHolder.getInstance().setSpeechStatus(status);
         LogUtils2.d(mTag, "speechStatusEvent status = " + status + ", mCommandStatus " + FloatStateHolder.getInstance().getCommandStatus());
         if (status == 7) {
-            SpeechManager.getInstance().stopSession();
+            SpeechManager.getInstance().onStopByUser();
             CardMediaPlayerUtil.getInstance().stop(1);
-            CircleLightUtil.Companion.getInstance().turnOff(getApplicationContext());
+            CircleLightUtil.Companion.getInstance().stopCircleLight(0);
             FloatWindowManager.getInstance().setResultCardActive(false);
             onJoviStatusChanged(0);
         } else if (status == 8) {
             showOfflineUnsupported();
             onJoviStatusChanged(0);
         } else if (status == 9) {
-            CircleLightUtil.Companion.getInstance().turnOff(getApplicationContext());
+            CircleLightUtil.Companion.getInstance().stopCircleLight(0);
             onJoviStatusChanged(0);
         } else if (status == 10) {
             showAsrTimeoutTips();
             CardMediaPlayerUtil.getInstance().stop(1);
-            CircleLightUtil.Companion.getInstance().turnOff(getApplicationContext());
+            CircleLightUtil.Companion.getInstance().stopCircleLight(0);
             onJoviStatusChanged(0);
             // In full-duplex or continuous mode without active recording, a restart is queued 300
             // ms later. Removing earlier messages keeps only one restart pending.
-            if ((SpeechManager.getInstance().isFullDuplex() || SpeechManager.getInstance().isContinuous())
+            if ((SpeechManager.getInstance().isDuplexEnabled() || SpeechManager.getInstance().isContinuousDialogueEnabled())
                     && !SmartVoiceManager.getInstance().isRecording()) {
                 mHandler.removeMessages(MSG_RESTART_RECOGNIZE);
                 Message msg = mHandler.obtainMessage(MSG_RESTART_RECOGNIZE);
                 msg.arg1 = 0;
                 mHandler.sendMessageDelayed(msg, 300L);
-                SpeechManager.getInstance().finishSession();
+                SpeechManager.getInstance().restartScene();
             }
         } else if (status == 13) {
             showNluTimeoutTips();
             CardMediaPlayerUtil.getInstance().stop(1);
-            CircleLightUtil.Companion.getInstance().turnOff(getApplicationContext());
+            CircleLightUtil.Companion.getInstance().stopCircleLight(0);
             onJoviStatusChanged(0);
-            if ((SpeechManager.getInstance().isFullDuplex() || SpeechManager.getInstance().isContinuous())
+            if ((SpeechManager.getInstance().isDuplexEnabled() || SpeechManager.getInstance().isContinuousDialogueEnabled())
                     && !SmartVoiceManager.getInstance().isRecording()) {
                 // Here the restart runs immediately, not through the delayed message.
                 restartRecognize(false);
             }
-            RecordStateManager.getInstance().setState("state_idle");
+            RecordStateManager.getInstance().updateRecordState("state_idle");
         } else if (status == 23) {
             showNotNetworkProblemTips();
             CardMediaPlayerUtil.getInstance().stop(1);
-            CircleLightUtil.Companion.getInstance().turnOff(getApplicationContext());
+            CircleLightUtil.Companion.getInstance().stopCircleLight(0);
             onJoviStatusChanged(0);
             // The restart happens only when the event asks for it, in addition to the duplex or
             // continuous check.
             if (speechStatusEvent.isNeedRestart()
                     && !SmartVoiceManager.getInstance().isRecording()
-                    && (SpeechManager.getInstance().isFullDuplex() || SpeechManager.getInstance().isContinuous())) {
+                    && (SpeechManager.getInstance().isDuplexEnabled() || SpeechManager.getInstance().isContinuousDialogueEnabled())) {
                 mHandler.removeMessages(MSG_RESTART_RECOGNIZE);
                 Message msg = mHandler.obtainMessage(MSG_RESTART_RECOGNIZE);
                 msg.arg1 = 0;
@@ -1261,7 +1266,7 @@ public class AgentService extends Service implements DeviceUtils2.FlipDisplayCal
         } else if (status == 11) {
             showRecognizeErrorTips();
             CardMediaPlayerUtil.getInstance().stop(1);
-            CircleLightUtil.Companion.getInstance().turnOff(getApplicationContext());
+            CircleLightUtil.Companion.getInstance().stopCircleLight(0);
             FloatWindowManager.getInstance().setResultCardActive(false);
             onJoviStatusChanged(0);
         } else if (status == 14) {
@@ -1272,14 +1277,14 @@ public class AgentService extends Service implements DeviceUtils2.FlipDisplayCal
             // The start sound is skipped while the voice-wakeup channel's effect is still playing,
             // and while muted. In experience mode sound 3 is used unless an ASR test is running.
             if (!(mCurrentStartChannel instanceof VoiceWakeupBusiness
-                    && SoundEffectPlayer.getInstance(this.getApplicationContext()).isPlaying())) {
+                    && AudioSettingsManager.getInstance(this.getApplicationContext()).isPlaying())) {
                 if (!isMuted()) {
                     if (AppSettings.getInstance().isExperienceMode()) {
-                        if (!AsrTestUtils.isTesting()) {
-                            SoundEffectPlayer.getInstance(AgentApplication.getContext()).play(3);
+                        if (!AsrTestUtils.isAsrTestOpen()) {
+                            AudioSettingsManager.getInstance(AgentApplication.getContext()).play(3);
                         }
                     } else {
-                        SoundEffectPlayer.getInstance(AgentApplication.getContext()).play(4);
+                        AudioSettingsManager.getInstance(AgentApplication.getContext()).play(4);
                     }
                 } else {
                     LogUtils2.w(mTag, "skip because prepareRecognize!!!");
@@ -1296,15 +1301,15 @@ public class AgentService extends Service implements DeviceUtils2.FlipDisplayCal
             if ((speechStatusEvent.getNeedNotify()
                     && !isResultCardAttach
                     && !AppSettings.getInstance().isExperienceMode()) || DisplayManager.getInstance().isCarLifeMode()) {
-                if (!SpeechManager.getInstance().isFullDuplex()) {
-                    SoundEffectPlayer.getInstance(AgentApplication.getContext())
+                if (!SpeechManager.getInstance().isDuplexEnabled()) {
+                    AudioSettingsManager.getInstance(AgentApplication.getContext())
                             .playDelayed(1, 1600 - speechStatusEvent.getValue());
                 }
             }
             FloatWindowManager.getInstance().setResultCardActive(false);
 
             // The aikey state afterwards follows whether the sound player still has a sound.
-            if (SoundEffectPlayer.getInstance(AgentApplication.getContext()).hasSound()) {
+            if (AudioSettingsManager.getInstance(AgentApplication.getContext()).hasSound()) {
                 AppSettings.getInstance().setAikeyState(true);
             } else {
                 AppSettings.getInstance().setAikeyState(false);
@@ -1333,11 +1338,11 @@ public class AgentService extends Service implements DeviceUtils2.FlipDisplayCal
             onJoviStatusChanged(3);
             // In full duplex, a new recognition starts only when not recording and no command is
             // running.
-            if (SpeechManager.getInstance().isFullDuplex() && !SmartVoiceManager.getInstance().isRecording() && !EventDispatcher.getInstance().cmdIsRunning()) {
+            if (SpeechManager.getInstance().isDuplexEnabled() && !SmartVoiceManager.getInstance().isRecording() && !EventDispatcher.getInstance().cmdIsRunning()) {
                 restartRecognize(false);
-            } else if(!SpeechManager.getInstance().isFullDuplex() && SpeechManager.getInstance().isContinuous() && SmartVoiceManager.getInstance().isRecording()) {
-                SpeechManager.getInstance().finishSession();
-                SpeechManager.getInstance().startSession();
+            } else if(!SpeechManager.getInstance().isDuplexEnabled() && SpeechManager.getInstance().isContinuousDialogueEnabled() && SmartVoiceManager.getInstance().isRecording()) {
+                SpeechManager.getInstance().restartScene();
+                SpeechManager.getInstance().onStartByUser();
             }
         }
 
@@ -1358,8 +1363,8 @@ public class AgentService extends Service implements DeviceUtils2.FlipDisplayCal
     }
 
     private static void handleTranscription(){
-        PhoneFinder.getInstance(AgentApplication.getContext()).refresh();
-        SpeechPlaybackManager.getInstance().updateTime();
+        PhoneFinder.getInstance(AgentApplication.getContext()).stopFinding();
+        SpeechPlaybackManager.getInstance().stopRing();
     }
 
     @Override
@@ -1372,6 +1377,10 @@ public class AgentService extends Service implements DeviceUtils2.FlipDisplayCal
         }
         SyncServiceManager.getInstance().stop();
         setOfflineFlag(false);
+        mServiceRunning = false;
+        if (SmartVoiceManager.getInstance().getService() == mVoiceService) {
+            SmartVoiceManager.getInstance().setService(null);
+        }
         // Dropping all messages and callbacks keeps a pending return to the caller, a restart or a
         // delayed card from firing after destroy.
         mHandler.removeCallbacksAndMessages(null);
@@ -1379,7 +1388,7 @@ public class AgentService extends Service implements DeviceUtils2.FlipDisplayCal
         EventDispatcher.getInstance().unregisterListener();
         FloatWindowManager.getInstance().release();
         AmServiceManager.getInstance().release(AgentApplication.getContext());
-        ActivityUtil.setActivityListener(null);
+        ActivityUtil.setActivityController(null);
         FloatWindowManager.getInstance().destroy();
         ChannelFactory.resetAll();
         ActivityLauncher.unregisterReceiverSafely(AgentService.this, mConnectivityReceiver);
@@ -1471,7 +1480,7 @@ public class AgentService extends Service implements DeviceUtils2.FlipDisplayCal
         // The speech session is kept only when cancelMultiRound is requested and a voice session
         // is active. Every other call ends the session.
         if (!cancelMultiRound || !SmartVoiceManager.getInstance().isInSession()) {
-            SpeechManager.getInstance().stopSession();
+            SpeechManager.getInstance().onStopByUser();
         }
         RecognizeRequestEvent event = new RecognizeRequestEvent(1,
                 true, getClass());
@@ -1507,12 +1516,12 @@ public class AgentService extends Service implements DeviceUtils2.FlipDisplayCal
         LogUtils2.e(mTag, "sendRecognizeStart");
         // In one-shot mode a start request during recording is dropped unless recording is already
         // ending. Continuous and full-duplex modes always go through.
-        if(!SpeechManager.getInstance().isContinuous() && !SpeechManager.getInstance().isFullDuplex()
+        if(!SpeechManager.getInstance().isContinuousDialogueEnabled() && !SpeechManager.getInstance().isDuplexEnabled()
                 && SmartVoiceManager.getInstance().isRecording() && !SmartVoiceManager.getInstance().isEnding()){
             LogUtils2.e(mTag, "sendRecognizeStart on recording");
             return;
         }
-        AgentSessionInfo.setNewSession(true);
+        AgentSessionInfo.setIsFirstRound(true);
         doStartRecognize(sender, 0, extParam, true);
     }
 
@@ -1530,14 +1539,14 @@ public class AgentService extends Service implements DeviceUtils2.FlipDisplayCal
         // Sender 5 never starts a speech session here and stops any current one. Without showBg,
         // full-duplex and continuous modes switch the sound effects to silent.
         if (showBg && sender != 5) {
-            SpeechManager.getInstance().startSession();
-            SoundEffectPlayer.getInstance(this).setSilent(false);
+            SpeechManager.getInstance().onStartByUser();
+            AudioSettingsManager.getInstance(this).setSilent(false);
         } else {
             if (sender == 5) {
-                SpeechManager.getInstance().stopSession();
+                SpeechManager.getInstance().onStopByUser();
             }
-            if (SpeechManager.getInstance().isFullDuplex() || SpeechManager.getInstance().isContinuous()) {
-                SoundEffectPlayer.getInstance(this).setSilent(true);
+            if (SpeechManager.getInstance().isDuplexEnabled() || SpeechManager.getInstance().isContinuousDialogueEnabled()) {
+                AudioSettingsManager.getInstance(this).setSilent(true);
             }
         }
 
@@ -1574,7 +1583,7 @@ public class AgentService extends Service implements DeviceUtils2.FlipDisplayCal
             // while the component becomes null.
             if (mCurrentComponent != null) {
                 mCurrentPkgName = mCurrentComponent.getPackageName();
-                mCurrentViewId = ActivityUtil.getViewId(mCurrentComponent.getClassName(), mCurrentPkgName);
+                mCurrentViewId = ActivityUtil.getActivityType(mCurrentComponent.getClassName(), mCurrentPkgName);
             }
         }
         EventDispatcher.getInstance().updateCurrentApp(mCurrentPkgName, mCurrentComponent);
@@ -1591,7 +1600,7 @@ public class AgentService extends Service implements DeviceUtils2.FlipDisplayCal
         recognizeParam.setSenderType(mSender);
         // cancelBeforeRecognize is set only in full duplex and only for senders 1, 2 and 3. It
         // follows showBg.
-        if (SpeechManager.getInstance().isFullDuplex() && (mSender == 2
+        if (SpeechManager.getInstance().isDuplexEnabled() && (mSender == 2
                 || mSender == 3
                 || mSender == 1)) {
             recognizeParam.setCancelBeforeRecognize(showBg);
@@ -1604,7 +1613,7 @@ public class AgentService extends Service implements DeviceUtils2.FlipDisplayCal
         SmartVoiceManager.getInstance().dispatch(event, false);
 
         // The started flag is set after the dispatch, even if the voice manager ignores the event.
-        AppSettings.getInstance().setRecognizeStarted(true);
+        AppSettings.getInstance().setRecognizing(true);
     }
 
     private static void closeFullScreenPanels(){
@@ -1637,13 +1646,13 @@ public class AgentService extends Service implements DeviceUtils2.FlipDisplayCal
             return;
         }
         //键盘模式下不取词
-        if (SpeechRecognizerHolder.getInstance().isKeyboardMode()) {
+        if (SpeechRecognizerHolder.getInstance().isInKeyboardMode()) {
             LogUtils2.w(mTag, "sendRecognizeTTSStart is onKeyboradMode !!!");
             return;
         }
 
-        if (SpeechManager.getInstance().isContinuous()) {
-            SoundEffectPlayer.getInstance(this).setSilent(true);
+        if (SpeechManager.getInstance().isContinuousDialogueEnabled()) {
+            AudioSettingsManager.getInstance(this).setSilent(true);
         }
 
         //重置sender
@@ -1668,7 +1677,7 @@ public class AgentService extends Service implements DeviceUtils2.FlipDisplayCal
             mCurrentComponent = ActivityUtil.getTopActivity(getApplicationContext());
             if (mCurrentComponent != null) {
                 mCurrentPkgName = mCurrentComponent.getPackageName();
-                mCurrentViewId = ActivityUtil.getViewId(mCurrentComponent.getClassName(), mCurrentPkgName);
+                mCurrentViewId = ActivityUtil.getActivityType(mCurrentComponent.getClassName(), mCurrentPkgName);
             }
         }
         EventDispatcher.getInstance().updateCurrentApp(mCurrentPkgName, mCurrentComponent);
@@ -1769,7 +1778,7 @@ public class AgentService extends Service implements DeviceUtils2.FlipDisplayCal
 
         // Offline with the model not ready, the card is retried once after 200 ms. There is no
         // further check on readiness.
-        if (mOfflineFlag && !ModelManager.getInstance(AgentApplication.getContext()).isModelReady()) {
+        if (mOfflineFlag && !ModelManager.getInstance(AgentApplication.getContext()).isOfflineModelReady()) {
             mHandler.postDelayed(() -> addBaseCardViewDelayed(cardData), 200L);
         } else {
             addBaseCardView(cardData);
@@ -1787,20 +1796,20 @@ public class AgentService extends Service implements DeviceUtils2.FlipDisplayCal
                 + ", data.getStartCardFlag() = "
                 + cardData.getStartCardFlag());
         updateCardDataManager(cardData);
-        PayloadSender.getInstance().send(cardData);
+        PayloadSender.getInstance().notifyDataChanged(cardData);
     }
 
     private void updateCardDataManager(BaseCardData cardData) {
         // In any chat mode the card manager is left untouched, and the card is only sent as a
         // payload.
-        if (ChatViewStatusManager.getInstance().isChatMode() || ChatViewStatusManager.getInstance().isChatInteraction()
+        if (ChatViewStatusManager.getInstance().isChatModelEnabled() || ChatViewStatusManager.getInstance().isChatInteraction()
                 || ChatViewStatusManager.getInstance().isChatCard() || ChatViewStatusManager.getInstance().isCatGame()) {
             LogUtils2.i(mTag, "in ChatMode,do not change CardDataManager");
         } else {
             if (cardData instanceof AskCardData) {
-                FloatFullscreenCardManager.getInstance().addAskCard((AskCardData) cardData);
+                FloatFullscreenCardManager.getInstance().addAskData((AskCardData) cardData);
             } else {
-                FloatFullscreenCardManager.getInstance().addCard(cardData);
+                FloatFullscreenCardManager.getInstance().addCardData(cardData);
             }
         }
     }
@@ -1810,7 +1819,7 @@ public class AgentService extends Service implements DeviceUtils2.FlipDisplayCal
         LogUtils2.i(mTag, "requestNlg forceLocal:" + forceLocal);
         // Empty text, autoStopFloatMsg=false, keyboard mode or blocked TTS drop the request with
         // no error.
-        if (TextUtils.isEmpty(text) || !autoStopFloatMsg || SpeechRecognizerHolder.getInstance().isKeyboardMode()
+        if (TextUtils.isEmpty(text) || !autoStopFloatMsg || SpeechRecognizerHolder.getInstance().isInKeyboardMode()
                 || SmartVoiceManager.getInstance().isTtsBlocked()) {
             return;
         }
@@ -1922,7 +1931,7 @@ public class AgentService extends Service implements DeviceUtils2.FlipDisplayCal
         if (!TextUtils.isEmpty(mCurrentPkgName)) {
             packageName = mCurrentPkgName;
         } else {
-            packageName = AppStateUtils.getForegroundPackage(this);
+            packageName = AppStateUtils.getTopPackageName(this);
         }
         return packageName;
     }
@@ -1989,7 +1998,7 @@ public class AgentService extends Service implements DeviceUtils2.FlipDisplayCal
                 if (component != null) {
                     mNluRequestSlots.put("phone_app", component.getPackageName());
                     mNluRequestSlots.put("phone_view",
-                            String.valueOf(ActivityUtil.getViewId(component.getClassName(),
+                            String.valueOf(ActivityUtil.getActivityType(component.getClassName(),
                                     component.getPackageName())));
                 }
             }
@@ -2066,8 +2075,8 @@ public class AgentService extends Service implements DeviceUtils2.FlipDisplayCal
         // Automatic re-listen needs privacy open and a one-shot, non-keyboard, unblocked session.
         // Live mode waits 500 ms, otherwise 10 ms.
         if (privacyOpen && (isNeedRecognize || isDataRecognize || isSatisfyDictation)
-                && !SpeechManager.getInstance().isFullDuplex() && !SpeechManager.getInstance().isContinuous()
-                && !SpeechRecognizerHolder.getInstance().isKeyboardMode() && !SmartVoiceManager.getInstance().isTtsBlocked()) {
+                && !SpeechManager.getInstance().isDuplexEnabled() && !SpeechManager.getInstance().isContinuousDialogueEnabled()
+                && !SpeechRecognizerHolder.getInstance().isInKeyboardMode() && !SmartVoiceManager.getInstance().isTtsBlocked()) {
             if (SmartVoiceManager.getInstance().isLiveMode()) {
                 scheduleTtsRecognize(500L);
             } else {
@@ -2077,7 +2086,7 @@ public class AgentService extends Service implements DeviceUtils2.FlipDisplayCal
         // An answer card outside command status 2 ends recording, but only in one-shot mode.
         if (cardData instanceof AnswerCardData && commandStatus != 2) {
             LogUtils2.e(mTag, "keepRecognizeStatus sendRecognizeStop");
-            if (!SpeechManager.getInstance().isFullDuplex() && !SpeechManager.getInstance().isContinuous()
+            if (!SpeechManager.getInstance().isDuplexEnabled() && !SpeechManager.getInstance().isContinuousDialogueEnabled()
                     && SmartVoiceManager.getInstance().isRecording()) {
                 sendRecognizeStop();
             }
@@ -2107,8 +2116,8 @@ public class AgentService extends Service implements DeviceUtils2.FlipDisplayCal
                 map.put("reason", "server_error");
                 DataReportUtil.getInstance().report("005|003|01|032", map);
                 AppIdManager.getInstance()
-                        .record(SessionData.KEY_ERROR_CODE, "" + reason);
-                CircleLightUtil.Companion.getInstance().turnOff(getApplicationContext());
+                        .setParam(SessionData.KEY_ERROR_CODE, "" + reason);
+                CircleLightUtil.Companion.getInstance().stopCircleLight(0);
                 break;
             }
 
@@ -2127,12 +2136,12 @@ public class AgentService extends Service implements DeviceUtils2.FlipDisplayCal
                 mapReason.put("reason", "server_error");
                 DataReportUtil.getInstance().report("005|003|01|032", mapReason);
                 AppIdManager.getInstance()
-                        .record(SessionData.KEY_ERROR_CODE, "" + reason);
+                        .setParam(SessionData.KEY_ERROR_CODE, "" + reason);
 
                 String tipText =
                         getResources().getString(R.string.offline_dont_recognize_tip);
                 addCardView(new AnswerCardData(tipText));
-                CircleLightUtil.Companion.getInstance().turnOff(getApplicationContext());
+                CircleLightUtil.Companion.getInstance().stopCircleLight(0);
                 break;
             }
             default:
@@ -2160,7 +2169,7 @@ public class AgentService extends Service implements DeviceUtils2.FlipDisplayCal
             cardData.setSupportBgMsg(true);
         }
         // In keyboard mode the ASR timeout card is not a start card.
-        if(SpeechRecognizerHolder.getInstance().isKeyboardMode()){
+        if(SpeechRecognizerHolder.getInstance().isInKeyboardMode()){
             cardData.setStartCardFlag(false);
         }else{
             cardData.setStartCardFlag(true);
@@ -2245,7 +2254,7 @@ public class AgentService extends Service implements DeviceUtils2.FlipDisplayCal
             if (!component.equals(mCurrentComponent)) {
                 mCurrentComponent = component;
                 String className = component.getClassName();
-                mCurrentViewId = ActivityUtil.getViewId(className, mCurrentPkgName);
+                mCurrentViewId = ActivityUtil.getActivityType(className, mCurrentPkgName);
                 if ("com.vivo.settings.secret.PasswordActivityUD".equals(className)) {
                     EventDispatcher.getInstance().notifyAgent(10);
                 }
@@ -2351,6 +2360,16 @@ public class AgentService extends Service implements DeviceUtils2.FlipDisplayCal
         return mProximityNear;
     }
 
+    @Override
+    public void setStatus(int status) {
+        onJoviStatusChanged(status);
+    }
+
+    @Override
+    public boolean isConnected() {
+        return !mOfflineFlag;
+    }
+
     /**
      * Callback for every activity resume reported by the observer. The argument may be null.
      */
@@ -2428,7 +2447,7 @@ public class AgentService extends Service implements DeviceUtils2.FlipDisplayCal
                     // types it is pushed from onNetworkChanged, and only when the offline state
                     // actually flips.
                     if (isValidateNetWork || netType == 1) {
-                        SpeechManager.getInstance().setNetworkValid(isValidateNetWork);
+                        SpeechManager.getInstance().setNetworkEnabled(isValidateNetWork);
                     }
                     LogUtils2.d(mTag, "net connect onCapabilitiesChanged " +
                             netType + " is valid " + isValidateNetWork);
@@ -2457,7 +2476,7 @@ public class AgentService extends Service implements DeviceUtils2.FlipDisplayCal
 
         boolean userPrivacyFlag = AppSettings.getInstance().isPrivacyAgreed();
         if (!isValidateNetWork) {
-            SpeechManager.getInstance().setNetworkValid(false);
+            SpeechManager.getInstance().setNetworkEnabled(false);
         }
         if (getPackageName().equals(mCurrentPkgName)
                 && NetworkUtils2.isNetworkAvailable(getApplicationContext()) && userPrivacyFlag) {
@@ -2504,9 +2523,9 @@ public class AgentService extends Service implements DeviceUtils2.FlipDisplayCal
     private void updateAccountInfo(Context context) {
         // The account is fetched only while logged in, more than an hour after the last update,
         // and with the network available.
-        if (AccountUtils.isLogin(context)) {
+        if (AccountUtils.isLoggedIn(context)) {
             long currentTime = System.currentTimeMillis();
-            long lastUpdateTime = AccountPrefs.getLastUpdateTime();
+            long lastUpdateTime = AccountPrefs.getLastGetAccountTime();
             BaseLogUtils.d("AccountUtils", "currentTime = " + currentTime + " , lastUpdateTime = " + lastUpdateTime);
             // 距上次更新超过一小时且网络可用时重新拉取账号信息
             if (currentTime - lastUpdateTime > 3600000L
@@ -2517,7 +2536,7 @@ public class AgentService extends Service implements DeviceUtils2.FlipDisplayCal
                                 AccountBean accountBean = (AccountBean) data;
                                 // The timestamp is saved only on success, so a failed fetch is
                                 // tried again the next time this runs.
-                                AccountPrefs.setLastUpdateTime(currentTime);
+                                AccountPrefs.setLastGetAccountTime(currentTime);
                                 // A null birthday leaves the stored value as it was.
                                 if (accountBean.getBirthday() != null) {
                                     AgentPreferences.putDefaultValue("account_birthday_data",
@@ -2541,6 +2560,153 @@ public class AgentService extends Service implements DeviceUtils2.FlipDisplayCal
         // Only non-empty recognised text stops the live animation.
         if (!TextUtils.isEmpty(textResult.getText())) {
             FloatWindowManager.getInstance().stopLiveAnimation();
+        }
+    }
+
+    private volatile boolean mServiceRunning = false;
+    /** The parameters of the last recognition request; the voice engines read the slots here. */
+    private volatile RecognizeParam mRecognizeParam;
+    /** Texts the engines recorded in this service, each once. */
+    private final List<String> mRecordedTexts = new CopyOnWriteArrayList<>();
+
+    /**
+     * The service the voice engines run their text queries through (SmartVoiceManager.getService):
+     * a query goes back out as a text recognition request, with or without the current slots.
+     */
+    private final SmartVoiceManager.VoiceService mVoiceService = new SmartVoiceManager.VoiceService() {
+        @Override
+        public boolean isRunning() {
+            return mServiceRunning;
+        }
+
+        @Override
+        public RecognizeParam getRecognizeParam() {
+            if (mRecognizeParam == null) {
+                mRecognizeParam = new RecognizeParamBuilder().addSlots(getCurrentNluSlots()).build();
+            }
+            return mRecognizeParam;
+        }
+
+        @Override
+        public void requestNlu(String query) {
+            SmartVoiceManager.getInstance().recognize(query, null);
+        }
+
+        @Override
+        public void requestNluWithSlot(String query) {
+            SmartVoiceManager.getInstance().recognize(query, getRecognizeParam());
+        }
+
+        @Override
+        public boolean isSmartDictationMode() {
+            return SmartVoiceManager.getInstance().isDictationMode();
+        }
+
+        @Override
+        public boolean handlePendingQuery(String query) {
+            // While the dispatcher asks the user, the answer goes to it: a confirm text runs the
+            // pending action.
+            if (EventDispatcher.getInstance().isAsk()) {
+                EventDispatcher.getInstance().sendCommand(query);
+                return true;
+            }
+            return false;
+        }
+
+        @Override
+        public boolean handleLocalQuery(String query) {
+            return false;
+        }
+
+        @Override
+        public boolean contains(String text) {
+            return mRecordedTexts.contains(text);
+        }
+
+        @Override
+        public void add(String text) {
+            if (text != null) {
+                mRecordedTexts.add(text);
+            }
+        }
+    };
+
+    private static SmartVoiceService.SpeechBinder getSpeechBinder() {
+        SmartVoiceService speechService = SmartVoiceService.getInstance();
+        if (speechService == null) {
+            return null;
+        }
+        return (SmartVoiceService.SpeechBinder) speechService.onBind(null);
+    }
+
+    /**
+     * Recognition requests (from SmartVoiceManager.dispatch and EventDispatcher's text commands)
+     * reach the speech service here: a voice start starts recognizing with the request's slots
+     * and sender, a cancel cancels with its reason, any other action or a stop request stops. A
+     * text query is recorded with its parameters.
+     */
+    @Subscribe(threadMode = ThreadMode.POSTING)
+    public void onEvent(RecognizeRequestEvent event) {
+        if (event.getParam() != null) {
+            mRecognizeParam = event.getParam();
+        }
+        if (event.getType() == RecognizeRequestEvent.TYPE_TEXT) {
+            LogUtils2.d(mTag, "text request " + event);
+            mVoiceService.add(event.getCommand());
+            return;
+        }
+        SmartVoiceService.SpeechBinder speech = getSpeechBinder();
+        if (speech == null) {
+            LogUtils2.w(mTag, "speech service not running, drop " + event);
+            return;
+        }
+        try {
+            if (event.getType() == RecognizeRequestEvent.TYPE_VOICE
+                    && event.getAction() == RecognizeRequestEvent.ACTION_START) {
+                Bundle params = new Bundle();
+                RecognizeParam param = event.getParam();
+                if (param != null) {
+                    if (param.getSlot() != null) {
+                        for (Map.Entry<String, String> slot : param.getSlot().entrySet()) {
+                            params.putString(slot.getKey(), slot.getValue());
+                        }
+                    }
+                    params.putInt("key_sender_type", param.getSenderType());
+                }
+                speech.startRecognize(params);
+            } else if (event.getAction() == RecognizeRequestEvent.ACTION_CANCEL) {
+                speech.cancelRecognize(event.getCancelReason());
+            } else {
+                speech.stopRecognize();
+            }
+        } catch (RemoteException e) {
+            LogUtils2.w(mTag, "recognize request", e);
+        }
+    }
+
+    /**
+     * TTS requests reach the speech service here: a text is spoken with the chosen speaker, an
+     * audio file is played, a stop request stops speaking.
+     */
+    @Subscribe(threadMode = ThreadMode.POSTING)
+    public void onEvent(TtsRequestEvent event) {
+        SmartVoiceService.SpeechBinder speech = getSpeechBinder();
+        if (speech == null) {
+            LogUtils2.w(mTag, "speech service not running, drop " + event);
+            return;
+        }
+        try {
+            if (event.getType() == TtsRequestEvent.TYPE_STOP) {
+                speech.stopTts();
+            } else if (event.getAudioUri() != null) {
+                speech.playTtsText(event.getAudioUri().toString(), null);
+            } else if (!TextUtils.isEmpty(event.getText())) {
+                speech.playTts(0, event.getText(),
+                        SmartVoiceManager.getInstance().getCurrentSpeaker(), true, null, false,
+                        false, null, null, null);
+            }
+        } catch (RemoteException e) {
+            LogUtils2.w(mTag, "tts request", e);
         }
     }
 

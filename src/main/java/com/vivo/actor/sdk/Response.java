@@ -157,6 +157,20 @@ public class Response implements Parcelable {
             return this;
         }
 
+        /** The text, and whether it is spoken (broadcast) as well as shown. */
+        public Builder setNlg(String nlg, boolean broadcastNlg) {
+            response.nlg = nlg;
+            response.broadcastNlg = broadcastNlg;
+            return this;
+        }
+
+        /** As above; localNlg speaks it with the local (offline) voice. */
+        public Builder setNlg(String nlg, boolean broadcastNlg, boolean localNlg) {
+            setNlg(nlg, broadcastNlg);
+            response.localNlg = localNlg;
+            return this;
+        }
+
         public Builder setActionType(int actionType) {
             response.actionType = actionType;
             return this;
@@ -212,6 +226,10 @@ public class Response implements Parcelable {
         public Builder putExtra(String key, Object value) {
             response.getExtras().put(key, value);
             return this;
+        }
+
+        public Builder appendExtras(String key, Object value) {
+            return putExtra(key, value);
         }
 
         public Response build() {

@@ -251,7 +251,7 @@ public class AgentApplication extends BaseApplication {
      * disabled, when com.vivo.smartunlock is installed, and are never re-enabled here.
      */
     private static void updateBluetoothReceivers() {
-        int btTimeFlag = ActionFlags.getFlag("timescene_bluetooth");
+        int btTimeFlag = ActionFlags.getSettingsCondition("timescene_bluetooth");
         if(btTimeFlag == ActionFlags.timeSceneCount) {
             AppVersionUtils.disableComponent(application2, BTTimeSceneMissionReceiver.class.getName());
             LogUtils2.info("AgentApplication", "disable BTTimeSceneMissionReceive flag = "+ btTimeFlag);
@@ -275,7 +275,7 @@ public class AgentApplication extends BaseApplication {
 
     private static void initActorPlugins() {
         ActorPluginManager.init();
-        VersionManager.Companion.checkVersion();
+        VersionManager.Companion.recordAppOpen();
     }
 
     @Override

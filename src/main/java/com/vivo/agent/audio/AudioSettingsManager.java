@@ -188,6 +188,21 @@ public class AudioSettingsManager
         return playWithCallback(type, null);
     }
 
+    /** True while a voice feedback clip plays (between its begin and end). */
+    public boolean isPlaying() {
+        return feedbackPlaying;
+    }
+
+    /** True while a tone still waits to be played: delayed, or waiting for its sample to load. */
+    public boolean hasSound() {
+        return pendingToneType != -1 || mainHandler.hasCallbacks(delayedPlayRunnable);
+    }
+
+    /** While silent, requested tones are not played. */
+    public void setSilent(boolean silent) {
+        this.silent = silent;
+    }
+
     private boolean soundSwitchOn = false;
     private boolean settingsLoaded = false;
 
@@ -199,6 +214,9 @@ public class AudioSettingsManager
         LogUtils2.d("TonePlayer", "playTone async handle event. needFeedback " + needsFeedback + ", skip " + skipNext);
         if (skipNext) {
             setSkipNext(false);
+            return 0;
+        }
+        if (silent) {
             return 0;
         }
 
@@ -338,11 +356,13 @@ public class AudioSettingsManager
             @Override
             public void onBegin() {
                 LogUtils2.d("TonePlayer", "onBegin");
+                feedbackPlaying = true;
             }
 
             @Override
             public void onEnd() {
                 LogUtils2.d("TonePlayer", "onend");
+                feedbackPlaying = false;
                 if (finishCallback != null) {
                     finishCallback.run();
                 }
@@ -637,6 +657,8 @@ public class AudioSettingsManager
     }
 
     boolean skipNext = false;
+    private volatile boolean feedbackPlaying = false;
+    private volatile boolean silent = false;
 
     /**
      * A zero AI key flag selects the power key guide. Otherwise the short press guide is used when

@@ -125,7 +125,7 @@ public class TranslateHistoryManager {
                 }
 
                 @Override
-                public void onDataReport(String packageName, Map<String, String> params, int dataValue) {
+                public void onDataReport(String packageName, Map params, int dataValue) {
 
                 }
             };

@@ -7,7 +7,13 @@ import android.os.Looper;
 
 import com.vivo.agent.base.bluetooth.BaseBluetoothManager;
 import com.vivo.agent.base.bluetooth.ScoCallback;
+import com.vivo.agent.base.handler.SchedulerProvider;
+import com.vivo.agent.base.model.bean.MacBean;
+import com.vivo.agent.content.DataManager;
 import com.vivo.agent.content.model.ITwsCheckedCommand;
+import com.vivo.agent.content.model.TWSAutoBroadcastModel;
+import com.vivo.agent.content.model.TwsCommandModel;
+import com.vivo.agent.util.BluetoothUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -81,8 +87,10 @@ public class BluetoothTwsManager {
         runWhenReady(task);
     }
 
-    public void refreshState() {
+    /** Reads the headset state again; true when a headset is connected. */
+    public boolean refreshState() {
         BaseBluetoothManager.getInstance().refreshState();
+        return isHeadsetConnected();
     }
 
     public void addListener(BaseBluetoothManager.ManagerListener listener) {
@@ -194,5 +202,28 @@ public class BluetoothTwsManager {
     /** The key mode of the vendor earphone ("doubleclick" or "longpress"); "" without one. */
     public String getVivoDeviceName() {
         return "";
+    }
+
+    /**
+     * Turns message broadcasting of one app (package) on or off for the connected earphone, on a
+     * worker thread. The callback gets the number of records written; with no earphone connected
+     * it gets a failure.
+     */
+    public void updateAutoBroadcastStatus(String pkg, boolean open, DataManager.UpdateCallback callback) {
+        SchedulerProvider.executeIo(() -> {
+            MacBean bean = TwsCommandModel.getIdleTwsAutoBroadcastBean(BluetoothUtils.getConnectedDevice());
+            if (bean == null) {
+                if (callback != null) {
+                    callback.onDataUpdateFail(-1);
+                }
+                return;
+            }
+            bean.setPkgName(pkg);
+            bean.setOpen(open);
+            int count = new TWSAutoBroadcastModel().addOrUpdateSync(bean);
+            if (callback != null) {
+                callback.onDataUpdated(count);
+            }
+        });
     }
 }

@@ -1,15 +1,19 @@
 package com.vivo.agent.common;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceCategory;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.vivo.agent.base.dialog.DialogActionListener;
+import com.vivo.agent.userprivacybusiness.PrivacyDialogHelper;
 import com.vivo.agent.util.LogUtils2;
 import com.vivo.common.BbkTitleView;
 
@@ -19,13 +23,23 @@ import com.vivo.common.BbkTitleView;
  * A settings page is shown either alone (normal mode: a back button) or beside the settings
  * menu of a split screen (menu mode: no back button, the menu is the way back). The back button
  * goes to the Callback when one is set, else to onBackPressed.
+ * <p>
+ * The page is the listener of the privacy consent dialog it asks for (requestPrivacyAgreement):
+ * agreeing runs the PrivacyCallback given there, once; declining drops it.
  */
-public class PreferenceActivityCompat extends PreferenceActivity {
+public class PreferenceActivityCompat extends PreferenceActivity implements DialogActionListener {
 
     /** Takes the title bar's back click instead of onBackPressed. */
     public interface Callback {
         void onBackClicked();
     }
+
+    /** Told once the user has agreed to the privacy dialog that requestPrivacyAgreement showed. */
+    public interface PrivacyCallback {
+        void onAgreed();
+    }
+
+    private PrivacyCallback privacyCallback;
 
     protected BbkTitleView titleView;
     private Callback callback;
@@ -204,5 +218,48 @@ public class PreferenceActivityCompat extends PreferenceActivity {
 
     public static void applyCloseTransition(Activity activity) {
         activity.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+    }
+
+    /**
+     * Shows the privacy consent dialog unless the user has agreed already. True when the dialog is
+     * shown: callback then runs once the user agrees. False when no dialog was due; callback is
+     * not run.
+     */
+    public boolean requestPrivacyAgreement(PrivacyCallback callback) {
+        privacyCallback = callback;
+        boolean shown = PrivacyDialogHelper.INSTANCE.show(this, this);
+        if (!shown) {
+            privacyCallback = null;
+        }
+        return shown;
+    }
+
+    /** The user agreed: the pending PrivacyCallback runs. */
+    @Override
+    public void onClickPositive() {
+        PrivacyCallback callback = privacyCallback;
+        privacyCallback = null;
+        if (callback != null) {
+            callback.onAgreed();
+        }
+    }
+
+    /** The user declined: the pending PrivacyCallback is dropped. */
+    @Override
+    public void onClickNegative() {
+        privacyCallback = null;
+    }
+
+    @Override
+    public boolean onKeyListener(DialogInterface dialog, int keyCode, KeyEvent event) {
+        return false;
+    }
+
+    @Override
+    public void preShow() {
+    }
+
+    @Override
+    public void onDismissListener() {
     }
 }

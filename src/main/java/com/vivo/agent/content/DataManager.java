@@ -2,18 +2,27 @@ package com.vivo.agent.content;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 
 import com.google.gson.Gson;
 import com.vivo.agent.base.app.BaseApplication;
 import com.vivo.agent.base.model.bean.AccountBean;
+import com.vivo.agent.base.model.bean.AppInfo;
 import com.vivo.agent.base.model.bean.AppWhiteListBean;
+import com.vivo.agent.base.model.bean.MacBean;
 import com.vivo.agent.base.util.LogUtils2;
 import com.vivo.agent.content.database.DatabaseProvider;
 import com.vivo.agent.content.model.AbsModel;
+import com.vivo.agent.network.IconApi;
+import com.vivo.agent.content.model.TWSAutoBroadcastModel;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -28,6 +37,7 @@ import java.util.concurrent.Executors;
 public class DataManager {
     private static final String TAG = "DataManager";
     private static final String KEY_ACCOUNT = "account";
+    private static final String KEY_PLAZA_COMMAND = "plaza_command";
 
     private static volatile DataManager sInstance;
 
@@ -42,7 +52,20 @@ public class DataManager {
             bean.setAppName(cursor.getString(cursor.getColumnIndexOrThrow("app_name")));
             bean.setIntent(cursor.getString(cursor.getColumnIndexOrThrow("launcher")));
             bean.setAppType(cursor.getInt(cursor.getColumnIndexOrThrow("flag")));
+            bean.setPlugName(cursor.getString(cursor.getColumnIndexOrThrow("plugin")));
             return bean;
+        }
+    };
+
+    private final AbsModel mAppInfoModel = new AbsModel() {
+        @Override
+        public Object extractData(Context context, Cursor cursor) {
+            AppInfo info = new AppInfo();
+            info.setId(cursor.getLong(cursor.getColumnIndexOrThrow("_id")));
+            info.setPkgName(cursor.getString(cursor.getColumnIndexOrThrow("pkg_name")));
+            info.setAppName(cursor.getString(cursor.getColumnIndexOrThrow("app_name")));
+            info.setVersion(cursor.getInt(cursor.getColumnIndexOrThrow("version")));
+            return info;
         }
     };
 
@@ -121,6 +144,7 @@ public class DataManager {
             v.put("app_name", bean.getAppName());
             v.put("launcher", bean.getIntent());
             v.put("flag", bean.getAppType());
+            v.put("plugin", bean.getPluginName());
             values[i] = v;
         }
         mAppWhiteListModel.add(context, DatabaseProvider.APP_LIST_URI, values);
@@ -152,6 +176,56 @@ public class DataManager {
         });
     }
 
+    // ---- plaza commands (common_key_value, one row per command as JSON) ----
+
+    public boolean isEmptyPlazaCommands() {
+        return mKeyValueModel.find(context(), DatabaseProvider.COMMON_KEY_VALUE_URI,
+                null, "data_key = ?", new String[]{KEY_PLAZA_COMMAND}, null).isEmpty();
+    }
+
+    /** Replaces all stored plaza commands with the given ones; the callback gets the count. */
+    public void replacePlazaCommands(List<?> commands, UpdateCallback callback) {
+        Context context = context();
+        mKeyValueModel.delete(context, DatabaseProvider.COMMON_KEY_VALUE_URI,
+                "data_key = ?", new String[]{KEY_PLAZA_COMMAND});
+        int count = commands == null ? 0 : commands.size();
+        if (count > 0) {
+            ContentValues[] values = new ContentValues[count];
+            for (int i = 0; i < count; i++) {
+                ContentValues v = new ContentValues();
+                v.put("data_key", KEY_PLAZA_COMMAND);
+                v.put("value", mGson.toJson(commands.get(i)));
+                values[i] = v;
+            }
+            mKeyValueModel.add(context, DatabaseProvider.COMMON_KEY_VALUE_URI, values);
+        }
+        if (callback != null) {
+            callback.onDataUpdated(count);
+        }
+    }
+
+    /** The white-list entries served by an actor plugin (those with a plugin name). */
+    public List<AppWhiteListBean> getActorWhiteListSync() {
+        return mAppWhiteListModel.find(context(), DatabaseProvider.APP_LIST_URI,
+                null, "plugin IS NOT NULL AND plugin != ''", null, "_id ASC");
+    }
+
+    /**
+     * The app of one package as the app list stores it (name, version), as a List of AppInfo;
+     * a package not stored is looked up online (IconApi.getOnlineIcon), which also gives its icon.
+     */
+    public void getIconByPackageName(final String packageName, final LoadCallback callback) {
+        mWorker.execute(() -> {
+            List<AppInfo> list = mAppInfoModel.find(context(), DatabaseProvider.APP_LIST_URI,
+                    null, "pkg_name = ?", new String[]{packageName}, "_id ASC");
+            if (list.isEmpty()) {
+                IconApi.getOnlineIcon(packageName, "", "zh_CN", callback);
+            } else if (callback != null) {
+                callback.onDataLoaded(list);
+            }
+        });
+    }
+
     // ---- account (common_key_value) ----
 
     /** The stored AccountBean, or a load failure when none is stored. */
@@ -174,6 +248,131 @@ public class DataManager {
                 callback.onDataLoaded(account);
             } else {
                 callback.onDataLoadFail();
+            }
+        });
+    }
+
+    // ---- earphone message broadcast (bluetooth_auto_broadcast) ----
+
+    /** Every broadcast record of the bean's earphone; the callback gets the List of MacBean. */
+    public void getAllAutoBroadcastRecord(final MacBean bean, final LoadCallback callback) {
+        mWorker.execute(() -> {
+            List<MacBean> list = new TWSAutoBroadcastModel().getAllByMacSync(bean);
+            if (callback != null) {
+                callback.onDataLoaded(list);
+            }
+        });
+    }
+
+    /** Writes the bean's broadcast state for its earphone and package, on the caller's thread. */
+    public void addOrUpdateAutoBroadcastRecordSync(MacBean bean) {
+        new TWSAutoBroadcastModel().addOrUpdateSync(bean);
+    }
+
+    // ---- time-scene reminders (time_scene) ----
+
+    private final AbsModel mTimeSceneModel = new AbsModel() {
+        @Override
+        public Object extractData(Context context, Cursor cursor) {
+            String content = cursor.getString(cursor.getColumnIndexOrThrow("task_content"));
+            return content == null ? "" : content;
+        }
+    };
+
+    /**
+     * The reminders of the condition that have not rung (and, with a time, are due by then) ring
+     * now: one-off ones are marked rung, repeating ones stay armed. The callback gets the List of
+     * their contents, or null when none was due.
+     */
+    private void ringTimeScenes(final String condition, final long time, final UpdateCallback callback) {
+        mWorker.execute(() -> {
+            Context context = context();
+            String selection = "condition = ? AND ring_status = 0";
+            String[] args = new String[]{condition};
+            if (time >= 0) {
+                selection += " AND remind_time <= ?";
+                args = new String[]{condition, String.valueOf(time)};
+            }
+            List<String> due = mTimeSceneModel.find(context, DatabaseProvider.TIME_SCENE_URI,
+                    null, selection, args, "remind_time");
+            if (!due.isEmpty()) {
+                ContentValues rung = new ContentValues();
+                rung.put("ring_status", 1);
+                mTimeSceneModel.update(context, DatabaseProvider.TIME_SCENE_URI, rung,
+                        selection + " AND repeat_task = 0", args);
+            }
+            LogUtils2.d(TAG, "ring " + condition + ": " + due.size());
+            if (callback != null) {
+                callback.onDataUpdated(due.isEmpty() ? null : due);
+            }
+        });
+    }
+
+    public void updateTimeSceneRingStatus(long time, UpdateCallback callback) {
+        ringTimeScenes("time", time, callback);
+    }
+
+    public void updateRingTimeBoot(long time, UpdateCallback callback) {
+        ringTimeScenes("time_boot", time, callback);
+    }
+
+    public void updateRingBluetooth(UpdateCallback callback) {
+        ringTimeScenes("bluetooth", -1, callback);
+    }
+
+    public void updateRingWifi(UpdateCallback callback) {
+        ringTimeScenes("wifi", -1, callback);
+    }
+
+    public void updateRingArriveHomeScene(UpdateCallback callback) {
+        ringTimeScenes("arrive_home", -1, callback);
+    }
+
+    public void updateRingLeaveHomeScene(UpdateCallback callback) {
+        ringTimeScenes("leave_home", -1, callback);
+    }
+
+    public void updateArriveCompanyScene(UpdateCallback callback) {
+        ringTimeScenes("arrive_company", -1, callback);
+    }
+
+    public void updateLeaveCompanyScene(UpdateCallback callback) {
+        ringTimeScenes("leave_company", -1, callback);
+    }
+
+    // ---- installed apps ----
+
+    /**
+     * The apps the launcher shows (package, name, version code), one entry per package; the
+     * callback gets the List of AppInfo.
+     */
+    public void loadAllAppInfo(final Context context, final LoadCallback callback) {
+        mWorker.execute(() -> {
+            List<AppInfo> list = new ArrayList<>();
+            Context ctx = context != null ? context : context();
+            if (ctx != null) {
+                PackageManager pm = ctx.getPackageManager();
+                Intent launcher = new Intent(Intent.ACTION_MAIN);
+                launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+                Set<String> seen = new HashSet<>();
+                for (ResolveInfo info : pm.queryIntentActivities(launcher, 0)) {
+                    String pkg = info.activityInfo.packageName;
+                    if (!seen.add(pkg)) {
+                        continue;
+                    }
+                    AppInfo app = new AppInfo();
+                    app.setPkgName(pkg);
+                    app.setAppName(String.valueOf(info.loadLabel(pm)));
+                    try {
+                        app.setVersion(pm.getPackageInfo(pkg, 0).versionCode);
+                    } catch (PackageManager.NameNotFoundException e) {
+                        LogUtils2.d(TAG, "loadAllAppInfo no package " + pkg);
+                    }
+                    list.add(app);
+                }
+            }
+            if (callback != null) {
+                callback.onDataLoaded(list);
             }
         });
     }

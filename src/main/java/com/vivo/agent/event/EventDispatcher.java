@@ -6,6 +6,8 @@ import android.net.Uri;
 import android.os.RemoteException;
 import android.text.TextUtils;
 
+import com.vivo.actor.sdk.Response;
+import com.vivo.actor.sdk.command.IntentCommand;
 import com.vivo.agent.base.event.SpeechStatusEvent;
 import com.vivo.agent.base.f.OnCommandStatusChangeListener;
 import com.vivo.agent.base.f.OnSpeechStatusChangeListener;
@@ -533,6 +535,26 @@ public class EventDispatcher {
 
     public void requestNlu(String query, boolean fromKeyboard) {
         sendCommand(query, fromKeyboard);
+    }
+
+    /**
+     * An executor's answer to the running command: IntentExecutor takes it from the bus and its
+     * voice engine shows the card and says the text.
+     */
+    public void dispatchResponse(Response response) {
+        if (response != null) {
+            EventBus.getDefault().post(response);
+        }
+    }
+
+    /**
+     * A command for the executors of another app (the actors): it goes out on the bus to the
+     * actor side.
+     */
+    public void sendIntentCommand(IntentCommand command) {
+        if (command != null) {
+            EventBus.getDefault().post(command);
+        }
     }
 
     /**

@@ -1,9 +1,14 @@
 package com.vivo.agent.event;
 
+import com.vivo.agent.speech.RecognizeParam;
+
+import java.util.concurrent.atomic.AtomicInteger;
+
 /**
  * A request to the speech engine to start or stop a recognition. type: 1 voice, 2 stop the
  * session, 4 a text query; action: 1 start, 2 cancel. A text request carries its command (the
- * query text); a cancel carries its reason.
+ * query text); a cancel carries its reason. Each request gets its own audio session id, and a
+ * start may carry the recognition parameters (NLU slots, sender).
  */
 public class RecognizeRequestEvent {
     public static final int TYPE_VOICE = 1;
@@ -12,6 +17,8 @@ public class RecognizeRequestEvent {
     public static final int ACTION_START = 1;
     public static final int ACTION_CANCEL = 2;
 
+    private static final AtomicInteger NEXT_SESSION_ID = new AtomicInteger();
+
     private final int type;
     private boolean fromUser;
     private String source;
@@ -19,6 +26,8 @@ public class RecognizeRequestEvent {
     private String command;
     private int cancelReason;
     private int querySource;
+    private RecognizeParam param;
+    private final int audioSessionId = NEXT_SESSION_ID.incrementAndGet();
 
     public RecognizeRequestEvent(int type) {
         this.type = type;
@@ -64,6 +73,18 @@ public class RecognizeRequestEvent {
 
     public void setCancelReason(int cancelReason) {
         this.cancelReason = cancelReason;
+    }
+
+    public RecognizeParam getParam() {
+        return param;
+    }
+
+    public void setParam(RecognizeParam param) {
+        this.param = param;
+    }
+
+    public int getAudioSessionId() {
+        return audioSessionId;
     }
 
     public int getQuerySource() {

@@ -1,5 +1,6 @@
 package com.vivo.agent.model;
 
+import android.content.ComponentName;
 import android.text.TextUtils;
 
 import com.vivo.agent.base.intentparser.LocalSceneItem;
@@ -15,13 +16,43 @@ public class ChatViewStatusManager {
     private boolean chatModelEnabled;
     private String modelName;
     private boolean vPlayResumeFlag;
+    /** Set while the full-screen page is being opened from the chat view; the page clears it. */
+    private boolean toFullActivity;
 
     public static ChatViewStatusManager getInstance() {
         return INSTANCE;
     }
 
+    public boolean isToFullActivity() {
+        return toFullActivity;
+    }
+
+    public void setToFullActivity(boolean toFullActivity) {
+        this.toFullActivity = toFullActivity;
+    }
+
     public boolean isChatModelEnabled() {
         return chatModelEnabled;
+    }
+
+    /** The cat game chat page is the activity on top. */
+    public boolean isCatGame() {
+        return isChatPageOnTop("com.vivo.agent.business.chatmode.activity.ChatCatGameActivity");
+    }
+
+    /** The chat interaction page is the activity on top. */
+    public boolean isChatInteraction() {
+        return isChatPageOnTop("com.vivo.agent.business.chatmode.activity.ChatInteractionActivity");
+    }
+
+    /** Chat mode is on while no chat page is shown: the chat goes on in cards. */
+    public boolean isChatCard() {
+        return chatModelEnabled && !showFlag;
+    }
+
+    private boolean isChatPageOnTop(String className) {
+        ComponentName top = EventDispatcher.getInstance().getCurrentActivity();
+        return showFlag && top != null && TextUtils.equals(className, top.getClassName());
     }
 
     public void setChatModel(boolean enabled, String modelName) {
@@ -242,5 +273,27 @@ public class ChatViewStatusManager {
 
     public void setCurrentSceneItem(LocalSceneItem currentSceneItem) {
         this.currentSceneItem = currentSceneItem;
+    }
+
+    private volatile boolean pendingShow;
+
+    /** Set while a page was asked to open and has not come up yet; the float window then arms no timer. */
+    public boolean isPendingShow() {
+        return pendingShow;
+    }
+
+    public void setPendingShow(boolean pendingShow) {
+        this.pendingShow = pendingShow;
+    }
+
+    /** The pending page is treated as shown: the pending mark is cleared. */
+    public void showPending() {
+        pendingShow = false;
+    }
+
+    /** Recomputes the show flag from the activity in front: on while a chat page is in front. */
+    public void updateShowFlag() {
+        ComponentName current = EventDispatcher.getInstance().getCurrentActivity();
+        showFlag = current != null && current.getClassName().startsWith("com.vivo.agent.business.chatmode.");
     }
 }

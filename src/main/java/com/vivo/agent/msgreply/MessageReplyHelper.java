@@ -106,14 +106,14 @@ public class MessageReplyHelper {
                     boolean needStartMsgService = false;
                     if (isVoiceBroadcastEnable) {
 
-                        boolean isCardModeOpen = ExecutorStatus.isCarModeOpen();  //汽车模式开关
+                        boolean isCardModeOpen = ExecutorStatus.isDriveModeEnabled();  //汽车模式开关
                         boolean isCarModeBroadcastEnable = false;
                         // The car broadcast switch counts only while car mode is open.
-                        if (isCardModeOpen && ExecutorStatus.isCarModeBroadcastEnable(context)) {  //汽车播报开关
+                        if (isCardModeOpen && ExecutorStatus.isCarModeBroadcastEnabled(context)) {  //汽车播报开关
                             isCarModeBroadcastEnable = true;
                         }
 
-                        boolean isCarNetCastScreenOn = ExecutorStatus.isCarNetCastScreenOn(AgentApplication.getContext());  //投屏开关
+                        boolean isCarNetCastScreenOn = ExecutorStatus.isCarNetworkingCastScreen(AgentApplication.getContext());  //投屏开关
                         boolean isCarNetBroadcastEnable = false;
                         // The cast-screen broadcast switch counts only while casting is on. It
                         // defaults to false when it was never set.
@@ -205,7 +205,7 @@ public class MessageReplyHelper {
 
                     if (isCarModeBroadcastEnable) {
                         //关闭车机播报
-                        ExecutorStatus.putSetting("car_mode_broadcast_enable", false);
+                        ExecutorStatus.setSettingsEnable("car_mode_broadcast_enable", false);
 
                     }
                     //关闭蓝牙播报
@@ -234,7 +234,7 @@ public class MessageReplyHelper {
     }
 
     private static Boolean isCarModeBroadcastEnable() throws Exception {
-        return ExecutorStatus.isCarModeBroadcastEnable(AgentApplication.getContext());
+        return ExecutorStatus.isCarModeBroadcastEnabled(AgentApplication.getContext());
     }
 
 

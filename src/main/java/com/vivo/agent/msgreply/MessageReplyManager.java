@@ -389,7 +389,7 @@ public class MessageReplyManager {
             EventDispatcher.getInstance().notifyAgent(4);
             EventDispatcher.getInstance().resetCommandExecutor(12);
             AgentServiceManager.getInstance().stopRecognize();
-            AgentServiceManager.getInstance().resetRecognizeState();
+            AgentServiceManager.getInstance().resetRecognize();
             EventDispatcher.getInstance().requestNlg(msgDataInBroadcast.getNlgText(), true);
             EventDispatcher.getInstance().requestCardView(msgDataInBroadcast);
         }

@@ -1,6 +1,8 @@
 package com.vivo.agent.offline;
 
 import android.content.Context;
+import android.os.Bundle;
+import android.text.TextUtils;
 
 import java.util.List;
 import java.util.Set;
@@ -19,6 +21,8 @@ public class ModelManager {
     private volatile OfflineConfig config;
     private volatile boolean ready;
     private final Set<String> downloadedSpeakers = ConcurrentHashMap.newKeySet();
+    private volatile Bundle offlineAbility;
+    private volatile OfflineStatusListener offlineStatusListener;
 
     private ModelManager(Context context) {
         this.context = context;
@@ -107,9 +111,66 @@ public class ModelManager {
         return ready;
     }
 
+    /** The same as {@link #isOfflineModelReady()}, under the name some callers use. */
+    public boolean isOfflineReady() {
+        return isOfflineModelReady();
+    }
+
     /** Online mode: the app's configuration reports a network, so requests go to the servers. */
     public boolean isOnlineMode() {
         OfflineConfig c = config;
         return c != null && c.isNetworkConnected();
+    }
+
+    /** The voice service's one status listener; a new one replaces the previous. */
+    public void setOfflineStatusListener(OfflineStatusListener listener) {
+        removeStatusListener(offlineStatusListener);
+        offlineStatusListener = listener;
+        addStatusListener(listener);
+    }
+
+    /** The offline ability values the voice service received ("support", "network_preferred"). */
+    public void updateConfig(Bundle values) {
+        offlineAbility = values;
+    }
+
+    /** Whether this device has offline models at all. */
+    public boolean isOfflineSupported() {
+        Bundle ability = offlineAbility;
+        return ability != null && ability.getBoolean("support", false);
+    }
+
+    /** Offline recognition can run now: supported and the model service is ready. */
+    public boolean isOfflineAsrReady() {
+        return ready && isOfflineSupported();
+    }
+
+    /** Online engines are preferred unless the offline ability says otherwise. */
+    public boolean isNetworkPreferred() {
+        Bundle ability = offlineAbility;
+        return ability == null || ability.getBoolean("network_preferred", true);
+    }
+
+    /** The speaker's name at the offline model service ("jovi_" + speaker). */
+    public String getLocalIpcSpeaker(String speaker) {
+        return TextUtils.isEmpty(speaker) ? speaker : "jovi_" + speaker;
+    }
+
+    /**
+     * The offline hot commands the model service handed over with its ability values ("command_data",
+     * JSON {"data":{"contents":[{"content","sceneName"}]}}); null when it gave none.
+     */
+    public String getOfflineCommandData() {
+        Bundle ability = offlineAbility;
+        return ability == null ? null : ability.getString("command_data");
+    }
+
+    /**
+     * The icon of an offline scene ("icon_data_" + scene, JSON {"data":{"iconData"}}); null when
+     * the model service gave none.
+     */
+    public String getIconData(String sceneName) {
+        Bundle ability = offlineAbility;
+        return ability == null || sceneName == null ? null : ability.getString("icon_data_" + sceneName);
     }
 }

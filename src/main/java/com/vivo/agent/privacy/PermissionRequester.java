@@ -134,7 +134,7 @@ public class PermissionRequester {
         pendingCode = requestCode;
         // Only when the keyguard is up and the device is securely locked: ask for unlock and hide
         // the floating window.
-        if (SpecialStateBaseUtil.isKeyguardLocked(AgentApplication.getContext()) && ExecutorStatus.getInstance().isSecureLocked(AgentApplication.getContext())) {
+        if (SpecialStateBaseUtil.isKeyguardLocked(AgentApplication.getContext()) && ExecutorStatus.getInstance().isLockPatternSecure(AgentApplication.getContext())) {
             SystemSettingsHelper.requestUnlock();
             MinFloatDisappearEngine.getInstance().disappear(500,false);
             // With no caller text, the locked message is spoken here. needSpeak is then cleared so
@@ -387,7 +387,7 @@ public class PermissionRequester {
     }
 
     public static void showPrivacyDialog(Activity activity, DialogActionListener dialogActionListener) {
-        PrivacyDialogHelper.showPrivacyDialog(activity, dialogActionListener, true,false);
+        PrivacyDialogHelper.INSTANCE.show(activity, dialogActionListener, true, false);
     }
 
 

@@ -45,7 +45,7 @@ import com.vivo.agent.model.carddata.AnswerCardData;
 import com.vivo.agent.report.SmartVoiceManager;
 import com.vivo.agent.speech.PayloadBuilder;
 import com.vivo.agent.speech.PayloadSender;
-import com.vivo.agent.speech.SceneApiImpl;
+import com.vivo.agent.speech.SpeechManager;
 import com.vivo.agent.speech.SpeechCallback;
 import com.vivo.agent.util.DialogUtils;
 import com.vivo.agent.util.LogUtils2;
@@ -237,7 +237,7 @@ public class VaPermissionActivity extends AppCompatActivity implements
         if (!cardMode && !FloatViewManager.getInstance().isFloatShowing(5, null) && !bCarlifeWindowShow) {
             MinFloatDisappearEngine.getInstance().disappearMinFloatWindow(0, false);
         }
-        SceneApiImpl.getInstance().endScene();
+        SpeechManager.getInstance().endScene();
         EventDispatcher.getInstance().onRespone("success");
 
         if (permissions != null && permissions.length > 0) {
@@ -377,7 +377,7 @@ public class VaPermissionActivity extends AppCompatActivity implements
                 });
 
         dialog = builder.create();
-        DialogUtils.instance.applyDialogStyle(dialog, getResources());
+        DialogUtils.INSTANCE.applyDialogStyle(dialog, getResources());
         dialog.show();
         // The prompt is spoken only when voice is on. speakCallback clears nlgPlaying on
         // completion.
@@ -478,7 +478,7 @@ public class VaPermissionActivity extends AppCompatActivity implements
         // An application overlay window needs the draw-over-other-apps permission; without it,
         // show() throws.
         dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
-        DialogUtils.instance.applyDialogStyle(dialog, DeviceUtils2.getFlipContext().getResources());
+        DialogUtils.INSTANCE.applyDialogStyle(dialog, DeviceUtils2.getFlipContext().getResources());
         dialog.show();
         if (voiceEnabled) {
             String ttsText = AgentApplication.getContext().getString(R.string.jovi_prohibit_perssion);

@@ -89,7 +89,7 @@ public class RecordStateManager implements ModeCallback, StateCallback {
     private ModeChainHandler initModeChianHandler() {
         ModeChainHandler dictationToNormalHandler = new DictationToNormalHandler(null, this);
         ModeChainHandler normalToDictationHandler = new NormalToDictationHandler(dictationToNormalHandler, this);
-        return dictationToNormalHandler;
+        return normalToDictationHandler;
     }
 
     private StateChainHandler initStateChainHandler() {
@@ -120,7 +120,7 @@ public class RecordStateManager implements ModeCallback, StateCallback {
                         this),
                 this);
 
-        return dictationIdleHandler;
+        return processingRecordingHandler;
     }
 
     public void addModeListener(NormalModeListener listener) {
@@ -141,7 +141,7 @@ public class RecordStateManager implements ModeCallback, StateCallback {
         modeListeners.remove(listener);
     }
 
-    public void addStateListener(RecordNormalStateListener listener) {
+    public void addRecordListener(RecordNormalStateListener listener) {
         if (!stateListeners.contains(listener)) {
             stateListeners.add(listener);
 
@@ -152,20 +152,20 @@ public class RecordStateManager implements ModeCallback, StateCallback {
         }
     }
 
-    public void removeStateListener(RecordNormalStateListener listener) {
+    public void removeRecordListener(RecordNormalStateListener listener) {
         stateListeners.remove(listener);
     }
 
     /**
      * Unlike the other two lists, no replay is sent on registration.
      */
-    public void addRecordListener(DictationModeListener listener) {
+    public void addDictationListener(DictationModeListener listener) {
         if (!recordListeners.contains(listener)) {
             recordListeners.add(listener);
         }
     }
 
-    public void removeRecordListener(DictationModeListener listener) {
+    public void removeDictationListener(DictationModeListener listener) {
         recordListeners.remove(listener);
     }
 
@@ -265,12 +265,12 @@ public class RecordStateManager implements ModeCallback, StateCallback {
 
         if (isDispatchAll) {
             for (NormalModeListener listener : modeListeners) {
-                listener.onNormalStop();
+                listener.onNormalToDictation();
             }
         } else {
             int size = modeListeners.size();
             if (size > 0) {
-                modeListeners.get(size - 1).onNormalStop();
+                modeListeners.get(size - 1).onNormalToDictation();
             }
         }
     }
@@ -285,12 +285,12 @@ public class RecordStateManager implements ModeCallback, StateCallback {
 
         if (isDispatchAll) {
             for (NormalModeListener listener : modeListeners) {
-                listener.onNormalStart();
+                listener.onDictationToNormal();
             }
         } else {
             int size = modeListeners.size();
             if (size > 0) {
-                modeListeners.get(size - 1).onNormalStart();
+                modeListeners.get(size - 1).onDictationToNormal();
             }
         }
     }
@@ -303,12 +303,12 @@ public class RecordStateManager implements ModeCallback, StateCallback {
     public void dispatchPrepare(boolean isDispatchAll) {
         if (isDispatchAll) {
             for (DictationModeListener listener : recordListeners) {
-                listener.onDictationStart();
+                listener.onDictationIdleToProcessing();
             }
         } else {
             int size = recordListeners.size();
             if (size > 0) {
-                recordListeners.get(size - 1).onDictationStart();
+                recordListeners.get(size - 1).onDictationIdleToProcessing();
             }
         }
     }
@@ -317,12 +317,12 @@ public class RecordStateManager implements ModeCallback, StateCallback {
     public void dispatchStart(boolean isDispatchAll) {
         if (isDispatchAll) {
             for (DictationModeListener listener : recordListeners) {
-                listener.onDictationStop();
+                listener.onDictationProcessingToIdle();
             }
         } else {
             int size = recordListeners.size();
             if (size > 0) {
-                recordListeners.get(size - 1).onDictationStop();
+                recordListeners.get(size - 1).onDictationProcessingToIdle();
             }
         }
     }

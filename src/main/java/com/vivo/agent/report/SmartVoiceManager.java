@@ -487,10 +487,13 @@ public class SmartVoiceManager {
 
     public void onSpeakCompleted(int error) {
         speaking = false;
-        for (SpeechCallback listener : callbacks()) {
+        List<SpeechCallback> listeners = callbacks();
+        // The one-shot listener is dropped before it hears the end, so one that speaks again from
+        // onCompleted keeps the listener it set for that speech.
+        ttsListener = null;
+        for (SpeechCallback listener : listeners) {
             listener.onCompleted(error);
         }
-        ttsListener = null;
     }
 
     private List<SpeechCallback> callbacks() {

@@ -63,7 +63,7 @@ public class AgentRequestManager {
      */
     private AgentRequestManager() {
         AgentServiceManager.getInstance().addCardDataListener(cardDataListener);
-        AgentServiceManager.getInstance().addStatusListener(statusListener);
+        AgentServiceManager.getInstance().addSpeechStatusListener(statusListener);
     }
 
     /**

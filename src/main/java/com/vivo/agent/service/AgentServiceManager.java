@@ -16,7 +16,8 @@ import com.vivo.agent.base.util.SpecialStateBaseUtil;
 import com.vivo.agent.event.EventDispatcher;
 import com.vivo.agent.floatwindow.manager.FloatWindowManager;
 import com.vivo.agent.report.CardDataNotifier;
-import com.vivo.agent.speech.CardDataManager;
+import com.vivo.agent.report.SmartVoiceManager;
+import com.vivo.agent.speech.PayloadSender;
 import com.vivo.agent.startchannelfactory.business.SmartLockBusiness;
 import com.vivo.agent.util.AppSettings;
 import com.vivo.agent.util.AudioHelper;
@@ -90,6 +91,7 @@ public class AgentServiceManager {
      * start foreground, pls make sure not abuse this method
      */
     public void startAgentSession() {
+        ttsInterrupted = false;
         if (agentService != null) {
             agentService.enterForeground();
         } else {
@@ -163,14 +165,14 @@ public class AgentServiceManager {
      * @param changeListener 通知监听器
      */
     public void addDataChangeListener(CardDataNotifier changeListener) {
-        CardDataManager.getInstance().addListener(changeListener);
+        PayloadSender.getInstance().addDataChangeListener(changeListener);
     }
 
     /**
      * 移除卡片数据变化通知
      */
     public boolean removeDataChangeListener(CardDataNotifier changeListener) {
-       return CardDataManager.getInstance().removeListener(changeListener);
+       return PayloadSender.getInstance().removeDataChangeListener(changeListener);
     }
 
     /**
@@ -358,6 +360,7 @@ public class AgentServiceManager {
     public boolean stopTts() {
         // Unlike most methods, a detached call does not start the service.
         boolean result = false;
+        ttsInterrupted = SmartVoiceManager.getInstance().isSpeaking();
         if (agentService != null) {
             agentService.sendStopTts();
             result = true;
@@ -578,6 +581,13 @@ public class AgentServiceManager {
     public void notifyRecognizeError() {
         LogUtils2.d("AgentServiceManager", "recognize error");
         resetSessionState();
+    }
+
+    private volatile boolean ttsInterrupted;
+
+    /** Whether the last stop request cut a speaking TTS short; a new session clears it. */
+    public boolean isTtsInterrupted() {
+        return ttsInterrupted;
     }
 
     public boolean stopSpeak() {

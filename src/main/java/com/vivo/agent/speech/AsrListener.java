@@ -8,6 +8,7 @@ import android.os.Bundle;
  * cancel or stop.
  */
 public interface AsrListener {
+    void onInitResult(int code, String message);
     void onRecognizeStart();
     void onRecognizeError(int errorCode);
     void onRecognizeEvent(int event,Bundle args);

@@ -73,8 +73,8 @@ public class LocalTtsUtil {
      */
     public static void loadLocalTtsFiles() {
         try {
-            if (TextUtils.isEmpty(agentDirectoryPath) && BaseApplication.getApplication() != null && BaseApplication.getApplication().getExternalFilesDir(null) != null) {
-                agentDirectoryPath = BaseApplication.getApplication().getExternalFilesDir(null).getPath();
+            if (TextUtils.isEmpty(agentDirectoryPath) && BaseApplication.Companion.getApplication() != null && BaseApplication.Companion.getApplication().getExternalFilesDir(null) != null) {
+                agentDirectoryPath = BaseApplication.Companion.getApplication().getExternalFilesDir(null).getPath();
             }
             if (TextUtils.isEmpty(agentDirectoryPath)) {
                 LogUtils2.e(logTag, "createLocalTts AGENT_DIRECTORY_PATH = null");
@@ -203,7 +203,7 @@ public class LocalTtsUtil {
      * Runs on the IO executor, and only when the update flag is set and the network type equals 2.
      */
     private static void downloadTtsIfNeeded() {
-        int networkType = NetworkUtils2.getNetworkType(AgentApplication.c());
+        int networkType = NetworkUtils2.getNetworkType(AgentApplication.getContext());
         boolean needUpdate = ExecutorStatus.isTtsFileNeedUpdate();
         LogUtils2.i(logTag, "needUpdate : " + needUpdate + " ; " + networkType);
         if (needUpdate && networkType == 2) {
@@ -220,8 +220,8 @@ public class LocalTtsUtil {
             // 需要更新tts
             List<Map<String, String>> ttsDownloadLists = fetchTtsDownloadUrls();
             if (ttsDownloadLists != null) {
-                if (TextUtils.isEmpty(agentDirectoryPath) && BaseApplication.getApplication() != null && BaseApplication.getApplication().getExternalFilesDir(null) != null) {
-                    agentDirectoryPath = BaseApplication.getApplication().getExternalFilesDir(null).getPath();
+                if (TextUtils.isEmpty(agentDirectoryPath) && BaseApplication.Companion.getApplication() != null && BaseApplication.Companion.getApplication().getExternalFilesDir(null) != null) {
+                    agentDirectoryPath = BaseApplication.Companion.getApplication().getExternalFilesDir(null).getPath();
                 }
                 if (TextUtils.isEmpty(agentDirectoryPath)) {
                     LogUtils2.e(logTag, "getTtsFilesInThread AGENT_DIRECTORY_PATH = null");
@@ -315,7 +315,7 @@ public class LocalTtsUtil {
                     .client(IconApi.getOKHttpClient())
                     .build();
             TtsFileInterface stTtsUrl = retrofit.create(TtsFileInterface.class);
-            Call<TtsFileJsonBean> call = stTtsUrl.getTtsDownloadUrl(CommonParamsUtils.buildCommonParams(AgentApplication.c(), false));
+            Call<TtsFileJsonBean> call = stTtsUrl.getTtsDownloadUrl(CommonParamsUtils.buildCommonParams(AgentApplication.getContext(), false));
             try {
                 Response<TtsFileJsonBean> response = call.execute();
                 if (response != null && response.body() != null && response.body().getCode() == 0) {
@@ -361,8 +361,8 @@ public class LocalTtsUtil {
      * downloaded, verified, unpacked and recorded. The zip file is deleted at the end either way.
      */
     public static void downloadTtsZip(String ttsDownloadUrl, String md5) {
-        if (TextUtils.isEmpty(agentDirectoryPath) && BaseApplication.getApplication() != null && BaseApplication.getApplication().getExternalFilesDir(null) != null) {
-            agentDirectoryPath = BaseApplication.getApplication().getExternalFilesDir(null).getPath();
+        if (TextUtils.isEmpty(agentDirectoryPath) && BaseApplication.Companion.getApplication() != null && BaseApplication.Companion.getApplication().getExternalFilesDir(null) != null) {
+            agentDirectoryPath = BaseApplication.Companion.getApplication().getExternalFilesDir(null).getPath();
         }
         if (TextUtils.isEmpty(agentDirectoryPath)) {
             LogUtils2.e(logTag, "downloadTtsZip AGENT_DIRECTORY_PATH = null");
@@ -375,7 +375,7 @@ public class LocalTtsUtil {
                 // path gives a child path.
                 String fileName = ttsDownloadUrl.substring(pos);
                 // 先查找本地有没有下载过，有则对比下MD5，如果有同样的MD5则无需下载
-                String cachePath = AgentApplication.c().getCacheDir().getAbsolutePath() + fileName;
+                String cachePath = AgentApplication.getContext().getCacheDir().getAbsolutePath() + fileName;
                 File file = new File(cachePath);
                 boolean localFileExist = false;
                 if (file.exists()) {
@@ -440,7 +440,7 @@ public class LocalTtsUtil {
      * they are written. It returns the path only when the hex digest equals the expected md5.
      */
     private static String saveTtsZip(String fileName, String md5, ResponseBody body) {
-        File file = IoUtils.getOrCreateFile(fileName, "", AgentApplication.c().getCacheDir(), AgentApplication.c());
+        File file = IoUtils.getOrCreateFile(fileName, "", AgentApplication.getContext().getCacheDir(), AgentApplication.getContext());
         String path = null;
         MessageDigest digest = null;
         String fileMd5;
@@ -504,8 +504,8 @@ public class LocalTtsUtil {
      */
     private static void unzipTts(String zipPath) throws ZipException {
         if (!TextUtils.isEmpty(zipPath)) {
-            if (TextUtils.isEmpty(agentDirectoryPath) && BaseApplication.getApplication() != null && BaseApplication.getApplication().getExternalFilesDir(null) != null) {
-                agentDirectoryPath = BaseApplication.getApplication().getExternalFilesDir(null).getPath();
+            if (TextUtils.isEmpty(agentDirectoryPath) && BaseApplication.Companion.getApplication() != null && BaseApplication.Companion.getApplication().getExternalFilesDir(null) != null) {
+                agentDirectoryPath = BaseApplication.Companion.getApplication().getExternalFilesDir(null).getPath();
             }
             if (TextUtils.isEmpty(agentDirectoryPath)) {
                 LogUtils2.e(logTag, "unzipTts AGENT_DIRECTORY_PATH = null");
@@ -521,8 +521,8 @@ public class LocalTtsUtil {
      * The read of downloading here is not locked.
      */
     public static void checkTtsPath() {
-        if (TextUtils.isEmpty(agentDirectoryPath) && BaseApplication.getApplication() != null && BaseApplication.getApplication().getExternalFilesDir(null) != null) {
-            agentDirectoryPath = BaseApplication.getApplication().getExternalFilesDir(null).getPath();
+        if (TextUtils.isEmpty(agentDirectoryPath) && BaseApplication.Companion.getApplication() != null && BaseApplication.Companion.getApplication().getExternalFilesDir(null) != null) {
+            agentDirectoryPath = BaseApplication.Companion.getApplication().getExternalFilesDir(null).getPath();
         }
         if (TextUtils.isEmpty(agentDirectoryPath)) {
             LogUtils2.e(logTag, "checkTtsPath AGENT_DIRECTORY_PATH = null");
@@ -541,8 +541,8 @@ public class LocalTtsUtil {
      * 加载言音人的示例tts
      */
     public static void loadSpokesmanTts(String url, String name, DataManager.LoadCallback callback) {
-        if (TextUtils.isEmpty(agentDirectoryPath) && BaseApplication.getApplication() != null && BaseApplication.getApplication().getExternalFilesDir(null) != null) {
-            agentDirectoryPath = BaseApplication.getApplication().getExternalFilesDir(null).getPath();
+        if (TextUtils.isEmpty(agentDirectoryPath) && BaseApplication.Companion.getApplication() != null && BaseApplication.Companion.getApplication().getExternalFilesDir(null) != null) {
+            agentDirectoryPath = BaseApplication.Companion.getApplication().getExternalFilesDir(null).getPath();
         }
         if (TextUtils.isEmpty(agentDirectoryPath)) {
             LogUtils2.e(logTag, "loadSpokesmanTts AGENT_DIRECTORY_PATH = null");

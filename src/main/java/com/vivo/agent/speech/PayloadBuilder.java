@@ -58,6 +58,12 @@ public class PayloadBuilder {
         return payload;
     }
 
+    /** The same scene, with its nlg given as a map (its text is used). */
+    public static VerticalsPayload buildSceneFull(String action, String executable, String recommendQuery, String screenLock,
+                                                  String display, Map nlg, Map slot, Map extraInfo) {
+        return buildSceneFull(action, executable, recommendQuery, screenLock, display, toNlgText(nlg), slot, extraInfo);
+    }
+
     /** action "open_intent" (or a full "domain.intent"), with its slots and nlg text. */
     public static VerticalsPayload buildVerticalsPayload(String action, Map slot, String nlg, String executable, String screenLock) {
         return buildSceneFull(fullAction(action), executable, null, screenLock, null, nlg, slot, null);

@@ -10,11 +10,21 @@ public class SlotUpdateTask extends UpdateSlotTask {
     private int type;
     private String[] slot;
     private String[] extras;
+    private String host;
 
     public SlotUpdateTask(int type, String[] slot, String[] extras) {
         this.type = type;
         this.slot = slot;
         this.extras = extras;
+    }
+
+    /** The hotword server host this update goes to. */
+    public void setHost(String host) {
+        this.host = host;
+    }
+
+    public String getHost() {
+        return host;
     }
 
     @Override

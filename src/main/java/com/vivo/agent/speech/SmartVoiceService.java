@@ -283,7 +283,7 @@ public class SmartVoiceService extends Service {
     private void initAsrSdk(final SpeechErrorListener errorListener) {
         LogUtils2.i(TAG, "initAsrSdk : " + initStatus + ", isNetEnbale " + netEnabled);
         final SpeechSdkParams params = getSdkParams();
-        SpeechSdkInit.initSpeechSdk(AgentApplication.getInstance(), params,
+        SpeechSdkInit.initSpeechSdk(AgentApplication.getApplication2(), params,
                 new ISpeechSdkInitListener() {
                     @Override
                     public void onInitSuccess() {
@@ -1054,7 +1054,14 @@ public class SmartVoiceService extends Service {
         }
     }
 
-    private ExtendedTtsListener ttsListener = new ExtendedTtsListener() {
+    private int ttsType = -1;
+
+    private AnswerTextUpdater ttsListener = new AnswerTextUpdater() {
+        @Override
+        public void setTtsType(int type) {
+            ttsType = type;
+        }
+
         @Override
         public void onSpeakProgress(final int percent) {
             try {
@@ -1125,7 +1132,7 @@ public class SmartVoiceService extends Service {
 
         @Override
         public void onCompleted(final int errorCode) {
-            LogUtils2.i(TAG, "tts onCompleted : " + errorCode);
+            LogUtils2.i(TAG, "tts onCompleted : " + errorCode + ", ttsType " + ttsType);
             try {
                 if (ttsCallback != null) {
                     ttsCallback.onStateProgress(errorCode);
@@ -1136,7 +1143,7 @@ public class SmartVoiceService extends Service {
         }
 
         @Override
-        public void onDataReport(final String name, final Map<String, String> params, final int engineType) {
+        public void onDataReport(final String name, final Map params, final int engineType) {
             try {
                 if (reportListener != null) {
                     reportListener.onReport(name, params, engineType);
@@ -1961,7 +1968,7 @@ public class SmartVoiceService extends Service {
                 sdkParams.onlyId = onlyId;
                 sdkParams.property = SystemPropertyUtil2.getProperty("ro.product.model", "unknown");
                 sdkParams.productName = FtBuild.getProductName();
-                sdkParams.pkgName = AgentApplication.getInstance().getPackageName();
+                sdkParams.pkgName = AgentApplication.getApplication2().getPackageName();
                 Map<String, Object> map = new HashMap<>();
                 map.put("vaid", vaid);
                 map.put("imei", onlyId);

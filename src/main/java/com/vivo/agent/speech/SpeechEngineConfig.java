@@ -189,7 +189,7 @@ public class SpeechEngineConfig {
     }
 
     private static Single requestBigAudioSwitch(Map params) throws Exception {
-        return ApiClient.getInstance().getApiService().getSwitchConfig(params);
+        return ApiClient.getInstance().getApiService().getSwitch(params);
     }
 
     private void applyBigAudioSwitch(JsonObject jsonObject) throws Exception {

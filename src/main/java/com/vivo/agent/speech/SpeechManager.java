@@ -196,7 +196,7 @@ public class SpeechManager {
         callStateIsSupported =  SpecialStateBaseUtil.getPhoneState(context) != TelephonyManager.CALL_STATE_OFFHOOK;
         lastDuplexSceneState = duplexSupported;
         MainThreadHandler2.getHandler().post(foregroundUpdater);
-        AgentServiceManager.getInstance().addForegroundActivityListener(foregroundListener);
+        AgentServiceManager.getInstance().addForegroundListener(foregroundListener);
         // Network needs both a non-zero type and a connected state.
         networkEnabled = NetworkUtils2.getNetworkType(AgentApplication.getContext()) != 0 && NetworkUtils2.isNetworkConnected();
         if (audioManager != null){
@@ -396,7 +396,7 @@ public class SpeechManager {
     public void endSceneForced(boolean force) {
         LogUtils2.debug(tag, "exeEnd force " + force);
         if (force || isDuplexEnabled() || isContinuousDialogueEnabled()) {
-            AgentServiceManager.getInstance().stopSpeech(5);
+            AgentServiceManager.getInstance().stopSpeech(false);
             // Full screen removes the window on the main thread; otherwise the mini window is
             // scheduled to disappear.
             if (fullScreenMode){

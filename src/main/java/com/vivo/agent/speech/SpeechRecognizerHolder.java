@@ -221,7 +221,7 @@ public class SpeechRecognizerHolder {
         }
 
         FloatViewManager.getInstance().showView(6, data);
-        FloatWindowManager.getInstance().showFloatWindow(1, true, -1);
+        FloatWindowManager.getInstance().showFloatWindow(-1, 1, true);
 
         KeyBoardEnterEvent keyBoardEnterEvent = new KeyBoardEnterEvent();
         SmartVoiceManager.getInstance().submitEvent(keyBoardEnterEvent);
@@ -254,7 +254,7 @@ public class SpeechRecognizerHolder {
 
     private static void showFloatWindowNow(){
         FloatViewManager.getInstance().showView(6, (HashMap) null);
-        FloatWindowManager.getInstance().showFloatWindow(1, true, -1);
+        FloatWindowManager.getInstance().showFloatWindow(-1, 1, true);
     }
 
 }

@@ -665,7 +665,7 @@ public class TtsPlayer {
             }
             // Offline engine errors are not sent to ReportBuilder.
             if (engineType != 2) {
-                new ReportBuilder(10063, AppVersionUtils.getAppVersion(AgentApplication.getContext()), 4, 1)
+                new ReportBuilder(10063, AppVersionUtils.getVersionName(AgentApplication.getContext()), 4, 1)
                         .setPackageName("com.vivo.agent")
                         .setProcessName("com.vivo.agent")
                         .setEventId("10063_14")
@@ -702,7 +702,7 @@ public class TtsPlayer {
             // one.
             TtsFactory.destroyEngine(engineType);
             if (engineType != 2) {
-                new ReportBuilder(10063, AppVersionUtils.getAppVersion(AgentApplication.getContext()), 4, 1)
+                new ReportBuilder(10063, AppVersionUtils.getVersionName(AgentApplication.getContext()), 4, 1)
                         .setPackageName("com.vivo.agent")
                         .setProcessName("com.vivo.agent")
                         .setEventId("10063_14")
@@ -737,6 +737,16 @@ public class TtsPlayer {
         reportParams.put("select_role", PackageConstants.SpeakerAliasMapper.toSpeakerCode(speaker));
         reportParams.put("role", PackageConstants.SpeakerAliasMapper.toSpeakerCode(TextHelper.stripJoviPrefix(ModelManager.getInstance(AgentApplication.getContext()).getLocalIpcSpeaker(speaker))));
         return builder.build();
+    }
+
+    /**
+     * Ends the connection opened ahead of the first speak, unless the online engine is speaking.
+     */
+    public void releasePreConnect() {
+        BaseTtsEngine onlineEngine = TtsFactory.findTtsEngine(1);
+        if (onlineEngine != null && !onlineEngine.isSpeaking()) {
+            onlineEngine.stop();
+        }
     }
 
     public void startOnlineConnection() {

@@ -197,6 +197,21 @@ public class ActionReportUtil {
         }
     }
 
+    /** The app store can show the package itself: the store is there and the package named. */
+    public static boolean hasPackageRecord(String packageName) {
+        return !TextUtils.isEmpty(packageName) && isAppStoreAvailable(AgentApplication.getContext());
+    }
+
+    /** Opens the package's page in the app store. */
+    public static void reportPackage(String packageName) {
+        jumpToAppStoreDetail(AgentApplication.getContext(), packageName, "", "", "");
+    }
+
+    /** Searches the app store for an app by its name. */
+    public static void reportAppName(Context context, String appName, String traceId, String from) {
+        jumpToAppStoreSearch(context, appName, traceId, from);
+    }
+
     public static void openUninstallManager(Context context, boolean jumpManageApp) {
         Intent intent = new Intent();
         // When jumpManageApp is false, the clean/uninstall action is always used. When it is true,

@@ -8,6 +8,7 @@ import android.net.Uri;
 import com.vivo.agent.R;
 import com.vivo.agent.app.AgentApplication;
 import com.vivo.agent.base.device.ActivityLauncher;
+import com.vivo.agent.display.DisplayManager;
 import com.vivo.agent.event.EventDispatcher;
 import com.vivo.agent.fullscreeninteraction.event.FullScreenEventEngine;
 import com.vivo.agent.report.SmartVoiceManager;
@@ -21,6 +22,11 @@ import java.io.File;
  * @classname：AppLaunchUtil.java
  */
 public class AppLaunchUtil {
+
+    /** In car-life mode the car screen takes the choice of a list by touch as well as by voice. */
+    public static boolean isSupportCarLifeTouchMode() {
+        return DisplayManager.getInstance().isCarLifeMode();
+    }
     /**
      * One-shot deny flag: after setGuard(false), only the next checkAndResetGuard() returns false,
      * and later calls allow again.

@@ -79,6 +79,8 @@ public class AppLaunchUtil2 {
      * field.
      */
     public static final int deviceType = ReflectionUnit.getSecondaryDisplayId();
+    /** The secondary display's id, under the name some callers use. */
+    public static final int SECONDARY_DISPLAY_ID = deviceType;
     public static String lastPackageName = null;
     public static final Uri CONTROL_LOCKED_SCREEN_ACTION_URI = Uri.parse("content://com.vivo.permissionmanager.provider.permission/control_locked_screen_action");
 
@@ -263,6 +265,23 @@ public class AppLaunchUtil2 {
                 ReflectionUnit.goToSleep(pm, SystemClock.uptimeMillis());
             }
         }
+    }
+
+    private static volatile int floatScreenState;
+
+    /**
+     * Records the float window's screen state (1 shown, 0 gone). With wake true, showing it also
+     * wakes a dark screen.
+     */
+    public static void updateScreenState(int state, boolean wake) {
+        floatScreenState = state;
+        if (wake && state == 1) {
+            wakeScreenIfOff(AgentApplication.getAppContext());
+        }
+    }
+
+    public static int getFloatScreenState() {
+        return floatScreenState;
     }
 
     public static void wakeScreenIfOff(Context context) {

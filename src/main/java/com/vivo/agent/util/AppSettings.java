@@ -12,7 +12,9 @@ import com.vivo.agent.base.app.BaseApplication;
 import com.vivo.agent.base.handler.TaskExecutor;
 import com.vivo.agent.base.prefs.AgentPreferences;
 import com.vivo.agent.base.prefs.MultiProcessSpSettings;
+import com.vivo.agent.base.util.AppVersionUtils;
 import com.vivo.agent.base.util.SpecialStateBaseUtil;
+import com.vivo.agent.base.util.SystemPropertyUtil2;
 import com.vivo.agent.event.SettingIsMenuEvent;
 import com.vivo.agent.executor.handler.ExecutorStatus;
 
@@ -240,7 +242,7 @@ public class AppSettings {
         AgentPreferences.commitDefaultValue("instraction_dialog_show", isShow);
         TaskExecutor.getInstance().postNormal(() -> saveInstructionDialogSetting(isShow));
         if (isShow) {
-            PolicyVersionHelper.savePolicyVersion();
+            PrivacyPolicyUtil.savePolicyVersion();
         }
         instructionDialogShown = isShow;
         // Shown writes mode 0 through setBaseInstructionDialogShown(false); not shown writes mode
@@ -494,5 +496,78 @@ public class AppSettings {
 
     public boolean isFinalFlag() {
         return false;
+    }
+
+    private boolean aikeyState = false;
+    private String pendingAction = "";
+
+    /**
+     * The service setting ("jovi_service_enabled" in the default preferences); on unless the user
+     * turned the assistant's service off.
+     */
+    public boolean isServiceEnabled() {
+        return (Boolean) AgentPreferences.getDefaultValue("jovi_service_enabled", true);
+    }
+
+    /** Whether the AI key started the assistant and its session is still going. */
+    public void setAikeyState(boolean aikeyState) {
+        this.aikeyState = aikeyState;
+    }
+
+    public boolean isAikeyState() {
+        return aikeyState;
+    }
+
+    /** The System setting "forbiden_aikey_when_land": 1 forbids the AI key in landscape. */
+    public boolean isForbidAikeyWhenLand(boolean forceNoShare) {
+        return Settings.System.getInt(AgentApplication.getContext().getContentResolver(),
+                "forbiden_aikey_when_land", 0) == 1;
+    }
+
+    /** The experience (demo) mode, set by the system property persist.vivo.jovi.experience. */
+    public boolean isExperienceMode() {
+        return SystemPropertyUtil2.getBooleanProperty("persist.vivo.jovi.experience", false);
+    }
+
+    /** This app's version name, "" when it cannot be read. */
+    public String getCurrentVersion() {
+        String version = AppVersionUtils.getVersionName(AgentApplication.getContext());
+        return version == null ? "" : version;
+    }
+
+    /** The user agreed to the privacy policy in full (the instruction dialog was accepted). */
+    public boolean isPrivacyAgreed() {
+        return (Boolean) AgentPreferences.getDefaultValue("instraction_dialog_show", false);
+    }
+
+    /** The user agreed for now only, to the base functions. */
+    public boolean isPrivacyTemporarilyAgreed() {
+        return isBaseInstructionDialogShown();
+    }
+
+    /** The action waiting for the privacy agreement; "" clears it. */
+    public void setPendingAction(String action) {
+        pendingAction = action == null ? "" : action;
+    }
+
+    private volatile boolean pushViewChecked;
+    private volatile boolean floatWindowRemoved;
+
+    /** Set once another page than the push view was in front; the push view may then be covered. */
+    public void setPushViewChecked(boolean checked) {
+        pushViewChecked = checked;
+    }
+
+    public boolean isPushViewAllowed() {
+        return pushViewChecked;
+    }
+
+    /** Set when the float window was removed after the privacy agreement. */
+    public void setFloatWindowRemoved(boolean removed) {
+        floatWindowRemoved = removed;
+    }
+
+    public boolean isFloatWindowRemoved() {
+        return floatWindowRemoved;
     }
 }

@@ -254,8 +254,10 @@ public class AudioHelper {
         int state0 = 0;
         int state1 = 0;
         try {
-            state0 = tm.getCallStateForSlot(0);
-            state1 = tm.getCallStateForSlot(1);
+            // getCallStateForSlot is a vendor member of TelephonyManager, reached by name.
+            java.lang.reflect.Method getCallStateForSlot = tm.getClass().getMethod("getCallStateForSlot", int.class);
+            state0 = (int) getCallStateForSlot.invoke(tm, 0);
+            state1 = (int) getCallStateForSlot.invoke(tm, 1);
         } catch (Exception e) {
             BaseLogUtils.e(logTag, "isPhoneRinging state: ", e);
         }

@@ -150,6 +150,18 @@ public class DataReportUtil {
         trace(eventId, params);
     }
 
+    /**
+     * Reports how long the previous action took, when one was measured, as the duration event;
+     * time (epoch millis as text) starts the next action of the given type.
+     */
+    @SuppressWarnings("unchecked")
+    public void report(String time, String type) {
+        Map<String, String> map = com.vivo.agent.base.util.AgentSessionInfo.buildDurationMap(Long.parseLong(time), type);
+        if (map != null) {
+            trace("000|006|30|032", map);
+        }
+    }
+
     public void scheduleOnlineReport(String eventId, long duration, Map<String, String> params) {
         single(eventId, duration, params);
     }

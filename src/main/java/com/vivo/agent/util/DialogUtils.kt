@@ -928,4 +928,21 @@ object DialogUtils {
 
         alertDialog?.show()
     }
+    /**
+     * Builds the base-function dialog over other apps; its buttons and dismissal report to the listener.
+     */
+    object DialogBuilder {
+        @JvmStatic
+        fun create(context: Context, listener: DialogActionListener?): AlertDialog {
+            val dialog = DialogUtils.buildBaseFunctionDialog(context, object : ClickableSpan() {
+                override fun onClick(widget: View) {}
+            })
+                .setPositiveButton(context.getString(R.string.base_function_agree_all)) { _, _ -> listener?.onClickPositive() }
+                .setNegativeButton(context.getString(R.string.cancel)) { _, _ -> listener?.onClickNegative() }
+                .setOnDismissListener { listener?.onDismissListener() }
+                .create()
+            dialog.window?.setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY)
+            return dialog
+        }
+    }
 }

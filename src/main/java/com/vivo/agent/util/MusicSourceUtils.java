@@ -155,6 +155,15 @@ public class MusicSourceUtils {
         LogUtils2.i("ScreenExcuteUtils", "isGaodeMapSupport: " + isSupport);
         return isSupport;
     }
+
+    /** The map is on the screen executor's list: the assistant has its actor plugin. */
+    public static boolean isBaiduMapInWhiteList() {
+        return new java.io.File(ActorPluginManager.getPluginFilePath("baidumap")).exists();
+    }
+
+    public static boolean isGaodeMapInWhiteList() {
+        return new java.io.File(ActorPluginManager.getPluginFilePath("gaode")).exists();
+    }
     /**
      * Returns false when the package is missing, has no meta-data or lacks the key, because
      * Bundle.getBoolean defaults to false.

@@ -15,6 +15,10 @@ public class BaseActivity extends VigourFragmentActivity {
         return getRightButton();
     }
 
+    public void setTitleText(CharSequence text) {
+        setCenterText(text);
+    }
+
     public void setTitleLeftButtonClickListener(View.OnClickListener listener) {
         setLeftButtonClickListener(listener);
     }

@@ -8,7 +8,12 @@ import android.view.View;
  */
 public interface DialogActionListener extends com.vivo.agent.base.dialog.DialogActionListener {
 
-    /** The preference of this key has bound its view. */
+    /** The preference of this key has bound its view: onPreferenceViewClick is told. */
     default void onAction(String key, View view) {
+        onPreferenceViewClick(key, view);
+    }
+
+    /** The view of the preference of this key, for the screen to set up. */
+    default void onPreferenceViewClick(String key, View view) {
     }
 }

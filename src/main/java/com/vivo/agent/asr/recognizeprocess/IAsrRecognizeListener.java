@@ -25,7 +25,8 @@ public interface IAsrRecognizeListener {
 
     void onError(int engineType, int code, String message);
 
-    void onStatus(int status);
+    default void onStatus(int status) {
+    }
 
     void onEnd(int engineType);
 }

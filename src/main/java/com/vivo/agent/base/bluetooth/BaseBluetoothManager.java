@@ -39,6 +39,10 @@ public class BaseBluetoothManager {
         /** The state of the headset changed. */
         default void onChanged() {
         }
+
+        /** The manager let go of the headset. */
+        default void onReleased() {
+        }
     }
 
     private static volatile BaseBluetoothManager sInstance;

@@ -266,7 +266,7 @@ public class DeviceUtils2 {
         }
     }
 
-    static Context createOutsideContext(Context context) {
+    public static Context createOutsideContext(Context context) {
         if (outsideDisplay != null) {
             // Falls back to the given context while the outer display is unresolved, for example
             // before initDisplays or on non-flip devices.
@@ -490,6 +490,66 @@ public class DeviceUtils2 {
             deviceModel = SystemPropertyUtil2.getProperty("ro.product.model.bbk", "unknown");
         }
         return deviceModel;
+    }
+
+    public static boolean isPad() {
+        return isTablet();
+    }
+
+    public static boolean isPadDevice() {
+        return isTablet();
+    }
+
+    public static boolean isPadMode(int productType) {
+        return isProductMatch(productType);
+    }
+
+    public static boolean isFoldableDevice() {
+        return isFoldable();
+    }
+
+    public static boolean isFoldDevice() {
+        return isFoldable();
+    }
+
+    public static boolean isFlipDevice() {
+        return isFlip();
+    }
+
+    /** True on the inner (unfolded) screen of a foldable, and on every other device. */
+    public static boolean getFoldableState() {
+        return isFoldInnerScreen();
+    }
+
+    public static boolean getCurrentFoldState() {
+        return isFoldInnerScreen();
+    }
+
+    public static boolean getFoldState(Configuration newConfig) {
+        return isFoldInnerScreen(newConfig);
+    }
+
+    /** 1 while a flip device shows on its outer display, else 0. */
+    public static int getCurrentDisplay() {
+        return isFlipOutside() ? 1 : 0;
+    }
+
+    /** The outer display of a flip device is the small screen. */
+    public static boolean isSmallScreen() {
+        return isFlipOutside();
+    }
+
+    public static Context getOutsideDisplayContext() {
+        initDisplays();
+        return createOutsideContext(BaseApplication.Companion.getAppContext());
+    }
+
+    public static int getOrientation() {
+        return BaseApplication.Companion.getAppContext().getResources().getConfiguration().orientation;
+    }
+
+    public static void unregisterFlipListener() {
+        unregisterFlipDisplayCallback();
     }
 
     /**

@@ -285,4 +285,63 @@ public class AgentSessionInfo {
     public static String getWakeupType() {
         return wakeupCode;
     }
+
+    private static long floatShowTime = -1;
+    private static long floatReportTime = -1;
+    private static long attachStartTime = -1;
+    private static String showType = "";
+    private static long showCost = -1;
+    private static String queryText = "";
+
+    /** When the float window was last shown; -1 once its startup cost has been measured. */
+    public static long getFloatShowTime() {
+        return floatShowTime;
+    }
+
+    public static void setFloatShowTime(long time) {
+        floatShowTime = time;
+    }
+
+    /** When the float duration was reported; -1 (or 0) while nothing is reported yet. */
+    public static long getFloatReportTime() {
+        return floatReportTime;
+    }
+
+    public static void setFloatReportTime(long time) {
+        floatReportTime = time;
+    }
+
+    /** When attaching the float window started, for the show cost of a show without wake-up. */
+    public static long getAttachStartTime() {
+        return attachStartTime;
+    }
+
+    public static void setAttachStartTime(long time) {
+        attachStartTime = time;
+    }
+
+    /** How the show cost was measured: "1" from the wake-up, "2" from the attach start. */
+    public static String getShowType() {
+        return showType;
+    }
+
+    public static void setShowType(String type) {
+        showType = type;
+    }
+
+    public static long getShowCost() {
+        return showCost;
+    }
+
+    public static void setShowCost(long cost) {
+        showCost = cost;
+    }
+
+    public static String getQueryText() {
+        return queryText;
+    }
+
+    public static void setQueryText(String text) {
+        queryText = text;
+    }
 }

@@ -76,6 +76,23 @@ public class ImageLoader {
     }
 
     /**
+     * The image cut to a circle (no border); the placeholder shows while loading and on failure.
+     */
+    public void loadCircle(Context context, String url, ImageView imageView, @DrawableRes int resPlaceholder) {
+        if (!isContextAlive(context)) {
+            return;
+        }
+        Glide.with(context)
+                .load(url)
+                .placeholder(resPlaceholder)
+                .error(resPlaceholder)
+                .centerCrop()
+                .dontAnimate()
+                .transform(new CircleIconTransform(context))
+                .into(imageView);
+    }
+
+    /**
      * 使用CircleBorderTransform加载图片
      *
      * @param context

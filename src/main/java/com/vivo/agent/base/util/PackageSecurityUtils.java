@@ -135,4 +135,17 @@ public class PackageSecurityUtils {
         return null;
     }
 
+    /** True when this app runs under the given package name. */
+    public static boolean isCurrentPackage(String packageName) {
+        Context context = BaseApplication.Companion.getAppContext();
+        return context != null && TextUtils.equals(context.getPackageName(), packageName);
+    }
+
+    /**
+     * True when the app does not switch its own components on and off: as the base agent package
+     * (a system app) it keeps its components as the system set them.
+     */
+    public static boolean isComponentSwitchDisabled() {
+        return isCurrentPackage("com.vivo.base.agent");
+    }
 }

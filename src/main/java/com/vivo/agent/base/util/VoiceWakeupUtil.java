@@ -226,7 +226,7 @@ public class VoiceWakeupUtil {
         return wakeupMode;
     }
 
-    private static boolean isChipMode() {
+    public static boolean isChipMode() {
         // Both "chip" and "chip software" count as chip mode.
         return "chip".equals(getWakeupMode()) || "chip software".equals(getWakeupMode());
     }

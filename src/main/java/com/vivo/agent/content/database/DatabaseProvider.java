@@ -22,7 +22,7 @@ public class DatabaseProvider extends ContentProvider {
     private static final String TAG = "DatabaseProvider";
     public static final String AUTHORITY = "com.vivo.agent.provider";
     private static final String DB_NAME = "agent.db";
-    private static final int DB_VERSION = 1;
+    private static final int DB_VERSION = 2;
 
     public static final String TABLE_APP_LIST = "app_list";
     public static final String TABLE_COMMON_KEY_VALUE = "common_key_value";
@@ -32,10 +32,12 @@ public class DatabaseProvider extends ContentProvider {
     public static final String TABLE_INTERACTOR_APPID = "interactor_appid";
     public static final String TABLE_URL_CACHE = "url_cache";
     public static final String TABLE_USER_BEHAVIOR_STATS = "user_behavior_stats";
+    public static final String TABLE_TIME_SCENE = "time_scene";
 
     private static final String[] TABLES = {
             TABLE_APP_LIST, TABLE_COMMON_KEY_VALUE, TABLE_SCREEN_TTS_FILE, TABLE_AUTO_BROADCAST_RECEIVE_LIST,
-            TABLE_BLUETOOTH_AUTO_BROADCAST, TABLE_INTERACTOR_APPID, TABLE_URL_CACHE, TABLE_USER_BEHAVIOR_STATS};
+            TABLE_BLUETOOTH_AUTO_BROADCAST, TABLE_INTERACTOR_APPID, TABLE_URL_CACHE, TABLE_USER_BEHAVIOR_STATS,
+            TABLE_TIME_SCENE};
 
     private static Uri uri(String table) {
         return Uri.parse("content://" + AUTHORITY + "/" + table);
@@ -49,6 +51,7 @@ public class DatabaseProvider extends ContentProvider {
     public static final Uri tableInteractorAppidUri = uri(TABLE_INTERACTOR_APPID);
     public static final Uri urlCacheUri = uri(TABLE_URL_CACHE);
     public static final Uri userBehaviorStatsUri = uri(TABLE_USER_BEHAVIOR_STATS);
+    public static final Uri TIME_SCENE_URI = uri(TABLE_TIME_SCENE);
 
     private static final UriMatcher MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
 
@@ -69,7 +72,7 @@ public class DatabaseProvider extends ContentProvider {
         @Override
         public void onCreate(SQLiteDatabase db) {
             db.execSQL("CREATE TABLE " + TABLE_APP_LIST + " (_id INTEGER PRIMARY KEY AUTOINCREMENT, "
-                    + "pkg_name TEXT, app_name TEXT, icon BLOB, version INTEGER, launcher TEXT, flag INTEGER)");
+                    + "pkg_name TEXT, app_name TEXT, icon BLOB, version INTEGER, launcher TEXT, flag INTEGER, plugin TEXT)");
             db.execSQL("CREATE TABLE " + TABLE_COMMON_KEY_VALUE + " (_id INTEGER PRIMARY KEY AUTOINCREMENT, "
                     + "data_key TEXT, value TEXT)");
             db.execSQL("CREATE TABLE " + TABLE_SCREEN_TTS_FILE + " (_id INTEGER PRIMARY KEY AUTOINCREMENT, "
@@ -84,6 +87,12 @@ public class DatabaseProvider extends ContentProvider {
                     + "url TEXT, data_offset INTEGER, data_limit INTEGER, jsonobject TEXT)");
             db.execSQL("CREATE TABLE " + TABLE_USER_BEHAVIOR_STATS + " (_id INTEGER PRIMARY KEY AUTOINCREMENT, "
                     + "type INTEGER, name TEXT, time INTEGER)");
+            // Time-scene reminders: the condition that rings them (time, time_boot, bluetooth, wifi,
+            // arrive_home, leave_home, arrive_company, leave_company), the time for the timed
+            // ones, what to remind of, whether it repeats, and whether it has rung (1).
+            db.execSQL("CREATE TABLE " + TABLE_TIME_SCENE + " (_id INTEGER PRIMARY KEY AUTOINCREMENT, "
+                    + "condition TEXT, remind_time INTEGER, task_content TEXT, repeat_task INTEGER, "
+                    + "ring_status INTEGER)");
         }
 
         @Override

@@ -98,4 +98,67 @@ public abstract class AbsModel {
             return 0;
         }
     }
+
+    // ---- the same calls answered through a DataManager callback, on a worker thread ----
+
+    private static final java.util.concurrent.ExecutorService sWorker =
+            java.util.concurrent.Executors.newSingleThreadExecutor();
+
+    /** The callback gets the List of beans (empty when none match). */
+    public void find(Context context, Uri uri, String[] projection, String selection,
+            String[] selectionArgs, String sortOrder, com.vivo.agent.content.DataManager.LoadCallback callback) {
+        sWorker.execute(() -> {
+            List<Object> list = find(context, uri, projection, selection, selectionArgs, sortOrder);
+            if (callback != null) {
+                callback.onDataLoaded(list);
+            }
+        });
+    }
+
+    /** The callback gets the count of rows inserted; none inserted is a failure. */
+    public void add(Context context, Uri uri, ContentValues[] values, com.vivo.agent.content.DataManager.AddCallback callback) {
+        sWorker.execute(() -> {
+            int count = add(context, uri, values);
+            if (callback == null) {
+                return;
+            }
+            if (count > 0) {
+                callback.onDataAdded(count);
+            } else {
+                callback.onDataAddFail();
+            }
+        });
+    }
+
+    /** The callback gets the count of rows updated; none updated is a failure (code 0). */
+    public void update(Context context, Uri uri, ContentValues values, String selection, String[] selectionArgs,
+            com.vivo.agent.content.DataManager.UpdateCallback callback) {
+        sWorker.execute(() -> {
+            int count = update(context, uri, values, selection, selectionArgs);
+            if (callback == null) {
+                return;
+            }
+            if (count > 0) {
+                callback.onDataUpdated(count);
+            } else {
+                callback.onDataUpdateFail(0);
+            }
+        });
+    }
+
+    /** The callback gets the count of rows deleted; none deleted is a failure. */
+    public void delete(Context context, Uri uri, String selection, String[] selectionArgs,
+            com.vivo.agent.content.DataManager.DeleteCallback callback) {
+        sWorker.execute(() -> {
+            int count = delete(context, uri, selection, selectionArgs);
+            if (callback == null) {
+                return;
+            }
+            if (count > 0) {
+                callback.onDataDeleted(count);
+            } else {
+                callback.onDataDeleteFail();
+            }
+        });
+    }
 }

@@ -146,7 +146,7 @@ public class DisplayDispatcher {
         }
 
         @Override
-        public void onDataReport(String key, Map<String, String> reportData, int errorCode) {
+        public void onDataReport(String key, Map reportData, int errorCode) {
 
         }
     };

@@ -50,15 +50,29 @@ public abstract class AbsSettingHandler {
      */
     protected static Context appContext;
 
+    /** The context the handler was made with; the assistant's own handlers read it. */
+    protected Context mContext;
+
     public abstract void handleCommand(String executorResponse);
 
     public abstract void handleCommandWithPayload(String executorResponse, Map<String, String> payload);
 
     public AbsSettingHandler(Context context) {
         appContext = context.getApplicationContext();
+        mContext = context;
     }
 
     public void notifyAgent2() {
         EventDispatcher.getInstance().notifyAgent(0);
+    }
+
+    /** Before a settings page opens: tells the agent, so the float window makes way. */
+    protected void prepareForJump() {
+        notifyAgent2();
+    }
+
+    /** Before the default-card page opens: the window gives up its place like for any jump. */
+    protected void showSwitchCardPlaceholder() {
+        prepareForJump();
     }
 }

@@ -21,7 +21,7 @@ import com.vivo.agent.base.util.SpecialStateBaseUtil;
 import com.vivo.agent.event.EventDispatcher;
 import com.vivo.agent.intentparser.message.SIMInfoCache;
 import com.vivo.agent.model.carddata.SettingsSwitchCardData;
-import com.vivo.agent.util.AppLaunchUtil;
+import com.vivo.agent.util.AppLaunchUtil2;
 import com.vivo.agent.util.DataReportUtil;
 import com.vivo.agent.util.LogUtils;
 
@@ -104,7 +104,7 @@ public class DataConnectPermissionSettingHandler extends AbsSettingHandler{
             //如果packageName为空，则有两种情况，一种是自然语义提取app_name，一种是无任何提取
             if (!TextUtils.isEmpty(appName)) {//表示是自然语义,故而在此进行app_name转packageName的过程
                 PackageManager packageManager = AgentApplication.getContext().getPackageManager();
-                List<ResolveInfo> list = AppLaunchUtil.getLauncherApps(AgentApplication.getContext());
+                List<ResolveInfo> list = AppLaunchUtil2.getLauncherApps(AgentApplication.getContext());
                 LogUtils.i(tag, "list : " + (list != null ? Integer.valueOf(list.size()) : "null"));
                 if (list != null && list.size() > 0) {
                     for (ResolveInfo resolveInfo : list) {

@@ -683,7 +683,7 @@ public class ExecutorStatus {
 
     public void setScreenRotationLock(boolean isOpen) {
         try {
-            RotationPolicy.setRotationLockForAccessibility(context, isOpen);
+            RotationPolicy.setRotationLockForAccessibility(context, isOpen, "ExecutorStatus");
         } catch (Exception e) {
             LogUtils.i("SettingsUtil", "switchScreenLocking: " + e);
         }
@@ -716,7 +716,8 @@ public class ExecutorStatus {
         intent.putExtra("command", actionType);
         intent.setPackage("com.cymerio.powersaving");
         ActivityLauncher.startServiceSafely(context, intent);
-        SettingsSwitchCardData settingsSwitchCardData = new SettingsSwitchCardData(callerSpeech, 10, isOpen, errorCode, -1);
+        SettingsSwitchCardData settingsSwitchCardData = new SettingsSwitchCardData(callerSpeech, 10, isOpen,
+                !TextUtils.isEmpty(errorCode) && TextUtils.isDigitsOnly(errorCode) ? Integer.parseInt(errorCode) : -1, -1);
         EventDispatcher.getInstance().requestCardView(settingsSwitchCardData);
         EventDispatcher.getInstance().requestNlg(callerSpeech, true);
     }

@@ -260,7 +260,7 @@ public class NewsCardService extends Service implements IntPairCallback {
             cardData.setCurrentPosition(position - 1);
 
             if (SmartVoiceManager.getInstance().isRecording() && SpeechManager.getInstance().isDuplexEnabled() == false) {
-                AgentServiceManager.getInstance().resumeRecognize();
+                AgentServiceManager.getInstance().resetRecognize();
             }
 
             refreshPlayer(5);

@@ -90,6 +90,10 @@ public class FlightDataParser {
             return company;
         }
 
+        public String getFlightStatus() {
+            return flightStatus;
+        }
+
         public String getFlightNo() {
             return flightNo;
         }

@@ -171,7 +171,7 @@ public class FloatContentView extends FrameLayout implements View.OnClickListene
         // The mode is set before the dictation view is attached. Afterwards inputTextView points
         // at the dictation view's text, so updateAskText and setInputText write there until the
         // recording view is entered again.
-        RecordStateManager.getInstance().setMode("mode_dictation");
+        RecordStateManager.getInstance().updateRecordMode("mode_dictation");
         FloatDictationView view = getFloatDictationView();
         removeAllViews();
         detachFromParent(view);
@@ -632,7 +632,7 @@ public class FloatContentView extends FrameLayout implements View.OnClickListene
         FloatResultView floatResultView = getFloatResultView();
         // Only the attached view receives the progress, and the main view takes precedence.
         if (mainView.getParent() != null) {
-            mainView.applyProgress(process);
+            mainView.updateAlpha(process);
         } else if (floatResultView.getParent() != null) {
             floatResultView.applyOffsetProgress(process);
         }
@@ -756,5 +756,91 @@ public class FloatContentView extends FrameLayout implements View.OnClickListene
         }
 
         cardFrame.setLayoutParams(params);
+    }
+
+    // ---- The names MinFloatWindowView calls this view by. ----
+
+    public void showMainState(boolean isClick) {
+        enterFloatMainStatus(isClick);
+    }
+
+    public void showHomeContent(boolean isClick) {
+        enterFloatMainStatus(isClick);
+    }
+
+    public void showCardData(BaseCardData data, boolean clear) {
+        enterShowResultStatus(clear);
+        // A card already in the first frame is kept, so showing the same data again adds no copy.
+        if (data != null && (firstCardFrame == null || firstCardFrame.getChildCount() == 0)) {
+            addCardMessage(data);
+        }
+    }
+
+    public void enterDictation() {
+        enterDictationStatus();
+    }
+
+    public void setKeyboardShow(boolean isShow) {
+        toggleMainViewTips(isShow);
+    }
+
+    public void setAskText(String text) {
+        addAskCardText(text);
+    }
+
+    public void setResultText(String text) {
+        setInputText(text);
+    }
+
+    public void clearInput() {
+        clearInputText(null);
+    }
+
+    public void clearResultCard() {
+        clearResultCardView();
+    }
+
+    public void refresh() {
+        refreshViews();
+    }
+
+    public void resetView() {
+        resetViewAfterMove();
+    }
+
+    public void onLandscape() {
+        // The recommended query is not shown in landscape.
+        if (mainView != null) {
+            mainView.resetQueryView();
+        }
+    }
+
+    public void updateOrientation(boolean isLandscape) {
+        if (isLandscape) {
+            onLandscape();
+        }
+    }
+
+    public void setContentAlpha(float progress) {
+        applyFloatOffset(progress);
+    }
+
+    public boolean hasContent() {
+        return getChildCount() > 0;
+    }
+
+    public boolean isExpanded() {
+        return isResultAnimating();
+    }
+
+    public void collapseExpandedView() {
+        hideResultRecommend();
+    }
+
+    public void updateViewText(int viewType, String text) {
+        // The titles exist only once the result view is created.
+        if (resultView != null) {
+            setCardTitle(viewType, text);
+        }
     }
 }

@@ -360,7 +360,7 @@ public class FloatRecommendRV extends RecyclerView {
                 DataReportUtil.getInstance().setHotCommands(mFloatMainQueryList);
             }
             setVisibilityWithAnim(hasRes, withAnim);
-            RecommendCommandList.Companion.onQueryFinished(CommandType.FloatWinCommandType.INSTANCE);
+            RecommendCommandList.RecommendCommandFactory.onQueryFinished(CommandType.FloatWinCommandType.INSTANCE);
         } else {
             // Load the commands off the main thread, then show them on the main thread
             Single.fromCallable(() -> loadSkillModel())
@@ -372,7 +372,7 @@ public class FloatRecommendRV extends RecyclerView {
     }
 
     private static RecommendCommandList loadSkillModel() throws Exception {
-        return RecommendCommandList.Companion.load(CommandType.FloatWinCommandType.INSTANCE);
+        return RecommendCommandList.RecommendCommandFactory.load(CommandType.FloatWinCommandType.INSTANCE);
     }
 
     /**
@@ -407,14 +407,14 @@ public class FloatRecommendRV extends RecyclerView {
     private void onQuerySuccess(boolean withAnim, Boolean hasRes) throws Exception {
         LogUtils2.d(TAG, "showQueryCommend hasRes = " + hasRes);
         setVisibilityWithAnim(hasRes, withAnim);
-        RecommendCommandList.Companion.onQueryFinished(CommandType.FloatWinCommandType.INSTANCE);
+        RecommendCommandList.RecommendCommandFactory.onQueryFinished(CommandType.FloatWinCommandType.INSTANCE);
     }
 
     /**
      * Signals the query as finished on failure as well as on success.
      */
     private void onQueryError(Throwable error) throws Exception {
-        RecommendCommandList.Companion.onQueryFinished(CommandType.FloatWinCommandType.INSTANCE);
+        RecommendCommandList.RecommendCommandFactory.onQueryFinished(CommandType.FloatWinCommandType.INSTANCE);
         LogUtils2.e(TAG, "showQueryCommend: " + error.getMessage(), error);
     }
 
@@ -588,7 +588,7 @@ public class FloatRecommendRV extends RecyclerView {
             return false;
         }
         String firstCommand = mFloatMainQueryList.get(0).getContent();
-        return !AgentApplication.getAppContext().getString(R.string.network_setting).equals(firstCommand) || ModelManager.getInstance(AgentApplication.getAppContext()).isOfflineEnabled();
+        return !AgentApplication.getAppContext().getString(R.string.network_setting).equals(firstCommand) || ModelManager.getInstance(AgentApplication.getAppContext()).isOfflineModelReady();
     }
 
     public void setmRecommendList(List<String> mRecommendList) {

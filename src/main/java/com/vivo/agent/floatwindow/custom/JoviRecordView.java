@@ -591,8 +591,8 @@ public class JoviRecordView extends RelativeLayout implements RecordNormalStateL
      */
     private void enterBonusState() {
         LogUtils2.debug(logTag, "enterBonusState");
-        getBonusView().bindViews();
-        getBonusView().updateScoreText();
+        getBonusView().initViews();
+        getBonusView().updateBonusScore();
         // 开始动画序列
         startBonusSequence();
     }
@@ -604,7 +604,7 @@ public class JoviRecordView extends RelativeLayout implements RecordNormalStateL
         // 播放自定义动画
         playBonusAnimation();
         // 启动奖励视图动画
-        getBonusView().startBonusAnimation();
+        getBonusView().startBonusViewAnimation();
     }
 
     /**
@@ -1471,7 +1471,7 @@ public class JoviRecordView extends RelativeLayout implements RecordNormalStateL
         long touchDeltaTime = touchDownTime - lastTouchTime;
         // 条件不满足或处于禁止状态时不响应
         boolean isAgreed = AppSettings.getInstance().isPrivacyAgreed() ||
-                AppSettings.getInstance().isTermsAgreed();
+                AppSettings.getInstance().isPrivacyTemporarilyAgreed();
         if (!isAgreed || RecordStatusManager.getInstance().isForbidden()) {
             return;
         }

@@ -11,4 +11,8 @@ public interface JoviEggWindowRemover {
         LogUtils2.i("IOperateJoviEggVisibility", "removeJoviEggWindow from " + file);
         FloatWindowManager.getInstance().removeJoviFloatView();
     }
+
+    /** Told once the egg window is gone. */
+    default void onEggWindowRemoved() {
+    }
 }

@@ -114,7 +114,7 @@ import com.vivo.agent.speech.PayloadBuilder;
 import com.vivo.agent.speech.PayloadSender;
 import com.vivo.agent.speech.SpeechManager;
 import com.vivo.agent.speech.SpeechRecognizerHolder;
-import com.vivo.agent.taskevent.EventSender;
+import com.vivo.agent.event.EventSender;
 import com.vivo.agent.shortvalue.ShortValue;
 import com.vivo.agent.userprivacybusiness.PrivacyDialogHelper;
 import com.vivo.agent.util.ActivityUtil;
@@ -125,7 +125,7 @@ import com.vivo.agent.util.DeviceStateUtil;
 import com.vivo.agent.util.HybridUtil;
 import com.vivo.agent.util.LogUtils2;
 import com.vivo.agent.util.PhoneFinder;
-import com.vivo.agent.util.ScreenUnlockHelper;
+import com.vivo.agent.util.SystemSettingsHelper;
 import com.vivo.agent.util.SpeechPlaybackManager;
 import com.vivo.agent.view.activities.BasePrivacyDialogActivity;
 import com.vivo.agent.view.activities.FlipOutSidePrivacyPermissionActivity;
@@ -409,7 +409,7 @@ public class FloatWindowManager {
 
     public void showDefaultFloatWindow() {
         // Unlike showFloatWindow, this keeps the current commandStatus and nowCardData.
-        showFloatWindowWithBundle(AppSettings.getInstance().isRecognizeEnabled(), (Bundle) null);
+        showFloatWindowWithBundle(AppSettings.getInstance().isServiceEnabled(), (Bundle) null);
     }
 
     public void createFloatWindow(String cmd, int type, PresentWindowBuilder windowBuilder) {
@@ -425,7 +425,7 @@ public class FloatWindowManager {
 
         // Only the first hint becomes an ask card, and it is stored for restoring full screen only
         // in a full-screen display mode.
-        if (windowBuilder.isShowHint()) {
+        if (windowBuilder.getEnabled()) {
             final List<String> hintList = windowBuilder.getStringCommands();
             if (hintList != null && !hintList.isEmpty()) {
                 AskCardData data = new AskCardData((String) windowBuilder.getStringCommands().get(0));
@@ -435,7 +435,7 @@ public class FloatWindowManager {
             }
         }
         resetCommandStatus(-1, -1);
-        createFloatWindowInternal(cmd, type, windowBuilder, AppSettings.getInstance().isRecognizeEnabled(), -1, null);
+        createFloatWindowInternal(cmd, type, windowBuilder, AppSettings.getInstance().isServiceEnabled(), -1, null);
     }
 
     private static final String EXT_REQ_APP_ID = "ext_req_app_id";
@@ -568,13 +568,13 @@ public class FloatWindowManager {
         // A pending ask card under command status 4 blocks a new window.
         if (commandStatus == 4 && nowCardData instanceof AskCardData) {
             LogUtils2.v(TAG, "return condition");
-            AgentSessionInfo.setWakeupStartTime(-1L);
-            AgentSessionInfo.setWakeupEndTime(-1L);
+            AgentSessionInfo.setStartTime(-1L);
+            AgentSessionInfo.setEndTime(-1L);
             return;
         }
         if (!isNeedRecognize) {
-            AgentSessionInfo.setWakeupStartTime(-1L);
-            AgentSessionInfo.setWakeupEndTime(-1L);
+            AgentSessionInfo.setStartTime(-1L);
+            AgentSessionInfo.setEndTime(-1L);
             return;
         }
         MinFloatDisappearEngine.getInstance().stopTimer(103);
@@ -600,7 +600,7 @@ public class FloatWindowManager {
             Activity activity = AgentApplication.getTopActivity();
             if (activity != null
                     && activity.getComponentName().getClassName().contains("JoviHomeUnacceptProtocolActivity")) {
-                PrivacyDialogHelper.Companion.showPrivacyDialog(activity, privacyDialogListener);
+                PrivacyDialogHelper.INSTANCE.show(activity, privacyDialogListener);
             } else {
                 startFullScreenActivity(nowCardData, true, -1, false, true);
             }
@@ -620,8 +620,8 @@ public class FloatWindowManager {
         // for the one appId compared here, or in keyboard mode.
         if (!PrivacyPermissionHelper.hasRequiredPermissions() && !createWithCmd
                 && !"e5e36a7347c6add4e327422f4b264f9e".equals(appId) && !FloatViewUtils.isKeyboardMode(type)) {
-            AgentSessionInfo.setWakeupStartTime(-1L);
-            AgentSessionInfo.setWakeupEndTime(-1L);
+            AgentSessionInfo.setStartTime(-1L);
+            AgentSessionInfo.setEndTime(-1L);
             return;
         }
         createFloatWindowView(appId, type, windowBuilder, commandStatus, nowCardData, bundle);
@@ -767,7 +767,7 @@ public class FloatWindowManager {
                 return;
             }
         } else if (FloatViewUtils.isKeyboardMode(type)) {
-            SpeechRecognizerHolder.getInstance().setInputMode(1, false);
+            SpeechRecognizerHolder.getInstance().setKeyboardState(1, false);
             if (getInstance().getFloatWinStatus() == WindowState.AnimeState.INSTANCE) {
                 // In keyboard mode, anime audio is released if the window was in anime state.
                 AnimeAudioManager.Companion.getInstance().release();
@@ -848,7 +848,7 @@ public class FloatWindowManager {
             // The car flag is single-use and is cleared once a fresh view is shown.
             setCarWindowFlag(false);
         }
-        speechDataManager.prepare();
+        speechDataManager.registerFocusListener();
         // Status 1 is sent on every create. Removal and full-screen start send 0, and hide paths
         // send 2.
         dispatchCommandStatus(1);
@@ -887,12 +887,12 @@ public class FloatWindowManager {
         // This inflates only when no view exists yet.
         if (miniFloatView == null) {
             miniFloatView = (MinFloatWindowView) AsyncLayoutRegistry.getInstance(appContext)
-                    .inflateAsync(appContext, R.layout.float_mini_layout, 500L, R.id.window_content);
+                    .getView(appContext, R.layout.float_mini_layout, 500L, R.id.window_content);
         }
     }
 
     public void preloadMinFloatView() {
-        AsyncLayoutRegistry.getInstance(appContext).inflate(appContext, R.layout.float_mini_layout, null);
+        AsyncLayoutRegistry.getInstance(appContext).preload(appContext, R.layout.float_mini_layout, null);
     }
 
     private void checkDictationMode() {
@@ -1063,7 +1063,7 @@ public class FloatWindowManager {
         Activity curActivity = AgentApplication.getTopActivity();
         // Only activities implementing StateChecker can allow the icon this way.
         if (curActivity instanceof StateChecker) {
-            freeControlJoviEgg = ((StateChecker) curActivity).isFreeControlJoviEgg();
+            freeControlJoviEgg = ((StateChecker) curActivity).isActive();
         }
         LogUtils2.d(TAG, "isFreeControlJoviEgg --" + freeControlJoviEgg);
         return freeControlJoviEgg;
@@ -1134,16 +1134,16 @@ public class FloatWindowManager {
      */
     public void showLockBackground() {
         if (lockBackground != null) {
-            lockBackground.show(-1);
+            lockBackground.showCardBackground(-1);
         } else {
             lockBackground = new MinFloatWinLockBackground(appContext);
-            lockBackground.show(-1);
+            lockBackground.showCardBackground(-1);
         }
     }
 
     public void hideLockBackground() {
         if (lockBackground != null) {
-            lockBackground.dismiss();
+            lockBackground.removeWinBackground();
         }
     }
 
@@ -1228,7 +1228,7 @@ public class FloatWindowManager {
             CommandFactory.clearMessageBuilder();
         }
         AgentServiceManager.getInstance().onFloatWindowRemove();
-        SpeechRecognizerHolder.getInstance().setRecording(false);
+        SpeechRecognizerHolder.getInstance().setFloatWindowShown(false);
 
         EventBus.getDefault().post(new SpeechStatusEvent(1002, this.getClass()));
         EventBus.getDefault().post(new SpeechStatusEvent(1003, this.getClass()));
@@ -1242,8 +1242,8 @@ public class FloatWindowManager {
     }
 
     private void releaseRecordResources() {
-        PhoneFinder.getInstance(appContext).release();
-        SpeechPlaybackManager.getInstance().stop();
+        PhoneFinder.getInstance(appContext).stopFinding();
+        SpeechPlaybackManager.getInstance().stopRing();
     }
 
     public void removeFloatWindow() {
@@ -1303,7 +1303,7 @@ public class FloatWindowManager {
 
         dispatchCommandStatus(0);
 
-        MusicServiceManager.getInstance().clearData();
+        MusicServiceManager.getInstance().unbindMusicService();
 
         if (ScreenExcutorManager.getInstance(appContext).isScreenExcutorState()) {
             ScreenExcutorManager.getInstance(appContext).mHandler.sendEmptyMessage(2);
@@ -1373,11 +1373,11 @@ public class FloatWindowManager {
         if (context instanceof Activity) {
             Activity activity = (Activity) context;
             if (!activity.isFinishing() && !activity.isDestroyed()) {
-                joviIconFloatView.dismiss();
+                joviIconFloatView.dismissWindow();
             }
         } else {
             if (joviIconFloatView.isAttachedToWindow()) {
-                joviIconFloatView.dismiss();
+                joviIconFloatView.dismissWindow();
             }
         }
     }
@@ -1484,8 +1484,8 @@ public class FloatWindowManager {
             }
 
             final boolean isFullScreenShow = FullScreenStateHolder.getInstance().isFullScreenShow();
-            final boolean isChatViewShow = ChatViewStatusManager.getInstance().isChatViewShow();
-            final boolean isChatVPlayShow = ChatViewStatusManager.getInstance().isChatVPlayShow();
+            final boolean isChatViewShow = ChatViewStatusManager.getInstance().isShowFlag();
+            final boolean isChatVPlayShow = ChatViewStatusManager.getInstance().getVPlayResumeFlag();
             final boolean isInGame = PlaygroundDataManager.getInstance().isSilent();
             final boolean isMinFloatViewAttached = isMinFloatViewAttached();
             ComponentName componentName = EventDispatcher.getInstance().getCurrentActivity();
@@ -1515,7 +1515,7 @@ public class FloatWindowManager {
                     || FloatViewManager.getInstance().isShowing(9, null))) {
                 handleDataChange(message);
             } else {
-                if (message.obj != null && ((BaseCardData) message.obj).isSupportCarlife()
+                if (message.obj != null && ((BaseCardData) message.obj).isCarlifeCard()
                         && DisplayManager.getInstance().isCarDisplayConnected()) {
                     HashMap<String, Object> minFloatViewData = new HashMap<>();
                     minFloatViewData.put("carddata", message.obj);
@@ -1705,11 +1705,11 @@ public class FloatWindowManager {
             case 22:
                 LogUtils2.v(TAG, "COMMAND_STATUS_REMOVE");
                 // In continuous or stream mode, the window stays until speech ends.
-                if (!SpeechManager.getInstance().isContinuousMode() && !SpeechManager.getInstance().isStreamMode()) {
+                if (!SpeechManager.getInstance().isContinuousDialogueEnabled() && !SpeechManager.getInstance().isDuplexEnabled()) {
                     removingMinFloat = true;
                     removeFloatWindowAndStatus();
                 } else {
-                    SpeechManager.getInstance().setExitAfterSpeech(true);
+                    SpeechManager.getInstance().onStopByUser();
                 }
                 break;
             case 7:
@@ -1722,8 +1722,8 @@ public class FloatWindowManager {
                 if (miniFloatView.isShowing() && !isTimerSceneRunningBg) {
                     miniFloatView.onCommandHide();
                 }
-                if (SpeechManager.getInstance().isContinuousMode() || SpeechManager.getInstance().isStreamMode()) {
-                    SpeechManager.getInstance().stopContinuous();
+                if (SpeechManager.getInstance().isContinuousDialogueEnabled() || SpeechManager.getInstance().isDuplexEnabled()) {
+                    SpeechManager.getInstance().endScene();
                 }
 
                 // Dictation hides through the handler message, which minimizes into the icon.
@@ -1746,8 +1746,8 @@ public class FloatWindowManager {
                     onCommandStart();
                     isMinFloatViewAttached();
                 }
-                if (SpeechManager.getInstance().isContinuousMode() || SpeechManager.getInstance().isStreamMode()) {
-                    SpeechManager.getInstance().stopContinuous();
+                if (SpeechManager.getInstance().isContinuousDialogueEnabled() || SpeechManager.getInstance().isDuplexEnabled()) {
+                    SpeechManager.getInstance().endScene();
                 }
                 break;
             case 14:
@@ -1765,8 +1765,8 @@ public class FloatWindowManager {
                 if (isMinFloatViewAttached()) {
                     LogUtils2.d(TAG, "NOTIFY_TYPE_CHANGE_TO_PROCESS_STATE, change record state to process");
                     RecordViewStateManager.getInstance().setProcessing(true);
-                    RecordStateManager.getInstance().updateState("state_recording");
-                    RecordStateManager.getInstance().updateState("state_processing");
+                    RecordStateManager.getInstance().updateRecordState("state_recording");
+                    RecordStateManager.getInstance().updateRecordState("state_processing");
                 }
                 break;
             case 27:
@@ -1878,8 +1878,8 @@ public class FloatWindowManager {
                     MinFloatDisappearEngine.getInstance().stopAllTimer();
                 }
                 // Playback stops when recognition starts, except in continuous mode.
-                if (SpeechPlaybackManager.getInstance().isPlaying() && !SpeechManager.getInstance().isContinuousMode()) {
-                    SpeechPlaybackManager.getInstance().stop();
+                if (SpeechPlaybackManager.getInstance().isRinging() && !SpeechManager.getInstance().isContinuousDialogueEnabled()) {
+                    SpeechPlaybackManager.getInstance().stopRing();
                 }
                 if (miniFloatView != null && miniFloatView.isShowing()) {
                     if (getFloatWinStatus() == WindowState.DictationState.INSTANCE) {
@@ -1902,7 +1902,7 @@ public class FloatWindowManager {
             case 4:
                 resetRecommendTips();
                 if (miniFloatView != null && !isDictationMode2()
-                        && (!SpeechManager.getInstance().isContinuousMode() || !SpeechManager.getInstance().isStreamMode())) {
+                        && (!SpeechManager.getInstance().isContinuousDialogueEnabled() || !SpeechManager.getInstance().isDuplexEnabled())) {
                     miniFloatView.showBottomButton();
                 }
                 break;
@@ -1932,7 +1932,7 @@ public class FloatWindowManager {
             case 13:
                 // In continuous or stream mode, 10 and 13 are ignored; otherwise they are handled
                 // like 8 and 11.
-                if (SpeechManager.getInstance().isContinuousMode() || SpeechManager.getInstance().isStreamMode()) {
+                if (SpeechManager.getInstance().isContinuousDialogueEnabled() || SpeechManager.getInstance().isDuplexEnabled()) {
                     return;
                 }
                 // fall through
@@ -1948,7 +1948,7 @@ public class FloatWindowManager {
             case 12:
                 parallelResult = false;
                 if (!RecordViewStateManager.getInstance().isRecordViewShowing()
-                        && "state_recording".equals(RecordStateManager.getInstance().getCurrentState())) {
+                        && "state_recording".equals(RecordStateManager.getInstance().getRecordState())) {
                     // miniFloatView is non-null here, because the attach check above returned
                     // otherwise.
                     miniFloatView.switchRecordState(false);
@@ -1963,8 +1963,8 @@ public class FloatWindowManager {
                 MinFloatDisappearEngine.getInstance().stopTimer(105);
                 onTtsStart();
                 MinFloatDisappearEngine.getInstance().startTimer(120000, 3, false);
-                if (SpeechPlaybackManager.getInstance().isPlaying()) {
-                    SpeechPlaybackManager.getInstance().stop();
+                if (SpeechPlaybackManager.getInstance().isRinging()) {
+                    SpeechPlaybackManager.getInstance().stopRing();
                 }
                 break;
             case 18:
@@ -1987,7 +1987,7 @@ public class FloatWindowManager {
                 switchToResultView();
                 break;
             case 23:
-                if (!SpeechManager.getInstance().isContinuousMode() && !SpeechManager.getInstance().isStreamMode()) {
+                if (!SpeechManager.getInstance().isContinuousDialogueEnabled() && !SpeechManager.getInstance().isDuplexEnabled()) {
                     parallelResult = false;
                     onNetworkProblem();
                     if (miniFloatView != null && !isDictationMode2()) {
@@ -2043,7 +2043,7 @@ public class FloatWindowManager {
      * The cache is cleared on every load. A visible ask text takes priority over the guide.
      */
     private void onNoTalkGuideLoaded(NoTalkGuideCardData noTalkGuideCardData) throws Exception {
-        RecommendCommandList.Companion.clearCache(CommandType.NoTalkCommandType.instance);
+        RecommendCommandList.RecommendCommandFactory.clearCache(CommandType.NoTalkCommandType.INSTANCE);
 
         if (miniFloatView != null) {
             boolean isMinFloatViewAttach = miniFloatView.isAttachedToWindow();
@@ -2068,7 +2068,7 @@ public class FloatWindowManager {
         // Only an online failure clears the cache. Offline falls back to one item, online to the
         // default list.
         if (isOnline) {
-            RecommendCommandList.Companion.clearCache(CommandType.NoTalkCommandType.instance);
+            RecommendCommandList.RecommendCommandFactory.clearCache(CommandType.NoTalkCommandType.INSTANCE);
         }
         if (miniFloatView != null) {
             boolean isMinFloatViewAttach = miniFloatView.isAttachedToWindow();
@@ -2142,7 +2142,7 @@ public class FloatWindowManager {
             return;
         }
 
-        SpeechManager.getInstance().stopToIdle();
+        SpeechManager.getInstance().onStopByUser();
         AgentServiceManager.getInstance().stopRecording();
         AgentServiceManager.getInstance().stopTts();
     }
@@ -2193,7 +2193,7 @@ public class FloatWindowManager {
         LogUtils2.v(TAG, "STATUS_TTS_START, isNotChangeState: " + RecordViewStateManager.getInstance().isNotChangeState());
         // The processing flag is cleared in continuous mode or when the record state must not
         // change.
-        if (isMinFloatViewAttached() && (SpeechManager.getInstance().isContinuousMode()
+        if (isMinFloatViewAttached() && (SpeechManager.getInstance().isContinuousDialogueEnabled()
                 || RecordViewStateManager.getInstance().isNotChangeState())) {
             RecordViewStateManager.getInstance().setProcessing(false);
         }
@@ -2287,8 +2287,8 @@ public class FloatWindowManager {
         // Recording is left alone while already in full screen or in continuous or stream mode.
         // With a card, only recognition is cancelled. Without one, recording stops and "full" is
         // reported unless skipReport.
-        if (!isJoviInFullscreen() && !SpeechManager.getInstance().isContinuousMode()
-                && !SpeechManager.getInstance().isStreamMode()) {
+        if (!isJoviInFullscreen() && !SpeechManager.getInstance().isContinuousDialogueEnabled()
+                && !SpeechManager.getInstance().isDuplexEnabled()) {
             if (showCard) {
                 AgentServiceManager.getInstance().cancelRecognize();
             } else {
@@ -2342,7 +2342,7 @@ public class FloatWindowManager {
             }
             // An unlock is requested when locked on display 1.
             if (DeviceUtils2.getCurrentDisplay() == 1 && SpecialStateBaseUtil.checkLockScreen(AgentApplication.getContext())) {
-                ScreenUnlockHelper.requestUnlock();
+                SystemSettingsHelper.requestUnlock();
             }
         }
         // The card is handed to the full-screen page through pendingCardData.
@@ -2394,9 +2394,9 @@ public class FloatWindowManager {
             } else {
                 options.setLaunchDisplayId(0);
             }
-            ActivityLauncher.startActivity(DeviceUtils2.getOutsideDisplayContext(), intent, options.toBundle());
+            ActivityLauncher.startActivityWithOptions(DeviceUtils2.getOutsideDisplayContext(), intent, options.toBundle());
         } else {
-            ActivityLauncher.startActivity(AgentApplication.getContext(), intent, bundle);
+            ActivityLauncher.startActivityWithOptions(AgentApplication.getContext(), intent, bundle);
         }
         DeviceStateUtil.closeSystemDialogs(AgentApplication.getContext());
         setJoviInFullscreen(false);
@@ -2416,7 +2416,7 @@ public class FloatWindowManager {
         if (AppSettings.getInstance().isPrivacyAgreed()) {
             if (!startChatFull) {
                 if (AgentFlags.isLite) {
-                    PayloadSender.sendPayload((VivoPayload) PayloadBuilder.createInstallPayload("com.vivo.agent",
+                    PayloadSender.dispatch((VivoPayload) PayloadBuilder.createInstallPayload("com.vivo.agent",
                             appContext.getString(R.string.jovi_title), false,
                             appContext.getString(R.string.install_remind_agent)));
                     EventDispatcher.getInstance().onRespone("success");
@@ -2449,9 +2449,9 @@ public class FloatWindowManager {
         if (AgentFlags.isLite && DeviceUtils2.isFlipDevice() && DeviceUtils2.getCurrentDisplay() == 1) {
             ActivityOptions options = ActivityOptions.makeBasic();
             options.setLaunchDisplayId(1);
-            ActivityLauncher.startActivity(DeviceUtils2.getOutsideDisplayContext(), intent, options.toBundle());
+            ActivityLauncher.startActivityWithOptions(DeviceUtils2.getOutsideDisplayContext(), intent, options.toBundle());
         } else {
-            ActivityLauncher.startActivity(appContext, intent, compat.toBundle());
+            ActivityLauncher.startActivityWithOptions(appContext, intent, compat.toBundle());
         }
         DeviceStateUtil.closeSystemDialogs(AgentApplication.getContext());
         setJoviInFullscreen(false);
@@ -2482,7 +2482,7 @@ public class FloatWindowManager {
     public void startChatVPlay() {
         // Lite builds always stop here with an install payload.
         if (AgentFlags.isLite) {
-            PayloadSender.sendPayload((VivoPayload) PayloadBuilder.createInstallPayload("com.vivo.agent",
+            PayloadSender.dispatch((VivoPayload) PayloadBuilder.createInstallPayload("com.vivo.agent",
                     appContext.getString(R.string.jovi_title), false,
                     appContext.getString(R.string.install_remind_agent)));
             EventDispatcher.getInstance().onRespone("success");
@@ -2526,9 +2526,9 @@ public class FloatWindowManager {
         if (AgentFlags.isLite && DeviceUtils2.isFlipDevice() && DeviceUtils2.getCurrentDisplay() == 1) {
             ActivityOptions options = ActivityOptions.makeBasic();
             options.setLaunchDisplayId(1);
-            ActivityLauncher.startActivity(DeviceUtils2.getOutsideDisplayContext(), intent, options.toBundle());
+            ActivityLauncher.startActivityWithOptions(DeviceUtils2.getOutsideDisplayContext(), intent, options.toBundle());
         } else {
-            ActivityLauncher.startActivity(appContext, intent, compat.toBundle());
+            ActivityLauncher.startActivityWithOptions(appContext, intent, compat.toBundle());
         }
         DeviceStateUtil.closeSystemDialogs(AgentApplication.getContext());
         setJoviInFullscreen(false);
@@ -2566,14 +2566,14 @@ public class FloatWindowManager {
      */
     private void startFull(Intent intent) {
         MinFloatDisappearEngine.getInstance().stopTimer(108);
-        if (!SpeechManager.getInstance().isContinuousMode() && !SpeechManager.getInstance().isStreamMode()) {
+        if (!SpeechManager.getInstance().isContinuousDialogueEnabled() && !SpeechManager.getInstance().isDuplexEnabled()) {
             AgentServiceManager.getInstance().stopRecording();
         }
         intent.setClass(appContext, FullScreenInteractionActivity.class);
         LogUtils2.v(TAG, "start full activity");
         intent.setPackage("com.vivo.base.agent");
         setStartFlags(intent);
-        ActivityLauncher.startActivity(appContext, intent);
+        ActivityLauncher.startActivitySafely(appContext, intent);
     }
 
     public void startHybrid(String url) {
@@ -2752,7 +2752,7 @@ public class FloatWindowManager {
     }
 
     public boolean isDictationShowing() {
-        return speechDataManager.hasCapture();
+        return isDictationMode2();
     }
 
     /**
@@ -2763,17 +2763,17 @@ public class FloatWindowManager {
     public Bitmap getFullScreenBitmap() {
         Bitmap bitmap = null;
         if (nowCardData != null) {
-            bitmap = CardBackgroundManager.getInstance().getCardBitmap(nowCardData);
+            bitmap = CardBackgroundManager.getInstance().getBackgroundBitmap(nowCardData);
         }
 
         if (bitmap == null) {
             if (DeviceUtils2.isPadDevice()) {
                 boolean nightMode = AgentApplication.getContext().getResources().getBoolean(R.bool.night_mode);
-                bitmap = CardBackgroundManager.getInstance().getDefaultBitmap(nightMode);
+                bitmap = CardBackgroundManager.getInstance().createDefaultBitmap(nightMode);
             } else {
                 try {
-                    if (FloatFullscreenCardManager.getInstance().getCurrentCard() != null
-                            && FloatFullscreenCardManager.getInstance().getCurrentCard().isComplexHybridCard()
+                    if (FloatFullscreenCardManager.getInstance().getLastCard() != null
+                            && FloatFullscreenCardManager.getInstance().getLastCard().isComplexHybridCard()
                             && !DeviceUtils2.isSmallScreen()) {
                         bitmap = BitmapFactory.decodeResource(appContext.getResources(),
                                 R.drawable.full_screen_card_view_unfold_bkg);
@@ -2801,11 +2801,11 @@ public class FloatWindowManager {
         Drawable drawable;
         if (DeviceUtils2.isPadDevice()) {
             boolean nightMode = AgentApplication.getContext().getResources().getBoolean(R.bool.night_mode);
-            drawable = CardBackgroundManager.getInstance().getDefaultDrawable(nightMode);
+            drawable = CardBackgroundManager.getInstance().createDefaultDrawable(nightMode);
         } else {
             try {
-                if (FloatFullscreenCardManager.getInstance().getCurrentCard() != null
-                        && FloatFullscreenCardManager.getInstance().getCurrentCard().isComplexHybridCard()
+                if (FloatFullscreenCardManager.getInstance().getLastCard() != null
+                        && FloatFullscreenCardManager.getInstance().getLastCard().isComplexHybridCard()
                         && !DeviceUtils2.isSmallScreen()) {
                     drawable = appContext.getDrawable(R.drawable.full_screen_card_view_unfold_bkg);
                 } else {
@@ -3103,7 +3103,7 @@ public class FloatWindowManager {
     private void addCardIfFullScreen(int displayMode, BaseCardData data) {
         // This applies only in full-screen display modes and ignores null data.
         if (FloatViewUtils.isFullScreenMode(displayMode) && data != null) {
-            FloatFullscreenCardManager.getInstance().addCard(data);
+            FloatFullscreenCardManager.getInstance().addCardData(data);
         }
     }
 
@@ -3135,7 +3135,7 @@ public class FloatWindowManager {
             return;
         }
         miniFloatView.setRecommendAreaVisibility(true);
-        boolean isInRecognizing = "state_recording".equals(RecordStateManager.getInstance().getCurrentState())
+        boolean isInRecognizing = "state_recording".equals(RecordStateManager.getInstance().getRecordState())
                 || SmartVoiceManager.getInstance().isRecognizing();
         // Both the recording state and RecordViewStateManager must report recognizing.
         isInRecognizing = isInRecognizing && RecordViewStateManager.getInstance().isRecognizing();

@@ -122,10 +122,10 @@ public class FloatAnimView extends View {
         this.minY = Math.max(1f, originY - maxDistance);
         currentY = originY;
         //1、获取背景，2、绑定背景
-        backgroundBitmap = floatManager.getBackgroundBitmap();
+        backgroundBitmap = floatManager.getFullScreenBitmap();
         if (backgroundBitmap == null) {
             // Only without a bitmap is fillColor refreshed; otherwise the previous value stays.
-            fillColor = floatManager.getFillColor();
+            fillColor = floatManager.getBackgroundColor();
         }
         paint.setColor(fillColor);
     }
@@ -301,6 +301,36 @@ public class FloatAnimView extends View {
             dictationDrawable = ContextCompat.getDrawable(AgentApplication.getContext(), R.drawable.dictation_background_drawable);
         }
         return dictationDrawable;
+    }
+
+    public void onDragStart(int y) {
+        startDrag(y);
+    }
+
+    public float onDragMove(int y) {
+        return updatePosition(y);
+    }
+
+    public void onDragEnd(boolean velocityDown, float velocity, boolean showFull) {
+        fling(velocityDown, velocity, showFull);
+    }
+
+    public void startFullAnim(boolean showFullCard) {
+        release(showFullCard);
+    }
+
+    public void resetAnim() {
+        reset();
+    }
+
+    public void stopAnim() {
+        clearAnimation();
+        reset();
+        postInvalidate();
+    }
+
+    public void setWindowState(WindowState state) {
+        setWindowMode(state);
     }
 
     @Override

@@ -27,6 +27,11 @@ public class FloatViewUtils {
         boolean needsKeyboard;
         int closeVisibility;
         int backgroundRes;
+        public boolean canShowCard;
+
+        public boolean isSimpleMode() {
+            return hasFlagBits();
+        }
 
         public boolean hasFlagBits() {
             // Tests bits 4 to 7. Example: 16, 32, 48 and 64 give true; 1 and 2 give false.
@@ -140,6 +145,8 @@ public class FloatViewUtils {
             style.needsKeyboard = true;
             style.closeVisibility = View.VISIBLE;
         }
+        // Cards show only where the content area does.
+        style.canShowCard = style.contentVisibility == View.VISIBLE;
         return style;
     }
 

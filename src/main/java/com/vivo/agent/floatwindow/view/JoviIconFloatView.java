@@ -269,7 +269,7 @@ public class JoviIconFloatView extends RelativeLayout {
                             boolean isNeedShow = false;
                             if (activity != null) {
                                 if (activity instanceof StateChecker) {
-                                    isNeedShow = ((StateChecker) activity).isNeedShow();
+                                    isNeedShow = ((StateChecker) activity).isActive();
                                     LogUtils2.d(tag, "ACTION_GESTURE_END--in quick open app, IFreeControlJoviEggShow is needShow: "
                                             + isNeedShow);
                                 } else {

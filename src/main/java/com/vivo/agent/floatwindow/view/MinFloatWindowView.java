@@ -80,7 +80,7 @@ import com.vivo.agent.business.notalkguide.NoTalkGuideManager;
 import com.vivo.agent.commonbusiness.floatview.FloatViewManager;
 import com.vivo.agent.commonbusiness.floatview.callback.FloatViewCallback;
 import com.vivo.agent.commonbusiness.floatview.callback.FloatViewListener;
-import com.vivo.agent.dispatcher.EventSender;
+import com.vivo.agent.event.EventSender;
 import com.vivo.agent.shortvalue.ShortValue;
 import com.vivo.agent.display.DisplayManager;
 import com.vivo.agent.event.EventDispatcher;
@@ -328,7 +328,7 @@ public class MinFloatWindowView extends ConstraintLayout implements FloatViewCal
                     case 0:
                         if (MinFloatWindowView.this.isAttachedToWindow() && MinFloatWindowView.this.getVisibility() == View.VISIBLE) {
                             LogUtils2.i("MinFloatWindowView", "keepScreenWakeUp");
-                            AppLaunchUtil2.wakeUpScreen(AgentApplication.getAppContext(), SystemClock.uptimeMillis());
+                            AppLaunchUtil2.wakeScreenAt(AgentApplication.getAppContext(), SystemClock.uptimeMillis());
                             MinFloatWindowView.this.mHandler.sendEmptyMessageDelayed(0, 5000L);
                         }
                         break;
@@ -585,7 +585,7 @@ public class MinFloatWindowView extends ConstraintLayout implements FloatViewCal
                     if (EventDispatcher.getInstance().getCurrentActivity() != null && "com.vivo.agent.desktop.view.activities.JoviHomeNewActivity".equals(EventDispatcher.getInstance().getCurrentActivity().getClassName())) {
                         LogUtils2.d("MinFloatWindowView", "in already in JoviHomeNewActivity, directly remove window");
                     } else if (PrivacyState.needAgree) {
-                        PayloadSender.send((VivoPayload)PayloadBuilder.createDialogPayload("com.vivo.agent", AgentApplication.getAppContext().getString(R.string.user_privacy_policy_dialog_title), null));
+                        PayloadSender.dispatch((VivoPayload)PayloadBuilder.createDialogPayload("com.vivo.agent", AgentApplication.getAppContext().getString(R.string.user_privacy_policy_dialog_title), null));
                     } else {
                         Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("agent://homeviewpager/home"));
                         intent.putExtra("source", "bottomright");
@@ -594,7 +594,7 @@ public class MinFloatWindowView extends ConstraintLayout implements FloatViewCal
                         // FLAG_ACTIVITY_NEW_TASK, so the home page opens in a fresh task.
                         intent.addFlags(32768);
                         intent.addFlags(268435456);
-                        PayloadSender.send((VivoPayload)PayloadBuilder.createIntentPayload(intent, null));
+                        PayloadSender.dispatch((VivoPayload)PayloadBuilder.createIntentPayload(intent, null));
                     }
 
                     Map map = new HashMap();
@@ -988,7 +988,7 @@ public class MinFloatWindowView extends ConstraintLayout implements FloatViewCal
 
             this.setRecommendAndRadioAreaDisplay(cardData);
             if (this.mFloatContentView != null) {
-                this.mFloatContentView.addCard(cardData);
+                this.mFloatContentView.addCardMessage(cardData);
             }
 
             this.mPreCardData = cardData;
@@ -1254,9 +1254,9 @@ public class MinFloatWindowView extends ConstraintLayout implements FloatViewCal
         this.mHandler.sendEmptyMessageDelayed(3, 5000L);
         // Startup cost is measured from the wake-up time. onAttachedToWindow can overwrite it with
         // show type "2" measured from the attach start, and then clears the wake-up time.
-        if (AgentSessionInfo.getWakeupTime() > 0L) {
+        if (AgentSessionInfo.getWakeTime() > 0L) {
             AgentSessionInfo.setShowType("1");
-            AgentSessionInfo.setShowCost(System.currentTimeMillis() - AgentSessionInfo.getWakeupTime());
+            AgentSessionInfo.setShowCost(System.currentTimeMillis() - AgentSessionInfo.getWakeTime());
         }
 
         LogUtils2.i("MinFloatWindowView", "showCard end");
@@ -1271,7 +1271,7 @@ public class MinFloatWindowView extends ConstraintLayout implements FloatViewCal
     private void disappearAnimation() {
         LogUtils2.d("MinFloatWindowView", "disappearAnimation");
         if (this.mRecordView != null) {
-            this.mRecordView.stopRecordAnim();
+            this.mRecordView.pauseSurface();
         }
 
         if (this.getVisibility() != View.VISIBLE) {
@@ -1466,7 +1466,7 @@ public class MinFloatWindowView extends ConstraintLayout implements FloatViewCal
         }
 
         LogUtils2.d("MinFloatWindowView", "onAttachedToWindow mLastOrientation: " + this.mLastOrientation + ", orientation: " + newOrientation);
-        if (AgentSessionInfo.getWakeupTime() > 0L) {
+        if (AgentSessionInfo.getWakeTime() > 0L) {
             TaskExecutor.getInstance().postNormal(() -> {
                 notifyFloatWindowForeground();
             });
@@ -1509,7 +1509,7 @@ public class MinFloatWindowView extends ConstraintLayout implements FloatViewCal
         }
 
         NoTalkGuideManager.Companion.setGuideEnabled(true);
-        ChatViewStatusManager.getInstance().setChatModel(false, null, false);
+        ChatViewStatusManager.getInstance().setChatModel(false, null);
         EventSender.getInstance().send(new ShortValue((short)3));
         EventBus.getDefault().post("min_float_view_appear_action");
         EventBus.getDefault().post(new EventText("key_close_world_cup_tips"));
@@ -1523,7 +1523,7 @@ public class MinFloatWindowView extends ConstraintLayout implements FloatViewCal
         TaskExecutor.getInstance().postNormalDelayed(() -> {
             initDelayedComponents();
         }, 1000L, TimeUnit.MILLISECONDS);
-        LogUtils2.i("MinFloatWindowView", "onAttachedToWindow: " + AgentSessionInfo.getSessionStartTime() + ", show type = " + AgentSessionInfo.getShowType());
+        LogUtils2.i("MinFloatWindowView", "onAttachedToWindow: " + AgentSessionInfo.getStartTime() + ", show type = " + AgentSessionInfo.getShowType());
         if (AgentSessionInfo.getAttachStartTime() > 0L) {
             AgentSessionInfo.setShowType("2");
             AgentSessionInfo.setShowCost(System.currentTimeMillis() - AgentSessionInfo.getAttachStartTime());
@@ -1531,7 +1531,7 @@ public class MinFloatWindowView extends ConstraintLayout implements FloatViewCal
 
         // Cleared after use so that a later show without a new wake-up is not measured against
         // stale times.
-        AgentSessionInfo.setWakeupTime(-1L);
+        AgentSessionInfo.setWakeTime(-1L);
         AgentSessionInfo.setFloatShowTime(-1L);
         StartupTracer.trace("wakeup CREATE_VIEW -onAttachedToWindow- end ");
         StartupTracer.trace("wakeup end ");
@@ -1606,8 +1606,8 @@ public class MinFloatWindowView extends ConstraintLayout implements FloatViewCal
     }
 
     private void initActorPluginAndStatusBar() {
-        ActorPluginManager.preloadPlugin(1);
-        StatusBarUtils.updateStatusBar(this.mDisplayContext);
+        ActorPluginManager.init();
+        StatusBarUtils.collapseStatusBar(this.mDisplayContext);
     }
 
     /**
@@ -1625,10 +1625,10 @@ public class MinFloatWindowView extends ConstraintLayout implements FloatViewCal
         this.mHasWindowFocused = false;
         this.unregisterSystemReceiver();
         BackgroundUtils.getInstance().onFloatWindowBackground();
-        AudioConfigUtil.setAudioStream(this.mAudioManager, -1);
+        AudioConfigUtil.setForceVolumeControlStream(this.mAudioManager, -1);
         // The idle speech status 1002 is posted unless speech recognition or TTS is active while
         // SmartVoiceManager also reports an interaction.
-        if (!SpeechManager.getInstance().isRecognizing() && !SpeechManager.getInstance().isTtsPlaying() || !SmartVoiceManager.getInstance().isInteracting()) {
+        if (!SmartVoiceManager.getInstance().isRecognizing() && !SmartVoiceManager.getInstance().isSpeaking() || !SmartVoiceManager.getInstance().isInteracting()) {
             EventBus.getDefault().post(new SpeechStatusEvent(1002, this.getClass()));
         }
 
@@ -1652,7 +1652,7 @@ public class MinFloatWindowView extends ConstraintLayout implements FloatViewCal
         this.mLastKeyboardClickTime = 0L;
         FloatWindowManager.getInstance().clearFloatStatus();
         this.mHandler.removeCallbacksAndMessages((Object)null);
-        AgentApplication.onFloatWindowDetached();
+        AgentApplication.finishPendingActivity();
         AgentServiceManager.getInstance().stopAgentSession();
         EventBus.getDefault().post("min_float_view_disappear_action");
         this.mNeedRestoreRecordVisibility = false;
@@ -2157,8 +2157,8 @@ public class MinFloatWindowView extends ConstraintLayout implements FloatViewCal
      */
     private void adjustVolume(KeyEvent event) {
         AudioManager mAudioManager = (AudioManager)this.mDisplayContext.getSystemService("audio");
-        int uri = AudioConfigUtil.getAudioStream(this.mDisplayContext);
-        if (AudioHelper.isMusicActive(mAudioManager)) {
+        int uri = AudioConfigUtil.getTtsStreamType(this.mDisplayContext);
+        if (AudioHelper.isNewsOrMusicActive(mAudioManager)) {
             uri = 3;
         }
 
@@ -2221,7 +2221,7 @@ public class MinFloatWindowView extends ConstraintLayout implements FloatViewCal
             }
         }
 
-        if ((!AppLaunchUtil2.isKeyguardLocked(this.mDisplayContext) || musicLockScreen || Build.VERSION.SDK_INT >= 30 || FloatViewUtils.isKeyboardStyle(this.mWinStyle)) && isNavigateHidden == 0) {
+        if ((!AppLaunchUtil2.isKeyguardLocked3(this.mDisplayContext) || musicLockScreen || Build.VERSION.SDK_INT >= 30 || FloatViewUtils.isKeyboardStyle(this.mWinStyle)) && isNavigateHidden == 0) {
             navigationHeight = VigourThemeUtil.getNavigationBarHeight(this.mDisplayContext);
         }
 
@@ -2273,7 +2273,7 @@ public class MinFloatWindowView extends ConstraintLayout implements FloatViewCal
             // Pre-showing the record animation requires all of these: no card, nothing pending,
             // not keyboard style, record not blocked, and either an active agent session or a
             // ready offline model.
-            if (this.mRecordView != null && !FloatWindowManager.getInstance().isRecordBlocked() && this.mCardData == null && !FloatWindowManager.getInstance().hasPendingCard() && !FloatViewUtils.isKeyboardStyle(this.mWinStyle) && (AgentServiceManager.getInstance().isAgentSessionActive() || ModelManager.getInstance(AgentApplication.getAppContext()).isReady())) {
+            if (this.mRecordView != null && !FloatWindowManager.getInstance().isRecordBlocked() && this.mCardData == null && !FloatWindowManager.getInstance().hasPendingCard() && !FloatViewUtils.isKeyboardStyle(this.mWinStyle) && (AgentServiceManager.getInstance().isCurrentSessionActive() || ModelManager.getInstance(AgentApplication.getAppContext()).isReady())) {
                 this.mRecordView.setCanPreShowRecord(true);
             } else {
                 this.mRecordView.setCanPreShowRecord(false);
@@ -2283,7 +2283,7 @@ public class MinFloatWindowView extends ConstraintLayout implements FloatViewCal
         } else {
             // When the window is already up, the wake-up and show times are cleared so that a
             // re-show does not report startup cost.
-            AgentSessionInfo.setWakeupTime(-1L);
+            AgentSessionInfo.setWakeTime(-1L);
             AgentSessionInfo.setFloatShowTime(-1L);
         }
 
@@ -2369,8 +2369,8 @@ public class MinFloatWindowView extends ConstraintLayout implements FloatViewCal
      * The stream is switched only while music is playing. onDetachedFromWindow sets it back to -1.
      */
     private void updateAudioStream() {
-        if (AudioHelper.isMusicActive(this.mAudioManager)) {
-            AudioConfigUtil.setAudioStream(this.mAudioManager, AudioConfigUtil.getAudioStream(AgentApplication.getAppContext()));
+        if (AudioHelper.isNewsOrMusicActive(this.mAudioManager)) {
+            AudioConfigUtil.setForceVolumeControlStream(this.mAudioManager, AudioConfigUtil.getTtsStreamType(AgentApplication.getAppContext()));
         }
 
     }
@@ -2396,7 +2396,7 @@ public class MinFloatWindowView extends ConstraintLayout implements FloatViewCal
         // mCommandStatus only when their animation ends.
         this.mCommandStatus = cancelResult;
         if (this.mWindowManager != null && this.isAttachedToWindow()) {
-            this.mRecordView.stopRecordAnim();
+            this.mRecordView.pauseSurface();
             // The float duration is reported only if a show time exists, nothing has been reported
             // yet, the window has been up for more than 200 ms, and no exit animation is running.
             if (AgentSessionInfo.getFloatShowTime() > 0L && AgentSessionInfo.getFloatReportTime() <= 0L && System.currentTimeMillis() - AgentSessionInfo.getFloatShowTime() > 200L && !this.mIsDisappearAnimRun) {
@@ -2410,7 +2410,7 @@ public class MinFloatWindowView extends ConstraintLayout implements FloatViewCal
                 AgentSessionInfo.setFloatReportTime(-1L);
             }
 
-            if (SpeechManager.getInstance().isRecognizing() || SpeechManager.getInstance().isTtsPlaying()) {
+            if (SmartVoiceManager.getInstance().isRecognizing() || SmartVoiceManager.getInstance().isSpeaking()) {
                 SmartVoiceManager.getInstance().isInteracting();
             }
 
@@ -2423,7 +2423,7 @@ public class MinFloatWindowView extends ConstraintLayout implements FloatViewCal
             // FloatWindowManager reports the show flag, the start-full fade is used instead. If a
             // disappear animation is already running, nothing is started, so a second remove call
             // cannot queue a second exit.
-            if (!animation && !AppLaunchUtil2.isKeyguardLocked(AgentApplication.getAppContext())) {
+            if (!animation && !AppLaunchUtil2.isKeyguardLocked3(AgentApplication.getAppContext())) {
                 boolean showFlag = FloatWindowManager.getInstance().isShowFlag();
                 LogUtils2.d("MinFloatWindowView", "isDisappearAnimRun: " + this.mIsDisappearAnimRun + ", showFlag: " + showFlag);
                 if (showFlag) {
@@ -2833,7 +2833,7 @@ public class MinFloatWindowView extends ConstraintLayout implements FloatViewCal
             this.setContentLayoutIsMatchHeight(true);
             animeAudioView.setVisibility(View.VISIBLE);
             animeAudioView.startAnim();
-            AnimeAudioData audioData = AnimeAudioCardHelper.Companion.getCurrentAudioData();
+            AnimeAudioData audioData = AnimeAudioCardHelper.Companion.getCurrentData();
             if (audioData != null) {
                 animeAudioView.setCommandList(audioData.getCommandList());
             }

@@ -24,6 +24,7 @@ import com.vivo.agent.model.carddata.AskCardData;
 import com.vivo.agent.model.carddata.BaseCardData;
 import com.vivo.agent.service.AgentServiceManager;
 import com.vivo.agent.util.AppLaunchUtil2;
+import com.vivo.agent.util.AppSettings;
 import com.vivo.agent.util.LogUtils2;
 import com.vivo.agent.util.SpeechPlaybackManager;
 
@@ -200,7 +201,7 @@ public class CarNetworkWindowViewModel {
             LogUtils2.d(TAG, "the lockScreen status is " + powerManager.isInteractive());
         }
 
-        boolean aiWakeup = AgentServiceManager.getInstance().isAiWakeup();
+        boolean aiWakeup = AppSettings.getInstance().isAikeyState();
         // The window is removed only when the screen is not interactive and the session was not an
         // AI wakeup.
         if (powerManager != null && (!powerManager.isInteractive()) && !aiWakeup) { //是否是锁屏状态
@@ -240,7 +241,7 @@ public class CarNetworkWindowViewModel {
             case 13:
             case 23:
                 speaking = false;
-                AgentServiceManager.getInstance().handleSpeechEnd();
+                AgentServiceManager.getInstance().enterDirectIdle();
                 break;
             case 6:
             case 12:
@@ -334,7 +335,7 @@ public class CarNetworkWindowViewModel {
 
             floatWindowView.updateCardData(currentCardData);
 
-        } else if (DisplayManager.getInstance().isCarDisplayConnected() && nowCardData.isSupportCarlife() && !hidden) {
+        } else if (DisplayManager.getInstance().isCarDisplayConnected() && nowCardData.isCarlifeCard() && !hidden) {
             floatWindowView.show();
             floatWindowView.updateCardData(nowCardData);
         }

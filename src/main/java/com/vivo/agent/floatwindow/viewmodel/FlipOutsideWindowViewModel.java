@@ -218,7 +218,7 @@ public class FlipOutsideWindowViewModel implements DisappearListener {
             if (pm != null) {
                 LogUtils2.debug(TAG, "the lockScreen status is " + pm.isInteractive());
             }
-            boolean isSpeaking = AgentServiceManager.getInstance().isSpeaking();
+            boolean isSpeaking = SmartVoiceManager.getInstance().isSpeaking();
             if (pm != null && !pm.isInteractive() && !isSpeaking) {
                 LogUtils2.debug(TAG, "remove window when lock screen");
                 floatWindowView.setExpanded(false, true);
@@ -277,7 +277,7 @@ public class FlipOutsideWindowViewModel implements DisappearListener {
                 LogUtils2.debug(TAG, "STATUS_RECOGNIZE_ERROR_DONT_SPEAK status:" + speechStatus + " code:" + errorCode);
                 // Only these error codes collapse the window at once. Every error still starts the
                 // 6 s hide timer with reason 3.
-                if (!AgentServiceManager.getInstance().shouldKeepWindowOnError()) {
+                if (!SpeechManager.getInstance().isContinuousDialogueEnabled()) {
                     if (errorCode == 30206
                             || errorCode == 30200
                             || errorCode == 30214
@@ -292,7 +292,7 @@ public class FlipOutsideWindowViewModel implements DisappearListener {
             case 10:
             case 11:
             case 23:
-                AgentServiceManager.getInstance().onSpeechEnd();
+                AgentServiceManager.getInstance().enterDirectIdle();
                 onTimerStarted(6000, 3, false);
                 break;
             case 31:

@@ -22,6 +22,7 @@ import com.vivo.agent.report.CardDataNotifier;
 import com.vivo.agent.service.AgentServiceManager;
 import com.vivo.agent.service.AmServiceManager;
 import com.vivo.agent.util.AppLaunchUtil2;
+import com.vivo.agent.util.AppSettings;
 import com.vivo.agent.util.LogUtils2;
 import com.vivo.agent.util.SpeechPlaybackManager;
 
@@ -164,7 +165,7 @@ public class SendMsgPresenter {
                 LogUtils2.d("SendMsgWindowViewModel", "the lockScreen status is " + (pm.isInteractive()));
             }
 
-            boolean localScreenStatus = AgentServiceManager.getInstance().isLockScreenMode();
+            boolean localScreenStatus = AppSettings.getInstance().isAikeyState();
             // Releases only when the screen is not interactive and the agent is not in lock-screen
             // mode. A null PowerManager skips the release but keeps the polling.
             if (null != pm && (!pm.isInteractive()) && (!localScreenStatus)) {
@@ -208,7 +209,7 @@ public class SendMsgPresenter {
             case 11:
             case 13:
             case 23:
-                AgentServiceManager.getInstance().handleRecognizeEnd();
+                AgentServiceManager.getInstance().enterDirectIdle();
                 break;
             case 15:
                 // Read at status 15 so that status 20 can use it; status 20 then resets it to
@@ -217,8 +218,8 @@ public class SendMsgPresenter {
                 if (RecordStatusManager.getInstance().isRecording()) {
                     RecordStatusManager.getInstance().setRecording(false);
                 }
-                if (SpeechPlaybackManager.getInstance().isPlaying()) {
-                    SpeechPlaybackManager.getInstance().stop();
+                if (SpeechPlaybackManager.getInstance().isRinging()) {
+                    SpeechPlaybackManager.getInstance().stopRing();
                 }
                 break;
             case 18:

@@ -31,6 +31,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.LinearLayoutCompat;
 import androidx.core.view.OnApplyWindowInsetsListener;
@@ -53,6 +54,7 @@ import com.vivo.agent.base.util.IntentExtraUtil;
 import com.vivo.agent.base.util.NavBarManager;
 import com.vivo.agent.base.util.ReflectionUnit;
 import com.vivo.agent.base.util.SpecialStateBaseUtil;
+import com.vivo.agent.base.util.ToastUtils2;
 import com.vivo.agent.base.util.VigourThemeUtil;
 import com.vivo.agent.business.festivalanime.FestivalAnimView;
 import com.vivo.agent.commonbusiness.floatfullscreen.background.CardBackgroundListener;
@@ -233,9 +235,9 @@ public class FullScreenInteractionActivity extends JoviFloatViewBaseActivity imp
 
         boolean nightModeEnabled = AgentApplication.getContext().getResources().getBoolean(R.bool.night_mode);
         if (nightModeEnabled) {
-            applyWindowStyle(4);
+            setDisplayMode(4);
         } else {
-            applyWindowStyle(3);
+            setDisplayMode(3);
         }
 
         final Intent intent = getIntent();
@@ -271,14 +273,14 @@ public class FullScreenInteractionActivity extends JoviFloatViewBaseActivity imp
         presenter.handleUrlCommand(intent);
         setIntent(intent);
         LogUtils2.i(TAG, "onCreate intent action = " + intent.getAction());
-        // Reads back the 1/0 night-mode value stored by onRetainNonConfigurationInstance. It stays
+        // Reads back the 1/0 night-mode value stored by onRetainCustomNonConfigurationInstance. It stays
         // -1 on a fresh launch.
-        if (getLastNonConfigurationInstance() != null) {
-            mLastNightMode = (int) getLastNonConfigurationInstance();
+        if (getLastCustomNonConfigurationInstance() != null) {
+            mLastNightMode = (int) getLastCustomNonConfigurationInstance();
         }
 
         refreshBackgroundData(mShowHotCommandFirst);
-        LogUtils2.d(TAG, "onCreate getLastNonConfigurationInstance = " + getLastNonConfigurationInstance());
+        LogUtils2.d(TAG, "onCreate getLastNonConfigurationInstance = " + getLastCustomNonConfigurationInstance());
     }
 
     @Override
@@ -315,9 +317,9 @@ public class FullScreenInteractionActivity extends JoviFloatViewBaseActivity imp
         FloatWindowManager.getInstance().setFloatListener(this);
         boolean nightModeEnabled = AgentApplication.getContext().getResources().getBoolean(R.bool.night_mode);
         if (nightModeEnabled) {
-            applyWindowStyle(4);
+            setDisplayMode(4);
         } else {
-            applyWindowStyle(3);
+            setDisplayMode(3);
         }
         mFirstResume = true;
         // With the command flag set, initData2 returns before clearing the float window's
@@ -461,7 +463,7 @@ public class FullScreenInteractionActivity extends JoviFloatViewBaseActivity imp
     protected void onStart() {
         super.onStart();
         if (mFullScreenControllerView != null) {
-            mFullScreenControllerView.onStart();
+            mFullScreenControllerView.onWindowStart();
         }
         EventBus.getDefault().post(new SecondPageRenderFinshEvent("FullScreenInteractionActivity onStart"));
         AgentApplication.setCurrentActivityRef(FullScreenInteractionActivity.this);
@@ -503,7 +505,7 @@ public class FullScreenInteractionActivity extends JoviFloatViewBaseActivity imp
         super.onStop();
         LogUtils2.d(TAG, "onStop");
         if (mFullScreenControllerView != null) {
-            mFullScreenControllerView.onStop();
+            mFullScreenControllerView.onWindowStop();
         }
         presenter.reportSession();
         FullScreenStateHolder.getInstance().setAutoDismiss(false);
@@ -527,10 +529,10 @@ public class FullScreenInteractionActivity extends JoviFloatViewBaseActivity imp
         }
         mActivityAlive = false;
         if (mFullScreenControllerView != null) {
-            mFullScreenControllerView.onDestroy();
+            mFullScreenControllerView.releaseResources();
         }
         if (mFullScreenCardView != null) {
-            mFullScreenCardView.onDestroy();
+            mFullScreenCardView.release();
         }
         if (mFullScreenHotCommandView != null) {
             mFullScreenHotCommandView.onDestroy();
@@ -541,7 +543,7 @@ public class FullScreenInteractionActivity extends JoviFloatViewBaseActivity imp
         if (mFullScreenEditView != null) {
             mFullScreenEditView.onDestroy();
         }
-        if (presenter.isActivityStarted()) {
+        if (presenter.getActivityStarted()) {
             EventBus.getDefault().unregister(this);
         }
         // Drops queued messages before the activity goes away.
@@ -574,7 +576,7 @@ public class FullScreenInteractionActivity extends JoviFloatViewBaseActivity imp
         // The card view and the hot command view are mutually exclusive here. Pending refresh
         // selects which one receives the configuration, matching the choice made in setAnimating.
         if (mFullScreenCardView != null && FullScreenStateHolder.getInstance().getPendingRefresh()) {
-            mFullScreenCardView.updateConfiguration(newConfig, refreshByOrientation);
+            mFullScreenCardView.onConfigChanged(newConfig, refreshByOrientation);
         }
 
         if (mFullScreenHotCommandView != null && !FullScreenStateHolder.getInstance().getPendingRefresh()) {
@@ -637,20 +639,20 @@ public class FullScreenInteractionActivity extends JoviFloatViewBaseActivity imp
     }
 
     private void initPrivacy() {
-        PrivacyDialogHelper.showIfNeeded(this, this, false, false);
+        PrivacyDialogHelper.INSTANCE.show(this, this, false, false);
     }
 
     @Override
-    public void applyWindowStyle(int style) {
+    public void setDisplayMode(int style) {
         FullScreenStateHolder.getInstance().setWindowStyle(style);
         switch (style) {
             case 3:
                 setTouchEnabled(true);
                 if (mFullScreenCardView != null) {
-                    mFullScreenCardView.onWindowStyleChanged(style, false);
+                    mFullScreenCardView.onStateChanged(style, false);
                 }
                 if (mFullScreenControllerView != null) {
-                    mFullScreenControllerView.applyFullStyle();
+                    mFullScreenControllerView.applyDayTheme();
                 }
                 if (mFestivalAnimView != null) {
                     mFestivalAnimView.setSource(2);
@@ -659,10 +661,10 @@ public class FullScreenInteractionActivity extends JoviFloatViewBaseActivity imp
             case 4:
                 setTouchEnabled(false);
                 if (mFullScreenCardView != null) {
-                    mFullScreenCardView.onWindowStyleChanged(style, false);
+                    mFullScreenCardView.onStateChanged(style, false);
                 }
                 if (mFullScreenControllerView != null) {
-                    mFullScreenControllerView.applyRichStyle();
+                    mFullScreenControllerView.applyNightTheme();
                 }
                 if (mFestivalAnimView != null) {
                     mFestivalAnimView.setSource(3);
@@ -671,6 +673,11 @@ public class FullScreenInteractionActivity extends JoviFloatViewBaseActivity imp
             default:
                 break;
         }
+    }
+
+    @Override
+    public void showToast(String text) {
+        ToastUtils2.showToast(this, text, Toast.LENGTH_SHORT);
     }
 
     @Override
@@ -713,8 +720,8 @@ public class FullScreenInteractionActivity extends JoviFloatViewBaseActivity imp
         // The card and hot command views are inflated without a parent. realAddAndShowContent
         // later places one of them into the content layout.
         mFullScreenCardView = (FullScreenCardView) LayoutInflater.from(this).inflate(R.layout.full_screen_card_layout, null);
-        mFullScreenCardView.setCallback(this);
-        mFullScreenCardView.initView();
+        mFullScreenCardView.setPageListener(this);
+        mFullScreenCardView.init();
 
         mShowContentLayout = (FrameLayout) findViewById(R.id.show_content_layout);
         // Content stays invisible until animShow sets its alpha to 1.
@@ -723,8 +730,8 @@ public class FullScreenInteractionActivity extends JoviFloatViewBaseActivity imp
         mParentViewNeedMargin = (RelativeLayout) findViewById(R.id.parent_view_need_margin);
 
         mFullScreenControllerView = (FullScreenControllerView) findViewById(R.id.controller_layout);
-        mFullScreenControllerView.setCallback(this);
-        mFullScreenControllerView.initView();
+        mFullScreenControllerView.setStateCallback(this);
+        mFullScreenControllerView.initialize();
         updateControllerMargin();
         mPreviewPicViewStub = (ViewStub) findViewById(R.id.preview_picture_view_stub);
 
@@ -1005,7 +1012,7 @@ public class FullScreenInteractionActivity extends JoviFloatViewBaseActivity imp
 
     private boolean isCardViewShowing() {
         if (mFullScreenCardView != null) {
-            return mFullScreenCardView.isExpanded();
+            return mFullScreenCardView.isPageShowing();
         }
         return false;
     }
@@ -1190,12 +1197,12 @@ public class FullScreenInteractionActivity extends JoviFloatViewBaseActivity imp
 
     @Override
     public void expandCard() {
-        mFullScreenControllerView.expandCard();
+        mFullScreenControllerView.hideWhenCovered();
     }
 
     @Override
     public void hideCard() {
-        mFullScreenControllerView.hideCard();
+        mFullScreenControllerView.hideWhenCoveredAgain();
     }
 
     private void exitWithAnim() {
@@ -1244,8 +1251,8 @@ public class FullScreenInteractionActivity extends JoviFloatViewBaseActivity imp
             mPreviewPictureLayout.showPreview(null, null, 0);
             mFinishFlag = false;
         } else {
-            if (FullScreenStateHolder.getInstance().getKeepAlive() && mFullScreenCardView.canGoBack()) {
-                mFullScreenCardView.goBack();
+            if (FullScreenStateHolder.getInstance().getKeepAlive() && mFullScreenCardView.hasSecondLevelCard()) {
+                mFullScreenCardView.onBackPressed();
                 mFinishFlag = false;
             } else {
                 EventDispatcher.getInstance().resetCommandExecutor(2);
@@ -1349,7 +1356,6 @@ public class FullScreenInteractionActivity extends JoviFloatViewBaseActivity imp
         }
     }
 
-    @Override
     public void calculateShowLayout(boolean recommend) {
         LogUtils2.i(TAG, "calculateShowLayout imeVIs= " + WindowInsetsUtils.isImeVisible(mRootLayout));
         if (mShowContentLayout == null) {
@@ -1405,13 +1411,12 @@ public class FullScreenInteractionActivity extends JoviFloatViewBaseActivity imp
             mShowContentLayout.setLayoutParams(layoutParams);
         }
     }
-    @Override
     public void onSendCommand(String inputContent) {
         presenter.sendVoiceCommand(inputContent);
     }
 
     @Override
-    public Object onRetainNonConfigurationInstance() {
+    public Object onRetainCustomNonConfigurationInstance() {
         // Read back in onCreate to decide transparency on the first resume.
         return SpecialStateBaseUtil.isNightModeUsed() ? 1 : 0;
     }
@@ -1649,7 +1654,7 @@ public class FullScreenInteractionActivity extends JoviFloatViewBaseActivity imp
     public void onResult(Object data) {
         if (mFestivalAnimView == null) {
             // The festival view is inflated lazily. Its source follows the current window style
-            // with the same 3/2 mapping that applyWindowStyle uses.
+            // with the same 3/2 mapping that setDisplayMode uses.
             mFestivalAnimView = (FestivalAnimView) mFestivalAnimViewStub.inflate();
             if (FullScreenStateHolder.getInstance().getWindowStyle() == 4) {
                 mFestivalAnimView.setSource(3);

@@ -352,7 +352,7 @@ public class FullScreenInteractionViewModel {
         public void onReceive(Context context, Intent intent) {
             if ("com.vivo.action.KEYGUARD_STATE_CHANGED".equals(intent.getAction())) {
                 if (SpecialStateBaseUtil.isKeyguardLocked(AgentApplication.getContext())) {
-                    view.dismissCard(false);
+                    view.setCardExpanded(false);
                     view.finish();
                 }
             }

@@ -10,6 +10,7 @@ public class HotComandBean {
     private String content;
     private String doContent;
     public String mFileUrl;
+    private String backgroundUrl;
     private boolean recommendData;
     private boolean is2019Red;
 
@@ -36,6 +37,18 @@ public class HotComandBean {
 
     public String getDoContent() {
         return doContent;
+    }
+
+    public void setFileUrl(String fileUrl) {
+        this.mFileUrl = fileUrl;
+    }
+
+    public String getBackgroundUrl() {
+        return backgroundUrl;
+    }
+
+    public void setBackgroundUrl(String backgroundUrl) {
+        this.backgroundUrl = backgroundUrl;
     }
 
     public boolean isRecommendData() {

@@ -17,4 +17,9 @@ public class SettingsListCardData extends BaseCardData {
     public String[] getListData() {
         return listData;
     }
+
+    /** The suggestions under the list, given as an array (none when null). */
+    public void setRecommendList(String[] recommendList) {
+        setRecommendList(recommendList == null ? (java.util.List<String>) null : java.util.Arrays.asList(recommendList));
+    }
 }

@@ -18,7 +18,6 @@ import com.vivo.agent.base.web.json.bean.PluginUpdateJsonBean;
 import com.vivo.agent.base.web.json.bean.PointJsonBean;
 import com.vivo.agent.base.web.json.bean.QuickCommandJsonBean;
 import com.vivo.agent.base.web.json.bean.RecommendQuickCommandDataJsonBean;
-import com.vivo.agent.base.web.json.bean.Response;
 import com.vivo.agent.base.web.json.bean.UpdateJsonBean;
 import com.vivo.agent.base.web.json.bean.UpdateTimeJsonBean;
 import com.vivo.agent.base.web.json.bean.funnychat.FunnyChatItemBean;
@@ -545,4 +544,55 @@ public interface MainApi {
     @FormUrlEncoded
     @POST("recommend/click")
     Observable<JsonObject> reportClick(@FieldMap Map<String, String> params);
+
+    /**
+     * Speech engine configuration (which engines and modes to use).
+     */
+    @FormUrlEncoded
+    @POST("extra/speechengine/get")
+    Single<JsonObject> getSpeechEngineConfig(@FieldMap Map<String, String> params);
+
+    /**
+     * 上报会话数据
+     */
+    @FormUrlEncoded
+    @POST("/datacollect/sessiondata")
+    Observable<JsonObject> reportSessionData(@FieldMap Map<String, String> params, @Field("data") String data);
+
+    /**
+     * 下载文件
+     */
+    @Streaming
+    @GET
+    Observable<ResponseBody> downloadFile(@Url String url);
+
+    /** The same download under the name the image loader uses. */
+    default Observable<ResponseBody> download(String url) {
+        return downloadFile(url);
+    }
+
+    /** uploadVivoAudio under the name the push page uses. */
+    default Single<JsonObject> uploadAudioFile(MultipartBody.Part file, String roleType, String requestId) {
+        return uploadVivoAudio(file, roleType, requestId);
+    }
+
+    /** getSkillBarHomepage under the name the chat mode uses. */
+    default Observable<JsonObject> getChatSkillHome(Map<String, String> params) {
+        return getSkillBarHomepage(params);
+    }
+
+    /** getSkillBarMore under the name the chat mode uses. */
+    default Observable<JsonObject> getChatSkillHomeMore(Map<String, String> params) {
+        return getSkillBarMore(params);
+    }
+
+    /** getTopicGuidance under the name the chat mode uses. */
+    default Observable<JsonObject> getChatTopicGuide(Map<String, String> params) {
+        return getTopicGuidance(params);
+    }
+
+    /** getPlazaHot under the name the hot-command page uses. */
+    default Observable<JsonObject> getHotCommands(Map<String, String> params) {
+        return getPlazaHot(params);
+    }
 }

@@ -442,7 +442,7 @@ public class PushViewPresenter implements SpeechCallback {
         if (AppSelectUtil.isAppInstalled(context, packageName)) {
             Intent openIntent = context.getPackageManager().getLaunchIntentForPackage(packageName);
             if (openIntent != null) {
-                ActivityLauncher.startActivity(context, openIntent);
+                ActivityLauncher.startActivitySafely(context, openIntent);
             }
         } else {
             FloatWindowManager.getInstance().showAppInstallGuide(appName, packageName);
@@ -819,7 +819,7 @@ public class PushViewPresenter implements SpeechCallback {
                 h5PageId = jsonObj.getString("h5_page_id");
             }
             recognizedText = "";
-            AgentServiceManager.getInstance().putNluRequestSlot("none_nlu", "true");
+            AgentServiceManager.getInstance().setNluRequestSlot("none_nlu", "true");
             AgentServiceManager.getInstance().startRecognize("05_client");
 
         } catch (JSONException e) {
@@ -830,7 +830,7 @@ public class PushViewPresenter implements SpeechCallback {
     public void onAsrRecognitionResult(String recognizeStatus) {
         LogUtils2.debug(TAG, "onAsrRecognitionResult status = " + recognizeStatus);
         if ("end".equals(recognizeStatus)) {
-            AgentServiceManager.getInstance().putNluRequestSlot("none_nlu", "false");
+            AgentServiceManager.getInstance().setNluRequestSlot("none_nlu", "false");
         }
 
         JSONObject jsonObject = new JSONObject();
@@ -1047,7 +1047,7 @@ public class PushViewPresenter implements SpeechCallback {
             }
             String packageName = infoData.getString("packageName");
             JSONObject clientInfoJSON = new JSONObject();
-            clientInfoJSON.put("versionCode", AppIconManager.getInstance().getAppVersionCode(packageName));
+            clientInfoJSON.put("versionCode", AppIconManager.getInstance().getVersionCode(packageName));
             TaskExecutor.getInstance().scheduleOnMain(() -> {
                 invokeAppVersionCallback(clientInfoCallbackFunction, clientInfoJSON);
             });
@@ -1697,7 +1697,7 @@ public class PushViewPresenter implements SpeechCallback {
         }
         pendingStart = false;
         if (interactState == 101) {
-            interactSession.interrupt();
+            interactSession.cancelAllInteractions();
             return;
         }
         Bundle bundle = new Bundle();
@@ -1712,7 +1712,7 @@ public class PushViewPresenter implements SpeechCallback {
 
     private void releaseInteractSession() {
         if (interactSession != null) {
-            interactSession.release();
+            interactSession.cancelAllInteractions();
         }
     }
 
@@ -1760,7 +1760,7 @@ public class PushViewPresenter implements SpeechCallback {
                                 new Handler(context.getMainLooper()).postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        AgentServiceManager.getInstance().restoreRecognizeState();
+                                        AgentServiceManager.getInstance().resetRecognize();
                                     }
                                 }, 500);
                             } else {
@@ -1890,8 +1890,8 @@ public class PushViewPresenter implements SpeechCallback {
             if (jsonObj.has("h5_page_id")) {
                 h5PageId = jsonObj.getString("h5_page_id");
             }
-            int currentVolume = audioManager.getStreamVolume(AudioConfigUtil.getStreamType(AgentApplication.getContext()));
-            int maxVolume = audioManager.getStreamMaxVolume(AudioConfigUtil.getStreamType(AgentApplication.getContext()));
+            int currentVolume = audioManager.getStreamVolume(AudioConfigUtil.getTtsStreamType(AgentApplication.getContext()));
+            int maxVolume = audioManager.getStreamMaxVolume(AudioConfigUtil.getTtsStreamType(AgentApplication.getContext()));
             jsonObject.put("ttsVolume", currentVolume);
             jsonObject.put("maxTtsVolume", maxVolume);
         } catch (JSONException e) {

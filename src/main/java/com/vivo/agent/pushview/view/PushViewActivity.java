@@ -1322,6 +1322,12 @@ public class PushViewActivity extends Activity implements StateChecker, AuthDial
         }
     }
 
+    /** The float icon may show over the page only while no share view or panel is open. */
+    @Override
+    public boolean isActive() {
+        return canShowFloat();
+    }
+
     public boolean canShowFloat() {
         boolean shareViewHidden = shareView == null || !shareView.getExist();
         boolean sharePanelHidden = sharePanel == null || !sharePanel.isShowing();

@@ -283,6 +283,12 @@ public class AudioFocusManager implements AudioManager.OnAudioFocusChangeListene
         return savedVolume;
     }
 
+    /** Registers the volume receiver and the drive mode observer, each at most once. */
+    public void register() {
+        registerVolumeReceiver();
+        registerDriveModeObserver();
+    }
+
     public void setKeepFocusDelayed(boolean keepFocusDelayed) {
         this.keepFocusDelayed = keepFocusDelayed;
     }

@@ -127,7 +127,7 @@ public class AppWakeUpBusiness extends BaseBusiness {
                 // The dialog is built once and kept in the field. Later calls re-show it only when
                 // it is not visible, so repeated wakeups never stack dialogs.
                 if (wakeUpDialog == null) {
-                    wakeUpDialog = DialogUtils.instance.buildPrivacyDialog(AgentApplication.getContext(), null);
+                    wakeUpDialog = DialogUtils.INSTANCE.buildPrivacyDialog(AgentApplication.getContext(), null);
                     wakeUpDialog.setCanceledOnTouchOutside(true);
                     // The dialog is built on the application context rather than an activity, so
                     // it needs the overlay window type before it can be shown.

@@ -57,7 +57,7 @@ public class BackerWakeUpBusiness extends KeyAndBackerCoreBusiness {
         switch (action) {
             case "com.vivo.intent.action.WAKEUP_AGENT_BY_BACKSTAGE":
                 // 后台唤醒
-                com.vivo.agent.WakeupTracker.log("wakeup start -menu-");
+                com.vivo.agent.TraceUtils.trace("wakeup start -menu-");
                 // When isVoiceReady is true, the wakeup is refused with a toast. Wake and end time
                 // are left unchanged on this path.
                 if (AppSettings.getInstance().isVoiceReady()) {

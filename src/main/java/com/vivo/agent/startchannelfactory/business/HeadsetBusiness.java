@@ -9,7 +9,7 @@ import android.widget.Toast;
 import com.vivo.agent.R;
 import com.vivo.agent.app.AgentApplication;
 import com.vivo.agent.base.bluetooth.ScoCallback;
-import com.vivo.agent.base.device.FlipDeviceUtils;
+import com.vivo.agent.base.device.DeviceUtils2;
 import com.vivo.agent.base.handler.TaskExecutor;
 import com.vivo.agent.base.util.AgentSessionInfo;
 import com.vivo.agent.commonbusiness.floatview.FloatViewManager;
@@ -201,7 +201,7 @@ public class HeadsetBusiness extends BaseBusiness {
                                 // triggered. The text is reported in both cases.
                                 if (TextUtils.isEmpty(s) || TextUtils.equals(s, AgentApplication.getContext().getString(R.string.wakeup_jovi))) {
                                     ScoCallback scoCallback = new ScoCallback();
-                                    scoCallback.setStateListener(new ScoCallback.StateListener() {
+                                    scoCallback.setListener(new ScoCallback.StateListener() {
                                         @Override
                                         public void onStart() {
                                             callback.onModeChanged(true, false, 0);
@@ -229,7 +229,7 @@ public class HeadsetBusiness extends BaseBusiness {
                                 LogUtils2.debug(TAG, "loadFail ");
 
                                 ScoCallback scoCallback = new ScoCallback();
-                                scoCallback.setStateListener(new ScoCallback.StateListener() {
+                                scoCallback.setListener(new ScoCallback.StateListener() {
                                     @Override
                                     public void onStart() {
                                         callback.onModeChanged(true, false, 0);
@@ -254,7 +254,7 @@ public class HeadsetBusiness extends BaseBusiness {
                         }
                         dispatchWakeup(channelStatus);
                         ScoCallback scoCallback = new ScoCallback();
-                        scoCallback.setStateListener(new ScoCallback.StateListener() {
+                        scoCallback.setListener(new ScoCallback.StateListener() {
                             @Override
                             public void onStart() {
                                 callback.onModeChanged(true, false, 0);
@@ -286,7 +286,7 @@ public class HeadsetBusiness extends BaseBusiness {
 
                                         if (TextUtils.isEmpty(s) || TextUtils.equals(s, AgentApplication.getContext().getString(R.string.wakeup_jovi))) {
                                             ScoCallback scoCallback = new ScoCallback();
-                                            scoCallback.setStateListener(new ScoCallback.StateListener() {
+                                            scoCallback.setListener(new ScoCallback.StateListener() {
                                                 @Override
                                                 public void onStart() {
                                                     callback.onModeChanged(true, false, 0);
@@ -313,7 +313,7 @@ public class HeadsetBusiness extends BaseBusiness {
                                         LogUtils2.debug(TAG, "loadFail ");
 
                                         ScoCallback scoCallback = new ScoCallback();
-                                        scoCallback.setStateListener(new ScoCallback.StateListener() {
+                                        scoCallback.setListener(new ScoCallback.StateListener() {
                                             @Override
                                             public void onStart() {
                                                 callback.onModeChanged(true, false, 0);
@@ -331,7 +331,7 @@ public class HeadsetBusiness extends BaseBusiness {
                                     || BluetoothTwsManager.initHandler().needScoWakeup()) {
                                 dispatchWakeup(channelStatus);
                                 ScoCallback scoCallback = new ScoCallback();
-                                scoCallback.setStateListener(new ScoCallback.StateListener() {
+                                scoCallback.setListener(new ScoCallback.StateListener() {
                                     @Override
                                     public void onStart() {
                                         callback.onModeChanged(true, false, 0);
@@ -396,16 +396,21 @@ public class HeadsetBusiness extends BaseBusiness {
     private void registerFlipCallback(ChannelStatus channelStatus) {
         // On a flip device, the float window waits for the next device state change and takes its
         // switch type as flip_display_id. Without a state change it is never shown.
-        if (FlipDeviceUtils.isFlip()) {
-            FlipDeviceUtils.registerFlipDeviceStateCallback(new DeviceStateManager.DeviceStateCallback() {
+        if (DeviceUtils2.isFlip()) {
+            DeviceUtils2.registerFlipDeviceStateCallback(new DeviceStateManager.DeviceStateCallback() {
+                @Override
+                public void onDeviceStateChanged(android.hardware.devicestate.DeviceState deviceState) {
+                    onStateChanged(deviceState.getIdentifier());
+                }
+
                 public void onStateChanged(int state) {
                     LogUtils2.info(TAG, "registerFlipDeviceStateCallback, onStateChanged: " + state);
                     Bundle wakeupBundle = new Bundle();
-                    wakeupBundle.putInt("flip_display_id", FlipDeviceUtils.getSwitchType(state));
+                    wakeupBundle.putInt("flip_display_id", DeviceUtils2.getSwitchType(state));
                     FloatWindowManager.getInstance().showFloatWindowWithExtras(-1, 2, channelStatus.isWakeup(), wakeupBundle);
                     // The callback unregisters itself after the first change, so each wakeup shows
                     // at most one window.
-                    FlipDeviceUtils.unregisterFlipDeviceStateCallback(this);
+                    DeviceUtils2.unregisterFlipDeviceStateCallback(this);
                 }
             });
         } else {

@@ -313,9 +313,9 @@ public class PowerGuideBusiness extends KeyAndBackerCoreBusiness {
         // window token. 2038 is the platform's application-overlay type.
         powerGuideDialog.getWindow().setType(2038);
         if (DeviceUtils2.getFlipState() == 1) {
-            DialogUtils.instance.applyDialogStyle(powerGuideDialog, DeviceUtils2.getFlipContext().getResources());
+            DialogUtils.INSTANCE.applyDialogStyle(powerGuideDialog, DeviceUtils2.getFlipContext().getResources());
         } else {
-            DialogUtils.instance.applyDialogStyle(powerGuideDialog, AgentApplication.getContext().getResources());
+            DialogUtils.INSTANCE.applyDialogStyle(powerGuideDialog, AgentApplication.getContext().getResources());
         }
         powerGuideDialog.show();
         // Written after show() on every show, rebuilds included.

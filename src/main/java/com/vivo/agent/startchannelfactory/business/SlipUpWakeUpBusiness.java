@@ -108,7 +108,7 @@ public class SlipUpWakeUpBusiness extends BaseBusiness{
             AgentSessionInfo.setWakeTime(-1);
             AgentSessionInfo.setEndTime(-1);
             if (dialog == null) {
-                dialog = DialogUtils.instance.buildPrivacyDialog(AgentApplication.getContext(), null);
+                dialog = DialogUtils.INSTANCE.buildPrivacyDialog(AgentApplication.getContext(), null);
                 dialog.setCanceledOnTouchOutside(true);
                 // The overlay window type must be set before show, because the dialog is built
                 // from the application context rather than an activity.

@@ -88,7 +88,7 @@ public class SmartLockBusiness extends BaseBusiness {
                     LogUtils.i(TAG, "SmartLock is new version");
                     return;
                 }
-                if (SmartLockActivitySettings.isActive) {
+                if (SmartLockActivitySettings.isForeground) {
                     LogUtils.i(TAG, "SmartLockActivitySettings is running");
                     return;
                 }
@@ -216,8 +216,8 @@ public class SmartLockBusiness extends BaseBusiness {
         boolean switchBoot = (boolean) AgentPreferences.
                 getDefaultValue("smartlock_pref", false);
         LogUtils.v(TAG, "The flag is " + switchBoot);
-        SmartUnlockHelper.trustAgentFlag = true;
-        SmartUnlockHelper.trustAgentTag = deviceName;
+        SmartUnlockHelper.sTrustAgentFlag = true;
+        SmartUnlockHelper.sTrustAgentTag = deviceName;
         if (switchBoot) {
             NotificationManager manager = (NotificationManager)
                     AgentApplication.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
@@ -236,7 +236,7 @@ public class SmartLockBusiness extends BaseBusiness {
         }
 
         LogUtils.v(TAG, "smartLockDisconnect");
-        SmartUnlockHelper.trustAgentActive = true;
+        SmartUnlockHelper.sTrustAgentActive = true;
         NotificationManager manager = (NotificationManager) AgentApplication.getContext()
                 .getSystemService(
                         Context.NOTIFICATION_SERVICE);
@@ -394,16 +394,16 @@ public class SmartLockBusiness extends BaseBusiness {
     }
 
     private void startTrustAgent() {
-        LogUtils.d(TAG, "startTrustAgent connectFlag" + SmartUnlockHelper.trustAgentFlag);
-        LogUtils.d(TAG, "startTrustAgent disconnectFlag" + SmartUnlockHelper.trustAgentActive);
+        LogUtils.d(TAG, "startTrustAgent connectFlag" + SmartUnlockHelper.sTrustAgentFlag);
+        LogUtils.d(TAG, "startTrustAgent disconnectFlag" + SmartUnlockHelper.sTrustAgentActive);
         disconnectSmartLock();
 
-        if (SmartUnlockHelper.trustAgentFlag) {
-            connectSmartLock(SmartUnlockHelper.trustAgentTag);
-            SmartUnlockHelper.trustAgentFlag = false;
-        } else if (SmartUnlockHelper.trustAgentActive) {
+        if (SmartUnlockHelper.sTrustAgentFlag) {
+            connectSmartLock(SmartUnlockHelper.sTrustAgentTag);
+            SmartUnlockHelper.sTrustAgentFlag = false;
+        } else if (SmartUnlockHelper.sTrustAgentActive) {
             disconnectSmartLock();
-            SmartUnlockHelper.trustAgentActive = false;
+            SmartUnlockHelper.sTrustAgentActive = false;
         }
     }
 }

@@ -49,7 +49,7 @@ import com.vivo.agent.base.handler.SchedulerProvider;
 import com.vivo.agent.base.handler.TaskExecutor;
 import com.vivo.agent.base.prefs.AgentPreferences;
 import com.vivo.agent.base.touch.ViewListenerHolder;
-import com.vivo.agent.base.touch.highlight.PreferenceHighlighter;
+import com.vivo.agent.base.viewsettings.ViewSettingsUtils;
 import com.vivo.agent.base.upgrade.UpgradeResultListener;
 import com.vivo.agent.base.util.AccountUtils;
 import com.vivo.agent.base.util.ActivitySplitUtils;
@@ -393,7 +393,7 @@ public class EngineSettingsMainActivity extends PreferenceActivityCompat
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        AgentServiceManager.getInstance().setAgentService(this);
+        AgentServiceManager.getInstance().startService(this);
         aiSupported = SettingsUtils.getAiKeySupported() != 0;
         getWindow().setVolumeControlStream((AudioConfigUtil.getTtsStreamType(AgentApplication.getContext())));
         launchIntent = getIntent();
@@ -549,9 +549,8 @@ public class EngineSettingsMainActivity extends PreferenceActivityCompat
         }
         if (titleRightButtonParent != null) {
             ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) titleRightButtonParent.getLayoutParams();
-            // The dp value goes through AppLauncher.mapTaskIndex before it is used as the right
-            // margin.
-            params.rightMargin = AppLauncher.mapTaskIndex(rightMarginDp);
+            // The dp value is converted to pixels for the right margin.
+            params.rightMargin = AppLauncher.dpToPx(rightMarginDp);
             titleRightButtonParent.setLayoutParams(params);
         }
     }
@@ -944,7 +943,7 @@ public class EngineSettingsMainActivity extends PreferenceActivityCompat
     }
 
     private void updateWakeupPreference() {
-        LogUtils2.info(logTag, "IntelligentDictationHandler: 2 = " + ExecutorStatus.getInstance().getIntelligentDictationState());
+        LogUtils2.info(logTag, "IntelligentDictationHandler: 2 = " + ExecutorStatus.getInstance().isJoviKeyInputEnabled());
         // Wake-up settings are only offered in chip mode. Otherwise the entry is removed from the
         // screen.
         if (VoiceWakeupUtils.isChipMode()) {
@@ -1047,7 +1046,7 @@ public class EngineSettingsMainActivity extends PreferenceActivityCompat
         // The first resume after onCreate or onNewIntent highlights what the intent asks for.
         // Later resumes restore the highlight from the top activity instead.
         if (needRefresh) {
-            PreferenceHighlighter.highlightFromIntent(launchIntent, getPreferenceScreen(), listView);
+            ViewSettingsUtils.highlightPreference(launchIntent, getPreferenceScreen(), listView);
         }
         if (screenTtsPreference != null) {
             screenTtsPreference.setSummaryText(getString(ScreenTtsSpUtil.checkTtsSwitch(true) ? R.string.preference_common_on
@@ -2278,7 +2277,7 @@ public class EngineSettingsMainActivity extends PreferenceActivityCompat
         // When logged in, the server value overwrites the local one as it arrives, with the same
         // 10-character and empty rules. A failed fetch keeps the local text.
         if (AccountUtils.isLoggedIn(getApplicationContext())) {
-            AgentNetworkApi.getAppellation(new DataManager.DataLoadedCallback() {
+            AgentNetworkApi.getAppellation(new DataManager.LoadCallback() {
                 @Override
                 public <T> void onDataLoaded(T data) {
                     if (data != null) {
@@ -2311,7 +2310,7 @@ public class EngineSettingsMainActivity extends PreferenceActivityCompat
 
     private void onMineAccountClick() {
         DataReportUtil.getInstance().scheduleReport("005|008|01|032", null);
-        AccountUtils.startAccountPage(this);
+        AccountUtils.login(this);
     }
 
     private void openAccountLevel() {
@@ -2349,7 +2348,7 @@ public class EngineSettingsMainActivity extends PreferenceActivityCompat
     }
 
     private void showLabTipAsDropDown(View view) {
-        tipPopup.showAsDropDown(view, AppLauncher.dp2px(5.0f), 0, Gravity.END);
+        tipPopup.showAsDropDown(view, AppLauncher.dpToPx(5.0f), 0, Gravity.END);
     }
 
     /**

@@ -34,7 +34,6 @@ import com.vivo.agent.app.AgentApplication;
 import com.vivo.agent.base.bluetooth.BaseBluetoothManager;
 import com.vivo.agent.base.device.ActivityLauncher;
 import com.vivo.agent.base.device.DeviceTypeUtils;
-import com.vivo.agent.base.dialog.DialogActionListener;
 import com.vivo.agent.base.handler.TaskExecutor;
 import com.vivo.agent.base.model.bean.AppInfo;
 import com.vivo.agent.base.model.bean.MacBean;
@@ -74,6 +73,7 @@ import com.vivo.agent.util.DeviceUtil2;
 import com.vivo.agent.util.DialogUtils;
 import com.vivo.agent.util.LogUtils2;
 import com.vivo.agent.util.action.ActionManager;
+import com.vivo.agent.view.DialogActionListener;
 import com.vivo.agent.view.PreferenceIconClickListener;
 import com.vivo.agent.view.custom.JoviUninstallGuidePreference;
 import com.vivo.agent.view.custom.SettingsPreferenceCategory;
@@ -196,7 +196,7 @@ public class HeadsetSettingsActivity extends PreferenceActivityCompat
         registerDataObservers();
         AgentSessionInfo.setEndTime(-1L);
         AgentSessionInfo.setStartTime(-1L);
-        TwsServiceManager.getInstance().registerListener(headsetStateListener);
+        TwsServiceManager.getInstance().bind(headsetStateListener);
         // The first-tip flow runs only when the uninstall switch is on and checkIllegalInstall
         // returned false.
         if (ExecutorStatus.getJoviUninstallSwitch() && !checkIllegalInstall()) {
@@ -702,12 +702,12 @@ public class HeadsetSettingsActivity extends PreferenceActivityCompat
     }
 
     private boolean checkUserPrivacy() {
-        return PrivacyDialogHelper.showDialog(this, this);
+        return PrivacyDialogHelper.INSTANCE.show(this, this);
     }
 
     private void showPhoneAccessDialog(int type) {
         if (phoneAccessDialog == null) {
-            phoneAccessDialog = DialogUtils.instance.buildPrivacyDialog((Context) this, (DialogUtils.OnDialogActionListener) null);
+            phoneAccessDialog = DialogUtils.INSTANCE.buildPrivacyDialog((Context) this, (DialogActionListener) null);
             phoneAccessDialog.setCanceledOnTouchOutside(true);
             // The dismiss listener is attached only when the dialog is first built, so it keeps
             // the type from that first call; later calls only show it again. Type -1, from the

@@ -106,7 +106,7 @@ public class ScreenUnlockSettingsActivity extends PreferenceActivityCompat imple
         // past the launch check.
         created = true;
         listView = findViewById(android.R.id.list);
-        ViewSettingsUtils.Companion.enableListEffects(listView);
+        ViewSettingsUtils.enableListEffects(listView);
         try {
             addPreferencesFromResource(R.xml.preference_settings_screenunlock_activity);
         } catch (Exception e) {
@@ -354,7 +354,7 @@ public class ScreenUnlockSettingsActivity extends PreferenceActivityCompat imple
 
 
         //高亮传入的key
-        ViewSettingsUtils.Companion.highlightPreference(pendingIntent, getPreferenceScreen(), listView);
+        ViewSettingsUtils.highlightPreference(pendingIntent, getPreferenceScreen(), listView);
         // Cleared so the same key is not highlighted again on later resumes.
         pendingIntent = null;
 

@@ -126,7 +126,7 @@ public class UserExperienceContentActivity extends BaseActivity {
     }
 
     private void onTitleClicked(View view) {
-        ScrollHelper.instance.scrollViewToTop(privacyScrollView);
+        ScrollHelper.scrollToTop(privacyScrollView);
     }
 
     private void adjustTextViewsInLayout(LinearLayout layouter) {

@@ -903,8 +903,8 @@ public class WakeupSettingsActivity extends PreferenceActivityCompat implements 
             this.wakeupWordDialog.dismiss();
             this.wakeupWordDialog = null;
         }
-        AlertDialog.Builder builder = new AlertDialog.Builder(this, 51314792);
-        builder.setTitle(R.string.wakeup_word_settings).setSingleChoiceItems(AgentApplication.c().getResources().getStringArray(R.array.standard_wakeup_words_displays), DeviceUtils2.getWakeupWordType(), new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, com.vivo.agent.base.util.VigourThemeUtil.getAlertDialogStyle());
+        builder.setTitle(R.string.wakeup_word_settings).setSingleChoiceItems(AgentApplication.getContext().getResources().getStringArray(R.array.standard_wakeup_words_displays), DeviceUtils2.getWakeupWordType(), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 LogUtils2.d(WakeupSettingsActivity.this.tag, "onChanged  pos = " + which);
                 int oldWakeupWord = DeviceUtils2.getWakeupWordType();

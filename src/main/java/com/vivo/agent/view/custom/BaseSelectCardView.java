@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.vivo.agent.R;
 import com.vivo.agent.event.EventDispatcher;
+import com.vivo.agent.report.SmartVoiceManager;
 import com.vivo.agent.event.PayloadCreateEvent;
 import com.vivo.agent.model.carddata.BaseCardData;
 import com.vivo.agent.model.carddata.SelectCardData;
@@ -87,7 +88,7 @@ public class BaseSelectCardView extends BaseCardView {
         String text = button.getText().toString();
         setSelectedState(choice);
         Map<String, String> asrText = PayloadBuilder.buildAsrTextSlot(text, "");
-        EventDispatcher.getInstance().submitEvent(new PayloadCreateEvent("client.confirm",
+        SmartVoiceManager.getInstance().submitEvent(new PayloadCreateEvent("client.confirm",
                 selectCardData.getSlot(), asrText, String.valueOf(choice)));
     }
 

@@ -1,9 +1,9 @@
 package com.vivo.agent.view.custom;
 
-import android.webkit.WebChromeClient;
+import com.vivo.v5.webkit.WebChromeClient;
 
 /**
- * Chrome client of the in-app WebViews; the platform defaults serve them.
+ * Chrome client of the in-app WebViews; the defaults serve them.
  */
 public class CustomWebChromeClient extends WebChromeClient {
 }

@@ -416,7 +416,7 @@ public class FullTransViewManager {
             TranslateHistoryManager.getInstance().unregisterListeners();
             PlayCallback callback = new PlayCallback(finalPlayIv);
             TranslateHistoryManager.getInstance().registerListener(callback);
-            callback.onStart();
+            callback.onPlayBegin();
         }
     }
 
@@ -656,7 +656,7 @@ public class FullTransViewManager {
         }
 
         @Override
-        public void onStart() {
+        public void onPlayBegin() {
             LogUtils2.info(tag, " ===== onStart mPlayIV:" + playView + "  mOldPlayIV:" + String.valueOf(playingView));
             // A thread without a Looper cannot be the main thread, so a null Looper also takes the
             // posting path.
@@ -680,7 +680,7 @@ public class FullTransViewManager {
         }
 
         @Override
-        public void onStop() {
+        public void onPlayCompleted() {
             LogUtils2.info(tag, " ===== onStop ");
             // Drops all registered listeners, this one included, before the icon is reset.
             TranslateHistoryManager.getInstance().unregisterListeners();
@@ -704,7 +704,7 @@ public class FullTransViewManager {
         }
 
         @Override
-        public void onPause() {
+        public void onPlayPaused() {
             LogUtils2.info(tag, " ===== onPause");
             if (Looper.myLooper() == null || Looper.myLooper() != Looper.getMainLooper()) {
                 if (context instanceof Activity) {
@@ -726,7 +726,7 @@ public class FullTransViewManager {
         }
 
         @Override
-        public void onResume() {
+        public void onPlayResumed() {
             LogUtils2.info(tag, " ===== onResume");
             if (Looper.myLooper() == null || Looper.myLooper() != Looper.getMainLooper()) {
                 if (context instanceof Activity) {

@@ -80,6 +80,7 @@ import com.vivo.agent.speech.SpeechManager;
 import com.vivo.agent.util.AppSettings;
 import com.vivo.agent.util.LogUtils;
 import com.vivo.agent.util.WindowInsetsUtils;
+import com.vivo.agent.util.V5LoaderUtils;
 import com.vivo.agent.view.custom.CustomWebChromeClient;
 import com.vivo.agent.view.custom.CustomWebViewClient;
 import com.vivo.aisdk.net.payload.VivoPayload;

@@ -967,7 +967,7 @@ public class ChatInteractionActivity extends AppCompatActivity implements View.O
         super.onDestroy();
         LogUtils2.debug(TAG, "onDestroy");
 
-        RecordStateManager.getInstance().removeListener(statusListener);
+        RecordStateManager.getInstance().removeRecordListener(statusListener);
 
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
@@ -998,7 +998,7 @@ public class ChatInteractionActivity extends AppCompatActivity implements View.O
             popupDialog = null;
         }
         FloatViewManager.getInstance().removeFloatView(2);
-        RecordStateManager.getInstance().removeListener(statusListener);
+        RecordStateManager.getInstance().removeRecordListener(statusListener);
         unregisterExitReceiver();
     }
 
@@ -1633,7 +1633,7 @@ public class ChatInteractionActivity extends AppCompatActivity implements View.O
                 popupDialog.show();
                 // The record listener is added only when the dialog opens and is removed in
                 // onDestroy.
-                RecordStateManager.getInstance().addListener(statusListener);
+                RecordStateManager.getInstance().addRecordListener(statusListener);
             } else if (getString(R.string.chat_game_chinese_puzzle).equals(skill.getSkillName()) ||
                     getString(R.string.chat_game_word_solitaire).equals(skill.getSkillName()) ||
                     getString(R.string.chat_game_loving_diary).equals(skill.getSkillName()) ||

@@ -619,7 +619,7 @@ public class ChatVPlayActivity extends AppCompatActivity implements View.OnClick
     private ChatSkillAdapter.SkillItemClickListener skillItemClickListener = new ChatSkillAdapter.SkillItemClickListener() {
 
         @Override
-        public void onItemClick(View itemView, int position, ChatSkill chatSkill) {
+        public void onSkillClick(View itemView, int position, ChatSkill chatSkill) {
             chatBottomView.onSkillPanelRequested();
             // Mode 3 is set for every skill tap before branching.
             PlaygroundDataManager.getInstance().setMode(3);

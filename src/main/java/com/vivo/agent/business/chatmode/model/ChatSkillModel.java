@@ -60,13 +60,13 @@ public class ChatSkillModel extends AbsModel {
      * "1" marks the fold inner screen and "2" everything else. The same screen test decides which
      * cache key the result goes to.
      */
-    private static ObservableSource requestChatSkills(Map params) throws Exception {
+    private static ObservableSource<JsonObject> requestChatSkills(Map params) throws Exception {
         if (!DeviceUtils2.isFoldInnerScreen()) {
             params.put("foldableState", "2");
         } else {
             params.put("foldableState", "1");
         }
-        return ApiClient.getInstance().getApiService().getChatSkillHome(params);
+        return ApiClient.getInstance().getApiService().getSkillBarHomepage(params);
     }
 
     /**
@@ -197,8 +197,8 @@ public class ChatSkillModel extends AbsModel {
         return CommonParamsUtils.buildCommonParams(AgentApplication.getContext(), true);
     }
 
-    private static ObservableSource requestTopicGuide(Map params) throws Exception {
-        return ApiClient.getInstance().getApiService().getChatTopicGuide(params);
+    private static ObservableSource<JsonObject> requestTopicGuide(Map params) throws Exception {
+        return ApiClient.getInstance().getApiService().getTopicGuidance(params);
     }
 
     private List parseTopicGuideResponse(JsonObject jsonObject) throws Exception {
@@ -264,8 +264,8 @@ public class ChatSkillModel extends AbsModel {
         return params;
     }
 
-    private static ObservableSource requestPlayGroundSkills(Map params) throws Exception {
-        return ApiClient.getInstance().getApiService().getChatSkillHomeMore(params);
+    private static ObservableSource<JsonObject> requestPlayGroundSkills(Map params) throws Exception {
+        return ApiClient.getInstance().getApiService().getSkillBarMore(params);
     }
 
     /**

@@ -741,7 +741,7 @@ public class ChatBottomView extends ConstraintLayout implements View.OnClickList
     public void onClick(View v) {
         if (v.getId() == R.id.chat_controller_full_skill_btn) {
             toggleSkillPanel();
-            ChatModeReporter.reportChatEntry();
+            ChatModeReporter.INSTANCE.reportChatEntry();
         } else if (v.getId() == R.id.chat_controller_switch_input_btn) {
             toggleInputMode();
         }

@@ -36,7 +36,7 @@ import com.vivo.agent.service.mediasession.MediaSessionBridge;
 import com.vivo.agent.service.mediasession.VaMediaBrowserService;
 import com.vivo.agent.util.DataReportUtil;
 import com.vivo.agent.util.LogUtils2;
-import com.vivo.agent.util.preference.PreferenceUtil;
+import com.vivo.agent.util.preference.PreferenceUtils;
 
 import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
@@ -94,14 +94,14 @@ public class LittleSleepNotification extends MediaSessionBridge {
                 imageUrl = imageUrlTmp;
                 ImageLoader.getInstance().loadBitmapWithCallback(service.getApplicationContext(), imageUrlTmp, new BitmapLoadCallback() {
                     @Override
-                    public void onImageLoaded(Bitmap bitmap) {
+                    public void onSuccess(Bitmap bitmap) {
                         LogUtils2.debug(TAG, "loadImage success ");
                         coverBitmap = bitmap;
                         buildNotification(mediadata, state, currentTime, coverBitmap);
                     }
 
                     @Override
-                    public void onImageLoadFail(Exception e, String message) {
+                    public void onFailed(Exception e, String message) {
                         LogUtils2.error(TAG, "onImageLoadFail: " + message, e);
                         coverBitmap = null;
                         buildNotification(mediadata, state, currentTime, coverBitmap);
@@ -279,10 +279,10 @@ public class LittleSleepNotification extends MediaSessionBridge {
             // 明星
             if (TextUtils.isEmpty(metadata.getBundle().getString("key_icon_url_big"))) {
                 LogUtils2.debug(TAG, "update star " + this.metadata.getBundle().getString("key_sleep_star_name"));
-                PreferenceUtil.putString(service, "sleep_last_star", this.metadata.getBundle().getString("key_sleep_star_name"));
+                PreferenceUtils.putString(service, "sleep_last_star", this.metadata.getBundle().getString("key_sleep_star_name"));
                 // 白噪音
             } else {
-                PreferenceUtil.putString(service, "sleep_last_song", this.metadata.getDescription().getTitle().toString());
+                PreferenceUtils.putString(service, "sleep_last_song", this.metadata.getDescription().getTitle().toString());
             }
             // The previous item's time is reported under the previous title before both are
             // replaced.
@@ -392,7 +392,7 @@ public class LittleSleepNotification extends MediaSessionBridge {
         LogUtils2.debug(TAG, "playTimeReport " + time);
         // Intervals of 1000 ms or less are not reported.
         if (time > 1000) {
-            TaskExecutor.getInstance().execute(() -> submitPlayTime(lastSongTitle, time));
+            TaskExecutor.getInstance().postNormal(() -> submitPlayTime(lastSongTitle, time));
         }
     }
 

@@ -465,9 +465,9 @@ public class TwsCreateCommandView extends ConstraintLayout implements View.OnCli
      * observers. setValue requires the main thread, which observeOn in saveCommand provides.
      */
     private void onCommandSaved(SkillDetailBean save, Integer id) throws Exception {
-        mTwsCommandViewModel.addCustomCommand(save);
-        List<SkillDetailBean> showList = mTwsCommandViewModel.showCommandList.getValue();
-        List<SkillDetailBean> allDataList = mTwsCommandViewModel.allCommandList.getValue();
+        mTwsCommandViewModel.updateCommandList(save);
+        List<SkillDetailBean> showList = mTwsCommandViewModel.exampleCommands.getValue();
+        List<SkillDetailBean> allDataList = mTwsCommandViewModel.officialCommands.getValue();
         if (showList != null) {
             showList.clear();
         }
@@ -476,7 +476,7 @@ public class TwsCreateCommandView extends ConstraintLayout implements View.OnCli
         }
         TwsCommandStatus commandStatus = new TwsCommandStatus();
         commandStatus.setTitle(getResources().getString(R.string.tws_official_command_title));
-        mTwsCommandViewModel.commandStatus.setValue(commandStatus);
+        mTwsCommandViewModel.commandState.setValue(commandStatus);
     }
 
     /**

@@ -7,7 +7,7 @@ import com.vivo.agent.base.intentparser.LocalSceneItem;
 import com.vivo.agent.base.util.AgentSessionInfo;
 import com.vivo.agent.base.util.NetworkUtils2;
 import com.vivo.agent.event.EventDispatcher;
-import com.vivo.agent.model.ReportIdManager;
+import com.vivo.agent.model.AppIdManager;
 import com.vivo.agent.util.DataReportUtil;
 import com.vivo.agent.util.LogUtils2;
 
@@ -68,7 +68,7 @@ public class ApprovalReporter {
             map.put("query", queryMap.get("query"));
         }
 
-        map.put("pro_id", ReportIdManager.getInstance().getProId());
+        map.put("pro_id", AppIdManager.getInstance().getProId());
         // Keys are put even when drooping or intent is null, which HashMap allows.
         map.put("drooping", drooping);
         map.put("intent", intent);

@@ -39,7 +39,7 @@ class CatalogueAdapter(recyclerView: RecyclerView) :
         }
     }
 
-    companion object
+    companion object {}
 
     inner class CatalogueHolder constructor(itemView: View) :
         BaseViewHolder<NovelArticleBean>(itemView) {

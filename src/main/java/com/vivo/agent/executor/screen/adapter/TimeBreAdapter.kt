@@ -45,7 +45,7 @@ class TimeBreAdapter(recyclerView: RecyclerView) :
         this.viewModel = viewModel
     }
 
-    companion object
+    companion object {}
 
     inner class TimeBreHolder (itemView: View) :
         BaseViewHolder<Vcn>(itemView) {

@@ -57,6 +57,30 @@ class RecommendCommandList(
         }
 
         /**
+         * Cached commands of the type, else its defaults.
+         */
+        @JvmStatic
+        fun load(type: CommandType): RecommendCommandList = getCommandsForType(type)
+
+        /**
+         * Once a list has been shown, a fresh one is requested and cached for the next time.
+         */
+        @JvmStatic
+        fun onQueryFinished(type: CommandType) {
+            requestAndCacheCommands(type)
+        }
+
+        /**
+         * Empties the type's cache entry, so the next load falls back to the defaults.
+         */
+        @JvmStatic
+        fun clearCache(type: CommandType) {
+            type.cacheKey?.key?.let { key ->
+                CommonKeyValueModel().addOrUpdate(key, "")
+            }
+        }
+
+        /**
          * 获取缓存的指令列表
          */
         private fun getCachedCommands(type: CommandType): RecommendCommandList? {

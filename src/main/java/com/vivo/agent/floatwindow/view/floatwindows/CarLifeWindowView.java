@@ -252,7 +252,7 @@ public class CarLifeWindowView extends RelativeLayout
                 LogUtils2.debug(logTag, "add createCard: " + card);
                 updateCardData(card);
             }
-            AgentServiceManager.getInstance().onWindowShown();
+            AgentServiceManager.getInstance().onFloatWindowCreate();
             TaskExecutor.getInstance().postNormalDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -335,7 +335,7 @@ public class CarLifeWindowView extends RelativeLayout
             TaskExecutor.getInstance().postNormal(CarLifeWindowView::notifyWindowHidden);
             MinFloatDisappearEngine.getInstance().removeDisappearListener(this);
             if (!windowController.isShown()) {
-                AgentServiceManager.getInstance().releaseWhenHidden();
+                AgentServiceManager.getInstance().stopAgentSession();
             }
             AgentServiceManager.getInstance().resetSession();
             EventDispatcher.getInstance().clearNluSlot();
@@ -494,7 +494,7 @@ public class CarLifeWindowView extends RelativeLayout
         // Unsupported cards that are not ask cards clear the content and schedule removal in 500
         // ms unless they still need recognition. Ask cards only update the recognized text and
         // report.
-        if (!card.isSupportCarlife()) {
+        if (!card.isCarlifeCard()) {
             LogUtils2.debug(logTag, "card not support carlife, do not show");
             if (!(card instanceof AskCardData)) {
                 cardContent.removeAllViews();
@@ -509,7 +509,7 @@ public class CarLifeWindowView extends RelativeLayout
                     Map<String, String> params = new HashMap<>();
                     params.put("asr_engine", String.valueOf(SmartVoiceManager.getInstance().getSpeechStatus()));
                     params.put("pro_id", AppIdManager.getInstance().getProId());
-                    params.put("app_id", AgentServiceManager.getInstance().getCurrentAppId());
+                    params.put("app_id", AgentServiceManager.getInstance().getAppId());
                     params.put("package", DisplayManager.getInstance().getCurrentMapSource());
                     params.put("no_radio", String.valueOf(DisplayManager.getInstance().getCarRecognizeErrorTimes()));
                     DataReportUtil.getInstance().scheduleOnlineReport("00001|032", -1, params);
@@ -604,14 +604,14 @@ public class CarLifeWindowView extends RelativeLayout
             startDisappearAnimation();
         }
         if (!windowController.isShown()) {
-            AgentServiceManager.getInstance().releaseWhenHidden();
+            AgentServiceManager.getInstance().stopAgentSession();
         }
         AgentServiceManager.getInstance().resetSession();
         EventDispatcher.getInstance().clearNluSlot();
         EventDispatcher.getInstance().clearLastPayload();
         CommandFactory.clearMessageBuilder();
         AudioFocusManager.getInstance(AgentApplication.getContext()).abandonFocus();
-        AgentServiceManager.getInstance().onWindowRemoved();
+        AgentServiceManager.getInstance().onFloatWindowRemove();
         EventBus.getDefault().post(new SpeechStatusEvent(1002,
                 CarLifeWindowView.this.getClass()));
     }

@@ -152,8 +152,8 @@ public class CarModeWindowView extends RelativeLayout implements FloatViewCallba
     };
 
     public CarModeWindowView() {
-        super(AgentApplication.c());
-        mDisplayContext = DisplayManager.getInstance().createCarContext(AgentApplication.c());
+        super(AgentApplication.getContext());
+        mDisplayContext = DisplayManager.getInstance().createCarContext(AgentApplication.getContext());
         mWindowController = new com.vivo.agent.floatwindow.viewmodel.CarModeWindowViewModel(this);
         mDisappearing = false;
     }
@@ -322,7 +322,7 @@ public class CarModeWindowView extends RelativeLayout implements FloatViewCallba
                     if (!isRegisteredScreenOff){
                         isRegisteredScreenOff = true;
                         screenOffFilter.addAction(Intent.ACTION_SCREEN_OFF);
-                        ActivityLauncher.registerReceiverWithFlags(AgentApplication.c(),screenOffReceiver,screenOffFilter, Context.RECEIVER_EXPORTED);
+                        ActivityLauncher.registerReceiverWithFlags(AgentApplication.getContext(),screenOffReceiver,screenOffFilter, Context.RECEIVER_EXPORTED);
                     }
                 }
             }
@@ -363,17 +363,17 @@ public class CarModeWindowView extends RelativeLayout implements FloatViewCallba
         // Same session reset as in remove. Both can run for one removal, because the
         // animation end calls this method.
         if (!mWindowController.getCardRemoved()) {
-            AgentServiceManager.getInstance().clearCard();
+            AgentServiceManager.getInstance().clearSession();
         }
 
-        AgentServiceManager.getInstance().resetState();
+        AgentServiceManager.getInstance().resetSessionState();
         EventDispatcher.getInstance().clearNluSlot();
         EventDispatcher.getInstance().clearLastPayload();
         CommandFactory.clearMessageBuilder();
 
         if (isRegisteredScreenOff) {
             isRegisteredScreenOff = false;
-            ActivityLauncher.unregisterReceiverSafely(AgentApplication.c(), screenOffReceiver);
+            ActivityLauncher.unregisterReceiverSafely(AgentApplication.getContext(), screenOffReceiver);
         }
 
         // 300 ms after removal, the Jovi float view is shown if the current activity needs it and
@@ -490,11 +490,11 @@ public class CarModeWindowView extends RelativeLayout implements FloatViewCallba
     private int getNowNavigationHeight() {
         // -1 is returned when the setting is absent. Only the value 0 yields a bar height; every
         // other value gives 0.
-        int navigationGestureOn = Settings.Secure.getInt(AgentApplication.c().getContentResolver(), "navigation_gesture_on", -1);
+        int navigationGestureOn = Settings.Secure.getInt(AgentApplication.getContext().getContentResolver(), "navigation_gesture_on", -1);
         int navigationBarHeight = 0;
         if (navigationGestureOn == 0) {
             //navigationGestureOn 等于 1，背景延伸，不需要减去导航栏高度
-            navigationBarHeight = VigourThemeUtil.getNavigationBarHeight(AgentApplication.c());
+            navigationBarHeight = VigourThemeUtil.getNavigationBarHeight(AgentApplication.getContext());
         }
         LogUtils2.d(TAG, "getNowNavigationHeight: " + navigationBarHeight);
         return navigationBarHeight;
@@ -560,7 +560,7 @@ public class CarModeWindowView extends RelativeLayout implements FloatViewCallba
             }
         }
         //不支持carlife的卡片不展示
-        if (!card.isSupportCarlife()) {
+        if (!card.isCarlifeCard()) {
             LogUtils2.d(TAG, "card not support carlife, do not show");
             if (!(card instanceof AskCardData)) {
                 mCardContent.removeAllViews();
@@ -665,14 +665,14 @@ public class CarModeWindowView extends RelativeLayout implements FloatViewCallba
             }
         }
         if (!mWindowController.getCardRemoved()) {
-            AgentServiceManager.getInstance().clearCard();
+            AgentServiceManager.getInstance().clearSession();
         }
 
-        AgentServiceManager.getInstance().resetState();
+        AgentServiceManager.getInstance().resetSessionState();
         EventDispatcher.getInstance().clearNluSlot();
         EventDispatcher.getInstance().clearLastPayload();
         CommandFactory.clearMessageBuilder();
-        AudioFocusManager.getInstance(AgentApplication.c()).abandonFocus();
+        AudioFocusManager.getInstance(AgentApplication.getContext()).abandonFocus();
         AgentServiceManager.getInstance().stopAgentSession();
         EventBus.getDefault().post(new SpeechStatusEvent(1002, this.getClass()));
     }

@@ -870,7 +870,7 @@ public class FlipOutSideWindowView extends ConstraintLayout implements View.OnCl
         resultContentView.setVisibility(View.GONE);
         unsupportIntentText.setVisibility(View.VISIBLE);
         systemContinueGuideView.setVisibility(View.VISIBLE);
-        systemContinueGuideView.a();
+        systemContinueGuideView.playAnimation();
         systemContinueGroup.setVisibility(View.GONE);
         recordInputView.setText(null);
         MinFloatDisappearEngine.getInstance().startTimer(6000, 1, true);
@@ -1042,7 +1042,7 @@ public class FlipOutSideWindowView extends ConstraintLayout implements View.OnCl
             EventDispatcher.getInstance().clearLastPayload();
             CommandFactory.clearMessageBuilder();
             if (saveToHistory) {
-                AgentServiceManager.getInstance().stopRecognizing();
+                AgentServiceManager.getInstance().stopRecognize();
             }
             AgentServiceManager.getInstance().resetSession();
         }
@@ -1161,7 +1161,7 @@ public class FlipOutSideWindowView extends ConstraintLayout implements View.OnCl
                     }
                     if (cardView instanceof ViscousHeadCardView) {
                         viscousHeadCardView = (ViscousHeadCardView) cardView;
-                        if (!viscousHeadCardView.isFlipOutsideSupported()) {
+                        if (!viscousHeadCardView.supportsFlipOutside()) {
                             LogUtils2.d(TAG, "card not support flip outside, card: " + viscousHeadCardView);
                             enterHandOnStatus();
                             return false;
@@ -1217,7 +1217,7 @@ public class FlipOutSideWindowView extends ConstraintLayout implements View.OnCl
      */
     private void adjustCardScrollHeight() {
         ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) multRoundGroup.getLayoutParams();
-        boolean isLongScreen = multTextLayout.getHeight() + recordView.getHeight() >= DensityUtils.getRealScreenHeight(ActivityLauncher.getFixedAdjustContext(AgentApplication.getContext()));
+        boolean isLongScreen = multTextLayout.getHeight() + recordView.getHeight() >= DensityUtils.getRealScreenHeight(AppLauncher.getFixedAdjustContext(AgentApplication.getContext()));
         if (isLongScreen) {
             layoutParams.height = 0;
             layoutParams.topToTop = ConstraintLayout.LayoutParams.PARENT_ID;
@@ -1343,7 +1343,7 @@ public class FlipOutSideWindowView extends ConstraintLayout implements View.OnCl
                     return;
                 }
                 if (controller.isFlipHangOn()) {
-                    AgentServiceManager.getInstance().stopRecognizing();
+                    AgentServiceManager.getInstance().stopRecognize();
                 }
 
                 // 挂起状态下只有卡片不支持外屏时才转到内屏展示
@@ -1352,7 +1352,7 @@ public class FlipOutSideWindowView extends ConstraintLayout implements View.OnCl
                         && ((currentStatus != STATUS_HANG_ON && currentStatus != STATUS_SYSTEM_HANG_ON)
                         || (baseCardView != null && !baseCardView.hasPendingContent())
                         || (scrollCardView != null && !scrollCardView.supportsFlipOutside())
-                        || (viscousHeadCardView != null && !viscousHeadCardView.isFlipOutsideSupported()))) {
+                        || (viscousHeadCardView != null && !viscousHeadCardView.supportsFlipOutside()))) {
                     FloatWindowManager.getInstance().setAskCard(lastAskText);
                     // A music card is swapped for the manager's current card data before the
                     // hand-off.

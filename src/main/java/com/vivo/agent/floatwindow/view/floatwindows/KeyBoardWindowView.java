@@ -511,7 +511,7 @@ public class KeyBoardWindowView extends ConstraintLayout implements View.OnClick
         /// 显示小卡
         FloatWindowManager.getInstance().setMinFloatCardVisible(true);
         SpeechRecognizerHolder.getInstance().setFloatWindowShown(true);
-        AgentServiceManager.getInstance().dispatchFunction("18_keyboard_style_icon");
+        AgentServiceManager.getInstance().reportKeyboardVoice("18_keyboard_style_icon");
     }
 
     /**
@@ -638,7 +638,7 @@ public class KeyBoardWindowView extends ConstraintLayout implements View.OnClick
         } else {
             // From R onward, every inset change on the field re-reads IME visibility from the root
             // insets.
-            ViewCompat.setOnApplyWindowInsetsListener(editContent, new OnApplyWindowInsetsListener() {
+            ViewCompat.setOnApplyWindowInsetsListener(editContent, new androidx.core.view.OnApplyWindowInsetsListener() {
                 @Override
                 public WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat insets) {
                     WindowInsetsCompat rootWindowInsets = ViewCompat.getRootWindowInsets(editContent);

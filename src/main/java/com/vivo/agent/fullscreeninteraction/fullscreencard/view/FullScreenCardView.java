@@ -883,6 +883,14 @@ public class FullScreenCardView extends FrameLayout implements FullScreenBusines
         return cardArray.get(cardArray.size() - 1).getSecondLevelCardFlag();
     }
 
+    /** Closes the pop window of the most recently built page, if one is showing. */
+    public void restoreCard() {
+        CommonPageView pageView = this.pageView;
+        if (null != pageView) {
+            pageView.removePopWindowView();
+        }
+    }
+
     /**
      * Reflects the pop window of the most recently built page; false before any page has been
      * built.

@@ -353,7 +353,7 @@ public class FullScreenControllerView extends ConstraintLayout implements Recomm
   }
 
   @Override
-  public void addCardData(final BaseCardData data) {
+  public void addCard(final BaseCardData data) {
     if (data == null) {
       return;
     }

@@ -154,7 +154,7 @@ public class FullScreenControllerViewModel implements FullScreenStateListener {
                 && FullScreenStateHolder.getInstance().getEnabled()) {
             // Entry 0 may be absent, so it is checked before its text is read.
             if (FloatFullscreenCardManager.getInstance().getDialogData(0) != null) {
-                String dialogText = FloatFullscreenCardManager.getInstance().getDialogData(0).getText();
+                String dialogText = FloatFullscreenCardManager.getInstance().getDialogData(0).getAskText();
                 if (!TextUtils.isEmpty(dialogText)) {
                     FloatWindowManager.getInstance().setAskText(dialogText);
                 }
@@ -555,7 +555,7 @@ public class FullScreenControllerViewModel implements FullScreenStateListener {
      */
     private void createFloatWindow() {
         LogUtils2.verbose(TAG, "now creatfloat window");
-        FloatWindowManager.getInstance().showFloatWindow();
+        FloatWindowManager.getInstance().showDefaultFloatWindow();
         FloatWindowManager.getInstance().setMinFloatFlag(true);
     }
 

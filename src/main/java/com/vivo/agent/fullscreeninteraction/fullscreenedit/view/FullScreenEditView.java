@@ -229,6 +229,16 @@ public class FullScreenEditView extends RelativeLayout implements View.OnClickLi
         SpeechRecognizerHolder.getInstance().setKeyboardState(2, true);
     }
 
+    /** Stops a pending keyboard attempt when the page pauses. */
+    public void onPause() {
+        handler.removeCallbacks(showKeyboardRunnable);
+    }
+
+    /** Drops the pending keyboard attempts and the delayed send. */
+    public void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+    }
+
     public void reset() {
         editText.setText(null);
         // Clearing the flag lets the next refresh or enterEdit request the keyboard again.

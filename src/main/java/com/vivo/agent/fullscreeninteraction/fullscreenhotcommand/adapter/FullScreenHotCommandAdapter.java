@@ -81,7 +81,7 @@ public class FullScreenHotCommandAdapter extends RecyclerView.Adapter<FullScreen
             if (item.isLocal()) {
                 loadIcon(item, holder.iconView);
             } else {
-                ImageLoader.getInstance().loadRoundedImage(AgentApplication.getContext(),
+                ImageLoader.getInstance().loadRounded(AgentApplication.getContext(),
                         item.getImgUrl(), holder.iconView,
                         item.getIconRes() > 0 ? item.getIconRes() : R.drawable.jovi_va_appicon,
                         7);
@@ -255,7 +255,7 @@ public class FullScreenHotCommandAdapter extends RecyclerView.Adapter<FullScreen
     }
     private static void showIcon(ImageView iconView, HotCommandItem item, String iconData)
             throws Exception {
-        ImageLoader.getInstance().loadOfflineRoundedImage(AgentApplication.getContext(), iconData, iconView,
+        ImageLoader.getInstance().loadBase64OrRounded(AgentApplication.getContext(), iconData, iconView,
                 item.getIconRes() > 0 ? item.getIconRes() : R.drawable.jovi_va_appicon,
                 7);
     }

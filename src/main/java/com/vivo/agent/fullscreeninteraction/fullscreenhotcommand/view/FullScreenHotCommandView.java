@@ -10,13 +10,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.vivo.agent.R;
 import com.vivo.agent.fullscreeninteraction.fullscreenhotcommand.viewmodel.FullScreenHotCommandViewModel;
+import com.vivo.agent.fullscreeninteraction.view2.FullScreenViewCallback;
 import com.vivo.agent.fullscreeninteraction.view2.FullScreenWindowListener;
 
 /**
  * The hot commands of the full-screen page (layout full_screen_hot_command_layout); the list
  * is loaded by FullScreenHotCommandViewModel.
  */
-public class FullScreenHotCommandView extends LinearLayout implements HotCommandView {
+public class FullScreenHotCommandView extends LinearLayout implements HotCommandView, FullScreenViewCallback {
     private FullScreenWindowListener callback;
     private FullScreenHotCommandViewModel viewModel;
     private RecyclerView recyclerView;
@@ -59,6 +60,18 @@ public class FullScreenHotCommandView extends LinearLayout implements HotCommand
         if (viewModel != null) {
             viewModel.saveSort();
         }
+    }
+
+    /** Shown again as the page's content: reloads the list when it is empty. */
+    @Override
+    public void onRefresh() {
+        setVisibility(VISIBLE);
+        onResume();
+    }
+
+    @Override
+    public void onBack() {
+        onHide();
     }
 
     public void onHide() {

@@ -19,7 +19,6 @@ import com.vivo.agent.commonbusiness.floatview.FloatViewManager;
 import com.vivo.agent.event.EventDispatcher;
 import com.vivo.agent.floatwindow.manager.FloatWindowManager;
 import com.vivo.agent.fullscreeninteraction.FullScreenStateHolder;
-import com.vivo.agent.intentparser.DictationCommandBuilder;
 import com.vivo.agent.model.AgentModelManager;
 import com.vivo.agent.model.ChatViewStatusManager;
 import com.vivo.agent.report.SmartVoiceManager;
@@ -179,7 +178,7 @@ public class KeyAndBackerCoreBusiness extends BaseBusiness {
             }
 
             if (AppSettings.getInstance().isBaseInstructionDialogShown()) {
-                DialogUtils.DialogBuilder.buildPrivacyDialog(AgentApplication.getContext(), null).show();
+                DialogUtils.INSTANCE.buildPrivacyDialog(AgentApplication.getContext(), null).show();
                 AgentSessionInfo.setWakeTime(-1);
                 AgentSessionInfo.setEndTime(-1);
                 return;
@@ -196,7 +195,7 @@ public class KeyAndBackerCoreBusiness extends BaseBusiness {
             // returns without resetting times and without starting the wakeup flow.
             if (SpeechRecognizerHolder.getInstance().isKeyboardModeAvailable() &&
                     "com.vivo.intent.action.WAKEUP_AGENT_BY_POWER".equals(action) && !ChatViewStatusManager.
-                    getInstance().isShowFlag() && !DictationCommandBuilder.getInstance().isDictationMode()) {
+                    getInstance().isShowFlag() && !SmartVoiceManager.getInstance().isDictationMode()) {
                 SpeechRecognizerHolder.getInstance().showKeyboardModeFloatWindow(null);
                 return;
             }
@@ -233,7 +232,7 @@ public class KeyAndBackerCoreBusiness extends BaseBusiness {
                 SmartVoiceManager.getInstance().isEngineIdle()) {
             callback.onModeChanged(false, true, 2);
         } else {
-            TaskExecutor.getInstance().postNormal(() -> startAgentService(context),
+            TaskExecutor.getInstance().postNormalDelayed(() -> startAgentService(context),
                     200L, TimeUnit.MILLISECONDS);
 
             // When enabled, it saves the wakeup source and reports mode true. Otherwise it only
