@@ -1127,7 +1127,7 @@ public class AgentService extends Service implements DeviceUtils2.FlipDisplayCal
             // The channel sees the privacy state as "enabled", the uninstall switch as "finished",
             // the land-forbid flag as voice mode, and the aikey version as sender.
             channelStatus.setEnabled(AppSettings.getInstance().isPrivacyAgreed());
-            channelStatus.setWakeup(AppSettings.getInstance().isWakeUp());
+            channelStatus.setWakeup(AppSettings.getInstance().isWakeupEnabled());
             channelStatus.setFinished(ExecutorStatus.getJoviUninstallSwitch());
             channelStatus.setVoiceMode(mForbidAikeyWhenLand);
             channelStatus.setSender(mAikeyVersion);

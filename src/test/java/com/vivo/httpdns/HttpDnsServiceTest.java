@@ -15,7 +15,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -33,7 +32,6 @@ import java.util.concurrent.atomic.AtomicReference;
  * the SDK's stored config ("httpServerIps").
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class HttpDnsServiceTest {
     private HttpServer server;
     private final List<String> askedHosts = new CopyOnWriteArrayList<>();

@@ -509,6 +509,14 @@ public class AppSettings {
         return (Boolean) AgentPreferences.getDefaultValue("jovi_service_enabled", true);
     }
 
+    /**
+     * Whether the assistant can be woken now: not in super power save, a call, children mode, a
+     * blocked recording, the min-screen state or a pending setup wizard.
+     */
+    public boolean isWakeupEnabled() {
+        return AudioHelper.isJoviAvailable(AgentApplication.getContext());
+    }
+
     /** Whether the AI key started the assistant and its session is still going. */
     public void setAikeyState(boolean aikeyState) {
         this.aikeyState = aikeyState;

@@ -11,7 +11,6 @@ import android.app.KeyguardManager;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.vivo.agent.base.app.BaseApplication;
 import com.vivo.agent.event.EventDispatcher;
 import com.vivo.agent.event.PayloadDispatcherEvent;
 import com.vivo.aisdk.net.payload.impl.SceneItem;
@@ -24,14 +23,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /**
  * Job 23, command dispatch: a recognised command (a verticals payload, as IntentExecutor hands it
  * over) goes through IntentParserManager to the builder of its domain.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BaseApplication.class)
 public class IntentParserManagerTest {
 
     private static PayloadDispatcherEvent command(String action, String screenLock) {

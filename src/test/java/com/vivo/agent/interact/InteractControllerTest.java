@@ -22,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,7 +33,6 @@ import java.util.List;
  * (the tree has none).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class InteractControllerTest {
 
     /** Stand-in of the voice skill service: registers every app, and remembers the interaction. */

@@ -2,7 +2,6 @@ package com.vivo.agent.model;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 import android.content.Context;
 
 import com.vivo.agent.content.database.DatabaseProvider;
@@ -13,7 +12,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.List;
 
@@ -22,7 +20,6 @@ import java.util.List;
  * back oldest first, and a delete removes the rows of that type and time.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class UserBehaviorStatsModelTest {
 
     @Test

@@ -3,7 +3,6 @@ package com.vivo.agent.msgreply;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
-import android.app.Application;
 import android.app.Notification;
 import android.os.Process;
 import android.service.notification.StatusBarNotification;
@@ -20,14 +19,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /**
  * Job 50, message broadcast: its first hop. A posted IM notification reaches the listener service
  * and is handed on, as the switch service expects it, in a StatusBarNotificationHolder event.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class NotificationMonitorServiceTest {
     private final List<StatusBarNotificationHolder> received = new ArrayList<>();
 

@@ -3,7 +3,6 @@ package com.vivo.agent.provider;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
-import android.app.Application;
 import android.content.Context;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
@@ -13,7 +12,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -27,7 +25,6 @@ import java.nio.charset.StandardCharsets;
  * provider's content URI; paths that climb out of files/ are refused.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class FilesProviderTest {
     private static final String AUTHORITY = "com.vivo.agent.files";
 

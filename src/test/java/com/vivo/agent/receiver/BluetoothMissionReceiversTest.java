@@ -11,21 +11,26 @@ import android.bluetooth.BluetoothHeadset;
 import android.bluetooth.BluetoothProfile;
 import android.content.Intent;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /**
  * Jobs 39 (time-scene reminders) and 48 (smart lock), Bluetooth side: the manifest receivers turn
  * a Bluetooth connection into the AgentService intent that starts the job.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class BluetoothMissionReceiversTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void clearStartServices() {
+        // The services the app's own start launched are not part of the job.
+        shadowOf(app).clearStartedServices();
+    }
 
     private Intent nextService() {
         return shadowOf(app).getNextStartedService();

@@ -24,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.io.BufferedReader;
@@ -51,7 +50,6 @@ import java.util.function.BooleanSupplier;
  * sends the text back after the end marker.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class AsrRecognizeTest {
 
     private ServerSocket serverSocket;

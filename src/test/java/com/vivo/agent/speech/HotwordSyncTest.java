@@ -24,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.io.InputStream;
@@ -44,7 +43,6 @@ import java.util.function.BooleanSupplier;
  * upload server on 127.0.0.1, named by the property jovi_vivo_hotword_host.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class HotwordSyncTest {
 
     private HttpServer server;

@@ -24,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.io.InputStream;
@@ -43,7 +42,6 @@ import java.util.function.BooleanSupplier;
  * jovi_vivo_tts_host, and handed back through the speak listener.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class TtsFetchTest {
 
     private HttpServer server;

@@ -25,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowWebView;
 
 /**
@@ -33,7 +32,6 @@ import org.robolectric.shadows.ShadowWebView;
  * loads a page and reports it to the app's clients.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class V5WebViewTest {
 
     @Test

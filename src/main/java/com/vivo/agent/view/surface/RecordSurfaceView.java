@@ -9,6 +9,7 @@ import android.graphics.PorterDuff;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
+import android.view.Surface;
 
 import androidx.core.content.ContextCompat;
 
@@ -119,7 +120,9 @@ public class RecordSurfaceView extends RecycleSurfaceView {
     }
 
     private void drawNextFrame() {
-        if (frames == null || frames.isEmpty() || !getHolder().getSurface().isValid()) {
+        // The holder may give no surface before one is created.
+        Surface surface = getHolder().getSurface();
+        if (frames == null || frames.isEmpty() || surface == null || !surface.isValid()) {
             return;
         }
         index = (index + 1) % frames.size();

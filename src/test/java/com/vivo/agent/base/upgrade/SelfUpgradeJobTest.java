@@ -21,7 +21,6 @@ import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
-import com.vivo.agent.base.app.BaseApplication;
 import com.vivo.agent.base.prefs.AgentPreferences;
 import com.vivo.upgradelibrary.R;
 import com.vivo.upgradelibrary.common.chain.QueryTaskManager;
@@ -38,7 +37,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -62,7 +60,6 @@ import java.util.function.BooleanSupplier;
  * one the request names, as the server does.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BaseApplication.class)
 public class SelfUpgradeJobTest {
     private static final byte[] APK = "new version of the app".getBytes(StandardCharsets.UTF_8);
 
@@ -76,6 +73,9 @@ public class SelfUpgradeJobTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        // What the app's own start launched is not part of the job.
+        shadowOf(app).clearStartedServices();
+        shadowOf(app).clearNextStartedActivities();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/upgrade/query", exchange -> {
             String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);

@@ -2,7 +2,6 @@ package com.vivo.agent.base.util;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 
 import java.util.List;
 import java.util.Map;
@@ -10,10 +9,8 @@ import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class JsonUtilsTest {
     @Test
     public void numbersKeepTheirLiteralText() {

@@ -3,7 +3,6 @@ package com.vivo.agent.view.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.vivo.agent.base.app.BaseApplication;
 import android.content.Intent;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -16,14 +15,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /**
  * Job 56, settings home: its music-source sub-screen, opened as the music cards and the
  * "music_source" voice command open it, stores the chosen player app.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BaseApplication.class)
 public class MusicSourceSettingActivityTest {
 
     private static RadioButton buttonFor(RadioGroup group, String pkg) {

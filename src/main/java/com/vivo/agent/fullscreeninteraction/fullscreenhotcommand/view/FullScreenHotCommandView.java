@@ -8,8 +8,12 @@ import android.widget.LinearLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.util.ArrayList;
+
 import com.vivo.agent.R;
+import com.vivo.agent.fullscreeninteraction.fullscreenhotcommand.adapter.FullScreenHotCommandAdapter;
 import com.vivo.agent.fullscreeninteraction.fullscreenhotcommand.viewmodel.FullScreenHotCommandViewModel;
+import com.vivo.agent.fullscreeninteraction.view.FullScreenInteractionActivity;
 import com.vivo.agent.fullscreeninteraction.view2.FullScreenViewCallback;
 import com.vivo.agent.fullscreeninteraction.view2.FullScreenWindowListener;
 
@@ -41,6 +45,14 @@ public class FullScreenHotCommandView extends LinearLayout implements HotCommand
     public void initView() {
         recyclerView = findViewById(R.id.full_screen_hot_command_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false));
+        // A tapped command is sent as if the user had spoken it.
+        FullScreenHotCommandAdapter adapter = new FullScreenHotCommandAdapter(getContext(), new ArrayList<>());
+        adapter.setItemClickListener((v, item) -> {
+            if (callback instanceof FullScreenInteractionActivity) {
+                ((FullScreenInteractionActivity) callback).onSendCommand(item.getContent());
+            }
+        });
+        recyclerView.setAdapter(adapter);
         viewModel = new FullScreenHotCommandViewModel(this, recyclerView);
         viewModel.loadCommands();
     }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
@@ -24,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAudioManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -34,7 +32,6 @@ import org.robolectric.shadows.util.DataSource;
  * playground sends (play, stop, destroy) and by audio focus.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class PlaygroundBgmServiceTest {
 
     @Before

@@ -1,0 +1,65 @@
+package com.vivo.agent.privacy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Intent;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Job 62, privacy consent: a privacy change broadcast updates the consent state the app reads and
+ * tells the listeners.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PrivacyChangeReceiverTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final List<String> heard = new ArrayList<>();
+    private final PrivacyListener listener = (type, isEnabled) -> heard.add(type + "=" + isEnabled);
+
+    @After
+    public void tearDown() {
+        PrivacyManager.removePrivacyListener(listener);
+    }
+
+    private void receive(String name, Integer value) {
+        Intent intent = new Intent("com.vivo.agent.ACTION_PRIVACY_CHANGED")
+                .putExtra("extra_privacy_name", name);
+        if (value != null) {
+            intent.putExtra("extra_privacy_value", value);
+        }
+        new PrivacyChangeReceiver().onReceive(app, intent);
+    }
+
+    @Test
+    public void withdrawnConsentIsReadBackAndHeard() {
+        PrivacyManager.addPrivacyListener(listener);
+
+        receive("location", PrivacyManager.DISABLED_VALUE);
+
+        assertFalse(PrivacyManager.isPrivacyEnabled("location"));
+        assertEquals(1, heard.size());
+        assertEquals("location=false", heard.get(0));
+    }
+
+    @Test
+    public void changeWithoutValueCountsAsConsentGiven() {
+        receive("contacts", PrivacyManager.DISABLED_VALUE);
+        PrivacyManager.addPrivacyListener(listener);
+
+        receive("contacts", null);
+
+        assertTrue(PrivacyManager.isPrivacyEnabled("contacts"));
+        assertEquals("contacts=true", heard.get(0));
+    }
+}

@@ -1,0 +1,89 @@
+package com.vivo.agent.pushview.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.RelativeLayout;
+
+import com.vivo.agent.R;
+import com.vivo.agent.base.prefs.AgentPreferences;
+import com.vivo.agent.base.prefs.MultiProcessSpSettings;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWebView;
+
+/**
+ * Job 45, the H5 page host: a page opened by its deep link talks to the app through the
+ * "PushViewApp" bridge and gets its answers through the callbacks it names.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PushViewActivityTest {
+
+    @Before
+    public void privacyAccepted() {
+        AgentPreferences.commitDefaultValue("instraction_dialog_show", true);
+        MultiProcessSpSettings.setValueMultiProcess("instraction_dialog_show", true);
+    }
+
+    private static PushViewActivity open(String pageUrl) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PushViewActivity.class)
+                .setData(Uri.parse("agent://push?url=" + Uri.encode(pageUrl)));
+        return Robolectric.buildActivity(PushViewActivity.class, intent).setup().get();
+    }
+
+    private static ShadowWebView pageOf(PushViewActivity activity) {
+        RelativeLayout content = activity.findViewById(R.id.network_ok_layout);
+        com.vivo.v5.webkit.WebView v5 = (com.vivo.v5.webkit.WebView) content.getChildAt(0);
+        return shadowOf((android.webkit.WebView) v5.getChildAt(0));
+    }
+
+    @Test
+    public void thePageAsksForTheNicknameAndItsCallbackGetsIt() {
+        AgentPreferences.commitDefaultValue("agent_appellation", "Captain");
+        PushViewActivity activity = open("https://h5.vivo.com.cn/activity/index.html");
+        ShadowWebView page = pageOf(activity);
+        assertEquals("https://h5.vivo.com.cn/activity/index.html", page.getLastLoadedUrl());
+
+        PushViewActivity.JsBridge bridge = (PushViewActivity.JsBridge) page.getJavascriptInterface("PushViewApp");
+        bridge.invokeLocal("getNickName", "{\"activityId\":\"a1\",\"callbackFunction\":\"onNick\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("javascript:onNick('Captain')", page.getLastEvaluatedJavascript());
+    }
+
+    @Test
+    public void aPageOutsideTheTrustedDomainsIsNotOpened() {
+        assertTrue(open("https://h5.example.org/index.html").isFinishing());
+        // Plain http is refused even on a trusted host.
+        assertTrue(open("http://h5.vivo.com.cn/index.html").isFinishing());
+        assertFalse(open("https://h5.vivo.com.cn/index.html").isFinishing());
+    }
+
+    @Test
+    public void theEggListenerHearsTheEggShownAndRemoved() {
+        PushViewActivity activity = open("https://h5.vivo.com.cn/activity/index.html");
+        ShadowWebView page = pageOf(activity);
+        PushViewActivity.JsBridge bridge = (PushViewActivity.JsBridge) page.getJavascriptInterface("PushViewApp");
+        bridge.invokeLocal("joviEggVisListener", "{\"callbackFunction\":\"onEgg\"}");
+
+        bridge.invokeLocal("showJoviEgg", "{}");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("javascript:onEgg('true')", page.getLastEvaluatedJavascript());
+        assertTrue(activity.isEggVisible());
+
+        bridge.invokeLocal("removeJoviEgg", "{}");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("javascript:onEgg('false')", page.getLastEvaluatedJavascript());
+        assertFalse(activity.isEggVisible());
+    }
+}
