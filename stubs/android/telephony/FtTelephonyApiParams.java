@@ -25,14 +25,16 @@ public class FtTelephonyApiParams {
         values.put(key, value);
     }
 
-    public boolean getAsBoolean(String key) {
+    /** null when the value is absent or not a boolean. */
+    public Boolean getAsBoolean(String key) {
         Object v = values.get(key);
-        return v instanceof Boolean && (Boolean) v;
+        return v instanceof Boolean ? (Boolean) v : null;
     }
 
-    public int getAsInteger(String key) {
+    /** null when the value is absent or not an integer. */
+    public Integer getAsInteger(String key) {
         Object v = values.get(key);
-        return v instanceof Integer ? (Integer) v : 0;
+        return v instanceof Integer ? (Integer) v : null;
     }
 
     public String getAsString(String key) {

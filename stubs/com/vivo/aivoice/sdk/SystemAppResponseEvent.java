@@ -2,14 +2,13 @@
 // app answers a command with.
 package com.vivo.aivoice.sdk;
 
-import java.util.List;
 import java.util.Map;
 
 public class SystemAppResponseEvent {
     private Map<String, String> payload;
     private String nlg;
     private String res;
-    private List<String> contents;
+    private String[] contents;
 
     public Map<String, String> getPayload() {
         return payload;
@@ -23,7 +22,7 @@ public class SystemAppResponseEvent {
         return res;
     }
 
-    public List<String> getContents() {
+    public String[] getContents() {
         return contents;
     }
 }

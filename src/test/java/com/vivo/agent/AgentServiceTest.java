@@ -3,29 +3,51 @@ package com.vivo.agent;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
+import android.app.NotificationManager;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.Settings;
 
+import com.vivo.agent.base.prefs.AgentPreferences;
 import com.vivo.agent.content.database.DatabaseProvider;
+import com.vivo.agent.event.TtsRequestEvent;
 import com.vivo.agent.report.SmartVoiceManager;
+import com.vivo.agent.request.AgentRequest;
+import com.vivo.agent.util.SmartUnlockHelper;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -49,6 +71,7 @@ public class AgentServiceTest {
     @Before
     public void setUp() {
         SmartVoiceManager.getInstance().setService(null);
+        SmartVoiceManager.getInstance().stop();
     }
 
     @After
@@ -172,5 +195,103 @@ public class AgentServiceTest {
         waitFor(() -> voiceService.contains("what is the weather"));
 
         assertTrue(voiceService.contains("what is the weather"));
+    }
+
+    /** Receives the TTS requests that go out to the speech side. */
+    public static class TtsRequests {
+        final List<String> texts = new CopyOnWriteArrayList<>();
+
+        @Subscribe
+        public void onEvent(TtsRequestEvent event) {
+            texts.add(event.getText());
+        }
+    }
+
+    /** Job 5 (speak text for another app): the app's text goes out to be spoken. */
+    @Test
+    public void ttsServiceRequestIsSpoken() throws Exception {
+        AgentService service = startService();
+        TtsRequests requests = new TtsRequests();
+        EventBus.getDefault().register(requests);
+        try {
+            AgentRequest request = new AgentRequest("your parcel has arrived", false,
+                    "com.example.delivery", AgentRequest.REQUEST_TYPE_NORMAL);
+
+            service.onStartCommand(new Intent("com.vivo.intent.action.JOVI_TTS_SERVICE")
+                    .putExtra("tts_request", request), 0, 1);
+            waitFor(() -> !requests.texts.isEmpty());
+
+            assertEquals("your parcel has arrived", requests.texts.get(0));
+        } finally {
+            EventBus.getDefault().unregister(requests);
+        }
+    }
+
+    /** Job 3 (a voice session from a trigger): an app's wakeup opens the window and starts listening for it. */
+    @Test
+    public void appWakeupStartsListeningForTheApp() throws Exception {
+        AgentPreferences.commitDefaultValue("instraction_dialog_show", true);
+        AgentService service = startService();
+        SmartVoiceManager.VoiceService voiceService = SmartVoiceManager.getInstance().getService();
+
+        service.onStartCommand(new Intent("com.vivo.intent.action_WAKE_UP_AGENT")
+                .putExtra("app_id", "com.example.maps"), 0, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(5, voiceService.getRecognizeParam().getSenderType());
+        assertEquals("com.example.maps", voiceService.getRecognizeParam().getSlot().get("app_id"));
+    }
+
+    /** Job 4 (third-party voice command): the app's query is run. */
+    @Test
+    public void thirdPartyOpenVoiceRunsTheQuery() throws Exception {
+        AgentPreferences.commitDefaultValue("instraction_dialog_show", true);
+        AgentService service = startService();
+        SmartVoiceManager.VoiceService voiceService = SmartVoiceManager.getInstance().getService();
+
+        service.onStartCommand(new Intent("com.vivo.intent.action.WAKEUP_AGENT_BY_THIRDPARTY")
+                .putExtra("action", "openVoice").putExtra("query", "navigate home"), 0, 1);
+        waitFor(() -> voiceService.contains("navigate home"));
+
+        assertTrue(voiceService.contains("navigate home"));
+    }
+
+    /** Job 6 (the power-key guide): the guide dialog shows and is marked as shown. */
+    @Test
+    public void powerKeyGuideShowsTheGuideDialog() throws Exception {
+        AgentService service = startService();
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+
+        service.onStartCommand(new Intent("com.vivo.intent.action.POWER_KEY_GUIDE"), 0, 1);
+        waitFor(() -> Settings.System.getInt(resolver, "vivo_jovi_power_wakeup_guide_shown", 0) == 1);
+
+        assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertEquals(1, Settings.System.getInt(resolver, "vivo_jovi_power_wakeup_guide_shown", 0));
+    }
+
+    /** Job 48 (smart lock): a trusted lock's connection posts the trust notification; its disconnection removes it. */
+    @Test
+    public void smartLockConnectPostsTheTrustNotification() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        AgentPreferences.commitDefaultValue("smartlock_pref", true);
+        Set<String> ids = new HashSet<>();
+        ids.add("00:11:22:33:44:55");
+        app.getSharedPreferences("smartlock", Context.MODE_PRIVATE).edit().putStringSet("smartlock_ids", ids).commit();
+        BluetoothDevice lock = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+        shadowOf(lock).setName("Front door");
+        shadowOf(lock).setConnected(true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(lock));
+        AgentService service = startService();
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+
+        service.onStartCommand(new Intent("com.vivo.intent.action.SMARTLOCK_CONNECT")
+                .putExtra("smartlock_device", "Front door"), 0, 1);
+        assertNotNull(shadowOf(manager).getNotification(1002));
+        assertEquals("Front door", SmartUnlockHelper.sTrustAgentTag);
+
+        service.onStartCommand(new Intent("com.vivo.intent.action.SMARTLOCK_DISCONNECT"), 0, 2);
+        assertNull(shadowOf(manager).getNotification(1002));
     }
 }

@@ -53,4 +53,16 @@ public class SystemIntentCommand {
     public String getSlot(String key) {
         return payload == null ? null : payload.get(key);
     }
+
+    /** The reply text of the command (its nlg). */
+    public String getContent() {
+        return nlg;
+    }
+
+    public void setSlot(String key, String value) {
+        if (payload == null) {
+            payload = new java.util.HashMap<>();
+        }
+        payload.put(key, value);
+    }
 }

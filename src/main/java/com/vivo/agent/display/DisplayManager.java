@@ -846,6 +846,14 @@ public class DisplayManager implements android.hardware.display.DisplayManager.D
         return AgentApplication.getContext();
     }
 
+    /** The context of the display the assistant shows on: the flip's outer screen, else as getCarContext. */
+    public static Context getDisplayContext() {
+        if (com.vivo.agent.base.device.DeviceUtils2.getCurrentDisplay() == 1) {
+            return com.vivo.agent.base.device.DeviceUtils2.getFlipContext();
+        }
+        return getCarContext();
+    }
+
     public void setDisplayId(int displayId) {
         LogUtils2.d(tag, "setDisplayId " + displayId);
         this.displayId = displayId;

@@ -16,6 +16,7 @@ import com.vivo.agent.intentparser.IntentParserManager;
 import com.vivo.agent.model.carddata.AskCardData;
 import com.vivo.agent.speech.PayloadSender;
 import com.vivo.agent.speech.SpeechManager;
+import com.vivo.agent.util.IntentLauncher;
 import com.vivo.agent.util.LogUtils2;
 import com.vivo.aisdk.net.payload.VivoPayload;
 import com.vivo.aisdk.net.payload.impl.PointPayload;

@@ -235,7 +235,7 @@ public class AppIdRegister extends InteractionController.BasePresenter{
             params.put("packageName", pkg);
         }
         return ApiClient.getInstance().createApiService(10,
-                10, 10).getAppIdToken(params);
+                10, 10).getAccessToken(params);
     }
 
     /**

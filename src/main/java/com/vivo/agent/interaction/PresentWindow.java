@@ -610,7 +610,7 @@ class PresentWindow extends InteractionController.BasePresenter implements Handl
                     };
                     // The positive, neutral and negative buttons all pass their which value to
                     // clickListener, which must tell them apart.
-                    agreeDialogs[0] = DialogUtils.instance.buildBaseFunctionDialog(context, usePolicySpan, false, null).setPositiveButton(AgentApplication.getContext().getString(R.string.base_function_agree_all), new DialogInterface.OnClickListener() {
+                    agreeDialogs[0] = DialogUtils.INSTANCE.buildBaseFunctionDialog(context, usePolicySpan, false, null).setPositiveButton(AgentApplication.getContext().getString(R.string.base_function_agree_all), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     clickListener.onClick(dialog, which);

@@ -103,6 +103,11 @@ public class ChatViewStatusManager {
         this.showFlag = showFlag;
     }
 
+    /** A chat page is shown (the same flag as isShowFlag). */
+    public boolean isChatViewShowing() {
+        return showFlag;
+    }
+
     public boolean isChitchatMode() {
         return chatModelEnabled && "chitchat_mode".equals(modelName);
     }

@@ -140,6 +140,35 @@ public class IconApi {
     }
 
     /**
+     * Saves account fields (e.g. "nickname") with user/basicinfo/update; the callback gets the
+     * updated AccountBean, onDataUpdateFail with the server's code when it refuses, or -1 when the
+     * call fails.
+     */
+    public static void editAccountInfor(Map<String, String> fields, DataManager.UpdateCallback callback) {
+        Single.fromCallable(() -> {
+            Map<String, String> params = commonParams(true);
+            params.putAll(fields);
+            return params;
+        }).flatMap(params -> ApiClient.getInstance().getApiService().updateUserBasicInfo(params))
+                .subscribeOn(Schedulers.io())
+                .subscribe(bean -> {
+                    if (callback == null) {
+                        return;
+                    }
+                    if (bean != null && bean.getCode() == 0) {
+                        callback.onDataUpdated(bean.getData() == null ? null : new Gson().fromJson(bean.getData(), AccountBean.class));
+                    } else {
+                        callback.onDataUpdateFail(bean == null ? -1 : bean.getCode());
+                    }
+                }, e -> {
+                    LogUtils2.e(TAG, "editAccountInfor failed: " + e);
+                    if (callback != null) {
+                        callback.onDataUpdateFail(-1);
+                    }
+                });
+    }
+
+    /**
      * Saves the appellation (what the assistant calls the user) with user/setting/update; the
      * callback gets the AppellationJsonBean reply, or onDataUpdateFail(-1) when the call fails.
      */

@@ -1,10 +1,25 @@
 package com.vivo.agent.offline;
 
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
 import android.os.Bundle;
+import android.os.IBinder;
 import android.text.TextUtils;
 
+import com.vivo.agent.offline.mlupdate.BindCallback;
+import com.vivo.agent.offline.mlupdate.DownloadInfo;
+import com.vivo.agent.offline.mlupdate.InfoBuilder;
+import com.vivo.agent.offline.util.LogUtil2;
+import com.vivo.agent.offline.util.TextHelper;
+import com.vivo.aiservice.mlupdate.IMLUpdateServer;
+import com.vivo.aiservice.mlupdate.MLUpdateCallback;
+import com.vivo.aiservice.mlupdate.MLUpdateRequest;
+import com.vivo.aiservice.mlupdate.MLUpdateResponse;
+
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -23,6 +38,41 @@ public class ModelManager {
     private final Set<String> downloadedSpeakers = ConcurrentHashMap.newKeySet();
     private volatile Bundle offlineAbility;
     private volatile OfflineStatusListener offlineStatusListener;
+
+    /** The model update service of the AI service app, bound by its action. */
+    static final String ML_UPDATE_ACTION = "com.vivo.aiservice.mlupdate.IMLUpdateServer";
+    static final String ML_UPDATE_PACKAGE = "com.vivo.aiservice";
+    private volatile IMLUpdateServer updateServer;
+    private volatile boolean binding;
+    private final List<BindCallback> bindCallbacks = new CopyOnWriteArrayList<>();
+    private final Map<String, DownloadCallback> downloadListeners = new ConcurrentHashMap<>();
+    private final Set<String> downloadedVoices = ConcurrentHashMap.newKeySet();
+    /** The speaker (vcn) whose model is downloading now; null when none is. */
+    private volatile String downloadingSpeaker;
+
+    private final ServiceConnection updateConnection = new ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder service) {
+            updateServer = IMLUpdateServer.Stub.asInterface(service);
+            binding = false;
+            notifyBind(0, "connected");
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+            updateServer = null;
+            binding = false;
+        }
+    };
+
+    private final MLUpdateCallback updateCallback = new MLUpdateCallback.MLUpdateCallbackStub() {
+        @Override
+        public void onResponse(MLUpdateResponse response) {
+            if (response != null) {
+                onDownloadInfo(new DownloadInfo(response.getData()));
+            }
+        }
+    };
 
     private ModelManager(Context context) {
         this.context = context;
@@ -172,5 +222,122 @@ public class ModelManager {
     public String getIconData(String sceneName) {
         Bundle ability = offlineAbility;
         return ability == null || sceneName == null ? null : ability.getString("icon_data_" + sceneName);
+    }
+
+    /**
+     * The callback hears (0, "connected") once the model update service is bound, at once when it
+     * is already; a failed bind gives (-1, "bind failed").
+     */
+    public void addBindCallback(BindCallback callback) {
+        if (callback == null) {
+            return;
+        }
+        if (updateServer != null) {
+            callback.onStatus(0, "connected");
+            return;
+        }
+        bindCallbacks.add(callback);
+        bindUpdateServer();
+    }
+
+    private void bindUpdateServer() {
+        if (binding || context == null) {
+            return;
+        }
+        binding = true;
+        Intent intent = new Intent(ML_UPDATE_ACTION);
+        intent.setPackage(ML_UPDATE_PACKAGE);
+        boolean bound;
+        try {
+            bound = context.bindService(intent, updateConnection, Context.BIND_AUTO_CREATE);
+        } catch (Exception e) {
+            LogUtil2.logWarn("ModelManager", "bind update service: " + e);
+            bound = false;
+        }
+        if (!bound) {
+            binding = false;
+            notifyBind(-1, "bind failed");
+        }
+    }
+
+    private void notifyBind(int code, String msg) {
+        for (BindCallback callback : bindCallbacks) {
+            bindCallbacks.remove(callback);
+            callback.onStatus(code, msg);
+        }
+    }
+
+    /** The speaker page's listener for a speaker; it hears the download events of every voice. */
+    public void registerDownloadListener(String speaker, DownloadCallback listener) {
+        if (speaker == null) {
+            return;
+        }
+        if (listener == null) {
+            downloadListeners.remove(speaker);
+        } else {
+            downloadListeners.put(speaker, listener);
+        }
+    }
+
+    /** Asks the model update service to download the speaker's TTS model. */
+    public void startDownload(String speaker) {
+        IMLUpdateServer server = updateServer;
+        String voice = TextHelper.toTtsVoiceName(speaker);
+        if (server == null || TextUtils.isEmpty(voice)) {
+            LogUtil2.logWarn("ModelManager", "cannot download " + speaker + ", service " + server);
+            notifyDownload(voice, "failed", -1);
+            return;
+        }
+        InfoBuilder info = new InfoBuilder("{\"id\":\"" + voice + "\",\"action\":\"start\"}");
+        info.setAlgorithmName("tts");
+        info.setAlgorithmResName(voice);
+        downloadingSpeaker = speaker;
+        try {
+            server.startUpdate(new MLUpdateRequest(info.toJson().toString()), updateCallback);
+        } catch (Exception e) {
+            LogUtil2.logWarn("ModelManager", "startUpdate: " + e);
+            downloadingSpeaker = null;
+            notifyDownload(voice, "failed", -1);
+        }
+    }
+
+    private void onDownloadInfo(DownloadInfo info) {
+        String voice = info.getAlgorithmResName();
+        String status = info.getStatus();
+        if ("completed".equals(status)) {
+            downloadedVoices.add(voice);
+            onSpeakerDownloaded(TextHelper.stripTtsJoviPrefix(voice));
+        }
+        if (!"progress".equals(status) && TextUtils.equals(voice, TextHelper.toTtsVoiceName(downloadingSpeaker))) {
+            downloadingSpeaker = null;
+        }
+        notifyDownload(voice, status, info.getCode());
+    }
+
+    private void notifyDownload(String voice, String status, int err) {
+        for (DownloadCallback listener : downloadListeners.values()) {
+            listener.onDownloadStatus(voice, status, err);
+        }
+    }
+
+    /** Whether the speaker's model is on the device. */
+    public boolean isDownloaded(String speaker) {
+        return downloadedVoices.contains(TextHelper.toTtsVoiceName(speaker)) || isSpeakerDownloaded(speaker);
+    }
+
+    /** No speaker model has been downloaded yet. */
+    public boolean isFirstDownload(String speaker) {
+        return downloadedVoices.isEmpty() && downloadedSpeakers.isEmpty();
+    }
+
+    /** A speaker can be downloaded unless another speaker's download is running. */
+    public boolean isAvailable(String speaker) {
+        String current = downloadingSpeaker;
+        return current == null || TextUtils.equals(current, speaker);
+    }
+
+    /** The speaker whose model is downloading now, or null. */
+    public String getCurrentSpeaker() {
+        return downloadingSpeaker;
     }
 }

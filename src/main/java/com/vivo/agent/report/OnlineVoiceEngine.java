@@ -312,7 +312,7 @@ class OnlineVoiceEngine extends DefaultOperator {
     }
 
     public void setFloatListener(InteractionCallback listener) {
-        FloatWindowManager.getInstance().setFloatListener(listener);
+        FloatWindowManager.getInstance().setInteractionCallback(listener);
     }
 
     public void showFloatText(String str, int windowType) {

@@ -6,6 +6,7 @@ import com.vivo.agent.event.KeyBoardEnterEvent;
 import com.vivo.agent.event.PayloadCreateEvent;
 import com.vivo.agent.event.RecognizeRequestEvent;
 import com.vivo.agent.event.TtsRequestEvent;
+import com.vivo.agent.interaction.PresentWindowBuilder;
 import com.vivo.agent.speech.RecognizeParam;
 import com.vivo.agent.speech.SpeechCallback;
 import com.vivo.agent.speech.VoiceVolumeListener;
@@ -25,7 +26,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * service; requests made before the engine is ready wait in a queue until initialize() or
  * onNetReady(). The voice engines reach the service that runs the queries through getService().
  */
-public class SmartVoiceManager {
+public class SmartVoiceManager implements VoiceSessionController {
     private static final String TAG = "SmartVoiceManager";
 
     public static final int STATUS_IDLE = 0;
@@ -79,6 +80,7 @@ public class SmartVoiceManager {
     private int vocabularyId;
     private String speaker;
     private String sessionId = "";
+    private InteractionCallback interactionCallback;
 
     private SmartVoiceManager() {
     }
@@ -254,6 +256,23 @@ public class SmartVoiceManager {
     public void resumeSession() {
         inSession = true;
         ending = false;
+    }
+
+    @Override
+    public void setCallback(InteractionCallback callback) {
+        interactionCallback = callback;
+    }
+
+    /** Another app's window starts a listening session. */
+    @Override
+    public void startInteraction(String appId, int type, PresentWindowBuilder options) {
+        LogUtils2.d(TAG, "startInteraction " + appId + ", type " + type);
+        startListening();
+    }
+
+    @Override
+    public void stopInteraction() {
+        stop();
     }
 
     public void stopRecognize() {

@@ -711,6 +711,15 @@ public class AgentServiceManager {
         resetSessionState();
     }
 
+    public boolean isSessionActive() {
+        return isCurrentSessionActive();
+    }
+
+    /** Stops the running session as a user stop would. */
+    public void stopCurrentSession() {
+        setSessionStopped(true);
+    }
+
     public void handleSpeechError() {
         notifyRecognizeError();
     }
@@ -733,6 +742,10 @@ public class AgentServiceManager {
     }
 
     public boolean startSessionBySource(String source) {
+        return startSessionWithTag(source);
+    }
+
+    public boolean requestStart(String source) {
         return startSessionWithTag(source);
     }
 

@@ -13,6 +13,7 @@ object SpecialAnimationReporter {
      * Every report in this object uses the same event id; "type" and "step" tell them apart. Frame
      * steps run 1 to 4, and failure is step 5.
      */
+    @JvmStatic
     fun reportFrameStart(asr: String, animeId: String?) {
         val params = HashMap<String, String?>()
         params["content"] = asr
@@ -45,6 +46,7 @@ object SpecialAnimationReporter {
         DataReportUtil.getInstance().scheduleReport("091|001|02|032", params)
     }
 
+    @JvmStatic
     fun reportFrameStep3(asr: String, animeId: String?) {
         val params = HashMap<String, String?>()
         params["content"] = asr
@@ -68,6 +70,7 @@ object SpecialAnimationReporter {
     /**
      * Failure is step "5" and is the only report that carries "msg".
      */
+    @JvmStatic
     fun reportFrameFailure(asr: String, animeId: String?, msg: String) {
         val params = HashMap<String, String?>()
         params["content"] = asr

@@ -385,6 +385,14 @@ public class SpeechManager {
         EventBus.getDefault().post(new SpeechStatusEvent(1002, getClass()));
     }
 
+    /**
+     * Puts the float window's record view back to idle (listening and speaking stop), for example
+     * while a frame animation plays over it.
+     */
+    public void hideListeningAnimation() {
+        FloatWindowManager.getInstance().updateSpeechToDirectIdle();
+    }
+
     public void endScene(){
         endSceneForced(false);
     }

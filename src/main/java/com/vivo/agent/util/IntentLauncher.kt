@@ -7,6 +7,7 @@ import com.vivo.agent.R
 import com.vivo.agent.app.AgentApplication
 import com.vivo.agent.base.device.ActivityLauncher
 import com.vivo.agent.base.util.AppVersionUtils
+import com.vivo.agent.event.EventDispatcher
 
 object IntentLauncher {
 
@@ -21,6 +22,28 @@ object IntentLauncher {
             AppVersionUtils.installAgentApk(AgentApplication.getAppContext().getString(R.string.install_Jovi_miss_function))
         } else {
             ActivityLauncher.startActivitySafely(context, intent)
+        }
+    }
+
+    /**
+     * Starts the intent a command carried (an app's IntentWrapper, given back through the actor
+     * SDK) and answers the command with the result. Outside an activity it starts in a new task.
+     */
+    @JvmStatic
+    fun launchIntent(context: Context, intent: Intent?, originIntent: String?, sessionId: String?,
+                     from: String?, target: String?, intentType: String?) {
+        LogUtils2.i("IntentLauncher", "launch $originIntent from $from to $target ($intentType) session $sessionId")
+        if (intent == null) {
+            EventDispatcher.getInstance().onResponseForFailure("nlu_data_error")
+            return
+        }
+        if (context !is android.app.Activity) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        }
+        if (ActivityLauncher.startActivitySafely(context, intent)) {
+            EventDispatcher.getInstance().onRespone("success")
+        } else {
+            EventDispatcher.getInstance().onResponseForFailure("err_intent_start_failure")
         }
     }
 }

@@ -7,4 +7,11 @@ public class ListenerHolder {
      */
     public interface Listener {
     }
+
+    /** A holder of listeners, such as a scroll animator bound to a list. */
+    public static class Host {
+        /** Marker interface with no methods: what a host hands to the list it is bound to. */
+        public interface Listener {
+        }
+    }
 }

@@ -516,6 +516,11 @@ public class DeviceUtils2 {
         return isFlip();
     }
 
+    /** Landscape layouts are offered on tablets only. */
+    public static boolean isLandscapeAllowed() {
+        return isTablet();
+    }
+
     /** True on the inner (unfolded) screen of a foldable, and on every other device. */
     public static boolean getFoldableState() {
         return isFoldInnerScreen();

@@ -140,6 +140,11 @@ public class AgentSessionInfo {
         return requestId;
     }
 
+    /** The message a report belongs to: the request of the current round. */
+    public static String getMessageId() {
+        return requestId;
+    }
+
     /**
      * An empty or null id is ignored, so the previous id stays and cannot be cleared through this
      * setter.

@@ -25,6 +25,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.FitCenter;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.target.Target;
@@ -294,6 +295,17 @@ public class ImageLoader {
             return;
         }
         Glide.with(context).load(url).placeholder(placeholderResId).error(placeholderResId).fitCenter()
+                .dontAnimate().diskCacheStrategy(DiskCacheStrategy.NONE).into(imageView);
+    }
+
+    /** Fit-center with corners rounded by radius. */
+    public void loadFitCenter(Context context, String url, ImageView imageView, @DrawableRes int placeholderResId,
+                              int radius) {
+        if (!isContextAlive(context)) {
+            return;
+        }
+        Glide.with(context).load(url).placeholder(placeholderResId).error(placeholderResId)
+                .transform(new FitCenter(context), new RoundedCornersTransform(context, radius))
                 .dontAnimate().diskCacheStrategy(DiskCacheStrategy.NONE).into(imageView);
     }
 

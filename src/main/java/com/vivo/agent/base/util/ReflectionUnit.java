@@ -171,7 +171,9 @@ public class ReflectionUnit extends ReflectionUtils {
     }
 
     public static int getDisplayMode(Context context) {
-        Object display = context == null ? null : context.getDisplay();
+        // The app context has no display of its own; the window manager's default one is read.
+        WindowManager wm = context == null ? null : (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+        Object display = wm == null ? null : wm.getDefaultDisplay();
         return toInt(invokeMethod(display, "getDisplayMode", new Class[0]), 0);
     }
 

@@ -27,6 +27,7 @@ object ChatModeReporter {
         DataReportUtil.getInstance().scheduleReport("092|002|01|032", map)
     }
 
+    @JvmStatic
     fun reportGameCard(cardType: String?, source: String?) {
         DataReportUtil.getInstance().scheduleReport(
             "040|004|02|032",
@@ -38,6 +39,7 @@ object ChatModeReporter {
         )
     }
 
+    @JvmStatic
     fun getSourceType(): String {
         // "5" inside ChatInteractionActivity, "6" elsewhere; this becomes the "source" of card
         // reports.

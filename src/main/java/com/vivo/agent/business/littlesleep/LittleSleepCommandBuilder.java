@@ -205,7 +205,7 @@ public class LittleSleepCommandBuilder extends CommandBuilder {
                 // Card type 1 is star audio and 0 is white noise, matching the bean type added
                 // above.
                 LittleSleepCardData data = new LittleSleepCardData(isStarType?1:0, list);
-                LittleSleepViewManager.getInstance().setCardData(data);
+                LittleSleepViewManager.getInstance().setmCardData(data);
                 data.setTitleText(text);
                 data.setmCountDown(countDown*1000);
                 EventDispatcher.getInstance().requestCardView(data);

@@ -13,6 +13,7 @@ public class PhoneInfo {
     private String encrypt;
     private String hiddenPhoneNum;
     private int defaultPhone;
+    private int selectPos = -1;
 
     public PhoneInfo() {
     }
@@ -78,6 +79,15 @@ public class PhoneInfo {
 
     public void setDefaultPhone(int defaultPhone) {
         this.defaultPhone = defaultPhone;
+    }
+
+    /** The list row already chosen for this entry; -1 when none. */
+    public int getSelectPos() {
+        return selectPos;
+    }
+
+    public void setSelectPos(int selectPos) {
+        this.selectPos = selectPos;
     }
 
     @Override

@@ -14,7 +14,7 @@ import java.util.Map;
  */
 public class BaseCardData implements Parcelable {
     public int mCardType;
-    private boolean minFlag = true;
+    private boolean minFlag;
     private boolean chatFlag;
     private int styleType;
     private String sessionId;

@@ -15,7 +15,7 @@ public class IntentChooseCardData extends BaseCardData {
     private String nlgText;
     private int intentType;
     private List<IntentChooseItemData> list;
-    private boolean hasAddNotNeed;
+    public boolean hasAddNotNeed;
 
     public IntentChooseCardData(String nlgText, int intentType, List<IntentChooseItemData> list) {
         super(CARD_TYPE);
@@ -50,6 +50,7 @@ public class IntentChooseCardData extends BaseCardData {
         private String appName;
         private Bitmap appIcon;
         private boolean isDouble;
+        private String intent;
 
         public IntentChooseItemData(String packageName) {
             this.packageName = packageName;
@@ -83,6 +84,15 @@ public class IntentChooseCardData extends BaseCardData {
 
         public void setAppIcon(Bitmap appIcon) {
             this.appIcon = appIcon;
+        }
+
+        /** The intent's words, shown for the intent lists (types 1 and 3). */
+        public String getIntent() {
+            return intent;
+        }
+
+        public void setIntent(String intent) {
+            this.intent = intent;
         }
 
         /** A second (cloned) copy of the app. */

@@ -149,6 +149,10 @@ public class DownloadInfo {
         }
     }
 
+    public String getStatus() {
+        return mStatus;
+    }
+
     public String getAlgorithmName() {
         return algorithmName;
     }

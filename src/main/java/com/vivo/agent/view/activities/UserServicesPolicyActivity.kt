@@ -54,7 +54,7 @@ class UserServicesPolicyActivity : BaseActivity() {
     }
 
     private fun initViews() {
-        setTitleClickListener { ScrollHelper.instance.scrollToTop(getCachedView(R.id.scrollView) as ScrollView) }
+        setTitleClickListener { ScrollHelper.scrollToTop(getCachedView(R.id.scrollView) as ScrollView) }
         for (textView in listOf(
             getCachedView(R.id.titleTv) as TextView,
             getCachedView(R.id.text3Tv) as TextView,
@@ -166,11 +166,11 @@ class UserServicesPolicyActivity : BaseActivity() {
      * Only successful lookups are cached, so a missing id is searched again on every call. The
      * cast is unchecked: a wrong T fails at the caller.
      */
-    fun <T : View?> getCachedView(resId: Int): T? {
+    fun <T : View?> getCachedView(resId: Int): T {
         var view = viewCache[resId] as T?
         if(view == null) {
             view = findViewById<T?>(resId)?.also { viewCache[resId] = it }
         }
-        return view
+        return view as T
     }
 }

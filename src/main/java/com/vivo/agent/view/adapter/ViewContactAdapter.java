@@ -71,7 +71,7 @@ public class ViewContactAdapter extends ArrayAdapter<PhoneInfo> {
                     // The prompt and the call both use the contact name given at construction, so
                     // it is the same for every row.
                     String prompt = context.getString(R.string.phone_calling_contact, contactName);
-                    AppLaunchUtil2.callPhoneWithContact(context, phoneNum, contactName, prompt);
+                    AppLaunchUtil2.showConfirmCardWithContact(context, phoneNum, contactName, prompt);
 
                 }
             });

@@ -14,7 +14,7 @@ import com.vivo.agent.fullscreeninteraction.FullScreenStateHolder;
 import com.vivo.agent.model.carddata.AppsCardData;
 import com.vivo.agent.model.carddata.BaseCardData;
 import com.vivo.agent.speech.PayloadBuilder;
-import com.vivo.agent.speech.PayloadDispatcher;
+import com.vivo.agent.speech.PayloadSender;
 import com.vivo.agent.util.LogUtils2;
 import com.vivo.agent.view.adapter.AppInfoAdapter;
 import com.vivo.aisdk.net.payload.VivoPayload;
@@ -86,7 +86,7 @@ public class AppsCardView extends BaseCardView implements CardBindable {
                             // If building or dispatching the payload throws, the error is only
                             // logged and the result card is still cleared.
                             FullScreenStateHolder.getInstance().setAnimating(true);
-                            PayloadDispatcher.dispatch((VivoPayload) PayloadBuilder.buildAppOpen(appData.getPackageName(), null));
+                            PayloadSender.dispatch((VivoPayload) PayloadBuilder.buildAppOpen(appData.getPackageName(), null));
                         } catch (Exception e2) {
                             LogUtils2.error("AppsCardView", "", e2);
                         }

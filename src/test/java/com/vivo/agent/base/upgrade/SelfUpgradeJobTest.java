@@ -69,6 +69,7 @@ public class SelfUpgradeJobTest {
     private volatile int offeredVersion;
     private volatile int queryStatus = 200;
     private Application app;
+    private ActivityController<VivoUpgradeActivityDialog> dialogController;
 
     @Before
     public void setUp() throws Exception {
@@ -116,6 +117,11 @@ public class SelfUpgradeJobTest {
 
     @After
     public void tearDown() {
+        // The dialog's state is static: a dialog left open would turn the next test's start into an update.
+        if (dialogController != null) {
+            dialogController.pause().stop().destroy();
+        }
+        new File(FileBridge.getInstance().getDownloadDir() + "agent_new.apk").delete();
         server.stop(0);
         System.clearProperty(ModuleManager2.QUERY_URL_PROPERTY);
     }
@@ -177,8 +183,7 @@ public class SelfUpgradeJobTest {
         // One automatic query, then the upgrade's own query.
         assertEquals(2, queries.size());
 
-        ActivityController<VivoUpgradeActivityDialog> controller =
-                Robolectric.buildActivity(VivoUpgradeActivityDialog.class, started[0]).setup();
+        dialogController = Robolectric.buildActivity(VivoUpgradeActivityDialog.class, started[0]).setup();
         shadowOf(Looper.getMainLooper()).idle();
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull(dialog);
@@ -196,15 +201,14 @@ public class SelfUpgradeJobTest {
         assertArrayEquals(APK, Files.readAllBytes(apk.toPath()));
         assertEquals("Install ready", installMessage.getText().toString());
 
-        Intent service = shadowOf(app).getNextStartedService();
+        // Every activity start also starts AgentService a second later (AgentApplication.onActivityStarted).
+        Intent service = shadowOf(app).getAllStartedServices().stream()
+                .filter(i -> DownloadService.class.getName().equals(i.getComponent().getClassName()))
+                .findFirst().orElse(null);
         assertNotNull(service);
-        assertEquals(DownloadService.class.getName(), service.getComponent().getClassName());
         DownloadService downloadService = Robolectric.buildService(DownloadService.class, service).create()
                 .startCommand(0, 1).get();
         assertNotNull(shadowOf(downloadService).getLastForegroundNotification());
-
-        controller.pause().stop().destroy();
-        apk.delete();
     }
 
     @Test
@@ -265,7 +269,7 @@ public class SelfUpgradeJobTest {
         Intent[] started = new Intent[1];
         waitFor("the upgrade dialog", () -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
         assertEquals(VivoUpgradeActivityDialog.class.getName(), started[0].getComponent().getClassName());
-        Robolectric.buildActivity(VivoUpgradeActivityDialog.class, started[0]).setup().pause().stop().destroy();
+        dialogController = Robolectric.buildActivity(VivoUpgradeActivityDialog.class, started[0]).setup();
     }
     @Test
     public void anAutomaticCheckWithinAMinuteUsesTheCachedAnswer() throws Exception {

@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 
 import com.vivo.agent.R;
 import com.vivo.agent.model.carddata.AlarmTimerSettingCardData;
+import com.vivo.agent.model.carddata.AllAlarmClockCardData;
 import com.vivo.agent.model.carddata.AnswerCardData;
 import com.vivo.agent.model.carddata.AppCardData;
 import com.vivo.agent.model.carddata.AppellationSelectCardData;
@@ -132,6 +133,8 @@ public class CardViewFactory {
                 return R.layout.card_calendar_detail;
             case AlarmTimerSettingCardData.CARD_TYPE:
                 return R.layout.card_alarm_timer_setting;
+            case AllAlarmClockCardData.CARD_TYPE:
+                return R.layout.card_all_alarm_clock;
             case TranslateCardData.CARD_TYPE:
                 return R.layout.card_translate;
             case DuerTextCardData.CARD_TYPE:

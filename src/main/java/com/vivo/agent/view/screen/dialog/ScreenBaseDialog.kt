@@ -15,7 +15,7 @@ import org.greenrobot.eventbus.EventBus
 /**
  * 屏幕相关对话框基类
  */
-open class ScreenBaseDialog(private val context: Context) {
+open class ScreenBaseDialog(@JvmField protected val context: Context) {
 
     companion object {}
 
@@ -31,7 +31,7 @@ open class ScreenBaseDialog(private val context: Context) {
         )
 
     private var dialog: AlertDialog? = null
-    private var listener: OnItemClickListener? = null
+    @JvmField protected var listener: OnItemClickListener? = null
     private var buttonType = ButtonType.DEFAULT
 
     fun getContext(): Context {

@@ -2,14 +2,17 @@ package com.vivo.aisdk.net.payload.impl;
 
 import com.vivo.aisdk.net.payload.VivoPayload;
 
+import java.util.Map;
+
 /**
- * A tracking point (event id) the server asks the app to report.
+ * The bonus points the server gives for a request: "point" (the points status) and "msgId" (the
+ * message they are for).
  */
 public class PointPayload extends VivoPayload {
 
-    private String point;
+    private Map<String, Object> point;
 
-    public PointPayload(String point) {
+    public PointPayload(Map<String, Object> point) {
         this.point = point;
     }
 
@@ -18,7 +21,7 @@ public class PointPayload extends VivoPayload {
         return TYPE_POINT;
     }
 
-    public String getPoint() {
+    public Map<String, Object> getPoint() {
         return point;
     }
 }

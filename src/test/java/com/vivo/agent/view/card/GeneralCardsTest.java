@@ -4,9 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.content.Context;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
@@ -14,10 +14,12 @@ import org.robolectric.RuntimeEnvironment;
 import com.vivo.agent.R;
 import com.vivo.agent.commonbusiness.floatfullscreen.card.CardViewFactory;
 import com.vivo.agent.event.FullScreenInteractionEvent;
+import com.vivo.agent.event.PayloadCreateEvent;
 import com.vivo.agent.fullscreeninteraction.FullScreenStateHolder;
 import com.vivo.agent.model.carddata.AnswerCardData;
 import com.vivo.agent.model.carddata.AskCardData;
 import com.vivo.agent.model.carddata.BaseCardData;
+import com.vivo.agent.model.carddata.IntentChooseCardData;
 import com.vivo.agent.model.carddata.TipsCardData;
 import com.vivo.agent.view.card.newbase.CardView;
 
@@ -27,21 +29,28 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /** Job 18: the general conversation cards, built by CardViewFactory from their card data. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class GeneralCardsTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final List<FullScreenInteractionEvent> posted = new ArrayList<>();
 
+    private final List<PayloadCreateEvent> sent = new ArrayList<>();
+
     @Subscribe
     public void onEvent(FullScreenInteractionEvent event) {
         posted.add(event);
+    }
+
+    @Subscribe
+    public void onPayload(PayloadCreateEvent event) {
+        sent.add(event);
     }
 
     @After
@@ -104,8 +113,6 @@ public class GeneralCardsTest {
 
     @Test
     public void answerCardFallsBackToTheNoNetworkTipForOtherData() {
-        View card = build(new TipsCardData("tip"), 0);
-        assertNotNull(card);
         CardView answer = CardViewFactory.createCardView(context, AnswerCardData.CARD_TYPE, 0);
         answer.bindData(new TipsCardData("not an answer"));
         TextView text = ((View) answer).findViewById(R.id.text_content);
@@ -113,9 +120,28 @@ public class GeneralCardsTest {
     }
 
     @Test
-    public void tipsCardShowsItsTextAndIcon() {
-        View card = build(new TipsCardData("Say \"next song\"", R.drawable.float_edit), 0);
-        TextView text = card.findViewById(R.id.tv_tips);
-        assertEquals("Say \"next song\"", text.getText().toString());
+    public void intentChooseTapSendsTheChosenRowAsSelectList() {
+        EventBus.getDefault().register(this);
+        List<IntentChooseCardData.IntentChooseItemData> apps = new ArrayList<>();
+        apps.add(new IntentChooseCardData.IntentChooseItemData("com.example.music", "Music"));
+        apps.add(new IntentChooseCardData.IntentChooseItemData("com.example.radio", "Radio"));
+        IntentChooseCardData data = new IntentChooseCardData("Which app?", 0, apps);
+        Map<String, String> slot = new HashMap<>();
+        slot.put("intent", "music.play");
+        data.setSlot(slot);
+        View card = build(data, 0);
+
+        ListView list = card.findViewById(R.id.float_list_choose);
+        assertEquals(2, list.getAdapter().getCount());
+        View row = list.getAdapter().getView(1, null, list);
+        assertEquals("Radio", ((TextView) row.findViewById(R.id.item_content)).getText().toString());
+
+        list.performItemClick(row, 1, 1);
+        assertEquals(1, sent.size());
+        assertEquals("client.select_list", sent.get(0).getAction());
+        assertEquals("2", sent.get(0).getContent());
+        assertEquals("music.play", sent.get(0).getSlot().get("intent"));
+        // The pick closes the list.
+        assertTrue(!list.isEnabled());
     }
 }

@@ -1,0 +1,67 @@
+package com.vivo.agent.business.autobroadcast.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+
+import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.vivo.agent.R;
+import com.vivo.agent.business.autobroadcast.model.AutoBroadcastReceiveViewModel;
+import com.vivo.agent.business.autobroadcast.model.ReceiveBean;
+import com.vivo.agent.content.database.DatabaseProvider;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Job 51, the contacts whose messages are read aloud for one app: a receiver added on the page is
+ * stored for that app, and the list shows it between its title and its add button.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AutoBroadcastReceiveListActivityTest {
+
+    private static int rowsFor(AutoBroadcastReceiveListActivity activity, String pkg) {
+        try (Cursor cursor = activity.getContentResolver().query(DatabaseProvider.autoBroadcastReceiveListUri,
+                null, "package_name = ?", new String[]{pkg}, null)) {
+            return cursor == null ? 0 : cursor.getCount();
+        }
+    }
+
+    private static void waitFor(AutoBroadcastReceiveListActivity activity, String pkg, int rows) throws Exception {
+        for (int i = 0; i < 100 && rowsFor(activity, pkg) != rows; i++) {
+            Thread.sleep(20);
+        }
+        // the list is rebuilt on the worker and posted to the main thread
+        for (int i = 0; i < 50; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void addedReceiverIsStoredAndListed() throws Exception {
+        Robolectric.setupContentProvider(DatabaseProvider.class, DatabaseProvider.AUTHORITY);
+        Intent intent = new Intent().putExtra(AutoBroadcastReceiveListActivity.EXTRA_PACKAGE_NAME, "com.tencent.mm");
+        AutoBroadcastReceiveListActivity activity = Robolectric.buildActivity(AutoBroadcastReceiveListActivity.class, intent)
+                .setup().get();
+        RecyclerView list = activity.findViewById(R.id.auto_broadcast_receive_list);
+        waitFor(activity, "com.tencent.mm", 0);
+        // two titles and two add buttons
+        assertEquals(4, list.getAdapter().getItemCount());
+
+        AutoBroadcastReceiveViewModel viewModel = new ViewModelProvider(activity).get(AutoBroadcastReceiveViewModel.class);
+        viewModel.addReceiver(new ReceiveBean("com.tencent.mm", "Mom", "category_friend"), 1);
+        waitFor(activity, "com.tencent.mm", 1);
+
+        assertEquals(1, rowsFor(activity, "com.tencent.mm"));
+        assertEquals(0, rowsFor(activity, "com.tencent.mobileqq"));
+        assertEquals(5, list.getAdapter().getItemCount());
+    }
+}

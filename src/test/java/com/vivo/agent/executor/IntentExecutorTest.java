@@ -1,0 +1,79 @@
+package com.vivo.agent.executor;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+
+import com.vivo.actor.sdk.IntentWrapper;
+import com.vivo.agent.event.EventDispatcher;
+import com.vivo.agent.speech.PayloadSender;
+import com.vivo.aisdk.net.payload.impl.SceneItem;
+import com.vivo.aisdk.net.payload.impl.VerticalsPayload;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Job 23, command dispatch: a recognised command sent on the bus (PayloadSender) reaches
+ * IntentExecutor, which hands it to the parser off the main thread; an intent a command carries is
+ * started.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class IntentExecutorTest {
+
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).clearNextStartedActivities();
+        IntentExecutor.getInstance(null);
+    }
+
+    @Test
+    public void aDispatchedVerticalsPayloadRunsItsCommand() throws Exception {
+        Map<String, String> slot = new HashMap<>();
+        slot.put("date_format", "24");
+        SceneItem scene = new SceneItem("setting.date_format", "0", "1", "{\"text\":\"Done\"}", null, null, slot);
+        VerticalsPayload payload = new VerticalsPayload(Collections.singletonList(scene));
+        payload.setSessionId("session-23");
+
+        PayloadSender.dispatch(payload);
+        String format = null;
+        for (int i = 0; i < 100 && !"24".equals(format); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            format = Settings.System.getString(app.getContentResolver(), "time_12_24");
+        }
+        assertEquals("24", format);
+        assertEquals("setting.date_format", EventDispatcher.getInstance().getCurrentVerticalPayloadNotClear().getAction());
+    }
+
+    @Test
+    public void executeIntentStartsTheWrappedIntentAndAnswers() {
+        IntentWrapper wrapper = IntentWrapper.buildActivity().setPkgName("com.example.app")
+                .setClsName("com.example.app.MainActivity").setAction(Intent.ACTION_VIEW).build();
+        Map<String, String> intent = new HashMap<>();
+        intent.put("intent", "app.open");
+        Map<String, Object> params = new HashMap<>();
+        params.put("extra_intent", wrapper);
+
+        IntentExecutor.getInstance(null).executeIntent(intent, params);
+
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals("com.example.app.MainActivity", started.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
+        assertEquals("success", EventDispatcher.getInstance().getLastResult());
+    }
+}

@@ -1,0 +1,117 @@
+package com.vivo.agent.executor.call;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.ClipboardManager;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+
+import com.vivo.agent.R;
+import com.vivo.agent.base.event.SpeechStatusEvent;
+import com.vivo.agent.event.EventDispatcher;
+import com.vivo.agent.event.PayloadDispatcherEvent;
+import com.vivo.agent.intentparser.IntentParserManager;
+import com.vivo.agent.model.carddata.AnswerCardData;
+import com.vivo.agent.model.carddata.BaseCardData;
+import com.vivo.aisdk.net.payload.impl.SceneItem;
+import com.vivo.aisdk.net.payload.impl.VerticalsPayload;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Job 27, phone and contact commands: "phone.*" commands go through IntentParserManager and
+ * PhoneCommandBuilder to their phone actor.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PhoneCommandTest {
+
+    private final List<BaseCardData> cards = Collections.synchronizedList(new ArrayList<>());
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
+        shadowOf(app).clearNextStartedActivities();
+        EventDispatcher.getInstance().registerListener(new Cards());
+    }
+
+    @After
+    public void tearDown() {
+        EventDispatcher.getInstance().unregisterListener();
+    }
+
+    private static PayloadDispatcherEvent command(String action, String slotName, String slotValue) {
+        Map<String, String> slot = new HashMap<>();
+        if (slotName != null) {
+            slot.put(slotName, slotValue);
+        }
+        SceneItem scene = new SceneItem(action, "0", "1", "{\"text\":\"Opening the dial pad\"}", null, null, slot);
+        VerticalsPayload payload = new VerticalsPayload(Collections.singletonList(scene));
+        payload.setSessionId("session-27");
+        return new PayloadDispatcherEvent(payload);
+    }
+
+    private String lastCardText() {
+        return ((AnswerCardData) cards.get(cards.size() - 1)).getTextContent().toString();
+    }
+
+    @Test
+    public void keypadOpensTheDialPad() {
+        IntentParserManager.getInstance().onPayloadEvent(command("phone.keypad", null, null));
+
+        Intent dial = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("com.android.contacts", dial.getPackage());
+        assertEquals("Opening the dial pad", lastCardText());
+        assertEquals("success", EventDispatcher.getInstance().getLastResult());
+    }
+
+    @Test
+    public void copyPhoneNumberPutsItOnTheClipboardAndAnUnknownContactIsNotFound() throws Exception {
+        IntentParserManager.getInstance().onPayloadEvent(command("phone.copy_phone_num", "phone_num", "10086"));
+        ClipboardManager clipboard = app.getSystemService(ClipboardManager.class);
+        for (int i = 0; i < 50 && !clipboard.hasPrimaryClip(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("10086", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        clipboard.clearPrimaryClip();
+        IntentParserManager.getInstance().onPayloadEvent(command("phone.copy_phone_num", "contact", "Nobody"));
+        assertEquals(app.getString(R.string.contacts_not_find_contact, "Nobody"), lastCardText());
+        assertEquals(false, clipboard.hasPrimaryClip());
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    private class Cards implements EventDispatcher.EventDispatchListener {
+        @Override public boolean isInAppSession() { return false; }
+        @Override public void onSpeechStatusChanged(SpeechStatusEvent speechStatusEvent) { }
+        @Override public void cancelRecognize(int cancelReason) { }
+        @Override public void updateNluRequestSlot(Map<String, String> extras) { }
+        @Override public void putNluRequestSlot(String key, String value) { }
+        @Override public void removeNluRequestSlot(String key) { }
+        @Override public void addCardView(BaseCardData cardData) { cards.add(cardData); }
+        @Override public void requestNlg(String text, boolean autoStopFloatMsg, boolean forceLocal) { }
+        @Override public void requestNlg(Uri audioUrl) { }
+        @Override public void requestNlgWithEmotion(String text, String emotion, boolean autoStopFloatMsg, boolean forceLocal) { }
+        @Override public void receiveState(int type) { }
+        @Override public void removeAndNlg(String text) { }
+    }
+}

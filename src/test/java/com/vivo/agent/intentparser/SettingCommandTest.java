@@ -1,0 +1,71 @@
+package com.vivo.agent.intentparser;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.provider.Settings;
+
+import com.vivo.agent.event.EventDispatcher;
+import com.vivo.agent.event.PayloadDispatcherEvent;
+import com.vivo.aisdk.net.payload.impl.SceneItem;
+import com.vivo.aisdk.net.payload.impl.VerticalsPayload;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Job 24, system setting commands: a recognised "setting.*" command goes through
+ * IntentParserManager, CommandFactory and SettingCommandBuilder to its setting handler, which
+ * writes the setting.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SettingCommandTest {
+
+    private static PayloadDispatcherEvent command(String action, String slotName, String slotValue) {
+        Map<String, String> slot = new HashMap<>();
+        slot.put(slotName, slotValue);
+        SceneItem scene = new SceneItem(action, "0", "1", "{\"text\":\"Done\"}", null, null, slot);
+        VerticalsPayload payload = new VerticalsPayload(Collections.singletonList(scene));
+        payload.setSessionId("session-24");
+        return new PayloadDispatcherEvent(payload);
+    }
+
+    private static String timeFormat(Application app) {
+        return Settings.System.getString(app.getContentResolver(), "time_12_24");
+    }
+
+    @Test
+    public void settingCommandsWriteTheirSettingAndARefusedValueChangesNothing() {
+        Application app = RuntimeEnvironment.getApplication();
+        IntentParserManager manager = IntentParserManager.getInstance();
+
+        manager.onPayloadEvent(command("setting.date_format", "date_format", "24"));
+        assertEquals("24", timeFormat(app));
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        Intent timeChanged = sent.get(sent.size() - 1);
+        assertEquals(Intent.ACTION_TIME_CHANGED, timeChanged.getAction());
+        assertEquals(1, timeChanged.getIntExtra(Intent.EXTRA_TIME_PREF_24_HOUR_FORMAT, -1));
+        assertEquals("success", EventDispatcher.getInstance().getLastResult());
+
+        manager.onPayloadEvent(command("setting.date_format", "date_format", "12"));
+        assertEquals("12", timeFormat(app));
+
+        // Screen lock time code "3" is one minute on a phone.
+        manager.onPayloadEvent(command("setting.screen_lock_time", "screen_lock_time", "3"));
+        assertEquals(60000, Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, 0));
+
+        // Only 12 and 24 are formats: another value is refused and the setting stays.
+        manager.onPayloadEvent(command("setting.date_format", "date_format", "25"));
+        assertEquals("12", timeFormat(app));
+        assertEquals("nlu_data_error", EventDispatcher.getInstance().getLastResult());
+    }
+}
