@@ -1,69 +1,23 @@
 package com.vivo.agent.view.adapter;
 
 import android.bluetooth.BluetoothDevice;
-import android.util.TypedValue;
-import android.view.ViewGroup;
-import android.widget.TextView;
-
-import androidx.annotation.NonNull;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.vivo.agent.view.activities.SmartLockActivitySettings;
 
 import java.util.List;
 
 /**
- * The paired car kits not yet used for smart lock: a tap asks whether to add the device.
- * Each row shows the device's name; the list is the page's own, so the page notifies after
- * changing it.
+ * The paired car kits not yet used for smart lock: the same rows as the smart-lock list, but a
+ * tap asks whether to add the device.
  */
-public class PairedCarKitDeviceAdpater extends RecyclerView.Adapter<PairedCarKitDeviceAdpater.ViewHolder> {
-
-    private final SmartLockActivitySettings activity;
-    private final List<BluetoothDevice> devices;
+public class PairedCarKitDeviceAdpater extends SmartLockCarKitDeviceAdapter {
 
     public PairedCarKitDeviceAdpater(SmartLockActivitySettings activity, List<BluetoothDevice> devices) {
-        this.activity = activity;
-        this.devices = devices;
-    }
-
-    @NonNull
-    @Override
-    public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        TextView textView = new TextView(parent.getContext());
-        int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16,
-                parent.getResources().getDisplayMetrics());
-        textView.setPadding(padding, padding, padding, padding);
-        textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-        textView.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT));
-        return new ViewHolder(textView);
+        super(activity, devices);
     }
 
     @Override
-    public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
-        BluetoothDevice device = devices.get(position);
-        String name;
-        try {
-            name = device.getName();
-        } catch (SecurityException e) {
-            name = null;
-        }
-        holder.name.setText(name == null ? device.getAddress() : name);
-        holder.itemView.setOnClickListener(v -> activity.showAddDialog(device));
-    }
-
-    @Override
-    public int getItemCount() {
-        return devices == null ? 0 : devices.size();
-    }
-
-    static class ViewHolder extends RecyclerView.ViewHolder {
-        final TextView name;
-
-        ViewHolder(TextView itemView) {
-            super(itemView);
-            name = itemView;
-        }
+    protected void onDeviceClick(BluetoothDevice device) {
+        activity.showAddDialog(device);
     }
 }

@@ -19,7 +19,7 @@ import java.util.List;
  */
 public class SmartLockCarKitDeviceAdapter extends RecyclerView.Adapter<SmartLockCarKitDeviceAdapter.ViewHolder> {
 
-    private final SmartLockActivitySettings activity;
+    protected final SmartLockActivitySettings activity;
     private final List<BluetoothDevice> devices;
 
     public SmartLockCarKitDeviceAdapter(SmartLockActivitySettings activity, List<BluetoothDevice> devices) {
@@ -50,7 +50,11 @@ public class SmartLockCarKitDeviceAdapter extends RecyclerView.Adapter<SmartLock
             name = null;
         }
         holder.name.setText(name == null ? device.getAddress() : name);
-        holder.itemView.setOnClickListener(v -> activity.showRemoveDialog(device));
+        holder.itemView.setOnClickListener(v -> onDeviceClick(device));
+    }
+
+    protected void onDeviceClick(BluetoothDevice device) {
+        activity.showRemoveDialog(device);
     }
 
     @Override
