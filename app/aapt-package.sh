@@ -10,6 +10,8 @@ while read -r n pkg; do
   if [ -d "$aars/$n/res" ] && [ -n "$(ls -A "$aars/$n/res")" ]; then args+=(-S "$aars/$n/res"); fi
   if [ -n "$pkg" ]; then extra+=("$pkg"); fi
 done < "$aars/packages.txt"
+assets="$(dirname "$res")/assets"      # src/main/assets, packed when present
+if [ -d "$assets" ]; then args+=(-A "$assets"); fi
 rm -rf "$gen"; mkdir -p "$gen" "$(dirname "$apk")"
 
 aapt package -f -m --auto-add-overlay \

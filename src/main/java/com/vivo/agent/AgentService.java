@@ -1097,6 +1097,13 @@ public class AgentService extends Service implements DeviceUtils2.FlipDisplayCal
         resetActivityObserver();
     }
 
+    /** The action of the last intent that started this service (e.g. the AI key's settings action). */
+    private volatile String configString;
+
+    public String getConfigString() {
+        return configString;
+    }
+
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         TraceUtils.trace("wakeup onStartCommand start");
@@ -1114,6 +1121,7 @@ public class AgentService extends Service implements DeviceUtils2.FlipDisplayCal
             return START_NOT_STICKY;
         }
         String action = intent.getAction();
+        configString = action;
         LogUtils2.v(mTag, "onStartCommand action" + action + ", the full flag is " + FullScreenStateHolder.getInstance().isFullScreen());
         if (TextUtils.isEmpty(action)) {
             AgentSessionInfo.setWakeTime(-1L);

@@ -6,12 +6,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.provider.Settings;
 
+import com.vivo.agent.base.device.ActivityLauncher;
 import com.vivo.agent.util.LogUtils2;
 
 /**
  * Starts and stops the AI live captions: the caption switch and language are the system settings
  * vivo_ai_caption_enable and vivo_ai_caption_language; the caption settings may be shown by the
  * system's screen agent app (action vivo.intent.action.AI_CAPTION_SETTING) when it is installed.
+ * Switching the captions on starts CaptionVoiceService, which shows them; switching off stops it.
  */
 public class CaptionLauncher {
 
@@ -56,16 +58,20 @@ public class CaptionLauncher {
             return;
         }
         Settings.System.putInt(context.getContentResolver(), KEY_CAPTION_LANGUAGE, lang);
+        Intent service = new Intent(context, CaptionVoiceService.class);
         if (isShow) {
             CaptionStateSettingHelper.enableCaption(context);
+            ActivityLauncher.startServiceSafely(context, service);
         } else {
             CaptionStateSettingHelper.disableCaption(context);
+            ActivityLauncher.stopServiceSafely(context, service);
         }
     }
 
     public static void closeCaption(Context context) {
         if (context != null) {
             CaptionStateSettingHelper.turnOffCaption(context);
+            ActivityLauncher.stopServiceSafely(context, new Intent(context, CaptionVoiceService.class));
         }
     }
 }

@@ -8,6 +8,8 @@ public class RecognizeConfig{
     public static int MODE_DEFAULT = RecognizeConfig.MODE_ONE;
     public static int MODE_ONE = 1;
     public static int MODE_TWO = 2;
+    public static int MODE_INITTING = RecognizeConfig.MODE_ONE;
+    public static int MODE_INIT = RecognizeConfig.MODE_TWO;
 
 
     private int onlineSdk = RecognizeConfig.MODE_DEFAULT;

@@ -14,6 +14,10 @@ public class ViewPressEffect {
     private static final float PRESSED_ALPHA = 0.6f;
     private static final long DURATION = 100L;
 
+    /** The tap listener of a view with press feedback. */
+    public interface OnPressClickListener extends View.OnClickListener {
+    }
+
     /** The feedback on view, and clickListener told of each tap. */
     @SuppressLint("ClickableViewAccessibility")
     public ViewPressEffect(View view, View.OnClickListener clickListener) {

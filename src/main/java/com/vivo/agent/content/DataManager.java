@@ -12,6 +12,7 @@ import com.vivo.agent.base.app.BaseApplication;
 import com.vivo.agent.base.model.bean.AccountBean;
 import com.vivo.agent.base.model.bean.AppInfo;
 import com.vivo.agent.base.model.bean.AppWhiteListBean;
+import com.vivo.agent.base.model.bean.IntentBean;
 import com.vivo.agent.base.model.bean.MacBean;
 import com.vivo.agent.base.util.LogUtils2;
 import com.vivo.agent.content.database.DatabaseProvider;
@@ -32,7 +33,8 @@ import java.util.concurrent.Executors;
  * run on the caller's thread.
  *
  * Tables used: app_list holds the app white list (pkg_name, app_name, launcher = the intent the
- * app serves, flag = the app type); common_key_value holds the account as JSON under "account".
+ * app serves, flag = the app type); common_key_value holds the account as JSON under "account"
+ * and the banners of each type under "banner_<type>".
  */
 public class DataManager {
     private static final String TAG = "DataManager";
@@ -201,6 +203,39 @@ public class DataManager {
         }
         if (callback != null) {
             callback.onDataUpdated(count);
+        }
+    }
+
+    // ---- banners (common_key_value, one row per banner as JSON under "banner_<type>") ----
+
+    /** The stored banners of one banner type, in the order they were stored. */
+    public List<IntentBean> getBannerData(int bannerType) {
+        List<IntentBean> banners = new ArrayList<>();
+        for (String value : mKeyValueModel.<String>find(context(), DatabaseProvider.COMMON_KEY_VALUE_URI,
+                null, "data_key = ?", new String[]{"banner_" + bannerType}, "_id ASC")) {
+            try {
+                banners.add(mGson.fromJson(value, IntentBean.class));
+            } catch (Exception e) {
+                LogUtils2.e(TAG, "getBannerData bad value", e);
+            }
+        }
+        return banners;
+    }
+
+    /** Replaces the stored banners of one banner type with the given ones. */
+    public void updateBannerData(List<IntentBean> banners, int bannerType) {
+        Context context = context();
+        String key = "banner_" + bannerType;
+        mKeyValueModel.delete(context, DatabaseProvider.COMMON_KEY_VALUE_URI, "data_key = ?", new String[]{key});
+        int count = banners == null ? 0 : banners.size();
+        if (count > 0) {
+            ContentValues[] values = new ContentValues[count];
+            for (int i = 0; i < count; i++) {
+                values[i] = new ContentValues();
+                values[i].put("data_key", key);
+                values[i].put("value", mGson.toJson(banners.get(i)));
+            }
+            mKeyValueModel.add(context, DatabaseProvider.COMMON_KEY_VALUE_URI, values);
         }
     }
 

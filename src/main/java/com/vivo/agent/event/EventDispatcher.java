@@ -12,21 +12,26 @@ import com.vivo.agent.base.event.SpeechStatusEvent;
 import com.vivo.agent.base.f.OnCommandStatusChangeListener;
 import com.vivo.agent.base.f.OnSpeechStatusChangeListener;
 import com.vivo.agent.base.intentparser.LocalSceneItem;
+import com.vivo.agent.base.model.bean.QuickCommandBean;
 import com.vivo.agent.base.util.LogUtils2;
 import com.vivo.agent.model.carddata.AnswerCardData;
 import com.vivo.agent.model.carddata.AskCardData;
 import com.vivo.agent.model.carddata.BaseCardData;
 import com.vivo.agent.model.carddata.SelectCardData;
+import com.vivo.agent.model.carddata.UniversalListCardData;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -81,6 +86,8 @@ public class EventDispatcher {
     private volatile String mLastResult;
     private volatile String mPendingConfirmText;
     private volatile Runnable mPendingRunnable;
+    /** The steps of a quick command still to run, each after the one before has succeeded. */
+    private final Queue<String> mCommandTask = new ConcurrentLinkedQueue<>();
 
     public static EventDispatcher getInstance() {
         if (sInstance == null) {
@@ -519,6 +526,62 @@ public class EventDispatcher {
     }
 
     /**
+     * Runs a quick command: its steps are sent as text commands one after another, the next when
+     * the one before has succeeded; a failed step drops the rest.
+     */
+    public void sendCommandTask(List<QuickCommandBean.StepBean> steps, String id, String skillId) {
+        mCommandTask.clear();
+        if (steps != null) {
+            for (QuickCommandBean.StepBean step : steps) {
+                if (step != null && !TextUtils.isEmpty(step.getContent())) {
+                    mCommandTask.add(step.getContent());
+                }
+            }
+        }
+        LogUtils2.i(TAG, "sendCommandTask " + id + ", skill " + skillId + ", steps " + mCommandTask.size());
+        sendNextTaskStep();
+    }
+
+    private boolean sendNextTaskStep() {
+        String step = mCommandTask.poll();
+        if (step == null) {
+            return false;
+        }
+        sendCommand(step);
+        return true;
+    }
+
+    /**
+     * A response asking to confirm (ux type 2): a choice card with the payload's cancel and confirm
+     * words; the payload goes with the next request, so the answer is understood as one to it.
+     */
+    public void requestDialogCard(Response response) {
+        Map<String, String> payload = response.getPayload();
+        mAsk = true;
+        requestCardView(new SelectCardData(response.getNlg(), payload.get("cancel"), payload.get("confirm"),
+                payload.get("package")), payload);
+    }
+
+    /**
+     * A response offering a list (ux type 3): the payload's list_content (a JSON array of texts)
+     * as a list card; the payload goes with the next request.
+     */
+    public void requestListCard(Response response) {
+        Map<String, String> payload = response.getPayload();
+        List<String> items = new ArrayList<>();
+        try {
+            JSONArray array = new JSONArray(payload.getOrDefault("list_content", "[]"));
+            for (int i = 0; i < array.length(); i++) {
+                items.add(array.optString(i));
+            }
+        } catch (Exception e) {
+            LogUtils2.w(TAG, "requestListCard bad list " + e.getMessage());
+        }
+        mAsk = true;
+        requestCardView(new UniversalListCardData(response.getNlg(), items), payload);
+    }
+
+    /**
      * An understood intent from another page (a query card, a game) goes back to the engine as
      * the text it carries.
      */
@@ -582,6 +645,11 @@ public class EventDispatcher {
             return;
         }
         boolean success = "success".equals(result);
+        if (!success) {
+            mCommandTask.clear();
+        } else if (sendNextTaskStep()) {
+            return;
+        }
         mExecuteSuccess = success;
         mCmdRunning = false;
         mAsk = false;

@@ -15,6 +15,8 @@ public class PayloadCreateEvent {
     private final String content;
     private final String flag;
     private final String state;
+    /** "1" when the choice was made on the lock screen, as the card's command was. */
+    private String screenLock;
 
     public PayloadCreateEvent(String action, Map<String, ?> slot, Map<String, ?> asrText, String content) {
         this(action, slot, asrText, content, null, null);
@@ -56,6 +58,14 @@ public class PayloadCreateEvent {
 
     public String getState() {
         return state;
+    }
+
+    public String getScreenLock() {
+        return screenLock;
+    }
+
+    public void setScreenLock(String screenLock) {
+        this.screenLock = screenLock;
     }
 
     @Override

@@ -21,6 +21,12 @@ public class CommandFactory {
     public static final String DOMAIN_MESSAGE = "message";
 
     private static final Map<String, CommandBuilder> sBuilders = new HashMap<>();
+    /** Builders of domains whose class lives outside this package. */
+    private static final Map<String, String> sOtherBuilderClasses = new HashMap<>();
+
+    static {
+        sOtherBuilderClasses.put("brain_music", "com.vivo.agent.business.littlesleep.LittleSleepCommandBuilder");
+    }
 
     public static synchronized void register(String domain, CommandBuilder builder) {
         sBuilders.put(domain, builder);
@@ -29,7 +35,8 @@ public class CommandFactory {
     public static synchronized CommandBuilder getCommandBuilder(Context context, String domain) {
         CommandBuilder builder = sBuilders.get(domain);
         if (builder == null && domain != null && !domain.isEmpty()) {
-            String className = CommandFactory.class.getPackage().getName() + "." + camelCase(domain) + "CommandBuilder";
+            String className = sOtherBuilderClasses.containsKey(domain) ? sOtherBuilderClasses.get(domain)
+                    : CommandFactory.class.getPackage().getName() + "." + camelCase(domain) + "CommandBuilder";
             try {
                 builder = (CommandBuilder) Class.forName(className).getConstructor(Context.class).newInstance(context);
                 sBuilders.put(domain, builder);

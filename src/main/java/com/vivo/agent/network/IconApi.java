@@ -110,6 +110,17 @@ public class IconApi {
     }
 
     /**
+     * Refreshes all of the user's own online data (key "all") unless it was refreshed before;
+     * the callback, when given, hears that the refresh is done.
+     */
+    public static void getAllMyselfDataIfNeed(DataManager.LoadCallback callback, Map<String, String> params) {
+        UpdateDataEngine.getInstance().updateOnlineData(false, "all", true);
+        if (callback != null) {
+            callback.onDataLoaded(null);
+        }
+    }
+
+    /**
      * Uploads the avatar image file (user/avatar/update); the callback gets the updated
      * AccountBean (null when the reply has none), or onDataUpdateFail(-1) when the call fails.
      */
@@ -166,6 +177,11 @@ public class IconApi {
                         callback.onDataUpdateFail(-1);
                     }
                 });
+    }
+
+    /** The appellation stored for the logged-in account; see AgentNetworkApi.getAppellation. */
+    public static void getAppellation(DataManager.LoadCallback callback) {
+        AgentNetworkApi.getAppellation(callback);
     }
 
     /**

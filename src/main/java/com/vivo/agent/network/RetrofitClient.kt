@@ -36,7 +36,7 @@ class RetrofitClient {
     private fun createRetrofit(): Retrofit {
         mRetrofit =  Retrofit.Builder()
             .baseUrl(
-                "https://screen-reading.example/"
+                System.getProperty("screen.reading.url", "https://screen-reading.example/")!!
             )
             .addConverterFactory(GsonConverterFactory.create())
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())

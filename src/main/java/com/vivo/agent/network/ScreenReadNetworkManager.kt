@@ -216,7 +216,7 @@ object ScreenReadNetworkManager {
         if (isReadingMode) {
             //打开阅读模式
             val imageProvider = ScreenshotHelper(context)
-            val bitmap: Bitmap = imageProvider.originScreenShot
+            val bitmap: Bitmap = imageProvider.screenshot
             val jpgPath = saveBitmapToLocal(context, bitmap)
             LogUtils2.debug(TAG, "getNovelArticleList jpgPath = $jpgPath")
             builder.addFormDataPart("is_reading_mode", "1")

@@ -598,6 +598,10 @@ public class AgentServiceManager {
         return stopTts();
     }
 
+    public boolean sendStopTts() {
+        return stopTts();
+    }
+
     public boolean isLandscape() {
         return SpecialStateBaseUtil.isLandscape();
     }
@@ -651,6 +655,11 @@ public class AgentServiceManager {
     }
 
     public void prepareSession() {
+        startAgentSession();
+    }
+
+    /** A card sent a command for the user: the service runs in the foreground while it is handled. */
+    public void onCommandSent() {
         startAgentSession();
     }
 
@@ -720,6 +729,15 @@ public class AgentServiceManager {
         setSessionStopped(true);
     }
 
+    /** Ends the session when a card hands the user over to another app. */
+    public void finishSession() {
+        stopCurrentSession();
+    }
+
+    public void endInteraction() {
+        stopCurrentSession();
+    }
+
     public void handleSpeechError() {
         notifyRecognizeError();
     }
@@ -742,6 +760,10 @@ public class AgentServiceManager {
     }
 
     public boolean startSessionBySource(String source) {
+        return startSessionWithTag(source);
+    }
+
+    public boolean startFromSource(String source) {
         return startSessionWithTag(source);
     }
 

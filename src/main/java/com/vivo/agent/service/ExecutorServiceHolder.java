@@ -85,7 +85,7 @@ public class ExecutorServiceHolder {
         if (bridge != null && nluJson != null) {
             String token = nluJson.get("token");
             String query = nluJson.get("query");
-            bridge.sendRequest(restart, "com.baidu.BaiduMap", "openVoice", ResponseBuilder.tokenJson(token, query).toString(), dataCallback, System.currentTimeMillis());
+            bridge.controlAIVoice(restart, "com.baidu.BaiduMap", "openVoice", ResponseBuilder.tokenJson(token, query).toString(), dataCallback, System.currentTimeMillis());
         }
     }
 
@@ -100,7 +100,7 @@ public class ExecutorServiceHolder {
             if (bridge.isBoundTo(app)) {
                 if (!statusReport.isEnabled()) {
                     // 查询场景状态
-                    String scene = bridge.sendRequest(app, "getSceneStatus", ResponseBuilder.tokenJson("", "").toString(), dataCallback, System.currentTimeMillis());
+                    String scene = bridge.controlAIVoice(app, "getSceneStatus", ResponseBuilder.tokenJson("", "").toString(), dataCallback, System.currentTimeMillis());
                     // Null when the reply is empty or unparsable, or when it lacks data.scene.
                     String data = extractJsonField(scene, "scene");
                     if (callback != null) {

@@ -9,6 +9,9 @@ import com.vivo.agent.model.carddata.CarKeyReplayData
 
 object AgentModeFlags {
 
+  /** The car key cards call it by this name. */
+  val instance: AgentModeFlags get() = this
+
   var isActive: Boolean = false
     private set
 

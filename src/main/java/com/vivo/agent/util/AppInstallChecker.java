@@ -462,6 +462,10 @@ public class AppInstallChecker {
 
     private IProcessObserver processObserver = new IProcessObserver.Stub() {
         @Override
+        public void onProcessStarted(int pid, int processUid, int packageUid, String packageName, String processName) {
+        }
+
+        @Override
         public void onForegroundActivitiesChanged(int pid, int uid, boolean foregroundActivities) {
             if (handler != null) {
                 // Replaces any still-queued foreground message, so a burst leaves only the latest

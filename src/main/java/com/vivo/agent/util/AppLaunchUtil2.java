@@ -496,6 +496,12 @@ public class AppLaunchUtil2 {
         EventBus.getDefault().postSticky(messageEvent);
     }
 
+    /** Calls phoneNum for contactName; callText ("Calling ...") is spoken and shown first. */
+    public static void callPhoneWithContact(Context context, String phoneNum, String contactName, String callText) {
+        EventDispatcher.getInstance().requestNlg(callText, true);
+        makePhoneCall(context, phoneNum, contactName);
+    }
+
     public static VerticalsPayload buildPhoneCallPayload(String phoneNum, String contactName) {
         Map<String, String> slot = new HashMap<>();
         slot.put("phone_num", phoneNum);

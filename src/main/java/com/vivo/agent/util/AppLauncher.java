@@ -59,6 +59,10 @@ public class AppLauncher {
     }
 
     private static Method initialDensityMethod;
+    public static int dpToPxInt(int dp) {
+        return dpToPx(dp);
+    }
+
     public static int dpToPx(float dp) {
         DisplayMetrics metrics = AgentApplication.getContext().getResources().getDisplayMetrics();
         // applyDimension scales by density and the cast truncates, e.g. 1.3dp at density 2.75

@@ -54,6 +54,10 @@ import com.vivo.agent.view.activities.UserPrivacyPolicyActivity
 import com.vivo.agent.view.adapter.QaNumDialogAdapter
 
 object DialogUtils {
+    /** The dialogs helper, under the name some Java callers read it by. */
+    @JvmField
+    val instance: DialogUtils = this
+
     /**
      * These hold the latest dialog of each kind so the receiver and the spans can dismiss it
      * without a reference being passed in.

@@ -11,6 +11,9 @@ import java.util.HashMap
  * 负责混合应用卡片的数据上报逻辑
  */
 object HybridCardReporter {
+    /** The reporter, under the name some callers read it by. */
+    @JvmField
+    val instance: HybridCardReporter = this
 
     /**
      * 上报快应用时长数据

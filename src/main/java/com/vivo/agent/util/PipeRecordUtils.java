@@ -175,6 +175,11 @@ public class PipeRecordUtils {
          }
     }
 
+    /** The page labels of a list of total items split into pages of unit (buildGroupRanges). */
+    public static List<String> getSplitInGroup(int total, int unit) {
+        return buildGroupRanges(total, unit);
+    }
+
     /**
      * Each label is built from prefix digits plus "1-" and "0", which matches the real bounds only
      * when unit is a multiple of 10. A unit of 0 throws ArithmeticException. For total 50 and unit

@@ -106,6 +106,11 @@ public class Recognizer {
         if (sdkParams.containsKey("key_sample_rate_hz")) {
             sdkParams.putInt("key_sample_rate", sdkParams.getInt("key_sample_rate_hz"));
         }
+        // The SDK ends a session key_asr_time_out ms after it starts (at once when the key is
+        // absent); a caller that sets none, like the live captions' endless session, gets none.
+        if (!sdkParams.containsKey("key_asr_time_out")) {
+            sdkParams.putInt("key_asr_time_out", Integer.MAX_VALUE);
+        }
         return engine.start(sdkParams, new IRecognizerListener() {
             @Override
             public void onRecordStart() {

@@ -43,6 +43,10 @@ open class BaseApplication : Application() {
     }
 
     companion object {
+        /** The companion itself, for Java callers that write BaseApplication.instance. */
+        @JvmField
+        val instance: Companion = this
+
         private var displaySecondaryEnable = false
         private var displaySecondaryInit = false
         /**

@@ -492,6 +492,11 @@ public class DeviceUtils2 {
         return deviceModel;
     }
 
+    /** Phones with a large screen (the same rule as AppLaunchUtil2.isLargeScreen). */
+    public static boolean isLargeScreen() {
+        return com.vivo.agent.util.AppLaunchUtil2.isLargeScreen();
+    }
+
     public static boolean isPad() {
         return isTablet();
     }

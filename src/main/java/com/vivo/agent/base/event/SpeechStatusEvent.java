@@ -19,6 +19,7 @@ public class SpeechStatusEvent implements Parcelable {
     private boolean needNotify = true;
     private boolean needRestart;
     private String source;
+    private volatile boolean handled;
 
     public SpeechStatusEvent(int status) {
         this.status = status;
@@ -76,6 +77,15 @@ public class SpeechStatusEvent implements Parcelable {
 
     public String getSource() {
         return source;
+    }
+
+    /** True until a receiver marks it handled, so a delivered-again event is not acted on twice. */
+    public boolean checkValid() {
+        return !handled;
+    }
+
+    public void handle() {
+        handled = true;
     }
 
     @Override

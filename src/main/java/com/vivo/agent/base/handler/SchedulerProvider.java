@@ -75,6 +75,10 @@ public class SchedulerProvider {
         return normalScheduler;
     }
 
+    public static Scheduler io() {
+        return getIoScheduler();
+    }
+
     public static Scheduler getIoScheduler() {
         if (ioScheduler == null) {
             synchronized (TaskExecutor.class) {

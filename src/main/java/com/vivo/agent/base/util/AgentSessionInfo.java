@@ -28,6 +28,8 @@ public class AgentSessionInfo {
     private static long wakeTime = -1;
     private static long endTime = -1;
     private static long startTime = -1;
+    private static long bootStartTime = -1;
+    private static long bootEndTime = -1;
 
     private static String pageName = "";
     private static String pageId = "";
@@ -218,6 +220,14 @@ public class AgentSessionInfo {
 
     public static void setStartTime(long time) {
         startTime = time;
+    }
+
+    public static void setBootStartTime(long time) {
+        bootStartTime = time;
+    }
+
+    public static void setBootEndTime(long time) {
+        bootEndTime = time;
     }
 
     public static String getPageName() {

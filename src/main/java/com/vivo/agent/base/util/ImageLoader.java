@@ -826,6 +826,12 @@ public class ImageLoader {
         Glide.with(mContext).load(resId).into(imageView);
     }
 
+    /** The simple load with a placeholder and an error image, cropped as loadImageWithFlag crops. */
+    public void loadSimpleImage(Context mContext, String url, ImageView imageView, @DrawableRes int resPlaceholder,
+                                @DrawableRes int resError, boolean isRtl) {
+        loadImageWithFlag(mContext, url, imageView, resPlaceholder, resError, isRtl);
+    }
+
     public void loadSimpleImage(Context mContext, String url, ImageView imageView) {
         if (!isContextAlive(mContext)) {
             return;

@@ -30,10 +30,10 @@ object FestivalAnimeFileHelper {
                     return
                 }
 
-                val idPath = File(festivalPath + File.separator + it.recordId)
-                val fullScreenFile = File(festivalPath + File.separator + it.recordId + File.separator + "fullscreen.json")
-                val fullScreenNightFile = File(festivalPath + File.separator + it.recordId + File.separator + "fullscreen_night.json")
-                val floatWinFile = File(festivalPath + File.separator + it.recordId + File.separator + "floatwin.json")
+                val idPath = File(festivalPath + File.separator + it.getRecordId())
+                val fullScreenFile = File(festivalPath + File.separator + it.getRecordId() + File.separator + "fullscreen.json")
+                val fullScreenNightFile = File(festivalPath + File.separator + it.getRecordId() + File.separator + "fullscreen_night.json")
+                val floatWinFile = File(festivalPath + File.separator + it.getRecordId() + File.separator + "floatwin.json")
 
                 if (!idPath.exists()) {
                     LogUtils.info("AnimeFileHelper", "idPath not exist " + idPath)
@@ -44,7 +44,7 @@ object FestivalAnimeFileHelper {
                             LogUtils.info("AnimeFileHelper", "idPath mkdir success")
 
                             // 依次下载：全屏、全屏(夜间)、悬浮窗
-                            downloadFile(it, it.animeId, fullScreenFile)
+                            downloadFile(it, it.getAnimeId(), fullScreenFile)
                             downloadFile(it, it.animeName, fullScreenNightFile)
                             downloadFile(it, it.animePath, floatWinFile)
                         }
@@ -56,21 +56,21 @@ object FestivalAnimeFileHelper {
                     // An existing file is attached at once, while a missing one is fetched and
                     // attached after a successful write.
                     if (fullScreenFile.exists()) {
-                        it.setFullScreenFile(fullScreenFile)
+                        it.fullScreenFile = fullScreenFile
                     } else {
                         LogUtils.info("AnimeFileHelper", "fullScreenFile not exist " + fullScreenFile)
-                        downloadFile(it, it.animeId, fullScreenFile)
+                        downloadFile(it, it.getAnimeId(), fullScreenFile)
                     }
 
                     if (fullScreenNightFile.exists()) {
-                        it.setFullScreenNightFile(fullScreenNightFile)
+                        it.fullScreenNightFile = fullScreenNightFile
                     } else {
                         LogUtils.info("AnimeFileHelper", "fullScreenNightFile not exist " + fullScreenNightFile)
                         downloadFile(it, it.animeName, fullScreenNightFile)
                     }
 
                     if (floatWinFile.exists()) {
-                        it.setFloatWinFile(floatWinFile)
+                        it.floatWinFile = floatWinFile
                     } else {
                         LogUtils.info("AnimeFileHelper", "floatWinFile not exist " + floatWinFile)
                         downloadFile(it, it.animePath, floatWinFile)
@@ -133,15 +133,15 @@ object FestivalAnimeFileHelper {
         // The file name decides which slot of the model is set; any other name is only logged.
         when (file.name) {
             "fullscreen_night.json" -> {
-                model.setFullScreenNightFile(file)
+                model.fullScreenNightFile = file
             }
 
             "fullscreen.json" -> {
-                model.setFullScreenFile(file)
+                model.fullScreenFile = file
             }
 
             "floatwin.json" -> {
-                model.setFloatWinFile(file)
+                model.floatWinFile = file
             }
         }
 

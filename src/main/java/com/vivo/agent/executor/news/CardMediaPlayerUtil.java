@@ -1,5 +1,7 @@
 package com.vivo.agent.executor.news;
 
+import android.media.MediaPlayer;
+
 import com.vivo.agent.base.util.CollectionUtils;
 import com.vivo.agent.model.carddata.NewsCardData;
 import com.vivo.agent.report.SmartVoiceManager;
@@ -32,6 +34,11 @@ public class CardMediaPlayerUtil {
     private volatile int newsState = STATE_STOPPED;
     /** Counts reads, so that the end of a stopped or replaced read is ignored. */
     private int readId;
+
+    /** The hybrid card's audio (type 0): one url at a time, its listener hears begin/pause/end. */
+    private MediaPlayer audioPlayer;
+    private SpeechCallback audioCallback;
+    private volatile int audioState = STATE_STOPPED;
 
     public static CardMediaPlayerUtil getInstance() {
         return INSTANCE;
@@ -148,8 +155,103 @@ public class CardMediaPlayerUtil {
         }
     }
 
-    /** Type 1 pauses the news read; type 0 has no audio playing in this build. */
+    /**
+     * Plays the hybrid card's audio from url, starting at progress percent (0..99) of its length.
+     * The listener hears onSpeakBegin when it starts and onCompleted(601) at its end (1 on error).
+     */
+    public synchronized void playAudioUrl(String url, SpeechCallback callback, float progress) {
+        releaseAudio();
+        final MediaPlayer player = new MediaPlayer();
+        audioPlayer = player;
+        audioCallback = callback;
+        audioState = STATE_LOADED;
+        player.setOnPreparedListener(mp -> {
+            synchronized (CardMediaPlayerUtil.this) {
+                if (audioPlayer != player) {
+                    return;
+                }
+                if (progress > 0 && progress < 100) {
+                    mp.seekTo((int) (mp.getDuration() * progress / 100));
+                }
+                mp.start();
+                audioState = STATE_PLAYING;
+            }
+            if (callback != null) {
+                callback.onSpeakBegin();
+            }
+        });
+        player.setOnCompletionListener(mp -> onAudioEnd(player, 601));
+        player.setOnErrorListener((mp, what, extra) -> {
+            onAudioEnd(player, 1);
+            return true;
+        });
+        try {
+            player.setDataSource(url);
+            player.prepareAsync();
+        } catch (Exception e) {
+            LogUtils2.error(TAG, "playAudioUrl failed", e);
+            onAudioEnd(player, 1);
+        }
+    }
+
+    public void playAudioUrl(String url, SpeechCallback callback, int progress) {
+        playAudioUrl(url, callback, (float) progress);
+    }
+
+    /** Stops the news read first, then plays url from its start. */
+    public void playAudioUrlExclusive(String url, SpeechCallback callback) {
+        stopByType(1);
+        playAudioUrl(url, callback, 0f);
+    }
+
+    /** Moves the hybrid audio to progress percent; callback hears when the seek is done. */
+    public synchronized void seekTo(int progress, NewsCardCallback callback) {
+        if (audioPlayer == null || audioState == STATE_LOADED || audioState == STATE_STOPPED) {
+            if (callback != null) {
+                callback.onUpdate();
+            }
+            return;
+        }
+        audioPlayer.setOnSeekCompleteListener(mp -> {
+            if (callback != null) {
+                callback.onUpdate();
+            }
+        });
+        audioPlayer.seekTo((int) ((long) audioPlayer.getDuration() * progress / 100));
+    }
+
+    private void onAudioEnd(MediaPlayer player, int code) {
+        SpeechCallback callback;
+        synchronized (this) {
+            if (audioPlayer != player) {
+                return;
+            }
+            callback = audioCallback;
+            releaseAudio();
+        }
+        if (callback != null) {
+            callback.onCompleted(code);
+        }
+    }
+
+    private void releaseAudio() {
+        if (audioPlayer != null) {
+            audioPlayer.release();
+            audioPlayer = null;
+        }
+        audioCallback = null;
+        audioState = STATE_STOPPED;
+    }
+
+    /** Type 1 pauses the news read, type 0 the hybrid card's audio. */
     public synchronized void pauseByType(int type) {
+        if (type == 0 && audioState == STATE_PLAYING) {
+            audioPlayer.pause();
+            audioState = STATE_PAUSED;
+            if (audioCallback != null) {
+                audioCallback.onSpeakPaused();
+            }
+        }
         if (type == 1 && newsState == STATE_PLAYING) {
             stopReading();
             newsState = STATE_PAUSED;
@@ -158,12 +260,26 @@ public class CardMediaPlayerUtil {
 
     /** A paused news item is read again from its start. */
     public void resumeByType(int type) {
+        SpeechCallback resumed = null;
+        synchronized (this) {
+            if (type == 0 && audioState == STATE_PAUSED) {
+                audioPlayer.start();
+                audioState = STATE_PLAYING;
+                resumed = audioCallback;
+            }
+        }
+        if (resumed != null) {
+            resumed.onSpeakResumed();
+        }
         if (type == 1 && newsState == STATE_PAUSED) {
             startNewsReport("0");
         }
     }
 
     public synchronized void stopByType(int type) {
+        if (type == 0) {
+            releaseAudio();
+        }
         if (type == 1) {
             stopReading();
             newsState = STATE_STOPPED;
@@ -187,9 +303,8 @@ public class CardMediaPlayerUtil {
         return newsState == STATE_STOPPED;
     }
 
-    /** Hybrid card audio is played by no card in this build. */
     public boolean isHybridCardPlaying() {
-        return false;
+        return audioState == STATE_PLAYING;
     }
 
     public boolean isPlaying() {

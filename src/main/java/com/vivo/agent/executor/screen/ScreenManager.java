@@ -467,7 +467,7 @@ public class ScreenManager extends BaseCommandHandler
                                 sendReadCommand(mContext.getString(R.string.screen_tts_add_list_num_dialog_tts),
                                         END_SUCCESS, false, false, true);
                             }
-                            ScreenFloatDialogActivity.Companion.showJudgeDialog(mContext, true, "0");
+                            ScreenFloatDialogActivity.Companion.startBatchCatchDialog(mContext, true, "0");
                             ScreenTtsSpUtil.setNeedShowBatchGuide(false);
                         } else {
                             mAddType = ADD_BATCH;
@@ -884,7 +884,7 @@ public class ScreenManager extends BaseCommandHandler
             // upslide的特殊判断
             if (TextUtils.equals(mPkgName, "com.vivo.upslide")) {
                 // Refreshes the foreground page and its support flag before binding.
-                mFloatCallback.onResume();
+                mFloatCallback.onBackToMain();
             }
             getContentCatcher().bindCatchService();
         }
@@ -1887,7 +1887,7 @@ public class ScreenManager extends BaseCommandHandler
         }
 
         @Override
-        public void setDisplayState(boolean play, boolean catchNew) {
+        public void setPlaying(boolean play, boolean catchNew) {
             LogUtils.i(TAG, "onPlayClick play= " + play + ", catchNew=" + catchNew);
             if (catchNew) {
                 getContentCatcher().markPending(true);
@@ -1915,7 +1915,7 @@ public class ScreenManager extends BaseCommandHandler
         }
 
         @Override
-        public void onStart() {
+        public void addSingle() {
             mFromSource = FROM_CATCHER;
             mAddType = ADD_LIST;
             mAddFrom = ADD_FROM_LIST_PAGE;
@@ -1923,7 +1923,7 @@ public class ScreenManager extends BaseCommandHandler
         }
 
         @Override
-        public void onExitClick() {
+        public void closePanel() {
             LogUtils.i(TAG, "onExitClick ");
             Message message = mHandler.obtainMessage(MSG_DISMISS_FLOAT_WINDOW);
             mHandler.sendMessage(message);
@@ -1931,12 +1931,12 @@ public class ScreenManager extends BaseCommandHandler
         }
 
         @Override
-        public void setWindowFlags(boolean forceStart, boolean reportRespond) {
-            setDisplayStateWithReason(forceStart, reportRespond, "show");
+        public void onFloatButtonClick(boolean forceStart, boolean reportRespond) {
+            onPanelShow(forceStart, reportRespond, "show");
         }
 
         @Override
-        public void setDisplayStateWithReason(boolean forceStart, boolean reportRespond, String via) {
+        public void onPanelShow(boolean forceStart, boolean reportRespond, String via) {
             if (reportRespond) {
                 reportFocusType("0");
             }
@@ -1952,14 +1952,14 @@ public class ScreenManager extends BaseCommandHandler
                 reportCatchShow(via);
                 // Entries other than "show" also refresh the foreground page and page support.
                 if (!TextUtils.equals(via, "show")) {
-                    onResume();
+                    onBackToMain();
                     onWindowChange(null, mPkgName, mActivityName, null);
                 }
             }
         }
 
         @Override
-        public void setDescription(String tips) {
+        public void speakTips(String tips) {
             if (!TextUtils.isEmpty(tips)) {
                 sendReadCommand(tips, END_FAILURE, false, false, true);
             }
@@ -1994,9 +1994,9 @@ public class ScreenManager extends BaseCommandHandler
         }
 
         @Override
-        public void setVisibility(int speed) {
+        public void setSpeed(int speed) {
             LogUtils.i(TAG, "onSpeedChanged : mLastSpeed=" + mSpeed + ", speed=" + speed);
-            setSpeed(speed);
+            ScreenManager.this.setSpeed(speed);
             reportFocusType("3");
         }
 
@@ -2025,7 +2025,7 @@ public class ScreenManager extends BaseCommandHandler
         }
 
         @Override
-        public void resetState() {
+        public void addList() {
             mAddFrom = ADD_FROM_BATCH;
             mFromSource = FROM_CATCHER;
             mAddType = ADD_BATCH;
@@ -2040,7 +2040,7 @@ public class ScreenManager extends BaseCommandHandler
                             + ScreenTtsSpUtil.getSyncedTtsLimit());
                 } else {
                     ((CommandManagerService) mActorManagerApi).notifyAgent(EVENT_MSG);
-                    ScreenFloatDialogActivity.Companion.showLimitDialog(mContext,
+                    ScreenFloatDialogActivity.Companion.startAutoDeleteDialog(mContext,
                             getPlayer().getArticleCount() - MAX_ARTICLE_COUNT + ScreenTtsSpUtil.getSyncedTtsLimit(),
                             true);
                 }
@@ -2052,7 +2052,7 @@ public class ScreenManager extends BaseCommandHandler
         }
 
         @Override
-        public void showHint(String hint) {
+        public void control(String hint) {
             ScreenTtsSpUtil.readLoadBean = new ScreenReadLoadBean("3");
             // Previous and next inside a playing novel load the chapter asynchronously. Every
             // other hint goes through operatePlayback.
@@ -2125,7 +2125,7 @@ public class ScreenManager extends BaseCommandHandler
         }
 
         @Override
-        public String onBatchEvent(int event, String error) {
+        public String handleAction(int event, String error) {
             LogUtils.d(TAG, "event " + event);
             String msg = null;
             // Events 1, 2 and 3 end the batch, and 3 also asks for a scroll. Event 0 restarts it
@@ -2181,7 +2181,7 @@ public class ScreenManager extends BaseCommandHandler
         }
 
         @Override
-        public void animateTransition(boolean dialogVisible, Animator.AnimatorListener listener) {
+        public void animateFloatWindow(boolean dialogVisible, Animator.AnimatorListener listener) {
             if (!dialogVisible) {
                 if (mFloatWindow != null) {
                     mFloatWindow.setEntryEnabled(false);
@@ -2207,7 +2207,7 @@ public class ScreenManager extends BaseCommandHandler
         }
 
         @Override
-        public void onResume() {
+        public void onBackToMain() {
             ComponentName currentPhoneActivity = EventDispatcher.getInstance().getCurrentPhoneActivity();
             if (currentPhoneActivity == null) {
                 currentPhoneActivity = SpecialStateBaseUtil.getTopComponent();
@@ -2234,7 +2234,7 @@ public class ScreenManager extends BaseCommandHandler
         }
 
         @Override
-        public void onStop() {
+        public void onMaskShown() {
             // Only the latest request is kept. The batch action gets the current limit as its
             // catch count.
             mHandler.removeMessages(MSG_START_READ_READY);
@@ -2242,7 +2242,7 @@ public class ScreenManager extends BaseCommandHandler
         }
 
         @Override
-        public void showMessage(String message) {
+        public void showTimerFinishTips(String message) {
             if (!TextUtils.isEmpty(message)) {
                 sendReadCommand(message, END_SUCCESS, false, false, true);
             }
@@ -2277,7 +2277,7 @@ public class ScreenManager extends BaseCommandHandler
         }
 
         @Override
-        public void onConfigChanged(Configuration newConfig, boolean inWindow) {
+        public void onConfigurationChanged(Configuration newConfig, boolean inWindow) {
             ScreenManager.this.onConfigChanged();
         }
 
@@ -2298,12 +2298,12 @@ public class ScreenManager extends BaseCommandHandler
         }
 
         @Override
-        public void setTitle(String type) {
+        public void reportUnavailable(String type) {
             reportPlayEvent(type, "0", null, TextUtils.equals(type, "14") ? "0" : null);
         }
 
         @Override
-        public void onDetach() {
+        public void onFloatButtonDetached(int reason) {
         }
     };
 
@@ -3011,7 +3011,7 @@ public class ScreenManager extends BaseCommandHandler
                     mFloatWindow.hideLoading();
                 }
             } else if (message.what == MSG_RESET_BATCH) {
-                mFloatCallback.resetState();
+                mFloatCallback.addList();
             } else if (message.what == MSG_SHOW_CONTENT_ERROR) {
                 if (mFloatWindow != null) {
                     mFloatWindow.hideLoading();
@@ -3153,7 +3153,7 @@ public class ScreenManager extends BaseCommandHandler
         public void onSkipToNext() {
             super.onSkipToNext();
             if (isSystemApp()) {
-                mFloatCallback.showHint("next");
+                mFloatCallback.control("next");
             } else {
                 LogUtils.e(TAG, "is not systemApp " + getCallingPackage());
             }
@@ -3163,7 +3163,7 @@ public class ScreenManager extends BaseCommandHandler
         public void onSkipToPrevious() {
             super.onSkipToPrevious();
             if (isSystemApp()) {
-                mFloatCallback.showHint("previous");
+                mFloatCallback.control("previous");
             } else {
                 LogUtils.e(TAG, "is not systemApp " + getCallingPackage());
             }

@@ -156,11 +156,11 @@ object ScreenNovelUtil {
     private fun handleArticleResponse(bean: ScreenTtsBean?,
                                       emitter: ObservableEmitter<List<NovelArticleBean>>,
                                       context: Context,
-                                      msg: RspMsg) {
+                                      msg: RspMsg<ArticleBean<NovelArticleBean>>) {
         // The sort hashes are applied to the bean's existing chapters before the new chapters are
         // emitted.
-        if (msg.code == 0 && msg.data != null && (msg.data as ArticleBean).articles != null) {
-            val data = msg.data as ArticleBean
+        if (msg.code == 0 && msg.data != null && msg.data.articles != null) {
+            val data = msg.data
             val logSize = data.sorthash?.size ?: 0
             LogUtils2.d(TAG, "refreshNovelSortHash, receive sortHash size = $logSize")
             applySortHash(bean, data.sorthash)
@@ -245,7 +245,7 @@ object ScreenNovelUtil {
             // The request tag is 1 for a previous chapter and 0 for a next one. Request errors are
             // only logged.
             requestNovelArticles(context, bean, url, 5, if (isPrev) 1 else 0)
-                .subscribeOn(SchedulerProvider.io())
+                .subscribeOn(SchedulerProvider.getIoScheduler())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                     { novelArticleBeans ->

@@ -1281,7 +1281,7 @@ public class ScreenReadPlayController {
             // refillArticles adds them later.
             if (!ScreenTtsSpUtil.isAutoDelete()) {
                 playerView.onPanelHidden();
-                ScreenFloatDialogActivity.Companion.showAutoDeleteDialog(context, ttsBeans.size() - 200 + ttsBeanList.size(), false);
+                ScreenFloatDialogActivity.Companion.startAutoDeleteDialog(context, ttsBeans.size() - 200 + ttsBeanList.size(), false);
                 pendingList = ttsBeans;
                 pendingAutoStart = needRead;
                 return;

@@ -82,6 +82,14 @@ public class InputEventDispatcher {
         removeAllListeners();
     }
 
+    public void registerListener(InputEventListener listener) {
+        addInputListener(listener);
+    }
+
+    public void unregisterListener() {
+        removeAllListeners();
+    }
+
     public void removeAllListeners() {
         listeners.clear();
         updateActive();

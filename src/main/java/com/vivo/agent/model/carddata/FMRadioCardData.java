@@ -39,12 +39,21 @@ public class FMRadioCardData extends BaseCardData {
         this.playing = playing;
     }
 
+    public void setIsPlaying(boolean playing) {
+        setPlaying(playing);
+    }
+
     public String getAction() {
         return action;
     }
 
-    /** One programme: its id at the music app (thirdId), title and time slot. */
+    /**
+     * One programme: its id at the music app (thirdId), title and time slot; id is the station's
+     * id (kept as the last played radio), latestProgramTitle the programme on air.
+     */
     public static class FMRadioItem {
+        private String id;
+        private String latestProgramTitle;
         private String thirdId;
         private String title;
         private String startTime;
@@ -71,6 +80,14 @@ public class FMRadioCardData extends BaseCardData {
 
         public String getEndTime() {
             return endTime;
+        }
+
+        public String getId() {
+            return id;
+        }
+
+        public String getLatestProgramTitle() {
+            return latestProgramTitle;
         }
     }
 }

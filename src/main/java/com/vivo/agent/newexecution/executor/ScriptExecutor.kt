@@ -617,7 +617,7 @@ class ScriptExecutor(context: Context, private val scriptDataParser: ScriptParse
     }
 
     private fun onActionFailed(actionNode: ActionNode) {
-        val pageId = simulator.getPageIdWithCommon(scriptDataParser.getPageInfoByPkg(actionNode.appPkg),appVersionCode,scriptDataParser.commonPageInfo)
+        val pageId = simulator.getPageIdWithCommon(scriptDataParser.getPageInfoByPkg(actionNode.appPkg),appVersionCode,scriptDataParser.getCommonPageInfo())
         LogUtils2.debug(TAG, "onActionFailed: $curActionIndex $pageId")
         var errText = actionNode.accessibilityNode?.errText
         actionNode.pageErrRemindList?.let { errList ->
@@ -657,7 +657,7 @@ class ScriptExecutor(context: Context, private val scriptDataParser: ScriptParse
         reportParams["execute_type"] = "script"
 
         scriptBean?.let {
-            reportParams["plugin_version"] = it.appV + "_" + it.clientV
+            reportParams["plugin_version"] = "${it.appV}_${it.clientV}"
             reportParams["app"] = it.appPkg
             reportParams["app_version"] = scriptDataParser.getPkgVersionName(it.appPkg)
         }
@@ -752,7 +752,7 @@ class ScriptExecutor(context: Context, private val scriptDataParser: ScriptParse
     private fun checkPageErrRemind(actionNode: ActionNode): Boolean {
         val errList = actionNode.pageErrRemindList
         if (!errList.isNullOrEmpty()) {
-            val pageIdWithCommon = simulator.getPageIdWithCommon(scriptDataParser.getPageInfoByPkg(actionNode.appPkg),appVersionCode,scriptDataParser.commonPageInfo)
+            val pageIdWithCommon = simulator.getPageIdWithCommon(scriptDataParser.getPageInfoByPkg(actionNode.appPkg),appVersionCode,scriptDataParser.getCommonPageInfo())
             LogUtils2.debug(TAG, "onActionRetry: getPageId:$pageIdWithCommon")
             for (p in errList) {
                 if (p.pageId == pageIdWithCommon) {

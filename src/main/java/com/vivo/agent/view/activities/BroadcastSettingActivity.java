@@ -143,7 +143,7 @@ public class BroadcastSettingActivity extends PreferenceActivityCompat
         // This overwrites the summary that handleIntent just set from toneSummary, which stays ""
         // until VoiceToneObserver fires.
         if (null != toneScreen) {
-            toneScreen.setSummary(AgentPreferences.getDefaultValue("speaker_key_alias", Constants.Speaker.ROLE_FEMALE));
+            toneScreen.setSummary((String) AgentPreferences.getDefaultValue("speaker_key_alias", Constants.Speaker.ROLE_FEMALE));
         }
 
         // The volume bar is enabled only while CustomManager allows feature 97, and this is

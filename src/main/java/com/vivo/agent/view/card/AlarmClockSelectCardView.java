@@ -218,7 +218,7 @@ public class AlarmClockSelectCardView extends BaseDynamicScrollCardView {
         VerticalsPayload verticalsPayload = PayloadBuilder.buildAppOpen("com.android.BBKClock", mContext.getString(R.string.setting_vloume_alarm));
         List<SceneItem> contents = verticalsPayload.getSceneList();
         SceneItem sceneItem = contents.get(0);
-        Map<String, Object> slot = sceneItem.getSlot();
+        Map<String, String> slot = sceneItem.getSlot();
         slot.put("alarm_id", String.valueOf(alarm.id));
         // Without bound card data the payload goes out with an empty session id.
         String sessionId = "";

@@ -315,7 +315,7 @@ public class AlarmTimerSettingCardView extends BaseCardView implements CardBinda
      */
     private void onStartStopClick(boolean isOutside, View view) {
         boolean newSupport = cardData.isNewSupport();
-        LogUtils2.debug(tag, "isNewSupport: " + newSupport + " , isStart: " + isTimerRunning + " , remainTime: " + AlarmNlu.remainTime + "isCon: " + SystemAppBridge.isConnected);
+        LogUtils2.debug(tag, "isNewSupport: " + newSupport + " , isStart: " + isTimerRunning + " , remainTime: " + AlarmNlu.remainTime + "isCon: " + SystemAppBridge.isBound);
         long clickTime = System.currentTimeMillis();
         //1秒内防抖
         if (!(lastClickTime != 0 && clickTime - lastClickTime <= 1000) && AlarmNlu.remainTime > 0) {

@@ -25,6 +25,10 @@ public class BaseCardView extends LinearLayout implements CardView {
     /** The same style under the names some cards read it by. */
     protected int mCardStyle = 0;
     protected int mCardContainerType = 0;
+    /** The container type under the names some cards read it by. */
+    protected int cardContainerType = 0;
+    protected int cardType = 0;
+    protected int mDisplayMode = 0;
     private int lastOrientation = -1;
 
     private CommonHeader header;
@@ -169,6 +173,11 @@ public class BaseCardView extends LinearLayout implements CardView {
         applyBackground(enable, findViewById(id));
     }
 
+    /** applyBackground under the name some cards call it by. */
+    protected void setCardBackground(boolean enable, View view) {
+        applyBackground(enable, view);
+    }
+
     protected void applyBackground(boolean enable, View view) {
         if (!enable) {
             return;
@@ -192,6 +201,14 @@ public class BaseCardView extends LinearLayout implements CardView {
     @Override
     public void setContainerType(int containerType) {
         this.mCardContainerType = containerType;
+        this.cardContainerType = containerType;
+        this.cardType = containerType;
+        this.mDisplayMode = containerType;
+    }
+
+    /** The style setCardStyle gave (0 float, 1 full screen, 2 flip outer screen). */
+    public int getStyle() {
+        return cardStyle;
     }
 
     public boolean hasPendingContent() {

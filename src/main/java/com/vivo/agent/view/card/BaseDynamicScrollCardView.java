@@ -45,8 +45,17 @@ public class BaseDynamicScrollCardView extends ScrollCardView implements Dynamic
     }
 
     public void hideCardContent() {
+        hideContent();
     }
 
     public void showCardContent() {
+        showContent();
+    }
+
+    /** The same two steps under the names some cards implement. */
+    public void hideContent() {
+    }
+
+    public void showContent() {
     }
 }

@@ -33,13 +33,12 @@ abstract class BaseQaHealthFoodSetCardView @JvmOverloads constructor(
     }
 
     /**
-     * Only found views are cached; a missing id returns null each time, and the cast to T is
-     * unchecked.
+     * Only found views are cached; a missing id returns null each time.
      */
-    fun <T : View?> getCachedView(resId: Int): T? {
-        var view = viewCache[resId] as T?
+    open fun getCachedView(resId: Int): View? {
+        var view = viewCache[resId]
         if(view == null) {
-            view = findViewById<T?>(resId)?.also { viewCache[resId] = it }
+            view = findViewById<View?>(resId)?.also { viewCache[resId] = it }
         }
         return view
     }

@@ -157,7 +157,7 @@ class CarKeyCardView @JvmOverloads constructor(context: Context, attrs: Attribut
      * the cardTitle set there. Data that is not CarKeyCardData is only passed to super.
      */
     override fun bindCardData(data: BaseCardData) {
-        super.bindCardData(data)
+        super<BaseCardView>.bindCardData(data)
         if (data is CarKeyCardData) {
             this.cardData = data
             bindCarInfo(data)

@@ -258,6 +258,11 @@ class CardSourceView @JvmOverloads constructor(
         return textShowMore
     }
 
+    /** Call after the name or icon changed: the spoken label follows the new name. */
+    fun refreshView() {
+        announceTalkback()
+    }
+
     fun announceTalkback(){
         AccessibilityUtil2.setCustomAction(
             appCardLayout, resources.getString(R.string.talkback_source, findViewById<AppCompatTextView>(R.id.appCompatTextViewName).text.toString()),

@@ -372,7 +372,7 @@ public class FMRadioCardView extends BaseDynamicScrollCardView implements CardBi
         iF.addAction(metachanged);
         iF.addAction(albumArtChanged);
         ActivityLauncher.registerReceiverWithFlags(mContext, receiver, iF,
-          ContextCompat.RECEIVER_EXPORTED);
+          Context.RECEIVER_EXPORTED);
         if (FmRadioManager.getInstance().getRadioCardData() != null) {
             int musicPlayState = MusicServiceManager.getInstance().getPlayingState();
             if (musicPlayState == -1) {

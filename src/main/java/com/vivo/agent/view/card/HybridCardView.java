@@ -228,7 +228,7 @@ public class HybridCardView extends ScrollCardView implements CardBindable {
             card.setMessageCallback(null);
             card.destroy();
         }
-        AgentServiceManager.getInstance().removeStatusListener(speechStatusListener);
+        AgentServiceManager.getInstance().removeSpeechStatusListener(speechStatusListener);
     }
 
     /**
@@ -240,9 +240,9 @@ public class HybridCardView extends ScrollCardView implements CardBindable {
         super.onVisibilityChanged(changedView, visibility);
         LogUtils2.debug(TAG, "onVisibilityChanged : " + visibility);
         if (visibility == View.VISIBLE) {
-            AgentServiceManager.getInstance().addStatusListener(speechStatusListener);
+            AgentServiceManager.getInstance().addSpeechStatusListener(speechStatusListener);
         } else {
-            AgentServiceManager.getInstance().removeStatusListener(speechStatusListener);
+            AgentServiceManager.getInstance().removeSpeechStatusListener(speechStatusListener);
         }
         if (FullScreenStateHolder.getInstance().getNavigable()) {
             return;

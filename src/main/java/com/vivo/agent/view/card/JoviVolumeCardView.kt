@@ -124,14 +124,14 @@ class JoviVolumeCardView @JvmOverloads constructor(context: Context, attrs: Attr
         } else {
             findViewById<ViewStub>(R.id.floatVolumeViewStub).inflate()
         }
-        findViewById<CardSourceView>(R.id.sourceView).imageViewIcon.setImageDrawable(resources.getDrawable(R.drawable.icon_settings_source, null))
-        SpecialStateBaseUtil.forbidNightMode(findViewById<CardSourceView>(R.id.sourceView).imageViewIcon)
-        findViewById<CardSourceView>(R.id.sourceView).textViewName.text = resources.getString(R.string.setting)
+        findViewById<CardSourceView>(R.id.sourceView).getImageViewIcon().setImageDrawable(resources.getDrawable(R.drawable.icon_settings_source, null))
+        SpecialStateBaseUtil.forbidNightMode(findViewById<CardSourceView>(R.id.sourceView).getImageViewIcon())
+        findViewById<CardSourceView>(R.id.sourceView).getTextViewName().text = resources.getString(R.string.setting)
         ReflectionUnit.setSeekBarVigourStyle(findViewById<SeekBar>(R.id.volumeSeekbar))
     }
 
     override fun bindCardData(data: BaseCardData?) {
-        super.bindCardData(data)
+        super<BaseCardView>.bindCardData(data)
         cardData = data as JoviVolumeCardData
         
         if (cardData != null) {

@@ -378,20 +378,20 @@ public class QQMusicCardView extends BaseDynamicCardView implements View.OnClick
         // onBufferDelayed. If nothing replaces SWITCHING by then, the loading animation starts.
         if (state == PLAYSTATE_BUFFERING) {
             playButton.setAnimation(R.raw.lottie_music_play_control_loading);
-            if (!playButton.b()) {
-                playButton.a();
+            if (!playButton.isAnimating()) {
+                playButton.playAnimation();
             }
         } else if (state == PLAYSTATE_SWITCHING) {
             TaskExecutor.getInstance().scheduleOnMainDelayed(this::onBufferDelayed, 100,
                     TimeUnit.MICROSECONDS);
         } else if (state == PLAYSTATE_PLAYING) {
-            if (playButton.b()) {
-                playButton.c();
+            if (playButton.isAnimating()) {
+                playButton.cancelAnimation();
             }
             setPlayIcon(cardStyle, false);
         } else if (state == PLAYSTATE_PAUSED) {
-            if (playButton.b()) {
-                playButton.c();
+            if (playButton.isAnimating()) {
+                playButton.cancelAnimation();
             }
             setPlayIcon(cardStyle, true);
         }

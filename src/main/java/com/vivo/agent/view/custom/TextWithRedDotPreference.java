@@ -186,6 +186,16 @@ public class TextWithRedDotPreference extends Preference implements VivoPreferen
         }
     }
 
+    /** The description line under the title: the subtitle. */
+    public void setDescription(String description) {
+        setSubtitle(description);
+    }
+
+    /** The value shown at the row's end: the summary. */
+    public void setValueText(String value) {
+        setSummaryText(value);
+    }
+
     public void setRedDotVisibility(int visibility) {
         redDotVisibility = visibility;
         if (redDotView != null ) {

@@ -41,6 +41,13 @@ public class VolumeSeekBarPreference extends Preference {
         this(context, null);
     }
 
+    public void setOnSeekBarChangeListener(SeekBar.OnSeekBarChangeListener listener) {
+        seekBarListener = listener;
+        if (seekBar != null) {
+            seekBar.setOnSeekBarChangeListener(listener);
+        }
+    }
+
     public void setVolume(int progress) {
         if (seekBar != null) {
             if (RomVersionUtil.isRomAtLeast11()) {

@@ -1010,7 +1010,7 @@ public class ScreenFloatPanel extends AbstractScreenFloat implements View.OnClic
             // before the click report and before tipsShowing is cleared.
             if (ScreenTtsSpUtil.isListAddFirstUse()) {
                 idleTimer.cancel();
-                ScreenFloatDialogActivity.Companion.start(context, true, "1");
+                ScreenFloatDialogActivity.Companion.startBatchCatchDialog(context, true, "1");
                 ScreenTtsSpUtil.setListAddFirstUse(false);
             } else {
                 if (!NetworkUtils2.isNetworkConnected()) {
@@ -1559,7 +1559,7 @@ public class ScreenFloatPanel extends AbstractScreenFloat implements View.OnClic
             idleTimer.cancel();
             boolean isNovelList = ScreenNovelUtil.INSTANCE.hasNovel(viewModel.getTtsList().getValue());
             idleTimer.cancel();
-            ScreenFloatDialogActivity.Companion.startClearList(context, isNovelList);
+            ScreenFloatDialogActivity.Companion.startDeleteDialog(context, isNovelList);
         } else {
             ToastUtils2.showToast(context, context.getString(R.string.screen_tts_list_null_toast), Toast.LENGTH_SHORT);
         }
@@ -1595,7 +1595,7 @@ public class ScreenFloatPanel extends AbstractScreenFloat implements View.OnClic
                 @Override
                 public void onClick(View v) {
                     idleTimer.cancel();
-                    ScreenFloatDialogActivity.Companion.start(context, false, "-1");
+                    ScreenFloatDialogActivity.Companion.startBatchCatchDialog(context, false, "-1");
                 }
             });
 
@@ -2879,7 +2879,7 @@ public class ScreenFloatPanel extends AbstractScreenFloat implements View.OnClic
         if (screenController != null) {
             HashMap<String, String> params = new HashMap<>();
             params.put("guide_model", type);
-            screenController.reportData("032|129|1|7", params, 3);
+            screenController.reportTaskEvent("032|129|1|7", params, 3);
         }
     }
     public void cancelIdleTimer() {

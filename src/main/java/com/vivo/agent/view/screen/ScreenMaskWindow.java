@@ -230,7 +230,7 @@ public class ScreenMaskWindow extends FrameLayout implements View.OnClickListene
                     // nothing. Event type "1" marks this finish button and "2" the retry button.
                     String errTip = taskListener.handleAction(3, "end");
                     map.put("type", "1");
-                    taskListener.reportEvent("124|001|379|032", map, 3);
+                    taskListener.reportTaskEvent("124|001|379|032", map, 3);
                     if (!TextUtils.isEmpty(errTip)) {
                         Toast.makeText(context, errTip, Toast.LENGTH_SHORT).show();
                     }
@@ -638,7 +638,7 @@ public class ScreenMaskWindow extends FrameLayout implements View.OnClickListene
                     showContent();
                     taskListener.handleAction(0, "");
                     map.put("type", "2");
-                    taskListener.reportEvent("124|001|379|032", map, 3);
+                    taskListener.reportTaskEvent("124|001|379|032", map, 3);
                 }
                 break;
         }

@@ -12,8 +12,14 @@ class LottieAnimeModel(
 ) :
     AnimeModel(id, animeName, pachageName, md5) {
 
-    /** The animation's record id as text. */
-    fun getAnimeId(): String = getRecordId().toString()
+    /**
+     * As with CardItem, the float window plays the anime url (animePath) and the full screen the
+     * card url (animeId); the night full screen plays animeName's file.
+     */
+    fun getAnimeId(): String? = md5
+
+    val animePath: String?
+        get() = pachageName
 
     // 全屏背景
     var fullScreenCallback: ((File?) -> Unit)? = null

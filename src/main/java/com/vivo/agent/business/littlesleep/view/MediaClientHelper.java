@@ -111,6 +111,10 @@ public class MediaClientHelper {
             } else if ("ACTION_UPDATE_LIST".equals(action)) {
                 this.pendingUpdateBundle = data;
             }
+            // The kept requests go out once the browser service is connected.
+            if (browser == null) {
+                connect2();
+            }
         }
     }
 

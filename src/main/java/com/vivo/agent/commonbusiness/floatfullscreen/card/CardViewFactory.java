@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 
 import com.vivo.agent.R;
+import com.vivo.agent.model.carddata.AlarmClockSelectCardData;
 import com.vivo.agent.model.carddata.AlarmTimerSettingCardData;
 import com.vivo.agent.model.carddata.AllAlarmClockCardData;
 import com.vivo.agent.model.carddata.AnswerCardData;
@@ -14,8 +15,10 @@ import com.vivo.agent.model.carddata.AskCardData;
 import com.vivo.agent.model.carddata.BaikeQaCardData;
 import com.vivo.agent.model.carddata.BannerCardData;
 import com.vivo.agent.model.carddata.CalendarDetailCardData;
+import com.vivo.agent.model.carddata.CarKeyCardData;
 import com.vivo.agent.model.carddata.ChatCardData;
 import com.vivo.agent.model.carddata.ChatSkillCardData;
+import com.vivo.agent.model.carddata.ContactsChooseCardData;
 import com.vivo.agent.model.carddata.CustomCardData;
 import com.vivo.agent.model.carddata.DuerImageListCardData;
 import com.vivo.agent.model.carddata.DuerListCardData;
@@ -26,12 +29,14 @@ import com.vivo.agent.model.carddata.HybridCardData;
 import com.vivo.agent.model.carddata.InitFloatWindowCardData;
 import com.vivo.agent.model.carddata.IntentChooseCardData;
 import com.vivo.agent.model.carddata.JoviVolumeCardData;
+import com.vivo.agent.model.carddata.MapChooseCardData;
 import com.vivo.agent.model.carddata.MusicCardData;
 import com.vivo.agent.model.carddata.NotSpeakRecommendCardData;
 import com.vivo.agent.model.carddata.NotSupportCardData;
 import com.vivo.agent.model.carddata.PermissionSwitchCardData;
 import com.vivo.agent.model.carddata.PictureListCardData;
 import com.vivo.agent.model.carddata.QQMusicCardData;
+import com.vivo.agent.model.carddata.QuestionCardData;
 import com.vivo.agent.model.carddata.RadioCardData;
 import com.vivo.agent.model.carddata.RemoteCardData;
 import com.vivo.agent.model.carddata.RubbishClassificationCardData;
@@ -45,8 +50,21 @@ import com.vivo.agent.model.carddata.TipsCardData;
 import com.vivo.agent.model.carddata.TranslateCardData;
 import com.vivo.agent.model.carddata.UniversalListCardData;
 import com.vivo.agent.model.carddata.UserPrivacyCardData;
+import com.vivo.agent.model.carddata.ViewContactCardData;
 import com.vivo.agent.model.carddata.WeatherCardData;
 import com.vivo.agent.model.carddata.WeatherCitySelectCardData;
+import com.vivo.agent.model.carddata.setlist.CartoonPersonCardData;
+import com.vivo.agent.model.carddata.setlist.CartoonVideoCardData;
+import com.vivo.agent.model.carddata.setlist.CityCardData;
+import com.vivo.agent.model.carddata.setlist.HealthFoodBenefitSet;
+import com.vivo.agent.model.carddata.setlist.HealthFoodCrowdSet;
+import com.vivo.agent.model.carddata.setlist.HealthFoodMoreRecommendSet;
+import com.vivo.agent.model.carddata.setlist.MovieSelectionCardData;
+import com.vivo.agent.model.carddata.setlist.MovieSelectionTextCardData;
+import com.vivo.agent.model.carddata.setlist.MovieSeriesCardData;
+import com.vivo.agent.model.carddata.setlist.SpotCardData;
+import com.vivo.agent.model.carddata.setlist.TravelGuideCardData;
+import com.vivo.agent.model.carddata.setlist.ZyEpisodeCardData;
 import com.vivo.agent.view.card.newbase.CardView;
 
 /**
@@ -171,6 +189,42 @@ public class CardViewFactory {
                 return full ? R.layout.card_music_full : R.layout.card_music;
             case QQMusicCardData.CARD_TYPE:
                 return full ? R.layout.card_qqmusic_full : R.layout.card_qqmusic;
+            case MapChooseCardData.CARD_TYPE:
+                return R.layout.card_map_choose;
+            case CarKeyCardData.CARD_TYPE:
+                return R.layout.card_car_key;
+            case QuestionCardData.CARD_TYPE:
+                return R.layout.card_query;
+            case CityCardData.CARD_TYPE:
+                return R.layout.card_city_set;
+            case SpotCardData.CARD_TYPE:
+                return R.layout.card_spot_set;
+            case TravelGuideCardData.CARD_TYPE:
+                return R.layout.card_travel_guide_set;
+            case CartoonPersonCardData.CARD_TYPE:
+                return R.layout.card_cartoon_person_set;
+            case CartoonVideoCardData.CARD_TYPE:
+                return R.layout.card_cartoon_video_set;
+            case MovieSelectionCardData.CARD_TYPE:
+                return R.layout.card_movie_selection_set;
+            case MovieSelectionTextCardData.CARD_TYPE:
+                return R.layout.card_movie_selection_text_set;
+            case MovieSeriesCardData.CARD_TYPE:
+                return R.layout.card_movie_series_set;
+            case ZyEpisodeCardData.CARD_TYPE:
+                return R.layout.zy_selection_set_card_view;
+            case HealthFoodBenefitSet.CARD_TYPE:
+                return R.layout.card_qa_health_food_benefit_set;
+            case HealthFoodCrowdSet.CARD_TYPE:
+                return R.layout.card_qa_health_food_crowd_set;
+            case HealthFoodMoreRecommendSet.CARD_TYPE:
+                return R.layout.card_qa_health_food_more_recommend_set;
+            case AlarmClockSelectCardData.CARD_TYPE:
+                return R.layout.card_alarm_clock_select;
+            case ViewContactCardData.CARD_TYPE:
+                return R.layout.card_view_contact;
+            case ContactsChooseCardData.CARD_TYPE:
+                return full ? R.layout.card_contacts_choose_full : R.layout.card_contacts_choose;
             default:
                 return 0;
         }

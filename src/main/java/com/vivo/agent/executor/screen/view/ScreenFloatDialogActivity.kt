@@ -271,8 +271,8 @@ class ScreenFloatDialogActivity : VigourDialogActivity() {
                 // The stored limit is restored on every show; a saved limit of 5 selects index 3.
                 setOnShowListener { dialog0: DialogInterface? ->
                     if (RomVersionUtil.isRomAtLeast13()) {
-                        DialogUtils.instance.applyOkButtonStyle(this, getResources())
-                        DialogUtils.instance.applyCancelButtonStyle(this, getResources())
+                        DialogUtils.applyOkButtonStyle(this, getResources())
+                        DialogUtils.applyCancelButtonStyle(this, getResources())
                     }
                     // the picker range starts at 2
                     scrollNumberPicker.setScrollItemPositionByIndex(ScreenTtsSpUtil.getSyncedTtsLimit() - 2)

@@ -25,7 +25,7 @@ import com.vivo.agent.base.handler.TaskExecutor
 import com.vivo.agent.base.util.DensityUtils
 import com.vivo.agent.base.util.TouchAreaUtils
 import com.vivo.agent.content.model.screen.bean.ScreenTtsBean
-import com.vivo.agent.executor.screen.DurationFormatter
+import com.vivo.agent.executor.screen.formatDuration
 import com.vivo.agent.executor.screen.ScreenDialogKeys
 import com.vivo.agent.executor.screen.ScreenExecutorController
 import com.vivo.agent.executor.screen.ScreenNovelUtil
@@ -258,7 +258,7 @@ class ScreenListFloatView @JvmOverloads constructor(
                 hintText.visibility = INVISIBLE
                 return
             }
-            val saveTimeString = DurationFormatter.formatDuration(
+            val saveTimeString = formatDuration(
                 ScreenTtsSpUtil.getListSaveTime(ScreenTtsBean.SCREEN_TTS_MAX_SAVE_TIME)
             )
 

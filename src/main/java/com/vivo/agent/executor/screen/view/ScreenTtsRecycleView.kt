@@ -21,7 +21,7 @@ class ScreenTtsRecycleView @JvmOverloads constructor(
     var mPath = Path()
     // Top corners stay square, bottom corners are rounded.
     private val cornerRadii =
-        floatArrayOf(0f, 0f, 0f, 0f, mRadius, mRadius, mRadius, mRadius)
+        floatArrayOf(0f, 0f, 0f, 0f, mRadius.toFloat(), mRadius.toFloat(), mRadius.toFloat(), mRadius.toFloat())
 
     init {
         // Drawing goes through a software layer, which is the canvas the path clip in onDraw is

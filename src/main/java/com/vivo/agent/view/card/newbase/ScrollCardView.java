@@ -42,6 +42,16 @@ public class ScrollCardView extends BaseCardView {
         applyBackground(enable, view);
     }
 
+    /** The same as setFullCardStyle, under the name the calendar cards call. */
+    protected void adjustContainerForFloat(boolean enable, View view) {
+        applyBackground(enable, view);
+    }
+
+    /** The same again, under the name the radio card calls. */
+    protected void adjustLayoutForMode(boolean enable, View view) {
+        applyBackground(enable, view);
+    }
+
     /** Whether the card can be shown on a flip phone's outer screen. */
     public boolean supportsFlipOutside() {
         return true;

@@ -115,7 +115,7 @@ class MovieQaTopView @JvmOverloads constructor(
             // Only with more than one source does the custom action announce that the source can
             // be switched.
             if (size > 1) {
-                AccessibilityUtil2.setCustomAction(findViewCached(R.id.movie_source) as LinearLayout, context.getString(R.string.talkback_video_source, searchTitle), "", AccessibilityNodeInfo.ACTION_CLICK, context.getString(R.string.qa_switch))
+                AccessibilityUtil2.setCustomAction(findViewCached<View>(R.id.movie_source) as LinearLayout, context.getString(R.string.talkback_video_source, searchTitle), "", AccessibilityNodeInfo.ACTION_CLICK, context.getString(R.string.qa_switch))
             } else {
                 findViewCached<LinearLayout>(R.id.movie_source)!!.contentDescription = context.getString(R.string.talkback_video_source, searchTitle)
             }
@@ -132,7 +132,7 @@ class MovieQaTopView @JvmOverloads constructor(
                 // for this card.
                 if ("maoyan" == source?.source) {
                     if (adapter != null) {
-                        adapter!!.checkedPosition = 0
+                        adapter!!.setCheckedPosition(0)
                     }
                     if (TextUtils.isEmpty(source.icon)) {
                         // Maoyan without an icon uses INVISIBLE, which keeps the layout space. The
@@ -172,9 +172,9 @@ class MovieQaTopView @JvmOverloads constructor(
                 // Only the first source of the loop changes the icon and play button. It sets
                 // checkedPosition to sourceList.size, which is 0 then. That leaves checkedPosition
                 // at 0, so later sources are added to the list but do not touch the UI.
-                if (adapter != null && adapter!!.checkedPosition == -1) {
+                if (adapter != null && adapter!!.getCheckedPosition() == -1) {
                     if (sourceList != null) {
-                        adapter!!.checkedPosition = sourceList!!.size
+                        adapter!!.setCheckedPosition(sourceList!!.size)
                     }
                     source?.let { it ->
                         if (TextUtils.isEmpty(it.icon)) {
@@ -247,7 +247,7 @@ class MovieQaTopView @JvmOverloads constructor(
     private fun setupPlayButtonAccessibility() {
         // The spoken label uses the button text as it is at this moment, so text set later by
         // bindCardData is not reflected here.
-        AccessibilityUtil2.setCustomAction(findViewCached(R.id.movie_play) as Button, (findViewCached(R.id.movie_play) as Button).text.toString(), resources.getString(R.string.talkback_button),
+        AccessibilityUtil2.setCustomAction(findViewCached<View>(R.id.movie_play) as Button, (findViewCached<View>(R.id.movie_play) as Button).text.toString(), resources.getString(R.string.talkback_button),
                 AccessibilityNodeInfo.ACTION_CLICK, resources.getString(R.string.talkback_video_play))
     }
 
@@ -262,7 +262,7 @@ class MovieQaTopView @JvmOverloads constructor(
                 LogUtils2.info(TAG, "movie_play")
                 // A checkedPosition of -1 (nothing chosen) or a missing adapter falls back to the
                 // first source in sourceList.
-                val position = if (adapter != null && adapter!!.checkedPosition >= 0) adapter!!.checkedPosition else 0
+                val position = if (adapter != null && adapter!!.getCheckedPosition() >= 0) adapter!!.getCheckedPosition() else 0
                 source = if (sourceList == null) null else sourceList!![position]
                 when (source?.source) {
                     "tencent" -> {
@@ -392,12 +392,12 @@ class MovieQaTopView @JvmOverloads constructor(
     private fun applySourceSelection(dialog: DialogInterface) {
         // This only acts when the checked row differs from the one last applied. Copying
         // checkedPosition into position makes a repeated dismiss with the same choice do nothing.
-        if (adapter?.checkedPosition != adapter?.position) {
+        if (adapter?.getCheckedPosition() != adapter?.getPosition()) {
             if (adapter != null) {
-                adapter!!.position = adapter!!.checkedPosition
+                adapter!!.setPosition(adapter!!.getCheckedPosition())
             }
             // A checkedPosition of -1 falls back to the first source.
-            val position = if (adapter == null || adapter!!.checkedPosition < 0) 0 else adapter!!.checkedPosition
+            val position = if (adapter == null || adapter!!.getCheckedPosition() < 0) 0 else adapter!!.getCheckedPosition()
             val source = if (sourceList == null) null else sourceList!![position]
             ImageLoader.getInstance().loadImageWithFlag(context, source?.icon, findViewCached<ComRoundImageView>(R.id.movie_source_image), R.drawable.shape_all_img_default_background,
                     R.drawable.shape_all_img_default_background, false)
@@ -408,7 +408,7 @@ class MovieQaTopView @JvmOverloads constructor(
                 "tencent" -> searchTitle = context.getString(R.string.talkback_tencent)
                 "youku" -> searchTitle = context.getString(R.string.talkback_youku)
             }
-            AccessibilityUtil2.setCustomAction(findViewCached(R.id.movie_source) as LinearLayout, context.getString(R.string.talkback_video_source, searchTitle), "", AccessibilityNodeInfo.ACTION_CLICK, context.getString(R.string.qa_switch))
+            AccessibilityUtil2.setCustomAction(findViewCached<View>(R.id.movie_source) as LinearLayout, context.getString(R.string.talkback_video_source, searchTitle), "", AccessibilityNodeInfo.ACTION_CLICK, context.getString(R.string.qa_switch))
             if (listener != null) {
                 // The chosen index is passed on as a string, for example "1" for the second
                 // source.

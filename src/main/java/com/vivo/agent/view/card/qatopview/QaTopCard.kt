@@ -7,8 +7,8 @@ interface QaTopCard {
      * No-op by default; only implementers that hold state need to override it.
      */
     fun reset() {}
-    fun bindCardData(data: BaseCardData)
-    fun setClickListener(listener: QaTopClickListener)
+    fun bindCardData(data: BaseCardData?)
+    fun setClickListener(listener: QaTopClickListener?)
     fun setExpanded(expanded:Boolean)
     fun setAlpha2(alpha:Float)
 }

@@ -39,11 +39,13 @@ class BaikeTabAdapter(
      * Any change rebinds every tab, because both the old and the new selected tab change
      * appearance. The value is not checked against the list size.
      */
-    var selectedPosition = 0
-        set(value) {
-            field = value
-            notifyDataSetChanged()
-        }
+    private var selected = 0
+    val selectedPosition: Int get() = selected
+
+    fun setSelectedPosition(value: Int) {
+        selected = value
+        notifyDataSetChanged()
+    }
 
     interface OnTabSelectListener {
         fun onTabSelected(position: Int)

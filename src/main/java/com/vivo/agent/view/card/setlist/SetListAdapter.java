@@ -235,4 +235,9 @@ public class SetListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             }
         }
     }
+
+    /** Told which item of a chooser list was picked, and whether the pick moved the selection. */
+    public interface OnItemClickListener {
+        void onItemSelected(int position, boolean changed);
+    }
 }

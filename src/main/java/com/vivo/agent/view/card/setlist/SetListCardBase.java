@@ -190,4 +190,9 @@ public class SetListCardBase {
     public void setSubPageTitle(String subPageTitle) {
         this.subPageTitle = subPageTitle;
     }
+
+    /** The name a tap on the item is reported under: its title. */
+    public String getReportName() {
+        return title;
+    }
 }

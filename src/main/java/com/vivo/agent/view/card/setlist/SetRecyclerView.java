@@ -196,4 +196,8 @@ public class SetRecyclerView extends RecyclerView {
             adapter.setShowFooter(needFooter);
         }
     }
+
+    public boolean getNeedFooter() {
+        return adapter.isShowFooter();
+    }
 }

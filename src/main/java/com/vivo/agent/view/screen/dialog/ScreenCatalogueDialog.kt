@@ -111,8 +111,8 @@ class ScreenCatalogueDialog(context: Context): ScreenBaseDialog(context) {
 
     private fun initList() {
         catalogueAdapter = CatalogueAdapter(recyclerView)
-        catalogueAdapter.itemClickListener = object : OnItemClickListener {
-            override fun onItemClick(view: View?, novelChapterPosition: Int) {
+        catalogueAdapter.setItemClickListener(object : com.vivo.agent.executor.screen.base.OnItemClickListener {
+            override fun onItemClick(view: View, novelChapterPosition: Int) {
                 // The click carries only the chapter index. The screen index comes from this
                 // dialog's own position, set in bind().
                 val model = viewModel ?: return
@@ -137,7 +137,7 @@ class ScreenCatalogueDialog(context: Context): ScreenBaseDialog(context) {
                 reportParams["read"] = bean.readed.toString()
                 reporter?.reportTaskEvent("124|001|379|032", reportParams, 3)
             }
-        }
+        })
 
         recyclerView.isVerticalScrollBarEnabled = true
         val layoutManager = LinearLayoutManager(context)
@@ -155,7 +155,7 @@ class ScreenCatalogueDialog(context: Context): ScreenBaseDialog(context) {
             }
         })
         cornerView.setOnClickListener {
-            ScreenFloatDialogActivity.start(context)
+            ScreenFloatDialogActivity.startChapterDialog(context)
         }
     }
 
@@ -172,7 +172,7 @@ class ScreenCatalogueDialog(context: Context): ScreenBaseDialog(context) {
         articleBean?.url?.let { articleUrl ->
             val startTime = System.nanoTime()
             ScreenNovelUtil.requestNovelArticles(context, data, articleUrl, 6, 1)
-                    .subscribeOn(SchedulerProvider.io())
+                    .subscribeOn(SchedulerProvider.getIoScheduler())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({
                         onPrevLoaded(data, it)
@@ -194,7 +194,7 @@ class ScreenCatalogueDialog(context: Context): ScreenBaseDialog(context) {
         articleBean?.url?.let { articleUrl ->
             val startTime = System.nanoTime()
             ScreenNovelUtil.requestNovelArticles(context, data, articleUrl, 6)
-                    .subscribeOn(SchedulerProvider.io())
+                    .subscribeOn(SchedulerProvider.getIoScheduler())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({
                         onNextLoaded(data, startTime, it)

@@ -11,7 +11,7 @@ import androidx.viewpager2.widget.ViewPager2
 import com.vivo.agent.R
 import com.vivo.agent.base.util.RomVersionUtil
 import com.vivo.agent.content.model.screen.bean.ScreenTtsBean
-import com.vivo.agent.executor.screen.DurationFormatter
+import com.vivo.agent.executor.screen.formatDuration
 import com.vivo.agent.view.screen.ScreenGuideIndicator
 
 class ScreenNovelGuideDialog(context: Context) : ScreenBaseDialog(context) {
@@ -136,7 +136,7 @@ class ScreenNovelGuideDialog(context: Context) : ScreenBaseDialog(context) {
         private val content = view.findViewById<TextView>(R.id.screen_guide_content)
         private val subContent = view.findViewById<TextView>(R.id.screen_guide_sub_content)
         fun bind(position: Int) {
-            DurationFormatter.formatDuration(ScreenTtsBean.SCREEN_TTS_MAX_SAVE_TIME)
+            formatDuration(ScreenTtsBean.SCREEN_TTS_MAX_SAVE_TIME)
             when (position) {
                 0 -> {
                     picture.setImageResource(R.drawable.screen_novel_guide_one)

@@ -54,7 +54,7 @@ class TimbreChooseDialog(context: Context) : ScreenBaseDialog(context) {
         val data = VcnUtil.queryVcns()
         data?.let {
             it.vcn_list?.let {
-                adapter.setItems(it)
+                adapter.items = it
             }
         }
         adapter.notifyDataSetChanged()
@@ -95,7 +95,7 @@ class TimbreChooseDialog(context: Context) : ScreenBaseDialog(context) {
         }
 
         fun isShowing(): Boolean {
-            return instance != null && instance!!.isShowing
+            return instance != null && instance!!.isShowing()
         }
     }
 }

@@ -2,6 +2,7 @@ package com.vivo.speechsdk.module.net.websocket;
 
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.SystemClock;
 
 import com.vivo.speechsdk.common.thread.DefaultThreadFactory;
 import com.vivo.speechsdk.common.thread.WebSocketPoolInfo;
@@ -288,7 +289,7 @@ public final class ConnectionPool {
 
         public void run() {
             for (; ; ) {
-                long waitNanos = cleanIdleConnections(System.currentTimeMillis());
+                long waitNanos = cleanIdleConnections(SystemClock.elapsedRealtime());
                 // waitNanos holds milliseconds, which is the unit Object.wait takes.
                 if (waitNanos == -1) {
                     LogUtil.i(TAG, "Clean Thread Closed");

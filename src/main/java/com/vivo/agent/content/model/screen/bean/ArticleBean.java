@@ -6,6 +6,7 @@ import java.util.List;
  * The articles (novel chapters) the screen-reading server returned for a page.
  */
 public class ArticleBean<T> {
+    private List<SortHashBean> sorthash;
     private List<T> articles;
 
     public List<T> getArticles() {
@@ -14,5 +15,13 @@ public class ArticleBean<T> {
 
     public void setArticles(List<T> articles) {
         this.articles = articles;
+    }
+
+    public List<SortHashBean> getSorthash() {
+        return sorthash;
+    }
+
+    public void setSorthash(List<SortHashBean> sorthash) {
+        this.sorthash = sorthash;
     }
 }

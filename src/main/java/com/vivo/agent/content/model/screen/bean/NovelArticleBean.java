@@ -5,9 +5,16 @@ package com.vivo.agent.content.model.screen.bean;
  * chapter its title, mark 1 when the user marked it.
  */
 public class NovelArticleBean {
+    private long time;
+    private String title;
+    private String content;
+    private String prevUrl;
+    private String nextUrl;
     private int readed;
     private String chapter;
     private int mark;
+    private String url;
+    private String sortHash;
 
     public int getReaded() {
         return readed;
@@ -31,5 +38,61 @@ public class NovelArticleBean {
 
     public void setMark(int mark) {
         this.mark = mark;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+
+    public String getSortHash() {
+        return sortHash;
+    }
+
+    public void setSortHash(String sortHash) {
+        this.sortHash = sortHash;
+    }
+
+    public long getTime() {
+        return time;
+    }
+
+    public void setTime(long time) {
+        this.time = time;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public void setContent(String content) {
+        this.content = content;
+    }
+
+    public String getPrevUrl() {
+        return prevUrl;
+    }
+
+    public void setPrevUrl(String prevUrl) {
+        this.prevUrl = prevUrl;
+    }
+
+    public String getNextUrl() {
+        return nextUrl;
+    }
+
+    public void setNextUrl(String nextUrl) {
+        this.nextUrl = nextUrl;
     }
 }

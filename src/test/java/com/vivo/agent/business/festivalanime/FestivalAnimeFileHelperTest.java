@@ -1,0 +1,78 @@
+package com.vivo.agent.business.festivalanime;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import com.sun.net.httpserver.HttpServer;
+import com.vivo.agent.base.model.AnimeModel;
+import com.vivo.agent.business.festivalanime.model.LottieAnimeModel;
+import com.vivo.agent.model.carddata.AnimeCardData;
+import com.vivo.agent.model.carddata.FestivalCardData;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Collections;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Job 54, festival animations: the Lottie files of a festival card are kept under
+ * files/festival/&lt;record id&gt;; a file already there is attached to the model at once, a missing
+ * one is downloaded from its url and attached once written.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FestivalAnimeFileHelperTest {
+
+    private static final String FULL_SCREEN_JSON = "{\"v\":\"5.5.7\",\"nm\":\"full\"}";
+    private static final String FLOAT_JSON = "{\"v\":\"5.5.7\",\"nm\":\"float\"}";
+
+    @Test
+    public void cachedFileIsAttachedAndMissingFileIsDownloaded() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/full.json", exchange -> {
+            byte[] body = FULL_SCREEN_JSON.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        server.start();
+        try {
+            Context context = RuntimeEnvironment.getApplication();
+            File folder = new File(context.getFilesDir(), "festival/7");
+            assertTrue(folder.mkdirs());
+            File floatWin = new File(folder, "floatwin.json");
+            Files.write(floatWin.toPath(), FLOAT_JSON.getBytes(StandardCharsets.UTF_8));
+
+            String base = "http://127.0.0.1:" + server.getAddress().getPort();
+            // Night url (none here), float window url, full screen url.
+            LottieAnimeModel model = (LottieAnimeModel) AnimeItemFactory.INSTANCE.create(
+                    FestivalAnimeType.AnimeJsonType.INSTANCE, 7L, null, base + "/float.json", base + "/full.json",
+                    0, "", false);
+            FestivalCardData card = new FestivalCardData("2026-12-25", "25", "Christmas", "Festival",
+                    new AnimeCardData(Collections.<AnimeModel>singletonList(model), false));
+
+            FestivalAnimeFileHelper.INSTANCE.prepareFiles(card.getFestivalAnimeModel());
+
+            assertEquals(floatWin, model.getFloatWinFile());
+            long end = System.currentTimeMillis() + 10_000;
+            while (model.getFullScreenFile() == null && System.currentTimeMillis() < end) {
+                Thread.sleep(50);
+            }
+            assertEquals(FULL_SCREEN_JSON, new String(Files.readAllBytes(model.getFullScreenFile().toPath()),
+                    StandardCharsets.UTF_8));
+            assertNull(model.getFullScreenNightFile());
+        } finally {
+            server.stop(0);
+        }
+    }
+}

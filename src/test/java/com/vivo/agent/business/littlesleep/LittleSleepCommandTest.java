@@ -1,0 +1,134 @@
+package com.vivo.agent.business.littlesleep;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.IBinder;
+import android.os.Looper;
+import android.service.media.MediaBrowserService;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.vivo.agent.R;
+import com.vivo.agent.base.event.SpeechStatusEvent;
+import com.vivo.agent.base.prefs.AgentPreferences;
+import com.vivo.agent.business.littlesleep.view.LittleSleepViewManager;
+import com.vivo.agent.event.EventDispatcher;
+import com.vivo.agent.event.PayloadDispatcherEvent;
+import com.vivo.agent.intentparser.IntentParserManager;
+import com.vivo.agent.model.carddata.BaseCardData;
+import com.vivo.agent.model.carddata.LittleSleepCardData;
+import com.vivo.agent.service.mediasession.VaMediaBrowserService;
+import com.vivo.aisdk.net.payload.impl.SceneItem;
+import com.vivo.aisdk.net.payload.impl.VerticalsPayload;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+/**
+ * Job 49, little sleep: a "brain_music.play_music" command goes through IntentParserManager to
+ * LittleSleepCommandBuilder, which shows the sleep card with the songs and the countdown and hands
+ * the song list and timer to the media browser service, whose session then holds the queue.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LittleSleepCommandTest {
+
+    private static final String SONGS = "[{\"album\":\"Rain\",\"img\":\"http://127.0.0.1/rain.png\","
+            + "\"cover_pic\":\"http://127.0.0.1/rain_big.png\",\"mp3\":\"http://127.0.0.1/rain.mp3\","
+            + "\"name\":\"Rain\",\"type\":\"nature\"},"
+            + "{\"album\":\"Sea\",\"img\":\"http://127.0.0.1/sea.png\","
+            + "\"cover_pic\":\"http://127.0.0.1/sea_big.png\",\"mp3\":\"http://127.0.0.1/sea.mp3\","
+            + "\"name\":\"Sea\",\"type\":\"nature\"}]";
+
+    private final List<BaseCardData> cards = Collections.synchronizedList(new ArrayList<>());
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        EventDispatcher.getInstance().registerListener(new Cards());
+        // Without spoken replies the list goes to the player at once instead of after the TTS.
+        AgentPreferences.putDefaultValue("voice_broadcast", false);
+    }
+
+    @After
+    public void tearDown() {
+        EventDispatcher.getInstance().unregisterListener();
+    }
+
+    private static PayloadDispatcherEvent command(String action, Map<String, String> slot) {
+        SceneItem scene = new SceneItem(action, "0", "1", "{\"tts\":\"Playing sleep sounds\"}", null, null, slot);
+        VerticalsPayload payload = new VerticalsPayload(Collections.singletonList(scene));
+        payload.setSessionId("session-49");
+        return new PayloadDispatcherEvent(payload);
+    }
+
+    @Test
+    public void playMusicShowsTheSleepCardAndQueuesTheSongsInTheMediaService() {
+        VaMediaBrowserService service = Robolectric.buildService(VaMediaBrowserService.class).create().get();
+        Intent bind = new Intent(MediaBrowserService.SERVICE_INTERFACE)
+                .setComponent(new ComponentName(app, VaMediaBrowserService.class));
+        IBinder binder = service.onBind(bind);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(), binder);
+        for (String song : new String[] {"http://127.0.0.1/rain.mp3", "http://127.0.0.1/sea.mp3"}) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song), new ShadowMediaPlayer.MediaInfo(60_000, 0));
+        }
+
+        Map<String, String> slot = new HashMap<>();
+        slot.put("songs", SONGS);
+        slot.put("time_formatted", "600");
+        IntentParserManager.getInstance().onPayloadEvent(command("brain_music.play_music", slot));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        LittleSleepCardData card = null;
+        for (BaseCardData c : cards) {
+            if (c instanceof LittleSleepCardData) {
+                card = (LittleSleepCardData) c;
+            }
+        }
+        assertEquals(2, card.getmAudioList().size());
+        assertEquals(600_000L, card.getmCountDown());
+        assertEquals("success", EventDispatcher.getInstance().getLastResult());
+
+        // The service plays the first song and shows it in its media notification.
+        Notification notification = shadowOf(service).getLastForegroundNotification();
+        View shown = notification.bigContentView.apply(app, new FrameLayout(app));
+        assertEquals("Rain", ((TextView) shown.findViewById(R.id.sleep_name)).getText().toString());
+        assertTrue(LittleSleepViewManager.getInstance().isConnected());
+    }
+
+    private class Cards implements EventDispatcher.EventDispatchListener {
+        @Override public boolean isInAppSession() { return false; }
+        @Override public void onSpeechStatusChanged(SpeechStatusEvent speechStatusEvent) { }
+        @Override public void cancelRecognize(int cancelReason) { }
+        @Override public void updateNluRequestSlot(Map<String, String> extras) { }
+        @Override public void putNluRequestSlot(String key, String value) { }
+        @Override public void removeNluRequestSlot(String key) { }
+        @Override public void addCardView(BaseCardData cardData) { cards.add(cardData); }
+        @Override public void requestNlg(String text, boolean autoStopFloatMsg, boolean forceLocal) { }
+        @Override public void requestNlg(Uri audioUrl) { }
+        @Override public void requestNlgWithEmotion(String text, String emotion, boolean autoStopFloatMsg, boolean forceLocal) { }
+        @Override public void receiveState(int type) { }
+        @Override public void removeAndNlg(String text) { }
+    }
+}

@@ -1,0 +1,295 @@
+package com.vivo.agent.caption;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.media.audiopolicy.AudioPolicy;
+import android.media.projection.IMediaProjection;
+import android.os.Binder;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import com.vivo.agent.asr.SpeechSdkInit;
+import com.vivo.agent.caption.view.CaptionView;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAudioManager;
+import org.robolectric.shadows.ShadowSystemProperties;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.BufferedReader;
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Job 53, AI live captions: switching the captions on starts CaptionVoiceService, which puts the
+ * caption overlay up and starts the online recognizer; the user allows the capture in
+ * CaptionEmptyActivity, what other apps play is recorded through the media projection and
+ * streamed to a stand-in ASR websocket server on 127.0.0.1 (property jovi_vivo_ws_host), and the
+ * text it sends back shows in the overlay.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = CaptionOverlayTest.CaptureShadow.class)
+public class CaptionOverlayTest {
+
+    /**
+     * The host's audio manager: it wants "key=value;" where a device takes "key=value" as well, and
+     * it has no audio service to register the playback capture with, so the registration is
+     * granted here.
+     */
+    @Implements(AudioManager.class)
+    public static class CaptureShadow extends ShadowAudioManager {
+        @Implementation
+        @Override
+        protected void setParameters(String keyValuePairs) {
+            super.setParameters(keyValuePairs.endsWith(";") ? keyValuePairs : keyValuePairs + ";");
+        }
+
+        @Implementation
+        protected static int registerAudioPolicyStatic(AudioPolicy policy) {
+            ReflectionHelpers.callInstanceMethod(policy, "setRegistration",
+                    ReflectionHelpers.ClassParameter.from(String.class, "caption-capture"));
+            return 0;
+        }
+    }
+
+    private ServerSocket serverSocket;
+    private final AtomicInteger audioBytes = new AtomicInteger();
+
+    @Before
+    public void setUp() throws Exception {
+        serverSocket = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"));
+        Thread server = new Thread(this::serve, "caption-ws-stand-in");
+        server.setDaemon(true);
+        server.start();
+        ShadowSystemProperties.override("jovi_vivo_ws_host",
+                "ws://127.0.0.1:" + serverSocket.getLocalPort() + "/asr/v2");
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
+                for (int i = 0; i + 1 < sizeInBytes; i += 2) {
+                    short s = (short) (8000 * Math.sin(2 * Math.PI * 440 * (i / 2) / 16000.0));
+                    audioData[offsetInBytes + i] = (byte) s;
+                    audioData[offsetInBytes + i + 1] = (byte) (s >> 8);
+                }
+                try {
+                    Thread.sleep(sizeInBytes / 32);
+                } catch (InterruptedException e) {
+                    return 0;
+                }
+                return sizeInBytes;
+            }
+        });
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        ShadowAudioRecord.clearSource();
+        SpeechSdkInit.destorySDK();
+        serverSocket.close();
+        Thread.sleep(300);
+    }
+
+    /** A minimal websocket server: answers the start frame, then sends a caption once audio came. */
+    private void serve() {
+        while (!serverSocket.isClosed()) {
+            try (Socket socket = serverSocket.accept()) {
+                socket.setSoTimeout(15_000);
+                DataInputStream in = new DataInputStream(socket.getInputStream());
+                OutputStream out = socket.getOutputStream();
+                String key = null;
+                BufferedReader reader = new BufferedReader(new InputStreamReader(in, StandardCharsets.ISO_8859_1));
+                String line = reader.readLine();
+                while ((line = reader.readLine()) != null && !line.isEmpty()) {
+                    if (line.toLowerCase().startsWith("sec-websocket-key:")) {
+                        key = line.substring(line.indexOf(':') + 1).trim();
+                    }
+                }
+                String accept = Base64.getEncoder().encodeToString(MessageDigest.getInstance("SHA-1")
+                        .digest((key + "258EAFA5-E914-47DA-95CA-C5AB0DC85B11").getBytes(StandardCharsets.ISO_8859_1)));
+                out.write(("HTTP/1.1 101 Switching Protocols\r\nUpgrade: websocket\r\nConnection: Upgrade\r\n"
+                        + "Sec-WebSocket-Accept: " + accept + "\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
+                out.flush();
+                String requestId = "";
+                boolean sent = false;
+                while (true) {
+                    int b0 = in.read();
+                    if (b0 < 0) {
+                        break;
+                    }
+                    int b1 = in.readUnsignedByte();
+                    long len = b1 & 0x7f;
+                    if (len == 126) {
+                        len = in.readUnsignedShort();
+                    } else if (len == 127) {
+                        len = in.readLong();
+                    }
+                    byte[] mask = new byte[4];
+                    if ((b1 & 0x80) != 0) {
+                        in.readFully(mask);
+                    }
+                    byte[] payload = new byte[(int) len];
+                    in.readFully(payload);
+                    for (int i = 0; i < payload.length; i++) {
+                        payload[i] ^= mask[i % 4];
+                    }
+                    int opcode = b0 & 0x0f;
+                    if (opcode == 8) {
+                        send(out, 0x88, payload);
+                        break;
+                    } else if (opcode == 1) {
+                        requestId = new JSONObject(new String(payload, StandardCharsets.UTF_8)).optString("request_id");
+                        send(out, 0x81, "{\"action\":\"started\",\"sid\":\"sid-1\",\"code\":0}"
+                                .getBytes(StandardCharsets.UTF_8));
+                    } else if (opcode == 2 && payload.length > 16) {
+                        if (audioBytes.addAndGet(payload.length) >= 6400 && !sent) {
+                            sent = true;
+                            JSONObject data = new JSONObject().put("text", "今天天气很好").put("is_last", true);
+                            JSONObject result = new JSONObject().put("action", "result").put("type", "asr")
+                                    .put("code", 0).put("vad_code", 1).put("request_id", requestId)
+                                    .put("data", data);
+                            send(out, 0x81, result.toString().getBytes(StandardCharsets.UTF_8));
+                        }
+                    }
+                }
+            } catch (Exception e) {
+                // connection ended
+            }
+        }
+    }
+
+    private static void send(OutputStream out, int head, byte[] payload) throws IOException {
+        out.write(head);
+        if (payload.length < 126) {
+            out.write(payload.length);
+        } else {
+            out.write(126);
+            out.write(payload.length >> 8);
+            out.write(payload.length & 0xff);
+        }
+        out.write(payload);
+        out.flush();
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 15_000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            // The main looper's clock goes on with real time, so delayed work (a retry) runs too.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static CaptionView overlay(Context context) {
+        WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+        ShadowWindowManagerImpl shadow = Shadow.extract(wm);
+        for (View view : shadow.getViews()) {
+            if (view instanceof CaptionView) {
+                return (CaptionView) view;
+            }
+        }
+        return null;
+    }
+
+    private static void collectTexts(View view, List<String> texts) {
+        if (view instanceof TextView) {
+            texts.add(String.valueOf(((TextView) view).getText()));
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectTexts(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    private static List<String> shownTexts(CaptionView view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.AT_MOST));
+        view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
+        List<String> texts = new ArrayList<>();
+        collectTexts(view, texts);
+        return texts;
+    }
+
+    @Test
+    public void whatOtherAppsPlayShowsAsCaptionText() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowApplication shadowApp = shadowOf(app);
+        shadowApp.clearStartedServices();
+        shadowApp.clearNextStartedActivities();
+
+        AiCaptionService.getInstance().setCaptionState(2, true);
+        Intent start = shadowApp.getNextStartedService();
+        assertEquals(CaptionVoiceService.class.getName(), start.getComponent().getClassName());
+        ServiceController<CaptionVoiceService> service =
+                Robolectric.buildService(CaptionVoiceService.class, start).create().startCommand(0, 1);
+        CaptionView view = overlay(service.get());
+        assertNotNull(view);
+
+        // The recognizer starts and asks for the capture permission.
+        Intent[] ask = new Intent[1];
+        waitFor(() -> (ask[0] = shadowApp.getNextStartedActivity()) != null);
+        assertEquals(CaptionEmptyActivity.class.getName(), ask[0].getComponent().getClassName());
+        ActivityController<CaptionEmptyActivity> page =
+                Robolectric.buildActivity(CaptionEmptyActivity.class, ask[0]).setup();
+        Intent request = shadowOf(page.get()).getNextStartedActivityForResult().intent;
+        Binder projection = new Binder();
+        projection.attachInterface(new IMediaProjection.Default() {
+            @Override
+            public boolean canProjectAudio() {
+                return true;
+            }
+        }, IMediaProjection.Stub.DESCRIPTOR);
+        Bundle extras = new Bundle();
+        extras.putBinder("android.media.projection.extra.EXTRA_MEDIA_PROJECTION", projection);
+        shadowOf(page.get()).receiveResult(request, Activity.RESULT_OK, new Intent().putExtras(extras));
+        Intent allowed = shadowApp.getNextStartedService();
+        assertNotNull(allowed.getParcelableExtra(CaptionVoiceService.EXTRA_RESULT_INTENT));
+        service.withIntent(allowed).startCommand(0, 2);
+
+        waitFor(() -> shownTexts(view).contains("今天天气很好"));
+        assertTrue("audio " + audioBytes.get(), audioBytes.get() >= 6400);
+        assertTrue(shownTexts(view).toString(), shownTexts(view).contains("今天天气很好"));
+        service.destroy();
+    }
+}

@@ -1,0 +1,141 @@
+package com.vivo.agent.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.vivo.agent.R;
+import com.vivo.agent.commonbusiness.floatfullscreen.card.CardViewFactory;
+import com.vivo.agent.event.PayloadCreateEvent;
+import com.vivo.agent.model.carddata.MapChooseCardData;
+import com.vivo.agent.view.card.newbase.CardView;
+import com.voice.control.aidl.IControlVoiceChannel;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Job 32, map app control: a voice query for the map app goes over the map app's voice channel
+ * ("com.voice.system.ecology.service", a stand-in here) once it is bound; the places the map app
+ * offers show as a choice card (built by the card factory), and a tapped place goes back to the
+ * speech side as the "client.select_list" choice.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MapAppControlTest {
+
+    /** Stand-in voice channel of the map app: records each command and answers errno 0. */
+    private static final class MapVoiceChannel extends IControlVoiceChannel.Stub {
+        final List<String> commands = new CopyOnWriteArrayList<>();
+
+        @Override
+        public String sendCommand(String action, String ext) {
+            commands.add(action + " " + ext);
+            return "{\"errno\":\"0\"}";
+        }
+    }
+
+    /** Catches what the card sends to the speech side. */
+    public static final class Choices {
+        final List<PayloadCreateEvent> events = new CopyOnWriteArrayList<>();
+
+        @Subscribe
+        public void onChoice(PayloadCreateEvent event) {
+            events.add(event);
+        }
+    }
+
+    @Test
+    public void aVoiceQueryGoesToTheMapAppOverItsBoundVoiceChannel() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PackageInfo map = new PackageInfo();
+        map.packageName = "com.baidu.BaiduMap";
+        map.versionName = "10.20.18";
+        shadowOf(app.getPackageManager()).installPackage(map);
+        MapVoiceChannel channel = new MapVoiceChannel();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent("com.voice.system.ecology.service").setPackage("com.baidu.BaiduMap"),
+                new ComponentName("com.baidu.BaiduMap", "EcologyService"), channel);
+        Map<String, String> nlu = new HashMap<>();
+        nlu.put("token", "t-32");
+        nlu.put("query", "navigate home");
+
+        ExecutorServiceHolder.getInstance().sendBaiduVoiceQuery(false, nlu);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, channel.commands.size());
+        String[] command = channel.commands.get(0).split(" ", 2);
+        assertEquals("openVoice", command[0]);
+        JSONObject ext = new JSONObject(command[1]);
+        assertEquals("t-32", ext.getString("token"));
+        assertEquals("vivo_jovi", ext.getString("pname"));
+        assertEquals("navigate home", ext.getString("query"));
+    }
+
+    @Test
+    public void theChoiceCardListsThePlacesAndSendsTheTappedOne() {
+        Application app = RuntimeEnvironment.getApplication();
+        Map<String, String> slot = new HashMap<>();
+        slot.put("intent", "map.nav");
+        MapChooseCardData data = new MapChooseCardData("com.baidu.BaiduMap", Arrays.asList(
+                new MapChooseCardData.MapChooseItemData("West Station", "1.2km", "Haidian"),
+                new MapChooseCardData.MapChooseItemData("East Station", null, null)), slot, "1");
+        Choices choices = new Choices();
+        EventBus.getDefault().register(choices);
+        try {
+            CardView card = CardViewFactory.createCardView(app, MapChooseCardData.CARD_TYPE, 0);
+            card.bindData(data);
+            View view = (View) card;
+            view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
+            view.layout(0, 0, 1080, view.getMeasuredHeight());
+
+            RecyclerView places = view.findViewById(R.id.location_content_float);
+            assertEquals(2, places.getChildCount());
+            View first = places.getChildAt(0);
+            assertEquals("1.", text(first, R.id.item_order));
+            assertEquals("West Station", text(first, R.id.item_main_content));
+            assertEquals("1.2km", text(first, R.id.item_sub_content));
+            assertEquals("Haidian", text(first, R.id.item_sub_content_tag));
+            View second = places.getChildAt(1);
+            assertEquals("2.", text(second, R.id.item_order));
+            assertEquals(View.VISIBLE, second.findViewById(R.id.item_only_main_content).getVisibility());
+            assertEquals("East Station", text(second, R.id.item_only_main_content));
+
+            second.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+
+            assertEquals(1, choices.events.size());
+            PayloadCreateEvent choice = choices.events.get(0);
+            assertEquals("client.select_list", choice.getAction());
+            assertEquals("2", choice.getContent());
+            assertEquals(slot, choice.getSlot());
+            assertEquals("1", choice.getScreenLock());
+        } finally {
+            EventBus.getDefault().unregister(choices);
+        }
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+}
