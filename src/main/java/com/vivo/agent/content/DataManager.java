@@ -11,6 +11,7 @@ import com.google.gson.Gson;
 import com.vivo.agent.base.app.BaseApplication;
 import com.vivo.agent.base.model.bean.AccountBean;
 import com.vivo.agent.base.model.bean.AppInfo;
+import com.vivo.agent.base.model.bean.TimeSceneBean;
 import com.vivo.agent.base.model.bean.AppWhiteListBean;
 import com.vivo.agent.base.model.bean.IntentBean;
 import com.vivo.agent.base.model.bean.MacBean;
@@ -261,6 +262,17 @@ public class DataManager {
         });
     }
 
+    /** The stored app of one package (app list), as a List of AppInfo, empty when none. */
+    public void queryAppInfoByPackage(final String packageName, final LoadCallback callback) {
+        mWorker.execute(() -> {
+            List<AppInfo> list = mAppInfoModel.find(context(), DatabaseProvider.APP_LIST_URI,
+                    null, "pkg_name = ?", new String[]{packageName}, "_id ASC");
+            if (callback != null) {
+                callback.onDataLoaded(list);
+            }
+        });
+    }
+
     // ---- account (common_key_value) ----
 
     /** The stored AccountBean, or a load failure when none is stored. */
@@ -339,6 +351,41 @@ public class DataManager {
             LogUtils2.d(TAG, "ring " + condition + ": " + due.size());
             if (callback != null) {
                 callback.onDataUpdated(due.isEmpty() ? null : due);
+            }
+        });
+    }
+
+    private static ContentValues timeSceneValues(TimeSceneBean bean) {
+        ContentValues values = new ContentValues();
+        values.put("condition", bean.getCondition());
+        values.put("remind_time", bean.getRemindTime());
+        values.put("task_content", bean.getTaskContent());
+        values.put("repeat_task", bean.isRepeatTask() ? 1 : 0);
+        values.put("remind_type", bean.getTaskRemindType());
+        values.put("app_action", bean.getAppAction());
+        values.put("location", bean.getLocation());
+        values.put("orientation", bean.getOrientation());
+        return values;
+    }
+
+    /** Stores the task as a new row. */
+    public void addTimeScene(final TimeSceneBean bean) {
+        final ContentValues values = timeSceneValues(bean);
+        mWorker.execute(() -> mTimeSceneModel.add(context(), DatabaseProvider.TIME_SCENE_URI, values));
+    }
+
+    /** Writes the task back to its row (by id); the callback gets the bean, or a fail when no row. */
+    public void updateTimeTask(final TimeSceneBean bean, final UpdateCallback callback) {
+        final ContentValues values = timeSceneValues(bean);
+        mWorker.execute(() -> {
+            int count = mTimeSceneModel.update(context(), DatabaseProvider.TIME_SCENE_URI, values,
+                    "_id = ?", new String[]{String.valueOf(bean.getId())});
+            if (callback != null) {
+                if (count > 0) {
+                    callback.onDataUpdated(bean);
+                } else {
+                    callback.onDataUpdateFail(-1);
+                }
             }
         });
     }

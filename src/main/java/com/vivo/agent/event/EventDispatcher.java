@@ -12,6 +12,7 @@ import com.vivo.agent.base.event.SpeechStatusEvent;
 import com.vivo.agent.base.f.OnCommandStatusChangeListener;
 import com.vivo.agent.base.f.OnSpeechStatusChangeListener;
 import com.vivo.agent.base.intentparser.LocalSceneItem;
+import com.vivo.agent.base.model.bean.CommandStepBean;
 import com.vivo.agent.base.model.bean.QuickCommandBean;
 import com.vivo.agent.base.util.LogUtils2;
 import com.vivo.agent.model.carddata.AnswerCardData;
@@ -540,6 +541,11 @@ public class EventDispatcher {
         }
         LogUtils2.i(TAG, "sendCommandTask " + id + ", skill " + skillId + ", steps " + mCommandTask.size());
         sendNextTaskStep();
+    }
+
+    /** Runs the steps of a task (e.g. a time-scene reminder's app action) in turn. */
+    public void sendCommandTask(List<CommandStepBean> steps) {
+        sendCommandTask(steps == null ? null : new ArrayList<QuickCommandBean.StepBean>(steps), null, null);
     }
 
     private boolean sendNextTaskStep() {

@@ -325,6 +325,11 @@ public class ModelManager {
         return downloadedVoices.contains(TextHelper.toTtsVoiceName(speaker)) || isSpeakerDownloaded(speaker);
     }
 
+    /** Whether the speaker can talk offline: its model is on the device. */
+    public boolean hasOfflineVoice(String speaker) {
+        return isDownloaded(speaker);
+    }
+
     /** No speaker model has been downloaded yet. */
     public boolean isFirstDownload(String speaker) {
         return downloadedVoices.isEmpty() && downloadedSpeakers.isEmpty();

@@ -368,6 +368,16 @@ public class AgentServiceManager {
         return result;
     }
 
+    /** Stops the speech playing now, so a card's own audio does not overlap it. */
+    public void stopOtherPlayback() {
+        stopTts();
+    }
+
+    /** Drops the reply still waiting to be spoken, so a card's audio does not wait behind it. */
+    public void clearPendingPlayback() {
+        com.vivo.agent.model.ChatViewStatusManager.getInstance().setPendingNlg(false);
+    }
+
     /**
      *  请求更新在线数据
      */

@@ -22,7 +22,7 @@ public class DatabaseProvider extends ContentProvider {
     private static final String TAG = "DatabaseProvider";
     public static final String AUTHORITY = "com.vivo.agent.provider";
     private static final String DB_NAME = "agent.db";
-    private static final int DB_VERSION = 2;
+    private static final int DB_VERSION = 3;
 
     public static final String TABLE_APP_LIST = "app_list";
     public static final String TABLE_COMMON_KEY_VALUE = "common_key_value";
@@ -89,10 +89,13 @@ public class DatabaseProvider extends ContentProvider {
                     + "type INTEGER, name TEXT, time INTEGER)");
             // Time-scene reminders: the condition that rings them (time, time_boot, bluetooth, wifi,
             // arrive_home, leave_home, arrive_company, leave_company), the time for the timed
-            // ones, what to remind of, whether it repeats, and whether it has rung (1).
+            // ones, what to remind of, whether it repeats, whether it has rung (1), its remind type
+            // (0 armed, 1 expired, 3 finished), the app action it runs, and the location and
+            // orientation (arrive, leave) of location tasks.
             db.execSQL("CREATE TABLE " + TABLE_TIME_SCENE + " (_id INTEGER PRIMARY KEY AUTOINCREMENT, "
                     + "condition TEXT, remind_time INTEGER, task_content TEXT, repeat_task INTEGER, "
-                    + "ring_status INTEGER)");
+                    + "ring_status INTEGER, remind_type INTEGER, app_action TEXT, location TEXT, "
+                    + "orientation TEXT)");
         }
 
         @Override

@@ -43,4 +43,38 @@ public class TimeSceneDataBaseUtil {
             ActionFlags.setAlarm(next);
         }
     }
+
+    /**
+     * For each condition a task can wait on (bluetooth, wifi, arriving at or leaving home or
+     * company), tells the settings whether any task still waits on it (1) or none does (0), so
+     * the condition is only watched while it has tasks.
+     */
+    public static void registerEmptyCountChecks() {
+        Context context = BaseApplication.Companion.getAppContext();
+        String[] conditions = {"bluetooth", "wifi", "arrive_home", "leave_home", "arrive_company",
+                "leave_company"};
+        for (String condition : conditions) {
+            int count = 0;
+            Cursor cursor = null;
+            try {
+                cursor = context.getContentResolver().query(DatabaseProvider.TIME_SCENE_URI,
+                        new String[]{"_id"}, "condition = ? AND ring_status = 0",
+                        new String[]{condition}, null);
+                if (cursor != null) {
+                    count = cursor.getCount();
+                }
+            } catch (Exception e) {
+                LogUtils2.e(TAG, "registerEmptyCountChecks", e);
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
+            }
+            try {
+                ActionFlags.saveSettingsCondition(condition, count > 0 ? 1 : 0);
+            } catch (Exception e) {
+                LogUtils2.e(TAG, "registerEmptyCountChecks " + condition, e);
+            }
+        }
+    }
 }

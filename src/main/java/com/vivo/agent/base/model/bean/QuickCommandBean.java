@@ -30,5 +30,9 @@ public class QuickCommandBean {
         public String getContent() {
             return content;
         }
+
+        public void setContent(String content) {
+            this.content = content;
+        }
     }
 }

@@ -66,7 +66,7 @@ class SmallAudioCardRenderer {
                     if (!isNeedTts && ChatViewStatusManager.getInstance().isShowFlag) {
                         // isNeedTts is already false whenever the flag is set, so this effectively
                         // keys on the flag being read again here.
-                        getCurrentAudioData()?.isNeedRecognizeFlag = true
+                        getCurrentAudioData()?.setNeedRecognizeFlag(true)
                     }
                     // In continuous dialogue without duplex, the running session is stopped before
                     // the card appears. It ends the scene while recording, otherwise it stops as

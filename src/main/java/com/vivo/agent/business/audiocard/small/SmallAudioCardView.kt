@@ -47,7 +47,7 @@ class SmallAudioCardView @JvmOverloads constructor(
     init {
         // The chat layout and the float layout must both define every view ID looked up in this
         // class.
-        if (ChatViewStatusManager.instance.isChatModelEnabled()) {
+        if (ChatViewStatusManager.getInstance().isChatModelEnabled()) {
             inflate(context, R.layout.small_audio_card_view_chat, this)
         } else {
             inflate(context, R.layout.small_audio_card_view_float, this)
@@ -63,7 +63,7 @@ class SmallAudioCardView @JvmOverloads constructor(
         if (style == 1) {
             this.findViewById<AppCompatTextView>(R.id.appCompatTextViewTitle)
                 .setTextColor(ContextCompat.getColor(context, android.R.color.black))
-            if (!ChatViewStatusManager.instance.isChatModelEnabled()) {
+            if (!ChatViewStatusManager.getInstance().isChatModelEnabled()) {
                 // In float mode the title and card get 22 dp side margins, and the title also gets
                 // a 6 dp top margin.
                 val margin = DensityUtils.dpToPx(context, 22F)
@@ -88,7 +88,7 @@ class SmallAudioCardView @JvmOverloads constructor(
         }
         // Header geometry applies only outside chat mode. refreshLayout repeats it, so the
         // fold-inner-screen check is evaluated again on every refresh.
-        if (!ChatViewStatusManager.instance.isChatModelEnabled()) {
+        if (!ChatViewStatusManager.getInstance().isChatModelEnabled()) {
             addHeader()
         }
         // The accessibility click gets a spoken label and forwards to the background's click
@@ -135,10 +135,10 @@ class SmallAudioCardView @JvmOverloads constructor(
     private fun updateCardHeight() {
         // A minimum height is set only in chat mode: 118 dp off the inner screen and 72 dp on it.
         // Outside chat mode the layout's own height stays.
-        if (!DeviceUtils2.isFoldInnerScreen() && ChatViewStatusManager.instance.isChatModelEnabled()) {
+        if (!DeviceUtils2.isFoldInnerScreen() && ChatViewStatusManager.getInstance().isChatModelEnabled()) {
             val height = DensityUtils.dpToPx(context, 118F)
             this.findViewById<CardView>(R.id.cardView).minimumHeight = height
-        } else if (ChatViewStatusManager.instance.isChatModelEnabled()) {
+        } else if (ChatViewStatusManager.getInstance().isChatModelEnabled()) {
             val height = DensityUtils.dpToPx(context, 72F)
             this.findViewById<CardView>(R.id.cardView).minimumHeight = height
         }
@@ -158,7 +158,7 @@ class SmallAudioCardView @JvmOverloads constructor(
             }
             if (cardData.isChatFlag) { //问答样式
                 if (SpecialStateBaseUtil.isNightModeUsed()) {
-                    if (ChatViewStatusManager.instance.vPlayResumeFlag) {
+                    if (ChatViewStatusManager.getInstance().vPlayResumeFlag) {
                         this.findViewById<AppCompatTextView>(R.id.appCompatTextViewTitle)
                             .setBackgroundResource(R.drawable.layer_list_play_ground_ask_item_bg_dark)
                     } else {
@@ -183,7 +183,7 @@ class SmallAudioCardView @JvmOverloads constructor(
             if (cardData.audioHasPlay) {
                 // For audio already marked as played, playbackListener is registered again so the
                 // later callbacks reach this view.
-                this.findViewById<LottieAnimationView>(R.id.lottieAnimationViewPlayAudio).a()
+                this.findViewById<LottieAnimationView>(R.id.lottieAnimationViewPlayAudio).playAnimation()
                 SmartVoiceManager.getInstance().addTtsListener(playbackListener)
             }
             val imageUrl = cardData.imageUrl
@@ -234,7 +234,7 @@ class SmallAudioCardView @JvmOverloads constructor(
                 EventDispatcher.getInstance().requestNlg(text, true)
                 SmartVoiceManager.getInstance().addTtsListener(ttsListener)
             } else {
-                if (!cardData.audioHasPlay && (cardData.isNeedPlayAudio || !ChatViewStatusManager.instance.isShowFlag)) {
+                if (!cardData.audioHasPlay && (cardData.isNeedPlayAudio || !ChatViewStatusManager.getInstance().isShowFlag)) {
                     startPlayAudio(cardData)
                     // This is cleared after starting, so binding the same data again does not
                     // start the audio a second time.
@@ -252,7 +252,7 @@ class SmallAudioCardView @JvmOverloads constructor(
         // because the listener is only attached to SmallAudioData.
         if (SmallAudioPlayState.isRecognizing) {
             SmartVoiceManager.getInstance().setTtsEnabled(true)
-            this.findViewById<LottieAnimationView>(R.id.lottieAnimationViewPlayAudio).d()
+            this.findViewById<LottieAnimationView>(R.id.lottieAnimationViewPlayAudio).pauseAnimation()
             SmartVoiceManager.getInstance().isSpeaking
             SmallAudioPlayState.isRecognizing = false
             (cardData as SmallAudioData).audioHasPlay = false
@@ -278,7 +278,7 @@ class SmallAudioCardView @JvmOverloads constructor(
     private fun showBackground(bitmap: Bitmap?) {
         // With isShowFlag set, the background appears at once. Otherwise it fades from transparent
         // to opaque linearly over 500 ms.
-        if (ChatViewStatusManager.instance.isShowFlag) {
+        if (ChatViewStatusManager.getInstance().isShowFlag) {
             bitmap?.run { this@SmallAudioCardView.findViewById<AppCompatImageView>(R.id.appCompatImageViewBackground).setImageBitmap(bitmap) }
             this.findViewById<AppCompatImageView>(R.id.appCompatImageViewBackground).visibility =
                 View.VISIBLE
@@ -324,9 +324,9 @@ class SmallAudioCardView @JvmOverloads constructor(
         override fun onAnimationRepeat(animation: Animation?) {}
     }
 
-    override fun refreshLayout() {
-        super.refreshLayout()
-        if (!ChatViewStatusManager.instance.isChatModelEnabled()) {
+    override fun onOrientationChanged() {
+        super.onOrientationChanged()
+        if (!ChatViewStatusManager.getInstance().isChatModelEnabled()) {
             addHeader()
         }
     }
@@ -342,7 +342,7 @@ class SmallAudioCardView @JvmOverloads constructor(
                 LogUtils2.debug(TAG, "audio onSpeakBegin")
                 SmallAudioPlayState.isRecognizing = true
                 SmallAudioPlayState.currentAudioData?.audioHasPlay = true
-                this@SmallAudioCardView.findViewById<LottieAnimationView>(R.id.lottieAnimationViewPlayAudio).a()
+                this@SmallAudioCardView.findViewById<LottieAnimationView>(R.id.lottieAnimationViewPlayAudio).playAnimation()
             }
         }
 
@@ -359,7 +359,7 @@ class SmallAudioCardView @JvmOverloads constructor(
                 LogUtils2.debug(TAG, "audio onSpeakResumed")
                 SmallAudioPlayState.isRecognizing = true
                 SmallAudioPlayState.currentAudioData?.audioHasPlay = true
-                this@SmallAudioCardView.findViewById<LottieAnimationView>(R.id.lottieAnimationViewPlayAudio).a()
+                this@SmallAudioCardView.findViewById<LottieAnimationView>(R.id.lottieAnimationViewPlayAudio).playAnimation()
             }
         }
 
@@ -374,12 +374,12 @@ class SmallAudioCardView @JvmOverloads constructor(
                 SmallAudioPlayState.currentAudioData?.audioHasPlay = false
                 SmartVoiceManager.getInstance().setTtsListener(this)
                 this@SmallAudioCardView.findViewById<LottieAnimationView>(R.id.lottieAnimationViewPlayAudio)
-                    .d()
+                    .pauseAnimation()
                 MinFloatDisappearEngine.getInstance().startTimer(6000, 1, false)
             }
         }
 
-        override fun onDataReport(eventId: String?, associateJson: Map<Any, Any>?, error: Int) = Unit
+        override fun onDataReport(eventId: String?, associateJson: Map<*, *>?, error: Int) = Unit
     }
 
     private val ttsListener = object : SpeechCallback {
@@ -408,7 +408,7 @@ class SmallAudioCardView @JvmOverloads constructor(
                     // nothing is played.
                     if (!SmartVoiceManager.getInstance().isRecording && error == 0) {
                         // 非打开录音状态，且播放成功，否则不播放
-                        if (FloatWindowManager.getInstance().isSpeechStarted || FullScreenStateHolder.instance.keepAlive || ChatViewStatusManager.instance.isShowFlag) {
+                        if (FloatWindowManager.getInstance().isSpeechStarted || FullScreenStateHolder.getInstance().keepAlive || ChatViewStatusManager.getInstance().isShowFlag) {
                             startPlayAudio(currentAudioData)
                         }
                     }
@@ -420,7 +420,7 @@ class SmallAudioCardView @JvmOverloads constructor(
             }
         }
 
-        override fun onDataReport(eventId: String?, associateJson: Map<Any, Any>?, error: Int) = Unit
+        override fun onDataReport(eventId: String?, associateJson: Map<*, *>?, error: Int) = Unit
 
     }
 }

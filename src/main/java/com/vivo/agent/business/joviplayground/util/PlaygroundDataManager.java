@@ -2,6 +2,13 @@ package com.vivo.agent.business.joviplayground.util;
 
 import android.text.TextUtils;
 
+import com.vivo.agent.R;
+import com.vivo.agent.base.app.BaseApplication;
+import com.vivo.agent.business.joviplayground.bean.DisplayContent;
+import com.vivo.agent.business.joviplayground.bean.DisplayData;
+import com.vivo.agent.model.bean.AlertDisplayData;
+
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -142,5 +149,32 @@ public class PlaygroundDataManager {
         mode = 0;
         query = null;
         pendingText = null;
+    }
+
+    private volatile List<DisplayContent> shownContents;
+
+    /** The lines the game screen shows now; null until some are shown. */
+    public List<DisplayContent> getShownContents() {
+        return shownContents;
+    }
+
+    public void showContents(List<DisplayContent> contents) {
+        shownContents = contents;
+        showing = contents != null && !contents.isEmpty();
+    }
+
+    public void showDisplayData(DisplayData data) {
+        showContents(data.getDisplayContentList());
+    }
+
+    /** An alert with the given text and the retry and exit buttons. */
+    public AlertDisplayData createAlert(String text) {
+        android.content.Context context = BaseApplication.Companion.getAppContext();
+        return new AlertDisplayData(text, context.getString(R.string.game_retry),
+                context.getString(R.string.game_exit));
+    }
+
+    public AlertDisplayData createDefaultAlert() {
+        return createAlert(BaseApplication.Companion.getAppContext().getString(R.string.net_or_server_error));
     }
 }

@@ -46,6 +46,7 @@ import com.vivo.agent.model.carddata.SettingsCommonSwitchCardData;
 import com.vivo.agent.model.carddata.SettingsListCardData;
 import com.vivo.agent.model.carddata.SettingsSelectedCardData;
 import com.vivo.agent.model.carddata.SettingsSwitchCardData;
+import com.vivo.agent.model.carddata.TimeSceneCardData;
 import com.vivo.agent.model.carddata.TipsCardData;
 import com.vivo.agent.model.carddata.TranslateCardData;
 import com.vivo.agent.model.carddata.UniversalListCardData;
@@ -225,6 +226,10 @@ public class CardViewFactory {
                 return R.layout.card_view_contact;
             case ContactsChooseCardData.CARD_TYPE:
                 return full ? R.layout.card_contacts_choose_full : R.layout.card_contacts_choose;
+            case 59: // SmallAudioData
+                return R.layout.card_small_audio;
+            case TimeSceneCardData.CARD_TYPE:
+                return R.layout.card_time_scene;
             default:
                 return 0;
         }

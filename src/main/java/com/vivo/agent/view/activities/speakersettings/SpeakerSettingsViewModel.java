@@ -1,0 +1,87 @@
+package com.vivo.agent.view.activities.speakersettings;
+
+import android.content.DialogInterface;
+import android.provider.Settings;
+import android.util.Pair;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
+
+import com.vivo.agent.R;
+import com.vivo.agent.app.AgentApplication;
+import com.vivo.agent.base.prefs.AgentPreferences;
+import com.vivo.agent.base.util.ToastUtils2;
+import com.vivo.agent.event.EventDispatcher;
+import com.vivo.agent.view.activities.SpeakerSettingsActivity;
+
+/**
+ * State shared by the speaker settings lists: the chosen role (stored as speaker_key_id and the
+ * system voice_tone), the role being auditioned as (role id, position), and the download dialogs.
+ */
+public class SpeakerSettingsViewModel extends ViewModel {
+    private static final String KEY_SPEAKER_ID = "speaker_key_id";
+    private static final String KEY_TIP_SHOWN = "speaker_download_tip_shown";
+
+    public final MutableLiveData<Integer> pendingRoleId = new MutableLiveData<>(-1);
+    public final MutableLiveData<Integer> previousRoleId = new MutableLiveData<>(-1);
+    public final MutableLiveData<Pair<Integer, Integer>> playingRole = new MutableLiveData<>(new Pair<>(-1, -1));
+    public final MutableLiveData<Pair<Integer, Integer>> lastPlayingRole = new MutableLiveData<>(new Pair<>(-1, -1));
+    public final MutableLiveData<String> message = new MutableLiveData<>();
+
+    public int getCurrentRoleId() {
+        return (int) AgentPreferences.getDefaultValue(KEY_SPEAKER_ID, -1);
+    }
+
+    public int getPreviousRoleId() {
+        Integer id = previousRoleId.getValue();
+        return id == null ? -1 : id;
+    }
+
+    public Pair<Integer, Integer> getPlayingRole() {
+        Pair<Integer, Integer> role = playingRole.getValue();
+        return role == null ? new Pair<>(-1, -1) : role;
+    }
+
+    public void selectRole(int id) {
+        AgentPreferences.putDefaultValue(KEY_SPEAKER_ID, id);
+        Settings.System.putInt(AgentApplication.getAppContext().getContentResolver(), "voice_tone", id);
+    }
+
+    public void playAudition(String text) {
+        EventDispatcher.getInstance().requestNlg(text, true);
+    }
+
+    public void showMessage(String text) {
+        message.setValue(text);
+    }
+
+    public void onVoiceUnavailable(SpeakerSettingsActivity activity) {
+        ToastUtils2.showToast(activity, activity.getString(R.string.network_not_connected), Toast.LENGTH_SHORT);
+    }
+
+    public boolean isTipShown() {
+        return (boolean) AgentPreferences.getDefaultValue(KEY_TIP_SHOWN, false);
+    }
+
+    public void showDownloadTip(FragmentActivity activity, SpeakerDownloadView anchor) {
+        AgentPreferences.putDefaultValue(KEY_TIP_SHOWN, true);
+    }
+
+    /** The confirm button is offered only when showButton is set; it runs onConfirm. */
+    public void showDownloadDialog(FragmentActivity activity, int title, int tip, boolean showButton,
+                                   Runnable onConfirm, Runnable onCancel) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity).setTitle(title).setMessage(tip);
+        if (showButton) {
+            builder.setPositiveButton(android.R.string.ok, (DialogInterface dialog, int which) -> onConfirm.run());
+        }
+        builder.setNegativeButton(android.R.string.cancel, (DialogInterface dialog, int which) -> {
+            if (onCancel != null) {
+                onCancel.run();
+            }
+        });
+        builder.show();
+    }
+}
