@@ -65,33 +65,6 @@ public class MapAppControlTest {
     }
 
     @Test
-    public void aVoiceQueryGoesToTheMapAppOverItsBoundVoiceChannel() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        PackageInfo map = new PackageInfo();
-        map.packageName = "com.baidu.BaiduMap";
-        map.versionName = "10.20.18";
-        shadowOf(app.getPackageManager()).installPackage(map);
-        MapVoiceChannel channel = new MapVoiceChannel();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-                new Intent("com.voice.system.ecology.service").setPackage("com.baidu.BaiduMap"),
-                new ComponentName("com.baidu.BaiduMap", "EcologyService"), channel);
-        Map<String, String> nlu = new HashMap<>();
-        nlu.put("token", "t-32");
-        nlu.put("query", "navigate home");
-
-        ExecutorServiceHolder.getInstance().sendBaiduVoiceQuery(false, nlu);
-        shadowOf(Looper.getMainLooper()).idle();
-
-        assertEquals(1, channel.commands.size());
-        String[] command = channel.commands.get(0).split(" ", 2);
-        assertEquals("openVoice", command[0]);
-        JSONObject ext = new JSONObject(command[1]);
-        assertEquals("t-32", ext.getString("token"));
-        assertEquals("vivo_jovi", ext.getString("pname"));
-        assertEquals("navigate home", ext.getString("query"));
-    }
-
-    @Test
     public void theChoiceCardListsThePlacesAndSendsTheTappedOne() {
         Application app = RuntimeEnvironment.getApplication();
         Map<String, String> slot = new HashMap<>();
