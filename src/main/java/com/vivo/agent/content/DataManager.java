@@ -41,6 +41,7 @@ public class DataManager {
     private static final String TAG = "DataManager";
     private static final String KEY_ACCOUNT = "account";
     private static final String KEY_PLAZA_COMMAND = "plaza_command";
+    private static final String KEY_SCREEN_TTS_LIST = "screen_tts_list";
 
     private static volatile DataManager sInstance;
 
@@ -235,6 +236,42 @@ public class DataManager {
                 values[i] = new ContentValues();
                 values[i].put("data_key", key);
                 values[i].put("value", mGson.toJson(banners.get(i)));
+            }
+            mKeyValueModel.add(context, DatabaseProvider.COMMON_KEY_VALUE_URI, values);
+        }
+    }
+
+    // ---- screen reading list (common_key_value, one row per item as JSON under "screen_tts_list") ----
+
+    /** Fills the list with the stored screen-reading items in their order; tells whether there were any. */
+    public boolean getAllScreenTtsListData(List<com.vivo.agent.content.model.screen.bean.ScreenTtsBean> list) {
+        if (list == null) {
+            return false;
+        }
+        int before = list.size();
+        for (String value : mKeyValueModel.<String>find(context(), DatabaseProvider.COMMON_KEY_VALUE_URI,
+                null, "data_key = ?", new String[]{KEY_SCREEN_TTS_LIST}, "_id ASC")) {
+            try {
+                list.add(mGson.fromJson(value, com.vivo.agent.content.model.screen.bean.ScreenTtsBean.class));
+            } catch (Exception e) {
+                LogUtils2.e(TAG, "getAllScreenTtsListData bad value", e);
+            }
+        }
+        return list.size() > before;
+    }
+
+    /** Replaces the stored screen-reading items with the given ones (null clears them). */
+    public void insertScreenTtsList(List<com.vivo.agent.content.model.screen.bean.ScreenTtsBean> list) {
+        Context context = context();
+        mKeyValueModel.delete(context, DatabaseProvider.COMMON_KEY_VALUE_URI, "data_key = ?",
+                new String[]{KEY_SCREEN_TTS_LIST});
+        int count = list == null ? 0 : list.size();
+        if (count > 0) {
+            ContentValues[] values = new ContentValues[count];
+            for (int i = 0; i < count; i++) {
+                values[i] = new ContentValues();
+                values[i].put("data_key", KEY_SCREEN_TTS_LIST);
+                values[i].put("value", mGson.toJson(list.get(i)));
             }
             mKeyValueModel.add(context, DatabaseProvider.COMMON_KEY_VALUE_URI, values);
         }

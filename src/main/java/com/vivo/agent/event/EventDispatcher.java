@@ -602,6 +602,11 @@ public class EventDispatcher {
         sendCommand(query);
     }
 
+    /** A task's intent text (for example a playground energy task) goes to the engine as a command. */
+    public void requestNlu(String query) {
+        requestNlu(query, false);
+    }
+
     public void requestNlu(String query, boolean fromKeyboard) {
         sendCommand(query, fromKeyboard);
     }

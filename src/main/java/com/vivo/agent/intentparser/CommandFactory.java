@@ -26,6 +26,8 @@ public class CommandFactory {
 
     static {
         sOtherBuilderClasses.put("brain_music", "com.vivo.agent.business.littlesleep.LittleSleepCommandBuilder");
+        sOtherBuilderClasses.put("video", "com.vivo.agent.intentparser.VideoAllCommandBuilder");
+        sOtherBuilderClasses.put("cinema", "com.vivo.agent.intentparser.VideoAllCommandBuilder");
     }
 
     public static synchronized void register(String domain, CommandBuilder builder) {

@@ -301,4 +301,58 @@ public class ChatViewStatusManager {
         ComponentName current = EventDispatcher.getInstance().getCurrentActivity();
         showFlag = current != null && current.getClassName().startsWith("com.vivo.agent.business.chatmode.");
     }
+
+    private String currentTag;
+    private int currentPosition = -1;
+    private boolean recordEnabled = true;
+    private boolean needHideView;
+    private boolean ignoreAskCard;
+
+    /** The playground's game page is in front (the same flag as isShowFlag). */
+    public void setChatModeActive(boolean active) {
+        setShowFlag(active);
+    }
+
+    public boolean getShowFlag() {
+        return showFlag;
+    }
+
+    /** The playground's chat scene, under the model name (for example "jovi_entertainment"). */
+    public void setChatScene(boolean enabled, String sceneName) {
+        setChatModel(enabled, sceneName);
+    }
+
+    public String getCurrentTag() {
+        return currentTag;
+    }
+
+    public void setCurrentTag(String currentTag) {
+        this.currentTag = currentTag;
+    }
+
+    public void setCurrentPosition(int currentPosition) {
+        this.currentPosition = currentPosition;
+    }
+
+    /** The account's avatar URL (kept where the chat page keeps it). */
+    public void setAccountIcon(String iconUrl) {
+        setLastSpokenText(iconUrl);
+    }
+
+    public void setRecordEnabled(boolean recordEnabled) {
+        this.recordEnabled = recordEnabled;
+    }
+
+    public void setNeedHideView(boolean needHideView) {
+        this.needHideView = needHideView;
+    }
+
+    /** Set to drop the next question card once. */
+    public boolean isIgnoreAskCard() {
+        return ignoreAskCard;
+    }
+
+    public void setIgnoreAskCard(boolean ignoreAskCard) {
+        this.ignoreAskCard = ignoreAskCard;
+    }
 }

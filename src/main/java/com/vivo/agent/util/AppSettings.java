@@ -310,6 +310,15 @@ public class AppSettings {
         return inited;
     }
 
+    /** The settings are read from the preferences when asked for; loading only marks them ready. */
+    public boolean isLoaded() {
+        return inited;
+    }
+
+    public void load() {
+        inited = true;
+    }
+
     public boolean isGuideVideoShown() {
         return (boolean) AgentPreferences.getDefaultValue("guide_video_show", false);
     }

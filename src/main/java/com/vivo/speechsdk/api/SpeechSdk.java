@@ -25,7 +25,7 @@ public class SpeechSdk {
             ModuleManager.MODULE_SEC, ModuleManager.MODULE_RECORD, ModuleManager.MODULE_VAD,
             ModuleManager.MODULE_OPUS, ModuleManager.MODULE_VOLUME, ModuleManager.MODULE_PLAYER,
             ModuleManager.MODULE_ASR_ONLINE, ModuleManager.MODULE_TTS_ONLINE,
-            ModuleManager.MODULE_TTS_MIXER
+            ModuleManager.MODULE_TTS_MIXER, ModuleManager.MODULE_TTS_IPC
     };
 
     private static volatile boolean sInit = false;

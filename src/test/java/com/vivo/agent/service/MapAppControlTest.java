@@ -3,6 +3,7 @@ package com.vivo.agent.service;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -15,9 +16,15 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.vivo.agent.R;
 import com.vivo.agent.commonbusiness.floatfullscreen.card.CardViewFactory;
+import com.vivo.agent.event.EventDispatcher;
 import com.vivo.agent.event.PayloadCreateEvent;
+import com.vivo.agent.executor.IntentExecutor;
 import com.vivo.agent.model.carddata.MapChooseCardData;
+import com.vivo.agent.speech.PayloadSender;
+import com.vivo.agent.util.AppInstallChecker;
 import com.vivo.agent.view.card.newbase.CardView;
+import com.vivo.aisdk.net.payload.impl.SceneItem;
+import com.vivo.aisdk.net.payload.impl.VerticalsPayload;
 import com.voice.control.aidl.IControlVoiceChannel;
 
 import org.greenrobot.eventbus.EventBus;
@@ -29,14 +36,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Job 32, map app control: a voice query for the map app goes over the map app's voice channel
- * ("com.voice.system.ecology.service", a stand-in here) once it is bound; the places the map app
+ * Job 32, map app control: a recognised "map.*" command, dispatched on the bus (PayloadSender) like
+ * every command, goes through IntentExecutor, IntentParserManager and the map command builder to
+ * ExecutorServiceHolder: its voice query goes to the running map app over the app's voice channel
+ * ("com.voice.system.ecology.service", a stand-in here) once that is bound; the places the map app
  * offers show as a choice card (built by the card factory), and a tapped place goes back to the
  * speech side as the "client.select_list" choice.
  */
@@ -62,6 +72,50 @@ public class MapAppControlTest {
         public void onChoice(PayloadCreateEvent event) {
             events.add(event);
         }
+    }
+
+    @Test
+    public void aMapCommandGoesToTheRunningMapAppOverItsVoiceChannel() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PackageInfo map = new PackageInfo();
+        map.packageName = "com.baidu.BaiduMap";
+        map.versionName = "10.20.18";
+        shadowOf(app.getPackageManager()).installPackage(map);
+        // The map app runs (its process is what serves the channel): the map checker, which the
+        // first command starts, then reports it alive instead of tearing the new channel down.
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo();
+        process.processName = "com.baidu.BaiduMap";
+        process.pid = 4321;
+        shadowOf(app.getSystemService(ActivityManager.class)).setProcesses(Collections.singletonList(process));
+        MapVoiceChannel channel = new MapVoiceChannel();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent("com.voice.system.ecology.service").setPackage("com.baidu.BaiduMap"),
+                new ComponentName("com.baidu.BaiduMap", "EcologyService"), channel);
+        IntentExecutor.getInstance(null);
+        Map<String, String> slot = new HashMap<>();
+        slot.put("token", "t-32");
+        slot.put("query", "navigate home");
+        SceneItem scene = new SceneItem("map.navigation", "0", "1", "{\"text\":\"Navigating\"}", null, null, slot);
+        VerticalsPayload payload = new VerticalsPayload(Collections.singletonList(scene));
+        payload.setSessionId("session-32");
+
+        PayloadSender.dispatch(payload);
+        for (int i = 0; i < 200 && (channel.commands.isEmpty() || !"success".equals(EventDispatcher.getInstance().getLastResult())
+                || AppInstallChecker.getInstance().getMapProcessState("com.baidu.BaiduMap") == 0); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        assertEquals(1, channel.commands.size());
+        String[] command = channel.commands.get(0).split(" ", 2);
+        assertEquals("openVoice", command[0]);
+        JSONObject ext = new JSONObject(command[1]);
+        assertEquals("t-32", ext.getString("token"));
+        assertEquals("vivo_jovi", ext.getString("pname"));
+        assertEquals("navigate home", ext.getString("query"));
+        assertEquals("success", EventDispatcher.getInstance().getLastResult());
+        // The map checker reports the running map app, so the channel stays.
+        assertEquals(1, AppInstallChecker.getInstance().getMapProcessState("com.baidu.BaiduMap"));
     }
 
     @Test

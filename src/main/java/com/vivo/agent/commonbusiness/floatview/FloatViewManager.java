@@ -12,12 +12,13 @@ import java.util.Map;
 
 /**
  * Shows, hides and queries the float views other than the mini float window, by type:
- * 3 frame animation, 4 car mode, 5 car-life (car display), 6 keyboard input, 9 flip cover screen.
+ * 2 rain animation, 3 frame animation, 4 car mode, 5 car-life (car display), 6 keyboard input, 9 flip cover screen.
  * A view is created on its first show and kept for later calls.
  */
 public class FloatViewManager {
     private static final String TAG = "FloatViewManager";
 
+    public static final int TYPE_RAIN_ANIMATION = 2;
     public static final int TYPE_FRAME_ANIMATION = 3;
     public static final int TYPE_CAR_MODE = 4;
     public static final int TYPE_CAR_LIFE = 5;
@@ -27,6 +28,7 @@ public class FloatViewManager {
     private static final SparseArray<String> VIEW_CLASSES = new SparseArray<>();
 
     static {
+        VIEW_CLASSES.put(TYPE_RAIN_ANIMATION, "com.vivo.agent.specialanimation.rainanimation.view.RainWinContainer");
         VIEW_CLASSES.put(TYPE_FRAME_ANIMATION, "com.vivo.agent.specialanimation.frameanimation.view.FrameWinContainer");
         VIEW_CLASSES.put(TYPE_CAR_MODE, "com.vivo.agent.floatwindow.view.floatwindows.CarModeWindowView");
         VIEW_CLASSES.put(TYPE_CAR_LIFE, "com.vivo.agent.floatwindow.view.floatwindows.CarLifeWindowView");

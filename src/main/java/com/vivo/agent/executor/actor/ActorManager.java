@@ -6,6 +6,8 @@ import android.provider.Settings;
 import android.text.TextUtils;
 import android.view.accessibility.AccessibilityNodeInfo;
 
+import com.vivo.actor.sdk.screentts.ScreenAction;
+import com.vivo.actor.sdk.screentts.ScreenTtsApi;
 import com.vivo.agent.app.AgentApplication;
 import com.vivo.agent.executor.skill.UserEventApi;
 import com.vivo.agent.util.LogUtils2;
@@ -120,5 +122,21 @@ public class ActorManager {
         } catch (Exception e) {
             LogUtils2.e(TAG, "toggleActorAccessiblitySettings", e);
         }
+    }
+
+    /**
+     * Runs a screen-reading batch action. Page results ("action_catch_success"/"action_catch_fail")
+     * are only reports. No batch script is served to this actor, so any other action ends at once
+     * with state 1 (batch failed).
+     */
+    public void executeScreenAction(ScreenAction action, ScreenTtsApi callback) {
+        if (action == null || callback == null) {
+            return;
+        }
+        String name = action.getAction();
+        if ("action_catch_success".equals(name) || "action_catch_fail".equals(name)) {
+            return;
+        }
+        callback.onState(1, "no batch script for " + name);
     }
 }

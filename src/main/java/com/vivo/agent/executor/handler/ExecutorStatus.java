@@ -652,6 +652,44 @@ public class ExecutorStatus {
         }
     }
 
+    /** Switch card type 10: the mobile network, which is the mobile data connection. */
+    public void setMobileNetworkEnabled(boolean isOpen) {
+        setDataNetworkEnabled(isOpen);
+    }
+
+    /** Switch card type 55: a system switch the card names by its title, kept as a system setting. */
+    public void setSystemSwitchEnabled(boolean isOpen) {
+        setSettingsEnable("system_switch_enabled", isOpen);
+    }
+
+    /** Switch card type 56: a system option the card names by its title, kept as a system setting. */
+    public void setSystemOptionEnabled(boolean isOpen) {
+        setSettingsEnable("system_option_enabled", isOpen);
+    }
+
+    /** Switch card type 102: the MAC addresses allowed access (comma separated). */
+    public void setMacAccessWhiteList(String macList) {
+        putGlobalString("mac_access_white_list", macList);
+    }
+
+    /** Switch card type 102: the MAC addresses refused access (comma separated). */
+    public void setMacAccessBlackList(String macList) {
+        putGlobalString("mac_access_black_list", macList);
+    }
+
+    /** Switch card type 106: an app's switch; without a package, the switch of all apps. */
+    public void setAppSwitchEnabled(String pkg, boolean isOpen) {
+        setSettingsEnable(TextUtils.isEmpty(pkg) ? "app_switch_enabled" : pkg + "_switch_enabled", isOpen);
+    }
+
+    private static void putGlobalString(String key, String value) {
+        try {
+            Settings.Global.putString(context.getContentResolver(), key, value);
+        } catch (Exception e) {
+            LogUtils.e("SettingsUtil", "putGlobalString key: " + key + " e: " + e);
+        }
+    }
+
     public void setVibrateMode(boolean isOpen) {
         AudioManager mAudioManager = (AudioManager) context.getSystemService("audio");
         if (isOpen) {

@@ -683,7 +683,7 @@ public class ContentCatchConnection extends IContentCatcherListener.Stub impleme
             // activity class name.
             String subUrl = UrlUtil.INSTANCE.extractSubUrl(url);
             String host = UrlUtil.INSTANCE.extractHost(subUrl);
-            ScreenReadNetworkManager.instance.getScreenReadConfig(host, activityName)
+            ScreenReadNetworkManager.INSTANCE.getScreenReadConfig(host, activityName)
                     .subscribeOn(SchedulerProvider.getIoScheduler())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(msg -> onConfigResponse(emitter, msg), error -> onConfigError(emitter, error));
@@ -711,7 +711,7 @@ public class ContentCatchConnection extends IContentCatcherListener.Stub impleme
      * value and complete, so handleConfig always runs.
      */
     private void onConfigError(ObservableEmitter<ScreenReadConfigBean> emitter, Throwable error) throws Exception {
-        if (ScreenReadNetworkManager.instance.isNetworkTimeout(error)) {
+        if (ScreenReadNetworkManager.INSTANCE.isNetworkTimeout(error)) {
             ToastUtils2.showToast(context,
                     context.getString(R.string.screen_novel_request_network_error), 2000);
             emitter.onNext(new ScreenReadConfigBean(true));
@@ -753,9 +753,9 @@ public class ContentCatchConnection extends IContentCatcherListener.Stub impleme
     void requestNovelContent(Bundle bundle, String content, String url, String title,
                              String param, String fromName, boolean autoReadSwitch, String pkgName) {
         String host = UrlUtil.INSTANCE.extractHost(url);
-        Observable<RspMsg<ArticleBean>> request = needRead
-                ? ScreenReadNetworkManager.instance.getNovelArticles(context, url, 5, "", autoReadSwitch, title, param)
-                : ScreenReadNetworkManager.instance.getNovelArticles(context, url, 5, "", autoReadSwitch, title, param);
+        Observable<RspMsg<ArticleBean<NovelArticleBean>>> request = needRead
+                ? ScreenReadNetworkManager.INSTANCE.getNovelArticles(context, url, 5, "", autoReadSwitch, title, param)
+                : ScreenReadNetworkManager.INSTANCE.getNovelArticles(context, url, 5, "", autoReadSwitch, title, param);
         request.subscribeOn(SchedulerProvider.getIoScheduler())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(msg -> onNovelContentResponse(fromName, host, pkgName, url, param, autoReadSwitch,
@@ -764,7 +764,7 @@ public class ContentCatchConnection extends IContentCatcherListener.Stub impleme
 
     private void onNovelContentResponse(String fromName, String host, String pkgName, String url, String param,
                                         boolean autoReadSwitch, Bundle bundle, String content,
-                                        RspMsg<ArticleBean> msg) throws Exception {
+                                        RspMsg<ArticleBean<NovelArticleBean>> msg) throws Exception {
         // On a failed or empty reply, a request with a bundle falls back to normal page handling
         // with the novel-error flag set. A request without a bundle only rebinds.
         if (msg.getCode() != 0 || msg.getData() == null || msg.getData().getArticles() == null
@@ -823,7 +823,7 @@ public class ContentCatchConnection extends IContentCatcherListener.Stub impleme
                 if (autoReadSwitch && ttsBeanList.get(0) != null && ttsBeanList.get(0).hasNovelListContent()) {
                     catchUrl = ttsBeanList.get(0).getNovelArticleList().get(0).getUrl();
                 }
-                ContentBean bean = ContentBean.Companion.getBean();
+                ContentBean bean = ContentBean.Companion.newInstance();
                 bean.setNextAsyncChapter(false);
                 bean.setNovelUrl(catchUrl);
                 bean.setBean(ttsBeanList);
@@ -842,7 +842,7 @@ public class ContentCatchConnection extends IContentCatcherListener.Stub impleme
         if (bundle != null) {
             // A timeout does not fall back to page dispatch. Other errors do. Both cancel pending
             // requests.
-            if (ScreenReadNetworkManager.instance.isNetworkTimeout(error)) {
+            if (ScreenReadNetworkManager.INSTANCE.isNetworkTimeout(error)) {
                 ToastUtils2.showToast(context,
                         context.getString(R.string.screen_novel_request_network_error), 2000);
                 notifyNovelState(true, url, false);
@@ -900,13 +900,13 @@ public class ContentCatchConnection extends IContentCatcherListener.Stub impleme
 
     private void requestNextChapterDelayed(String url, String taskId, String referrer, String fromName, String title, Long aLong) throws Exception {
         String host = UrlUtil.INSTANCE.extractHost(url);
-        ScreenReadNetworkManager.instance.getNovelArticles(context, url, 4, taskId, false, "", referrer)
+        ScreenReadNetworkManager.INSTANCE.getNovelArticles(context, url, 4, taskId, false, "", referrer)
                 .subscribeOn(SchedulerProvider.getIoScheduler())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(msg -> onNextChapterResponse(fromName, host, title, msg), error -> onNextChapterError(error));
     }
 
-    private void onNextChapterResponse(String fromName, String host, String title, RspMsg<ArticleBean> msg) throws Exception {
+    private void onNextChapterResponse(String fromName, String host, String title, RspMsg<ArticleBean<NovelArticleBean>> msg) throws Exception {
         // Failure clears the sync flag. The catalogue dialog is notified only if it exists and
         // ttsFlagCache is set.
         if (msg.getCode() != 0 || msg.getData() == null || msg.getData().getArticles() == null
@@ -928,7 +928,7 @@ public class ContentCatchConnection extends IContentCatcherListener.Stub impleme
             // Delivered only if the callback still reports this novel as current, since the user
             // may have moved on during the delay.
             if (callback != null && callback.isCurrentNovel(title, host)) {
-                ContentBean bean = ContentBean.Companion.getBean();
+                ContentBean bean = ContentBean.Companion.newInstance();
                 bean.setNextAsyncChapter(true);
                 bean.setNeedRead(false);
                 bean.setBean(ttsBeanList);

@@ -246,7 +246,7 @@ public class ScreenManager extends BaseCommandHandler
     private boolean mHasAudioFocus = false;
     private String mDefaultSpeaker = DEFAULT_SPEAKER;
     private ScreenReadPlayController mPlayController;
-    private ContentCatcher mContentCatcher;
+    private ContentCatchConnection mContentCatcher;
     private NovelCatcher novelCatcher;
     private BrowserServiceConnection mCatchRunner;
     private ScreenMediaSessionHelper mAccessibilityController;
@@ -361,7 +361,7 @@ public class ScreenManager extends BaseCommandHandler
                             reportAddCount(mTtsList.size());
                             getPlayer().addArticlesToList(mTtsList, false, null, false);
                             int index = ScreenBatchUtil.INSTANCE.findFirstAddedIndex(list, mTtsList);
-                            getPlayer().scrollToIndex(index);
+                            getPlayer().notifyIndexChanged(index);
                         }
                         mHandler.obtainMessage(MSG_SHOW_MASK_CHANGE).sendToTarget();
                         if (mTtsList != null) {
@@ -407,7 +407,7 @@ public class ScreenManager extends BaseCommandHandler
                             reportAddCount(mTtsList.size());
                             getPlayer().addArticlesToList(mTtsList, false, null, false);
                             int index = ScreenBatchUtil.INSTANCE.findFirstAddedIndex(list, mTtsList);
-                            getPlayer().scrollToIndex(index);
+                            getPlayer().notifyIndexChanged(index);
                         }
                         reportAddResult("timeout");
                         if (state == 3) {
@@ -444,7 +444,7 @@ public class ScreenManager extends BaseCommandHandler
                             message1.arg2 = sameCount;
                             mHandler.sendMessage(message1);
                             int index = ScreenBatchUtil.INSTANCE.findFirstAddedIndex(list, mTtsList);
-                            getPlayer().scrollToIndex(index);
+                            getPlayer().notifyIndexChanged(index);
                         }
                         reportAddResult("success");
                         if (mTtsList != null) {
@@ -746,7 +746,7 @@ public class ScreenManager extends BaseCommandHandler
                     String sayText;
                     if (getPlayer().isListEmpty()) {
                         // 如果当前阅读没有内容提示
-                        String duration = ScreenTimeUtil.formatDuration(ScreenTtsBean.SCREEN_TTS_MAX_SAVE_TIME);
+                        String duration = DurationFormatter.formatDuration(ScreenTtsBean.SCREEN_TTS_MAX_SAVE_TIME);
                         if (getPlayer().isCacheReady()) {
                             sayText = mContext.getString(R.string.screen_tts_float_title_24hs, duration);
                         } else {
@@ -857,7 +857,7 @@ public class ScreenManager extends BaseCommandHandler
         }
 
         if (!TextUtils.isEmpty(mActivityName) && ScreenNovelUtil.INSTANCE.isNovelActivity(mActivityName)) {
-            getContentCatcher().stopCatch();
+            getContentCatcher().cancelPending();
             ToastUtils.showToast(mContext, mContext.getString(R.string.screen_not_support_official_novel), 2000);
             mHandler.removeMessages(MSG_CATCH_TIMEOUT);
             onWindowChange(null, mPkgName, mActivityName, null);
@@ -879,7 +879,7 @@ public class ScreenManager extends BaseCommandHandler
             // The browser connection reports titles, retry or fallback itself, so the generic
             // catch timeout is cancelled.
             mHandler.removeMessages(MSG_CATCH_TIMEOUT);
-            getCatchRunner().connect();
+            getCatchRunner().onBrowserConnected();
         } else {
             // upslide的特殊判断
             if (TextUtils.equals(mPkgName, "com.vivo.upslide")) {
@@ -1091,8 +1091,8 @@ public class ScreenManager extends BaseCommandHandler
         }
         // 更新当前的activity
         if (activityName != null && !TextUtils.equals(activityName, mActivityName)) {
-            if (mCurrentApp == null || CollectionUtils.isEmpty(mCurrentApp.exceptList)
-                    || !mCurrentApp.exceptList.contains(activityName)) {
+            if (mCurrentApp == null || CollectionUtils.isEmpty(mCurrentApp.exceptActivities)
+                    || !mCurrentApp.exceptActivities.contains(activityName)) {
                 mActivityName = activityName.toString();
             }
         }
@@ -1239,7 +1239,7 @@ public class ScreenManager extends BaseCommandHandler
     private void pauseScreenTts(String text, String event) {
         LogUtils.i(TAG, "pause screen tts");
         sendReadCommand(text, event, false, true, true);
-        getPlayer().pause((String) null);
+        getPlayer().stopAndSpeak(null);
         if (mFloatWindow != null) {
             mFloatWindow.setPlayButtonStatus(false);
         }
@@ -1253,7 +1253,7 @@ public class ScreenManager extends BaseCommandHandler
     private void stopScreenTts(String text, String event) {
         LogUtils.i(TAG, "stop screen tts");
         sendReadCommand(text, event, false, true, false);
-        getPlayer().stop(null);
+        getPlayer().stopPlayback(null);
         if (mFloatWindow != null) {
             mFloatWindow.setPlayButtonStatus(false);
         }
@@ -1297,7 +1297,7 @@ public class ScreenManager extends BaseCommandHandler
                     mHandler.sendMessageDelayed(message, 500L);
                     // Removes enough articles to make room for a batch. For example 195 articles
                     // with a synced limit of 10 gives 195 - 200 + 10 = 5 removed.
-                    getPlayer().removeOverflow(getPlayer().getArticleCount() - MAX_ARTICLE_COUNT
+                    getPlayer().deleteExtraArticles(getPlayer().getArticleCount() - MAX_ARTICLE_COUNT
                             + ScreenTtsSpUtil.getSyncedTtsLimit());
                 } else {
                     try {
@@ -1306,7 +1306,7 @@ public class ScreenManager extends BaseCommandHandler
                                 ScreenDialogKeys.ScreenExtraKeys.getKeyDeleteCount(), "0"));
                     } catch (Exception e) {
                     }
-                    getPlayer().removeArticles(count);
+                    getPlayer().refillArticles(count);
                 }
             }
         } else if (type == 4) {
@@ -1351,13 +1351,13 @@ public class ScreenManager extends BaseCommandHandler
                     } catch (Exception e) {
                     }
                     Message message = mHandler.obtainMessage(MSG_UPDATE_STATE);
-                    if (mPlayController.isPlayingNow() && mPlayController.getCurrentIndex() == listIndex
-                            && mPlayController.getCurrentArticleIndex() == articleIndex) {
+                    if (mPlayController.isPlayingNow() && mPlayController.getCurrentListIndex() == listIndex
+                            && mPlayController.getCurrentListIndex() == articleIndex) {
                         message.arg1 = 0;
                         message.arg2 = 0;
                         mHandler.sendMessage(message);
-                    } else if (!mPlayController.isPlayingNow() && mPlayController.getCurrentIndex() == listIndex
-                            && mPlayController.getCurrentArticleIndex() == articleIndex) {
+                    } else if (!mPlayController.isPlayingNow() && mPlayController.getCurrentListIndex() == listIndex
+                            && mPlayController.getCurrentListIndex() == articleIndex) {
                         // Marks the load as a click load, so reportLoadResult can report it once.
                         ScreenTtsSpUtil.readLoadBean = new ScreenReadLoadBean("2");
                         message.arg1 = 1;
@@ -1366,7 +1366,7 @@ public class ScreenManager extends BaseCommandHandler
                     } else {
                         ScreenTtsSpUtil.readLoadBean = new ScreenReadLoadBean("2");
                         requestAudioFocus();
-                        mPlayController.selectNovelArticle(listIndex, articleIndex, "click", false);
+                        mPlayController.changePlayNovelArticleByIndex(listIndex, articleIndex, "click", false);
                         reportCatchStart();
                         mFloatWindow.setPlayButtonStatus(true);
                     }
@@ -1380,11 +1380,11 @@ public class ScreenManager extends BaseCommandHandler
                     } catch (Exception e) {
                     }
                     Message message = mHandler.obtainMessage(MSG_UPDATE_STATE);
-                    if (mPlayController.isPlayingNow() && mPlayController.getCurrentIndex() == articleIndex) {
+                    if (mPlayController.isPlayingNow() && mPlayController.getCurrentListIndex() == articleIndex) {
                         message.arg1 = 0;
                         message.arg2 = 0;
                         mHandler.sendMessage(message);
-                    } else if (!mPlayController.isPlayingNow() && mPlayController.getCurrentIndex() == articleIndex) {
+                    } else if (!mPlayController.isPlayingNow() && mPlayController.getCurrentListIndex() == articleIndex) {
                         ScreenTtsSpUtil.readLoadBean = new ScreenReadLoadBean("2");
                         message.arg1 = 1;
                         message.arg2 = 0;
@@ -1392,7 +1392,7 @@ public class ScreenManager extends BaseCommandHandler
                     } else {
                         ScreenTtsSpUtil.readLoadBean = new ScreenReadLoadBean("2");
                         requestAudioFocus();
-                        mPlayController.selectArticle(articleIndex, "click", false);
+                        mPlayController.changePlayArticleByIndex(articleIndex, "click", false);
                         reportCatchStart();
                         mFloatWindow.setPlayButtonStatus(true);
                     }
@@ -1403,7 +1403,7 @@ public class ScreenManager extends BaseCommandHandler
 
     private final BrowserConnectionListener catchWindowCallback = new BrowserConnectionListener() {
         @Override
-        public void onPageTitles(String dialogTitle, String readTitle) {
+        public void onReaderInfo(String dialogTitle, String readTitle) {
             // The browser delivered titles itself, so the generic timeout and a second catch are
             // both cancelled.
             mHandler.removeMessages(MSG_CATCH_TIMEOUT);
@@ -1413,12 +1413,12 @@ public class ScreenManager extends BaseCommandHandler
         }
 
         @Override
-        public void onRetry() {
-            getCatchRunner().reconnect();
+        public void onBrowserConnected() {
+            getCatchRunner().requestReader();
         }
 
         @Override
-        public void onFallback() {
+        public void onBrowserUnavailable() {
             // The browser path failed, so the generic catch service is used instead.
             getContentCatcher().bindCatchService();
         }
@@ -1784,7 +1784,7 @@ public class ScreenManager extends BaseCommandHandler
                 mHandler.obtainMessage(MSG_SERVICE_DISCONNECT).sendToTarget();
                 // Playback must not run without focus, so a start without it is paused at once.
                 if (!mHasAudioFocus) {
-                    getPlayer().pause((String) null);
+                    getPlayer().stopAndSpeak(null);
                     notifyServiceState(2);
                     notifyEvent(false);
                 } else {
@@ -1866,7 +1866,7 @@ public class ScreenManager extends BaseCommandHandler
 
         @Override
         public int resolveCode(int code) {
-            return getPlayer().getPlayPosition(code);
+            return getPlayer().getSectionSize(code);
         }
 
         @Override
@@ -1883,7 +1883,7 @@ public class ScreenManager extends BaseCommandHandler
             mHandler.removeMessages(MSG_SEEK_TO);
             Message message = mHandler.obtainMessage(MSG_SEEK_TO, progress, 0);
             mHandler.sendMessage(message);
-            reportSeek("23", getPlayer().toSeconds(mLastSpeed), getPlayer().toSeconds(progress));
+            reportSeek("23", getPlayer().getSectionStart(mLastSpeed), getPlayer().getSectionStart(progress));
         }
 
         @Override
@@ -1910,7 +1910,7 @@ public class ScreenManager extends BaseCommandHandler
             if (catchNew) {
                 mAddFrom = ADD_FROM_CATCHER_SHOW;
             } else {
-                reportPlayEvent("2", "1", getPlayer().getDetailPage(), null);
+                reportPlayEvent("2", "1", getPlayer().getLastUrl(), null);
             }
         }
 
@@ -1928,6 +1928,22 @@ public class ScreenManager extends BaseCommandHandler
             Message message = mHandler.obtainMessage(MSG_DISMISS_FLOAT_WINDOW);
             mHandler.sendMessage(message);
             reportFocusType("1");
+        }
+
+        @Override
+        public void hidePanel(boolean animate, boolean byUser) {
+            // The panel folds back into the floating button.
+            if (mFloatWindow != null) {
+                mFloatWindow.setCollapsed(true);
+            }
+        }
+
+        @Override
+        public void onTimerRunning() {
+        }
+
+        @Override
+        public void prepareScreen() {
         }
 
         @Override
@@ -1967,28 +1983,28 @@ public class ScreenManager extends BaseCommandHandler
 
         @Override
         public void onPause() {
-            getPlayer().pauseList();
+            getPlayer().pauseTts();
         }
 
         // Stops the current item and resets progress. For a novel with a chapter list, the marked
         // chapter is selected. The result is then treated as a stop.
         @Override
         public void setIconRes(int index) {
-            getPlayer().stopSpeaking();
+            getPlayer().stopPlayback(null);
             if (mFloatWindow != null) {
                 mFloatWindow.updateProgress(0, 0);
                 mFloatWindow.setDuration(0);
             }
-            if (getPlayer().hasNovel(index)) {
+            if (getPlayer().isNovelAt(index)) {
                 List<ScreenTtsBean> beans = getPlayer().getTtsList();
                 if (beans.get(index).hasNovelListContent()) {
-                    getPlayer().markNovelItem(index);
+                    getPlayer().setNovelMode(true);
                     int articleIndex = ScreenNovelUtil.INSTANCE
                             .findMarkedIndex(beans.get(index).getNovelArticleList());
-                    getPlayer().selectNovelArticle(index, articleIndex, "delete", true);
+                    getPlayer().changePlayNovelArticleByIndex(index, articleIndex, "delete", true);
                 }
             } else {
-                getPlayer().selectArticle(index, "delete", true);
+                getPlayer().changePlayArticleByIndex(index, "delete", true);
             }
             screenCallback.onPlayStopped();
         }
@@ -2016,7 +2032,7 @@ public class ScreenManager extends BaseCommandHandler
                 } else if (mFloatWindow != null) {
                     mFloatWindow.hideLoading();
                 }
-                ScreenTtsSpUtil.saveTtsSpeaker(mCurrentSpeaker);
+                ScreenTtsSpUtil.setTtsSpeaker(mCurrentSpeaker);
                 if (mFloatWindow != null) {
                     mFloatWindow.setSpeaker(speaker);
                 }
@@ -2033,10 +2049,10 @@ public class ScreenManager extends BaseCommandHandler
             // 205, over 200. Auto delete then removes 5 and starts; otherwise a dialog offers to
             // remove 5.
             if (getPlayer().getArticleCount() + ScreenTtsSpUtil.getSyncedTtsLimit() > MAX_ARTICLE_COUNT) {
-                if (ScreenTtsSpUtil.isAutoDeleteEnabled()) {
+                if (ScreenTtsSpUtil.isAutoDelete()) {
                     mHandler.removeMessages(MSG_CATCH_EXECUTE_START);
                     mHandler.obtainMessage(MSG_CATCH_EXECUTE_START).sendToTarget();
-                    getPlayer().removeOverflow(getPlayer().getArticleCount() - MAX_ARTICLE_COUNT
+                    getPlayer().deleteExtraArticles(getPlayer().getArticleCount() - MAX_ARTICLE_COUNT
                             + ScreenTtsSpUtil.getSyncedTtsLimit());
                 } else {
                     ((CommandManagerService) mActorManagerApi).notifyAgent(EVENT_MSG);
@@ -2056,16 +2072,16 @@ public class ScreenManager extends BaseCommandHandler
             ScreenTtsSpUtil.readLoadBean = new ScreenReadLoadBean("3");
             // Previous and next inside a playing novel load the chapter asynchronously. Every
             // other hint goes through operatePlayback.
-            if (!TextUtils.isEmpty(hint) && "previous".equals(hint) && mPlayController.isNovelPlaying()) {
-                int stateIndex = mPlayController.getNovelIndex();
+            if (!TextUtils.isEmpty(hint) && "previous".equals(hint) && mPlayController.isNovelAtCurrent()) {
+                int stateIndex = mPlayController.getNovelListIndex();
                 if (stateIndex != -1) {
-                    mPlayController.loadPreviousChapter(stateIndex, false)
+                    mPlayController.getPrevNovelObservable(stateIndex, false)
                             .subscribe(s -> onPreviousLoaded(hint, s), throwable -> onPreviousError(throwable));
                 }
-            } else if (!TextUtils.isEmpty(hint) && "next".equals(hint) && mPlayController.isNovelPlaying()) {
-                int stateIndex = mPlayController.getNovelIndex();
+            } else if (!TextUtils.isEmpty(hint) && "next".equals(hint) && mPlayController.isNovelAtCurrent()) {
+                int stateIndex = mPlayController.getNovelListIndex();
                 if (stateIndex != -1) {
-                    mPlayController.loadNextChapter(false, stateIndex, false)
+                    mPlayController.getNextNovelObservable(false, stateIndex, false)
                             .subscribe(s -> onNextLoaded(hint, s), throwable -> onNextError(throwable));
                 }
             } else {
@@ -2252,24 +2268,24 @@ public class ScreenManager extends BaseCommandHandler
         public void recordName(String reason) {
             if (mFloatWindow != null) {
                 Map<String, String> map = mFloatWindow.getReportMap();
-                map.putAll(getPlayer().getEndReportMap(reason));
+                map.putAll(getPlayer().buildReportMap(reason));
                 map.put("app", mReportApp);
                 map.put("duration", getDuration());
                 map.put("timbre", getTimbre());
                 map.put("speed", "" + mSpeed);
                 map.put("err_type", "0");
                 map.put("from_text", mFromText);
-                map.put("detail_page", getPlayer().getPlayDetailPage());
+                map.put("detail_page", getPlayer().getCurrentUrl());
                 if (mFloatWindow != null) {
                     map.put("play_mode", mFloatWindow.getBluetoothStatusCode());
                 }
-                map.put("total_number", String.valueOf(getPlayer().getTotalNumber()));
-                if (getPlayer().getCurrentBean() == null) {
+                map.put("total_number", String.valueOf(getPlayer().getArticleCount()));
+                if (getPlayer().getLastBean() == null) {
                     map.put("author", null);
                     map.put("name", null);
                 } else {
-                    map.put("author", getPlayer().getCurrentBean().getAuthor());
-                    map.put("name", getPlayer().getCurrentBean().getListTitle());
+                    map.put("author", getPlayer().getLastBean().getAuthor());
+                    map.put("name", getPlayer().getLastBean().getListTitle());
                 }
                 map.put("is_novel", "" + getPlayer().isNovelMode());
                 reportTaskEvent("032|116|3|227", map, 3);
@@ -2337,7 +2353,7 @@ public class ScreenManager extends BaseCommandHandler
         }
         toggleScreenService(false);
         if (mContentCatcher != null) {
-            mContentCatcher.release();
+            mContentCatcher.unbindCatchService();
             mContentCatcher = null;
         }
         if (mPlayController != null) {
@@ -2350,7 +2366,7 @@ public class ScreenManager extends BaseCommandHandler
             novelCatcher = null;
         }
         if (mCatchRunner != null) {
-            mCatchRunner.release();
+            mCatchRunner.onBrowserUnavailable();
             mCatchRunner = null;
         }
         mShouldCatchContent = false;
@@ -2421,10 +2437,10 @@ public class ScreenManager extends BaseCommandHandler
             if (mFloatWindow != null) {
                 mFloatWindow.setPlayButtonStatus(true);
             }
-            // startPlay reports whether the player needs fresh content. If so, the catch service
+            // startOrResume reports whether the player needs fresh content. If so, the catch service
             // is bound and reporting waits for the catch; otherwise playback has started and the
             // start is reported now.
-            mShouldCatchContent = getPlayer().startPlay(first, catchNew);
+            mShouldCatchContent = getPlayer().startOrResume(first, catchNew);
             if (mShouldCatchContent) {
                 getContentCatcher().bindCatchService();
             } else {
@@ -2570,7 +2586,7 @@ public class ScreenManager extends BaseCommandHandler
             mFloatWindow.show(TextUtils.equals(isFirst, "0"), from, mFloatCallback);
             mFloatWindow.updateSpeedAndSpeaker(false, mSpeed, mCurrentSpeaker);
             mFloatWindow.setSpeakers(mSpeakers, mCurrentSpeaker, mDefaultSpeaker);
-            getPlayer().bindFloatWindow(mFloatWindow);
+            getPlayer().bindView(mFloatWindow);
             // The shown flag is saved off the main thread.
             TaskExecutor.getInstance().postNormal(new Runnable() {
                 @Override
@@ -2600,9 +2616,9 @@ public class ScreenManager extends BaseCommandHandler
         }
     }
 
-    private ContentCatcher getContentCatcher() {
+    private ContentCatchConnection getContentCatcher() {
         if (mContentCatcher == null) {
-            mContentCatcher = new ContentCatcher(mContext, catcherCallback);
+            mContentCatcher = new ContentCatchConnection(mContext, catcherCallback);
         }
         return mContentCatcher;
     }
@@ -2648,7 +2664,7 @@ public class ScreenManager extends BaseCommandHandler
                 }
                 mHandler.obtainMessage(MSG_REQUEST_FOCUS, 0, 0).sendToTarget();
             }
-            ScreenTtsSpUtil.saveTtsSpeed(mSpeed);
+            ScreenTtsSpUtil.setTtsSpeed(mSpeed);
         }
         mActorManagerApi.notifyAgent(EVENT_MSG);
     }
@@ -2700,7 +2716,7 @@ public class ScreenManager extends BaseCommandHandler
             // still in front.
             if (message.what == MSG_SCROLL && mWindowState != WINDOW_STATE_LEFT) {
                 if (mLastWindow != null && mLastWindow.equals(mCurrentWindow)) {
-                    getContentCatcher().onScroll(message.arg1, message.arg2);
+                    getContentCatcher().setScrollPosition(message.arg1, message.arg2);
                 }
             } else if (message.what == MSG_STOP_READ) {
                 setCatchState(STATE_PAUSED);
@@ -3040,15 +3056,15 @@ public class ScreenManager extends BaseCommandHandler
                     errText = "other";
                 }
                 if (!mReportDone) {
-                    reportEnd(text, getPlayer().getEndReportMap(endType));
+                    reportEnd(text, getPlayer().buildReportMap(endType));
                 }
                 notifyWindowPage(errCode, errText);
                 notifyEvent(false);
                 pausePlayback(false);
             } else if (message.what == MSG_SEEK_TO) {
-                getPlayer().seekTo(message.arg1);
+                getPlayer().seekProgress(message.arg1);
             } else if (message.what == MSG_SEEK_START) {
-                getPlayer().onSeekStart();
+                getPlayer().pauseTts();
             } else if (message.what == MSG_VIDEO_START_POSITION) {
                 if (mFloatWindow != null && message.obj instanceof Boolean) {
                     if ((Boolean) message.obj) {
@@ -3345,8 +3361,8 @@ public class ScreenManager extends BaseCommandHandler
         if (mFloatWindow != null) {
             extra.put("play_mode", mFloatWindow.getBluetoothStatusCode());
         }
-        extra.put("is_continue", getPlayer().isContinue() ? "continue" : "new");
-        extra.put("detail_page", getPlayer().getDetailPage());
+        extra.put("is_continue", getPlayer().isCurrentLastPlayed() ? "continue" : "new");
+        extra.put("detail_page", getPlayer().getLastUrl());
         mFloatCallback.reportTaskEvent("116|001|01|032", extra, 3);
         mReportDone = false;
     }
@@ -3361,7 +3377,7 @@ public class ScreenManager extends BaseCommandHandler
             }
             Map<String, String> map;
             if (getPlayer().isPlayingNow()) {
-                map = getPlayer().getEndReportMap(errText);
+                map = getPlayer().buildReportMap(errText);
             } else {
                 map = new HashMap<>();
             }
@@ -3372,18 +3388,18 @@ public class ScreenManager extends BaseCommandHandler
             map.put("timbre", getTimbre());
             map.put("speed", "" + mSpeed);
             map.put("from_text", mFromText);
-            map.put("detail_page", getPlayer().getPlayDetailPage());
+            map.put("detail_page", getPlayer().getCurrentUrl());
             map.put("is_novel", "" + getPlayer().isNovelMode());
             if (mFloatWindow != null) {
                 map.put("play_mode", mFloatWindow.getBluetoothStatusCode());
             }
-            map.put("total_number", String.valueOf(getPlayer().getTotalNumber()));
-            if (getPlayer().getCurrentBean() == null) {
+            map.put("total_number", String.valueOf(getPlayer().getArticleCount()));
+            if (getPlayer().getLastBean() == null) {
                 map.put("author", null);
                 map.put("name", null);
             } else {
-                map.put("author", getPlayer().getCurrentBean().getAuthor());
-                map.put("name", getPlayer().getCurrentBean().getListTitle());
+                map.put("author", getPlayer().getLastBean().getAuthor());
+                map.put("name", getPlayer().getLastBean().getListTitle());
             }
             // Add type is attached only for error types 1 to 3 or a timeout end.
             if (TextUtils.equals(errType, "1") || TextUtils.equals(errType, "2")
@@ -3466,7 +3482,7 @@ public class ScreenManager extends BaseCommandHandler
         scheduleAbandonFocus();
         setCatchState(STATE_PAUSED);
         if (reportEnd) {
-            getPlayer().recordOperation("pause");
+            getPlayer().reportPlayEnd("pause");
         }
         pauseScreenTts(null, null);
     }
@@ -3495,7 +3511,7 @@ public class ScreenManager extends BaseCommandHandler
         if (mFloatWindow != null) {
             endMap.put("play_mode", mFloatWindow.getBluetoothStatusCode());
         }
-        endMap.put("total_number", String.valueOf(getPlayer().getTotalNumber()));
+        endMap.put("total_number", String.valueOf(getPlayer().getArticleCount()));
         if (!TextUtils.isEmpty(mPkgName)) {
             HashMap<String, CatcherAppBean> appMap = mCatchAppMap;
             CatcherAppBean bean = null;
@@ -3558,9 +3574,9 @@ public class ScreenManager extends BaseCommandHandler
         String errorTips = null;
         switch (operation) {
             case "forward":
-                errorTips = mPlayController.forward();
+                errorTips = mPlayController.controlForward();
                 if (TextUtils.isEmpty(errorTips) && mHasAudioFocus) {
-                    getPlayer().recordOperation("forward");
+                    getPlayer().reportPlayEnd("forward");
                 }
                 break;
             case "previous":
@@ -3574,9 +3590,9 @@ public class ScreenManager extends BaseCommandHandler
                 maybeStartPlayer(errorTips);
                 break;
             case "rewind":
-                errorTips = getPlayer().rewind();
+                errorTips = getPlayer().controlRewind();
                 if (TextUtils.isEmpty(errorTips) && mHasAudioFocus) {
-                    getPlayer().recordOperation("rewind");
+                    getPlayer().reportPlayEnd("rewind");
                 }
                 break;
             case "next":
@@ -3862,7 +3878,7 @@ public class ScreenManager extends BaseCommandHandler
     }
 
     private void reportPlayDuration() {
-        Map<String, String> map = getPlayer().getAddReportMap();
+        Map<String, String> map = getPlayer().getStatistics();
         map.put("duration", String.valueOf(SystemClock.elapsedRealtime() - mStartTime));
         mFloatCallback.reportTaskEvent("032|124|1|139", map, 3);
     }
@@ -3880,17 +3896,17 @@ public class ScreenManager extends BaseCommandHandler
         map.put("speed", "" + mSpeed);
         map.put("err_type", reason);
         map.put("from_text", mFromText);
-        map.put("detail_page", getPlayer().getPlayDetailPage());
+        map.put("detail_page", getPlayer().getCurrentUrl());
         if (mFloatWindow != null) {
             map.put("play_mode", mFloatWindow.getBluetoothStatusCode());
         }
-        map.put("total_number", String.valueOf(getPlayer().getTotalNumber()));
-        if (getPlayer().getCurrentBean() == null) {
+        map.put("total_number", String.valueOf(getPlayer().getArticleCount()));
+        if (getPlayer().getLastBean() == null) {
             map.put("author", null);
             map.put("name", null);
         } else {
-            map.put("author", getPlayer().getCurrentBean().getAuthor());
-            map.put("name", getPlayer().getCurrentBean().getListTitle());
+            map.put("author", getPlayer().getLastBean().getAuthor());
+            map.put("name", getPlayer().getLastBean().getListTitle());
         }
         map.put("is_novel", "" + getPlayer().isNovelMode());
         mFloatCallback.reportTaskEvent("116|002|186|032", map, 3);
@@ -3938,7 +3954,7 @@ public class ScreenManager extends BaseCommandHandler
         if (mAccessibilityController != null) {
             String content = mFloatWindow != null && !getPlayer().isViewModelEmpty() ? mFloatWindow.getTitle()
                     : mContext.getResources().getString(R.string.setting_preference_screen_tts_title);
-            mAccessibilityController.setMetadata(String.valueOf(getPlayer().getCurrentIndex()), content);
+            mAccessibilityController.setMetadata(String.valueOf(getPlayer().getCurrentListIndex()), content);
         }
     }
 
@@ -3952,7 +3968,7 @@ public class ScreenManager extends BaseCommandHandler
     }
 
     private boolean isBrowserSupported() {
-        boolean isSupport = BrowserServiceConnection.Companion.isSupported();
+        boolean isSupport = BrowserServiceConnection.Companion.isScreenReaderSupported();
         LogUtils.d(TAG, "isBrowserSupport: " + isSupport);
         return isSupport && !TextUtils.isEmpty(mPkgName) && mPkgName.startsWith("com.vivo.browser");
     }

@@ -218,7 +218,7 @@ public class ScreenReadPlayController {
      * loads content first. Otherwise the first section starts and it returns false. A plain resume
      * speaks currentSentence again.
      */
-    private boolean startOrResume(boolean isRestart, boolean isResume) {
+    public boolean startOrResume(boolean isRestart, boolean isResume) {
         if (isRestart) {
             sentenceCount = 0;
             totalBytes = 0;
@@ -747,7 +747,7 @@ public class ScreenReadPlayController {
     private void refreshNovelIndexAfterCache(ScreenTtsBean bean) {
         if (ttsBeanList != null && currentListIndex > -1 && currentListIndex < ttsBeanList.size()) {
             if (ttsBeanList.get(currentListIndex) == bean) {
-                int readChapterIndex = ScreenNovelUtil.INSTANCE.currentChapterIndex(bean.getNovelArticleList());
+                int readChapterIndex = ScreenNovelUtil.INSTANCE.lastReadChapterIndex(bean.getNovelArticleList());
                 if (readChapterIndex != -1) {
                     novelListIndex = readChapterIndex;
                 }
@@ -1377,7 +1377,7 @@ public class ScreenReadPlayController {
                         }
                     } else {
                         // 不存在相同的小说
-                        int readingIndex = ScreenNovelUtil.INSTANCE.readingIndex(ttsBeanList);
+                        int readingIndex = ScreenNovelUtil.INSTANCE.lastReadIndex(ttsBeanList);
                         LogUtils2.debug("ScreenReadPlayController", "not exists same novel article, readingIndex = " + readingIndex);
                         // A new novel goes right after the novel being read, or at the end when
                         // none is being read. Reading then starts at its first chapter.
@@ -2324,7 +2324,7 @@ public class ScreenReadPlayController {
                         // become ConnectException, site errors pass through unchanged, and
                         // anything else becomes a generic Throwable carrying the server-error
                         // text.
-                        if (ScreenReadNetworkManager.instance.isNetworkTimeout(throwable)) {
+                        if (ScreenReadNetworkManager.INSTANCE.isNetworkTimeout(throwable)) {
                             ToastUtils2.showToast(context, context.getString(R.string.screen_novel_request_network_error), 0);
                             emitter.onError(new ConnectException());
                             emitter.onComplete();
@@ -2732,7 +2732,7 @@ public class ScreenReadPlayController {
 
     public void notifyIndexChanged(int index) {
         if (viewModel != null) {
-            viewModel.getCurrentIndex().postValue(index);
+            viewModel.getPosition().postValue(index);
         }
     }
 

@@ -410,4 +410,23 @@ public class ScreenTtsSpUtil {
     public static void syncTtsSwitchToAm(Context context, boolean switchFlag) {
         syncToAmScreenFile(context, "key_screen_tts_switch", switchFlag);
     }
+
+    /** Whether the batch-add failure reminders are muted. */
+    public static boolean isBatchTipMuted() {
+        return (boolean) AgentPreferences.getValue("screen_tts_file", "key_batch_tip_muted", false);
+    }
+
+    /** Whether the batch guide dialog is still to be shown (only once). */
+    public static boolean needShowBatchGuide() {
+        return (boolean) AgentPreferences.getValue("screen_tts_file", "key_need_show_batch_guide", true);
+    }
+
+    public static void setNeedShowBatchGuide(boolean val) {
+        AgentPreferences.putValue("screen_tts_file", "key_need_show_batch_guide", val);
+    }
+
+    /** Whether the reading float window is shown. */
+    public static void setFloatShown(boolean val) {
+        AgentPreferences.putValue("screen_tts_file", "key_screen_tts_float_shown", val);
+    }
 }

@@ -6,7 +6,7 @@ import java.util.List;
  * Pictures found for a query.
  */
 public class DuerImageListCardData extends BaseCardData {
-    public static final int CARD_TYPE = 53;
+    public static final int CARD_TYPE = 58;
 
     private List<DuerImageStructure> list;
 

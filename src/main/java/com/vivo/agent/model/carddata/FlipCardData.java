@@ -10,6 +10,8 @@ public class FlipCardData extends BaseCardData {
     public static final int CARD_TYPE_CINEMA_TICKET = 53;
 
     private int currentType = 1;
+    private ListBundle flipCardListData;
+    private FlipCardDetailData flipCardDetailData;
 
     public FlipCardData(int cardType) {
         super(cardType);
@@ -21,5 +23,21 @@ public class FlipCardData extends BaseCardData {
 
     public void setCurrentType(int currentType) {
         this.currentType = currentType;
+    }
+
+    public ListBundle getFlipCardListData() {
+        return flipCardListData;
+    }
+
+    public void setFlipCardListData(ListBundle flipCardListData) {
+        this.flipCardListData = flipCardListData;
+    }
+
+    public FlipCardDetailData getFlipCardDetailData() {
+        return flipCardDetailData;
+    }
+
+    public void setFlipCardDetailData(FlipCardDetailData flipCardDetailData) {
+        this.flipCardDetailData = flipCardDetailData;
     }
 }

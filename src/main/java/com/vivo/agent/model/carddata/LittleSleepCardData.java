@@ -13,7 +13,7 @@ import java.util.List;
  * notification.
  */
 public class LittleSleepCardData extends BaseCardData {
-    public static final int CARD_TYPE = 70;
+    public static final int CARD_TYPE = 80;
 
     private final int mAudioType;
     private final List<MediaItemBase> mAudioList;

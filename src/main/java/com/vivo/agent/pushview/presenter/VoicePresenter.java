@@ -4,16 +4,19 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.vivo.agent.base.handler.TaskExecutor;
+import com.vivo.agent.commonbusiness.floatview.FloatViewManager;
 import com.vivo.agent.util.LogUtils2;
 import com.vivo.agent.view.PushViewActivity2;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.HashMap;
+
 /**
  * The Jovi easter egg of the H5 activity pages: shows and hides the egg, tells the page's
  * listener (joviEggVisListener) when its visibility changes, opens the client float window with a
- * command, and logs the rain effect requests.
+ * command, and rains the page's word over the screen (float view type 2).
  */
 public class VoicePresenter {
     private static final String TAG = "VoicePresenter";
@@ -75,6 +78,17 @@ public class VoicePresenter {
 
     public void showRainView(String jsonData) {
         LogUtils2.debug(TAG, "showRainView " + title + " " + jsonData);
+        JSONObject obj = parse(jsonData);
+        if (obj == null) {
+            return;
+        }
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("content", obj.optString("content"));
+        if (obj.has("number")) {
+            params.put("number", obj.optInt("number", -1));
+        }
+        TaskExecutor.getInstance().scheduleOnMain(() ->
+                FloatViewManager.getInstance().showFloatView(FloatViewManager.TYPE_RAIN_ANIMATION, params));
     }
 
     private void setEggVisible(boolean visible) {

@@ -32,6 +32,8 @@ public class BaseCardView extends LinearLayout implements CardView {
     private int lastOrientation = -1;
 
     private CommonHeader header;
+    /** The header under the name the little-sleep card reads its answer line by. */
+    protected CommonHeader answerView;
     protected int layoutId;
     private AnswerTextUpdater answerUpdater;
 
@@ -84,6 +86,7 @@ public class BaseCardView extends LinearLayout implements CardView {
 
     private void addHeader() {
         header = new CommonHeader(context);
+        answerView = header;
         addView(header, 0);
     }
 

@@ -647,7 +647,7 @@ public class MusicFullCardView extends BaseViscousHeadDynamicCardView implements
                 sessionId = musicCardData.getSessionId();
             }
             payload.setSessionId(sessionId);
-            PayloadSender.send((VivoPayload) payload);
+            PayloadSender.dispatch((VivoPayload) payload);
             MediaDataReporter.openSystemMusic(sessionId);
             MediaDataReporter.reportSystemMusicData("music".equals(listType) ? "3" : "5",
                     "cp_jump", cardMode == 1, "", "");

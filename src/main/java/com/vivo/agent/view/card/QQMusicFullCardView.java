@@ -403,13 +403,13 @@ public class QQMusicFullCardView extends BaseViscousHeadDynamicCardView implemen
             }, 100, TimeUnit.MICROSECONDS);
         } else if (state == 1) {
             if (playControlButton.isAnimating()) {
-                playControlButton.c();
+                playControlButton.cancelAnimation();
             }
             // 1 means playing, so the button offers pause.
             playControlButton.setImageDrawable(getTintedDrawable(context, R.drawable.ic_media_pause, getTintColor()));
         } else if (state == -1) {
             if (playControlButton.isAnimating()) {
-                playControlButton.c();
+                playControlButton.cancelAnimation();
             }
             playControlButton.setImageDrawable(getTintedDrawable(context, R.drawable.ic_media_play, getTintColor()));
         }

@@ -35,6 +35,7 @@ import com.vivo.agent.util.DataReportUtil;
 import com.vivo.aisdk.net.payload.VivoPayload;
 
 import java.lang.reflect.Method;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -44,7 +45,7 @@ import java.util.Map;
  * a tap on the card sends. setCardStyle must run before bindCardData, because binding uses the
  * views it looks up.
  */
-public class SettingsSwitchCardView extends BaseDynamicCardView implements OnClickListener, BbkMoveBoolButton.OnCheckedChangeListener, CardBindable {
+public class SettingsSwitchCardView extends BaseDynamicCardView implements View.OnClickListener, BbkMoveBoolButton.OnCheckedChangeListener, CardBindable {
     private static final String TAG = "SettingsSwitchCardView";
     private final int defaultDelay = 1000;
     private View floatCard;
@@ -68,7 +69,7 @@ public class SettingsSwitchCardView extends BaseDynamicCardView implements OnCli
     private CardSourceView sourceView;
     private boolean switchOn = false;
     private int cardType;
-    private String sourceFrom = null;
+    private Map<String, String> sourceFrom = null;
     private String nlgText;
 
     public SettingsSwitchCardView(Context context) {
@@ -505,7 +506,7 @@ public class SettingsSwitchCardView extends BaseDynamicCardView implements OnCli
         cardType = cardData.getType();
         switchOn = cardData.isOn();
         nlgText = cardData.getNlg();
-        sourceFrom = cardData.getmFrom();
+        sourceFrom = Collections.singletonMap("from", String.valueOf(cardData.getmFrom()));
         // A float card always shows the error layout. Only type 103 shows an action row, with a
         // single right-hand "do not remind" button. The left text is null, so the left button is
         // hidden.

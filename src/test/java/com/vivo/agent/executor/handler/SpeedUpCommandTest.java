@@ -70,9 +70,11 @@ public class SpeedUpCommandTest {
         // The handler blocks its thread until the cleaner is done, as on the command thread.
         Thread command = new Thread(() -> IntentParserManager.getInstance().onPayloadEvent(new PayloadDispatcherEvent(payload)));
         command.start();
-        Thread.sleep(1000);
-
-        Intent clean = shadowOf(app).getNextStartedService();
+        Intent clean = null;
+        for (int i = 0; i < 200 && clean == null; i++) {
+            Thread.sleep(50);
+            clean = shadowOf(app).getNextStartedService();
+        }
         assertEquals("com.android.KILL_BG_APPS_SERVICE", clean.getAction());
         assertEquals("com.vivo.upslide", clean.getPackage());
         assertFalse(clean.getBooleanExtra("INCLUDEWHITE", true));

@@ -17,6 +17,10 @@ import android.os.Looper;
 import android.provider.Settings;
 
 import com.vivo.agent.event.EventDispatcher;
+import com.vivo.agent.executor.IntentExecutor;
+import com.vivo.agent.speech.PayloadSender;
+import com.vivo.aisdk.net.payload.impl.SceneItem;
+import com.vivo.aisdk.net.payload.impl.VerticalsPayload;
 import com.vivo.agent.model.carddata.BaseCardData;
 import com.vivo.agent.model.carddata.SelectCardData;
 import com.vivo.agent.model.carddata.SettingsSwitchCardData;
@@ -40,14 +44,18 @@ import java.util.List;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.HashMap;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Job 28, smart-scene commands: the red-packet reminder command turns the assistant app's
- * reminder on over its vipc data bus (a stand-in producer here) and shows the switch card, or
- * opens the assistant's red-packet page; with the status-bar AI switch off it first asks to turn
- * that on, and the user's yes turns it on.
+ * Job 28, smart-scene commands: a recognised "scene.red_pocket" command, dispatched on the bus
+ * (PayloadSender) like every command, goes through IntentExecutor, IntentParserManager and the
+ * scene command builder to RedPocketHandler. It turns the assistant app's reminder on over its vipc
+ * data bus (a stand-in producer here) and shows the switch card, or opens the assistant's
+ * red-packet page; with the status-bar AI switch off it first asks to turn that on, and the user's
+ * yes turns it on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RedPocketSceneTest {
@@ -75,6 +83,8 @@ public class RedPocketSceneTest {
     }
 
     private final List<BaseCardData> cards = Collections.synchronizedList(new ArrayList<>());
+    /** The states that end a command (success, failure, waiting for the user), as the agent gets them. */
+    private final List<Integer> answers = new CopyOnWriteArrayList<>();
     private Application app;
 
     @Before
@@ -94,6 +104,7 @@ public class RedPocketSceneTest {
         AssistantProducer.requests.clear();
         shadowOf(app).clearNextStartedActivities();
         EventDispatcher.getInstance().registerListener(new Cards());
+        IntentExecutor.getInstance(null);
     }
 
     @After
@@ -101,17 +112,41 @@ public class RedPocketSceneTest {
         EventDispatcher.getInstance().unregisterListener();
     }
 
-    private static String command(String payload) {
-        return "{\"intent\":\"scene.red_pocket\",\"nlg\":\"Red packet reminder done\",\"payload\":" + payload + "}";
+    /**
+     * Dispatches a red-packet command with one slot as the speech side does, and waits until the
+     * command is answered and done holds.
+     */
+    private void dispatch(String slotName, String slotValue, BooleanSupplier done) throws Exception {
+        int answeredBefore = answers.size();
+        Map<String, String> slot = new HashMap<>();
+        slot.put(slotName, slotValue);
+        SceneItem scene = new SceneItem("scene.red_pocket", "0", "1", "{\"text\":\"Red packet reminder done\"}",
+                null, null, slot);
+        VerticalsPayload payload = new VerticalsPayload(Collections.singletonList(scene));
+        payload.setSessionId("session-28");
+        PayloadSender.dispatch(payload);
+        for (int i = 0; i < 300 && (answers.size() == answeredBefore || !done.getAsBoolean()); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     @Test
-    public void theReminderIsSwitchedOnInTheAssistantAppAndThePageOpens() throws Exception {
-        new RedPocketHandler(app).handle(command("{\"operation\":\"open\"}"));
+    public void aRedPocketCommandAsksForTheAiSwitchThenTurnsTheReminderOnAndOpensThePage() throws Exception {
+        // With the status-bar AI switch off the user is asked first; the yes turns it on.
+        Settings.System.putInt(app.getContentResolver(), "status_bar_ai_enable", 0);
+        dispatch("operation", "open", () -> true);
+        assertTrue(cards.get(cards.size() - 1) instanceof SelectCardData);
+        assertEquals("userinteraction", EventDispatcher.getInstance().getLastResult());
+        assertTrue(AssistantProducer.requests.isEmpty());
 
-        for (int i = 0; i < 200 && AssistantProducer.requests.size() < 2; i++) {
-            Thread.sleep(10);
-        }
+        dispatch("confirm", "1", () -> true);
+        assertEquals("1", Settings.System.getString(app.getContentResolver(), "status_bar_ai_enable"));
+        assertEquals(27, ((SettingsSwitchCardData) cards.get(cards.size() - 1)).getType());
+        assertEquals("success", EventDispatcher.getInstance().getLastResult());
+
+        // Now the reminder is turned on in the assistant app and the switch card shows it.
+        dispatch("operation", "open", () -> AssistantProducer.requests.size() >= 2);
         assertEquals(2, AssistantProducer.requests.size());
         // The two requests run on worker threads, so they may arrive in either order.
         Set<Integer> switches = new HashSet<>();
@@ -127,24 +162,11 @@ public class RedPocketSceneTest {
         assertTrue(card.isOn());
         assertEquals("success", EventDispatcher.getInstance().getLastResult());
 
-        new RedPocketHandler(app).handle(command("{\"operation\":\"set\"}"));
-        Intent page = shadowOf(app).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, page.getAction());
-        assertEquals("assistant://vivo.com/guide?to=envelope&from=jovi_voice", page.getDataString());
-    }
-
-    @Test
-    public void withTheStatusBarAiSwitchOffTheUserIsAskedAndAYesTurnsItOn() {
-        Settings.System.putInt(app.getContentResolver(), "status_bar_ai_enable", 0);
-
-        new RedPocketHandler(app).handle(command("{\"operation\":\"open\"}"));
-        assertTrue(cards.get(cards.size() - 1) instanceof SelectCardData);
-        assertEquals("userinteraction", EventDispatcher.getInstance().getLastResult());
-        assertTrue(AssistantProducer.requests.isEmpty());
-
-        new RedPocketHandler(app).handle(command("{\"confirm\":\"1\"}"));
-        assertEquals("1", Settings.System.getString(app.getContentResolver(), "status_bar_ai_enable"));
-        assertEquals(27, ((SettingsSwitchCardData) cards.get(cards.size() - 1)).getType());
+        // "set" opens the assistant's red-packet page.
+        Intent[] page = new Intent[1];
+        dispatch("operation", "set", () -> (page[0] = shadowOf(app).getNextStartedActivity()) != null);
+        assertEquals(Intent.ACTION_VIEW, page[0].getAction());
+        assertEquals("assistant://vivo.com/guide?to=envelope&from=jovi_voice", page[0].getDataString());
         assertEquals("success", EventDispatcher.getInstance().getLastResult());
     }
 
@@ -159,7 +181,12 @@ public class RedPocketSceneTest {
         @Override public void requestNlg(String text, boolean autoStopFloatMsg, boolean forceLocal) { }
         @Override public void requestNlg(Uri audioUrl) { }
         @Override public void requestNlgWithEmotion(String text, String emotion, boolean autoStopFloatMsg, boolean forceLocal) { }
-        @Override public void receiveState(int type) { }
+        @Override public void receiveState(int type) {
+            if (type == EventDispatcher.STATE_SUCCESS || type == EventDispatcher.STATE_FAILURE
+                    || type == EventDispatcher.STATE_INTERACTION) {
+                answers.add(type);
+            }
+        }
         @Override public void removeAndNlg(String text) { }
     }
 }

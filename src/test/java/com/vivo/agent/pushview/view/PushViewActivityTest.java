@@ -2,6 +2,8 @@ package com.vivo.agent.pushview.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +15,12 @@ import android.widget.RelativeLayout;
 import com.vivo.agent.R;
 import com.vivo.agent.base.prefs.AgentPreferences;
 import com.vivo.agent.base.prefs.MultiProcessSpSettings;
+import com.vivo.agent.commonbusiness.floatview.FloatViewManager;
+import com.vivo.agent.specialanimation.rainanimation.view.RainView;
+import com.vivo.agent.testing.Windows;
+
+import java.time.Duration;
+import java.time.LocalDate;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -20,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowWebView;
 
 /**
@@ -39,6 +48,12 @@ public class PushViewActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PushViewActivity.class)
                 .setData(Uri.parse("agent://push?url=" + Uri.encode(pageUrl)));
         return Robolectric.buildActivity(PushViewActivity.class, intent).setup().get();
+    }
+
+    private static void runFrames(long millis) {
+        for (long t = 0; t < millis; t += 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
     }
 
     private static ShadowWebView pageOf(PushViewActivity activity) {
@@ -85,5 +100,31 @@ public class PushViewActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("javascript:onEgg('false')", page.getLastEvaluatedJavascript());
         assertFalse(activity.isEggVisible());
+    }
+
+    /** Job 55: the page's rainView call rains its word's bitmaps for 7 s; a time word only on its dates. */
+    @Test
+    public void thePageRainsItsWordForSevenSecondsAndATimeWordOnlyOnItsDates() {
+        PushViewActivity activity = open("https://h5.vivo.com.cn/activity/index.html");
+        PushViewActivity.JsBridge bridge = (PushViewActivity.JsBridge) pageOf(activity).getJavascriptInterface("PushViewApp");
+
+        // Frames run only as the test moves the clock, one at least per step.
+        ShadowChoreographer.setPaused(true);
+        bridge.invokeLocal("rainView", "{\"content\":\"apple\"}");
+        runFrames(100);
+        RainView rain = Windows.added(RainView.class);
+        assertTrue(rain.isAttachedToWindow());
+        runFrames(6000);
+        assertNotNull(Windows.find(RainView.class));
+        runFrames(2000);
+        assertNull(Windows.find(RainView.class));
+        assertFalse(FloatViewManager.getInstance().isShowing(FloatViewManager.TYPE_RAIN_ANIMATION, null));
+
+        // "christmas" is configured for 2026-12-24 to 2026-12-26.
+        int today = Integer.parseInt(LocalDate.now().toString().replace("-", ""));
+        bridge.invokeLocal("rainView", "{\"content\":\"christmas\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(today >= 20261224 && today <= 20261226, Windows.find(RainView.class) != null);
+        FloatViewManager.getInstance().removeFloatView(FloatViewManager.TYPE_RAIN_ANIMATION);
     }
 }

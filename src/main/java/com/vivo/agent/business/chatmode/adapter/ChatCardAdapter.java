@@ -23,11 +23,26 @@ public class ChatCardAdapter extends RecyclerView.Adapter<ChatCardAdapter.CardHo
 
     /** Clicks on the chat screen's cards. */
     public interface CardClickListener {
-        void onImageClick(View view, BaseCardData cardData, int position);
+        default void onImageClick(View view, BaseCardData cardData, int position) {
+            onCardClick(view, cardData, position);
+        }
 
-        void onBubbleClick(View view, BaseCardData cardData, int position);
+        default void onBubbleClick(View view, BaseCardData cardData, int position) {
+            onCardClick(view, cardData, position);
+        }
 
-        void onAccountClick(View view, BaseCardData cardData, int position);
+        default void onAccountClick(View view, BaseCardData cardData, int position) {
+        }
+
+        /** The playground's names: any click on a card, a long click, an action. */
+        default void onCardClick(View view, BaseCardData cardData, int position) {
+        }
+
+        default void onCardLongClick(View view, BaseCardData cardData, int position) {
+        }
+
+        default void onCardAction(View view, BaseCardData cardData, int position) {
+        }
     }
 
     /** Clicks on the playground's cards. */
@@ -115,6 +130,9 @@ public class ChatCardAdapter extends RecyclerView.Adapter<ChatCardAdapter.CardHo
         }
         holder.itemView.setOnClickListener(v -> onCardClick(v, data, holder.getAdapterPosition()));
         holder.itemView.setOnLongClickListener(v -> {
+            if (cardClickListener != null) {
+                cardClickListener.onCardLongClick(v, data, holder.getAdapterPosition());
+            }
             if (cardItemListener != null) {
                 cardItemListener.onItemLongClick(v, data, holder.getAdapterPosition());
                 return true;

@@ -21,7 +21,13 @@ import java.util.List;
 public class ChatRecommendAdapter extends RecyclerView.Adapter<ChatRecommendAdapter.RecommendHolder> {
 
     public interface RecommendItemClickListener {
-        void onItemClick(View view, int position, HotComandBean command);
+        default void onItemClick(View view, int position, HotComandBean command) {
+            onRecommendItemClick(view, position, command);
+        }
+
+        /** The same click under the playground's name. */
+        default void onRecommendItemClick(View view, int position, HotComandBean command) {
+        }
     }
 
     private final Context context;

@@ -795,8 +795,8 @@ public class PlaygroundMainActivity extends BaseAccountAppCompatActivity impleme
         }
         if (!FloatWindowManager.getInstance().isMinFloatViewAttached()
                 && !FindPhoneActivity.isFindingPhone) {
-            AgentServiceManager.getInstance().resetAgentState();
-            AgentServiceManager.getInstance().stopRecognition();
+            AgentServiceManager.getInstance().resetSessionState();
+            AgentServiceManager.getInstance().stopRecognize();
         }
     }
 

@@ -269,7 +269,7 @@ public class GameInteractionFragment extends DialogFragment implements View.OnCl
         ChatViewStatusManager.getInstance().setCurrentTag((String) null);
         uiHandler = new ActivityHandler(getActivity());
         fetchAccountIcon();
-        ((PlaygroundMainActivity) getActivity()).setWakeupMode(2);
+        ((PlaygroundMainActivity) getActivity()).setCurrentMode(2);
         // from 3 marks the trigger query as a game start, which adds the start_game slot.
         sendQuery(triggerQuery, true, false, 3);
     }
@@ -285,7 +285,7 @@ public class GameInteractionFragment extends DialogFragment implements View.OnCl
     public void onResume() {
         super.onResume();
         LogUtils2.d(TAG, "onResume: ");
-        ((PlaygroundMainActivity) getActivity()).setWakeupMode(2);
+        ((PlaygroundMainActivity) getActivity()).setCurrentMode(2);
         registerListeners();
         ChatViewStatusManager.getInstance().setChatModeActive(true);
         ChatViewStatusManager.getInstance().setChatScene(true, "jovi_entertainment");
@@ -301,7 +301,7 @@ public class GameInteractionFragment extends DialogFragment implements View.OnCl
     public void onPause() {
         super.onPause();
         LogUtils2.d(TAG, "onPause:");
-        ((PlaygroundMainActivity) getActivity()).setWakeupMode(1);
+        ((PlaygroundMainActivity) getActivity()).setCurrentMode(1);
         // On pause the record view goes idle, card and speech listeners are removed so no
         // callbacks land while paused, and all state is reset.
         setRecordViewToIdle();
@@ -625,7 +625,7 @@ public class GameInteractionFragment extends DialogFragment implements View.OnCl
                         SmartVoiceManager.getInstance().isRecording()) {
                     recordButton.setStatus(6);
                     LogUtils2.e(TAG, "touch stop");
-                    AgentServiceManager.getInstance().stopRecognize(true);
+                    AgentServiceManager.getInstance().sendRecognizeStop(true);
                     ChatViewStatusManager.getInstance().setRecordEnabled(false);
                 } else if (recordButton.getStatus() == 4) {
                     Map<String, String> properties = new HashMap<>();
@@ -752,13 +752,13 @@ public class GameInteractionFragment extends DialogFragment implements View.OnCl
         hideInputKeyboard(inputEditText);
         ChatViewStatusManager.getInstance().setRecordEnabled(true);
         ChatViewStatusManager.getInstance().setNeedHideView(true);
-        AgentServiceManager.getInstance().setSpeakingFlag("14_keyboard_voice");
+        AgentServiceManager.getInstance().reportKeyboardVoice("14_keyboard_voice");
     }
 
     private void switchToEditMode() {
         inputAreaShadow.setVisibility(View.VISIBLE);
 
-        if ("xiaoice_mode".equals(CardDataNotifier.getRecordMode())) {
+        if ("xiaoice_mode".equals(ChatViewStatusManager.getInstance().getModelName())) {
             switchInputButton.setImageResource(R.drawable.xiaoice_icon);
             recordButton.applyXiaoIceStyle();
         } else {
@@ -769,7 +769,7 @@ public class GameInteractionFragment extends DialogFragment implements View.OnCl
         ChatViewStatusManager.getInstance().setRecordEnabled(false);
         // An ongoing recording is stopped before switching to typing.
         if (SmartVoiceManager.getInstance().isRecording()) {
-            CardDataNotifier.stopRecording();
+            AgentServiceManager.getInstance().stopRecognize();
         }
 
         AgentServiceManager.getInstance().stopSpeaking();
@@ -784,7 +784,7 @@ public class GameInteractionFragment extends DialogFragment implements View.OnCl
     }
 
     private void switchRecordModeIfNeeded() {
-        String recordMode = CardDataNotifier.getRecordMode();
+        String recordMode = ChatViewStatusManager.getInstance().getModelName();
         LogUtils2.d(TAG, "switchRecordModeIfNeed:" + recordMode);
         if ("xiaoice_mode".equals(recordMode)) {
             setRecordMode(2);
@@ -1101,7 +1101,7 @@ public class GameInteractionFragment extends DialogFragment implements View.OnCl
             handler.removeMessages(0);
             handler.removeCallbacksAndMessages(null);
         }
-        ((PlaygroundMainActivity) getActivity()).setWakeupMode(1);
+        ((PlaygroundMainActivity) getActivity()).setCurrentMode(1);
         if (!FloatWindowManager.getInstance().isMinFloatViewAttached() && !FindPhoneActivity
                 .isShowing) {
             AgentServiceManager.getInstance().cancelRecognize();
@@ -1235,7 +1235,7 @@ public class GameInteractionFragment extends DialogFragment implements View.OnCl
         //遇到错误的时候普通气泡不显示，显示alert提示框，气泡消失
         if (cardData instanceof AnswerCardData
                 && ((AnswerCardData) cardData).isErrorCard()) {
-            String text = CardDataNotifier.getErrorText();
+            String text = String.valueOf(((AnswerCardData) cardData).getTextContent());
             AlertDisplayData alert = PlaygroundDataManager.getInstance().createAlert(text);
             Intent intent = new Intent("ACTION_SHOW_ALERT");
             intent.putExtra("alert_data", alert);
@@ -1329,7 +1329,7 @@ public class GameInteractionFragment extends DialogFragment implements View.OnCl
                 // An error cancels the recognize-end timeout, since the button is already going
                 // idle.
                 handler.removeMessages(MSG_REMOVE_RECORDING_CALLBACK);
-                AgentServiceManager.getInstance().onRecognizeError();
+                AgentServiceManager.getInstance().notifyRecognizeError();
                 break;
             case 7:
                 LogUtils2.d(TAG, "the speech status is: STATUS_RECOGNIZE_ERROR_DONT_SPEAK");
@@ -1421,7 +1421,7 @@ public class GameInteractionFragment extends DialogFragment implements View.OnCl
             // Android 13 and later needs READ_MEDIA_IMAGES, while earlier versions need the
             // storage pair. Request code 500 is matched in onPermissionResult.
             if (ActivityFlagUtil.isAtLeastTiramisu()) {
-                if (!PermissionRequester.hasReadMediaImagesPermission()) {
+                if (!PermissionRequester.hasMediaImagesPermission()) {
                     permissions = new String[]{
                             "android.permission.READ_MEDIA_IMAGES"
                     };
@@ -1433,7 +1433,7 @@ public class GameInteractionFragment extends DialogFragment implements View.OnCl
                 }
             }
             if (permissions != null) {
-                PermissionRequester.requestPermissions(permissions, 500, null, false, false,
+                PermissionRequester.requestPermission(permissions, 500, null, false, false,
                         (requestCode, permissions1, grantResults) -> onPermissionResult(500,
                                 requestCode, permissions1, grantResults));
             } else {

@@ -26,6 +26,7 @@ import com.vivo.agent.app.AgentApplication;
 import com.vivo.agent.base.device.ActivityLauncher;
 import com.vivo.agent.business.joviplayground.bean.GameProgressData;
 import com.vivo.agent.business.joviplayground.bean.GameResult;
+import com.vivo.agent.business.joviplayground.repository.GameRepository;
 import com.vivo.agent.business.joviplayground.viewmodel.GameMainViewModel;
 import com.vivo.agent.util.LogUtils2;
 import com.vivo.agent.util.V5LoaderUtils;
@@ -317,7 +318,7 @@ public class GamePlateFragment extends Fragment implements Observer {
 
     public void loadPlateUrl() {
         if (webView != null) {
-            webView.loadUrl("https://h5.example/playground/index.html?version=1");
+            webView.loadUrl(GameRepository.host() + "playground/index.html?version=1");
         }
     }
 

@@ -19,6 +19,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.view.animation.PathInterpolator;
@@ -211,7 +212,7 @@ public class PlayGroundGuideStartFragment extends Fragment implements View.OnCli
             // When silent mode is on, the agent session is also released as the guide is
             // abandoned.
             if (PlaygroundDataManager.getInstance().isSilent()) {
-                AgentServiceManager.getInstance().releaseSession();
+                AgentServiceManager.getInstance().resetSessionState();
             }
             LogUtils2.debug(TAG, "new user guide animation paused  clear");
             newGuideLayout.setVisibility(View.GONE);

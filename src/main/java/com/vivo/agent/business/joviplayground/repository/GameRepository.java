@@ -16,11 +16,15 @@ public class GameRepository {
 
     private GameApi gameApi;
 
+    /** The game server, which also serves the board page. */
+    public static String host() {
+        return System.getProperty("playground.host", DEFAULT_HOST);
+    }
+
     public synchronized GameApi getGameApi() {
         if (gameApi == null) {
-            String host = System.getProperty("playground.host", DEFAULT_HOST);
             gameApi = new Retrofit.Builder()
-                    .baseUrl(host)
+                    .baseUrl(host())
                     .client(WebClientManager.getInstance().getOkHttpClient())
                     .addConverterFactory(GsonConverterFactory.create())
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create())

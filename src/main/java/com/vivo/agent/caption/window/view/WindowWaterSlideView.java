@@ -60,6 +60,10 @@ public class WindowWaterSlideView extends FrameLayout
         this.logTag = logTAG;
     }
 
+    public String getLogTAG() {
+        return logTag;
+    }
+
     public void attach() {
         // Posted so the view is measured first. Each posted task is kept in pendingTasks so
         // release() can cancel it.

@@ -25,12 +25,17 @@ import com.vivo.agent.model.carddata.DuerListCardData;
 import com.vivo.agent.model.carddata.DuerStandardCardData;
 import com.vivo.agent.model.carddata.DuerTextCardData;
 import com.vivo.agent.model.carddata.FestivalCardData;
+import com.vivo.agent.model.carddata.FlipCardData;
 import com.vivo.agent.model.carddata.HybridCardData;
 import com.vivo.agent.model.carddata.InitFloatWindowCardData;
 import com.vivo.agent.model.carddata.IntentChooseCardData;
 import com.vivo.agent.model.carddata.JoviVolumeCardData;
+import com.vivo.agent.model.carddata.LittleSleepCardData;
 import com.vivo.agent.model.carddata.MapChooseCardData;
 import com.vivo.agent.model.carddata.MusicCardData;
+import com.vivo.agent.model.carddata.NbaMatchInfoCardData;
+import com.vivo.agent.model.carddata.NbaPlayerInfoCardData;
+import com.vivo.agent.model.carddata.NbaTeamInfoCardData;
 import com.vivo.agent.model.carddata.NotSpeakRecommendCardData;
 import com.vivo.agent.model.carddata.NotSupportCardData;
 import com.vivo.agent.model.carddata.PermissionSwitchCardData;
@@ -230,6 +235,17 @@ public class CardViewFactory {
                 return R.layout.card_small_audio;
             case TimeSceneCardData.CARD_TYPE:
                 return R.layout.card_time_scene;
+            case FlipCardData.CARD_TYPE_VIDEO:
+            case FlipCardData.CARD_TYPE_CINEMA_TICKET:
+                return R.layout.card_flip_container;
+            case NbaMatchInfoCardData.CARD_TYPE:
+                return R.layout.card_nba_match_info;
+            case NbaPlayerInfoCardData.CARD_TYPE:
+                return R.layout.card_nba_player_info;
+            case NbaTeamInfoCardData.CARD_TYPE:
+                return R.layout.card_nba_team_info;
+            case LittleSleepCardData.CARD_TYPE:
+                return R.layout.card_little_sleep;
             default:
                 return 0;
         }

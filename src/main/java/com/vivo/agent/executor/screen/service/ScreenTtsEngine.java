@@ -7,7 +7,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
-import com.base.common.utils.GetSystemProperites;
 import com.google.gson.Gson;
 import com.vivo.agent.app.AgentApplication;
 import com.vivo.agent.app.PowerDetachHelper;
@@ -18,8 +17,9 @@ import com.vivo.agent.base.device.ImeiProvider;
 import com.vivo.agent.base.prefs.AgentPreferences;
 import com.vivo.agent.base.util.IoUtils;
 import com.vivo.agent.base.util.SpecialStateBaseUtil;
+import com.vivo.agent.base.util.SystemPropertyUtil2;
 import com.vivo.agent.executor.screen.ScreenEventHelper;
-import com.vivo.agent.offline.config.OfflineConfig;
+import com.vivo.agent.offline.util.SystemPropertyReader;
 import com.vivo.agent.speech.PornChecker;
 import com.vivo.agent.speech.SdkDeviceInfo;
 import com.vivo.agent.util.AppSettings;
@@ -72,7 +72,7 @@ public class ScreenTtsEngine {
         handler = new Handler(looper);
         this.screenService = screenService;
         // An empty host means buildEngineParams leaves key_ws_host out.
-        wsHost = OfflineConfig.getString("jovi_vivo_tts_host", "");
+        wsHost = SystemPropertyReader.getProperty("jovi_vivo_tts_host", "");
         pornChecker = new PornChecker();
     }
 
@@ -351,19 +351,19 @@ public class ScreenTtsEngine {
 
                 sdkParamsBuilder.withVaid(vaid);
                 sdkParamsBuilder.withDid(did);
-                sdkParamsBuilder.withModel(GetSystemProperites.getProperty("ro.product.model", "unknown"));
+                sdkParamsBuilder.withModel(SystemPropertyUtil2.getProperty("ro.product.model", "unknown"));
                 sdkParamsBuilder.withProduct(FtBuild.getProductName());
                 sdkParamsBuilder.withPkg(AgentApplication.getApplication2().getPackageName());
                 LogUtils2.i(TAG, "get info from sys");
             } else {
                 SdkDeviceInfo phoneInfo = gson.fromJson(productInfo, SdkDeviceInfo.class);
                 vaid = phoneInfo.getVaid();
-                String did = phoneInfo.getDid();
+                String did = phoneInfo.getImei();
                 sdkParamsBuilder.withVaid(vaid);
                 sdkParamsBuilder.withDid(did);
-                sdkParamsBuilder.withModel(phoneInfo.getModel());
-                sdkParamsBuilder.withProduct(phoneInfo.getProduct());
-                sdkParamsBuilder.withPkg(phoneInfo.getPkg());
+                sdkParamsBuilder.withModel(phoneInfo.getProperty());
+                sdkParamsBuilder.withProduct(phoneInfo.getProductName());
+                sdkParamsBuilder.withPkg(phoneInfo.getPkgName());
                 LogUtils2.i(TAG, "get info from json");
             }
             // 30 * 1000 = 30000 is passed as the pool keep time.

@@ -320,6 +320,14 @@ public class ProgressManager implements ISynthesizeListener {
         LogUtils2.debug("ProgressManager", "resetPlayedProgress");
     }
 
+    /** Back to the state of a new text: not paused, not at the end, progress counted again. */
+    public void resetState() {
+        paused = false;
+        atEnd = false;
+        calculateEnabled = true;
+        lastFrameCount = 0;
+    }
+
     public void releaseTexts(){
         textList = null;
     }

@@ -160,7 +160,7 @@ public class FlipCardListSingleChildViewCinemaTicket extends FlipCardListChildVi
                 }
                 EventBus.getDefault().post(new OpenSecondPageEvent());//卡片二级页面
                 // The service may return null, and then the search starts from an empty slot map.
-                Map<String,String> slotMaps = AgentServiceManager.getInstance().getAgentService().getSlots(0, 0);
+                Map<String,String> slotMaps = AgentServiceManager.getInstance().getAgentService().getNluSlots(0, 0);
                 if (slotMaps == null){
                     slotMaps = new HashMap<>();
                 }

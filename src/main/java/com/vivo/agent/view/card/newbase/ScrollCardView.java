@@ -61,6 +61,10 @@ public class ScrollCardView extends BaseCardView {
         return false;
     }
 
+    /** Shows the bound card data again; cards that can rebuild their content override it. */
+    public void refreshCard() {
+    }
+
     /** Called after the card's content changed its size. */
     public void onLayoutRefresh() {
         requestLayout();

@@ -13,6 +13,8 @@ public class ViscousHeadCardView extends ScrollCardView {
     protected int cardMode;
     /** The collapsing head; subclasses assign it from their layout. */
     protected RelativeLayout collapsingToolbarLayout;
+    /** The same head under the name the music card uses. */
+    protected RelativeLayout collapsingLayout;
 
     public ViscousHeadCardView(Context context) {
         super(context);

@@ -161,7 +161,7 @@ public class FlipCardListSingleChildViewVideo extends FlipCardListChildView impl
             EventBus.getDefault().post(new OpenSecondPageEvent());
             // The slot map may be null, and a new map is used then. The puts below overwrite any
             // of the same keys it already holds.
-            Map<String, String> slots = AgentServiceManager.getInstance().getAgentService().getSlotMap(11, 0);
+            Map<String, String> slots = AgentServiceManager.getInstance().getAgentService().getNluSlots(11, 0);
             if (slots == null) {
                 slots = new HashMap<>();
             }

@@ -358,6 +358,11 @@ class ScreenCatalogueDialog(context: Context): ScreenBaseDialog(context) {
         }
     }
 
+    /** The next chapters fetched in the background did not come; loading more stays possible. */
+    fun onNextChapterFailed() {
+        updateNextState(0, true)
+    }
+
     fun resetRefreshLayout() {
         refreshLayout.b(true)
         refreshLayout.g(false)

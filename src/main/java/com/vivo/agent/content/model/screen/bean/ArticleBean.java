@@ -8,6 +8,12 @@ import java.util.List;
 public class ArticleBean<T> {
     private List<SortHashBean> sorthash;
     private List<T> articles;
+    /** The server's id of the request, passed back when the next chapters are asked for. */
+    private String taskId;
+
+    public String getTaskId() {
+        return taskId;
+    }
 
     public List<T> getArticles() {
         return articles;

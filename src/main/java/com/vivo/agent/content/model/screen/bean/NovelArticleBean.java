@@ -15,6 +15,36 @@ public class NovelArticleBean {
     private int mark;
     private String url;
     private String sortHash;
+    private String bookId;
+    /** Order of the chapter in the book. */
+    private int sort;
+    private int readProgress;
+    /** Text of the page the reading should start at; its place in the chapter becomes readProgress. */
+    private String matchContent;
+
+    public String getMatchContent() {
+        return matchContent;
+    }
+
+    public void setMatchContent(String matchContent) {
+        this.matchContent = matchContent;
+    }
+
+    public String getBookId() {
+        return bookId;
+    }
+
+    public int getSort() {
+        return sort;
+    }
+
+    public int getReadProgress() {
+        return readProgress;
+    }
+
+    public void setReadProgress(int readProgress) {
+        this.readProgress = readProgress;
+    }
 
     public int getReaded() {
         return readed;

@@ -7,6 +7,12 @@ public class TextContentBean {
     private String text;
     private int start;
     private int end;
+    /** Top of the text on screen, in pixels. */
+    private int top;
+
+    public int getTop() {
+        return top;
+    }
 
     public String getText() {
         return text;

@@ -1,0 +1,238 @@
+package com.vivo.agent.business.joviplayground.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.lifecycle.ViewModelProvider;
+
+import com.sun.net.httpserver.HttpServer;
+import com.vivo.agent.R;
+import com.vivo.agent.base.prefs.AgentPreferences;
+import com.vivo.agent.base.prefs.MultiProcessSpSettings;
+import com.vivo.agent.business.joviplayground.fragment.GamePlateFragment;
+import com.vivo.agent.business.joviplayground.viewmodel.GameMainViewModel;
+import com.vivo.agent.event.RecognizeRequestEvent;
+import com.vivo.v5.webkit.WebView;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Job 46, the assistant playground: the game screen starts a game on the game server, shows the
+ * board page from the same host and, once the board is loaded, begins the game with the guide
+ * and hands the turn to the user; the page's move reports drive the turns.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PlaygroundMainActivityTest {
+    private static final String ROUTES = "\"roleColorList\":[2,1,3],\"yellowPositionList\":[1,2,3,4,5,6,7],"
+            + "\"redPositionList\":[1,2,3,4,5,6,7],\"bluePositionList\":[1,2,3,4,5,6,7],";
+    private HttpServer server;
+    private final List<String> requests = new CopyOnWriteArrayList<>();
+    private final List<RecognizeRequestEvent> commands = new CopyOnWriteArrayList<>();
+    private volatile String startReply = "{\"code\":0,\"data\":{" + ROUTES
+            + "\"stepList\":[0,0,0],\"currentRoleIndex\":0,\"currentRollDiceNumber\":4}}";
+    private String host;
+    private ActivityController<PlaygroundMainActivity> controller;
+    private PlaygroundMainActivity activity;
+    private GamePlateFragment plate;
+    private android.webkit.WebView page;
+
+    @Before
+    public void setUp() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            String path = exchange.getRequestURI().getPath();
+            requests.add(path + "?" + exchange.getRequestURI().getQuery());
+            String reply = path.endsWith("/game/start") ? startReply : "{\"code\":0,\"data\":{}}";
+            byte[] body = reply.getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().add("Content-Type", "application/json");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        host = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        System.setProperty("playground.host", host);
+        // The user has confirmed the privacy dialog.
+        MultiProcessSpSettings.setValueMultiProcess("instraction_dialog_show", true);
+    }
+
+    @After
+    public void tearDown() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+        System.clearProperty("playground.host");
+        server.stop(0);
+    }
+
+    @Subscribe
+    public void onRecognizeRequest(RecognizeRequestEvent event) {
+        commands.add(event);
+    }
+
+    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    private boolean requested(String part) {
+        for (String request : requests) {
+            if (request.contains(part)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private GameMainViewModel viewModel() {
+        return new ViewModelProvider(activity).get(GameMainViewModel.class);
+    }
+
+    /** Opens the game screen as the guide page does and waits for the server's game. */
+    private void open(Intent intent) throws InterruptedException {
+        controller = Robolectric.buildActivity(PlaygroundMainActivity.class, intent).setup();
+        activity = controller.get();
+        idleUntil(() -> viewModel().getProgressData() != null);
+        assertTrue(requests.toString(), requested("/playground/game/start"));
+        plate = (GamePlateFragment) activity.getSupportFragmentManager().findFragmentById(R.id.game_plate);
+        page = (android.webkit.WebView) ((WebView) plate.getView()).getChildAt(0);
+    }
+
+    /** The board page has loaded: the game begins with the guide, then the user's turn. */
+    private void boardLoaded() throws InterruptedException {
+        shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
+        idleUntil(() -> requested("interactiveGame=guide")
+                && shadowOf(page).getLastEvaluatedJavascript().contains("waitRoll"));
+    }
+
+    private GamePlateFragment.JsBridge bridge() {
+        return (GamePlateFragment.JsBridge) shadowOf(page).getJavascriptInterface("JoviPlayground");
+    }
+
+    @Test
+    public void newGameStartsOnTheServerAndTheBoardBeginsWithTheUsersTurn() throws Exception {
+        open(new Intent(RuntimeEnvironment.getApplication(), PlaygroundMainActivity.class)
+                .putExtra("new_game", true)
+                .putExtra("userdata", "{\"star\":2,\"energy\":10,\"newUser\":true}"));
+        assertEquals(host + "playground/index.html?version=1", shadowOf(page).getLastLoadedUrl());
+
+        boardLoaded();
+        assertEquals(View.VISIBLE, plate.getView().getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.loading_view).getVisibility());
+        assertTrue(requests.toString(), requested("result=first"));
+        // User's turn: the board waits for the roll of the server's dice number.
+        assertEquals("javascript:JoviInterface.waitRoll('4')", shadowOf(page).getLastEvaluatedJavascript());
+        assertEquals(5, viewModel().getProgressData().currentEvent);
+        assertEquals(2, viewModel().getUserData().getStar());
+    }
+
+    /**
+     * Without the player's account data the stars are a local count: the user's move onto the
+     * route's end wins the game, the result dialog shows the win and the count goes from 0 to 1.
+     */
+    @Test
+    public void aWinningMoveEndsTheGameAndStoresTheLocalStar() throws Exception {
+        startReply = "{\"code\":0,\"data\":{" + ROUTES
+                + "\"stepList\":[3,0,0],\"currentRoleIndex\":0,\"currentRollDiceNumber\":4}}";
+        AgentPreferences.putDefaultValue("local_star", 0);
+        open(new Intent(RuntimeEnvironment.getApplication(), PlaygroundMainActivity.class)
+                .putExtra("new_game", true));
+        boardLoaded();
+
+        // The page reports the user's move: the step is saved and the user, now at the end, wins.
+        bridge().invokeLocal("onPlayerFinishMove", "");
+        idleUntil(() -> viewModel().getProgressData().getStepList()[0] == 6);
+        bridge().invokeLocal("onPlayerFinishMove", "");
+        idleUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("game over") != null);
+
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("game over");
+        assertNotNull(dialog);
+        TextView title = dialog.getView().findViewById(R.id.text_result);
+        assertEquals(activity.getString(R.string.game_success_text1), title.getText().toString());
+        assertEquals(1, AgentPreferences.getDefaultValue("local_star", 0));
+    }
+
+    /**
+     * The user lands on a game square: the music stops, the interaction game opens and its query
+     * goes out as a voice command that starts the game.
+     */
+    @Test
+    public void landingOnAGameSquareOpensTheVoiceGame() throws Exception {
+        startReply = "{\"code\":0,\"data\":{" + ROUTES
+                + "\"redEventPosition\":[4],\"redEventNameList\":[\"riddle\"],\"interactiveGameQuery\":\"play riddles\","
+                + "\"stepList\":[0,0,0],\"currentRoleIndex\":0,\"currentRollDiceNumber\":4}}";
+        open(new Intent(RuntimeEnvironment.getApplication(), PlaygroundMainActivity.class)
+                .putExtra("new_game", true));
+        boardLoaded();
+        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
+        EventBus.getDefault().register(this);
+        try {
+            bridge().invokeLocal("onPlayerFinishMove", "");
+            idleUntil(() -> !commands.isEmpty());
+        } finally {
+            EventBus.getDefault().unregister(this);
+        }
+
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("GameInteractionFragment"));
+        assertEquals(1, commands.size());
+        assertEquals("play riddles", commands.get(0).getCommand());
+        assertEquals(3, commands.get(0).getQuerySource());
+        Intent music = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals("stop", music.getStringExtra("action"));
+    }
+
+    /**
+     * The board page fails to load: the network-error dialog offers a retry, which starts the game
+     * on the server again and reloads the board.
+     */
+    @Test
+    public void aBoardLoadErrorOffersARetryThatRestartsTheGame() throws Exception {
+        open(new Intent(RuntimeEnvironment.getApplication(), PlaygroundMainActivity.class)
+                .putExtra("new_game", true));
+        shadowOf(page).getWebViewClient().onReceivedError(page, -2, "net::ERR_FAILED", shadowOf(page).getLastLoadedUrl());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(plate.isLoadFailed());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog != null && dialog.isShowing());
+        TextView retry = dialog.findViewById(R.id.positive_text);
+        assertEquals(activity.getString(R.string.game_retry), retry.getText().toString());
+
+        // From here on a page load succeeds.
+        shadowOf(page).performSuccessfulPageLoadClientCallbacks();
+        requests.clear();
+        retry.performClick();
+        idleUntil(() -> requested("/playground/game/start") && plate.getView().getVisibility() == View.VISIBLE);
+        assertTrue(requests.toString(), requested("/playground/game/start"));
+        // The reloaded board comes up and the restarted game begins on it.
+        assertEquals(View.VISIBLE, plate.getView().getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.loading_view).getVisibility());
+    }
+}
