@@ -368,6 +368,11 @@ public class AgentServiceManager {
         return result;
     }
 
+    /** A tap on a card: the user acts on the card, so the speech playing now stops. */
+    public void handleCardClick() {
+        stopTts();
+    }
+
     /** Stops the speech playing now, so a card's own audio does not overlap it. */
     public void stopOtherPlayback() {
         stopTts();

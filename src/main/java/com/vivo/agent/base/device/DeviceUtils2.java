@@ -509,6 +509,11 @@ public class DeviceUtils2 {
         return isProductMatch(productType);
     }
 
+    /** A foldable device showing its outer (folded) screen. */
+    public static boolean isFolded() {
+        return !isFoldInnerScreen();
+    }
+
     public static boolean isFoldableDevice() {
         return isFoldable();
     }

@@ -556,7 +556,7 @@ public class ScreenManager extends BaseCommandHandler
                 case "screen_read.memo_read":
                     mAddType = ADD_AUTO;
                     if (payload != null) {
-                        CatcherAppBean bean = mCatchAppMap.get(mPkgName);
+                        CatcherAppBean bean = mCatchAppMap == null ? null : mCatchAppMap.get(mPkgName);
                         // The current app needs a newer catcher. The failure is reported, the
                         // previous page is restored, the window is reshown without catching, and
                         // the user is told.

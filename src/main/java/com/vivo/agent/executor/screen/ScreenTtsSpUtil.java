@@ -311,7 +311,9 @@ public class ScreenTtsSpUtil {
      * 获取朗读自动翻页状态 从am存储到agent
      */
     public static boolean isAutoJumpSynced() {
-        return (boolean) MultiProcessSpSettings.getValueMultiProcess("key_screen_tts_auto_jump");
+        // Off until the am side has synced a value, as isAutoJump defaults.
+        Object value = MultiProcessSpSettings.getValueMultiProcess("key_screen_tts_auto_jump");
+        return value instanceof Boolean && (Boolean) value;
     }
 
     /**

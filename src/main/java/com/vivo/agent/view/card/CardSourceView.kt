@@ -258,6 +258,15 @@ class CardSourceView @JvmOverloads constructor(
         return textShowMore
     }
 
+    fun setFloatStyle() {
+        applyFloatStyle()
+    }
+
+    /** Call after the name or icon changed: the spoken label follows the new name. */
+    fun updateSourceLayout() {
+        refreshView()
+    }
+
     /** Call after the name or icon changed: the spoken label follows the new name. */
     fun refreshView() {
         announceTalkback()

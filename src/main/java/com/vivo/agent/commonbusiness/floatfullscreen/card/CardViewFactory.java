@@ -14,6 +14,7 @@ import com.vivo.agent.model.carddata.AppsCardData;
 import com.vivo.agent.model.carddata.AskCardData;
 import com.vivo.agent.model.carddata.BaikeQaCardData;
 import com.vivo.agent.model.carddata.BannerCardData;
+import com.vivo.agent.model.carddata.BusInfoCardData;
 import com.vivo.agent.model.carddata.CalendarDetailCardData;
 import com.vivo.agent.model.carddata.CarKeyCardData;
 import com.vivo.agent.model.carddata.ChatCardData;
@@ -246,6 +247,8 @@ public class CardViewFactory {
                 return R.layout.card_nba_team_info;
             case LittleSleepCardData.CARD_TYPE:
                 return R.layout.card_little_sleep;
+            case BusInfoCardData.CARD_TYPE:
+                return R.layout.card_businfo;
             default:
                 return 0;
         }
