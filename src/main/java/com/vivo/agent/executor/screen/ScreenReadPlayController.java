@@ -2732,7 +2732,7 @@ public class ScreenReadPlayController {
 
     public void notifyIndexChanged(int index) {
         if (viewModel != null) {
-            viewModel.getPosition().postValue(index);
+            viewModel.getCurrentIndex().postValue(index);
         }
     }
 

@@ -11,7 +11,10 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.RemoteException;
 
+import com.vivo.agent.content.DataManager;
+import com.vivo.agent.content.model.screen.bean.ScreenTtsBean;
 import com.vivo.agent.executor.IntentExecutor;
 import com.vivo.agent.speech.PayloadSender;
 import com.vivo.agent.testing.Windows;
@@ -30,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -42,10 +46,13 @@ import vivo.contentcatcher.TtsParameter;
  * Job 29, screen reading: a recognised "screen_read.start_read" command, dispatched on the bus
  * (PayloadSender) like every command, goes through IntentExecutor, IntentParserManager and the
  * screen_read command builder to ScreenManager. It shows the reading window's floating button as an
- * overlay window and binds the content catcher (a stand-in here) to catch the page in front.
+ * overlay window and binds the content catcher (a stand-in here); once the reading accessibility
+ * service is up, the page text the catcher hands back becomes the reading-list item the player reads.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScreenReadCommandTest {
+
+    private static final String PAGE_TEXT = "Chapter one\nThe rain fell all night on the quiet town.";
 
     private Application app;
     /** The page catches the stand-in catcher was asked for. */
@@ -59,8 +66,12 @@ public class ScreenReadCommandTest {
                 new ComponentName("com.vivo.contentcatcher", "com.vivo.contentcatcher.server.CatcherService"),
                 new IContentCatcherServer.Stub() {
                     @Override
-                    public void grabWholePage(Bundle bundle, IContentCatcherListener listener) {
+                    public void grabWholePage(Bundle bundle, IContentCatcherListener listener) throws RemoteException {
                         grabbed.add(bundle);
+                        Bundle result = new Bundle();
+                        result.putBoolean("succeed", true);
+                        result.putString("content", PAGE_TEXT);
+                        listener.onCallback(result);
                     }
 
                     @Override
@@ -128,5 +139,16 @@ public class ScreenReadCommandTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(1, grabbed.size());
+
+        // The page text the catcher hands back becomes the item of the reading list (kept in the
+        // database) that the player reads.
+        List<ScreenTtsBean> list = new ArrayList<>();
+        for (int i = 0; i < 300 && list.isEmpty(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+            DataManager.getInstance().getAllScreenTtsListData(list);
+        }
+        assertEquals(1, list.size());
+        assertEquals(PAGE_TEXT, list.get(0).getListContent());
     }
 }

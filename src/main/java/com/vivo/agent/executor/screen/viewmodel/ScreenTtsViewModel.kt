@@ -12,6 +12,7 @@ import com.vivo.agent.executor.screen.bean.TimBreBean
 class ScreenTtsViewModel: ViewModel(){
     val ttsBeans = MutableLiveData<ArrayList<ScreenTtsBean>>()
     val position = MutableLiveData<Int>()
+    val currentIndex = MutableLiveData<Int>()
     val total = MutableLiveData<Int>()
     val state = MutableLiveData<Int>()
     val title = MutableLiveData<String>()
