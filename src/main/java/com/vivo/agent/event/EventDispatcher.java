@@ -20,6 +20,7 @@ import com.vivo.agent.model.carddata.AskCardData;
 import com.vivo.agent.model.carddata.BaseCardData;
 import com.vivo.agent.model.carddata.SelectCardData;
 import com.vivo.agent.model.carddata.UniversalListCardData;
+import com.vivo.agent.service.AmServiceManager;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -622,12 +623,12 @@ public class EventDispatcher {
     }
 
     /**
-     * A command for the executors of another app (the actors): it goes out on the bus to the
-     * actor side.
+     * A command for the executors of another app (the actors): it goes to the actor manager
+     * service.
      */
     public void sendIntentCommand(IntentCommand command) {
         if (command != null) {
-            EventBus.getDefault().post(command);
+            AmServiceManager.getInstance().sendIntentCommand(command);
         }
     }
 

@@ -28,6 +28,7 @@ public class CommandFactory {
         sOtherBuilderClasses.put("brain_music", "com.vivo.agent.business.littlesleep.LittleSleepCommandBuilder");
         sOtherBuilderClasses.put("video", "com.vivo.agent.intentparser.VideoAllCommandBuilder");
         sOtherBuilderClasses.put("cinema", "com.vivo.agent.intentparser.VideoAllCommandBuilder");
+        sBuilders.put("jovi_dictation", DictationCommandBuilder.getInstance());
     }
 
     public static synchronized void register(String domain, CommandBuilder builder) {

@@ -1,14 +1,24 @@
 package com.vivo.agent.intentparser;
 
+import android.content.Context;
+
+import com.vivo.actor.IDictationCallback;
+import com.vivo.agent.app.AgentApplication;
+import com.vivo.agent.base.intentparser.LocalSceneItem;
+import com.vivo.agent.event.EventDispatcher;
 import com.vivo.agent.executor.handler.ExecutorStatus;
+import com.vivo.agent.service.AmServiceManager;
+import com.vivo.agent.util.AppStateUtils;
 import com.vivo.agent.util.LogUtils2;
 
 /**
  * Dictation (voice typing) state of the command side: whether recognized text is written into
  * the focused input instead of being run as a command, and whether dictation ends after one
- * successful write.
+ * successful write. As the builder of the "jovi_dictation" domain it hands the dictated text
+ * (dictation_mode_auto, slot "content") to the actor manager service, which types it into the
+ * focused field, and leaves dictation on exit_dictation.
  */
-public class DictationCommandBuilder {
+public class DictationCommandBuilder extends CommandBuilder {
     private static final String TAG = "DictationCommandBuilder";
     private static volatile DictationCommandBuilder instance;
 
@@ -19,11 +29,43 @@ public class DictationCommandBuilder {
         if (instance == null) {
             synchronized (DictationCommandBuilder.class) {
                 if (instance == null) {
-                    instance = new DictationCommandBuilder();
+                    instance = new DictationCommandBuilder(AgentApplication.getContext());
                 }
             }
         }
         return instance;
+    }
+
+    public DictationCommandBuilder(Context context) {
+        super(context);
+    }
+
+    @Override
+    protected void generateCommand(LocalSceneItem item, String command) {
+        String nlg = item.getNlg().get("text");
+        if ("jovi_dictation.exit_dictation".equals(command)) {
+            setIsDictationMode(false);
+            EventDispatcher.getInstance().requestDisplay(nlg);
+            EventDispatcher.getInstance().onRespone("success");
+            return;
+        }
+        String content = item.getSlot().get("content");
+        String packageName = AppStateUtils.getTopPackageName(mContext);
+        AmServiceManager.getInstance().call(service -> service.executeDictation(packageName, content,
+                new IDictationCallback.DictationCallbackStub() {
+                    @Override
+                    public void onDictationResult(String text, int result) {
+                        if (result != 0) {
+                            EventDispatcher.getInstance().onResponseForFailure("dictation_failure");
+                            return;
+                        }
+                        if (writeSuccessExit) {
+                            setIsDictationMode(false);
+                        }
+                        EventDispatcher.getInstance().requestDisplay(nlg);
+                        EventDispatcher.getInstance().onRespone("success");
+                    }
+                }));
     }
 
     public boolean isDictationMode() {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
+import com.vivo.actor.sdk.command.IntentCommand;
 import com.vivo.agent.base.app.BaseApplication;
 import com.vivo.agent.base.intentparser.LocalSceneItem;
 import com.vivo.agent.event.EventDispatcher;
@@ -84,6 +85,12 @@ public class IntentParserManager {
         String action = item.getAction();
         if (TextUtils.isEmpty(action)) {
             EventDispatcher.getInstance().onResponseForFailure("nlu_data_error");
+            return;
+        }
+        if (item.getSlot() != null && item.getSlot().containsKey("script_data")) {
+            // A command carrying its script (eAgent) runs on the actors.
+            EventDispatcher.getInstance().sendIntentCommand(new IntentCommand(0, 0, item.getNlg().get("text"), action,
+                    new HashMap<>(item.getSlot()), null, null, false));
             return;
         }
         int dot = action.indexOf('.');

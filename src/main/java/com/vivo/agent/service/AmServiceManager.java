@@ -1,18 +1,63 @@
 package com.vivo.agent.service;
 
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+import android.os.RemoteException;
 
+import com.google.gson.Gson;
+import com.vivo.actor.IActorManagerService;
 import com.vivo.actor.sdk.command.IntentCommand;
-import com.vivo.agent.event.EventDispatcher;
+import com.vivo.agent.app.AgentApplication;
+import com.vivo.agent.executor.CommandManagerService;
+import com.vivo.agent.util.LogUtils2;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
- * The assistant's link to its :amservice process, where the screen actors run: commands for the
- * actors, and whether the float window runs on a virtual display.
+ * The assistant's link to its :amservice process, where the screen actors run: it binds the actor
+ * manager service (CommandManagerService) when a call needs it and runs the calls on it, in order,
+ * once it is connected; commands for the actors, dictation, and whether the float window runs on
+ * a virtual display go this way.
  */
 public class AmServiceManager {
+    private static final String TAG = "AmServiceManager";
     private static volatile AmServiceManager sInstance;
 
     private volatile boolean virtualDisplay;
+    private volatile IActorManagerService service;
+    private boolean binding;
+    private final List<ServiceCall> pendingCalls = new ArrayList<>();
+
+    /** One call on the actor manager service. */
+    public interface ServiceCall {
+        void run(IActorManagerService service) throws RemoteException;
+    }
+
+    private final ServiceConnection connection = new ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder binder) {
+            List<ServiceCall> calls;
+            synchronized (AmServiceManager.this) {
+                service = IActorManagerService.Stub.asInterface(binder);
+                binding = false;
+                calls = new ArrayList<>(pendingCalls);
+                pendingCalls.clear();
+            }
+            LogUtils2.i(TAG, "actor service connected: " + service);
+            for (ServiceCall call : calls) {
+                run(call);
+            }
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+            service = null;
+        }
+    };
 
     public static AmServiceManager getInstance() {
         if (sInstance == null) {
@@ -25,13 +70,45 @@ public class AmServiceManager {
         return sInstance;
     }
 
-    /** Sends an intent command to the actors. */
-    public void sendIntentCommand(IntentCommand command) {
-        EventDispatcher.getInstance().sendIntentCommand(command);
+    /** Runs the call on the actor manager service, binding it first when it is not connected. */
+    public void call(ServiceCall call) {
+        synchronized (this) {
+            if (service == null) {
+                pendingCalls.add(call);
+                if (!binding) {
+                    Context context = AgentApplication.getContext();
+                    binding = context.bindService(new Intent(context, CommandManagerService.class), connection,
+                            Context.BIND_AUTO_CREATE);
+                }
+                return;
+            }
+        }
+        run(call);
     }
 
+    private void run(ServiceCall call) {
+        IActorManagerService s = service;
+        try {
+            if (s != null) {
+                call.run(s);
+            }
+        } catch (RemoteException | RuntimeException e) {
+            LogUtils2.e(TAG, "actor service call failed", e);
+        }
+    }
+
+    /** Sends an intent command to the actors. */
+    public void sendIntentCommand(IntentCommand command) {
+        String json = new Gson().toJson(command);
+        call(s -> s.sendCommand(json));
+    }
+
+    /** Keeps the state, and tells a connected actor service to switch its virtual display. */
     public void setVirtualDisplay(boolean virtualDisplay) {
         this.virtualDisplay = virtualDisplay;
+        if (service != null) {
+            call(s -> s.switchVirtualDisplay(virtualDisplay));
+        }
     }
 
     public boolean isVirtualDisplay() {
@@ -43,7 +120,14 @@ public class AmServiceManager {
         virtualDisplay = false;
     }
 
-    public void release(Context context) {
+    /** The agent stops: the actor manager service is let go. */
+    public synchronized void release(Context context) {
         virtualDisplay = false;
+        pendingCalls.clear();
+        if (service != null || binding) {
+            service = null;
+            binding = false;
+            context.unbindService(connection);
+        }
     }
 }

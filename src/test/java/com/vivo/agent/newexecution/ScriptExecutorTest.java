@@ -4,32 +4,36 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+import android.os.SystemClock;
 import android.view.accessibility.AccessibilityNodeInfo;
 
-import com.vivo.actor.sdk.ActorManagerApi;
-import com.vivo.actor.sdk.command.IntentCommand;
+import com.vivo.agent.event.EventDispatcher;
+import com.vivo.agent.event.PayloadDispatcherEvent;
 import com.vivo.agent.executor.actor.ActorAccessibilityService;
-import com.vivo.agent.newexecution.executor.ScriptExecutor;
-import com.vivo.agent.newexecution.parser.ScriptParser;
+import com.vivo.agent.intentparser.IntentParserManager;
+import com.vivo.agent.model.carddata.AskCardData;
+import com.vivo.agent.testing.CardRequests;
+import com.vivo.aisdk.net.payload.impl.SceneItem;
+import com.vivo.aisdk.net.payload.impl.VerticalsPayload;
 
-import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Job 36, script execution: a script carried in the command payload is parsed by ScriptParser and
- * ScriptExecutor runs its steps one by one on the active window of the actor's accessibility
- * service.
+ * Job 36, script execution: a command whose scene carries its script goes to the actor manager
+ * service, where ScriptParser reads it and ScriptExecutor runs its steps one by one on the active
+ * window of the agent's accessibility service; a missing slot is asked for, and the answer (the
+ * command again, with the slot) resumes the run.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScriptExecutorTest {
@@ -42,26 +46,14 @@ public class ScriptExecutorTest {
             + "{\"actionName\":\"search\",\"actionType\":\"SIMULATE\",\"appPkg\":\"" + PKG + "\",\"waitTime\":0,"
             + "\"accessibilityNode\":{\"text\":\"Search\",\"simulateType\":\"CLICK\"}}]}";
 
-    /** The agent side of the run: records what the executor reports. */
-    static class Agent implements ActorManagerApi {
-        final List<String> events = new ArrayList<>();
-        final List<String> asked = new ArrayList<>();
-        CountDownLatch done = new CountDownLatch(1);
-
-        @Override public synchronized void onEvent(String res) { events.add(res); done.countDown(); }
-        @Override public void requestAsk(String tts) { asked.add(tts); }
-        @Override public void requestDisplay(String event) { }
-        @Override public void notifyAgent(int event) { }
-        @Override public void reportVivoData(String eventId, Map<String, String> params, int tag) { }
-    }
-
-    private ActorAccessibilityService service;
     private AccessibilityNodeInfo input;
     private AccessibilityNodeInfo button;
 
     @Before
     public void setUp() {
-        service = Robolectric.buildService(ActorAccessibilityService.class).create().get();
+        System.setProperty("robolectric.bindRealServices", "true");
+        // The shop's search page, and the agent's accessibility service, which the system has connected.
+        ActorAccessibilityService service = Robolectric.buildService(ActorAccessibilityService.class).create().get();
         AccessibilityNodeInfo root = AccessibilityNodeInfo.obtain();
         root.setPackageName(PKG);
         input = AccessibilityNodeInfo.obtain();
@@ -73,49 +65,52 @@ public class ScriptExecutorTest {
         shadowOf(root).addChild(input);
         shadowOf(root).addChild(button);
         shadowOf(service).setRootInActiveWindow(root);
+        ReflectionHelpers.callInstanceMethod(service, "onServiceConnected");
     }
 
-    private static IntentCommand command(String keyword) {
-        Map<String, String> payload = new HashMap<>();
-        payload.put("script_data", SCRIPT);
-        payload.put("app_version_code", "1");
+    @After
+    public void tearDown() {
+        System.clearProperty("robolectric.bindRealServices");
+        EventDispatcher.getInstance().unregisterListener();
+    }
+
+    private static PayloadDispatcherEvent command(String keyword) {
+        Map<String, String> slot = new HashMap<>();
+        slot.put("script_data", SCRIPT);
+        slot.put("app_version_code", "1");
         if (keyword != null) {
-            payload.put("keyword", keyword);
+            slot.put("keyword", keyword);
         }
-        return new IntentCommand(0, 0, "", "shop.search", payload, PKG, "Shop", false);
+        SceneItem scene = new SceneItem("shop.search", "0", "1", "{\"text\":\"Searching\"}", null, null, slot);
+        VerticalsPayload payload = new VerticalsPayload(Collections.singletonList(scene));
+        payload.setSessionId("session-36");
+        return new PayloadDispatcherEvent(payload);
+    }
+
+    /** Runs the main thread (the service binding) until the command has the result. */
+    private static void awaitResult(String result) {
+        long end = System.currentTimeMillis() + 5000;
+        while (!result.equals(EventDispatcher.getInstance().getLastResult()) && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            SystemClock.sleep(20);
+        }
+        assertEquals(result, EventDispatcher.getInstance().getLastResult());
     }
 
     @Test
-    public void theScriptTypesTheSlotAndClicksSearch() throws Exception {
-        ScriptExecutor executor = new ScriptExecutor(RuntimeEnvironment.getApplication(), new ScriptParser());
-        Agent agent = new Agent();
+    public void aMissingSlotIsAskedForAndTheAnswerTypesItAndClicksSearch() {
+        CardRequests cards = CardRequests.register();
 
-        executor.handleInstruction("", command("shoes"), agent, service);
-
-        assertTrue(agent.done.await(5, TimeUnit.SECONDS));
-        assertEquals("[success]", agent.events.toString());
-        assertEquals(Integer.valueOf(AccessibilityNodeInfo.ACTION_SET_TEXT), shadowOf(input).getPerformedActions().get(0));
-        assertEquals("shoes", shadowOf(input).getPerformedActionsWithArgs().get(0).second
-                .getCharSequence(AccessibilityNodeInfo.ACTION_ARGUMENT_SET_TEXT_CHARSEQUENCE).toString());
-        assertEquals(Integer.valueOf(AccessibilityNodeInfo.ACTION_CLICK), shadowOf(button).getPerformedActions().get(0));
-    }
-
-    @Test
-    public void aMissingSlotAsksAndTheAnswerResumesTheRun() throws Exception {
-        ScriptExecutor executor = new ScriptExecutor(RuntimeEnvironment.getApplication(), new ScriptParser());
-        Agent agent = new Agent();
-
-        executor.handleInstruction("", command(null), agent, service);
-        assertTrue(agent.done.await(5, TimeUnit.SECONDS));
-        assertEquals("[userinteraction]", agent.events.toString());
-        assertEquals("[What to search?]", agent.asked.toString());
+        IntentParserManager.getInstance().onPayloadEvent(command(null));
+        awaitResult("userinteraction");
+        assertEquals("What to search?", ((AskCardData) cards.last()).getTextContent());
         assertTrue(shadowOf(input).getPerformedActions().isEmpty());
 
-        agent.done = new CountDownLatch(1);
-        executor.handleInstruction("", command("boots"), agent, service);
-        assertTrue(agent.done.await(5, TimeUnit.SECONDS));
-        assertEquals("[userinteraction, success]", agent.events.toString());
+        IntentParserManager.getInstance().onPayloadEvent(command("boots"));
+        awaitResult("success");
+        assertEquals(Integer.valueOf(AccessibilityNodeInfo.ACTION_SET_TEXT), shadowOf(input).getPerformedActions().get(0));
         assertEquals("boots", shadowOf(input).getPerformedActionsWithArgs().get(0).second
                 .getCharSequence(AccessibilityNodeInfo.ACTION_ARGUMENT_SET_TEXT_CHARSEQUENCE).toString());
+        assertEquals(Integer.valueOf(AccessibilityNodeInfo.ACTION_CLICK), shadowOf(button).getPerformedActions().get(0));
     }
 }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.os.HandlerThread;
 import android.os.IBinder;
@@ -19,15 +20,21 @@ import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityNodeInfo;
 
 import com.google.gson.Gson;
+import com.vivo.actor.IActorManagerService;
 import com.vivo.actor.ISkillCallback;
+import com.vivo.actor.ISkillTestCallback;
 import com.vivo.agent.base.model.bean.skill.Skill;
 import com.vivo.agent.executor.skill.InputEventDispatcher;
-import com.vivo.agent.executor.skill.StudyRecordCallback;
+import com.vivo.agent.service.AmServiceManager;
 import com.vivo.aiagent.aidl.IActivityControllerProxy;
 import com.vivo.aiagent.aidl.ISoftwareLockService;
 
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,10 +45,11 @@ import org.robolectric.shadows.ShadowAccessibilityRecord;
 import org.robolectric.shadows.ShadowSystemClock;
 
 /**
- * Job 34, skill learning: StudyRecordCallback switches the agent's accessibility service on; once
- * the system has connected it, the app the user opens (reported by the system's activity
- * controller) and what the user then types and taps are recorded, and stopping hands the skill as
- * JSON to the caller's ISkillCallback.
+ * Job 34, skill learning: through the actor manager service that the agent binds, learning
+ * switches the agent's accessibility service on; once the system has connected it, the app the
+ * user opens (reported by the system's activity controller) and what the user then types and taps
+ * are recorded, and stopping hands the skill as JSON to the caller's ISkillCallback. Testing the
+ * skill replays it on the page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SkillLearningTest {
@@ -65,6 +73,16 @@ public class SkillLearningTest {
         return e;
     }
 
+    @Before
+    public void systemBindsTheAppsOwnServices() {
+        System.setProperty("robolectric.bindRealServices", "true");
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("robolectric.bindRealServices");
+    }
+
     /** Lets ms pass and runs what the recorder's worker thread and the main thread have due. */
     private static void waitFor(int ms) {
         ShadowSystemClock.advanceBy(Duration.ofMillis(ms));
@@ -77,13 +95,16 @@ public class SkillLearningTest {
     }
 
     @Test
-    public void theOpenedAppTypedTextAndATapAreRecordedIntoTheSkillJson() throws Exception {
+    public void theOpenedAppTypedTextAndATapAreRecordedAndTheSkillReplaysThem() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         PackageInfo notes = new PackageInfo();
         notes.packageName = PKG;
         notes.versionCode = 7;
         shadowOf(app.getPackageManager()).installPackage(notes);
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(MAIN);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(MAIN, launcher);
         // The system's app lock service, which reports activity starts to the controller it is given.
         IActivityControllerProxy[] controller = new IActivityControllerProxy[1];
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
@@ -107,9 +128,8 @@ public class SkillLearningTest {
                 return this;
             }
         };
-        StudyRecordCallback study = new StudyRecordCallback(app);
-
-        study.startSkillLearning(callback);
+        AmServiceManager.getInstance().call(s -> s.startSkillLearning(callback));
+        shadowOf(Looper.getMainLooper()).idle();
         String service = app.getPackageName() + "/" + ActorAccessibilityService.class.getName();
         assertTrue(Settings.Secure.getString(app.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES).contains(service));
 
@@ -124,7 +144,6 @@ public class SkillLearningTest {
         shadowOf(aas).setRootInActiveWindow(root);
         aas.onServiceConnected();
         waitFor(400);
-        assertTrue(study.isLearning());
 
         // The user opens the app, types and taps.
         assertNotNull(controller[0]);
@@ -136,7 +155,7 @@ public class SkillLearningTest {
         InputEventDispatcher.dispatchInputEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 100, 200, 0));
         aas.onAccessibilityEvent(event(AccessibilityEvent.TYPE_VIEW_CLICKED, "android.widget.Button", add));
         waitFor(800);
-        study.stopSkillLearning();
+        AmServiceManager.getInstance().call(IActorManagerService::stopSkillLearning);
 
         assertNotNull(recorded[0]);
         Skill skill = new Gson().fromJson(recorded[0], Skill.class);
@@ -145,7 +164,41 @@ public class SkillLearningTest {
         assertEquals("milk", skill.getActions().get(1).inputText);
         assertEquals("Add", skill.getActions().get(2).viewText);
         assertEquals(PKG, skill.getActions().get(2).packageName);
-        assertFalse(study.isLearning());
         assertFalse(Settings.Secure.getString(app.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES).contains(service));
+        // The system unbinds the switched-off service.
+        aas.onUnbind(new Intent());
+        shadowOf(app).clearNextStartedActivities();
+
+        // Testing the skill on a fresh page types the text and taps the button again.
+        AccessibilityNodeInfo page = node("android.widget.FrameLayout", null);
+        AccessibilityNodeInfo field = node("android.widget.EditText", null);
+        AccessibilityNodeInfo save = node("android.widget.Button", "Add");
+        save.setClickable(true);
+        shadowOf(page).addChild(field);
+        shadowOf(page).addChild(save);
+        shadowOf(aas).setRootInActiveWindow(page);
+        int[] result = {-1};
+        CountDownLatch replayed = new CountDownLatch(1);
+        AmServiceManager.getInstance().call(s -> s.testSkill(recorded[0], new ISkillTestCallback.SkillTestCallbackStub() {
+            @Override
+            public void onFinishSkillTest(int code) {
+                result[0] = code;
+                replayed.countDown();
+            }
+
+            @Override
+            public IBinder asBinder() {
+                return this;
+            }
+        }));
+        // Testing switches the service on again, and the system connects it.
+        assertTrue(Settings.Secure.getString(app.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES).contains(service));
+        aas.onServiceConnected();
+        assertTrue(replayed.await(10, TimeUnit.SECONDS));
+        assertEquals(0, result[0]);
+        assertEquals(PKG, shadowOf(app).getNextStartedActivity().getPackage());
+        assertEquals("milk", shadowOf(field).getPerformedActionsWithArgs().get(0).second
+                .getCharSequence(AccessibilityNodeInfo.ACTION_ARGUMENT_SET_TEXT_CHARSEQUENCE).toString());
+        assertEquals(Integer.valueOf(AccessibilityNodeInfo.ACTION_CLICK), shadowOf(save).getPerformedActions().get(0));
     }
 }

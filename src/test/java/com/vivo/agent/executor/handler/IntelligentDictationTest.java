@@ -3,12 +3,17 @@ package com.vivo.agent.executor.handler;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Application;
+import android.os.Looper;
 import android.os.SystemProperties;
 import android.provider.Settings;
+import android.view.accessibility.AccessibilityNodeInfo;
 
 import com.vivo.agent.event.EventDispatcher;
 import com.vivo.agent.event.PayloadDispatcherEvent;
+import com.vivo.agent.executor.actor.ActorAccessibilityService;
 import com.vivo.agent.floatwindow.custom.FloatContentView;
 import com.vivo.agent.floatwindow.view.FloatViewUtils;
 import com.vivo.agent.intentparser.DictationCommandBuilder;
@@ -20,18 +25,40 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Job 41, AI-key dictation: the "setting.intelligent_dictation" command turns AI-key input on
- * (IntelligentDictationSettingHandler); with it on, an AI-key press enters dictation and the
- * recognised text is written into the dictation view's input line (FloatDictationView).
+ * (IntelligentDictationSettingHandler); with it on, an AI-key press enters dictation, the
+ * recognised text is written into the dictation view's input line (FloatDictationView), and each
+ * dictated text ("jovi_dictation.dictation_mode_auto") goes through the actor manager service into
+ * the focused field of the page in front.
  */
 @RunWith(RobolectricTestRunner.class)
 public class IntelligentDictationTest {
+
+    @Before
+    public void systemBindsTheAppsOwnServices() {
+        System.setProperty("robolectric.bindRealServices", "true");
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("robolectric.bindRealServices");
+    }
+
+    private static PayloadDispatcherEvent dictated(String content) {
+        SceneItem scene = new SceneItem("jovi_dictation.dictation_mode_auto", "0", "0", "{\"text\":\"Written\"}", null,
+                null, Collections.singletonMap("content", content));
+        return new PayloadDispatcherEvent(new VerticalsPayload(Collections.singletonList(scene)));
+    }
 
     private static PayloadDispatcherEvent command(String operation) {
         Map<String, String> slot = new HashMap<>();
@@ -43,7 +70,7 @@ public class IntelligentDictationTest {
     }
 
     @Test
-    public void theCommandTurnsAiKeyInputOnAndDictatedTextIsWritten() {
+    public void theCommandTurnsAiKeyInputOnAndDictatedTextsReachTheFocusedField() {
         Application app = RuntimeEnvironment.getApplication();
         // The phone has an AI key.
         SystemProperties.set("persist.vivo.support.aikey", "1");
@@ -60,6 +87,28 @@ public class IntelligentDictationTest {
         content.enterDictationStatus();
         content.updateAskText("meet at five");
         assertEquals("meet at five", content.getFloatDictationView().getInputTextView().getText().toString());
+
+        // A note page in front with its text field focused, read by the agent's accessibility service.
+        ActorAccessibilityService service = Robolectric.buildService(ActorAccessibilityService.class).create().get();
+        AccessibilityNodeInfo page = AccessibilityNodeInfo.obtain();
+        AccessibilityNodeInfo field = AccessibilityNodeInfo.obtain();
+        field.setEditable(true);
+        field.setFocused(true);
+        shadowOf(field).setOnPerformActionListener((action, args) -> {
+            field.setText(args.getCharSequence(AccessibilityNodeInfo.ACTION_ARGUMENT_SET_TEXT_CHARSEQUENCE));
+            return true;
+        });
+        shadowOf(page).addChild(AccessibilityNodeInfo.obtain());
+        shadowOf(page).addChild(field);
+        shadowOf(service).setRootInActiveWindow(page);
+        ReflectionHelpers.callInstanceMethod(service, "onServiceConnected");
+
+        IntentParserManager.getInstance().onPayloadEvent(dictated("call the plumber"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("call the plumber", field.getText().toString());
+        IntentParserManager.getInstance().onPayloadEvent(dictated(" tomorrow"));
+        assertEquals("call the plumber tomorrow", field.getText().toString());
+        assertEquals("success", EventDispatcher.getInstance().getLastResult());
 
         IntentParserManager.getInstance().onPayloadEvent(command("close"));
         assertEquals("close", Settings.System.getString(app.getContentResolver(), "jovi_key_input"));

@@ -3,30 +3,43 @@ package com.vivo.agent.executor.softwarelock;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.os.IBinder;
 import android.os.Looper;
 
+import com.vivo.actor.IActorManagerService;
+import com.vivo.actor.ISkillCallback;
+import com.vivo.agent.executor.actor.ActorAccessibilityService;
+import com.vivo.agent.service.AmServiceManager;
 import com.vivo.aiagent.aidl.IActivityControllerProxy;
 import com.vivo.aiagent.aidl.ISoftwareLockService;
 
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.util.ReflectionHelpers;
+
 /**
- * Job 37, app lock bridge: the assistant's activity-controller proxy goes to the app lock service
- * of com.vivo.daemonService ("com.vivo.iqoosecure.action.SOFTWARE_LOCK_SERVICE", a stand-in here),
- * which binds on the first proxy; the service then asks the proxy about activity starts, and a
- * null proxy takes it back.
+ * Job 37, app lock bridge: while a skill is learned through the actor manager service, the
+ * assistant's activity-controller proxy goes to the app lock service of com.vivo.daemonService
+ * ("com.vivo.iqoosecure.action.SOFTWARE_LOCK_SERVICE", a stand-in here), which binds on the first
+ * proxy; the service then asks the proxy about activity starts, and the end of learning takes it
+ * back with a null proxy.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SoftwareLockBridgeTest {
@@ -41,33 +54,52 @@ public class SoftwareLockBridgeTest {
         }
     }
 
-    /** A proxy that lets every start through except those of one package. */
-    private static final class Controller extends IActivityControllerProxy.Stub {
-        @Override public boolean activityStarting(Intent intent, String pkg) { return !"com.example.locked".equals(pkg); }
-        @Override public boolean activityResuming(String pkg) { return true; }
-        @Override public boolean appCrashed(String p, int pid, String s, String l, long t, String st) { return true; }
-        @Override public int appEarlyNotResponding(String p, int pid, String a) { return 0; }
-        @Override public int appNotResponding(String p, int pid, String s) { return 0; }
-        @Override public int systemNotResponding(String msg) { return 0; }
+    @Before
+    public void systemBindsTheAppsOwnServices() {
+        System.setProperty("robolectric.bindRealServices", "true");
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("robolectric.bindRealServices");
     }
 
     @Test
-    public void theProxyReachesTheAppLockServiceWhichAsksItAboutStarts() throws Exception {
+    public void learningHandsTheProxyToTheAppLockServiceWhichAsksItAboutStarts() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        PackageInfo notes = new PackageInfo();
+        notes.packageName = "com.example.notes";
+        shadowOf(app.getPackageManager()).installPackage(notes);
         LockService lockService = new LockService();
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent("com.vivo.iqoosecure.action.SOFTWARE_LOCK_SERVICE").setPackage("com.vivo.daemonService"),
                 new ComponentName("com.vivo.daemonService", "SoftwareLockService"), lockService);
-        Controller controller = new Controller();
 
-        SoftwareLockManager.getInstance().setActivityController(controller);
+        AmServiceManager.getInstance().call(s -> s.startSkillLearning(new ISkillCallback.SkillCallbackStub() {
+            @Override
+            public void onSkillLearning(String skill, int code) {
+            }
+
+            @Override
+            public IBinder asBinder() {
+                return this;
+            }
+        }));
+        shadowOf(Looper.getMainLooper()).idle();
+        // The system connects the switched-on accessibility service.
+        ReflectionHelpers.callInstanceMethod(Robolectric.buildService(ActorAccessibilityService.class).create().get(),
+                "onServiceConnected");
+        ShadowSystemClock.advanceBy(Duration.ofMillis(400));
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(1, lockService.proxies.size());
-        assertSame(controller, lockService.proxies.get(0));
-        assertFalse(lockService.proxies.get(0).activityStarting(new Intent(), "com.example.locked"));
+        IActivityControllerProxy proxy = lockService.proxies.get(0);
+        // The assistant's own pages start as usual; the app opened while learning is held back.
+        assertTrue(proxy.activityStarting(new Intent().setClassName(app, "Settings"), app.getPackageName()));
+        assertFalse(proxy.activityStarting(new Intent(Intent.ACTION_MAIN)
+                .setClassName("com.example.notes", "com.example.notes.MainActivity"), "com.example.notes"));
 
-        SoftwareLockManager.getInstance().setActivityController(null);
+        AmServiceManager.getInstance().call(IActorManagerService::stopSkillLearning);
         assertEquals(2, lockService.proxies.size());
         assertNull(lockService.proxies.get(1));
     }
