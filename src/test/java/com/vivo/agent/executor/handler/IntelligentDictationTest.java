@@ -54,8 +54,8 @@ public class IntelligentDictationTest {
         System.clearProperty("robolectric.bindRealServices");
     }
 
-    private static PayloadDispatcherEvent dictated(String content) {
-        SceneItem scene = new SceneItem("jovi_dictation.dictation_mode_auto", "0", "0", "{\"text\":\"Written\"}", null,
+    private static PayloadDispatcherEvent dictation(String action, String content) {
+        SceneItem scene = new SceneItem(action, "0", "0", "{\"text\":\"Written\"}", null,
                 null, Collections.singletonMap("content", content));
         return new PayloadDispatcherEvent(new VerticalsPayload(Collections.singletonList(scene)));
     }
@@ -103,12 +103,15 @@ public class IntelligentDictationTest {
         shadowOf(service).setRootInActiveWindow(page);
         ReflectionHelpers.callInstanceMethod(service, "onServiceConnected");
 
-        IntentParserManager.getInstance().onPayloadEvent(dictated("call the plumber"));
+        IntentParserManager.getInstance().onPayloadEvent(dictation("jovi_dictation.dictation_mode_auto", "call the plumber"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("call the plumber", field.getText().toString());
-        IntentParserManager.getInstance().onPayloadEvent(dictated(" tomorrow"));
+        IntentParserManager.getInstance().onPayloadEvent(dictation("jovi_dictation.dictation_mode_auto", " tomorrow"));
         assertEquals("call the plumber tomorrow", field.getText().toString());
         assertEquals("success", EventDispatcher.getInstance().getLastResult());
+        // The exit words end dictation.
+        IntentParserManager.getInstance().onPayloadEvent(dictation("jovi_dictation.exit_dictation", null));
+        assertTrue(!DictationCommandBuilder.getInstance().isDictationMode());
 
         IntentParserManager.getInstance().onPayloadEvent(command("close"));
         assertEquals("close", Settings.System.getString(app.getContentResolver(), "jovi_key_input"));
