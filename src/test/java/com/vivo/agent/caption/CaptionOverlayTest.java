@@ -23,7 +23,6 @@ import android.widget.TextView;
 import com.vivo.agent.asr.SpeechSdkInit;
 import com.vivo.agent.caption.view.CaptionView;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -44,22 +43,12 @@ import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.BufferedReader;
-import java.io.DataInputStream;
-import java.io.IOException;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
+
+import standin.AsrServer;
 
 /**
  * Job 53, AI live captions: switching the captions on starts CaptionVoiceService, which puts the
@@ -93,17 +82,12 @@ public class CaptionOverlayTest {
         }
     }
 
-    private ServerSocket serverSocket;
-    private final AtomicInteger audioBytes = new AtomicInteger();
+    private AsrServer server;
 
     @Before
     public void setUp() throws Exception {
-        serverSocket = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"));
-        Thread server = new Thread(this::serve, "caption-ws-stand-in");
-        server.setDaemon(true);
-        server.start();
-        ShadowSystemProperties.override("jovi_vivo_ws_host",
-                "ws://127.0.0.1:" + serverSocket.getLocalPort() + "/asr/v2");
+        server = new AsrServer().answer("今天天气很好").answerAfter(6400).start();
+        ShadowSystemProperties.override("jovi_vivo_ws_host", server.url());
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             @Override
             public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
@@ -126,89 +110,8 @@ public class CaptionOverlayTest {
     public void tearDown() throws Exception {
         ShadowAudioRecord.clearSource();
         SpeechSdkInit.destorySDK();
-        serverSocket.close();
+        server.stop();
         Thread.sleep(300);
-    }
-
-    /** A minimal websocket server: answers the start frame, then sends a caption once audio came. */
-    private void serve() {
-        while (!serverSocket.isClosed()) {
-            try (Socket socket = serverSocket.accept()) {
-                socket.setSoTimeout(15_000);
-                DataInputStream in = new DataInputStream(socket.getInputStream());
-                OutputStream out = socket.getOutputStream();
-                String key = null;
-                BufferedReader reader = new BufferedReader(new InputStreamReader(in, StandardCharsets.ISO_8859_1));
-                String line = reader.readLine();
-                while ((line = reader.readLine()) != null && !line.isEmpty()) {
-                    if (line.toLowerCase().startsWith("sec-websocket-key:")) {
-                        key = line.substring(line.indexOf(':') + 1).trim();
-                    }
-                }
-                String accept = Base64.getEncoder().encodeToString(MessageDigest.getInstance("SHA-1")
-                        .digest((key + "258EAFA5-E914-47DA-95CA-C5AB0DC85B11").getBytes(StandardCharsets.ISO_8859_1)));
-                out.write(("HTTP/1.1 101 Switching Protocols\r\nUpgrade: websocket\r\nConnection: Upgrade\r\n"
-                        + "Sec-WebSocket-Accept: " + accept + "\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
-                out.flush();
-                String requestId = "";
-                boolean sent = false;
-                while (true) {
-                    int b0 = in.read();
-                    if (b0 < 0) {
-                        break;
-                    }
-                    int b1 = in.readUnsignedByte();
-                    long len = b1 & 0x7f;
-                    if (len == 126) {
-                        len = in.readUnsignedShort();
-                    } else if (len == 127) {
-                        len = in.readLong();
-                    }
-                    byte[] mask = new byte[4];
-                    if ((b1 & 0x80) != 0) {
-                        in.readFully(mask);
-                    }
-                    byte[] payload = new byte[(int) len];
-                    in.readFully(payload);
-                    for (int i = 0; i < payload.length; i++) {
-                        payload[i] ^= mask[i % 4];
-                    }
-                    int opcode = b0 & 0x0f;
-                    if (opcode == 8) {
-                        send(out, 0x88, payload);
-                        break;
-                    } else if (opcode == 1) {
-                        requestId = new JSONObject(new String(payload, StandardCharsets.UTF_8)).optString("request_id");
-                        send(out, 0x81, "{\"action\":\"started\",\"sid\":\"sid-1\",\"code\":0}"
-                                .getBytes(StandardCharsets.UTF_8));
-                    } else if (opcode == 2 && payload.length > 16) {
-                        if (audioBytes.addAndGet(payload.length) >= 6400 && !sent) {
-                            sent = true;
-                            JSONObject data = new JSONObject().put("text", "今天天气很好").put("is_last", true);
-                            JSONObject result = new JSONObject().put("action", "result").put("type", "asr")
-                                    .put("code", 0).put("vad_code", 1).put("request_id", requestId)
-                                    .put("data", data);
-                            send(out, 0x81, result.toString().getBytes(StandardCharsets.UTF_8));
-                        }
-                    }
-                }
-            } catch (Exception e) {
-                // connection ended
-            }
-        }
-    }
-
-    private static void send(OutputStream out, int head, byte[] payload) throws IOException {
-        out.write(head);
-        if (payload.length < 126) {
-            out.write(payload.length);
-        } else {
-            out.write(126);
-            out.write(payload.length >> 8);
-            out.write(payload.length & 0xff);
-        }
-        out.write(payload);
-        out.flush();
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
@@ -288,7 +191,7 @@ public class CaptionOverlayTest {
         service.withIntent(allowed).startCommand(0, 2);
 
         waitFor(() -> shownTexts(view).contains("今天天气很好"));
-        assertTrue("audio " + audioBytes.get(), audioBytes.get() >= 6400);
+        assertTrue("audio " + server.audioBytes.get(), server.audioBytes.get() >= 6400);
         assertTrue(shownTexts(view).toString(), shownTexts(view).contains("今天天气很好"));
         service.destroy();
     }

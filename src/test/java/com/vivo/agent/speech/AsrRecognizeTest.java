@@ -26,17 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemProperties;
 
-import java.io.BufferedReader;
-import java.io.DataInputStream;
-import java.io.IOException;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.util.Base64;
+import standin.AsrServer;
+
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -52,114 +43,20 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public class AsrRecognizeTest {
 
-    private ServerSocket serverSocket;
-    private Thread serverThread;
-    private final List<String> texts = new CopyOnWriteArrayList<>();
-    private final AtomicInteger audioBytes = new AtomicInteger();
-    private volatile String requestLine;
-    private volatile String reply = "打开蓝牙";
+    private AsrServer server;
 
     @Before
     public void setUp() throws Exception {
-        serverSocket = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"));
-        serverThread = new Thread(this::serve, "ws-stand-in");
-        serverThread.setDaemon(true);
-        serverThread.start();
-        ShadowSystemProperties.override("jovi_vivo_ws_host",
-                "ws://127.0.0.1:" + serverSocket.getLocalPort() + "/asr/v2");
+        server = new AsrServer().answer("打开蓝牙").start();
+        ShadowSystemProperties.override("jovi_vivo_ws_host", server.url());
     }
 
     @After
     public void tearDown() throws Exception {
         SpeechSdkInit.destorySDK();
-        serverSocket.close();
+        server.stop();
         // Lets the closing sockets finish before the next test starts the SDK again.
         Thread.sleep(300);
-    }
-
-    /** A minimal websocket server: one connection at a time, until the socket is closed. */
-    private void serve() {
-        while (!serverSocket.isClosed()) {
-            try (Socket socket = serverSocket.accept()) {
-                socket.setSoTimeout(15_000);
-                DataInputStream in = new DataInputStream(socket.getInputStream());
-                OutputStream out = socket.getOutputStream();
-                String key = null;
-                BufferedReader reader = new BufferedReader(new InputStreamReader(in, StandardCharsets.ISO_8859_1));
-                String line = reader.readLine();
-                requestLine = line;
-                while ((line = reader.readLine()) != null && !line.isEmpty()) {
-                    if (line.toLowerCase().startsWith("sec-websocket-key:")) {
-                        key = line.substring(line.indexOf(':') + 1).trim();
-                    }
-                }
-                String accept = Base64.getEncoder().encodeToString(MessageDigest.getInstance("SHA-1")
-                        .digest((key + "258EAFA5-E914-47DA-95CA-C5AB0DC85B11").getBytes(StandardCharsets.ISO_8859_1)));
-                out.write(("HTTP/1.1 101 Switching Protocols\r\nUpgrade: websocket\r\nConnection: Upgrade\r\n"
-                        + "Sec-WebSocket-Accept: " + accept + "\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
-                out.flush();
-                String requestId = "";
-                while (true) {
-                    int b0 = in.read();
-                    if (b0 < 0) {
-                        break;
-                    }
-                    int b1 = in.readUnsignedByte();
-                    long len = b1 & 0x7f;
-                    if (len == 126) {
-                        len = in.readUnsignedShort();
-                    } else if (len == 127) {
-                        len = in.readLong();
-                    }
-                    byte[] mask = new byte[4];
-                    if ((b1 & 0x80) != 0) {
-                        in.readFully(mask);
-                    }
-                    byte[] payload = new byte[(int) len];
-                    in.readFully(payload);
-                    for (int i = 0; i < payload.length; i++) {
-                        payload[i] ^= mask[i % 4];
-                    }
-                    int opcode = b0 & 0x0f;
-                    if (opcode == 8) {
-                        send(out, 0x88, payload);
-                        break;
-                    } else if (opcode == 1) {
-                        String text = new String(payload, StandardCharsets.UTF_8);
-                        texts.add(text);
-                        requestId = new JSONObject(text).optString("request_id");
-                        send(out, 0x81, "{\"action\":\"started\",\"sid\":\"sid-1\",\"code\":0}"
-                                .getBytes(StandardCharsets.UTF_8));
-                    } else if (opcode == 2) {
-                        String marker = new String(payload, StandardCharsets.ISO_8859_1);
-                        if ("--end--".equals(marker)) {
-                            JSONObject data = new JSONObject().put("text", reply).put("is_last", true);
-                            JSONObject result = new JSONObject().put("action", "result").put("type", "asr")
-                                    .put("code", 0).put("vad_code", 1).put("request_id", requestId)
-                                    .put("data", data);
-                            send(out, 0x81, result.toString().getBytes(StandardCharsets.UTF_8));
-                        } else if (!"--close--".equals(marker)) {
-                            audioBytes.addAndGet(payload.length);
-                        }
-                    }
-                }
-            } catch (Exception e) {
-                // connection ended
-            }
-        }
-    }
-
-    private static void send(OutputStream out, int head, byte[] payload) throws IOException {
-        out.write(head);
-        if (payload.length < 126) {
-            out.write(payload.length);
-        } else {
-            out.write(126);
-            out.write(payload.length >> 8);
-            out.write(payload.length & 0xff);
-        }
-        out.write(payload);
-        out.flush();
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
@@ -279,18 +176,18 @@ public class AsrRecognizeTest {
         for (int i = 0; i < 10; i++) {
             recognizer.feedAudioData(frame, frame.length);
         }
-        waitFor(() -> audioBytes.get() >= 20_000 || result.error.get() != 0 || result.ended);
+        waitFor(() -> server.audioBytes.get() >= 20_000 || result.error.get() != 0 || result.ended);
         recognizer.stopRecognize();
         waitFor(() -> !result.finals.isEmpty() && result.ended || result.error.get() != 0);
 
-        assertEquals("error " + result.error.get() + ", audio " + audioBytes.get(), 0, result.error.get());
+        assertEquals("error " + result.error.get() + ", audio " + server.audioBytes.get(), 0, result.error.get());
         assertEquals("[2:打开蓝牙]", result.finals.toString());
-        assertTrue(requestLine, requestLine.startsWith("GET /asr/v2"));
-        JSONObject start = new JSONObject(texts.get(0));
+        assertTrue(server.requestLine, server.requestLine.startsWith("GET /asr/v2"));
+        JSONObject start = new JSONObject(server.texts.get(0));
         assertEquals("started", start.getString("type"));
         assertEquals(1, start.getInt("mode"));
         // The stand-in opus coder passes the PCM through.
-        assertTrue("audio " + audioBytes.get(), audioBytes.get() >= 20_000);
+        assertTrue("audio " + server.audioBytes.get(), server.audioBytes.get() >= 20_000);
     }
 
     @Test
@@ -300,7 +197,7 @@ public class AsrRecognizeTest {
         assertEquals(0, recognizer.startRecognize(startParams(), first));
         assertEquals(30211, recognizer.startRecognize(startParams(), new Result()));
         // Cancelled once the server has the start frame, so no handshake is left pending.
-        waitFor(() -> !texts.isEmpty());
+        waitFor(() -> !server.texts.isEmpty());
         recognizer.cancelRecognize();
         waitFor(() -> first.ended);
         assertTrue(first.ended);

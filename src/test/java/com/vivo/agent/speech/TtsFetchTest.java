@@ -8,7 +8,6 @@ import android.app.Application;
 import android.os.Bundle;
 import android.os.Looper;
 
-import com.sun.net.httpserver.HttpServer;
 import com.vivo.agent.asr.ISpeechSdkInitListener;
 import com.vivo.agent.asr.SpeechSdkInit;
 import com.vivo.agent.asr.tts.BaseTtsEngine;
@@ -26,13 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemProperties;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
+import standin.TtsServer;
+
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -44,8 +38,7 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public class TtsFetchTest {
 
-    private HttpServer server;
-    private final List<String> forms = new CopyOnWriteArrayList<>();
+    private TtsServer server;
     private final byte[] audio = new byte[4800];
 
     @Before
@@ -53,26 +46,15 @@ public class TtsFetchTest {
         for (int i = 0; i < audio.length; i++) {
             audio[i] = (byte) (i % 64);
         }
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/tts", exchange -> {
-            try (InputStream in = exchange.getRequestBody()) {
-                forms.add(URLDecoder.decode(new String(in.readAllBytes(), StandardCharsets.UTF_8), "UTF-8"));
-            }
-            exchange.sendResponseHeaders(200, audio.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(audio);
-            }
-        });
-        server.start();
-        ShadowSystemProperties.override("jovi_vivo_tts_host",
-                "http://127.0.0.1:" + server.getAddress().getPort() + "/tts");
+        server = new TtsServer().answer(audio).start();
+        ShadowSystemProperties.override("jovi_vivo_tts_host", server.url());
     }
 
     @After
     public void tearDown() {
         TtsFactory.destroyEngine(1);
         SpeechSdkInit.destorySDK();
-        server.stop(0);
+        server.stop();
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
@@ -154,8 +136,8 @@ public class TtsFetchTest {
 
         assertEquals(0, error.get());
         assertEquals(audio.length, received.get());
-        assertEquals(1, forms.size());
-        assertTrue(forms.get(0), forms.get(0).contains("text=今天天气晴"));
-        assertTrue(forms.get(0), forms.get(0).contains("speaker=yige"));
+        assertEquals(1, server.forms.size());
+        assertTrue(server.forms.get(0), server.forms.get(0).contains("text=今天天气晴"));
+        assertTrue(server.forms.get(0), server.forms.get(0).contains("speaker=yige"));
     }
 }
