@@ -6,9 +6,6 @@ package standin;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
@@ -21,16 +18,10 @@ public class TtsServer {
     public final List<String> forms = new CopyOnWriteArrayList<>();
 
     public TtsServer start() throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server = Http.server();
         server.createContext("/tts", exchange -> {
-            try (InputStream in = exchange.getRequestBody()) {
-                forms.add(URLDecoder.decode(new String(in.readAllBytes(), StandardCharsets.UTF_8), "UTF-8"));
-            }
-            byte[] body = audio;
-            exchange.sendResponseHeaders(200, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
+            forms.add(URLDecoder.decode(new String(Http.body(exchange), StandardCharsets.UTF_8), "UTF-8"));
+            Http.reply(exchange, 200, audio);
         });
         server.start();
         return this;
@@ -43,7 +34,7 @@ public class TtsServer {
     }
 
     public String url() {
-        return "http://127.0.0.1:" + server.getAddress().getPort() + "/tts";
+        return Http.base(server) + "/tts";
     }
 
     public void stop() {

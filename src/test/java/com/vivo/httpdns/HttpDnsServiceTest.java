@@ -8,23 +8,18 @@ import android.content.Context;
 
 import org.robolectric.RuntimeEnvironment;
 
-import com.sun.net.httpserver.HttpServer;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
+
+import standin.HttpDnsServer;
 
 /**
  * HttpDNS lookup (job of the vendored HttpDNS SDK): HttpDnsService.init, then getIpsByHostSync and
@@ -33,41 +28,23 @@ import java.util.concurrent.atomic.AtomicReference;
  */
 @RunWith(RobolectricTestRunner.class)
 public class HttpDnsServiceTest {
-    private HttpServer server;
-    private final List<String> askedHosts = new CopyOnWriteArrayList<>();
+    private HttpDnsServer server;
 
     @Before
     public void startServer() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/v1/d", exchange -> {
-            String query = exchange.getRequestURI().getQuery();
-            String host = query.replaceAll(".*host=([^&]*).*", "$1");
-            askedHosts.add(host);
-            String body = "{\"host\":\"" + host + "\",\"ips\":[\"10.1.2.3\",\"10.1.2.4\"],\"ttl\":60}";
-            reply(exchange, body);
-        });
-        server.createContext("/v1/config", exchange -> reply(exchange, "{\"code\":1}"));
-        server.start();
-    }
-
-    private static void reply(com.sun.net.httpserver.HttpExchange exchange, String body) throws java.io.IOException {
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        exchange.sendResponseHeaders(200, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
+        server = new HttpDnsServer().answer(60, "10.1.2.3", "10.1.2.4").start();
     }
 
     @After
     public void stopServer() {
-        server.stop(0);
+        server.stop();
     }
 
     @Test
     public void looksUpHostsThroughTheConfiguredServer() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         context.getSharedPreferences("http-dns-config", Context.MODE_PRIVATE).edit()
-                .putString("httpServerIps", "127.0.0.1:" + server.getAddress().getPort())
+                .putString("httpServerIps", server.address())
                 .putString("blackList", "[\"*.example.test\"]")
                 .commit();
 
@@ -81,7 +58,7 @@ public class HttpDnsServiceTest {
             }
         }
         assertArrayEquals(new String[]{"10.1.2.3", "10.1.2.4"}, ips);
-        assertTrue(askedHosts.contains("api.example.test"));
+        assertTrue(server.askedHosts.contains("api.example.test"));
 
         CountDownLatch done = new CountDownLatch(1);
         AtomicReference<String[]> asyncIps = new AtomicReference<>();
@@ -99,12 +76,12 @@ public class HttpDnsServiceTest {
         });
         assertTrue(done.await(10, TimeUnit.SECONDS));
         assertArrayEquals(new String[]{"10.1.2.3", "10.1.2.4"}, asyncIps.get());
-        assertEquals("img.example.test", askedHosts.get(askedHosts.size() - 1));
+        assertEquals("img.example.test", server.askedHosts.get(server.askedHosts.size() - 1));
 
         // A second lookup of the same host is answered from the cache, without the server.
-        int asked = askedHosts.size();
+        int asked = server.askedHosts.size();
         assertArrayEquals(new String[]{"10.1.2.3", "10.1.2.4"}, HttpDnsService.getIpsByHostSync("api.example.test"));
-        assertEquals(asked, askedHosts.size());
+        assertEquals(asked, server.askedHosts.size());
 
         // Hosts that are not names, and IP literals, are refused without a request.
         AtomicInteger reason = new AtomicInteger(-1);
@@ -124,6 +101,6 @@ public class HttpDnsServiceTest {
         assertTrue(refused.await(5, TimeUnit.SECONDS));
         assertEquals(Callback.CODE_INVALID_HOST, reason.get());
         assertEquals(0, HttpDnsService.getIpsByHostSync("not a host!").length);
-        assertEquals(asked, askedHosts.size());
+        assertEquals(asked, server.askedHosts.size());
     }
 }

@@ -13,8 +13,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.provider.Settings;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 import com.vivo.vcode.bean.SingleEvent;
 import com.vivo.vcode.tracker.TaskDispatcher;
 import com.vivo.vcodeimpl.TrackerConfigImpl;
@@ -35,20 +33,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Constructor;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
-import java.util.zip.GZIPInputStream;
+
+import standin.ReportServer;
 
 /**
  * Usage reporting (job 65): the app sets the tracker up and reports a single event; the event is
@@ -61,70 +52,16 @@ public class TrackerReportTest {
     private static final String MODULE = "032";
     private static final String EVENT = "032|10001";
 
-    private HttpServer server;
-    private final List<String> uploads = new CopyOnWriteArrayList<>();
-    private final List<String> uploadQueries = new CopyOnWriteArrayList<>();
+    private ReportServer server;
 
     @Before
     public void startServer() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/api/v1/rule/get.do", exchange -> {
-            readBody(exchange);
-            JSONObject rule = new JSONObject();
-            try {
-                JSONObject event = new JSONObject().put("eventId", EVENT).put("postSwitch", "1")
-                        .put("postType", "1").put("netType", "1").put("security", "-1").put("checkFlag", true);
-                JSONObject entry = new JSONObject().put("mid", MODULE).put("pstatus", "1").put("cstatus", "1")
-                        .put("module", new JSONObject()).put("events", new JSONArray().put(event));
-                rule.put("code", 200).put("data", new JSONArray().put(entry));
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-            reply(exchange, rule.toString());
-        });
-        server.createContext("/api/v1/data/reportod", exchange -> {
-            uploadQueries.add(exchange.getRequestURI().getQuery());
-            uploads.add(readBody(exchange));
-            reply(exchange, "{\"code\":200}");
-        });
-        server.start();
+        server = new ReportServer().module(MODULE, EVENT).start();
     }
 
     @After
     public void stopServer() {
-        server.stop(0);
-    }
-
-    private static String readBody(HttpExchange exchange) throws java.io.IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try (InputStream in = exchange.getRequestBody()) {
-            byte[] buf = new byte[4096];
-            int n;
-            while ((n = in.read(buf)) != -1) {
-                out.write(buf, 0, n);
-            }
-        }
-        byte[] body = out.toByteArray();
-        if (body.length > 2 && (body[0] & 0xff) == 0x1f && (body[1] & 0xff) == 0x8b) {
-            ByteArrayOutputStream unzipped = new ByteArrayOutputStream();
-            try (GZIPInputStream gz = new GZIPInputStream(new ByteArrayInputStream(body))) {
-                byte[] buf = new byte[4096];
-                int n;
-                while ((n = gz.read(buf)) != -1) {
-                    unzipped.write(buf, 0, n);
-                }
-            }
-            body = unzipped.toByteArray();
-        }
-        return new String(body, StandardCharsets.UTF_8);
-    }
-
-    private static void reply(HttpExchange exchange, String body) throws java.io.IOException {
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        exchange.sendResponseHeaders(200, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
+        server.stop();
     }
 
     private static void await(String what, BooleanSupplier condition) throws InterruptedException {
@@ -177,7 +114,7 @@ public class TrackerReportTest {
     @Test
     public void singleEventIsStoredAndUploadedByTheJobService() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        String base = "http://127.0.0.1:" + server.getAddress().getPort();
+        String base = server.base();
         Settings.Global.putString(app.getContentResolver(), "com.vivo.vcode_config_key", base);
         Settings.Global.putString(app.getContentResolver(), "com.vivo.vcode_single_delay_key", base);
         Settings.Global.putString(app.getContentResolver(), "com.vivo.vcode_single_imd_key", base);
@@ -211,8 +148,8 @@ public class TrackerReportTest {
         VCodeJobService service = Robolectric.buildService(VCodeJobService.class).create().get();
         assertTrue(service.onStartJob(jobParameters(job.getId())));
 
-        await("upload", () -> !uploads.isEmpty());
-        JSONObject body = new JSONObject(uploads.get(0));
+        await("upload", () -> !server.uploads.isEmpty());
+        JSONObject body = new JSONObject(server.uploads.get(0));
         JSONArray sentEvents = body.getJSONArray("events");
         assertEquals(2, sentEvents.length());
         JSONObject sent = sentEvents.getJSONObject(0);
@@ -220,7 +157,7 @@ public class TrackerReportTest {
         assertEquals("wakeup", new JSONObject(sent.getString("params")).getString("scene"));
         assertEquals("button", new JSONObject(sentEvents.getJSONObject(1).getString("params")).getString("scene"));
         assertEquals(MODULE, body.getString("mid"));
-        assertTrue(uploadQueries.get(0).contains("mid=" + MODULE));
+        assertTrue(server.uploadQueries.get(0).contains("mid=" + MODULE));
         await("row deleted", () -> SingleDbManager.getInstance().count(MODULE) == 0);
         await("job finished", () -> shadowOf(service).getIsJobFinished());
 

@@ -11,7 +11,6 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Looper;
 
-import com.sun.net.httpserver.HttpServer;
 import com.vivo.agent.asr.ISpeechSdkInitListener;
 import com.vivo.agent.asr.SpeechSdkInit;
 import com.vivo.agent.asr.recognizeprocess.IAsrInitListener;
@@ -26,15 +25,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemProperties;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
+
+import standin.HotwordServer;
 
 /**
  * Job 8, ASR vocabulary sync: the speech SDK is initialised as SmartVoiceService does it
@@ -45,32 +40,18 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public class HotwordSyncTest {
 
-    private HttpServer server;
-    private final List<String> bodies = new CopyOnWriteArrayList<>();
-    private volatile String answer = "{\"code\":0}";
+    private HotwordServer server;
 
     @Before
     public void setUp() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/datacollect/upload", exchange -> {
-            try (InputStream in = exchange.getRequestBody()) {
-                bodies.add(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-            }
-            byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, bytes.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(bytes);
-            }
-        });
-        server.start();
-        ShadowSystemProperties.override("jovi_vivo_hotword_host",
-                "http://127.0.0.1:" + server.getAddress().getPort() + "/datacollect/upload");
+        server = new HotwordServer().answer(0).start();
+        ShadowSystemProperties.override("jovi_vivo_hotword_host", server.url());
     }
 
     @After
     public void tearDown() {
         SpeechSdkInit.destorySDK();
-        server.stop(0);
+        server.stop();
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
@@ -139,8 +120,8 @@ public class HotwordSyncTest {
                 .getSharedPreferences("speech_sdk_sp", Context.MODE_PRIVATE);
         waitFor(() -> sp.getBoolean("hot_word_result", false));
 
-        assertEquals(1, bodies.size());
-        String form = URLDecoder.decode(bodies.get(0), "UTF-8");
+        assertEquals(1, server.bodies.size());
+        String form = URLDecoder.decode(server.bodies.get(0), "UTF-8");
         assertTrue(form, form.contains("vaid=vaid-1"));
         assertTrue(form, form.contains("model=PD2000"));
         assertTrue(form, form.matches("(?s).*dataInfo=[^&]+&encAesKey=[^&]+.*&flag=[^&]+"));
@@ -155,25 +136,25 @@ public class HotwordSyncTest {
         SharedPreferences sp = RuntimeEnvironment.getApplication()
                 .getSharedPreferences("speech_sdk_sp", Context.MODE_PRIVATE);
 
-        answer = "{\"code\":1}";
+        server.answer(1);
         UpdateSlotHandler handler = new UpdateSlotHandler();
         handler.addTask(recognizer, new SlotUpdateTask(1, new String[]{"打开蓝牙"}, null));
-        waitFor(() -> bodies.size() == 1);
+        waitFor(() -> server.bodies.size() == 1);
         Thread.sleep(200);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(false, sp.getBoolean("hot_word_result", true));
 
         // The server refused: the same list is uploaded again.
-        answer = "{\"code\":0}";
+        server.answer(0);
         handler.addTask(recognizer, new SlotUpdateTask(1, new String[]{"打开蓝牙"}, null));
         waitFor(() -> sp.getBoolean("hot_word_result", false));
-        assertEquals(2, bodies.size());
+        assertEquals(2, server.bodies.size());
 
         // Accepted now: the same list again sends nothing.
         handler.addTask(recognizer, new SlotUpdateTask(1, new String[]{"打开蓝牙"}, null));
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(2, bodies.size());
+        assertEquals(2, server.bodies.size());
         assertNotNull(sp.getString("hot_word", null));
     }
 }

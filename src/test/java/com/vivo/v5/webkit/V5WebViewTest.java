@@ -11,14 +11,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.SharedPreferences;
 
-import com.sun.net.httpserver.HttpServer;
-
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +20,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
+
+import standin.V5SwitchServer;
 
 /**
  * The V5 web view's entry calls as the app makes them: loading the engine, and a WebView that
@@ -36,19 +32,9 @@ public class V5WebViewTest {
 
     @Test
     public void loadV5FallsBackToSystemAndStoresTheServerSwitch() throws Exception {
-        AtomicReference<String> query = new AtomicReference<>();
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/v1/get.do", exchange -> {
-            query.set(exchange.getRequestURI().getQuery());
-            byte[] body = "{\"retcode\":0,\"data\":[{\"switch\":true,\"appId\":7}]}".getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
-        });
-        server.start();
+        V5SwitchServer server = new V5SwitchServer().answer(0, true, 7).start();
         try {
-            System.setProperty("v5.kernelapi.url", "http://127.0.0.1:" + server.getAddress().getPort() + "/v1/get.do");
+            System.setProperty("v5.kernelapi.url", server.url());
             Application app = RuntimeEnvironment.getApplication();
 
             assertFalse(V5Loader.loadV5(app));
@@ -63,46 +49,36 @@ public class V5WebViewTest {
             }
             assertTrue(prefs.getBoolean("v5_core_switch", false));
             assertEquals(7, prefs.getInt("v5_host_app_id", -1));
-            assertTrue(query.get().contains("code=BC0001"));
+            assertTrue(server.queries.get(0).contains("code=BC0001"));
         } finally {
             System.clearProperty("v5.kernelapi.url");
-            server.stop(0);
+            server.stop();
         }
     }
 
     @Test
     public void aFailedServerReplyLeavesTheCoreSwitchOff() throws Exception {
-        AtomicReference<String> query = new AtomicReference<>();
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/v1/get.do", exchange -> {
-            query.set(exchange.getRequestURI().getQuery());
-            byte[] body = "{\"retcode\":3,\"data\":[{\"switch\":true,\"appId\":7}]}".getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
-        });
-        server.start();
+        V5SwitchServer server = new V5SwitchServer().answer(3, true, 7).start();
         try {
-            System.setProperty("v5.kernelapi.url", "http://127.0.0.1:" + server.getAddress().getPort() + "/v1/get.do");
+            System.setProperty("v5.kernelapi.url", server.url());
             Application app = RuntimeEnvironment.getApplication();
 
             V5Loader.loadV5(app);
 
             long end = System.currentTimeMillis() + 10000;
-            while (query.get() == null && System.currentTimeMillis() < end) {
+            while (server.queries.isEmpty() && System.currentTimeMillis() < end) {
                 Thread.sleep(20);
             }
             Thread.sleep(200);
             SharedPreferences prefs = app.getSharedPreferences("v5_config", 0);
-            assertTrue(query.get().contains("code=BC0001"));
+            assertTrue(server.queries.get(0).contains("code=BC0001"));
             assertFalse(prefs.getBoolean("v5_core_switch", false));
             assertEquals(-1, prefs.getInt("v5_host_app_id", -1));
             assertEquals(-1L, prefs.getLong("last_update", -1L));
             assertFalse(V5Loader.useV5());
         } finally {
             System.clearProperty("v5.kernelapi.url");
-            server.stop(0);
+            server.stop();
         }
     }
 

@@ -19,8 +19,6 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.widget.TextView;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 import com.vivo.agent.base.prefs.AgentPreferences;
 import com.vivo.upgradelibrary.R;
 import com.vivo.upgradelibrary.common.chain.QueryTaskManager;
@@ -41,16 +39,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Collections;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
+
+import standin.UpgradeServer;
 
 /**
  * Job 64, self-upgrade: the upgrade broadcast reaches AutoUpdateReceiver, VersionUpgradeManager
@@ -63,11 +57,8 @@ import java.util.function.BooleanSupplier;
 public class SelfUpgradeJobTest {
     private static final byte[] APK = "new version of the app".getBytes(StandardCharsets.UTF_8);
 
-    private HttpServer server;
-    private final List<String> queries = new CopyOnWriteArrayList<>();
-    private final List<String> downloads = new CopyOnWriteArrayList<>();
-    private volatile int offeredVersion;
-    private volatile int queryStatus = 200;
+    private UpgradeServer server;
+    private int offeredVersion;
     private Application app;
     private ActivityController<VivoUpgradeActivityDialog> dialogController;
 
@@ -77,30 +68,8 @@ public class SelfUpgradeJobTest {
         // What the app's own start launched is not part of the job.
         shadowOf(app).clearStartedServices();
         shadowOf(app).clearNextStartedActivities();
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/upgrade/query", exchange -> {
-            String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
-            queries.add(body);
-            if (queryStatus != 200) {
-                exchange.sendResponseHeaders(queryStatus, -1);
-                exchange.close();
-                return;
-            }
-            long installed = Long.parseLong(formValue(body, "appVersion"));
-            int port = server.getAddress().getPort();
-            String json = "{\"stat\":" + (offeredVersion > installed ? 210 : 200)
-                    + ",\"level\":1,\"vercode\":" + offeredVersion + ",\"vername\":\"9.9." + offeredVersion + "\""
-                    + ",\"size\":" + APK.length + ",\"filename\":\"agent_new\",\"description\":\"Fixes\""
-                    + ",\"url\":\"http://127.0.0.1:" + port + "/download/agent.apk\"}";
-            reply(exchange, json.getBytes(StandardCharsets.UTF_8));
-        });
-        server.createContext("/download/agent.apk", exchange -> {
-            downloads.add(exchange.getRequestURI().getPath());
-            reply(exchange, APK);
-        });
-        server.start();
-        System.setProperty(ModuleManager2.QUERY_URL_PROPERTY,
-                "http://127.0.0.1:" + server.getAddress().getPort() + "/upgrade/query");
+        server = new UpgradeServer().start();
+        System.setProperty(ModuleManager2.QUERY_URL_PROPERTY, server.url());
 
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -122,29 +91,14 @@ public class SelfUpgradeJobTest {
             dialogController.pause().stop().destroy();
         }
         new File(FileBridge.getInstance().getDownloadDir() + "agent_new.apk").delete();
-        server.stop(0);
+        server.stop();
         System.clearProperty(ModuleManager2.QUERY_URL_PROPERTY);
     }
 
-    private static byte[] readAll(InputStream in) throws java.io.IOException {
-        return in.readAllBytes();
-    }
-
-    private static String formValue(String body, String key) throws java.io.UnsupportedEncodingException {
-        for (String pair : body.split("&")) {
-            String[] kv = pair.split("=", 2);
-            if (kv[0].equals(key)) {
-                return URLDecoder.decode(kv.length > 1 ? kv[1] : "", "UTF-8");
-            }
-        }
-        return "";
-    }
-
-    private static void reply(HttpExchange exchange, byte[] body) throws java.io.IOException {
-        exchange.sendResponseHeaders(200, body.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(body);
-        }
+    /** The server offers this version, "9.9.<version>", as file agent_new. */
+    private int offer(int version) {
+        server.offer(1, version, "9.9." + version, "agent_new", "Fixes", APK);
+        return version;
     }
 
     private long installedVersion() throws Exception {
@@ -172,7 +126,7 @@ public class SelfUpgradeJobTest {
 
     @Test
     public void newerVersionIsOfferedInTheDialogAndDownloaded() throws Exception {
-        offeredVersion = (int) installedVersion() + 5;
+        offeredVersion = offer((int) installedVersion() + 5);
 
         sendUpgradeBroadcast();
 
@@ -181,7 +135,7 @@ public class SelfUpgradeJobTest {
         assertEquals(VivoUpgradeActivityDialog.class.getName(), started[0].getComponent().getClassName());
         assertEquals(offeredVersion, AgentPreferences.getDefaultValue("new_version_code", -1));
         // One automatic query, then the upgrade's own query.
-        assertEquals(2, queries.size());
+        assertEquals(2, server.queries.size());
 
         dialogController = Robolectric.buildActivity(VivoUpgradeActivityDialog.class, started[0]).setup();
         shadowOf(Looper.getMainLooper()).idle();
@@ -197,7 +151,7 @@ public class SelfUpgradeJobTest {
         File apk = new File(FileBridge.getInstance().getDownloadDir() + "agent_new.apk");
         TextView installMessage = dialog.findViewById(R.id.vivo_upgrade_install_message);
         waitFor("the finished download", () -> apk.isFile() && installMessage.isShown());
-        assertEquals(Collections.singletonList("/download/agent.apk"), downloads);
+        assertEquals(Collections.singletonList("/download/agent_new.apk"), server.downloads);
         assertArrayEquals(APK, Files.readAllBytes(apk.toPath()));
         assertEquals("Install ready", installMessage.getText().toString());
 
@@ -213,20 +167,20 @@ public class SelfUpgradeJobTest {
 
     @Test
     public void equalVersionOffersNothing() throws Exception {
-        offeredVersion = (int) installedVersion();
+        offeredVersion = offer((int) installedVersion());
         AgentPreferences.putDefaultValue("new_version_code", 7);
 
         sendUpgradeBroadcast();
 
-        waitFor("the query", () -> queries.size() == 1 && AgentPreferences.getDefaultValue("new_version_code", -1).equals(-1));
+        waitFor("the query", () -> server.queries.size() == 1 && AgentPreferences.getDefaultValue("new_version_code", -1).equals(-1));
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(app).getNextStartedActivity());
-        assertTrue(downloads.isEmpty());
+        assertTrue(server.downloads.isEmpty());
         assertFalse(app.getSharedPreferences("upgrade_info", Context.MODE_PRIVATE).getBoolean("need_check_when_net_ok", true));
     }
     @Test
     public void withoutNetworkTheCheckWaitsForTheNetwork() throws Exception {
-        offeredVersion = (int) installedVersion() + 5;
+        offeredVersion = offer((int) installedVersion() + 5);
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
 
@@ -235,26 +189,26 @@ public class SelfUpgradeJobTest {
 
         assertTrue(app.getSharedPreferences("upgrade_info", Context.MODE_PRIVATE).getBoolean("need_check_when_net_ok", false));
         Thread.sleep(200);
-        assertTrue(queries.isEmpty());
+        assertTrue(server.queries.isEmpty());
     }
 
     @Test
     public void aServerErrorIsNotRetriedAndOffersNothing() throws Exception {
-        offeredVersion = (int) installedVersion() + 5;
-        queryStatus = 500;
+        offeredVersion = offer((int) installedVersion() + 5);
+        server.status(500);
 
         sendUpgradeBroadcast();
 
-        waitFor("the failed query", () -> !queries.isEmpty());
+        waitFor("the failed query", () -> !server.queries.isEmpty());
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, queries.size());
+        assertEquals(1, server.queries.size());
         assertNull(shadowOf(app).getNextStartedActivity());
-        assertTrue(downloads.isEmpty());
+        assertTrue(server.downloads.isEmpty());
     }
     @Test
     public void checkFromSettingsReportsTheNewVersionAndOffersIt() throws Exception {
-        offeredVersion = (int) installedVersion() + 3;
+        offeredVersion = offer((int) installedVersion() + 3);
         String[] result = new String[1];
 
         VersionUpgradeManager.getInstance().startUpgradeCheck(app, 2, (hasNew, versionDesc) -> {
@@ -265,7 +219,7 @@ public class SelfUpgradeJobTest {
 
         waitFor("the check result", () -> result[0] != null);
         assertEquals("9.9." + offeredVersion, result[0]);
-        assertEquals("1", formValue(queries.get(0), "manual"));
+        assertEquals("1", UpgradeServer.formValue(server.queries.get(0), "manual"));
         Intent[] started = new Intent[1];
         waitFor("the upgrade dialog", () -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
         assertEquals(VivoUpgradeActivityDialog.class.getName(), started[0].getComponent().getClassName());
@@ -273,19 +227,19 @@ public class SelfUpgradeJobTest {
     }
     @Test
     public void anAutomaticCheckWithinAMinuteUsesTheCachedAnswer() throws Exception {
-        offeredVersion = (int) installedVersion();
+        offeredVersion = offer((int) installedVersion());
 
         AgentPreferences.putDefaultValue("new_version_code", 7);
         sendUpgradeBroadcast();
         waitFor("the first answer", () -> AgentPreferences.getDefaultValue("new_version_code", -1).equals(-1));
-        assertEquals(1, queries.size());
+        assertEquals(1, server.queries.size());
         AgentPreferences.putDefaultValue("new_version_code", 7);
         sendUpgradeBroadcast();
         waitFor("the cached answer", () -> AgentPreferences.getDefaultValue("new_version_code", -1).equals(-1));
-        assertEquals(1, queries.size());
+        assertEquals(1, server.queries.size());
 
         org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofSeconds(61));
         sendUpgradeBroadcast();
-        waitFor("a new query", () -> queries.size() == 2);
+        waitFor("a new query", () -> server.queries.size() == 2);
     }
 }

@@ -6,15 +6,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
-import com.sun.net.httpserver.HttpServer;
 import com.vivo.agent.base.model.AnimeModel;
 import com.vivo.agent.business.festivalanime.model.LottieAnimeModel;
 import com.vivo.agent.model.carddata.AnimeCardData;
 import com.vivo.agent.model.carddata.FestivalCardData;
 
 import java.io.File;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Collections;
@@ -23,6 +20,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import standin.FileServer;
 
 /**
  * Job 54, festival animations: the Lottie files of a festival card are kept under
@@ -37,15 +36,7 @@ public class FestivalAnimeFileHelperTest {
 
     @Test
     public void cachedFileIsAttachedAndMissingFileIsDownloaded() throws Exception {
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/full.json", exchange -> {
-            byte[] body = FULL_SCREEN_JSON.getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
-        });
-        server.start();
+        FileServer server = new FileServer().put("/full.json", FULL_SCREEN_JSON.getBytes(StandardCharsets.UTF_8)).start();
         try {
             Context context = RuntimeEnvironment.getApplication();
             File folder = new File(context.getFilesDir(), "festival/7");
@@ -53,10 +44,9 @@ public class FestivalAnimeFileHelperTest {
             File floatWin = new File(folder, "floatwin.json");
             Files.write(floatWin.toPath(), FLOAT_JSON.getBytes(StandardCharsets.UTF_8));
 
-            String base = "http://127.0.0.1:" + server.getAddress().getPort();
             // Night url (none here), float window url, full screen url.
             LottieAnimeModel model = (LottieAnimeModel) AnimeItemFactory.INSTANCE.create(
-                    FestivalAnimeType.AnimeJsonType.INSTANCE, 7L, null, base + "/float.json", base + "/full.json",
+                    FestivalAnimeType.AnimeJsonType.INSTANCE, 7L, null, server.url("/float.json"), server.url("/full.json"),
                     0, "", false);
             FestivalCardData card = new FestivalCardData("2026-12-25", "25", "Christmas", "Festival",
                     new AnimeCardData(Collections.<AnimeModel>singletonList(model), false));
@@ -72,7 +62,7 @@ public class FestivalAnimeFileHelperTest {
                     StandardCharsets.UTF_8));
             assertNull(model.getFullScreenNightFile());
         } finally {
-            server.stop(0);
+            server.stop();
         }
     }
 }

@@ -14,7 +14,6 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.lifecycle.ViewModelProvider;
 
-import com.sun.net.httpserver.HttpServer;
 import com.vivo.agent.R;
 import com.vivo.agent.base.prefs.AgentPreferences;
 import com.vivo.agent.base.prefs.MultiProcessSpSettings;
@@ -36,11 +35,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
+
+import standin.ApiServer;
 
 /**
  * Job 46, the assistant playground: the game screen starts a game on the game server, shows the
@@ -51,11 +50,8 @@ import java.util.function.BooleanSupplier;
 public class PlaygroundMainActivityTest {
     private static final String ROUTES = "\"roleColorList\":[2,1,3],\"yellowPositionList\":[1,2,3,4,5,6,7],"
             + "\"redPositionList\":[1,2,3,4,5,6,7],\"bluePositionList\":[1,2,3,4,5,6,7],";
-    private HttpServer server;
-    private final List<String> requests = new CopyOnWriteArrayList<>();
+    private ApiServer server;
     private final List<RecognizeRequestEvent> commands = new CopyOnWriteArrayList<>();
-    private volatile String startReply = "{\"code\":0,\"data\":{" + ROUTES
-            + "\"stepList\":[0,0,0],\"currentRoleIndex\":0,\"currentRollDiceNumber\":4}}";
     private String host;
     private ActivityController<PlaygroundMainActivity> controller;
     private PlaygroundMainActivity activity;
@@ -64,19 +60,10 @@ public class PlaygroundMainActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            String path = exchange.getRequestURI().getPath();
-            requests.add(path + "?" + exchange.getRequestURI().getQuery());
-            String reply = path.endsWith("/game/start") ? startReply : "{\"code\":0,\"data\":{}}";
-            byte[] body = reply.getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().add("Content-Type", "application/json");
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        server.start();
-        host = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        server = new ApiServer().answer("/playground/game/start", "{\"code\":0,\"data\":{" + ROUTES
+                + "\"stepList\":[0,0,0],\"currentRoleIndex\":0,\"currentRollDiceNumber\":4}}")
+                .otherwise("{\"code\":0,\"data\":{}}").start();
+        host = server.base();
         System.setProperty("playground.host", host);
         // The user has confirmed the privacy dialog.
         MultiProcessSpSettings.setValueMultiProcess("instraction_dialog_show", true);
@@ -88,7 +75,7 @@ public class PlaygroundMainActivityTest {
             controller.pause().stop().destroy();
         }
         System.clearProperty("playground.host");
-        server.stop(0);
+        server.stop();
     }
 
     @Subscribe
@@ -104,7 +91,7 @@ public class PlaygroundMainActivityTest {
     }
 
     private boolean requested(String part) {
-        for (String request : requests) {
+        for (String request : server.requests) {
             if (request.contains(part)) {
                 return true;
             }
@@ -121,7 +108,7 @@ public class PlaygroundMainActivityTest {
         controller = Robolectric.buildActivity(PlaygroundMainActivity.class, intent).setup();
         activity = controller.get();
         idleUntil(() -> viewModel().getProgressData() != null);
-        assertTrue(requests.toString(), requested("/playground/game/start"));
+        assertTrue(server.requests.toString(), requested("/playground/game/start"));
         plate = (GamePlateFragment) activity.getSupportFragmentManager().findFragmentById(R.id.game_plate);
         page = (android.webkit.WebView) ((WebView) plate.getView()).getChildAt(0);
     }
@@ -147,7 +134,7 @@ public class PlaygroundMainActivityTest {
         boardLoaded();
         assertEquals(View.VISIBLE, plate.getView().getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.loading_view).getVisibility());
-        assertTrue(requests.toString(), requested("result=first"));
+        assertTrue(server.requests.toString(), requested("result=first"));
         // User's turn: the board waits for the roll of the server's dice number.
         assertEquals("javascript:JoviInterface.waitRoll('4')", shadowOf(page).getLastEvaluatedJavascript());
         assertEquals(5, viewModel().getProgressData().currentEvent);
@@ -160,8 +147,8 @@ public class PlaygroundMainActivityTest {
      */
     @Test
     public void aWinningMoveEndsTheGameAndStoresTheLocalStar() throws Exception {
-        startReply = "{\"code\":0,\"data\":{" + ROUTES
-                + "\"stepList\":[3,0,0],\"currentRoleIndex\":0,\"currentRollDiceNumber\":4}}";
+        server.answer("/playground/game/start", "{\"code\":0,\"data\":{" + ROUTES
+                + "\"stepList\":[3,0,0],\"currentRoleIndex\":0,\"currentRollDiceNumber\":4}}");
         AgentPreferences.putDefaultValue("local_star", 0);
         open(new Intent(RuntimeEnvironment.getApplication(), PlaygroundMainActivity.class)
                 .putExtra("new_game", true));
@@ -186,9 +173,9 @@ public class PlaygroundMainActivityTest {
      */
     @Test
     public void landingOnAGameSquareOpensTheVoiceGame() throws Exception {
-        startReply = "{\"code\":0,\"data\":{" + ROUTES
+        server.answer("/playground/game/start", "{\"code\":0,\"data\":{" + ROUTES
                 + "\"redEventPosition\":[4],\"redEventNameList\":[\"riddle\"],\"interactiveGameQuery\":\"play riddles\","
-                + "\"stepList\":[0,0,0],\"currentRoleIndex\":0,\"currentRollDiceNumber\":4}}";
+                + "\"stepList\":[0,0,0],\"currentRoleIndex\":0,\"currentRollDiceNumber\":4}}");
         open(new Intent(RuntimeEnvironment.getApplication(), PlaygroundMainActivity.class)
                 .putExtra("new_game", true));
         boardLoaded();
@@ -227,10 +214,10 @@ public class PlaygroundMainActivityTest {
 
         // From here on a page load succeeds.
         shadowOf(page).performSuccessfulPageLoadClientCallbacks();
-        requests.clear();
+        server.requests.clear();
         retry.performClick();
         idleUntil(() -> requested("/playground/game/start") && plate.getView().getVisibility() == View.VISIBLE);
-        assertTrue(requests.toString(), requested("/playground/game/start"));
+        assertTrue(server.requests.toString(), requested("/playground/game/start"));
         // The reloaded board comes up and the restarted game begins on it.
         assertEquals(View.VISIBLE, plate.getView().getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.loading_view).getVisibility());

@@ -1,0 +1,69 @@
+// Stand-in for the report server of the vcode usage-reporting SDK (reached through the
+// Settings.Global keys com.vivo.vcode_*_key, as base()), on 127.0.0.1 and a free port. It answers
+// the rule query with the events its caller names as reported at once, keeps each upload (unzipped)
+// and its query, and accepts it.
+package standin;
+
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public class ReportServer {
+    private HttpServer server;
+    private final JSONArray rules = new JSONArray();
+    /** Each upload's body. */
+    public final List<String> uploads = new CopyOnWriteArrayList<>();
+    /** Each upload's query. */
+    public final List<String> uploadQueries = new CopyOnWriteArrayList<>();
+
+    public ReportServer start() throws IOException {
+        server = Http.server();
+        server.createContext("/api/v1/rule/get.do", exchange -> {
+            Http.body(exchange);
+            String answer;
+            synchronized (rules) {
+                answer = "{\"code\":200,\"data\":" + rules + "}";
+            }
+            Http.reply(exchange, 200, answer);
+        });
+        server.createContext("/api/v1/data/reportod", exchange -> {
+            uploadQueries.add(exchange.getRequestURI().getQuery());
+            uploads.add(new String(Http.body(exchange), StandardCharsets.UTF_8));
+            Http.reply(exchange, 200, "{\"code\":200}");
+        });
+        server.start();
+        return this;
+    }
+
+    /** A module whose events are switched on and posted at once over any network. */
+    public ReportServer module(String module, String... eventIds) {
+        try {
+            JSONArray events = new JSONArray();
+            for (String eventId : eventIds) {
+                events.put(new JSONObject().put("eventId", eventId).put("postSwitch", "1").put("postType", "1")
+                        .put("netType", "1").put("security", "-1").put("checkFlag", true));
+            }
+            synchronized (rules) {
+                rules.put(new JSONObject().put("mid", module).put("pstatus", "1").put("cstatus", "1")
+                        .put("module", new JSONObject()).put("events", events));
+            }
+        } catch (Exception e) {
+            throw new IllegalArgumentException(e);
+        }
+        return this;
+    }
+
+    public String base() {
+        return Http.base(server);
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+}
