@@ -2,6 +2,8 @@ package com.vivo.agent.report;
 
 import android.text.TextUtils;
 
+import com.vivo.agent.app.AgentApplication;
+import com.vivo.agent.base.util.NetworkUtils2;
 import com.vivo.agent.event.KeyBoardEnterEvent;
 import com.vivo.agent.event.PayloadCreateEvent;
 import com.vivo.agent.event.RecognizeRequestEvent;
@@ -25,6 +27,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * payloads (PayloadCreateEvent, KeyBoardEnterEvent) go out on the default EventBus to the speech
  * service; requests made before the engine is ready wait in a queue until initialize() or
  * onNetReady(). The voice engines reach the service that runs the queries through getService().
+ * The session creates the engine each session needs (a voice session the online engine, or the
+ * offline one without a network; a typed query the text engine); the engine's flags are
+ * ENGINE_FLAGS.
  */
 public class SmartVoiceManager implements VoiceSessionController {
     private static final String TAG = "SmartVoiceManager";
@@ -47,6 +52,11 @@ public class SmartVoiceManager implements VoiceSessionController {
     }
 
     private static volatile SmartVoiceManager instance;
+
+    /** Flag bits the voice engines read: 1 executor, 2 recording, 8 float window. */
+    private static final int ENGINE_FLAGS = 1 | 2 | 8;
+
+    private VoiceEngine engine;
 
     private final List<SpeechCallback> ttsListeners = new CopyOnWriteArrayList<>();
     private final List<VoiceVolumeListener> volumeListeners = new CopyOnWriteArrayList<>();
@@ -102,12 +112,57 @@ public class SmartVoiceManager implements VoiceSessionController {
 
     public void setService(VoiceService service) {
         this.service = service;
+        if (service == null) {
+            destroyEngine();
+        }
     }
 
-    /** Marks the engine ready for the given vocabulary and sends the requests that waited. */
+    /** The engine of the current session, null before the engine is ready. */
+    public VoiceEngine getEngine() {
+        return engine;
+    }
+
+    /**
+     * Creates the engine a session of this recognition type needs, unless the current one is of
+     * that kind; the one it replaces is destroyed first.
+     */
+    private synchronized VoiceEngine useEngine(int type) {
+        Class<?> kind;
+        if (type == RecognizeRequestEvent.TYPE_TEXT) {
+            kind = TextVoiceEngine.class;
+        } else if (NetworkUtils2.isNetworkAvailable(AgentApplication.getContext())) {
+            kind = OnlineVoiceEngine.class;
+        } else {
+            kind = OfflineVoiceEngine.class;
+        }
+        if (engine == null || engine.getClass() != kind) {
+            destroyEngine();
+            if (kind == TextVoiceEngine.class) {
+                engine = new TextVoiceEngine(ENGINE_FLAGS, this);
+            } else if (kind == OnlineVoiceEngine.class) {
+                engine = new OnlineVoiceEngine(ENGINE_FLAGS, this);
+            } else {
+                engine = new OfflineVoiceEngine(ENGINE_FLAGS, this);
+            }
+        }
+        return engine;
+    }
+
+    private synchronized void destroyEngine() {
+        if (engine != null) {
+            engine.destroy();
+            engine = null;
+        }
+    }
+
+    /**
+     * Marks the engine ready for the given vocabulary, creates the voice engine and sends the
+     * requests that waited.
+     */
     public boolean initialize(int vocabulary) {
         vocabularyId = vocabulary;
         ready = true;
+        useEngine(RecognizeRequestEvent.TYPE_VOICE);
         flushPending();
         return ready;
     }
@@ -116,6 +171,8 @@ public class SmartVoiceManager implements VoiceSessionController {
         vocabularyId = vocabulary;
         if (!ready) {
             initialize(vocabulary);
+        } else if (engine == null) {
+            useEngine(RecognizeRequestEvent.TYPE_VOICE);
         }
     }
 
@@ -172,6 +229,9 @@ public class SmartVoiceManager implements VoiceSessionController {
                     || request.getAction() != RecognizeRequestEvent.ACTION_START) {
                 onRecognizeStopped();
             } else if (asrEnabled) {
+                if (ready) {
+                    useEngine(request.getType());
+                }
                 inSession = true;
                 ending = false;
                 recognizing = true;

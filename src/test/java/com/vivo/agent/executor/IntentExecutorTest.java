@@ -9,6 +9,8 @@ import android.os.Looper;
 import android.provider.Settings;
 
 import com.vivo.actor.sdk.IntentWrapper;
+import com.vivo.actor.sdk.Response;
+import com.vivo.agent.AgentService;
 import com.vivo.agent.event.EventDispatcher;
 import com.vivo.agent.speech.PayloadSender;
 import com.vivo.aisdk.net.payload.impl.SceneItem;
@@ -18,27 +20,36 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 /**
- * Job 23, command dispatch: a recognised command sent on the bus (PayloadSender) reaches
- * IntentExecutor, which hands it to the parser off the main thread; an intent a command carries is
- * started.
+ * Job 23, command dispatch: once the agent service has started, its voice engine has created
+ * IntentExecutor; a recognised command sent on the bus (PayloadSender) reaches it, and it hands the
+ * command to the parser off the main thread; an intent an executor's answer carries is started.
  */
 @RunWith(RobolectricTestRunner.class)
 public class IntentExecutorTest {
 
     private Application app;
+    private ServiceController<AgentService> agentService;
 
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
+        agentService = Robolectric.buildService(AgentService.class).create();
         shadowOf(app).clearNextStartedActivities();
-        IntentExecutor.getInstance(null);
+    }
+
+    @After
+    public void tearDown() {
+        agentService.destroy();
     }
 
     @Test
@@ -61,15 +72,14 @@ public class IntentExecutorTest {
     }
 
     @Test
-    public void executeIntentStartsTheWrappedIntentAndAnswers() {
+    public void anIntentAnswerStartsTheWrappedIntent() {
         IntentWrapper wrapper = IntentWrapper.buildActivity().setPkgName("com.example.app")
                 .setClsName("com.example.app.MainActivity").setAction(Intent.ACTION_VIEW).build();
-        Map<String, String> intent = new HashMap<>();
-        intent.put("intent", "app.open");
-        Map<String, Object> params = new HashMap<>();
-        params.put("extra_intent", wrapper);
+        Response response = Response.builder("success").setActionType(2).appendPayload("intent", "app.open")
+                .putExtra("extra_intent", wrapper).build();
 
-        IntentExecutor.getInstance(null).executeIntent(intent, params);
+        EventDispatcher.getInstance().dispatchResponse(response);
+        shadowOf(Looper.getMainLooper()).idle();
 
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals("com.example.app.MainActivity", started.getComponent().getClassName());
