@@ -186,7 +186,13 @@ public class CaptionOverlayTest {
         Bundle extras = new Bundle();
         extras.putBinder("android.media.projection.extra.EXTRA_MEDIA_PROJECTION", projection);
         shadowOf(page.get()).receiveResult(request, Activity.RESULT_OK, new Intent().putExtras(extras));
-        Intent allowed = shadowApp.getNextStartedService();
+        // the agent service, started 1 s after any activity starts, may come first
+        Intent allowed = null;
+        for (Intent started : shadowApp.getAllStartedServices()) {
+            if (CaptionVoiceService.class.getName().equals(started.getComponent().getClassName())) {
+                allowed = started;
+            }
+        }
         assertNotNull(allowed.getParcelableExtra(CaptionVoiceService.EXTRA_RESULT_INTENT));
         service.withIntent(allowed).startCommand(0, 2);
 
