@@ -28,6 +28,7 @@ public class CommandFactory {
         sOtherBuilderClasses.put("brain_music", "com.vivo.agent.business.littlesleep.LittleSleepCommandBuilder");
         sOtherBuilderClasses.put("video", "com.vivo.agent.intentparser.VideoAllCommandBuilder");
         sOtherBuilderClasses.put("cinema", "com.vivo.agent.intentparser.VideoAllCommandBuilder");
+        sOtherBuilderClasses.put("broadcast", "com.vivo.agent.intentparser.MusicCommandBuilder");
     }
 
     public static synchronized void register(String domain, CommandBuilder builder) {

@@ -4,11 +4,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
+import com.vivo.agent.R;
 import com.vivo.agent.base.app.BaseApplication;
+import com.vivo.agent.base.handler.TaskExecutor;
 import com.vivo.agent.base.intentparser.LocalSceneItem;
+import com.vivo.agent.commonbusiness.floatview.FloatViewManager;
 import com.vivo.agent.event.EventDispatcher;
 import com.vivo.agent.event.PayloadDispatcherEvent;
 import com.vivo.agent.model.carddata.BaseCardData;
+import com.vivo.agent.specialanimation.SpecialAnimationReporter;
 import com.vivo.agent.util.LogUtils2;
 import com.vivo.aisdk.net.payload.VivoPayload;
 import com.vivo.aisdk.net.payload.impl.SceneItem;
@@ -16,6 +20,7 @@ import com.vivo.aisdk.net.payload.impl.VerticalsPayload;
 
 import org.json.JSONObject;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -27,6 +32,9 @@ import java.util.Map;
  * {@link CommandFactory}; the builder runs it and answers through EventDispatcher.
  * A scene that may not run on the lock screen (screenLock "0") while the screen is locked waits
  * for the unlock (isWaitLock); USER_PRESENT runs it, WAIT_LOCK_TIME_OUT drops it.
+ * A scene whose extra info names the user's words ("asr") may bring an easter egg: type "2" is a
+ * frame animation (its "intentAttrId", "imagesUrl" or "frameAnimIndex" name the frames), and a
+ * trigger word of rain_animation_words rains (a time word only on its dates).
  */
 public class IntentParserManager {
     private static final String TAG = "IntentParserManager";
@@ -71,6 +79,7 @@ public class IntentParserManager {
         mCurrentVerticalsPayload = payload;
         LocalSceneItem item = toLocalSceneItem(scenes.get(0), payload.getSessionId());
         EventDispatcher.getInstance().setCurrentVerticalPayload(item);
+        showSpecialAnimation(item.getExtraInfo());
         if ("0".equals(item.getScreenLock()) && isScreenLocked()) {
             LogUtils2.i(TAG, "wait for unlock: " + item.getAction());
             mWaitLockItem = item;
@@ -100,6 +109,25 @@ public class IntentParserManager {
         } finally {
             mExcuteStatus = false;
         }
+    }
+
+    private void showSpecialAnimation(Map<String, String> extraInfo) {
+        String asr = extraInfo == null ? null : extraInfo.get("asr");
+        if (TextUtils.isEmpty(asr)) {
+            return;
+        }
+        HashMap<String, Object> params = new HashMap<>(extraInfo);
+        final int type;
+        if ("2".equals(extraInfo.get("type"))) {
+            type = FloatViewManager.TYPE_FRAME_ANIMATION;
+        } else if (Arrays.asList(getContext().getResources().getStringArray(R.array.rain_animation_words)).contains(asr)) {
+            type = FloatViewManager.TYPE_RAIN_ANIMATION;
+            params.put("content", asr);
+            SpecialAnimationReporter.INSTANCE.reportRainStart(asr);
+        } else {
+            return;
+        }
+        TaskExecutor.getInstance().scheduleOnMain(() -> FloatViewManager.getInstance().showFloatView(type, params));
     }
 
     static LocalSceneItem toLocalSceneItem(SceneItem scene, String sessionId) {

@@ -168,11 +168,15 @@ public class MessageReplyHelper {
                                 }
                             }
                             enableNotificationMonitor(context);
+                            ActivityLauncher.startServiceSafely(context, new Intent(MsgBroadcastSwitchService.START_ACTION)
+                                    .setClass(context, MsgBroadcastSwitchService.class));
                         } else {
                             disableNotificationAccessibility(context);
+                            context.stopService(new Intent(context, MsgBroadcastSwitchService.class));
                         }
                     } else {
                         disableNotificationAccessibility(context);
+                        context.stopService(new Intent(context, MsgBroadcastSwitchService.class));
                     }
                 }, throwable -> {
                     LogUtils2.d("IMReply:ImMsgUtil", "switchMsgServiceByCondition: err:" + throwable.getMessage());

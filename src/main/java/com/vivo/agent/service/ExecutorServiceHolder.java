@@ -50,6 +50,27 @@ public class ExecutorServiceHolder {
         }
     };
 
+    /**
+     * Answer of the map app to a voice query: errno "0" ends the command; any other answer (the
+     * app is missing, too old for the voice channel, or failed) tells the user to update the app.
+     */
+    private ResponseBuilder.ControlCallback queryCallback = new ResponseBuilder.ControlCallback() {
+        @Override
+        public void onResult(String pkg, String result, long stamp) {
+            LogUtils2.d(logTag, "query pkg " + pkg + ", result " + result + ", stamp " + stamp);
+            if ("0".equals(errno(result))) {
+                EventDispatcher.getInstance().onRespone("success");
+                return;
+            }
+            String appName = AgentApplication.getContext().getString("com.autonavi.minimap".equals(queryPkg)
+                    ? R.string.screen_map_gaode : R.string.screen_map_baidu);
+            EventDispatcher.getInstance().requestDisplay(AgentApplication.getContext().getString(
+                    R.string.screen_map_need_update_tips, appName));
+            EventDispatcher.getInstance().onResponseForFailure("map_app_error");
+        }
+    };
+    private volatile String queryPkg;
+
     // 单例模式
     public static ExecutorServiceHolder getInstance() {
         if (instance == null) {
@@ -79,13 +100,22 @@ public class ExecutorServiceHolder {
      * 唤醒百度地图，与数据协议无关
      */
     public void sendBaiduVoiceQuery(boolean restart, Map<String, String> nluJson) {
+        sendVoiceQuery("com.baidu.BaiduMap", restart, nluJson);
+    }
+
+    /**
+     * Sends the voice query to the given map app over its voice channel; its answer goes to
+     * queryCallback.
+     */
+    public void sendVoiceQuery(String pkg, boolean restart, Map<String, String> nluJson) {
         setEnabled(true);
         // Nothing is sent when nluJson is null. A missing token or query key passes null on to
         // tokenJson.
         if (bridge != null && nluJson != null) {
             String token = nluJson.get("token");
             String query = nluJson.get("query");
-            bridge.controlAIVoice(restart, "com.baidu.BaiduMap", "openVoice", ResponseBuilder.tokenJson(token, query).toString(), dataCallback, System.currentTimeMillis());
+            queryPkg = pkg;
+            bridge.controlAIVoice(restart, pkg, "openVoice", ResponseBuilder.tokenJson(token, query).toString(), queryCallback, System.currentTimeMillis());
         }
     }
 
@@ -215,6 +245,16 @@ public class ExecutorServiceHolder {
             }
         }
         return field;
+    }
+
+    /** The top-level "errno" of a map app's answer, or null when there is none. */
+    private String errno(final String json) {
+        try {
+            return new JsonParser().parse(json).getAsJsonObject().get("errno").getAsString();
+        } catch (Exception e) {
+            LogUtils2.w(logTag, "no errno in " + json);
+            return null;
+        }
     }
 
     /**

@@ -2,13 +2,22 @@ package com.vivo.agent.msgreply;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.app.Notification;
+import android.bluetooth.BluetoothDevice;
+import android.content.Intent;
+import android.os.Looper;
 import android.os.Process;
+import android.provider.Settings;
 import android.service.notification.StatusBarNotification;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Supplier;
+
+import com.vivo.agent.base.prefs.MultiProcessSpSettings;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -21,8 +30,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 50, message broadcast: its first hop. A posted IM notification reaches the listener service
- * and is handed on, as the switch service expects it, in a StatusBarNotificationHolder event.
+ * Job 50, message broadcast: the switch service is started while broadcasting is on (here car-mode
+ * broadcast, checked again when an earphone links) and stopped when it is off; a posted IM
+ * notification reaches the listener service and is handed on, as the switch service expects it,
+ * in a StatusBarNotificationHolder event.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationMonitorServiceTest {
@@ -56,5 +67,36 @@ public class NotificationMonitorServiceTest {
 
         assertEquals(1, received.size());
         assertSame(sbn, received.get(0).getNotification());
+    }
+
+    /** Waits for the next switch service intent that next() gives, skipping other services'. */
+    private static Intent waitFor(Supplier<Intent> next) throws InterruptedException {
+        for (int i = 0; i < 300; i++) {
+            Intent intent = next.get();
+            if (intent == null) {
+                Thread.sleep(10);
+                shadowOf(Looper.getMainLooper()).idle();
+            } else if (intent.getComponent() != null
+                    && MsgBroadcastSwitchService.class.getName().equals(intent.getComponent().getClassName())) {
+                return intent;
+            }
+        }
+        throw new AssertionError("the switch service was not started or stopped");
+    }
+
+    @Test
+    public void anEarphoneLinkStartsTheSwitchServiceWhileCarBroadcastIsOnAndStopsItWhenBroadcastIsOff()
+            throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Settings.System.putInt(app.getContentResolver(), "drive_mode_enabled", 1);
+        Settings.System.putInt(app.getContentResolver(), "car_mode_broadcast_enable", 1);
+        MultiProcessSpSettings.setValueMultiProcess("user_privacy_confirmed", true);
+        app.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_CONNECTED));
+        Intent started = waitFor(() -> shadowOf(app).getNextStartedService());
+        assertEquals(MsgBroadcastSwitchService.START_ACTION, started.getAction());
+
+        MultiProcessSpSettings.setValueMultiProcess("voice_broadcast", false);
+        app.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED));
+        waitFor(() -> shadowOf(app).getNextStoppedService());
     }
 }

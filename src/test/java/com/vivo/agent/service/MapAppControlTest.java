@@ -18,9 +18,13 @@ import com.vivo.agent.R;
 import com.vivo.agent.commonbusiness.floatfullscreen.card.CardViewFactory;
 import com.vivo.agent.event.EventDispatcher;
 import com.vivo.agent.event.PayloadCreateEvent;
+import com.vivo.agent.event.PayloadDispatcherEvent;
+import com.vivo.agent.intentparser.IntentParserManager;
+import com.vivo.agent.model.carddata.AnswerCardData;
 import com.vivo.agent.executor.IntentExecutor;
 import com.vivo.agent.model.carddata.MapChooseCardData;
 import com.vivo.agent.speech.PayloadSender;
+import com.vivo.agent.testing.CardRequests;
 import com.vivo.agent.util.AppInstallChecker;
 import com.vivo.agent.view.card.newbase.CardView;
 import com.vivo.aisdk.net.payload.impl.SceneItem;
@@ -35,7 +39,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -48,7 +51,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * ExecutorServiceHolder: its voice query goes to the running map app over the app's voice channel
  * ("com.voice.system.ecology.service", a stand-in here) once that is bound; the places the map app
  * offers show as a choice card (built by the card factory), and a tapped place goes back to the
- * speech side as the "client.select_list" choice.
+ * speech side as the "client.select_list" choice. A command for Amap goes to Amap, whose missing
+ * voice channel gets the update tip.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MapAppControlTest {
@@ -118,14 +122,51 @@ public class MapAppControlTest {
         assertEquals(1, AppInstallChecker.getInstance().getMapProcessState("com.baidu.BaiduMap"));
     }
 
+    private static CardRequests mapCommand(String app, String list) {
+        Map<String, String> slot = new HashMap<>();
+        slot.put("intent", "map.nav");
+        slot.put("app", app);
+        slot.put("query", "west station");
+        if (list != null) {
+            slot.put("list", list);
+        }
+        SceneItem scene = new SceneItem("map.search", "0", "1", "{\"text\":\"Searching\"}", null, null, slot);
+        VerticalsPayload payload = new VerticalsPayload(Collections.singletonList(scene));
+        payload.setSessionId("session-32");
+        CardRequests shown = CardRequests.register();
+        IntentParserManager.getInstance().onPayloadEvent(new PayloadDispatcherEvent(payload));
+        shadowOf(Looper.getMainLooper()).idle();
+        EventDispatcher.getInstance().unregisterListener();
+        return shown;
+    }
+
+    @Test
+    public void aSearchInAmapGoesToAmapNotBaiduAndAnAmapWithoutTheVoiceChannelGetsTheUpdateTip() {
+        Application app = RuntimeEnvironment.getApplication();
+        PackageInfo amap = new PackageInfo();
+        amap.packageName = "com.autonavi.minimap";
+        amap.versionName = "12.0";
+        shadowOf(app.getPackageManager()).installPackage(amap);
+        MapVoiceChannel baidu = new MapVoiceChannel();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent("com.voice.system.ecology.service").setPackage("com.baidu.BaiduMap"),
+                new ComponentName("com.baidu.BaiduMap", "EcologyService"), baidu);
+
+        CardRequests shown = mapCommand("com.autonavi.minimap", null);
+
+        assertEquals(0, baidu.commands.size());
+        assertEquals("Screen map need update tips: Screen map gaode",
+                ((AnswerCardData) shown.last()).getTextContent().toString());
+        assertEquals("map_app_error", EventDispatcher.getInstance().getLastResult());
+    }
+
     @Test
     public void theChoiceCardListsThePlacesAndSendsTheTappedOne() {
         Application app = RuntimeEnvironment.getApplication();
-        Map<String, String> slot = new HashMap<>();
-        slot.put("intent", "map.nav");
-        MapChooseCardData data = new MapChooseCardData("com.baidu.BaiduMap", Arrays.asList(
-                new MapChooseCardData.MapChooseItemData("West Station", "1.2km", "Haidian"),
-                new MapChooseCardData.MapChooseItemData("East Station", null, null)), slot, "1");
+        CardRequests shown = mapCommand("com.baidu.BaiduMap", "[{\"location\":\"West Station\",\"distance\":\"1.2km\","
+                + "\"locationTag\":\"Haidian\"},{\"location\":\"East Station\"}]");
+        MapChooseCardData data = (MapChooseCardData) shown.last();
+        assertEquals("com.baidu.BaiduMap", data.getPackageName());
         Choices choices = new Choices();
         EventBus.getDefault().register(choices);
         try {
@@ -155,7 +196,7 @@ public class MapAppControlTest {
             PayloadCreateEvent choice = choices.events.get(0);
             assertEquals("client.select_list", choice.getAction());
             assertEquals("2", choice.getContent());
-            assertEquals(slot, choice.getSlot());
+            assertEquals("map.nav", choice.getSlot().get("intent"));
             assertEquals("1", choice.getScreenLock());
         } finally {
             EventBus.getDefault().unregister(choices);

@@ -10,14 +10,20 @@ import android.view.ViewGroup;
 
 import com.vivo.agent.R;
 import com.vivo.agent.commonbusiness.floatview.FloatViewManager;
+import com.vivo.agent.event.PayloadDispatcherEvent;
+import com.vivo.agent.intentparser.IntentParserManager;
 import com.vivo.agent.floatwindow.manager.FloatWindowManager;
 import com.vivo.agent.model.carddata.AskCardData;
 import com.vivo.agent.testing.Windows;
+import com.vivo.aisdk.net.payload.impl.SceneItem;
+import com.vivo.aisdk.net.payload.impl.VerticalsPayload;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,8 +31,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 55, easter-egg effects: a trigger word answered with a frame animation (type 2) plays the
- * animation's frames over the float window, from the frames already downloaded for that word.
+ * Job 55, easter-egg effects: a trigger word whose answer (the scene's extra info) names a frame
+ * animation (type 2) plays the animation's frames over the float window, from the frames already
+ * downloaded for that word.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FrameWinContainerTest {
@@ -42,11 +49,15 @@ public class FrameWinContainerTest {
         FloatWindowManager.getInstance().createFloatWindowView(-1, new AskCardData("fireworks"));
         shadowOf(Looper.getMainLooper()).idle();
 
-        HashMap<String, Object> egg = new HashMap<>();
+        // The answer to the trigger word names its frame animation in the scene's extra info.
+        Map<String, String> egg = new HashMap<>();
         egg.put("type", "2");
         egg.put("asr", "fireworks");
         egg.put("intentAttrId", "7");
-        FloatViewManager.getInstance().show(FloatViewManager.TYPE_FRAME_ANIMATION, egg);
+        SceneItem scene = new SceneItem("chat.greeting", "0", "1", "{\"text\":\"Happy new year\"}", null, egg,
+                new HashMap<>());
+        IntentParserManager.getInstance().onPayloadEvent(
+                new PayloadDispatcherEvent(new VerticalsPayload(Collections.singletonList(scene))));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 
         FrameWindowView window = Windows.added(FrameWindowView.class);

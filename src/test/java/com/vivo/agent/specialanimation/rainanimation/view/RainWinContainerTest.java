@@ -1,5 +1,6 @@
 package com.vivo.agent.specialanimation.rainanimation.view;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -9,10 +10,19 @@ import android.graphics.Bitmap;
 import android.os.Looper;
 
 import com.vivo.agent.commonbusiness.floatview.FloatViewManager;
+import com.vivo.agent.event.PayloadDispatcherEvent;
+import com.vivo.agent.intentparser.IntentParserManager;
 import com.vivo.agent.testing.Windows;
+import com.vivo.aisdk.net.payload.impl.SceneItem;
+import com.vivo.aisdk.net.payload.impl.VerticalsPayload;
 
+import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Collections;
+import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,7 +31,8 @@ import org.robolectric.shadows.ShadowChoreographer;
 
 /**
  * Job 55, easter-egg effects: the chat topic's atmosphere image rains as float view type 2, and the
- * image stays usable for the topic's next toggle after the rain has ended.
+ * image stays usable for the topic's next toggle after the rain has ended; the user's trigger word
+ * (the scene's "asr") rains, a time word only on its dates.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RainWinContainerTest {
@@ -46,5 +57,31 @@ public class RainWinContainerTest {
         assertNotNull(Windows.find(RainView.class));
         FloatViewManager.getInstance().removeFloatView(FloatViewManager.TYPE_RAIN_ANIMATION);
         assertNull(Windows.find(RainView.class));
+    }
+
+    private static void say(String words) {
+        Map<String, String> extra = new HashMap<>();
+        extra.put("asr", words);
+        SceneItem scene = new SceneItem("chat.greeting", "0", "1", "{\"text\":\"Hello\"}", null, extra,
+                new HashMap<>());
+        IntentParserManager.getInstance().onPayloadEvent(
+                new PayloadDispatcherEvent(new VerticalsPayload(Collections.singletonList(scene))));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    @Test
+    public void aTriggerWordRainsAndATimeWordOnlyOnItsDates() {
+        ShadowChoreographer.setPaused(true);
+        // Valentine's day rains only on 2027-02-14.
+        boolean valentines = new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date()).equals("20270214");
+        say("valentines day");
+        assertEquals(valentines, Windows.find(RainView.class) != null);
+        FloatViewManager.getInstance().removeFloatView(FloatViewManager.TYPE_RAIN_ANIMATION);
+
+        say("hello there");
+        assertNull(Windows.find(RainView.class));
+        say("apple");
+        assertNotNull(Windows.find(RainView.class));
+        FloatViewManager.getInstance().removeFloatView(FloatViewManager.TYPE_RAIN_ANIMATION);
     }
 }
