@@ -1,5 +1,6 @@
 package com.vivo.agent.network;
 
+import com.vivo.agent.autotest.SystemProperties2;
 import com.vivo.agent.base.util.CommonParamsUtils;
 import com.vivo.agent.base.web.WebClientManager;
 import com.vivo.agent.base.web.dns.DnsProvider;
@@ -38,8 +39,9 @@ public class ApiClient {
         return instance;
     }
 
+    /** The main API server: persist.vivo.agent.baseurl when set as the client is built, else RECOMMEND_BASE_URL. */
     private String getBaseUrl() {
-        return CommonParamsUtils.RECOMMEND_BASE_URL;
+        return SystemProperties2.getPropertyOrDefault("persist.vivo.agent.baseurl", CommonParamsUtils.RECOMMEND_BASE_URL);
     }
 
     /**

@@ -10,11 +10,17 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.lifecycle.ViewModelProvider;
+
+import com.vivo.agent.base.chat.ChatSkill;
 import com.vivo.agent.base.intentparser.LocalSceneItem;
+import com.vivo.agent.base.prefs.MultiProcessSpSettings;
+import com.vivo.agent.business.chatmode.model.ChatCatGameViewModel;
 import com.vivo.agent.model.ChatViewStatusManager;
 import com.vivo.v5.webkit.WebView;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -22,10 +28,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemProperties;
+
+import standin.ApiServer;
 
 /**
  * Job 44, the pet chat game: the game page opens the scene's enter link, and a scene without one
- * closes the page.
+ * closes the page; its skill bar comes from the main API server (persist.vivo.agent.baseurl).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatCatGameActivityTest {
@@ -69,5 +79,29 @@ public class ChatCatGameActivityTest {
         assertEquals("http://127.0.0.1/pet/index.html", web.getUrl());
 
         assertTrue(open(null).isFinishing());
+    }
+
+    @Test
+    public void skillBarComesFromTheMainApiServer() throws Exception {
+        ApiServer server = new ApiServer().answer("/chatmode/skillbar/homepage",
+                "{\"code\":0,\"data\":[{\"id\":3,\"skillName\":\"riddles\",\"userQuery\":\"play riddles\"}]}").start();
+        try {
+            ShadowSystemProperties.override("persist.vivo.agent.baseurl", server.base());
+            // The user has confirmed the privacy dialog.
+            MultiProcessSpSettings.setValueMultiProcess("instraction_dialog_show", true);
+            ChatCatGameActivity activity = open("http://127.0.0.1/pet/index.html");
+            ChatCatGameViewModel model = new ViewModelProvider(activity).get(ChatCatGameViewModel.class);
+            long end = System.currentTimeMillis() + 10_000;
+            while (model.chatSkills.getValue() == null && System.currentTimeMillis() < end) {
+                ShadowLooper.idleMainLooper();
+                Thread.sleep(20);
+            }
+            List<ChatSkill> skills = model.chatSkills.getValue();
+            assertEquals(server.requests.toString(), 1, skills.size());
+            assertEquals("riddles", skills.get(0).getSkillName());
+            assertTrue(server.bodies.get(0), server.bodies.get(0).contains("foldableState="));
+        } finally {
+            server.stop();
+        }
     }
 }
