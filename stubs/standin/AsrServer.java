@@ -32,6 +32,7 @@ public class AsrServer {
     public final List<String> texts = new CopyOnWriteArrayList<>();
     /** Audio bytes received, end markers left out. */
     public final AtomicInteger audioBytes = new AtomicInteger();
+    private final AtomicInteger sessions = new AtomicInteger();
 
     public AsrServer start() throws IOException {
         serverSocket = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"));
@@ -89,6 +90,7 @@ public class AsrServer {
                 + "Sec-WebSocket-Accept: " + accept + "\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
         out.flush();
         String requestId = "";
+        String sid = "sid-" + sessions.incrementAndGet();
         int audio = 0;
         boolean sent = false;
         while (true) {
@@ -120,7 +122,8 @@ public class AsrServer {
                 String frame = new String(payload, StandardCharsets.UTF_8);
                 texts.add(frame);
                 requestId = new JSONObject(frame).optString("request_id");
-                send(out, 0x81, "{\"action\":\"started\",\"sid\":\"sid-1\",\"code\":0}".getBytes(StandardCharsets.UTF_8));
+                send(out, 0x81, new JSONObject().put("action", "started").put("sid", sid).put("code", 0).toString()
+                        .getBytes(StandardCharsets.UTF_8));
             } else if (opcode == 2) {
                 String marker = new String(payload, StandardCharsets.ISO_8859_1);
                 boolean end = "--end--".equals(marker);
@@ -131,8 +134,8 @@ public class AsrServer {
                 if (!sent && (end || audio >= answerAfter)) {
                     sent = true;
                     JSONObject data = new JSONObject().put("text", text).put("is_last", true);
-                    JSONObject result = new JSONObject().put("action", "result").put("type", "asr")
-                            .put("code", 0).put("vad_code", 1).put("request_id", requestId).put("data", data);
+                    JSONObject result = new JSONObject().put("action", "result").put("type", "asr").put("code", 0)
+                            .put("vad_code", 1).put("sid", sid).put("request_id", requestId).put("data", data);
                     send(out, 0x81, result.toString().getBytes(StandardCharsets.UTF_8));
                 }
             }

@@ -31,8 +31,8 @@ public class V5SwitchServer {
     /** The answer from now on: retcode (0 success), whether the core is switched on, the host app's id. */
     public V5SwitchServer answer(int retcode, boolean on, int appId) {
         try {
-            answer = new JSONObject().put("retcode", retcode)
-                    .put("data", new JSONArray().put(new JSONObject().put("switch", on).put("appId", appId))).toString();
+            JSONObject entry = new JSONObject().put("switch", on).put("appId", appId);
+            answer = new JSONObject().put("retcode", retcode).put("data", new JSONArray().put(entry)).toString();
         } catch (Exception e) {
             throw new IllegalArgumentException(e);
         }
