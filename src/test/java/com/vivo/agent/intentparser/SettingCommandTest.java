@@ -68,4 +68,28 @@ public class SettingCommandTest {
         assertEquals("12", timeFormat(app));
         assertEquals("nlu_data_error", EventDispatcher.getInstance().getLastResult());
     }
+
+    private static float brightness(Application app) {
+        return Settings.System.getFloat(app.getContentResolver(), "screen_brightness_float", -1f);
+    }
+
+    @Test
+    public void brightnessCommandsSetTheFloatBrightnessThroughTheMapping() {
+        Application app = RuntimeEnvironment.getApplication();
+        IntentParserManager manager = IntentParserManager.getInstance();
+        Settings.System.putFloat(app.getContentResolver(), "screen_brightness_float", 0.4f);
+
+        // A value is a percentage of the slider; a degree steps a fifth of it from where it is.
+        manager.onPayloadEvent(command("setting.brightness", "value", "50"));
+        assertEquals(0.5f, brightness(app), 0.01f);
+        manager.onPayloadEvent(command("setting.brightness", "degree", "down"));
+        assertEquals(0.3f, brightness(app), 0.01f);
+        manager.onPayloadEvent(command("setting.brightness", "value", "80"));
+        assertEquals(0.8f, brightness(app), 0.01f);
+        assertEquals("success", EventDispatcher.getInstance().getLastResult());
+
+        manager.onPayloadEvent(command("setting.brightness", "degree", "sideways"));
+        assertEquals(0.8f, brightness(app), 0.01f);
+        assertEquals("nlu_data_error", EventDispatcher.getInstance().getLastResult());
+    }
 }
