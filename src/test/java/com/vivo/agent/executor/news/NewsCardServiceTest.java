@@ -2,19 +2,28 @@ package com.vivo.agent.executor.news;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
 import com.vivo.agent.R;
+import com.vivo.agent.event.EventDispatcher;
+import com.vivo.agent.event.PayloadDispatcherEvent;
 import com.vivo.agent.event.TtsRequestEvent;
+import com.vivo.agent.intentparser.IntentParserManager;
+import com.vivo.agent.model.carddata.AnswerCardData;
 import com.vivo.agent.model.carddata.NewsCardData;
 import com.vivo.agent.report.SmartVoiceManager;
-import com.vivo.agent.web.json.NewsJson;
+import com.vivo.agent.testing.CardRequests;
+import com.vivo.aisdk.net.payload.impl.SceneItem;
+import com.vivo.aisdk.net.payload.impl.VerticalsPayload;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -29,15 +38,23 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
-/** Job 30: the news card service reads a news group item after item, with a notification. */
+/**
+ * Job 30: news.news_broadcast shows a news group and the news card service reads it item after
+ * item, with a notification; news.news_control steers the reading.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class NewsCardServiceTest {
 
+    private final Application app = RuntimeEnvironment.getApplication();
     private final List<String> spoken = new ArrayList<>();
     private ServiceController<NewsCardService> controller;
     private NewsCardService service;
+    private CardRequests requests;
 
     @Subscribe
     public void onTts(TtsRequestEvent event) {
@@ -49,88 +66,107 @@ public class NewsCardServiceTest {
     @Before
     public void setUp() {
         EventBus.getDefault().register(this);
+        requests = CardRequests.register();
+        // The system binds the news card service when the manager asks for it.
         controller = Robolectric.buildService(NewsCardService.class).create();
         service = controller.get();
+        Intent bind = new Intent().setClass(app, NewsCardService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName(app, NewsCardService.class), service.onBind(bind));
+        // As on a device, unbinding does not report a disconnection.
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
     }
 
     @After
     public void tearDown() {
-        CardMediaPlayerUtil.getInstance().stopByType(1);
+        NewsCardServiceManager.getInstance().exitNewsCard(false);
         controller.destroy();
+        EventDispatcher.getInstance().unregisterListener();
         EventBus.getDefault().unregister(this);
     }
 
-    private static NewsCardData group(int currentPage, int count, String... titles) {
-        List<NewsJson> news = new ArrayList<>();
+    private static void send(String action, String display, Map<String, String> slot) {
+        SceneItem scene = new SceneItem(action, "0", "1", null, display, null, slot);
+        IntentParserManager.getInstance().onPayloadEvent(
+                new PayloadDispatcherEvent(new VerticalsPayload(Collections.singletonList(scene))));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void broadcast(String count, String... titles) {
+        StringBuilder content = new StringBuilder();
         for (String title : titles) {
-            NewsJson item = new NewsJson();
-            item.setTrackTitle(title);
-            news.add(item);
+            content.append(content.length() == 0 ? "" : ",").append("{\"trackTitle\":\"").append(title).append("\"}");
         }
-        return new NewsCardData("Headlines", "mini", "news", "1", currentPage, count, news);
+        Map<String, String> slot = new HashMap<>();
+        slot.put("category_name", "Headlines");
+        slot.put("current_page", "0");
+        slot.put("count", count);
+        send("news.news_broadcast", "{\"content\":[" + content + "]}", slot);
+    }
+
+    private static void control(String operation) {
+        Map<String, String> slot = new HashMap<>();
+        slot.put("operation", operation);
+        send("news.news_control", null, slot);
     }
 
     private String notificationTitle() {
-        NotificationManager manager = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+        NotificationManager manager = app.getSystemService(NotificationManager.class);
         List<Notification> all = shadowOf(manager).getAllNotifications();
         return all.isEmpty() ? null : String.valueOf(all.get(0).extras.getCharSequence(Notification.EXTRA_TITLE));
     }
 
     @Test
-    public void readsItemsInSequenceWithNotification() {
-        service.setCardData(group(0, 2, "Rain tomorrow", "Market opens"));
-        shadowOf(Looper.getMainLooper()).idle();
+    public void broadcastReadsTheGroupInSequenceAndControlSteersIt() {
+        broadcast("2", "Rain tomorrow", "Market opens");
 
+        NewsCardData card = (NewsCardData) requests.last();
+        assertEquals("Headlines", card.getCategoryName());
+        assertEquals(2, card.getNews().size());
+        assertEquals(Collections.singletonList("Rain tomorrow"), spoken);
         assertEquals("Rain tomorrow", notificationTitle());
-        assertEquals(1, spoken.size());
-        assertEquals("Rain tomorrow", spoken.get(0));
         assertTrue(NewsCardServiceManager.getInstance().isPlaying());
 
         // The first item is read out: the next one follows.
         SmartVoiceManager.getInstance().onSpeakCompleted(0);
         shadowOf(Looper.getMainLooper()).idle();
-
         assertEquals("Market opens", spoken.get(spoken.size() - 1));
         assertEquals("Market opens", notificationTitle());
 
-        // The last item is read out: the group ends and playback stops.
-        SmartVoiceManager.getInstance().onSpeakCompleted(0);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(2, spoken.size());
+        control("pause");
         assertFalse(NewsCardServiceManager.getInstance().isPlaying());
-    }
-
-    @Test
-    public void notificationNextButtonReadsTheNextItem() {
-        service.setCardData(group(0, 3, "One", "Two", "Three"));
-        shadowOf(Looper.getMainLooper()).idle();
-
-        Intent next = new Intent("action.newscard.button");
-        next.setPackage(service.getPackageName());
-        next.putExtra("button_tag", "next");
-        service.sendBroadcast(next);
-        shadowOf(Looper.getMainLooper()).idle();
-
-        assertEquals("Two", spoken.get(spoken.size() - 1));
-        assertEquals("Two", notificationTitle());
-    }
-
-    @Test
-    public void navigationStopsAtTheEdgesOfTheLastGroup() {
-        service.setCardData(group(0, 2, "One", "Two"));
-        shadowOf(Looper.getMainLooper()).idle();
-
-        service.readPreviousItem();
-        assertEquals(service.getString(R.string.toast_first_item), ShadowToast.getTextOfLatestToast());
-
-        service.readItem(2);
-        shadowOf(Looper.getMainLooper()).idle();
-        service.readNextItem();
+        control("resume");
+        assertTrue(NewsCardServiceManager.getInstance().isPlaying());
+        assertEquals("Market opens", spoken.get(spoken.size() - 1));
+        // The group is all there is: no item after the last.
+        control("next");
         assertEquals(service.getString(R.string.toast_last_item), ShadowToast.getTextOfLatestToast());
 
-        // Item numbers are 1-based and limited to one group.
-        service.readItem(6);
-        assertEquals(service.getString(R.string.toast_not_find), ShadowToast.getTextOfLatestToast());
+        control("rewind");
+        assertEquals("not_support", EventDispatcher.getInstance().getLastResult());
+
+        control("exit");
+        assertFalse(NewsCardServiceManager.getInstance().isPlaying());
+        assertNull(notificationTitle());
+        assertEquals(app.getString(R.string.news_exited), ((AnswerCardData) requests.last()).getTextContent().toString());
+    }
+
+    @Test
+    public void nextReadsTheNextItemAndAnEmptyGroupIsNotFound() {
+        broadcast("3", "One", "Two", "Three");
+        control("next");
+        assertEquals("Two", spoken.get(spoken.size() - 1));
         assertEquals("Two", notificationTitle());
+        assertEquals("success", EventDispatcher.getInstance().getLastResult());
+
+        // The notification's next button reads on too.
+        Intent next = new Intent("action.newscard.button").setPackage(app.getPackageName());
+        next.putExtra("button_tag", "next");
+        app.sendBroadcast(next);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Three", spoken.get(spoken.size() - 1));
+
+        broadcast("0");
+        assertEquals(app.getString(R.string.news_not_found), ((AnswerCardData) requests.last()).getTextContent().toString());
     }
 }
