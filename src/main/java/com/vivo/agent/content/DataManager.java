@@ -392,6 +392,42 @@ public class DataManager {
         });
     }
 
+    private final AbsModel mTimeSceneBeanModel = new AbsModel() {
+        @Override
+        public Object extractData(Context context, Cursor cursor) {
+            TimeSceneBean bean = new TimeSceneBean();
+            bean.setId(cursor.getLong(cursor.getColumnIndexOrThrow("_id")));
+            bean.setCondition(cursor.getString(cursor.getColumnIndexOrThrow("condition")));
+            bean.setRemindTime(cursor.getLong(cursor.getColumnIndexOrThrow("remind_time")));
+            bean.setTaskContent(cursor.getString(cursor.getColumnIndexOrThrow("task_content")));
+            bean.setRepeatTask(cursor.getInt(cursor.getColumnIndexOrThrow("repeat_task")) == 1);
+            bean.setTaskRemindType(cursor.getInt(cursor.getColumnIndexOrThrow("remind_type")));
+            bean.setAppAction(cursor.getString(cursor.getColumnIndexOrThrow("app_action")));
+            bean.setLocation(cursor.getString(cursor.getColumnIndexOrThrow("location")));
+            bean.setOrientation(cursor.getString(cursor.getColumnIndexOrThrow("orientation")));
+            return bean;
+        }
+    };
+
+    /**
+     * The reminders of the condition that are ringing: armed (remind type 0) and rung, or
+     * repeating; timed ones only when due by now. The callback gets the List of TimeSceneBean.
+     */
+    public void loadRingingTimeScenes(final String condition, final LoadCallback callback) {
+        mWorker.execute(() -> {
+            String selection = "condition = ? AND (remind_type IS NULL OR remind_type = 0)"
+                    + " AND (ring_status = 1 OR repeat_task = 1)";
+            String[] args = new String[]{condition};
+            if ("time".equals(condition) || "time_boot".equals(condition)) {
+                selection += " AND remind_time <= ?";
+                args = new String[]{condition, String.valueOf(System.currentTimeMillis())};
+            }
+            List<TimeSceneBean> beans = mTimeSceneBeanModel.find(context(), DatabaseProvider.TIME_SCENE_URI,
+                    null, selection, args, "remind_time");
+            callback.onDataLoaded(beans);
+        });
+    }
+
     private static ContentValues timeSceneValues(TimeSceneBean bean) {
         ContentValues values = new ContentValues();
         values.put("condition", bean.getCondition());

@@ -31,6 +31,7 @@ import com.vivo.agent.model.carddata.BaseCardData;
 import com.vivo.agent.model.carddata.TimeSceneCardData;
 import com.vivo.agent.report.SmartVoiceManager;
 import com.vivo.agent.speech.PayloadBuilder;
+import com.vivo.agent.util.AlarmHelper;
 import com.vivo.agent.util.LogUtils2;
 import com.vivo.agent.util.SpeechPlaybackManager;
 import com.vivo.agent.util.DataReportUtil;
@@ -461,8 +462,9 @@ public class TimeSceneCardView extends BaseSelectCardView implements CardBindabl
 
 
     /**
-     * Non-repeat tasks become type 1 and are reported only if they were not already type 1. A
-     * repeat task is first stored as a type-1 entry, then reset to 0 and moved to tomorrow.
+     * Non-repeat tasks become type 1 and are reported, with the expired notification, only if they
+     * were not already type 1. A repeat task is first stored as a type-1 entry, then reset to 0
+     * and moved to tomorrow.
      */
     private void markExpired() {
         cardData.setExpiredFlag(true);
@@ -475,6 +477,7 @@ public class TimeSceneCardView extends BaseSelectCardView implements CardBindabl
                     params.put("reason", "01");
                     params.put("content", timeScene.getTaskContent());
                     DataReportUtil.getInstance().scheduleReport("049|002|02|032", params);
+                    AlarmHelper.sendExpiredNotification();
                 }
                 timeScene.setTaskRemindType(1);
             } else {

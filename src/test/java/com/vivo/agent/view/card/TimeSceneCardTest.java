@@ -1,17 +1,31 @@
 package com.vivo.agent.view.card;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ContentValues;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.vivo.agent.R;
-import com.vivo.agent.base.model.bean.TimeSceneBean;
 import com.vivo.agent.commonbusiness.floatfullscreen.card.CardViewFactory;
+import com.vivo.agent.content.database.DatabaseProvider;
+import com.vivo.agent.event.EventDispatcher;
+import com.vivo.agent.event.PayloadDispatcherEvent;
 import com.vivo.agent.event.RecognizeRequestEvent;
+import com.vivo.agent.intentparser.IntentParserManager;
 import com.vivo.agent.model.carddata.TimeSceneCardData;
+import com.vivo.agent.testing.CardRequests;
 import com.vivo.agent.view.card.newbase.CardView;
+import com.vivo.aisdk.net.payload.impl.SceneItem;
+import com.vivo.aisdk.net.payload.impl.VerticalsPayload;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -19,20 +33,27 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
- * Job 39, time-scene reminders: the remind card, built by the card factory, lists each task with
- * its condition and content; a tap on a task sends that task's command.
+ * Job 39, time-scene reminders: the task_timer.remind command that TimeSceneBusiness sends shows
+ * the ringing reminders of its condition on the remind card, built by the card factory; a tap on
+ * a task sends its command, and a card left unanswered posts the expired notification.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TimeSceneCardTest {
 
+    private final Application app = RuntimeEnvironment.getApplication();
     private final List<RecognizeRequestEvent> requests = new ArrayList<>();
+    private CardRequests cards;
 
     @Subscribe
     public void onEvent(RecognizeRequestEvent event) {
@@ -42,49 +63,85 @@ public class TimeSceneCardTest {
     @Before
     public void setUp() {
         EventBus.getDefault().register(this);
+        cards = CardRequests.register();
     }
 
     @After
     public void tearDown() {
+        EventDispatcher.getInstance().unregisterListener();
         EventBus.getDefault().unregister(this);
     }
 
-    private static TimeSceneBean task(String condition, String location, String content, String intention) {
-        TimeSceneBean bean = new TimeSceneBean();
-        bean.setCondition(condition);
-        bean.setLocation(location);
-        bean.setOrientation("arrive");
-        bean.setTaskContent(content);
-        bean.setAppIntention(intention);
-        bean.setAppAction("app.open");
-        return bean;
+    /** A stored reminder; ring status 1 is how ringing its condition leaves a one-off reminder. */
+    private void reminder(String condition, String content, int repeat, int ringStatus, int remindType) {
+        ContentValues values = new ContentValues();
+        values.put("condition", condition);
+        values.put("task_content", content);
+        values.put("repeat_task", repeat);
+        values.put("ring_status", ringStatus);
+        values.put("remind_type", remindType);
+        values.put("app_action", "app.open");
+        app.getContentResolver().insert(DatabaseProvider.TIME_SCENE_URI, values);
+    }
+
+    private static void remind(String action, String keyword) {
+        Map<String, String> slot = new HashMap<>();
+        slot.put("time_scene_slot", keyword);
+        SceneItem scene = new SceneItem(action, "0", "1", null, null, null, slot);
+        IntentParserManager.getInstance().onPayloadEvent(
+                new PayloadDispatcherEvent(new VerticalsPayload(Collections.singletonList(scene))));
+    }
+
+    /** The reminders are read off the main thread: the card that comes after the given count. */
+    private TimeSceneCardData nextCard(int count) throws InterruptedException {
+        for (int i = 0; i < 500 && cards.cards.size() == count; i++) {
+            Thread.sleep(10);
+        }
+        return (TimeSceneCardData) cards.cards.get(count);
     }
 
     @Test
-    public void aRemindCardListsItsTasksAndATapSendsTheTappedTasksCommand() {
-        TimeSceneCardData data = new TimeSceneCardData();
-        data.setCardRemindType("card_remind");
-        List<TimeSceneBean> tasks = new ArrayList<>();
-        tasks.add(task("bluetooth", null, "Play music", "play music"));
-        tasks.add(task("arrive_home", "home", "Turn on the lights", "open smart home"));
-        data.setTimeSceneList(tasks);
+    public void aRemindShowsTheRingingRemindersOfItsConditionAndAnUnansweredCardExpires() throws Exception {
+        reminder("wifi", "Sync photos", 0, 1, 0);
+        reminder("wifi", "Check the mail", 1, 0, 0);
+        reminder("wifi", "Done before", 0, 1, 3);
+        reminder("bluetooth", "Take the charger", 0, 1, 0);
 
-        CardView card = CardViewFactory.createCardView(RuntimeEnvironment.getApplication(),
-                TimeSceneCardData.CARD_TYPE, 0);
+        remind("task_timer.remind", "com.vivo.agent.action.remind_wifi_connect");
+        TimeSceneCardData data = nextCard(0);
+        CardView card = CardViewFactory.createCardView(app, TimeSceneCardData.CARD_TYPE, 0);
         card.bindData(data);
-        ListView list = ((View) card).findViewById(R.id.timescene_list_full);
+        View view = (View) card;
+        ListView list = view.findViewById(R.id.timescene_list_full);
         assertEquals(2, list.getAdapter().getCount());
-
-        View row = list.getAdapter().getView(1, null, list);
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.arrive_home),
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals(app.getString(R.string.conncet_wifi),
                 ((TextView) row.findViewById(R.id.timescene_title)).getText().toString());
-        assertEquals("open smart home",
-                ((TextView) row.findViewById(R.id.timescene_action_msg)).getText().toString());
-        assertEquals("Turn on the lights",
-                ((TextView) row.findViewById(R.id.timescene_content_msg)).getText().toString());
+        assertEquals("Sync photos", ((TextView) row.findViewById(R.id.timescene_content_msg)).getText().toString());
 
-        list.performItemClick(row, 1, 0);
+        list.performItemClick(row, 0, 0);
         assertEquals(1, requests.size());
-        assertEquals("open smart home", requests.get(0).getCommand());
+        assertEquals("Sync photos", requests.get(0).getCommand());
+
+        // The card goes away unanswered: the reminder has expired.
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity.setContentView(view);
+        ((ViewGroup) view.getParent()).removeView(view);
+        shadowOf(Looper.getMainLooper()).idle();
+        List<Notification> posted = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications();
+        assertEquals(1, posted.size());
+        assertEquals("agent://timescene/main",
+                shadowOf(posted.get(0).contentIntent).getSavedIntent().getDataString());
+
+        remind("task_timer.remind", "com.vivo.agent.action.remind_bluetooth_connect");
+        TimeSceneCardData bluetooth = nextCard(1);
+        assertEquals(1, bluetooth.getTimeSceneList().size());
+        assertEquals("Take the charger", bluetooth.getTimeSceneList().get(0).getTaskContent());
+
+        remind("task_timer.remind", "com.vivo.agent.action.remind_moon_rise");
+        assertEquals("nlu_data_error", EventDispatcher.getInstance().getLastResult());
+        remind("task_timer.snooze", "com.vivo.agent.action.remind_wifi_connect");
+        assertEquals("not_support", EventDispatcher.getInstance().getLastResult());
+        assertEquals(2, cards.cards.size());
     }
 }
