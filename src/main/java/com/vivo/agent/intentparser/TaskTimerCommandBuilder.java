@@ -50,6 +50,7 @@ public class TaskTimerCommandBuilder extends CommandBuilder {
         }
         DataManager.getInstance().loadRingingTimeScenes(condition, new DataManager.LoadCallback() {
             @Override
+            @SuppressWarnings("unchecked")
             public <T> void onDataLoaded(T data) {
                 List<TimeSceneBean> beans = (List<TimeSceneBean>) data;
                 if (beans.isEmpty()) {
