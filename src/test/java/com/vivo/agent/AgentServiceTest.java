@@ -23,9 +23,12 @@ import android.provider.Settings;
 
 import com.vivo.agent.base.prefs.AgentPreferences;
 import com.vivo.agent.content.database.DatabaseProvider;
+import com.vivo.agent.event.EventDispatcher;
 import com.vivo.agent.event.TtsRequestEvent;
+import com.vivo.agent.model.carddata.TimeSceneCardData;
 import com.vivo.agent.report.SmartVoiceManager;
 import com.vivo.agent.request.AgentRequest;
+import com.vivo.agent.testing.CardRequests;
 import com.vivo.agent.util.SmartUnlockHelper;
 
 import org.junit.After;
@@ -164,12 +167,17 @@ public class AgentServiceTest {
         insertReminder("bluetooth", "check the mail", 1);
         insertReminder("wifi", "sync photos", 0);
 
+        CardRequests cards = CardRequests.register();
         service.onStartCommand(new Intent("com.vivo.agent.action.remind_bluetooth_mission"), 0, 1);
         waitFor(() -> ringStatus("take the charger") == 1);
 
         assertEquals(1, ringStatus("take the charger"));
         assertEquals(0, ringStatus("check the mail"));
         assertEquals(0, ringStatus("sync photos"));
+        // They are shown on the remind card.
+        waitFor(() -> cards.last() instanceof TimeSceneCardData);
+        assertEquals(2, ((TimeSceneCardData) cards.last()).getTimeSceneList().size());
+        EventDispatcher.getInstance().unregisterListener();
     }
 
     /** Job 47 (find the phone by voice): the find-phone action opens the find-phone page. */

@@ -92,12 +92,12 @@ public class TimeSceneCardTest {
                 new PayloadDispatcherEvent(new VerticalsPayload(Collections.singletonList(scene))));
     }
 
-    /** The reminders are read off the main thread: the card that comes after the given count. */
-    private TimeSceneCardData nextCard(int count) throws InterruptedException {
-        for (int i = 0; i < 500 && cards.cards.size() == count; i++) {
+    /** The reminders are read off the main thread: the first card, once it is there. */
+    private TimeSceneCardData firstCard() throws InterruptedException {
+        for (int i = 0; i < 500 && cards.cards.isEmpty(); i++) {
             Thread.sleep(10);
         }
-        return (TimeSceneCardData) cards.cards.get(count);
+        return (TimeSceneCardData) cards.cards.get(0);
     }
 
     @Test
@@ -108,7 +108,7 @@ public class TimeSceneCardTest {
         reminder("bluetooth", "Take the charger", 0, 1, 0);
 
         remind("task_timer.remind", "com.vivo.agent.action.remind_wifi_connect");
-        TimeSceneCardData data = nextCard(0);
+        TimeSceneCardData data = firstCard();
         CardView card = CardViewFactory.createCardView(app, TimeSceneCardData.CARD_TYPE, 0);
         card.bindData(data);
         View view = (View) card;
@@ -133,15 +133,10 @@ public class TimeSceneCardTest {
         assertEquals("agent://timescene/main",
                 shadowOf(posted.get(0).contentIntent).getSavedIntent().getDataString());
 
-        remind("task_timer.remind", "com.vivo.agent.action.remind_bluetooth_connect");
-        TimeSceneCardData bluetooth = nextCard(1);
-        assertEquals(1, bluetooth.getTimeSceneList().size());
-        assertEquals("Take the charger", bluetooth.getTimeSceneList().get(0).getTaskContent());
-
         remind("task_timer.remind", "com.vivo.agent.action.remind_moon_rise");
         assertEquals("nlu_data_error", EventDispatcher.getInstance().getLastResult());
         remind("task_timer.snooze", "com.vivo.agent.action.remind_wifi_connect");
         assertEquals("not_support", EventDispatcher.getInstance().getLastResult());
-        assertEquals(2, cards.cards.size());
+        assertEquals(1, cards.cards.size());
     }
 }
