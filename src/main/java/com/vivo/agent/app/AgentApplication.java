@@ -160,6 +160,8 @@ public class AgentApplication extends BaseApplication {
         initProcessMapping(processName2);
 
         PrivacyManager.registerPrivacyReceiver(appContext2, processName2);
+        // The usage tracker is set up in the main process only.
+        com.vivo.agent.base.util.DataReportUtil.Companion.getInstance().init(BaseApplication.Companion.isMainProcess(), appContext2);
 
         // The main process name follows AgentFlags: "com.vivo.base.agent" when enabled,
         // "com.vivo.agent" otherwise.

@@ -13,7 +13,7 @@ import com.vivo.agent.util.LogUtils2;
  * Starts and stops the AI live captions: the caption switch and language are the system settings
  * vivo_ai_caption_enable and vivo_ai_caption_language; the caption settings may be shown by the
  * system's screen agent app (action vivo.intent.action.AI_CAPTION_SETTING) when it is installed.
- * Switching the captions on starts CaptionVoiceService, which shows them; switching off stops it.
+ * Switching the captions on starts CaptionVoiceService, which shows them; closing them stops it.
  */
 public class CaptionLauncher {
 
@@ -51,21 +51,16 @@ public class CaptionLauncher {
 
     /**
      * Stores the caption language (see CaptionColorStyle for the codes) and switches the captions
-     * on or off.
+     * on: the switch is set and CaptionVoiceService started, which shows them once it records.
+     * isShow (the caption switch passes false) does not turn them off; closeCaption does.
      */
     public static void setCaptionState(Context context, int lang, boolean isShow) {
         if (context == null) {
             return;
         }
         Settings.System.putInt(context.getContentResolver(), KEY_CAPTION_LANGUAGE, lang);
-        Intent service = new Intent(context, CaptionVoiceService.class);
-        if (isShow) {
-            CaptionStateSettingHelper.enableCaption(context);
-            ActivityLauncher.startServiceSafely(context, service);
-        } else {
-            CaptionStateSettingHelper.disableCaption(context);
-            ActivityLauncher.stopServiceSafely(context, service);
-        }
+        CaptionStateSettingHelper.enableCaption(context);
+        ActivityLauncher.startServiceSafely(context, new Intent(context, CaptionVoiceService.class));
     }
 
     public static void closeCaption(Context context) {

@@ -35,12 +35,12 @@ public class PrivacyManager {
 
 
     /**
-     * Registers only in the two named processes. Each call registers another receiver, and senders
-     * need the named permission.
+     * Registers only in the main process (named as the package) and :amservice. Each call
+     * registers another receiver, and senders need the named permission.
      */
     public static void registerPrivacyReceiver(Context context, String processName) {
         synchronized(PrivacyManager.class) {
-            if(TextUtils.equals(processName,"com.vivo.base.agent")
+            if(TextUtils.equals(processName,context.getPackageName())
             || TextUtils.equals(processName,"com.vivo.agent:amservice")) {
                     IntentFilter intentFilter = new IntentFilter("com.vivo.agent.ACTION_PRIVACY_CHANGED");
                     intentFilter.addCategory(Intent.CATEGORY_DEFAULT);

@@ -659,7 +659,7 @@ object DialogUtils {
         override fun onClick(widget: View) {
             val intent = Intent()
             intent.setAction("vivo.intent.action.JOVI_USER_SERVICE")
-            intent.setPackage("com.vivo.base.agent")
+            intent.setPackage(context.packageName)
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             // This uses startActivity directly instead of ActivityLauncher, so an unresolved
             // action throws ActivityNotFoundException.
@@ -753,7 +753,7 @@ object DialogUtils {
         override fun onClick(widget: View) {
             val intent = Intent()
             intent.setAction("vivo.intent.action.JOVI_USER_SERVICE")
-            intent.setPackage("com.vivo.base.agent")
+            intent.setPackage(context.packageName)
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             context.startActivity(intent)
             span.onClick(widget)
@@ -802,7 +802,7 @@ object DialogUtils {
         override fun onClick(widget: View) {
             val intent = Intent()
             intent.setAction("vivo.intent.action.JOVI_USER_SERVICE")
-            intent.setPackage("com.vivo.base.agent")
+            intent.setPackage(context.packageName)
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             context.startActivity(intent)
             privacyDialog?.dismiss()

@@ -8,6 +8,7 @@ import com.vivo.speechsdk.common.module.ModuleManager;
 import com.vivo.speechsdk.common.utils.LogUtil;
 import com.vivo.speechsdk.common.utils.SpUtil;
 import com.vivo.speechsdk.listener.InitListenerHandler;
+import com.vivo.speechsdk.tools.SdkToolClient;
 import com.vivo.speechsdk.worker.SpeechContext;
 
 /**
@@ -61,6 +62,8 @@ public class SpeechSdk {
         }
         speechContext.setReady(true);
         sInit = true;
+        // Codes go to the SDK tools app while it runs; the bind waits for it.
+        SdkToolClient.getInstance().bind(speechContext.getContext(), null);
         LogUtil.i(TAG, "sdk init success");
         handler.onSuccess();
     }

@@ -5,9 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.ContentResolver;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.CompoundButton;
 
 import com.vivo.agent.R;
@@ -18,33 +22,42 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 /**
- * Job 53, AI live captions: switching the captions on through AiCaptionService writes the system
- * switch and language, and the caption settings page shows the switch on; turning it off there
- * releases the captions.
+ * Job 53, AI live captions: tapping the switch on the caption settings page writes the system
+ * switch and language and starts the caption service; tapping it again releases the captions.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AiCaptionServiceTest {
 
-    @Test
-    public void captionsSwitchedOnShowOnTheSettingsPageAndItsSwitchTurnsThemOff() {
-        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
-        AiCaptionService.getInstance().setCaptionState(2, true);
-        assertEquals(1, Settings.System.getInt(resolver, "vivo_ai_caption_enable", 0));
-        assertEquals(2, Settings.System.getInt(resolver, "vivo_ai_caption_language", 0));
-
-        ActivityController<CaptionSettingActivity> page =
-                Robolectric.buildActivity(CaptionSettingActivity.class).setup();
+    private static void tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0));
         shadowOf(Looper.getMainLooper()).idle();
-        CompoundButton switcher = page.get().findViewById(R.id.switcherView);
+    }
+
+    @Test
+    public void theSwitchTurnsTheCaptionsOnAndOff() {
+        Application app = RuntimeEnvironment.getApplication();
+        ContentResolver resolver = app.getContentResolver();
+        CaptionSettingActivity page = Robolectric.buildActivity(CaptionSettingActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        CompoundButton switcher = page.findViewById(R.id.switcherView);
+        assertFalse(switcher.isChecked());
+        shadowOf(app).clearStartedServices();
+
+        tap(switcher);
+        assertEquals(1, Settings.System.getInt(resolver, "vivo_ai_caption_enable", 0));
+        assertEquals(1, Settings.System.getInt(resolver, "vivo_ai_caption_language", 0));
+        assertEquals(CaptionVoiceService.class.getName(),
+                shadowOf(app).getNextStartedService().getComponent().getClassName());
         assertTrue(switcher.isChecked());
 
-        AiCaptionService.getInstance().releaseCaption();
-        shadowOf(Looper.getMainLooper()).idle();
+        tap(switcher);
         assertEquals(0, Settings.System.getInt(resolver, "vivo_ai_caption_enable", 1));
-        page.pause().resume();
+        assertEquals(CaptionVoiceService.class.getName(),
+                shadowOf(app).getNextStoppedService().getComponent().getClassName());
         assertFalse(switcher.isChecked());
     }
 }

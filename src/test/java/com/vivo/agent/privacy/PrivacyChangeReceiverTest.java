@@ -3,9 +3,11 @@ package com.vivo.agent.privacy;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 
 import org.junit.After;
 import org.junit.Test;
@@ -17,8 +19,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 62, privacy consent: a privacy change broadcast updates the consent state the app reads and
- * tells the listeners.
+ * Job 62, privacy consent: a privacy change broadcast, received in the main process, updates the
+ * consent state the app reads and tells the listeners.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PrivacyChangeReceiverTest {
@@ -38,7 +40,10 @@ public class PrivacyChangeReceiverTest {
         if (value != null) {
             intent.putExtra("extra_privacy_value", value);
         }
-        new PrivacyChangeReceiver().onReceive(app, intent);
+        // Sent as the system does, by a holder of the receiver's permission, to the main process.
+        shadowOf(app).grantPermissions("com.vivo.agent.privacy.PERMISSION_STATE_CHANGE");
+        app.sendBroadcast(intent);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

@@ -8,17 +8,28 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Looper;
 
 import com.vivo.agent.AgentService;
+import com.vivo.agent.event.RecognizeRequestEvent;
+import com.vivo.agent.fullscreeninteraction.view.FullScreenInteractionActivity;
+import com.vivo.agent.view.activities.EngineSettingsMainActivity;
 import com.vivo.agent.base.prefs.MultiProcessSpSettings;
 import com.vivo.push.i.d;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Job 11, push messages: the push SDK hands a tapped notification to PushMessageReceiverImpl; a
@@ -29,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class PushMessageReceiverImplTest {
     private Application app;
+    private final List<RecognizeRequestEvent> commands = new CopyOnWriteArrayList<>();
 
     @Before
     public void setUp() {
@@ -37,8 +49,12 @@ public class PushMessageReceiverImplTest {
         shadowOf(app).clearNextStartedActivities();
     }
 
+    @Subscribe
+    public void onCommand(RecognizeRequestEvent event) {
+        commands.add(event);
+    }
+
     private static void confirmPrivacy() {
-        MultiProcessSpSettings.setValueMultiProcess("user_privacy_confirmed", true);
         MultiProcessSpSettings.setValueMultiProcess("instraction_dialog_show", true);
     }
 
@@ -63,6 +79,19 @@ public class PushMessageReceiverImplTest {
         assertEquals("30", uri.getQueryParameter("query_source"));
         assertTrue(started.getBooleanExtra("jumpByPush", false));
         assertNull(shadowOf(app).getNextStartedService());
+
+        // The link opens the full-screen page, which sends its command as a voice command.
+        ResolveInfo page = app.getPackageManager().resolveActivity(started, 0);
+        assertEquals(FullScreenInteractionActivity.class.getName(), page.activityInfo.name);
+        EventBus.getDefault().register(this);
+        try {
+            Robolectric.buildActivity(FullScreenInteractionActivity.class, started).setup();
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            EventBus.getDefault().unregister(this);
+        }
+        assertEquals("weather", commands.get(0).getCommand());
+        assertEquals(30, commands.get(0).getQuerySource());
     }
 
     @Test
@@ -88,5 +117,8 @@ public class PushMessageReceiverImplTest {
         assertNotNull(started);
         assertEquals("agent://homeviewpager/home", started.getDataString());
         assertNull(shadowOf(app).getNextStartedService());
+        // The home page is the app's home, its settings.
+        assertEquals(EngineSettingsMainActivity.class.getName(),
+                app.getPackageManager().resolveActivity(started, 0).activityInfo.name);
     }
 }

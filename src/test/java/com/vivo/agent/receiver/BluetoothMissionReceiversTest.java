@@ -2,6 +2,7 @@ package com.vivo.agent.receiver;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -9,11 +10,21 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothHeadset;
 import android.bluetooth.BluetoothProfile;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.os.UserHandle;
+import android.widget.CompoundButton;
+
+import com.android.internal.widget.LockPatternUtils;
+import com.vivo.agent.R;
+import com.vivo.agent.startchannelfactory.ChannelFactory;
+import com.vivo.agent.trustagent.SmartLockTrustAgent;
+import com.vivo.agent.view.activities.SmartLockActivitySettings;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -69,5 +80,19 @@ public class BluetoothMissionReceiversTest {
         receiver.onReceive(app, new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED)
                 .putExtra(BluetoothDevice.EXTRA_DEVICE, device));
         assertEquals("com.vivo.intent.action.SMARTLOCK_DISCONNECT", nextService().getAction());
+    }
+
+    /** Job 48: smart lock switched on in its settings; the connect that follows enables its trust agent again. */
+    @Test
+    public void smartLockSwitchedOnKeepsItsTrustAgentThroughAConnect() {
+        SmartLockActivitySettings page = Robolectric.buildActivity(SmartLockActivitySettings.class).setup().get();
+        ((CompoundButton) page.findViewById(R.id.bool_button)).setChecked(true);
+        ComponentName agent = new ComponentName(app, SmartLockTrustAgent.class);
+        assertTrue(new LockPatternUtils(app).getEnabledTrustAgents(UserHandle.myUserId()).contains(agent));
+
+        shadowOf(app).clearStartedServices();
+        ChannelFactory.createChannel("com.vivo.intent.action.SMARTLOCK_CONNECT");
+        assertTrue(new LockPatternUtils(app).getEnabledTrustAgents(UserHandle.myUserId()).contains(agent));
+        assertEquals(SmartLockTrustAgent.class.getName(), nextService().getComponent().getClassName());
     }
 }

@@ -9,14 +9,14 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Settings shared by the app's processes (the main one and :amservice, the "Am file"). The file
- * is opened in multi-process mode and read afresh each time, so a value one process writes is
- * seen by the others. A key never written reads as null.
+ * Settings shared by the app's processes (the main one and :amservice, the "Am file"): the app's
+ * default preference file, where AppSettings and AgentPreferences keep the same keys, opened in
+ * multi-process mode and read afresh each time, so a value one process writes is seen by the
+ * others. A key never written reads as null.
  */
 public class MultiProcessSpSettings {
-    public static final String SP_NAME = "multi_process_settings";
+    public static final String SP_NAME = AgentPreferences.DEFAULT_PREFS;
     private static final String KEY_INSTRUCTION_DIALOG_SHOW = "instraction_dialog_show";
-    private static final String KEY_USER_PRIVACY_CONFIRMED = "user_privacy_confirmed";
     private static final String KEY_VOICE_BROADCAST = "voice_broadcast";
 
     @SuppressWarnings("deprecation")
@@ -55,8 +55,9 @@ public class MultiProcessSpSettings {
         return getBoolean(KEY_INSTRUCTION_DIALOG_SHOW, false);
     }
 
+    /** The user has agreed to the privacy dialog, which records it as the instruction dialog shown. */
     public static boolean isUserPrivacyConfirmed() {
-        return getBoolean(KEY_USER_PRIVACY_CONFIRMED, false);
+        return isInstructionDialogShown();
     }
 
     public static boolean isVoiceBroadcastEnable() {

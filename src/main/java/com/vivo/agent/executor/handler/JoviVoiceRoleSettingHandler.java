@@ -107,7 +107,7 @@ public class JoviVoiceRoleSettingHandler extends AbsSettingHandler {
             }
             // Both intents are limited to this package, so the implicit action resolves only
             // there.
-            intent.setPackage("com.vivo.base.agent");
+            intent.setPackage(AgentApplication.getContext().getPackageName());
             ActivityLauncher.startActivitySafely(AgentApplication.getContext(), intent);
             EventDispatcher.getInstance().requestNlg(mContext.getString(R.string.voice_choose_recommend), true);
             MinFloatDisappearEngine.getInstance().disappearMinFloatWindow(0, false);

@@ -19,6 +19,7 @@ import com.vivo.agent.event.PayloadDispatcherEvent;
 import com.vivo.agent.intentparser.IntentParserManager;
 import com.vivo.agent.model.carddata.AnswerCardData;
 import com.vivo.agent.model.carddata.BaseCardData;
+import com.vivo.agent.view.activities.BroadcastSettingActivity;
 import com.vivo.agent.view.activities.EngineSettingsMainActivity;
 import com.vivo.aisdk.net.payload.impl.SceneItem;
 import com.vivo.aisdk.net.payload.impl.VerticalsPayload;
@@ -87,6 +88,12 @@ public class JoviSettingCommandTest {
         manager.onPayloadEvent(command("setting.jovi_voice_play", "operation", "close"));
         assertEquals(0, audio.getStreamVolume(stream));
         assertEquals(app.getString(R.string.setting_volume_jovi_close), lastCardText());
+
+        // No role named: the broadcast settings page opens for the user to choose one.
+        manager.onPayloadEvent(command("setting.jovi_voice_role", "role", ""));
+        started = shadowOf(app).getNextStartedActivity();
+        assertEquals(BroadcastSettingActivity.class.getName(),
+                app.getPackageManager().resolveActivity(started, 0).activityInfo.name);
     }
 
     @Test

@@ -12,7 +12,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.vivo.agent.R;
 import com.vivo.agent.base.prefs.AgentPreferences;
-import com.vivo.agent.base.prefs.MultiProcessSpSettings;
 import com.vivo.agent.fullscreeninteraction.FullScreenStateHolder;
 import com.vivo.agent.offline.ModelManager;
 
@@ -34,7 +33,6 @@ public class FullScreenInteractionActivityTest {
     @Test
     public void withNoConversationThePageShowsTheOfflineHotCommands() {
         AgentPreferences.commitDefaultValue("instraction_dialog_show", true);
-        MultiProcessSpSettings.setValueMultiProcess("instraction_dialog_show", true);
         Bundle ability = new Bundle();
         ability.putString("command_data",
                 "{\"data\":{\"contents\":[{\"content\":\"Open the torch\",\"sceneName\":\"torch\"},"

@@ -14,9 +14,9 @@ import android.widget.RelativeLayout;
 
 import com.vivo.agent.R;
 import com.vivo.agent.base.prefs.AgentPreferences;
-import com.vivo.agent.base.prefs.MultiProcessSpSettings;
 import com.vivo.agent.commonbusiness.floatview.FloatViewManager;
 import com.vivo.agent.specialanimation.rainanimation.view.RainView;
+import com.vivo.agent.testing.Privacy;
 import com.vivo.agent.testing.Windows;
 
 import java.time.Duration;
@@ -38,10 +38,13 @@ import org.robolectric.shadows.ShadowWebView;
 @RunWith(RobolectricTestRunner.class)
 public class PushViewActivityTest {
 
+    /** Job 62: the first link opens the privacy page instead; the user agrees there. */
     @Before
-    public void privacyAccepted() {
-        AgentPreferences.commitDefaultValue("instraction_dialog_show", true);
-        MultiProcessSpSettings.setValueMultiProcess("instraction_dialog_show", true);
+    public void privacyAccepted() throws Exception {
+        assertTrue(open("https://h5.vivo.com.cn/activity/index.html").isFinishing());
+        Intent privacyPage = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("agent://privacypermission", privacyPage.getDataString());
+        Privacy.agree(privacyPage);
     }
 
     private static PushViewActivity open(String pageUrl) {

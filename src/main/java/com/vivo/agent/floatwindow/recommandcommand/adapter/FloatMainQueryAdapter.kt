@@ -333,7 +333,7 @@ class FloatMainQueryAdapter(
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 }
             }
-            intent.setPackage("com.vivo.base.agent")
+            intent.setPackage(AgentApplication.getAppContext().packageName)
             ActivityLauncher.startActivitySafely(AgentApplication.getAppContext(), intent)
             if (DeviceUtils2.getFlipState() == 1) {
                 EventDispatcher.getInstance().notifyAgent(32)

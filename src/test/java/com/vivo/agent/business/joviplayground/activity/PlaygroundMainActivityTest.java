@@ -17,10 +17,10 @@ import androidx.lifecycle.ViewModelProvider;
 import com.sun.net.httpserver.HttpServer;
 import com.vivo.agent.R;
 import com.vivo.agent.base.prefs.AgentPreferences;
-import com.vivo.agent.base.prefs.MultiProcessSpSettings;
 import com.vivo.agent.business.joviplayground.fragment.GamePlateFragment;
 import com.vivo.agent.business.joviplayground.viewmodel.GameMainViewModel;
 import com.vivo.agent.event.RecognizeRequestEvent;
+import com.vivo.agent.testing.Privacy;
 import com.vivo.v5.webkit.WebView;
 
 import org.greenrobot.eventbus.EventBus;
@@ -78,8 +78,8 @@ public class PlaygroundMainActivityTest {
         server.start();
         host = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
         System.setProperty("playground.host", host);
-        // The user has confirmed the privacy dialog.
-        MultiProcessSpSettings.setValueMultiProcess("instraction_dialog_show", true);
+        // The user has agreed to the privacy dialog.
+        Privacy.agree(null);
     }
 
     @After
