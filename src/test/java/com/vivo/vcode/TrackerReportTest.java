@@ -22,7 +22,6 @@ import com.vivo.vcodeimpl.config.ModuleConfigManager;
 import com.vivo.vcodeimpl.core.AppInfo;
 import com.vivo.vcodeimpl.db.single.SingleDbEntity;
 import com.vivo.vcodeimpl.db.single.SingleDbManager;
-import com.vivo.vcodeimpl.identifier.IIdentifier;
 import com.vivo.vcodeimpl.job.VCodeJobService;
 
 import org.json.JSONArray;
@@ -162,18 +161,6 @@ public class TrackerReportTest {
         throw new IllegalStateException("no JobParameters constructor");
     }
 
-    private static final class Ids implements IIdentifier {
-        public String getDid() { return "did-1"; }
-        public String getVaid() { return "vaid-1"; }
-        public String getAaid() { return "aaid-1"; }
-        public String getOaid() { return "oaid-1"; }
-        public String getAsid() { return ""; }
-        public String getEmmcid() { return ""; }
-        public String getGaid() { return ""; }
-        public String getGuid() { return ""; }
-        public String getSN() { return ""; }
-    }
-
     @Test
     public void singleEventIsStoredAndUploadedByTheJobService() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -182,7 +169,6 @@ public class TrackerReportTest {
         Settings.Global.putString(app.getContentResolver(), "com.vivo.vcode_single_delay_key", base);
         Settings.Global.putString(app.getContentResolver(), "com.vivo.vcode_single_imd_key", base);
 
-        TrackerConfig.init(app, false, new Ids());
         Map<String, String> params = new HashMap<>();
         params.put("scene", "wakeup");
         Tracker.onSingleEvent(new SingleEvent(MODULE, EVENT, System.currentTimeMillis(), 1000, params));

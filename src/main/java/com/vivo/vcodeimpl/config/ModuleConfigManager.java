@@ -101,8 +101,8 @@ public class ModuleConfigManager implements IModuleConfig {
     }
 
     static {
-        // URLs are built once, when the class loads. In the oversea path this reads the tracker
-        // context, so the context has to be set before the first use of this class.
+        // URLs are built when the class loads and again on each read, so a host set on the device
+        // after the tracker started is used. In the oversea path this reads the tracker context.
         initUrls();
     }
 
@@ -515,34 +515,42 @@ public class ModuleConfigManager implements IModuleConfig {
     }
 
     public static String getPdReportUrl() {
+        initUrls();
         return pdReportUrl;
     }
 
     public static String getPrReportUrl() {
+        initUrls();
         return prReportUrl;
     }
 
     public static String getOdReportUrl() {
+        initUrls();
         return odReportUrl;
     }
 
     public static String getOrReportUrl() {
+        initUrls();
         return orReportUrl;
     }
 
     public static String getRuleUrl() {
+        initUrls();
         return ruleUrl;
     }
 
     public static String getFnkRuleUrl() {
+        initUrls();
         return fnkRuleUrl;
     }
 
     public static String getUploadUrl() {
+        initUrls();
         return uploadUrl;
     }
 
     public static String getAllFnkRuleUrl() {
+        initUrls();
         return allFnkRuleUrl;
     }
 
