@@ -914,7 +914,7 @@ public class SmartVoiceService extends Service {
                             contactUploader.requestContacts(new ContactSlotCache.ContactCallback() {
                                 @Override
                                 public void onContactsReady(String[] str) {
-                                    contactUploadTask.upload(str);
+                                    contactUploadTask.upload(HotwordUploader.CONTACTS, str);
                                     if (mainHandler != null) {
                                         mainHandler.removeMessages(msgUpdateContacts);
                                         // 3600000 / 180 = 20000, so the contact cache is cleared
@@ -1792,7 +1792,7 @@ public class SmartVoiceService extends Service {
                     contactUploader.requestContacts(new ContactSlotCache.ContactCallback() {
                         @Override
                         public void onContactsReady(String[] str) {
-                            contactUploadTask.upload(str);
+                            contactUploadTask.upload(HotwordUploader.CONTACTS, str);
                             if (mainHandler != null) {
                                 mainHandler.removeMessages(msgUpdateContacts);
                                 mainHandler.sendEmptyMessageDelayed(msgUpdateContacts, 3600000 / 180L);

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 
@@ -16,6 +18,7 @@ import com.vivo.agent.asr.recognizeprocess.IAsrRecognizeListener;
 import com.vivo.agent.asr.recognizeprocess.NluInformation;
 import com.vivo.agent.asr.recognizeprocess.Recognizer;
 import com.vivo.agent.asr.utils.SpeechSdkParams;
+import com.vivo.speechsdk.tools.SdkTools;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -271,10 +274,23 @@ public class AsrRecognizeTest {
 
     @Test
     public void fedAudioIsRecognizedByTheServer() throws Exception {
+        // The SDK tools app runs: the SDK tells it what it starts.
+        List<Integer> toolCodes = new CopyOnWriteArrayList<>();
+        ComponentName tools = new ComponentName("com.vivo.speechsdk.tools", "com.vivo.speechsdk.tools.service.SdkToolsService");
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent("com.vivo.intent.action.SPEECHSDK_TOOLS").setPackage(tools.getPackageName()).setComponent(tools),
+                tools, new SdkTools.Stub() {
+                    @Override
+                    public void sendInfo(int code, int type, int info, Bundle data) {
+                        toolCodes.add(code);
+                    }
+                });
         Recognizer recognizer = initRecognizer();
+        shadowOf(Looper.getMainLooper()).idle();
         Result result = new Result();
 
         assertEquals(0, recognizer.startRecognize(startParams(), result));
+        assertTrue(toolCodes.toString(), toolCodes.contains(10004));
         byte[] frame = tone();
         for (int i = 0; i < 10; i++) {
             recognizer.feedAudioData(frame, frame.length);

@@ -6,8 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 
@@ -17,11 +22,16 @@ import com.vivo.agent.asr.SpeechSdkInit;
 import com.vivo.agent.asr.recognizeprocess.IAsrInitListener;
 import com.vivo.agent.asr.recognizeprocess.Recognizer;
 import com.vivo.agent.asr.utils.SpeechSdkParams;
+import com.vivo.agent.receiver.PropertiesReceiver;
+import com.vivo.agent.speech.sync.AppUploader;
+import com.vivo.agent.speech.sync.HotwordUploader;
 
+import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemProperties;
@@ -175,5 +185,44 @@ public class HotwordSyncTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, bodies.size());
         assertNotNull(sp.getString("hot_word", null));
+    }
+
+    /** The unified-config app's provider: one hot words file. */
+    public static class ConfigProvider extends ContentProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{"id", "identifier", "fileversion", "filecontent"});
+            cursor.addRow(new Object[]{"1", "com.vivo.agent_hot_words", "2", ("<resources><string-array name=\"hotwords\">"
+                    + "<item>天气预报</item></string-array></resources>").getBytes(StandardCharsets.UTF_8)});
+            return cursor;
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    /** Contacts and app names go up together, with the hot words of the unified config. */
+    @Test
+    public void contactsAppNamesAndConfiguredHotWordsGoUpTogether() throws Exception {
+        initRecognizer();
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(ConfigProvider.class, "com.vivo.daemonservice.unifiedconfigprovider");
+        // As the agent service does at its start.
+        PropertiesReceiver.updateAllConfigs(app);
+        SharedPreferences sp = app.getSharedPreferences("speech_sdk_sp", Context.MODE_PRIVATE);
+
+        HotwordUploader contacts = new HotwordUploader();
+        contacts.upload(HotwordUploader.CONTACTS, new String[]{"小明"});
+        waitFor(() -> sp.getBoolean("hot_word_result", false));
+        new AppUploader().upload("com.example", 1, true);
+        waitFor(() -> bodies.size() == 2 && sp.getBoolean("hot_word_result", false));
+
+        String words = sp.getString("hot_word", null);
+        // The app's own launcher entry is the one app name.
+        assertEquals(words, 3, new JSONArray(words).length());
+        assertTrue(words, words.contains("小明") && words.contains("天气预报"));
     }
 }

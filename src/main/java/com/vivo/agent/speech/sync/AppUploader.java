@@ -49,7 +49,7 @@ public class AppUploader {
                 LogUtils2.d(TAG, "upload apps after " + packageName + " " + status + " count " + names.length);
                 if (uploading && names.length > 0) {
                     uploader = new HotwordUploader();
-                    uploader.upload(names);
+                    uploader.upload(HotwordUploader.APPS, names);
                 }
                 uploading = false;
             }

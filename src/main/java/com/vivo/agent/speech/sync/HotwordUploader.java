@@ -3,20 +3,32 @@ package com.vivo.agent.speech.sync;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import com.vivo.agent.base.prefs.AgentPreferences;
 import com.vivo.agent.offline.util.SystemPropertyReader;
 import com.vivo.agent.util.LogUtils2;
 import com.vivo.speechsdk.common.module.ModuleManager;
 import com.vivo.speechsdk.module.api.asr.UpdateHotwordListener;
 import com.vivo.speechsdk.worker.SpeechContext;
 
+import java.util.Arrays;
+import java.util.LinkedHashSet;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
 /**
  * Uploads a vocabulary (contact names, app names) to the recognition server through the speech
  * SDK's hotword upload, with the device identity the SDK was initialised with. One upload at a
- * time; the upload URL may be set by the property jovi_vivo_hotword_host.
+ * time; the upload URL may be set by the property jovi_vivo_hotword_host. The server keeps one
+ * list, so each upload sends the latest list of every kind together with the configured hot
+ * words (hot_words_config, stored by PropertiesReceiver).
  */
 public class HotwordUploader extends com.vivo.speechsdk.module.asronline.HotwordUploader {
 
     private static final String TAG = "SyncHotwordUploader";
+    public static final String CONTACTS = "contacts";
+    public static final String APPS = "apps";
+    private static final Map<String, String[]> lists = new ConcurrentHashMap<>();
     private volatile boolean uploading = false;
     private volatile boolean cancelled = false;
 
@@ -29,7 +41,22 @@ public class HotwordUploader extends com.vivo.speechsdk.module.asronline.Hotword
         uploading = false;
     }
 
-    public void upload(String[] words) {
+    /** Replaces the list of this kind and uploads all of them. */
+    public void upload(String kind, String[] words) {
+        if (words == null || cancelled) {
+            return;
+        }
+        lists.put(kind, words);
+        Set<String> all = new LinkedHashSet<>();
+        for (String[] list : lists.values()) {
+            all.addAll(Arrays.asList(list));
+        }
+        String config = (String) AgentPreferences.getValue("hot_words_list", "hot_words_config", "");
+        all.addAll(Arrays.asList(config.split("&")));
+        upload(all.toArray(new String[0]));
+    }
+
+    private void upload(String[] words) {
         if (words == null || words.length == 0 || cancelled) {
             return;
         }
