@@ -7,13 +7,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.widget.TextView;
+
+import com.vivo.agent.R;
+import com.vivo.agent.view.activities.BasePrivacyDialogActivity;
+import com.vivo.agent.view.activities.UserServicesPolicyActivity;
 import android.os.Looper;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -66,5 +77,26 @@ public class PrivacyChangeReceiverTest {
 
         assertTrue(PrivacyManager.isPrivacyEnabled("contacts"));
         assertEquals("contacts=true", heard.get(0));
+    }
+
+    /** The privacy dialog's service terms link opens the assistant's user service page. */
+    @Test
+    public void theServiceTermsLinkOfThePrivacyDialogOpensTheTermsPage() {
+        Intent privacyPage = new Intent(Intent.ACTION_VIEW, Uri.parse("agent://privacypermission"));
+        ResolveInfo page = app.getPackageManager().resolveActivity(privacyPage, 0);
+        assertEquals(BasePrivacyDialogActivity.class.getName(), page.activityInfo.name);
+        Robolectric.buildActivity(BasePrivacyDialogActivity.class, privacyPage).setup();
+        TextView text = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message_user_privacy);
+        Spanned message = (Spanned) text.getText();
+        shadowOf(app).clearNextStartedActivities();
+        for (ClickableSpan link : message.getSpans(0, message.length(), ClickableSpan.class)) {
+            if (link.getClass().getSimpleName().contains("JoviUserService")) {
+                link.onClick(text);
+            }
+        }
+
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(UserServicesPolicyActivity.class.getName(),
+                app.getPackageManager().resolveActivity(started, 0).activityInfo.name);
     }
 }
