@@ -174,7 +174,7 @@ public class HotwordSyncTest {
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
             MatrixCursor cursor = new MatrixCursor(new String[]{"id", "identifier", "fileversion", "filecontent"});
             cursor.addRow(new Object[]{"1", "com.vivo.agent_hot_words", "2", ("<resources><string-array name=\"hotwords\">"
-                    + "<item>天气预报</item></string-array></resources>").getBytes(StandardCharsets.UTF_8)});
+                    + "<item>天气预报</item></string-array></resources>").getBytes(java.nio.charset.StandardCharsets.UTF_8)});
             return cursor;
         }
 
@@ -199,7 +199,7 @@ public class HotwordSyncTest {
         contacts.upload(HotwordUploader.CONTACTS, new String[]{"小明"});
         waitFor(() -> sp.getBoolean("hot_word_result", false));
         new AppUploader().upload("com.example", 1, true);
-        waitFor(() -> bodies.size() == 2 && sp.getBoolean("hot_word_result", false));
+        waitFor(() -> server.bodies.size() == 2 && sp.getBoolean("hot_word_result", false));
 
         String words = sp.getString("hot_word", null);
         // The app's own launcher entry is the one app name.

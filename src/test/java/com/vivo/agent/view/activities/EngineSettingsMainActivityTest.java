@@ -8,16 +8,26 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.preference.Preference;
+import android.provider.Settings;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.vivo.agent.R;
+import com.vivo.agent.base.prefs.AgentPreferences;
+import com.vivo.agent.report.SmartVoiceManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /**
  * Job 56, the settings home: it is the app's launcher entry and comes up with its entries, a click on an
  * entry opens that entry's page, and a launch link with subSetting opens the page it names.
+ * Job 58: the voice tone row opens the speaker page, where a tap on a voice makes it the broadcast voice.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EngineSettingsMainActivityTest {
@@ -60,5 +70,37 @@ public class EngineSettingsMainActivityTest {
             started = shadowOf(activity).getNextStartedActivity();
         }
         assertEquals(FeedbackActivity.class.getName(), opened);
+    }
+
+    @Test
+    @Config(qualifiers = "w800dp-h3000dp")
+    public void voiceToneRowOpensTheSpeakerPageWhereATapChoosesTheVoice() {
+        EngineSettingsMainActivity home = Robolectric.buildActivity(EngineSettingsMainActivity.class).setup().get();
+        home.onPreferenceClick(home.findPreference("voice_tone"));
+        Intent started = shadowOf(home).getNextStartedActivity();
+        while (started != null && (started.getComponent() == null
+                || !SpeakerSettingsActivity.class.getName().equals(started.getComponent().getClassName()))) {
+            started = shadowOf(home).getNextStartedActivity();
+        }
+        assertNotNull(started);
+        SpeakerSettingsActivity page = Robolectric.buildActivity(SpeakerSettingsActivity.class, started).setup().get();
+        RecyclerView pages = page.findViewById(R.id.rv_speaker_pages);
+
+        // A classical voice row, then an elite voice card.
+        voices(pages, 1).getChildAt(2).performClick();
+        assertChosen(2, "yige");
+        voices(pages, 3).getChildAt(0).findViewById(R.id.voice_root_view).performClick();
+        assertChosen(4, "wanqing");
+    }
+
+    private static ViewGroup voices(RecyclerView pages, int row) {
+        return pages.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.rv_speaker_voice);
+    }
+
+    private static void assertChosen(int voiceTone, String speaker) {
+        Context context = RuntimeEnvironment.getApplication();
+        assertEquals(voiceTone, Settings.System.getInt(context.getContentResolver(), "voice_tone", -1));
+        assertEquals(speaker, AgentPreferences.getDefaultValue("speaker_key_name", ""));
+        assertEquals(speaker, SmartVoiceManager.getInstance().getCurrentSpeaker());
     }
 }

@@ -14,8 +14,14 @@ import com.vivo.agent.R;
 import com.vivo.agent.app.AgentApplication;
 import com.vivo.agent.base.prefs.AgentPreferences;
 import com.vivo.agent.base.util.ToastUtils2;
+import com.vivo.agent.base.util.PackageConstants.SpeakerAliasMapper;
 import com.vivo.agent.event.EventDispatcher;
+import com.vivo.agent.report.SmartVoiceManager;
 import com.vivo.agent.view.activities.SpeakerSettingsActivity;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * State shared by the speaker settings lists: the chosen role (stored as speaker_key_id and the
@@ -24,6 +30,11 @@ import com.vivo.agent.view.activities.SpeakerSettingsActivity;
 public class SpeakerSettingsViewModel extends ViewModel {
     private static final String KEY_SPEAKER_ID = "speaker_key_id";
     private static final String KEY_TIP_SHOWN = "speaker_download_tip_shown";
+    /** The voices the speech code knows, indexed by their voice_tone id; ids from 4 are the newer (elite) ones. */
+    private static final String[] SPEAKERS = {"vivoHelper", "yunye", "yige", "yige_child", "wanqing", "xiaofu", "xiaoming", "yiyi"};
+    private static final String[] ALIASES = {SpeakerAliasMapper.roleFemale, SpeakerAliasMapper.roleMale,
+            SpeakerAliasMapper.roleYige, SpeakerAliasMapper.aliasXiaomeng, SpeakerAliasMapper.aliasWanqing,
+            SpeakerAliasMapper.aliasXiaofu, SpeakerAliasMapper.aliasXiaoming, SpeakerAliasMapper.aliasYiyi};
 
     public final MutableLiveData<Integer> pendingRoleId = new MutableLiveData<>(-1);
     public final MutableLiveData<Integer> previousRoleId = new MutableLiveData<>(-1);
@@ -45,9 +56,30 @@ public class SpeakerSettingsViewModel extends ViewModel {
         return role == null ? new Pair<>(-1, -1) : role;
     }
 
+    /** The page rows in SpeakerVoiceAdapter's order: classical title, classical voices, elite title, elite voices. */
+    public ArrayList<ArrayList<SpeakerPageBean>> getSpeakerPages() {
+        ArrayList<SpeakerPageBean> classical = new ArrayList<>();
+        ArrayList<SpeakerPageBean> elite = new ArrayList<>();
+        for (int id = 0; id < SPEAKERS.length; id++) {
+            (id < 4 ? classical : elite).add(new SpeakerPageBean(id, SPEAKERS[id], ALIASES[id], null, 0, 0));
+        }
+        ArrayList<ArrayList<SpeakerPageBean>> pages = new ArrayList<>();
+        pages.add(new ArrayList<>());
+        pages.add(classical);
+        pages.add(new ArrayList<>());
+        pages.add(elite);
+        return pages;
+    }
+
+    /** Stores the role as the voice command does (id, speaker name, alias, voice_tone) and makes it the TTS speaker. */
     public void selectRole(int id) {
-        AgentPreferences.putDefaultValue(KEY_SPEAKER_ID, id);
+        Map<String, Object> values = new HashMap<>();
+        values.put(KEY_SPEAKER_ID, id);
+        values.put("speaker_key_name", SPEAKERS[id]);
+        values.put("speaker_key_alias", ALIASES[id]);
+        AgentPreferences.putAllDefaultValues(values);
         Settings.System.putInt(AgentApplication.getAppContext().getContentResolver(), "voice_tone", id);
+        SmartVoiceManager.getInstance().setSpeaker(SPEAKERS[id]);
     }
 
     public void playAudition(String text) {
