@@ -75,13 +75,53 @@ public class VaVoicePresentService extends Service implements PresentContext {
                 InteractionCallback callback, InteractionListener listener, Prompt prompt, Option[] options,
                 Bundle extras) {
             PresentWindow window = findController(PresentWindow.class);
-            handler.post(() -> window.showDialog(appIds.get(packageName), 0, new PresentWindowBuilder(), null));
-            return new InteractionSession.Stub() {
+            // The prompt is the ask card the window shows first; the options are the commands it offers.
+            PresentWindowBuilder builder = new PresentWindowBuilder(prompt != null);
+            if (prompt != null && prompt.getVisualPrompt() != null) {
+                builder.addStringCommand(prompt.getVisualPrompt().toString());
+            }
+            for (Option option : options != null ? options : new Option[0]) {
+                builder.addStringCommand(String.valueOf(option.getLabel()));
+            }
+            InteractionSession session = new InteractionSession.Stub() {
                 @Override
                 public void cancel() {
                     handler.post(window::stopInteraction);
                 }
             };
+            // What the session hears goes back to the app: its start to the listener, the final text as the result.
+            com.vivo.agent.report.InteractionCallback result = new com.vivo.agent.report.InteractionCallback() {
+                @Override
+                public void onUnshowMessage(String message, int code) {
+                    Bundle bundle = new Bundle();
+                    bundle.putString("text", message);
+                    try {
+                        if (listener != null) {
+                            listener.onResults(bundle);
+                        }
+                        callback.onRecognizeResult(session, true, bundle);
+                    } catch (RemoteException e) {
+                        InteractLog.warn("client died", e);
+                    }
+                }
+
+                @Override
+                public void onSpeechingStart(int status) {
+                    try {
+                        if (listener != null) {
+                            listener.onBeginOfSpeech();
+                        }
+                    } catch (RemoteException e) {
+                        InteractLog.warn("client died", e);
+                    }
+                }
+
+                @Override
+                public void onCardShown(int status) {
+                }
+            };
+            handler.post(() -> window.showDialog(appIds.get(packageName), 0, builder, result));
+            return session;
         }
     };
 

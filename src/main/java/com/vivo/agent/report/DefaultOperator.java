@@ -112,6 +112,9 @@ abstract class DefaultOperator implements VoiceEngine {
         if (isRecordingEnabled() && payload.isLast()) {
             recordText(payload.getText());
         }
+        if (payload.isLast()) {
+            session.onInteractionText(payload.getText());
+        }
     }
 
     @Override

@@ -332,7 +332,17 @@ public class SmartVoiceManager implements VoiceSessionController {
 
     @Override
     public void stopInteraction() {
+        interactionCallback = null;
         stop();
+    }
+
+    /** The final text of an interaction another app started goes back, once, to the window that started it. */
+    public void onInteractionText(String text) {
+        InteractionCallback callback = interactionCallback;
+        interactionCallback = null;
+        if (callback != null) {
+            callback.onUnshowMessage(text, 0);
+        }
     }
 
     public void stopRecognize() {
