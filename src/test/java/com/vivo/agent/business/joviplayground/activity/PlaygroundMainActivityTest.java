@@ -17,6 +17,8 @@ import androidx.lifecycle.ViewModelProvider;
 import com.vivo.agent.R;
 import com.vivo.agent.base.prefs.AgentPreferences;
 import com.vivo.agent.business.joviplayground.fragment.GamePlateFragment;
+import com.vivo.agent.business.joviplayground.fragment.PlayGroundGuideStartFragment;
+import com.vivo.agent.business.joviplayground.fragment.StarRangeFragment;
 import com.vivo.agent.business.joviplayground.viewmodel.GameMainViewModel;
 import com.vivo.agent.event.RecognizeRequestEvent;
 import com.vivo.agent.testing.Privacy;
@@ -44,7 +46,8 @@ import standin.ApiServer;
 /**
  * Job 46, the assistant playground: the game screen starts a game on the game server, shows the
  * board page from the same host and, once the board is loaded, begins the game with the guide
- * and hands the turn to the user; the page's move reports drive the turns.
+ * and hands the turn to the user; the page's move reports drive the turns. The guide page before it
+ * opens the game and the star ranking.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlaygroundMainActivityTest {
@@ -122,6 +125,30 @@ public class PlaygroundMainActivityTest {
 
     private GamePlateFragment.JsBridge bridge() {
         return (GamePlateFragment.JsBridge) shadowOf(page).getJavascriptInterface("JoviPlayground");
+    }
+
+    @Test
+    public void theGuidePageOpensANewGameAndTheStarRanking() throws Exception {
+        ActivityController<PlaygroundGuideActivity> guide = Robolectric.buildActivity(PlaygroundGuideActivity.class).setup();
+        try {
+            PlaygroundGuideActivity start = guide.get();
+            shadowOf(Looper.getMainLooper()).idle();
+            // A guest's first game costs 30 of the 100 local energy.
+            start.findViewById(R.id.start_game).performClick();
+            Intent game = shadowOf(start).getNextStartedActivity();
+            assertEquals(PlaygroundMainActivity.class.getName(), game.getComponent().getClassName());
+            assertTrue(game.getBooleanExtra("new_game", false));
+            assertEquals(70, AgentPreferences.getDefaultValue("my_energy", 100));
+
+            start.findViewById(R.id.goto_range).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(start.getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof StarRangeFragment);
+            start.findViewById(R.id.star_range_back).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(start.getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof PlayGroundGuideStartFragment);
+        } finally {
+            guide.pause().stop().destroy();
+        }
     }
 
     @Test
