@@ -214,21 +214,25 @@ public class FullScreenStateHolder {
         return keepAlive;
     }
 
-    /** The page shows its card list: it is visible. */
+    /**
+     * The page comes up (from its intent): it shows. This is keepAlive, which the page's resume
+     * and pause keep; visible is the page's other state, whether it has only its hot commands to
+     * show (set when it finishes, cleared when a card arrives).
+     */
     public void setVisibleCardList(boolean visible) {
-        setVisible(visible);
+        setKeepAlive(visible);
     }
 
     public void setFullScreenShow(boolean show) {
-        setVisible(show);
+        setKeepAlive(show);
     }
 
     public boolean isFullScreenShow() {
-        return visible;
+        return keepAlive;
     }
 
     public boolean isFullScreenVisible() {
-        return visible;
+        return keepAlive;
     }
 
     public boolean isFullScreen() {

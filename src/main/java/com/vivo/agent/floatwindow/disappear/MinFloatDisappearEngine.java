@@ -19,6 +19,8 @@ public class MinFloatDisappearEngine {
     /** Without speech, a listening window goes away after this time. */
     private static final int RECOGNIZE_TIMEOUT = 30000;
     private static final int REASON_RECOGNIZE = 2;
+    /** A card that sets no disappear time of its own (-1) stays this long, as result cards do. */
+    private static final int DEFAULT_CARD_TIME = 6000;
     /** The speech status of FloatStateHolder while TTS plays (17 start, 18 completed). */
     private static final int SPEECH_STATUS_TTS_START = 17;
 
@@ -61,6 +63,9 @@ public class MinFloatDisappearEngine {
      */
     public void startTimer(int delayMillis, int reason, boolean afterTts) {
         LogUtils2.d(TAG, "startTimer " + delayMillis + ", reason " + reason + ", afterTts " + afterTts);
+        if (delayMillis < 0) {
+            delayMillis = DEFAULT_CARD_TIME;
+        }
         for (DisappearListener listener : listeners) {
             listener.onTimerStarted(delayMillis, reason, afterTts);
         }

@@ -65,6 +65,7 @@ import com.vivo.agent.commonbusiness.floatview.FloatViewManager;
 import com.vivo.agent.display.DisplayManager;
 import com.vivo.agent.event.EventDispatcher;
 import com.vivo.agent.executor.actor.carlife.CarModeUtil;
+import com.vivo.agent.business.festivalanime.FestivalAnimeFileHelper;
 import com.vivo.agent.floatwindow.disappear.FloatStateHolder;
 import com.vivo.agent.floatwindow.disappear.MinFloatDisappearEngine;
 import com.vivo.agent.floatwindow.egg.FloatEggManager;
@@ -96,6 +97,7 @@ import com.vivo.agent.model.carddata.AppCardData;
 import com.vivo.agent.model.carddata.AskCardData;
 import com.vivo.agent.model.carddata.BackgroundCardData;
 import com.vivo.agent.model.carddata.BaseCardData;
+import com.vivo.agent.model.carddata.FestivalCardData;
 import com.vivo.agent.model.carddata.BusInfoCardData;
 import com.vivo.agent.model.carddata.ContactsChooseCardData;
 import com.vivo.agent.model.carddata.IntentChooseCardData;
@@ -1654,6 +1656,11 @@ public class FloatWindowManager {
         if (!RecordViewStateManager.getInstance().isRecordViewShowing() && !isDictationMode2() && isMinFloatViewAttached()) {
             calculateTimeByCard(nowCardData);
             miniFloatView.addCard(nowCardData);
+            // A festival card fetches its animation files and starts the animation over the window.
+            if (nowCardData instanceof FestivalCardData && nowCardData.getFestivalAnimeModel() != null) {
+                FestivalAnimeFileHelper.INSTANCE.prepareFiles(nowCardData.getFestivalAnimeModel());
+                showFestivalCard(nowCardData);
+            }
         }
     }
 

@@ -2,7 +2,6 @@ package com.vivo.agent.fullscreeninteraction.event;
 
 import android.app.Activity;
 
-import com.vivo.agent.commonbusiness.floatfullscreen.carddata.FloatFullScreenListener;
 import com.vivo.agent.fullscreeninteraction.callback.FestivalAnimListener;
 import com.vivo.agent.fullscreeninteraction.callback.FullScreenActionListener;
 import com.vivo.agent.fullscreeninteraction.callback.FullScreenBusinessListener;
@@ -100,8 +99,10 @@ public class FullScreenEventEngine {
                     }
                     break;
                 case EVENT_RESET:
-                    if (listener instanceof FloatFullScreenListener) {
-                        ((FloatFullScreenListener) listener).clearCards();
+                    // The page's default background came back: the recommendations are reset.
+                    // The cards stay; they are the ones the page shows next (EVENT_REFRESH).
+                    if (listener instanceof RecommendListListener) {
+                        ((RecommendListListener) listener).onReset();
                     }
                     break;
                 case EVENT_CARD_QUERY:

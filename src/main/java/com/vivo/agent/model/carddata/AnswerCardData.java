@@ -20,6 +20,8 @@ public class AnswerCardData extends BaseCardData {
         super(CARD_TYPE);
         this.textContent = textContent;
         setContentText(textContent == null ? null : textContent.toString());
+        // A plain answer shows on the car screens too (car mode and car-link windows).
+        setCarlifeCard(true);
     }
 
     public CharSequence getTextContent() {

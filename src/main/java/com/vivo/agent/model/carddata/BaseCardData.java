@@ -38,8 +38,10 @@ public class BaseCardData implements Parcelable {
     private boolean needImmersive;
     private float ceilingHeight;
     private int floatDisappearTime = -1;
-    private int recommendDisplayType;
-    private int radioDisplayType;
+    /** 1 shows the window's content (card) area and 2 hides it; cards show it unless told not to. */
+    private int recommendDisplayType = 1;
+    /** 1 shows the record and input buttons under the card, as the window does without a card. */
+    private int radioDisplayType = 1;
     private boolean updateCard;
     private boolean needUpdateAnswerText;
     private String contentText;

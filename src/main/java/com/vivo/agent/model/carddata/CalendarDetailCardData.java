@@ -1,5 +1,6 @@
 package com.vivo.agent.model.carddata;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -17,7 +18,8 @@ public class CalendarDetailCardData extends BaseCardData {
     private String greetings;
     private String festivalimage;
     private String scheduleText;
-    private List<Schedule.ScheduleData> scheduleDataList;
+    /** The day's events; a day without any (a festival) has an empty list. */
+    private List<Schedule.ScheduleData> scheduleDataList = new ArrayList<>();
     private String verticalIntent;
 
     public CalendarDetailCardData(String dateTime, String mainTitleNumberText, String mainTitleTextStr, String subTitle) {

@@ -13,10 +13,13 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.vivo.agent.R;
+import com.vivo.agent.business.littlesleep.view.LittleSleepCardView;
 import com.vivo.agent.business.littlesleep.view.LittleSleepViewManager;
 import com.vivo.agent.commonbusiness.floatfullscreen.card.CardViewFactory;
+import com.vivo.agent.floatwindow.view.MinFloatWindowView;
 import com.vivo.agent.model.carddata.LittleSleepCardData;
 import com.vivo.agent.service.mediasession.MediaItemBase;
+import com.vivo.agent.testing.Windows;
 import com.vivo.agent.view.card.newbase.CardView;
 
 import org.junit.Test;
@@ -55,5 +58,21 @@ public class LittleSleepCardTest {
         assertEquals(3, list.getAdapter().getItemCount());
         View sea = list.getLayoutManager().findViewByPosition(2);
         assertEquals("Sea", ((TextView) sea.findViewById(R.id.little_sleep_item_title)).getText().toString());
+    }
+
+    @Test
+    public void sleepCardShowsInTheMiniWindow() {
+        MinFloatWindowView window = Windows.ask("help me fall asleep");
+        LittleSleepCardData data = new LittleSleepCardData(0, Arrays.asList(
+                new MediaItemBase("0", "Rain", "http://127.0.0.1/rain.mp3"),
+                new MediaItemBase("1", "Sea", "http://127.0.0.1/sea.mp3")));
+        data.setmCountDown(600_000L);
+        Windows.answer(data);
+
+        // The float window's card is built in the window's own (unthemed) context.
+        LittleSleepCardView card = Windows.child(window.findViewById(R.id.float_first_card_frame),
+                LittleSleepCardView.class);
+        assertNotNull(card);
+        assertEquals(3, ((RecyclerView) card.findViewById(R.id.card_media_song_listview)).getAdapter().getItemCount());
     }
 }

@@ -2,39 +2,135 @@ package com.vivo.agent.floatwindow.manager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.vivo.agent.R;
+import com.vivo.agent.event.PayloadCreateEvent;
 import com.vivo.agent.floatwindow.view.MinFloatWindowView;
-import com.vivo.agent.model.carddata.AskCardData;
+import com.vivo.agent.model.bean.weather.WeatherInfo;
+import com.vivo.agent.model.carddata.AnswerCardData;
+import com.vivo.agent.model.carddata.IntentChooseCardData;
+import com.vivo.agent.model.carddata.TipsCardData;
+import com.vivo.agent.model.carddata.WeatherCardData;
 import com.vivo.agent.testing.Windows;
 
-import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
  * Job 12, the floating voice window: the manager puts the mini window over the screen with the
- * user's question in its ask line.
+ * user's question in its ask line, and the cards the agent service hands on (EventDispatcher)
+ * show under it, at most two.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FloatWindowManagerTest {
 
-    @Test
-    public void theMiniWindowShowsTheAskedQuestion() {
-        FloatWindowManager.getInstance().createFloatWindowView(-1, new AskCardData("Call mum"));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+    private final List<PayloadCreateEvent> sent = new ArrayList<>();
 
-        MinFloatWindowView window = Windows.added(MinFloatWindowView.class);
+    @Subscribe
+    public void onPayload(PayloadCreateEvent event) {
+        sent.add(event);
+    }
+
+    @After
+    public void tearDown() {
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
+    }
+
+    private static ViewGroup frame(View window, int id) {
+        ViewGroup frame = window.findViewById(id);
+        assertEquals(View.VISIBLE, frame.getVisibility());
+        assertEquals(1, frame.getChildCount());
+        return frame;
+    }
+
+    private static List<String> shownTexts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE) {
+            return texts;
+        }
+        if (view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(shownTexts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+
+    private static WeatherCardData weather(String city, String condition) {
+        WeatherInfo info = new WeatherInfo();
+        info.setLocation(city);
+        info.setTime("2026-12-14 20:00");
+        info.setDate("2026-12-14");
+        info.setWeek("Monday");
+        info.setIcon(1);
+        info.setCondition(condition);
+        info.setTemp("3");
+        info.setMaxTemp("5");
+        info.setMinTemp("-1");
+        return new WeatherCardData(info, "weather://main");
+    }
+
+    @Test
+    public void theQuestionAndTheCardsThatAnswerItShowInTheMiniWindow() {
+        MinFloatWindowView window = Windows.ask("what time is it in Oslo");
         assertTrue(FloatWindowManager.getInstance().isMinFloatViewAttached());
-        TextView ask = window.findViewById(R.id.float_ask_text);
-        assertEquals(View.VISIBLE, ask.getVisibility());
-        assertEquals("Call mum", ask.getText().toString());
+        TextView question = window.findViewById(R.id.float_ask_text);
+        assertEquals(View.VISIBLE, question.getVisibility());
+        assertEquals("what time is it in Oslo", question.getText().toString());
+        Windows.answer(new AnswerCardData("It is ten in the evening in Oslo"));
+        assertEquals(Collections.singletonList("It is ten in the evening in Oslo"),
+                shownTexts(frame(window, R.id.float_first_card_frame)));
+
+        // A new question starts over: the weather of both cities fills the two card frames.
+        Windows.ask("and the weather in Oslo and Lima");
+        assertEquals("and the weather in Oslo and Lima", question.getText().toString());
+        Windows.answer(weather("Oslo", "Snow"));
+        Windows.answer(weather("Lima", "Sunny"));
+        assertEquals("Oslo", ((TextView) frame(window, R.id.float_first_card_frame)
+                .findViewById(R.id.weather_city)).getText().toString());
+        assertEquals("Lima", ((TextView) frame(window, R.id.float_second_card_frame)
+                .findViewById(R.id.weather_city)).getText().toString());
+
+        // The next question is answered with a tip and a choice of apps; a row tap sends the choice.
+        EventBus.getDefault().register(this);
+        Windows.ask("play some music");
+        Windows.answer(new TipsCardData("Pick the app to play with"));
+        assertTrue(shownTexts(frame(window, R.id.float_first_card_frame)).contains("Pick the app to play with"));
+
+        List<IntentChooseCardData.IntentChooseItemData> apps = new ArrayList<>();
+        apps.add(new IntentChooseCardData.IntentChooseItemData("com.example.music", "Music"));
+        apps.add(new IntentChooseCardData.IntentChooseItemData("com.example.radio", "Radio"));
+        IntentChooseCardData choice = new IntentChooseCardData("Which app?", 0, apps);
+        Map<String, String> slot = new HashMap<>();
+        slot.put("intent", "music.play");
+        choice.setSlot(slot);
+        Windows.answer(choice);
+
+        ListView list = frame(window, R.id.float_second_card_frame).findViewById(R.id.float_list_choose);
+        View row = list.getAdapter().getView(1, null, list);
+        assertEquals("Radio", ((TextView) row.findViewById(R.id.item_content)).getText().toString());
+        list.performItemClick(row, 1, 1);
+        assertEquals(1, sent.size());
+        assertEquals("client.select_list", sent.get(0).getAction());
+        assertEquals("2", sent.get(0).getContent());
     }
 }

@@ -1,6 +1,7 @@
 package com.vivo.agent.fullscreeninteraction.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -14,7 +15,11 @@ import com.vivo.agent.R;
 import com.vivo.agent.base.prefs.AgentPreferences;
 import com.vivo.agent.base.prefs.MultiProcessSpSettings;
 import com.vivo.agent.fullscreeninteraction.FullScreenStateHolder;
+import com.vivo.agent.fullscreeninteraction.fullscreencard.view.FullScreenCardView;
+import com.vivo.agent.model.carddata.AnswerCardData;
 import com.vivo.agent.offline.ModelManager;
+import com.vivo.agent.testing.Windows;
+import com.vivo.agent.view.card.AnswerCardView;
 
 import java.time.Duration;
 
@@ -26,7 +31,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * Job 17, the full-screen page: opened with no conversation yet, it shows the hot commands (here
- * the offline ones the model service handed over).
+ * the offline ones the model service handed over); opened after one, it shows the question and the
+ * answer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FullScreenInteractionActivityTest {
@@ -61,6 +67,23 @@ public class FullScreenInteractionActivityTest {
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals("Open the torch", textAt(list, 0));
         assertEquals("Set an alarm", textAt(list, 1));
+        activity.finish();
+
+        // A conversation in the mini window, then the float window asks for the page again: it
+        // shows the question and the answer.
+        Windows.ask("what time is it in Oslo");
+        Windows.answer(new AnswerCardData("It is ten in the evening in Oslo"));
+        FullScreenStateHolder.getInstance().setKeepAlive(true);
+        activity = Robolectric.buildActivity(FullScreenInteractionActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        FullScreenCardView cards = Windows.child(activity.getWindow().getDecorView(), FullScreenCardView.class);
+        assertNotNull(cards);
+        AnswerCardView answer = Windows.child(cards, AnswerCardView.class);
+        assertNotNull(answer);
+        assertEquals("what time is it in Oslo",
+                ((TextView) answer.findViewById(R.id.commandTv)).getText().toString());
+        assertEquals("It is ten in the evening in Oslo",
+                ((TextView) answer.findViewById(R.id.text_content)).getText().toString());
     }
 
     private static String textAt(RecyclerView list, int position) {

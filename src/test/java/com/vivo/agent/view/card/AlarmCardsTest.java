@@ -14,9 +14,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.vivo.agent.R;
 import com.vivo.agent.commonbusiness.floatfullscreen.card.CardViewFactory;
 import com.vivo.agent.event.PayloadCreateEvent;
+import com.vivo.agent.floatwindow.view.MinFloatWindowView;
 import com.vivo.agent.model.carddata.AlarmClockSelectCardData;
 import com.vivo.agent.model.carddata.AllAlarmClockCardData;
 import com.vivo.agent.model.carddata.BaseCardData;
+import com.vivo.agent.model.carddata.CalendarDetailCardData;
+import com.vivo.agent.testing.Windows;
 import com.vivo.agent.util.AlarmUtils;
 import com.vivo.agent.view.card.newbase.CardView;
 
@@ -34,7 +37,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 38: the alarm cards, built by CardViewFactory from their card data. */
+/** Job 38: the alarm and calendar cards, built by CardViewFactory from their card data. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmCardsTest {
     private final Application context = RuntimeEnvironment.getApplication();
@@ -99,5 +102,20 @@ public class AlarmCardsTest {
         assertEquals("2", sent.get(0).getContent());
         assertEquals("alarm.close_alarm", sent.get(0).getSlot().get("intent"));
         assertEquals(2, sent.get(0).getSlot().get("listlen"));
+    }
+
+    /** In the mini window, the calendar's day card with the date's number first. */
+    @Test
+    public void calendarDayShowsItsNumberFirstTitleInTheMiniWindow() {
+        MinFloatWindowView window = Windows.ask("what day is the 24th");
+        CalendarDetailCardData day = new CalendarDetailCardData("2026-12-24", "24", "Thursday", "Christmas Eve");
+        day.setTitleFormat("number_first");
+        Windows.answer(day);
+
+        View frame = window.findViewById(R.id.float_first_card_frame);
+        assertEquals("24 ", ((TextView) frame.findViewById(R.id.calendar_detail_main_title_text)).getText().toString());
+        assertEquals("Thursday",
+                ((TextView) frame.findViewById(R.id.calendar_detail_main_title_number)).getText().toString());
+        assertEquals("Christmas Eve", ((TextView) frame.findViewById(R.id.calendar_detail_sub_title)).getText().toString());
     }
 }
