@@ -287,8 +287,12 @@ public class SpecialStateBaseUtil {
         return activity == null || isNeedShowJoviFloatView(activity.getClass().getName());
     }
 
+    /** The page on top is one of the assistant's own that carries the icon (not another app's). */
     public static boolean isTopActivityShowJovi() {
-        return isNeedShowJoviFloatView(getTopActivity());
+        ComponentName top = getTopComponent();
+        Context context = appContext();
+        return top != null && context != null && context.getPackageName().equals(top.getPackageName())
+                && isNeedShowJoviFloatView(top.getClassName());
     }
 
     // app flags
