@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.vivo.agent.AgentService;
 import com.vivo.agent.R;
 import com.vivo.agent.commonbusiness.floatfullscreen.card.CardViewFactory;
 import com.vivo.agent.event.EventDispatcher;
@@ -21,7 +22,6 @@ import com.vivo.agent.event.PayloadCreateEvent;
 import com.vivo.agent.event.PayloadDispatcherEvent;
 import com.vivo.agent.intentparser.IntentParserManager;
 import com.vivo.agent.model.carddata.AnswerCardData;
-import com.vivo.agent.executor.IntentExecutor;
 import com.vivo.agent.model.carddata.MapChooseCardData;
 import com.vivo.agent.speech.PayloadSender;
 import com.vivo.agent.testing.CardRequests;
@@ -36,6 +36,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -95,7 +96,8 @@ public class MapAppControlTest {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent("com.voice.system.ecology.service").setPackage("com.baidu.BaiduMap"),
                 new ComponentName("com.baidu.BaiduMap", "EcologyService"), channel);
-        IntentExecutor.getInstance(null);
+        // the agent service's start creates the voice engine, and with it IntentExecutor
+        Robolectric.buildService(AgentService.class).create();
         Map<String, String> slot = new HashMap<>();
         slot.put("token", "t-32");
         slot.put("query", "navigate home");

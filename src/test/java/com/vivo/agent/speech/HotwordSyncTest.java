@@ -36,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -199,7 +200,7 @@ public class HotwordSyncTest {
         contacts.upload(HotwordUploader.CONTACTS, new String[]{"小明"});
         waitFor(() -> sp.getBoolean("hot_word_result", false));
         new AppUploader().upload("com.example", 1, true);
-        waitFor(() -> bodies.size() == 2 && sp.getBoolean("hot_word_result", false));
+        waitFor(() -> server.bodies.size() == 2 && sp.getBoolean("hot_word_result", false));
 
         String words = sp.getString("hot_word", null);
         // The app's own launcher entry is the one app name.

@@ -16,8 +16,8 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
 
+import com.vivo.agent.AgentService;
 import com.vivo.agent.event.EventDispatcher;
-import com.vivo.agent.executor.IntentExecutor;
 import com.vivo.agent.speech.PayloadSender;
 import com.vivo.aisdk.net.payload.impl.SceneItem;
 import com.vivo.aisdk.net.payload.impl.VerticalsPayload;
@@ -104,7 +104,8 @@ public class RedPocketSceneTest {
         AssistantProducer.requests.clear();
         shadowOf(app).clearNextStartedActivities();
         EventDispatcher.getInstance().registerListener(new Cards());
-        IntentExecutor.getInstance(null);
+        // the agent service's start creates the voice engine, and with it IntentExecutor
+        Robolectric.buildService(AgentService.class).create();
     }
 
     @After
