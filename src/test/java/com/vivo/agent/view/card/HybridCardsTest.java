@@ -10,9 +10,9 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.vivo.agent.AgentService;
 import com.vivo.agent.R;
 import com.vivo.agent.commonbusiness.floatfullscreen.card.CardViewFactory;
-import com.vivo.agent.executor.IntentExecutor;
 import com.vivo.agent.model.carddata.FloatHybridCardData;
 import com.vivo.agent.model.carddata.HybridCardData;
 import com.vivo.agent.view.card.newbase.CardView;
@@ -20,6 +20,7 @@ import com.vivo.agent.view.card.newbase.CardView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -35,7 +36,8 @@ public class HybridCardsTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).clearNextStartedActivities();
-        IntentExecutor.getInstance(null);
+        // the agent service's start creates the voice engine, and with it IntentExecutor
+        Robolectric.buildService(AgentService.class).create();
     }
 
     private View build(FloatHybridCardData floatData) {
