@@ -175,7 +175,7 @@ public class HotwordSyncTest {
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
             MatrixCursor cursor = new MatrixCursor(new String[]{"id", "identifier", "fileversion", "filecontent"});
             cursor.addRow(new Object[]{"1", "com.vivo.agent_hot_words", "2", ("<resources><string-array name=\"hotwords\">"
-                    + "<item>天气预报</item></string-array></resources>").getBytes(java.nio.charset.StandardCharsets.UTF_8)});
+                    + "<item>天气预报</item></string-array></resources>").getBytes(StandardCharsets.UTF_8)});
             return cursor;
         }
 
