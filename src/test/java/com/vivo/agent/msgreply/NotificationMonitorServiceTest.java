@@ -18,6 +18,7 @@ import java.util.List;
 import java.util.function.Supplier;
 
 import com.vivo.agent.base.prefs.MultiProcessSpSettings;
+import com.vivo.agent.testing.Privacy;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -90,7 +91,7 @@ public class NotificationMonitorServiceTest {
         Application app = RuntimeEnvironment.getApplication();
         Settings.System.putInt(app.getContentResolver(), "drive_mode_enabled", 1);
         Settings.System.putInt(app.getContentResolver(), "car_mode_broadcast_enable", 1);
-        MultiProcessSpSettings.setValueMultiProcess("user_privacy_confirmed", true);
+        Privacy.agree(null);
         app.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_CONNECTED));
         Intent started = waitFor(() -> shadowOf(app).getNextStartedService());
         assertEquals(MsgBroadcastSwitchService.START_ACTION, started.getAction());

@@ -103,9 +103,9 @@ public class RedPocketSceneTest {
         shadowOf(app.getPackageManager()).addOrUpdateProvider(info);
         AssistantProducer.requests.clear();
         shadowOf(app).clearNextStartedActivities();
-        EventDispatcher.getInstance().registerListener(new Cards());
         // the agent service's start creates the voice engine, and with it IntentExecutor
         Robolectric.buildService(AgentService.class).create();
+        EventDispatcher.getInstance().registerListener(new Cards());
     }
 
     @After

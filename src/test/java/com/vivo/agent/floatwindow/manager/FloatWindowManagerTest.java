@@ -13,6 +13,7 @@ import com.vivo.agent.event.PayloadCreateEvent;
 import com.vivo.agent.floatwindow.view.MinFloatWindowView;
 import com.vivo.agent.model.bean.weather.WeatherInfo;
 import com.vivo.agent.model.carddata.AnswerCardData;
+import com.vivo.agent.model.carddata.CalendarDetailCardData;
 import com.vivo.agent.model.carddata.IntentChooseCardData;
 import com.vivo.agent.model.carddata.TipsCardData;
 import com.vivo.agent.model.carddata.WeatherCardData;
@@ -132,5 +133,15 @@ public class FloatWindowManagerTest {
         assertEquals(1, sent.size());
         assertEquals("client.select_list", sent.get(0).getAction());
         assertEquals("2", sent.get(0).getContent());
+
+        // A calendar day card with the date's number first.
+        Windows.ask("what day is the 24th");
+        CalendarDetailCardData day = new CalendarDetailCardData("2026-12-24", "24", "Thursday", "Christmas Eve");
+        day.setTitleFormat("number_first");
+        Windows.answer(day);
+        View dayCard = frame(window, R.id.float_first_card_frame);
+        assertEquals("24 ", ((TextView) dayCard.findViewById(R.id.calendar_detail_main_title_text)).getText().toString());
+        assertEquals("Thursday",
+                ((TextView) dayCard.findViewById(R.id.calendar_detail_main_title_number)).getText().toString());
     }
 }

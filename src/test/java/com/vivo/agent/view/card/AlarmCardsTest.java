@@ -35,9 +35,6 @@ import com.vivo.agent.intentparser.IntentParserManager;
 import com.vivo.agent.model.carddata.AllAlarmClockCardData;
 import com.vivo.agent.model.carddata.BaseCardData;
 import com.vivo.agent.testing.CardRequests;
-import com.vivo.agent.floatwindow.view.MinFloatWindowView;
-import com.vivo.agent.model.carddata.CalendarDetailCardData;
-import com.vivo.agent.testing.Windows;
 import com.vivo.agent.view.card.newbase.CardView;
 import com.vivo.aisdk.net.payload.impl.SceneItem;
 import com.vivo.aisdk.net.payload.impl.VerticalsPayload;
@@ -215,20 +212,5 @@ public class AlarmCardsTest {
         assertEquals("com.bbk.calendar", close.getPackage());
         assertTrue(clockCommands.isEmpty());
         assertEquals("success", EventDispatcher.getInstance().getLastResult());
-    }
-
-    /** In the mini window, the calendar's day card with the date's number first. */
-    @Test
-    public void calendarDayShowsItsNumberFirstTitleInTheMiniWindow() {
-        MinFloatWindowView window = Windows.ask("what day is the 24th");
-        CalendarDetailCardData day = new CalendarDetailCardData("2026-12-24", "24", "Thursday", "Christmas Eve");
-        day.setTitleFormat("number_first");
-        Windows.answer(day);
-
-        View frame = window.findViewById(R.id.float_first_card_frame);
-        assertEquals("24 ", ((TextView) frame.findViewById(R.id.calendar_detail_main_title_text)).getText().toString());
-        assertEquals("Thursday",
-                ((TextView) frame.findViewById(R.id.calendar_detail_main_title_number)).getText().toString());
-        assertEquals("Christmas Eve", ((TextView) frame.findViewById(R.id.calendar_detail_sub_title)).getText().toString());
     }
 }

@@ -16,11 +16,11 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import com.vivo.agent.AgentService;
 import com.vivo.agent.R;
 import com.vivo.agent.commonbusiness.floatfullscreen.card.CardViewFactory;
 import com.vivo.agent.event.EventDispatcher;
 import com.vivo.agent.event.PayloadDispatcherEvent;
+import com.vivo.agent.executor.IntentExecutor;
 import com.vivo.agent.intentparser.IntentParserManager;
 import com.vivo.agent.model.carddata.AnswerCardData;
 import com.vivo.agent.model.carddata.CarKeyCardData;
@@ -38,7 +38,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -109,8 +108,7 @@ public class CarKeyCardTest {
                 new ComponentName(CAR_APP, "CarKeyKitService"), KIT);
         shadowOf(app).clearNextStartedActivities();
         shown = CardRequests.register();
-        // the agent service's start creates the voice engine, and with it IntentExecutor
-        Robolectric.buildService(AgentService.class).create();
+        IntentExecutor.getInstance(null);
     }
 
     @After
