@@ -776,6 +776,7 @@ public class AgentService extends Service implements DeviceUtils2.FlipDisplayCal
         AgentServiceManager.getInstance().init();
         mServiceRunning = true;
         SmartVoiceManager.getInstance().setService(mVoiceService);
+        setRecognizeCallback();
         StateMonitor.getInstance().register(AgentApplication.getContext());
 
         FloatWindowManager.getInstance().init();
@@ -2639,6 +2640,18 @@ public class AgentService extends Service implements DeviceUtils2.FlipDisplayCal
         }
     };
 
+    /** The speech service reports each recognition to the voice session's callback. */
+    private static void setRecognizeCallback() {
+        SmartVoiceService.SpeechBinder speech = getSpeechBinder();
+        try {
+            if (speech != null) {
+                speech.setRecognizeCallback(SmartVoiceManager.getInstance().getRecognizeCallback());
+            }
+        } catch (RemoteException e) {
+            LogUtils2.w("AgentService", "recognize callback", e);
+        }
+    }
+
     private static SmartVoiceService.SpeechBinder getSpeechBinder() {
         SmartVoiceService speechService = SmartVoiceService.getInstance();
         if (speechService == null) {
@@ -2668,6 +2681,7 @@ public class AgentService extends Service implements DeviceUtils2.FlipDisplayCal
             LogUtils2.w(mTag, "speech service not running, drop " + event);
             return;
         }
+        setRecognizeCallback();
         try {
             if (event.getType() == RecognizeRequestEvent.TYPE_VOICE
                     && event.getAction() == RecognizeRequestEvent.ACTION_START) {
@@ -2680,6 +2694,10 @@ public class AgentService extends Service implements DeviceUtils2.FlipDisplayCal
                         }
                     }
                     params.putInt("key_sender_type", param.getSenderType());
+                }
+                // Duplex listening records through the duplex recorder.
+                if (SpeechManager.getInstance().isDuplexEnabled()) {
+                    params.putInt("key_ext_record_type", 3);
                 }
                 speech.startRecognize(params);
             } else if (event.getAction() == RecognizeRequestEvent.ACTION_CANCEL) {

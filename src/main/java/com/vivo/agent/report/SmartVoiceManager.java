@@ -57,6 +57,8 @@ public class SmartVoiceManager implements VoiceSessionController {
     private static final int ENGINE_FLAGS = 1 | 2 | 8;
 
     private VoiceEngine engine;
+    /** What the speech service reports of each recognition goes to the engine through this. */
+    private final RecognizeResultListener recognizeCallback = new RecognizeResultListener(this);
 
     private final List<SpeechCallback> ttsListeners = new CopyOnWriteArrayList<>();
     private final List<VoiceVolumeListener> volumeListeners = new CopyOnWriteArrayList<>();
@@ -115,6 +117,10 @@ public class SmartVoiceManager implements VoiceSessionController {
         if (service == null) {
             destroyEngine();
         }
+    }
+
+    public RecognizeResultListener getRecognizeCallback() {
+        return recognizeCallback;
     }
 
     /** The engine of the current session, null before the engine is ready. */
@@ -355,6 +361,11 @@ public class SmartVoiceManager implements VoiceSessionController {
         stopSpeaking();
         inSession = false;
         ending = false;
+    }
+
+    /** The speech service ended the recognition (end, failure or cancel). */
+    public void onRecognizeEnd() {
+        onRecognizeStopped();
     }
 
     private void onRecognizeStopped() {

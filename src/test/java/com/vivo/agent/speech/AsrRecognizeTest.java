@@ -17,13 +17,25 @@ import com.vivo.agent.asr.recognizeprocess.NluInformation;
 import com.vivo.agent.asr.recognizeprocess.Recognizer;
 import com.vivo.agent.asr.utils.SpeechSdkParams;
 
+import android.provider.Settings;
+
+import com.vivo.agent.AgentService;
+import com.vivo.agent.base.event.SpeechStatusEvent;
+import com.vivo.agent.base.prefs.AgentPreferences;
+import com.vivo.agent.commonbusiness.floatfullscreen.carddata.FloatFullscreenCardManager;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.io.BufferedReader;
@@ -58,6 +70,8 @@ public class AsrRecognizeTest {
     private final AtomicInteger audioBytes = new AtomicInteger();
     private volatile String requestLine;
     private volatile String reply = "打开蓝牙";
+    /** The NLU packet the server sends after the text in mode 2. */
+    private volatile String nlu;
 
     @Before
     public void setUp() throws Exception {
@@ -99,6 +113,8 @@ public class AsrRecognizeTest {
                         + "Sec-WebSocket-Accept: " + accept + "\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
                 out.flush();
                 String requestId = "";
+                int mode = 0;
+                boolean answered = false;
                 while (true) {
                     int b0 = in.read();
                     if (b0 < 0) {
@@ -128,6 +144,8 @@ public class AsrRecognizeTest {
                         String text = new String(payload, StandardCharsets.UTF_8);
                         texts.add(text);
                         requestId = new JSONObject(text).optString("request_id");
+                        mode = new JSONObject(text).optInt("mode");
+                        answered = false;
                         send(out, 0x81, "{\"action\":\"started\",\"sid\":\"sid-1\",\"code\":0}"
                                 .getBytes(StandardCharsets.UTF_8));
                     } else if (opcode == 2) {
@@ -140,6 +158,19 @@ public class AsrRecognizeTest {
                             send(out, 0x81, result.toString().getBytes(StandardCharsets.UTF_8));
                         } else if (!"--close--".equals(marker)) {
                             audioBytes.addAndGet(payload.length);
+                            // In mode 2 (recognition and understanding) the text and the NLU
+                            // answer go back once a second of audio has come.
+                            if (mode == 2 && !answered && audioBytes.get() >= 32_000) {
+                                answered = true;
+                                for (String type : new String[]{"asr", "nlu"}) {
+                                    JSONObject data = "asr".equals(type)
+                                            ? new JSONObject().put("text", reply).put("is_last", true)
+                                            : new JSONObject(nlu).put("is_last", true);
+                                    send(out, 0x81, new JSONObject().put("action", "result").put("type", type)
+                                            .put("code", 0).put("vad_code", 1).put("request_id", requestId)
+                                            .put("data", data).toString().getBytes(StandardCharsets.UTF_8));
+                                }
+                            }
                         }
                     }
                 }
@@ -310,5 +341,80 @@ public class AsrRecognizeTest {
         recognizer.cancelRecognize();
         waitFor(() -> second.ended);
         assertTrue(second.ended);
+    }
+
+    private static String dateFormatAnswer(String format) throws Exception {
+        JSONObject scene = new JSONObject().put("action", "setting.date_format").put("executable", "0")
+                .put("screenLock", "1").put("nlg", "{\"text\":\"Done\"}")
+                .put("slot", new JSONObject().put("date_format", format));
+        return new JSONObject().put("sessionId", "session-" + format)
+                .put("sceneList", new org.json.JSONArray().put(scene)).toString();
+    }
+
+    /**
+     * Jobs 3 and 23 from the app's start: a spoken query is recognised and understood by the
+     * server, the float window shows the asked text and its NLU answer runs; the session ends, so
+     * a second query runs its own answer.
+     */
+    @Test
+    public void aSpokenQueryRunsItsNluAnswerAndTheNextOneToo() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AgentPreferences.commitDefaultValue("instraction_dialog_show", true);
+        shadowOf(app).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+        byte[] voice = tone();
+        // The microphone hears the user speaking: the tone, at its real pace.
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
+                for (int i = 0; i < sizeInBytes; i++) {
+                    audioData[offsetInBytes + i] = voice[i % voice.length];
+                }
+                try {
+                    Thread.sleep(sizeInBytes / 32);
+                } catch (InterruptedException e) {
+                    return 0;
+                }
+                return sizeInBytes;
+            }
+        });
+        SpeechStatus status = new SpeechStatus();
+        EventBus.getDefault().register(status);
+        ServiceController<SmartVoiceService> speech = Robolectric.buildService(SmartVoiceService.class).create();
+        ServiceController<AgentService> agent = Robolectric.buildService(AgentService.class).create();
+        try {
+            waitFor(() -> status.seen.contains(19));
+            assertTrue("speech engine ready", status.seen.contains(19));
+
+            reply = "use the 24 hour clock";
+            nlu = dateFormatAnswer("24");
+            agent.get().startRecognizeBySender(3);
+            waitFor(() -> "24".equals(Settings.System.getString(app.getContentResolver(), "time_12_24")));
+            assertEquals("24", Settings.System.getString(app.getContentResolver(), "time_12_24"));
+            FloatFullscreenCardManager cards = FloatFullscreenCardManager.getInstance();
+            waitFor(() -> cards.getDialogCount() > 0);
+            assertEquals("use the 24 hour clock", cards.getDialogData(cards.getDialogCount() - 1).getAskText());
+
+            // The session ends (status 31), so the next start is not refused.
+            waitFor(() -> status.seen.contains(31));
+            reply = "use the 12 hour clock";
+            nlu = dateFormatAnswer("12");
+            agent.get().startRecognizeBySender(3);
+            waitFor(() -> "12".equals(Settings.System.getString(app.getContentResolver(), "time_12_24")));
+            assertEquals("12", Settings.System.getString(app.getContentResolver(), "time_12_24"));
+        } finally {
+            EventBus.getDefault().unregister(status);
+            agent.destroy();
+            speech.destroy();
+        }
+    }
+
+    /** The speech states the voice engine posts. */
+    public static class SpeechStatus {
+        final List<Integer> seen = new CopyOnWriteArrayList<>();
+
+        @Subscribe
+        public void onEvent(SpeechStatusEvent event) {
+            seen.add(event.getStatus());
+        }
     }
 }

@@ -162,7 +162,8 @@ public class OkhttpWebSocket extends AbstractConnection implements ConnectionPoo
         }
         if (cacheEnable && code == CODE_SESSION_END && pool.isPoolEnabled()
                 && pool.containsConnection(this) && checkState(STATE_OPEN | STATE_ACTIVE)) {
-            // Kept for the next session.
+            // Kept for the next session; for the session that ends here the socket is closed.
+            dispatcher.onClosed(code, reason);
             dispatcher.setDelegate(null);
             idleAt = SystemClock.elapsedRealtime();
             setState(STATE_IDLE);

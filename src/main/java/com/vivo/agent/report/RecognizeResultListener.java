@@ -1,0 +1,155 @@
+package com.vivo.agent.report;
+
+import android.media.AudioFormat;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import com.google.gson.Gson;
+import com.vivo.agent.speech.AsrListener;
+import com.vivo.agent.speech.AsrOutput;
+import com.vivo.agent.util.LogUtils2;
+import com.vivo.aisdk.net.payload.impl.TextPayload;
+import com.vivo.aisdk.net.payload.impl.VerticalsPayload;
+
+/**
+ * The recognition callback the speech service (SmartVoiceService) reports to: it hands the voice
+ * session's engine the final text as a TextPayload, the NLU answer as a VerticalsPayload and the
+ * end, failure or cancel that closes the session. The speech service calls onAudioFormat when
+ * recording starts, onRecognizeStart when it ends, onRecognizeEnd and onRecognizeCancel when speech
+ * starts and ends, onRecognizeStop at the session's end and onPartialResult with the NLU packet.
+ */
+public class RecognizeResultListener implements AsrListener {
+    private static final String TAG = "RecognizeResultListener";
+
+    private final SmartVoiceManager session;
+
+    public RecognizeResultListener(SmartVoiceManager session) {
+        this.session = session;
+    }
+
+    /** The NLU packet (and the NLU service's answer) is a verticals payload in JSON. */
+    public static VerticalsPayload parsePayload(String nlu) {
+        if (TextUtils.isEmpty(nlu)) {
+            return null;
+        }
+        try {
+            return new Gson().fromJson(nlu, VerticalsPayload.class);
+        } catch (Exception e) {
+            LogUtils2.w(TAG, "bad nlu " + nlu);
+            return null;
+        }
+    }
+
+    @Override
+    public void onInitResult(int code, String message) {
+        VoiceEngine engine = session.getEngine();
+        if (engine != null) {
+            engine.onRecognizeInit(code, message);
+        }
+    }
+
+    @Override
+    public void onRecognizeStart() {
+        session.pauseListening();
+        VoiceEngine engine = session.getEngine();
+        if (engine != null) {
+            engine.onRecordEnd(true, 0);
+        }
+    }
+
+    @Override
+    public void onRecognizeError(int reason) {
+        session.onRecognizeEnd();
+        VoiceEngine engine = session.getEngine();
+        if (engine != null) {
+            engine.onRecognizeCanceled(reason);
+        }
+    }
+
+    @Override
+    public void onRecognizeEvent(int event, Bundle args) {
+        VoiceEngine engine = session.getEngine();
+        if (engine != null) {
+            engine.onRecognizeEvent(event, args);
+        }
+    }
+
+    @Override
+    public void onRecognizeInfo(int i, String partialResult) {
+    }
+
+    @Override
+    public void onAudioFormat(AudioFormat format) {
+        VoiceEngine engine = session.getEngine();
+        if (engine != null) {
+            engine.onRecordStart(format);
+        }
+    }
+
+    @Override
+    public void onResult(AsrOutput output, int resultType) {
+        VoiceEngine engine = session.getEngine();
+        if (engine != null && output != null) {
+            // Result type 3 is the offline engine's.
+            TextPayload payload = new TextPayload(output.getText(), output.isLast(), resultType == 3);
+            engine.onTextPayload(payload, output.isLast(), true);
+        }
+    }
+
+    @Override
+    public void onPartialResult(String nlu, int engineType) {
+        VoiceEngine engine = session.getEngine();
+        if (engine != null) {
+            engine.onVerticalsPayload(parsePayload(nlu), true, false);
+        }
+    }
+
+    @Override
+    public void onAudioData(byte[] data, int length) {
+        VoiceEngine engine = session.getEngine();
+        if (engine != null) {
+            engine.onAudioData(data, length);
+        }
+    }
+
+    @Override
+    public void onRecognizeEnd() {
+        VoiceEngine engine = session.getEngine();
+        if (engine != null) {
+            engine.onSpeechStart();
+        }
+    }
+
+    @Override
+    public void onVolumeChanged(int rmsdB) {
+        session.setVoiceVolume(rmsdB);
+    }
+
+    /** Status 8 tells the user offline is unsupported, 13 that NLU timed out, 11 any other error. */
+    @Override
+    public void onRecognizeFailed(int errorCode, String message) {
+        session.onRecognizeEnd();
+        VoiceEngine engine = session.getEngine();
+        if (engine != null) {
+            int status = errorCode == -10000 ? 8 : errorCode == 30203 ? 13 : 11;
+            engine.onRecognizeError(status, errorCode, message);
+        }
+    }
+
+    @Override
+    public void onRecognizeCancel() {
+        VoiceEngine engine = session.getEngine();
+        if (engine != null) {
+            engine.onSpeechEnd();
+        }
+    }
+
+    @Override
+    public void onRecognizeStop() {
+        session.onRecognizeEnd();
+        VoiceEngine engine = session.getEngine();
+        if (engine != null) {
+            engine.onRecognizeEnd();
+        }
+    }
+}
