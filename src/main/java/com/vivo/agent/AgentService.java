@@ -2727,9 +2727,11 @@ public class AgentService extends Service implements DeviceUtils2.FlipDisplayCal
             } else if (event.getAudioUri() != null) {
                 speech.playTtsText(event.getAudioUri().toString(), null);
             } else if (!TextUtils.isEmpty(event.getText())) {
+                // The binder hands these on to TtsPlayer.speak by position: the fourth is its
+                // isLocalTts, the sixth isScreenRead, the eighth the emotion.
                 speech.playTts(0, event.getText(),
-                        SmartVoiceManager.getInstance().getCurrentSpeaker(), true, null, false,
-                        false, null, null, null);
+                        SmartVoiceManager.getInstance().getCurrentSpeaker(), event.isForceLocal(), null,
+                        false, false, event.getEmotion(), null, null);
             }
         } catch (RemoteException e) {
             LogUtils2.w(mTag, "tts request", e);
