@@ -19,7 +19,10 @@ import com.vivo.agent.asr.utils.SpeechSdkParams;
 
 import android.provider.Settings;
 
+import com.sun.net.httpserver.HttpServer;
 import com.vivo.agent.AgentService;
+import com.vivo.agent.asr.tts.TtsFactory;
+import com.vivo.agent.event.EventDispatcher;
 import com.vivo.agent.base.event.SpeechStatusEvent;
 import com.vivo.agent.base.prefs.AgentPreferences;
 import com.vivo.agent.commonbusiness.floatfullscreen.carddata.FloatFullscreenCardManager;
@@ -41,9 +44,12 @@ import org.robolectric.shadows.ShadowSystemProperties;
 import java.io.BufferedReader;
 import java.io.DataInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
@@ -65,6 +71,8 @@ import java.util.function.BooleanSupplier;
 public class AsrRecognizeTest {
 
     private ServerSocket serverSocket;
+    private HttpServer ttsServer;
+    private final List<String> ttsForms = new CopyOnWriteArrayList<>();
     private Thread serverThread;
     private final List<String> texts = new CopyOnWriteArrayList<>();
     private final AtomicInteger audioBytes = new AtomicInteger();
@@ -81,12 +89,28 @@ public class AsrRecognizeTest {
         serverThread.start();
         ShadowSystemProperties.override("jovi_vivo_ws_host",
                 "ws://127.0.0.1:" + serverSocket.getLocalPort() + "/asr/v2");
+        // The TTS host takes the form and answers with audio.
+        ttsServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        ttsServer.createContext("/tts", exchange -> {
+            try (InputStream in = exchange.getRequestBody()) {
+                ttsForms.add(URLDecoder.decode(new String(in.readAllBytes(), StandardCharsets.UTF_8), "UTF-8"));
+            }
+            byte[] audio = tone();
+            exchange.sendResponseHeaders(200, audio.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(audio);
+            }
+        });
+        ttsServer.start();
+        ShadowSystemProperties.override("jovi_vivo_tts_host",
+                "http://127.0.0.1:" + ttsServer.getAddress().getPort() + "/tts");
     }
 
     @After
     public void tearDown() throws Exception {
         SpeechSdkInit.destorySDK();
         serverSocket.close();
+        ttsServer.stop(0);
         // Lets the closing sockets finish before the next test starts the SDK again.
         Thread.sleep(300);
     }
@@ -354,7 +378,7 @@ public class AsrRecognizeTest {
     /**
      * Jobs 3 and 23 from the app's start: a spoken query is recognised and understood by the
      * server, the float window shows the asked text and its NLU answer runs; the session ends, so
-     * a second query runs its own answer.
+     * a second query runs its own answer. An app answer then reaches the TTS host (jovi_vivo_tts_host).
      */
     @Test
     public void aSpokenQueryRunsItsNluAnswerAndTheNextOneToo() throws Exception {
@@ -401,6 +425,12 @@ public class AsrRecognizeTest {
             agent.get().startRecognizeBySender(3);
             waitFor(() -> "12".equals(Settings.System.getString(app.getContentResolver(), "time_12_24")));
             assertEquals("12", Settings.System.getString(app.getContentResolver(), "time_12_24"));
+
+            // An app answer (a TtsRequestEvent) is spoken by the TTS host.
+            EventDispatcher.getInstance().requestNlg("it will be sunny tomorrow", true);
+            waitFor(() -> !ttsForms.isEmpty());
+            assertTrue(String.valueOf(ttsForms), ttsForms.get(0).contains("text=it will be sunny tomorrow"));
+            waitFor(() -> !TtsFactory.findTtsEngine(1).isSpeaking());
         } finally {
             EventBus.getDefault().unregister(status);
             agent.destroy();

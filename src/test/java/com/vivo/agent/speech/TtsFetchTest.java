@@ -9,7 +9,6 @@ import android.os.Bundle;
 import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
-import com.vivo.agent.AgentService;
 import com.vivo.agent.asr.ISpeechSdkInitListener;
 import com.vivo.agent.asr.SpeechSdkInit;
 import com.vivo.agent.asr.tts.BaseTtsEngine;
@@ -18,17 +17,13 @@ import com.vivo.agent.asr.tts.ISynthesiseSpeakListener;
 import com.vivo.agent.asr.tts.RoleConfig;
 import com.vivo.agent.asr.tts.TtsFactory;
 import com.vivo.agent.asr.utils.SpeechSdkParams;
-import com.vivo.agent.base.prefs.AgentPreferences;
-import com.vivo.agent.event.EventDispatcher;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.io.InputStream;
@@ -162,25 +157,5 @@ public class TtsFetchTest {
         assertEquals(1, forms.size());
         assertTrue(forms.get(0), forms.get(0).contains("text=今天天气晴"));
         assertTrue(forms.get(0), forms.get(0).contains("speaker=yige"));
-    }
-
-    /** Job 7 from the app's start: an app answer (a TtsRequestEvent) is spoken by the TTS host. */
-    @Test
-    public void anAppAnswerReachesTheTtsHost() throws Exception {
-        AgentPreferences.commitDefaultValue("instraction_dialog_show", true);
-        ServiceController<SmartVoiceService> speech = Robolectric.buildService(SmartVoiceService.class).create();
-        ServiceController<AgentService> agent = Robolectric.buildService(AgentService.class).create();
-        try {
-            waitFor(() -> TtsFactory.findTtsEngine(1) != null);
-
-            EventDispatcher.getInstance().requestNlg("it will be sunny tomorrow", true);
-            waitFor(() -> !forms.isEmpty());
-
-            assertEquals(1, forms.size());
-            assertTrue(forms.get(0), forms.get(0).contains("text=it will be sunny tomorrow"));
-        } finally {
-            agent.destroy();
-            speech.destroy();
-        }
     }
 }
