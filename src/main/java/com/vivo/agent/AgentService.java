@@ -108,7 +108,9 @@ import com.vivo.agent.receiver.BbklogReceiver;
 import com.vivo.agent.receiver.NetworkDataWarningReceiver;
 import com.vivo.agent.receiver.PropertiesReceiver;
 import com.vivo.agent.recordstate.RecordStateManager;
+import com.vivo.agent.report.NluClient;
 import com.vivo.agent.report.SmartVoiceManager;
+import com.vivo.agent.report.VoiceEngine;
 import com.vivo.agent.service.AgentServiceManager;
 import com.vivo.agent.service.AmServiceManager;
 import com.vivo.agent.service.SyncServiceManager;
@@ -145,6 +147,8 @@ import com.vivo.agent.web.UpdateDataEngine;
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
+
+import com.vivo.aisdk.net.payload.impl.TextPayload;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -775,6 +779,7 @@ public class AgentService extends Service implements DeviceUtils2.FlipDisplayCal
         EventDispatcher.getInstance().registerListener(this);
         AgentServiceManager.getInstance().init();
         mServiceRunning = true;
+        mNluClient = new NluClient(getApplicationContext(), SmartVoiceManager.getInstance());
         SmartVoiceManager.getInstance().setService(mVoiceService);
         setRecognizeCallback();
         StateMonitor.getInstance().register(AgentApplication.getContext());
@@ -2578,9 +2583,12 @@ public class AgentService extends Service implements DeviceUtils2.FlipDisplayCal
     /** Texts the engines recorded in this service, each once. */
     private final List<String> mRecordedTexts = new CopyOnWriteArrayList<>();
 
+    /** Sends the engines' text queries to NLU. */
+    private NluClient mNluClient;
+
     /**
      * The service the voice engines run their text queries through (SmartVoiceManager.getService):
-     * a query goes back out as a text recognition request, with or without the current slots.
+     * a query goes to NLU, with or without the current slots.
      */
     private final SmartVoiceManager.VoiceService mVoiceService = new SmartVoiceManager.VoiceService() {
         @Override
@@ -2598,12 +2606,12 @@ public class AgentService extends Service implements DeviceUtils2.FlipDisplayCal
 
         @Override
         public void requestNlu(String query) {
-            SmartVoiceManager.getInstance().recognize(query, null);
+            mNluClient.parse(query, null);
         }
 
         @Override
         public void requestNluWithSlot(String query) {
-            SmartVoiceManager.getInstance().recognize(query, getRecognizeParam());
+            mNluClient.parse(query, getRecognizeParam().getSlot());
         }
 
         @Override
@@ -2673,7 +2681,12 @@ public class AgentService extends Service implements DeviceUtils2.FlipDisplayCal
         }
         if (event.getType() == RecognizeRequestEvent.TYPE_TEXT) {
             LogUtils2.d(mTag, "text request " + event);
-            mVoiceService.add(event.getCommand());
+            // A typed or sent query is the final text of a text session; an empty one is ignored.
+            String query = event.getCommand() == null ? "" : event.getCommand().trim();
+            VoiceEngine engine = SmartVoiceManager.getInstance().useEngine(RecognizeRequestEvent.TYPE_TEXT);
+            if (!query.isEmpty() && engine != null) {
+                engine.onTextPayload(new TextPayload(query, true, false), true, true);
+            }
             return;
         }
         SmartVoiceService.SpeechBinder speech = getSpeechBinder();

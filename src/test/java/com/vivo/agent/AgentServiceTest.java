@@ -13,6 +13,7 @@ import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.ContentResolver;
+import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -41,6 +42,8 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 
+import standin.NluService;
+
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -68,10 +71,16 @@ public class AgentServiceTest {
 
     private ServiceController<AgentService> controller;
 
+    /** The AI service's NLU, bound by its action as the program binds it. */
+    private final NluService nlu = new NluService();
+
     @Before
     public void setUp() {
         SmartVoiceManager.getInstance().setService(null);
         SmartVoiceManager.getInstance().stop();
+        Intent bind = new Intent("com.vivo.aiservice.nlu.INLURequest").setPackage("com.vivo.aiservice");
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName("com.vivo.aiservice", "com.vivo.aiservice.nlu.NluService"), nlu);
     }
 
     @After
@@ -86,19 +95,6 @@ public class AgentServiceTest {
         AgentService service = controller.create().get();
         waitFor(() -> SmartVoiceManager.getInstance().getService() != null);
         return service;
-    }
-
-    @Test
-    public void textQueryReachesTheServiceThroughSmartVoiceManager() throws Exception {
-        startService();
-        SmartVoiceManager.VoiceService voiceService = SmartVoiceManager.getInstance().getService();
-        assertNotNull(voiceService);
-        assertTrue(voiceService.isRunning());
-
-        SmartVoiceManager.getInstance().recognize("turn on the flashlight", null);
-
-        assertTrue(voiceService.contains("turn on the flashlight"));
-        assertFalse(voiceService.contains("turn off the flashlight"));
     }
 
     @Test
@@ -184,17 +180,16 @@ public class AgentServiceTest {
         assertEquals("com.vivo.agent.view.activities.FindPhoneActivity", started.getComponent().getClassName());
     }
 
-    /** Job 11 (push messages): a tapped vpush runs its command, which reaches the service as a text request. */
+    /** Job 11 (push messages): a tapped vpush runs its command, which reaches NLU. */
     @Test
     public void vpushClickSendsItsCommandToTheService() throws Exception {
         AgentService service = startService();
-        SmartVoiceManager.VoiceService voiceService = SmartVoiceManager.getInstance().getService();
 
         service.onStartCommand(new Intent("com.vivo.agent.action.vpush.CONTENT_CLICK")
                 .putExtra("command", "what is the weather"), 0, 1);
-        waitFor(() -> voiceService.contains("what is the weather"));
+        waitFor(() -> nlu.getQueries().contains("what is the weather"));
 
-        assertTrue(voiceService.contains("what is the weather"));
+        assertTrue(nlu.getQueries().contains("what is the weather"));
     }
 
     /** Receives the TTS requests that go out to the speech side. */
@@ -242,18 +237,17 @@ public class AgentServiceTest {
         assertEquals("com.example.maps", voiceService.getRecognizeParam().getSlot().get("app_id"));
     }
 
-    /** Job 4 (third-party voice command): the app's query is run. */
+    /** Job 4 (third-party voice command): the app's query reaches NLU. */
     @Test
     public void thirdPartyOpenVoiceRunsTheQuery() throws Exception {
         AgentPreferences.commitDefaultValue("instraction_dialog_show", true);
         AgentService service = startService();
-        SmartVoiceManager.VoiceService voiceService = SmartVoiceManager.getInstance().getService();
 
         service.onStartCommand(new Intent("com.vivo.intent.action.WAKEUP_AGENT_BY_THIRDPARTY")
                 .putExtra("action", "openVoice").putExtra("query", "navigate home"), 0, 1);
-        waitFor(() -> voiceService.contains("navigate home"));
+        waitFor(() -> nlu.getQueries().contains("navigate home"));
 
-        assertTrue(voiceService.contains("navigate home"));
+        assertTrue(nlu.getQueries().contains("navigate home"));
     }
 
     /** Job 6 (the power-key guide): the guide dialog shows and is marked as shown. */

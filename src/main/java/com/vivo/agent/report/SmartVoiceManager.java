@@ -132,7 +132,7 @@ public class SmartVoiceManager implements VoiceSessionController {
      * Creates the engine a session of this recognition type needs, unless the current one is of
      * that kind; the one it replaces is destroyed first.
      */
-    private synchronized VoiceEngine useEngine(int type) {
+    public synchronized VoiceEngine useEngine(int type) {
         Class<?> kind;
         if (type == RecognizeRequestEvent.TYPE_TEXT) {
             kind = TextVoiceEngine.class;

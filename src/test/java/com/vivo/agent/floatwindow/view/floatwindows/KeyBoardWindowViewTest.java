@@ -4,9 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
+import android.content.ContentResolver;
+import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 import android.widget.EditText;
 
+import com.vivo.agent.AgentService;
 import com.vivo.agent.R;
 import com.vivo.agent.commonbusiness.floatview.FloatViewManager;
 import com.vivo.agent.event.RecognizeRequestEvent;
@@ -14,19 +19,28 @@ import com.vivo.agent.testing.Windows;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import standin.NluService;
 
 /**
  * Job 14, the keyboard window: opened through FloatViewManager with a text, it shows the text in
- * its edit field; the send button hands the typed query to the speech engine as source 35.
+ * its edit field; the send button hands the typed query to the speech engine as source 35; the agent
+ * service sends it to NLU (the AI service's, bound as the program binds it) and the answer runs. An
+ * empty query is not sent.
  */
 @RunWith(RobolectricTestRunner.class)
 public class KeyBoardWindowViewTest {
@@ -44,7 +58,14 @@ public class KeyBoardWindowViewTest {
     }
 
     @Test
-    public void aTypedQueryIsShownAndSentAsAKeyboardCommand() {
+    public void aTypedQueryIsShownAndSentAsAKeyboardCommand() throws Exception {
+        NluService nlu = new NluService();
+        Intent bind = new Intent("com.vivo.aiservice.nlu.INLURequest").setPackage("com.vivo.aiservice");
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName("com.vivo.aiservice", "com.vivo.aiservice.nlu.NluService"), nlu);
+        nlu.answer("weather in Paris", "{\"sceneList\":[{\"action\":\"setting.date_format\",\"executable\":\"0\","
+                + "\"screenLock\":\"1\",\"slot\":{\"date_format\":\"24\"}}]}");
+        ServiceController<AgentService> agent = Robolectric.buildService(AgentService.class).create();
         EventBus.getDefault().register(this);
         HashMap<String, Object> params = new HashMap<>();
         params.put("showKeyboard", "false");
@@ -64,5 +85,33 @@ public class KeyBoardWindowViewTest {
         assertEquals("weather in Paris", requests.get(0).getCommand());
         assertEquals(35, requests.get(0).getQuerySource());
         assertEquals("", edit.getText().toString());
+
+        // The agent service hands it to NLU, and the answer runs.
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        waitFor(() -> "24".equals(Settings.System.getString(resolver, "time_12_24")));
+        assertEquals(Collections.singletonList("weather in Paris"), nlu.getQueries());
+        assertEquals("24", Settings.System.getString(resolver, "time_12_24"));
+
+        // An empty query is not sent.
+        edit.setText("   ");
+        window.findViewById(R.id.send_edit_content).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertEquals(1, nlu.getQueries().size());
+        agent.destroy();
+    }
+
+    private static String dateFormatAnswer(String format) {
+        return "{\"sessionId\":\"s-" + format + "\",\"sceneList\":[{\"action\":\"setting.date_format\","
+                + "\"executable\":\"0\",\"screenLock\":\"1\",\"nlg\":\"{\\\"text\\\":\\\"Done\\\"}\","
+                + "\"slot\":{\"date_format\":\"" + format + "\"}}]}";
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

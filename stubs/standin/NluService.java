@@ -1,0 +1,59 @@
+package standin;
+
+import android.os.Bundle;
+import android.os.RemoteException;
+
+import com.vivo.aiservice.nlu.INLURequest;
+import com.vivo.aiservice.nlu.INLUResponse;
+import com.vivo.aiservice.nlu.NluInfo;
+
+import org.json.JSONObject;
+
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Stand-in for the AI service's NLU (com.vivo.aiservice.nlu.INLURequest, which the app binds by
+ * that action in the package com.vivo.aiservice; the service is not part of this build). It
+ * understands no language: it answers each query with the verticals payload (JSON) the run gave
+ * for that query, or with no scene, and keeps every query it was asked.
+ */
+public class NluService extends INLURequest.Stub {
+
+    private final Map<String, String> answers = new ConcurrentHashMap<>();
+    private final List<String> queries = new CopyOnWriteArrayList<>();
+
+    /** The answer for a query. */
+    public void answer(String query, String verticalsPayload) {
+        answers.put(query, verticalsPayload);
+    }
+
+    /** The queries asked so far, in order. */
+    public List<String> getQueries() {
+        return queries;
+    }
+
+    @Override
+    public Bundle getServiceInfo() {
+        return new Bundle();
+    }
+
+    @Override
+    public NluInfo parseTextSyn(NluInfo requestInfo) {
+        String query = "";
+        try {
+            query = new JSONObject(requestInfo.getInfo()).optString("query");
+        } catch (Exception e) {
+            // not a query
+        }
+        queries.add(query);
+        return new NluInfo(answers.getOrDefault(query, "{\"sceneList\":[]}"));
+    }
+
+    @Override
+    public void parseTextAsync(NluInfo requestInfo, INLUResponse response) throws RemoteException {
+        response.onNlUResult(parseTextSyn(requestInfo));
+    }
+}
