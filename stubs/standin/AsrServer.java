@@ -2,7 +2,8 @@
 // jovi_vivo_ws_host, as url()), on 127.0.0.1 and a free port. It speaks the websocket protocol,
 // answers the start frame with "started", counts the audio frames, and sends the text its caller
 // hands it as the final result, once a connection has streamed answerAfter() bytes of audio or
-// at the end marker. Recognition itself can't be had here: the text is the caller's.
+// at the end marker; in mode 2 (recognition and understanding) the NLU answer its caller hands it
+// follows the text. Recognition and understanding can't be had here: text and answer are the caller's.
 package standin;
 
 import org.json.JSONObject;
@@ -25,6 +26,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 public class AsrServer {
     private ServerSocket serverSocket;
     private volatile String text = "";
+    private volatile String nlu;
     private volatile int answerAfter = Integer.MAX_VALUE;
     /** The request line of the last handshake. */
     public volatile String requestLine;
@@ -45,6 +47,12 @@ public class AsrServer {
     /** The text recognized from each session's audio. */
     public AsrServer answer(String text) {
         this.text = text;
+        return this;
+    }
+
+    /** The NLU answer (a verticals payload in JSON) sent after the text to a session in mode 2. */
+    public AsrServer nlu(String nlu) {
+        this.nlu = nlu;
         return this;
     }
 
@@ -90,8 +98,9 @@ public class AsrServer {
                 + "Sec-WebSocket-Accept: " + accept + "\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
         out.flush();
         String requestId = "";
-        String sid = "sid-" + sessions.incrementAndGet();
+        String sid = "";
         int audio = 0;
+        int mode = 0;
         boolean sent = false;
         while (true) {
             int b0 = in.read();
@@ -122,6 +131,11 @@ public class AsrServer {
                 String frame = new String(payload, StandardCharsets.UTF_8);
                 texts.add(frame);
                 requestId = new JSONObject(frame).optString("request_id");
+                mode = new JSONObject(frame).optInt("mode");
+                // a start frame opens a new session, also on a connection kept for reuse
+                sid = "sid-" + sessions.incrementAndGet();
+                audio = 0;
+                sent = false;
                 send(out, 0x81, new JSONObject().put("action", "started").put("sid", sid).put("code", 0).toString()
                         .getBytes(StandardCharsets.UTF_8));
             } else if (opcode == 2) {
@@ -137,6 +151,10 @@ public class AsrServer {
                     JSONObject result = new JSONObject().put("action", "result").put("type", "asr").put("code", 0)
                             .put("vad_code", 1).put("sid", sid).put("request_id", requestId).put("data", data);
                     send(out, 0x81, result.toString().getBytes(StandardCharsets.UTF_8));
+                    if (mode == 2 && nlu != null) {
+                        result.put("type", "nlu").put("data", new JSONObject(nlu).put("is_last", true));
+                        send(out, 0x81, result.toString().getBytes(StandardCharsets.UTF_8));
+                    }
                 }
             }
         }

@@ -108,7 +108,9 @@ import com.vivo.agent.receiver.BbklogReceiver;
 import com.vivo.agent.receiver.NetworkDataWarningReceiver;
 import com.vivo.agent.receiver.PropertiesReceiver;
 import com.vivo.agent.recordstate.RecordStateManager;
+import com.vivo.agent.report.NluClient;
 import com.vivo.agent.report.SmartVoiceManager;
+import com.vivo.agent.report.VoiceEngine;
 import com.vivo.agent.service.AgentServiceManager;
 import com.vivo.agent.service.AmServiceManager;
 import com.vivo.agent.service.SyncServiceManager;
@@ -145,6 +147,8 @@ import com.vivo.agent.web.UpdateDataEngine;
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
+
+import com.vivo.aisdk.net.payload.impl.TextPayload;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -775,7 +779,9 @@ public class AgentService extends Service implements DeviceUtils2.FlipDisplayCal
         EventDispatcher.getInstance().registerListener(this);
         AgentServiceManager.getInstance().init();
         mServiceRunning = true;
+        mNluClient = new NluClient(getApplicationContext(), SmartVoiceManager.getInstance());
         SmartVoiceManager.getInstance().setService(mVoiceService);
+        setRecognizeCallback();
         StateMonitor.getInstance().register(AgentApplication.getContext());
 
         FloatWindowManager.getInstance().init();
@@ -2577,9 +2583,12 @@ public class AgentService extends Service implements DeviceUtils2.FlipDisplayCal
     /** Texts the engines recorded in this service, each once. */
     private final List<String> mRecordedTexts = new CopyOnWriteArrayList<>();
 
+    /** Sends the engines' text queries to NLU. */
+    private NluClient mNluClient;
+
     /**
      * The service the voice engines run their text queries through (SmartVoiceManager.getService):
-     * a query goes back out as a text recognition request, with or without the current slots.
+     * a query goes to NLU, with or without the current slots.
      */
     private final SmartVoiceManager.VoiceService mVoiceService = new SmartVoiceManager.VoiceService() {
         @Override
@@ -2597,12 +2606,12 @@ public class AgentService extends Service implements DeviceUtils2.FlipDisplayCal
 
         @Override
         public void requestNlu(String query) {
-            SmartVoiceManager.getInstance().recognize(query, null);
+            mNluClient.parse(query, null);
         }
 
         @Override
         public void requestNluWithSlot(String query) {
-            SmartVoiceManager.getInstance().recognize(query, getRecognizeParam());
+            mNluClient.parse(query, getRecognizeParam().getSlot());
         }
 
         @Override
@@ -2639,6 +2648,18 @@ public class AgentService extends Service implements DeviceUtils2.FlipDisplayCal
         }
     };
 
+    /** The speech service reports each recognition to the voice session's callback. */
+    private static void setRecognizeCallback() {
+        SmartVoiceService.SpeechBinder speech = getSpeechBinder();
+        try {
+            if (speech != null) {
+                speech.setRecognizeCallback(SmartVoiceManager.getInstance().getRecognizeCallback());
+            }
+        } catch (RemoteException e) {
+            LogUtils2.w("AgentService", "recognize callback", e);
+        }
+    }
+
     private static SmartVoiceService.SpeechBinder getSpeechBinder() {
         SmartVoiceService speechService = SmartVoiceService.getInstance();
         if (speechService == null) {
@@ -2660,7 +2681,12 @@ public class AgentService extends Service implements DeviceUtils2.FlipDisplayCal
         }
         if (event.getType() == RecognizeRequestEvent.TYPE_TEXT) {
             LogUtils2.d(mTag, "text request " + event);
-            mVoiceService.add(event.getCommand());
+            // A typed or sent query is the final text of a text session; an empty one is ignored.
+            String query = event.getCommand() == null ? "" : event.getCommand().trim();
+            VoiceEngine engine = SmartVoiceManager.getInstance().useEngine(RecognizeRequestEvent.TYPE_TEXT);
+            if (!query.isEmpty() && engine != null) {
+                engine.onTextPayload(new TextPayload(query, true, false), true, true);
+            }
             return;
         }
         SmartVoiceService.SpeechBinder speech = getSpeechBinder();
@@ -2668,6 +2694,7 @@ public class AgentService extends Service implements DeviceUtils2.FlipDisplayCal
             LogUtils2.w(mTag, "speech service not running, drop " + event);
             return;
         }
+        setRecognizeCallback();
         try {
             if (event.getType() == RecognizeRequestEvent.TYPE_VOICE
                     && event.getAction() == RecognizeRequestEvent.ACTION_START) {
@@ -2680,6 +2707,10 @@ public class AgentService extends Service implements DeviceUtils2.FlipDisplayCal
                         }
                     }
                     params.putInt("key_sender_type", param.getSenderType());
+                }
+                // Duplex listening records through the duplex recorder.
+                if (SpeechManager.getInstance().isDuplexEnabled()) {
+                    params.putInt("key_ext_record_type", 3);
                 }
                 speech.startRecognize(params);
             } else if (event.getAction() == RecognizeRequestEvent.ACTION_CANCEL) {
@@ -2709,9 +2740,11 @@ public class AgentService extends Service implements DeviceUtils2.FlipDisplayCal
             } else if (event.getAudioUri() != null) {
                 speech.playTtsText(event.getAudioUri().toString(), null);
             } else if (!TextUtils.isEmpty(event.getText())) {
+                // The binder hands these on to TtsPlayer.speak by position: the fourth is its
+                // isLocalTts, the sixth isScreenRead, the eighth the emotion.
                 speech.playTts(0, event.getText(),
-                        SmartVoiceManager.getInstance().getCurrentSpeaker(), true, null, false,
-                        false, null, null, null);
+                        SmartVoiceManager.getInstance().getCurrentSpeaker(), event.isForceLocal(), null,
+                        false, false, event.getEmotion(), null, null);
             }
         } catch (RemoteException e) {
             LogUtils2.w(mTag, "tts request", e);

@@ -57,6 +57,8 @@ public class SmartVoiceManager implements VoiceSessionController {
     private static final int ENGINE_FLAGS = 1 | 2 | 8;
 
     private VoiceEngine engine;
+    /** What the speech service reports of each recognition goes to the engine through this. */
+    private final RecognizeResultListener recognizeCallback = new RecognizeResultListener(this);
 
     private final List<SpeechCallback> ttsListeners = new CopyOnWriteArrayList<>();
     private final List<VoiceVolumeListener> volumeListeners = new CopyOnWriteArrayList<>();
@@ -117,6 +119,10 @@ public class SmartVoiceManager implements VoiceSessionController {
         }
     }
 
+    public RecognizeResultListener getRecognizeCallback() {
+        return recognizeCallback;
+    }
+
     /** The engine of the current session, null before the engine is ready. */
     public VoiceEngine getEngine() {
         return engine;
@@ -126,7 +132,7 @@ public class SmartVoiceManager implements VoiceSessionController {
      * Creates the engine a session of this recognition type needs, unless the current one is of
      * that kind; the one it replaces is destroyed first.
      */
-    private synchronized VoiceEngine useEngine(int type) {
+    public synchronized VoiceEngine useEngine(int type) {
         Class<?> kind;
         if (type == RecognizeRequestEvent.TYPE_TEXT) {
             kind = TextVoiceEngine.class;
@@ -365,6 +371,11 @@ public class SmartVoiceManager implements VoiceSessionController {
         stopSpeaking();
         inSession = false;
         ending = false;
+    }
+
+    /** The speech service ended the recognition (end, failure or cancel). */
+    public void onRecognizeEnd() {
+        onRecognizeStopped();
     }
 
     private void onRecognizeStopped() {

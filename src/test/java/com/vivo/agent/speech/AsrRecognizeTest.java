@@ -20,16 +20,31 @@ import com.vivo.agent.asr.recognizeprocess.Recognizer;
 import com.vivo.agent.asr.utils.SpeechSdkParams;
 import com.vivo.speechsdk.tools.SdkTools;
 
+import android.provider.Settings;
+
+import com.vivo.agent.AgentService;
+import com.vivo.agent.asr.tts.TtsFactory;
+import com.vivo.agent.event.EventDispatcher;
+import com.vivo.agent.base.event.SpeechStatusEvent;
+import com.vivo.agent.commonbusiness.floatfullscreen.carddata.FloatFullscreenCardManager;
+import com.vivo.agent.testing.Privacy;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowSystemProperties;
 
 import standin.AsrServer;
+import standin.TtsServer;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -47,17 +62,22 @@ import java.util.function.BooleanSupplier;
 public class AsrRecognizeTest {
 
     private AsrServer server;
+    private TtsServer ttsServer;
 
     @Before
     public void setUp() throws Exception {
         server = new AsrServer().answer("打开蓝牙").start();
         ShadowSystemProperties.override("jovi_vivo_ws_host", server.url());
+        // The TTS host takes the form and answers with audio.
+        ttsServer = new TtsServer().answer(tone()).start();
+        ShadowSystemProperties.override("jovi_vivo_tts_host", ttsServer.url());
     }
 
     @After
     public void tearDown() throws Exception {
         SpeechSdkInit.destorySDK();
         server.stop();
+        ttsServer.stop();
         // Lets the closing sockets finish before the next test starts the SDK again.
         Thread.sleep(300);
     }
@@ -223,5 +243,85 @@ public class AsrRecognizeTest {
         recognizer.cancelRecognize();
         waitFor(() -> second.ended);
         assertTrue(second.ended);
+    }
+
+    private static String dateFormatAnswer(String format) throws Exception {
+        JSONObject scene = new JSONObject().put("action", "setting.date_format").put("executable", "0")
+                .put("screenLock", "1").put("nlg", "{\"text\":\"Done\"}")
+                .put("slot", new JSONObject().put("date_format", format));
+        return new JSONObject().put("sessionId", "session-" + format)
+                .put("sceneList", new org.json.JSONArray().put(scene)).toString();
+    }
+
+    /**
+     * Jobs 3 and 23 from the app's start: a spoken query is recognised and understood by the
+     * server, the float window shows the asked text and its NLU answer runs; the session ends, so
+     * a second query runs its own answer. An app answer then reaches the TTS host (jovi_vivo_tts_host).
+     */
+    @Test
+    public void aSpokenQueryRunsItsNluAnswerAndTheNextOneToo() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Privacy.agree(null);
+        shadowOf(app).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+        byte[] voice = tone();
+        // The microphone hears the user speaking: the tone, at its real pace.
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
+                for (int i = 0; i < sizeInBytes; i++) {
+                    audioData[offsetInBytes + i] = voice[i % voice.length];
+                }
+                try {
+                    Thread.sleep(sizeInBytes / 32);
+                } catch (InterruptedException e) {
+                    return 0;
+                }
+                return sizeInBytes;
+            }
+        });
+        SpeechStatus status = new SpeechStatus();
+        EventBus.getDefault().register(status);
+        ServiceController<SmartVoiceService> speech = Robolectric.buildService(SmartVoiceService.class).create();
+        ServiceController<AgentService> agent = Robolectric.buildService(AgentService.class).create();
+        try {
+            waitFor(() -> status.seen.contains(19));
+            assertTrue("speech engine ready", status.seen.contains(19));
+
+            // In mode 2 the text and the NLU answer come back once a second of audio has come.
+            server.answerAfter(32_000).answer("use the 24 hour clock").nlu(dateFormatAnswer("24"));
+            agent.get().startRecognizeBySender(3);
+            waitFor(() -> "24".equals(Settings.System.getString(app.getContentResolver(), "time_12_24")));
+            assertEquals("24", Settings.System.getString(app.getContentResolver(), "time_12_24"));
+            FloatFullscreenCardManager cards = FloatFullscreenCardManager.getInstance();
+            waitFor(() -> cards.getDialogCount() > 0);
+            assertEquals("use the 24 hour clock", cards.getDialogData(cards.getDialogCount() - 1).getAskText());
+
+            // The session ends (status 31), so the next start is not refused.
+            waitFor(() -> status.seen.contains(31));
+            server.answer("use the 12 hour clock").nlu(dateFormatAnswer("12"));
+            agent.get().startRecognizeBySender(3);
+            waitFor(() -> "12".equals(Settings.System.getString(app.getContentResolver(), "time_12_24")));
+            assertEquals("12", Settings.System.getString(app.getContentResolver(), "time_12_24"));
+
+            // An app answer (a TtsRequestEvent) is spoken by the TTS host.
+            EventDispatcher.getInstance().requestNlg("it will be sunny tomorrow", true);
+            waitFor(() -> !ttsServer.forms.isEmpty());
+            assertTrue(String.valueOf(ttsServer.forms), ttsServer.forms.get(0).contains("text=it will be sunny tomorrow"));
+            waitFor(() -> !TtsFactory.findTtsEngine(1).isSpeaking());
+        } finally {
+            EventBus.getDefault().unregister(status);
+            agent.destroy();
+            speech.destroy();
+        }
+    }
+
+    /** The speech states the voice engine posts. */
+    public static class SpeechStatus {
+        final List<Integer> seen = new CopyOnWriteArrayList<>();
+
+        @Subscribe
+        public void onEvent(SpeechStatusEvent event) {
+            seen.add(event.getStatus());
+        }
     }
 }
