@@ -11,7 +11,8 @@ import android.os.RemoteException;
  * The binder channel between the screen-reading client (ScreenClient, ServiceKeeper) and
  * ScreenService, used in both directions. Two calls go over it: a request that returns an int
  * (request / handleRequest) and a one-way message (send / onMessage); each pair names the same
- * call from the sending and the receiving side, so a stub may override either name.
+ * call from the sending and the receiving side, so a stub overrides one name of each pair; a
+ * message reaches it under either name.
  */
 public interface RemoteSender extends IInterface {
 
@@ -65,6 +66,7 @@ public interface RemoteSender extends IInterface {
 
         @Override
         public void onMessage(int type, Bundle bundle) throws RemoteException {
+            send(type, bundle);
         }
 
         @Override

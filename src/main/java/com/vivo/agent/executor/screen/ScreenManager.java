@@ -1948,6 +1948,9 @@ public class ScreenManager extends BaseCommandHandler
 
         @Override
         public void onFloatButtonClick(boolean forceStart, boolean reportRespond) {
+            if (mFloatWindow != null) {
+                mFloatWindow.expand();
+            }
             onPanelShow(forceStart, reportRespond, "show");
         }
 

@@ -940,12 +940,12 @@ public class ScreenFloatPanel extends AbstractScreenFloat implements View.OnClic
             // Dialog branches stop the idle timer so the panel is not hidden behind an open
             // dialog. It restarts on the next click or touch release.
             idleTimer.cancel();
-            SpeedChooseDialog.Companion.with(context).setSelected(speedIndex)
-                    .setOnChooseListener((selectedText, selectedIndex) -> onSpeedSelected(selectedText, selectedIndex)).show();
+            SpeedChooseDialog.Companion.create(context).selectSpeed(speedIndex)
+                    .setListener((selectedText, selectedIndex) -> onSpeedSelected(selectedText, selectedIndex)).show();
             reportClickEvent("24",false);
         } else if (id == R.id.float_tts_timer) {
             idleTimer.cancel();
-            TimerChooseDialog.Companion.with(context).setSelected(timerMode).setOnChooseListener((selectedText, selectedIndex) -> onTimerSelected(selectedText, selectedIndex)).show();
+            TimerChooseDialog.Companion.create(context).selectTimer(timerMode).setListener((selectedText, selectedIndex) -> onTimerSelected(selectedText, selectedIndex)).show();
             reportClickEvent("22",false);
         } else if (id == R.id.float_tts_catalogue) {
             // Starts at chapter 0 when no chapter is selected or the selection is -1.
@@ -954,7 +954,7 @@ public class ScreenFloatPanel extends AbstractScreenFloat implements View.OnClic
                 index = viewModel.getSelectedChapter().getValue();
             }
             idleTimer.cancel();
-            ScreenCatalogueDialog.Companion3.with(context).setController(screenController).setData(viewModel,index).show();
+            ScreenCatalogueDialog.Companion.create(context).setReporter(screenController).bind(viewModel,index).show();
             reportClickEvent("25",false);
         } else if (id == R.id.float_tts_back) {
             if (screenController != null) {
@@ -964,7 +964,7 @@ public class ScreenFloatPanel extends AbstractScreenFloat implements View.OnClic
 
         } else if (id == R.id.float_tts_play) {
             // Play requires a non-empty list and a network. Mobile data only adds a warning toast.
-            if (viewModel.getTtsList() == null || viewModel.getTtsList().getValue() == null || viewModel.getTtsList().getValue().size() <= 0) {
+            if (viewModel.getTtsBeans() == null || viewModel.getTtsBeans().getValue() == null || viewModel.getTtsBeans().getValue().size() <= 0) {
                 setPlayBtnStatus(false);
                 String tip = context.getString(R.string.screen_tts_content_null_toast);
                 ToastUtils2.showToast(context, tip, Toast.LENGTH_SHORT);
@@ -1000,7 +1000,7 @@ public class ScreenFloatPanel extends AbstractScreenFloat implements View.OnClic
             // The voice dialog opens only from the main controls and never during a slide.
             if (!animating && controlLayout.getVisibility() == View.VISIBLE) {
                 idleTimer.cancel();
-                TimbreChooseDialog.Companion.with(context).setViewModel(viewModel).show();
+                TimbreChooseDialog.Companion.create(context).setViewModel(viewModel).show();
             }
         } else if (id == R.id.float_tts_add_list || id == R.id.screen_tts_add_list_button) {
             hideAddListGuide();
@@ -1161,13 +1161,13 @@ public class ScreenFloatPanel extends AbstractScreenFloat implements View.OnClic
     void updateSeekProgress(int currentTime, int totalTime) {
         seekBar.updateProgress(currentTime,totalTime);
         if (timerMode == 1) {
-            TimerChooseDialog.Companion.updateTime(totalTime);
+            TimerChooseDialog.Companion.setElapsedAndRefresh(totalTime);
         }
     }
 
     void setTotalTime(int time) {
         seekBar.setCustomTotalTimer(time);
-        TimerChooseDialog.Companion.setTotalTime(time);
+        TimerChooseDialog.Companion.setTotal(time);
     }
 
     /**
@@ -1176,7 +1176,7 @@ public class ScreenFloatPanel extends AbstractScreenFloat implements View.OnClic
      */
     private void setTimerBtnText(int selectedIndex) {
         timerMode = selectedIndex;
-        TimerChooseDialog.Companion.setTimerListener(new TimerChooseDialog.TimerListener() {
+        TimerChooseDialog.Companion.setListener(new TimerChooseDialog.TimerListener() {
             @Override
             public void setFinished(boolean finished) {
                 // A false result pauses playback if it is running, returns to mode 0 and shows the
@@ -1197,7 +1197,7 @@ public class ScreenFloatPanel extends AbstractScreenFloat implements View.OnClic
                     }
 
                     if (screenController != null) {
-                        String timeStr = TimerChooseDialog.Companion.getTimerText();
+                        String timeStr = TimerChooseDialog.Companion.getDescription();
                         String tipText = getContext().getString(R.string.screen_timer_finish_tips, timeStr);
                         screenController.showTimerFinishTips(tipText);
                     }
@@ -1212,7 +1212,7 @@ public class ScreenFloatPanel extends AbstractScreenFloat implements View.OnClic
                 timerView.setCountdown(str);
             }
         });
-        TimerChooseDialog.Companion.startTimer(selectedIndex);
+        TimerChooseDialog.Companion.selectDuration(selectedIndex);
     }
 
     /**
@@ -1235,7 +1235,7 @@ public class ScreenFloatPanel extends AbstractScreenFloat implements View.OnClic
             }
 
             if (screenController != null) {
-                String timeStr = TimerChooseDialog.Companion.getTimerText();
+                String timeStr = TimerChooseDialog.Companion.getDescription();
                 String tipText = getContext().getString(R.string.screen_timer_finish_tips, timeStr);
                 screenController.showTimerFinishTips(tipText);
             }
@@ -1425,7 +1425,7 @@ public class ScreenFloatPanel extends AbstractScreenFloat implements View.OnClic
                         reportGuide("2");
                         ScreenTtsSpUtil.setNovelGuide(true);
                         idleTimer.cancel();
-                        ScreenNovelGuideDialog.Companion2.with(context).show();
+                        ScreenNovelGuideDialog.Companion.create(context).show();
                     }
                     if (ttsBean.hasNovelListContent()) {
                         for (int j = 0; j < ttsBean.getNovelArticleList().size(); j++) {
@@ -1552,12 +1552,12 @@ public class ScreenFloatPanel extends AbstractScreenFloat implements View.OnClic
      * list holds novels.
      */
     private void onDeleteAllClick(View v) {
-        if (viewModel == null || viewModel.getTtsList() == null) {
+        if (viewModel == null || viewModel.getTtsBeans() == null) {
             return;
         }
-        if (viewModel.getTtsList().getValue() != null && viewModel.getTtsList().getValue().size() > 0) {
+        if (viewModel.getTtsBeans().getValue() != null && viewModel.getTtsBeans().getValue().size() > 0) {
             idleTimer.cancel();
-            boolean isNovelList = ScreenNovelUtil.INSTANCE.hasNovel(viewModel.getTtsList().getValue());
+            boolean isNovelList = ScreenNovelUtil.INSTANCE.hasNovel(viewModel.getTtsBeans().getValue());
             idleTimer.cancel();
             ScreenFloatDialogActivity.Companion.startDeleteDialog(context, isNovelList);
         } else {
@@ -1877,7 +1877,7 @@ public class ScreenFloatPanel extends AbstractScreenFloat implements View.OnClic
     public void showPlayerDialogIfNeeded() {
         if (!TimbreChooseDialog.Companion.isShowing()) {
             idleTimer.cancel();
-            TimbreChooseDialog.Companion.with(context).setViewModel(viewModel).show();
+            TimbreChooseDialog.Companion.create(context).setViewModel(viewModel).show();
         }
     }
 
@@ -2849,9 +2849,9 @@ public class ScreenFloatPanel extends AbstractScreenFloat implements View.OnClic
     public void dismissAllDialogs() {
         TimbreChooseDialog.Companion.dismiss();
         TimerChooseDialog.Companion.dismiss();
-        ScreenCatalogueDialog.Companion3.dismiss();
+        ScreenCatalogueDialog.Companion.release();
         SpeedChooseDialog.Companion.dismiss();
-        ScreenNovelGuideDialog.Companion2.dismiss();
+        ScreenNovelGuideDialog.Companion.dismissInstance();
         if (listFloatView != null) {
             listFloatView.dismissDialog();
         }

@@ -1,5 +1,7 @@
 package com.vivo.agent.view.screen;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.content.Context;
 import android.media.AudioManager;
 import android.view.View;
@@ -23,8 +25,9 @@ import java.util.Map;
 /**
  * The screen-reading floating window (button and panel). It owns the reading list's view model
  * and is the lifecycle its observers run in: started while shown, destroyed when released.
- * ScreenManager drives it: the floating button is added as an overlay window on show, the batch
- * mask is shown while a batch adds pages, and the playback state shown is kept here.
+ * ScreenManager drives it: the floating button is added as an overlay window on show, the panel
+ * (catalogue, timer, speed and voice) opens from the button and folds back into it, the batch mask
+ * is shown while a batch adds pages, and the playback state is kept here and shown on the panel.
  */
 public class ScreenFloatWindow implements LifecycleOwner, ViewModelStoreOwner {
     private final Context mContext;
@@ -33,6 +36,7 @@ public class ScreenFloatWindow implements LifecycleOwner, ViewModelStoreOwner {
 
     private ScreenExecutorController mController;
     private ScreenFloatButton mButton;
+    private ScreenFloatPanel mPanel;
     private ScreenMaskWindow mMask;
     private String mFrom;
     private boolean mCollapsed = true;
@@ -79,9 +83,35 @@ public class ScreenFloatWindow implements LifecycleOwner, ViewModelStoreOwner {
             mButton = ScreenFloatButton.createFromContext(mContext);
         }
         mButton.show(true, controller);
+        if (mPanel == null) {
+            mPanel = ScreenFloatPanel.createPanel(mContext);
+            mPanel.viewModel = new ViewModelProvider(this).get(ScreenTtsViewModel.class);
+            mPanel.viewModel.getTtsBeans().observe(this, list -> mPanel.updateTtsList(list));
+        }
+        // The panel's window is added hidden; the button opens it.
+        mPanel.showPanel(false, from, controller);
+        if (expanded) {
+            mCollapsed = true;
+            expand();
+        }
+    }
+
+    /** The button was tapped: the panel grows out of it while the button hides. */
+    public void expand() {
+        if (mPanel == null || !mCollapsed) {
+            return;
+        }
+        mCollapsed = false;
+        mButton.hideWithAnimation(null);
+        mPanel.showFromEdge(null, mButton.isOnLeftSide());
     }
 
     public void dismiss() {
+        if (mPanel != null) {
+            mPanel.dismissAllDialogs();
+            mPanel.release();
+            mPanel = null;
+        }
         if (mButton != null) {
             mButton.release();
             mButton = null;
@@ -91,8 +121,23 @@ public class ScreenFloatWindow implements LifecycleOwner, ViewModelStoreOwner {
         mViewModelStore.clear();
     }
 
+    /** Collapsing folds the panel back into the button; expanding opens it. */
     public void setCollapsed(boolean collapsed) {
-        mCollapsed = collapsed;
+        if (!collapsed) {
+            expand();
+        } else if (!mCollapsed) {
+            mCollapsed = true;
+            if (mPanel != null && mButton != null) {
+                mPanel.hideToEdge(new AnimatorListenerAdapter() {
+                    @Override
+                    public void onAnimationEnd(Animator animation) {
+                        if (mButton != null) {
+                            mButton.showWithAnimation(null);
+                        }
+                    }
+                }, mButton.isOnLeftSide());
+            }
+        }
     }
 
     public boolean isCollapsed() {
@@ -114,10 +159,16 @@ public class ScreenFloatWindow implements LifecycleOwner, ViewModelStoreOwner {
         if (mButton != null) {
             mButton.setActive(playing);
         }
+        if (mPanel != null) {
+            mPanel.setPlayBtnStatus(playing);
+        }
     }
 
-    public void setPanelPlaying(boolean playing) {
-        setPlayButtonStatus(playing);
+    /** Whether the page in front can be added as a batch: the panel shows its add-list entry. */
+    public void setPanelPlaying(boolean batchSupported) {
+        if (mPanel != null) {
+            mPanel.setListAddVisible(batchSupported);
+        }
     }
 
     public boolean isPlaying() {
@@ -134,10 +185,16 @@ public class ScreenFloatWindow implements LifecycleOwner, ViewModelStoreOwner {
 
     public void showLoading() {
         mLoading = true;
+        if (mPanel != null) {
+            mPanel.setLoading(true);
+        }
     }
 
     public void hideLoading() {
         mLoading = false;
+        if (mPanel != null) {
+            mPanel.setLoading(false);
+        }
     }
 
     public boolean isLoading() {
@@ -150,6 +207,10 @@ public class ScreenFloatWindow implements LifecycleOwner, ViewModelStoreOwner {
 
     public void setPageSupported(boolean supported) {
         mPageSupported = supported;
+        if (mPanel != null) {
+            mPanel.setReadThisEnabled(supported);
+            mPanel.setAddSingleEnabled(supported);
+        }
     }
 
     public void setHeadReached(boolean reached) {
@@ -163,16 +224,25 @@ public class ScreenFloatWindow implements LifecycleOwner, ViewModelStoreOwner {
     public void updateSpeedAndSpeaker(boolean changed, int speed, String speaker) {
         mSpeed = speed;
         mSpeaker = speaker;
+        if (mPanel != null) {
+            mPanel.updatePlayerState(mPlaying, speed, speaker);
+        }
     }
 
     /** Shows the speed, kept within the panel's five levels (0..4); returns the speed shown. */
     public int applySpeed(int speed) {
         mSpeed = Math.max(0, Math.min(4, speed));
+        if (mPanel != null) {
+            mPanel.setSpeedIndex(mSpeed);
+        }
         return mSpeed;
     }
 
     public void setSpeaker(String speaker) {
         mSpeaker = speaker;
+        if (mPanel != null) {
+            mPanel.setSpeakerType(speaker);
+        }
     }
 
     public void setSpeakers(List<String> speakers, String current, String defaultSpeaker) {
@@ -186,9 +256,13 @@ public class ScreenFloatWindow implements LifecycleOwner, ViewModelStoreOwner {
         mCollapsed = false;
     }
 
+    /** Progress in characters and the seconds played. */
     public void updateProgress(int progress, int total) {
         mProgress = progress;
         mTotal = total;
+        if (mPanel != null) {
+            mPanel.updateSeekProgress(progress, total);
+        }
     }
 
     public void postUpdateProgress(int progress, int total) {
@@ -197,10 +271,17 @@ public class ScreenFloatWindow implements LifecycleOwner, ViewModelStoreOwner {
 
     public void setDuration(int duration) {
         mDuration = duration;
+        if (mPanel != null) {
+            mPanel.setTotalTime(duration);
+        }
     }
 
+    /** The length of the text being read: the progress bar's end. */
     public void setBufferProgress(int progress) {
         mBufferProgress = progress;
+        if (mPanel != null) {
+            mPanel.setMax(progress);
+        }
     }
 
     public void setPlayIndex(int index) {

@@ -13,6 +13,9 @@ class ScreenTtsViewModel: ViewModel(){
     val ttsBeans = MutableLiveData<ArrayList<ScreenTtsBean>>()
     val position = MutableLiveData<Int>()
     val currentIndex = MutableLiveData<Int>()
+    /** The novel chapter chosen in the catalogue and the one being read. */
+    val selectedChapter = MutableLiveData<Int>()
+    val readingChapter = MutableLiveData<Int>()
     val total = MutableLiveData<Int>()
     val state = MutableLiveData<Int>()
     val title = MutableLiveData<String>()

@@ -20,7 +20,8 @@ import java.net.URLEncoder;
 /**
  * Fetches the whole synthesized audio of one text from the TTS host over HTTP (POST form
  * text/speaker/speed/volume/pitch/sample_rate/audio_encode), saves it to key_save_audio_path and
- * reports it as one last AudioInfo. The host is key_ws_host, else the default TTS URL.
+ * reports it as one last AudioInfo, then the end of synthesis (event 10007). The host is
+ * key_ws_host, else the default TTS URL.
  */
 public class HttpService {
 
@@ -104,6 +105,8 @@ public class HttpService {
                 info.mEndPos = textLength;
                 info.mEncodeType = bundle.getInt("key_audio_encode", 3);
                 listener.onAudioInfo(info);
+                // Synthesis of this text is over: the service takes the next request.
+                listener.onEvent(10007, null);
             }
         });
     }
