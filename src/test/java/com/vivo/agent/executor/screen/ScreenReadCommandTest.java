@@ -21,6 +21,7 @@ import android.os.RemoteException;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 import com.vivo.agent.R;
@@ -209,6 +210,16 @@ public class ScreenReadCommandTest {
         return texts;
     }
 
+    /** The first form whose text starts so, or null. */
+    private String formOf(String start) {
+        for (String form : forms) {
+            if (form.startsWith("text=" + start)) {
+                return form;
+            }
+        }
+        return null;
+    }
+
     /** A sentence of about 600 characters that ends with a full stop. */
     private static String sentence(String words) {
         StringBuilder builder = new StringBuilder();
@@ -264,16 +275,15 @@ public class ScreenReadCommandTest {
 
         // The user turns to the next, longer page and asks again: that page is read too.
         StringBuilder page = new StringBuilder();
-        for (int i = 0; i < 30; i++) {
+        for (int i = 0; i < 60; i++) {
             page.append(sentence("第" + i + "段里雨一直在下"));
         }
         pageText = page.toString();
-        int pageOneForms = forms.size();
         startReading();
-        waitFor(() -> forms.size() > pageOneForms);
+        waitFor(() -> formOf("第0段") != null);
         assertEquals(2, grabbed.size());
-        String first = forms.get(pageOneForms);
-        assertTrue(first, first.startsWith("text=" + pageText.substring(0, 100)));
+        String first = formOf("第0段");
+        assertNotNull(spokenTexts().toString(), first);
         assertTrue(first, first.contains("speed=50"));
 
         // Reading opened the panel; a minute untouched folds it back into the floating button.
@@ -307,6 +317,14 @@ public class ScreenReadCommandTest {
         int stopped = forms.size();
         runFor(2000);
         assertEquals(stopped, forms.size());
-        assertTrue(forms.size() - pageOneForms + " of 30 read", forms.size() - pageOneForms < 30);
+        for (String text : spokenTexts()) {
+            assertFalse(text, text.startsWith("第59段"));
+        }
+
+        // The list button shows the reading list: both pages are in it.
+        panel.findViewById(R.id.float_tts_list).performClick();
+        runFor(1000);
+        String title = ((TextView) panel.findViewById(R.id.screen_tts_list_title)).getText().toString();
+        assertTrue(title, title.endsWith(app.getString(R.string.screen_tts_list_title_num, "2")));
     }
 }
