@@ -6,35 +6,41 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 
-import com.sun.net.httpserver.HttpServer;
 import com.vivo.agent.asr.ISpeechSdkInitListener;
 import com.vivo.agent.asr.SpeechSdkInit;
 import com.vivo.agent.asr.recognizeprocess.IAsrInitListener;
 import com.vivo.agent.asr.recognizeprocess.Recognizer;
 import com.vivo.agent.asr.utils.SpeechSdkParams;
+import com.vivo.agent.receiver.PropertiesReceiver;
+import com.vivo.agent.speech.sync.AppUploader;
+import com.vivo.agent.speech.sync.HotwordUploader;
 
+import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemProperties;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
+
+import standin.HotwordServer;
 
 /**
  * Job 8, ASR vocabulary sync: the speech SDK is initialised as SmartVoiceService does it
@@ -45,32 +51,18 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public class HotwordSyncTest {
 
-    private HttpServer server;
-    private final List<String> bodies = new CopyOnWriteArrayList<>();
-    private volatile String answer = "{\"code\":0}";
+    private HotwordServer server;
 
     @Before
     public void setUp() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/datacollect/upload", exchange -> {
-            try (InputStream in = exchange.getRequestBody()) {
-                bodies.add(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-            }
-            byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, bytes.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(bytes);
-            }
-        });
-        server.start();
-        ShadowSystemProperties.override("jovi_vivo_hotword_host",
-                "http://127.0.0.1:" + server.getAddress().getPort() + "/datacollect/upload");
+        server = new HotwordServer().answer(0).start();
+        ShadowSystemProperties.override("jovi_vivo_hotword_host", server.url());
     }
 
     @After
     public void tearDown() {
         SpeechSdkInit.destorySDK();
-        server.stop(0);
+        server.stop();
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
@@ -139,8 +131,8 @@ public class HotwordSyncTest {
                 .getSharedPreferences("speech_sdk_sp", Context.MODE_PRIVATE);
         waitFor(() -> sp.getBoolean("hot_word_result", false));
 
-        assertEquals(1, bodies.size());
-        String form = URLDecoder.decode(bodies.get(0), "UTF-8");
+        assertEquals(1, server.bodies.size());
+        String form = URLDecoder.decode(server.bodies.get(0), "UTF-8");
         assertTrue(form, form.contains("vaid=vaid-1"));
         assertTrue(form, form.contains("model=PD2000"));
         assertTrue(form, form.matches("(?s).*dataInfo=[^&]+&encAesKey=[^&]+.*&flag=[^&]+"));
@@ -155,25 +147,64 @@ public class HotwordSyncTest {
         SharedPreferences sp = RuntimeEnvironment.getApplication()
                 .getSharedPreferences("speech_sdk_sp", Context.MODE_PRIVATE);
 
-        answer = "{\"code\":1}";
+        server.answer(1);
         UpdateSlotHandler handler = new UpdateSlotHandler();
         handler.addTask(recognizer, new SlotUpdateTask(1, new String[]{"打开蓝牙"}, null));
-        waitFor(() -> bodies.size() == 1);
+        waitFor(() -> server.bodies.size() == 1);
         Thread.sleep(200);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(false, sp.getBoolean("hot_word_result", true));
 
         // The server refused: the same list is uploaded again.
-        answer = "{\"code\":0}";
+        server.answer(0);
         handler.addTask(recognizer, new SlotUpdateTask(1, new String[]{"打开蓝牙"}, null));
         waitFor(() -> sp.getBoolean("hot_word_result", false));
-        assertEquals(2, bodies.size());
+        assertEquals(2, server.bodies.size());
 
         // Accepted now: the same list again sends nothing.
         handler.addTask(recognizer, new SlotUpdateTask(1, new String[]{"打开蓝牙"}, null));
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(2, bodies.size());
+        assertEquals(2, server.bodies.size());
         assertNotNull(sp.getString("hot_word", null));
+    }
+
+    /** The unified-config app's provider: one hot words file. */
+    public static class ConfigProvider extends ContentProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{"id", "identifier", "fileversion", "filecontent"});
+            cursor.addRow(new Object[]{"1", "com.vivo.agent_hot_words", "2", ("<resources><string-array name=\"hotwords\">"
+                    + "<item>天气预报</item></string-array></resources>").getBytes(StandardCharsets.UTF_8)});
+            return cursor;
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    /** Contacts and app names go up together, with the hot words of the unified config. */
+    @Test
+    public void contactsAppNamesAndConfiguredHotWordsGoUpTogether() throws Exception {
+        initRecognizer();
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(ConfigProvider.class, "com.vivo.daemonservice.unifiedconfigprovider");
+        // As the agent service does at its start.
+        PropertiesReceiver.updateAllConfigs(app);
+        SharedPreferences sp = app.getSharedPreferences("speech_sdk_sp", Context.MODE_PRIVATE);
+
+        HotwordUploader contacts = new HotwordUploader();
+        contacts.upload(HotwordUploader.CONTACTS, new String[]{"小明"});
+        waitFor(() -> sp.getBoolean("hot_word_result", false));
+        new AppUploader().upload("com.example", 1, true);
+        waitFor(() -> server.bodies.size() == 2 && sp.getBoolean("hot_word_result", false));
+
+        String words = sp.getString("hot_word", null);
+        // The app's own launcher entry is the one app name.
+        assertEquals(words, 3, new JSONArray(words).length());
+        assertTrue(words, words.contains("小明") && words.contains("天气预报"));
     }
 }

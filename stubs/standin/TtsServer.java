@@ -1,0 +1,43 @@
+// Stand-in for the speech SDK's online TTS server (reached through the system property
+// jovi_vivo_tts_host, as url()). It takes the form the SDK posts (text, speaker...) and answers it
+// with the audio its caller hands it, on 127.0.0.1 and a free port.
+package standin;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public class TtsServer {
+    private HttpServer server;
+    private volatile byte[] audio = new byte[0];
+    /** Each form received, URL-decoded. */
+    public final List<String> forms = new CopyOnWriteArrayList<>();
+
+    public TtsServer start() throws IOException {
+        server = Http.server();
+        server.createContext("/tts", exchange -> {
+            forms.add(URLDecoder.decode(new String(Http.body(exchange), StandardCharsets.UTF_8), "UTF-8"));
+            Http.reply(exchange, 200, audio);
+        });
+        server.start();
+        return this;
+    }
+
+    /** The audio each request is answered with. */
+    public TtsServer answer(byte[] audio) {
+        this.audio = audio;
+        return this;
+    }
+
+    public String url() {
+        return Http.base(server) + "/tts";
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+}
