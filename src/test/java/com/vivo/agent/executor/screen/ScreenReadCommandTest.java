@@ -23,11 +23,10 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.sun.net.httpserver.HttpServer;
 import com.vivo.agent.R;
 import com.vivo.agent.content.DataManager;
-import com.vivo.agent.content.model.screen.bean.ScreenTtsBean;
 import com.vivo.agent.executor.IntentExecutor;
+import com.vivo.agent.content.model.screen.bean.ScreenTtsBean;
 import com.vivo.agent.executor.screen.service.ScreenService;
 import com.vivo.agent.speech.PayloadSender;
 import com.vivo.agent.testing.Windows;
@@ -50,11 +49,6 @@ import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.io.File;
 import java.io.FileWriter;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -64,6 +58,7 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
+import standin.TtsServer;
 import vivo.contentcatcher.TtsParameter;
 
 /**
@@ -87,9 +82,7 @@ public class ScreenReadCommandTest {
     private volatile String pageText;
     /** The page catches the stand-in catcher was asked for. */
     private final List<Bundle> grabbed = new CopyOnWriteArrayList<>();
-    private HttpServer ttsServer;
-    /** The forms the stand-in TTS server received, in order. */
-    private final List<String> forms = new CopyOnWriteArrayList<>();
+    private TtsServer ttsServer;
 
     @Before
     public void setUp() throws Exception {
@@ -123,23 +116,8 @@ public class ScreenReadCommandTest {
                     public void supportTtsBusinessV2(Bundle bundle, IContentCatcherListener listener) {
                     }
                 });
-        byte[] audio = new byte[4800];
-        ttsServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        ttsServer.createContext("/tts", exchange -> {
-            try (InputStream in = exchange.getRequestBody()) {
-                String form = URLDecoder.decode(new String(in.readAllBytes(), StandardCharsets.UTF_8), "UTF-8");
-                if (form.contains(SPEAKER)) {
-                    forms.add(form);
-                }
-            }
-            exchange.sendResponseHeaders(200, audio.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(audio);
-            }
-        });
-        ttsServer.start();
-        ShadowSystemProperties.override("jovi_vivo_tts_host",
-                "http://127.0.0.1:" + ttsServer.getAddress().getPort() + "/tts");
+        ttsServer = new TtsServer().answer(new byte[4800]).start();
+        ShadowSystemProperties.override("jovi_vivo_tts_host", ttsServer.url());
         // The system runs the app's own reading service when the player binds it.
         Intent reading = new Intent(app, ScreenService.class);
         IBinder binder = Robolectric.buildService(ScreenService.class, reading).create().get().onBind(reading);
@@ -154,7 +132,7 @@ public class ScreenReadCommandTest {
 
     @After
     public void tearDown() {
-        ttsServer.stop(0);
+        ttsServer.stop();
     }
 
     /** The app list the reading service keeps: the reader app's pages may be caught. */
@@ -201,10 +179,21 @@ public class ScreenReadCommandTest {
         return false;
     }
 
+    /** The forms the stand-in TTS server received for the screen reader, in order. */
+    private List<String> forms() {
+        List<String> read = new ArrayList<>();
+        for (String form : ttsServer.forms) {
+            if (form.contains(SPEAKER)) {
+                read.add(form);
+            }
+        }
+        return read;
+    }
+
     /** The texts sent to the TTS server, in order. */
     private List<String> spokenTexts() {
         List<String> texts = new ArrayList<>();
-        for (String form : forms) {
+        for (String form : forms()) {
             texts.add(form.substring(form.indexOf("text=") + 5, form.indexOf("&speaker=")));
         }
         return texts;
@@ -212,7 +201,7 @@ public class ScreenReadCommandTest {
 
     /** The first form whose text starts so, or null. */
     private String formOf(String start) {
-        for (String form : forms) {
+        for (String form : forms()) {
             if (form.startsWith("text=" + start)) {
                 return form;
             }
@@ -246,7 +235,7 @@ public class ScreenReadCommandTest {
         runFor(1000);
         assertNull(Windows.find(ScreenFloatButton.class));
         assertFalse(catcherBound());
-        assertTrue(forms.isEmpty());
+        assertTrue(forms().isEmpty());
 
         String one = sentence("小镇的雨下了一整夜");
         String two = sentence("天亮时雨停了");
@@ -269,7 +258,7 @@ public class ScreenReadCommandTest {
 
         // A page too long for one request goes to the TTS server a sentence at a time, each once
         // the one before has been played.
-        waitFor(() -> forms.size() >= 2);
+        waitFor(() -> forms().size() >= 2);
         assertEquals(one.substring(0, one.length() - 1), spokenTexts().get(0));
         assertEquals(two, spokenTexts().get(1));
 
@@ -306,17 +295,17 @@ public class ScreenReadCommandTest {
         panel.findViewById(R.id.float_tts_speed).performClick();
         Dialog speed = ShadowDialog.getLatestDialog();
         speed.findViewById(R.id.tv_speed_x3).performClick();
-        waitFor(() -> forms.get(forms.size() - 1).contains("speed=75"));
-        assertTrue(forms.get(forms.size() - 1), forms.get(forms.size() - 1).contains("speed=75"));
+        waitFor(() -> forms().get(forms().size() - 1).contains("speed=75"));
+        assertTrue(forms().get(forms().size() - 1), forms().get(forms().size() - 1).contains("speed=75"));
 
         // A 15-minute sleep timer: when it runs out, reading stops before the page's end.
         panel.findViewById(R.id.float_tts_timer).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.rb_timer_15).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(15));
         runFor(1000);
-        int stopped = forms.size();
+        int stopped = forms().size();
         runFor(2000);
-        assertEquals(stopped, forms.size());
+        assertEquals(stopped, forms().size());
         for (String text : spokenTexts()) {
             assertFalse(text, text.startsWith("第59段"));
         }
