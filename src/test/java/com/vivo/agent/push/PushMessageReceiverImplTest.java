@@ -16,7 +16,7 @@ import com.vivo.agent.AgentService;
 import com.vivo.agent.event.RecognizeRequestEvent;
 import com.vivo.agent.fullscreeninteraction.view.FullScreenInteractionActivity;
 import com.vivo.agent.view.activities.EngineSettingsMainActivity;
-import com.vivo.agent.base.prefs.MultiProcessSpSettings;
+import com.vivo.agent.testing.Privacy;
 import com.vivo.push.i.d;
 
 import org.greenrobot.eventbus.EventBus;
@@ -54,8 +54,18 @@ public class PushMessageReceiverImplTest {
         commands.add(event);
     }
 
-    private static void confirmPrivacy() {
-        MultiProcessSpSettings.setValueMultiProcess("instraction_dialog_show", true);
+    private void confirmPrivacy() throws Exception {
+        Privacy.agree(null);
+        shadowOf(app).clearNextStartedActivities();
+    }
+
+    /** The page the tap opened, marked as started by push; the app may start others meanwhile. */
+    private Intent startedByPush() {
+        Intent started = shadowOf(app).getNextStartedActivity();
+        while (started != null && !started.hasExtra("jumpByPush")) {
+            started = shadowOf(app).getNextStartedActivity();
+        }
+        return started;
     }
 
     private static d message(String customContent) {
@@ -63,13 +73,13 @@ public class PushMessageReceiverImplTest {
     }
 
     @Test
-    public void tappedDeepLinkMessageOpensItsLink() {
+    public void tappedDeepLinkMessageOpensItsLink() throws Exception {
         confirmPrivacy();
 
         new PushMessageReceiverImpl().onNotificationMessageClicked(app,
                 message("{\"type\":\"1\",\"internetUrl\":\"agent://recognize?command=weather\"}"));
 
-        Intent started = shadowOf(app).getNextStartedActivity();
+        Intent started = startedByPush();
         assertNotNull(started);
         assertEquals(Intent.ACTION_VIEW, started.getAction());
         Uri uri = started.getData();
@@ -95,7 +105,7 @@ public class PushMessageReceiverImplTest {
     }
 
     @Test
-    public void tappedFloatCommandGoesToTheAgentService() {
+    public void tappedFloatCommandGoesToTheAgentService() throws Exception {
         confirmPrivacy();
 
         new PushMessageReceiverImpl().onNotificationMessageClicked(app,

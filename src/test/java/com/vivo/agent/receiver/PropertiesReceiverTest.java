@@ -14,6 +14,7 @@ import android.os.Looper;
 
 import com.vivo.agent.AgentService;
 import com.vivo.agent.base.prefs.AgentPreferences;
+import com.vivo.agent.testing.Privacy;
 
 import org.junit.After;
 import org.junit.Before;
@@ -129,7 +130,7 @@ public class PropertiesReceiverTest {
     public void setUp() throws Exception {
         Robolectric.setupContentProvider(ConfigProvider.class, AUTHORITY);
         // the user has confirmed the first-use dialog: config updates are allowed
-        AgentPreferences.commitDefaultValue("instraction_dialog_show", true);
+        Privacy.agree(null);
         Application app = RuntimeEnvironment.getApplication();
         controller = Robolectric.buildService(AgentService.class);
         controller.create();

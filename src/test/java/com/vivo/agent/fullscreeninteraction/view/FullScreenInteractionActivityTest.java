@@ -12,11 +12,11 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.vivo.agent.R;
-import com.vivo.agent.base.prefs.AgentPreferences;
 import com.vivo.agent.fullscreeninteraction.FullScreenStateHolder;
 import com.vivo.agent.fullscreeninteraction.fullscreencard.view.FullScreenCardView;
 import com.vivo.agent.model.carddata.AnswerCardData;
 import com.vivo.agent.offline.ModelManager;
+import com.vivo.agent.testing.Privacy;
 import com.vivo.agent.testing.Windows;
 import com.vivo.agent.view.card.AnswerCardView;
 
@@ -37,8 +37,8 @@ import org.robolectric.RuntimeEnvironment;
 public class FullScreenInteractionActivityTest {
 
     @Test
-    public void withNoConversationThePageShowsTheOfflineHotCommands() {
-        AgentPreferences.commitDefaultValue("instraction_dialog_show", true);
+    public void withNoConversationThePageShowsTheOfflineHotCommands() throws Exception {
+        Privacy.agree(null);
         Bundle ability = new Bundle();
         ability.putString("command_data",
                 "{\"data\":{\"contents\":[{\"content\":\"Open the torch\",\"sceneName\":\"torch\"},"

@@ -16,14 +16,15 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.vivo.agent.AgentService;
 import com.vivo.agent.R;
 import com.vivo.agent.commonbusiness.floatfullscreen.card.CardViewFactory;
 import com.vivo.agent.event.EventDispatcher;
 import com.vivo.agent.event.PayloadDispatcherEvent;
-import com.vivo.agent.executor.IntentExecutor;
 import com.vivo.agent.intentparser.IntentParserManager;
 import com.vivo.agent.model.carddata.AnswerCardData;
 import com.vivo.agent.model.carddata.CarKeyCardData;
+import com.vivo.agent.report.SmartVoiceManager;
 import com.vivo.agent.testing.CardRequests;
 import com.vivo.agent.view.card.newbase.CardView;
 import com.vivo.aisdk.net.payload.impl.SceneItem;
@@ -38,8 +39,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -98,21 +101,30 @@ public class CarKeyCardTest {
 
     private Application app;
     private CardRequests shown;
+    private ServiceController<AgentService> service;
 
     @Before
-    public void setUp() {
+    public void setUp() throws InterruptedException {
         app = RuntimeEnvironment.getApplication();
         installCarApp(1);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent("vivo.intent.action.carkey.kit.service").setPackage(CAR_APP),
                 new ComponentName(CAR_APP, "CarKeyKitService"), KIT);
+        // The agent service's start (on a worker thread) registers the service as the event
+        // listener and, last, creates the voice engine and with it IntentExecutor.
+        service = Robolectric.buildService(AgentService.class).create();
+        for (int i = 0; i < 500 && SmartVoiceManager.getInstance().getEngine() == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         shadowOf(app).clearNextStartedActivities();
         shown = CardRequests.register();
-        IntentExecutor.getInstance(null);
     }
 
     @After
     public void tearDown() {
+        // also drops the voice engine, so the next test waits for its own service's start
+        service.destroy();
         EventDispatcher.getInstance().unregisterListener();
     }
 

@@ -14,9 +14,9 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.vivo.agent.base.chat.ChatSkill;
 import com.vivo.agent.base.intentparser.LocalSceneItem;
-import com.vivo.agent.base.prefs.MultiProcessSpSettings;
 import com.vivo.agent.business.chatmode.model.ChatCatGameViewModel;
 import com.vivo.agent.model.ChatViewStatusManager;
+import com.vivo.agent.testing.Privacy;
 import com.vivo.v5.webkit.WebView;
 
 import java.util.HashMap;
@@ -88,7 +88,7 @@ public class ChatCatGameActivityTest {
         try {
             ShadowSystemProperties.override("persist.vivo.agent.baseurl", server.base());
             // The user has confirmed the privacy dialog.
-            MultiProcessSpSettings.setValueMultiProcess("instraction_dialog_show", true);
+            Privacy.agree(null);
             ChatCatGameActivity activity = open("http://127.0.0.1/pet/index.html");
             ChatCatGameViewModel model = new ViewModelProvider(activity).get(ChatCatGameViewModel.class);
             long end = System.currentTimeMillis() + 10_000;
