@@ -13,6 +13,7 @@ import com.vivo.actor.sdk.Response;
 import com.vivo.agent.AgentService;
 import com.vivo.agent.event.EventDispatcher;
 import com.vivo.agent.speech.PayloadSender;
+import com.vivo.agent.testing.AgentStart;
 import com.vivo.aisdk.net.payload.impl.SceneItem;
 import com.vivo.aisdk.net.payload.impl.VerticalsPayload;
 
@@ -24,7 +25,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
@@ -43,7 +43,7 @@ public class IntentExecutorTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        agentService = Robolectric.buildService(AgentService.class).create();
+        agentService = AgentStart.start();
         shadowOf(app).clearNextStartedActivities();
     }
 

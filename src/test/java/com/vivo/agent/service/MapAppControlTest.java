@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.vivo.agent.AgentService;
 import com.vivo.agent.R;
 import com.vivo.agent.commonbusiness.floatfullscreen.card.CardViewFactory;
 import com.vivo.agent.event.EventDispatcher;
@@ -27,6 +26,7 @@ import com.vivo.agent.speech.PayloadSender;
 import com.vivo.agent.testing.CardRequests;
 import com.vivo.agent.util.AppInstallChecker;
 import com.vivo.agent.view.card.newbase.CardView;
+import com.vivo.agent.testing.AgentStart;
 import com.vivo.aisdk.net.payload.impl.SceneItem;
 import com.vivo.aisdk.net.payload.impl.VerticalsPayload;
 import com.voice.control.aidl.IControlVoiceChannel;
@@ -36,7 +36,6 @@ import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -97,7 +96,7 @@ public class MapAppControlTest {
                 new Intent("com.voice.system.ecology.service").setPackage("com.baidu.BaiduMap"),
                 new ComponentName("com.baidu.BaiduMap", "EcologyService"), channel);
         // the agent service's start creates the voice engine, and with it IntentExecutor
-        Robolectric.buildService(AgentService.class).create();
+        AgentStart.start();
         Map<String, String> slot = new HashMap<>();
         slot.put("token", "t-32");
         slot.put("query", "navigate home");

@@ -16,7 +16,6 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
 
-import com.vivo.agent.AgentService;
 import com.vivo.agent.event.EventDispatcher;
 import com.vivo.agent.speech.PayloadSender;
 import com.vivo.aisdk.net.payload.impl.SceneItem;
@@ -25,6 +24,7 @@ import com.vivo.agent.model.carddata.BaseCardData;
 import com.vivo.agent.model.carddata.SelectCardData;
 import com.vivo.agent.model.carddata.SettingsSwitchCardData;
 import com.vivo.agent.base.event.SpeechStatusEvent;
+import com.vivo.agent.testing.AgentStart;
 import com.vivo.vipc.databus.BusConfig;
 import com.vivo.vipc.databus.request.Param;
 import com.vivo.vipc.databus.request.Response;
@@ -104,7 +104,7 @@ public class RedPocketSceneTest {
         AssistantProducer.requests.clear();
         shadowOf(app).clearNextStartedActivities();
         // the agent service's start creates the voice engine, and with it IntentExecutor
-        Robolectric.buildService(AgentService.class).create();
+        AgentStart.start();
         EventDispatcher.getInstance().registerListener(new Cards());
     }
 

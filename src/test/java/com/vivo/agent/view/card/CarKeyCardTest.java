@@ -24,9 +24,9 @@ import com.vivo.agent.event.PayloadDispatcherEvent;
 import com.vivo.agent.intentparser.IntentParserManager;
 import com.vivo.agent.model.carddata.AnswerCardData;
 import com.vivo.agent.model.carddata.CarKeyCardData;
-import com.vivo.agent.report.SmartVoiceManager;
 import com.vivo.agent.testing.CardRequests;
 import com.vivo.agent.view.card.newbase.CardView;
+import com.vivo.agent.testing.AgentStart;
 import com.vivo.aisdk.net.payload.impl.SceneItem;
 import com.vivo.aisdk.net.payload.impl.VerticalsPayload;
 import com.vivo.carkey.CarStatusCallback;
@@ -39,7 +39,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
@@ -112,11 +111,7 @@ public class CarKeyCardTest {
                 new ComponentName(CAR_APP, "CarKeyKitService"), KIT);
         // The agent service's start (on a worker thread) registers the service as the event
         // listener and, last, creates the voice engine and with it IntentExecutor.
-        service = Robolectric.buildService(AgentService.class).create();
-        for (int i = 0; i < 500 && SmartVoiceManager.getInstance().getEngine() == null; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        service = AgentStart.start();
         shadowOf(app).clearNextStartedActivities();
         shown = CardRequests.register();
     }

@@ -10,17 +10,16 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import com.vivo.agent.AgentService;
 import com.vivo.agent.R;
 import com.vivo.agent.commonbusiness.floatfullscreen.card.CardViewFactory;
 import com.vivo.agent.model.carddata.FloatHybridCardData;
 import com.vivo.agent.model.carddata.HybridCardData;
 import com.vivo.agent.view.card.newbase.CardView;
+import com.vivo.agent.testing.AgentStart;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -37,7 +36,7 @@ public class HybridCardsTest {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).clearNextStartedActivities();
         // the agent service's start creates the voice engine, and with it IntentExecutor
-        Robolectric.buildService(AgentService.class).create();
+        AgentStart.start();
     }
 
     private View build(FloatHybridCardData floatData) {
