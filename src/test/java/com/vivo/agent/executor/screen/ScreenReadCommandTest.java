@@ -25,13 +25,13 @@ import android.widget.TextView;
 
 import com.vivo.agent.R;
 import com.vivo.agent.content.DataManager;
-import com.vivo.agent.executor.IntentExecutor;
 import com.vivo.agent.content.model.screen.bean.ScreenTtsBean;
 import com.vivo.agent.executor.screen.service.ScreenService;
 import com.vivo.agent.speech.PayloadSender;
 import com.vivo.agent.testing.Windows;
 import com.vivo.agent.view.screen.ScreenFloatButton;
 import com.vivo.agent.view.screen.ScreenFloatPanel;
+import com.vivo.agent.testing.AgentStart;
 import com.vivo.aisdk.net.payload.impl.SceneItem;
 import com.vivo.aisdk.net.payload.impl.VerticalsPayload;
 import com.vivo.contentcatcher.server.IContentCatcherListener;
@@ -127,7 +127,8 @@ public class ScreenReadCommandTest {
         // Reading refuses to start muted.
         ((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_MUSIC, 8, 0);
 
-        IntentExecutor.getInstance(null);
+        // the agent service's start creates the voice engine, and with it IntentExecutor
+        AgentStart.start();
     }
 
     @After
