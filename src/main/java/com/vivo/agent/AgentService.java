@@ -71,6 +71,7 @@ import com.vivo.agent.content.DataManager;
 import com.vivo.agent.display.DisplayManager;
 import com.vivo.agent.event.EventDispatcher;
 import com.vivo.agent.event.FullScreenInteractionEvent;
+import com.vivo.agent.event.PayloadCreateEvent;
 import com.vivo.agent.event.RecognizeRequestEvent;
 import com.vivo.agent.event.RecognizeStopEvent;
 import com.vivo.agent.event.TtsRequestEvent;
@@ -2749,6 +2750,30 @@ public class AgentService extends Service implements DeviceUtils2.FlipDisplayCal
         } catch (RemoteException e) {
             LogUtils2.w(mTag, "tts request", e);
         }
+    }
+
+    /**
+     * A card's client payload (a list choice, a confirm) is the next turn of the session: the
+     * words it stands for (asr_text, else the chosen content) go to NLU with the card's slots, the
+     * action, the content and the session id, and the answer runs in the text engine.
+     */
+    @Subscribe(threadMode = ThreadMode.POSTING)
+    public void onEvent(PayloadCreateEvent event) {
+        Map<String, String> slot = new HashMap<>();
+        if (event.getSlot() != null) {
+            for (Map.Entry<String, ?> entry : event.getSlot().entrySet()) {
+                slot.put(entry.getKey(), String.valueOf(entry.getValue()));
+            }
+        }
+        slot.put("action", event.getAction());
+        slot.put("content", event.getContent());
+        String sessionId = EventDispatcher.getInstance().getCurrentSessionId();
+        if (!TextUtils.isEmpty(sessionId)) {
+            slot.put("session_id", sessionId);
+        }
+        Object asrText = event.getAsrText() == null ? null : event.getAsrText().get("asr_text");
+        SmartVoiceManager.getInstance().useEngine(RecognizeRequestEvent.TYPE_TEXT);
+        mNluClient.parse(asrText == null ? event.getContent() : String.valueOf(asrText), slot);
     }
 
     /** True between the alarm's begin and end broadcasts. */

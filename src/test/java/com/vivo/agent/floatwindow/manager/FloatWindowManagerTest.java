@@ -2,7 +2,13 @@ package com.vivo.agent.floatwindow.manager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
+import android.content.ContentResolver;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -31,11 +37,15 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.NluService;
 
 /**
  * Job 12, the floating voice window: the manager puts the mini window over the screen with the
  * user's question in its ask line, and the cards the agent service hands on (EventDispatcher)
- * show under it, at most two.
+ * show under it, at most two. A row tap on a choice card sends the choice (client.select_list) to
+ * NLU as the next turn, and the answer runs.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FloatWindowManagerTest {
@@ -91,7 +101,14 @@ public class FloatWindowManagerTest {
     }
 
     @Test
-    public void theQuestionAndTheCardsThatAnswerItShowInTheMiniWindow() {
+    public void theQuestionAndTheCardsThatAnswerItShowInTheMiniWindow() throws Exception {
+        NluService nlu = new NluService();
+        Intent bind = new Intent("com.vivo.aiservice.nlu.INLURequest").setPackage("com.vivo.aiservice");
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName("com.vivo.aiservice", "com.vivo.aiservice.nlu.NluService"), nlu);
+        String chooseSecond = RuntimeEnvironment.getApplication().getString(R.string.moran_list_choose_request, "2");
+        nlu.answer(chooseSecond, "{\"sceneList\":[{\"action\":\"setting.date_format\",\"executable\":\"0\","
+                + "\"screenLock\":\"1\",\"slot\":{\"date_format\":\"24\"}}]}");
         MinFloatWindowView window = Windows.ask("what time is it in Oslo");
         assertTrue(FloatWindowManager.getInstance().isMinFloatViewAttached());
         TextView question = window.findViewById(R.id.float_ask_text);
@@ -133,6 +150,16 @@ public class FloatWindowManagerTest {
         assertEquals(1, sent.size());
         assertEquals("client.select_list", sent.get(0).getAction());
         assertEquals("2", sent.get(0).getContent());
+        // The choice reaches NLU, and its answer runs.
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        long deadline = System.currentTimeMillis() + 10_000;
+        while (!"24".equals(Settings.System.getString(resolver, "time_12_24"))
+                && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals(Collections.singletonList(chooseSecond), nlu.getQueries());
+        assertEquals("24", Settings.System.getString(resolver, "time_12_24"));
 
         // A calendar day card with the date's number first.
         Windows.ask("what day is the 24th");
