@@ -4,14 +4,19 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.vivo.actor.sdk.command.IntentCommand;
 import com.vivo.agent.R;
 import com.vivo.agent.base.app.BaseApplication;
 import com.vivo.agent.base.handler.TaskExecutor;
+import com.vivo.agent.base.intentparser.DisplayContent;
 import com.vivo.agent.base.intentparser.LocalSceneItem;
 import com.vivo.agent.commonbusiness.floatview.FloatViewManager;
 import com.vivo.agent.event.EventDispatcher;
 import com.vivo.agent.event.PayloadDispatcherEvent;
+import com.vivo.agent.executor.display.DisplayDispatcher;
+import com.vivo.agent.intentparser.model.CommonPageData;
 import com.vivo.agent.model.carddata.BaseCardData;
 import com.vivo.agent.specialanimation.SpecialAnimationReporter;
 import com.vivo.agent.util.LogUtils2;
@@ -36,6 +41,8 @@ import java.util.Map;
  * A scene whose extra info names the user's words ("asr") may bring an easter egg: type "2" is a
  * frame animation (its "intentAttrId", "imagesUrl" or "frameAnimIndex" name the frames), and a
  * trigger word of rain_animation_words rains (a time word only on its dates).
+ * A scene whose display is a list of display steps (a JSON array of DisplayContent: sub_view, nlg,
+ * display_data) runs through DisplayDispatcher instead of a builder; a "jump" step opens its page.
  */
 public class IntentParserManager {
     private static final String TAG = "IntentParserManager";
@@ -102,6 +109,11 @@ public class IntentParserManager {
                     new HashMap<>(item.getSlot()), null, null, false));
             return;
         }
+        List<DisplayContent> steps = displaySteps(item.getDisplay());
+        if (steps != null && !steps.isEmpty()) {
+            DisplayDispatcher.getInstance().start(item, steps);
+            return;
+        }
         int dot = action.indexOf('.');
         String domain = dot > 0 ? action.substring(0, dot) : action;
         CommandBuilder builder = CommandFactory.getCommandBuilder(getContext(), domain);
@@ -115,6 +127,18 @@ public class IntentParserManager {
             builder.buildCommand(item, action);
         } finally {
             mExcuteStatus = false;
+        }
+    }
+
+    private static List<DisplayContent> displaySteps(String display) {
+        if (display == null || !display.trim().startsWith("[")) {
+            return null;
+        }
+        try {
+            return new Gson().fromJson(display, new TypeToken<List<DisplayContent<CommonPageData>>>() { }.getType());
+        } catch (RuntimeException e) {
+            LogUtils2.w(TAG, "display steps " + display, e);
+            return null;
         }
     }
 

@@ -12,6 +12,7 @@ import com.vivo.actor.sdk.IntentWrapper;
 import com.vivo.actor.sdk.Response;
 import com.vivo.agent.AgentService;
 import com.vivo.agent.event.EventDispatcher;
+import com.vivo.agent.report.SmartVoiceManager;
 import com.vivo.agent.speech.PayloadSender;
 import com.vivo.aisdk.net.payload.impl.SceneItem;
 import com.vivo.aisdk.net.payload.impl.VerticalsPayload;
@@ -32,7 +33,8 @@ import org.robolectric.android.controller.ServiceController;
 /**
  * Job 23, command dispatch: once the agent service has started, its voice engine has created
  * IntentExecutor; a recognised command sent on the bus (PayloadSender) reaches it, and it hands the
- * command to the parser off the main thread; an intent an executor's answer carries is started.
+ * command to the parser off the main thread; an intent an executor's answer carries is started; a
+ * scene whose display is a jump step opens its page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class IntentExecutorTest {
@@ -41,9 +43,13 @@ public class IntentExecutorTest {
     private ServiceController<AgentService> agentService;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         agentService = Robolectric.buildService(AgentService.class).create();
+        // The service's start creates the voice engine (and with it IntentExecutor) off the main thread.
+        for (int i = 0; i < 100 && SmartVoiceManager.getInstance().getEngine() == null; i++) {
+            Thread.sleep(50);
+        }
         shadowOf(app).clearNextStartedActivities();
     }
 
@@ -69,6 +75,30 @@ public class IntentExecutorTest {
         }
         assertEquals("24", format);
         assertEquals("setting.date_format", EventDispatcher.getInstance().getCurrentVerticalPayloadNotClear().getAction());
+    }
+
+    @Test
+    public void aSceneWithAJumpDisplayOpensItsPage() throws Exception {
+        String display = "[{\"sub_view\":\"jump\",\"nlg\":{\"type\":0,\"text\":\"Opening\"},"
+                + "\"display_data\":{\"type\":\"activity\",\"jump_type\":\"component\",\"pkg\":\"com.example.app\","
+                + "\"cls\":\"com.example.app.OrdersActivity\",\"flags\":[\"FLAG_ACTIVITY_NEW_TASK\"],"
+                + "\"extras\":[{\"key\":\"tab\",\"value\":\"2\",\"type\":\"int\"}]}}]";
+        SceneItem scene = new SceneItem("common.open_page", "0", "1", null, display, null, new HashMap<>());
+        PayloadSender.dispatch(new VerticalsPayload(Collections.singletonList(scene)));
+
+        Intent started = null;
+        for (int i = 0; i < 100 && started == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            started = shadowOf(app).getNextStartedActivity();
+        }
+        for (int i = 0; i < 100 && !"success".equals(EventDispatcher.getInstance().getLastResult()); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("com.example.app.OrdersActivity", started.getComponent().getClassName());
+        assertEquals(2, started.getIntExtra("tab", 0));
+        assertEquals("success", EventDispatcher.getInstance().getLastResult());
     }
 
     @Test
