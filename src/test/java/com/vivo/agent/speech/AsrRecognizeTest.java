@@ -9,6 +9,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.vivo.agent.asr.ISpeechSdkInitListener;
 import com.vivo.agent.asr.SpeechSdkInit;
@@ -26,8 +27,10 @@ import com.vivo.agent.AgentService;
 import com.vivo.agent.asr.tts.TtsFactory;
 import com.vivo.agent.event.EventDispatcher;
 import com.vivo.agent.base.event.SpeechStatusEvent;
-import com.vivo.agent.commonbusiness.floatfullscreen.carddata.FloatFullscreenCardManager;
+import com.vivo.agent.R;
+import com.vivo.agent.floatwindow.view.MinFloatWindowView;
 import com.vivo.agent.testing.Privacy;
+import com.vivo.agent.testing.Windows;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -289,12 +292,13 @@ public class AsrRecognizeTest {
 
             // In mode 2 the text and the NLU answer come back once a second of audio has come.
             server.answerAfter(32_000).answer("use the 24 hour clock").nlu(dateFormatAnswer("24"));
-            agent.get().startRecognizeBySender(3);
+            // The wake word: the float window opens and listening starts.
+            agent.get().onStartCommand(new Intent("com.vivo.agent.action.wakeup_by_voice"), 0, 1);
             waitFor(() -> "24".equals(Settings.System.getString(app.getContentResolver(), "time_12_24")));
             assertEquals("24", Settings.System.getString(app.getContentResolver(), "time_12_24"));
-            FloatFullscreenCardManager cards = FloatFullscreenCardManager.getInstance();
-            waitFor(() -> cards.getDialogCount() > 0);
-            assertEquals("use the 24 hour clock", cards.getDialogData(cards.getDialogCount() - 1).getAskText());
+            TextView asked = Windows.added(MinFloatWindowView.class).findViewById(R.id.float_ask_text);
+            waitFor(() -> "use the 24 hour clock".equals(asked.getText().toString()));
+            assertEquals("use the 24 hour clock", asked.getText().toString());
 
             // The session ends (status 31), so the next start is not refused.
             waitFor(() -> status.seen.contains(31));
