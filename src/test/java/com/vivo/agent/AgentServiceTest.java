@@ -31,6 +31,7 @@ import com.vivo.agent.report.SmartVoiceManager;
 import com.vivo.agent.request.AgentRequest;
 import com.vivo.agent.testing.CardRequests;
 import com.vivo.agent.util.SmartUnlockHelper;
+import com.vivo.agent.testing.Privacy;
 
 import org.junit.After;
 import org.junit.Before;
@@ -233,7 +234,7 @@ public class AgentServiceTest {
     /** Job 3 (a voice session from a trigger): an app's wakeup opens the window and starts listening for it. */
     @Test
     public void appWakeupStartsListeningForTheApp() throws Exception {
-        AgentPreferences.commitDefaultValue("instraction_dialog_show", true);
+        Privacy.agree(null);
         AgentService service = startService();
         SmartVoiceManager.VoiceService voiceService = SmartVoiceManager.getInstance().getService();
 
@@ -248,7 +249,7 @@ public class AgentServiceTest {
     /** Job 4 (third-party voice command): the app's query reaches NLU. */
     @Test
     public void thirdPartyOpenVoiceRunsTheQuery() throws Exception {
-        AgentPreferences.commitDefaultValue("instraction_dialog_show", true);
+        Privacy.agree(null);
         AgentService service = startService();
 
         service.onStartCommand(new Intent("com.vivo.intent.action.WAKEUP_AGENT_BY_THIRDPARTY")

@@ -13,7 +13,6 @@ import android.os.IBinder;
 import android.os.Looper;
 
 import com.vivo.agent.AgentService;
-import com.vivo.agent.base.prefs.AgentPreferences;
 import com.vivo.agent.content.database.DatabaseProvider;
 import com.vivo.agent.interact.InteractController;
 import com.vivo.agent.interact.Option;
@@ -21,6 +20,7 @@ import com.vivo.agent.interact.Prompt;
 import com.vivo.agent.report.SmartVoiceManager;
 import com.vivo.agent.speech.SpeechListener;
 import com.vivo.agent.speech.SpeechRecognitionRequest;
+import com.vivo.agent.testing.Privacy;
 import com.vivo.aisdk.net.payload.impl.TextPayload;
 
 import org.junit.Test;
@@ -52,7 +52,7 @@ public class VaVoicePresentServiceTest {
     /** The app registers with a known app id through the voice skill service the action names. */
     public static InteractController registeredApp(List<Integer> states) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        AgentPreferences.commitDefaultValue("instraction_dialog_show", true);
+        Privacy.agree(null);
         ContentValues values = new ContentValues();
         values.put("pkg_name", "app-42");
         values.put("env_appid", "token-42");
