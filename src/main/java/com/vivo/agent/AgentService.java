@@ -782,7 +782,6 @@ public class AgentService extends Service implements DeviceUtils2.FlipDisplayCal
         mServiceRunning = true;
         mNluClient = new NluClient(getApplicationContext(), SmartVoiceManager.getInstance());
         SmartVoiceManager.getInstance().setService(mVoiceService);
-        setRecognizeCallback();
         StateMonitor.getInstance().register(AgentApplication.getContext());
 
         FloatWindowManager.getInstance().init();
@@ -835,6 +834,8 @@ public class AgentService extends Service implements DeviceUtils2.FlipDisplayCal
                 .addStatusListener((OfflineStatusListener) this::onOfflineStatusChanged);
 
         SmartVoiceManager.getInstance().updateVocabulary(47);
+        setRecognizeCallback();
+        initSpeech();
 
         SmartLockBusiness.getInstance();
 
@@ -2658,6 +2659,23 @@ public class AgentService extends Service implements DeviceUtils2.FlipDisplayCal
             }
         } catch (RemoteException e) {
             LogUtils2.w("AgentService", "recognize callback", e);
+        }
+    }
+
+    /**
+     * Once the session's engine and callback are set, the speech service initialises (or reports
+     * that it already has) to that callback.
+     */
+    private static void initSpeech() {
+        SmartVoiceService.SpeechBinder speech = getSpeechBinder();
+        try {
+            if (speech != null) {
+                boolean hotword = AppSettings.getInstance().updateInstructionDialog();
+                speech.setNetworkAndInit(hotword || AppSettings.getInstance().isPrivacyDialogShown(),
+                        hotword, false, null);
+            }
+        } catch (RemoteException e) {
+            LogUtils2.w("AgentService", "speech init", e);
         }
     }
 

@@ -16,6 +16,7 @@ import android.widget.CompoundButton;
 
 import com.vivo.agent.R;
 import com.vivo.agent.caption.acvitity.CaptionSettingActivity;
+import com.vivo.agent.testing.StartedServices;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,7 +52,7 @@ public class AiCaptionServiceTest {
         assertEquals(1, Settings.System.getInt(resolver, "vivo_ai_caption_enable", 0));
         assertEquals(1, Settings.System.getInt(resolver, "vivo_ai_caption_language", 0));
         assertEquals(CaptionVoiceService.class.getName(),
-                shadowOf(app).getNextStartedService().getComponent().getClassName());
+                StartedServices.next().getComponent().getClassName());
         assertTrue(switcher.isChecked());
 
         tap(switcher);

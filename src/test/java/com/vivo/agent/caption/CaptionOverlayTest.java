@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.vivo.agent.asr.SpeechSdkInit;
 import com.vivo.agent.caption.view.CaptionView;
+import com.vivo.agent.testing.StartedServices;
 
 import org.junit.After;
 import org.junit.Before;
@@ -162,7 +163,7 @@ public class CaptionOverlayTest {
         shadowApp.clearNextStartedActivities();
 
         AiCaptionService.getInstance().setCaptionState(2, true);
-        Intent start = shadowApp.getNextStartedService();
+        Intent start = StartedServices.next();
         assertEquals(CaptionVoiceService.class.getName(), start.getComponent().getClassName());
         ServiceController<CaptionVoiceService> service =
                 Robolectric.buildService(CaptionVoiceService.class, start).create().startCommand(0, 1);

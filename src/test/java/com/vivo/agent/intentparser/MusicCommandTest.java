@@ -28,6 +28,7 @@ import com.vivo.agent.model.carddata.MusicCardData;
 import com.vivo.agent.service.FmRadioManager;
 import com.vivo.agent.testing.CardRequests;
 import com.vivo.agent.view.card.newbase.CardView;
+import com.vivo.agent.testing.StartedServices;
 import com.vivo.aivoice.AiVoiceCallback;
 import com.vivo.aivoice.AiVoiceCommandService;
 import com.vivo.aivoice.sdk.command.SystemIntentCommand;
@@ -160,7 +161,7 @@ public class MusicCommandTest {
         assertEquals("Blue Moon", ((TextView) card.findViewById(R.id.card_music_song)).getText().toString());
         assertEquals("Billie", ((TextView) card.findViewById(R.id.card_music_singer)).getText().toString());
         card.findViewById(R.id.card_music_next_btn).performClick();
-        Intent next = shadowOf(app).getNextStartedService();
+        Intent next = StartedServices.next();
         assertEquals("com.android.bbkmusic.service.MusicService", next.getComponent().getClassName());
         assertEquals("next", next.getStringExtra("command"));
 

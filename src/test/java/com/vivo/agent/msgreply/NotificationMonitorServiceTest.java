@@ -19,6 +19,7 @@ import java.util.function.Supplier;
 
 import com.vivo.agent.base.prefs.MultiProcessSpSettings;
 import com.vivo.agent.testing.Privacy;
+import com.vivo.agent.testing.StartedServices;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -93,7 +94,7 @@ public class NotificationMonitorServiceTest {
         Settings.System.putInt(app.getContentResolver(), "car_mode_broadcast_enable", 1);
         Privacy.agree(null);
         app.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_CONNECTED));
-        Intent started = waitFor(() -> shadowOf(app).getNextStartedService());
+        Intent started = waitFor(() -> StartedServices.next());
         assertEquals(MsgBroadcastSwitchService.START_ACTION, started.getAction());
 
         MultiProcessSpSettings.setValueMultiProcess("voice_broadcast", false);

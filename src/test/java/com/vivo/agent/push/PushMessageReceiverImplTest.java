@@ -17,6 +17,7 @@ import com.vivo.agent.event.RecognizeRequestEvent;
 import com.vivo.agent.fullscreeninteraction.view.FullScreenInteractionActivity;
 import com.vivo.agent.view.activities.EngineSettingsMainActivity;
 import com.vivo.agent.testing.Privacy;
+import com.vivo.agent.testing.StartedServices;
 import com.vivo.push.i.d;
 
 import org.greenrobot.eventbus.EventBus;
@@ -88,7 +89,7 @@ public class PushMessageReceiverImplTest {
         // a recognize link counts as a voice command (30)
         assertEquals("30", uri.getQueryParameter("query_source"));
         assertTrue(started.getBooleanExtra("jumpByPush", false));
-        assertNull(shadowOf(app).getNextStartedService());
+        assertNull(StartedServices.next());
 
         // The link opens the full-screen page, which sends its command as a voice command.
         ResolveInfo page = app.getPackageManager().resolveActivity(started, 0);
@@ -111,7 +112,7 @@ public class PushMessageReceiverImplTest {
         new PushMessageReceiverImpl().onNotificationMessageClicked(app,
                 message("{\"type\":\"3\",\"floatCommand\":\"play some music\"}"));
 
-        Intent service = shadowOf(app).getNextStartedService();
+        Intent service = StartedServices.next();
         assertNotNull(service);
         assertEquals(AgentService.class.getName(), service.getComponent().getClassName());
         assertEquals("com.vivo.agent.action.vpush.CONTENT_CLICK", service.getAction());
@@ -126,7 +127,7 @@ public class PushMessageReceiverImplTest {
         Intent started = shadowOf(app).getNextStartedActivity();
         assertNotNull(started);
         assertEquals("agent://homeviewpager/home", started.getDataString());
-        assertNull(shadowOf(app).getNextStartedService());
+        assertNull(StartedServices.next());
         // The home page is the app's home, its settings.
         assertEquals(EngineSettingsMainActivity.class.getName(),
                 app.getPackageManager().resolveActivity(started, 0).activityInfo.name);

@@ -20,6 +20,7 @@ import com.vivo.agent.R;
 import com.vivo.agent.startchannelfactory.ChannelFactory;
 import com.vivo.agent.trustagent.SmartLockTrustAgent;
 import com.vivo.agent.view.activities.SmartLockActivitySettings;
+import com.vivo.agent.testing.StartedServices;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -44,7 +45,7 @@ public class BluetoothMissionReceiversTest {
     }
 
     private Intent nextService() {
-        return shadowOf(app).getNextStartedService();
+        return StartedServices.next();
     }
 
     @Test

@@ -13,6 +13,7 @@ import com.vivo.actor.sdk.Response;
 import com.vivo.agent.R;
 import com.vivo.agent.event.PayloadDispatcherEvent;
 import com.vivo.agent.intentparser.IntentParserManager;
+import com.vivo.agent.testing.StartedServices;
 import com.vivo.aisdk.net.payload.impl.SceneItem;
 import com.vivo.aisdk.net.payload.impl.VerticalsPayload;
 
@@ -73,7 +74,7 @@ public class SpeedUpCommandTest {
         Intent clean = null;
         for (int i = 0; i < 200 && clean == null; i++) {
             Thread.sleep(50);
-            clean = shadowOf(app).getNextStartedService();
+            clean = StartedServices.next();
         }
         assertEquals("com.android.KILL_BG_APPS_SERVICE", clean.getAction());
         assertEquals("com.vivo.upslide", clean.getPackage());

@@ -16,6 +16,7 @@ import com.vivo.agent.AgentService;
 import com.vivo.agent.floatwindow.view.JoviIconFloatView;
 import com.vivo.agent.testing.Windows;
 import com.vivo.agent.view.activities.EngineSettingsMainActivity;
+import com.vivo.agent.testing.StartedServices;
 
 import java.time.Duration;
 import java.util.Collections;
@@ -58,7 +59,7 @@ public class JoviEggShowTaskTest {
         shadowOf(app).clearStartedServices();
         icon.performClick();
 
-        Intent wake = shadowOf(app).getNextStartedService();
+        Intent wake = StartedServices.next();
         assertNotNull(wake);
         assertEquals(AgentService.class.getName(), wake.getComponent().getClassName());
         assertEquals("com.vivo.intent.action_WAKE_UP_BY_JOVI_FLOAT", wake.getAction());

@@ -22,6 +22,7 @@ import com.vivo.agent.business.joviplayground.fragment.StarRangeFragment;
 import com.vivo.agent.business.joviplayground.viewmodel.GameMainViewModel;
 import com.vivo.agent.event.RecognizeRequestEvent;
 import com.vivo.agent.testing.Privacy;
+import com.vivo.agent.testing.StartedServices;
 import com.vivo.v5.webkit.WebView;
 
 import org.greenrobot.eventbus.EventBus;
@@ -219,7 +220,7 @@ public class PlaygroundMainActivityTest {
         assertEquals(1, commands.size());
         assertEquals("play riddles", commands.get(0).getCommand());
         assertEquals(3, commands.get(0).getQuerySource());
-        Intent music = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Intent music = StartedServices.next();
         assertEquals("stop", music.getStringExtra("action"));
     }
 
