@@ -97,7 +97,8 @@ public class AgentServiceTest {
     private AgentService startService() throws InterruptedException {
         controller = Robolectric.buildService(AgentService.class);
         AgentService service = controller.create().get();
-        waitFor(() -> SmartVoiceManager.getInstance().getService() != null);
+        // this service's own start (off the main thread) has registered it and set its voice service
+        waitFor(() -> EventBus.getDefault().isRegistered(service) && SmartVoiceManager.getInstance().getService() != null);
         return service;
     }
 

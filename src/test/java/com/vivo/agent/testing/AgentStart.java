@@ -7,6 +7,7 @@ import android.os.Looper;
 import com.vivo.agent.AgentService;
 import com.vivo.agent.report.SmartVoiceManager;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 
@@ -22,7 +23,8 @@ public final class AgentStart {
     public static ServiceController<AgentService> start() {
         ServiceController<AgentService> service = Robolectric.buildService(AgentService.class).create();
         try {
-            for (int i = 0; i < 500 && SmartVoiceManager.getInstance().getEngine() == null; i++) {
+            for (int i = 0; i < 1500 && !(EventBus.getDefault().isRegistered(service.get())
+                    && SmartVoiceManager.getInstance().getEngine() != null); i++) {
                 Thread.sleep(10);
                 shadowOf(Looper.getMainLooper()).idle();
             }
