@@ -37,6 +37,11 @@ public class FullScreenInteractionEvent {
         return askContent;
     }
 
+    /** The text under the name the Baike card reads it by (the card title for action 35). */
+    public String getTiTle() {
+        return askContent;
+    }
+
     public String getSource() {
         return source;
     }

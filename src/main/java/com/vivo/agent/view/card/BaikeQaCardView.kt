@@ -256,7 +256,7 @@ class BaikeQaCardView @JvmOverloads constructor(
     }
 
     override fun bindCardData(cardData: BaseCardData?) {
-        super.bindCardData(cardData)
+        super<ViscousHeadCardView>.bindCardData(cardData)
         // Any other card type, or null, throws here. Afterwards cardData is used as
         // BaikeQaCardData.
         cardData as BaikeQaCardData

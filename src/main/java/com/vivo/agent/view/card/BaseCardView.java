@@ -209,6 +209,15 @@ public class BaseCardView extends LinearLayout implements CardView {
         this.mDisplayMode = containerType;
     }
 
+    /** The header setCardStyle added (style 1), or null. */
+    public CommonHeader getCommonHeader() {
+        return header;
+    }
+
+    /** Tells the page the card's status bar style changed; cards with a style of their own override it. */
+    public void reportStyleChange() {
+    }
+
     /** The style setCardStyle gave (0 float, 1 full screen, 2 flip outer screen). */
     public int getStyle() {
         return cardStyle;

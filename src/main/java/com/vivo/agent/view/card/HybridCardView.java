@@ -435,6 +435,16 @@ public class HybridCardView extends ScrollCardView implements CardBindable {
         pageListener = listener;
     }
 
+    /** setPageListener under the name the Baike page calls it by; null unhooks it. */
+    public void bindMessageCallback(CardRefreshListener listener) {
+        setPageListener(listener);
+    }
+
+    /** Readies the view as the whole quick-app card that a Baike page holds below its top view. */
+    public void init() {
+        initForCardType(1);
+    }
+
     private void bindCalculatorCard(FloatHybridCardData floatHybridCardData) {
         if (calculatorView == null) {
             calculatorStub = findViewById(R.id.card_hybrid_full_calculator);
@@ -1330,6 +1340,10 @@ public class HybridCardView extends ScrollCardView implements CardBindable {
 
     public int getPosition() {
         return position;
+    }
+
+    public int getModuleCount() {
+        return moduleCount;
     }
 
     public void setModuleCount(int moduleCount) {

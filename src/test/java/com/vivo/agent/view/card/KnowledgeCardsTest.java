@@ -1,19 +1,28 @@
 package com.vivo.agent.view.card;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
 import com.vivo.agent.R;
 import com.vivo.agent.commonbusiness.floatfullscreen.card.CardViewFactory;
+import com.vivo.agent.event.EventDispatcher;
 import com.vivo.agent.event.PayloadDispatcherEvent;
+import com.vivo.agent.event.RecognizeRequestEvent;
+import com.vivo.agent.floatwindow.view.MinFloatWindowView;
 import com.vivo.agent.intentparser.GlobalCommandBuilder;
+import com.vivo.agent.model.carddata.BaikeQaCardData;
 import com.vivo.agent.model.carddata.DuerLink;
 import com.vivo.agent.model.carddata.DuerStandardCardData;
+import com.vivo.agent.model.carddata.HybridCardData;
+import com.vivo.agent.testing.Windows;
+import com.vivo.agent.view.card.setlist.TtsExtraBean;
 import com.vivo.agent.view.card.newbase.CardView;
 import com.vivo.aisdk.net.payload.impl.VerticalsPayload;
 
@@ -27,17 +36,28 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
-/** Job 19: an encyclopedia (Duer) card built by CardViewFactory from server content. */
+/**
+ * Job 19: encyclopedia cards built by CardViewFactory from server content; a Baike answer page
+ * reaches the mini window the way the agent service hands its cards on.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class KnowledgeCardsTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final List<PayloadDispatcherEvent> posted = new ArrayList<>();
+    private final List<String> commands = new ArrayList<>();
 
     @Subscribe
     public void onEvent(PayloadDispatcherEvent event) {
         posted.add(event);
+    }
+
+    @Subscribe
+    public void onCommand(RecognizeRequestEvent event) {
+        commands.add(event.getCommand());
     }
 
     @Before
@@ -90,5 +110,46 @@ public class KnowledgeCardsTest {
         assertEquals(text.toString().replace("\n", "\n\r"), content.getText().toString());
         expand.performClick();
         assertTrue(content.getText().toString().endsWith("..."));
+    }
+
+    private View buildBaike(String ttsQuery, String ttsText) {
+        BaikeQaCardData baike = new BaikeQaCardData(new HybridCardData("com.example.baike", "{}"));
+        baike.getHybridCardData().setNlgText("The Great Wall is a wall across northern China.");
+        baike.setTitle("Great Wall");
+        TtsExtraBean tts = baike.getTtsExtraBean();
+        tts.setTtsQuery(ttsQuery);
+        tts.setSid("card-7");
+        tts.setSole("sole-3");
+        tts.setExtra(ttsText);
+        CardView card = CardViewFactory.createCardView(context, BaikeQaCardData.CARD_TYPE, 1);
+        card.bindData(baike);
+        return (View) card;
+    }
+
+    @Test
+    public void baikeReadAloudRowSendsItsQueryWithTheCardIdsAndHidesWithoutOne() {
+        View row = buildBaike("read the article aloud", "Listen to the whole article").findViewById(R.id.ttsExtra);
+        assertEquals(View.VISIBLE, row.getVisibility());
+        row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        assertEquals(Collections.singletonList("read the article aloud"), commands);
+        Map<String, String> slots = EventDispatcher.getInstance().getNluSlots();
+        assertEquals("card-7", slots.get("hybrid_sid"));
+        assertEquals("sole-3", slots.get("hybrid_sole"));
+
+        assertEquals(View.GONE, buildBaike("", "Listen to the whole article").findViewById(R.id.ttsExtra).getVisibility());
+    }
+
+    @Test
+    public void baikeCardShowsItsTitleInTheMiniWindow() {
+        MinFloatWindowView window = Windows.ask("what is the great wall");
+        BaikeQaCardData baike = new BaikeQaCardData(new HybridCardData("com.example.baike", "{}"));
+        baike.setTitle("Great Wall");
+        baike.setBrief("A wall across northern China.");
+        Windows.answer(baike);
+
+        BaikeQaCardView card = Windows.child(window.findViewById(R.id.float_first_card_frame), BaikeQaCardView.class);
+        assertNotNull(card);
+        assertEquals("Great Wall", ((TextView) card.findViewById(R.id.general_title)).getText().toString());
     }
 }

@@ -1,10 +1,14 @@
 package com.vivo.agent.view.card.qatopview;
 
+import com.vivo.agent.model.carddata.BaseCardData;
+
 /**
  * The top area of an encyclopedia answer page (poster, title, brief). The page expands and
  * collapses it as the content scrolls, fades it, and resets it when the card is reused.
  */
 public interface IBaseQaTopView {
+    void bindCardData(BaseCardData data);
+
     default void reset() {
     }
 
