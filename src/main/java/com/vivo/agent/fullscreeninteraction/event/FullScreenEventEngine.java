@@ -8,6 +8,7 @@ import com.vivo.agent.fullscreeninteraction.callback.FullScreenBusinessListener;
 import com.vivo.agent.fullscreeninteraction.callback.FullScreenEventListener;
 import com.vivo.agent.fullscreeninteraction.callback.FullScreenStateListener;
 import com.vivo.agent.fullscreeninteraction.view2.FullScreenViewCallback;
+import com.vivo.agent.fullscreeninteraction.view2.FullScreenWindowListener;
 import com.vivo.agent.fullscreeninteraction.callback.RecommendListListener;
 import com.vivo.agent.util.LogUtils2;
 
@@ -88,8 +89,10 @@ public class FullScreenEventEngine {
                     }
                     break;
                 case EVENT_REFRESH:
-                    if (listener instanceof FullScreenViewCallback) {
-                        ((FullScreenViewCallback) listener).onRefresh();
+                    // A card came: the page updates its content (setAnimating is its
+                    // updateCardView), which puts in the card view and refreshes it.
+                    if (listener instanceof FullScreenWindowListener) {
+                        ((FullScreenWindowListener) listener).setAnimating(false);
                     }
                     break;
                 case EVENT_WINDOW_STYLE:

@@ -12,10 +12,12 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.vivo.agent.R;
-import com.vivo.agent.fullscreeninteraction.FullScreenStateHolder;
+import com.vivo.agent.event.EventDispatcher;
 import com.vivo.agent.fullscreeninteraction.fullscreencard.view.FullScreenCardView;
 import com.vivo.agent.model.carddata.AnswerCardData;
+import com.vivo.agent.model.carddata.AskCardData;
 import com.vivo.agent.offline.ModelManager;
+import com.vivo.agent.testing.AgentStart;
 import com.vivo.agent.testing.Privacy;
 import com.vivo.agent.testing.Windows;
 import com.vivo.agent.view.card.AnswerCardView;
@@ -30,14 +32,14 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * Job 17, the full-screen page: opened with no conversation yet, it shows the hot commands (here
- * the offline ones the model service handed over); opened after one, it shows the question and the
- * answer.
+ * the offline ones the model service handed over); a question and its answer handed on while it is
+ * open take their place; opened after a conversation, it shows that question and answer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FullScreenInteractionActivityTest {
 
     @Test
-    public void withNoConversationThePageShowsTheOfflineHotCommands() throws Exception {
+    public void thePageShowsTheHotCommandsThenTheQuestionAndAnswer() throws Exception {
         Privacy.agree(null);
         Bundle ability = new Bundle();
         ability.putString("command_data",
@@ -46,7 +48,6 @@ public class FullScreenInteractionActivityTest {
         ModelManager.getInstance(RuntimeEnvironment.getApplication()).updateConfig(ability);
 
         // The float window asks for the full-screen page.
-        FullScreenStateHolder.getInstance().setKeepAlive(true);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FullScreenInteractionActivity.class);
         FullScreenInteractionActivity activity =
                 Robolectric.buildActivity(FullScreenInteractionActivity.class, intent).setup().get();
@@ -65,23 +66,38 @@ public class FullScreenInteractionActivityTest {
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals("Open the torch", textAt(list, 0));
         assertEquals("Set an alarm", textAt(list, 1));
+
+        // The user asks on the open page: the agent service hands the question and its answer on
+        // to it, and the page shows them in place of its hot commands; the next pair replaces them.
+        AgentStart.start();
+        handOn("what time is it in Oslo", "It is ten in the evening in Oslo");
+        assertShows(activity, "what time is it in Oslo", "It is ten in the evening in Oslo");
+        handOn("and in Lima", "It is three in the afternoon in Lima");
+        assertShows(activity, "and in Lima", "It is three in the afternoon in Lima");
         activity.finish();
 
-        // A conversation in the mini window, then the float window asks for the page again: it
-        // shows the question and the answer.
-        Windows.ask("what time is it in Oslo");
-        Windows.answer(new AnswerCardData("It is ten in the evening in Oslo"));
-        FullScreenStateHolder.getInstance().setKeepAlive(true);
+        // The page closed, a conversation goes on; then the float window asks for the page again:
+        // it shows that question and answer.
+        handOn("what time is it in Paris", "It is eleven in the evening in Paris");
         activity = Robolectric.buildActivity(FullScreenInteractionActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        FullScreenCardView cards = Windows.child(activity.getWindow().getDecorView(), FullScreenCardView.class);
+        assertShows(activity, "what time is it in Paris", "It is eleven in the evening in Paris");
+    }
+
+    /** The question and its answer as the agent service gets them (EventDispatcher.requestCardView). */
+    private static void handOn(String question, String answer) {
+        EventDispatcher.getInstance().requestCardView(new AskCardData(question));
+        EventDispatcher.getInstance().requestCardView(new AnswerCardData(answer));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+    }
+
+    private static void assertShows(FullScreenInteractionActivity activity, String question, String answer) {
+        FullScreenCardView cards = Windows.child(activity.findViewById(R.id.show_content_layout), FullScreenCardView.class);
         assertNotNull(cards);
-        AnswerCardView answer = Windows.child(cards, AnswerCardView.class);
-        assertNotNull(answer);
-        assertEquals("what time is it in Oslo",
-                ((TextView) answer.findViewById(R.id.commandTv)).getText().toString());
-        assertEquals("It is ten in the evening in Oslo",
-                ((TextView) answer.findViewById(R.id.text_content)).getText().toString());
+        assertEquals(1, cards.getChildCount());
+        AnswerCardView card = Windows.child(cards, AnswerCardView.class);
+        assertEquals(question, ((TextView) card.findViewById(R.id.commandTv)).getText().toString());
+        assertEquals(answer, ((TextView) card.findViewById(R.id.text_content)).getText().toString());
     }
 
     private static String textAt(RecyclerView list, int position) {
