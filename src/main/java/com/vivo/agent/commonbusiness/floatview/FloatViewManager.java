@@ -147,6 +147,13 @@ public class FloatViewManager {
     }
 
     public void dispatchEvent(int type, Map params) {
+        // Without params there is nothing to show: the full-screen page leaving
+        // (FullScreenInteractionViewModel.reportSession) closes the frame animation, as the
+        // other calls with type 3 and no params do.
+        if (params == null) {
+            hideFloatView(type, null);
+            return;
+        }
         showFloatView(type, toHashMap(params));
     }
 

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Job 17, the full-screen page: opened with no conversation yet, it shows the hot commands (here
@@ -49,8 +50,9 @@ public class FullScreenInteractionActivityTest {
 
         // The float window asks for the full-screen page.
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FullScreenInteractionActivity.class);
-        FullScreenInteractionActivity activity =
-                Robolectric.buildActivity(FullScreenInteractionActivity.class, intent).setup().get();
+        ActivityController<FullScreenInteractionActivity> page =
+                Robolectric.buildActivity(FullScreenInteractionActivity.class, intent).setup();
+        FullScreenInteractionActivity activity = page.get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         RecyclerView list = activity.findViewById(R.id.full_screen_hot_command_list);
         // The offline list is read on the IO thread and shown on the main one.
@@ -74,7 +76,7 @@ public class FullScreenInteractionActivityTest {
         assertShows(activity, "what time is it in Oslo", "It is ten in the evening in Oslo");
         handOn("and in Lima", "It is three in the afternoon in Lima");
         assertShows(activity, "and in Lima", "It is three in the afternoon in Lima");
-        activity.finish();
+        page.pause().stop().destroy();
 
         // The page closed, a conversation goes on; then the float window asks for the page again:
         // it shows that question and answer.
