@@ -48,7 +48,7 @@ public class MusicSourceSettingActivityTest {
 
     @Test
     public void anEmptyStoredSourceShowsTheSystemPlayerChosen() {
-        AgentPreferences.putDefaultValue("music_source", "");
+        AgentPreferences.commitDefaultValue("music_source", "");
         MusicSourceSettingActivity activity =
                 Robolectric.buildActivity(MusicSourceSettingActivity.class).setup().get();
         RadioGroup group = activity.findViewById(R.id.music_source_group);
