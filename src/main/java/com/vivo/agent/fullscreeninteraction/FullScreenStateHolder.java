@@ -236,7 +236,7 @@ public class FullScreenStateHolder {
     }
 
     public boolean isFullScreen() {
-        return visible;
+        return keepAlive;
     }
 
     public void notifyNightModeChanged(boolean nightMode) {
