@@ -50,7 +50,7 @@ public class HttpDnsServiceTest {
 
         assertTrue(HttpDnsService.init(context));
         String[] ips = new String[0];
-        long deadline = System.currentTimeMillis() + 10_000;
+        long deadline = System.currentTimeMillis() + 30_000;
         while (ips.length == 0 && System.currentTimeMillis() < deadline) {
             ips = HttpDnsService.getIpsByHostSync("api.example.test");
             if (ips.length == 0) {

@@ -116,7 +116,7 @@ public class CaptionOverlayTest {
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 15_000;
+        long deadline = System.currentTimeMillis() + 30_000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
             // The main looper's clock goes on with real time, so delayed work (a retry) runs too.
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));

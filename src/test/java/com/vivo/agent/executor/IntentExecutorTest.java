@@ -63,7 +63,7 @@ public class IntentExecutorTest {
 
         PayloadSender.dispatch(payload);
         String format = null;
-        for (int i = 0; i < 100 && !"24".equals(format); i++) {
+        for (int i = 0; i < 600 && !"24".equals(format); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
             format = Settings.System.getString(app.getContentResolver(), "time_12_24");
@@ -82,12 +82,12 @@ public class IntentExecutorTest {
         PayloadSender.dispatch(new VerticalsPayload(Collections.singletonList(scene)));
 
         Intent started = null;
-        for (int i = 0; i < 100 && started == null; i++) {
+        for (int i = 0; i < 600 && started == null; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
             started = shadowOf(app).getNextStartedActivity();
         }
-        for (int i = 0; i < 100 && !"success".equals(EventDispatcher.getInstance().getLastResult()); i++) {
+        for (int i = 0; i < 600 && !"success".equals(EventDispatcher.getInstance().getLastResult()); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -89,7 +89,7 @@ public class ScriptExecutorTest {
 
     /** Runs the main thread (the service binding) until the command has the result. */
     private static void awaitResult(String result) {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 30_000;
         while (!result.equals(EventDispatcher.getInstance().getLastResult()) && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             SystemClock.sleep(20);

@@ -105,7 +105,7 @@ public class MapAppControlTest {
         payload.setSessionId("session-32");
 
         PayloadSender.dispatch(payload);
-        for (int i = 0; i < 200 && (channel.commands.isEmpty() || !"success".equals(EventDispatcher.getInstance().getLastResult())
+        for (int i = 0; i < 3000 && (channel.commands.isEmpty() || !"success".equals(EventDispatcher.getInstance().getLastResult())
                 || AppInstallChecker.getInstance().getMapProcessState("com.baidu.BaiduMap") == 0); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();

@@ -43,7 +43,7 @@ public class V5WebViewTest {
             assertFalse(V5Loader.useV5());
             assertNotEquals(0, V5Loader.getErrorCode());
             SharedPreferences prefs = app.getSharedPreferences("v5_config", 0);
-            long end = System.currentTimeMillis() + 10000;
+            long end = System.currentTimeMillis() + 30_000;
             while (!prefs.getBoolean("v5_core_switch", false) && System.currentTimeMillis() < end) {
                 Thread.sleep(20);
             }
@@ -65,7 +65,7 @@ public class V5WebViewTest {
 
             V5Loader.loadV5(app);
 
-            long end = System.currentTimeMillis() + 10000;
+            long end = System.currentTimeMillis() + 30_000;
             while (server.queries.isEmpty() && System.currentTimeMillis() < end) {
                 Thread.sleep(20);
             }

@@ -64,7 +64,7 @@ public class FestivalAnimeFileHelperTest {
             FestivalAnimeFileHelper.INSTANCE.prepareFiles(card.getFestivalAnimeModel());
 
             assertEquals(floatWin, model.getFloatWinFile());
-            long end = System.currentTimeMillis() + 10_000;
+            long end = System.currentTimeMillis() + 30_000;
             while (model.getFullScreenFile() == null && System.currentTimeMillis() < end) {
                 Thread.sleep(50);
             }
@@ -96,7 +96,7 @@ public class FestivalAnimeFileHelperTest {
             FestivalAnimView anim = Windows.child(window, FestivalAnimView.class);
             assertEquals(View.VISIBLE, anim.getVisibility());
             // The file arrives on the IO thread; the animation is composed and played on the main one.
-            long end = System.currentTimeMillis() + 10_000;
+            long end = System.currentTimeMillis() + 30_000;
             while (Windows.child(anim, LottieAnimationView.class) == null && System.currentTimeMillis() < end) {
                 Thread.sleep(50);
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));

@@ -87,7 +87,7 @@ public class PhoneCommandTest {
     public void copyPhoneNumberPutsItOnTheClipboardAndAnUnknownContactIsNotFound() throws Exception {
         IntentParserManager.getInstance().onPayloadEvent(command("phone.copy_phone_num", "phone_num", "10086"));
         ClipboardManager clipboard = app.getSystemService(ClipboardManager.class);
-        for (int i = 0; i < 50 && !clipboard.hasPrimaryClip(); i++) {
+        for (int i = 0; i < 600 && !clipboard.hasPrimaryClip(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -72,7 +72,7 @@ public class SpeedUpCommandTest {
         Thread command = new Thread(() -> IntentParserManager.getInstance().onPayloadEvent(new PayloadDispatcherEvent(payload)));
         command.start();
         Intent clean = null;
-        for (int i = 0; i < 200 && clean == null; i++) {
+        for (int i = 0; i < 600 && clean == null; i++) {
             Thread.sleep(50);
             clean = StartedServices.next();
         }

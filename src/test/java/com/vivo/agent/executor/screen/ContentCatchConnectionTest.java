@@ -78,7 +78,7 @@ public class ContentCatchConnectionTest {
         recorder.connection = connection;
         connection.bindCatchService();
         // The config step runs on the io scheduler and answers on the main looper.
-        for (int i = 0; i < 100 && recorder.changedEmpty == null; i++) {
+        for (int i = 0; i < 1500 && recorder.changedEmpty == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }

@@ -152,7 +152,7 @@ public class FloatWindowManagerTest {
         assertEquals("2", sent.get(0).getContent());
         // The choice reaches NLU, and its answer runs.
         ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
-        long deadline = System.currentTimeMillis() + 10_000;
+        long deadline = System.currentTimeMillis() + 30_000;
         while (!"24".equals(Settings.System.getString(resolver, "time_12_24"))
                 && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();

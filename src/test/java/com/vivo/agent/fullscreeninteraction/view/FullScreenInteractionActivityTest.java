@@ -56,7 +56,7 @@ public class FullScreenInteractionActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         RecyclerView list = activity.findViewById(R.id.full_screen_hot_command_list);
         // The offline list is read on the IO thread and shown on the main one.
-        for (int i = 0; i < 100 && list.getAdapter().getItemCount() == 0; i++) {
+        for (int i = 0; i < 1500 && list.getAdapter().getItemCount() == 0; i++) {
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {

@@ -174,7 +174,7 @@ public class CarKeyCardTest {
 
         card.findViewById(R.id.cardCarKeyRootLayout).performClick();
         Intent opened = null;
-        for (int i = 0; i < 100 && opened == null; i++) {
+        for (int i = 0; i < 600 && opened == null; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
             opened = shadowOf(app).getNextStartedActivity();

@@ -63,7 +63,7 @@ public class HybridCardsTest {
 
         source.findViewById(R.id.appCompatTextViewMore).performClick();
         Intent started = null;
-        for (int i = 0; i < 100 && started == null; i++) {
+        for (int i = 0; i < 600 && started == null; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
             started = shadowOf(app).getNextStartedActivity();

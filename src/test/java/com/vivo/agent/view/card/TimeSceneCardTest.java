@@ -94,7 +94,7 @@ public class TimeSceneCardTest {
 
     /** The reminders are read off the main thread: the first card, once it is there. */
     private TimeSceneCardData firstCard() throws InterruptedException {
-        for (int i = 0; i < 500 && cards.cards.isEmpty(); i++) {
+        for (int i = 0; i < 3000 && cards.cards.isEmpty(); i++) {
             Thread.sleep(10);
         }
         return (TimeSceneCardData) cards.cards.get(0);

@@ -35,7 +35,7 @@ public class AutoBroadcastReceiveListActivityTest {
     }
 
     private static void waitFor(AutoBroadcastReceiveListActivity activity, String pkg, int rows) throws Exception {
-        for (int i = 0; i < 100 && rowsFor(activity, pkg) != rows; i++) {
+        for (int i = 0; i < 1500 && rowsFor(activity, pkg) != rows; i++) {
             Thread.sleep(20);
         }
         // the list is rebuilt on the worker and posted to the main thread

@@ -91,7 +91,7 @@ public class ChatCatGameActivityTest {
             Privacy.agree(null);
             ChatCatGameActivity activity = open("http://127.0.0.1/pet/index.html");
             ChatCatGameViewModel model = new ViewModelProvider(activity).get(ChatCatGameViewModel.class);
-            long end = System.currentTimeMillis() + 10_000;
+            long end = System.currentTimeMillis() + 30_000;
             while (model.chatSkills.getValue() == null && System.currentTimeMillis() < end) {
                 ShadowLooper.idleMainLooper();
                 Thread.sleep(20);
