@@ -22,6 +22,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class FullScreenEventEngine {
     private static final String TAG = "FullScreenEventEngine";
 
+    public static final int EVENT_EDIT_VIEW = 3;
     public static final int EVENT_BACK = 5;
     public static final int EVENT_CARD_QUERY = 18;
     public static final int EVENT_RECOMMEND_RESET = 14;
@@ -34,6 +35,7 @@ public class FullScreenEventEngine {
     public static final int EVENT_RECOMMEND_LIST = 29;
     public static final int EVENT_STATUS_STYLE = 38;
 
+    public static final String KEY_EDIT_VIEW_SOURCE = "key_enter_edit_view_source";
     public static final String KEY_FESTIVAL_ANIM = "key_event_engine_festival_anim";
     public static final String KEY_REC_LIST = "key_event_engine_rec_list";
     public static final String KEY_WINDOW_STYLE = "full_screen_business_window_style";
@@ -83,6 +85,14 @@ public class FullScreenEventEngine {
         LogUtils2.d(TAG, "dispatchEvent " + event + ", " + params);
         for (FullScreenEventListener listener : listeners) {
             switch (event) {
+                case EVENT_EDIT_VIEW:
+                    // The keyboard button: the page opens its edit view with the keyboard up.
+                    if (listener instanceof FullScreenWindowListener) {
+                        Object source = params == null ? null : params.get(KEY_EDIT_VIEW_SOURCE);
+                        ((FullScreenWindowListener) listener).showCard(null,
+                                source == null ? null : source.toString(), true);
+                    }
+                    break;
                 case EVENT_BACK:
                     if (listener instanceof FullScreenViewCallback) {
                         ((FullScreenViewCallback) listener).onBack();

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -76,6 +77,11 @@ public class FullScreenInteractionActivityTest {
         assertShows(activity, "what time is it in Oslo", "It is ten in the evening in Oslo");
         handOn("and in Lima", "It is three in the afternoon in Lima");
         assertShows(activity, "and in Lima", "It is three in the afternoon in Lima");
+
+        // The keyboard button opens the page's edit view.
+        activity.findViewById(R.id.float_keyboard).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.edit_view_layout).getVisibility());
         page.pause().stop().destroy();
 
         // The page closed, a conversation goes on; then the float window asks for the page again:
