@@ -528,9 +528,10 @@ public class Synthesizer implements SessionListener, ISynthesize {
 
 
     /**
-     * Called both from speak and from MSG_START on the handler's looper.
+     * Called both from speak and from MSG_START on the handler's looper, under the same lock as
+     * speak, so a start cannot interrupt a task another start has just promoted.
      */
-    private void doStart(Bundle params, int requestId) {
+    private synchronized void doStart(Bundle params, int requestId) {
         LogUtil.i(TAG, "doStart " + state + " mWaitTask = " + (
                 null == waitTask ? "null" : "not null") + " requestId = " + requestId);
         if (null != waitTask && state == STATE_IDLE) {
