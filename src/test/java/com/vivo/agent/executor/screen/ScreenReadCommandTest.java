@@ -200,6 +200,12 @@ public class ScreenReadCommandTest {
         return texts;
     }
 
+    /** The last form sent for the screen reader, read from one copy as reading goes on meanwhile. */
+    private String lastForm() {
+        List<String> read = forms();
+        return read.get(read.size() - 1);
+    }
+
     /** The first form whose text starts so, or null. */
     private String formOf(String start) {
         for (String form : forms()) {
@@ -263,9 +269,11 @@ public class ScreenReadCommandTest {
         assertEquals(one.substring(0, one.length() - 1), spokenTexts().get(0));
         assertEquals(two, spokenTexts().get(1));
 
-        // The user turns to the next, longer page and asks again: that page is read too.
+        // The user turns to the next, longer page and asks again: that page is read too. (The stand-in
+        // audio plays at once and reading runs in real time while the clock jumps, so the page is
+        // long enough that the sleep timer below ends it well before its last sentence.)
         StringBuilder page = new StringBuilder();
-        for (int i = 0; i < 60; i++) {
+        for (int i = 0; i < 200; i++) {
             page.append(sentence("第" + i + "段里雨一直在下"));
         }
         pageText = page.toString();
@@ -296,8 +304,9 @@ public class ScreenReadCommandTest {
         panel.findViewById(R.id.float_tts_speed).performClick();
         Dialog speed = ShadowDialog.getLatestDialog();
         speed.findViewById(R.id.tv_speed_x3).performClick();
-        waitFor(() -> forms().get(forms().size() - 1).contains("speed=75"));
-        assertTrue(forms().get(forms().size() - 1), forms().get(forms().size() - 1).contains("speed=75"));
+        waitFor(() -> lastForm().contains("speed=75"));
+        String last = lastForm();
+        assertTrue(last, last.contains("speed=75"));
 
         // A 15-minute sleep timer: when it runs out, reading stops before the page's end.
         panel.findViewById(R.id.float_tts_timer).performClick();
@@ -308,7 +317,7 @@ public class ScreenReadCommandTest {
         runFor(2000);
         assertEquals(stopped, forms().size());
         for (String text : spokenTexts()) {
-            assertFalse(text, text.startsWith("第59段"));
+            assertFalse(text, text.startsWith("第199段"));
         }
 
         // The list button shows the reading list: both pages are in it.
