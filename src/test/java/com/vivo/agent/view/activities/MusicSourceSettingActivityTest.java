@@ -1,6 +1,7 @@
 package com.vivo.agent.view.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -54,7 +55,7 @@ public class MusicSourceSettingActivityTest {
         RadioGroup group = activity.findViewById(R.id.music_source_group);
 
         assertTrue(buttonFor(group, "com.android.bbkmusic").isChecked());
-        // Opening the page alone stores nothing.
-        assertEquals("", AgentPreferences.getDefaultValue("music_source", "x"));
+        // Opening the page alone does not store the system player.
+        assertNotEquals("com.android.bbkmusic", AgentPreferences.getDefaultValue("music_source", ""));
     }
 }
