@@ -26,6 +26,7 @@ import com.vivo.actor.ISkillTestCallback;
 import com.vivo.agent.base.model.bean.skill.Skill;
 import com.vivo.agent.executor.skill.InputEventDispatcher;
 import com.vivo.agent.service.AmServiceManager;
+import com.vivo.agent.testing.BindRealServices;
 import com.vivo.aiagent.aidl.IActivityControllerProxy;
 import com.vivo.aiagent.aidl.ISoftwareLockService;
 
@@ -33,8 +34,7 @@ import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -73,15 +73,8 @@ public class SkillLearningTest {
         return e;
     }
 
-    @Before
-    public void systemBindsTheAppsOwnServices() {
-        System.setProperty("robolectric.bindRealServices", "true");
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("robolectric.bindRealServices");
-    }
+    @Rule
+    public final BindRealServices systemBindsTheAppsOwnServices = new BindRealServices();
 
     /** Lets ms pass and runs what the recorder's worker thread and the main thread have due. */
     private static void waitFor(int ms) {

@@ -18,6 +18,7 @@ import com.vivo.agent.floatwindow.custom.FloatContentView;
 import com.vivo.agent.floatwindow.view.FloatViewUtils;
 import com.vivo.agent.intentparser.DictationCommandBuilder;
 import com.vivo.agent.intentparser.IntentParserManager;
+import com.vivo.agent.testing.BindRealServices;
 import com.vivo.aisdk.net.payload.impl.SceneItem;
 import com.vivo.aisdk.net.payload.impl.VerticalsPayload;
 
@@ -25,8 +26,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,15 +44,8 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class IntelligentDictationTest {
 
-    @Before
-    public void systemBindsTheAppsOwnServices() {
-        System.setProperty("robolectric.bindRealServices", "true");
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("robolectric.bindRealServices");
-    }
+    @Rule
+    public final BindRealServices systemBindsTheAppsOwnServices = new BindRealServices();
 
     private static PayloadDispatcherEvent dictation(String action, String content) {
         SceneItem scene = new SceneItem(action, "0", "0", "{\"text\":\"Written\"}", null,

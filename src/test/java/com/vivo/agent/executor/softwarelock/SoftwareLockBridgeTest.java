@@ -17,6 +17,7 @@ import com.vivo.actor.IActorManagerService;
 import com.vivo.actor.ISkillCallback;
 import com.vivo.agent.executor.actor.ActorAccessibilityService;
 import com.vivo.agent.service.AmServiceManager;
+import com.vivo.agent.testing.BindRealServices;
 import com.vivo.aiagent.aidl.IActivityControllerProxy;
 import com.vivo.aiagent.aidl.ISoftwareLockService;
 
@@ -24,8 +25,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -54,15 +54,8 @@ public class SoftwareLockBridgeTest {
         }
     }
 
-    @Before
-    public void systemBindsTheAppsOwnServices() {
-        System.setProperty("robolectric.bindRealServices", "true");
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("robolectric.bindRealServices");
-    }
+    @Rule
+    public final BindRealServices systemBindsTheAppsOwnServices = new BindRealServices();
 
     @Test
     public void learningHandsTheProxyToTheAppLockServiceWhichAsksItAboutStarts() throws Exception {
