@@ -2606,14 +2606,19 @@ public class AgentService extends Service implements DeviceUtils2.FlipDisplayCal
             return mRecognizeParam;
         }
 
+        // A spoken query is understood by the speech server, whose NLU packet answers it.
         @Override
         public void requestNlu(String query) {
-            mNluClient.parse(query, null);
+            if (!SmartVoiceManager.getInstance().takeSpeechNlu()) {
+                mNluClient.parse(query, null);
+            }
         }
 
         @Override
         public void requestNluWithSlot(String query) {
-            mNluClient.parse(query, getRecognizeParam().getSlot());
+            if (!SmartVoiceManager.getInstance().takeSpeechNlu()) {
+                mNluClient.parse(query, getRecognizeParam().getSlot());
+            }
         }
 
         @Override
@@ -2754,16 +2759,17 @@ public class AgentService extends Service implements DeviceUtils2.FlipDisplayCal
             return;
         }
         try {
+            // The speech service reports what it speaks to the session's TTS callback.
             if (event.getType() == TtsRequestEvent.TYPE_STOP) {
-                speech.stopTts();
+                speech.stopTtsAndAbandonFocus(true);
             } else if (event.getAudioUri() != null) {
-                speech.playTtsText(event.getAudioUri().toString(), null);
+                speech.playTtsText(event.getAudioUri().toString(), SmartVoiceManager.getInstance().getTtsCallback());
             } else if (!TextUtils.isEmpty(event.getText())) {
                 // The binder hands these on to TtsPlayer.speak by position: the fourth is its
                 // isLocalTts, the sixth isScreenRead, the eighth the emotion.
                 speech.playTts(0, event.getText(),
                         SmartVoiceManager.getInstance().getCurrentSpeaker(), event.isForceLocal(), null,
-                        false, false, event.getEmotion(), null, null);
+                        false, false, event.getEmotion(), SmartVoiceManager.getInstance().getTtsCallback(), null);
             }
         } catch (RemoteException e) {
             LogUtils2.w(mTag, "tts request", e);

@@ -92,14 +92,20 @@ public class RecognizeResultListener implements AsrListener {
         if (engine != null && output != null) {
             // Result type 3 is the offline engine's.
             TextPayload payload = new TextPayload(output.getText(), output.isLast(), resultType == 3);
-            engine.onTextPayload(payload, output.isLast(), true);
+            session.setSpokenQuery(output.isLast());
+            try {
+                engine.onTextPayload(payload, output.isLast(), true);
+            } finally {
+                session.setSpokenQuery(false);
+            }
         }
     }
 
+    /** The NLU packet answers the spoken query only when the engine sent that query to NLU. */
     @Override
     public void onPartialResult(String nlu, int engineType) {
         VoiceEngine engine = session.getEngine();
-        if (engine != null) {
+        if (engine != null && session.isSpeechNluWanted()) {
             engine.onVerticalsPayload(parsePayload(nlu), true, false);
         }
     }

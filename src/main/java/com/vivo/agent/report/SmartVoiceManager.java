@@ -2,8 +2,7 @@ package com.vivo.agent.report;
 
 import android.text.TextUtils;
 
-import com.vivo.agent.app.AgentApplication;
-import com.vivo.agent.base.util.NetworkUtils2;
+import com.vivo.agent.intentparser.DictationCommandBuilder;
 import com.vivo.agent.event.KeyBoardEnterEvent;
 import com.vivo.agent.event.PayloadCreateEvent;
 import com.vivo.agent.event.RecognizeRequestEvent;
@@ -11,6 +10,7 @@ import com.vivo.agent.event.TtsRequestEvent;
 import com.vivo.agent.interaction.PresentWindowBuilder;
 import com.vivo.agent.speech.RecognizeParam;
 import com.vivo.agent.speech.SpeechCallback;
+import com.vivo.agent.speech.SpeechStateListener;
 import com.vivo.agent.speech.VoiceVolumeListener;
 import com.vivo.agent.util.LogUtils2;
 
@@ -27,9 +27,10 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * payloads (PayloadCreateEvent, KeyBoardEnterEvent) go out on the default EventBus to the speech
  * service; requests made before the engine is ready wait in a queue until initialize() or
  * onNetReady(). The voice engines reach the service that runs the queries through getService().
- * The session creates the engine each session needs (a voice session the online engine, or the
- * offline one without a network; a typed query the text engine); the engine's flags are
- * ENGINE_FLAGS.
+ * The assistant's own sessions, spoken or typed, run in the text engine (scenes on); the online
+ * and offline engines serve the listeners an outside caller hands in, and none does here. The
+ * engine's flags are ENGINE_FLAGS. The speech service's TTS callbacks reach the session through
+ * getTtsCallback(); a session ends when its last answer is spoken or it is stopped.
  */
 public class SmartVoiceManager implements VoiceSessionController {
     private static final String TAG = "SmartVoiceManager";
@@ -83,7 +84,10 @@ public class SmartVoiceManager implements VoiceSessionController {
     private boolean fromSendButton;
     private boolean sendButtonSource;
     private boolean liveMode;
-    private boolean dictationMode;
+    /** A spoken query's final text is being routed by the engine; its NLU is the speech server's packet. */
+    private volatile boolean spokenQuery;
+    /** The speech server's NLU packet is taken only when the spoken query went to NLU. */
+    private volatile boolean speechNluWanted = true;
     private int speechStatus = STATUS_IDLE;
     private int recognizeType;
     private int pageStatus;
@@ -123,33 +127,71 @@ public class SmartVoiceManager implements VoiceSessionController {
         return recognizeCallback;
     }
 
+    /**
+     * The TTS callback the speech service reports each utterance to (SmartVoiceService's
+     * ttsListener: its onSpeakBegin as onStateEnd, onCompleted as onStateProgress, paused and
+     * resumed as onStateCancel and onStateStop, buffer progress as onStateError).
+     */
+    public SpeechStateListener getTtsCallback() {
+        return ttsCallback;
+    }
+
+    private final SpeechStateListener ttsCallback = new SpeechStateListener() {
+        @Override
+        public void onStateStart() {
+            for (SpeechCallback listener : callbacks()) {
+                listener.onStart();
+            }
+        }
+
+        @Override
+        public void onStateError(int progress) {
+            for (SpeechCallback listener : callbacks()) {
+                listener.onBufferProgress(progress);
+            }
+        }
+
+        @Override
+        public void onStateEnd() {
+            onSpeakBegin();
+        }
+
+        @Override
+        public void onStateProgress(int code) {
+            onSpeakCompleted(code);
+        }
+
+        @Override
+        public void onStateCancel() {
+            for (SpeechCallback listener : callbacks()) {
+                listener.onSpeakPaused();
+            }
+        }
+
+        @Override
+        public void onStateChanged(int percent) {
+        }
+
+        @Override
+        public void onStateStop() {
+            for (SpeechCallback listener : callbacks()) {
+                listener.onSpeakResumed();
+            }
+        }
+    };
+
     /** The engine of the current session, null before the engine is ready. */
     public VoiceEngine getEngine() {
         return engine;
     }
 
     /**
-     * Creates the engine a session of this recognition type needs, unless the current one is of
-     * that kind; the one it replaces is destroyed first.
+     * The engine of the assistant's sessions of every recognition type, created on first use: the
+     * text engine, which runs spoken and typed queries alike with scenes on.
      */
     public synchronized VoiceEngine useEngine(int type) {
-        Class<?> kind;
-        if (type == RecognizeRequestEvent.TYPE_TEXT) {
-            kind = TextVoiceEngine.class;
-        } else if (NetworkUtils2.isNetworkAvailable(AgentApplication.getContext())) {
-            kind = OnlineVoiceEngine.class;
-        } else {
-            kind = OfflineVoiceEngine.class;
-        }
-        if (engine == null || engine.getClass() != kind) {
-            destroyEngine();
-            if (kind == TextVoiceEngine.class) {
-                engine = new TextVoiceEngine(ENGINE_FLAGS, this);
-            } else if (kind == OnlineVoiceEngine.class) {
-                engine = new OnlineVoiceEngine(ENGINE_FLAGS, this);
-            } else {
-                engine = new OfflineVoiceEngine(ENGINE_FLAGS, this);
-            }
+        if (engine == null) {
+            engine = new TextVoiceEngine(ENGINE_FLAGS, this);
         }
         return engine;
     }
@@ -242,6 +284,7 @@ public class SmartVoiceManager implements VoiceSessionController {
                 ending = false;
                 recognizing = true;
                 recording = request.getType() == RecognizeRequestEvent.TYPE_VOICE;
+                speechNluWanted = true;
             }
         } else if (event instanceof TtsRequestEvent) {
             TtsRequestEvent tts = (TtsRequestEvent) event;
@@ -311,8 +354,14 @@ public class SmartVoiceManager implements VoiceSessionController {
         dispatch(event, false);
     }
 
+    /**
+     * Listens unless a session runs: after the record button's down has started (or stopped) the
+     * session's listening, its up and its accessibility click leave that session as it is.
+     */
     public void startListening() {
-        dispatch(new RecognizeRequestEvent(RecognizeRequestEvent.TYPE_VOICE), false);
+        if (!inSession) {
+            dispatch(new RecognizeRequestEvent(RecognizeRequestEvent.TYPE_VOICE), false);
+        }
     }
 
     public void pauseListening() {
@@ -333,7 +382,7 @@ public class SmartVoiceManager implements VoiceSessionController {
     @Override
     public void startInteraction(String appId, int type, PresentWindowBuilder options) {
         LogUtils2.d(TAG, "startInteraction " + appId + ", type " + type);
-        startListening();
+        dispatch(new RecognizeRequestEvent(RecognizeRequestEvent.TYPE_VOICE), false);
     }
 
     @Override
@@ -478,8 +527,32 @@ public class SmartVoiceManager implements VoiceSessionController {
         return liveMode;
     }
 
+    /** Dictation mode is the command side's (DictationCommandBuilder), entered from the AI key or icon. */
     public boolean isDictationMode() {
-        return dictationMode;
+        return DictationCommandBuilder.getInstance().isDictationMode();
+    }
+
+    /** The engine routes a spoken query's final text (RecognizeResultListener). */
+    void setSpokenQuery(boolean spoken) {
+        spokenQuery = spoken;
+        if (spoken) {
+            speechNluWanted = false;
+        }
+    }
+
+    /**
+     * True when the query sent to NLU is a spoken one: the speech server's NLU packet answers it,
+     * so the packet is taken and the query is not sent again.
+     */
+    public boolean takeSpeechNlu() {
+        if (spokenQuery) {
+            speechNluWanted = true;
+        }
+        return spokenQuery;
+    }
+
+    boolean isSpeechNluWanted() {
+        return speechNluWanted;
     }
 
     // ---- speaking ----
@@ -587,6 +660,11 @@ public class SmartVoiceManager implements VoiceSessionController {
 
     public void onSpeakCompleted(int error) {
         speaking = false;
+        // The last answer is spoken: the session ends, unless listening goes on (a listener that
+        // listens again starts the next one).
+        if (!recording && !recognizing) {
+            inSession = false;
+        }
         List<SpeechCallback> listeners = callbacks();
         // The one-shot listener is dropped before it hears the end, so one that speaks again from
         // onCompleted keeps the listener it set for that speech.
@@ -603,6 +681,10 @@ public class SmartVoiceManager implements VoiceSessionController {
         }
         if (pushBusiness != null && !list.contains(pushBusiness)) {
             list.add(pushBusiness);
+        }
+        VoiceEngine current = engine;
+        if (current != null) {
+            list.add(current);
         }
         return list;
     }

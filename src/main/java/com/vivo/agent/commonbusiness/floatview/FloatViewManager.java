@@ -3,10 +3,13 @@ package com.vivo.agent.commonbusiness.floatview;
 import android.os.Bundle;
 import android.util.SparseArray;
 
+import com.vivo.agent.R;
+import com.vivo.agent.app.AgentApplication;
 import com.vivo.agent.commonbusiness.floatview.callback.FloatViewCallback;
 import com.vivo.agent.commonbusiness.floatview.callback.FloatViewListener;
 import com.vivo.agent.util.LogUtils2;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -165,7 +168,12 @@ public class FloatViewManager {
         showFloatView(type, toHashMap(params));
     }
 
+    /** A query's words (params "content"): the rain view shows only for a rain word. */
     public void notifyContent(int type, HashMap params) {
+        if (type == TYPE_RAIN_ANIMATION && (params == null || !Arrays.asList(AgentApplication.getContext()
+                .getResources().getStringArray(R.array.rain_animation_words)).contains(params.get("content")))) {
+            return;
+        }
         showFloatView(type, params);
     }
 

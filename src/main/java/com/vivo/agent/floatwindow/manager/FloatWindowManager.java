@@ -3577,8 +3577,8 @@ public class FloatWindowManager {
         removeFloatWindowAndStatus();
     }
 
+    /** A voice engine going away leaves the windows open: a query may be answered in them. */
     public void onOperatorDestroy() {
-        removeFloatWindow();
     }
 
     /** In the unclosable mode, leaving to another activity hides the result of the window. */

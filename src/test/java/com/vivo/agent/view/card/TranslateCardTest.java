@@ -16,7 +16,9 @@ import com.vivo.agent.event.PayloadDispatcherEvent;
 import com.vivo.agent.intentparser.IntentParserManager;
 import com.vivo.agent.model.carddata.BaseCardData;
 import com.vivo.agent.model.carddata.TranslateCardData;
+import com.vivo.agent.speech.SmartVoiceService;
 import com.vivo.agent.testing.CardRequests;
+import com.vivo.agent.testing.SpeechStart;
 import com.vivo.agent.view.card.newbase.CardView;
 import com.vivo.aisdk.net.payload.impl.SceneItem;
 import com.vivo.aisdk.net.payload.impl.VerticalsPayload;
@@ -26,6 +28,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -89,5 +93,34 @@ public class TranslateCardTest {
         translate("translate.translate_picture", "猫", "Cat", null);
         assertEquals(2, requests.cards.size());
         assertEquals("not_support", EventDispatcher.getInstance().getLastResult());
+    }
+
+    /** Job 40 from the app's start: the play button's second tap stops the translation's audio. */
+    @Test
+    public void theSecondTapOnPlayStopsTheAudio() throws Exception {
+        try (SpeechStart speech = SpeechStart.start()) {
+            String url = "http://127.0.0.1/tts/hello.mp3";
+            // The audio lasts a minute.
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(60_000, 0));
+            SmartVoiceService.SpeechBinder player = (SmartVoiceService.SpeechBinder) speech.speech.get().onBind(null);
+            CardRequests requests = CardRequests.register();
+            translate("translate.translate_text", "你好", "Hello", url);
+            View play = show(requests.last()).findViewById(R.id.float_translate_play_iv);
+
+            play.performClick();
+            SpeechStart.waitFor(() -> playing(player));
+            assertTrue(playing(player));
+            play.performClick();
+            SpeechStart.waitFor(() -> !playing(player));
+            assertFalse(playing(player));
+        }
+    }
+
+    private static boolean playing(SmartVoiceService.SpeechBinder player) {
+        try {
+            return player.isTtsPlaying();
+        } catch (android.os.RemoteException e) {
+            throw new AssertionError(e);
+        }
     }
 }
