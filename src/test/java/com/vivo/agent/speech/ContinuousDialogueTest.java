@@ -5,14 +5,23 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemProperties;
+import android.preference.Preference;
+import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
+import com.vivo.agent.R;
 import com.vivo.agent.base.prefs.AgentPreferences;
+import com.vivo.agent.testing.SpeechStart;
+import com.vivo.agent.view.activities.EngineSettingsMainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Job 10, continuous dialogue: with the setting on, the assistant keeps listening after a user
@@ -40,5 +49,32 @@ public class ContinuousDialogueTest {
         assertFalse(speech.isContinuousDialogueEnabled());
         speech.onStartByUser();
         assertTrue(speech.isContinuousDialogueEnabled());
+    }
+
+    /**
+     * From the app's start: on a device that supports duplex, with the "Duplex dialogue" row on, a
+     * wake listens through the duplex recorder (key_ext_record_type 3) and listens again once the
+     * answer has run.
+     */
+    @Test
+    public void withDuplexOnAWakeListensAgainAfterTheAnswer() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
+        SystemProperties.set("persist.vivo.jovi.support.duplex", "1");
+        try (SpeechStart speech = SpeechStart.start()) {
+            EngineSettingsMainActivity home = Robolectric.buildActivity(EngineSettingsMainActivity.class).setup().get();
+            Preference row = home.findPreference("continuous_dialogue");
+            assertEquals(home.getString(R.string.duplex_dialogue), row.getTitle().toString());
+            home.onPreferenceChange(row, true);
+
+            speech.asr.answerAfter(32_000).answer("use the 24 hour clock").nlu("{\"sessionId\":\"s-24\",\"sceneList\":"
+                    + "[{\"action\":\"setting.date_format\",\"executable\":\"0\",\"screenLock\":\"1\","
+                    + "\"slot\":{\"date_format\":\"24\"}}]}");
+            speech.agent.get().onStartCommand(new Intent("com.vivo.agent.action.wakeup_by_voice"), 0, 1);
+            SpeechStart.waitFor(() -> "24".equals(Settings.System.getString(
+                    RuntimeEnvironment.getApplication().getContentResolver(), "time_12_24")));
+            assertTrue(SpeechManager.getInstance().isDuplexEnabled());
+            SpeechStart.waitFor(() -> speech.asr.texts.stream().filter(t -> t.contains("\"started\"")).count() >= 2);
+            assertEquals(2, speech.asr.texts.stream().filter(t -> t.contains("\"started\"")).count());
+        }
     }
 }

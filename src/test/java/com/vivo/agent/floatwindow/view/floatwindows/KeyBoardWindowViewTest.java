@@ -9,12 +9,18 @@ import android.content.ContentResolver;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.vivo.agent.AgentService;
 import com.vivo.agent.R;
 import com.vivo.agent.commonbusiness.floatview.FloatViewManager;
 import com.vivo.agent.event.RecognizeRequestEvent;
+import com.vivo.agent.floatwindow.manager.FloatWindowManager;
+import com.vivo.agent.floatwindow.view.MinFloatWindowView;
+import com.vivo.agent.testing.SpeechStart;
 import com.vivo.agent.testing.Windows;
 
 import java.time.Duration;
@@ -102,8 +108,55 @@ public class KeyBoardWindowViewTest {
 
     private static String dateFormatAnswer(String format) {
         return "{\"sessionId\":\"s-" + format + "\",\"sceneList\":[{\"action\":\"setting.date_format\","
-                + "\"executable\":\"0\",\"screenLock\":\"1\",\"nlg\":\"{\\\"text\\\":\\\"Done\\\"}\","
+                + "\"executable\":\"0\",\"screenLock\":\"1\",\"nlg\":\"{\\\"text\\\":\\\"Done " + format + "\\\"}\","
                 + "\"slot\":{\"date_format\":\"" + format + "\"}}]}";
+    }
+
+    /** Jobs 14 and 23: the first query typed after a spoken one shows its answer card in the window. */
+    @Test
+    public void theFirstTypedQueryAfterASpokenOneShowsItsAnswerInTheWindow() throws Exception {
+        NluService nlu = new NluService();
+        Intent bind = new Intent("com.vivo.aiservice.nlu.INLURequest").setPackage("com.vivo.aiservice");
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName("com.vivo.aiservice", "com.vivo.aiservice.nlu.NluService"), nlu);
+        nlu.answer("use the 12 hour clock", dateFormatAnswer("12"));
+        org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
+        try (SpeechStart speech = SpeechStart.start()) {
+            speech.asr.answerAfter(32_000).answer("use the 24 hour clock").nlu(dateFormatAnswer("24"));
+            speech.agent.get().onStartCommand(new Intent("com.vivo.agent.action.wakeup_by_voice"), 0, 1);
+            waitFor(() -> Windows.find(MinFloatWindowView.class) != null);
+            MinFloatWindowView window = Windows.added(MinFloatWindowView.class);
+            waitFor(() -> shownTexts(window).contains("Done 24") && speech.statuses.contains(31));
+            assertTrue(shownTexts(window).toString(), shownTexts(window).contains("Done 24"));
+
+            HashMap<String, Object> params = new HashMap<>();
+            params.put("showKeyboard", "false");
+            params.put("text", "use the 12 hour clock");
+            FloatViewManager.getInstance().show(FloatViewManager.TYPE_KEYBOARD, params);
+            shadowOf(Looper.getMainLooper()).idle();
+            Windows.added(KeyBoardWindowView.class).findViewById(R.id.send_edit_content).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+            waitFor(() -> shownTexts(window).contains("Done 12"));
+            assertTrue(FloatWindowManager.getInstance().isMinFloatViewAttached());
+            assertTrue(shownTexts(window).toString(), shownTexts(window).contains("Done 12"));
+            // The spoken query was understood by the speech server only.
+            assertEquals(Collections.singletonList("use the 12 hour clock"), nlu.getQueries());
+        }
+    }
+
+    private static List<String> shownTexts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE) {
+            return texts;
+        }
+        if (view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(shownTexts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {

@@ -9,9 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Bitmap;
 import android.os.Looper;
 
+import com.vivo.agent.AgentService;
+import com.vivo.agent.R;
 import com.vivo.agent.commonbusiness.floatview.FloatViewManager;
 import com.vivo.agent.event.PayloadDispatcherEvent;
+import com.vivo.agent.floatwindow.view.floatwindows.KeyBoardWindowView;
 import com.vivo.agent.intentparser.IntentParserManager;
+import com.vivo.agent.testing.AgentStart;
 import com.vivo.agent.testing.Windows;
 import com.vivo.aisdk.net.payload.impl.SceneItem;
 import com.vivo.aisdk.net.payload.impl.VerticalsPayload;
@@ -27,6 +31,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowChoreographer;
 
 /**
@@ -83,5 +88,28 @@ public class RainWinContainerTest {
         say("apple");
         assertNotNull(Windows.find(RainView.class));
         FloatViewManager.getInstance().removeFloatView(FloatViewManager.TYPE_RAIN_ANIMATION);
+    }
+
+    private static void type(String words) {
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("showKeyboard", "false");
+        params.put("text", words);
+        FloatViewManager.getInstance().show(FloatViewManager.TYPE_KEYBOARD, params);
+        shadowOf(Looper.getMainLooper()).idle();
+        Windows.added(KeyBoardWindowView.class).findViewById(R.id.send_edit_content).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+    }
+
+    /** From the app's start: a typed query rains only when its words are rain words. */
+    @Test
+    public void aTypedQueryRainsOnlyForRainWords() {
+        ShadowChoreographer.setPaused(true);
+        ServiceController<AgentService> agent = AgentStart.start();
+        type("broccoli");
+        assertNull(Windows.find(RainView.class));
+        type("merry christmas");
+        assertNotNull(Windows.find(RainView.class));
+        FloatViewManager.getInstance().removeFloatView(FloatViewManager.TYPE_RAIN_ANIMATION);
+        agent.destroy();
     }
 }
