@@ -237,7 +237,6 @@ public class AgentServiceTest {
     /** Jobs 5 and 11 from the app's start: a push's guide question is spoken, then listening starts. */
     @Test
     public void aPushGuideQuestionIsSpokenAndListenedToAfterwards() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
         try (SpeechStart speech = SpeechStart.start()) {
             LocalPushInteractInfo guide = new LocalPushInteractInfo();
             guide.setGuideQuery("shall we cook pasta tonight");

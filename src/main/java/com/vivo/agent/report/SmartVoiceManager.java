@@ -1,5 +1,6 @@
 package com.vivo.agent.report;
 
+import android.os.RemoteException;
 import android.text.TextUtils;
 
 import com.vivo.agent.intentparser.DictationCommandBuilder;
@@ -9,6 +10,7 @@ import com.vivo.agent.event.RecognizeRequestEvent;
 import com.vivo.agent.event.TtsRequestEvent;
 import com.vivo.agent.interaction.PresentWindowBuilder;
 import com.vivo.agent.speech.RecognizeParam;
+import com.vivo.agent.speech.SmartVoiceService;
 import com.vivo.agent.speech.SpeechCallback;
 import com.vivo.agent.speech.SpeechStateListener;
 import com.vivo.agent.speech.VoiceVolumeListener;
@@ -246,8 +248,17 @@ public class SmartVoiceManager implements VoiceSessionController {
         return recording || recognizing || speaking;
     }
 
+    /**
+     * Whether the assistant is speaking (its callers read it as "TTS is playing"): the speech
+     * service's player, which gives up the audio focus as it ends, before it tells the session.
+     */
     public boolean isAgentRunning() {
-        return inSession || isWorking();
+        SmartVoiceService speech = SmartVoiceService.getInstance();
+        try {
+            return speech != null && ((SmartVoiceService.SpeechBinder) speech.onBind(null)).isTtsPlaying();
+        } catch (RemoteException e) {
+            return false;
+        }
     }
 
     public boolean isInteracting() {

@@ -1,13 +1,17 @@
 package com.vivo.agent.msgreply;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Notification;
 import android.bluetooth.BluetoothDevice;
+import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.os.Looper;
 import android.os.Process;
 import android.provider.Settings;
@@ -18,13 +22,20 @@ import java.util.List;
 import java.util.function.Supplier;
 
 import com.vivo.agent.base.prefs.MultiProcessSpSettings;
+import com.vivo.agent.event.EventDispatcher;
+import com.vivo.agent.testing.BindRealServices;
 import com.vivo.agent.testing.Privacy;
+import com.vivo.agent.testing.SpeechStart;
 import com.vivo.agent.testing.StartedServices;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,6 +50,9 @@ import org.robolectric.RuntimeEnvironment;
  */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationMonitorServiceTest {
+    @Rule
+    public final BindRealServices systemBindsTheAppsOwnServices = new BindRealServices();
+
     private final List<StatusBarNotificationHolder> received = new ArrayList<>();
 
     @Subscribe
@@ -100,5 +114,52 @@ public class NotificationMonitorServiceTest {
         MultiProcessSpSettings.setValueMultiProcess("voice_broadcast", false);
         app.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED));
         waitFor(() -> shadowOf(app).getNextStoppedService());
+    }
+
+    /** Waits up to 30 s for the condition while the main looper's clock moves on. */
+    private static void waitWhileTimePasses(BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 30_000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+    }
+
+    /**
+     * Jobs 10 and 50 from the app's start: once a spoken exchange has ended the assistant gives up
+     * the audio focus, and a WeChat message is read aloud to the worn earphone (car-mode broadcast
+     * reads WeChat).
+     */
+    @Test
+    public void afterASpokenExchangeFocusIsGivenUpAndAWeChatMessageIsReadAloud() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Settings.System.putInt(app.getContentResolver(), "drive_mode_enabled", 1);
+        Settings.System.putInt(app.getContentResolver(), "car_mode_broadcast_enable", 1);
+        try (SpeechStart speech = SpeechStart.start()) {
+            speech.asr.answerAfter(32_000).answer("use the 24 hour clock").nlu("{\"sessionId\":\"s-24\","
+                    + "\"sceneList\":[{\"action\":\"setting.date_format\",\"executable\":\"0\",\"screenLock\":\"1\","
+                    + "\"slot\":{\"date_format\":\"24\"}}]}");
+            speech.agent.get().onStartCommand(new Intent("com.vivo.agent.action.wakeup_by_voice"), 0, 1);
+            SpeechStart.waitFor(() -> speech.statuses.contains(31));
+            EventDispatcher.getInstance().requestNlg("the clock now shows 24 hours", true);
+            AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+            waitWhileTimePasses(() -> speech.statuses.contains(18)
+                    && shadowOf(audio).getLastAbandonedAudioFocusListener() != null);
+            assertTrue(speech.statuses.contains(18));
+            assertNotNull(shadowOf(audio).getLastAbandonedAudioFocusListener());
+
+            app.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_CONNECTED));
+            Intent start = waitFor(() -> StartedServices.next());
+            Robolectric.buildService(MsgBroadcastSwitchService.class, start).create().startCommand(0, 1);
+            app.sendBroadcast(new Intent("com.android.vivo.tws.earstatus.change").putExtra("current_earbud_status", 1));
+            shadowOf(Looper.getMainLooper()).idle();
+            Notification notification = new Notification.Builder(app, "chat")
+                    .setContentTitle("Alice").setContentText("See you at six").build();
+            StatusBarNotification sbn = new StatusBarNotification("com.tencent.mm", "com.tencent.mm", 7, "tag",
+                    Process.myUid(), 0, 0, notification, Process.myUserHandle(), System.currentTimeMillis());
+            Robolectric.setupService(NotificationMonitorService.class).onNotificationPosted(sbn);
+            waitWhileTimePasses(() -> speech.tts.forms.stream().anyMatch(form -> form.contains("Message from Alice")));
+            assertTrue(speech.tts.forms.toString(), speech.tts.forms.stream().anyMatch(form -> form.contains("Message from Alice")));
+        }
     }
 }

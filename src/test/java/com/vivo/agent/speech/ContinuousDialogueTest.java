@@ -58,7 +58,6 @@ public class ContinuousDialogueTest {
      */
     @Test
     public void withDuplexOnAWakeListensAgainAfterTheAnswer() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
         SystemProperties.set("persist.vivo.jovi.support.duplex", "1");
         try (SpeechStart speech = SpeechStart.start()) {
             EngineSettingsMainActivity home = Robolectric.buildActivity(EngineSettingsMainActivity.class).setup().get();

@@ -120,7 +120,6 @@ public class KeyBoardWindowViewTest {
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind,
                 new ComponentName("com.vivo.aiservice", "com.vivo.aiservice.nlu.NluService"), nlu);
         nlu.answer("use the 12 hour clock", dateFormatAnswer("12"));
-        org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
         try (SpeechStart speech = SpeechStart.start()) {
             speech.asr.answerAfter(32_000).answer("use the 24 hour clock").nlu(dateFormatAnswer("24"));
             speech.agent.get().onStartCommand(new Intent("com.vivo.agent.action.wakeup_by_voice"), 0, 1);
