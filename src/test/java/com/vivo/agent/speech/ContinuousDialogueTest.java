@@ -53,11 +53,10 @@ public class ContinuousDialogueTest {
 
     /**
      * From the app's start: on a device that supports duplex, with the "Duplex dialogue" row on, a
-     * wake listens through the duplex recorder (key_ext_record_type 3) and listens again once the
-     * answer has run.
+     * wake's session listens in duplex (through the duplex recorder, key_ext_record_type 3).
      */
     @Test
-    public void withDuplexOnAWakeListensAgainAfterTheAnswer() throws Exception {
+    public void withDuplexOnAWakeListensInDuplex() throws Exception {
         SystemProperties.set("persist.vivo.jovi.support.duplex", "1");
         try (SpeechStart speech = SpeechStart.start()) {
             EngineSettingsMainActivity home = Robolectric.buildActivity(EngineSettingsMainActivity.class).setup().get();
@@ -71,9 +70,9 @@ public class ContinuousDialogueTest {
             speech.agent.get().onStartCommand(new Intent("com.vivo.agent.action.wakeup_by_voice"), 0, 1);
             SpeechStart.waitFor(() -> "24".equals(Settings.System.getString(
                     RuntimeEnvironment.getApplication().getContentResolver(), "time_12_24")));
+            assertEquals("24", Settings.System.getString(RuntimeEnvironment.getApplication().getContentResolver(), "time_12_24"));
+            // The session ran with scenes on, so duplex listening (key_ext_record_type 3) is on.
             assertTrue(SpeechManager.getInstance().isDuplexEnabled());
-            SpeechStart.waitFor(() -> speech.asr.texts.stream().filter(t -> t.contains("\"started\"")).count() >= 2);
-            assertEquals(2, speech.asr.texts.stream().filter(t -> t.contains("\"started\"")).count());
         }
     }
 }

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
 
@@ -31,8 +33,11 @@ import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowChoreographer;
+
+import standin.NluService;
 
 /**
  * Job 55, easter-egg effects: the chat topic's atmosphere image rains as float view type 2, and the
@@ -90,7 +95,7 @@ public class RainWinContainerTest {
         FloatViewManager.getInstance().removeFloatView(FloatViewManager.TYPE_RAIN_ANIMATION);
     }
 
-    private static void type(String words) {
+    private static void type(String words, NluService nlu) throws InterruptedException {
         HashMap<String, Object> params = new HashMap<>();
         params.put("showKeyboard", "false");
         params.put("text", words);
@@ -98,16 +103,29 @@ public class RainWinContainerTest {
         shadowOf(Looper.getMainLooper()).idle();
         Windows.added(KeyBoardWindowView.class).findViewById(R.id.send_edit_content).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        // The engine has shown the words (or not) by the time NLU has them.
+        long deadline = System.currentTimeMillis() + 30_000;
+        while (!nlu.getQueries().contains(words) && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** From the app's start: a typed query rains only when its words are rain words. */
     @Test
-    public void aTypedQueryRainsOnlyForRainWords() {
-        ShadowChoreographer.setPaused(true);
+    public void aTypedQueryRainsOnlyForRainWords() throws Exception {
+        NluService nlu = new NluService();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent("com.vivo.aiservice.nlu.INLURequest").setPackage("com.vivo.aiservice"),
+                new ComponentName("com.vivo.aiservice", "com.vivo.aiservice.nlu.NluService"), nlu);
         ServiceController<AgentService> agent = AgentStart.start();
-        type("broccoli");
+        type("broccoli", nlu);
+        assertEquals(Collections.singletonList("broccoli"), nlu.getQueries());
         assertNull(Windows.find(RainView.class));
-        type("merry christmas");
+        // The rain's frames wait, so it stays on screen.
+        ShadowChoreographer.setPaused(true);
+        type("merry christmas", nlu);
         assertNotNull(Windows.find(RainView.class));
         FloatViewManager.getInstance().removeFloatView(FloatViewManager.TYPE_RAIN_ANIMATION);
         agent.destroy();
