@@ -6,19 +6,24 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 
 import com.vivo.agent.R;
 import com.vivo.agent.commonbusiness.floatview.FloatViewManager;
+import com.vivo.agent.floatwindow.manager.FloatWindowManager;
 import com.vivo.agent.floatwindow.view.MinFloatWindowView;
 import com.vivo.agent.floatwindow.view.floatwindows.KeyBoardWindowView;
+import com.vivo.agent.report.SmartVoiceManager;
 
 import java.time.Duration;
 import java.util.HashMap;
+import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import standin.NluService;
 
@@ -30,12 +35,16 @@ import standin.NluService;
 public final class TypedQueries {
     public final NluService nlu = new NluService();
 
-    /** Binds the NLU stand-in and starts the agent service as the app does. */
+    /**
+     * Binds the NLU stand-in. Frames are drawn only as the test moves the clock: a running
+     * animation (the window's record view) would otherwise move it on each frame, past the 6 s a
+     * card stays shown, while the test waits for the card.
+     */
     public TypedQueries() {
+        ShadowChoreographer.setPaused(true);
         Intent bind = new Intent("com.vivo.aiservice.nlu.INLURequest").setPackage("com.vivo.aiservice");
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind,
                 new ComponentName("com.vivo.aiservice", "com.vivo.aiservice.nlu.NluService"), nlu);
-        AgentStart.start();
     }
 
     /**
@@ -61,26 +70,40 @@ public final class TypedQueries {
         return this;
     }
 
-    /** Opens the mini window, types the query in the keyboard window and sends it. */
-    public MinFloatWindowView type(String query) {
-        MinFloatWindowView window = Windows.ask(query);
+    /**
+     * Types the query in the keyboard window and sends it, once the agent service (if none runs
+     * yet) has started as the app starts it.
+     */
+    public void type(String query) throws InterruptedException {
+        if (SmartVoiceManager.getInstance().getEngine() == null) {
+            AgentStart.start();
+        }
         HashMap<String, Object> params = new HashMap<>();
         params.put("showKeyboard", "false");
         params.put("text", query);
         FloatViewManager.getInstance().show(FloatViewManager.TYPE_KEYBOARD, params);
-        shadowOf(Looper.getMainLooper()).idle();
-        Windows.added(KeyBoardWindowView.class).findViewById(R.id.send_edit_content).performClick();
-        return window;
+        KeyBoardWindowView keyboard = Windows.added(KeyBoardWindowView.class);
+        EditText edit = keyboard.findViewById(R.id.edit_content);
+        waitFor(() -> query.equals(edit.getText().toString()));
+        keyboard.findViewById(R.id.send_edit_content).performClick();
     }
 
-    /** The first view of this class under root once the answer has put one there (30 s at most), or null. */
-    public static <T extends View> T shown(View root, Class<T> type) throws InterruptedException {
-        T view;
+    /** The card view of this class the answer put in the mini window (30 s at most), or null. */
+    public static <T extends View> T shown(Class<T> type) throws InterruptedException {
+        waitFor(() -> card(type) != null);
+        return card(type);
+    }
+
+    private static <T extends View> T card(Class<T> type) {
+        MinFloatWindowView window = Windows.find(MinFloatWindowView.class);
+        return window == null ? null : Windows.child(window, type);
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 30_000;
-        while ((view = Windows.child(root, type)) == null && System.currentTimeMillis() < deadline) {
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(20);
         }
-        return view;
     }
 }

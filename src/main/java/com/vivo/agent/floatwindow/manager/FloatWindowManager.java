@@ -1530,6 +1530,7 @@ public class FloatWindowManager {
                     nowCardData = (BaseCardData) message.obj;
                     createFloatWindowView(commandStatus, nowCardData);
                     calculateTimeByCard((BaseCardData) message.obj);
+                    playFestivalAnim(nowCardData);
                 }
             }
         } else if (message.what == MSG_TYPE_COMMAND_STATUS_HIDE_MINIFLOAT) {
@@ -1656,11 +1657,15 @@ public class FloatWindowManager {
         if (!RecordViewStateManager.getInstance().isRecordViewShowing() && !isDictationMode2() && isMinFloatViewAttached()) {
             calculateTimeByCard(nowCardData);
             miniFloatView.addCard(nowCardData);
-            // A festival card fetches its animation files and starts the animation over the window.
-            if (nowCardData instanceof FestivalCardData && nowCardData.getFestivalAnimeModel() != null) {
-                FestivalAnimeFileHelper.INSTANCE.prepareFiles(nowCardData.getFestivalAnimeModel());
-                showFestivalCard(nowCardData);
-            }
+            playFestivalAnim(nowCardData);
+        }
+    }
+
+    /** A festival card fetches its animation files and starts the animation over the window. */
+    private void playFestivalAnim(BaseCardData data) {
+        if (data instanceof FestivalCardData && data.getFestivalAnimeModel() != null && miniFloatView != null) {
+            FestivalAnimeFileHelper.INSTANCE.prepareFiles(data.getFestivalAnimeModel());
+            miniFloatView.showFestivalCard(data);
         }
     }
 

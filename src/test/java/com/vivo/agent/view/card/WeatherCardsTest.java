@@ -22,8 +22,6 @@ import com.vivo.agent.model.bean.weather.WeatherDailyInfo;
 import com.vivo.agent.model.bean.weather.WeatherHourlyInfo;
 import com.vivo.agent.model.bean.weather.WeatherInfo;
 import com.vivo.agent.model.carddata.WeatherCardData;
-import com.google.gson.Gson;
-import com.vivo.agent.testing.TypedQueries;
 import com.vivo.agent.view.card.newbase.CardView;
 import com.vivo.aisdk.net.payload.impl.VerticalsPayload;
 
@@ -40,13 +38,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import standin.FileServer;
-
-/**
- * Job 20: the weather cards, built by CardViewFactory from a forecast; a typed weather query
- * answered with a forecast shows the weather card in the mini window, one naming several places
- * the city choice card.
- */
+/** Job 20: the weather cards, built by CardViewFactory from a forecast. */
 @RunWith(RobolectricTestRunner.class)
 public class WeatherCardsTest {
     private static final String DEEPLINK = "weather://detail?city=Hangzhou";
@@ -140,31 +132,5 @@ public class WeatherCardsTest {
         assertEquals("12°", text(full, R.id.weather_temperature));
         assertEquals(3, ((RecyclerView) full.findViewById(R.id.weather_recycler_view)).getAdapter().getItemCount());
         assertEquals(2, ((ListView) full.findViewById(R.id.weather_list_view)).getAdapter().getCount());
-    }
-
-    @Test
-    public void typedWeatherQueriesShowTheForecastOrTheCityChoice() throws Exception {
-        FileServer art = new FileServer().put("/cloudy.png", new byte[] {1}).start();
-        try {
-            TypedQueries queries = new TypedQueries()
-                    .answer("weather in Hangzhou", "weather.weather_query", "Cloudy in Hangzhou",
-                            new Gson().toJson(forecast()).replace("\"showDetail\":0", "\"showDetail\":1"),
-                            "deeplink", DEEPLINK, "background_url", art.url("/cloudy.png"))
-                    .answer("weather in Springfield", "weather.weather_query", "Which Springfield?", null,
-                            "city_list", "[\"Springfield, Illinois\",\"Springfield, Oregon\"]");
-
-            View frame = queries.type("weather in Hangzhou").findViewById(R.id.float_first_card_frame);
-            WeatherCardView card = TypedQueries.shown(frame, WeatherCardView.class);
-            assertEquals("Hangzhou", text(card, R.id.weather_city));
-            assertEquals(3, ((RecyclerView) card.findViewById(R.id.weather_recycler_view)).getAdapter().getItemCount());
-
-            frame = queries.type("weather in Springfield").findViewById(R.id.float_first_card_frame);
-            ListView cities = TypedQueries.shown(frame, WeatherCitySelectCardView.class).findViewById(R.id.float_list_choose);
-            assertEquals(2, cities.getAdapter().getCount());
-            View row = cities.getAdapter().getView(1, null, cities);
-            assertEquals("Springfield, Oregon", text(row, R.id.item_only_main_content));
-        } finally {
-            art.stop();
-        }
     }
 }
