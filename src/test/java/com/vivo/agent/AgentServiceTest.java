@@ -2,7 +2,9 @@ package com.vivo.agent;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,6 +24,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
 
+import com.vivo.agent.R;
 import com.vivo.agent.base.prefs.AgentPreferences;
 import com.vivo.agent.content.database.DatabaseProvider;
 import com.vivo.agent.event.EventDispatcher;
@@ -31,6 +34,7 @@ import com.vivo.agent.report.SmartVoiceManager;
 import com.vivo.agent.request.AgentRequest;
 import com.vivo.agent.testing.CardRequests;
 import com.vivo.agent.util.SmartUnlockHelper;
+import com.vivo.agent.view.activities.AIKeyUseGuideActivity;
 import com.vivo.agent.testing.Privacy;
 
 import org.junit.After;
@@ -178,6 +182,23 @@ public class AgentServiceTest {
         EventDispatcher.getInstance().unregisterListener();
     }
 
+    /** Job 39: the rung reminders are said. */
+    @Test
+    public void bluetoothMissionSaysTheReminders() throws Exception {
+        AgentService service = startService();
+        insertReminder("bluetooth", "take the charger", 0);
+        TtsRequests spoken = new TtsRequests();
+        EventBus.getDefault().register(spoken);
+        try {
+            service.onStartCommand(new Intent("com.vivo.agent.action.remind_bluetooth_mission"), 0, 1);
+            waitFor(() -> spoken.texts.contains("take the charger"));
+
+            assertTrue(spoken.texts.toString(), spoken.texts.contains("take the charger"));
+        } finally {
+            EventBus.getDefault().unregister(spoken);
+        }
+    }
+
     /** Job 47 (find the phone by voice): the find-phone action opens the find-phone page. */
     @Test
     public void findPhoneActionOpensTheFindPhonePage() throws Exception {
@@ -245,6 +266,45 @@ public class AgentServiceTest {
 
         assertEquals(5, voiceService.getRecognizeParam().getSenderType());
         assertEquals("com.example.maps", voiceService.getRecognizeParam().getSlot().get("app_id"));
+    }
+
+    /** Job 3: the first power-key press shows the key guide; after "Got it" a press starts listening. */
+    @Test
+    public void powerKeyShowsItsGuideOnceThenListens() throws Exception {
+        Privacy.agree(null);
+        Application app = RuntimeEnvironment.getApplication();
+        AgentService service = startService();
+        SmartVoiceManager.VoiceService voiceService = SmartVoiceManager.getInstance().getService();
+
+        service.onStartCommand(new Intent("com.vivo.intent.action.WAKEUP_AGENT_BY_POWER"), 0, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent guide = shadowOf(app).getNextStartedActivity();
+        assertEquals(AIKeyUseGuideActivity.class.getName(), guide.getComponent().getClassName());
+        Robolectric.buildActivity(AIKeyUseGuideActivity.class, guide).setup().get()
+                .findViewById(R.id.ai_key_guide_known).performClick();
+        Object before = voiceService.getRecognizeParam();
+
+        service.onStartCommand(new Intent("com.vivo.intent.action.WAKEUP_AGENT_BY_POWER"), 0, 2);
+        waitFor(() -> voiceService.getRecognizeParam() != before);
+
+        assertNotSame(before, voiceService.getRecognizeParam());
+        for (Intent started; (started = shadowOf(app).getNextStartedActivity()) != null; ) {
+            assertNotEquals(AIKeyUseGuideActivity.class.getName(), started.getComponent().getClassName());
+        }
+    }
+
+    /** Job 3: the headset's voice command opens the window and starts listening. */
+    @Test
+    public void headsetVoiceCommandStartsListening() throws Exception {
+        Privacy.agree(null);
+        AgentService service = startService();
+        SmartVoiceManager.VoiceService voiceService = SmartVoiceManager.getInstance().getService();
+        Object before = voiceService.getRecognizeParam();
+
+        service.onStartCommand(new Intent(Intent.ACTION_VOICE_COMMAND), 0, 1);
+        waitFor(() -> voiceService.getRecognizeParam() != before);
+
+        assertNotSame(before, voiceService.getRecognizeParam());
     }
 
     /** Job 4 (third-party voice command): the app's query reaches NLU. */

@@ -124,7 +124,7 @@ public class BluetoothTwsManager {
     /** Starts a voice command from the earphone: over SCO, through callback. */
     public void startVoiceCommand(boolean isTriggerWakeup, ScoCallback callback) {
         if (callback != null) {
-            handler.post(callback);
+            handler.post(callback::start);
         }
     }
 

@@ -9,6 +9,7 @@ import android.database.Cursor;
 
 import com.google.gson.Gson;
 import com.vivo.agent.base.app.BaseApplication;
+import com.vivo.agent.base.handler.TaskExecutor;
 import com.vivo.agent.base.model.bean.AccountBean;
 import com.vivo.agent.base.model.bean.AppInfo;
 import com.vivo.agent.base.model.bean.TimeSceneBean;
@@ -286,6 +287,7 @@ public class DataManager {
     /**
      * The app of one package as the app list stores it (name, version), as a List of AppInfo;
      * a package not stored is looked up online (IconApi.getOnlineIcon), which also gives its icon.
+     * The callback answers on the main thread, where its callers show the icon.
      */
     public void getIconByPackageName(final String packageName, final LoadCallback callback) {
         mWorker.execute(() -> {
@@ -294,7 +296,7 @@ public class DataManager {
             if (list.isEmpty()) {
                 IconApi.getOnlineIcon(packageName, "", "zh_CN", callback);
             } else if (callback != null) {
-                callback.onDataLoaded(list);
+                TaskExecutor.getInstance().scheduleOnMain(() -> callback.onDataLoaded(list));
             }
         });
     }

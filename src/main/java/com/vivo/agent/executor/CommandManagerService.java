@@ -38,6 +38,9 @@ import com.vivo.agent.newexecution.parser.ScriptParser;
 import com.vivo.agent.util.AppSettings;
 import com.vivo.agent.util.LogUtils2;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -235,7 +238,7 @@ public class CommandManagerService extends Service implements ActorManagerApi {
     private void dictate(String packageName, String text, IDictationCallback callback) {
         ActorAccessibilityService aas = ActorManager.getInstance().getAccessibilityService();
         AccessibilityNodeInfo field = findFocusedInput(aas == null ? null : aas.getRootInActiveWindowSafe());
-        boolean written = field != null
+        boolean written = field != null && !TextUtils.isEmpty(text)
                 && setText(field, (field.getText() == null ? "" : field.getText().toString()) + text);
         LogUtils2.i(TAG, "dictation into " + packageName + ": " + written);
         try {
@@ -274,9 +277,14 @@ public class CommandManagerService extends Service implements ActorManagerApi {
         EventDispatcher.getInstance().requestAsk(tts);
     }
 
+    /** Shows the text; a script's line comes as {"nlgText":..., "disappearType":...} and is said too. */
     @Override
     public void requestDisplay(String event) {
-        EventDispatcher.getInstance().requestDisplay(event);
+        try {
+            speakText(new JSONObject(event).getString("nlgText"), false, true, true);
+        } catch (JSONException e) {
+            EventDispatcher.getInstance().requestDisplay(event);
+        }
     }
 
     @Override

@@ -18,12 +18,14 @@ import com.vivo.agent.event.PayloadDispatcherEvent;
 import com.vivo.agent.executor.display.DisplayDispatcher;
 import com.vivo.agent.intentparser.model.CommonPageData;
 import com.vivo.agent.model.carddata.BaseCardData;
+import com.vivo.agent.pushview.scene.SceneItemHolder;
 import com.vivo.agent.specialanimation.SpecialAnimationReporter;
 import com.vivo.agent.util.LogUtils2;
 import com.vivo.aisdk.net.payload.VivoPayload;
 import com.vivo.aisdk.net.payload.impl.SceneItem;
 import com.vivo.aisdk.net.payload.impl.VerticalsPayload;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 
 import java.util.Arrays;
@@ -41,6 +43,8 @@ import java.util.Map;
  * A scene whose extra info names the user's words ("asr") may bring an easter egg: type "2" is a
  * frame animation (its "intentAttrId", "imagesUrl" or "frameAnimIndex" name the frames), and a
  * trigger word of rain_animation_words rains (a time word only on its dates).
+ * A scene whose slots carry "h5_page_id" answers an H5 page's NLU check: it goes to the page as a
+ * SceneItemHolder (type 2) on the event bus.
  * A scene whose display is a list of display steps (a JSON array of DisplayContent: sub_view, nlg,
  * display_data) runs through DisplayDispatcher instead of a builder; a "jump" step opens its page.
  */
@@ -107,6 +111,13 @@ public class IntentParserManager {
             // A command carrying its script (eAgent) runs on the actors.
             EventDispatcher.getInstance().sendIntentCommand(new IntentCommand(0, 0, item.getNlg().get("text"), action,
                     new HashMap<>(item.getSlot()), null, null, false));
+            return;
+        }
+        if (item.getSlot() != null && item.getSlot().containsKey("h5_page_id")) {
+            // The answer to an H5 page's NLU check (its page id comes back in the slots) goes to
+            // the page (PushViewPresenter).
+            EventBus.getDefault().post(new SceneItemHolder(2, item));
+            EventDispatcher.getInstance().onRespone("success");
             return;
         }
         List<DisplayContent> steps = displaySteps(item.getDisplay());

@@ -66,7 +66,7 @@ public class TaskTimerCommandBuilder extends CommandBuilder {
                 TimeSceneCardData cardData = new TimeSceneCardData();
                 cardData.setCardRemindType("card_remind");
                 cardData.setTimeSceneList(beans);
-                EventDispatcher.getInstance().requestNlg(text.toString(), false);
+                EventDispatcher.getInstance().requestNlg(text.toString(), true);
                 EventDispatcher.getInstance().requestCardView(cardData);
                 EventDispatcher.getInstance().onRespone("success");
             }

@@ -8,6 +8,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.vivo.agent.base.app.BaseApplication;
+import com.vivo.agent.base.handler.TaskExecutor;
 import com.vivo.agent.base.model.bean.AccountBean;
 import com.vivo.agent.base.model.bean.AppInfo;
 import com.vivo.agent.base.util.CommonParamsUtils;
@@ -225,18 +226,23 @@ public class IconApi {
         }
     }
 
-    /** getOnlineIconSync on a worker thread; the callback gets the List of AppInfo. */
+    /**
+     * getOnlineIconSync on a worker thread; the callback gets the List of AppInfo on the main
+     * thread, where its callers show the icon and name.
+     */
     public static void getOnlineIcon(String packageName, String type, String lang, DataManager.LoadCallback callback) {
         Schedulers.io().scheduleDirect(() -> {
             List<AppInfo> list = getOnlineIconSync(packageName, type, lang, null);
             if (callback == null) {
                 return;
             }
-            if (list != null) {
-                callback.onDataLoaded(list);
-            } else {
-                callback.onDataLoadFail();
-            }
+            TaskExecutor.getInstance().scheduleOnMain(() -> {
+                if (list != null) {
+                    callback.onDataLoaded(list);
+                } else {
+                    callback.onDataLoadFail();
+                }
+            });
         });
     }
 

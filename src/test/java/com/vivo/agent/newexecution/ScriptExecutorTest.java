@@ -12,6 +12,7 @@ import com.vivo.agent.event.EventDispatcher;
 import com.vivo.agent.event.PayloadDispatcherEvent;
 import com.vivo.agent.executor.actor.ActorAccessibilityService;
 import com.vivo.agent.intentparser.IntentParserManager;
+import com.vivo.agent.model.carddata.AnswerCardData;
 import com.vivo.agent.model.carddata.AskCardData;
 import com.vivo.agent.testing.CardRequests;
 import com.vivo.aisdk.net.payload.impl.SceneItem;
@@ -33,7 +34,7 @@ import org.robolectric.util.ReflectionHelpers;
  * Job 36, script execution: a command whose scene carries its script goes to the actor manager
  * service, where ScriptParser reads it and ScriptExecutor runs its steps one by one on the active
  * window of the agent's accessibility service; a missing slot is asked for, and the answer (the
- * command again, with the slot) resumes the run.
+ * command again, with the slot) resumes the run; the last step's line is shown.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScriptExecutorTest {
@@ -44,7 +45,8 @@ public class ScriptExecutorTest {
             + "\"conditionList\":[{\"checkSlot\":\"keyword\",\"interaction\":{\"tts\":\"What to search?\",\"type\":\"RECOGNIZE_AFTER_TTS\"}}],"
             + "\"accessibilityNode\":{\"viewId\":\"" + PKG + ":id/input\",\"simulateType\":\"INPUT\",\"inputSlot\":\"keyword\"}},"
             + "{\"actionName\":\"search\",\"actionType\":\"SIMULATE\",\"appPkg\":\"" + PKG + "\",\"waitTime\":0,"
-            + "\"accessibilityNode\":{\"text\":\"Search\",\"simulateType\":\"CLICK\"}}]}";
+            + "\"accessibilityNode\":{\"text\":\"Search\",\"simulateType\":\"CLICK\"},"
+            + "\"actionInteraction\":{\"tts\":\"Here are the results\",\"type\":\"TTS\"}}]}";
 
     private AccessibilityNodeInfo input;
     private AccessibilityNodeInfo button;
@@ -112,5 +114,7 @@ public class ScriptExecutorTest {
         assertEquals("boots", shadowOf(input).getPerformedActionsWithArgs().get(0).second
                 .getCharSequence(AccessibilityNodeInfo.ACTION_ARGUMENT_SET_TEXT_CHARSEQUENCE).toString());
         assertEquals(Integer.valueOf(AccessibilityNodeInfo.ACTION_CLICK), shadowOf(button).getPerformedActions().get(0));
+        // The last step's line is shown as text.
+        assertEquals("Here are the results", ((AnswerCardData) cards.last()).getTextContent().toString());
     }
 }

@@ -1,6 +1,7 @@
 package com.vivo.agent.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -25,19 +27,25 @@ import com.vivo.agent.model.carddata.MapChooseCardData;
 import com.vivo.agent.speech.PayloadSender;
 import com.vivo.agent.testing.CardRequests;
 import com.vivo.agent.util.AppInstallChecker;
+import com.vivo.agent.view.card.CardSourceView;
 import com.vivo.agent.view.card.newbase.CardView;
 import com.vivo.agent.testing.AgentStart;
 import com.vivo.aisdk.net.payload.impl.SceneItem;
 import com.vivo.aisdk.net.payload.impl.VerticalsPayload;
 import com.voice.control.aidl.IControlVoiceChannel;
 
+import standin.ApiServer;
+
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -75,6 +83,26 @@ public class MapAppControlTest {
         @Subscribe
         public void onChoice(PayloadCreateEvent event) {
             events.add(event);
+        }
+    }
+
+    /** The main API server, which names the map app and gives its icon; the app builds its client once. */
+    private static ApiServer server;
+
+    @Before
+    public void pointTheApiAtTheStandIn() throws Exception {
+        if (server == null) {
+            server = new ApiServer().start();
+            server.answer("/extra/appinfo/get", "{\"code\":0,\"data\":[{\"packageName\":\"com.baidu.BaiduMap\","
+                    + "\"appName\":\"Baidu Map\",\"appIcon\":\"" + server.base() + "icon.png\"}]}");
+        }
+        ShadowSystemProperties.override("persist.vivo.agent.baseurl", server.base());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        if (server != null) {
+            server.stop();
         }
     }
 
@@ -162,7 +190,7 @@ public class MapAppControlTest {
     }
 
     @Test
-    public void theChoiceCardListsThePlacesAndSendsTheTappedOne() {
+    public void theChoiceCardListsThePlacesAndSendsTheTappedOne() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         CardRequests shown = mapCommand("com.baidu.BaiduMap", "[{\"location\":\"West Station\",\"distance\":\"1.2km\","
                 + "\"locationTag\":\"Haidian\"},{\"location\":\"East Station\"}]");
@@ -189,6 +217,14 @@ public class MapAppControlTest {
             assertEquals("2.", text(second, R.id.item_order));
             assertEquals(View.VISIBLE, second.findViewById(R.id.item_only_main_content).getVisibility());
             assertEquals("East Station", text(second, R.id.item_only_main_content));
+
+            // The source line shows the map app's icon, asked for online.
+            ImageView icon = ((CardSourceView) view.findViewById(R.id.map_choose_card_from)).getImageViewIcon();
+            for (int i = 0; i < 1500 && icon.getDrawable() == null; i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertNotNull(icon.getDrawable());
 
             second.performClick();
             shadowOf(Looper.getMainLooper()).idle();

@@ -225,7 +225,7 @@ public abstract class PhoneBaseActor implements SystemAppBridge.ConnectionCallba
             currentCommand.setSlot("phone_num", contact.getDefaultPhoneNum());
         }
         currentCommand.setSlot("total_num", totalNum);
-        sendCommand(currentCommand);
+        sendCommandWithNumber(currentCommand.getSlot("phone_num"));
     }
 
     protected void sendCommandWithNumber(String phoneNum) {

@@ -3,6 +3,8 @@ package com.vivo.agent.view.custom;
 import android.content.Context;
 import android.graphics.PixelFormat;
 import android.graphics.Rect;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.WindowManager;
@@ -25,6 +27,11 @@ public class StudyToggleWindow {
     private final LinearLayout rootView;
     private final TextView tipView;
     private final WindowManager.LayoutParams layoutParams;
+    /**
+     * The window lives on the main thread: the recorder calls in from its worker thread, which it
+     * quits when learning stops.
+     */
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private StudyRecordCallback callback;
     private boolean shown = false;
     private boolean pressed = false;
@@ -65,24 +72,28 @@ public class StudyToggleWindow {
     }
 
     public void show() {
-        if (!shown) {
-            windowManager.addView(rootView, layoutParams);
-            shown = true;
-        }
+        mainHandler.post(() -> {
+            if (!shown) {
+                windowManager.addView(rootView, layoutParams);
+                shown = true;
+            }
+        });
     }
 
     public void hide() {
-        if (shown) {
-            windowManager.removeView(rootView);
-            shown = false;
-            pressed = false;
-        }
+        mainHandler.post(() -> {
+            if (shown) {
+                windowManager.removeView(rootView);
+                shown = false;
+                pressed = false;
+            }
+        });
     }
 
     /** Shows msg as the tip line; with refreshImageOnly the current tip stays. */
     public void showTip(String msg, boolean refreshImageOnly) {
         if (!refreshImageOnly) {
-            tipView.setText(msg);
+            mainHandler.post(() -> tipView.setText(msg));
         }
     }
 

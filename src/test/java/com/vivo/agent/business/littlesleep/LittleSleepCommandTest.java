@@ -1,6 +1,7 @@
 package com.vivo.agent.business.littlesleep;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.IBinder;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.service.media.MediaBrowserService;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -21,11 +23,12 @@ import com.vivo.agent.base.event.SpeechStatusEvent;
 import com.vivo.agent.base.prefs.AgentPreferences;
 import com.vivo.agent.business.littlesleep.view.LittleSleepViewManager;
 import com.vivo.agent.event.EventDispatcher;
-import com.vivo.agent.event.PayloadDispatcherEvent;
-import com.vivo.agent.intentparser.IntentParserManager;
+import com.vivo.agent.model.carddata.AnswerCardData;
 import com.vivo.agent.model.carddata.BaseCardData;
 import com.vivo.agent.model.carddata.LittleSleepCardData;
 import com.vivo.agent.service.mediasession.VaMediaBrowserService;
+import com.vivo.agent.speech.PayloadSender;
+import com.vivo.agent.testing.AgentStart;
 import com.vivo.aisdk.net.payload.impl.SceneItem;
 import com.vivo.aisdk.net.payload.impl.VerticalsPayload;
 
@@ -34,6 +37,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,9 +50,11 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * Job 49, little sleep: a "brain_music.play_music" command goes through IntentParserManager to
+ * Job 49, little sleep: a recognised "brain_music.play_music" command, dispatched on the bus like
+ * every command, goes through IntentExecutor (which hands it to the parser on an io thread) to
  * LittleSleepCommandBuilder, which shows the sleep card with the songs and the countdown and hands
- * the song list and timer to the media browser service, whose session then holds the queue.
+ * the song list and timer to the media browser service, whose session then holds the queue; a
+ * later "brain_music.play_control" drives that player.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LittleSleepCommandTest {
@@ -66,6 +72,8 @@ public class LittleSleepCommandTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
+        // the agent service's start creates the voice engine, and with it IntentExecutor
+        AgentStart.start();
         EventDispatcher.getInstance().registerListener(new Cards());
         // Without spoken replies the list goes to the player at once instead of after the TTS.
         AgentPreferences.putDefaultValue("voice_broadcast", false);
@@ -76,11 +84,22 @@ public class LittleSleepCommandTest {
         EventDispatcher.getInstance().unregisterListener();
     }
 
-    private static PayloadDispatcherEvent command(String action, Map<String, String> slot) {
+    /** Dispatches the recognised command on the bus, as the speech side does. */
+    private static void command(String action, Map<String, String> slot) {
         SceneItem scene = new SceneItem(action, "0", "1", "{\"tts\":\"Playing sleep sounds\"}", null, null, slot);
         VerticalsPayload payload = new VerticalsPayload(Collections.singletonList(scene));
         payload.setSessionId("session-49");
-        return new PayloadDispatcherEvent(payload);
+        PayloadSender.dispatch(payload);
+    }
+
+    /** Runs the main thread until the condition holds. */
+    private static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 30_000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            SystemClock.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -97,8 +116,9 @@ public class LittleSleepCommandTest {
         Map<String, String> slot = new HashMap<>();
         slot.put("songs", SONGS);
         slot.put("time_formatted", "600");
-        IntentParserManager.getInstance().onPayloadEvent(command("brain_music.play_music", slot));
-        shadowOf(Looper.getMainLooper()).idle();
+        command("brain_music.play_music", slot);
+        waitFor(() -> shadowOf(service).getLastForegroundNotification() != null
+                && LittleSleepViewManager.getInstance().isPlaying());
 
         LittleSleepCardData card = null;
         for (BaseCardData c : cards) {
@@ -115,6 +135,13 @@ public class LittleSleepCommandTest {
         View shown = notification.bigContentView.apply(app, new FrameLayout(app));
         assertEquals("Rain", ((TextView) shown.findViewById(R.id.sleep_name)).getText().toString());
         assertTrue(LittleSleepViewManager.getInstance().isConnected());
+
+        // "Pause" pauses that player.
+        int shownBefore = cards.size();
+        command("brain_music.play_control", Collections.singletonMap("operation", "pause"));
+        waitFor(() -> cards.size() > shownBefore && !LittleSleepViewManager.getInstance().isPlaying());
+        assertEquals("Playing sleep sounds", ((AnswerCardData) cards.get(cards.size() - 1)).getTextContent().toString());
+        assertFalse(LittleSleepViewManager.getInstance().isPlaying());
     }
 
     private class Cards implements EventDispatcher.EventDispatchListener {

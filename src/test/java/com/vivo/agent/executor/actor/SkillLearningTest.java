@@ -16,17 +16,22 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowManager;
 import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityNodeInfo;
+import android.widget.Button;
 
 import com.google.gson.Gson;
 import com.vivo.actor.IActorManagerService;
 import com.vivo.actor.ISkillCallback;
 import com.vivo.actor.ISkillTestCallback;
+import com.vivo.agent.R;
 import com.vivo.agent.base.model.bean.skill.Skill;
 import com.vivo.agent.executor.skill.InputEventDispatcher;
 import com.vivo.agent.service.AmServiceManager;
 import com.vivo.agent.testing.BindRealServices;
+import com.vivo.agent.testing.Windows;
 import com.vivo.aiagent.aidl.IActivityControllerProxy;
 import com.vivo.aiagent.aidl.ISoftwareLockService;
 
@@ -43,6 +48,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAccessibilityRecord;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /**
  * Job 34, skill learning: through the actor manager service that the agent binds, learning
@@ -137,6 +143,7 @@ public class SkillLearningTest {
         shadowOf(aas).setRootInActiveWindow(root);
         aas.onServiceConnected();
         waitFor(400);
+        assertTrue(stopWindowShown());
 
         // The user opens the app, types and taps.
         assertNotNull(controller[0]);
@@ -193,5 +200,27 @@ public class SkillLearningTest {
         assertEquals("milk", shadowOf(field).getPerformedActionsWithArgs().get(0).second
                 .getCharSequence(AccessibilityNodeInfo.ACTION_ARGUMENT_SET_TEXT_CHARSEQUENCE).toString());
         assertEquals(Integer.valueOf(AccessibilityNodeInfo.ACTION_CLICK), shadowOf(save).getPerformedActions().get(0));
+
+        // A second learning session shows its stop window again, and stopping removes it.
+        AmServiceManager.getInstance().call(s -> s.startSkillLearning(callback));
+        aas.onServiceConnected();
+        waitFor(400);
+        assertTrue(stopWindowShown());
+        AmServiceManager.getInstance().call(IActorManagerService::stopSkillLearning);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(stopWindowShown());
+    }
+
+    /** Whether the learning's stop window is on screen. */
+    private static boolean stopWindowShown() {
+        WindowManager wm = RuntimeEnvironment.getApplication().getSystemService(WindowManager.class);
+        String stop = RuntimeEnvironment.getApplication().getString(R.string.study_toggle_stop);
+        for (View window : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
+            Button button = Windows.child(window, Button.class);
+            if (button != null && stop.contentEquals(button.getText()) && window.isAttachedToWindow()) {
+                return true;
+            }
+        }
+        return false;
     }
 }

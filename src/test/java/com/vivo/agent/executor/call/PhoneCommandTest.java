@@ -7,6 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.ClipboardManager;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.provider.ContactsContract;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -31,6 +36,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -98,6 +104,39 @@ public class PhoneCommandTest {
         assertEquals(app.getString(R.string.contacts_not_find_contact, "Nobody"), lastCardText());
         assertEquals(false, clipboard.hasPrimaryClip());
         assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    /** The contacts provider of the phone: Anna, with one number. */
+    public static class Contacts extends ContentProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            if ("Anna".equals(args[0])) {
+                cursor.addRow(new Object[]{"7", "Anna", "555-0100", "mobile", 1});
+            }
+            return cursor;
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    /** "Copy Anna's number": the contact's number goes to the clipboard, not to the dialer. */
+    @Test
+    public void copyingAContactsNumberPutsItOnTheClipboard() throws Exception {
+        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        IntentParserManager.getInstance().onPayloadEvent(command("phone.copy_phone_num", "contact", "Anna"));
+        ClipboardManager clipboard = app.getSystemService(ClipboardManager.class);
+        String copied = app.getString(R.string.phone_number_copied);
+        for (int i = 0; i < 600 && (cards.isEmpty() || !copied.equals(lastCardText())); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(copied, lastCardText());
+        assertEquals("555-0100", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
     private class Cards implements EventDispatcher.EventDispatchListener {

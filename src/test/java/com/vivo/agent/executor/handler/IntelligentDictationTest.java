@@ -102,6 +102,10 @@ public class IntelligentDictationTest {
         IntentParserManager.getInstance().onPayloadEvent(dictation("jovi_dictation.dictation_mode_auto", " tomorrow"));
         assertEquals("call the plumber tomorrow", field.getText().toString());
         assertEquals("success", EventDispatcher.getInstance().getLastResult());
+        // A dictation without text types nothing.
+        IntentParserManager.getInstance().onPayloadEvent(dictation("jovi_dictation.dictation_mode_auto", null));
+        assertEquals("call the plumber tomorrow", field.getText().toString());
+        assertEquals("dictation_failure", EventDispatcher.getInstance().getLastResult());
         // The exit words end dictation.
         IntentParserManager.getInstance().onPayloadEvent(dictation("jovi_dictation.exit_dictation", null));
         assertTrue(!DictationCommandBuilder.getInstance().isDictationMode());

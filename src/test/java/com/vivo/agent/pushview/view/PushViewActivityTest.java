@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -16,8 +17,11 @@ import com.vivo.agent.R;
 import com.vivo.agent.base.prefs.AgentPreferences;
 import com.vivo.agent.commonbusiness.floatview.FloatViewManager;
 import com.vivo.agent.specialanimation.rainanimation.view.RainView;
+import com.vivo.agent.testing.AgentStart;
 import com.vivo.agent.testing.Privacy;
 import com.vivo.agent.testing.Windows;
+
+import standin.NluService;
 
 import java.time.Duration;
 import java.time.LocalDate;
@@ -77,6 +81,33 @@ public class PushViewActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals("javascript:onNick('Captain')", page.getLastEvaluatedJavascript());
+    }
+
+    /** The page asks NLU which of its options the user's words pick; its callback gets the match. */
+    @Test
+    public void thePagesNluCheckAnswersItsCallback() throws Exception {
+        NluService nlu = new NluService();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent("com.vivo.aiservice.nlu.INLURequest").setPackage("com.vivo.aiservice"),
+                new ComponentName("com.vivo.aiservice", "com.vivo.aiservice.nlu.NluService"), nlu);
+        nlu.answer("the red one", "{\"sceneList\":[{\"action\":\"client.select_list\",\"executable\":\"3\","
+                + "\"screenLock\":\"1\",\"slot\":{\"type\":\"1\",\"number\":\"2\",\"h5_page_id\":\"\"}}]}");
+        AgentStart.start();
+        PushViewActivity activity = open("https://h5.vivo.com.cn/activity/index.html");
+        ShadowWebView page = pageOf(activity);
+        PushViewActivity.JsBridge bridge = (PushViewActivity.JsBridge) page.getJavascriptInterface("PushViewApp");
+
+        bridge.invokeLocal("startNluRecognize", "{\"callbackFunction\":\"onMatch\",\"param\":{\"query\":\"the red one\","
+                + "\"selectionList\":[\"blue\",\"red\"]}}");
+        String answer = "javascript:onMatch('{\"matchStatus\":\"1\",\"matchResult\":\"2\",\"h5_page_id\":\"\"}')";
+        long end = System.currentTimeMillis() + 30_000;
+        while (!answer.equals(page.getLastEvaluatedJavascript()) && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+
+        assertEquals(answer, page.getLastEvaluatedJavascript());
+        assertTrue(nlu.getQueries().contains("the red one"));
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.support.v4.media.session.MediaSessionCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 
 import com.vivo.agent.app.AgentApplication;
+import com.vivo.agent.base.handler.TaskExecutor;
 import com.vivo.agent.business.littlesleep.PlayerCallback;
 import com.vivo.agent.service.mediasession.VaMediaBrowserService;
 import com.vivo.agent.util.LogUtils2;
@@ -111,10 +112,13 @@ public class MediaClientHelper {
             } else if ("ACTION_UPDATE_LIST".equals(action)) {
                 this.pendingUpdateBundle = data;
             }
-            // The kept requests go out once the browser service is connected.
-            if (browser == null) {
-                connect2();
-            }
+            // The kept requests go out once the browser service is connected. The browser is made
+            // on the main thread: its callbacks need a looper, and commands come on worker threads.
+            TaskExecutor.getInstance().scheduleOnMain(() -> {
+                if (browser == null) {
+                    connect2();
+                }
+            });
         }
     }
 
