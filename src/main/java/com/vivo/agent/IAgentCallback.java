@@ -7,11 +7,22 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 /**
- * Binder callback the agent hands to other services; it hears the result of switching the push
- * channel on (true) or off (false).
+ * Binder callback the agent hands to other services (the actor manager service in :amservice): it
+ * hears the result of switching the push channel on (true) or off (false), and what the actors
+ * report for the agent's EventDispatcher: results, questions, texts to show or say, agent events.
  */
 public interface IAgentCallback extends IInterface {
     void setPushSwitchResult(boolean on) throws RemoteException;
+
+    void onEvent(String result) throws RemoteException;
+
+    void requestAsk(String text) throws RemoteException;
+
+    void requestDisplay(String text) throws RemoteException;
+
+    void requestNlg(String text, boolean autoStop) throws RemoteException;
+
+    void notifyAgent(int event) throws RemoteException;
 
     public static abstract class AgentCallbackStub extends Binder implements IAgentCallback {
         private static final String DESCRIPTOR = "com.vivo.agent.IAgentCallback";
@@ -46,6 +57,29 @@ public interface IAgentCallback extends IInterface {
                         reply.writeNoException();
                     }
                     return true;
+                case 2:
+                case 3:
+                case 4:
+                case 5:
+                case 6:
+                    data.enforceInterface(DESCRIPTOR);
+                    String text = data.readString();
+                    int value = data.readInt();
+                    if (code == 2) {
+                        onEvent(text);
+                    } else if (code == 3) {
+                        requestAsk(text);
+                    } else if (code == 4) {
+                        requestDisplay(text);
+                    } else if (code == 5) {
+                        requestNlg(text, value != 0);
+                    } else {
+                        notifyAgent(value);
+                    }
+                    if (reply != null) {
+                        reply.writeNoException();
+                    }
+                    return true;
                 case INTERFACE_TRANSACTION:
                     reply.writeString(DESCRIPTOR);
                     return true;
@@ -74,6 +108,46 @@ public interface IAgentCallback extends IInterface {
                     data.writeInterfaceToken(DESCRIPTOR);
                     data.writeInt(on ? 1 : 0);
                     binder.transact(1, data, reply, 0);
+                    reply.readException();
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public void onEvent(String result) throws RemoteException {
+                call(2, result, 0);
+            }
+
+            @Override
+            public void requestAsk(String text) throws RemoteException {
+                call(3, text, 0);
+            }
+
+            @Override
+            public void requestDisplay(String text) throws RemoteException {
+                call(4, text, 0);
+            }
+
+            @Override
+            public void requestNlg(String text, boolean autoStop) throws RemoteException {
+                call(5, text, autoStop ? 1 : 0);
+            }
+
+            @Override
+            public void notifyAgent(int event) throws RemoteException {
+                call(6, null, event);
+            }
+
+            private void call(int code, String text, int value) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    data.writeString(text);
+                    data.writeInt(value);
+                    binder.transact(code, data, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();

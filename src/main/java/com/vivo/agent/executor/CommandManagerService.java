@@ -22,7 +22,6 @@ import com.vivo.actor.sdk.command.IntentCommand;
 import com.vivo.agent.IAgentCallback;
 import com.vivo.agent.app.AgentApplication;
 import com.vivo.agent.base.model.bean.skill.Skill;
-import com.vivo.agent.event.EventDispatcher;
 import com.vivo.agent.executor.actor.ActorAccessibilityService;
 import com.vivo.agent.executor.actor.ActorManager;
 import com.vivo.agent.executor.screen.ScreenManager;
@@ -35,6 +34,7 @@ import com.vivo.agent.executor.skill.StudyRecordCallback;
 import com.vivo.agent.intentparser.ScreenReadCommandBuilder;
 import com.vivo.agent.newexecution.executor.ScriptExecutor;
 import com.vivo.agent.newexecution.parser.ScriptParser;
+import com.vivo.agent.service.AmServiceManager;
 import com.vivo.agent.util.AppSettings;
 import com.vivo.agent.util.LogUtils2;
 
@@ -47,16 +47,20 @@ import java.util.concurrent.Executors;
  * agent's calls on the screen actors: commands (scripts, screen reading), skill learning and its
  * replay, dictation into the focused field, and the accessibility, virtual display and push
  * switches; the actions go through the agent's accessibility service (ActorAccessibilityService).
- * It is also the agent side a command handler talks to: results, questions, cards and
- * notifications go to EventDispatcher; it also speaks texts, tells the media volume and keeps the
- * screen-reading state.
+ * It is also the agent side a command handler talks to: results, questions, texts and agent
+ * events go to the agent's EventDispatcher through the agent's callback; it also tells the media
+ * volume and keeps the screen-reading state.
  */
 public class CommandManagerService extends Service implements ActorManagerApi {
     private static final String TAG = "CommandManagerService";
     private volatile int mScreenReadState;
     private StudyRecordCallback mStudyRecordCallback;
     private ScriptExecutor mScriptExecutor;
-    private volatile IAgentCallback mAgentCallback;
+    /**
+     * Where results, questions and texts go: the agent's callback (setCallback) across the process
+     * line; an instance made in the agent's own process (screen reading) reports there directly.
+     */
+    private volatile IAgentCallback mAgentCallback = new AmServiceManager.AgentEvents();
     private final ExecutorService mSkillExecutor = Executors.newSingleThreadExecutor();
 
     private final IActorManagerService.Stub mBinder = new IActorManagerService.Stub() {
@@ -264,24 +268,37 @@ public class CommandManagerService extends Service implements ActorManagerApi {
         return node.performAction(AccessibilityNodeInfo.ACTION_SET_TEXT, args);
     }
 
+    /** One report to the agent. */
+    private interface AgentReport {
+        void send(IAgentCallback agent) throws RemoteException;
+    }
+
+    private void report(AgentReport report) {
+        try {
+            report.send(mAgentCallback);
+        } catch (RemoteException e) {
+            LogUtils2.e(TAG, "report to the agent", e);
+        }
+    }
+
     @Override
     public void onEvent(String res) {
-        EventDispatcher.getInstance().onRespone(res);
+        report(agent -> agent.onEvent(res));
     }
 
     @Override
     public void requestAsk(String tts) {
-        EventDispatcher.getInstance().requestAsk(tts);
+        report(agent -> agent.requestAsk(tts));
     }
 
     @Override
     public void requestDisplay(String event) {
-        EventDispatcher.getInstance().requestDisplay(event);
+        report(agent -> agent.requestDisplay(event));
     }
 
     @Override
     public void notifyAgent(int event) {
-        EventDispatcher.getInstance().notifyAgent(event);
+        report(agent -> agent.notifyAgent(event));
     }
 
     @Override
@@ -297,12 +314,12 @@ public class CommandManagerService extends Service implements ActorManagerApi {
             return;
         }
         if (ask) {
-            EventDispatcher.getInstance().requestAsk(text);
+            requestAsk(text);
             return;
         }
-        EventDispatcher.getInstance().requestDisplay(text);
+        requestDisplay(text);
         if (speak) {
-            EventDispatcher.getInstance().requestNlg(text, autoStop);
+            report(agent -> agent.requestNlg(text, autoStop));
         }
     }
 

@@ -10,7 +10,9 @@ import android.os.RemoteException;
 import com.google.gson.Gson;
 import com.vivo.actor.IActorManagerService;
 import com.vivo.actor.sdk.command.IntentCommand;
+import com.vivo.agent.IAgentCallback;
 import com.vivo.agent.app.AgentApplication;
+import com.vivo.agent.event.EventDispatcher;
 import com.vivo.agent.executor.CommandManagerService;
 import com.vivo.agent.util.LogUtils2;
 
@@ -48,6 +50,8 @@ public class AmServiceManager {
                 pendingCalls.clear();
             }
             LogUtils2.i(TAG, "actor service connected: " + service);
+            // First, so that what the actors report comes back to this process.
+            run(s -> s.setCallback(new AgentEvents()));
             for (ServiceCall call : calls) {
                 run(call);
             }
@@ -58,6 +62,42 @@ public class AmServiceManager {
             service = null;
         }
     };
+
+    /**
+     * The agent's side of the actor manager service's callback: what the actors report goes to
+     * EventDispatcher in the process that made it.
+     */
+    public static class AgentEvents extends IAgentCallback.AgentCallbackStub {
+        @Override
+        public void setPushSwitchResult(boolean on) {
+            LogUtils2.i(TAG, "push switch on: " + on);
+        }
+
+        @Override
+        public void onEvent(String result) {
+            EventDispatcher.getInstance().onRespone(result);
+        }
+
+        @Override
+        public void requestAsk(String text) {
+            EventDispatcher.getInstance().requestAsk(text);
+        }
+
+        @Override
+        public void requestDisplay(String text) {
+            EventDispatcher.getInstance().requestDisplay(text);
+        }
+
+        @Override
+        public void requestNlg(String text, boolean autoStop) {
+            EventDispatcher.getInstance().requestNlg(text, autoStop);
+        }
+
+        @Override
+        public void notifyAgent(int event) {
+            EventDispatcher.getInstance().notifyAgent(event);
+        }
+    }
 
     public static AmServiceManager getInstance() {
         if (sInstance == null) {

@@ -4,12 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.accessibility.AccessibilityNodeInfo;
 
 import com.vivo.agent.event.EventDispatcher;
 import com.vivo.agent.event.PayloadDispatcherEvent;
+import com.vivo.agent.executor.CommandManagerService;
 import com.vivo.agent.executor.actor.ActorAccessibilityService;
 import com.vivo.agent.intentparser.IntentParserManager;
 import com.vivo.agent.model.carddata.AskCardData;
@@ -27,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -98,7 +103,12 @@ public class ScriptExecutorTest {
     }
 
     @Test
-    public void aMissingSlotIsAskedForAndTheAnswerTypesItAndClicksSearch() {
+    public void aMissingSlotIsAskedForAndTheAnswerTypesItAndClicksSearch() throws Exception {
+        // The actor manager service drives the accessibility service of its own process.
+        Application app = RuntimeEnvironment.getApplication();
+        PackageManager pm = app.getPackageManager();
+        assertEquals(pm.getServiceInfo(new ComponentName(app, CommandManagerService.class), 0).processName,
+                pm.getServiceInfo(new ComponentName(app, ActorAccessibilityService.class), 0).processName);
         CardRequests cards = CardRequests.register();
 
         IntentParserManager.getInstance().onPayloadEvent(command(null));

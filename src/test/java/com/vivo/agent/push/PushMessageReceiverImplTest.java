@@ -35,8 +35,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * Job 11, push messages: the push SDK hands a tapped notification to PushMessageReceiverImpl; a
  * type 1 message opens its deep link, marked as started by push, and a float command goes to
- * AgentService as a vpush click. Before the user has confirmed the privacy policy a tap only opens
- * the home page.
+ * AgentService as a vpush click; an arrived type 2 agent link opens in the app's own package.
+ * Before the user has confirmed the privacy policy a tap only opens the home page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushMessageReceiverImplTest {
@@ -131,5 +131,18 @@ public class PushMessageReceiverImplTest {
         // The home page is the app's home, its settings.
         assertEquals(EngineSettingsMainActivity.class.getName(),
                 app.getPackageManager().resolveActivity(started, 0).activityInfo.name);
+    }
+
+    @Test
+    public void anArrivedAgentLinkOpensTheAppsPage() throws Exception {
+        confirmPrivacy();
+
+        Intent open = new PushMessageReceiverImpl().onNotificationMessageArrived(app,
+                message("{\"type\":\"2\",\"internetUrl\":\"agent://recognize?command=weather\"}")).a();
+
+        assertEquals(app.getPackageName(), open.getPackage());
+        assertEquals("weather", open.getData().getQueryParameter("command"));
+        assertEquals(FullScreenInteractionActivity.class.getName(),
+                app.getPackageManager().resolveActivity(open, 0).activityInfo.name);
     }
 }

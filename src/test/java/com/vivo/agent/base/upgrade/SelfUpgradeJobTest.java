@@ -20,6 +20,7 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.vivo.agent.base.prefs.AgentPreferences;
+import com.vivo.agent.view.activities.EngineSettingsMainActivity;
 import com.vivo.upgradelibrary.R;
 import com.vivo.upgradelibrary.common.chain.QueryTaskManager;
 import com.vivo.upgradelibrary.common.modulebridge.FileBridge;
@@ -77,7 +78,7 @@ public class SelfUpgradeJobTest {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         // The assistant is in front, the moment the automatic check may offer the upgrade.
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = new ComponentName("com.vivo.base.agent", "com.vivo.agent.view.activities.EngineSettingsMainActivity");
+        task.topActivity = new ComponentName(app, EngineSettingsMainActivity.class);
         ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
         shadowOf(am).setTasks(Collections.singletonList(task));
         // A fresh process has no cached answer.

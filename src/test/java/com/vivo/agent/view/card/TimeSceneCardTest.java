@@ -4,16 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.vivo.agent.AgentService;
 import com.vivo.agent.R;
 import com.vivo.agent.commonbusiness.floatfullscreen.card.CardViewFactory;
 import com.vivo.agent.content.database.DatabaseProvider;
@@ -23,6 +26,7 @@ import com.vivo.agent.event.RecognizeRequestEvent;
 import com.vivo.agent.intentparser.IntentParserManager;
 import com.vivo.agent.model.carddata.TimeSceneCardData;
 import com.vivo.agent.testing.CardRequests;
+import com.vivo.agent.testing.StartedServices;
 import com.vivo.agent.view.card.newbase.CardView;
 import com.vivo.aisdk.net.payload.impl.SceneItem;
 import com.vivo.aisdk.net.payload.impl.VerticalsPayload;
@@ -36,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -46,7 +51,9 @@ import java.util.Map;
 /**
  * Job 39, time-scene reminders: the task_timer.remind command that TimeSceneBusiness sends shows
  * the ringing reminders of its condition on the remind card, built by the card factory; a tap on
- * a task sends its command, and a card left unanswered posts the expired notification.
+ * a task sends its command, and a card left unanswered posts the expired notification; once the
+ * card is gone, the alarm ActionFlags sets for the next timed reminder reaches the app's receiver,
+ * which starts the time mission.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TimeSceneCardTest {
@@ -82,6 +89,27 @@ public class TimeSceneCardTest {
         values.put("remind_type", remindType);
         values.put("app_action", "app.open");
         app.getContentResolver().insert(DatabaseProvider.TIME_SCENE_URI, values);
+    }
+
+    /** A stored one-off reminder of the time condition. */
+    private void timedReminder(String content, int ringStatus, long remindTime) {
+        ContentValues values = new ContentValues();
+        values.put("condition", "time");
+        values.put("task_content", content);
+        values.put("repeat_task", 0);
+        values.put("ring_status", ringStatus);
+        values.put("remind_type", 0);
+        values.put("remind_time", remindTime);
+        values.put("app_action", "app.open");
+        app.getContentResolver().insert(DatabaseProvider.TIME_SCENE_URI, values);
+    }
+
+    /** Shows the card in a page and takes it away unanswered. */
+    private void showAndLeave(View view) {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity.setContentView(view);
+        ((ViewGroup) view.getParent()).removeView(view);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void remind(String action, String keyword) {
@@ -124,10 +152,7 @@ public class TimeSceneCardTest {
         assertEquals("Sync photos", requests.get(0).getCommand());
 
         // The card goes away unanswered: the reminder has expired.
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        activity.setContentView(view);
-        ((ViewGroup) view.getParent()).removeView(view);
-        shadowOf(Looper.getMainLooper()).idle();
+        showAndLeave(view);
         List<Notification> posted = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications();
         assertEquals(1, posted.size());
         assertEquals("agent://timescene/main",
@@ -138,5 +163,32 @@ public class TimeSceneCardTest {
         remind("task_timer.snooze", "com.vivo.agent.action.remind_wifi_connect");
         assertEquals("not_support", EventDispatcher.getInstance().getLastResult());
         assertEquals(1, cards.cards.size());
+    }
+
+    @Test
+    public void theNextTimedReminderArmsTheAlarmWhoseBroadcastStartsTheTimeMission() throws Exception {
+        long next = System.currentTimeMillis() + 3_600_000L;
+        timedReminder("Stand up", 1, System.currentTimeMillis() - 60_000L);
+        timedReminder("Water the plants", 0, next);
+
+        remind("task_timer.remind", "com.vivo.agent.timescene.action");
+        CardView card = CardViewFactory.createCardView(app, TimeSceneCardData.CARD_TYPE, 0);
+        card.bindData(firstCard());
+        // Once the card is gone, the alarm is set for the next reminder.
+        showAndLeave((View) card);
+        ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
+        for (int i = 0; i < 3000 && alarms.peekNextScheduledAlarm() == null; i++) {
+            Thread.sleep(10);
+        }
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
+        assertEquals(next, alarm.getTriggerAtMs());
+
+        shadowOf(app).clearStartedServices();
+        alarms.fireAlarm(alarm);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent mission = StartedServices.next();
+        assertEquals(AgentService.class.getName(), mission.getComponent().getClassName());
+        assertEquals("com.vivo.agent.action.remind_time_mission", mission.getAction());
+        assertEquals(String.valueOf(next), mission.getStringExtra("timescene_remindtime"));
     }
 }
