@@ -274,7 +274,7 @@ public class DeviceInfo {
 
     public static String getPackageName() {
         Context context = BaseApplication.Companion.getContext();
-        return context == null ? "com.vivo.agent" : context.getPackageName();
+        return context == null ? "com.vivo.base.agent" : context.getPackageName();
     }
 
     /**
