@@ -98,5 +98,12 @@ public class PrivacyChangeReceiverTest {
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(UserServicesPolicyActivity.class.getName(),
                 app.getPackageManager().resolveActivity(started, 0).activityInfo.name);
+
+        // The terms page opens and shows its text.
+        UserServicesPolicyActivity terms = Robolectric.buildActivity(UserServicesPolicyActivity.class, started).setup().get();
+        assertFalse(terms.isFinishing());
+        assertEquals(app.getString(R.string.user_service_policy_text1_1) + app.getString(R.string.user_service_policy_text1_2)
+                        + app.getString(R.string.user_service_policy_text1_3),
+                ((TextView) terms.findViewById(R.id.text1Tv)).getText().toString());
     }
 }
