@@ -26,7 +26,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Keeps the state of the offline model service (offline ASR/TTS models and speakers) and tells
- * listeners when its readiness changes. Until the service reports in, it is not ready.
+ * listeners when its readiness changes. It is ready while the model update service is bound.
  */
 public class ModelManager {
     private static volatile ModelManager instance;
@@ -55,6 +55,7 @@ public class ModelManager {
         public void onServiceConnected(ComponentName name, IBinder service) {
             updateServer = IMLUpdateServer.Stub.asInterface(service);
             binding = false;
+            setReady(updateServer != null);
             notifyBind(0, "connected");
         }
 
@@ -62,6 +63,7 @@ public class ModelManager {
         public void onServiceDisconnected(ComponentName name) {
             updateServer = null;
             binding = false;
+            setReady(false);
         }
     };
 

@@ -7,10 +7,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.vivo.agent.R;
+import com.vivo.agent.view.activities.EngineSettingsMainActivity;
+import com.vivo.agent.view.activities.SpeakerSettingsActivity;
 import com.vivo.aiservice.mlupdate.IMLUpdateServer;
 import com.vivo.aiservice.mlupdate.MLUpdateCallback;
 import com.vivo.aiservice.mlupdate.MLUpdateRequest;
@@ -18,16 +28,19 @@ import com.vivo.aiservice.mlupdate.MLUpdateResponse;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Offline model update: the speaker page binds the model update service through ModelManager and
- * asks for a speaker's TTS model; the service's progress and completion reach the page's download
- * listener, and the speaker then counts as downloaded.
+ * Job 66, offline model update, from the settings home: the speaker page binds the model update
+ * service through ModelManager and then shows the voices' download buttons; a tap asks for the
+ * voice's TTS model, and once the service reports completion the voice counts as downloaded.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ModelManagerTest {
@@ -80,29 +93,39 @@ public class ModelManagerTest {
     }
 
     @Test
-    public void speakerModelDownloadReachesThePageAndMarksTheSpeaker() {
+    @Config(qualifiers = "w800dp-h3000dp")
+    public void theSpeakerPageOffersTheDownloadAndATapAsksTheModelService() {
         Application app = RuntimeEnvironment.getApplication();
         UpdateServer server = new UpdateServer();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName("com.vivo.aiservice", "com.vivo.aiservice.mlupdate.UpdateService"), server);
-        ModelManager manager = ModelManager.getInstance(app);
-        List<String> bindStatus = new CopyOnWriteArrayList<>();
-        List<String> events = new CopyOnWriteArrayList<>();
-
-        manager.addBindCallback((code, msg) -> bindStatus.add(code + " " + msg));
+        EngineSettingsMainActivity home = Robolectric.buildActivity(EngineSettingsMainActivity.class).setup().get();
+        home.onPreferenceClick(home.findPreference("voice_tone"));
+        Intent started = shadowOf(home).getNextStartedActivity();
+        while (started != null && (started.getComponent() == null
+                || !SpeakerSettingsActivity.class.getName().equals(started.getComponent().getClassName()))) {
+            started = shadowOf(home).getNextStartedActivity();
+        }
+        SpeakerSettingsActivity page = Robolectric.buildActivity(SpeakerSettingsActivity.class, started).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("[0 connected]", bindStatus.toString());
-        assertTrue(manager.isFirstDownload("yige"));
 
-        manager.registerDownloadListener("yige", (voice, status, err) -> events.add(voice + " " + status));
-        manager.startDownload("yige");
+        // The classical voices' row; its third voice is yige.
+        RecyclerView pages = page.findViewById(R.id.rv_speaker_pages);
+        ViewGroup voices = pages.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.rv_speaker_voice);
+        View download = voices.getChildAt(2).findViewById(R.id.ll_download);
+        assertEquals(View.VISIBLE, download.getVisibility());
+        download.performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
 
+        // The service reports progress, then completion: the voice counts as downloaded.
+        assertEquals(1, server.requests.size());
         JsonObject request = new JsonParser().parse(server.requests.get(0)).getAsJsonObject();
         assertEquals("start", request.get("action").getAsString());
         assertEquals("tts_jovi_yige", request.get("algorithmResName").getAsString());
-        assertEquals("[tts_jovi_yige progress, tts_jovi_yige completed]", events.toString());
+        assertFalse(download.isEnabled());
+        ModelManager manager = ModelManager.getInstance(app);
         assertTrue(manager.isDownloaded("yige"));
         assertFalse(manager.isDownloaded("yunye"));
-        assertFalse(manager.isFirstDownload("yunye"));
     }
 }

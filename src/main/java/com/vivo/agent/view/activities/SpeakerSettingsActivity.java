@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.vivo.agent.R;
 import com.vivo.agent.base.util.ToastUtils2;
+import com.vivo.agent.offline.ModelManager;
 import com.vivo.agent.view.BaseActivity;
 import com.vivo.agent.view.activities.speakersettings.SpeakerSettingsViewModel;
 import com.vivo.agent.view.activities.speakersettings.SpeakerVoiceAdapter;
@@ -31,5 +32,7 @@ public class SpeakerSettingsActivity extends BaseActivity {
         SpeakerVoiceAdapter adapter = new SpeakerVoiceAdapter(this);
         list.setAdapter(adapter);
         adapter.setPages(viewModel.getSpeakerPages());
+        // The voices show their download buttons once the model update service is bound.
+        ModelManager.getInstance(this).addBindCallback((code, message) -> adapter.notifyDataSetChanged());
     }
 }
