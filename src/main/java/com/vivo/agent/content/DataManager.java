@@ -126,17 +126,17 @@ public class DataManager {
         return BaseApplication.Companion.getAppContext();
     }
 
-    // ---- app white list (app_list) ----
+    // ---- app white list (app_white_list) ----
 
     public boolean isEmptyAppWhiteList() {
-        return mAppWhiteListModel.find(context(), DatabaseProvider.APP_LIST_URI,
+        return mAppWhiteListModel.find(context(), DatabaseProvider.APP_WHITE_LIST_URI,
                 null, null, null, null).isEmpty();
     }
 
     /** Replaces the whole white list with the given entries. */
     public void replaceAppWhiteList(List<AppWhiteListBean> list) {
         Context context = context();
-        mAppWhiteListModel.delete(context, DatabaseProvider.APP_LIST_URI, null, null);
+        mAppWhiteListModel.delete(context, DatabaseProvider.APP_WHITE_LIST_URI, null, null);
         if (list == null || list.isEmpty()) {
             return;
         }
@@ -151,7 +151,7 @@ public class DataManager {
             v.put("plugin", bean.getPluginName());
             values[i] = v;
         }
-        mAppWhiteListModel.add(context, DatabaseProvider.APP_LIST_URI, values);
+        mAppWhiteListModel.add(context, DatabaseProvider.APP_WHITE_LIST_URI, values);
     }
 
     /**
@@ -160,7 +160,7 @@ public class DataManager {
      */
     public void getAppWhiteListOrdered(final String intent, final boolean ordered, final LoadCallback callback) {
         mWorker.execute(() -> {
-            List<AppWhiteListBean> list = mAppWhiteListModel.find(context(), DatabaseProvider.APP_LIST_URI,
+            List<AppWhiteListBean> list = mAppWhiteListModel.find(context(), DatabaseProvider.APP_WHITE_LIST_URI,
                     null, "launcher = ?", new String[]{intent}, "_id ASC");
             LogUtils2.debug(TAG, "getAppWhiteListOrdered " + intent + " " + ordered + ": " + list.size());
             if (callback != null) {
@@ -172,7 +172,7 @@ public class DataManager {
     /** The white-list entries of one package (their app names); the callback gets the List. */
     public void getAppName(final String packageName, final LoadCallback callback) {
         mWorker.execute(() -> {
-            List<AppWhiteListBean> list = mAppWhiteListModel.find(context(), DatabaseProvider.APP_LIST_URI,
+            List<AppWhiteListBean> list = mAppWhiteListModel.find(context(), DatabaseProvider.APP_WHITE_LIST_URI,
                     null, "pkg_name = ?", new String[]{packageName}, "_id ASC");
             if (callback != null) {
                 callback.onDataLoaded(list);
@@ -279,7 +279,7 @@ public class DataManager {
 
     /** The white-list entries served by an actor plugin (those with a plugin name). */
     public List<AppWhiteListBean> getActorWhiteListSync() {
-        return mAppWhiteListModel.find(context(), DatabaseProvider.APP_LIST_URI,
+        return mAppWhiteListModel.find(context(), DatabaseProvider.APP_WHITE_LIST_URI,
                 null, "plugin IS NOT NULL AND plugin != ''", null, "_id ASC");
     }
 

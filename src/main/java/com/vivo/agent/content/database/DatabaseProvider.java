@@ -22,7 +22,7 @@ public class DatabaseProvider extends ContentProvider {
     private static final String TAG = "DatabaseProvider";
     public static final String AUTHORITY = "com.vivo.agent.provider";
     private static final String DB_NAME = "agent.db";
-    private static final int DB_VERSION = 3;
+    private static final int DB_VERSION = 4;
 
     public static final String TABLE_APP_LIST = "app_list";
     public static final String TABLE_COMMON_KEY_VALUE = "common_key_value";
@@ -33,11 +33,12 @@ public class DatabaseProvider extends ContentProvider {
     public static final String TABLE_URL_CACHE = "url_cache";
     public static final String TABLE_USER_BEHAVIOR_STATS = "user_behavior_stats";
     public static final String TABLE_TIME_SCENE = "time_scene";
+    public static final String TABLE_APP_WHITE_LIST = "app_white_list";
 
     private static final String[] TABLES = {
             TABLE_APP_LIST, TABLE_COMMON_KEY_VALUE, TABLE_SCREEN_TTS_FILE, TABLE_AUTO_BROADCAST_RECEIVE_LIST,
             TABLE_BLUETOOTH_AUTO_BROADCAST, TABLE_INTERACTOR_APPID, TABLE_URL_CACHE, TABLE_USER_BEHAVIOR_STATS,
-            TABLE_TIME_SCENE};
+            TABLE_TIME_SCENE, TABLE_APP_WHITE_LIST};
 
     private static Uri uri(String table) {
         return Uri.parse("content://" + AUTHORITY + "/" + table);
@@ -52,6 +53,7 @@ public class DatabaseProvider extends ContentProvider {
     public static final Uri urlCacheUri = uri(TABLE_URL_CACHE);
     public static final Uri userBehaviorStatsUri = uri(TABLE_USER_BEHAVIOR_STATS);
     public static final Uri TIME_SCENE_URI = uri(TABLE_TIME_SCENE);
+    public static final Uri APP_WHITE_LIST_URI = uri(TABLE_APP_WHITE_LIST);
 
     private static final UriMatcher MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
 
@@ -96,6 +98,9 @@ public class DatabaseProvider extends ContentProvider {
                     + "condition TEXT, remind_time INTEGER, task_content TEXT, repeat_task INTEGER, "
                     + "ring_status INTEGER, remind_type INTEGER, app_action TEXT, location TEXT, "
                     + "orientation TEXT)");
+            // The app white list (bundled, then from the server); apart from the installed apps.
+            db.execSQL("CREATE TABLE " + TABLE_APP_WHITE_LIST + " (_id INTEGER PRIMARY KEY AUTOINCREMENT, "
+                    + "pkg_name TEXT, app_name TEXT, launcher TEXT, flag INTEGER, plugin TEXT)");
         }
 
         @Override
