@@ -2,10 +2,10 @@ package com.vivo.agent.fullscreeninteraction.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -17,7 +17,6 @@ import com.vivo.agent.event.EventDispatcher;
 import com.vivo.agent.fullscreeninteraction.fullscreencard.view.FullScreenCardView;
 import com.vivo.agent.model.carddata.AnswerCardData;
 import com.vivo.agent.model.carddata.AskCardData;
-import com.vivo.agent.offline.ModelManager;
 import com.vivo.agent.testing.AgentStart;
 import com.vivo.agent.testing.Privacy;
 import com.vivo.agent.testing.Windows;
@@ -31,23 +30,25 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSystemProperties;
+
+import standin.ApiServer;
 
 /**
- * Job 17, the full-screen page: opened with no conversation yet, it shows the hot commands (here
- * the offline ones the model service handed over); a question and its answer handed on while it is
- * open take their place; opened after a conversation, it shows that question and answer.
+ * Job 17, the full-screen page: opened with no conversation yet, it shows the hot commands the
+ * server gives (/plaza/hot); a question and its answer handed on while it is open take their
+ * place; opened after a conversation, it shows that question and answer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FullScreenInteractionActivityTest {
 
     @Test
     public void thePageShowsTheHotCommandsThenTheQuestionAndAnswer() throws Exception {
+        ApiServer server = new ApiServer().answer("/plaza/hot", "{\"code\":0,\"data\":{\"sort\":0,\"contents\":["
+                + "{\"content\":\"Open the torch\",\"sceneName\":\"torch\"},"
+                + "{\"content\":\"Set an alarm\",\"sceneName\":\"alarm\"}]}}").start();
+        ShadowSystemProperties.override("persist.vivo.agent.baseurl", server.base());
         Privacy.agree(null);
-        Bundle ability = new Bundle();
-        ability.putString("command_data",
-                "{\"data\":{\"contents\":[{\"content\":\"Open the torch\",\"sceneName\":\"torch\"},"
-                        + "{\"content\":\"Set an alarm\",\"sceneName\":\"alarm\"}]}}");
-        ModelManager.getInstance(RuntimeEnvironment.getApplication()).updateConfig(ability);
 
         // The float window asks for the full-screen page.
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FullScreenInteractionActivity.class);
@@ -56,7 +57,7 @@ public class FullScreenInteractionActivityTest {
         FullScreenInteractionActivity activity = page.get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         RecyclerView list = activity.findViewById(R.id.full_screen_hot_command_list);
-        // The offline list is read on the IO thread and shown on the main one.
+        // The server's list is fetched on the IO thread and shown on the main one.
         for (int i = 0; i < 1500 && list.getAdapter().getItemCount() == 0; i++) {
             try {
                 Thread.sleep(20);
@@ -65,8 +66,11 @@ public class FullScreenInteractionActivityTest {
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         }
+        server.stop();
 
-        assertEquals(2, list.getAdapter().getItemCount());
+        assertTrue(server.requests.toString(), server.requests.get(0).startsWith("/plaza/hot?"));
+        // Two commands from the server, then the page's own ones up to five.
+        assertEquals(5, list.getAdapter().getItemCount());
         assertEquals("Open the torch", textAt(list, 0));
         assertEquals("Set an alarm", textAt(list, 1));
 

@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 
 import com.vivo.agent.R;
+import com.vivo.agent.base.util.NetworkUtils2;
 import com.vivo.agent.fullscreeninteraction.fullscreenhotcommand.adapter.FullScreenHotCommandAdapter;
 import com.vivo.agent.fullscreeninteraction.fullscreenhotcommand.viewmodel.FullScreenHotCommandViewModel;
 import com.vivo.agent.fullscreeninteraction.view.FullScreenInteractionActivity;
@@ -54,7 +55,12 @@ public class FullScreenHotCommandView extends LinearLayout implements HotCommand
         });
         recyclerView.setAdapter(adapter);
         viewModel = new FullScreenHotCommandViewModel(this, recyclerView);
-        viewModel.loadCommands();
+        // Online the server's commands show; without a network, the offline ones of the model service.
+        if (NetworkUtils2.isNetworkConnected()) {
+            viewModel.refreshCommands();
+        } else {
+            viewModel.loadCommands();
+        }
     }
 
     @Override
