@@ -1656,6 +1656,10 @@ public class FloatWindowManager {
         if (!RecordViewStateManager.getInstance().isRecordViewShowing() && !isDictationMode2() && isMinFloatViewAttached()) {
             calculateTimeByCard(nowCardData);
             miniFloatView.addCard(nowCardData);
+            // Over the locked screen the card shows on the lock background.
+            if (DeviceStateUtil.isScreenLocked(appContext)) {
+                showLockBackground();
+            }
             // A festival card fetches its animation files and starts the animation over the window.
             if (nowCardData instanceof FestivalCardData && nowCardData.getFestivalAnimeModel() != null) {
                 FestivalAnimeFileHelper.INSTANCE.prepareFiles(nowCardData.getFestivalAnimeModel());

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.KeyguardManager;
 import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.Intent;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 
 import com.vivo.agent.R;
 import com.vivo.agent.event.PayloadCreateEvent;
+import com.vivo.agent.floatwindow.view.MinFloatWinLockBackground;
 import com.vivo.agent.floatwindow.view.MinFloatWindowView;
 import com.vivo.agent.model.bean.weather.WeatherInfo;
 import com.vivo.agent.model.carddata.AnswerCardData;
@@ -45,7 +47,8 @@ import standin.NluService;
  * Job 12, the floating voice window: the manager puts the mini window over the screen with the
  * user's question in its ask line, and the cards the agent service hands on (EventDispatcher)
  * show under it, at most two. A row tap on a choice card sends the choice (client.select_list) to
- * NLU as the next turn, and the answer runs.
+ * NLU as the next turn, and the answer runs. Over the locked keyguard the cards show on the lock
+ * background.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FloatWindowManagerTest {
@@ -170,5 +173,11 @@ public class FloatWindowManagerTest {
         assertEquals("24 ", ((TextView) dayCard.findViewById(R.id.calendar_detail_main_title_text)).getText().toString());
         assertEquals("Thursday",
                 ((TextView) dayCard.findViewById(R.id.calendar_detail_main_title_number)).getText().toString());
+
+        // With the keyguard locked, the answer shows over the lock background.
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(KeyguardManager.class)).setKeyguardLocked(true);
+        Windows.ask("is it raining in Oslo");
+        Windows.answer(new AnswerCardData("No rain in Oslo today"));
+        assertEquals(View.VISIBLE, Windows.added(MinFloatWinLockBackground.class).getVisibility());
     }
 }
