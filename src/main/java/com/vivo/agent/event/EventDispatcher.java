@@ -49,16 +49,17 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class EventDispatcher {
     private static final String TAG = "EventDispatcher";
 
-    /** Command status told to the command status listeners. */
-    public static final int COMMAND_STATUS_IDLE = 0;
-    public static final int COMMAND_STATUS_RUNNING = 1;
-    public static final int COMMAND_STATUS_SUCCESS = 2;
-    public static final int COMMAND_STATUS_FAILURE = 3;
-    public static final int COMMAND_STATUS_INTERACTION = 4;
+    /**
+     * Command status told to the command status listeners, in the notify types the windows and chat
+     * pages read: 3 a command starts, 4 it ends (or waits for the user). notifyAgent's types reach
+     * them too (0 gone to an app, 15, 27 and 28 open the chat pages...).
+     */
+    public static final int COMMAND_STATUS_START = 3;
+    public static final int COMMAND_STATUS_END = 4;
 
-    /** States given to the service's receiveState for a command's result. */
+    /** States given to the service's receiveState for a command's result (isExecuteSuccess tells which). */
     public static final int STATE_SUCCESS = 4;
-    public static final int STATE_FAILURE = 5;
+    public static final int STATE_FAILURE = 4;
     public static final int STATE_INTERACTION = 6;
 
     private static volatile EventDispatcher sInstance;
@@ -463,7 +464,7 @@ public class EventDispatcher {
             return;
         }
         mAsk = true;
-        notifyCommandStatus(COMMAND_STATUS_INTERACTION);
+        notifyCommandStatus(COMMAND_STATUS_END);
         if (display) {
             requestCardView(new AskCardData(text));
         }
@@ -519,7 +520,7 @@ public class EventDispatcher {
             putNluSlot("query_source", String.valueOf(source));
         }
         mCmdRunning = true;
-        notifyCommandStatus(COMMAND_STATUS_RUNNING);
+        notifyCommandStatus(COMMAND_STATUS_START);
         RecognizeRequestEvent event = new RecognizeRequestEvent(RecognizeRequestEvent.TYPE_TEXT);
         event.setAction(RecognizeRequestEvent.ACTION_START);
         event.setCommand(text);
@@ -633,14 +634,15 @@ public class EventDispatcher {
     }
 
     /**
-     * Tells the service a state of the running command (the card window uses it, e.g. 2 shown, 4
-     * finished).
+     * Tells the service and the command status listeners a notify type of the running command
+     * (e.g. 0 gone to an app, 4 finished, 15 open the chat page).
      */
     public void notifyAgent(int state) {
         EventDispatchListener listener = mListener;
         if (listener != null) {
             listener.receiveState(state);
         }
+        notifyCommandStatus(state);
     }
 
     /**
@@ -652,8 +654,8 @@ public class EventDispatcher {
         mLastResult = result;
         if ("userinteraction".equals(result)) {
             mAsk = true;
-            notifyCommandStatus(COMMAND_STATUS_INTERACTION);
             notifyAgent(STATE_INTERACTION);
+            notifyCommandStatus(COMMAND_STATUS_END);
             return;
         }
         boolean success = "success".equals(result);
@@ -665,9 +667,7 @@ public class EventDispatcher {
         mExecuteSuccess = success;
         mCmdRunning = false;
         mAsk = false;
-        notifyCommandStatus(success ? COMMAND_STATUS_SUCCESS : COMMAND_STATUS_FAILURE);
         notifyAgent(success ? STATE_SUCCESS : STATE_FAILURE);
-        notifyCommandStatus(COMMAND_STATUS_IDLE);
     }
 
     public void onResponseForFailure(String reason) {
@@ -687,7 +687,7 @@ public class EventDispatcher {
         mPendingRunnable = null;
         mPendingConfirmText = null;
         if (wasRunning) {
-            notifyCommandStatus(COMMAND_STATUS_IDLE);
+            notifyCommandStatus(COMMAND_STATUS_END);
         }
         ExecutionMutexListener mutexListener = mMutexListener;
         if (mutexListener != null) {

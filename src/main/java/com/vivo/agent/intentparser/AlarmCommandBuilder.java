@@ -9,6 +9,7 @@ import com.vivo.agent.base.intentparser.LocalSceneItem;
 import com.vivo.agent.event.EventDispatcher;
 import com.vivo.agent.executor.systemapp.SystemAppBridge;
 import com.vivo.agent.model.carddata.AlarmClockSelectCardData;
+import com.vivo.agent.model.carddata.AlarmTimerSettingCardData;
 import com.vivo.agent.model.carddata.AllAlarmClockCardData;
 import com.vivo.agent.util.AlarmClockHelper;
 import com.vivo.agent.util.AlarmUtils;
@@ -28,7 +29,8 @@ import java.util.Map;
  * "success", "failure", or a SystemAppResponseEvent whose payload "alarms" is the JSON list of the
  * alarms concerned (AlarmUtils.Alarm). Those are shown as the alarm list card for
  * "alarm.query_alarm" and "alarm.delete_alarm" (shown as deleted), else as the select card, where
- * the user picks one.
+ * the user picks one. "alarm.set_timer" (slots timer_time, the length in seconds, and control:
+ * start, stop, query or reset) is shown as the timer card, which follows the clock app's timer.
  * isStartCard is set when the user picks an alarm on the select card, so the next alarm request
  * is known to come from the card.
  */
@@ -61,7 +63,7 @@ public class AlarmCommandBuilder extends CommandBuilder {
         SystemAppBridge.getInstance().execute(gson.toJson(intentCommand), new SystemAppBridge.ConnectionCallback() {
             @Override
             public void onEvent(String event) {
-                onClockEvent(command, nlg, event);
+                onClockEvent(intentCommand, nlg, event);
             }
 
             @Override
@@ -70,7 +72,8 @@ public class AlarmCommandBuilder extends CommandBuilder {
         });
     }
 
-    private void onClockEvent(String command, String nlg, String event) {
+    private void onClockEvent(SystemIntentCommand intentCommand, String nlg, String event) {
+        String command = intentCommand.getIntent();
         LogUtils2.i(TAG, command + " answered: " + event);
         if ("success".equals(event)) {
             EventDispatcher.getInstance().onRespone("success");
@@ -96,7 +99,12 @@ public class AlarmCommandBuilder extends CommandBuilder {
             }
         }
         EventDispatcher.getInstance().requestNlg(text, true);
-        if (alarms == null) {
+        if ("alarm.set_timer".equals(command)) {
+            String length = intentCommand.getPayload().get("timer_time");
+            int seconds = TextUtils.isEmpty(length) || !TextUtils.isDigitsOnly(length) ? 0 : Integer.parseInt(length);
+            EventDispatcher.getInstance().requestCardView(new AlarmTimerSettingCardData(seconds,
+                    System.currentTimeMillis(), intentCommand.getPayload().get("control"), true, intentCommand));
+        } else if (alarms == null) {
             EventDispatcher.getInstance().requestDisplay(text);
         } else if ("alarm.query_alarm".equals(command) || "alarm.delete_alarm".equals(command)) {
             String operation = command.substring(command.indexOf('.') + 1).replace("_alarm", "");

@@ -3,8 +3,13 @@ package com.vivo.agent.model;
 import android.content.ComponentName;
 import android.text.TextUtils;
 
+import com.vivo.agent.R;
+import com.vivo.agent.base.app.BaseApplication;
 import com.vivo.agent.base.intentparser.LocalSceneItem;
 import com.vivo.agent.event.EventDispatcher;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * State of the chat (small talk) mode: whether it is on and with which model (for example
@@ -251,9 +256,27 @@ public class ChatViewStatusManager {
         this.sceneTip = sceneTip;
     }
 
-    /** The title hint of a play-ground game; the game's name when none is known. */
+    /**
+     * The title hint of a play-ground game: the title its V play page shows (R.string.chat_game_*),
+     * the game's name when none is known, and "" for an answer of no game (it belongs to the page).
+     */
     public String getChatGameHint(String gameName) {
-        return gameName;
+        Integer title = gameName == null ? null : GAME_TITLES.get(gameName);
+        if (title != null) {
+            return BaseApplication.Companion.getContext().getString(title);
+        }
+        return gameName == null ? "" : gameName;
+    }
+
+    private static final Map<String, Integer> GAME_TITLES = new HashMap<>();
+
+    static {
+        GAME_TITLES.put("chinese_puzzle", R.string.chat_game_chinese_puzzle);
+        GAME_TITLES.put("word_solitaire", R.string.chat_game_word_solitaire);
+        GAME_TITLES.put("loving_diary", R.string.chat_game_loving_diary);
+        GAME_TITLES.put("interactive_fiction", R.string.chat_game_interactive_fiction);
+        GAME_TITLES.put("adventure_world", R.string.chat_game_adventure_world);
+        GAME_TITLES.put("garden_wander", R.string.chat_game_garden_wander);
     }
 
     public boolean isGameCardVisible() {

@@ -64,6 +64,27 @@ public final class Windows {
         return added(MinFloatWindowView.class);
     }
 
+    /**
+     * The user's typed query, sent as the keyboard sends it (source 35). With the mini window
+     * closed, the agent service is started (AgentStart) and the window opens on the query once it
+     * is sent (sending it turns the service to its text engine, which closes the voice session's
+     * window); an open window shows the query first.
+     */
+    public static MinFloatWindowView type(String query) {
+        AskCardData ask = new AskCardData(query);
+        if (FloatWindowManager.getInstance().isMinFloatViewAttached()) {
+            answer(ask);
+            EventDispatcher.getInstance().sendCommand(query, 35);
+            return added(MinFloatWindowView.class);
+        }
+        AgentStart.start();
+        EventDispatcher.getInstance().sendCommand(query, 35);
+        FloatWindowManager.getInstance().createFloatWindowView(-1, ask);
+        MinFloatWindowView window = added(MinFloatWindowView.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        return window;
+    }
+
     /** A card the agent service hands on to the windows (EventDispatcher.requestCardView). */
     public static void answer(BaseCardData card) {
         EventDispatcher.getInstance().requestCardView(card);

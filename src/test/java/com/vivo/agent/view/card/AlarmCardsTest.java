@@ -32,9 +32,14 @@ import com.vivo.agent.event.PayloadCreateEvent;
 import com.vivo.agent.event.PayloadDispatcherEvent;
 import com.vivo.agent.executor.systemapp.SystemAppBridge;
 import com.vivo.agent.intentparser.IntentParserManager;
+import com.vivo.agent.model.carddata.AlarmTimerSettingCardData;
 import com.vivo.agent.model.carddata.AllAlarmClockCardData;
 import com.vivo.agent.model.carddata.BaseCardData;
+import com.vivo.agent.model.carddata.CalendarDetailCardData;
+import com.vivo.agent.report.CardDataChangeListener;
+import com.vivo.agent.service.AgentServiceManager;
 import com.vivo.agent.testing.CardRequests;
+import com.vivo.agent.testing.Windows;
 import com.vivo.agent.view.card.newbase.CardView;
 import com.vivo.aisdk.net.payload.impl.SceneItem;
 import com.vivo.aisdk.net.payload.impl.VerticalsPayload;
@@ -57,11 +62,15 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import standin.NluService;
 
 /**
  * Job 38: alarm commands go through IntentParserManager to the clock app's voice command service;
  * its answer is shown as the alarm cards, built by CardViewFactory. A ringing calendar alarm is
- * closed through the calendar's broadcast.
+ * closed through the calendar's broadcast. Typed calendar and timer queries, answered by the AI
+ * service's NLU, hand the calendar day card and the timer card on to the mini window.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmCardsTest {
@@ -118,7 +127,11 @@ public class AlarmCardsTest {
             public void sendCommand(String command) throws RemoteException {
                 String intent = new Gson().fromJson(command, SystemIntentCommand.class).getIntent();
                 clockCommands.add(intent);
-                if ("alarm.query_alarm".equals(intent) || "alarm.close_alarm".equals(intent)) {
+                if ("alarm.set_timer".equals(intent)) {
+                    // The set timer and each state query of its card: five minutes left, running.
+                    callback.onEvent("{\"res\":\"success\",\"nlg\":\"Timer set\",\"payload\":"
+                            + "{\"timer_remain_time\":\"300\",\"timer_status\":\"start\"}}");
+                } else if ("alarm.query_alarm".equals(intent) || "alarm.close_alarm".equals(intent)) {
                     callback.onEvent("{\"res\":\"success\",\"nlg\":\"Your alarms\",\"payload\":{\"alarms\":"
                             + new Gson().toJson(ALARMS) + "}}");
                 } else {
@@ -212,5 +225,59 @@ public class AlarmCardsTest {
         assertEquals("com.bbk.calendar", close.getPackage());
         assertTrue(clockCommands.isEmpty());
         assertEquals("success", EventDispatcher.getInstance().getLastResult());
+    }
+
+    /** The first card of this type the agent service handed on to the windows. */
+    private static <T extends BaseCardData> T waitForCard(List<BaseCardData> shown, Class<T> type)
+            throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 30_000;
+        while (System.currentTimeMillis() < deadline) {
+            for (BaseCardData card : shown) {
+                if (type.isInstance(card)) {
+                    return type.cast(card);
+                }
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        throw new AssertionError("no " + type.getSimpleName() + " among " + shown);
+    }
+
+    @Test
+    public void typedCalendarAndTimerQueriesShowTheirCardsInTheMiniWindow() throws Exception {
+        NluService nlu = new NluService();
+        shadowOf(context).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent("com.vivo.aiservice.nlu.INLURequest").setPackage("com.vivo.aiservice"),
+                new ComponentName("com.vivo.aiservice", "com.vivo.aiservice.nlu.NluService"), nlu);
+        nlu.answer("what day is Christmas Eve", "{\"sceneList\":[{\"action\":\"calendar.date_query\","
+                + "\"executable\":\"0\",\"screenLock\":\"1\",\"slot\":{\"date\":\"2026-12-24\","
+                + "\"title_format\":\"number_first\",\"main_title_number\":\"24\",\"main_title_text\":\"Thursday\","
+                + "\"sub_title\":\"Christmas Eve\"}}]}");
+        nlu.answer("set a timer for five minutes", "{\"sceneList\":[{\"action\":\"alarm.set_timer\","
+                + "\"executable\":\"0\",\"screenLock\":\"1\",\"slot\":{\"timer_time\":\"300\",\"control\":\"start\"}}]}");
+        // The cards the agent service hands on to the mini window.
+        List<BaseCardData> shown = new CopyOnWriteArrayList<>();
+        AgentServiceManager.getInstance().addCardDataListener(new CardDataChangeListener.Stub() {
+            @Override
+            public void onDataChangeListener(BaseCardData data) {
+                shown.add(data);
+            }
+        });
+
+        Windows.type("what day is Christmas Eve");
+        CardView day = CardViewFactory.createCardView(context, CalendarDetailCardData.CARD_TYPE, 0);
+        day.bindData(waitForCard(shown, CalendarDetailCardData.class));
+        assertEquals("24 ", ((TextView) ((View) day).findViewById(R.id.calendar_detail_main_title_text)).getText().toString());
+        assertEquals("Christmas Eve", ((TextView) ((View) day).findViewById(R.id.calendar_detail_sub_title)).getText().toString());
+
+        Windows.type("set a timer for five minutes");
+        AlarmTimerSettingCardData timerData = waitForCard(shown, AlarmTimerSettingCardData.class);
+        assertEquals(300, timerData.getTime());
+        CardView timer = CardViewFactory.createCardView(context, AlarmTimerSettingCardData.CARD_TYPE, 0);
+        timer.bindData(timerData);
+        // The card counts down from the clock app's five minutes left.
+        String left = ((TextView) ((View) timer).findViewById(R.id.tv_card_timer_setting_clock_time)).getText().toString();
+        assertTrue(left, left.matches("0[0-5]:[0-5][0-9]"));
+        assertTrue(clockCommands.contains("alarm.set_timer"));
     }
 }
