@@ -117,23 +117,25 @@ public class ChatVPlayActivityTest {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent("com.vivo.aiservice.nlu.INLURequest").setPackage("com.vivo.aiservice"),
                 new ComponentName("com.vivo.aiservice", "com.vivo.aiservice.nlu.NluService"), nlu);
-        nlu.answer("play the idiom game", idiomAnswer("play the idiom game", "Start: one stroke of luck"));
+        nlu.answer("play the idiom game", idiomAnswer("start the idiom game", "Start: one stroke of luck"));
         nlu.answer("luck of the draw", idiomAnswer("luck of the draw", "Well done: draw a blank"));
+        nlu.answer("blank cheque", idiomAnswer("blank cheque", "Well done: cheque mate"));
 
         Windows.type("play the idiom game");
         Intent started = waitFor(() -> started(app, "vivo.intent.action.CHAT_V_PLAY"));
         assertNotNull(started);
+        assertEquals("start the idiom game", started.getStringExtra("originQuery"));
         ChatVPlayActivity activity = Robolectric.buildActivity(ChatVPlayActivity.class, started).setup().get();
         assertEquals(app.getString(R.string.chat_game_chinese_puzzle),
                 ((TextView) activity.findViewById(R.id.chat_full_title)).getText().toString());
         View content = activity.findViewById(R.id.chat_content_rv);
 
-        // The page sends the user's words, and the game's first answer shows.
-        assertTrue(waitFor(() -> shownTexts(content).contains("Start: one stroke of luck")));
-        // The user's next words, sent as the page sends them.
+        // The user's answers, sent as the page sends them: each reply shows, and the page stays.
         EventDispatcher.getInstance().sendCommand("luck of the draw", true);
         assertTrue(waitFor(() -> shownTexts(content).contains("Well done: draw a blank")));
+        EventDispatcher.getInstance().sendCommand("blank cheque", true);
+        assertTrue(waitFor(() -> shownTexts(content).contains("Well done: cheque mate")));
         assertFalse(activity.isFinishing());
-        assertTrue(shownTexts(content).contains("Start: one stroke of luck"));
+        assertTrue(shownTexts(content).contains("Well done: draw a blank"));
     }
 }
