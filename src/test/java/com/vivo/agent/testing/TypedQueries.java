@@ -28,17 +28,17 @@ import org.robolectric.shadows.ShadowChoreographer;
 import standin.NluService;
 
 /**
- * Queries typed into the keyboard window while the mini window is open, answered by the AI
- * service's NLU stand-in (bound by its action as the program binds it) with the scenes the test
- * gives.
+ * Queries typed into the keyboard window, answered by the AI service's NLU stand-in (bound by its
+ * action as the program binds it) with the scenes the test gives; the answer's cards open the
+ * mini window.
  */
 public final class TypedQueries {
     public final NluService nlu = new NluService();
 
     /**
      * Binds the NLU stand-in. Frames are drawn only as the test moves the clock: a running
-     * animation (the window's record view) would otherwise move it on each frame, past the 6 s a
-     * card stays shown, while the test waits for the card.
+     * animation would otherwise move the clock on each frame, past the 6 s a card stays shown,
+     * before the test looks for the card.
      */
     public TypedQueries() {
         ShadowChoreographer.setPaused(true);

@@ -1657,6 +1657,10 @@ public class FloatWindowManager {
         if (!RecordViewStateManager.getInstance().isRecordViewShowing() && !isDictationMode2() && isMinFloatViewAttached()) {
             calculateTimeByCard(nowCardData);
             miniFloatView.addCard(nowCardData);
+            // Over the locked screen the card shows on the lock background.
+            if (DeviceStateUtil.isScreenLocked(appContext)) {
+                showLockBackground();
+            }
             playFestivalAnim(nowCardData);
         }
     }
