@@ -9,6 +9,7 @@ import android.database.Cursor;
 
 import com.google.gson.Gson;
 import com.vivo.agent.base.app.BaseApplication;
+import com.vivo.agent.base.handler.TaskExecutor;
 import com.vivo.agent.base.model.bean.AccountBean;
 import com.vivo.agent.base.model.bean.AppInfo;
 import com.vivo.agent.base.model.bean.TimeSceneBean;
@@ -126,17 +127,17 @@ public class DataManager {
         return BaseApplication.Companion.getAppContext();
     }
 
-    // ---- app white list (app_list) ----
+    // ---- app white list (app_white_list) ----
 
     public boolean isEmptyAppWhiteList() {
-        return mAppWhiteListModel.find(context(), DatabaseProvider.APP_LIST_URI,
+        return mAppWhiteListModel.find(context(), DatabaseProvider.APP_WHITE_LIST_URI,
                 null, null, null, null).isEmpty();
     }
 
     /** Replaces the whole white list with the given entries. */
     public void replaceAppWhiteList(List<AppWhiteListBean> list) {
         Context context = context();
-        mAppWhiteListModel.delete(context, DatabaseProvider.APP_LIST_URI, null, null);
+        mAppWhiteListModel.delete(context, DatabaseProvider.APP_WHITE_LIST_URI, null, null);
         if (list == null || list.isEmpty()) {
             return;
         }
@@ -151,7 +152,7 @@ public class DataManager {
             v.put("plugin", bean.getPluginName());
             values[i] = v;
         }
-        mAppWhiteListModel.add(context, DatabaseProvider.APP_LIST_URI, values);
+        mAppWhiteListModel.add(context, DatabaseProvider.APP_WHITE_LIST_URI, values);
     }
 
     /**
@@ -160,7 +161,7 @@ public class DataManager {
      */
     public void getAppWhiteListOrdered(final String intent, final boolean ordered, final LoadCallback callback) {
         mWorker.execute(() -> {
-            List<AppWhiteListBean> list = mAppWhiteListModel.find(context(), DatabaseProvider.APP_LIST_URI,
+            List<AppWhiteListBean> list = mAppWhiteListModel.find(context(), DatabaseProvider.APP_WHITE_LIST_URI,
                     null, "launcher = ?", new String[]{intent}, "_id ASC");
             LogUtils2.debug(TAG, "getAppWhiteListOrdered " + intent + " " + ordered + ": " + list.size());
             if (callback != null) {
@@ -172,7 +173,7 @@ public class DataManager {
     /** The white-list entries of one package (their app names); the callback gets the List. */
     public void getAppName(final String packageName, final LoadCallback callback) {
         mWorker.execute(() -> {
-            List<AppWhiteListBean> list = mAppWhiteListModel.find(context(), DatabaseProvider.APP_LIST_URI,
+            List<AppWhiteListBean> list = mAppWhiteListModel.find(context(), DatabaseProvider.APP_WHITE_LIST_URI,
                     null, "pkg_name = ?", new String[]{packageName}, "_id ASC");
             if (callback != null) {
                 callback.onDataLoaded(list);
@@ -279,13 +280,14 @@ public class DataManager {
 
     /** The white-list entries served by an actor plugin (those with a plugin name). */
     public List<AppWhiteListBean> getActorWhiteListSync() {
-        return mAppWhiteListModel.find(context(), DatabaseProvider.APP_LIST_URI,
+        return mAppWhiteListModel.find(context(), DatabaseProvider.APP_WHITE_LIST_URI,
                 null, "plugin IS NOT NULL AND plugin != ''", null, "_id ASC");
     }
 
     /**
      * The app of one package as the app list stores it (name, version), as a List of AppInfo;
      * a package not stored is looked up online (IconApi.getOnlineIcon), which also gives its icon.
+     * The callback answers on the main thread, where its callers show the icon.
      */
     public void getIconByPackageName(final String packageName, final LoadCallback callback) {
         mWorker.execute(() -> {
@@ -294,7 +296,7 @@ public class DataManager {
             if (list.isEmpty()) {
                 IconApi.getOnlineIcon(packageName, "", "zh_CN", callback);
             } else if (callback != null) {
-                callback.onDataLoaded(list);
+                TaskExecutor.getInstance().scheduleOnMain(() -> callback.onDataLoaded(list));
             }
         });
     }
