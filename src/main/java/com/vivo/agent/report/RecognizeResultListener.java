@@ -22,6 +22,8 @@ public class RecognizeResultListener implements AsrListener {
     private static final String TAG = "RecognizeResultListener";
 
     private final SmartVoiceManager session;
+    /** An NLU packet that came while still recording; the engine gets it once the recording (or the session) ends. */
+    private volatile String recordingNlu;
 
     public RecognizeResultListener(SmartVoiceManager session) {
         this.session = session;
@@ -54,6 +56,15 @@ public class RecognizeResultListener implements AsrListener {
         VoiceEngine engine = session.getEngine();
         if (engine != null) {
             engine.onRecordEnd(true, 0);
+        }
+        onRecordingEnded();
+    }
+
+    private void onRecordingEnded() {
+        String nlu = recordingNlu;
+        recordingNlu = null;
+        if (nlu != null) {
+            onPartialResult(nlu, 0);
         }
     }
 
@@ -101,9 +112,16 @@ public class RecognizeResultListener implements AsrListener {
         }
     }
 
-    /** The NLU packet answers the spoken query only when the engine sent that query to NLU. */
+    /**
+     * The NLU packet answers the spoken query only when the engine sent that query to NLU, after
+     * the recording has ended (the agent service listens again on the answer only then).
+     */
     @Override
     public void onPartialResult(String nlu, int engineType) {
+        if (session.isRecording()) {
+            recordingNlu = nlu;
+            return;
+        }
         VoiceEngine engine = session.getEngine();
         if (engine != null && session.isSpeechNluWanted()) {
             engine.onVerticalsPayload(parsePayload(nlu), true, false);
@@ -157,5 +175,6 @@ public class RecognizeResultListener implements AsrListener {
         if (engine != null) {
             engine.onRecognizeEnd();
         }
+        onRecordingEnded();
     }
 }

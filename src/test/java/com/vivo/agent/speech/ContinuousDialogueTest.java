@@ -14,6 +14,7 @@ import android.telephony.TelephonyManager;
 
 import com.vivo.agent.R;
 import com.vivo.agent.base.prefs.AgentPreferences;
+import com.vivo.agent.testing.ShadowAudioParameters;
 import com.vivo.agent.testing.SpeechStart;
 import com.vivo.agent.view.activities.EngineSettingsMainActivity;
 
@@ -53,10 +54,11 @@ public class ContinuousDialogueTest {
 
     /**
      * From the app's start: on a device that supports duplex, with the "Duplex dialogue" row on, a
-     * wake's session listens in duplex (through the duplex recorder, key_ext_record_type 3).
+     * wake's session listens in duplex (key_ext_record_type 3: the duplex recorder, vsfpa_open=1,
+     * records what the ASR stand-in hears) and listens again once the answer has been carried out.
      */
     @Test
-    public void withDuplexOnAWakeListensInDuplex() throws Exception {
+    public void withDuplexOnAWakeListensInDuplexAndAgainAfterTheAnswer() throws Exception {
         SystemProperties.set("persist.vivo.jovi.support.duplex", "1");
         try (SpeechStart speech = SpeechStart.start()) {
             EngineSettingsMainActivity home = Robolectric.buildActivity(EngineSettingsMainActivity.class).setup().get();
@@ -71,8 +73,13 @@ public class ContinuousDialogueTest {
             SpeechStart.waitFor(() -> "24".equals(Settings.System.getString(
                     RuntimeEnvironment.getApplication().getContentResolver(), "time_12_24")));
             assertEquals("24", Settings.System.getString(RuntimeEnvironment.getApplication().getContentResolver(), "time_12_24"));
-            // The session ran with scenes on, so duplex listening (key_ext_record_type 3) is on.
-            assertTrue(SpeechManager.getInstance().isDuplexEnabled());
+            assertTrue(ShadowAudioParameters.set.toString(), ShadowAudioParameters.set.contains("vsfpa_open=1"));
+            assertTrue(speech.asr.audioBytes.get() >= 32_000);
+            // After the answer a second session starts at the stand-in and records again (status 24).
+            SpeechStart.waitFor(() -> speech.asr.texts.size() >= 2
+                    && speech.statuses.lastIndexOf(24) > speech.statuses.indexOf(6));
+            assertTrue(speech.asr.texts.toString(), speech.asr.texts.size() >= 2);
+            assertTrue(speech.statuses.toString(), speech.statuses.lastIndexOf(24) > speech.statuses.indexOf(6));
         }
     }
 }
