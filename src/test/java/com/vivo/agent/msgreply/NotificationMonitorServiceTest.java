@@ -158,8 +158,8 @@ public class NotificationMonitorServiceTest {
             StatusBarNotification sbn = new StatusBarNotification("com.tencent.mm", "com.tencent.mm", 7, "tag",
                     Process.myUid(), 0, 0, notification, Process.myUserHandle(), System.currentTimeMillis());
             Robolectric.setupService(NotificationMonitorService.class).onNotificationPosted(sbn);
-            waitWhileTimePasses(() -> speech.tts.forms.stream().anyMatch(form -> form.contains("Message from Alice")));
-            assertTrue(speech.tts.forms.toString(), speech.tts.forms.stream().anyMatch(form -> form.contains("Message from Alice")));
+            waitWhileTimePasses(() -> speech.tts.forms.stream().anyMatch(form -> form.contains("text=Message from Alice:See you at six")));
+            assertTrue(speech.tts.forms.toString(), speech.tts.forms.stream().anyMatch(form -> form.contains("text=Message from Alice:See you at six")));
         }
     }
 }

@@ -6,7 +6,8 @@ import java.util.Map;
 
 /**
  * An incoming chat message read out, or the reply about to be sent to it. msgId is the
- * notification's key; pendingIntent opens the chat.
+ * notification's key; pendingIntent opens the chat. nlgText is what is spoken (a read-out's
+ * opening and message), showText the title shown above it.
  */
 public class MsgReplyCardData extends BaseCardData {
     public static final int CARD_TYPE = 88;
@@ -24,7 +25,7 @@ public class MsgReplyCardData extends BaseCardData {
     private boolean groupChat;
     private boolean driveMode;
 
-    public MsgReplyCardData(String showText, String nlgText, String content, String msgId, String msgSource,
+    public MsgReplyCardData(String nlgText, String showText, String content, String msgId, String msgSource,
             String msgPackage, PendingIntent pendingIntent, boolean groupChat, boolean driveMode) {
         super(CARD_TYPE);
         this.showText = showText;
@@ -39,10 +40,10 @@ public class MsgReplyCardData extends BaseCardData {
         setShowType(SHOW_TYPE_MESSAGE);
     }
 
-    public MsgReplyCardData(String showText, String nlgText, String content, String msgId, String msgSource,
+    public MsgReplyCardData(String nlgText, String showText, String content, String msgId, String msgSource,
             String msgPackage, PendingIntent pendingIntent, int showType, Map<String, String> slot,
             boolean groupChat, boolean driveMode) {
-        this(showText, nlgText, content, msgId, msgSource, msgPackage, pendingIntent, groupChat, driveMode);
+        this(nlgText, showText, content, msgId, msgSource, msgPackage, pendingIntent, groupChat, driveMode);
         setShowType(showType);
         setSlot(slot);
     }
