@@ -341,6 +341,21 @@ public class AgentServiceTest {
         assertTrue(nlu.getQueries().contains("navigate home"));
     }
 
+    /** Job 4 while a command asks the user: an answer that isn't a confirm text goes to NLU once. */
+    @Test
+    public void anAnswerToAnAskReachesNluOnce() throws Exception {
+        Privacy.agree(null);
+        AgentService service = startService();
+        EventDispatcher.getInstance().requestAsk("which city?", true, false);
+
+        service.onStartCommand(new Intent("com.vivo.intent.action.WAKEUP_AGENT_BY_THIRDPARTY")
+                .putExtra("action", "openVoice").putExtra("query", "paris"), 0, 1);
+        waitFor(() -> nlu.getQueries().contains("paris"));
+
+        assertEquals(Collections.singletonList("paris"), nlu.getQueries());
+        assertFalse(EventDispatcher.getInstance().isAsk());
+    }
+
     /** Job 6 (the power-key guide): the guide dialog shows and is marked as shown. */
     @Test
     public void powerKeyGuideShowsTheGuideDialog() throws Exception {

@@ -499,8 +499,8 @@ public class EventDispatcher {
     }
 
     /**
-     * Sends a text command to the speech engine (as the user had said it). A pending
-     * confirmation whose confirm text this is runs instead.
+     * Sends a text command to the speech engine (as the user had said it); it answers a pending
+     * ask. A pending confirmation whose confirm text this is runs instead.
      */
     public void sendCommand(String text, int source, boolean fromKeyboard) {
         if (TextUtils.isEmpty(text)) {
@@ -516,6 +516,7 @@ public class EventDispatcher {
         }
         mPendingRunnable = null;
         mPendingConfirmText = null;
+        mAsk = false;
         if (source != 0) {
             putNluSlot("query_source", String.valueOf(source));
         }
