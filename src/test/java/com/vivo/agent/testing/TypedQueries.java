@@ -13,7 +13,6 @@ import com.vivo.agent.commonbusiness.floatview.FloatViewManager;
 import com.vivo.agent.floatwindow.manager.FloatWindowManager;
 import com.vivo.agent.floatwindow.view.MinFloatWindowView;
 import com.vivo.agent.floatwindow.view.floatwindows.KeyBoardWindowView;
-import com.vivo.agent.report.SmartVoiceManager;
 
 import java.time.Duration;
 import java.util.HashMap;
@@ -34,6 +33,7 @@ import standin.NluService;
  */
 public final class TypedQueries {
     public final NluService nlu = new NluService();
+    private boolean agentStarted;
 
     /**
      * Binds the NLU stand-in. Frames are drawn only as the test moves the clock: a running
@@ -71,12 +71,13 @@ public final class TypedQueries {
     }
 
     /**
-     * Types the query in the keyboard window and sends it, once the agent service (if none runs
-     * yet) has started as the app starts it.
+     * Types the query in the keyboard window and sends it, once the agent service has started as
+     * the app starts it (before the first query).
      */
     public void type(String query) throws InterruptedException {
-        if (SmartVoiceManager.getInstance().getEngine() == null) {
+        if (!agentStarted) {
             AgentStart.start();
+            agentStarted = true;
         }
         HashMap<String, Object> params = new HashMap<>();
         params.put("showKeyboard", "false");
