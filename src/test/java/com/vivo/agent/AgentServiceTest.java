@@ -22,6 +22,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
 
 import com.vivo.agent.R;
@@ -54,6 +55,7 @@ import org.robolectric.shadows.ShadowBluetoothDevice;
 
 import standin.NluService;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -252,6 +254,35 @@ public class AgentServiceTest {
             assertEquals("your parcel has arrived", requests.texts.get(0));
         } finally {
             EventBus.getDefault().unregister(requests);
+        }
+    }
+
+    /**
+     * Job 5 from the app's start: an app's speak request is spoken, then listening starts; with
+     * speakTimes 2 and nothing said, it is spoken once more.
+     */
+    @Test
+    public void aSpeakRequestIsListenedToAfterwardsAndSpokenAgainWhenNothingIsSaid() throws Exception {
+        try (SpeechStart speech = SpeechStart.start()) {
+            // A quiet room: some noise, below speech.
+            byte[] quietRoom = new byte[3200];
+            Arrays.fill(quietRoom, (byte) 1);
+            SpeechStart.hear(quietRoom);
+            AgentRequest request = new AgentRequest("your taxi is here", false,
+                    "com.example.taxi", AgentRequest.REQUEST_TYPE_NORMAL);
+            request.setSpeakTimes(2);
+            speech.agent.get().onStartCommand(new Intent("com.vivo.intent.action.JOVI_TTS_SERVICE")
+                    .putExtra("tts_request", request), 0, 1);
+            // Recording started (status 24) once the request was spoken (status 18); five silent
+            // seconds end it with no speech (status 7) and the request is spoken again.
+            SpeechStart.waitFor(() -> speech.statuses.contains(24));
+            SystemClock.sleep(5000);
+            SpeechStart.waitFor(() -> speech.tts.forms.size() == 2);
+            assertTrue(speech.statuses.toString(), speech.statuses.indexOf(18) >= 0
+                    && speech.statuses.indexOf(18) < speech.statuses.indexOf(24)
+                    && speech.statuses.indexOf(24) < speech.statuses.indexOf(7));
+            assertEquals(2, speech.tts.forms.size());
+            assertTrue(speech.tts.forms.toString(), speech.tts.forms.get(1).contains("text=your taxi is here"));
         }
     }
 

@@ -11,6 +11,9 @@ import com.vivo.agent.util.LogUtils2;
 import com.vivo.aisdk.net.payload.impl.TextPayload;
 import com.vivo.aisdk.net.payload.impl.VerticalsPayload;
 
+import java.util.Arrays;
+import java.util.List;
+
 /**
  * The recognition callback the speech service (SmartVoiceService) reports to: it hands the voice
  * session's engine the final text as a TextPayload, the NLU answer as a VerticalsPayload and the
@@ -20,6 +23,8 @@ import com.vivo.aisdk.net.payload.impl.VerticalsPayload;
  */
 public class RecognizeResultListener implements AsrListener {
     private static final String TAG = "RecognizeResultListener";
+
+    private static final List<Integer> NO_SPEECH = Arrays.asList(30206, 30200, 30214, 30213, 70000);
 
     private final SmartVoiceManager session;
     /** An NLU packet that came while still recording; the engine gets it once the recording (or the session) ends. */
@@ -149,13 +154,16 @@ public class RecognizeResultListener implements AsrListener {
         session.setVoiceVolume(rmsdB);
     }
 
-    /** Status 8 tells the user offline is unsupported, 13 that NLU timed out, 11 any other error. */
+    /**
+     * Status 8 tells the user offline is unsupported, 13 that NLU timed out, 7 that nothing was
+     * said (the codes the window's no-speech guide reads), 11 any other error.
+     */
     @Override
     public void onRecognizeFailed(int errorCode, String message) {
         session.onRecognizeEnd();
         VoiceEngine engine = session.getEngine();
         if (engine != null) {
-            int status = errorCode == -10000 ? 8 : errorCode == 30203 ? 13 : 11;
+            int status = errorCode == -10000 ? 8 : errorCode == 30203 ? 13 : NO_SPEECH.contains(errorCode) ? 7 : 11;
             engine.onRecognizeError(status, errorCode, message);
         }
     }

@@ -49,7 +49,19 @@ public final class SpeechStart implements AutoCloseable {
         SpeechStart start = new SpeechStart();
         Privacy.agree(null);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        byte[] voice = tone();
+        hear(tone());
+        EventBus.getDefault().register(start);
+        start.speech = Robolectric.buildService(SmartVoiceService.class).create();
+        start.agent = AgentStart.start();
+        waitFor(() -> start.statuses.contains(19));
+        if (!start.statuses.contains(19)) {
+            throw new AssertionError("the speech engine did not get ready");
+        }
+        return start;
+    }
+
+    /** From now on the microphone hears this sound again and again, at its real pace. */
+    public static void hear(byte[] voice) {
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             @Override
             public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
@@ -64,14 +76,6 @@ public final class SpeechStart implements AutoCloseable {
                 return sizeInBytes;
             }
         });
-        EventBus.getDefault().register(start);
-        start.speech = Robolectric.buildService(SmartVoiceService.class).create();
-        start.agent = AgentStart.start();
-        waitFor(() -> start.statuses.contains(19));
-        if (!start.statuses.contains(19)) {
-            throw new AssertionError("the speech engine did not get ready");
-        }
-        return start;
     }
 
     @Subscribe

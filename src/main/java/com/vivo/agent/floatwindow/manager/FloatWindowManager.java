@@ -114,6 +114,7 @@ import com.vivo.agent.service.AgentServiceManager;
 import com.vivo.agent.service.MusicServiceManager;
 import com.vivo.agent.speech.PayloadBuilder;
 import com.vivo.agent.speech.PayloadSender;
+import com.vivo.agent.speech.SpeechCallback;
 import com.vivo.agent.speech.SpeechManager;
 import com.vivo.agent.speech.SpeechRecognizerHolder;
 import com.vivo.agent.event.EventSender;
@@ -3337,9 +3338,47 @@ public class FloatWindowManager {
 
     // Showing the window.
 
+    /**
+     * Shows an app's speak request as an ask: with isNeedRecognize, listening starts once its
+     * speech ends (an unanswered listen, status 7, lets AgentRequestManager speak it again).
+     */
     public void showFloat(int commandStatus, int ask, boolean isNeedRecognize) {
         showFloatWindow(commandStatus, ask, isNeedRecognize);
+        if (isNeedRecognize) {
+            SmartVoiceManager.getInstance().setTtsListener(listenAfterSpeech);
+        }
     }
+
+    private final SpeechCallback listenAfterSpeech = new SpeechCallback() {
+        @Override
+        public void onStart() {
+        }
+
+        @Override
+        public void onSpeakBegin() {
+        }
+
+        @Override
+        public void onCompleted(int error) {
+            AgentServiceManager.getInstance().startListening("05_client");
+        }
+
+        @Override
+        public void onSpeakPaused() {
+        }
+
+        @Override
+        public void onSpeakResumed() {
+        }
+
+        @Override
+        public void onBufferProgress(int progress) {
+        }
+
+        @Override
+        public void onDataReport(String taskId, Map params, int index) {
+        }
+    };
 
     public void showFloatState(int commandStatus, int ask, boolean isNeedRecognize, boolean withCommand) {
         showFloatWindowWithCommand(commandStatus, ask, isNeedRecognize, withCommand);
