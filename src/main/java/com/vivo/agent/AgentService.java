@@ -2720,8 +2720,7 @@ public class AgentService extends Service implements DeviceUtils2.FlipDisplayCal
         }
         setRecognizeCallback();
         try {
-            if (event.getType() == RecognizeRequestEvent.TYPE_VOICE
-                    && event.getAction() == RecognizeRequestEvent.ACTION_START) {
+            if (event.getAction() == RecognizeRequestEvent.ACTION_START) {
                 Bundle params = new Bundle();
                 RecognizeParam param = event.getParam();
                 if (param != null) {

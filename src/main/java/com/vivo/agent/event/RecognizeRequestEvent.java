@@ -5,17 +5,19 @@ import com.vivo.agent.speech.RecognizeParam;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * A request to the speech engine to start or stop a recognition. type: 1 voice, 2 stop the
- * session, 4 a text query; action: 1 start, 2 cancel. A text request carries its command (the
- * query text); a cancel carries its reason. Each request gets its own audio session id, and a
+ * A request to the speech engine to start or stop a recognition. type: 1 voice, 2 voice once the
+ * current speech has been spoken (AgentService.sendRecognizeTtsStart), 4 a text query; action: 1
+ * start, 2 cancel, 3 stop. A text request carries its command (the query text); a cancel carries
+ * its reason. Each request gets its own audio session id, and a
  * start may carry the recognition parameters (NLU slots, sender).
  */
 public class RecognizeRequestEvent {
     public static final int TYPE_VOICE = 1;
-    public static final int TYPE_STOP = 2;
+    public static final int TYPE_AFTER_TTS = 2;
     public static final int TYPE_TEXT = 4;
     public static final int ACTION_START = 1;
     public static final int ACTION_CANCEL = 2;
+    public static final int ACTION_STOP = 3;
 
     private static final AtomicInteger NEXT_SESSION_ID = new AtomicInteger();
 

@@ -77,6 +77,8 @@ public class SmartVoiceManager implements VoiceSessionController {
     private volatile boolean speaking;
     private volatile boolean ending;
     private volatile boolean inSession;
+    /** A listen (type 2) that waits for the current speech to be spoken. */
+    private volatile RecognizeRequestEvent listenAfterSpeech;
     private boolean speechEnabled = true;
     private boolean ttsEnabled = true;
     private boolean asrEnabled = true;
@@ -284,9 +286,13 @@ public class SmartVoiceManager implements VoiceSessionController {
         LogUtils2.d(TAG, "dispatch " + event);
         if (event instanceof RecognizeRequestEvent) {
             RecognizeRequestEvent request = (RecognizeRequestEvent) event;
-            if (request.getType() == RecognizeRequestEvent.TYPE_STOP
-                    || request.getAction() != RecognizeRequestEvent.ACTION_START) {
+            // Any later request replaces a listen that waits for the speech to end.
+            listenAfterSpeech = null;
+            if (request.getAction() != RecognizeRequestEvent.ACTION_START) {
                 onRecognizeStopped();
+            } else if (request.getType() == RecognizeRequestEvent.TYPE_AFTER_TTS && speaking) {
+                listenAfterSpeech = request;
+                return;
             } else if (asrEnabled) {
                 if (ready) {
                     useEngine(request.getType());
@@ -294,7 +300,7 @@ public class SmartVoiceManager implements VoiceSessionController {
                 inSession = true;
                 ending = false;
                 recognizing = true;
-                recording = request.getType() == RecognizeRequestEvent.TYPE_VOICE;
+                recording = request.getType() != RecognizeRequestEvent.TYPE_TEXT;
                 speechNluWanted = true;
             }
         } else if (event instanceof TtsRequestEvent) {
@@ -427,7 +433,9 @@ public class SmartVoiceManager implements VoiceSessionController {
     /** Ends the session: recognition and speech stop. */
     public void stop() {
         ending = true;
-        dispatch(new RecognizeRequestEvent(RecognizeRequestEvent.TYPE_STOP), false);
+        RecognizeRequestEvent event = new RecognizeRequestEvent(RecognizeRequestEvent.TYPE_VOICE);
+        event.setAction(RecognizeRequestEvent.ACTION_STOP);
+        dispatch(event, false);
         stopSpeaking();
         inSession = false;
         ending = false;
@@ -671,6 +679,10 @@ public class SmartVoiceManager implements VoiceSessionController {
 
     public void onSpeakCompleted(int error) {
         speaking = false;
+        RecognizeRequestEvent listen = listenAfterSpeech;
+        if (listen != null) {
+            dispatch(listen, false);
+        }
         // The last answer is spoken: the session ends, unless listening goes on (a listener that
         // listens again starts the next one).
         if (!recording && !recognizing) {

@@ -114,7 +114,6 @@ import com.vivo.agent.service.AgentServiceManager;
 import com.vivo.agent.service.MusicServiceManager;
 import com.vivo.agent.speech.PayloadBuilder;
 import com.vivo.agent.speech.PayloadSender;
-import com.vivo.agent.speech.SpeechCallback;
 import com.vivo.agent.speech.SpeechManager;
 import com.vivo.agent.speech.SpeechRecognizerHolder;
 import com.vivo.agent.event.EventSender;
@@ -3345,40 +3344,9 @@ public class FloatWindowManager {
     public void showFloat(int commandStatus, int ask, boolean isNeedRecognize) {
         showFloatWindow(commandStatus, ask, isNeedRecognize);
         if (isNeedRecognize) {
-            SmartVoiceManager.getInstance().setTtsListener(listenAfterSpeech);
+            AgentServiceManager.getInstance().sendRecognizeTTSStart(0L);
         }
     }
-
-    private final SpeechCallback listenAfterSpeech = new SpeechCallback() {
-        @Override
-        public void onStart() {
-        }
-
-        @Override
-        public void onSpeakBegin() {
-        }
-
-        @Override
-        public void onCompleted(int error) {
-            AgentServiceManager.getInstance().startListening("05_client");
-        }
-
-        @Override
-        public void onSpeakPaused() {
-        }
-
-        @Override
-        public void onSpeakResumed() {
-        }
-
-        @Override
-        public void onBufferProgress(int progress) {
-        }
-
-        @Override
-        public void onDataReport(String taskId, Map params, int index) {
-        }
-    };
 
     public void showFloatState(int commandStatus, int ask, boolean isNeedRecognize, boolean withCommand) {
         showFloatWindowWithCommand(commandStatus, ask, isNeedRecognize, withCommand);

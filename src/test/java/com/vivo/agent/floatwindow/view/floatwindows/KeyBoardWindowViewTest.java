@@ -20,6 +20,7 @@ import com.vivo.agent.commonbusiness.floatview.FloatViewManager;
 import com.vivo.agent.event.RecognizeRequestEvent;
 import com.vivo.agent.floatwindow.manager.FloatWindowManager;
 import com.vivo.agent.floatwindow.view.MinFloatWindowView;
+import com.vivo.agent.testing.AgentStart;
 import com.vivo.agent.testing.SpeechStart;
 import com.vivo.agent.testing.Windows;
 
@@ -35,7 +36,6 @@ import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
@@ -71,7 +71,7 @@ public class KeyBoardWindowViewTest {
                 new ComponentName("com.vivo.aiservice", "com.vivo.aiservice.nlu.NluService"), nlu);
         nlu.answer("weather in Paris", "{\"sceneList\":[{\"action\":\"setting.date_format\",\"executable\":\"0\","
                 + "\"screenLock\":\"1\",\"slot\":{\"date_format\":\"24\"}}]}");
-        ServiceController<AgentService> agent = Robolectric.buildService(AgentService.class).create();
+        ServiceController<AgentService> agent = AgentStart.start();
         EventBus.getDefault().register(this);
         HashMap<String, Object> params = new HashMap<>();
         params.put("showKeyboard", "false");
