@@ -168,6 +168,12 @@ public class EventDispatcher {
                 LogUtils2.e(TAG, "speech listener failed", e);
             }
         }
+        // Speech done with no command running or asking: the execution is free again (a message
+        // broadcast reads its next message or asks to reply), as mode 18.
+        ExecutionMutexListener mutexListener = mMutexListener;
+        if (event.getStatus() == 18 && !mCmdRunning && !mAsk && mutexListener != null) {
+            mutexListener.onMutexReleased(0, 18);
+        }
     }
 
     private void notifyCommandStatus(int status) {

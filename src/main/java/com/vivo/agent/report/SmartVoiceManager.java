@@ -631,7 +631,10 @@ public class SmartVoiceManager implements VoiceSessionController {
         }
     }
 
-    /** The push business hears the end of what it had spoken. */
+    /**
+     * The push business the closed window hands over; it hears only the speech it listens to
+     * itself (addTtsListener as it speaks its guide), not every later answer.
+     */
     public void setPushBusiness(SpeechCallback pushBusiness) {
         this.pushBusiness = pushBusiness;
     }
@@ -701,9 +704,6 @@ public class SmartVoiceManager implements VoiceSessionController {
         List<SpeechCallback> list = new ArrayList<>(ttsListeners);
         if (ttsListener != null && !list.contains(ttsListener)) {
             list.add(ttsListener);
-        }
-        if (pushBusiness != null && !list.contains(pushBusiness)) {
-            list.add(pushBusiness);
         }
         VoiceEngine current = engine;
         if (current != null) {

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Looper;
 import android.os.Process;
+import android.preference.Preference;
 import android.provider.Settings;
 import android.service.notification.StatusBarNotification;
 
@@ -21,12 +22,15 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Supplier;
 
+import com.vivo.agent.R;
 import com.vivo.agent.base.prefs.MultiProcessSpSettings;
 import com.vivo.agent.event.EventDispatcher;
+import com.vivo.agent.report.SmartVoiceManager;
 import com.vivo.agent.testing.BindRealServices;
 import com.vivo.agent.testing.Privacy;
 import com.vivo.agent.testing.SpeechStart;
 import com.vivo.agent.testing.StartedServices;
+import com.vivo.agent.view.activities.EngineSettingsMainActivity;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -41,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 /**
  * Job 50, message broadcast: the switch service is started while broadcasting is on (here car-mode
@@ -160,6 +165,51 @@ public class NotificationMonitorServiceTest {
             Robolectric.setupService(NotificationMonitorService.class).onNotificationPosted(sbn);
             waitWhileTimePasses(() -> speech.tts.forms.stream().anyMatch(form -> form.contains("text=Message from Alice:See you at six")));
             assertTrue(speech.tts.forms.toString(), speech.tts.forms.stream().anyMatch(form -> form.contains("text=Message from Alice:See you at six")));
+        }
+    }
+
+    /**
+     * Job 50, the reply half, from the app's start with continuous dialogue on (the settings
+     * home's row): once a WeChat message has been read aloud to the worn earphone, the assistant
+     * asks whether to reply and listens for the answer (a session streams the microphone to the
+     * ASR stand-in).
+     */
+    @Test
+    public void afterAWeChatMessageIsReadAloudTheAssistantAsksWhetherToReplyAndListens() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Settings.System.putInt(app.getContentResolver(), "drive_mode_enabled", 1);
+        Settings.System.putInt(app.getContentResolver(), "car_mode_broadcast_enable", 1);
+        try (SpeechStart speech = SpeechStart.start()) {
+            EngineSettingsMainActivity home = Robolectric.buildActivity(EngineSettingsMainActivity.class).setup().get();
+            Preference continuousDialogue = home.findPreference("continuous_dialogue");
+            home.onPreferenceChange(continuousDialogue, true);
+            app.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_CONNECTED));
+            Intent start = waitFor(() -> StartedServices.next());
+            ServiceController<MsgBroadcastSwitchService> broadcastSwitch =
+                    Robolectric.buildService(MsgBroadcastSwitchService.class, start).create().startCommand(0, 1);
+            app.sendBroadcast(new Intent("com.android.vivo.tws.earstatus.change").putExtra("current_earbud_status", 1));
+            shadowOf(Looper.getMainLooper()).idle();
+            Notification notification = new Notification.Builder(app, "chat")
+                    .setContentTitle("Alice").setContentText("See you at six").build();
+            StatusBarNotification sbn = new StatusBarNotification("com.tencent.mm", "com.tencent.mm", 7, "tag",
+                    Process.myUid(), 0, 0, notification, Process.myUserHandle(), System.currentTimeMillis());
+            speech.asr.answerAfter(16_000).answer("see you there").nlu("{\"sessionId\":\"s-r\",\"sceneList\":[{"
+                    + "\"action\":\"social.ask_input_content\",\"executable\":\"0\",\"screenLock\":\"1\","
+                    + "\"slot\":{\"content\":\"see you there\"}}]}");
+            Robolectric.setupService(NotificationMonitorService.class).onNotificationPosted(sbn);
+
+            String ask = "text=" + app.getString(R.string.request_message_reply) + "&";
+            waitWhileTimePasses(() -> speech.tts.forms.stream().anyMatch(form -> form.startsWith(ask))
+                    && speech.asr.audioBytes.get() > 0);
+            assertEquals(2, speech.tts.forms.size());
+            assertTrue(speech.tts.forms.toString(), speech.tts.forms.get(0).startsWith("text=Message from Alice:See you at six&"));
+            assertTrue(speech.tts.forms.toString(), speech.tts.forms.get(1).startsWith(ask));
+            assertEquals(1, speech.asr.texts.size());
+            assertTrue(speech.asr.audioBytes.get() > 0);
+            // the class's other tests run once the answer is heard, without continuous dialogue and broadcasting
+            SpeechStart.waitFor(() -> !SmartVoiceManager.getInstance().isRecording());
+            home.onPreferenceChange(continuousDialogue, false);
+            broadcastSwitch.destroy();
         }
     }
 }
