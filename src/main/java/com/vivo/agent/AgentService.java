@@ -1496,8 +1496,8 @@ public class AgentService extends Service implements DeviceUtils2.FlipDisplayCal
         // The speech session is kept only when cancelMultiRound is requested and a voice session
         // is active. Every other call ends the session.
         if (!cancelMultiRound || !SmartVoiceManager.getInstance().isInSession()) {
-            // Ends the session's scene round only: continuous dialogue's auto start stays (the
-            // user stops it), so a program's stop before it speaks (a message read aloud) may
+            // Only the scene states are read again: continuous dialogue's auto start stays until
+            // the user stops it, so a program's stop before it speaks (a message read aloud) may
             // still listen afterwards.
             SpeechManager.getInstance().restartScene();
         }
