@@ -276,7 +276,10 @@ public class AgentServiceTest {
             // Recording started (status 24) once the request was spoken (status 18); five silent
             // seconds end it with no speech (status 7) and the request is spoken again.
             SpeechStart.waitFor(() -> speech.statuses.contains(24));
-            SystemClock.sleep(5000);
+            SpeechStart.waitFor(() -> {
+                SystemClock.sleep(100);
+                return speech.statuses.contains(7);
+            });
             SpeechStart.waitFor(() -> speech.tts.forms.size() == 2);
             assertTrue(speech.statuses.toString(), speech.statuses.indexOf(18) >= 0
                     && speech.statuses.indexOf(18) < speech.statuses.indexOf(24)
