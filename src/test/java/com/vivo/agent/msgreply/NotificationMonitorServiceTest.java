@@ -165,6 +165,10 @@ public class NotificationMonitorServiceTest {
             Robolectric.setupService(NotificationMonitorService.class).onNotificationPosted(sbn);
             waitWhileTimePasses(() -> speech.tts.forms.stream().anyMatch(form -> form.contains("text=Message from Alice:See you at six")));
             assertTrue(speech.tts.forms.toString(), speech.tts.forms.stream().anyMatch(form -> form.contains("text=Message from Alice:See you at six")));
+            // The reply question follows; the speech service stops only once it has been spoken.
+            String ask = "text=" + app.getString(R.string.request_message_reply) + "&";
+            waitWhileTimePasses(() -> speech.tts.forms.stream().anyMatch(form -> form.startsWith(ask))
+                    && !SmartVoiceManager.getInstance().isAgentRunning());
         }
     }
 
