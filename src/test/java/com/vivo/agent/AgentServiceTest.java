@@ -1,5 +1,6 @@
 package com.vivo.agent;
 
+import static com.vivo.agent.testing.SpeechStart.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -15,7 +16,6 @@ import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.ContentResolver;
-import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -39,6 +39,7 @@ import com.vivo.agent.testing.SpeechStart;
 import com.vivo.agent.util.SmartUnlockHelper;
 import com.vivo.agent.view.activities.AIKeyUseGuideActivity;
 import com.vivo.agent.testing.Privacy;
+import com.vivo.agent.testing.TypedQueries;
 
 import org.junit.After;
 import org.junit.Before;
@@ -63,7 +64,6 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.Map;
 import java.util.Set;
-import java.util.function.BooleanSupplier;
 
 /**
  * Job 2, the core agent service: once created it is the service SmartVoiceManager's voice engines
@@ -72,27 +72,16 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public class AgentServiceTest {
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 30_000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private ServiceController<AgentService> controller;
 
     /** The AI service's NLU, bound by its action as the program binds it. */
-    private final NluService nlu = new NluService();
+    private NluService nlu;
 
     @Before
     public void setUp() {
         SmartVoiceManager.getInstance().setService(null);
         SmartVoiceManager.getInstance().stop();
-        Intent bind = new Intent("com.vivo.aiservice.nlu.INLURequest").setPackage("com.vivo.aiservice");
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind,
-                new ComponentName("com.vivo.aiservice", "com.vivo.aiservice.nlu.NluService"), nlu);
+        nlu = TypedQueries.bindNlu();
     }
 
     @After

@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.vivo.agent.asr.SpeechSdkInit;
 import com.vivo.agent.caption.view.CaptionView;
+import com.vivo.agent.testing.SpeechStart;
 import com.vivo.agent.testing.StartedServices;
 
 import org.junit.After;
@@ -89,22 +90,7 @@ public class CaptionOverlayTest {
     public void setUp() throws Exception {
         server = new AsrServer().answer("今天天气很好").answerAfter(6400).start();
         ShadowSystemProperties.override("jovi_vivo_ws_host", server.url());
-        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-            @Override
-            public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
-                for (int i = 0; i + 1 < sizeInBytes; i += 2) {
-                    short s = (short) (8000 * Math.sin(2 * Math.PI * 440 * (i / 2) / 16000.0));
-                    audioData[offsetInBytes + i] = (byte) s;
-                    audioData[offsetInBytes + i + 1] = (byte) (s >> 8);
-                }
-                try {
-                    Thread.sleep(sizeInBytes / 32);
-                } catch (InterruptedException e) {
-                    return 0;
-                }
-                return sizeInBytes;
-            }
-        });
+        SpeechStart.hear(SpeechStart.tone());
     }
 
     @After

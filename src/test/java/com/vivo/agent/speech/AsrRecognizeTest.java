@@ -1,5 +1,7 @@
 package com.vivo.agent.speech;
 
+import static com.vivo.agent.testing.SpeechStart.tone;
+import static com.vivo.agent.testing.SpeechStart.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,6 +32,7 @@ import com.vivo.agent.base.event.SpeechStatusEvent;
 import com.vivo.agent.R;
 import com.vivo.agent.floatwindow.view.MinFloatWindowView;
 import com.vivo.agent.testing.Privacy;
+import com.vivo.agent.testing.SpeechStart;
 import com.vivo.agent.testing.Windows;
 
 import org.greenrobot.eventbus.EventBus;
@@ -43,7 +46,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowSystemProperties;
 
 import standin.AsrServer;
@@ -52,7 +54,6 @@ import standin.TtsServer;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.function.BooleanSupplier;
 
 /**
  * Job 7, speech recognition: the SDK is initialised through SpeechSdkInit, the web-api recognizer
@@ -83,15 +84,6 @@ public class AsrRecognizeTest {
         ttsServer.stop();
         // Lets the closing sockets finish before the next test starts the SDK again.
         Thread.sleep(300);
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 30_000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private Recognizer initRecognizer() throws InterruptedException {
@@ -135,17 +127,6 @@ public class AsrRecognizeTest {
         waitFor(() -> engine.get() != -1);
         assertEquals(2, engine.get());
         return recognizer;
-    }
-
-    /** 100 ms frames of a 440 Hz tone, loud enough to count as speech. */
-    private static byte[] tone() {
-        byte[] frame = new byte[3200];
-        for (int i = 0; i < 1600; i++) {
-            short s = (short) (8000 * Math.sin(2 * Math.PI * 440 * i / 16000.0));
-            frame[2 * i] = (byte) s;
-            frame[2 * i + 1] = (byte) (s >> 8);
-        }
-        return frame;
     }
 
     private static class Result implements IAsrRecognizeListener {
@@ -266,22 +247,8 @@ public class AsrRecognizeTest {
         Application app = RuntimeEnvironment.getApplication();
         Privacy.agree(null);
         shadowOf(app).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
-        byte[] voice = tone();
         // The microphone hears the user speaking: the tone, at its real pace.
-        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-            @Override
-            public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
-                for (int i = 0; i < sizeInBytes; i++) {
-                    audioData[offsetInBytes + i] = voice[i % voice.length];
-                }
-                try {
-                    Thread.sleep(sizeInBytes / 32);
-                } catch (InterruptedException e) {
-                    return 0;
-                }
-                return sizeInBytes;
-            }
-        });
+        SpeechStart.hear(tone());
         SpeechStatus status = new SpeechStatus();
         EventBus.getDefault().register(status);
         ServiceController<SmartVoiceService> speech = Robolectric.buildService(SmartVoiceService.class).create();

@@ -1,12 +1,11 @@
 package com.vivo.agent.speech;
 
+import static com.vivo.agent.testing.SpeechStart.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Bundle;
-import android.os.Looper;
 
 import com.vivo.agent.asr.ISpeechSdkInitListener;
 import com.vivo.agent.asr.SpeechSdkInit;
@@ -28,7 +27,6 @@ import org.robolectric.shadows.ShadowSystemProperties;
 import standin.TtsServer;
 
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.function.BooleanSupplier;
 
 /**
  * Job 7, speech output: the online TTS engine (TtsFactory type 1, as TtsPlayer builds it) speaks a
@@ -55,15 +53,6 @@ public class TtsFetchTest {
         TtsFactory.destroyEngine(1);
         SpeechSdkInit.destorySDK();
         server.stop();
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 30_000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

@@ -32,7 +32,7 @@ import standin.NluService;
  * mini window.
  */
 public final class TypedQueries {
-    public final NluService nlu = new NluService();
+    public final NluService nlu;
     private boolean agentStarted;
 
     /**
@@ -42,9 +42,16 @@ public final class TypedQueries {
      */
     public TypedQueries() {
         ShadowChoreographer.setPaused(true);
+        nlu = bindNlu();
+    }
+
+    /** A new NLU stand-in, bound by the AI service's action as the program binds it. */
+    public static NluService bindNlu() {
+        NluService nlu = new NluService();
         Intent bind = new Intent("com.vivo.aiservice.nlu.INLURequest").setPackage("com.vivo.aiservice");
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind,
                 new ComponentName("com.vivo.aiservice", "com.vivo.aiservice.nlu.NluService"), nlu);
+        return nlu;
     }
 
     /**

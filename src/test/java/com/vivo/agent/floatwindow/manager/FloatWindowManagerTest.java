@@ -5,9 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.KeyguardManager;
-import android.content.ComponentName;
 import android.content.ContentResolver;
-import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -26,6 +24,7 @@ import com.vivo.agent.model.carddata.IntentChooseCardData;
 import com.vivo.agent.model.carddata.TipsCardData;
 import com.vivo.agent.model.carddata.WeatherCardData;
 import com.vivo.agent.testing.Windows;
+import com.vivo.agent.testing.TypedQueries;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -105,10 +104,7 @@ public class FloatWindowManagerTest {
 
     @Test
     public void theQuestionAndTheCardsThatAnswerItShowInTheMiniWindow() throws Exception {
-        NluService nlu = new NluService();
-        Intent bind = new Intent("com.vivo.aiservice.nlu.INLURequest").setPackage("com.vivo.aiservice");
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind,
-                new ComponentName("com.vivo.aiservice", "com.vivo.aiservice.nlu.NluService"), nlu);
+        NluService nlu = TypedQueries.bindNlu();
         String chooseSecond = RuntimeEnvironment.getApplication().getString(R.string.moran_list_choose_request, "2");
         nlu.answer(chooseSecond, "{\"sceneList\":[{\"action\":\"setting.date_format\",\"executable\":\"0\","
                 + "\"screenLock\":\"1\",\"slot\":{\"date_format\":\"24\"}}]}");

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -20,6 +19,7 @@ import com.vivo.agent.specialanimation.rainanimation.view.RainView;
 import com.vivo.agent.testing.AgentStart;
 import com.vivo.agent.testing.Privacy;
 import com.vivo.agent.testing.Windows;
+import com.vivo.agent.testing.TypedQueries;
 
 import standin.NluService;
 
@@ -86,10 +86,7 @@ public class PushViewActivityTest {
     /** The page asks NLU which of its options the user's words pick; its callback gets the match. */
     @Test
     public void thePagesNluCheckAnswersItsCallback() throws Exception {
-        NluService nlu = new NluService();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
-                new Intent("com.vivo.aiservice.nlu.INLURequest").setPackage("com.vivo.aiservice"),
-                new ComponentName("com.vivo.aiservice", "com.vivo.aiservice.nlu.NluService"), nlu);
+        NluService nlu = TypedQueries.bindNlu();
         nlu.answer("the red one", "{\"sceneList\":[{\"action\":\"client.select_list\",\"executable\":\"3\","
                 + "\"screenLock\":\"1\",\"slot\":{\"type\":\"1\",\"number\":\"2\",\"h5_page_id\":\"\"}}]}");
         AgentStart.start();

@@ -41,6 +41,7 @@ import com.vivo.agent.service.AgentServiceManager;
 import com.vivo.agent.testing.CardRequests;
 import com.vivo.agent.testing.Windows;
 import com.vivo.agent.view.card.newbase.CardView;
+import com.vivo.agent.testing.TypedQueries;
 import com.vivo.aisdk.net.payload.impl.SceneItem;
 import com.vivo.aisdk.net.payload.impl.VerticalsPayload;
 import com.vivo.aivoice.AiVoiceCallback;
@@ -245,10 +246,7 @@ public class AlarmCardsTest {
 
     @Test
     public void typedCalendarAndTimerQueriesShowTheirCardsInTheMiniWindow() throws Exception {
-        NluService nlu = new NluService();
-        shadowOf(context).setComponentNameAndServiceForBindServiceForIntent(
-                new Intent("com.vivo.aiservice.nlu.INLURequest").setPackage("com.vivo.aiservice"),
-                new ComponentName("com.vivo.aiservice", "com.vivo.aiservice.nlu.NluService"), nlu);
+        NluService nlu = TypedQueries.bindNlu();
         nlu.answer("what day is Christmas Eve", "{\"sceneList\":[{\"action\":\"calendar.date_query\","
                 + "\"executable\":\"0\",\"screenLock\":\"1\",\"slot\":{\"date\":\"2026-12-24\","
                 + "\"title_format\":\"number_first\",\"main_title_number\":\"24\",\"main_title_text\":\"Thursday\","

@@ -3,14 +3,13 @@ package com.vivo.agent.business.chatmode.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 
 import com.vivo.agent.testing.Privacy;
 import com.vivo.agent.testing.Windows;
+import com.vivo.agent.testing.TypedQueries;
 import com.vivo.v5.webkit.WebView;
 
 import org.junit.Test;
@@ -32,10 +31,7 @@ public class CatCareCommandTest {
     public void typedCatCareQueryOpensTheGameAtItsEnterLink() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Privacy.agree(null);
-        NluService nlu = new NluService();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-                new Intent("com.vivo.aiservice.nlu.INLURequest").setPackage("com.vivo.aiservice"),
-                new ComponentName("com.vivo.aiservice", "com.vivo.aiservice.nlu.NluService"), nlu);
+        NluService nlu = TypedQueries.bindNlu();
         nlu.answer("feed my cat", "{\"sceneList\":[{\"action\":\"chat.cat_care\",\"executable\":\"0\","
                 + "\"screenLock\":\"1\",\"slot\":{\"enter_link\":\"http://127.0.0.1/pet/cat.html\"}}]}");
 

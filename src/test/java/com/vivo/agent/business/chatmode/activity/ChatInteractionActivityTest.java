@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -14,6 +13,7 @@ import android.view.View;
 import com.vivo.agent.R;
 import com.vivo.agent.testing.Privacy;
 import com.vivo.agent.testing.Windows;
+import com.vivo.agent.testing.TypedQueries;
 
 import java.util.Collections;
 
@@ -36,10 +36,7 @@ public class ChatInteractionActivityTest {
     public void typedChatQueryOpensTheChatPageWhichShowsTheAnswer() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Privacy.agree(null);
-        NluService nlu = new NluService();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-                new Intent("com.vivo.aiservice.nlu.INLURequest").setPackage("com.vivo.aiservice"),
-                new ComponentName("com.vivo.aiservice", "com.vivo.aiservice.nlu.NluService"), nlu);
+        NluService nlu = TypedQueries.bindNlu();
         nlu.answer("let's chat", "{\"sceneList\":[{\"action\":\"chat.chat_mode\",\"executable\":\"0\","
                 + "\"screenLock\":\"1\",\"nlg\":\"{\\\"text\\\":\\\"Sure, what shall we talk about?\\\"}\"}]}");
 

@@ -20,6 +20,7 @@ import com.vivo.agent.event.EventDispatcher;
 import com.vivo.agent.model.ChatViewStatusManager;
 import com.vivo.agent.testing.Privacy;
 import com.vivo.agent.testing.Windows;
+import com.vivo.agent.testing.TypedQueries;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -113,10 +114,7 @@ public class ChatVPlayActivityTest {
     public void typedVPlayQueryOpensThePageThatStaysAndShowsEachAnswer() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Privacy.agree(null);
-        NluService nlu = new NluService();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-                new Intent("com.vivo.aiservice.nlu.INLURequest").setPackage("com.vivo.aiservice"),
-                new ComponentName("com.vivo.aiservice", "com.vivo.aiservice.nlu.NluService"), nlu);
+        NluService nlu = TypedQueries.bindNlu();
         nlu.answer("play the idiom game", idiomAnswer("start the idiom game", "Start: one stroke of luck"));
         nlu.answer("luck of the draw", idiomAnswer("luck of the draw", "Well done: draw a blank"));
         nlu.answer("blank cheque", idiomAnswer("blank cheque", "Well done: cheque mate"));

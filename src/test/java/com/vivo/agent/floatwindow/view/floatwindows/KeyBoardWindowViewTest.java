@@ -1,10 +1,10 @@
 package com.vivo.agent.floatwindow.view.floatwindows;
 
+import static com.vivo.agent.testing.SpeechStart.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.Intent;
 import android.os.Looper;
@@ -23,13 +23,13 @@ import com.vivo.agent.floatwindow.view.MinFloatWindowView;
 import com.vivo.agent.testing.AgentStart;
 import com.vivo.agent.testing.SpeechStart;
 import com.vivo.agent.testing.Windows;
+import com.vivo.agent.testing.TypedQueries;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -65,10 +65,7 @@ public class KeyBoardWindowViewTest {
 
     @Test
     public void aTypedQueryIsShownAndSentAsAKeyboardCommand() throws Exception {
-        NluService nlu = new NluService();
-        Intent bind = new Intent("com.vivo.aiservice.nlu.INLURequest").setPackage("com.vivo.aiservice");
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind,
-                new ComponentName("com.vivo.aiservice", "com.vivo.aiservice.nlu.NluService"), nlu);
+        NluService nlu = TypedQueries.bindNlu();
         nlu.answer("weather in Paris", "{\"sceneList\":[{\"action\":\"setting.date_format\",\"executable\":\"0\","
                 + "\"screenLock\":\"1\",\"slot\":{\"date_format\":\"24\"}}]}");
         ServiceController<AgentService> agent = AgentStart.start();
@@ -115,10 +112,7 @@ public class KeyBoardWindowViewTest {
     /** Jobs 14 and 23: the first query typed after a spoken one shows its answer card in the window. */
     @Test
     public void theFirstTypedQueryAfterASpokenOneShowsItsAnswerInTheWindow() throws Exception {
-        NluService nlu = new NluService();
-        Intent bind = new Intent("com.vivo.aiservice.nlu.INLURequest").setPackage("com.vivo.aiservice");
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind,
-                new ComponentName("com.vivo.aiservice", "com.vivo.aiservice.nlu.NluService"), nlu);
+        NluService nlu = TypedQueries.bindNlu();
         nlu.answer("use the 12 hour clock", dateFormatAnswer("12"));
         try (SpeechStart speech = SpeechStart.start()) {
             speech.asr.answerAfter(32_000).answer("use the 24 hour clock").nlu(dateFormatAnswer("24"));
@@ -156,14 +150,5 @@ public class KeyBoardWindowViewTest {
             }
         }
         return texts;
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 30_000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

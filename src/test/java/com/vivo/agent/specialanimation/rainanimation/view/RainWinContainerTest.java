@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
 
@@ -19,6 +17,7 @@ import com.vivo.agent.floatwindow.view.floatwindows.KeyBoardWindowView;
 import com.vivo.agent.intentparser.IntentParserManager;
 import com.vivo.agent.testing.AgentStart;
 import com.vivo.agent.testing.Windows;
+import com.vivo.agent.testing.TypedQueries;
 import com.vivo.aisdk.net.payload.impl.SceneItem;
 import com.vivo.aisdk.net.payload.impl.VerticalsPayload;
 
@@ -33,7 +32,6 @@ import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowChoreographer;
 
@@ -115,10 +113,7 @@ public class RainWinContainerTest {
     /** From the app's start: a typed query rains only when its words are rain words. */
     @Test
     public void aTypedQueryRainsOnlyForRainWords() throws Exception {
-        NluService nlu = new NluService();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
-                new Intent("com.vivo.aiservice.nlu.INLURequest").setPackage("com.vivo.aiservice"),
-                new ComponentName("com.vivo.aiservice", "com.vivo.aiservice.nlu.NluService"), nlu);
+        NluService nlu = TypedQueries.bindNlu();
         ServiceController<AgentService> agent = AgentStart.start();
         type("broccoli", nlu);
         assertEquals(Collections.singletonList("broccoli"), nlu.getQueries());
