@@ -52,7 +52,7 @@ public class AsrInterceptor extends BaseInterceptor implements Handler.Callback 
         this.asrService = service;
         this.engineMode = bundle.getInt("key_engine_mode");
         this.timeoutMs = bundle.getInt("key_asr_time_out");
-        this.vadEnabled = bundle.getBoolean("key_vad_enable");
+        this.vadEnabled = bundle.getBoolean("key_vad_enable", true);
         this.silenceCount = bundle.getInt("key_silence_count");
         this.pendingAudio = new ConcurrentLinkedDeque<>();
         this.handler2 = new Handler(looper, this);

@@ -13,8 +13,11 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.vivo.agent.floatwindow.view.MinFloatWindowView;
+import com.vivo.agent.recordstate.RecordStateManager;
 import com.vivo.agent.testing.SpeechStart;
 import com.vivo.agent.testing.Windows;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,6 +57,12 @@ public class JoviRecordViewTest {
 
             speech.asr.answer("use the 12 hour clock").nlu(dateFormatAnswer("12"));
             JoviRecordView record = Windows.child(Windows.added(MinFloatWindowView.class), JoviRecordView.class);
+            // Once the window's enter animation has run, its card shows the answer processed: a
+            // first tap ends that, and listens no more than the second tap does.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            tap(record);
+            assertEquals("state_idle", RecordStateManager.getInstance().getRecordState());
+            assertEquals(1, started(speech));
             tap(record);
             SpeechStart.waitFor(() -> "12".equals(Settings.System.getString(resolver, "time_12_24")));
             assertEquals("12", Settings.System.getString(resolver, "time_12_24"));
