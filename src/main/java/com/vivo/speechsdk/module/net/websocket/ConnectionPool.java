@@ -234,7 +234,7 @@ public final class ConnectionPool {
                 " now =" + now);
         // At most one member is evicted per pass; returning 0 repeats the pass until both limits
         // hold.
-        if (longestNoUseTime >= keepTimeMs || idleConnNum > maxConnNum) {
+        if (term != null && longestNoUseTime >= keepTimeMs || idleConnNum > maxConnNum) {
             if (term != null) {
                 connections.remove(term);
                 LogUtil.i(TAG, "clear longestNoUseTime conn");
