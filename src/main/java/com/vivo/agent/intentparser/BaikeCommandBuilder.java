@@ -28,15 +28,12 @@ public class BaikeCommandBuilder extends CommandBuilder {
             EventDispatcher.getInstance().onResponseForFailure("nlu_data_error");
             return;
         }
-        String nlg = item.getNlg().get("text");
         HybridCardData hybridCardData = new HybridCardData(slot.get("card_rpk"), slot.get("data"));
-        hybridCardData.setNlgText(nlg);
+        hybridCardData.setNlgText(item.getNlg().get("text"));
         BaikeQaCardData cardData = new BaikeQaCardData(hybridCardData);
         cardData.setTitle(slot.get("title"));
         cardData.setBrief(slot.get("brief"));
         cardData.setPoster(slot.get("poster"));
-        EventDispatcher.getInstance().requestNlg(nlg, true);
-        EventDispatcher.getInstance().requestCardView(cardData);
-        EventDispatcher.getInstance().onRespone("success");
+        showCard(item, cardData);
     }
 }

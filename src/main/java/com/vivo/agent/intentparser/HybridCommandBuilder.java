@@ -39,10 +39,7 @@ public class HybridCommandBuilder extends CommandBuilder {
         }
         HybridCardData cardData = new HybridCardData(slot.get("card_rpk"), slot.get("data"));
         cardData.setFloatHybridCardData(floatData);
-        String nlg = item.getNlg().get("text");
-        cardData.setNlgText(nlg);
-        EventDispatcher.getInstance().requestNlg(nlg, true);
-        EventDispatcher.getInstance().requestCardView(cardData);
-        EventDispatcher.getInstance().onRespone("success");
+        cardData.setNlgText(item.getNlg().get("text"));
+        showCard(item, cardData);
     }
 }

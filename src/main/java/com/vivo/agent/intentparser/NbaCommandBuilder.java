@@ -5,7 +5,6 @@ import android.content.Context;
 import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
 import com.vivo.agent.base.intentparser.LocalSceneItem;
-import com.vivo.agent.event.EventDispatcher;
 import com.vivo.agent.model.bean.NbaMatchInfo;
 import com.vivo.agent.model.bean.NbaPlayerInfo;
 import com.vivo.agent.model.bean.NbaTeamInfo;
@@ -48,12 +47,6 @@ public class NbaCommandBuilder extends CommandBuilder {
         } catch (JsonParseException e) {
             cardData = null;
         }
-        if (cardData == null) {
-            EventDispatcher.getInstance().onResponseForFailure("nlu_data_error");
-            return;
-        }
-        EventDispatcher.getInstance().requestNlg(item.getNlg().get("text"), true);
-        EventDispatcher.getInstance().requestCardView(cardData);
-        EventDispatcher.getInstance().onRespone("success");
+        showCard(item, cardData);
     }
 }

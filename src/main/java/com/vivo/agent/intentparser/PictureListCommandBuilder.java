@@ -45,8 +45,6 @@ public class PictureListCommandBuilder extends CommandBuilder {
         cardData.setService(slot.get("service_id"), slot.get("service_type"), slot.get("service_version"));
         cardData.setCategory(slot.get("category"));
         cardData.setHybridCardType(slot.get("hybrid_card_type"));
-        EventDispatcher.getInstance().requestNlg(item.getNlg().get("text"), true);
-        EventDispatcher.getInstance().requestCardView(cardData);
-        EventDispatcher.getInstance().onRespone("success");
+        showCard(item, cardData);
     }
 }

@@ -27,9 +27,7 @@ public class RubbishClassificationCommandBuilder extends CommandBuilder {
             EventDispatcher.getInstance().onResponseForFailure("nlu_data_error");
             return;
         }
-        EventDispatcher.getInstance().requestNlg(item.getNlg().get("text"), true);
-        EventDispatcher.getInstance().requestCardView(new RubbishClassificationCardData(slot.get("title"),
-                slot.get("detail_text"), slot.get("image_url"), slot.get("source")));
-        EventDispatcher.getInstance().onRespone("success");
+        showCard(item, new RubbishClassificationCardData(slot.get("title"), slot.get("detail_text"),
+                slot.get("image_url"), slot.get("source")));
     }
 }

@@ -3,7 +3,6 @@ package com.vivo.agent.intentparser;
 import android.content.Context;
 
 import com.vivo.agent.base.intentparser.LocalSceneItem;
-import com.vivo.agent.event.EventDispatcher;
 import com.vivo.agent.model.carddata.BaseCardData;
 import com.vivo.agent.view.card.setlist.SetCardDataFactory;
 
@@ -31,12 +30,6 @@ public class SetListCommandBuilder extends CommandBuilder {
         } catch (JSONException e) {
             cardData = null;
         }
-        if (cardData == null) {
-            EventDispatcher.getInstance().onResponseForFailure("nlu_data_error");
-            return;
-        }
-        EventDispatcher.getInstance().requestNlg(item.getNlg().get("text"), true);
-        EventDispatcher.getInstance().requestCardView(cardData);
-        EventDispatcher.getInstance().onRespone("success");
+        showCard(item, cardData);
     }
 }

@@ -77,10 +77,7 @@ public class NotificationMonitorServiceTest {
 
     @Test
     public void aPostedChatMessageIsPassedOnToTheSwitchService() {
-        Notification notification = new Notification.Builder(RuntimeEnvironment.getApplication(), "chat")
-                .setContentTitle("Alice").setContentText("See you at six").build();
-        StatusBarNotification sbn = new StatusBarNotification("com.tencent.mm", "com.tencent.mm", 7, "tag",
-                Process.myUid(), 0, 0, notification, Process.myUserHandle(), System.currentTimeMillis());
+        StatusBarNotification sbn = weChatMessage();
         NotificationMonitorService service = Robolectric.setupService(NotificationMonitorService.class);
 
         service.onNotificationPosted(sbn);
@@ -121,6 +118,25 @@ public class NotificationMonitorServiceTest {
         waitFor(() -> shadowOf(app).getNextStoppedService());
     }
 
+    /** Alice's WeChat message "See you at six". */
+    private static StatusBarNotification weChatMessage() {
+        Notification notification = new Notification.Builder(RuntimeEnvironment.getApplication(), "chat")
+                .setContentTitle("Alice").setContentText("See you at six").build();
+        return new StatusBarNotification("com.tencent.mm", "com.tencent.mm", 7, "tag",
+                Process.myUid(), 0, 0, notification, Process.myUserHandle(), System.currentTimeMillis());
+    }
+
+    /** The TWS earphone links and is worn; the switch service its link starts runs. */
+    private static ServiceController<MsgBroadcastSwitchService> wearEarphone(Application app) throws InterruptedException {
+        app.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_CONNECTED));
+        Intent start = waitFor(() -> StartedServices.next());
+        ServiceController<MsgBroadcastSwitchService> broadcastSwitch =
+                Robolectric.buildService(MsgBroadcastSwitchService.class, start).create().startCommand(0, 1);
+        app.sendBroadcast(new Intent("com.android.vivo.tws.earstatus.change").putExtra("current_earbud_status", 1));
+        shadowOf(Looper.getMainLooper()).idle();
+        return broadcastSwitch;
+    }
+
     /** Waits up to 30 s for the condition while the main looper's clock moves on. */
     private static void waitWhileTimePasses(BooleanSupplier condition) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 30_000;
@@ -153,16 +169,8 @@ public class NotificationMonitorServiceTest {
             assertTrue(speech.statuses.contains(18));
             assertNotNull(shadowOf(audio).getLastAbandonedAudioFocusListener());
 
-            app.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_CONNECTED));
-            Intent start = waitFor(() -> StartedServices.next());
-            Robolectric.buildService(MsgBroadcastSwitchService.class, start).create().startCommand(0, 1);
-            app.sendBroadcast(new Intent("com.android.vivo.tws.earstatus.change").putExtra("current_earbud_status", 1));
-            shadowOf(Looper.getMainLooper()).idle();
-            Notification notification = new Notification.Builder(app, "chat")
-                    .setContentTitle("Alice").setContentText("See you at six").build();
-            StatusBarNotification sbn = new StatusBarNotification("com.tencent.mm", "com.tencent.mm", 7, "tag",
-                    Process.myUid(), 0, 0, notification, Process.myUserHandle(), System.currentTimeMillis());
-            Robolectric.setupService(NotificationMonitorService.class).onNotificationPosted(sbn);
+            wearEarphone(app);
+            Robolectric.setupService(NotificationMonitorService.class).onNotificationPosted(weChatMessage());
             waitWhileTimePasses(() -> speech.tts.forms.stream().anyMatch(form -> form.contains("text=Message from Alice:See you at six")));
             assertTrue(speech.tts.forms.toString(), speech.tts.forms.stream().anyMatch(form -> form.contains("text=Message from Alice:See you at six")));
             // The reply question follows; the speech service stops only once it has been spoken.
@@ -187,20 +195,11 @@ public class NotificationMonitorServiceTest {
             EngineSettingsMainActivity home = Robolectric.buildActivity(EngineSettingsMainActivity.class).setup().get();
             Preference continuousDialogue = home.findPreference("continuous_dialogue");
             home.onPreferenceChange(continuousDialogue, true);
-            app.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_CONNECTED));
-            Intent start = waitFor(() -> StartedServices.next());
-            ServiceController<MsgBroadcastSwitchService> broadcastSwitch =
-                    Robolectric.buildService(MsgBroadcastSwitchService.class, start).create().startCommand(0, 1);
-            app.sendBroadcast(new Intent("com.android.vivo.tws.earstatus.change").putExtra("current_earbud_status", 1));
-            shadowOf(Looper.getMainLooper()).idle();
-            Notification notification = new Notification.Builder(app, "chat")
-                    .setContentTitle("Alice").setContentText("See you at six").build();
-            StatusBarNotification sbn = new StatusBarNotification("com.tencent.mm", "com.tencent.mm", 7, "tag",
-                    Process.myUid(), 0, 0, notification, Process.myUserHandle(), System.currentTimeMillis());
+            ServiceController<MsgBroadcastSwitchService> broadcastSwitch = wearEarphone(app);
             speech.asr.answerAfter(16_000).answer("see you there").nlu("{\"sessionId\":\"s-r\",\"sceneList\":[{"
                     + "\"action\":\"social.ask_input_content\",\"executable\":\"0\",\"screenLock\":\"1\","
                     + "\"slot\":{\"content\":\"see you there\"}}]}");
-            Robolectric.setupService(NotificationMonitorService.class).onNotificationPosted(sbn);
+            Robolectric.setupService(NotificationMonitorService.class).onNotificationPosted(weChatMessage());
 
             String ask = "text=" + app.getString(R.string.request_message_reply) + "&";
             waitWhileTimePasses(() -> speech.tts.forms.stream().anyMatch(form -> form.startsWith(ask))
