@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
+import com.vivo.agent.base.handler.MainHandler;
 import com.vivo.agent.speech.AsrListener;
 import com.vivo.agent.speech.AsrOutput;
 import com.vivo.agent.util.LogUtils2;
@@ -62,14 +63,17 @@ public class RecognizeResultListener implements AsrListener {
         if (engine != null) {
             engine.onRecordEnd(true, 0);
         }
-        onRecordingEnded();
     }
 
+    /**
+     * Runs after the speech service's end callback: its teardown would stop the recorder that
+     * listening again on the answer starts.
+     */
     private void onRecordingEnded() {
         String nlu = recordingNlu;
         recordingNlu = null;
         if (nlu != null) {
-            onPartialResult(nlu, 0);
+            MainHandler.get().post(() -> onPartialResult(nlu, 0));
         }
     }
 
@@ -118,12 +122,12 @@ public class RecognizeResultListener implements AsrListener {
     }
 
     /**
-     * The NLU packet answers the spoken query only when the engine sent that query to NLU, after
-     * the recording has ended (the agent service listens again on the answer only then).
+     * The NLU packet answers the spoken query only when the engine sent that query to NLU, once
+     * the recognition has ended (the agent service listens again on the answer only then).
      */
     @Override
     public void onPartialResult(String nlu, int engineType) {
-        if (session.isRecording()) {
+        if (session.isRecognizing()) {
             recordingNlu = nlu;
             return;
         }

@@ -404,7 +404,8 @@ public class SpeechManager {
     public void endSceneForced(boolean force) {
         LogUtils2.debug(tag, "exeEnd force " + force);
         if (force || isDuplexEnabled() || isContinuousDialogueEnabled()) {
-            AgentServiceManager.getInstance().stopSpeech(false);
+            // Cancelled, not stopped: a stop reads the scene states again and would end it again.
+            AgentServiceManager.getInstance().cancelRecognize();
             // Full screen removes the window on the main thread; otherwise the mini window is
             // scheduled to disappear.
             if (fullScreenMode){

@@ -3,17 +3,16 @@ package com.vivo.agent.speech;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemProperties;
 import android.preference.Preference;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
 import com.vivo.agent.R;
-import com.vivo.agent.base.prefs.AgentPreferences;
+import com.vivo.agent.report.SmartVoiceManager;
 import com.vivo.agent.testing.ShadowAudioParameters;
 import com.vivo.agent.testing.SpeechStart;
 import com.vivo.agent.view.activities.EngineSettingsMainActivity;
@@ -23,6 +22,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import vivo.contentcatcher.IActivityObserver;
 
 /**
  * Job 10, continuous dialogue: with the setting on, the assistant keeps listening after a user
@@ -31,31 +33,39 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class ContinuousDialogueTest {
 
+    /**
+     * From the app's start, with the "Continuous dialogue" row on: a call going off-hook while the
+     * assistant listens (as PhoneAnswerActor tells it) ends the dialogue once, and it stays ended
+     * until the user starts again.
+     */
     @Test
-    public void aCallTakenEndsContinuousListeningUntilTheUserStartsAgain() {
-        SpeechManager speech = SpeechManager.getInstance();
-        speech.setContinuousDialogue(true);
-        speech.setNetworkEnabled(true);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(true, AgentPreferences.getDefaultValue("jovi_continuous_dialogue", false));
+    public void aCallTakenEndsContinuousListeningOnceUntilTheUserStartsAgain() throws Exception {
+        try (SpeechStart speech = SpeechStart.start()) {
+            EngineSettingsMainActivity home = Robolectric.buildActivity(EngineSettingsMainActivity.class).setup().get();
+            home.onPreferenceChange(home.findPreference("continuous_dialogue"), true);
+            speech.agent.get().onStartCommand(new Intent("com.vivo.agent.action.wakeup_by_voice"), 0, 1);
+            SpeechStart.waitFor(() -> speech.statuses.contains(24));
+            SpeechManager manager = SpeechManager.getInstance();
+            assertTrue(manager.isContinuousDialogueEnabled());
 
-        speech.onStartByUser();
-        assertTrue(speech.isContinuousDialogueEnabled());
+            manager.onCallStateChanged(TelephonyManager.CALL_STATE_OFFHOOK, "");
+            SpeechStart.waitFor(() -> speech.statuses.contains(12));
+            assertFalse(manager.isContinuousDialogueEnabled());
+            assertEquals(speech.statuses.toString(), 1, speech.statuses.stream().filter(s -> s == 12).count());
+            assertFalse(SmartVoiceManager.getInstance().isRecording());
 
-        speech.onCallStateChanged(TelephonyManager.CALL_STATE_OFFHOOK, "");
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(speech.isContinuousDialogueEnabled());
-
-        speech.onCallStateChanged(TelephonyManager.CALL_STATE_IDLE, "");
-        assertFalse(speech.isContinuousDialogueEnabled());
-        speech.onStartByUser();
-        assertTrue(speech.isContinuousDialogueEnabled());
+            manager.onCallStateChanged(TelephonyManager.CALL_STATE_IDLE, "");
+            assertFalse(manager.isContinuousDialogueEnabled());
+            manager.onStartByUser();
+            assertTrue(manager.isContinuousDialogueEnabled());
+        }
     }
 
     /**
      * From the app's start: on a device that supports duplex, with the "Duplex dialogue" row on, a
      * wake's session listens in duplex (key_ext_record_type 3: the duplex recorder, vsfpa_open=1,
-     * records what the ASR stand-in hears) and listens again once the answer has been carried out.
+     * records what the ASR stand-in hears) and, once the answer has been carried out, listens again:
+     * the second question is heard and answered too.
      */
     @Test
     public void withDuplexOnAWakeListensInDuplexAndAgainAfterTheAnswer() throws Exception {
@@ -66,20 +76,34 @@ public class ContinuousDialogueTest {
             assertEquals(home.getString(R.string.duplex_dialogue), row.getTitle().toString());
             home.onPreferenceChange(row, true);
 
-            speech.asr.answerAfter(32_000).answer("use the 24 hour clock").nlu("{\"sessionId\":\"s-24\",\"sceneList\":"
-                    + "[{\"action\":\"setting.date_format\",\"executable\":\"0\",\"screenLock\":\"1\","
-                    + "\"slot\":{\"date_format\":\"24\"}}]}");
+            speech.asr.answerAfter(32_000).answer("use the 24 hour clock").nlu(clock("24"));
             speech.agent.get().onStartCommand(new Intent("com.vivo.agent.action.wakeup_by_voice"), 0, 1);
-            SpeechStart.waitFor(() -> "24".equals(Settings.System.getString(
-                    RuntimeEnvironment.getApplication().getContentResolver(), "time_12_24")));
-            assertEquals("24", Settings.System.getString(RuntimeEnvironment.getApplication().getContentResolver(), "time_12_24"));
+            SpeechStart.waitFor(() -> "24".equals(timeFormat()));
+            assertEquals("24", timeFormat());
             assertTrue(ShadowAudioParameters.set.toString(), ShadowAudioParameters.set.contains("vsfpa_open=1"));
-            assertTrue(speech.asr.audioBytes.get() >= 32_000);
-            // After the answer a second session starts at the stand-in and records again (status 24).
-            SpeechStart.waitFor(() -> speech.asr.texts.size() >= 2
-                    && speech.statuses.lastIndexOf(24) > speech.statuses.indexOf(6));
-            assertTrue(speech.asr.texts.toString(), speech.asr.texts.size() >= 2);
-            assertTrue(speech.statuses.toString(), speech.statuses.lastIndexOf(24) > speech.statuses.indexOf(6));
+            int heard = speech.asr.audioBytes.get();
+            assertTrue(heard >= 32_000);
+            // The second question is heard in a second session and answered.
+            speech.asr.answer("use the 12 hour clock").nlu(clock("12"));
+            SpeechStart.waitFor(() -> "12".equals(timeFormat()));
+            assertEquals("12", timeFormat());
+            assertTrue(speech.asr.audioBytes.get() >= heard + 32_000);
+            // A map app coming to the front (as the framework reports it) ends the dialogue once.
+            SpeechStart.waitFor(() -> speech.statuses.lastIndexOf(24) > speech.statuses.lastIndexOf(6));
+            IActivityObserver framework = ReflectionHelpers.getField(speech.agent.get(), "mActivityObserver");
+            framework.activityResumed(-1, 0, new ComponentName("com.baidu.BaiduMap", "com.baidu.BaiduMap.Main"));
+            SpeechStart.waitFor(() -> speech.statuses.contains(12));
+            assertFalse(SpeechManager.getInstance().isDuplexEnabled());
+            assertEquals(speech.statuses.toString(), 1, speech.statuses.stream().filter(s -> s == 12).count());
         }
+    }
+
+    private static String clock(String format) {
+        return "{\"sessionId\":\"s-" + format + "\",\"sceneList\":[{\"action\":\"setting.date_format\","
+                + "\"executable\":\"0\",\"screenLock\":\"1\",\"slot\":{\"date_format\":\"" + format + "\"}}]}";
+    }
+
+    private static String timeFormat() {
+        return Settings.System.getString(RuntimeEnvironment.getApplication().getContentResolver(), "time_12_24");
     }
 }
