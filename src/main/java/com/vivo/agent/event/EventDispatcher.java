@@ -20,7 +20,9 @@ import com.vivo.agent.model.carddata.AskCardData;
 import com.vivo.agent.model.carddata.BaseCardData;
 import com.vivo.agent.model.carddata.SelectCardData;
 import com.vivo.agent.model.carddata.UniversalListCardData;
+import com.vivo.agent.service.AgentServiceManager;
 import com.vivo.agent.service.AmServiceManager;
+import com.vivo.agent.speech.SpeechManager;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -169,10 +171,14 @@ public class EventDispatcher {
             }
         }
         // Speech done with no command running or asking: the execution is free again (a message
-        // broadcast reads its next message or asks to reply), as mode 18.
+        // broadcast reads its next message or asks to reply), as mode 18; else continuous
+        // dialogue (no duplex) listens again.
         ExecutionMutexListener mutexListener = mMutexListener;
         if (event.getStatus() == 18 && !mCmdRunning && !mAsk && mutexListener != null) {
             mutexListener.onMutexReleased(0, 18);
+        } else if (event.getStatus() == 18 && !mCmdRunning && !mAsk && !SpeechManager.getInstance().isDuplexEnabled()
+                && SpeechManager.getInstance().isContinuousDialogueEnabled()) {
+            AgentServiceManager.getInstance().sendRecognizeTTSStart(10L);
         }
     }
 
