@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.vivo.agent.base.dialog.DialogActionListener;
+import com.vivo.agent.base.prefs.AgentPreferences;
 import com.vivo.agent.userprivacybusiness.PrivacyDialogHelper;
 import com.vivo.agent.util.LogUtils2;
 import com.vivo.common.BbkTitleView;
@@ -51,6 +52,8 @@ public class PreferenceActivityCompat extends PreferenceActivity implements Dial
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The pages' switches save to the app's default preferences file, the one AgentPreferences reads.
+        getPreferenceManager().setSharedPreferencesName(AgentPreferences.DEFAULT_PREFS);
         ViewGroup content = findViewById(android.R.id.content);
         titleView = new BbkTitleView(this);
         if (content != null) {

@@ -41,7 +41,7 @@ public class PrivacyManager {
     public static void registerPrivacyReceiver(Context context, String processName) {
         synchronized(PrivacyManager.class) {
             if(TextUtils.equals(processName,context.getPackageName())
-            || TextUtils.equals(processName,"com.vivo.agent:amservice")) {
+            || TextUtils.equals(processName,"com.vivo.base.agent:amservice")) {
                     IntentFilter intentFilter = new IntentFilter("com.vivo.agent.ACTION_PRIVACY_CHANGED");
                     intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
                     ActivityLauncher.registerReceiverWithPermissionAndFlags(context,new PrivacyChangeReceiver(),

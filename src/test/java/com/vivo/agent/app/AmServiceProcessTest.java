@@ -12,6 +12,7 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 
 import com.vivo.agent.executor.CommandManagerService;
+import com.vivo.agent.privacy.PrivacyChangeReceiver;
 import com.vivo.agent.receiver.BTTimeSceneMissionReceiver;
 import com.vivo.vipc.databus.BusConfig;
 
@@ -26,7 +27,8 @@ import org.robolectric.shadows.ShadowApplication;
  * the process the manifest gives CommandManagerService, and there onCreate sets up the data bus and
  * the components that process switches, without the main process's start. Robolectric runs one
  * process, the main one; the test starts the Application again under that process's name, the
- * name the app reads, as Android does when the service's process starts.
+ * name the app reads, as Android does when the service's process starts. Job 62: that process registers
+ * its own privacy receiver.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AmServiceProcessTest {
@@ -42,6 +44,7 @@ public class AmServiceProcessTest {
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DEFAULT, pm.getComponentEnabledSetting(btReceiver));
         assertFalse(BusConfig.isInitialized());
         shadowOf(app).clearStartedServices();
+        long privacyReceivers = privacyReceivers(app);
 
         ShadowApplication.setProcessName(process);
         app.onCreate();
@@ -54,7 +57,14 @@ public class AmServiceProcessTest {
         }
         assertNotEquals(PackageManager.COMPONENT_ENABLED_STATE_DEFAULT, pm.getComponentEnabledSetting(btReceiver));
         assertTrue(BusConfig.isInitialized());
+        // The actor service's process hears consent changes through a privacy receiver of its own.
+        assertEquals(privacyReceivers + 1, privacyReceivers(app));
         // None of the main process's start: the speech engine service is not started there.
         assertNull(shadowOf(app).getNextStartedService());
+    }
+
+    private static long privacyReceivers(AgentApplication app) {
+        return shadowOf(app).getRegisteredReceivers().stream()
+                .filter(receiver -> receiver.broadcastReceiver instanceof PrivacyChangeReceiver).count();
     }
 }

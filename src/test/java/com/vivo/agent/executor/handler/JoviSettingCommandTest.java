@@ -59,7 +59,7 @@ public class JoviSettingCommandTest {
         EventDispatcher.getInstance().unregisterListener();
     }
 
-    private static PayloadDispatcherEvent command(String action, String slotName, String slotValue) {
+    public static PayloadDispatcherEvent command(String action, String slotName, String slotValue) {
         Map<String, String> slot = new HashMap<>();
         slot.put(slotName, slotValue);
         SceneItem scene = new SceneItem(action, "0", "1", "{\"text\":\"Done\"}", null, null, slot);
