@@ -309,7 +309,7 @@ public final class InteractController {
             changeState(10);
             serviceConnection = new VoiceServiceConnection();
             Intent intent = new Intent("com.vivo.agent.action.VOICE_SKILL");
-            intent.setPackage("com.vivo.agent");
+            intent.setPackage("com.vivo.base.agent");
             // On failure the state returns to -1. changeState(-1) then calls releaseService, which
             // finds the connection already null and does not unbind.
             if (!context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE)) {

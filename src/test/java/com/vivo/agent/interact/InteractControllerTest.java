@@ -12,8 +12,10 @@ import com.vivo.agent.AgentService;
 import com.vivo.agent.interaction.VaVoicePresentServiceTest;
 import com.vivo.agent.report.SmartVoiceManager;
 import com.vivo.agent.speech.BaseRecognizeRequest;
+import com.vivo.agent.testing.BindRealServices;
 import com.vivo.aisdk.net.payload.impl.TextPayload;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,6 +34,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 @RunWith(RobolectricTestRunner.class)
 public class InteractControllerTest {
+    @Rule
+    public final BindRealServices systemBindsTheAppsOwnServices = new BindRealServices();
 
     @Test
     public void interactionsAreRefusedUntilRegisteredAndWhileOneRunsAndACancelledOneGetsNoResult() throws Exception {

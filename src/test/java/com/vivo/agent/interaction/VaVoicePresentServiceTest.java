@@ -5,30 +5,38 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
-import android.os.IBinder;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import com.vivo.agent.AgentService;
+import com.vivo.agent.R;
 import com.vivo.agent.content.database.DatabaseProvider;
 import com.vivo.agent.interact.InteractController;
 import com.vivo.agent.interact.Option;
 import com.vivo.agent.interact.Prompt;
+import com.vivo.agent.pushview.view.PushViewActivity;
 import com.vivo.agent.report.SmartVoiceManager;
 import com.vivo.agent.speech.SpeechListener;
 import com.vivo.agent.speech.SpeechRecognitionRequest;
+import com.vivo.agent.testing.BindRealServices;
 import com.vivo.agent.testing.Privacy;
 import com.vivo.aisdk.net.payload.impl.TextPayload;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowSystemProperties;
+
+import standin.ApiServer;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -36,10 +44,13 @@ import java.util.function.BooleanSupplier;
 
 /**
  * Job 63 (third-party app voice interaction): an app binds the voice skill service and registers, then
- * starts an interaction and gets back what the voice session heard.
+ * starts an interaction and gets back what the voice session heard; an H5 page does the same through its own
+ * interaction.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VaVoicePresentServiceTest {
+    @Rule
+    public final BindRealServices systemBindsTheAppsOwnServices = new BindRealServices();
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 30_000;
@@ -49,7 +60,7 @@ public class VaVoicePresentServiceTest {
         }
     }
 
-    /** The app registers with a known app id through the voice skill service the action names. */
+    /** The app registers with a known app id through the voice skill service the action names (bound as by the system: needs BindRealServices). */
     public static InteractController registeredApp(List<Integer> states) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Privacy.agree(null);
@@ -57,10 +68,6 @@ public class VaVoicePresentServiceTest {
         values.put("pkg_name", "app-42");
         values.put("env_appid", "token-42");
         app.getContentResolver().insert(DatabaseProvider.tableInteractorAppidUri, values);
-        Intent intent = new Intent("com.vivo.agent.action.VOICE_SKILL").setPackage("com.vivo.agent");
-        IBinder binder = Robolectric.buildService(VaVoicePresentService.class, intent).create().get().onBind(intent);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
-                new ComponentName(app, VaVoicePresentService.class), binder);
 
         InteractController controller = InteractController.create(app, "app-42", 0);
         controller.setStateCallback(states::add);
@@ -76,6 +83,33 @@ public class VaVoicePresentServiceTest {
 
         assertEquals(1, controller.getState());
         assertTrue(states.contains(15));
+    }
+
+    /**
+     * An H5 page asks for a voice interaction: the page's interaction binds the voice skill service, its app id
+     * gets its token from the main API server (/access/token/get) and its interaction starts there.
+     */
+    @Test
+    public void anH5PagesInteractionIsValidatedAndRuns() throws Exception {
+        ApiServer api = new ApiServer().answer("/access/token/get", "{\"code\":0,\"data\":{\"token\":\"h5-token\"}}").start();
+        try {
+            ShadowSystemProperties.override("persist.vivo.agent.baseurl", api.base());
+            Privacy.agree(null);
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), PushViewActivity.class)
+                    .setData(Uri.parse("agent://push?url=" + Uri.encode("https://h5.vivo.com.cn/activity/index.html")));
+            PushViewActivity page = Robolectric.buildActivity(PushViewActivity.class, intent).setup().get();
+            ViewGroup v5 = (ViewGroup) ((ViewGroup) page.findViewById(R.id.network_ok_layout)).getChildAt(0);
+            ((PushViewActivity.JsBridge) shadowOf((WebView) v5.getChildAt(0)).getJavascriptInterface("PushViewApp"))
+                    .invokeLocal("showFloatWindow", "{\"param\":{\"content\":\"Which city?\"}}");
+            waitFor(() -> page.getInteraction() != null && !page.getInteraction().activeInteractions.isEmpty());
+
+            assertEquals(1, page.getInteraction().getState());
+            assertEquals(1, page.getInteraction().activeInteractions.size());
+            assertTrue(api.requests.toString(), api.requests.get(0).startsWith("/access/token/get"));
+            assertTrue(api.bodies.get(0), api.bodies.get(0).contains("packageName=agentforh5"));
+        } finally {
+            api.stop();
+        }
     }
 
     @Test
