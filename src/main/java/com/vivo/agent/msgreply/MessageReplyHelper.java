@@ -299,7 +299,7 @@ public class MessageReplyHelper {
         try {
             NotificationManager manager = (NotificationManager) context.getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
             if (manager != null) {
-                ComponentName componentName = new ComponentName("com.vivo.agent", "com.vivo.agent.msgreply.NotificationMonitorService");
+                ComponentName componentName = new ComponentName("com.vivo.base.agent", "com.vivo.agent.msgreply.NotificationMonitorService");
                 manager.setNotificationListenerAccessGranted(componentName, true);
             }
         } catch (Exception e) {

@@ -6,31 +6,47 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
+import android.app.NotificationManager;
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.media.AudioManager;
 import android.os.Looper;
 import android.os.Process;
+import android.preference.CheckBoxPreference;
 import android.preference.Preference;
 import android.provider.Settings;
 import android.service.notification.StatusBarNotification;
 
+import androidx.lifecycle.ViewModelProvider;
+
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.Supplier;
 
 import com.vivo.agent.R;
 import com.vivo.agent.base.prefs.MultiProcessSpSettings;
+import com.vivo.agent.business.autobroadcast.activities.AutoBroadcastReceiveListActivity;
+import com.vivo.agent.business.autobroadcast.model.AutoBroadcastReceiveViewModel;
+import com.vivo.agent.business.autobroadcast.model.ReceiveBean;
 import com.vivo.agent.event.EventDispatcher;
 import com.vivo.agent.report.SmartVoiceManager;
 import com.vivo.agent.testing.BindRealServices;
 import com.vivo.agent.testing.Privacy;
+import com.vivo.agent.testing.ShadowNotificationListenerGrant;
 import com.vivo.agent.testing.SpeechStart;
 import com.vivo.agent.testing.StartedServices;
 import com.vivo.agent.view.activities.EngineSettingsMainActivity;
+import com.vivo.agent.view.activities.HeadsetSettingsActivity;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -45,7 +61,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Job 50, message broadcast: the switch service is started while broadcasting is on (here car-mode
@@ -177,6 +197,56 @@ public class NotificationMonitorServiceTest {
             String ask = "text=" + app.getString(R.string.request_message_reply) + "&";
             waitWhileTimePasses(() -> speech.tts.forms.stream().anyMatch(form -> form.startsWith(ask))
                     && !SmartVoiceManager.getInstance().isAgentRunning());
+        }
+    }
+
+    /**
+     * Jobs 50-52 from the headset page, a TWS earphone linked: WeChat broadcast turned on there (privacy agreed)
+     * grants the app's own notification listener with no hand grant, so the switch is still on when the page comes
+     * back; a contact added from its receive-list row is read aloud when they message while the earphone is worn.
+     */
+    @Test
+    @Config(shadows = ShadowNotificationListenerGrant.class)
+    public void weChatBroadcastTurnedOnOnTheHeadsetPageReadsAnEnabledContactsMessage() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        // Installed as a system app, as on the phone (else the headset page shows its illegal-install dialog).
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.flags |= ApplicationInfo.FLAG_SYSTEM;
+        // Bluetooth is on and the earphone linked.
+        BluetoothDevice earphone = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+        shadowOf(earphone).setConnected(true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(earphone));
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        try (SpeechStart speech = SpeechStart.start()) {
+            ActivityController<HeadsetSettingsActivity> headset = Robolectric.buildActivity(HeadsetSettingsActivity.class).setup();
+            Preference weChat = headset.get().findPreference("wechat_broadcast");
+            weChat.getOnPreferenceChangeListener().onPreferenceChange(weChat, true);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            NotificationManager notifications = app.getSystemService(NotificationManager.class);
+            ComponentName listener = new ComponentName(app, NotificationMonitorService.class);
+            waitWhileTimePasses(() -> notifications.isNotificationListenerAccessGranted(listener));
+            assertTrue(notifications.isNotificationListenerAccessGranted(listener));
+
+            headset.pause().resume();
+            Preference receiveList = headset.get().findPreference("wechat_receive");
+            waitWhileTimePasses(receiveList::isEnabled);
+            assertTrue(((CheckBoxPreference) headset.get().findPreference("wechat_broadcast")).isChecked());
+            headset.get().onPreferenceClick(receiveList);
+            AutoBroadcastReceiveListActivity contacts = Robolectric.buildActivity(AutoBroadcastReceiveListActivity.class,
+                    shadowOf(headset.get()).getNextStartedActivity()).setup().get();
+            new ViewModelProvider(contacts).get(AutoBroadcastReceiveViewModel.class)
+                    .addReceiver(new ReceiveBean("com.tencent.mm", "Alice", "category_friend"), 1);
+
+            ServiceController<MsgBroadcastSwitchService> broadcastSwitch = wearEarphone(app);
+            Robolectric.setupService(NotificationMonitorService.class).onNotificationPosted(weChatMessage());
+            waitWhileTimePasses(() -> speech.tts.forms.stream().anyMatch(form -> form.contains("text=Message from Alice:See you at six")));
+            assertTrue(speech.tts.forms.toString(), speech.tts.forms.stream().anyMatch(form -> form.contains("text=Message from Alice:See you at six")));
+            // the class's other tests run once the reply question has been asked, without broadcasting
+            String ask = "text=" + app.getString(R.string.request_message_reply) + "&";
+            waitWhileTimePasses(() -> speech.tts.forms.stream().anyMatch(form -> form.startsWith(ask))
+                    && !SmartVoiceManager.getInstance().isAgentRunning());
+            broadcastSwitch.destroy();
         }
     }
 
