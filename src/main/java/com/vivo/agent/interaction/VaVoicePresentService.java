@@ -94,7 +94,7 @@ public class VaVoicePresentService extends Service implements PresentContext {
                 @Override
                 public void onUnshowMessage(String message, int code) {
                     Bundle bundle = new Bundle();
-                    bundle.putString("text", message);
+                    bundle.putString("result_key_asr", message);
                     try {
                         if (listener != null) {
                             listener.onResults(bundle);

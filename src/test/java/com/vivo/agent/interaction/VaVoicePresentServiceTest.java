@@ -124,7 +124,7 @@ public class VaVoicePresentServiceTest {
                         new Option[]{new Option("Beijing", 0), new Option("Shanghai", 1)}, new Bundle(), new Listener(heardByListener)) {
                     @Override
                     public void onRequestResult(boolean finished, Bundle bundle) {
-                        results.add(finished + ":" + bundle.getString("text"));
+                        results.add(finished + ":" + bundle.getString("result_key_asr"));
                     }
                 };
                 assertTrue(controller.startInteraction(request));
@@ -153,7 +153,7 @@ public class VaVoicePresentServiceTest {
 
         @Override
         public void onResults(Bundle results) {
-            heard.add(results.getString("text"));
+            heard.add(results.getString("result_key_asr"));
         }
 
         @Override
