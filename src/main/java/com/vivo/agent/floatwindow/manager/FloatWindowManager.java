@@ -3521,7 +3521,8 @@ public class FloatWindowManager {
     }
 
     public void onAnimeShow() {
-        setFloatWinStatus(WindowState.AnimeState.INSTANCE);
+        // Set directly: the view calls this while setFloatWinStatus is entering anime state.
+        floatWinStatus = WindowState.AnimeState.INSTANCE;
     }
 
     public void notifyWindowFocused() {
