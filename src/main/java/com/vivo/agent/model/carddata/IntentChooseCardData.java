@@ -56,13 +56,15 @@ public class IntentChooseCardData extends BaseCardData {
             this.packageName = packageName;
         }
 
-        public IntentChooseItemData(String packageName, String appName) {
+        /** An intent list row (types 1 and 3): the package and the intent's words. */
+        public IntentChooseItemData(String packageName, String intent) {
             this.packageName = packageName;
-            this.appName = appName;
+            this.intent = intent;
         }
 
         public IntentChooseItemData(String packageName, String appName, boolean isDouble) {
-            this(packageName, appName);
+            this(packageName);
+            this.appName = appName;
             this.isDouble = isDouble;
         }
 

@@ -20,17 +20,16 @@ import com.vivo.agent.floatwindow.view.MinFloatWindowView;
 import com.vivo.agent.model.bean.weather.WeatherInfo;
 import com.vivo.agent.model.carddata.AnswerCardData;
 import com.vivo.agent.model.carddata.CalendarDetailCardData;
-import com.vivo.agent.model.carddata.IntentChooseCardData;
 import com.vivo.agent.model.carddata.TipsCardData;
 import com.vivo.agent.model.carddata.WeatherCardData;
 import com.vivo.agent.testing.Windows;
 import com.vivo.agent.testing.TypedQueries;
+import com.vivo.agent.view.card.IntentChooseCardView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -127,24 +126,21 @@ public class FloatWindowManagerTest {
         assertEquals("Lima", ((TextView) frame(window, R.id.float_second_card_frame)
                 .findViewById(R.id.weather_city)).getText().toString());
 
-        // The next question is answered with a tip and a choice of apps; a row tap sends the choice.
-        EventBus.getDefault().register(this);
+        // The next question is answered with a tip.
         Windows.ask("play some music");
         Windows.answer(new TipsCardData("Pick the app to play with"));
         assertTrue(shownTexts(frame(window, R.id.float_first_card_frame)).contains("Pick the app to play with"));
 
-        List<IntentChooseCardData.IntentChooseItemData> apps = new ArrayList<>();
-        apps.add(new IntentChooseCardData.IntentChooseItemData("com.example.music", "Music"));
-        apps.add(new IntentChooseCardData.IntentChooseItemData("com.example.radio", "Radio"));
-        IntentChooseCardData choice = new IntentChooseCardData("Which app?", 0, apps);
-        Map<String, String> slot = new HashMap<>();
-        slot.put("intent", "music.play");
-        choice.setSlot(slot);
-        Windows.answer(choice);
-
-        ListView list = frame(window, R.id.float_second_card_frame).findViewById(R.id.float_list_choose);
+        // A typed request to refuse calls is answered with a choice of modes; a row tap sends the choice.
+        nlu.answer("refuse calls automatically", "{\"sceneList\":[{\"action\":\"setting.jovi_page_switch\","
+                + "\"executable\":\"0\",\"screenLock\":\"1\","
+                + "\"slot\":{\"jovi_switch\":\"auto_refuse_call\",\"operation\":\"open\"}}]}");
+        Windows.type("refuse calls automatically");
+        ListView list = TypedQueries.shown(IntentChooseCardView.class).findViewById(R.id.float_list_choose);
         View row = list.getAdapter().getView(1, null, list);
-        assertEquals("Radio", ((TextView) row.findViewById(R.id.item_content)).getText().toString());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.setting_refuse_call_tipstwo),
+                ((TextView) row.findViewById(R.id.item_content)).getText().toString());
+        EventBus.getDefault().register(this);
         list.performItemClick(row, 1, 1);
         assertEquals(1, sent.size());
         assertEquals("client.select_list", sent.get(0).getAction());
@@ -157,7 +153,7 @@ public class FloatWindowManagerTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
-        assertEquals(Collections.singletonList(chooseSecond), nlu.getQueries());
+        assertEquals(Arrays.asList("refuse calls automatically", chooseSecond), nlu.getQueries());
         assertEquals("24", Settings.System.getString(resolver, "time_12_24"));
 
         // A calendar day card with the date's number first.

@@ -123,8 +123,8 @@ public class GeneralCardsTest {
     public void intentChooseTapSendsTheChosenRowAsSelectList() {
         EventBus.getDefault().register(this);
         List<IntentChooseCardData.IntentChooseItemData> apps = new ArrayList<>();
-        apps.add(new IntentChooseCardData.IntentChooseItemData("com.example.music", "Music"));
-        apps.add(new IntentChooseCardData.IntentChooseItemData("com.example.radio", "Radio"));
+        apps.add(new IntentChooseCardData.IntentChooseItemData("com.example.music", "Music", false));
+        apps.add(new IntentChooseCardData.IntentChooseItemData("com.example.radio", "Radio", false));
         IntentChooseCardData data = new IntentChooseCardData("Which app?", 0, apps);
         Map<String, String> slot = new HashMap<>();
         slot.put("intent", "music.play");
