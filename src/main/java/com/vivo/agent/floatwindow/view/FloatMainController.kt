@@ -58,7 +58,7 @@ class FloatMainController(
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ commands ->
                 queryView.setList(commands)
-                queryView.showCommand(true, true)
+                queryView.showCommand(false, true)
             }, { })
     }
 

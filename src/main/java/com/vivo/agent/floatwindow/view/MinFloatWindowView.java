@@ -3587,7 +3587,11 @@ public class MinFloatWindowView extends ConstraintLayout implements FloatViewCal
     }
 
     public void resetRecommendTips() {
-        refreshContent();
+        // Called on each chunk of audio heard and each new card: the last result's recommendations
+        // go, the main state's command chips stay.
+        if (this.mFloatContentView != null) {
+            this.mFloatContentView.hideResultRecommend();
+        }
     }
 
     public void updateBonusStatus(long elapsedTime, int remainTimes) {
