@@ -71,7 +71,8 @@ import standin.NluService;
  * Job 38: alarm commands go through IntentParserManager to the clock app's voice command service;
  * its answer is shown as the alarm cards, built by CardViewFactory. A ringing calendar alarm is
  * closed through the calendar's broadcast. Typed calendar and timer queries, answered by the AI
- * service's NLU, hand the calendar day card and the timer card on to the mini window.
+ * service's NLU, hand the calendar day card (with the day's events) and the timer card on to the
+ * mini window.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmCardsTest {
@@ -250,7 +251,8 @@ public class AlarmCardsTest {
         nlu.answer("what day is Christmas Eve", "{\"sceneList\":[{\"action\":\"calendar.date_query\","
                 + "\"executable\":\"0\",\"screenLock\":\"1\",\"slot\":{\"date\":\"2026-12-24\","
                 + "\"title_format\":\"number_first\",\"main_title_number\":\"24\",\"main_title_text\":\"Thursday\","
-                + "\"sub_title\":\"Christmas Eve\"}}]}");
+                + "\"sub_title\":\"Christmas Eve\",\"schedule_list\":\"[{\\\"id\\\":5,\\\"title\\\":\\\"Wrap presents\\\","
+                + "\\\"all_day\\\":true},{\\\"id\\\":6,\\\"title\\\":\\\"Dinner\\\",\\\"location\\\":\\\"Home\\\"}]\"}}]}");
         nlu.answer("set a timer for five minutes", "{\"sceneList\":[{\"action\":\"alarm.set_timer\","
                 + "\"executable\":\"0\",\"screenLock\":\"1\",\"slot\":{\"timer_time\":\"300\",\"control\":\"start\"}}]}");
         // The cards the agent service hands on to the mini window.
@@ -267,6 +269,13 @@ public class AlarmCardsTest {
         day.bindData(waitForCard(shown, CalendarDetailCardData.class));
         assertEquals("24 ", ((TextView) ((View) day).findViewById(R.id.calendar_detail_main_title_text)).getText().toString());
         assertEquals("Christmas Eve", ((TextView) ((View) day).findViewById(R.id.calendar_detail_sub_title)).getText().toString());
+        // The day's two events are listed on it.
+        RecyclerView events = ((View) day).findViewById(R.id.calendar_detail_float_schedules_container);
+        events.measure(0, 0);
+        events.layout(0, 0, 1000, 1000);
+        assertEquals(2, events.getChildCount());
+        assertEquals("Wrap presents", ((TextView) events.getChildAt(0).findViewById(R.id.schedule_title)).getText().toString());
+        assertEquals("Dinner", ((TextView) events.getChildAt(1).findViewById(R.id.schedule_title)).getText().toString());
 
         Windows.type("set a timer for five minutes");
         AlarmTimerSettingCardData timerData = waitForCard(shown, AlarmTimerSettingCardData.class);
