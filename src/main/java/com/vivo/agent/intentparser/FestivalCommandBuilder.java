@@ -51,8 +51,10 @@ public class FestivalCommandBuilder extends CommandBuilder {
         }
         String nlg = item.getNlg().get("text");
         EventDispatcher.getInstance().requestNlg(nlg, true);
-        EventDispatcher.getInstance().requestCardView(new FestivalCardData(slot.get("date"), slot.get("day"),
-                slot.get("festival"), nlg, new AnimeCardData(animes, false)));
+        FestivalCardData card = new FestivalCardData(slot.get("date"), slot.get("day"), slot.get("festival"), nlg,
+                new AnimeCardData(animes, false));
+        card.setTitleFormat("number_first");
+        EventDispatcher.getInstance().requestCardView(card);
         EventDispatcher.getInstance().onRespone("success");
     }
 }

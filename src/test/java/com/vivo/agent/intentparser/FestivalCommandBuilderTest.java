@@ -50,8 +50,10 @@ public class FestivalCommandBuilderTest {
                             + "\",\"full_url\":\"" + files.url("/newyear.json") + "\"}]");
 
             queries.type("what day is it today");
-            assertEquals("Happy New Year",
-                    text(TypedQueries.shown(CalendarDetailCardView.class), R.id.calendar_detail_sub_title));
+            CalendarDetailCardView card = TypedQueries.shown(CalendarDetailCardView.class);
+            assertEquals("1 ", text(card, R.id.calendar_detail_main_title_text));
+            assertEquals("New Year's Day", text(card, R.id.calendar_detail_main_title_number));
+            assertEquals("Happy New Year", text(card, R.id.calendar_detail_sub_title));
             FestivalAnimView anim = Windows.child(Windows.added(MinFloatWindowView.class), FestivalAnimView.class);
             assertEquals(View.VISIBLE, anim.getVisibility());
             // The file arrives on the IO thread; the animation is composed and played on the main one.
