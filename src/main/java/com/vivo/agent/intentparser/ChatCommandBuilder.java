@@ -51,6 +51,10 @@ public class ChatCommandBuilder extends CommandBuilder {
         boolean inFront = page == 28 ? chat.getVPlayResumeFlag() : page == 27 ? chat.isCatGame() : chat.isShowFlag();
         if (!inFront) {
             chat.setLastSceneItem(item);
+            if (page == 15) {
+                // The chat page stays open after an answer only in chat mode, as its startChatMode sets it.
+                chat.setChatModel(true, TextUtils.isEmpty(chat.getModelName()) ? "chitchat_mode" : chat.getModelName());
+            }
             EventDispatcher.getInstance().notifyAgent(page);
         } else {
             showAnswers(item);

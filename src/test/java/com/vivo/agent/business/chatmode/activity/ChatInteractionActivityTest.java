@@ -1,5 +1,6 @@
 package com.vivo.agent.business.chatmode.activity;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,9 +12,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.vivo.agent.R;
-import com.vivo.agent.testing.Privacy;
-import com.vivo.agent.testing.Windows;
-import com.vivo.agent.testing.TypedQueries;
+import com.vivo.agent.testing.SpeechStart;
 
 import java.util.Collections;
 
@@ -23,36 +22,52 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import standin.NluService;
-
 /**
- * Job 43, chat mode: a typed chat.chat_mode query opens the chat page, which shows the answer's
- * text.
+ * Job 43, chat mode: a spoken chat.chat_mode query opens the chat page, which stays open across
+ * the answers to what the user says on it and shows each of them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatInteractionActivityTest {
 
+    /** A chat.chat_mode answer with this reply. */
+    private static String chat(String reply) {
+        return "{\"sessionId\":\"s-chat\",\"sceneList\":[{\"action\":\"chat.chat_mode\",\"executable\":\"0\","
+                + "\"screenLock\":\"1\",\"nlg\":\"{\\\"text\\\":\\\"" + reply + "\\\"}\"}]}";
+    }
+
     @Test
-    public void typedChatQueryOpensTheChatPageWhichShowsTheAnswer() throws Exception {
+    public void spokenChatQueryOpensTheChatPageWhichStaysAndShowsEachAnswer() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Privacy.agree(null);
-        NluService nlu = TypedQueries.bindNlu();
-        nlu.answer("let's chat", "{\"sceneList\":[{\"action\":\"chat.chat_mode\",\"executable\":\"0\","
-                + "\"screenLock\":\"1\",\"nlg\":\"{\\\"text\\\":\\\"Sure, what shall we talk about?\\\"}\"}]}");
+        try (SpeechStart speech = SpeechStart.start()) {
+            speech.asr.answerAfter(32_000).answer("let's chat").nlu(chat("Sure, what shall we talk about?"));
+            speech.agent.get().onStartCommand(new Intent("com.vivo.agent.action.wakeup_by_voice"), 0, 1);
+            Intent started = ChatVPlayActivityTest.waitFor(
+                    () -> ChatVPlayActivityTest.started(app, ChatInteractionActivity.class.getName()));
+            assertNotNull(started);
+            // The page's title bar reads the task in front, the chat page.
+            ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+            task.topActivity = started.getComponent();
+            shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+            ChatInteractionActivity activity = Robolectric.buildActivity(ChatInteractionActivity.class, started)
+                    .setup().get();
+            View content = activity.findViewById(R.id.chat_content_rv);
+            assertTrue(ChatVPlayActivityTest.waitFor(
+                    () -> ChatVPlayActivityTest.shownTexts(content).contains("Sure, what shall we talk about?")));
 
-        Windows.type("let's chat");
-        Intent started = ChatVPlayActivityTest.waitFor(
-                () -> ChatVPlayActivityTest.started(app, ChatInteractionActivity.class.getName()));
-        assertNotNull(started);
-        // The page's title bar reads the task in front, the chat page.
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = started.getComponent();
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
-        ChatInteractionActivity activity = Robolectric.buildActivity(ChatInteractionActivity.class, started)
-                .setup().get();
-
-        View content = activity.findViewById(R.id.chat_content_rv);
-        assertTrue(ChatVPlayActivityTest.waitFor(
-                () -> ChatVPlayActivityTest.shownTexts(content).contains("Sure, what shall we talk about?")));
+            // Each answer is spoken to its end before the user speaks again on the page.
+            View record = activity.findViewById(R.id.chat_controller_full_record_btn);
+            int answers = 0;
+            for (String[] turn : new String[][] {{"tell me a joke", "Why did the cat sit on the computer?"},
+                    {"and another", "To keep an eye on the mouse."}}) {
+                int spoken = ++answers;
+                SpeechStart.waitFor(() -> Collections.frequency(speech.statuses, 18) >= spoken);
+                speech.asr.answer(turn[0]).nlu(chat(turn[1]));
+                record.performClick();
+                assertTrue(turn[1], ChatVPlayActivityTest.waitFor(
+                        () -> ChatVPlayActivityTest.shownTexts(content).contains(turn[1])));
+            }
+            SpeechStart.waitFor(() -> Collections.frequency(speech.statuses, 18) >= 3);
+            assertFalse(activity.isFinishing());
+        }
     }
 }
