@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.vivo.agent.R;
 import com.vivo.agent.base.event.SpeechStatusEvent;
 import com.vivo.agent.base.prefs.AgentPreferences;
+import com.vivo.agent.business.littlesleep.view.LittleSleepCardView;
 import com.vivo.agent.business.littlesleep.view.LittleSleepViewManager;
 import com.vivo.agent.event.EventDispatcher;
 import com.vivo.agent.model.carddata.AnswerCardData;
@@ -29,9 +30,12 @@ import com.vivo.agent.model.carddata.LittleSleepCardData;
 import com.vivo.agent.service.mediasession.VaMediaBrowserService;
 import com.vivo.agent.speech.PayloadSender;
 import com.vivo.agent.testing.AgentStart;
+import com.vivo.agent.testing.TypedQueries;
+import com.vivo.agent.view.card.AnswerCardView;
 import com.vivo.aisdk.net.payload.impl.SceneItem;
 import com.vivo.aisdk.net.payload.impl.VerticalsPayload;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -74,7 +78,6 @@ public class LittleSleepCommandTest {
         app = RuntimeEnvironment.getApplication();
         // the agent service's start creates the voice engine, and with it IntentExecutor
         AgentStart.start();
-        EventDispatcher.getInstance().registerListener(new Cards());
         // Without spoken replies the list goes to the player at once instead of after the TTS.
         AgentPreferences.putDefaultValue("voice_broadcast", false);
     }
@@ -102,8 +105,8 @@ public class LittleSleepCommandTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    @Test
-    public void playMusicShowsTheSleepCardAndQueuesTheSongsInTheMediaService() {
+    /** The media browser service the sleep player binds, with the songs it can play. */
+    private VaMediaBrowserService mediaService() {
         VaMediaBrowserService service = Robolectric.buildService(VaMediaBrowserService.class).create().get();
         Intent bind = new Intent(MediaBrowserService.SERVICE_INTERFACE)
                 .setComponent(new ComponentName(app, VaMediaBrowserService.class));
@@ -112,6 +115,13 @@ public class LittleSleepCommandTest {
         for (String song : new String[] {"http://127.0.0.1/rain.mp3", "http://127.0.0.1/sea.mp3"}) {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song), new ShadowMediaPlayer.MediaInfo(60_000, 0));
         }
+        return service;
+    }
+
+    @Test
+    public void playMusicShowsTheSleepCardAndQueuesTheSongsInTheMediaService() {
+        EventDispatcher.getInstance().registerListener(new Cards());
+        VaMediaBrowserService service = mediaService();
 
         Map<String, String> slot = new HashMap<>();
         slot.put("songs", SONGS);
@@ -141,6 +151,31 @@ public class LittleSleepCommandTest {
         command("brain_music.play_control", Collections.singletonMap("operation", "pause"));
         waitFor(() -> cards.size() > shownBefore && !LittleSleepViewManager.getInstance().isPlaying());
         assertEquals("Playing sleep sounds", ((AnswerCardData) cards.get(cards.size() - 1)).getTextContent().toString());
+        assertFalse(LittleSleepViewManager.getInstance().isPlaying());
+    }
+
+    /** From the app's start: "stop in five minutes" typed right after play_music pauses the sounds five minutes on. */
+    @Test
+    public void stopInFiveMinutesRightAfterPlayMusicSetsTheTimer() throws Exception {
+        mediaService();
+        TypedQueries queries = new TypedQueries();
+        queries.answer("play rain sounds", "brain_music.play_music", "Playing rain", null, "songs", SONGS,
+                "time_formatted", "600");
+        queries.nlu.answer("stop in five minutes", "{\"sceneList\":[{\"action\":\"brain_music.stop_alarm\","
+                + "\"executable\":\"0\",\"screenLock\":\"1\",\"nlg\":\"{\\\"tts\\\":\\\"Stopping in five minutes\\\"}\","
+                + "\"slot\":{\"time_formatted\":\"300\"}}]}");
+        queries.type("play rain sounds");
+        TypedQueries.shown(LittleSleepCardView.class);
+        waitFor(() -> LittleSleepViewManager.getInstance().isPlaying());
+
+        queries.type("stop in five minutes");
+        assertEquals("Stopping in five minutes", ((TextView) TypedQueries.shown(AnswerCardView.class)
+                .findViewById(R.id.text_content)).getText().toString());
+        // Five minutes and ten seconds on, the player has paused (the play_music timer ran ten).
+        for (int i = 0; i < 31; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+            SystemClock.sleep(20);
+        }
         assertFalse(LittleSleepViewManager.getInstance().isPlaying());
     }
 

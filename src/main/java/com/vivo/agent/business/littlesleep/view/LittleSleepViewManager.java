@@ -171,8 +171,9 @@ public class LittleSleepViewManager extends MediaClientHelper {
         this.mCardData = cardData;
     }
 
+    /** The full card (showSleepCard), or a sleep card in a window: it holds the player callback while attached. */
     public boolean isSleepCardShowing() {
-        return sleepCardShowing;
+        return sleepCardShowing || listener != null;
     }
 
     public boolean isShowing() {
