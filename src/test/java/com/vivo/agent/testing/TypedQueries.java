@@ -107,7 +107,8 @@ public final class TypedQueries {
         return window == null ? null : Windows.child(window, type);
     }
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+    /** Waits up to 30 s for the condition, moving the main looper's clock meanwhile. */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 30_000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));

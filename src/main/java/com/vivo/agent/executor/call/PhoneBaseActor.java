@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import com.google.gson.Gson;
 import com.vivo.agent.R;
 import com.vivo.agent.app.AgentApplication;
+import com.vivo.agent.base.handler.TaskExecutor;
 import com.vivo.agent.base.intentparser.LocalSceneItem;
 import com.vivo.agent.base.util.PackageConstants;
 import com.vivo.agent.event.EventDispatcher;
@@ -54,6 +55,8 @@ public abstract class PhoneBaseActor implements SystemAppBridge.ConnectionCallba
     protected List<Contact> contactList;
     /** True while a command waits for the phone app's service to connect. */
     protected boolean waitingForService;
+    /** True while the foreground app is to be asked once the bind to it completes. */
+    private boolean waitingForForeground;
     /** True while the privacy-settings guide waits for the user's answer. */
     protected boolean privacyConfirmPending;
     private LocalSceneItem pendingItem;
@@ -164,6 +167,7 @@ public abstract class PhoneBaseActor implements SystemAppBridge.ConnectionCallba
         pendingItem = null;
         currentCommand = command;
         backupCommand = null;
+        waitingForForeground = false;
         executeCommand();
     }
 
@@ -247,7 +251,11 @@ public abstract class PhoneBaseActor implements SystemAppBridge.ConnectionCallba
         }
         SystemAppBridge.getInstance().setListener(this);
         if (!SystemAppBridge.getInstance().ensureServiceForPackage(foreground)) {
-            fillFromForegroundFail();
+            // A bind just started: the app is asked once connected (onServiceConnected).
+            waitingForForeground = SystemAppBridge.isBound;
+            if (!waitingForForeground) {
+                fillFromForegroundFail();
+            }
             return;
         }
         currentCommand.setSlot("state_type", "foreground");
@@ -287,6 +295,11 @@ public abstract class PhoneBaseActor implements SystemAppBridge.ConnectionCallba
     @Override
     public void onServiceConnected() {
         waitingForService = false;
+        if (waitingForForeground) {
+            waitingForForeground = false;
+            // After the bridge's connection callback, which sends its own pending command.
+            TaskExecutor.getInstance().postNormal(this::fillSlotFromForeground);
+        }
     }
 
     /** The phone app's answer: a result word ("success") or a response JSON. */

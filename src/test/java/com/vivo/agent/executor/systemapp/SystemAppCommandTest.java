@@ -5,8 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
@@ -14,6 +16,7 @@ import android.os.Looper;
 import com.vivo.agent.event.EventDispatcher;
 import com.vivo.agent.event.PayloadDispatcherEvent;
 import com.vivo.agent.intentparser.IntentParserManager;
+import com.vivo.agent.testing.TypedQueries;
 import com.vivo.agent.view.activities.EngineSettingsMainActivity;
 import com.vivo.aisdk.net.payload.impl.SceneItem;
 import com.vivo.aisdk.net.payload.impl.VerticalsPayload;
@@ -21,6 +24,7 @@ import com.vivo.aivoice.AiVoiceCallback;
 import com.vivo.aivoice.AiVoiceCommandService;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -44,10 +48,11 @@ public class SystemAppCommandTest {
     private static final class PhoneAppService extends AiVoiceCommandService.AiVoiceCommandServiceStub {
         final List<String> commands = new CopyOnWriteArrayList<>();
         int jarVersion = 1;
+        String status;
         AiVoiceCallback callback;
 
         @Override public int getJarVersion() { return jarVersion; }
-        @Override public String getSysAppStatus(String packageName) { return null; }
+        @Override public String getSysAppStatus(String packageName) { return status; }
         @Override public void setCallback(AiVoiceCallback cb) { callback = cb; }
 
         @Override
@@ -61,12 +66,56 @@ public class SystemAppCommandTest {
         }
     }
 
+    /** The bridge is one for the process: a test's binding to its stand-ins ends with the test. */
+    @After
+    public void tearDown() {
+        SystemAppBridge.getInstance().unbindCommandService(RuntimeEnvironment.getApplication());
+    }
+
     private static PayloadDispatcherEvent answerCall() {
         SceneItem scene = new SceneItem("phone.phone_answer", "0", "1", "{\"text\":\"Answering the call\"}",
                 null, null, Collections.emptyMap());
         VerticalsPayload payload = new VerticalsPayload(Collections.singletonList(scene));
         payload.setSessionId("session-33");
         return new PayloadDispatcherEvent(payload);
+    }
+
+    /** The app's voice command service (a stand-in) for the "com.vivo.aivoice.sdk.AI_SERVICE" bind. */
+    private static PhoneAppService installApp(Application app, String packageName) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        shadowOf(app.getPackageManager()).installPackage(info);
+        PhoneAppService service = new PhoneAppService();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent("com.vivo.aivoice.sdk.AI_SERVICE").setPackage(packageName),
+                new ComponentName(packageName, "AiVoiceService"), service);
+        return service;
+    }
+
+    /**
+     * From the app's start with the messaging app in front: the first "block this sender" asks the
+     * messaging app for the sender's number, and the phone app gets the block command with it.
+     */
+    @Test
+    public void blockThisSenderTakesTheNumberFromTheMessagingAppInFront() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
+        PhoneAppService messaging = installApp(app, "com.android.mms");
+        messaging.status = "{\"payload\":{\"phone_num\":\"10086\"}}";
+        PhoneAppService phoneApp = installApp(app, "com.android.dialer");
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName("com.android.mms", "com.android.mms.ui.ConversationList");
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+        TypedQueries queries = new TypedQueries();
+        queries.answer("block this sender", "phone.black_list", "Blocking the sender", null);
+
+        queries.type("block this sender");
+        TypedQueries.waitFor(() -> !phoneApp.commands.isEmpty());
+
+        assertEquals(1, phoneApp.commands.size());
+        JSONObject sent = new JSONObject(phoneApp.commands.get(0));
+        assertEquals("phone.black_list", sent.getString("intent"));
+        assertEquals("10086", sent.getJSONObject("payload").getString("phone_num"));
     }
 
     @Test
