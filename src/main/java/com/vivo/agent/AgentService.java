@@ -2658,12 +2658,16 @@ public class AgentService extends Service implements DeviceUtils2.FlipDisplayCal
         }
     };
 
-    /** The speech service reports each recognition to the voice session's callback. */
+    /**
+     * The speech service reports each recognition to the voice session's callback, and its data
+     * reports to the session's report callback.
+     */
     private static void setRecognizeCallback() {
         SmartVoiceService.SpeechBinder speech = getSpeechBinder();
         try {
             if (speech != null) {
                 speech.setRecognizeCallback(SmartVoiceManager.getInstance().getRecognizeCallback());
+                speech.setReportListener(SmartVoiceManager.getInstance().getReportCallback());
             }
         } catch (RemoteException e) {
             LogUtils2.w("AgentService", "recognize callback", e);

@@ -9,11 +9,13 @@ import com.vivo.agent.event.PayloadCreateEvent;
 import com.vivo.agent.event.RecognizeRequestEvent;
 import com.vivo.agent.event.TtsRequestEvent;
 import com.vivo.agent.interaction.PresentWindowBuilder;
+import com.vivo.agent.speech.DataReportListener;
 import com.vivo.agent.speech.RecognizeParam;
 import com.vivo.agent.speech.SmartVoiceService;
 import com.vivo.agent.speech.SpeechCallback;
 import com.vivo.agent.speech.SpeechStateListener;
 import com.vivo.agent.speech.VoiceVolumeListener;
+import com.vivo.agent.util.DataReportUtil;
 import com.vivo.agent.util.LogUtils2;
 
 import org.greenrobot.eventbus.EventBus;
@@ -130,6 +132,21 @@ public class SmartVoiceManager implements VoiceSessionController {
     public RecognizeResultListener getRecognizeCallback() {
         return recognizeCallback;
     }
+
+    /**
+     * The speech service's data reports (a final ASR result, the time to the first one) go to the
+     * app's data report as single events, with their duration when they carry one.
+     */
+    public DataReportListener getReportCallback() {
+        return reportCallback;
+    }
+
+    @SuppressWarnings("unchecked")
+    private final DataReportListener reportCallback = (taskId, params, index) -> {
+        Object duration = params == null ? null : params.get("duration");
+        DataReportUtil.getInstance().scheduleOnlineReport(taskId,
+                duration == null ? -1L : Long.parseLong(duration.toString()), params);
+    };
 
     /**
      * The TTS callback the speech service reports each utterance to (SmartVoiceService's

@@ -22,6 +22,7 @@ import com.vivo.agent.asr.recognizeprocess.NluInformation;
 import com.vivo.agent.asr.recognizeprocess.Recognizer;
 import com.vivo.agent.asr.utils.SpeechSdkParams;
 import com.vivo.speechsdk.tools.SdkTools;
+import com.vivo.vcodeimpl.db.single.SingleDbManager;
 
 import android.provider.Settings;
 
@@ -46,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSystemProperties;
 
 import standin.AsrServer;
@@ -241,6 +243,7 @@ public class AsrRecognizeTest {
      * Jobs 3 and 23 from the app's start: a spoken query is recognised and understood by the
      * server, the float window shows the asked text and its NLU answer runs; the session ends, so
      * a second query runs its own answer. An app answer then reaches the TTS host (jovi_vivo_tts_host).
+     * The recognition's report reaches the app's report store.
      */
     @Test
     public void aSpokenQueryRunsItsNluAnswerAndTheNextOneToo() throws Exception {
@@ -266,6 +269,13 @@ public class AsrRecognizeTest {
             TextView asked = Windows.added(MinFloatWindowView.class).findViewById(R.id.float_ask_text);
             waitFor(() -> "use the 24 hour clock".equals(asked.getText().toString()));
             assertEquals("use the 24 hour clock", asked.getText().toString());
+            // The speech service's report of the final result (job 65) is stored for upload.
+            waitFor(() -> SingleDbManager.getInstance().queryAll("032").stream()
+                    .anyMatch(row -> "00001|032".equals(row.getEventId())));
+            assertTrue(SingleDbManager.getInstance().queryAll("032").stream()
+                    .anyMatch(row -> "00001|032".equals(row.getEventId())));
+            assertTrue(ShadowLog.getLogs().stream().noneMatch(log -> log.tag.endsWith("SmartVoiceService")
+                    && (log.throwable instanceof NullPointerException || log.msg.contains("NullPointerException"))));
 
             // The session ends (status 31), so the next start is not refused.
             waitFor(() -> status.seen.contains(31));
