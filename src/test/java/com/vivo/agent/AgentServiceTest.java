@@ -278,6 +278,21 @@ public class AgentServiceTest {
         }
     }
 
+    /** Job 5 from the app's start: an app's in-call speak request is an ask: spoken, then listened for. */
+    @Test
+    public void anInCallSpeakRequestIsListenedForOnceSpoken() throws Exception {
+        try (SpeechStart speech = SpeechStart.start()) {
+            AgentRequest request = new AgentRequest("answer the call from Anna", false,
+                    "com.android.incallui", AgentRequest.REQUEST_TYPE_INCALL);
+            speech.agent.get().onStartCommand(new Intent("com.vivo.intent.action.JOVI_TTS_SERVICE")
+                    .putExtra("tts_request", request), 0, 1);
+            SpeechStart.waitFor(() -> !speech.asr.texts.isEmpty());
+            assertTrue(speech.tts.forms.toString(), speech.tts.forms.get(0).contains("text=answer the call from Anna"));
+            assertTrue(speech.statuses.toString(), speech.statuses.indexOf(18) >= 0
+                    && speech.statuses.indexOf(18) < speech.statuses.indexOf(24));
+        }
+    }
+
     /** Jobs 5 and 11 from the app's start: a push's guide question is spoken, then listening starts. */
     @Test
     public void aPushGuideQuestionIsSpokenAndListenedToAfterwards() throws Exception {

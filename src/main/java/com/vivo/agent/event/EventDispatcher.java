@@ -20,6 +20,7 @@ import com.vivo.agent.model.carddata.AskCardData;
 import com.vivo.agent.model.carddata.BaseCardData;
 import com.vivo.agent.model.carddata.SelectCardData;
 import com.vivo.agent.model.carddata.UniversalListCardData;
+import com.vivo.agent.service.AgentServiceManager;
 import com.vivo.agent.service.AmServiceManager;
 
 import org.greenrobot.eventbus.EventBus;
@@ -459,7 +460,8 @@ public class EventDispatcher {
     }
 
     /**
-     * Asks the user: shows the question and speaks it; the next answer continues this command.
+     * Asks the user: shows the question and speaks it, then listens for the answer (with no
+     * window open too, as for an app's in-call ask); the next answer continues this command.
      */
     public void requestAsk(String text) {
         requestAsk(text, true, true);
@@ -476,6 +478,7 @@ public class EventDispatcher {
         }
         if (speak) {
             requestNlg(text, true);
+            AgentServiceManager.getInstance().sendRecognizeTTSStart(0L);
         }
     }
 
