@@ -2,6 +2,7 @@ package com.vivo.agent.executor.news;
 
 import android.media.MediaPlayer;
 
+import com.vivo.agent.base.handler.TaskExecutor;
 import com.vivo.agent.base.util.CollectionUtils;
 import com.vivo.agent.model.carddata.NewsCardData;
 import com.vivo.agent.report.SmartVoiceManager;
@@ -134,6 +135,7 @@ public class CardMediaPlayerUtil {
             hasNext = error == 0 && position < newsCard.getNews().size() - 1;
             if (hasNext) {
                 newsCard.setCurrentPosition(position + 1);
+                newsState = STATE_LOADED;
             } else {
                 newsState = STATE_STOPPED;
             }
@@ -142,7 +144,14 @@ public class CardMediaPlayerUtil {
             callback.onPositionChanged(2, position);
         }
         if (hasNext) {
-            startPlay(5);
+            // The next item begins once this end has reached every TTS listener (the agent
+            // service stops a news item being read when a speech ends, status 18); a stop in
+            // between ends the group.
+            TaskExecutor.getInstance().scheduleOnMain(() -> {
+                if (newsState == STATE_LOADED) {
+                    startPlay(5);
+                }
+            });
         } else if (callback != null) {
             callback.onPositionChanged(4, -1);
         }
@@ -286,8 +295,11 @@ public class CardMediaPlayerUtil {
         }
     }
 
+    /** The agent service's stop (a speech or session ended): between two items the news reads on. */
     public void stop(int type) {
-        stopByType(type);
+        if (type != 1 || newsState != STATE_LOADED) {
+            stopByType(type);
+        }
     }
 
     public boolean isNewsPlaying() {

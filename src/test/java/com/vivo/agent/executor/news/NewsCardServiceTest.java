@@ -22,10 +22,13 @@ import com.vivo.agent.model.carddata.AnswerCardData;
 import com.vivo.agent.model.carddata.NewsCardData;
 import com.vivo.agent.report.SmartVoiceManager;
 import com.vivo.agent.testing.CardRequests;
+import com.vivo.agent.testing.SpeechStart;
+import com.vivo.agent.testing.TypedQueries;
 import com.vivo.aisdk.net.payload.impl.SceneItem;
 import com.vivo.aisdk.net.payload.impl.VerticalsPayload;
 
 import org.greenrobot.eventbus.EventBus;
+import org.json.JSONObject;
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Before;
@@ -38,10 +41,15 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import standin.NluService;
 
 /**
  * Job 30: news.news_broadcast shows a news group and the news card service reads it item after
@@ -149,6 +157,61 @@ public class NewsCardServiceTest {
         assertFalse(NewsCardServiceManager.getInstance().isPlaying());
         assertNull(notificationTitle());
         assertEquals(app.getString(R.string.news_exited), ((AnswerCardData) requests.last()).getTextContent().toString());
+    }
+
+    private static String answer(String action, String display, String slots) {
+        return "{\"sessionId\":\"news\",\"sceneList\":[{\"action\":\"" + action + "\",\"executable\":\"0\","
+                + "\"screenLock\":\"1\",\"nlg\":\"{}\",\"display\":" + JSONObject.quote(display)
+                + ",\"slot\":" + slots + "}]}";
+    }
+
+    private static String group(String... titles) {
+        StringBuilder content = new StringBuilder();
+        for (String title : titles) {
+            content.append(content.length() == 0 ? "" : ",").append("{\"trackTitle\":\"").append(title).append("\"}");
+        }
+        return answer("news.news_broadcast", "{\"content\":[" + content + "]}",
+                "{\"category_name\":\"Headlines\",\"current_page\":\"0\",\"count\":\"" + titles.length + "\"}");
+    }
+
+    /** The texts the TTS host was asked to speak, in order. */
+    private static List<String> spokenByHost(SpeechStart speech) {
+        List<String> texts = new ArrayList<>();
+        for (String form : speech.tts.forms) {
+            Matcher text = Pattern.compile("(?:^|&)text=([^&]*)").matcher(form);
+            if (text.find()) {
+                texts.add(text.group(1));
+            }
+        }
+        return texts;
+    }
+
+    /**
+     * Job 30 from the app's start: a spoken news request reads all four items to the TTS host, in
+     * order, each to its end; "stop" during a reading stops it.
+     */
+    @Test
+    public void fourItemsAreReadToTheEndInOrderAndStopStops() throws Exception {
+        NluService nlu = TypedQueries.bindNlu();
+        nlu.answer("more news", group("Five", "Six", "Seven", "Eight", "Nine"));
+        nlu.answer("stop", answer("news.news_control", null, "{\"operation\":\"exit\"}"));
+        try (SpeechStart speech = SpeechStart.start()) {
+            speech.asr.answerAfter(32_000).answer("read the news").nlu(group("One", "Two", "Three", "Four"));
+            speech.agent.get().onStartCommand(new Intent("com.vivo.agent.action.wakeup_by_voice"), 0, 1);
+            SpeechStart.waitFor(() -> spokenByHost(speech).contains("Four") && !NewsCardServiceManager.getInstance().isPlaying());
+            assertEquals(Arrays.asList("One", "Two", "Three", "Four"), spokenByHost(speech));
+
+            // "stop" while the next group is read: the reading stops and nothing more is read.
+            EventDispatcher.getInstance().sendCommand("more news", 35);
+            SpeechStart.waitFor(() -> spokenByHost(speech).contains("Five"));
+            EventDispatcher.getInstance().sendCommand("stop", 35);
+            SpeechStart.waitFor(() -> notificationTitle() == null);
+            int read = speech.tts.forms.size();
+            Thread.sleep(1000);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(spokenByHost(speech).toString(), read, speech.tts.forms.size());
+            assertFalse(NewsCardServiceManager.getInstance().isPlaying());
+        }
     }
 
     @Test
