@@ -1,12 +1,14 @@
 package com.vivo.agent.intentparser;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import com.vivo.actor.IDictationCallback;
 import com.vivo.agent.app.AgentApplication;
 import com.vivo.agent.base.intentparser.LocalSceneItem;
 import com.vivo.agent.event.EventDispatcher;
 import com.vivo.agent.executor.handler.ExecutorStatus;
+import com.vivo.agent.model.carddata.AskCardData;
 import com.vivo.agent.service.AmServiceManager;
 import com.vivo.agent.util.AppStateUtils;
 import com.vivo.agent.util.LogUtils2;
@@ -16,7 +18,7 @@ import com.vivo.agent.util.LogUtils2;
  * the focused input instead of being run as a command, and whether dictation ends after one
  * successful write. As the builder of the "jovi_dictation" domain it hands the dictated text
  * (dictation_mode_auto, slot "content") to the actor manager service, which types it into the
- * focused field, and leaves dictation on exit_dictation.
+ * focused field, and enters dictation (the window's dictation state) until exit_dictation.
  */
 public class DictationCommandBuilder extends CommandBuilder {
     private static final String TAG = "DictationCommandBuilder";
@@ -50,6 +52,14 @@ public class DictationCommandBuilder extends CommandBuilder {
             return;
         }
         String content = item.getSlot().get("content");
+        // The scene enters dictation: its ask card (mode 1) turns the window to its dictation
+        // state, which shows the text, and keeps listening for more.
+        setIsDictationMode(true);
+        if (!TextUtils.isEmpty(content)) {
+            AskCardData ask = new AskCardData(content);
+            ask.setDictationMode(1);
+            EventDispatcher.getInstance().requestCardView(ask);
+        }
         String packageName = AppStateUtils.getTopPackageName(mContext);
         AmServiceManager.getInstance().call(service -> service.executeDictation(packageName, content,
                 new IDictationCallback.DictationCallbackStub() {

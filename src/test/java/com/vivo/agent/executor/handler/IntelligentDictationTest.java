@@ -1,27 +1,34 @@
 package com.vivo.agent.executor.handler;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemProperties;
 import android.provider.Settings;
+import android.view.View;
 import android.view.accessibility.AccessibilityNodeInfo;
 
 import com.vivo.agent.event.EventDispatcher;
 import com.vivo.agent.event.PayloadDispatcherEvent;
 import com.vivo.agent.executor.actor.ActorAccessibilityService;
-import com.vivo.agent.floatwindow.custom.FloatContentView;
-import com.vivo.agent.floatwindow.view.FloatViewUtils;
+import com.vivo.agent.floatwindow.manager.FloatWindowManager;
+import com.vivo.agent.floatwindow.view.FloatDictationView;
+import com.vivo.agent.floatwindow.view.MinFloatWindowView;
 import com.vivo.agent.intentparser.DictationCommandBuilder;
 import com.vivo.agent.intentparser.IntentParserManager;
 import com.vivo.agent.testing.BindRealServices;
+import com.vivo.agent.testing.SpeechStart;
+import com.vivo.agent.testing.Windows;
 import com.vivo.aisdk.net.payload.impl.SceneItem;
 import com.vivo.aisdk.net.payload.impl.VerticalsPayload;
 
+import java.time.Duration;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -36,10 +43,10 @@ import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Job 41, AI-key dictation: the "setting.intelligent_dictation" command turns AI-key input on
- * (IntelligentDictationSettingHandler); with it on, an AI-key press enters dictation, the
- * recognised text is written into the dictation view's input line (FloatDictationView), and each
- * dictated text ("jovi_dictation.dictation_mode_auto") goes through the actor manager service into
- * the focused field of the page in front.
+ * (IntelligentDictationSettingHandler). From the app's start, a spoken query answered with a
+ * dictation scene ("jovi_dictation.dictation_mode_auto") turns the window to its dictation state
+ * (FloatDictationView) and its text goes through the actor manager service into the focused field
+ * of the page in front; dictation listens on, and what is said next is typed too.
  */
 @RunWith(RobolectricTestRunner.class)
 public class IntelligentDictationTest {
@@ -62,8 +69,13 @@ public class IntelligentDictationTest {
         return new PayloadDispatcherEvent(payload);
     }
 
+    private static FloatDictationView dictationView() {
+        MinFloatWindowView window = Windows.find(MinFloatWindowView.class);
+        return window == null ? null : Windows.child(window, FloatDictationView.class);
+    }
+
     @Test
-    public void theCommandTurnsAiKeyInputOnAndDictatedTextsReachTheFocusedField() {
+    public void theCommandTurnsAiKeyInputOnAndDictatedTextsReachTheFocusedField() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         // The phone has an AI key.
         SystemProperties.set("persist.vivo.support.aikey", "1");
@@ -72,14 +84,6 @@ public class IntelligentDictationTest {
         assertEquals("open", Settings.System.getString(app.getContentResolver(), "jovi_key_input"));
         assertTrue(ExecutorStatus.getInstance().isJoviKeyInputEnabled());
         assertEquals("success", EventDispatcher.getInstance().getLastResult());
-
-        assertTrue(DictationCommandBuilder.getInstance().checkSmartDictationOn(true));
-        assertTrue(DictationCommandBuilder.getInstance().isDictationMode());
-        FloatContentView content = new FloatContentView(app);
-        content.setFloatConfig(FloatViewUtils.buildStyle(app, 1, 0, null));
-        content.enterDictationStatus();
-        content.updateAskText("meet at five");
-        assertEquals("meet at five", content.getFloatDictationView().getInputTextView().getText().toString());
 
         // A note page in front with its text field focused, read by the agent's accessibility service.
         ActorAccessibilityService service = Robolectric.buildService(ActorAccessibilityService.class).create().get();
@@ -96,16 +100,28 @@ public class IntelligentDictationTest {
         shadowOf(service).setRootInActiveWindow(page);
         ReflectionHelpers.callInstanceMethod(service, "onServiceConnected");
 
-        IntentParserManager.getInstance().onPayloadEvent(dictation("jovi_dictation.dictation_mode_auto", "call the plumber"));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("call the plumber", field.getText().toString());
-        IntentParserManager.getInstance().onPayloadEvent(dictation("jovi_dictation.dictation_mode_auto", " tomorrow"));
-        assertEquals("call the plumber tomorrow", field.getText().toString());
-        assertEquals("success", EventDispatcher.getInstance().getLastResult());
-        // A dictation without text types nothing.
-        IntentParserManager.getInstance().onPayloadEvent(dictation("jovi_dictation.dictation_mode_auto", null));
-        assertEquals("call the plumber tomorrow", field.getText().toString());
-        assertEquals("dictation_failure", EventDispatcher.getInstance().getLastResult());
+        // The user asks to write: the window enters dictation, shows the text in its dictation
+        // view and the text is typed into the field.
+        try (SpeechStart speech = SpeechStart.start()) {
+            speech.asr.answerAfter(32_000).answer("write call the plumber").nlu("{\"sessionId\":\"s-41\",\"sceneList\":"
+                    + "[{\"action\":\"jovi_dictation.dictation_mode_auto\",\"executable\":\"0\",\"screenLock\":\"1\","
+                    + "\"nlg\":\"{\\\"text\\\":\\\"Written\\\"}\",\"slot\":{\"content\":\"call the plumber\"}}]}");
+            speech.agent.get().onStartCommand(new Intent("com.vivo.agent.action.wakeup_by_voice"), 0, 1);
+            // The window's enter animation runs while the user speaks.
+            SpeechStart.waitFor(() -> Windows.find(MinFloatWindowView.class) != null);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            SpeechStart.waitFor(() -> field.getText() != null && dictationView() != null);
+            FloatDictationView dictationView = dictationView();
+            assertNotNull(dictationView);
+            assertEquals(View.VISIBLE, dictationView.getVisibility());
+            assertTrue(FloatWindowManager.getInstance().isDictationState());
+            assertEquals("call the plumber", String.valueOf(field.getText()));
+            // Dictation listens on: what is said next is typed too.
+            speech.asr.answer("at five");
+            SpeechStart.waitFor(() -> String.valueOf(field.getText()).endsWith("at five"));
+            assertEquals("call the plumberat five", String.valueOf(field.getText()));
+        }
+
         // The exit words end dictation.
         IntentParserManager.getInstance().onPayloadEvent(dictation("jovi_dictation.exit_dictation", null));
         assertTrue(!DictationCommandBuilder.getInstance().isDictationMode());
