@@ -465,7 +465,8 @@ public class EventDispatcher {
     }
 
     /**
-     * Asks the user: shows the question and speaks it; the next answer continues this command.
+     * Asks the user: shows the question and speaks it, then listens for the answer (with no
+     * window open too, as for an app's in-call ask); the next answer continues this command.
      */
     public void requestAsk(String text) {
         requestAsk(text, true, true);
@@ -482,6 +483,7 @@ public class EventDispatcher {
         }
         if (speak) {
             requestNlg(text, true);
+            AgentServiceManager.getInstance().sendRecognizeTTSStart(0L);
         }
     }
 
