@@ -465,8 +465,9 @@ public class EventDispatcher {
     }
 
     /**
-     * Asks the user: shows the question and speaks it, then listens for the answer (with no
-     * window open too, as for an app's in-call ask); the next answer continues this command.
+     * Asks the user: shows the question and speaks it; the next answer continues this command.
+     * A shown question is listened for once spoken (with no window open too, as for an app's
+     * in-call ask); a caller that only speaks it decides itself whether to listen.
      */
     public void requestAsk(String text) {
         requestAsk(text, true, true);
@@ -483,7 +484,9 @@ public class EventDispatcher {
         }
         if (speak) {
             requestNlg(text, true);
-            AgentServiceManager.getInstance().sendRecognizeTTSStart(0L);
+            if (display) {
+                AgentServiceManager.getInstance().sendRecognizeTTSStart(0L);
+            }
         }
     }
 
