@@ -190,13 +190,7 @@ public class NotificationMonitorServiceTest {
             assertNotNull(shadowOf(audio).getLastAbandonedAudioFocusListener());
 
             wearEarphone(app);
-            Robolectric.setupService(NotificationMonitorService.class).onNotificationPosted(weChatMessage());
-            waitWhileTimePasses(() -> speech.tts.forms.stream().anyMatch(form -> form.contains("text=Message from Alice:See you at six")));
-            assertTrue(speech.tts.forms.toString(), speech.tts.forms.stream().anyMatch(form -> form.contains("text=Message from Alice:See you at six")));
-            // The reply question follows; the speech service stops only once it has been spoken.
-            String ask = "text=" + app.getString(R.string.request_message_reply) + "&";
-            waitWhileTimePasses(() -> speech.tts.forms.stream().anyMatch(form -> form.startsWith(ask))
-                    && !SmartVoiceManager.getInstance().isAgentRunning());
+            readAloudThenAsked(app, speech);
         }
     }
 
@@ -239,13 +233,7 @@ public class NotificationMonitorServiceTest {
                     .addReceiver(new ReceiveBean("com.tencent.mm", "Alice", "category_friend"), 1);
 
             ServiceController<MsgBroadcastSwitchService> broadcastSwitch = wearEarphone(app);
-            Robolectric.setupService(NotificationMonitorService.class).onNotificationPosted(weChatMessage());
-            waitWhileTimePasses(() -> speech.tts.forms.stream().anyMatch(form -> form.contains("text=Message from Alice:See you at six")));
-            assertTrue(speech.tts.forms.toString(), speech.tts.forms.stream().anyMatch(form -> form.contains("text=Message from Alice:See you at six")));
-            // the class's other tests run once the reply question has been asked, without broadcasting
-            String ask = "text=" + app.getString(R.string.request_message_reply) + "&";
-            waitWhileTimePasses(() -> speech.tts.forms.stream().anyMatch(form -> form.startsWith(ask))
-                    && !SmartVoiceManager.getInstance().isAgentRunning());
+            readAloudThenAsked(app, speech);
             broadcastSwitch.destroy();
         }
     }
@@ -284,5 +272,18 @@ public class NotificationMonitorServiceTest {
             home.onPreferenceChange(continuousDialogue, false);
             broadcastSwitch.destroy();
         }
+    }
+
+    /**
+     * Alice's WeChat message is posted and read aloud; the reply question follows, and the speech
+     * service stops only once it has been spoken (the class's other tests run after that).
+     */
+    private static void readAloudThenAsked(Application app, SpeechStart speech) throws Exception {
+        Robolectric.setupService(NotificationMonitorService.class).onNotificationPosted(weChatMessage());
+        waitWhileTimePasses(() -> speech.tts.forms.stream().anyMatch(form -> form.contains("text=Message from Alice:See you at six")));
+        assertTrue(speech.tts.forms.toString(), speech.tts.forms.stream().anyMatch(form -> form.contains("text=Message from Alice:See you at six")));
+        String ask = "text=" + app.getString(R.string.request_message_reply) + "&";
+        waitWhileTimePasses(() -> speech.tts.forms.stream().anyMatch(form -> form.startsWith(ask))
+                && !SmartVoiceManager.getInstance().isAgentRunning());
     }
 }
