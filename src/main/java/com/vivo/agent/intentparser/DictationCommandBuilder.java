@@ -5,9 +5,12 @@ import android.text.TextUtils;
 
 import com.vivo.actor.IDictationCallback;
 import com.vivo.agent.app.AgentApplication;
+import com.vivo.agent.base.handler.TaskExecutor;
 import com.vivo.agent.base.intentparser.LocalSceneItem;
 import com.vivo.agent.event.EventDispatcher;
 import com.vivo.agent.executor.handler.ExecutorStatus;
+import com.vivo.agent.floatwindow.manager.FloatWindowManager;
+import com.vivo.agent.floatwindow.state.WindowState;
 import com.vivo.agent.model.carddata.AskCardData;
 import com.vivo.agent.service.AmServiceManager;
 import com.vivo.agent.util.AppStateUtils;
@@ -18,7 +21,8 @@ import com.vivo.agent.util.LogUtils2;
  * the focused input instead of being run as a command, and whether dictation ends after one
  * successful write. As the builder of the "jovi_dictation" domain it hands the dictated text
  * (dictation_mode_auto, slot "content") to the actor manager service, which types it into the
- * focused field, and enters dictation (the window's dictation state) until exit_dictation.
+ * focused field, and enters dictation (the window's dictation state) until exit_dictation, which
+ * leaves it and shows its answer.
  */
 public class DictationCommandBuilder extends CommandBuilder {
     private static final String TAG = "DictationCommandBuilder";
@@ -46,8 +50,7 @@ public class DictationCommandBuilder extends CommandBuilder {
     protected void generateCommand(LocalSceneItem item, String command) {
         String nlg = item.getNlg().get("text");
         if ("jovi_dictation.exit_dictation".equals(command)) {
-            setIsDictationMode(false);
-            EventDispatcher.getInstance().requestDisplay(nlg);
+            exitDictation(nlg);
             EventDispatcher.getInstance().onRespone("success");
             return;
         }
@@ -69,13 +72,25 @@ public class DictationCommandBuilder extends CommandBuilder {
                             EventDispatcher.getInstance().onResponseForFailure("dictation_failure");
                             return;
                         }
+                        // A typed piece shows no answer: an answer card would end the listening
+                        // that the dictation ask card started (AgentService.keepRecognizeStatus).
                         if (writeSuccessExit) {
-                            setIsDictationMode(false);
+                            exitDictation(nlg);
                         }
-                        EventDispatcher.getInstance().requestDisplay(nlg);
                         EventDispatcher.getInstance().onRespone("success");
                     }
                 }));
+    }
+
+    /**
+     * Leaves dictation: the window leaves its dictation state (on the main thread, before the
+     * answer reaches it), so the answer shows as a card.
+     */
+    private void exitDictation(String nlg) {
+        setIsDictationMode(false);
+        TaskExecutor.getInstance().scheduleOnMain(() ->
+                FloatWindowManager.getInstance().setWindowState(WindowState.ResultState.INSTANCE));
+        EventDispatcher.getInstance().requestDisplay(nlg);
     }
 
     public boolean isDictationMode() {

@@ -30,6 +30,8 @@ public class RecognizeResultListener implements AsrListener {
     private final SmartVoiceManager session;
     /** An NLU packet that came while still recording; the engine gets it once the recording (or the session) ends. */
     private volatile String recordingNlu;
+    /** A dictated final text that came while still recording, handed on like the NLU packet. */
+    private volatile Runnable recordingText;
 
     public RecognizeResultListener(SmartVoiceManager session) {
         this.session = session;
@@ -70,6 +72,11 @@ public class RecognizeResultListener implements AsrListener {
      * listening again on the answer starts.
      */
     private void onRecordingEnded() {
+        Runnable text = recordingText;
+        recordingText = null;
+        if (text != null) {
+            MainHandler.get().post(text);
+        }
         String nlu = recordingNlu;
         recordingNlu = null;
         if (nlu != null) {
@@ -110,6 +117,12 @@ public class RecognizeResultListener implements AsrListener {
     public void onResult(AsrOutput output, int resultType) {
         VoiceEngine engine = session.getEngine();
         if (engine != null && output != null) {
+            // A dictated text is typed and listened on from (its dictation ask card), so like the
+            // NLU packet it reaches the engine once the recognition has ended.
+            if (output.isLast() && session.isDictationMode() && session.isRecognizing()) {
+                recordingText = () -> onResult(output, resultType);
+                return;
+            }
             // Result type 3 is the offline engine's.
             TextPayload payload = new TextPayload(output.getText(), output.isLast(), resultType == 3);
             session.setSpokenQuery(output.isLast());

@@ -1592,6 +1592,7 @@ public class FloatWindowManager {
                     // card.
                     if (dictationMode == 1 || dictationMode == 3) {
                         setFloatWinStatus(WindowState.DictationState.INSTANCE);
+                        miniFloatView.updateAskText(((AskCardData) nowCardData).getTextContent());
                     } else if (dictationMode == 2) {
                         setFloatWinStatus(WindowState.ResultState.INSTANCE);
                         miniFloatView.addCard(nowCardData);

@@ -12,7 +12,9 @@ import android.os.Looper;
 import android.os.SystemProperties;
 import android.provider.Settings;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.accessibility.AccessibilityNodeInfo;
+import android.widget.TextView;
 
 import com.vivo.agent.event.EventDispatcher;
 import com.vivo.agent.event.PayloadDispatcherEvent;
@@ -46,19 +48,14 @@ import org.robolectric.util.ReflectionHelpers;
  * (IntelligentDictationSettingHandler). From the app's start, a spoken query answered with a
  * dictation scene ("jovi_dictation.dictation_mode_auto") turns the window to its dictation state
  * (FloatDictationView) and its text goes through the actor manager service into the focused field
- * of the page in front; dictation listens on, and what is said next is typed too.
+ * of the page in front; dictation listens on, each piece said next is typed too and shown in the
+ * dictation view, until the exit words leave the dictation view and show the exit answer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class IntelligentDictationTest {
 
     @Rule
     public final BindRealServices systemBindsTheAppsOwnServices = new BindRealServices();
-
-    private static PayloadDispatcherEvent dictation(String action, String content) {
-        SceneItem scene = new SceneItem(action, "0", "0", "{\"text\":\"Written\"}", null,
-                null, Collections.singletonMap("content", content));
-        return new PayloadDispatcherEvent(new VerticalsPayload(Collections.singletonList(scene)));
-    }
 
     private static PayloadDispatcherEvent command(String operation) {
         Map<String, String> slot = new HashMap<>();
@@ -72,6 +69,24 @@ public class IntelligentDictationTest {
     private static FloatDictationView dictationView() {
         MinFloatWindowView window = Windows.find(MinFloatWindowView.class);
         return window == null ? null : Windows.child(window, FloatDictationView.class);
+    }
+
+    /** Whether a shown text view under root reads this text. */
+    private static boolean shows(View root, String text) {
+        if (root == null || root.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return true;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                if (shows(((ViewGroup) root).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     @Test
@@ -111,20 +126,32 @@ public class IntelligentDictationTest {
             SpeechStart.waitFor(() -> Windows.find(MinFloatWindowView.class) != null);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             SpeechStart.waitFor(() -> field.getText() != null && dictationView() != null);
+            // The user goes on speaking, without a key press.
+            speech.asr.answer("at five");
             FloatDictationView dictationView = dictationView();
             assertNotNull(dictationView);
             assertEquals(View.VISIBLE, dictationView.getVisibility());
             assertTrue(FloatWindowManager.getInstance().isDictationState());
             assertEquals("call the plumber", String.valueOf(field.getText()));
-            // Dictation listens on: what is said next is typed too.
-            speech.asr.answer("at five");
+            assertEquals("call the plumber", String.valueOf(dictationView.getInputTextView().getText()));
+            // Dictation listens on: each piece said next is typed too, and the view shows what was heard.
             SpeechStart.waitFor(() -> String.valueOf(field.getText()).endsWith("at five"));
+            speech.asr.answer(" sharp");
             assertEquals("call the plumberat five", String.valueOf(field.getText()));
-        }
+            assertEquals("at five", String.valueOf(dictationView().getInputTextView().getText()));
+            SpeechStart.waitFor(() -> String.valueOf(field.getText()).endsWith(" sharp"));
+            speech.asr.answer("Stop dictation");
+            assertEquals("call the plumberat five sharp", String.valueOf(field.getText()));
+            assertEquals(" sharp", String.valueOf(dictationView().getInputTextView().getText()));
 
-        // The exit words end dictation.
-        IntentParserManager.getInstance().onPayloadEvent(dictation("jovi_dictation.exit_dictation", null));
-        assertTrue(!DictationCommandBuilder.getInstance().isDictationMode());
+            // The exit words end dictation: the window leaves the dictation view and shows the answer.
+            SpeechStart.waitFor(() -> !FloatWindowManager.getInstance().isDictationState()
+                    && shows(Windows.find(MinFloatWindowView.class), "Dictation mode exited"));
+            assertTrue(!DictationCommandBuilder.getInstance().isDictationMode());
+            assertTrue(!FloatWindowManager.getInstance().isDictationState());
+            assertTrue(shows(Windows.find(MinFloatWindowView.class), "Dictation mode exited"));
+            assertEquals("call the plumberat five sharp", String.valueOf(field.getText()));
+        }
 
         IntentParserManager.getInstance().onPayloadEvent(command("close"));
         assertEquals("close", Settings.System.getString(app.getContentResolver(), "jovi_key_input"));
