@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.Notification;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
@@ -141,17 +140,29 @@ public class LittleSleepCommandTest {
         assertEquals("success", EventDispatcher.getInstance().getLastResult());
 
         // The service plays the first song and shows it in its media notification.
-        Notification notification = shadowOf(service).getLastForegroundNotification();
-        View shown = notification.bigContentView.apply(app, new FrameLayout(app));
-        assertEquals("Rain", ((TextView) shown.findViewById(R.id.sleep_name)).getText().toString());
+        assertEquals("Rain", shownName(service));
         assertTrue(LittleSleepViewManager.getInstance().isConnected());
 
-        // "Pause" pauses that player.
+        // "Pause" pauses that playing player, "go on" plays it again and "next" plays the next sound.
+        assertTrue(LittleSleepViewManager.getInstance().isPlaying());
         int shownBefore = cards.size();
         command("brain_music.play_control", Collections.singletonMap("operation", "pause"));
-        waitFor(() -> cards.size() > shownBefore && !LittleSleepViewManager.getInstance().isPlaying());
+        waitFor(() -> cards.size() > shownBefore);
         assertEquals("Playing sleep sounds", ((AnswerCardData) cards.get(cards.size() - 1)).getTextContent().toString());
         assertFalse(LittleSleepViewManager.getInstance().isPlaying());
+        command("brain_music.play_control", Collections.singletonMap("operation", "continue"));
+        waitFor(() -> LittleSleepViewManager.getInstance().isPlaying());
+        assertTrue(LittleSleepViewManager.getInstance().isPlaying());
+        command("brain_music.play_control", Collections.singletonMap("operation", "next_song"));
+        waitFor(() -> "Sea".equals(shownName(service)));
+        assertEquals("Sea", shownName(service));
+        assertTrue(LittleSleepViewManager.getInstance().isPlaying());
+    }
+
+    /** The sound named in the media notification the service shows. */
+    private String shownName(VaMediaBrowserService service) {
+        View shown = shadowOf(service).getLastForegroundNotification().bigContentView.apply(app, new FrameLayout(app));
+        return ((TextView) shown.findViewById(R.id.sleep_name)).getText().toString();
     }
 
     /** From the app's start: "stop in five minutes" typed right after play_music pauses the sounds five minutes on. */
