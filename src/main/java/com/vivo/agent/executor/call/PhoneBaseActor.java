@@ -57,6 +57,8 @@ public abstract class PhoneBaseActor implements SystemAppBridge.ConnectionCallba
     protected boolean waitingForService;
     /** True while the foreground app is to be asked once the bind to it completes. */
     private boolean waitingForForeground;
+    /** True once the foreground app was asked for the current command: it is asked once. */
+    private boolean foregroundAsked;
     /** True while the privacy-settings guide waits for the user's answer. */
     protected boolean privacyConfirmPending;
     private LocalSceneItem pendingItem;
@@ -168,6 +170,7 @@ public abstract class PhoneBaseActor implements SystemAppBridge.ConnectionCallba
         currentCommand = command;
         backupCommand = null;
         waitingForForeground = false;
+        foregroundAsked = false;
         executeCommand();
     }
 
@@ -242,10 +245,13 @@ public abstract class PhoneBaseActor implements SystemAppBridge.ConnectionCallba
         EventDispatcher.getInstance().onRespone("success");
     }
 
-    /** Asks the foreground contacts or message app which contact or number it shows. */
+    /**
+     * Asks the foreground contacts or message app which contact or number it shows, once per
+     * command: what is still missing after that is asked of the user.
+     */
     protected void fillSlotFromForeground() {
         String foreground = EventDispatcher.getInstance().getCurrentApp();
-        if (!isMessageOrContactsApp(foreground)) {
+        if (foregroundAsked || !isMessageOrContactsApp(foreground)) {
             fillFromForegroundFail();
             return;
         }
@@ -259,6 +265,7 @@ public abstract class PhoneBaseActor implements SystemAppBridge.ConnectionCallba
             return;
         }
         currentCommand.setSlot("state_type", "foreground");
+        foregroundAsked = true;
         String status = SystemAppBridge.getInstance().getStatus(new Gson().toJson(currentCommand));
         if (TextUtils.isEmpty(status)) {
             fillFromForegroundFail();

@@ -5,9 +5,12 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ClipboardManager;
+import android.content.ComponentName;
 import android.content.ContentProvider;
+import android.content.Context;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -15,14 +18,21 @@ import android.provider.ContactsContract;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.vivo.agent.R;
 import com.vivo.agent.base.event.SpeechStatusEvent;
 import com.vivo.agent.event.EventDispatcher;
 import com.vivo.agent.event.PayloadDispatcherEvent;
+import com.vivo.agent.executor.systemapp.SystemAppBridge;
+import com.vivo.agent.executor.systemapp.SystemAppCommandTest;
+import com.vivo.agent.floatwindow.view.FloatResultView;
+import com.vivo.agent.floatwindow.view.MinFloatWindowView;
 import com.vivo.agent.intentparser.IntentParserManager;
 import com.vivo.agent.model.carddata.AnswerCardData;
 import com.vivo.agent.model.carddata.BaseCardData;
+import com.vivo.agent.testing.SpeechStart;
+import com.vivo.agent.testing.Windows;
 import com.vivo.aisdk.net.payload.impl.SceneItem;
 import com.vivo.aisdk.net.payload.impl.VerticalsPayload;
 
@@ -61,6 +71,7 @@ public class PhoneCommandTest {
     @After
     public void tearDown() {
         EventDispatcher.getInstance().unregisterListener();
+        SystemAppBridge.getInstance().unbindCommandService(app);
     }
 
     private static PayloadDispatcherEvent command(String action, String slotName, String slotValue) {
@@ -137,6 +148,37 @@ public class PhoneCommandTest {
         }
         assertEquals(copied, lastCardText());
         assertEquals("555-0100", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    /** The question the mini window shows, or null. */
+    private static String askShown() {
+        MinFloatWindowView window = Windows.find(MinFloatWindowView.class);
+        FloatResultView result = window == null ? null : Windows.child(window, FloatResultView.class);
+        return result == null ? null : result.getFloatAskText().getText().toString();
+    }
+
+    /**
+     * "New contact" said with the messaging app in front: the app is asked once (it gives the
+     * number), then the user is asked for the name still missing.
+     */
+    @Test
+    public void newContactAsksTheMessagingAppInFrontOnceThenTheUser() throws Exception {
+        SystemAppCommandTest.PhoneAppService messaging = SystemAppCommandTest.installApp(app, "com.android.mms");
+        messaging.status = "{\"payload\":{\"phone_num\":\"10086\"}}";
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName("com.android.mms", "com.android.mms.ui.ConversationList");
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+        String question = "What is the contact's name?";
+        try (SpeechStart speech = SpeechStart.start()) {
+            speech.asr.answerAfter(32_000).answer("new contact").nlu("{\"sessionId\":\"s-27\",\"sceneList\":"
+                    + "[{\"action\":\"contacts.new_contact\",\"executable\":\"0\",\"screenLock\":\"1\","
+                    + "\"nlg\":\"{\\\"text\\\":\\\"" + question + "\\\"}\",\"slot\":{}}]}");
+            speech.agent.get().onStartCommand(new Intent("com.vivo.agent.action.wakeup_by_voice"), 0, 1);
+            SpeechStart.waitFor(() -> question.equals(askShown()));
+
+            assertEquals(question, askShown());
+            assertEquals(1, messaging.statusAsks);
+        }
     }
 
     private class Cards implements EventDispatcher.EventDispatchListener {

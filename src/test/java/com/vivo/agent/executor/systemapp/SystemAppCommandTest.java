@@ -44,15 +44,19 @@ import java.util.concurrent.CopyOnWriteArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class SystemAppCommandTest {
 
-    /** Stand-in voice command service of the phone app: records commands and answers "success". */
-    private static final class PhoneAppService extends AiVoiceCommandService.AiVoiceCommandServiceStub {
+    /**
+     * Stand-in voice command service of a system app: records commands and answers "success";
+     * answers status asks with status and counts them.
+     */
+    public static final class PhoneAppService extends AiVoiceCommandService.AiVoiceCommandServiceStub {
         final List<String> commands = new CopyOnWriteArrayList<>();
         int jarVersion = 1;
-        String status;
+        public String status;
+        public int statusAsks;
         AiVoiceCallback callback;
 
         @Override public int getJarVersion() { return jarVersion; }
-        @Override public String getSysAppStatus(String packageName) { return status; }
+        @Override public String getSysAppStatus(String packageName) { statusAsks++; return status; }
         @Override public void setCallback(AiVoiceCallback cb) { callback = cb; }
 
         @Override
@@ -81,7 +85,7 @@ public class SystemAppCommandTest {
     }
 
     /** The app's voice command service (a stand-in) for the "com.vivo.aivoice.sdk.AI_SERVICE" bind. */
-    private static PhoneAppService installApp(Application app, String packageName) {
+    public static PhoneAppService installApp(Application app, String packageName) {
         PackageInfo info = new PackageInfo();
         info.packageName = packageName;
         shadowOf(app.getPackageManager()).installPackage(info);
