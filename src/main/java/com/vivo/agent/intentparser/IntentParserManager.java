@@ -12,6 +12,7 @@ import com.vivo.agent.base.app.BaseApplication;
 import com.vivo.agent.base.handler.TaskExecutor;
 import com.vivo.agent.base.intentparser.DisplayContent;
 import com.vivo.agent.base.intentparser.LocalSceneItem;
+import com.vivo.agent.business.joviplayground.util.PlaygroundDataManager;
 import com.vivo.agent.commonbusiness.floatview.FloatViewManager;
 import com.vivo.agent.event.EventDispatcher;
 import com.vivo.agent.event.PayloadDispatcherEvent;
@@ -122,6 +123,8 @@ public class IntentParserManager {
         }
         List<DisplayContent> steps = displaySteps(item.getDisplay());
         if (steps != null && !steps.isEmpty()) {
+            // Slot turn_owner ends the playground's interaction game once the steps are spoken.
+            PlaygroundDataManager.getInstance().setQuery(item.getSlot().get("turn_owner"));
             DisplayDispatcher.getInstance().start(item, steps);
             return;
         }

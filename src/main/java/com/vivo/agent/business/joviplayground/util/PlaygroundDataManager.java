@@ -22,8 +22,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * <li>showing: an energy task was started from the energy list;</li>
  * <li>mode: how the playground was entered (2: a game query in the float window, 3: the chat
  * screens' game skill);</li>
- * <li>query: the game query of the running interaction game; pendingText: the text the game
- * waits for.</li>
+ * <li>query: the turn owner the interaction game's last answer names (slot turn_owner), handed to
+ * the board when the game ends; pendingText: the text the game waits for.</li>
  * </ul>
  * reset() clears everything but the music choice when the playground closes.
  */

@@ -1,6 +1,7 @@
 package com.vivo.agent.business.joviplayground.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -16,17 +18,23 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.vivo.agent.R;
 import com.vivo.agent.base.prefs.AgentPreferences;
+import com.vivo.agent.business.joviplayground.fragment.GameInteractionFragment;
 import com.vivo.agent.business.joviplayground.fragment.GamePlateFragment;
 import com.vivo.agent.business.joviplayground.fragment.PlayGroundGuideStartFragment;
 import com.vivo.agent.business.joviplayground.fragment.StarRangeFragment;
 import com.vivo.agent.business.joviplayground.viewmodel.GameMainViewModel;
 import com.vivo.agent.event.RecognizeRequestEvent;
 import com.vivo.agent.testing.Privacy;
+import com.vivo.agent.testing.SpeechStart;
 import com.vivo.agent.testing.StartedServices;
+import com.vivo.agent.testing.TypedQueries;
 import com.vivo.v5.webkit.WebView;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -38,6 +46,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -196,32 +207,92 @@ public class PlaygroundMainActivityTest {
     }
 
     /**
+     * The NLU answer in the voice game: a chat.chat_mode scene saying this reply. The game's last
+     * answer says it as a display step and names the turn owner, which ends the game.
+     */
+    private static String game(String reply, String turnOwner) throws JSONException {
+        JSONObject scene = new JSONObject().put("action", "chat.chat_mode").put("executable", "0")
+                .put("screenLock", "1").put("nlg", new JSONObject().put("text", reply).toString());
+        if (turnOwner != null) {
+            scene.put("slot", new JSONObject().put("turn_owner", turnOwner)).put("display", new JSONArray().put(
+                    new JSONObject().put("sub_view", "chat").put("nlg", new JSONObject().put("type", 1).put("text", reply)))
+                    .toString());
+        }
+        return new JSONObject().put("sessionId", "s-game").put("sceneList", new JSONArray().put(scene)).toString();
+    }
+
+    /** The texts the view shows: visible and laid out with a size. */
+    private static List<String> shown(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view.isShown() && view.getWidth() > 0 && view.getHeight() > 0) {
+            if (view instanceof TextView) {
+                texts.add(((TextView) view).getText().toString());
+            } else if (view instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                    texts.addAll(shown(((ViewGroup) view).getChildAt(i)));
+                }
+            }
+        }
+        return texts;
+    }
+
+    /**
      * The user lands on a game square: the music stops, the interaction game opens and its query
-     * goes out as a voice command that starts the game.
+     * goes out as a voice command that starts the game. The game page shows the game's question,
+     * what the user says and each answer; the game's last answer hands the result (the user won,
+     * Jovi is punished) back to the board and closes the page.
      */
     @Test
-    public void landingOnAGameSquareOpensTheVoiceGame() throws Exception {
+    public void landingOnAGameSquareOpensTheVoiceGameWhichHandsItsResultToTheBoard() throws Exception {
         server.answer("/playground/game/start", "{\"code\":0,\"data\":{" + ROUTES
                 + "\"redEventPosition\":[4],\"redEventNameList\":[\"riddle\"],\"interactiveGameQuery\":\"play riddles\","
                 + "\"stepList\":[0,0,0],\"currentRoleIndex\":0,\"currentRollDiceNumber\":4}}");
-        open(new Intent(RuntimeEnvironment.getApplication(), PlaygroundMainActivity.class)
-                .putExtra("new_game", true));
-        boardLoaded();
-        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
-        EventBus.getDefault().register(this);
-        try {
-            bridge().invokeLocal("onPlayerFinishMove", "");
-            idleUntil(() -> !commands.isEmpty());
-        } finally {
-            EventBus.getDefault().unregister(this);
-        }
+        try (SpeechStart speech = SpeechStart.start()) {
+            TypedQueries.bindNlu().answer("play riddles", game("What has keys but opens no locks?", null));
+            open(new Intent(RuntimeEnvironment.getApplication(), PlaygroundMainActivity.class)
+                    .putExtra("new_game", true));
+            boardLoaded();
+            shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
+            EventBus.getDefault().register(this);
+            try {
+                bridge().invokeLocal("onPlayerFinishMove", "");
+                idleUntil(() -> !commands.isEmpty());
+            } finally {
+                EventBus.getDefault().unregister(this);
+            }
 
-        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("GameInteractionFragment"));
-        assertEquals(1, commands.size());
-        assertEquals("play riddles", commands.get(0).getCommand());
-        assertEquals(3, commands.get(0).getQuerySource());
-        Intent music = StartedServices.next();
-        assertEquals("stop", music.getStringExtra("action"));
+            GameInteractionFragment game = (GameInteractionFragment) activity.getSupportFragmentManager()
+                    .findFragmentByTag("GameInteractionFragment");
+            assertNotNull(game);
+            assertEquals(1, commands.size());
+            assertEquals("play riddles", commands.get(0).getCommand());
+            assertEquals(3, commands.get(0).getQuerySource());
+            Intent music = StartedServices.next();
+            assertEquals("stop", music.getStringExtra("action"));
+
+            View gamePage = game.getDialog().getWindow().getDecorView();
+            SpeechStart.waitFor(() -> shown(gamePage).contains("What has keys but opens no locks?"));
+            assertTrue(shown(gamePage).toString(), shown(gamePage).contains("What has keys but opens no locks?"));
+            View record = gamePage.findViewById(R.id.chat_full_record_btn);
+            assertTrue(record.isShown() && record.getHeight() > 0);
+
+            // Each answer is spoken to its end before the user speaks again.
+            SpeechStart.waitFor(() -> speech.statuses.contains(18));
+            speech.asr.answerAfter(32_000).answer("a piano").nlu(game("Right! What has a neck but no head?", null));
+            record.performClick();
+            SpeechStart.waitFor(() -> shown(gamePage).contains("Right! What has a neck but no head?"));
+            assertTrue(shown(gamePage).toString(), shown(gamePage).containsAll(Arrays.asList(
+                    "What has keys but opens no locks?", "a piano", "Right! What has a neck but no head?")));
+
+            SpeechStart.waitFor(() -> Collections.frequency(speech.statuses, 18) >= 2);
+            speech.asr.answer("a bottle").nlu(game("Right again, you win!", "jovi"));
+            record.performClick();
+            SpeechStart.waitFor(() -> requested("punishedPlayer=jovi"));
+            assertTrue(server.requests.toString(), server.requests.stream().anyMatch(request -> request.contains(
+                    "punishedPlayer=jovi") && request.contains("interactiveGame=riddle")
+                    && request.contains("result=success") && request.contains("&player=user")));
+            assertFalse(game.isAdded());
+        }
     }
 
     /**
