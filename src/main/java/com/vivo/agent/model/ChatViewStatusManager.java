@@ -1,9 +1,10 @@
 package com.vivo.agent.model;
 
-import android.content.ComponentName;
+import android.app.Activity;
 import android.text.TextUtils;
 
 import com.vivo.agent.R;
+import com.vivo.agent.app.AgentApplication;
 import com.vivo.agent.base.app.BaseApplication;
 import com.vivo.agent.base.intentparser.LocalSceneItem;
 import com.vivo.agent.event.EventDispatcher;
@@ -56,8 +57,8 @@ public class ChatViewStatusManager {
     }
 
     private boolean isChatPageOnTop(String className) {
-        ComponentName top = EventDispatcher.getInstance().getCurrentActivity();
-        return showFlag && top != null && TextUtils.equals(className, top.getClassName());
+        Activity top = AgentApplication.getCurrentActivity();
+        return showFlag && top != null && TextUtils.equals(className, top.getClass().getName());
     }
 
     public void setChatModel(boolean enabled, String modelName) {
@@ -319,10 +320,10 @@ public class ChatViewStatusManager {
         pendingShow = false;
     }
 
-    /** Recomputes the show flag from the activity in front: on while a chat page is in front. */
+    /** Recomputes the show flag from the app's activity in front: on while a chat page is in front. */
     public void updateShowFlag() {
-        ComponentName current = EventDispatcher.getInstance().getCurrentActivity();
-        showFlag = current != null && current.getClassName().startsWith("com.vivo.agent.business.chatmode.");
+        Activity current = AgentApplication.getCurrentActivity();
+        showFlag = current != null && current.getClass().getName().startsWith("com.vivo.agent.business.chatmode.");
     }
 
     private String currentTag;

@@ -12,7 +12,9 @@ import android.content.Intent;
 import android.view.View;
 
 import com.vivo.agent.R;
+import com.vivo.agent.floatwindow.view.MinFloatWindowView;
 import com.vivo.agent.testing.SpeechStart;
+import com.vivo.agent.testing.Windows;
 
 import java.util.Collections;
 
@@ -21,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 
 /**
  * Job 43, chat mode: a spoken chat.chat_mode query opens the chat page, which stays open across
@@ -39,6 +42,9 @@ public class ChatInteractionActivityTest {
     public void spokenChatQueryOpensTheChatPageWhichStaysAndShowsEachAnswer() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         try (SpeechStart speech = SpeechStart.start()) {
+            // Frames are drawn only as the test moves the clock, so the mini window's exit
+            // animation (250 ms) ends after the page has resumed, as on a device.
+            ShadowChoreographer.setPaused(true);
             speech.asr.answerAfter(32_000).answer("let's chat").nlu(chat("Sure, what shall we talk about?"));
             speech.agent.get().onStartCommand(new Intent("com.vivo.agent.action.wakeup_by_voice"), 0, 1);
             Intent started = ChatVPlayActivityTest.waitFor(
@@ -54,7 +60,9 @@ public class ChatInteractionActivityTest {
             assertTrue(ChatVPlayActivityTest.waitFor(
                     () -> ChatVPlayActivityTest.shownTexts(content).contains("Sure, what shall we talk about?")));
 
-            // Each answer is spoken to its end before the user speaks again on the page.
+            // The mini window has faded out behind the page before the user speaks on it, and each
+            // answer is spoken to its end before the user speaks again.
+            assertTrue(ChatVPlayActivityTest.waitFor(() -> Windows.find(MinFloatWindowView.class) == null));
             View record = activity.findViewById(R.id.chat_controller_full_record_btn);
             int answers = 0;
             for (String[] turn : new String[][] {{"tell me a joke", "Why did the cat sit on the computer?"},
