@@ -1,6 +1,8 @@
 package standin;
 
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.RemoteException;
 
 import com.vivo.aiservice.nlu.INLURequest;
@@ -24,10 +26,20 @@ public class NluService extends INLURequest.Stub {
 
     private final Map<String, String> answers = new ConcurrentHashMap<>();
     private final List<String> queries = new CopyOnWriteArrayList<>();
+    private volatile long latency;
 
     /** The answer for a query. */
     public void answer(String query, String verticalsPayload) {
         answers.put(query, verticalsPayload);
+    }
+
+    /**
+     * Answers come back this many milliseconds (of the main looper's clock) after the query, as a
+     * server takes its time; by default at once.
+     */
+    public NluService answerAfter(long millis) {
+        latency = millis;
+        return this;
     }
 
     /** The queries asked so far, in order. */
@@ -54,6 +66,17 @@ public class NluService extends INLURequest.Stub {
 
     @Override
     public void parseTextAsync(NluInfo requestInfo, INLUResponse response) throws RemoteException {
-        response.onNlUResult(parseTextSyn(requestInfo));
+        NluInfo answer = parseTextSyn(requestInfo);
+        if (latency <= 0) {
+            response.onNlUResult(answer);
+            return;
+        }
+        new Handler(Looper.getMainLooper()).postDelayed(() -> {
+            try {
+                response.onNlUResult(answer);
+            } catch (RemoteException e) {
+                // the app is gone
+            }
+        }, latency);
     }
 }

@@ -69,6 +69,7 @@ import com.vivo.agent.commonbusiness.floatfullscreen.carddata.FloatFullscreenCar
 import com.vivo.agent.commonbusiness.floatview.FloatViewManager;
 import com.vivo.agent.content.DataManager;
 import com.vivo.agent.display.DisplayManager;
+import com.vivo.agent.event.CustomTextPayload;
 import com.vivo.agent.event.EventDispatcher;
 import com.vivo.agent.event.FullScreenInteractionEvent;
 import com.vivo.agent.event.PayloadCreateEvent;
@@ -148,8 +149,6 @@ import com.vivo.agent.web.UpdateDataEngine;
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
-
-import com.vivo.aisdk.net.payload.impl.TextPayload;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -2713,10 +2712,13 @@ public class AgentService extends Service implements DeviceUtils2.FlipDisplayCal
         if (event.getType() == RecognizeRequestEvent.TYPE_TEXT) {
             LogUtils2.d(mTag, "text request " + event);
             // A typed or sent query is the final text of a text session; an empty one is ignored.
+            // One sent for the mini window (its min float flag set, e.g. another app's command)
+            // must show, so its ask card opens the window.
             String query = event.getCommand() == null ? "" : event.getCommand().trim();
             VoiceEngine engine = SmartVoiceManager.getInstance().useEngine(RecognizeRequestEvent.TYPE_TEXT);
             if (!query.isEmpty() && engine != null) {
-                engine.onTextPayload(new TextPayload(query, true, false), true, true);
+                engine.onTextPayload(new CustomTextPayload(query, true,
+                        FloatWindowManager.getInstance().isMinFloatFlag(), false), true, true);
             }
             return;
         }

@@ -24,12 +24,14 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
+import android.widget.TextView;
 
 import com.vivo.agent.R;
 import com.vivo.agent.base.prefs.AgentPreferences;
 import com.vivo.agent.content.database.DatabaseProvider;
 import com.vivo.agent.event.EventDispatcher;
 import com.vivo.agent.event.TtsRequestEvent;
+import com.vivo.agent.floatwindow.view.MinFloatWindowView;
 import com.vivo.agent.model.carddata.TimeSceneCardData;
 import com.vivo.agent.push.model.LocalPushInteractInfo;
 import com.vivo.agent.report.SmartVoiceManager;
@@ -40,6 +42,8 @@ import com.vivo.agent.util.SmartUnlockHelper;
 import com.vivo.agent.view.activities.AIKeyUseGuideActivity;
 import com.vivo.agent.testing.Privacy;
 import com.vivo.agent.testing.TypedQueries;
+import com.vivo.agent.testing.Windows;
+import com.vivo.agent.view.card.AnswerCardView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -366,17 +370,27 @@ public class AgentServiceTest {
         assertNotSame(before, voiceService.getRecognizeParam());
     }
 
-    /** Job 4 (third-party voice command): the app's query reaches NLU. */
+    /** Job 4 (third-party voice command): the app's query runs, and the float window opens with it and its answer. */
     @Test
     public void thirdPartyOpenVoiceRunsTheQuery() throws Exception {
         Privacy.agree(null);
+        nlu.answerAfter(500).answer("use the 24 hour clock", "{\"sceneList\":[{\"action\":\"setting.date_format\","
+                + "\"executable\":\"0\",\"screenLock\":\"1\",\"nlg\":\"{\\\"text\\\":\\\"Done 24\\\"}\","
+                + "\"slot\":{\"date_format\":\"24\"}}]}");
         AgentService service = startService();
 
         service.onStartCommand(new Intent("com.vivo.intent.action.WAKEUP_AGENT_BY_THIRDPARTY")
-                .putExtra("action", "openVoice").putExtra("query", "navigate home"), 0, 1);
-        waitFor(() -> nlu.getQueries().contains("navigate home"));
+                .putExtra("action", "openVoice").putExtra("query", "use the 24 hour clock"), 0, 1);
 
-        assertTrue(nlu.getQueries().contains("navigate home"));
+        assertEquals("Done 24", ((TextView) TypedQueries.shown(AnswerCardView.class).findViewById(R.id.text_content))
+                .getText().toString());
+        assertEquals("use the 24 hour clock", ((TextView) Windows.added(MinFloatWindowView.class)
+                .findViewById(R.id.float_ask_text)).getText().toString());
+        assertEquals(Collections.singletonList("use the 24 hour clock"), nlu.getQueries());
+        assertEquals("24", Settings.System.getString(service.getContentResolver(), "time_12_24"));
+        // Left alone, the window closes.
+        TypedQueries.waitFor(() -> Windows.find(MinFloatWindowView.class) == null);
+        assertNull(Windows.find(MinFloatWindowView.class));
     }
 
     /** Job 4 while a command asks the user: an answer that isn't a confirm text goes to NLU once. */

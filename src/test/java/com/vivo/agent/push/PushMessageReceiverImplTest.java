@@ -11,13 +11,20 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.vivo.agent.AgentService;
+import com.vivo.agent.R;
 import com.vivo.agent.event.RecognizeRequestEvent;
+import com.vivo.agent.floatwindow.view.MinFloatWindowView;
 import com.vivo.agent.fullscreeninteraction.view.FullScreenInteractionActivity;
 import com.vivo.agent.view.activities.EngineSettingsMainActivity;
+import com.vivo.agent.testing.AgentStart;
 import com.vivo.agent.testing.Privacy;
 import com.vivo.agent.testing.StartedServices;
+import com.vivo.agent.testing.TypedQueries;
+import com.vivo.agent.testing.Windows;
+import com.vivo.agent.view.card.AnswerCardView;
 import com.vivo.push.i.d;
 
 import org.greenrobot.eventbus.EventBus;
@@ -35,7 +42,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * Job 11, push messages: the push SDK hands a tapped notification to PushMessageReceiverImpl; a
  * type 1 message opens its deep link, marked as started by push, and a float command goes to
- * AgentService as a vpush click; an arrived type 2 agent link opens in the app's own package.
+ * AgentService as a vpush click, which runs it in the float window; an arrived type 2 agent link
+ * opens in the app's own package.
  * Before the user has confirmed the privacy policy a tap only opens the home page.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -96,7 +104,7 @@ public class PushMessageReceiverImplTest {
         assertEquals(FullScreenInteractionActivity.class.getName(), page.activityInfo.name);
         EventBus.getDefault().register(this);
         try {
-            Robolectric.buildActivity(FullScreenInteractionActivity.class, started).setup();
+            Robolectric.buildActivity(FullScreenInteractionActivity.class, started).setup().pause().stop().destroy();
             shadowOf(Looper.getMainLooper()).idle();
         } finally {
             EventBus.getDefault().unregister(this);
@@ -108,15 +116,26 @@ public class PushMessageReceiverImplTest {
     @Test
     public void tappedFloatCommandGoesToTheAgentService() throws Exception {
         confirmPrivacy();
+        TypedQueries.bindNlu().answerAfter(500).answer("use the 24 hour clock", "{\"sceneList\":[{\"action\":"
+                + "\"setting.date_format\",\"executable\":\"0\",\"screenLock\":\"1\","
+                + "\"nlg\":\"{\\\"text\\\":\\\"Done 24\\\"}\",\"slot\":{\"date_format\":\"24\"}}]}");
 
         new PushMessageReceiverImpl().onNotificationMessageClicked(app,
-                message("{\"type\":\"3\",\"floatCommand\":\"play some music\"}"));
+                message("{\"type\":\"3\",\"floatCommand\":\"use the 24 hour clock\"}"));
 
         Intent service = StartedServices.next();
         assertNotNull(service);
         assertEquals(AgentService.class.getName(), service.getComponent().getClassName());
         assertEquals("com.vivo.agent.action.vpush.CONTENT_CLICK", service.getAction());
-        assertEquals("play some music", service.getStringExtra("command"));
+        assertEquals("use the 24 hour clock", service.getStringExtra("command"));
+
+        // The agent service runs the command, and the float window shows its answer.
+        AgentStart.start().withIntent(service).startCommand(0, 1);
+        assertEquals("Done 24", ((TextView) TypedQueries.shown(AnswerCardView.class).findViewById(R.id.text_content))
+                .getText().toString());
+        // Left alone, the window closes.
+        TypedQueries.waitFor(() -> Windows.find(MinFloatWindowView.class) == null);
+        assertNull(Windows.find(MinFloatWindowView.class));
     }
 
     @Test

@@ -18,6 +18,7 @@ import com.vivo.agent.base.util.ToastUtils2;
 import com.vivo.agent.event.EventDispatcher;
 import com.vivo.agent.executor.handler.ExecutorStatus;
 import com.vivo.agent.floatwindow.disappear.MinFloatDisappearEngine;
+import com.vivo.agent.floatwindow.manager.FloatWindowManager;
 import com.vivo.agent.intentparser.IntentParserManager;
 import com.vivo.agent.model.ChatViewStatusManager;
 import com.vivo.agent.model.carddata.AnswerCardData;
@@ -146,6 +147,8 @@ public class PushBusiness extends BaseBusiness implements SpeechCallback {
                 String command = intent.getStringExtra("command");
                 // The vpush path sends the raw command with source 30. It skips the bundle checks
                 // and the click report.
+                // Like another app's command (VoiceCommandBusiness), it runs in the mini window.
+                FloatWindowManager.getInstance().setMinFloatFlag(true);
                 EventDispatcher.getInstance().sendCommand(command, 30);
                 break;
             default:
