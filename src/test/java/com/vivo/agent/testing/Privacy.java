@@ -11,9 +11,12 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
 
+import com.vivo.agent.userprivacybusiness.PrivacyDialogHelper;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The user taps Agree on the privacy dialog of the page the app opens for it (agent://privacypermission). */
 public final class Privacy {
@@ -24,8 +27,9 @@ public final class Privacy {
     /** Opens the privacy page the app started (or, when null, the one its links name) and taps Agree. */
     public static void agree(Intent started) throws ClassNotFoundException {
         Application app = RuntimeEnvironment.getApplication();
-        // As on a fresh start, no privacy dialog is left over from an earlier test (the app holds it weakly).
-        System.gc();
+        // As on a fresh start, no privacy dialog is left over from an earlier test (the app holds it
+        // weakly, but a collection is not certain to come).
+        ReflectionHelpers.setField(PrivacyDialogHelper.INSTANCE, "controllerRef", null);
         Intent intent = started != null ? started
                 : new Intent(Intent.ACTION_VIEW, Uri.parse("agent://privacypermission"));
         ResolveInfo page = app.getPackageManager().resolveActivity(intent, 0);
