@@ -2,6 +2,7 @@ package com.vivo.agent.report;
 
 import android.media.AudioFormat;
 import android.os.Bundle;
+import android.os.Handler;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
@@ -11,6 +12,7 @@ import com.vivo.agent.speech.AsrOutput;
 import com.vivo.agent.util.LogUtils2;
 import com.vivo.aisdk.net.payload.impl.TextPayload;
 import com.vivo.aisdk.net.payload.impl.VerticalsPayload;
+import com.vivo.speechsdk.common.module.ModuleManager;
 
 import java.util.Arrays;
 import java.util.List;
@@ -68,20 +70,26 @@ public class RecognizeResultListener implements AsrListener {
     }
 
     /**
-     * Runs after the speech service's end callback: its teardown would stop the recorder that
-     * listening again on the answer starts.
+     * Runs after the speech service's end callback and its record-end callbacks: their teardown
+     * would stop the recorder that listening again on the answer starts. The SDK's work thread
+     * can report a record end after the end (a stop queued behind the last module's end), so the
+     * packet goes through that thread first, behind such a record end, then to the main thread.
      */
     private void onRecordingEnded() {
         Runnable text = recordingText;
         recordingText = null;
         if (text != null) {
-            MainHandler.get().post(text);
+            afterSdkCallbacks(text);
         }
         String nlu = recordingNlu;
         recordingNlu = null;
         if (nlu != null) {
-            MainHandler.get().post(() -> onPartialResult(nlu, 0));
+            afterSdkCallbacks(() -> onPartialResult(nlu, 0));
         }
+    }
+
+    private static void afterSdkCallbacks(Runnable runnable) {
+        new Handler(ModuleManager.getInstance().workLooper()).post(() -> MainHandler.get().post(runnable));
     }
 
     @Override
