@@ -140,9 +140,16 @@ public class IntelligentDictationTest {
             assertEquals("call the plumberat five", String.valueOf(field.getText()));
             assertEquals("at five", String.valueOf(dictationView().getInputTextView().getText()));
             SpeechStart.waitFor(() -> String.valueOf(field.getText()).endsWith(" sharp"));
+            // The user then says nothing and listening ends; the AI key starts it again.
+            long ends = speech.statuses.stream().filter(s -> s == 4).count();
+            speech.asr.answer("");
+            SpeechStart.waitFor(() -> speech.statuses.stream().filter(s -> s == 4).count() > ends);
+            speech.asr.answer(" today");
+            speech.agent.get().onStartCommand(new Intent("vivo.intent.action.JOVI_KEY_LONG_PRESS"), 0, 2);
+            SpeechStart.waitFor(() -> String.valueOf(field.getText()).endsWith(" today"));
             speech.asr.answer("Stop dictation");
-            assertEquals("call the plumberat five sharp", String.valueOf(field.getText()));
-            assertEquals(" sharp", String.valueOf(dictationView().getInputTextView().getText()));
+            assertEquals("call the plumberat five sharp today", String.valueOf(field.getText()));
+            assertEquals(" today", String.valueOf(dictationView().getInputTextView().getText()));
 
             // The exit words end dictation: the window leaves the dictation view and shows the answer.
             SpeechStart.waitFor(() -> !FloatWindowManager.getInstance().isDictationState()
@@ -150,7 +157,7 @@ public class IntelligentDictationTest {
             assertTrue(!DictationCommandBuilder.getInstance().isDictationMode());
             assertTrue(!FloatWindowManager.getInstance().isDictationState());
             assertTrue(shows(Windows.find(MinFloatWindowView.class), "Dictation mode exited"));
-            assertEquals("call the plumberat five sharp", String.valueOf(field.getText()));
+            assertEquals("call the plumberat five sharp today", String.valueOf(field.getText()));
         }
 
         IntentParserManager.getInstance().onPayloadEvent(command("close"));
