@@ -139,7 +139,7 @@ public class NotificationMonitorServiceTest {
     }
 
     /** Alice's WeChat message "See you at six". */
-    private static StatusBarNotification weChatMessage() {
+    static StatusBarNotification weChatMessage() {
         Notification notification = new Notification.Builder(RuntimeEnvironment.getApplication(), "chat")
                 .setContentTitle("Alice").setContentText("See you at six").build();
         return new StatusBarNotification("com.tencent.mm", "com.tencent.mm", 7, "tag",
@@ -147,7 +147,7 @@ public class NotificationMonitorServiceTest {
     }
 
     /** The TWS earphone links and is worn; the switch service its link starts runs. */
-    private static ServiceController<MsgBroadcastSwitchService> wearEarphone(Application app) throws InterruptedException {
+    static ServiceController<MsgBroadcastSwitchService> wearEarphone(Application app) throws InterruptedException {
         app.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_CONNECTED));
         Intent start = waitFor(() -> StartedServices.next());
         ServiceController<MsgBroadcastSwitchService> broadcastSwitch =
@@ -158,7 +158,7 @@ public class NotificationMonitorServiceTest {
     }
 
     /** Waits up to 30 s for the condition while the main looper's clock moves on. */
-    private static void waitWhileTimePasses(BooleanSupplier condition) throws InterruptedException {
+    static void waitWhileTimePasses(BooleanSupplier condition) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 30_000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -234,42 +234,6 @@ public class NotificationMonitorServiceTest {
 
             ServiceController<MsgBroadcastSwitchService> broadcastSwitch = wearEarphone(app);
             readAloudThenAsked(app, speech);
-            broadcastSwitch.destroy();
-        }
-    }
-
-    /**
-     * Job 50, the reply half, from the app's start with continuous dialogue on (the settings
-     * home's row): once a WeChat message has been read aloud to the worn earphone, the assistant
-     * asks whether to reply and listens for the answer (a session streams the microphone to the
-     * ASR stand-in).
-     */
-    @Test
-    public void afterAWeChatMessageIsReadAloudTheAssistantAsksWhetherToReplyAndListens() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        Settings.System.putInt(app.getContentResolver(), "drive_mode_enabled", 1);
-        Settings.System.putInt(app.getContentResolver(), "car_mode_broadcast_enable", 1);
-        try (SpeechStart speech = SpeechStart.start()) {
-            EngineSettingsMainActivity home = Robolectric.buildActivity(EngineSettingsMainActivity.class).setup().get();
-            Preference continuousDialogue = home.findPreference("continuous_dialogue");
-            home.onPreferenceChange(continuousDialogue, true);
-            ServiceController<MsgBroadcastSwitchService> broadcastSwitch = wearEarphone(app);
-            speech.asr.answerAfter(16_000).answer("see you there").nlu("{\"sessionId\":\"s-r\",\"sceneList\":[{"
-                    + "\"action\":\"social.ask_input_content\",\"executable\":\"0\",\"screenLock\":\"1\","
-                    + "\"slot\":{\"content\":\"see you there\"}}]}");
-            Robolectric.setupService(NotificationMonitorService.class).onNotificationPosted(weChatMessage());
-
-            String ask = "text=" + app.getString(R.string.request_message_reply) + "&";
-            waitWhileTimePasses(() -> speech.tts.forms.stream().anyMatch(form -> form.startsWith(ask))
-                    && speech.asr.audioBytes.get() > 0);
-            assertEquals(2, speech.tts.forms.size());
-            assertTrue(speech.tts.forms.toString(), speech.tts.forms.get(0).startsWith("text=Message from Alice:See you at six&"));
-            assertTrue(speech.tts.forms.toString(), speech.tts.forms.get(1).startsWith(ask));
-            assertEquals(1, speech.asr.texts.size());
-            assertTrue(speech.asr.audioBytes.get() > 0);
-            // the class's other tests run once the answer is heard, without continuous dialogue and broadcasting
-            SpeechStart.waitFor(() -> !SmartVoiceManager.getInstance().isRecording());
-            home.onPreferenceChange(continuousDialogue, false);
             broadcastSwitch.destroy();
         }
     }
