@@ -1,71 +1,24 @@
 package com.vivo.agent.msgreply;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.assertSame;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.AlertDialog;
 import android.app.Application;
-import android.app.Notification;
-import android.app.NotificationManager;
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
-import android.content.ComponentName;
-import android.content.Context;
-import android.content.DialogInterface;
-import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.media.AudioManager;
-import android.os.Looper;
-import android.os.Process;
-import android.preference.CheckBoxPreference;
 import android.preference.Preference;
 import android.provider.Settings;
-import android.service.notification.StatusBarNotification;
-
-import androidx.lifecycle.ViewModelProvider;
-
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
-import java.util.function.Supplier;
 
 import com.vivo.agent.R;
-import com.vivo.agent.base.prefs.MultiProcessSpSettings;
-import com.vivo.agent.business.autobroadcast.activities.AutoBroadcastReceiveListActivity;
-import com.vivo.agent.business.autobroadcast.model.AutoBroadcastReceiveViewModel;
-import com.vivo.agent.business.autobroadcast.model.ReceiveBean;
-import com.vivo.agent.event.EventDispatcher;
-import com.vivo.agent.report.SmartVoiceManager;
 import com.vivo.agent.testing.BindRealServices;
-import com.vivo.agent.testing.Privacy;
-import com.vivo.agent.testing.ShadowNotificationListenerGrant;
 import com.vivo.agent.testing.SpeechStart;
-import com.vivo.agent.testing.StartedServices;
 import com.vivo.agent.view.activities.EngineSettingsMainActivity;
-import com.vivo.agent.view.activities.HeadsetSettingsActivity;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
-
-import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.Subscribe;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowBluetoothDevice;
-import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Job 50, the reply half, in a class of its own (a JVM of its own), apart from the other message
