@@ -2,10 +2,16 @@ package com.vivo.agent.business.joviplayground.util;
 
 import android.text.TextUtils;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
 import com.vivo.agent.R;
 import com.vivo.agent.base.app.BaseApplication;
+import com.vivo.agent.base.intentparser.LocalSceneItem;
 import com.vivo.agent.business.joviplayground.bean.DisplayContent;
 import com.vivo.agent.business.joviplayground.bean.DisplayData;
+import com.vivo.agent.executor.display.DisplayDispatcher;
 import com.vivo.agent.model.bean.AlertDisplayData;
 
 import java.util.List;
@@ -158,9 +164,26 @@ public class PlaygroundDataManager {
         return shownContents;
     }
 
+    /**
+     * The game server's lines are said and shown as display steps; once the last is said, the
+     * board settles a pending game result (PlaygroundMainActivity.handleDisplayEvent).
+     */
     public void showContents(List<DisplayContent> contents) {
         shownContents = contents;
         showing = contents != null && !contents.isEmpty();
+        if (showing) {
+            JsonArray steps = new JsonArray();
+            for (DisplayContent content : contents) {
+                JsonObject nlg = new JsonObject();
+                nlg.addProperty("type", 1);
+                nlg.addProperty("text", content.getText());
+                JsonObject step = new JsonObject();
+                step.add("nlg", nlg);
+                steps.add(step);
+            }
+            DisplayDispatcher.getInstance().start(new LocalSceneItem(), new Gson().fromJson(steps,
+                    new TypeToken<List<com.vivo.agent.base.intentparser.DisplayContent<?>>>() { }.getType()));
+        }
     }
 
     public void showDisplayData(DisplayData data) {

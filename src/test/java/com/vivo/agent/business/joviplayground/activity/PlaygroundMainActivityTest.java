@@ -46,6 +46,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -236,22 +237,43 @@ public class PlaygroundMainActivityTest {
         return texts;
     }
 
+    /** The game page shows the game's question once the server has answered its start query. */
+    private static void assertShowsQuestion(View page) throws InterruptedException {
+        for (int i = 0; i < 600 && !shown(page).contains("What has keys but opens no locks?"); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+        assertTrue(shown(page).toString(), shown(page).contains("What has keys but opens no locks?"));
+    }
+
     /**
      * The user lands on a game square: the music stops, the interaction game opens and its query
      * goes out as a voice command that starts the game. The game page shows the game's question,
      * what the user says and each answer; the game's last answer hands the result (the user won,
-     * Jovi is punished) back to the board and closes the page.
+     * Jovi is punished) back to the board and closes the page. Once the board has said the
+     * server's reply, the turns go on and the user's next game square opens a new game page with
+     * its question.
      */
     @Test
     public void landingOnAGameSquareOpensTheVoiceGameWhichHandsItsResultToTheBoard() throws Exception {
-        server.answer("/playground/game/start", "{\"code\":0,\"data\":{" + ROUTES
-                + "\"redEventPosition\":[4],\"redEventNameList\":[\"riddle\"],\"interactiveGameQuery\":\"play riddles\","
+        // The rolls after the first (4) change nothing: Jovi's and Xiaoice's routes are long enough
+        // that their rolls win no game, and any roll takes the user from 4 to a riddle (5 or 6, the end).
+        String longRoute = "[1,2,3,4,5,6,7,8,9,10,11,12,13,14,15,16,17,18,19,20]";
+        server.answer("/playground/game/start", "{\"code\":0,\"data\":{\"roleColorList\":[2,1,3],\"yellowPositionList\":"
+                + longRoute + ",\"redPositionList\":[1,2,3,4,5,6,7],\"bluePositionList\":" + longRoute + ","
+                + "\"redEventPosition\":[4,5,6],\"redEventNameList\":[\"riddle\",\"riddle\",\"riddle\"],"
+                + "\"interactiveGameQuery\":\"play riddles\","
                 + "\"stepList\":[0,0,0],\"currentRoleIndex\":0,\"currentRollDiceNumber\":4}}");
         try (SpeechStart speech = SpeechStart.start()) {
-            TypedQueries.bindNlu().answer("play riddles", game("What has keys but opens no locks?", null));
+            // The server answers the game's start query half a second later, as a server does: the game
+            // page sends it before it listens for the answer's cards.
+            TypedQueries.bindNlu().answerAfter(500).answer("play riddles", game("What has keys but opens no locks?", null));
             open(new Intent(RuntimeEnvironment.getApplication(), PlaygroundMainActivity.class)
                     .putExtra("new_game", true));
             boardLoaded();
+            // The server answers the game's result with Jovi's line and the result (no reward).
+            server.answer("/playground/game/display", "{\"code\":0,\"data\":{\"displayContentList\":[{\"role\":"
+                    + "\"jovi\",\"text\":\"Jovi loses this round\"}],\"gameResult\":{\"moveSteps\":[0,0,0],\"reward\":0}}}");
             shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
             EventBus.getDefault().register(this);
             try {
@@ -271,8 +293,7 @@ public class PlaygroundMainActivityTest {
             assertEquals("stop", music.getStringExtra("action"));
 
             View gamePage = game.getDialog().getWindow().getDecorView();
-            SpeechStart.waitFor(() -> shown(gamePage).contains("What has keys but opens no locks?"));
-            assertTrue(shown(gamePage).toString(), shown(gamePage).contains("What has keys but opens no locks?"));
+            assertShowsQuestion(gamePage);
             View record = gamePage.findViewById(R.id.chat_full_record_btn);
             assertTrue(record.isShown() && record.getHeight() > 0);
 
@@ -292,6 +313,21 @@ public class PlaygroundMainActivityTest {
                     "punishedPlayer=jovi") && request.contains("interactiveGame=riddle")
                     && request.contains("result=success") && request.contains("&player=user")));
             assertFalse(game.isAdded());
+
+            // The server's reply to the result is said on the board, which goes on: Jovi and Xiaoice
+            // move, then the user lands on the next game square, which opens its game page.
+            for (int turn : new int[]{1, 2, 0}) {
+                SpeechStart.waitFor(() -> viewModel().getProgressData().getCurrentRoleIndex() == turn);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+                bridge().invokeLocal("onPlayerFinishMove", "");
+            }
+            SpeechStart.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("GameInteractionFragment") != null);
+            GameInteractionFragment second = (GameInteractionFragment) activity.getSupportFragmentManager()
+                    .findFragmentByTag("GameInteractionFragment");
+            assertShowsQuestion(second.getDialog().getWindow().getDecorView());
+            // Its question is said (the fifth answer spoken) and the page stays open.
+            SpeechStart.waitFor(() -> Collections.frequency(speech.statuses, 18) >= 5);
+            assertTrue(second.isAdded());
         }
     }
 
