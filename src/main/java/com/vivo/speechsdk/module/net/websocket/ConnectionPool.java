@@ -296,13 +296,15 @@ public final class ConnectionPool {
                     return;
                 }
 
-                if (waitNanos > 0) {
+                if (waitNanos >= 0) {
                     synchronized (cleanLock) {
                         try {
                             LogUtil.i(TAG, "clean thread waitNanos=" + waitNanos);
                             // Nothing here notifies cleanLock, so the wait ends only on timeout or
-                            // interrupt.
-                            cleanLock.wait(waitNanos);
+                            // interrupt; a pass that asks to run again at once (0) waits a
+                            // millisecond, so in-use members under a keep time of 0 are not polled
+                            // in a busy loop.
+                            cleanLock.wait(Math.max(waitNanos, 1));
                         } catch (InterruptedException ignored) {
                         }
                     }
