@@ -273,7 +273,8 @@ public class AgentServiceTest {
                 SystemClock.sleep(100);
                 return speech.statuses.contains(7);
             });
-            SpeechStart.waitFor(() -> speech.tts.forms.size() == 2);
+            // The request is spoken again to its end.
+            SpeechStart.waitFor(() -> Collections.frequency(speech.statuses, 18) == 2);
             assertTrue(speech.statuses.toString(), speech.statuses.indexOf(18) >= 0
                     && speech.statuses.indexOf(18) < speech.statuses.indexOf(24)
                     && speech.statuses.indexOf(24) < speech.statuses.indexOf(7));

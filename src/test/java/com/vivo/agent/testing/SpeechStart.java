@@ -110,6 +110,13 @@ public final class SpeechStart implements AutoCloseable {
         agent.destroy();
         speech.destroy();
         SpeechSdkInit.destorySDK();
+        // The SDK's work thread ends here, so what it still hands to the main looper (late speech
+        // callbacks to this test's services) is not run in the next test of this JVM.
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().equals("Work-Thread")) {
+                thread.join(5_000);
+            }
+        }
         asr.stop();
         tts.stop();
     }

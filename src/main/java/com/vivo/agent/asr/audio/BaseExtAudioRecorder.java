@@ -29,7 +29,7 @@ public class BaseExtAudioRecorder {
     protected int audioSource = MediaRecorder.AudioSource.VOICE_RECOGNITION;
     private volatile boolean recording = false;
     private volatile boolean ready = false;
-    private Thread recordThread;
+    private volatile Thread recordThread;
 
     public BaseExtAudioRecorder(Context context, int sampleRate, int channelConfig, int audioFormat,
                                 ExtAudioRecorderListener listener, Handler handler) {
@@ -91,7 +91,8 @@ public class BaseExtAudioRecorder {
             @Override
             public void run() {
                 boolean failed = false;
-                while (recording) {
+                // A thread a stop and a quick restart have replaced ends at its next chunk.
+                while (recording && recordThread == Thread.currentThread()) {
                     int read = record.read(buffer, 0, buffer.length);
                     if (read < 0) {
                         failed = true;
@@ -113,7 +114,13 @@ public class BaseExtAudioRecorder {
                     // already stopped
                 }
                 record.release();
-                recording = false;
+                synchronized (BaseExtAudioRecorder.this) {
+                    // A replaced thread leaves the flag and the status to the recording after it.
+                    if (recordThread != Thread.currentThread()) {
+                        return;
+                    }
+                    recording = false;
+                }
                 postStatus(failed ? STATUS_FAILED : STATUS_STOPPED);
             }
         }, "ext-recorder");
