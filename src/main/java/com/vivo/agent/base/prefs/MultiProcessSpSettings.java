@@ -11,8 +11,9 @@ import java.util.Set;
 /**
  * Settings shared by the app's processes (the main one and :amservice, the "Am file"): the app's
  * default preference file, where AppSettings and AgentPreferences keep the same keys, opened in
- * multi-process mode and read afresh each time, so a value one process writes is seen by the
- * others. A key never written reads as null.
+ * multi-process mode and read afresh each time in the other processes, so a value the main
+ * process writes is seen there. The main process, which writes the settings, keeps its own copy:
+ * a reload there could meet one of its own writes and lose it. A key never written reads as null.
  */
 public class MultiProcessSpSettings {
     public static final String SP_NAME = AgentPreferences.DEFAULT_PREFS;
@@ -22,7 +23,8 @@ public class MultiProcessSpSettings {
     @SuppressWarnings("deprecation")
     private static SharedPreferences prefs() {
         Context context = BaseApplication.Companion.getContext();
-        return context == null ? null : context.getSharedPreferences(SP_NAME, Context.MODE_MULTI_PROCESS);
+        return context == null ? null : context.getSharedPreferences(SP_NAME,
+                BaseApplication.Companion.isMainProcess() ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS);
     }
 
     public static Object getValueMultiProcess(String key) {
