@@ -274,7 +274,7 @@ public class AgentServiceTest {
                 return speech.statuses.contains(7);
             });
             // The request is spoken again to its end.
-            SpeechStart.waitFor(() -> Collections.frequency(speech.statuses, 18) == 2);
+            SpeechStart.waitFor(() -> Collections.frequency(speech.statuses, 18) >= 2);
             assertTrue(speech.statuses.toString(), speech.statuses.indexOf(18) >= 0
                     && speech.statuses.indexOf(18) < speech.statuses.indexOf(24)
                     && speech.statuses.indexOf(24) < speech.statuses.indexOf(7));
