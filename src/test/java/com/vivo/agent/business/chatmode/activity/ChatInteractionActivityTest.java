@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.vivo.agent.R;
+import com.vivo.agent.business.chatmode.view.ChatFullJoviRecordView;
 import com.vivo.agent.floatwindow.view.MinFloatWindowView;
 import com.vivo.agent.testing.SpeechStart;
 import com.vivo.agent.testing.Windows;
@@ -63,12 +64,14 @@ public class ChatInteractionActivityTest {
             // The mini window has faded out behind the page before the user speaks on it, and each
             // answer is spoken to its end before the user speaks again.
             assertTrue(ChatVPlayActivityTest.waitFor(() -> Windows.find(MinFloatWindowView.class) == null));
-            View record = activity.findViewById(R.id.chat_controller_full_record_btn);
+            ChatFullJoviRecordView record = activity.findViewById(R.id.chat_controller_full_record_btn);
             int answers = 0;
             for (String[] turn : new String[][] {{"tell me a joke", "Why did the cat sit on the computer?"},
                     {"and another", "To keep an eye on the mouse."}}) {
                 int spoken = ++answers;
                 SpeechStart.waitFor(() -> Collections.frequency(speech.statuses, 18) >= spoken);
+                // The user taps once the page has taken the answer's speech and the button shows idle.
+                SpeechStart.waitFor(() -> record.getStatus() == 0);
                 speech.asr.answer(turn[0]).nlu(chat(turn[1]));
                 record.performClick();
                 assertTrue(turn[1], ChatVPlayActivityTest.waitFor(
