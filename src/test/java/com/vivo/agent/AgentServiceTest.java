@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
@@ -23,6 +24,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.os.Vibrator;
 import android.provider.Settings;
 import android.widget.TextView;
 
@@ -38,7 +40,9 @@ import com.vivo.agent.report.SmartVoiceManager;
 import com.vivo.agent.request.AgentRequest;
 import com.vivo.agent.testing.CardRequests;
 import com.vivo.agent.testing.SpeechStart;
+import com.vivo.agent.util.PhoneFinder;
 import com.vivo.agent.util.SmartUnlockHelper;
+import com.vivo.agent.view.activities.FindPhoneActivity;
 import com.vivo.agent.view.activities.AIKeyUseGuideActivity;
 import com.vivo.agent.testing.Privacy;
 import com.vivo.agent.testing.TypedQueries;
@@ -60,6 +64,7 @@ import org.robolectric.shadows.ShadowBluetoothDevice;
 
 import standin.NluService;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
@@ -196,7 +201,10 @@ public class AgentServiceTest {
         }
     }
 
-    /** Job 47 (find the phone by voice): the find-phone action opens the find-phone page. */
+    /**
+     * Job 47 (find the phone by voice): the find-phone action opens the find-phone page, where the
+     * phone rings until 59 s have passed; then the ringing stops and the page ends.
+     */
     @Test
     public void findPhoneActionOpensTheFindPhonePage() throws Exception {
         AgentService service = startService();
@@ -206,6 +214,14 @@ public class AgentServiceTest {
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull(started);
         assertEquals("com.vivo.agent.view.activities.FindPhoneActivity", started.getComponent().getClassName());
+        Activity page = Robolectric.buildActivity(FindPhoneActivity.class, started).setup().get();
+        Vibrator vibrator = (Vibrator) page.getSystemService(Context.VIBRATOR_SERVICE);
+        assertTrue(PhoneFinder.getInstance(page).isFinding() && shadowOf(vibrator).isVibrating());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+
+        assertFalse(PhoneFinder.getInstance(page).isFinding() || shadowOf(vibrator).isVibrating());
+        assertTrue(page.isFinishing());
     }
 
     /** Job 11 (push messages): a tapped vpush runs its command, which reaches NLU. */

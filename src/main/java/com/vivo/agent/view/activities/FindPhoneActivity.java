@@ -2,6 +2,8 @@ package com.vivo.agent.view.activities;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.view.WindowManager;
 
@@ -11,7 +13,8 @@ import com.vivo.agent.util.PhoneFinder;
 /**
  * The find-phone page, shown over the lock screen while the phone rings, vibrates and blinks.
  * PhoneFinder ignores stops while this page runs, so ringing goes on until the user taps
- * "found" (or leaves the page); then the page lets the stop through.
+ * "found" (or leaves the page), or until the 59 s PhoneFinder gives the ringing have passed, when
+ * the page ends; then the page lets the stop through.
  */
 public class FindPhoneActivity extends Activity {
     /** True from creation until the page ends. */
@@ -20,6 +23,13 @@ public class FindPhoneActivity extends Activity {
     public static volatile boolean isShowing;
     /** True while the page has the phone ringing. */
     public static volatile boolean isFindingPhone;
+
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    /** The ringing's end at 59 s, which PhoneFinder's own stop can't give while the page runs. */
+    private final Runnable timeLimit = () -> {
+        stopFinding();
+        finish();
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -33,6 +43,7 @@ public class FindPhoneActivity extends Activity {
         isRunning = true;
         isFindingPhone = true;
         PhoneFinder.getInstance(this).startFinding();
+        handler.postDelayed(timeLimit, 59000);
     }
 
     @Override
@@ -49,6 +60,7 @@ public class FindPhoneActivity extends Activity {
 
     @Override
     protected void onDestroy() {
+        handler.removeCallbacks(timeLimit);
         stopFinding();
         super.onDestroy();
     }
