@@ -1,7 +1,8 @@
 // Stand-in for the upgrade server of the upgrade library (reached through the system property
 // vivo.upgrade.query.url, as url()), on 127.0.0.1 and a free port. It answers a version query
 // with the version its caller offers: stat 210 when that version is newer than the request's
-// appVersion, 200 otherwise, as the server does; the offered file is downloaded from it too.
+// appVersion, 200 otherwise, as the server does, and then without the file (no size, filename or
+// url); the offered file is downloaded from it too.
 package standin;
 
 import com.sun.net.httpserver.HttpServer;
@@ -35,8 +36,14 @@ public class UpgradeServer {
             }
             try {
                 long installed = Long.parseLong(formValue(form, "appVersion"));
-                JSONObject answer = new JSONObject(offer.toString())
-                        .put("stat", offer.optLong("vercode") > installed ? 210 : 200);
+                boolean newer = offer.optLong("vercode") > installed;
+                JSONObject answer = new JSONObject(offer.toString()).put("stat", newer ? 210 : 200);
+                if (!newer) {
+                    // The latest version is installed: there is no file to offer.
+                    answer.remove("size");
+                    answer.remove("filename");
+                    answer.remove("url");
+                }
                 Http.reply(exchange, 200, answer.toString());
             } catch (Exception e) {
                 Http.reply(exchange, 400, new byte[0]);

@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.preference.Preference;
 import android.widget.TextView;
 
 import com.vivo.agent.base.prefs.AgentPreferences;
@@ -225,6 +226,21 @@ public class SelfUpgradeJobTest {
         waitFor("the upgrade dialog", () -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
         assertEquals(VivoUpgradeActivityDialog.class.getName(), started[0].getComponent().getClassName());
         dialogController = Robolectric.buildActivity(VivoUpgradeActivityDialog.class, started[0]).setup();
+    }
+    @Test
+    public void checkUpdateOnTheSettingsPageWithTheLatestInstalledShowsNoNewVersion() throws Exception {
+        offeredVersion = offer((int) installedVersion());
+        // A normal permission, which the device grants at install.
+        shadowOf(app).grantPermissions(Manifest.permission.INTERNET);
+        EngineSettingsMainActivity settings = Robolectric.buildActivity(EngineSettingsMainActivity.class).setup().get();
+        Preference checkUpdate = settings.findPreference("check_update");
+
+        settings.onPreferenceClick(checkUpdate);
+
+        waitFor("the answer", () -> server.queries.size() == 1 && !QueryTaskManager.getInstance().isQuerying());
+        shadowOf(Looper.getMainLooper()).idle();
+        String summary = checkUpdate.getSummary().toString();
+        assertFalse(summary, summary.startsWith("New version"));
     }
     @Test
     public void anAutomaticCheckWithinAMinuteUsesTheCachedAnswer() throws Exception {
