@@ -84,12 +84,15 @@ public class DictationCommandBuilder extends CommandBuilder {
 
     /**
      * Leaves dictation: the window leaves its dictation state (on the main thread, before the
-     * answer reaches it), so the answer shows as a card.
+     * answer reaches it), so the answer shows as a card. The exit words' ask card, which reached
+     * the window while it was still dictating and was not added, is then added as the question.
      */
     private void exitDictation(String nlg) {
         setIsDictationMode(false);
-        TaskExecutor.getInstance().scheduleOnMain(() ->
-                FloatWindowManager.getInstance().setWindowState(WindowState.ResultState.INSTANCE));
+        TaskExecutor.getInstance().scheduleOnMain(() -> {
+            FloatWindowManager.getInstance().setWindowState(WindowState.ResultState.INSTANCE);
+            FloatWindowManager.getInstance().addCard();
+        });
         EventDispatcher.getInstance().requestDisplay(nlg);
     }
 

@@ -27,6 +27,7 @@ import com.vivo.agent.intentparser.IntentParserManager;
 import com.vivo.agent.testing.BindRealServices;
 import com.vivo.agent.testing.SpeechStart;
 import com.vivo.agent.testing.Windows;
+import com.vivo.agent.util.AppSettings;
 import com.vivo.aisdk.net.payload.impl.SceneItem;
 import com.vivo.aisdk.net.payload.impl.VerticalsPayload;
 
@@ -92,8 +93,9 @@ public class IntelligentDictationTest {
     @Test
     public void theCommandTurnsAiKeyInputOnAndDictatedTextsReachTheFocusedField() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        // The phone has an AI key.
+        // The phone has an AI key, and the power key's wakeup switch on.
         SystemProperties.set("persist.vivo.support.aikey", "1");
+        Settings.System.putInt(app.getContentResolver(), "vivo_jovi_power_wakeup_switch", 1);
 
         IntentParserManager.getInstance().onPayloadEvent(command("open"));
         assertEquals("open", Settings.System.getString(app.getContentResolver(), "jovi_key_input"));
@@ -140,12 +142,24 @@ public class IntelligentDictationTest {
             assertEquals("call the plumberat five", String.valueOf(field.getText()));
             assertEquals("at five", String.valueOf(dictationView().getInputTextView().getText()));
             SpeechStart.waitFor(() -> String.valueOf(field.getText()).endsWith(" sharp"));
-            // The user then says nothing and listening ends; the AI key starts it again.
+            // The user then says nothing and listening ends. With the power key's wakeup switch
+            // off the AI key starts nothing; with it on again the AI key starts listening.
             long ends = speech.statuses.stream().filter(s -> s == 4).count();
             speech.asr.answer("");
             SpeechStart.waitFor(() -> speech.statuses.stream().filter(s -> s == 4).count() > ends);
             speech.asr.answer(" today");
+            Settings.System.putInt(app.getContentResolver(), "vivo_jovi_power_wakeup_switch", 0);
+            SpeechStart.waitFor(() -> AppSettings.getInstance().getPowerWakeupSwitch() == 0);
+            int starts = speech.asr.texts.size();
             speech.agent.get().onStartCommand(new Intent("vivo.intent.action.JOVI_KEY_LONG_PRESS"), 0, 2);
+            for (int i = 0; i < 50; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+            }
+            assertEquals(starts, speech.asr.texts.size());
+            Settings.System.putInt(app.getContentResolver(), "vivo_jovi_power_wakeup_switch", 1);
+            SpeechStart.waitFor(() -> AppSettings.getInstance().getPowerWakeupSwitch() == 1);
+            speech.agent.get().onStartCommand(new Intent("vivo.intent.action.JOVI_KEY_LONG_PRESS"), 0, 3);
             SpeechStart.waitFor(() -> String.valueOf(field.getText()).endsWith(" today"));
             speech.asr.answer("Stop dictation");
             assertEquals("call the plumberat five sharp today", String.valueOf(field.getText()));
@@ -157,6 +171,8 @@ public class IntelligentDictationTest {
             assertTrue(!DictationCommandBuilder.getInstance().isDictationMode());
             assertTrue(!FloatWindowManager.getInstance().isDictationState());
             assertTrue(shows(Windows.find(MinFloatWindowView.class), "Dictation mode exited"));
+            // The question above the answer is the exit words.
+            assertTrue(shows(Windows.find(MinFloatWindowView.class), "Stop dictation"));
             assertEquals("call the plumberat five sharp today", String.valueOf(field.getText()));
         }
 

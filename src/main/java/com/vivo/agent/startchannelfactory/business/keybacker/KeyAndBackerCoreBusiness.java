@@ -25,7 +25,6 @@ import com.vivo.agent.report.SmartVoiceManager;
 import com.vivo.agent.service.AgentServiceManager;
 import com.vivo.agent.speech.SpeechManager;
 import com.vivo.agent.speech.SpeechRecognizerHolder;
-import com.vivo.agent.startchannelfactory.business.AiKeyBusiness;
 import com.vivo.agent.startchannelfactory.business.base.BaseBusiness;
 import com.vivo.agent.startchannelfactory.model.ChannelStatus;
 import com.vivo.agent.util.AppLaunchUtil2;
@@ -158,8 +157,7 @@ public class KeyAndBackerCoreBusiness extends BaseBusiness {
         }
         // The switches are ints, and any nonzero value counts as on.
         boolean backerSwitch = AppSettings.getInstance().getBackerWakeupSwitch() != 0;
-        // The AI key (AiKeyBusiness) wakes like the power key without the power key's own switch.
-        boolean powerSwitch = this instanceof AiKeyBusiness || AppSettings.getInstance().getPowerWakeupSwitch() != 0;
+        boolean powerSwitch = AppSettings.getInstance().getPowerWakeupSwitch() != 0;
         LogUtils2.error(TAG, "power_switch = " + powerSwitch + ", backer_switch = " + backerSwitch);
 
         if (("com.vivo.intent.action.WAKEUP_AGENT_BY_BACKSTAGE".equals(action) && backerSwitch) ||
