@@ -371,11 +371,14 @@ public class AgentServiceTest {
         assertNotSame(before, voiceService.getRecognizeParam());
     }
 
-    /** Job 4 (third-party voice command): the app's query runs, and the float window opens with it and its answer. */
+    /**
+     * Job 4 (third-party voice command): the app's query runs, and the float window opens with it and its answer,
+     * which comes at once.
+     */
     @Test
     public void thirdPartyOpenVoiceRunsTheQuery() throws Exception {
         Privacy.agree(null);
-        nlu.answerAfter(500).answer("use the 24 hour clock", "{\"sceneList\":[{\"action\":\"setting.date_format\","
+        nlu.answer("use the 24 hour clock", "{\"sceneList\":[{\"action\":\"setting.date_format\","
                 + "\"executable\":\"0\",\"screenLock\":\"1\",\"nlg\":\"{\\\"text\\\":\\\"Done 24\\\"}\","
                 + "\"slot\":{\"date_format\":\"24\"}}]}");
         AgentService service = startService();

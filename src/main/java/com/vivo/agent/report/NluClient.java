@@ -7,6 +7,7 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 import android.os.RemoteException;
 
+import com.vivo.agent.base.handler.MainHandler;
 import com.vivo.agent.util.LogUtils2;
 import com.vivo.aiservice.nlu.INLURequest;
 import com.vivo.aiservice.nlu.INLUResponse;
@@ -22,9 +23,9 @@ import java.util.Map;
 /**
  * Sends text queries to the AI service's NLU (INLURequest.parseTextAsync; the service is bound by
  * the action NLU_ACTION in the package NLU_PACKAGE) and hands each answer to the voice session's
- * engine as a VerticalsPayload. A request is a JSON object with the query and, when given, its
- * slots; the answer is a verticals payload in JSON, as the speech server's NLU packet. Queries
- * made while the service binds are sent once it is connected.
+ * engine as a VerticalsPayload, on the main thread. A request is a JSON object with the query
+ * and, when given, its slots; the answer is a verticals payload in JSON, as the speech server's
+ * NLU packet. Queries made while the service binds are sent once it is connected.
  */
 public class NluClient {
     private static final String TAG = "NluClient";
@@ -95,10 +96,16 @@ public class NluClient {
     private final INLUResponse.Stub response = new INLUResponse.Stub() {
         @Override
         public void onNlUResult(NluInfo result) {
-            VoiceEngine engine = session.getEngine();
-            if (engine != null && result != null) {
-                engine.onVerticalsPayload(RecognizeResultListener.parsePayload(result.getInfo()), true, false);
-            }
+            // The answer comes on a binder thread, or at once inside the request. The engine takes
+            // it on the main thread, behind the query's ask card, which opens the mini window: the
+            // answer's cards and command status then wait for the window's attach (its first
+            // layout) instead of coming before it, where the window dropped them.
+            MainHandler.get().post(() -> {
+                VoiceEngine engine = session.getEngine();
+                if (engine != null && result != null) {
+                    engine.onVerticalsPayload(RecognizeResultListener.parsePayload(result.getInfo()), true, false);
+                }
+            });
         }
     };
 

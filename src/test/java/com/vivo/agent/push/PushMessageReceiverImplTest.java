@@ -116,7 +116,7 @@ public class PushMessageReceiverImplTest {
     @Test
     public void tappedFloatCommandGoesToTheAgentService() throws Exception {
         confirmPrivacy();
-        TypedQueries.bindNlu().answerAfter(500).answer("use the 24 hour clock", "{\"sceneList\":[{\"action\":"
+        TypedQueries.bindNlu().answer("use the 24 hour clock", "{\"sceneList\":[{\"action\":"
                 + "\"setting.date_format\",\"executable\":\"0\",\"screenLock\":\"1\","
                 + "\"nlg\":\"{\\\"text\\\":\\\"Done 24\\\"}\",\"slot\":{\"date_format\":\"24\"}}]}");
 
@@ -129,7 +129,7 @@ public class PushMessageReceiverImplTest {
         assertEquals("com.vivo.agent.action.vpush.CONTENT_CLICK", service.getAction());
         assertEquals("use the 24 hour clock", service.getStringExtra("command"));
 
-        // The agent service runs the command, and the float window shows its answer.
+        // The agent service runs the command, and the float window shows its answer, which NLU gives at once.
         AgentStart.start().withIntent(service).startCommand(0, 1);
         assertEquals("Done 24", ((TextView) TypedQueries.shown(AnswerCardView.class).findViewById(R.id.text_content))
                 .getText().toString());
