@@ -1,16 +1,24 @@
 package com.vivo.agent.msgreply;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.preference.Preference;
 import android.provider.Settings;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
 
 import com.vivo.agent.R;
+import com.vivo.agent.floatwindow.view.MinFloatWindowView;
 import com.vivo.agent.testing.BindRealServices;
 import com.vivo.agent.testing.SpeechStart;
+import com.vivo.agent.testing.TypedQueries;
+import com.vivo.agent.testing.Windows;
 import com.vivo.agent.view.activities.EngineSettingsMainActivity;
+import com.vivo.agent.view.custom.BaseSelectCardView;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -19,6 +27,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+
+import standin.NluService;
 
 /**
  * Job 50, the reply half, in a class of its own (a JVM of its own), apart from the other message
@@ -33,11 +43,13 @@ public class MessageReplyListenTest {
      * Job 50, the reply half, from the app's start with continuous dialogue on (the settings
      * home's row): once a WeChat message has been read aloud to the worn earphone, the assistant
      * asks whether to reply and listens for the answer (a session streams the microphone to the
-     * ASR stand-in).
+     * ASR stand-in); the spoken reply shows on its confirm card, whose Send goes to the NLU as the
+     * card's confirm.
      */
     @Test
-    public void afterAWeChatMessageIsReadAloudTheAssistantAsksWhetherToReplyAndListens() throws Exception {
+    public void afterAWeChatMessageIsReadAloudTheSpokenReplyShowsOnItsConfirmCardWhoseSendGoesOn() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        NluService nlu = TypedQueries.bindNlu();
         Settings.System.putInt(app.getContentResolver(), "drive_mode_enabled", 1);
         Settings.System.putInt(app.getContentResolver(), "car_mode_broadcast_enable", 1);
         try (SpeechStart speech = SpeechStart.start()) {
@@ -58,7 +70,25 @@ public class MessageReplyListenTest {
             assertTrue(speech.tts.forms.toString(), speech.tts.forms.get(1).startsWith(ask));
             assertEquals(1, speech.asr.texts.size());
             assertTrue(speech.asr.audioBytes.get() > 0);
+
+            NotificationMonitorServiceTest.waitWhileTimePasses(() -> replyCard() != null);
+            BaseSelectCardView card = replyCard();
+            assertNotNull("no confirm card", card);
+            assertEquals("see you there", ((TextView) card.findViewById(R.id.select_content)).getText().toString());
+            assertEquals(app.getString(R.string.msg_reenter), ((Button) card.findViewById(R.id.all_cancel)).getText().toString());
+            Button send = card.findViewById(R.id.confirm);
+            assertEquals(app.getString(R.string.msg_send_confirm_positive), send.getText().toString());
+            send.performClick();
+            NotificationMonitorServiceTest.waitWhileTimePasses(() -> !nlu.getQueries().isEmpty());
+            assertEquals(app.getString(R.string.msg_send_confirm_positive), nlu.getQueries().get(0));
             broadcastSwitch.destroy();
         }
+    }
+
+    /** The shown card with a confirm button: the reply's confirm card, or null. */
+    private static BaseSelectCardView replyCard() {
+        MinFloatWindowView window = Windows.find(MinFloatWindowView.class);
+        BaseSelectCardView card = window == null ? null : Windows.child(window, BaseSelectCardView.class);
+        return card != null && card.findViewById(R.id.confirm).getVisibility() == View.VISIBLE ? card : null;
     }
 }

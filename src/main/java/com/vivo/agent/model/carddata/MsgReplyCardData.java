@@ -7,9 +7,11 @@ import java.util.Map;
 /**
  * An incoming chat message read out, or the reply about to be sent to it. msgId is the
  * notification's key; pendingIntent opens the chat. nlgText is what is spoken (a read-out's
- * opening and message), showText the title shown above it.
+ * opening and message), showText the title shown above it. The card shows content; a reply's
+ * confirm card (its slot from ReportParams.CardParams.buildSelectionCard) has the slot's cancel
+ * and confirm words as its buttons, and its confirm goes on as a choice card's (client.confirm).
  */
-public class MsgReplyCardData extends BaseCardData {
+public class MsgReplyCardData extends SelectCardData {
     public static final int CARD_TYPE = 88;
 
     public static final int SHOW_TYPE_MESSAGE = 0;
@@ -27,7 +29,7 @@ public class MsgReplyCardData extends BaseCardData {
 
     public MsgReplyCardData(String nlgText, String showText, String content, String msgId, String msgSource,
             String msgPackage, PendingIntent pendingIntent, boolean groupChat, boolean driveMode) {
-        super(CARD_TYPE);
+        super(CARD_TYPE, content, null, null);
         this.showText = showText;
         this.nlgText = nlgText;
         this.content = content;
@@ -46,6 +48,8 @@ public class MsgReplyCardData extends BaseCardData {
         this(nlgText, showText, content, msgId, msgSource, msgPackage, pendingIntent, groupChat, driveMode);
         setShowType(showType);
         setSlot(slot);
+        setLeftText(slot.get("cancel"));
+        setRightText(slot.get("confirm"));
     }
 
     public String getShowText() {

@@ -33,6 +33,7 @@ import com.vivo.agent.model.carddata.IntentChooseCardData;
 import com.vivo.agent.model.carddata.JoviVolumeCardData;
 import com.vivo.agent.model.carddata.LittleSleepCardData;
 import com.vivo.agent.model.carddata.MapChooseCardData;
+import com.vivo.agent.model.carddata.MsgReplyCardData;
 import com.vivo.agent.model.carddata.MusicCardData;
 import com.vivo.agent.model.carddata.NbaMatchInfoCardData;
 import com.vivo.agent.model.carddata.NbaPlayerInfoCardData;
@@ -124,6 +125,7 @@ public class CardViewFactory {
             case PermissionSwitchCardData.CARD_TYPE:
                 return R.layout.card_permission_switch;
             case SelectCardData.CARD_TYPE:
+            case MsgReplyCardData.CARD_TYPE:
                 return R.layout.card_select;
             case IntentChooseCardData.CARD_TYPE:
                 return R.layout.card_intent_choose;
