@@ -125,6 +125,9 @@ public abstract class PhoneBaseActor implements SystemAppBridge.ConnectionCallba
             case "phone_answer":
                 actor = new PhoneAnswerActor(actionId);
                 break;
+            case "phone_call":
+                actor = new PhoneCallActor(actionId);
+                break;
             default:
                 return null;
         }

@@ -63,6 +63,7 @@ public class ContactUtil {
                 }
                 if (!TextUtils.isEmpty(number)) {
                     PhoneInfo info = new PhoneInfo(number, "", label);
+                    info.setName(name);
                     info.setDefaultPhone(cursor.getInt(4) == 1 ? 1 : 0);
                     contact.getPhoneInfoList().add(info);
                 }

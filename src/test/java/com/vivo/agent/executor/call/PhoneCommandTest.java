@@ -117,13 +117,18 @@ public class PhoneCommandTest {
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
-    /** The contacts provider of the phone: Anna, with one number. */
+    /** The contacts provider of the phone: Anna and Mira, with one number each; Ben, with two. */
     public static class Contacts extends ContentProvider {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
             MatrixCursor cursor = new MatrixCursor(projection);
             if ("Anna".equals(args[0])) {
                 cursor.addRow(new Object[]{"7", "Anna", "555-0100", "mobile", 1});
+            } else if ("Mira".equals(args[0])) {
+                cursor.addRow(new Object[]{"8", "Mira", "13800138000", "mobile", 1});
+            } else if ("Ben".equals(args[0])) {
+                cursor.addRow(new Object[]{"9", "Ben", "555-0201", "mobile", 1});
+                cursor.addRow(new Object[]{"9", "Ben", "555-0202", "work", 0});
             }
             return cursor;
         }

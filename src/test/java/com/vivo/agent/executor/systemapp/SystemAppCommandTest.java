@@ -49,7 +49,7 @@ public class SystemAppCommandTest {
      * answers status asks with status and counts them.
      */
     public static final class PhoneAppService extends AiVoiceCommandService.AiVoiceCommandServiceStub {
-        final List<String> commands = new CopyOnWriteArrayList<>();
+        public final List<String> commands = new CopyOnWriteArrayList<>();
         int jarVersion = 1;
         public String status;
         public int statusAsks;
