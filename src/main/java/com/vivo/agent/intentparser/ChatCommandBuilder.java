@@ -21,7 +21,7 @@ import java.util.Map;
  * opens it (the notify types 15, 28 and 27) and is kept as the page's last scene; on its page the
  * scene is an answer: each reply of its display {"content":[{"nlgText","type","audio","image"}]}
  * (else its nlg text) is a chat card carrying the game's name, and the nlg text is spoken. A cat
- * care scene is the cat game's current scene.
+ * care scene is the cat game's current scene; it needs the display, which the cat game page reads.
  */
 public class ChatCommandBuilder extends CommandBuilder {
     private static final String TAG = "ChatCommandBuilder";
