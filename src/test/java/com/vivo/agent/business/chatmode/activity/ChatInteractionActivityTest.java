@@ -1,6 +1,7 @@
 package com.vivo.agent.business.chatmode.activity;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.vivo.agent.R;
 import com.vivo.agent.business.chatmode.view.ChatFullJoviRecordView;
@@ -65,6 +67,9 @@ public class ChatInteractionActivityTest {
             // answer is spoken to its end before the user speaks again.
             assertTrue(ChatVPlayActivityTest.waitFor(() -> Windows.find(MinFloatWindowView.class) == null));
             ChatFullJoviRecordView record = activity.findViewById(R.id.chat_controller_full_record_btn);
+            // The record button looks one way idle and another while recording.
+            assertNotEquals(shadowOf(((ImageView) record.findViewById(R.id.jovi_recordview_idle)).getDrawable()).getCreatedFromResId(),
+                    shadowOf(record.findViewById(R.id.jovi_recordview_recording).getBackground()).getCreatedFromResId());
             int answers = 0;
             for (String[] turn : new String[][] {{"tell me a joke", "Why did the cat sit on the computer?"},
                     {"and another", "To keep an eye on the mouse."}}) {
