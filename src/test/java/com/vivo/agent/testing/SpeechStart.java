@@ -78,7 +78,8 @@ public final class SpeechStart implements AutoCloseable {
         });
     }
 
-    @Subscribe
+    /** Before the app's own subscribers, which may start the next state on another thread. */
+    @Subscribe(priority = 1)
     public void onEvent(SpeechStatusEvent event) {
         statuses.add(event.getStatus());
     }
