@@ -7,13 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.vivo.agent.business.chatmode.presenter.PetChatGamePresenter;
 import com.vivo.agent.testing.SpeechStart;
 import com.vivo.agent.testing.TypedQueries;
+import com.vivo.agent.testing.Windows;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,22 +42,6 @@ public class ChatCatGameAnswerTest {
                 + "\"slot\":{\"game_info\":\"{\\\"userInfo\\\":{\\\"petName\\\":\\\"Tom\\\"}}\"" + slots + "}}]}";
     }
 
-    /** The platform web view inside the page's web view. */
-    private static WebView web(View view) {
-        if (view instanceof WebView) {
-            return (WebView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                WebView found = web(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     @Test
     public void theGameScriptsCommandIsAnsweredToTheScript() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -73,7 +56,8 @@ public class ChatCatGameAnswerTest {
                     () -> ChatVPlayActivityTest.started(app, "vivo.intent.action.CHAT_CAT_GAME"));
             assertNotNull(started);
             ChatCatGameActivity activity = Robolectric.buildActivity(ChatCatGameActivity.class, started).setup().get();
-            WebView web = web(activity.getWindow().getDecorView());
+            WebView web = (WebView) Windows.child(activity.getWindow().getDecorView(),
+                    com.vivo.v5.webkit.WebView.class).getChildAt(0);
             PetChatGamePresenter.PushViewJsBridge script =
                     (PetChatGamePresenter.PushViewJsBridge) shadowOf(web).getJavascriptInterface("PushViewApp");
 
