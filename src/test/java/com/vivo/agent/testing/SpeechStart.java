@@ -7,6 +7,7 @@ import android.os.Looper;
 
 import com.vivo.agent.AgentService;
 import com.vivo.agent.asr.SpeechSdkInit;
+import com.vivo.agent.asr.tts.TtsFactory;
 import com.vivo.agent.base.event.SpeechStatusEvent;
 import com.vivo.agent.speech.SmartVoiceService;
 
@@ -53,8 +54,11 @@ public final class SpeechStart implements AutoCloseable {
         EventBus.getDefault().register(start);
         start.speech = Robolectric.buildService(SmartVoiceService.class).create();
         start.agent = AgentStart.start();
-        waitFor(() -> start.statuses.contains(19));
-        if (!start.statuses.contains(19)) {
+        // Ready: recognition (status 19) and then the online TTS engine, which is built only after 19 is posted.
+        BooleanSupplier ready = () -> start.statuses.contains(19)
+                && TtsFactory.findTtsEngine(1) != null && TtsFactory.findTtsEngine(1).hasInit();
+        waitFor(ready);
+        if (!ready.getAsBoolean()) {
             throw new AssertionError("the speech engine did not get ready");
         }
         return start;
