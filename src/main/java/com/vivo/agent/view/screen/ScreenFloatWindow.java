@@ -4,6 +4,7 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.content.Context;
 import android.media.AudioManager;
+import android.os.Looper;
 import android.view.View;
 
 import androidx.annotation.NonNull;
@@ -14,6 +15,7 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.lifecycle.ViewModelStore;
 import androidx.lifecycle.ViewModelStoreOwner;
 
+import com.vivo.agent.base.handler.MainHandler;
 import com.vivo.agent.executor.screen.ScreenExecutorController;
 import com.vivo.agent.executor.screen.viewmodel.ScreenTtsViewModel;
 
@@ -154,8 +156,13 @@ public class ScreenFloatWindow implements LifecycleOwner, ViewModelStoreOwner {
         }
     }
 
+    /** The button's ball and the panel's play button change on the main thread, whichever thread calls. */
     public void setPlayButtonStatus(boolean playing) {
         mPlaying = playing;
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            MainHandler.get().post(() -> setPlayButtonStatus(playing));
+            return;
+        }
         if (mButton != null) {
             mButton.setActive(playing);
         }

@@ -19,6 +19,8 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.os.RemoteException;
 import android.os.SystemClock;
+import android.support.v4.media.session.MediaSessionCompat;
+import android.support.v4.media.session.PlaybackStateCompat;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -27,6 +29,7 @@ import com.vivo.agent.R;
 import com.vivo.agent.content.DataManager;
 import com.vivo.agent.content.model.screen.bean.ScreenTtsBean;
 import com.vivo.agent.executor.screen.service.ScreenService;
+import com.vivo.agent.intentparser.ScreenReadCommandBuilder;
 import com.vivo.agent.speech.PayloadSender;
 import com.vivo.agent.testing.Windows;
 import com.vivo.agent.view.screen.ScreenFloatButton;
@@ -45,7 +48,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSystemProperties;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -307,6 +312,22 @@ public class ScreenReadCommandTest {
         waitFor(() -> lastForm().contains("speed=75"));
         String last = lastForm();
         assertTrue(last, last.contains("speed=75"));
+
+        // A spoken "pause": reading stops, the play button shows paused and the media session
+        // (what system media controls read) says paused, with nothing thrown; a tap on play resumes.
+        dispatch("screen_read.pause");
+        runFor(1000);
+        int paused = forms().size();
+        runFor(2000);
+        assertEquals(paused, forms().size());
+        View play = panel.findViewById(R.id.float_tts_play);
+        assertEquals(R.drawable.ic_screen_btn_play_false, shadowOf(play.getBackground()).getCreatedFromResId());
+        MediaSessionCompat session = ReflectionHelpers.getField(ReflectionHelpers.getField(
+                ScreenReadCommandBuilder.getScreenManager(), "mAccessibilityController"), "mSession");
+        assertEquals(PlaybackStateCompat.STATE_PAUSED, session.getController().getPlaybackState().getState());
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(log -> log.tag.endsWith("CrashHandler")));
+        play.performClick();
+        waitFor(() -> forms().size() > paused);
 
         // A 15-minute sleep timer: when it runs out, reading stops before the page's end.
         panel.findViewById(R.id.float_tts_timer).performClick();
