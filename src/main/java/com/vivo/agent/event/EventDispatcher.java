@@ -87,6 +87,8 @@ public class EventDispatcher {
     private volatile boolean mAsk;
     private volatile boolean mExecuteSuccess;
     private volatile boolean mCmdRunning;
+    /** A command has ended (onRespone) since the execution was last released or reset. */
+    private volatile boolean mCmdEnded;
     private volatile boolean mTimeSceneTaskRunningBg;
     private volatile String mLastResult;
     private volatile String mPendingConfirmText;
@@ -171,11 +173,13 @@ public class EventDispatcher {
             }
         }
         // Speech done with no command running or asking: the execution is free again (a message
-        // broadcast reads its next message or asks to reply), as mode 18; else continuous
-        // dialogue (no duplex) listens again.
+        // broadcast reads its next message or asks to reply), as mode 18, or as mode 15 after a
+        // command has ended (the message it answered is done with); else continuous dialogue (no
+        // duplex) listens again.
         ExecutionMutexListener mutexListener = mMutexListener;
         if (event.getStatus() == 18 && !mCmdRunning && !mAsk && mutexListener != null) {
-            mutexListener.onMutexReleased(0, 18);
+            mutexListener.onMutexReleased(0, mCmdEnded ? 15 : 18);
+            mCmdEnded = false;
         } else if (event.getStatus() == 18 && !mCmdRunning && !mAsk && !SpeechManager.getInstance().isDuplexEnabled()
                 && SpeechManager.getInstance().isContinuousDialogueEnabled()) {
             AgentServiceManager.getInstance().sendRecognizeTTSStart(10L);
@@ -685,6 +689,7 @@ public class EventDispatcher {
         mExecuteSuccess = success;
         mCmdRunning = false;
         mAsk = false;
+        mCmdEnded = true;
         notifyAgent(success ? STATE_SUCCESS : STATE_FAILURE);
     }
 
@@ -702,6 +707,7 @@ public class EventDispatcher {
         boolean wasRunning = mCmdRunning;
         mCmdRunning = false;
         mAsk = false;
+        mCmdEnded = false;
         mPendingRunnable = null;
         mPendingConfirmText = null;
         if (wasRunning) {

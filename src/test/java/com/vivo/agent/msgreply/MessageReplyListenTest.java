@@ -3,15 +3,18 @@ package com.vivo.agent.msgreply;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.preference.Preference;
 import android.provider.Settings;
 import android.view.View;
+import android.view.accessibility.AccessibilityNodeInfo;
 import android.widget.Button;
 import android.widget.TextView;
 
 import com.vivo.agent.R;
+import com.vivo.agent.executor.actor.ActorAccessibilityService;
 import com.vivo.agent.floatwindow.view.MinFloatWindowView;
 import com.vivo.agent.testing.BindRealServices;
 import com.vivo.agent.testing.SpeechStart;
@@ -20,6 +23,7 @@ import com.vivo.agent.testing.Windows;
 import com.vivo.agent.view.activities.EngineSettingsMainActivity;
 import com.vivo.agent.view.custom.BaseSelectCardView;
 
+import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +31,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
 
 import standin.NluService;
 
@@ -44,10 +51,11 @@ public class MessageReplyListenTest {
      * home's row): once a WeChat message has been read aloud to the worn earphone, the assistant
      * asks whether to reply and listens for the answer (a session streams the microphone to the
      * ASR stand-in); the spoken reply shows on its confirm card, whose Send goes to the NLU as the
-     * card's confirm.
+     * card's confirm; the answer's script types and sends it in WeChat. After "Reply sent" the
+     * message is done with: Alice's next message is read aloud, not the reply question again.
      */
     @Test
-    public void afterAWeChatMessageIsReadAloudTheSpokenReplyShowsOnItsConfirmCardWhoseSendGoesOn() throws Exception {
+    public void afterAWeChatMessageIsReadAloudTheSpokenReplyIsSentFromItsConfirmCardAndTheNextMessageIsRead() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         NluService nlu = TypedQueries.bindNlu();
         Settings.System.putInt(app.getContentResolver(), "drive_mode_enabled", 1);
@@ -78,11 +86,46 @@ public class MessageReplyListenTest {
             assertEquals(app.getString(R.string.msg_reenter), ((Button) card.findViewById(R.id.all_cancel)).getText().toString());
             Button send = card.findViewById(R.id.confirm);
             assertEquals(app.getString(R.string.msg_send_confirm_positive), send.getText().toString());
+            weChatChatPage();
+            String script = "{\"id\":\"mmreply\",\"intent\":\"social.reply\",\"appPkg\":\"com.tencent.mm\",\"appV\":1,"
+                    + "\"actionList\":[{\"actionName\":\"type\",\"actionType\":\"SIMULATE\",\"appPkg\":\"com.tencent.mm\","
+                    + "\"accessibilityNode\":{\"viewId\":\"com.tencent.mm:id/input\",\"simulateType\":\"INPUT\",\"inputSlot\":\"content\"}},"
+                    + "{\"actionName\":\"send\",\"actionType\":\"SIMULATE\",\"appPkg\":\"com.tencent.mm\","
+                    + "\"accessibilityNode\":{\"text\":\"Send\",\"simulateType\":\"CLICK\"},"
+                    + "\"actionInteraction\":{\"tts\":\"Reply sent\",\"type\":\"TTS\"}}]}";
+            JSONObject slot = new JSONObject().put("script_data", script).put("app_version_code", "1").put("content", "see you there");
+            nlu.answer(app.getString(R.string.msg_send_confirm_positive), "{\"sessionId\":\"s-r\",\"sceneList\":[{"
+                    + "\"action\":\"social.reply\",\"executable\":\"0\",\"screenLock\":\"1\",\"slot\":" + slot + "}]}");
             send.performClick();
             NotificationMonitorServiceTest.waitWhileTimePasses(() -> !nlu.getQueries().isEmpty());
             assertEquals(app.getString(R.string.msg_send_confirm_positive), nlu.getQueries().get(0));
+
+            List<String> forms = speech.tts.forms;
+            NotificationMonitorServiceTest.waitWhileTimePasses(() -> forms.stream().anyMatch(form -> form.startsWith("text=Reply sent&")));
+            Robolectric.setupService(NotificationMonitorService.class).onNotificationPosted(NotificationMonitorServiceTest.weChatMessage("On my way"));
+            String next = "text=Message from Alice:On my way&";
+            NotificationMonitorServiceTest.waitWhileTimePasses(() -> forms.stream().anyMatch(form -> form.startsWith(next)));
+            int sent = forms.indexOf(forms.stream().filter(form -> form.startsWith("text=Reply sent&")).findFirst().get());
+            assertTrue(forms.toString(), forms.get(sent + 1).startsWith(next));
             broadcastSwitch.destroy();
         }
+    }
+
+    /** WeChat's chat page, with its input and Send, in the window of the connected accessibility service. */
+    private static void weChatChatPage() {
+        ActorAccessibilityService service = Robolectric.buildService(ActorAccessibilityService.class).create().get();
+        AccessibilityNodeInfo root = AccessibilityNodeInfo.obtain();
+        root.setPackageName("com.tencent.mm");
+        AccessibilityNodeInfo input = AccessibilityNodeInfo.obtain();
+        input.setViewIdResourceName("com.tencent.mm:id/input");
+        input.setEditable(true);
+        AccessibilityNodeInfo send = AccessibilityNodeInfo.obtain();
+        send.setText("Send");
+        send.setClickable(true);
+        shadowOf(root).addChild(input);
+        shadowOf(root).addChild(send);
+        shadowOf(service).setRootInActiveWindow(root);
+        ReflectionHelpers.callInstanceMethod(service, "onServiceConnected");
     }
 
     /** The shown card with a confirm button: the reply's confirm card, or null. */

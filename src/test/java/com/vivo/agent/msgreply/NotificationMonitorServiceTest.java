@@ -140,8 +140,13 @@ public class NotificationMonitorServiceTest {
 
     /** Alice's WeChat message "See you at six". */
     static StatusBarNotification weChatMessage() {
+        return weChatMessage("See you at six");
+    }
+
+    /** Alice's WeChat message with this text (her chat's notification). */
+    static StatusBarNotification weChatMessage(String text) {
         Notification notification = new Notification.Builder(RuntimeEnvironment.getApplication(), "chat")
-                .setContentTitle("Alice").setContentText("See you at six").build();
+                .setContentTitle("Alice").setContentText(text).build();
         return new StatusBarNotification("com.tencent.mm", "com.tencent.mm", 7, "tag",
                 Process.myUid(), 0, 0, notification, Process.myUserHandle(), System.currentTimeMillis());
     }
