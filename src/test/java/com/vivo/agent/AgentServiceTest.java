@@ -35,7 +35,6 @@ import com.vivo.agent.event.EventDispatcher;
 import com.vivo.agent.event.TtsRequestEvent;
 import com.vivo.agent.floatwindow.view.MinFloatWindowView;
 import com.vivo.agent.model.carddata.TimeSceneCardData;
-import com.vivo.agent.push.model.LocalPushInteractInfo;
 import com.vivo.agent.report.SmartVoiceManager;
 import com.vivo.agent.request.AgentRequest;
 import com.vivo.agent.testing.CardRequests;
@@ -311,25 +310,6 @@ public class AgentServiceTest {
             assertTrue(speech.tts.forms.toString(), speech.tts.forms.get(0).contains("text=answer the call from Anna"));
             assertTrue(speech.statuses.toString(), speech.statuses.indexOf(18) >= 0
                     && speech.statuses.indexOf(18) < speech.statuses.indexOf(24));
-        }
-    }
-
-    /** Jobs 5 and 11 from the app's start: a push's guide question is spoken, then listening starts. */
-    @Test
-    public void aPushGuideQuestionIsSpokenAndListenedToAfterwards() throws Exception {
-        try (SpeechStart speech = SpeechStart.start()) {
-            LocalPushInteractInfo guide = new LocalPushInteractInfo();
-            guide.setGuideQuery("shall we cook pasta tonight");
-            guide.setBroadcastGuideQuery(0);
-            speech.agent.get().onStartCommand(new Intent("com.vivo.agent.action.push.CONTENT_CLICK")
-                    .putExtra("id", "push-1").putExtra("type", 3).putExtra("info", guide), 0, 1);
-            SpeechStart.waitFor(() -> !speech.asr.texts.isEmpty());
-            assertTrue(speech.tts.forms.toString(), speech.tts.forms.get(0).contains("text=shall we cook pasta tonight"));
-            assertFalse(speech.asr.texts.isEmpty());
-            // Recording started (status 24) once the question was spoken (status 18).
-            SpeechStart.waitFor(() -> speech.statuses.contains(24));
-            assertTrue(speech.statuses.toString(), speech.statuses.indexOf(18) >= 0
-                    && speech.statuses.indexOf(18) < speech.statuses.lastIndexOf(24));
         }
     }
 

@@ -224,6 +224,8 @@ public class PushBusiness extends BaseBusiness implements SpeechCallback {
             guideCardData.setRecommendList(recommendList);
             guideCardData.setStyleType(0);
             guideCardData.setChatFlag(false);
+            // Like a push command's ask card, it must show, so it opens the mini window.
+            guideCardData.setMustShow(true);
             // 60 * 1000 gives a 60000 ms timer.
             MinFloatDisappearEngine.getInstance().startTimer(60 * 1000, 7, false);
             // The query is spoken only when the push asks for it (value 0) and voice broadcast is
