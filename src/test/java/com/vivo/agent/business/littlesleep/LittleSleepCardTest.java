@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.ContextThemeWrapper;
 import android.view.View;
@@ -15,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.vivo.agent.R;
 import com.vivo.agent.business.littlesleep.view.LittleSleepCardView;
 import com.vivo.agent.business.littlesleep.view.LittleSleepViewManager;
+import com.vivo.agent.business.littlesleep.view.sleepDownloadSelectActivity;
 import com.vivo.agent.commonbusiness.floatfullscreen.card.CardViewFactory;
 import com.vivo.agent.floatwindow.view.MinFloatWindowView;
 import com.vivo.agent.model.carddata.LittleSleepCardData;
@@ -24,6 +27,7 @@ import com.vivo.agent.view.card.newbase.CardView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -58,6 +62,15 @@ public class LittleSleepCardTest {
         assertEquals(3, list.getAdapter().getItemCount());
         View sea = list.getLayoutManager().findViewByPosition(2);
         assertEquals("Sea", ((TextView) sea.findViewById(R.id.little_sleep_item_title)).getText().toString());
+
+        // With the sleep app missing, the card's source offers to install it on a page whose
+        // buttons say what they do.
+        view.findViewById(R.id.app_source_edge).performClick();
+        Intent offer = shadowOf(app).getNextStartedActivity();
+        assertEquals(sleepDownloadSelectActivity.class.getName(), offer.getComponent().getClassName());
+        Activity page = Robolectric.buildActivity(sleepDownloadSelectActivity.class, offer).setup().get();
+        assertEquals(app.getString(R.string.cancel), ((TextView) page.findViewById(R.id.sleep_download_cancel)).getText().toString());
+        assertEquals(app.getString(R.string.download), ((TextView) page.findViewById(R.id.sleep_download_confim)).getText().toString());
     }
 
     @Test

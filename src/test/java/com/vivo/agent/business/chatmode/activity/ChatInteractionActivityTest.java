@@ -1,5 +1,6 @@
 package com.vivo.agent.business.chatmode.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
@@ -83,6 +84,13 @@ public class ChatInteractionActivityTest {
                         () -> ChatVPlayActivityTest.shownTexts(content).contains(turn[1])));
             }
             SpeechStart.waitFor(() -> Collections.frequency(speech.statuses, 18) >= 3);
+            // The page lays its rows out between the title and the bottom bar, which holds the
+            // record button at the bottom of the page.
+            View title = activity.findViewById(R.id.customTitleView);
+            View bar = activity.findViewById(R.id.bottom_group);
+            assertTrue(content.getHeight() > 0 && content.getTop() >= title.getBottom() && content.getBottom() <= bar.getTop());
+            assertEquals(activity.findViewById(R.id.chat_full_root).getHeight(), bar.getBottom());
+            assertTrue(record.isShown() && record.getHeight() > 0);
             assertFalse(activity.isFinishing());
         }
     }

@@ -89,16 +89,11 @@ public class ChatVPlayActivityTest {
         return intent;
     }
 
-    /** The texts the page's answer list shows. */
+    /** The texts the page's answer list shows, as the page lays it out. */
     static List<String> shownTexts(View view) {
         List<String> texts = new ArrayList<>();
         if (view.getVisibility() != View.VISIBLE) {
             return texts;
-        }
-        if (view.getId() == R.id.chat_content_rv) {
-            view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.AT_MOST));
-            view.layout(0, 0, 1080, view.getMeasuredHeight());
         }
         if (view instanceof TextView) {
             texts.add(((TextView) view).getText().toString());
