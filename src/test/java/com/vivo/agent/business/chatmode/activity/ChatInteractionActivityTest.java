@@ -91,6 +91,9 @@ public class ChatInteractionActivityTest {
             assertTrue(content.getHeight() > 0 && content.getTop() >= title.getBottom() && content.getBottom() <= bar.getTop());
             assertEquals(activity.findViewById(R.id.chat_full_root).getHeight(), bar.getBottom());
             assertTrue(record.isShown() && record.getHeight() > 0);
+            // Each answer's like and dislike buttons are buttons, not bars across the row.
+            View like = content.findViewById(R.id.iv_tts_like);
+            assertTrue(like.isShown() && like.getWidth() > 0 && like.getWidth() < content.getWidth() / 4);
             assertFalse(activity.isFinishing());
         }
     }
