@@ -9,6 +9,7 @@ import com.google.gson.reflect.TypeToken;
 import com.vivo.actor.sdk.command.IntentCommand;
 import com.vivo.agent.R;
 import com.vivo.agent.base.app.BaseApplication;
+import com.vivo.agent.base.handler.MainHandler;
 import com.vivo.agent.base.handler.TaskExecutor;
 import com.vivo.agent.base.intentparser.DisplayContent;
 import com.vivo.agent.base.intentparser.LocalSceneItem;
@@ -86,7 +87,7 @@ public class IntentParserManager {
         List<SceneItem> scenes = payload.getSceneList();
         if (scenes == null || scenes.isEmpty() || scenes.get(0) == null) {
             LogUtils2.w(TAG, "empty verticals payload");
-            EventDispatcher.getInstance().onRespone("success");
+            MainHandler.get().post(() -> EventDispatcher.getInstance().onRespone("success"));
             return;
         }
         mCurrentVerticalsPayload = payload;
