@@ -3,19 +3,17 @@ package com.vivo.agent.msgreply;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.preference.Preference;
 import android.provider.Settings;
 import android.view.View;
-import android.view.accessibility.AccessibilityNodeInfo;
 import android.widget.Button;
 import android.widget.TextView;
 
 import com.vivo.agent.R;
-import com.vivo.agent.executor.actor.ActorAccessibilityService;
 import com.vivo.agent.floatwindow.view.MinFloatWindowView;
+import com.vivo.agent.testing.AppPages;
 import com.vivo.agent.testing.BindRealServices;
 import com.vivo.agent.testing.SpeechStart;
 import com.vivo.agent.testing.TypedQueries;
@@ -31,7 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
@@ -86,7 +83,7 @@ public class MessageReplyListenTest {
             assertEquals(app.getString(R.string.msg_reenter), ((Button) card.findViewById(R.id.all_cancel)).getText().toString());
             Button send = card.findViewById(R.id.confirm);
             assertEquals(app.getString(R.string.msg_send_confirm_positive), send.getText().toString());
-            weChatChatPage();
+            AppPages.inputAndButton("com.tencent.mm", "Send"); // WeChat's chat page
             String script = "{\"id\":\"mmreply\",\"intent\":\"social.reply\",\"appPkg\":\"com.tencent.mm\",\"appV\":1,"
                     + "\"actionList\":[{\"actionName\":\"type\",\"actionType\":\"SIMULATE\",\"appPkg\":\"com.tencent.mm\","
                     + "\"accessibilityNode\":{\"viewId\":\"com.tencent.mm:id/input\",\"simulateType\":\"INPUT\",\"inputSlot\":\"content\"}},"
@@ -107,25 +104,12 @@ public class MessageReplyListenTest {
             NotificationMonitorServiceTest.waitWhileTimePasses(() -> forms.stream().anyMatch(form -> form.startsWith(next)));
             int sent = forms.indexOf(forms.stream().filter(form -> form.startsWith("text=Reply sent&")).findFirst().get());
             assertTrue(forms.toString(), forms.get(sent + 1).startsWith(next));
+            // Its read-out asks for a reply in turn, and listens (so the test ends with that speech done).
+            NotificationMonitorServiceTest.waitWhileTimePasses(() -> forms.stream().filter(form -> form.startsWith(ask)).count() == 2);
+            long heard = speech.asr.audioBytes.get();
+            NotificationMonitorServiceTest.waitWhileTimePasses(() -> speech.asr.audioBytes.get() > heard);
             broadcastSwitch.destroy();
         }
-    }
-
-    /** WeChat's chat page, with its input and Send, in the window of the connected accessibility service. */
-    private static void weChatChatPage() {
-        ActorAccessibilityService service = Robolectric.buildService(ActorAccessibilityService.class).create().get();
-        AccessibilityNodeInfo root = AccessibilityNodeInfo.obtain();
-        root.setPackageName("com.tencent.mm");
-        AccessibilityNodeInfo input = AccessibilityNodeInfo.obtain();
-        input.setViewIdResourceName("com.tencent.mm:id/input");
-        input.setEditable(true);
-        AccessibilityNodeInfo send = AccessibilityNodeInfo.obtain();
-        send.setText("Send");
-        send.setClickable(true);
-        shadowOf(root).addChild(input);
-        shadowOf(root).addChild(send);
-        shadowOf(service).setRootInActiveWindow(root);
-        ReflectionHelpers.callInstanceMethod(service, "onServiceConnected");
     }
 
     /** The shown card with a confirm button: the reply's confirm card, or null. */

@@ -18,6 +18,7 @@ import com.vivo.agent.executor.actor.ActorAccessibilityService;
 import com.vivo.agent.intentparser.IntentParserManager;
 import com.vivo.agent.model.carddata.AnswerCardData;
 import com.vivo.agent.model.carddata.AskCardData;
+import com.vivo.agent.testing.AppPages;
 import com.vivo.agent.testing.CardRequests;
 import com.vivo.aisdk.net.payload.impl.SceneItem;
 import com.vivo.aisdk.net.payload.impl.VerticalsPayload;
@@ -30,10 +31,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Job 36, script execution: a command whose scene carries its script goes to the actor manager
@@ -60,19 +59,9 @@ public class ScriptExecutorTest {
     public void setUp() {
         System.setProperty("robolectric.bindRealServices", "true");
         // The shop's search page, and the agent's accessibility service, which the system has connected.
-        ActorAccessibilityService service = Robolectric.buildService(ActorAccessibilityService.class).create().get();
-        AccessibilityNodeInfo root = AccessibilityNodeInfo.obtain();
-        root.setPackageName(PKG);
-        input = AccessibilityNodeInfo.obtain();
-        input.setViewIdResourceName(PKG + ":id/input");
-        input.setEditable(true);
-        button = AccessibilityNodeInfo.obtain();
-        button.setText("Search");
-        button.setClickable(true);
-        shadowOf(root).addChild(input);
-        shadowOf(root).addChild(button);
-        shadowOf(service).setRootInActiveWindow(root);
-        ReflectionHelpers.callInstanceMethod(service, "onServiceConnected");
+        AccessibilityNodeInfo[] page = AppPages.inputAndButton(PKG, "Search");
+        input = page[0];
+        button = page[1];
     }
 
     @After

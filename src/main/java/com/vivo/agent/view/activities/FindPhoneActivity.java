@@ -2,12 +2,11 @@ package com.vivo.agent.view.activities;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.View;
 import android.view.WindowManager;
 
 import com.vivo.agent.R;
+import com.vivo.agent.base.handler.MainHandler;
 import com.vivo.agent.util.PhoneFinder;
 
 /**
@@ -24,7 +23,6 @@ public class FindPhoneActivity extends Activity {
     /** True while the page has the phone ringing. */
     public static volatile boolean isFindingPhone;
 
-    private final Handler handler = new Handler(Looper.getMainLooper());
     /** The ringing's end at 59 s, which PhoneFinder's own stop can't give while the page runs. */
     private final Runnable timeLimit = () -> {
         stopFinding();
@@ -43,7 +41,7 @@ public class FindPhoneActivity extends Activity {
         isRunning = true;
         isFindingPhone = true;
         PhoneFinder.getInstance(this).startFinding();
-        handler.postDelayed(timeLimit, 59000);
+        MainHandler.get().postDelayed(timeLimit, 59000);
     }
 
     @Override
@@ -60,7 +58,7 @@ public class FindPhoneActivity extends Activity {
 
     @Override
     protected void onDestroy() {
-        handler.removeCallbacks(timeLimit);
+        MainHandler.get().removeCallbacks(timeLimit);
         stopFinding();
         super.onDestroy();
     }
