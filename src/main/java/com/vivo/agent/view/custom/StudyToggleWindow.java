@@ -74,6 +74,7 @@ public class StudyToggleWindow {
     public void show() {
         mainHandler.post(() -> {
             if (!shown) {
+                tipView.setText(null);
                 windowManager.addView(rootView, layoutParams);
                 shown = true;
             }

@@ -21,6 +21,7 @@ import android.view.WindowManager;
 import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityNodeInfo;
 import android.widget.Button;
+import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.vivo.actor.IActorManagerService;
@@ -155,6 +156,7 @@ public class SkillLearningTest {
         InputEventDispatcher.dispatchInputEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 100, 200, 0));
         aas.onAccessibilityEvent(event(AccessibilityEvent.TYPE_VIEW_CLICKED, "android.widget.Button", add));
         waitFor(800);
+        assertEquals(app.getString(R.string.study_record_click_success), stopWindowTip());
         AmServiceManager.getInstance().call(IActorManagerService::stopSkillLearning);
 
         assertNotNull(recorded[0]);
@@ -201,11 +203,12 @@ public class SkillLearningTest {
                 .getCharSequence(AccessibilityNodeInfo.ACTION_ARGUMENT_SET_TEXT_CHARSEQUENCE).toString());
         assertEquals(Integer.valueOf(AccessibilityNodeInfo.ACTION_CLICK), shadowOf(save).getPerformedActions().get(0));
 
-        // A second learning session shows its stop window again, and stopping removes it.
+        // A second learning session shows its stop window again, without the first one's tip, and stopping removes it.
         AmServiceManager.getInstance().call(s -> s.startSkillLearning(callback));
         aas.onServiceConnected();
         waitFor(400);
         assertTrue(stopWindowShown());
+        assertEquals("", stopWindowTip());
         AmServiceManager.getInstance().call(IActorManagerService::stopSkillLearning);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(stopWindowShown());
@@ -213,14 +216,24 @@ public class SkillLearningTest {
 
     /** Whether the learning's stop window is on screen. */
     private static boolean stopWindowShown() {
+        return stopWindow() != null;
+    }
+
+    /** The tip line of the learning's stop window on screen. */
+    private static String stopWindowTip() {
+        return Windows.child(stopWindow(), TextView.class).getText().toString();
+    }
+
+    /** The learning's stop window on screen, or null. */
+    private static View stopWindow() {
         WindowManager wm = RuntimeEnvironment.getApplication().getSystemService(WindowManager.class);
         String stop = RuntimeEnvironment.getApplication().getString(R.string.study_toggle_stop);
         for (View window : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
             Button button = Windows.child(window, Button.class);
             if (button != null && stop.contentEquals(button.getText()) && window.isAttachedToWindow()) {
-                return true;
+                return window;
             }
         }
-        return false;
+        return null;
     }
 }
