@@ -24,6 +24,8 @@ public class BaseTtsEngine {
     private final int processType;
     private final TTSEngine engine;
     private volatile boolean init = false;
+    /** Counts speak requests: the SDK reports an interrupted one's end late, after the next began. */
+    private volatile int speakId;
 
     public BaseTtsEngine(Context context, int processType) {
         this.context = context;
@@ -70,6 +72,7 @@ public class BaseTtsEngine {
 
     /** Returns 0 or the SDK's error code; a refused request also goes to onError. */
     public int speak(RoleConfig roleConfig, final ISynthesiseSpeakListener listener) {
+        final int id = ++speakId;
         int ret = engine.speak(roleConfig.toBundle(), new ISynthesizeListener() {
             @Override
             public void onSpeakBegin() {
@@ -98,7 +101,10 @@ public class BaseTtsEngine {
 
             @Override
             public void onPlayCompleted() {
-                listener.onPlayCompleted(processType);
+                // Only the latest speak's end is passed on, not an interrupted one's as its end.
+                if (id == speakId) {
+                    listener.onPlayCompleted(processType);
+                }
             }
 
             @Override

@@ -188,12 +188,14 @@ public class NewsCardServiceTest {
 
     /**
      * Job 30 from the app's start: a spoken news request reads all four items to the TTS host, in
-     * order, each to its end; "stop" during a reading stops it.
+     * order, each to its end; "next" during an item reads the next one to its end, then the one
+     * after it; "stop" during a reading stops it.
      */
     @Test
-    public void fourItemsAreReadToTheEndInOrderAndStopStops() throws Exception {
+    public void fourItemsAreReadToTheEndInOrderNextAndStopStops() throws Exception {
         NluService nlu = TypedQueries.bindNlu();
         nlu.answer("more news", group("Five", "Six", "Seven", "Eight", "Nine"));
+        nlu.answer("next news", answer("news.news_control", null, "{\"operation\":\"next\"}"));
         nlu.answer("stop", answer("news.news_control", null, "{\"operation\":\"exit\"}"));
         try (SpeechStart speech = SpeechStart.start()) {
             speech.asr.answerAfter(32_000).answer("read the news").nlu(group("One", "Two", "Three", "Four"));
@@ -201,9 +203,17 @@ public class NewsCardServiceTest {
             SpeechStart.waitFor(() -> spokenByHost(speech).contains("Four") && !NewsCardServiceManager.getInstance().isPlaying());
             assertEquals(Arrays.asList("One", "Two", "Three", "Four"), spokenByHost(speech));
 
-            // "stop" while the next group is read: the reading stops and nothing more is read.
+            // The next group's items each take 2.5 s at the TTS host: "next" while the first is
+            // read reads the second to its end, and then the third.
+            speech.tts.answerAfter(2500);
             EventDispatcher.getInstance().sendCommand("more news", 35);
             SpeechStart.waitFor(() -> spokenByHost(speech).contains("Five"));
+            EventDispatcher.getInstance().sendCommand("next news", 35);
+            SpeechStart.waitFor(() -> spokenByHost(speech).contains("Six"));
+            long six = System.currentTimeMillis();
+            SpeechStart.waitFor(() -> spokenByHost(speech).contains("Seven"));
+            assertTrue(System.currentTimeMillis() - six + " ms", System.currentTimeMillis() - six >= 2000);
+            assertEquals(Arrays.asList("Five", "Six", "Seven"), spokenByHost(speech).subList(4, 7));
             EventDispatcher.getInstance().sendCommand("stop", 35);
             SpeechStart.waitFor(() -> notificationTitle() == null);
             int read = speech.tts.forms.size();
