@@ -9,6 +9,8 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.vivo.agent.R;
+
 public class BbkTitleView extends LinearLayout {
     public static final int TITLE_BTN_BACK = 1;
     public static final int TITLE_BTN_CREATE = 2;
@@ -52,7 +54,9 @@ public class BbkTitleView extends LinearLayout {
         centerView.setText(text);
     }
 
+    /** The app asks for TITLE_BTN_BACK only: the back button's picture. */
     public void setLeftButtonIcon(int icon) {
+        leftButton.setBackgroundResource(R.drawable.bbktitle_btn_back);
     }
 
     public void setLeftButtonText(CharSequence text) {

@@ -90,6 +90,7 @@ public class PreferenceActivityCompat extends PreferenceActivity implements Dial
             titleView.hideLeftButton();
         } else {
             titleView.showLeftButton();
+            titleView.setLeftButtonIcon(BbkTitleView.TITLE_BTN_BACK);
         }
         titleView.setCenterText(getTitle());
     }

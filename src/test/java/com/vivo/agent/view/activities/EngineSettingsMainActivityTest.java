@@ -2,20 +2,25 @@ package com.vivo.agent.view.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.preference.Preference;
 import android.provider.Settings;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
+import androidx.core.graphics.ColorUtils;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.vivo.agent.R;
 import com.vivo.agent.base.prefs.AgentPreferences;
 import com.vivo.agent.report.SmartVoiceManager;
+import com.vivo.common.BbkTitleView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +45,12 @@ public class EngineSettingsMainActivityTest {
         assertEquals(EngineSettingsMainActivity.class.getName(), launch.getComponent().getClassName());
 
         EngineSettingsMainActivity activity = Robolectric.buildActivity(EngineSettingsMainActivity.class, launch).setup().get();
+        // The title bar's back button shows its picture, not a blank box, and the title reads on the bar.
+        TextView title = activity.getTitleTextView();
+        BbkTitleView bar = (BbkTitleView) title.getParent();
+        assertTrue(bar.getLeftButton().isShown() && bar.getLeftButton().getBackground() instanceof BitmapDrawable);
+        int barColor = ((BitmapDrawable) bar.getBackground()).getBitmap().getPixel(0, 0);
+        assertTrue(ColorUtils.calculateContrast(title.getCurrentTextColor(), barColor) >= 4.5);
         Preference unlock = activity.findPreference("screen_unlock");
         assertNotNull(unlock);
         assertNotNull(activity.findPreference("customize_appellation"));

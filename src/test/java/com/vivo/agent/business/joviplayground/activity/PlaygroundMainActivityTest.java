@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -296,6 +297,9 @@ public class PlaygroundMainActivityTest {
             assertShowsQuestion(gamePage);
             View record = gamePage.findViewById(R.id.chat_full_record_btn);
             assertTrue(record.isShown() && record.getHeight() > 0);
+            // The input switch button shows its keyboard picture before any tap.
+            ImageView keys = gamePage.findViewById(R.id.chat_full_switch_input_btn);
+            assertTrue(keys.isShown() && keys.getDrawable() != null);
 
             // Each answer is spoken to its end before the user speaks again.
             SpeechStart.waitFor(() -> speech.statuses.contains(18));
