@@ -307,8 +307,9 @@ public abstract class PhoneBaseActor implements SystemAppBridge.ConnectionCallba
         waitingForService = false;
         if (waitingForForeground) {
             waitingForForeground = false;
-            // After the bridge's connection callback, which sends its own pending command.
-            TaskExecutor.getInstance().postNormal(this::fillSlotFromForeground);
+            // On the main thread after the bridge's connection callback, which sends its own
+            // pending command: the bridge is not to be switched while that callback still runs.
+            TaskExecutor.getInstance().scheduleOnMain(this::fillSlotFromForeground);
         }
     }
 

@@ -164,12 +164,15 @@ public class PhoneCommandTest {
 
     /**
      * "New contact" said with the messaging app in front: the app is asked once (it gives the
-     * number), then the user is asked for the name still missing.
+     * number), then the user is asked for the name still missing. The answer "save the last
+     * caller as Omar" opens the contact editor with Omar and the number the phone app gives for
+     * its last caller.
      */
     @Test
     public void newContactAsksTheMessagingAppInFrontOnceThenTheUser() throws Exception {
         SystemAppCommandTest.PhoneAppService messaging = SystemAppCommandTest.installApp(app, "com.android.mms");
         messaging.status = "{\"payload\":{\"phone_num\":\"10086\"}}";
+        SystemAppCommandTest.installApp(app, "com.android.dialer").status = "{\"payload\":{\"phone_num\":\"13512340000\"}}";
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
         task.topActivity = new ComponentName("com.android.mms", "com.android.mms.ui.ConversationList");
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
@@ -183,6 +186,16 @@ public class PhoneCommandTest {
 
             assertEquals(question, askShown());
             assertEquals(1, messaging.statusAsks);
+
+            speech.asr.answer("save the last caller as Omar").nlu("{\"sessionId\":\"s-27\",\"sceneList\":"
+                    + "[{\"action\":\"contacts.new_contact\",\"executable\":\"0\",\"screenLock\":\"1\",\"nlg\":"
+                    + "\"{}\",\"slot\":{\"contact\":\"Omar\",\"phone_num\":\"RECENT_NUM\"}}]}");
+            Intent[] editor = new Intent[1];
+            SpeechStart.waitFor(() -> (editor[0] = shadowOf(app).getNextStartedActivity()) != null
+                    && Intent.ACTION_INSERT.equals(editor[0].getAction()));
+            assertEquals(Intent.ACTION_INSERT, editor[0].getAction());
+            assertEquals("Omar", editor[0].getStringExtra(ContactsContract.Intents.Insert.NAME));
+            assertEquals("13512340000", editor[0].getStringExtra(ContactsContract.Intents.Insert.PHONE));
         }
     }
 
