@@ -63,7 +63,10 @@ public class NluClient {
                 return;
             }
         }
-        send(info);
+        // Sent after the work at hand: the query's ask card, which opens the mini window, is
+        // handed on after the request (EventBus delivers it once the request's event is handled),
+        // and the answer, however soon it comes, must come behind that card.
+        MainHandler.get().post(() -> send(info));
     }
 
     private void bind() {
