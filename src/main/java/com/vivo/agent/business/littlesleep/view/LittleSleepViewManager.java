@@ -171,9 +171,12 @@ public class LittleSleepViewManager extends MediaClientHelper {
         this.mCardData = cardData;
     }
 
-    /** The full card (showSleepCard), or a sleep card in a window: it holds the player callback while attached. */
+    /**
+     * The full card (showSleepCard), a sleep card in a window (it holds the player callback while attached), or its
+     * sounds still playing after a new query's card took the window's place.
+     */
     public boolean isSleepCardShowing() {
-        return sleepCardShowing || listener != null;
+        return sleepCardShowing || listener != null || isPlaying();
     }
 
     public boolean isShowing() {
