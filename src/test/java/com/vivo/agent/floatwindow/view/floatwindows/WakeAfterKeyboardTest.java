@@ -1,0 +1,78 @@
+package com.vivo.agent.floatwindow.view.floatwindows;
+
+import static com.vivo.agent.testing.SpeechStart.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ContentResolver;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.provider.Settings;
+import android.view.View;
+
+import com.vivo.agent.R;
+import com.vivo.agent.floatwindow.view.MinFloatWindowView;
+import com.vivo.agent.testing.SpeechStart;
+import com.vivo.agent.testing.Windows;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Jobs 3 and 14: a wake after the keyboard window and the home key is heard and answered. A class
+ * of its own: the keyboard window an earlier test of the JVM added stays in that test's window
+ * manager, so KeyBoardWindowViewTest's JVM cannot add it again.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WakeAfterKeyboardTest {
+
+    @Test
+    public void theNextWakeAfterTheKeyboardWindowAndTheHomeKeyIsHeardAndAnswered() throws Exception {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        try (SpeechStart speech = SpeechStart.start()) {
+            // The user wakes the assistant and says nothing: the listen ends with no speech (7).
+            byte[] quietRoom = new byte[3200];
+            Arrays.fill(quietRoom, (byte) 1);
+            SpeechStart.hear(quietRoom);
+            speech.agent.get().onStartCommand(new Intent("com.vivo.agent.action.wakeup_by_voice"), 0, 1);
+            waitFor(() -> {
+                SystemClock.sleep(100);
+                return speech.statuses.contains(7);
+            });
+            MinFloatWindowView window = Windows.added(MinFloatWindowView.class);
+            waitFor(() -> window.findViewById(R.id.float_keyboard) != null
+                    && window.findViewById(R.id.float_keyboard).isShown());
+            View keyboardButton = window.findViewById(R.id.float_keyboard);
+            assertTrue(keyboardButton.isShown());
+
+            // The keyboard button opens the keyboard window; the home key closes it.
+            keyboardButton.performClick();
+            waitFor(() -> Windows.find(KeyBoardWindowView.class) != null
+                    && Windows.find(KeyBoardWindowView.class).isShowing());
+            KeyBoardWindowView keyboard = Windows.added(KeyBoardWindowView.class);
+            assertTrue(keyboard.isShowing());
+            RuntimeEnvironment.getApplication().sendBroadcast(
+                    new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
+            waitFor(() -> !keyboard.isShowing());
+            assertFalse(keyboard.isShowing());
+
+            // The next wake word is heard and answered.
+            SpeechStart.hear(SpeechStart.tone());
+            speech.asr.answerAfter(32_000).answer("use the 24 hour clock").nlu(dateFormatAnswer("24"));
+            speech.agent.get().onStartCommand(new Intent("com.vivo.agent.action.wakeup_by_voice"), 0, 1);
+            waitFor(() -> "24".equals(Settings.System.getString(resolver, "time_12_24")));
+            assertEquals("24", Settings.System.getString(resolver, "time_12_24"));
+        }
+    }
+
+    private static String dateFormatAnswer(String format) {
+        return "{\"sessionId\":\"s-" + format + "\",\"sceneList\":[{\"action\":\"setting.date_format\","
+                + "\"executable\":\"0\",\"screenLock\":\"1\",\"nlg\":\"{\\\"text\\\":\\\"Done " + format + "\\\"}\","
+                + "\"slot\":{\"date_format\":\"" + format + "\"}}]}";
+    }
+}
