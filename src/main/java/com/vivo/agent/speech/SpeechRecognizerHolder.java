@@ -116,6 +116,7 @@ public class SpeechRecognizerHolder {
         //如果设置keyboard的退出
         if (inKeyboardMode == 0){
             EventDispatcher.getInstance().clearLastPayload();
+            SmartVoiceManager.getInstance().setAsrEnabled(true);
         }
         LogUtils2.debug(tag, "setKeyboardMode inKeyboardMode = " + inKeyboardMode);
         mHandler.removeMessages(0);

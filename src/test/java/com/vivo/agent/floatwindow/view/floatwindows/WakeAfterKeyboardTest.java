@@ -24,9 +24,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Jobs 3 and 14: a wake after the keyboard window and the home key is heard and answered. A class
- * of its own: the keyboard window an earlier test of the JVM added stays in that test's window
- * manager, so KeyBoardWindowViewTest's JVM cannot add it again.
+ * Jobs 3 and 14: a wake after the keyboard window and the home key is heard and answered, and a
+ * second wake word while it listens does not break that listen. A class of its own: the keyboard
+ * window an earlier test of the JVM added stays in that test's window manager, so
+ * KeyBoardWindowViewTest's JVM cannot add it again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WakeAfterKeyboardTest {
@@ -61,12 +62,17 @@ public class WakeAfterKeyboardTest {
             waitFor(() -> !keyboard.isShowing());
             assertFalse(keyboard.isShowing());
 
-            // The next wake word is heard and answered.
+            // The next wake word is heard and answered; the wake word said again while it listens
+            // leaves that listen as it is (no recognize error).
             SpeechStart.hear(SpeechStart.tone());
             speech.asr.answerAfter(32_000).answer("use the 24 hour clock").nlu(dateFormatAnswer("24"));
+            int mark = speech.statuses.size();
+            speech.agent.get().onStartCommand(new Intent("com.vivo.agent.action.wakeup_by_voice"), 0, 1);
+            waitFor(() -> speech.statuses.subList(mark, speech.statuses.size()).contains(24));
             speech.agent.get().onStartCommand(new Intent("com.vivo.agent.action.wakeup_by_voice"), 0, 1);
             waitFor(() -> "24".equals(Settings.System.getString(resolver, "time_12_24")));
             assertEquals("24", Settings.System.getString(resolver, "time_12_24"));
+            assertFalse(speech.statuses.subList(mark, speech.statuses.size()).contains(11));
         }
     }
 
