@@ -9,7 +9,6 @@ import com.google.gson.reflect.TypeToken;
 import com.vivo.actor.sdk.command.IntentCommand;
 import com.vivo.agent.R;
 import com.vivo.agent.base.app.BaseApplication;
-import com.vivo.agent.base.handler.MainHandler;
 import com.vivo.agent.base.handler.TaskExecutor;
 import com.vivo.agent.base.intentparser.DisplayContent;
 import com.vivo.agent.base.intentparser.LocalSceneItem;
@@ -87,7 +86,7 @@ public class IntentParserManager {
         List<SceneItem> scenes = payload.getSceneList();
         if (scenes == null || scenes.isEmpty() || scenes.get(0) == null) {
             LogUtils2.w(TAG, "empty verticals payload");
-            MainHandler.get().post(() -> EventDispatcher.getInstance().onRespone("success"));
+            EventDispatcher.getInstance().onRespone("success");
             return;
         }
         mCurrentVerticalsPayload = payload;
