@@ -9,7 +9,9 @@ import android.content.ContentResolver;
 import android.content.Intent;
 import android.provider.Settings;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.BbkMoveBoolButton;
+import android.widget.TextView;
 
 import com.vivo.agent.R;
 
@@ -18,11 +20,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystemProperties;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Job 61, the boot guide: on a phone without wake-up chip and AI key, the page offers the
  * power-key and back-tap wake-up switches; a tapped switch writes its system setting, and skipping
- * turns both off again and continues (result 20).
+ * turns both off again and continues (result 20). With a wake-up chip the page shows no blank
+ * button or text, and its button starts the wake word training; a trained word returns result 22.
  */
 @RunWith(RobolectricTestRunner.class)
 public class JoviBootNewActivityTest {
@@ -61,5 +68,36 @@ public class JoviBootNewActivityTest {
         activity.onBackPressed();
         assertEquals(21, shadowOf(activity).getResultCode());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void wakeupChipPageShowsNoBlankButtonOrTextAndTrainingReturnsItsResult() {
+        ShadowSystemProperties.override("persist.vivo.voicewakeup.solution.type", "chip");
+        Activity activity = Robolectric.buildActivity(JoviBootNewActivity.class).setup().get();
+
+        List<String> blank = new ArrayList<>();
+        collectBlankTexts(activity.findViewById(android.R.id.content), blank);
+        assertTrue("blank buttons or texts shown: " + blank, blank.isEmpty());
+
+        activity.findViewById(R.id.jovi_boot_bottom_button).performClick();
+        Intent training = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals("vivo.intent.action.wakeup.VOICEPRINT_TRAINING", training.getAction());
+        shadowOf(activity).receiveResult(training, Activity.RESULT_OK, null);
+        assertEquals(22, shadowOf(activity).getResultCode());
+        assertTrue(activity.isFinishing());
+    }
+
+    private static void collectBlankTexts(View view, List<String> blank) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() == 0) {
+            blank.add(view.getResources().getResourceEntryName(view.getId()));
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectBlankTexts(((ViewGroup) view).getChildAt(i), blank);
+            }
+        }
     }
 }
