@@ -6,16 +6,23 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.provider.ContactsContract;
 
 import com.vivo.agent.asr.ISpeechSdkInitListener;
 import com.vivo.agent.asr.SpeechSdkInit;
@@ -25,6 +32,7 @@ import com.vivo.agent.asr.utils.SpeechSdkParams;
 import com.vivo.agent.receiver.PropertiesReceiver;
 import com.vivo.agent.speech.sync.AppUploader;
 import com.vivo.agent.speech.sync.HotwordUploader;
+import com.vivo.agent.testing.SpeechStart;
 
 import org.json.JSONArray;
 import org.junit.After;
@@ -197,5 +205,71 @@ public class HotwordSyncTest {
         // The app's own launcher entry is the one app name.
         assertEquals(words, 3, new JSONArray(words).length());
         assertTrue(words, words.contains("小明") && words.contains("天气预报"));
+    }
+
+    /** Alice Moreau and Bruno Keller, read only once the first upload has reached the server. */
+    public static class Contacts extends ContentProvider {
+        static volatile HotwordServer after;
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            try {
+                for (int i = 0; i < 1500 && after.bodies.isEmpty(); i++) {
+                    Thread.sleep(20);
+                }
+            } catch (InterruptedException e) {
+                return null;
+            }
+            MatrixCursor cursor = new MatrixCursor(projection);
+            cursor.addRow(new Object[]{"Alice Moreau"});
+            cursor.addRow(new Object[]{"Bruno Keller"});
+            return cursor;
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    /**
+     * From the app's start: the app names go up first and the server is slow to answer them; the
+     * contacts, read meanwhile, still go up after them, so the list the server holds in the end is
+     * the last one the SDK sent (the forms are encrypted: that is the one it keeps as sent), with
+     * every contact and app name.
+     */
+    @Test
+    public void vocabularySentAtStartHoldsContactsAndAppNames() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
+        Contacts.after = server;
+        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        install(app, "com.example.notepad", "Notepad");
+        install(app, "com.example.maps", "Atlas Maps");
+        server.answerFirstAfter(2000);
+        SharedPreferences sp = app.getSharedPreferences("speech_sdk_sp", Context.MODE_PRIVATE);
+        try (SpeechStart start = SpeechStart.start()) {
+            waitFor(() -> server.bodies.size() >= 2 && server.accepted.size() == server.bodies.size());
+        }
+
+        assertEquals("the server holds the last list sent", server.bodies.get(server.bodies.size() - 1),
+                server.accepted.get(server.accepted.size() - 1));
+        String words = sp.getString("hot_word", null);
+        assertEquals("[\"Alice Moreau\",\"Atlas Maps\",\"Bruno Keller\",\"Jovi\",\"Notepad\"]", words);
+    }
+
+    private static void install(Application app, String pkg, String label) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        info.applicationInfo.nonLocalizedLabel = label;
+        shadowOf(app.getPackageManager()).installPackage(info);
+        ComponentName main = new ComponentName(pkg, pkg + ".Main");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, launcher);
     }
 }

@@ -29,6 +29,9 @@ public class HotwordUploader extends com.vivo.speechsdk.module.asronline.Hotword
     public static final String CONTACTS = "contacts";
     public static final String APPS = "apps";
     private static final Map<String, String[]> lists = new ConcurrentHashMap<>();
+    /** The upload in flight, and the one that sends the lists as they are once it has its answer. */
+    private static HotwordUploader sending;
+    private static HotwordUploader waiting;
     private volatile boolean uploading = false;
     private volatile boolean cancelled = false;
 
@@ -38,7 +41,7 @@ public class HotwordUploader extends com.vivo.speechsdk.module.asronline.Hotword
 
     public void cancel() {
         cancelled = true;
-        uploading = false;
+        done();
     }
 
     /** Replaces the list of this kind and uploads all of them. */
@@ -47,6 +50,21 @@ public class HotwordUploader extends com.vivo.speechsdk.module.asronline.Hotword
             return;
         }
         lists.put(kind, words);
+        synchronized (lists) {
+            uploading = true;
+            if (sending != null) {
+                if (waiting != null && waiting != this) {
+                    waiting.uploading = false;
+                }
+                waiting = this;
+                return;
+            }
+            sending = this;
+        }
+        send();
+    }
+
+    private void send() {
         Set<String> all = new LinkedHashSet<>();
         for (String[] list : lists.values()) {
             all.addAll(Arrays.asList(list));
@@ -58,6 +76,7 @@ public class HotwordUploader extends com.vivo.speechsdk.module.asronline.Hotword
 
     private void upload(String[] words) {
         if (words == null || words.length == 0 || cancelled) {
+            done();
             return;
         }
         Bundle params = new Bundle();
@@ -74,15 +93,32 @@ public class HotwordUploader extends com.vivo.speechsdk.module.asronline.Hotword
         updateHotwords(params, new UpdateHotwordListener() {
             @Override
             public void onSuccess() {
-                uploading = false;
+                done();
                 LogUtils2.i(TAG, "upload success");
             }
 
             @Override
             public void onError(int code, String msg) {
-                uploading = false;
+                done();
                 LogUtils2.w(TAG, "upload failed " + code);
             }
         });
+    }
+
+    /** Ends this upload; the one waiting then sends the latest lists. */
+    private void done() {
+        HotwordUploader next = null;
+        synchronized (lists) {
+            uploading = false;
+            if (sending == this) {
+                next = sending = waiting;
+                waiting = null;
+            } else if (waiting == this) {
+                waiting = null;
+            }
+        }
+        if (next != null) {
+            next.send();
+        }
     }
 }
