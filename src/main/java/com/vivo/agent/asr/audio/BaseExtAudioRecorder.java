@@ -98,7 +98,9 @@ public class BaseExtAudioRecorder {
                         failed = true;
                         break;
                     }
-                    if (read > 0) {
+                    // A chunk whose read outlasted stopRecord is not handed on: its status 1 would
+                    // re-arm the window's 30 s recognize timer after the listen has ended.
+                    if (read > 0 && recording) {
                         byte[] data = new byte[read];
                         System.arraycopy(buffer, 0, data, 0, read);
                         ExtAudioRecorderListener l = listener;

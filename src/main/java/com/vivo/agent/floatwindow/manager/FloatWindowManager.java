@@ -3450,8 +3450,10 @@ public class FloatWindowManager {
         resetCommandStatus(-1, -1);
     }
 
+    /** An empty text ends the continuous or duplex listen as no speech (speech status 7) does. */
     public void onEmptyAskText() {
         clearAskText();
+        handler.obtainMessage(MSG_TYPE_SPEECH_STATUS_CHANGE, 7, 0).sendToTarget();
     }
 
     public void hideWave() {
