@@ -4,7 +4,7 @@ package android.widget;
 import android.content.Context;
 import android.util.AttributeSet;
 
-public class BbkMoveBoolButton extends CompoundButton {
+public class BbkMoveBoolButton extends Switch {
 
     public interface OnCheckedChangeListener {
         void onCheckedChanged(BbkMoveBoolButton buttonView, boolean isChecked);
@@ -17,7 +17,7 @@ public class BbkMoveBoolButton extends CompoundButton {
     }
 
     public BbkMoveBoolButton(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
+        this(context, attrs, android.R.attr.switchStyle);
     }
 
     public BbkMoveBoolButton(Context context, AttributeSet attrs, int defStyleAttr) {

@@ -11,6 +11,7 @@ import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BbkMoveBoolButton;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import com.vivo.agent.R;
@@ -27,7 +28,7 @@ import java.util.List;
 
 /**
  * Job 61, the boot guide: on a phone without wake-up chip and AI key, the page offers the
- * power-key and back-tap wake-up switches; a tapped switch writes its system setting, and skipping
+ * power-key and back-tap wake-up switches, none of them blank; a tapped switch writes its system setting, and skipping
  * turns both off again and continues (result 20). With a wake-up chip the page shows no blank
  * button or text, and its button starts the wake word training; a trained word returns result 22.
  */
@@ -39,6 +40,9 @@ public class JoviBootNewActivityTest {
         ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), JoviBootNewActivity.class);
         JoviBootNewActivity activity = Robolectric.buildActivity(JoviBootNewActivity.class, intent).setup().get();
+        List<String> blank = new ArrayList<>();
+        collectBlankTexts(activity.findViewById(android.R.id.content), blank);
+        assertTrue("blank buttons or texts shown: " + blank, blank.isEmpty());
 
         // Both settings start off, so the continue button is hidden.
         View bottomButton = activity.findViewById(R.id.jovi_boot_bottom_button);
@@ -91,7 +95,8 @@ public class JoviBootNewActivityTest {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }
-        if (view instanceof TextView && ((TextView) view).getText().length() == 0) {
+        if (view instanceof TextView && ((TextView) view).getText().length() == 0
+                && !(view instanceof Switch && ((Switch) view).getThumbDrawable() != null)) {
             blank.add(view.getResources().getResourceEntryName(view.getId()));
         }
         if (view instanceof ViewGroup) {
