@@ -126,8 +126,10 @@ public class LittleSleepCommandTest {
         slot.put("songs", SONGS);
         slot.put("time_formatted", "600");
         command("brain_music.play_music", slot);
+        // The command's worker reports its result after it hands the list on, so the player may start first.
         waitFor(() -> shadowOf(service).getLastForegroundNotification() != null
-                && LittleSleepViewManager.getInstance().isPlaying());
+                && LittleSleepViewManager.getInstance().isPlaying()
+                && EventDispatcher.getInstance().getLastResult() != null);
 
         LittleSleepCardData card = null;
         for (BaseCardData c : cards) {
