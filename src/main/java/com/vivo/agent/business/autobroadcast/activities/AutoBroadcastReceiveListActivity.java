@@ -71,6 +71,7 @@ public class AutoBroadcastReceiveListActivity extends AppCompatActivity {
     public void prepareTitleView() {
         titleView.setCenterText(getString(R.string.tws_message_receive_list_title));
         titleView.showLeftButton();
+        titleView.setLeftButtonIcon(BbkTitleView.TITLE_BTN_BACK);
         titleView.setLeftButtonClickListener(v -> onBackPressed());
     }
 

@@ -1,11 +1,13 @@
 package com.vivo.agent.business.autobroadcast.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
+import android.widget.Button;
 
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
@@ -22,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * Job 51, the contacts whose messages are read aloud for one app: a receiver added on the page is
- * stored for that app, and the list shows it between its title and its add button.
+ * stored for that app, and the list shows it between its title and its add button; Back leaves the page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AutoBroadcastReceiveListActivityTest {
@@ -63,5 +65,11 @@ public class AutoBroadcastReceiveListActivityTest {
         assertEquals(1, rowsFor(activity, "com.tencent.mm"));
         assertEquals(0, rowsFor(activity, "com.tencent.mobileqq"));
         assertEquals(5, list.getAdapter().getItemCount());
+
+        // the title bar's back button shows Back and goes back
+        Button back = activity.getTitleView().getLeftButton();
+        assertEquals(R.drawable.bbktitle_btn_back, shadowOf(back.getBackground()).getCreatedFromResId());
+        back.performClick();
+        assertTrue(activity.isFinishing());
     }
 }
