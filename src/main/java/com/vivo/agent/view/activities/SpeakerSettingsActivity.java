@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.vivo.agent.R;
+import com.vivo.agent.base.prefs.AgentPreferences;
 import com.vivo.agent.base.util.ToastUtils2;
 import com.vivo.agent.offline.ModelManager;
 import com.vivo.agent.view.BaseActivity;
@@ -25,6 +26,7 @@ public class SpeakerSettingsActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_speaker_settings);
         setTitleText(getString(R.string.speaker_settings_title));
+        AgentPreferences.putDefaultValue("first_show_new_voice", false);
         SpeakerSettingsViewModel viewModel = new ViewModelProvider(this).get(SpeakerSettingsViewModel.class);
         viewModel.message.observe(this, text -> ToastUtils2.showToast(this, text, Toast.LENGTH_SHORT));
         RecyclerView list = findViewById(R.id.rv_speaker_pages);

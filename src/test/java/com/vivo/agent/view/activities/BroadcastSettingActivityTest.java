@@ -3,6 +3,7 @@ package com.vivo.agent.view.activities;
 import static com.vivo.agent.executor.handler.JoviSettingCommandTest.command;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.media.AudioManager;
 import android.preference.CheckBoxPreference;
 import android.preference.Preference;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 
 import com.vivo.agent.R;
@@ -35,7 +37,7 @@ public class BroadcastSettingActivityTest {
 
     /**
      * Off on the page (opened by the voice role command), the dust-clearing command raises the volume to half for
-     * its clip; on from the voice broadcast card, the reopened page shows it on.
+     * its clip; on from the voice broadcast card, the reopened page shows it on. The page shows the appellation row's red dot.
      */
     @Test
     public void theBroadcastSwitchIsTheOneTheCommandsReadAndTheCardSets() {
@@ -44,6 +46,9 @@ public class BroadcastSettingActivityTest {
         manager.onPayloadEvent(command("setting.jovi_voice_role", "role", ""));
         Intent pageIntent = shadowOf(app).getNextStartedActivity();
         BroadcastSettingActivity page = Robolectric.buildActivity(BroadcastSettingActivity.class, pageIntent).setup().get();
+        ImageView dot = EngineSettingsMainActivityTest.redDot(page.getListView(), page.findPreference("customize_appellation"));
+        assertTrue(dot.isShown());
+        assertNotNull(dot.getDrawable());
         Preference broadcast = page.findPreference("voice_broadcast");
         ListAdapter rows = page.getPreferenceScreen().getRootAdapter();
         for (int i = 0; i < rows.getCount(); i++) {

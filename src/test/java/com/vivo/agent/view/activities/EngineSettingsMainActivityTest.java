@@ -1,6 +1,7 @@
 package com.vivo.agent.view.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,7 +12,11 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.preference.Preference;
 import android.provider.Settings;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.core.graphics.ColorUtils;
@@ -27,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /**
@@ -81,6 +87,44 @@ public class EngineSettingsMainActivityTest {
             started = shadowOf(activity).getNextStartedActivity();
         }
         assertEquals(FeedbackActivity.class.getName(), opened);
+    }
+
+    /** On a first start the voice tone row shows its "new voice" red dot; once the speaker page has been opened it is gone. */
+    @Test
+    @Config(qualifiers = "w800dp-h3000dp")
+    public void voiceToneRedDotShowsUntilTheSpeakerPageIsOpened() {
+        ActivityController<EngineSettingsMainActivity> controller = Robolectric.buildActivity(EngineSettingsMainActivity.class).setup();
+        EngineSettingsMainActivity home = controller.get();
+        ImageView dot = redDot(home.getListView(), home.findPreference("voice_tone"));
+        assertTrue(dot.isShown());
+        assertNotNull(dot.getDrawable());
+
+        home.onPreferenceClick(home.findPreference("voice_tone"));
+        Intent started = shadowOf(home).getNextStartedActivity();
+        while (started != null && (started.getComponent() == null
+                || !SpeakerSettingsActivity.class.getName().equals(started.getComponent().getClassName()))) {
+            started = shadowOf(home).getNextStartedActivity();
+        }
+        assertNotNull(started);
+        controller.pause().stop();
+        Robolectric.buildActivity(SpeakerSettingsActivity.class, started).setup().pause().stop().destroy();
+        controller.restart().start().resume();
+        assertFalse(redDot(home.getListView(), home.findPreference("voice_tone")).isShown());
+
+        home = Robolectric.buildActivity(EngineSettingsMainActivity.class).setup().get();
+        assertFalse(redDot(home.getListView(), home.findPreference("voice_tone")).isShown());
+    }
+
+    /** The red dot in the list row of this preference, as laid out on the page. */
+    static ImageView redDot(ListView list, Preference preference) {
+        ListAdapter rows = list.getAdapter();
+        for (int i = 0; i < rows.getCount(); i++) {
+            if (rows.getItem(i) == preference) {
+                View row = list.getChildAt(i - list.getFirstVisiblePosition());
+                return row.findViewById(R.id.red_dot);
+            }
+        }
+        throw new AssertionError("no row for " + preference.getKey());
     }
 
     @Test
