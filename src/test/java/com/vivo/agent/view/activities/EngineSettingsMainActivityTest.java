@@ -7,11 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.preference.Preference;
 import android.provider.Settings;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.core.graphics.ColorUtils;
@@ -20,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.vivo.agent.R;
 import com.vivo.agent.base.prefs.AgentPreferences;
 import com.vivo.agent.report.SmartVoiceManager;
+import com.vivo.agent.testing.SpeechStart;
 import com.vivo.common.BbkTitleView;
 
 import org.junit.Test;
@@ -29,10 +33,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.util.HashSet;
+import java.util.Set;
+
 /**
  * Job 56, the settings home: it is the app's launcher entry and comes up with its entries, a click on an
  * entry opens that entry's page, and a launch link with subSetting opens the page it names.
- * Job 58: the voice tone row opens the speaker page, where a tap on a voice makes it the broadcast voice.
+ * Job 58: the voice tone row opens the speaker page, where each elite voice's card shows its picture and
+ * an audition button that plays the voice's sample, and a tap on a voice makes it the broadcast voice.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EngineSettingsMainActivityTest {
@@ -85,23 +93,46 @@ public class EngineSettingsMainActivityTest {
 
     @Test
     @Config(qualifiers = "w800dp-h3000dp")
-    public void voiceToneRowOpensTheSpeakerPageWhereATapChoosesTheVoice() {
-        EngineSettingsMainActivity home = Robolectric.buildActivity(EngineSettingsMainActivity.class).setup().get();
-        home.onPreferenceClick(home.findPreference("voice_tone"));
-        Intent started = shadowOf(home).getNextStartedActivity();
-        while (started != null && (started.getComponent() == null
-                || !SpeakerSettingsActivity.class.getName().equals(started.getComponent().getClassName()))) {
-            started = shadowOf(home).getNextStartedActivity();
-        }
-        assertNotNull(started);
-        SpeakerSettingsActivity page = Robolectric.buildActivity(SpeakerSettingsActivity.class, started).setup().get();
-        RecyclerView pages = page.findViewById(R.id.rv_speaker_pages);
+    public void voiceToneRowOpensTheSpeakerPageWhereATapChoosesTheVoice() throws Exception {
+        try (SpeechStart speech = SpeechStart.start()) {
+            EngineSettingsMainActivity home = Robolectric.buildActivity(EngineSettingsMainActivity.class).setup().get();
+            home.onPreferenceClick(home.findPreference("voice_tone"));
+            Intent started = shadowOf(home).getNextStartedActivity();
+            while (started != null && (started.getComponent() == null
+                    || !SpeakerSettingsActivity.class.getName().equals(started.getComponent().getClassName()))) {
+                started = shadowOf(home).getNextStartedActivity();
+            }
+            assertNotNull(started);
+            SpeakerSettingsActivity page = Robolectric.buildActivity(SpeakerSettingsActivity.class, started).setup().get();
+            RecyclerView pages = page.findViewById(R.id.rv_speaker_pages);
 
-        // A classical voice row, then an elite voice card.
-        voices(pages, 1).getChildAt(2).performClick();
-        assertChosen(2, "yige");
-        voices(pages, 3).getChildAt(0).findViewById(R.id.voice_root_view).performClick();
-        assertChosen(4, "wanqing");
+            // Each elite card shows a picture of its own and an audition button with its word.
+            ViewGroup cards = voices(pages, 3);
+            assertEquals(4, cards.getChildCount());
+            Set<Integer> pictures = new HashSet<>();
+            for (int i = 0; i < cards.getChildCount(); i++) {
+                ImageView picture = cards.getChildAt(i).findViewById(R.id.iv_voice_bg);
+                assertTrue(picture.isShown() && picture.getHeight() > 0 && picture.getDrawable() instanceof BitmapDrawable);
+                Bitmap bitmap = ((BitmapDrawable) picture.getDrawable()).getBitmap();
+                pictures.add(bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2));
+                TextView audition = cards.getChildAt(i).findViewById(R.id.speaker_role_art_rl);
+                assertTrue(audition.isShown() && audition.getHeight() > 0);
+                assertEquals("Audition", audition.getText().toString());
+            }
+            assertEquals(4, pictures.size());
+
+            // Xiaofu's audition is spoken.
+            View audition = cards.getChildAt(1).findViewById(R.id.speaker_role_art_rl);
+            audition.performClick();
+            SpeechStart.waitFor(() -> speech.tts.forms.toString().contains("text=Speaker audio listen Xiaofu"));
+            assertTrue(speech.tts.forms.toString(), speech.tts.forms.toString().contains("text=Speaker audio listen Xiaofu"));
+
+            // A classical voice row, then an elite voice card's picture.
+            voices(pages, 1).getChildAt(2).performClick();
+            assertChosen(2, "yige");
+            voices(pages, 3).getChildAt(0).findViewById(R.id.iv_voice_bg).performClick();
+            assertChosen(4, "wanqing");
+        }
     }
 
     private static ViewGroup voices(RecyclerView pages, int row) {

@@ -35,6 +35,9 @@ public class SpeakerSettingsViewModel extends ViewModel {
     private static final String[] ALIASES = {SpeakerAliasMapper.roleFemale, SpeakerAliasMapper.roleMale,
             SpeakerAliasMapper.roleYige, SpeakerAliasMapper.aliasXiaomeng, SpeakerAliasMapper.aliasWanqing,
             SpeakerAliasMapper.aliasXiaofu, SpeakerAliasMapper.aliasXiaoming, SpeakerAliasMapper.aliasYiyi};
+    /** The elite voices' pictures, shown on their cards; the classical rows show none. */
+    private static final int[] PICS = {0, 0, 0, 0, R.drawable.speaker_role_wanqing, R.drawable.speaker_role_xiaofu,
+            R.drawable.speaker_role_xiaoming, R.drawable.speaker_role_yiyi};
 
     public final MutableLiveData<Integer> pendingRoleId = new MutableLiveData<>(-1);
     public final MutableLiveData<Integer> previousRoleId = new MutableLiveData<>(-1);
@@ -61,7 +64,7 @@ public class SpeakerSettingsViewModel extends ViewModel {
         ArrayList<SpeakerPageBean> classical = new ArrayList<>();
         ArrayList<SpeakerPageBean> elite = new ArrayList<>();
         for (int id = 0; id < SPEAKERS.length; id++) {
-            (id < 4 ? classical : elite).add(new SpeakerPageBean(id, SPEAKERS[id], ALIASES[id], null, 0, 0));
+            (id < 4 ? classical : elite).add(new SpeakerPageBean(id, SPEAKERS[id], ALIASES[id], null, PICS[id], 0));
         }
         ArrayList<ArrayList<SpeakerPageBean>> pages = new ArrayList<>();
         pages.add(new ArrayList<>());
