@@ -13,6 +13,7 @@ import com.vivo.agent.speech.DataReportListener;
 import com.vivo.agent.speech.RecognizeParam;
 import com.vivo.agent.speech.SmartVoiceService;
 import com.vivo.agent.speech.SpeechCallback;
+import com.vivo.agent.speech.SpeechRecognizerHolder;
 import com.vivo.agent.speech.SpeechStateListener;
 import com.vivo.agent.speech.VoiceVolumeListener;
 import com.vivo.agent.util.DataReportUtil;
@@ -310,7 +311,9 @@ public class SmartVoiceManager implements VoiceSessionController {
             } else if (request.getType() == RecognizeRequestEvent.TYPE_AFTER_TTS && speaking) {
                 listenAfterSpeech = request;
                 return;
-            } else if (asrEnabled) {
+            } else if (asrEnabled || !SpeechRecognizerHolder.getInstance().isInKeyboardMode()) {
+                // ASR turned off for a keyboard mode that was not entered (the lock screen's unlock tip) is on again.
+                asrEnabled = true;
                 if (ready) {
                     useEngine(request.getType());
                 }

@@ -10,11 +10,23 @@ import java.util.Map;
 /**
  * Host stand-in for the device's lock settings service, which Robolectric does not run (so
  * LockPatternUtils' reads and writes of lock settings, such as the enabled trust agents, threw a
- * NullPointerException): the settings are kept per user in memory, as the service keeps them.
+ * NullPointerException): the settings are kept per user in memory, as the service keeps them. The
+ * lock has no PIN, pattern or password (isSecure reads false) unless a test sets one.
  */
 @Implements(className = "com.android.internal.widget.LockPatternUtils", isInAndroidSdk = false)
 public class ShadowLockSettings {
     private static final Map<String, String> settings = new HashMap<>();
+    private static boolean secure;
+
+    /** The user sets (or removes) a PIN, pattern or password on the lock screen. */
+    public static void setSecure(boolean pin) {
+        secure = pin;
+    }
+
+    @Implementation
+    protected boolean isSecure(int userId) {
+        return secure;
+    }
 
     @Implementation
     protected String getString(String key, int userId) {
@@ -29,5 +41,6 @@ public class ShadowLockSettings {
     @Resetter
     public static void reset() {
         settings.clear();
+        secure = false;
     }
 }

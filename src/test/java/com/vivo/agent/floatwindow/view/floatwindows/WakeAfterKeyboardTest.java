@@ -4,28 +4,39 @@ import static com.vivo.agent.testing.SpeechStart.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.app.KeyguardManager;
 import android.content.ContentResolver;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.View;
 
 import com.vivo.agent.R;
 import com.vivo.agent.floatwindow.view.MinFloatWindowView;
+import com.vivo.agent.testing.ShadowLockSettings;
 import com.vivo.agent.testing.SpeechStart;
 import com.vivo.agent.testing.Windows;
+import com.vivo.agent.view.activities.AIKeyUseGuideActivity;
+import com.vivo.agent.view.activities.EngineSettingsMainActivity;
 
 import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Jobs 3 and 14: a wake after the keyboard window and the home key is heard and answered, and a
- * second wake word while it listens does not break that listen. A class of its own: the keyboard
+ * Jobs 3 and 14: a wake after the keyboard window and the home key (or after keyboard mode's unlock
+ * tip on a locked phone) is heard and answered, and a second wake word while it listens does not
+ * break that listen. A class of its own: the keyboard
  * window an earlier test of the JVM added stays in that test's window manager, so
  * KeyBoardWindowViewTest's JVM cannot add it again.
  */
@@ -72,6 +83,50 @@ public class WakeAfterKeyboardTest {
             speech.agent.get().onStartCommand(new Intent("com.vivo.agent.action.wakeup_by_voice"), 0, 1);
             waitFor(() -> "24".equals(Settings.System.getString(resolver, "time_12_24")));
             assertEquals("24", Settings.System.getString(resolver, "time_12_24"));
+            assertFalse(speech.statuses.subList(mark, speech.statuses.size()).contains(11));
+        }
+    }
+
+    /**
+     * Issue 54: with keyboard mode on (its settings row) and a PIN on the lock screen, the power
+     * key asks the user to unlock first; the user does not. The next wake by voice listens as a
+     * session, and the wake word said again while it listens leaves that listen as it is: no
+     * recognize error, and the query is answered.
+     */
+    @Test
+    public void afterTheUnlockTipOfKeyboardModeAndNoUnlockTheNextWakeIsHeardAndAnswered() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        try (SpeechStart speech = SpeechStart.start()) {
+            // Keyboard mode on from the settings page (its dialog turns the power key's wake-up on);
+            // the power key's first press shows its guide.
+            EngineSettingsMainActivity home = Robolectric.buildActivity(EngineSettingsMainActivity.class).setup().get();
+            home.onPreferenceChange(home.findPreference("keyboard_mode"), true);
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            speech.agent.get().onStartCommand(new Intent("com.vivo.intent.action.WAKEUP_AGENT_BY_POWER"), 0, 1);
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent guide = shadowOf(app).getNextStartedActivity();
+            Robolectric.buildActivity(AIKeyUseGuideActivity.class, guide).setup().get()
+                    .findViewById(R.id.ai_key_guide_known).performClick();
+
+            // The phone is locked with a PIN; the power key's keyboard mode asks to unlock first.
+            shadowOf(app.getSystemService(KeyguardManager.class)).setKeyguardLocked(true);
+            shadowOf(app.getSystemService(KeyguardManager.class)).setIsKeyguardSecure(true);
+            ShadowLockSettings.setSecure(true);
+            String unlock = "text=" + app.getString(R.string.setting_unlock_continue);
+            speech.agent.get().onStartCommand(new Intent("com.vivo.intent.action.WAKEUP_AGENT_BY_POWER"), 0, 2);
+            waitFor(() -> speech.tts.forms.stream().anyMatch(form -> form.contains(unlock)));
+            assertTrue(speech.tts.forms.toString(), speech.tts.forms.stream().anyMatch(form -> form.contains(unlock)));
+
+            // The user does not unlock. The next wake word is heard and answered; the wake word said
+            // again while it listens leaves that listen as it is.
+            SpeechStart.hear(SpeechStart.tone());
+            speech.asr.answerAfter(32_000).answer("use the 24 hour clock").nlu(dateFormatAnswer("24"));
+            int mark = speech.statuses.size();
+            speech.agent.get().onStartCommand(new Intent("com.vivo.agent.action.wakeup_by_voice"), 0, 3);
+            waitFor(() -> speech.statuses.subList(mark, speech.statuses.size()).contains(24));
+            speech.agent.get().onStartCommand(new Intent("com.vivo.agent.action.wakeup_by_voice"), 0, 4);
+            waitFor(() -> "24".equals(Settings.System.getString(app.getContentResolver(), "time_12_24")));
+            assertEquals("24", Settings.System.getString(app.getContentResolver(), "time_12_24"));
             assertFalse(speech.statuses.subList(mark, speech.statuses.size()).contains(11));
         }
     }
