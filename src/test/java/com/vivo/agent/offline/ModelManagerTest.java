@@ -20,6 +20,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.vivo.agent.R;
 import com.vivo.agent.view.activities.EngineSettingsMainActivity;
+import com.vivo.agent.view.activities.EngineSettingsMainActivityTest;
 import com.vivo.agent.view.activities.SpeakerSettingsActivity;
 import com.vivo.aiservice.mlupdate.IMLUpdateServer;
 import com.vivo.aiservice.mlupdate.MLUpdateCallback;
@@ -100,12 +101,7 @@ public class ModelManagerTest {
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName("com.vivo.aiservice", "com.vivo.aiservice.mlupdate.UpdateService"), server);
         EngineSettingsMainActivity home = Robolectric.buildActivity(EngineSettingsMainActivity.class).setup().get();
-        home.onPreferenceClick(home.findPreference("voice_tone"));
-        Intent started = shadowOf(home).getNextStartedActivity();
-        while (started != null && (started.getComponent() == null
-                || !SpeakerSettingsActivity.class.getName().equals(started.getComponent().getClassName()))) {
-            started = shadowOf(home).getNextStartedActivity();
-        }
+        Intent started = EngineSettingsMainActivityTest.openSpeakerPage(home);
         SpeakerSettingsActivity page = Robolectric.buildActivity(SpeakerSettingsActivity.class, started).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 

@@ -105,12 +105,7 @@ public class EngineSettingsMainActivityTest {
         assertTrue(dot.isShown());
         assertNotNull(dot.getDrawable());
 
-        home.onPreferenceClick(home.findPreference("voice_tone"));
-        Intent started = shadowOf(home).getNextStartedActivity();
-        while (started != null && (started.getComponent() == null
-                || !SpeakerSettingsActivity.class.getName().equals(started.getComponent().getClassName()))) {
-            started = shadowOf(home).getNextStartedActivity();
-        }
+        Intent started = openSpeakerPage(home);
         assertNotNull(started);
         controller.pause().stop();
         Robolectric.buildActivity(SpeakerSettingsActivity.class, started).setup().pause().stop().destroy();
@@ -119,6 +114,17 @@ public class EngineSettingsMainActivityTest {
 
         home = Robolectric.buildActivity(EngineSettingsMainActivity.class).setup().get();
         assertFalse(redDot(home.getListView(), home.findPreference("voice_tone")).isShown());
+    }
+
+    /** Taps the home's voice tone row as a user does; the speaker page's intent that the tap started. */
+    public static Intent openSpeakerPage(EngineSettingsMainActivity home) {
+        home.onPreferenceClick(home.findPreference("voice_tone"));
+        Intent started = shadowOf(home).getNextStartedActivity();
+        while (started != null && (started.getComponent() == null
+                || !SpeakerSettingsActivity.class.getName().equals(started.getComponent().getClassName()))) {
+            started = shadowOf(home).getNextStartedActivity();
+        }
+        return started;
     }
 
     /** The red dot in the list row of this preference, as laid out on the page. */
@@ -138,12 +144,7 @@ public class EngineSettingsMainActivityTest {
     public void voiceToneRowOpensTheSpeakerPageWhereATapChoosesTheVoice() throws Exception {
         try (SpeechStart speech = SpeechStart.start()) {
             EngineSettingsMainActivity home = Robolectric.buildActivity(EngineSettingsMainActivity.class).setup().get();
-            home.onPreferenceClick(home.findPreference("voice_tone"));
-            Intent started = shadowOf(home).getNextStartedActivity();
-            while (started != null && (started.getComponent() == null
-                    || !SpeakerSettingsActivity.class.getName().equals(started.getComponent().getClassName()))) {
-                started = shadowOf(home).getNextStartedActivity();
-            }
+            Intent started = openSpeakerPage(home);
             assertNotNull(started);
             SpeakerSettingsActivity page = Robolectric.buildActivity(SpeakerSettingsActivity.class, started).setup().get();
             RecyclerView pages = page.findViewById(R.id.rv_speaker_pages);

@@ -45,7 +45,6 @@ public class WakeAfterKeyboardTest {
 
     @Test
     public void theNextWakeAfterTheKeyboardWindowAndTheHomeKeyIsHeardAndAnswered() throws Exception {
-        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
         try (SpeechStart speech = SpeechStart.start()) {
             // The user wakes the assistant and says nothing: the listen ends with no speech (7).
             byte[] quietRoom = new byte[3200];
@@ -75,15 +74,7 @@ public class WakeAfterKeyboardTest {
 
             // The next wake word is heard and answered; the wake word said again while it listens
             // leaves that listen as it is (no recognize error).
-            SpeechStart.hear(SpeechStart.tone());
-            speech.asr.answerAfter(32_000).answer("use the 24 hour clock").nlu(dateFormatAnswer("24"));
-            int mark = speech.statuses.size();
-            speech.agent.get().onStartCommand(new Intent("com.vivo.agent.action.wakeup_by_voice"), 0, 1);
-            waitFor(() -> speech.statuses.subList(mark, speech.statuses.size()).contains(24));
-            speech.agent.get().onStartCommand(new Intent("com.vivo.agent.action.wakeup_by_voice"), 0, 1);
-            waitFor(() -> "24".equals(Settings.System.getString(resolver, "time_12_24")));
-            assertEquals("24", Settings.System.getString(resolver, "time_12_24"));
-            assertFalse(speech.statuses.subList(mark, speech.statuses.size()).contains(11));
+            wakeTwiceAndAnswer(speech);
         }
     }
 
@@ -119,16 +110,22 @@ public class WakeAfterKeyboardTest {
 
             // The user does not unlock. The next wake word is heard and answered; the wake word said
             // again while it listens leaves that listen as it is.
-            SpeechStart.hear(SpeechStart.tone());
-            speech.asr.answerAfter(32_000).answer("use the 24 hour clock").nlu(dateFormatAnswer("24"));
-            int mark = speech.statuses.size();
-            speech.agent.get().onStartCommand(new Intent("com.vivo.agent.action.wakeup_by_voice"), 0, 3);
-            waitFor(() -> speech.statuses.subList(mark, speech.statuses.size()).contains(24));
-            speech.agent.get().onStartCommand(new Intent("com.vivo.agent.action.wakeup_by_voice"), 0, 4);
-            waitFor(() -> "24".equals(Settings.System.getString(app.getContentResolver(), "time_12_24")));
-            assertEquals("24", Settings.System.getString(app.getContentResolver(), "time_12_24"));
-            assertFalse(speech.statuses.subList(mark, speech.statuses.size()).contains(11));
+            wakeTwiceAndAnswer(speech);
         }
+    }
+
+    /** The wake word, then again once the listen records (status 24): that listen runs on and is answered. */
+    private static void wakeTwiceAndAnswer(SpeechStart speech) throws Exception {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        SpeechStart.hear(SpeechStart.tone());
+        speech.asr.answerAfter(32_000).answer("use the 24 hour clock").nlu(dateFormatAnswer("24"));
+        int mark = speech.statuses.size();
+        speech.agent.get().onStartCommand(new Intent("com.vivo.agent.action.wakeup_by_voice"), 0, 3);
+        waitFor(() -> speech.statuses.subList(mark, speech.statuses.size()).contains(24));
+        speech.agent.get().onStartCommand(new Intent("com.vivo.agent.action.wakeup_by_voice"), 0, 4);
+        waitFor(() -> "24".equals(Settings.System.getString(resolver, "time_12_24")));
+        assertEquals("24", Settings.System.getString(resolver, "time_12_24"));
+        assertFalse(speech.statuses.subList(mark, speech.statuses.size()).contains(11));
     }
 
     private static String dateFormatAnswer(String format) {
