@@ -29,12 +29,12 @@ public class BbkMoveBoolButton extends Switch {
         bbkListener = listener;
     }
 
+    /** The BBK listener hears the user's toggle (a tap), not the code's setChecked. */
     @Override
-    public void setChecked(boolean checked) {
-        boolean changed = checked != isChecked();
-        super.setChecked(checked);
-        if (changed && bbkListener != null) {
-            bbkListener.onCheckedChanged(this, checked);
+    public void toggle() {
+        super.toggle();
+        if (bbkListener != null) {
+            bbkListener.onCheckedChanged(this, isChecked());
         }
     }
 }

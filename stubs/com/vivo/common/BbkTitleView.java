@@ -2,6 +2,7 @@
 package com.vivo.common;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
@@ -19,6 +20,7 @@ public class BbkTitleView extends LinearLayout {
     private final Button leftButton;
     private final TextView centerView;
     private final Button rightButton;
+    private final Drawable leftButtonBackground;
     private boolean dividerShown;
 
     public BbkTitleView(Context context) {
@@ -31,6 +33,7 @@ public class BbkTitleView extends LinearLayout {
         setGravity(Gravity.CENTER_VERTICAL);
         leftButton = new Button(context);
         centerView = new TextView(context);
+        leftButtonBackground = leftButton.getBackground();
         rightButton = new Button(context);
         rightButton.setVisibility(GONE);
         addView(leftButton);
@@ -54,12 +57,15 @@ public class BbkTitleView extends LinearLayout {
         centerView.setText(text);
     }
 
-    /** The app asks for TITLE_BTN_BACK only: the back button's picture. */
+    /** The app asks for TITLE_BTN_BACK only: the back button's picture, with no word. */
     public void setLeftButtonIcon(int icon) {
+        leftButton.setText(null);
         leftButton.setBackgroundResource(R.drawable.bbktitle_btn_back);
     }
 
+    /** The word alone, on the button's own background. */
     public void setLeftButtonText(CharSequence text) {
+        leftButton.setBackground(leftButtonBackground);
         leftButton.setText(text);
     }
 

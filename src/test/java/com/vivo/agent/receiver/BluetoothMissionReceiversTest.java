@@ -87,7 +87,7 @@ public class BluetoothMissionReceiversTest {
     @Test
     public void smartLockSwitchedOnKeepsItsTrustAgentThroughAConnect() {
         SmartLockActivitySettings page = Robolectric.buildActivity(SmartLockActivitySettings.class).setup().get();
-        ((CompoundButton) page.findViewById(R.id.bool_button)).setChecked(true);
+        ((CompoundButton) page.findViewById(R.id.bool_button)).performClick();
         ComponentName agent = new ComponentName(app, SmartLockTrustAgent.class);
         assertTrue(new LockPatternUtils(app).getEnabledTrustAgents(UserHandle.myUserId()).contains(agent));
 

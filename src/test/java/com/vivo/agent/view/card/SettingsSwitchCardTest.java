@@ -10,19 +10,27 @@ import android.content.Context;
 import android.net.wifi.WifiManager;
 import android.provider.Settings;
 import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.vivo.agent.R;
 import com.vivo.agent.commonbusiness.floatfullscreen.card.CardViewFactory;
+import com.vivo.agent.executor.handler.ExecutorStatus;
 import com.vivo.agent.model.carddata.SettingsSwitchCardData;
+import com.vivo.agent.testing.TypedQueries;
 import com.vivo.agent.view.card.newbase.CardView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
-/** Job 24: the settings switch card, built by CardViewFactory, names the setting and its switch changes it. */
+/**
+ * Job 24: the settings switch card, built by CardViewFactory, names the setting and its switch changes it; a card
+ * shown for a command switches nothing by itself.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsSwitchCardTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -59,5 +67,33 @@ public class SettingsSwitchCardTest {
         View titled = build(new SettingsSwitchCardData("App switch", 106, true, "App switch is on"));
         assertEquals("App switch",
                 ((TextView) titled.findViewById(R.id.card_settings_switch_content)).getText().toString());
+    }
+
+    /**
+     * "turn on wifi" typed: Wi-Fi goes on, and the switch card shown for it (on, type 2) starts no hotspot; a tap
+     * on the card's switch applies.
+     */
+    @Test
+    public void turnOnWifiTurnsWifiOnAndItsShownCardStartsNoHotspot() throws Exception {
+        // One ExecutorStatus per process: an earlier test's one would switch that test's Wi-Fi.
+        ReflectionHelpers.setStaticField(ExecutorStatus.class, "instance", null);
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        wifi.setWifiEnabled(false);
+        TypedQueries queries = new TypedQueries();
+        queries.answer("turn on wifi", "setting.on_off_control", "Wi-Fi is on", null,
+                "controller", "wifi", "operation", "open");
+
+        queries.type("turn on wifi");
+        View card = TypedQueries.shown(SettingsSwitchCardView.class);
+
+        assertTrue(wifi.isWifiEnabled());
+        assertTrue(((CompoundButton) card.findViewById(R.id.card_settings_switch_btn)).isChecked());
+        assertFalse(ShadowLog.getLogsForTag("TetheringManager").stream()
+                .anyMatch(log -> log.msg.contains("startTethering")));
+
+        // the user's tap on its switch still applies (the hotspot, off)
+        card.findViewById(R.id.card_settings_switch_btn).performClick();
+        assertTrue(ShadowLog.getLogsForTag("TetheringManager").stream()
+                .anyMatch(log -> log.msg.contains("stopTethering")));
     }
 }

@@ -1,6 +1,7 @@
 package com.vivo.agent.business.autobroadcast.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,7 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * Job 51, the contacts whose messages are read aloud for one app: a receiver added on the page is
- * stored for that app, and the list shows it between its title and its add button; Back leaves the page.
+ * stored for that app, and the list shows it between its title and its add button; its row opens the name editor,
+ * whose left button reads Cancel; once the editor is closed the page's Back (the picture alone) leaves the page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AutoBroadcastReceiveListActivityTest {
@@ -66,8 +68,15 @@ public class AutoBroadcastReceiveListActivityTest {
         assertEquals(0, rowsFor(activity, "com.tencent.mobileqq"));
         assertEquals(5, list.getAdapter().getItemCount());
 
-        // the title bar's back button shows Back and goes back
+        // Mom's row opens the editor: its left button is the Cancel word alone
         Button back = activity.getTitleView().getLeftButton();
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertEquals(activity.getString(R.string.tws_command_dialog_cancel), back.getText().toString());
+        assertNotEquals(R.drawable.bbktitle_btn_back, shadowOf(back.getBackground()).getCreatedFromResId());
+        back.performClick();
+
+        // the editor closed, the title bar's back button shows Back with no word and goes back
+        assertEquals("", back.getText().toString());
         assertEquals(R.drawable.bbktitle_btn_back, shadowOf(back.getBackground()).getCreatedFromResId());
         back.performClick();
         assertTrue(activity.isFinishing());
