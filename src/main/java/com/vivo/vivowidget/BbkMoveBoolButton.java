@@ -3,7 +3,6 @@ package com.vivo.vivowidget;
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.util.AttributeSet;
-import android.widget.CompoundButton;
 import android.widget.Switch;
 
 /**
@@ -14,6 +13,8 @@ public class BbkMoveBoolButton extends Switch {
     public interface CheckedChangeListener {
         void onCheckedChanged(BbkMoveBoolButton buttonView, boolean isChecked);
     }
+
+    private CheckedChangeListener bbkListener;
 
     public BbkMoveBoolButton(Context context) {
         super(context);
@@ -28,16 +29,16 @@ public class BbkMoveBoolButton extends Switch {
     }
 
     public void setOnBBKCheckedChangeListener(final CheckedChangeListener listener) {
-        if (listener == null) {
-            setOnCheckedChangeListener(null);
-            return;
+        bbkListener = listener;
+    }
+
+    /** The BBK listener hears the user's toggle (a tap), not the code's setChecked. */
+    @Override
+    public void toggle() {
+        super.toggle();
+        if (bbkListener != null) {
+            bbkListener.onCheckedChanged(this, isChecked());
         }
-        setOnCheckedChangeListener(new OnCheckedChangeListener() {
-            @Override
-            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                listener.onCheckedChanged(BbkMoveBoolButton.this, isChecked);
-            }
-        });
     }
 
     /**
