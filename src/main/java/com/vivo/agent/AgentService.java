@@ -2756,7 +2756,7 @@ public class AgentService extends Service implements DeviceUtils2.FlipDisplayCal
     }
 
     /**
-     * TTS requests reach the speech service here: a text is spoken with the chosen speaker, an
+     * TTS requests reach the speech service here: a text is spoken with its own speaker or the chosen one, an
      * audio file is played, a stop request stops speaking.
      */
     @Subscribe(threadMode = ThreadMode.POSTING)
@@ -2775,8 +2775,8 @@ public class AgentService extends Service implements DeviceUtils2.FlipDisplayCal
             } else if (!TextUtils.isEmpty(event.getText())) {
                 // The binder hands these on to TtsPlayer.speak by position: the fourth is its
                 // isLocalTts, the sixth isScreenRead, the eighth the emotion.
-                speech.playTts(0, event.getText(),
-                        SmartVoiceManager.getInstance().getCurrentSpeaker(), event.isForceLocal(), null,
+                speech.playTts(0, event.getText(), event.getSpeaker() != null ? event.getSpeaker()
+                        : SmartVoiceManager.getInstance().getCurrentSpeaker(), event.isForceLocal(), null,
                         false, false, event.getEmotion(), SmartVoiceManager.getInstance().getTtsCallback(), null);
             }
         } catch (RemoteException e) {

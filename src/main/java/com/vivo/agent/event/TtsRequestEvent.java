@@ -5,7 +5,7 @@ import android.net.Uri;
 /**
  * A request to the speech engine to speak: a text, or an audio file (audioUri) to play instead.
  * type 0 speaks, 1 stops what is being spoken. emotion colours the voice; forceLocal uses the
- * offline voice even when online.
+ * offline voice even when online; speaker, when set, speaks this text in that voice instead of the chosen one.
  */
 public class TtsRequestEvent {
     public static final int TYPE_SPEAK = 0;
@@ -16,6 +16,7 @@ public class TtsRequestEvent {
     private final int type;
     private String emotion;
     private boolean forceLocal;
+    private String speaker;
 
     public TtsRequestEvent(String text) {
         this(text, TYPE_SPEAK);
@@ -59,6 +60,14 @@ public class TtsRequestEvent {
 
     public void setForceLocal(boolean forceLocal) {
         this.forceLocal = forceLocal;
+    }
+
+    public String getSpeaker() {
+        return speaker;
+    }
+
+    public void setSpeaker(String speaker) {
+        this.speaker = speaker;
     }
 
     @Override

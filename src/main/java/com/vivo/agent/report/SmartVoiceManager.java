@@ -659,14 +659,16 @@ public class SmartVoiceManager implements VoiceSessionController {
         this.pushBusiness = pushBusiness;
     }
 
+    /** Speaks the text in the given voice, or the chosen one when none is given; the chosen voice stays. */
     public void speak(int engineType, String text, String speaker, boolean requestFocus, boolean blessing, SpeechCallback listener) {
         if (listener != null) {
             setTtsListener(listener);
         }
+        TtsRequestEvent event = new TtsRequestEvent(text);
         if (!TextUtils.isEmpty(speaker)) {
-            this.speaker = speaker;
+            event.setSpeaker(speaker);
         }
-        dispatch(new TtsRequestEvent(text), false);
+        dispatch(event, false);
     }
 
     public void speakWithOptions(int engineType, String text, String speaker, boolean requestFocus, boolean blessing, SpeechCallback listener) {

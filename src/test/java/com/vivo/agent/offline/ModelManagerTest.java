@@ -12,6 +12,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -35,13 +37,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Job 66, offline model update, from the settings home: the speaker page binds the model update
- * service through ModelManager and then shows the voices' download buttons; a tap asks for the
- * voice's TTS model, and once the service reports completion the voice counts as downloaded.
+ * service through ModelManager and then shows the voices' download buttons (an icon and a word); a tap asks for
+ * the voice's TTS model, and once the service reports completion the voice counts as downloaded and its button
+ * shows the local look.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ModelManagerTest {
@@ -108,8 +112,17 @@ public class ModelManagerTest {
         // The classical voices' row; its third voice is yige.
         RecyclerView pages = page.findViewById(R.id.rv_speaker_pages);
         ViewGroup voices = pages.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.rv_speaker_voice);
+        // Each voice's download button shows an icon and a word; the elite voices' (no model of theirs to get) are dimmed.
+        ViewGroup cards = pages.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.rv_speaker_voice);
+        for (ViewGroup list : new ViewGroup[] {voices, cards}) {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View button = list.getChildAt(i).findViewById(R.id.ll_download);
+                assertTrue(button.isShown() && button.getWidth() > 0);
+                assertShows(button, R.id.speaker_download_icon, R.id.speaker_download_text);
+                assertEquals(list == cards ? 0.3f : 1f, button.getAlpha(), 0.01f);
+            }
+        }
         View download = voices.getChildAt(2).findViewById(R.id.ll_download);
-        assertEquals(View.VISIBLE, download.getVisibility());
         download.performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -123,5 +136,16 @@ public class ModelManagerTest {
         ModelManager manager = ModelManager.getInstance(app);
         assertTrue(manager.isDownloaded("yige"));
         assertFalse(manager.isDownloaded("yunye"));
+        // The downloaded voice's button takes its local look, an icon and a word.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertShows(download, R.id.speaker_local_icon, R.id.speaker_local_text);
+        assertFalse(download.findViewById(R.id.speaker_download_view).isShown());
+    }
+
+    private static void assertShows(View button, int icon, int word) {
+        ImageView image = button.findViewById(icon);
+        assertTrue(image.isShown() && image.getWidth() > 0 && image.getDrawable() != null);
+        TextView text = button.findViewById(word);
+        assertTrue(text.isShown() && text.getWidth() > 0 && text.getText().length() > 0);
     }
 }

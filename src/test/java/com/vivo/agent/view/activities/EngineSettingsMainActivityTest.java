@@ -36,15 +36,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAudioTrack;
 
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Job 56, the settings home: it is the app's launcher entry and comes up with its entries, a click on an
  * entry opens that entry's page, and a launch link with subSetting opens the page it names.
  * Job 58: the voice tone row opens the speaker page, where each elite voice's card shows its picture and
- * an audition button that plays the voice's sample, and a tap on a voice makes it the broadcast voice.
+ * an audition button that plays the voice's sample in that voice (again once it ended, a tap while it plays stops
+ * it), and a tap on a voice makes it the broadcast voice.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EngineSettingsMainActivityTest {
@@ -164,11 +168,32 @@ public class EngineSettingsMainActivityTest {
             }
             assertEquals(4, pictures.size());
 
-            // Xiaofu's audition is spoken.
-            View audition = cards.getChildAt(1).findViewById(R.id.speaker_role_art_rl);
+            // Xiaofu's audition is spoken in Xiaofu's voice, and the chosen voice stays Yige.
+            assertEquals("yige", SmartVoiceManager.getInstance().getCurrentSpeaker());
+            cards.getChildAt(1).findViewById(R.id.speaker_role_art_rl).performClick();
+            assertSpoken(speech, "Xiaofu&speaker=xiaofu", 1);
+            assertEquals("yige", SmartVoiceManager.getInstance().getCurrentSpeaker());
+            // Once Yiyi's sample has been spoken, her Audition plays it again.
+            View audition = cards.getChildAt(3).findViewById(R.id.speaker_role_art_rl);
             audition.performClick();
-            SpeechStart.waitFor(() -> speech.tts.forms.toString().contains("text=Speaker audio listen Xiaofu"));
-            assertTrue(speech.tts.forms.toString(), speech.tts.forms.toString().contains("text=Speaker audio listen Xiaofu"));
+            assertSpoken(speech, "Yiyi&speaker=yiyi", 1);
+            SpeechStart.waitFor(() -> !SmartVoiceManager.getInstance().isSpeaking());
+            audition.performClick();
+            assertSpoken(speech, "Yiyi&speaker=yiyi", 2);
+            // With a slow TTS host, a tap on the card that is playing stops its sample: none of it is played.
+            SpeechStart.waitFor(() -> !SmartVoiceManager.getInstance().isSpeaking());
+            List<byte[]> played = new CopyOnWriteArrayList<>();
+            ShadowAudioTrack.addAudioDataListener((track, audio, format) -> played.add(audio));
+            speech.tts.answerAfter(2_000);
+            audition = cards.getChildAt(0).findViewById(R.id.speaker_role_art_rl);
+            audition.performClick();
+            assertSpoken(speech, "Wanqing&speaker=wanqing", 1);
+            audition.performClick();
+            assertFalse(SmartVoiceManager.getInstance().isSpeaking());
+            Thread.sleep(2_500);
+            SpeechStart.waitFor(() -> !SmartVoiceManager.getInstance().isSpeaking());
+            assertEquals(0, played.size());
+            speech.tts.answerAfter(0);
 
             // A classical voice row, then an elite voice card's picture.
             voices(pages, 1).getChildAt(2).performClick();
@@ -176,6 +201,13 @@ public class EngineSettingsMainActivityTest {
             voices(pages, 3).getChildAt(0).findViewById(R.id.iv_voice_bg).performClick();
             assertChosen(4, "wanqing");
         }
+    }
+
+    /** Waits until the TTS host has been asked this many times for the audition with these words and voice. */
+    private static void assertSpoken(SpeechStart speech, String words, long times) throws InterruptedException {
+        String form = "text=Speaker audio listen " + words + "&";
+        SpeechStart.waitFor(() -> speech.tts.forms.stream().filter(f -> f.startsWith(form)).count() >= times);
+        assertEquals(speech.tts.forms.toString(), times, speech.tts.forms.stream().filter(f -> f.startsWith(form)).count());
     }
 
     private static ViewGroup voices(RecyclerView pages, int row) {

@@ -12,11 +12,12 @@ import androidx.lifecycle.ViewModel;
 
 import com.vivo.agent.R;
 import com.vivo.agent.app.AgentApplication;
+import com.vivo.agent.base.handler.TaskExecutor;
 import com.vivo.agent.base.prefs.AgentPreferences;
 import com.vivo.agent.base.util.ToastUtils2;
 import com.vivo.agent.base.util.PackageConstants.SpeakerAliasMapper;
-import com.vivo.agent.event.EventDispatcher;
 import com.vivo.agent.report.SmartVoiceManager;
+import com.vivo.agent.speech.SpeechCallback;
 import com.vivo.agent.view.activities.SpeakerSettingsActivity;
 
 import java.util.ArrayList;
@@ -41,7 +42,16 @@ public class SpeakerSettingsViewModel extends ViewModel {
 
     public final MutableLiveData<Integer> pendingRoleId = new MutableLiveData<>(-1);
     public final MutableLiveData<Integer> previousRoleId = new MutableLiveData<>(-1);
-    public final MutableLiveData<Pair<Integer, Integer>> playingRole = new MutableLiveData<>(new Pair<>(-1, -1));
+    /** Set back to (-1, -1), as a tap on the playing card or a chosen voice does, it stops the sample being spoken. */
+    public final MutableLiveData<Pair<Integer, Integer>> playingRole = new MutableLiveData<Pair<Integer, Integer>>(new Pair<>(-1, -1)) {
+        @Override
+        public void setValue(Pair<Integer, Integer> role) {
+            if (role.first == -1 && getValue().first != -1) {
+                SmartVoiceManager.getInstance().stopSpeak();
+            }
+            super.setValue(role);
+        }
+    };
     public final MutableLiveData<Pair<Integer, Integer>> lastPlayingRole = new MutableLiveData<>(new Pair<>(-1, -1));
     public final MutableLiveData<String> message = new MutableLiveData<>();
 
@@ -85,8 +95,49 @@ public class SpeakerSettingsViewModel extends ViewModel {
         SmartVoiceManager.getInstance().setSpeaker(SPEAKERS[id]);
     }
 
+    /**
+     * Speaks the sample in the voice of the card that playingRole names; the chosen voice stays. Once the sample
+     * has been spoken (or stopped), that card is no longer the playing one.
+     */
     public void playAudition(String text) {
-        EventDispatcher.getInstance().requestNlg(text, true);
+        Pair<Integer, Integer> role = getPlayingRole();
+        SmartVoiceManager.getInstance().speak(0, text, SPEAKERS[role.first], false, false, new SpeechCallback() {
+            @Override
+            public void onStart() {
+            }
+
+            @Override
+            public void onSpeakBegin() {
+            }
+
+            @Override
+            public void onCompleted(int error) {
+                TaskExecutor.getInstance().scheduleOnMain(() -> onAuditionEnd(role));
+            }
+
+            @Override
+            public void onSpeakPaused() {
+            }
+
+            @Override
+            public void onSpeakResumed() {
+            }
+
+            @Override
+            public void onBufferProgress(int progress) {
+            }
+
+            @Override
+            public void onDataReport(String taskId, Map params, int index) {
+            }
+        });
+    }
+
+    private void onAuditionEnd(Pair<Integer, Integer> role) {
+        if (role.equals(playingRole.getValue())) {
+            lastPlayingRole.setValue(role);
+            playingRole.setValue(new Pair<>(-1, -1));
+        }
     }
 
     public void showMessage(String text) {
