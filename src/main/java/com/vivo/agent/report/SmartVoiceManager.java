@@ -16,6 +16,7 @@ import com.vivo.agent.speech.SpeechCallback;
 import com.vivo.agent.speech.SpeechRecognizerHolder;
 import com.vivo.agent.speech.SpeechStateListener;
 import com.vivo.agent.speech.VoiceVolumeListener;
+import com.vivo.agent.util.AppSettings;
 import com.vivo.agent.util.DataReportUtil;
 import com.vivo.agent.util.LogUtils2;
 
@@ -311,8 +312,10 @@ public class SmartVoiceManager implements VoiceSessionController {
             } else if (request.getType() == RecognizeRequestEvent.TYPE_AFTER_TTS && speaking) {
                 listenAfterSpeech = request;
                 return;
-            } else if (asrEnabled || !SpeechRecognizerHolder.getInstance().isInKeyboardMode()) {
-                // ASR turned off for a keyboard mode that was not entered (the lock screen's unlock tip) is on again.
+            } else if (asrEnabled || !SpeechRecognizerHolder.getInstance().isInKeyboardMode()
+                    || request.getType() != RecognizeRequestEvent.TYPE_TEXT) {
+                // ASR turned off for a keyboard mode that was not entered (the lock screen's unlock tip) is on again,
+                // and a listen is tracked whatever the keyboard state (the keyboard window still sliding out).
                 asrEnabled = true;
                 if (ready) {
                     useEngine(request.getType());
@@ -405,9 +408,22 @@ public class SmartVoiceManager implements VoiceSessionController {
         recording = false;
     }
 
+    /**
+     * After consent: the speech service gets its network, uploads and recognizer, as at a start
+     * with consent.
+     */
     public void resumeSession() {
         inSession = true;
         ending = false;
+        SmartVoiceService speech = SmartVoiceService.getInstance();
+        try {
+            if (speech != null) {
+                ((SmartVoiceService.SpeechBinder) speech.onBind(null))
+                        .setEngineEnabled(AppSettings.getInstance().updateInstructionDialog());
+            }
+        } catch (RemoteException e) {
+            LogUtils2.w(TAG, "engine enable", e);
+        }
     }
 
     @Override

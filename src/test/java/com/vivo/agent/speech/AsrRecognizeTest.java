@@ -32,6 +32,7 @@ import com.vivo.agent.event.EventDispatcher;
 import com.vivo.agent.base.event.SpeechStatusEvent;
 import com.vivo.agent.R;
 import com.vivo.agent.floatwindow.view.MinFloatWindowView;
+import com.vivo.agent.testing.AgentStart;
 import com.vivo.agent.testing.Privacy;
 import com.vivo.agent.testing.SpeechStart;
 import com.vivo.agent.testing.Windows;
@@ -289,6 +290,44 @@ public class AsrRecognizeTest {
             waitFor(() -> !ttsServer.forms.isEmpty());
             assertTrue(String.valueOf(ttsServer.forms), ttsServer.forms.get(0).contains("text=it will be sunny tomorrow"));
             waitFor(() -> !TtsFactory.findTtsEngine(1).isSpeaking());
+        } finally {
+            EventBus.getDefault().unregister(status);
+            agent.destroy();
+            speech.destroy();
+        }
+    }
+
+    /**
+     * Jobs 3 and 62, a first run: the speech service and the agent service start before the user has
+     * agreed to the privacy dialog. Once the user agrees on the privacy page, the first wake is heard
+     * and answered, and so is the next.
+     */
+    @Test
+    public void onAFirstRunTheWakesAfterAgreeingAreHeardAndAnswered() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+        SpeechStart.hear(tone());
+        SpeechStatus status = new SpeechStatus();
+        EventBus.getDefault().register(status);
+        ServiceController<SmartVoiceService> speech = Robolectric.buildService(SmartVoiceService.class).create();
+        ServiceController<AgentService> agent = AgentStart.start();
+        try {
+            // The start settles (the speech SDK is up); then the user agrees on the privacy page.
+            waitFor(SpeechSdkInit::getSpeechSdkStatus);
+            Privacy.agree(null);
+            waitFor(() -> status.seen.contains(19) && TtsFactory.findTtsEngine(1) != null
+                    && TtsFactory.findTtsEngine(1).hasInit());
+
+            server.answerAfter(32_000).answer("use the 24 hour clock").nlu(dateFormatAnswer("24"));
+            agent.get().onStartCommand(new Intent("com.vivo.agent.action.wakeup_by_voice"), 0, 1);
+            waitFor(() -> "24".equals(Settings.System.getString(app.getContentResolver(), "time_12_24")));
+            assertEquals("24", Settings.System.getString(app.getContentResolver(), "time_12_24"));
+
+            waitFor(() -> status.seen.contains(31));
+            server.answer("use the 12 hour clock").nlu(dateFormatAnswer("12"));
+            agent.get().onStartCommand(new Intent("com.vivo.agent.action.wakeup_by_voice"), 0, 2);
+            waitFor(() -> "12".equals(Settings.System.getString(app.getContentResolver(), "time_12_24")));
+            assertEquals("12", Settings.System.getString(app.getContentResolver(), "time_12_24"));
         } finally {
             EventBus.getDefault().unregister(status);
             agent.destroy();
