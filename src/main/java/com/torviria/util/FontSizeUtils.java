@@ -191,10 +191,10 @@ public class FontSizeUtils {
 
     private static float getDefaultDisplayDensity() {
         try {
-            Method declaredMethod = Class.forName("com.android.settingslib.display.DisplayDensityUtils").getDeclaredMethod("getDefaultDisplayDensity", Integer.class);
+            Method declaredMethod = Class.forName("com.android.settingslib.display.DisplayDensityUtils").getDeclaredMethod("getDefaultDisplayDensity", int.class);
             declaredMethod.setAccessible(true);
             // Any failure returns 0, which the caller treats as unknown.
-            return ((Float) declaredMethod.invoke(null, 0)).floatValue();
+            return ((Number) declaredMethod.invoke(null, 0)).floatValue();
         } catch (Exception e) {
             e.printStackTrace();
             return 0.0f;
