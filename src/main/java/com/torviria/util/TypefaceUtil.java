@@ -27,7 +27,13 @@ public class TypefaceUtil {
         // /data/vfonts path.
         String[] VERSION_PARTS = VERSION.split("\\.");
         String BASE_VERSION = VERSION_PARTS.length > 0 ? VERSION_PARTS[0] : VERSION;
-        int OS_VERSION = Integer.parseInt(BASE_VERSION);
+        int OS_VERSION;
+        try {
+            OS_VERSION = Integer.parseInt(BASE_VERSION);
+        } catch (NumberFormatException e) {
+            // A non-numeric release falls back to the API level, where R is release 11.
+            OS_VERSION = Build.VERSION.SDK_INT > Build.VERSION_CODES.R ? 12 : 11;
+        }
 
         FONT_PATH = OS_VERSION > 11 ? "/data/vfonts/VivoFont.ttf" : "/data/fonts/VivoFont.ttf";
     }
