@@ -105,7 +105,7 @@ public class VTypefaceUtils {
             if (width == 0) {
                 buffer.append("'wght' ").append(weight * 10);
             } else if (weight == 0) {
-                buffer.append("'wght' ").append(width * 100);
+                buffer.append("'wdth' ").append(width * 100);
             } else {
                 buffer.append("'wght' ").append(weight * 10).append(",").append("'wdth' ").append(width * 100);
             }
