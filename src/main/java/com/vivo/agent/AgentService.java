@@ -265,8 +265,10 @@ public class AgentService extends Service implements DeviceUtils2.FlipDisplayCal
             }
             // Listeners are called for every resume, including resumes from this process and calls
             // with a null activity.
-            for (AgentServiceListener listener : mForegroundListeners) {
-                listener.onForegroundActivityChanged(activity);
+            synchronized (mForegroundListeners) {
+                for (AgentServiceListener listener : mForegroundListeners) {
+                    listener.onForegroundActivityChanged(activity);
+                }
             }
         }
 
@@ -1372,6 +1374,7 @@ public class AgentService extends Service implements DeviceUtils2.FlipDisplayCal
                     || status == 11
                     || status == 18
                     || status == 20){
+                mHandler.removeMessages(MSG_BACK_TO_CALLER);
                 mHandler.sendEmptyMessageDelayed(MSG_BACK_TO_CALLER, 10000L);
             }
         }
@@ -1386,8 +1389,8 @@ public class AgentService extends Service implements DeviceUtils2.FlipDisplayCal
     public void onDestroy() {
         super.onDestroy();
         LogUtils2.e(mTag, "onDestroy");
-        // Teardown runs only while the service setting is enabled.
-        if (!AppSettings.getInstance().isServiceEnabled()) {
+        // Teardown runs only if onCreate set the service up.
+        if (mStartChannelBusiness == null) {
             return;
         }
         SyncServiceManager.getInstance().stop();
@@ -1917,6 +1920,7 @@ public class AgentService extends Service implements DeviceUtils2.FlipDisplayCal
             // The 10 s back-to-caller timer is either armed or cancelled on every qualifying
             // state, so a non-qualifying result removes any earlier pending return.
             if(mBackToCallerPending){
+                mHandler.removeMessages(MSG_BACK_TO_CALLER);
                 mHandler.sendEmptyMessageDelayed(MSG_BACK_TO_CALLER, 10000L);
             }else{
                 mHandler.removeMessages(MSG_BACK_TO_CALLER);
@@ -2267,7 +2271,7 @@ public class AgentService extends Service implements DeviceUtils2.FlipDisplayCal
         ComponentName component = ActivityUtil.getTopActivity(getApplicationContext());
         if (component != null) {
             mCurrentPkgName = component.getPackageName();
-            EventDispatcher.getInstance().updateCurrentApp(mCurrentPkgName, mCurrentComponent);
+            EventDispatcher.getInstance().updateCurrentApp(mCurrentPkgName, component);
             EventDispatcher.getInstance().updateCurrentPhoneApp(component.getPackageName(), component);
             if (!component.equals(mCurrentComponent)) {
                 mCurrentComponent = component;
