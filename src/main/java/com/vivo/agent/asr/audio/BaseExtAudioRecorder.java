@@ -72,14 +72,18 @@ public class BaseExtAudioRecorder {
         int minBuffer = AudioRecord.getMinBufferSize(sampleRate, channelConfig, audioFormat);
         int chunk = sampleRate * 2 * channelCount() / 25;
         final AudioRecord record;
+        AudioRecord created = null;
         try {
-            record = createAudioRecord(Math.max(minBuffer, chunk * 4));
+            record = created = createAudioRecord(Math.max(minBuffer, chunk * 4));
             if (record == null || record.getState() != AudioRecord.STATE_INITIALIZED) {
                 throw new IllegalStateException("AudioRecord not initialized");
             }
             record.startRecording();
         } catch (Exception | Error e) {
             LogUtils2.e(TAG, "start record failed " + e);
+            if (created != null) {
+                created.release();
+            }
             postStart(-1);
             return;
         }
