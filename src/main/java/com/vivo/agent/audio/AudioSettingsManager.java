@@ -688,11 +688,15 @@ public class AudioSettingsManager
                 guidePlayer.reset();
                 AssetFileDescriptor afd = context.getResources().openRawResourceFd(gid);
                 if (afd != null) {
-                    guidePlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
-                    guidePlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-                    // prepare blocks the caller while holding the class lock.
-                    guidePlayer.prepare();
-                    guidePlayer.start();
+                    try {
+                        guidePlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                        guidePlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+                        // prepare blocks the caller while holding the class lock.
+                        guidePlayer.prepare();
+                        guidePlayer.start();
+                    } finally {
+                        afd.close();
+                    }
                 }
             } catch (IOException e) {
                 LogUtils2.e("TonePlayer", "", e);
