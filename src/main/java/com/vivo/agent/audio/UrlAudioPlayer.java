@@ -58,7 +58,7 @@ public class UrlAudioPlayer {
         // completion listeners.
         if(mediaPlayer == null){
             mediaPlayer = new MediaPlayer();
-            mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+            mediaPlayer.setAudioStreamType(AudioConfigUtil.getTtsStreamType(AgentApplication.getContext()));
             mediaPlayer.setOnErrorListener(errorListener);
             mediaPlayer.setOnCompletionListener(completionListener);
         }
@@ -68,6 +68,7 @@ public class UrlAudioPlayer {
         // has a source throws IllegalStateException.
         mediaPlayer.reset();
         preparing = true;
+        prepared = false;
         try {
             mediaPlayer.setDataSource(AgentApplication.getContext(), uri);
             mediaPlayer.prepareAsync();
@@ -124,6 +125,7 @@ public class UrlAudioPlayer {
         stop();
         mediaPlayer.reset();
         preparing = true;
+        prepared = false;
         try {
             mediaPlayer.setDataSource(AgentApplication.getContext(), uri);
             mediaPlayer.prepareAsync();
@@ -195,6 +197,7 @@ public class UrlAudioPlayer {
             mediaPlayer.release();
         }
         preparing = false;
+        prepared = false;
         mediaPlayer = null;
         context = null;
         callback = null;
