@@ -44,7 +44,7 @@ public class WatchListConfig {
      * Runs the load once per process. loaded becomes true even when the asset is missing or fails
      * to parse, so later calls never retry.
      */
-    public void init(Context context) {
+    public synchronized void init(Context context) {
         if (!loaded) {
             jsonConfig = readAssetsConfig(context);
             LogUtils.i("IotDeviceListServerProxy", "load loadAssetsConfig jsonString = " + jsonConfig);
