@@ -294,12 +294,14 @@ public class DeviceUtils2 {
     public static void unregisterFlipDisplayCallback() {
         LogUtils2.debug("ProductUtils", "unregisterFlipDisplayCallback");
         if (isFlip() && flipCallbackRegistered) {
-            displayManager.unregisterDisplayListener(displayListener);
-            // The display objects and DisplayManager are kept; only the listener and callback are
-            // dropped.
+            if (activityCallbacks.isEmpty()) {
+                displayManager.unregisterDisplayListener(displayListener);
+                displayListener = null;
+            }
+            // The display objects and DisplayManager are kept; the callback is dropped, and the
+            // listener too once no activity callback remains.
             mainCallback = null;
             flipCallbackRegistered = false;
-            displayListener = null;
         }
 
     }
@@ -333,9 +335,9 @@ public class DeviceUtils2 {
                     activityCallbacks.remove(activityCallback);
                 }
             }
-            // Without an active main registration, the listener is removed here and rebuilt on the
-            // next register call.
-            if (!flipCallbackRegistered) {
+            // Without an active main registration, the listener is removed here once no activity
+            // callback remains, and rebuilt on the next register call.
+            if (!flipCallbackRegistered && activityCallbacks.isEmpty()) {
                 displayManager.unregisterDisplayListener(displayListener);
                 displayListener = null;
             }
