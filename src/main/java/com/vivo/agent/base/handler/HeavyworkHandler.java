@@ -2,6 +2,7 @@ package com.vivo.agent.base.handler;
 
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Process;
 
 import com.vivo.agent.base.util.LogUtils2;
 
@@ -30,7 +31,7 @@ public class HeavyworkHandler {
                     // count only advances when the thread is created, which happens once, so the
                     // name is always "HeavyworkThread0".
                     String threadName = "HeavyworkThread" + count;
-                    thread = new HandlerThread(threadName);
+                    thread = new HandlerThread(threadName, Process.THREAD_PRIORITY_LOWEST);
                     LogUtils2.i("HeavyworkThread", "create HeavyworkThread = " + threadName);
                     // The priority is set before start() so the thread runs at MIN_PRIORITY from
                     // the beginning.
