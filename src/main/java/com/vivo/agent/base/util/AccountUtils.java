@@ -67,7 +67,7 @@ public class AccountUtils {
         if (BaseApplication.Companion.isDisplaySecondaryEnable()) {
             return SpecialStateBaseUtil.isUserPrivacyDialogShown();
         } else {
-            return (boolean) MultiProcessSpSettings.getValueMultiProcess("instraction_dialog_show");
+            return Boolean.TRUE.equals(MultiProcessSpSettings.getValueMultiProcess("instraction_dialog_show"));
         }
     }
 
