@@ -89,7 +89,7 @@ public class ActionFlags {
                     // AM_PM decides the label, so both branches pick the matching text. HOUR runs
                     // 0 to 11, and minutes are padded to two digits, so 9:05 stays "9:05".
                     String amStr = amPmFormatter.getAmPmText(calendar.get(Calendar.AM_PM) == Calendar.AM);
-                    String getHourStr = String.valueOf(calendar.get(Calendar.HOUR));
+                    String getHourStr = String.valueOf(calendar.get(Calendar.HOUR) == 0 ? 12 : calendar.get(Calendar.HOUR));
                     String getMin = String.valueOf(calendar.get(Calendar.MINUTE));
                     if (getMin.length() == 1) {
                         getMin = "0" + getMin;
@@ -97,7 +97,7 @@ public class ActionFlags {
                     return todayString + " " + amStr + getHourStr + ":" + getMin;
                 } else {
                     String pmStr = amPmFormatter.getAmPmText(calendar.get(Calendar.AM_PM) == Calendar.AM);
-                    String getHourStr = String.valueOf(calendar.get(Calendar.HOUR));
+                    String getHourStr = String.valueOf(calendar.get(Calendar.HOUR) == 0 ? 12 : calendar.get(Calendar.HOUR));
                     String getMin = String.valueOf(calendar.get(Calendar.MINUTE));
                     if (getMin.length() == 1) {
                         getMin = "0" + getMin;
@@ -114,7 +114,7 @@ public class ActionFlags {
                 int getHour = calendar.get(Calendar.HOUR_OF_DAY);
                 if (getHour < 12) {
                     String amStr = amPmFormatter.getAmPmText(calendar.get(Calendar.AM_PM) == Calendar.AM);
-                    String getHourStr = String.valueOf(calendar.get(Calendar.HOUR));
+                    String getHourStr = String.valueOf(calendar.get(Calendar.HOUR) == 0 ? 12 : calendar.get(Calendar.HOUR));
                     String getMin = String.valueOf(calendar.get(Calendar.MINUTE));
                     if (getMin.length() == 1) {
                         getMin = "0" + getMin;
@@ -122,7 +122,7 @@ public class ActionFlags {
                     return tomorrowString + " " + amStr + getHourStr + ":" + getMin;
                 } else {
                     String pmStr = amPmFormatter.getAmPmText(calendar.get(Calendar.AM_PM) == Calendar.AM);
-                    String getHourStr = String.valueOf(calendar.get(Calendar.HOUR));
+                    String getHourStr = String.valueOf(calendar.get(Calendar.HOUR) == 0 ? 12 : calendar.get(Calendar.HOUR));
                     String getMin = String.valueOf(calendar.get(Calendar.MINUTE));
                     if (getMin.length() == 1) {
                         getMin = "0" + getMin;
@@ -139,7 +139,7 @@ public class ActionFlags {
                 int getHour = calendar.get(Calendar.HOUR_OF_DAY);
                 if (getHour < 12) {
                     String amStr = amPmFormatter.getAmPmText(calendar.get(Calendar.AM_PM) == Calendar.AM);
-                    String getHourStr = String.valueOf(calendar.get(Calendar.HOUR));
+                    String getHourStr = String.valueOf(calendar.get(Calendar.HOUR) == 0 ? 12 : calendar.get(Calendar.HOUR));
                     String getMin = String.valueOf(calendar.get(Calendar.MINUTE));
                     if (getMin.length() == 1) {
                         getMin = "0" + getMin;
@@ -147,7 +147,7 @@ public class ActionFlags {
                     return yesterdayString + " " + amStr + getHourStr + ":" + getMin;
                 } else {
                     String pmStr = amPmFormatter.getAmPmText(calendar.get(Calendar.AM_PM) == Calendar.AM);
-                    String getHourStr = String.valueOf(calendar.get(Calendar.HOUR));
+                    String getHourStr = String.valueOf(calendar.get(Calendar.HOUR) == 0 ? 12 : calendar.get(Calendar.HOUR));
                     String getMin = String.valueOf(calendar.get(Calendar.MINUTE));
                     if (getMin.length() == 1) {
                         getMin = "0" + getMin;
@@ -248,7 +248,8 @@ public class ActionFlags {
      */
     public static void updateTimerState(boolean enable) {
         if (enable) { //开
-            sendToDaemonService("", "timer");
+            sendToDaemonService(Integer.toString(1), "timer");
+            saveSettingsTime(Integer.toString(1));
         } else {
             if (getSettingsTime() == 1) { //关
                 sendToDaemonService("", "timer");
