@@ -14,11 +14,11 @@ object ActivityJumpUtils {
      */
     fun canResolveActivity(intent: Intent): Boolean {
         // Returns false when there is no context, no matching activity, or resolution throws.
-        // MATCH_ALL asks the package manager not to filter the matches.
+        // MATCH_DEFAULT_ONLY limits matches to activities that accept the default category.
         var success = false
         try {
             val info = BaseApplication.getContext()?.packageManager
-                ?.resolveActivity(intent, PackageManager.MATCH_ALL)
+                ?.resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY)
             success = info != null
         } catch (e: Exception) {
             LogUtils2.error("ActivityJumpUtils", "", e)
