@@ -181,8 +181,8 @@ public class FontSizeUtils {
             }
 
         }
-        // A scale above every table entry falls back to level 3, not to the top level.
-        return 3;
+        // A scale above every table entry maps to the top level.
+        return sysFontLevels.length;
     }
 
     // 获取系统设置的各级字体大小缩放值
