@@ -45,7 +45,7 @@ public class JsonUtils {
             writeNullMap(out, (Map) value);
         }
         public void writeNullMap(JsonWriter jsonWriter, Map map) throws IOException {
-            jsonWriter.nullValue();
+            new Gson().toJson(map, Map.class, jsonWriter);
         }
 
         public Map<String, Object> readMap(JsonReader in) throws IOException {
