@@ -77,6 +77,7 @@ public class StealthModeUtils {
                                 int.class);
                     method.setAccessible(true);
                     method.invoke(sensorPrivacyManager, 1);
+                    isSuccess = true;
             } catch (Exception e) {
                 LogUtils.e("StealthModeUtil", "showSensorUseDialog " + e.getMessage());
             }
