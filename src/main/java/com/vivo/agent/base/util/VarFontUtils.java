@@ -33,7 +33,7 @@ public class VarFontUtils {
         }
 
         if (weight == 0) {
-            return getTypeface("'wght' " + 100 * width);
+            return getTypeface("'wdth' " + 100 * width);
         }
 
         return getTypeface("'wght' " + 10 * weight + "," + "'wdth' " + 100 * width);
