@@ -34,7 +34,7 @@ public class ZipUtils {
         }
 
         File parent = new File(dest);
-        if (parent.isDirectory() && !parent.exists()) {
+        if (!parent.exists()) {
             parent.mkdirs();
         }
         // A null password is treated as empty.
