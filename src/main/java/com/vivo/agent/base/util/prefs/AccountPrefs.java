@@ -24,7 +24,6 @@ public class AccountPrefs {
         }
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString("account_id", accountId);
-        editor.putString("account_id", originAccount);
         // A static, unpersisted flag: it resets when the process restarts.
         accountChanged = true;
         editor.apply();
