@@ -387,7 +387,7 @@ public class ScreenshotHelper {
         return id;
     }
 
-    private final class FocusDisplayListenerImpl implements InvocationHandler {
+    private static final class FocusDisplayListenerImpl implements InvocationHandler {
 
         /**
          * Weak, so the proxy held by the display manager does not keep the helper alive. Callbacks
