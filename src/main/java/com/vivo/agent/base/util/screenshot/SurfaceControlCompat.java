@@ -59,7 +59,7 @@ class SurfaceControlCompat {
     private static Bitmap screenshotForBackScreen(long displayId, Rect sourceCrop, int width, int height,
                                                   int minLayer, int maxLayer, int rotation) {
         try {
-            Method getPhysicalDisplay = SurfaceControl.class.getDeclaredMethod("getPhysicalDisplayToken",int.class);
+            Method getPhysicalDisplay = SurfaceControl.class.getDeclaredMethod("getPhysicalDisplayToken",long.class);
             IBinder displayToken = null;
             if (getPhysicalDisplay != null) {
                 getPhysicalDisplay.setAccessible(true);
