@@ -9,14 +9,15 @@ import com.vivo.vivowidget.AnimRoundRectButton;
 
 /**
  * Delegates auto-sizing to the platform when PLATFORM_SUPPORTS_AUTOSIZE is set (API 27 and up).
- * Otherwise it uses AutoSizeTextHelper. The one-argument constructor never creates the helper, so
- * every helper call is null-guarded.
+ * Otherwise it uses AutoSizeTextHelper. The one-argument constructor creates the helper without
+ * loading attributes, and every helper call is null-guarded.
  */
 public class AutoSizeAnimButton extends AnimRoundRectButton implements AutoSizeableTextView {
     AutoSizeTextHelper autoSizeHelper;
 
     public AutoSizeAnimButton(Context context) {
         super(context);
+        this.autoSizeHelper = new AutoSizeTextHelper(this);
     }
 
     public AutoSizeAnimButton(Context context, AttributeSet attrs) {
