@@ -50,8 +50,11 @@ class AutoSizeTextHelper {
                     presets.recycle();
                     setPresetSizes(sizes);
                 } else {
-                    setConfiguration(min < 0 ? spToPx(DEFAULT_MIN_SP) : min, max < 0 ? spToPx(DEFAULT_MAX_SP) : max,
-                            step < 0 ? 1 : step);
+                    int maxPx = max < 0 ? spToPx(DEFAULT_MAX_SP) : max;
+                    int minPx = min < 0 ? Math.min(spToPx(DEFAULT_MIN_SP), maxPx) : min;
+                    if (minPx <= maxPx) {
+                        setConfiguration(minPx, maxPx, step < 0 ? 1 : step);
+                    }
                 }
             }
         } finally {
