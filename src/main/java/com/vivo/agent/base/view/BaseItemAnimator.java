@@ -21,6 +21,7 @@ public abstract class BaseItemAnimator extends SimpleItemAnimator {
     private final List<RecyclerView.ViewHolder> pendingRemovals = new ArrayList<>();
     private final List<RecyclerView.ViewHolder> pendingAdditions = new ArrayList<>();
     private final List<RecyclerView.ViewHolder> runningAnimations = new ArrayList<>();
+    private final List<RecyclerView.ViewHolder> delayedAdditions = new ArrayList<>();
 
     /** How long additions wait after the removals start, in ms. */
     protected long removeDelay;
@@ -87,11 +88,14 @@ public abstract class BaseItemAnimator extends SimpleItemAnimator {
             return;
         }
         final List<RecyclerView.ViewHolder> additions = new ArrayList<>(pendingAdditions);
+        delayedAdditions.addAll(additions);
         pendingAdditions.clear();
         Runnable adder = () -> {
             for (RecyclerView.ViewHolder holder : additions) {
-                runningAnimations.add(holder);
-                animateAddImpl(holder);
+                if (delayedAdditions.remove(holder)) {
+                    runningAnimations.add(holder);
+                    animateAddImpl(holder);
+                }
             }
         };
         if (removals && removeDelay > 0) {
@@ -113,6 +117,10 @@ public abstract class BaseItemAnimator extends SimpleItemAnimator {
             clear(view);
             dispatchAddFinished(holder);
         }
+        if (delayedAdditions.remove(holder)) {
+            clear(view);
+            dispatchAddFinished(holder);
+        }
         runningAnimations.remove(holder);
         dispatchFinishedWhenDone();
     }
@@ -125,6 +133,9 @@ public abstract class BaseItemAnimator extends SimpleItemAnimator {
         for (RecyclerView.ViewHolder holder : new ArrayList<>(pendingAdditions)) {
             endAnimation(holder);
         }
+        for (RecyclerView.ViewHolder holder : new ArrayList<>(delayedAdditions)) {
+            endAnimation(holder);
+        }
         for (RecyclerView.ViewHolder holder : new ArrayList<>(runningAnimations)) {
             ViewCompat.animate(holder.itemView).cancel();
         }
@@ -134,7 +145,8 @@ public abstract class BaseItemAnimator extends SimpleItemAnimator {
 
     @Override
     public boolean isRunning() {
-        return !pendingRemovals.isEmpty() || !pendingAdditions.isEmpty() || !runningAnimations.isEmpty();
+        return !pendingRemovals.isEmpty() || !pendingAdditions.isEmpty() || !runningAnimations.isEmpty()
+                || !delayedAdditions.isEmpty();
     }
 
     private void dispatchFinishedWhenDone() {
