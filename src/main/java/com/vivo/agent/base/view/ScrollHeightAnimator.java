@@ -4,6 +4,7 @@ import android.animation.Animator;
 import android.animation.ValueAnimator;
 import android.os.Build;
 import android.os.Handler;
+import android.os.Looper;
 import android.util.SparseArray;
 import android.util.SparseIntArray;
 import android.util.TypedValue;
@@ -50,7 +51,7 @@ public class ScrollHeightAnimator {
     // 上次滑动时间
     private long lastScrollTime;
     // 用于投递动画任务的handler
-    private Handler handler;
+    private Handler handler = new Handler(Looper.getMainLooper());
     // 高度动画
     private ValueAnimator heightAnimator;
 
@@ -142,7 +143,7 @@ public class ScrollHeightAnimator {
         }
     }
 
-    public void bindRecyclerView(RecyclerView recyclerView, int viewKey) {
+    public void bindRecyclerView(RecyclerView recyclerView, final int viewKey) {
         if(sdkVersion < 11){
             return;
         }
@@ -157,7 +158,7 @@ public class ScrollHeightAnimator {
             public void onScrolled( RecyclerView recyclerView,int dx, int dy) {
                 long currentTime = System.currentTimeMillis();
                 // Adds this event's dy to the stored total; a key with no entry starts at 0.
-                int recyclerViewScrollOffset = scrollOffsets.get(ScrollHeightAnimator.this.viewKey) + dy;
+                int recyclerViewScrollOffset = scrollOffsets.get(viewKey) + dy;
 
                 long duration = currentTime - lastScrollTime;
                 // Caps the animation at 200 ms. The first event after binding measures from time
@@ -169,7 +170,7 @@ public class ScrollHeightAnimator {
                 applyScroll(recyclerViewScrollOffset, duration);
                 lastScrollTime = currentTime;
                 // Stored after applyScroll, so the next event builds on this total.
-                scrollOffsets.put(ScrollHeightAnimator.this.viewKey, recyclerViewScrollOffset);
+                scrollOffsets.put(viewKey, recyclerViewScrollOffset);
             }
         });
         recyclerViews.put(viewKey, recyclerView);
@@ -210,7 +211,7 @@ public class ScrollHeightAnimator {
 
     /**
      * Targets are stored as soon as the task is posted, so the next call starts from this target
-     * rather than the height on screen. handler must be set before the first scroll.
+     * rather than the height on screen. Tasks are posted to the main thread.
      */
     private void animateToProgress(float offset, long duration) {
         // Linear map from offset to size: collapsed 100, expanded 300, range 400 and offset 100
