@@ -251,6 +251,7 @@ class ScrollTabLayout @JvmOverloads constructor(
         // Throws IllegalStateException when the pager or its adapter is null, so tab count can
         // always come from the adapter.
         check(!(viewPager == null || viewPager.getAdapter() == null)) { "ViewPager or ViewPager adapter can not be NULL !" }
+        this.viewPager?.unregisterOnPageChangeCallback(pageChangeCallback)
         this.viewPager = viewPager
         // Unregistering first keeps a repeated call with the same pager from registering the
         // callback twice.
