@@ -236,7 +236,7 @@ class AnimeAudioCardHelper {
                 TaskExecutor.getInstance().scheduleOnMain {
                     showFloatCardAfterSpeech()
                 }
-                SmartVoiceManager.getInstance().setTtsListener(this)
+                SmartVoiceManager.getInstance().removeTtsListener(this)
             }
 
             private fun showFloatCardAfterSpeech() {
