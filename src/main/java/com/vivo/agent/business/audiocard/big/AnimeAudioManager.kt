@@ -61,7 +61,7 @@ class AnimeAudioManager {
                         urlNew = "https://$urlNew"
                     }
                     view?.loadUrl(urlNew)
-                    return super.shouldOverrideUrlLoading(view, urlNew)
+                    return true
                 } else {
                     //处理其他的URL
                     try {
