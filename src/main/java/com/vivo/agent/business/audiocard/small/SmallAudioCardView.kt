@@ -201,6 +201,7 @@ class SmallAudioCardView @JvmOverloads constructor(
                                 // null, so the background becomes visible while keeping whatever
                                 // image it already had.
                                 if (resource != null) {
+                                    sBitmapList.clear()
                                     sBitmapList[imageUrl] = resource
                                 }
                                 showBackground(resource)
