@@ -79,6 +79,9 @@ public class AutoBroadcastReceiveListAdapter extends RecyclerView.Adapter {
      */
     public void selectAll(boolean selected) {
         int size = items.size();
+        if (!selected) {
+            allSelected = false;
+        }
 
         for (int i = 0; i < size; i++) {
             if (items.get(i) instanceof ReceiveBean) {
