@@ -592,6 +592,7 @@ public class ChatCatGameActivity extends AppCompatActivity implements View.OnTou
             EventBus.getDefault().unregister(this);
         }
         LogUtils.d(TAG, "onDestroy");
+        RecordStateManager.getInstance().removeRecordListener(mSpeechCallback);
         if (mPetChatGamePresenter != null) {
             mPetChatGamePresenter.release();
             mPetChatGamePresenter = null;
