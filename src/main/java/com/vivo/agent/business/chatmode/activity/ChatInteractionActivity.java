@@ -1000,6 +1000,9 @@ public class ChatInteractionActivity extends AppCompatActivity implements View.O
         FloatViewManager.getInstance().removeFloatView(2);
         RecordStateManager.getInstance().removeRecordListener(statusListener);
         unregisterExitReceiver();
+        if (atmospherePlayer != null) {
+            atmospherePlayer.release();
+        }
     }
 
     private boolean handleChatGuideIntent() {
@@ -1125,8 +1128,11 @@ public class ChatInteractionActivity extends AppCompatActivity implements View.O
             if (!TextUtils.isEmpty(chatCardData.getAtmosphereUrl()) && null != viewModel) {
                 if (!TextUtils.isEmpty(chatCardData.getAtmosphereAudio())) {
                     // Each card with atmosphere audio gets a new player, which replaces the
-                    // earlier reference. The LiveData passed in lets showFloatImage and
+                    // earlier reference after releasing it. The LiveData passed in lets showFloatImage and
                     // toggleAtmosphere check whether the atmosphere is on.
+                    if (atmospherePlayer != null) {
+                        atmospherePlayer.release();
+                    }
                     atmospherePlayer = new UrlAudioPlayer(this);
                     atmospherePlayer.playUrl(Uri.parse(chatCardData.getAtmosphereAudio()), viewModel.atmosphereEnabled);
                 }
