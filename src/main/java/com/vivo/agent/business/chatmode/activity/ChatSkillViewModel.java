@@ -150,6 +150,7 @@ public class ChatSkillViewModel extends ViewModel {
         chatSkillModel.fetchChatSkills()
                 .subscribeOn(SchedulerProvider.getIoScheduler())
                 .timeout(5000, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread(), true)
                 .subscribe(this::onChatSkillsLoaded, this::onChatSkillsError);
     }
 
