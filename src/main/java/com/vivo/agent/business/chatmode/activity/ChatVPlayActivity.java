@@ -1028,7 +1028,7 @@ public class ChatVPlayActivity extends AppCompatActivity implements View.OnClick
         AgentServiceManager.getInstance().removeSpeechStatusListener(speechStatusListener);
         EventDispatcher.getInstance().removeOnCommandStatusChangeListener(commandStatusListener);
         ChatCallbackManager.Companion.getInstance().removeCallback(this);
-        SmartVoiceManager.getInstance().setTtsListener(gameCompleteListener);
+        SmartVoiceManager.getInstance().removeTtsListener(gameCompleteListener);
     }
 
     @Override
