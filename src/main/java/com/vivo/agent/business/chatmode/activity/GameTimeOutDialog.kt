@@ -99,7 +99,9 @@ class GameTimeOutDialog : DialogFragment() {
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
-        updateBackground()
+        if (dialogType != 2) {
+            updateBackground()
+        }
     }
 
     /**
