@@ -98,6 +98,7 @@ public class ChatCatGameViewModel extends ViewModel {
         skillModel.fetchChatSkills()
                 .subscribeOn(SchedulerProvider.getIoScheduler())
                 .timeout(5000, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread(), true)
                 .subscribe(this::onChatSkillsLoaded, this::loadChatSkillsFallback);
     }
 
