@@ -42,10 +42,10 @@ public class AutoScrollRecyclerView extends RecyclerView {
             if (last > 0) {
                 LogUtils2.debug(tag, "smoothScrollToPosition: " + last);
                 smoothScrollToPosition(last);
-                // Only a shrink adds the extra scroll, by the negative height difference: 1200 to
-                // 800 gives dy -400.
+                // Only a shrink adds the extra scroll, by the height lost toward the end: 1200 to
+                // 800 gives dy 400.
                 if (h - oldh < 0) {
-                    smoothScrollBy(0, h - oldh);
+                    smoothScrollBy(0, oldh - h);
                 }
             }
         }
