@@ -224,10 +224,11 @@ public class ChatFullJoviRecordView extends RelativeLayout {
                     }
                 }
             }
-            // Only 0 or 2 is ever stored here, and it overwrites the 1 or 6 that the transition
+            // Only 0 or 2 is ever stored here (a playing motion, 10, is kept for an idle status),
+            // and it overwrites the 1 or 6 that the transition
             // just set through adjustStatus. That is why the drawable callbacks accept 1 or 2, and
             // 6 or 0. For example, idleToRecording leaves 1, then this line makes it 2.
-            mStatus = statusToMode(newStatus);
+            mStatus = (mStatus == 10 && statusToMode(newStatus) == 0) ? mStatus : statusToMode(newStatus);
             LogUtils.v(tag, "after the mStatus is " + mStatus);
         }
     }
@@ -423,7 +424,7 @@ public class ChatFullJoviRecordView extends RelativeLayout {
         mIsForbidOperation = false;
         RecordStatusManager.getInstance().setShown(mIsForbidOperation);
         clearAllAnimation2();
-        mStatus = 0;
+        adjustStatus(0, false);
         showIdleView();
         setupAccessibility();
     }
@@ -711,8 +712,8 @@ public class ChatFullJoviRecordView extends RelativeLayout {
         // normal idle image with no pending message or circle light.
         mMode = 0;
         adjustStatus(0, false);
-        stopIdleSurface();
         clearAllAnimation2();
+        stopIdleSurface();
         MainThreadHandler2.getHandler().removeMessages(1);
         CircleLightUtil.Companion.getInstanceHolder().stopCircleLight(0);
     }
