@@ -58,7 +58,6 @@ public class PetSkillWindow implements View.OnClickListener {
         mpopupWindow = new PopupWindow(popupView, -1, -1);
         mpopupWindow.setContentView(popupView);
         mpopupWindow.setOutsideTouchable(true);
-        setWindowAlpha(0.3f);
         mpopupWindow.setOnDismissListener(() -> {
             restoreWindowAlpha();
         });
