@@ -119,9 +119,11 @@ object FestivalAnimeFileHelper {
                 }
                 fos.flush()
             } catch (e: Exception) {
-                // A read or write failure is only logged, so a partial file remains and
-                // onDownloaded still runs.
+                // A read or write failure removes the partial file and is passed on, so
+                // onDownloaded does not run.
                 LogUtils.error("AnimeFileHelper", e.localizedMessage, e)
+                file.delete()
+                throw e
             }  finally {
                 inputStream.close()
                 fos.close()
