@@ -52,7 +52,7 @@ class FestivalAnimeWebviewManager {
                     url = "https://$url"
                 }
                 view?.loadUrl(url)
-                return super.shouldOverrideUrlLoading(view, url)
+                return true
             }
 
             // 开始加载页面时触发
@@ -98,6 +98,7 @@ class FestivalAnimeWebviewManager {
 
     fun showAnimation(url: Uri) {
         LogUtils2.info("FestivalAnimeWebviewManager", "showAnimation ")
+        finish(false)
         initWebView()
         webView?.loadUrl(url.toString())
     }
