@@ -42,7 +42,7 @@ public class FestivalJsBridge {
                 String aaid = IdProvider.getAaid();
                 if (SpecialStateBaseUtil.isAndroidQOrLater()) {
                     body.put("imei", "");
-                    if (!TextUtils.isEmpty(oaid)) {
+                    if (!TextUtils.isEmpty(vaid)) {
                         body.put("vaid", vaid);
                     } else {
                         body.put("imei", ImeiProvider.getImei());
