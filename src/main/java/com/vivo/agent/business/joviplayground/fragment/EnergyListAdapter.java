@@ -88,7 +88,7 @@ public class EnergyListAdapter extends RecyclerView.Adapter {
             intentView.setText(energyData.getIntent());
             // The receive view's background must be a GradientDrawable or this cast throws; each
             // state recolours it in place.
-            GradientDrawable drawable = (GradientDrawable) receiveView.getBackground();
+            GradientDrawable drawable = (GradientDrawable) receiveView.getBackground().mutate();
             if (energyData.isReceive()) {
                 if (loggedIn) {
                     receiveView.setText(AgentApplication.getContext().getString(R.string.game_energy_received));
