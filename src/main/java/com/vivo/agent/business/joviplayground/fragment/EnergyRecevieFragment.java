@@ -369,11 +369,11 @@ public class EnergyRecevieFragment extends DialogFragment {
     */
 
     private void requestActionStates(int from) {
-        // Results are handled on the IO thread; the lists are updated through postValue, which is
-        // safe off the main thread.
+        // Results are handled on the main thread, so refreshes run one at a time alongside the
+        // adapter; the lists are updated through postValue.
         viewModel.loadActionStateMap()
                 .subscribeOn(SchedulerProvider.getIoScheduler())
-                .observeOn(SchedulerProvider.getIoScheduler())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         map -> onActionStatesLoaded(from, map),
                         throwable -> onActionStatesError(throwable)
