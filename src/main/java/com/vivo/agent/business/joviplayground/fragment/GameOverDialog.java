@@ -76,6 +76,17 @@ public class GameOverDialog extends DialogFragment {
         // Runs before onCreateView, so the thresholds that stageOf returns are loaded by the time
         // computeLevels runs.
         loadStarConfig();
+        if (savedInstanceState != null) {
+            starLevel = savedInstanceState.getInt("star_level", starLevel);
+            isWin = savedInstanceState.getBoolean("is_win", isWin);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("star_level", starLevel);
+        outState.putBoolean("is_win", isWin);
     }
 
     @Override
