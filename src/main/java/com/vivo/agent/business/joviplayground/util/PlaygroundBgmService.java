@@ -38,7 +38,7 @@ public class PlaygroundBgmService extends Service {
             }
         };
         audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
-        // Focus is requested once, when the service is created, and is given up in onDestroy.
+        // Focus is requested when the service is created and again on each "play", and is given up in onDestroy.
         audioManager.requestAudioFocus(focusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
         AgentSessionInfo.setWakeTime(-1);
         AgentSessionInfo.setEndTime(-1);
@@ -57,7 +57,10 @@ public class PlaygroundBgmService extends Service {
             if (action != null) {
                 switch (action) {
                     case "play":
-                        startPlayback();
+                        if (audioManager.requestAudioFocus(focusListener, AudioManager.STREAM_MUSIC,
+                                AudioManager.AUDIOFOCUS_GAIN) == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
+                            startPlayback();
+                        }
                         // The audio focus listener reads this flag to decide whether regaining
                         // focus should resume playback.
                         playRequested = true;
