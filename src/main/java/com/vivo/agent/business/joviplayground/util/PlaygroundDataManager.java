@@ -170,8 +170,7 @@ public class PlaygroundDataManager {
      */
     public void showContents(List<DisplayContent> contents) {
         shownContents = contents;
-        showing = contents != null && !contents.isEmpty();
-        if (showing) {
+        if (contents != null && !contents.isEmpty()) {
             JsonArray steps = new JsonArray();
             for (DisplayContent content : contents) {
                 JsonObject nlg = new JsonObject();
