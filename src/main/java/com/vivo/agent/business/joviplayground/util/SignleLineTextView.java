@@ -56,11 +56,11 @@ public class SignleLineTextView extends AppCompatTextView {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        // The size is recorded only on the first layout; later size changes keep the first width
-        // and height.
-        if(viewWidth == 0) {
-            viewWidth = getWidth();
-            viewHeight = getHeight();
+        // The size is recorded whenever it changes, so the sweep follows the current width and
+        // height.
+        if(viewWidth != w || viewHeight != h) {
+            viewWidth = w;
+            viewHeight = h;
         }
     }
 
@@ -134,11 +134,20 @@ public class SignleLineTextView extends AppCompatTextView {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (sweeping && sweepAnimator != null) {
+            sweepAnimator.start();
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // The update listeners are removed here and not added back. After the view is re-attached,
-        // the animator runs but sweepX no longer changes.
-        removeAnimatorListeners();
+        // The animator is cancelled here and started again on re-attach while sweeping is true.
+        if (sweepAnimator != null) {
+            sweepAnimator.cancel();
+        }
     }
 
     private void removeAnimatorListeners() {
