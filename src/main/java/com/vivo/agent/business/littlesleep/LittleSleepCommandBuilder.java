@@ -174,9 +174,8 @@ public class LittleSleepCommandBuilder extends CommandBuilder {
                 }
 
 
-                // A bad songs value, or an entry missing a key, stops the loop. Items parsed
-                // before it stay in the list, and the card below is still built after the failure
-                // is reported.
+                // A bad songs value, or an entry missing a key, stops the loop. The failure is
+                // reported and the command ends without building the card below.
                 try {
                     //json数据提取
                     JSONArray jsonArray = new JSONArray(item.getSlot().get("songs"));
@@ -201,6 +200,7 @@ public class LittleSleepCommandBuilder extends CommandBuilder {
                     LogUtils.e("LittleSleepCommandBuilder", "json prase ", e);
                     EventDispatcher.getInstance().requestNlg(mContext.getString(R.string.setting_fail_tips), true);
                     EventDispatcher.getInstance().onRespone("failure");
+                    return;
                 }
                 // Card type 1 is star audio and 0 is white noise, matching the bean type added
                 // above.
@@ -213,12 +213,11 @@ public class LittleSleepCommandBuilder extends CommandBuilder {
                 TaskExecutor.getInstance().scheduleOnMain(() -> dismissSleepView());
                 LogUtils.d("LittleSleepCommandBuilder", " isbutton: "+SmartVoiceManager.getInstance().isSpeechMode());
                 // With voice broadcast on and outside speech mode, the list update waits for the
-                // TTS trigger. Otherwise, it runs at once. Both paths still reach the shared reply
-                // at the end.
+                // TTS trigger. Otherwise, it runs at once. Both paths reach the shared reply, which
+                // alone answers the command, at the end.
                 if ((Boolean) AgentPreferences.getDefaultValue("voice_broadcast", true)
                         && !SmartVoiceManager.getInstance().isSpeechMode()) {
                     IntentTriggerManager.getInstance().initTriggerRunnable(() -> onTtsComplete(mediaList), 3);
-                    EventDispatcher.getInstance().onRespone("success");
                 } else {
                     LittleSleepViewManager.getInstance().updateList(mediaList, countDownEnabled);
                 }
