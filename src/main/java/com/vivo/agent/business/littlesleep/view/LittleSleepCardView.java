@@ -327,11 +327,11 @@ public class LittleSleepCardView extends ViscousHeadCardView implements View.OnC
      */
     private void updatePlayTalkback() {
         if (playState == PlaybackStateCompat.STATE_PLAYING) {
-            AccessibilityUtil2.setCustomAction(playButton, mContext.getString(R.string.talkback_video_play), "", AccessibilityNodeInfo.ACTION_CLICK,
-                    mContext.getString(R.string.talkback_video_play));
-        } else {
             AccessibilityUtil2.setCustomAction(playButton, mContext.getString(R.string.talkback_video_pause), "", AccessibilityNodeInfo.ACTION_CLICK,
                     mContext.getString(R.string.talkback_video_pause));
+        } else {
+            AccessibilityUtil2.setCustomAction(playButton, mContext.getString(R.string.talkback_video_play), "", AccessibilityNodeInfo.ACTION_CLICK,
+                    mContext.getString(R.string.talkback_video_play));
         }
     }
 
@@ -474,7 +474,9 @@ public class LittleSleepCardView extends ViscousHeadCardView implements View.OnC
         public void onPlaybackStateChanged(PlaybackStateCompat playbackStateCompat) {
             LogUtils2.debug(tag, "onPlayStateChanged: " + playbackStateCompat.toString());
             playState = playbackStateCompat.getState();
-            if (playState == PlaybackStateCompat.STATE_PLAYING) {
+            if (adapter == null) {
+                LogUtils2.debug(tag, "adapter is null");
+            } else if (playState == PlaybackStateCompat.STATE_PLAYING) {
                 adapter.setPlaying(true);
             } else {
                 adapter.setPlaying(false);
@@ -571,7 +573,9 @@ public class LittleSleepCardView extends ViscousHeadCardView implements View.OnC
             try {
 
                 // A non-numeric ID is logged, and the cover and title still update.
-                adapter.setCurrentPosition(Integer.parseInt(mediaId));
+                if (adapter != null) {
+                    adapter.setCurrentPosition(Integer.parseInt(mediaId));
+                }
             } catch (Exception exception) {
                 LogUtils2.error(tag, "onMetaDataChanged: ", exception);
             }
