@@ -56,6 +56,7 @@ public class LittleSleepNotification extends MediaSessionBridge {
     private Bitmap coverBitmap;
     private String currentTitle;
     private String lastTimeText;
+    private boolean receiverRegistered;
     /**
      * -1 means no play interval is being timed.
      */
@@ -92,10 +93,14 @@ public class LittleSleepNotification extends MediaSessionBridge {
                 // The URL is recorded before the load finishes, so calls with the same URL during
                 // loading render the old cover.
                 imageUrl = imageUrlTmp;
+                final String requestUrl = imageUrlTmp;
                 ImageLoader.getInstance().loadBitmapWithCallback(service.getApplicationContext(), imageUrlTmp, new BitmapLoadCallback() {
                     @Override
                     public void onSuccess(Bitmap bitmap) {
                         LogUtils2.debug(TAG, "loadImage success ");
+                        if (!requestUrl.equals(imageUrl)) {
+                            return;
+                        }
                         coverBitmap = bitmap;
                         buildNotification(mediadata, state, currentTime, coverBitmap);
                     }
@@ -103,11 +108,18 @@ public class LittleSleepNotification extends MediaSessionBridge {
                     @Override
                     public void onFailed(Exception e, String message) {
                         LogUtils2.error(TAG, "onImageLoadFail: " + message, e);
+                        if (!requestUrl.equals(imageUrl)) {
+                            return;
+                        }
                         coverBitmap = null;
                         buildNotification(mediadata, state, currentTime, coverBitmap);
                     }
                 });
             } else {
+                if (TextUtils.isEmpty(imageUrlTmp)) {
+                    imageUrl = null;
+                    coverBitmap = null;
+                }
                 buildNotification(mediadata, state, currentTime, coverBitmap);
             }
         } else {
@@ -178,6 +190,9 @@ public class LittleSleepNotification extends MediaSessionBridge {
                     contentIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             if (notificationBuilder != null) {
+                if (!receiverRegistered) {
+                    registerReceiver();
+                }
                 notificationBuilder.setContentIntent(closePendingIntent)
                         .setOngoing(false)
                         .setExtras(extras);
@@ -371,15 +386,19 @@ public class LittleSleepNotification extends MediaSessionBridge {
 
         ActivityLauncher.registerReceiverWithFlags(service, stateReceiver,
                 intentFilter, 2);
+        receiverRegistered = true;
     }
 
     private void unregisterReceiver() {
         LogUtils2.debug(TAG, "unregisterReceiver");
+        if (!receiverRegistered) {
+            return;
+        }
 
         ActivityLauncher.unregisterReceiverSafely(service, stateReceiver);
 
-        // Nulling the receiver makes the callers' null check prevent a second unregister.
-        stateReceiver = null;
+        // Clearing the flag makes a second call skip the unregister and lets the next notification register again.
+        receiverRegistered = false;
     }
 
     private void sendLocalCardEvent() {
