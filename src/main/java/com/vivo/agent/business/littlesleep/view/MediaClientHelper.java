@@ -107,18 +107,39 @@ public class MediaClientHelper {
             LogUtils2.debug(TAG, "wait to sendToService");
             // While disconnected, only one list update and one timer request are kept, with the
             // latest replacing the earlier one. Other actions are dropped.
-            if ("ACTION_TIMER_EVENT".equals(action)) {
-                this.pendingTimerBundle = data;
-            } else if ("ACTION_UPDATE_LIST".equals(action)) {
-                this.pendingUpdateBundle = data;
+            synchronized (this) {
+                if ("ACTION_TIMER_EVENT".equals(action)) {
+                    this.pendingTimerBundle = data;
+                } else if ("ACTION_UPDATE_LIST".equals(action)) {
+                    this.pendingUpdateBundle = data;
+                }
             }
             // The kept requests go out once the browser service is connected. The browser is made
             // on the main thread: its callbacks need a looper, and commands come on worker threads.
             TaskExecutor.getInstance().scheduleOnMain(() -> {
                 if (browser == null) {
                     connect2();
+                } else if (browser.isConnected()) {
+                    flushPending();
                 }
             });
+        }
+    }
+
+    private void flushPending() {
+        Bundle update;
+        Bundle timer;
+        synchronized (this) {
+            update = pendingUpdateBundle;
+            timer = pendingTimerBundle;
+            pendingUpdateBundle = null;
+            pendingTimerBundle = null;
+        }
+        if (update != null) {
+            sendToService("ACTION_UPDATE_LIST", update);
+        }
+        if (timer != null) {
+            sendToService("ACTION_TIMER_EVENT", timer);
         }
     }
 
@@ -159,14 +180,7 @@ public class MediaClientHelper {
                     listener.onControllerChanged(controller);
                 }
                 // 连接后补发等待中的请求
-                if (pendingUpdateBundle != null) {
-                    sendToService("ACTION_UPDATE_LIST", pendingUpdateBundle);
-                    pendingUpdateBundle = null;
-                }
-                if (pendingTimerBundle != null) {
-                    sendToService("ACTION_TIMER_EVENT", pendingTimerBundle);
-                    pendingTimerBundle = null;
-                }
+                flushPending();
             } catch (Exception e) {
                 LogUtils2.error(TAG, String.format("onConnected: Problem: %s", e.getMessage()));
             }
@@ -174,9 +188,19 @@ public class MediaClientHelper {
         }
 
         @Override
+        public void onConnectionFailed() {
+            LogUtils2.debug(TAG, "mediaSession service connect failed");
+            browser = null;
+        }
+
+        @Override
         public void onConnectionSuspended() {
             if (listener != null) {
                 listener.onPlayerReady();
+            }
+            if (browser != null) {
+                browser.disconnect();
+                browser = null;
             }
             LogUtils2.debug(TAG, "mediaSession service disconnect");
         }
