@@ -55,7 +55,9 @@ public class TwsCommandActivity extends VigourFragmentActivity {
         setContentView(R.layout.activity_base_tws_command);
 
         //add TwsQuickCommandFragment for the first time
-        addFragment(TwsQuickCommandFragment.newInstance());
+        if (savedInstanceState == null) {
+            addFragment(TwsQuickCommandFragment.newInstance());
+        }
 
         //init activity attributes
         setupScrollDivider();
@@ -325,6 +327,8 @@ public class TwsCommandActivity extends VigourFragmentActivity {
 
                 //refresh it
                 replaceFragment(TwsQuickCommandFragment.newInstance());
+            }, (throwable) -> {
+                LogUtils2.error(TAG, "", throwable);
             });
     }
 
@@ -365,6 +369,8 @@ public class TwsCommandActivity extends VigourFragmentActivity {
                 commandState.setTitle(getString(R.string.tws_official_command_title));
                 commandState.setChecked(false);
                 this.viewModel.commandState.setValue(commandState);
+            }, (throwable) -> {
+                LogUtils2.error(TAG, "", throwable);
             });
     }
 
