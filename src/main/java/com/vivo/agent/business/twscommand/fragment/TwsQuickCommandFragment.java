@@ -102,9 +102,9 @@ public class TwsQuickCommandFragment extends BasedTwsCommandFragment implements 
         }
 
         //官方指令
-        viewModel.officialSkillList.observe(this, TwsQuickCommandFragment.this::updateExampleList);
+        viewModel.officialSkillList.observe(getViewLifecycleOwner(), TwsQuickCommandFragment.this::updateExampleList);
         //历史指令
-        viewModel.historySkillList.observe(this, TwsQuickCommandFragment.this::updateOfficialList);
+        viewModel.historySkillList.observe(getViewLifecycleOwner(), TwsQuickCommandFragment.this::updateOfficialList);
     }
 
     /**
@@ -178,7 +178,7 @@ public class TwsQuickCommandFragment extends BasedTwsCommandFragment implements 
      * @param viewModel viewModel
      */
     private void observeCommandPosition(TwsCommandViewModel viewModel) {
-        viewModel.officialCheckedPosition.observe(this, integer -> {
+        viewModel.officialCheckedPosition.observe(getViewLifecycleOwner(), integer -> {
             onExampleSelected(viewModel, integer);
         });
     }
@@ -229,7 +229,7 @@ public class TwsQuickCommandFragment extends BasedTwsCommandFragment implements 
      * @param viewModel viewModel
      */
     private void observeCommandType(TwsCommandViewModel viewModel) {
-        viewModel.historyCheckedPosition.observe(this, integer -> {
+        viewModel.historyCheckedPosition.observe(getViewLifecycleOwner(), integer -> {
             onOfficialSelected(viewModel, integer);
         });
     }
