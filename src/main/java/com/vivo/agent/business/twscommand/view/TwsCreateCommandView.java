@@ -212,6 +212,8 @@ public class TwsCreateCommandView extends ConstraintLayout implements View.OnCli
                 // remains, so input like "，。" alone does not turn the buttons on.
                 if (!TextUtils.isEmpty(IoUtils.removePunctuation(s.toString()).trim())) {
                     setCompleteEnable(true);
+                } else {
+                    setCompleteEnable(false);
                 }
                 if (mTooLongText != null) {
                     // At 25 characters or more, only a warning is shown. Input is not cut or
@@ -337,7 +339,8 @@ public class TwsCreateCommandView extends ConstraintLayout implements View.OnCli
         save.setCheckStatus("checked");
         save.setOfficial("no");
         mTwsCommandViewModel.saveCommand(save).subscribeOn(SchedulerProvider.getIoScheduler()).
-                observeOn(AndroidSchedulers.mainThread()).subscribe(id -> onCommandSaved(save, id));
+                observeOn(AndroidSchedulers.mainThread()).subscribe(id -> onCommandSaved(save, id),
+                        error -> LogUtils2.error(TAG, "save command error:", error));
     }
 
     /**
