@@ -106,7 +106,7 @@ public class CaptionSupportChecker {
                     int number = 0;
                     // A name with no digits keeps number at 0, which is unsupported.
                     if (count > 0) {
-                        number = Integer.parseInt(String.valueOf(digits));
+                        number = Integer.parseInt(String.valueOf(digits, 0, count));
                     }
 
                     // Devices numbered 21 and above are treated as supported.
