@@ -437,11 +437,12 @@ public class CaptionVoiceController {
                 isForceChange = false;
                 int result = mRecognize.startRecognize(bundle, mRecognizeListener);
                 LogUtils2.w("CaptionVoiceController", "startRecognize code " + result);
-                // A non-zero start code is routed through onError, so it is treated like an engine
-                // error.
+                // A non-zero start code is routed through onError and onEnd, so it is treated like
+                // an engine error.
                 if (result != 0) {
                     if (mRecognizeListener != null) {
                         mRecognizeListener.onError(mRecognize.getEngineType(), result, "external error!");
+                        mRecognizeListener.onEnd(mRecognize.getEngineType());
                     }
                 } else {
                     setStatus(1);
@@ -607,7 +608,7 @@ public class CaptionVoiceController {
                     LogUtils2.d("CaptionVoiceController", "reset SpeechRecognizeInitStatus");
                 }
             }
-            if (statu == RecognizeConfig.MODE_DEFAULT) {
+            if (mLoadSpeechSdkStatus.getRecognize() == RecognizeConfig.MODE_DEFAULT) {
                 startWebRecognize();
             } else {
                 LogUtils2.d("CaptionVoiceController", "online recognize is initializing or has callback!");
@@ -674,6 +675,7 @@ public class CaptionVoiceController {
         // Restarts only if recognition was active when onScreenOn stopped it. The forced flag
         // covers the case where the old session is still stopping.
         if ((2 == preScreenOnStatu) || (3 == preScreenOnStatu)) {
+            preScreenOnStatu = 1;
             isForceChange = true;
             startRecognize();
         }
