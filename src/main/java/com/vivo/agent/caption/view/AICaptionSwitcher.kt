@@ -31,6 +31,7 @@ class AICaptionSwitcher @JvmOverloads constructor(
      */
     private val switchButton: BbkMoveBoolButton
     private var captionObserver: ContentObserver? = null
+    private var marginEndAdjusted = false
 
     init {
         LayoutInflater.from(context).inflate(R.layout.caption_switcher_item, this)
@@ -44,8 +45,6 @@ class AICaptionSwitcher @JvmOverloads constructor(
                 syncCheckedWithCaption()
             }
         }
-        CaptionStateSettingHelper.registerObserver(context, captionObserver)
-
         val detector = GestureDetector(
             context,
             object : GestureDetector.SimpleOnGestureListener() {
@@ -110,7 +109,8 @@ class AICaptionSwitcher @JvmOverloads constructor(
         val lp = layoutParams ?: return
         if (lp !is MarginLayoutParams) return
         val marginEnd = lp.marginEnd
-        if (marginEnd == 0) return
+        if (marginEnd == 0 || marginEndAdjusted) return
+        marginEndAdjusted = true
         // For example, a margin of 24 px and a padding of 8 px give 16 px, so the visible switch
         // keeps the intended gap from the edge.
         lp.marginEnd = marginEnd - switchButton.paddingEnd
@@ -123,12 +123,7 @@ class AICaptionSwitcher @JvmOverloads constructor(
     }
 
     private fun registerObserver() {
-        captionObserver = object : ContentObserver(Handler(Looper.getMainLooper())) {
-            override fun onChange(selfChange: Boolean) {
-                LogUtils2.info(TAG, "mCaptionStateObserver, onChange")
-                syncCheckedWithCaption()
-            }
-        }
+        CaptionStateSettingHelper.registerObserver(context, captionObserver)
     }
 
     private fun unregisterObserver() {
