@@ -147,6 +147,9 @@ public class CaptionContentView extends ConstraintLayout {
         boolean replaced = false;
         text = text.trim();
         if (isFinal) {
+            if (text.isEmpty()) {
+                return false;
+            }
             // A leading punctuation mark belongs to the end of the previous item
             final String leadingPunctuation = text.substring(0, 1);
             final boolean hasPunctuation = punctuationPattern.matcher(leadingPunctuation).matches();
@@ -521,7 +524,7 @@ public class CaptionContentView extends ConstraintLayout {
                 } else {
                     if (errorView != null && errorView.getVisibility() == VISIBLE) {
                         errorView.setVisibility(GONE);
-                        notifyItemRemoved(getItemCount() - 1);
+                        notifyItemRemoved(getItemCount());
                     }
                 }
             }
@@ -563,7 +566,6 @@ public class CaptionContentView extends ConstraintLayout {
                 if (position == adjustedCount - 1) {
                     return TYPE_ERROR;
                 }
-                position--;
                 adjustedCount--;
             }
             if (lastItemIsFooter) {
