@@ -206,7 +206,7 @@ class CaptionExampleView @JvmOverloads constructor(
             extraLanguageText.setShadowLayer(1f, 0f, 0f, Color.BLACK)
         } else {
             videoSourceLanguageText.setShadowLayer(0f, 0f, 0f, Color.WHITE)
-            currentLanguageText.setShadowLayer(0f, 0f, 0f, Color.WHITE)
+            captionLanguageText.setShadowLayer(0f, 0f, 0f, Color.WHITE)
             extraLanguageText.setShadowLayer(0f, 0f, 0f, Color.WHITE)
         }
     }
