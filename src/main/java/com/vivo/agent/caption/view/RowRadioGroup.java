@@ -211,11 +211,11 @@ public class RowRadioGroup extends RadioGroup {
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             // Without this guard, the setChildChecked below would fire this listener again for the
             // old button and recurse.
-            if (updating) {
+            if (updating || !isChecked) {
                 return;
             }
             updating = true;
-            if (checkedId != -1) {
+            if (checkedId != -1 && checkedId != buttonView.getId()) {
                 setChildChecked(checkedId, false);
             }
             updating = false;
