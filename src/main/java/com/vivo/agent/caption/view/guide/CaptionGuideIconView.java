@@ -88,6 +88,7 @@ public class CaptionGuideIconView extends View {
      * starting from 0 this gives three cycles (4.5 s).
      */
     public void startGuideAnimation(View itemView) {
+        animCount = 0;
         PathInterpolator interpolator = new PathInterpolator(0.25f, 0.1f, 0.25f, 1f);
         ValueAnimator forwardAnim = ObjectAnimator.ofFloat(0.0f, 1.0f);
         forwardAnim.setDuration(750);
