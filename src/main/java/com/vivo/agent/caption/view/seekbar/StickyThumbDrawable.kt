@@ -23,9 +23,9 @@ class StickyThumbDrawable(private val innerColor: Int, private val outerRadius: 
      * radius 24, left 10 gives +14 and left 290 gives -14, putting the centres at 24 and 276.
      */
     private fun computeOffset(left: Int): Int = when {
-        left == 0 -> outerRadius
+        left == 0 -> area.left + outerRadius
         left == area.right -> -(2 + outerRadius)
-        left - outerRadius < area.left -> abs(left - outerRadius)
+        left - outerRadius < area.left -> area.left + outerRadius - left
         left + outerRadius > area.right -> -(left + outerRadius - area.right)
         else -> 0
     }
