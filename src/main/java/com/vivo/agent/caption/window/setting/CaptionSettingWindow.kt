@@ -90,6 +90,7 @@ class CaptionSettingWindow : ApplicationWindow() {
         private var touchStartY = 0f
         private var touchDownX = 0f
         private var touchDownY = 0f
+        private var slideStarted = false
 
         fun setWindowParams(
             windowManager: WindowManager,
@@ -158,20 +159,23 @@ class CaptionSettingWindow : ApplicationWindow() {
                         val dx = abs(it.rawX - windowParams.x)
                         val dy = abs(it.rawY - windowParams.y)
                         waterSlide?.setStartPosition(dx, dy)
+                        slideStarted = false
                     }
 
                     MotionEvent.ACTION_MOVE -> {
                         // With no waterSlide, a move returns the base result right away and skips
                         // the rest of this handler.
+                        slideStarted = true
                         waterSlide?.start() ?: return super.onTouchEvent(event)
                     }
 
                     MotionEvent.ACTION_CANCEL, MotionEvent.ACTION_UP -> {
-                        // A slide is stopped only if the gesture went past the slop, so a plain
-                        // tap that ends here leaves it alone.
-                        if (isBeyondTouchSlop(it.rawX, it.rawY)) {
+                        // A slide is stopped only if it was started on a move or the gesture went
+                        // past the slop, so a plain tap that ends here leaves it alone.
+                        if (slideStarted || isBeyondTouchSlop(it.rawX, it.rawY)) {
                             waterSlide?.stop()
                         }
+                        slideStarted = false
                     }
 
                     // A touch outside the window closes it through the same path as the close
