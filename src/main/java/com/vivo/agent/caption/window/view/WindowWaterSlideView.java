@@ -106,7 +106,13 @@ public class WindowWaterSlideView extends FrameLayout
             public void onChange(boolean selfChange) {
                 super.onChange(selfChange);
                 // The change is re-posted to the view so the bounds are recomputed on its thread.
-                Runnable runnable = () -> onSettingChanged();
+                Runnable runnable = new Runnable() {
+                    @Override
+                    public void run() {
+                        onSettingChanged();
+                        pendingTasks.remove(this);
+                    }
+                };
                 post(runnable);
                 pendingTasks.add(runnable);
             }
@@ -147,7 +153,13 @@ public class WindowWaterSlideView extends FrameLayout
 
     public void scheduleSizeUpdate() {
         // Posted so getWidth and getHeight reflect the latest layout.
-        Runnable runnable = this::applyCurrentSize;
+        Runnable runnable = new Runnable() {
+            @Override
+            public void run() {
+                applyCurrentSize();
+                pendingTasks.remove(this);
+            }
+        };
         post(runnable);
         pendingTasks.add(runnable);
     }
@@ -253,7 +265,13 @@ public class WindowWaterSlideView extends FrameLayout
     }
 
     public void scheduleSnapToEdge() {
-        Runnable runnable = this::snapToEdge;
+        Runnable runnable = new Runnable() {
+            @Override
+            public void run() {
+                pendingTasks.remove(this);
+                snapToEdge();
+            }
+        };
         // Runs 100 ms later; also tracked so release() can cancel it.
         postDelayed(runnable, 100);
         pendingTasks.add(runnable);
