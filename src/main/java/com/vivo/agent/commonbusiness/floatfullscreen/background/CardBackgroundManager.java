@@ -592,7 +592,7 @@ public class CardBackgroundManager {
 
     /**
      * 创建默认背景Bitmap
-     * 夜间模式解码夜间颜色资源，横屏时旋转背景以适应布局，竖屏使用默认背景
+     * 夜间模式使用夜间颜色绘制纯色背景，横屏时旋转背景以适应布局，竖屏使用默认背景
      * @param isNightMode 是否为夜间模式
      * @return 默认背景Bitmap
      */
@@ -600,8 +600,9 @@ public class CardBackgroundManager {
         Configuration config = AgentApplication.getContext().getResources().getConfiguration();
         // 夜间模式使用夜间颜色资源
         if (isNightMode) {
-            return BitmapFactory.decodeResource(AgentApplication.getContext().getResources(),
-                    R.color.pad_fullscreen_bg_night_color);
+            return drawableToBitmap(new ColorDrawable(AgentApplication.getContext().getResources().getColor(R.color.pad_fullscreen_bg_night_color)),
+                    AgentApplication.getContext().getResources().getDisplayMetrics().widthPixels,
+                    AgentApplication.getContext().getResources().getDisplayMetrics().heightPixels);
         }
         // 横屏时需要旋转背景
         if (config.orientation == Configuration.ORIENTATION_LANDSCAPE) {
