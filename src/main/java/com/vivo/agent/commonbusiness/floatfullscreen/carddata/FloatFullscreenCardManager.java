@@ -128,6 +128,7 @@ public class FloatFullscreenCardManager implements FloatFullScreenListener {
                 AskCardGroup currentCard;
                 if (size == 0) {
                     currentCard = new AskCardGroup();
+                    dialogs.add(currentCard);
                 } else {
                     currentCard = dialogs.get(dialogs.size() - 1);
                 }
