@@ -64,7 +64,7 @@ public class DisplayManager implements android.hardware.display.DisplayManager.D
     /**
      * 车载屏幕id
      */
-    private int displayId = -1;
+    private volatile int displayId = -1;
     private String displayName;
     /**
      * 默认车载系统屏id
@@ -1063,14 +1063,14 @@ public class DisplayManager implements android.hardware.display.DisplayManager.D
     }
 
     /**
-     * Rebuilt from scratch on every call. On SDK 31+ the id is reset to -1 first, so a car display
+     * Rebuilt from scratch on every call. On SDK 31+ the scan starts from -1, so a car display
      * that has gone leaves -1. A non-default display whose DisplayInfo name is exactly
      * "vivo_car_screen" wins, and if several match the last one wins. Below SDK 31 the id is left
      * as it is and only passed on again.
      */
     private void refreshDisplayId() {
         if (Build.VERSION.SDK_INT >= 31) {
-            displayId = -1;
+            int foundId = -1;
             Display[] displays = displayManager.getDisplays();
             for (Display display : displays ) {
                 if (display == null || display.getDisplayId() == 0){
@@ -1084,12 +1084,13 @@ public class DisplayManager implements android.hardware.display.DisplayManager.D
                     Method getDisplayInfoMethod = displayClass.getMethod("getDisplayInfo", DisplayInfo.class);
                     getDisplayInfoMethod.invoke(display, displayInfo);
                     if ("vivo_car_screen".equals(displayInfo.name)) {
-                        displayId = display.getDisplayId();
+                        foundId = display.getDisplayId();
                     }
                 } catch (Exception e) {
                     LogUtils2.e(tag, "", e);
                 }
             }
+            displayId = foundId;
         }
 
         SdkVersionCheck.setCachedVersion(displayId);
