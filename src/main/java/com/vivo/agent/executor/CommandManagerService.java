@@ -185,6 +185,9 @@ public class CommandManagerService extends Service implements ActorManagerApi {
                         result = 1;
                         break;
                     }
+                } else {
+                    result = 1;
+                    break;
                 }
             }
         } catch (RuntimeException e) {
