@@ -116,7 +116,16 @@ public class VirtualDisplayManager {
             if (VirtualDisplayManager.this.displayId == displayId) {
                 ((DisplayManager) AgentApplication.getContext().getSystemService(Context.DISPLAY_SERVICE))
                         .unregisterDisplayListener(this);
+                virtualDisplay.release();
                 virtualDisplay = null;
+                if (surface != null) {
+                    surface.release();
+                    surface = null;
+                }
+                if (imageReader != null) {
+                    imageReader.close();
+                    imageReader = null;
+                }
                 VirtualDisplayManager.this.displayId = Display.INVALID_DISPLAY;
             }
         }
@@ -144,8 +153,8 @@ public class VirtualDisplayManager {
     }
 
     public void releaseVirtualDisplay() {
-        // Cleared at once, while the display itself is torn down 500 ms later. Until then
-        // virtualDisplay is still non-null, so createVirtualDisplay would reuse it.
+        // Cleared at once, while the display itself is torn down 500 ms later. The fields are
+        // reset here, so createVirtualDisplay builds a new display instead of reusing this one.
         ExecutorStatus.getInstance().setInvisibleDisplayId(Display.INVALID_DISPLAY);
         if(virtualDisplay != null) {
             final String p = ActorManager.getInstance().getCurrentPackageName();
@@ -155,22 +164,30 @@ public class VirtualDisplayManager {
                 AppStateUtils.forceStopPackage(AgentApplication.getContext(), p);
             }
 
+            final VirtualDisplay releasedDisplay = virtualDisplay;
+            final Surface releasedSurface = surface;
+            final ImageReader releasedReader = imageReader;
+            final int releasedDisplayId = displayId;
+            DisplayManager displayManager = (DisplayManager)
+                    AgentApplication.getContext().getSystemService(Context.DISPLAY_SERVICE);
+            displayManager.unregisterDisplayListener(displayListener);
+            virtualDisplay = null;
+            surface = null;
+            imageReader = null;
+            displayId = Display.INVALID_DISPLAY;
+            displayAddedTask = null;
             TaskExecutor.getInstance().postNormalDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    // displayId is read when this runs, not when it was posted.
-                    setImePolicy(displayId, false);
-                    DisplayManager displayManager = (DisplayManager)
-                            AgentApplication.getContext().getSystemService(Context.DISPLAY_SERVICE);
-                    displayManager.unregisterDisplayListener(displayListener);
-                    virtualDisplay.release();
-                    if(surface != null){
-                        surface.release();
-                        surface = null;
+                    // The display id was captured when this was posted.
+                    setImePolicy(releasedDisplayId, false);
+                    releasedDisplay.release();
+                    if(releasedSurface != null){
+                        releasedSurface.release();
                     }
-                    virtualDisplay = null;
-                    displayId = Display.INVALID_DISPLAY;
-                    displayAddedTask = null;
+                    if (releasedReader != null) {
+                        releasedReader.close();
+                    }
                 }
             }, 500L, TimeUnit.MILLISECONDS);
             try {
@@ -296,7 +313,7 @@ public class VirtualDisplayManager {
     }
 
     /**
-     * True from creation until release's delayed teardown or a system removal resets displayId.
+     * True from creation until release or a system removal resets displayId.
      */
     public boolean isVirtualDisplayCreated() {
         return displayId != Display.INVALID_DISPLAY;
