@@ -67,6 +67,10 @@ public class ActorManager {
     void onServiceDisconnected(ActorAccessibilityService s) {
         if (service == s) {
             service = null;
+            AasServiceListener l = aasListener;
+            if (l != null) {
+                l.onBind(false);
+            }
         }
     }
 
