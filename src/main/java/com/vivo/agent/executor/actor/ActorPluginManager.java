@@ -139,7 +139,7 @@ public class ActorPluginManager {
                             apksInfoList = new Gson().fromJson(apksInfoJson.toString(), new TypeToken<List<PluginApkInfo>>() {
                             }.getType());
                             if (apksInfoList == null) {
-                                return;
+                                apksInfoList = new ArrayList<>();
                             }
                             for (PluginApkInfo pluginApkInfo : apksInfoList) {
                                 if (pluginApkInfo != null) {
