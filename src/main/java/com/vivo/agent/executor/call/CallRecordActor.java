@@ -81,6 +81,10 @@ class CallRecordActor extends PhoneBaseActor{
         } else if (!TextUtils.isEmpty(contacts_name)) {
             contactList = new ArrayList<>();
             ContactUtil.getPhoneListByContactsId(context, true, contactList, id, contacts_name, null, true);
+            if (contactList.isEmpty()) {
+                notifyContactNotFound(contacts_name, "1");
+                return;
+            }
             handleContactResult(contactList.get(0) , "1");
         }
     }
