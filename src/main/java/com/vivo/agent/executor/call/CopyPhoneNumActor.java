@@ -88,7 +88,11 @@ class CopyPhoneNumActor extends PhoneBaseActor{
                         // contactList is filled from the contacts id and name. Only its first
                         // entry is passed on.
                         ContactUtil.getPhoneListByContactsId(context, true, contactList, id, contacts_name, null, true);
-                        handleContactResult(contactList.get(0) , "1");
+                        if (contactList.isEmpty()) {
+                            notifyContactNotFound(contacts_name , contact_py);
+                        } else {
+                            handleContactResult(contactList.get(0) , "1");
+                        }
                     }
                 }
             } else {
