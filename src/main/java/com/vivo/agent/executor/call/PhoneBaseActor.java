@@ -93,7 +93,7 @@ public abstract class PhoneBaseActor implements SystemAppBridge.ConnectionCallba
         if (TextUtils.isEmpty(action)) {
             return null;
         }
-        String name = action.substring(action.indexOf('.') + 1);
+        String name = actorName(action);
         PhoneBaseActor actor = sActors.get(name);
         if (actor != null) {
             return actor;
@@ -135,11 +135,15 @@ public abstract class PhoneBaseActor implements SystemAppBridge.ConnectionCallba
         return actor;
     }
 
+    private static String actorName(String action) {
+        String name = action.substring(action.indexOf('.') + 1);
+        return "phone_black_list".equals(name) ? "black_list" : name;
+    }
+
     public boolean isHandledAction(LocalSceneItem item) {
         String action = item.getAction();
         return TextUtils.equals(action, actionId)
-                || (action != null && TextUtils.equals(action.substring(action.indexOf('.') + 1),
-                actionId.substring(actionId.indexOf('.') + 1)));
+                || (action != null && TextUtils.equals(actorName(action), actorName(actionId)));
     }
 
     /**
