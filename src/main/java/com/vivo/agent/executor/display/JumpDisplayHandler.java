@@ -109,6 +109,7 @@ public class JumpDisplayHandler extends BaseDisplayHandler<CommonPageData> {
                 } catch (ClassNotFoundException e) {
                     LogUtils2.debug("JumpDisplayHandler", "handleData: err:", e);
                     showError("activity_class error");
+                    return false;
                 }
                 break;
             case 2:
@@ -215,7 +216,7 @@ public class JumpDisplayHandler extends BaseDisplayHandler<CommonPageData> {
 
     private boolean startActivityForIntent(Intent intent) {
         if (ActivityFlagUtil.needNewTask()) {
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         boolean isSuc = ActivityLauncher.startActivitySafely(context, intent);
         if (isSuc) {
