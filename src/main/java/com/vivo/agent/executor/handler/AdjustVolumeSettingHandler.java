@@ -635,7 +635,7 @@ public class AdjustVolumeSettingHandler extends AbsSettingHandler {
                     streamType = AudioManager.STREAM_RING;
                     nlgHead = appContext.getString(R.string.setting_vloume_ring);
                 } else if (AudioSystem.isStreamActive(AudioManager.STREAM_NOTIFICATION, 0)) {
-                    streamType = AudioManager.STREAM_RING;
+                    streamType = AudioManager.STREAM_NOTIFICATION;
                     nlgHead = appContext.getString(R.string.setting_vloume_notification);
                 }
             }
