@@ -110,8 +110,8 @@ public class BrightnessSettingHandler extends AbsSettingHandler{
             EventDispatcher.getInstance().onRespone("success");
         } else {
             // Maps the percentage into the range. With bounds 2..255 (range 253), 50 gives
-            // 50*253/100+2 = 128.5, used as 128. With a degree, this same value, including the
-            // minAdjust offset, is the step size.
+            // 50*253/100+2 = 128.5, used as 128. With an up or down degree, this value without the
+            // minAdjust offset is the step size.
             float adjustValue = adjustValuePercentage * (float)adjustRange / 100.0f + minAdjust;
             LogUtils2.info(tag ,
                     "adjustValue: " + adjustValue + " dispalyValnow: " + displayValueNow);
@@ -133,7 +133,7 @@ public class BrightnessSettingHandler extends AbsSettingHandler{
                         return;
                     }
                     //为了防止越界 这里做最低的阙值判断
-                    displayValueNow = displayValueNow - (int) (adjustValue) > minAdjust ? (displayValueNow - (int) (adjustValue)) : minAdjust;
+                    displayValueNow = displayValueNow - (int) (adjustValue - minAdjust) > minAdjust ? (displayValueNow - (int) (adjustValue - minAdjust)) : minAdjust;
                     LogUtils2.info(tag, "dispalyvalnow： " + displayValueNow);
                 } else if(degree.equals("up")) {
                     if(isMultiLevel) {
@@ -147,7 +147,7 @@ public class BrightnessSettingHandler extends AbsSettingHandler{
                         return;
                     }
                     // Clamp so the new progress never exceeds maxAdjust.
-                    displayValueNow = displayValueNow + (int) (adjustValue) < maxAdjust ? (displayValueNow + (int) (adjustValue)) : maxAdjust;
+                    displayValueNow = displayValueNow + (int) (adjustValue - minAdjust) < maxAdjust ? (displayValueNow + (int) (adjustValue - minAdjust)) : maxAdjust;
                     LogUtils2.info( tag ,"dispalyvalnow: " + displayValueNow);
                 } else {
                     // Any other degree sets the level straight to the target.
