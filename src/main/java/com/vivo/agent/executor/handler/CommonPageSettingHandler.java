@@ -47,6 +47,7 @@ public class CommonPageSettingHandler extends AbsSettingHandler {
     @Override
     public void handleCommand(String command) {
         LogUtils2.debug("CommonPageHandler", "handle command: " + command);
+        errorText = null;
 
         try {
             IntentCommand intentCommand = new Gson().fromJson(command, IntentCommand.class);
