@@ -52,6 +52,10 @@ public class CommonSwitchSettingHandler extends AbsSettingHandler {
         JsonObject switchParams1 = new JsonParser().parse(switchParamsStr).getAsJsonObject();
         LogUtils2.debug("CommonSwitchHandler", "switchParams: " + switchParams1);
 
+        if (switchParams1.get("jump_params") == null || switchParams1.get("jump_params").isJsonNull()) {
+            showFailure("jumpParams is null");
+            return;
+        }
         String jumpParams = switchParams1.get("jump_params").getAsString();
         JsonObject jumpObj = new JsonParser().parse(jumpParams).getAsJsonObject();
         LogUtils2.debug("CommonSwitchHandler", "jumpParams: " + jumpObj);
@@ -80,6 +84,11 @@ public class CommonSwitchSettingHandler extends AbsSettingHandler {
 
         boolean isChecked = ("open".equals(operation)) ||
                 (!"close".equals(operation)) ? true : false;
+
+        if (!isSupportedSwitch()) {
+            showFailure("switchType or putType is not supported");
+            return;
+        }
 
         applySwitch(isChecked);
 
@@ -168,6 +177,15 @@ public class CommonSwitchSettingHandler extends AbsSettingHandler {
                 break;
         }
 
+    }
+
+    private boolean isSupportedSwitch() {
+        boolean knownType = "Settings.Global".equals(switchType) || "settings.global".equals(switchType)
+                || "Settings.System".equals(switchType) || "settings.system".equals(switchType)
+                || "Settings.Secure".equals(switchType) || "settings.secure".equals(switchType);
+        boolean knownPut = "string".equals(putType) || "int".equals(putType)
+                || "float".equals(putType) || "long".equals(putType);
+        return knownType && knownPut;
     }
 
     @Override
