@@ -275,7 +275,7 @@ public class DataConnectPermissionSettingHandler extends AbsSettingHandler{
 
     /**
      * The rejected uids are read as one string from Settings.System "firewall_reject_3g_uids", and
-     * the app's uid is searched in it as text. A missing key, an unknown package or any exception
+     * the app's uid is matched against each whole number in it. A missing key, an unknown package or any exception
      * counts as allowed.
      */
     private boolean isMobileDataAllowed(String packageName) {
@@ -285,7 +285,9 @@ public class DataConnectPermissionSettingHandler extends AbsSettingHandler{
             String uidText = String.valueOf(applicationInfo.uid);
             String rejectedUids = Settings.System.getString(appContext.getContentResolver(), "firewall_reject_3g_uids");
             if (rejectedUids == null) return true;
-            if (rejectedUids.contains(uidText)) return false;
+            for (String rejectedUid : rejectedUids.split("\\D+")) {
+                if (rejectedUid.equals(uidText)) return false;
+            }
         } catch (Exception e) {
             LogUtils.e(tag, "", e);
         }
