@@ -326,7 +326,7 @@ public class DefaultCardSettingHandler extends AbsSettingHandler{
      * unknown code gives "", which the caller treats as no carrier named.
      */
     private String getCarrierDisplayName(String carrier) {
-        switch (carrier) {
+        switch (carrier == null ? "" : carrier) {
             case "china_mobile":
                 return appContext.getString(R.string.setting_sim_china_mobile);
             case "china_unicom":
@@ -385,7 +385,7 @@ public class DefaultCardSettingHandler extends AbsSettingHandler{
     private void setDefaultCard(String mCardType, int mCardSubId) {
         LogUtils2.i("AbsSettingHandler", "subid: " + mCardSubId + "; cardtype: " + mCardType);
         // Any unknown type is treated as data_card.
-        switch (mCardType) {
+        switch (mCardType == null ? "" : mCardType) {
             case "data_card":
                 setDataSubId(mCardSubId);
                 break;
@@ -475,7 +475,7 @@ public class DefaultCardSettingHandler extends AbsSettingHandler{
 
     private void applyDefaultCard(String carrier2_card, String sessionId, String intent) {
         // An empty or unrecognized type opens nothing, so the user only sees the change tip.
-        switch (carrier2_card) {
+        switch (carrier2_card == null ? "" : carrier2_card) {
             case "phone_card":
             case "msg_card":
                 openDefaultSimSettings(sessionId, intent);
