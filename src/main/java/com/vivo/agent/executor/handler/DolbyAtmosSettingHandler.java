@@ -81,15 +81,24 @@ public class DolbyAtmosSettingHandler extends AbsSettingHandler {
         LogUtils2.d("DolbyAudioHandler","sendBroadcast " + received);
         ActivityLauncher.sendBroadcastSafely(appContext, intent);
         // 等待音效应用回传当前音效，最多5秒
+        boolean timedOut;
         synchronized (lock) {
             try {
                 lock.wait(5 * 1000);
             } catch (InterruptedException e) {
                 LogUtils2.e("DolbyAudioHandler", "", e);
             }
+            timedOut = !received;
+            // Marks this request as answered so that a reply arriving later is ignored.
+            received = true;
+        }
+        try {
+            appContext.unregisterReceiver(effectReceiver);
+        } catch (IllegalArgumentException e) {
+            LogUtils2.e("DolbyAudioHandler", "", e);
         }
         // No reply within 5 seconds, or an interrupted wait, ends the command as "no_support".
-        if (!received) {
+        if (timedOut) {
             LogUtils2.d("DolbyAudioHandler","get Dolby out time");
             EventDispatcher.getInstance().requestDisplay(appContext.getString(R.string.msg_scene_error));
             EventDispatcher.getInstance().onResponseForFailure("no_support");
@@ -103,10 +112,13 @@ public class DolbyAtmosSettingHandler extends AbsSettingHandler {
             // Only the first reply after each reset is handled. Later broadcasts are ignored until
             // the next request.
             if (!received) {
-                // Set before taking the lock. The waiting thread reads it only after leaving the
-                // same lock, so it sees true once woken.
-                received = true;
+                // Checked and set under the lock, so only one of this reply and the timeout
+                // decides the result.
                 synchronized (lock) {
+                    if (received) {
+                        return;
+                    }
+                    received = true;
                     LogUtils2.d("DolbyAudioHandler","notifyAll: ");
                     lock.notifyAll();
                 }
