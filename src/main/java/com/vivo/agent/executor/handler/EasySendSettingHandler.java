@@ -49,7 +49,7 @@ public class EasySendSettingHandler extends AbsSettingHandler {
             EventDispatcher.getInstance().onRespone("success");
             return;
         }
-        String operation = intentCommand.getPayload().get("operation");
+        String operation = intentCommand.getPayload() == null ? null : intentCommand.getPayload().get("operation");
         String nlg = "";
         boolean isOpen = false;
         boolean isGameSceneOpen = ExecutorStatus.getInstance().isNotDisturbGameSceneOpen();
