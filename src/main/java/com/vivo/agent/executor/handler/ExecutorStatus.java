@@ -792,7 +792,7 @@ public class ExecutorStatus {
             try {
                 setGlobalSettingsEnable("airplane_mode_on", isOpen);
                 Intent intent = new Intent("android.intent.action.AIRPLANE_MODE");
-                intent.putExtra("state", true);
+                intent.putExtra("state", isOpen);
                 context.sendBroadcast(intent);
             } catch (Exception e) {
                 LogUtils.i("SettingsUtil", "switchAirMode: " + e);
@@ -902,7 +902,8 @@ public class ExecutorStatus {
             } else {
                 // Appends "|uid" to the stored list. For example, "|10123" plus uid 10200 becomes
                 // "|10123|10200".
-                String value = Settings.System.getString(context.getContentResolver(), "firewall_reject_3g_uids") + "|" + String.valueOf(uid.uid);
+                String stored = Settings.System.getString(context.getContentResolver(), "firewall_reject_3g_uids");
+                String value = (stored == null ? "" : stored) + "|" + String.valueOf(uid.uid);
                 Settings.System.putString(context.getContentResolver(), "firewall_reject_3g_uids", value);
                 Intent intent2 = new Intent("iqoo.secure.action_fire_wall_changed");
                 ActivityLauncher.sendBroadcastSafely(context, intent2);
@@ -937,13 +938,14 @@ public class ExecutorStatus {
                 String uidStr = String.valueOf(uid.uid);
                 String mobileReject = "|" + uidStr;
                 String old = Settings.System.getString(context.getContentResolver(), "firewall_reject_3g_uids");
-                String value = "";
-                // The "|uid" form is removed first, and the bare uid is tried only if that form is
-                // absent. For example, "|10123|10200" minus uid 10200 becomes "|10123".
-                if (old.contains(mobileReject)) {
-                    value = old.replace(mobileReject, "");
-                } else if (old.contains(uidStr)) {
-                    value = old.replace(uidStr, "");
+                String value = old;
+                // The whole "|uid" entry is removed first, and the bare uid is tried only if that entry
+                // is absent. For example, "|10123|10200" minus uid 10200 becomes "|10123".
+                if ((old + "|").contains(mobileReject + "|")) {
+                    value = (old + "|").replace(mobileReject + "|", "|");
+                    value = value.substring(0, value.length() - 1);
+                } else if (old.equals(uidStr) || old.startsWith(uidStr + "|")) {
+                    value = old.substring(uidStr.length());
                 }
                 Settings.System.putString(context.getContentResolver(), "firewall_reject_3g_uids", value);
                 Intent intent2 = new Intent("iqoo.secure.action_fire_wall_changed");
