@@ -105,7 +105,7 @@ public class JoviAppellationDiySettingHandler extends AbsSettingHandler {
         cardData.setRightTextListener(new ViewListenerHolder.RightTextClickListener() {
             @Override
             public void onClick(View v) {
-                if (appellation.length() <= 10){
+                if (appellation != null && appellation.length() <= 10){
                     FullScreenStateHolder.getInstance().setAnimating(true);
                     SmartVoiceManager.getInstance().isSpeaking();
                     SmartVoiceManager.getInstance().onRecognizeType(1);
