@@ -103,18 +103,20 @@ public class JoviPageSwitchSettingHandler extends AbsSettingHandler {
                 }
                 return;
             } else if (payload != null && payload.containsKey("number")) {
-                // An unparsable number stays 0 and falls to the error branch. For a non-system
-                // user, the shift below turns it into 1 instead.
+                // An unparsable number stays 0 and falls to the error branch. The shift below is
+                // applied only to a parsed number.
                 int number = 0;
+                boolean numberParsed = false;
                 try {
                     number = Integer.parseInt(payload.get("number"));
+                    numberParsed = true;
                 } catch (Exception e) {
                     LogUtils2.error("AbsSettingHandler", "", e);
                 }
                 // showIntentChooser leaves out the first option for non-system users, so their
                 // list starts at the second one. Adding one keeps the meaning aligned: a
                 // non-system user saying 1 picks the option handled here as 2.
-                if (MultiUserManager.getInstance().isNonSystemUser()) {
+                if (numberParsed && MultiUserManager.getInstance().isNonSystemUser()) {
                     number = number + 1;
                 }
                 if (number == 1) {
