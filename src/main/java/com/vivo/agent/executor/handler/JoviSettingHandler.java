@@ -61,7 +61,7 @@ public class JoviSettingHandler extends AbsSettingHandler {
                     i=buildVoiceSettingIntent();
                     canResolveIntent(i);
                 }else {
-                    i.setComponent(new ComponentName("com.vivo.vtouch", "com.vivo.vtouch.ui.VTouchSettingActivity"));
+                    i.setComponent(new ComponentName(vtouchPackage, "com.vivo.vtouch.ui.VTouchSettingActivity"));
                 }
                 break;
             case "image_recognizer":
