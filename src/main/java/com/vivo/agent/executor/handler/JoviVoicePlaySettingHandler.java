@@ -44,7 +44,7 @@ public class JoviVoicePlaySettingHandler extends AbsSettingHandler {
         LogUtils.i(tag, "operation = " + operation);
         audioManager = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
         streamType = AudioConfigUtil.getTtsStreamType(AgentApplication.getContext());
-        if (operation.equals("open")) {
+        if ("open".equals(operation)) {
             // "open" sets the TTS stream to half its maximum, using integer division (a maximum of
             // 15 gives 7). It then opens engine settings.
             audioManager.setStreamVolume(streamType, audioManager.getStreamMaxVolume(streamType) / 2, AudioManager.FLAG_SHOW_UI);
@@ -53,7 +53,7 @@ public class JoviVoicePlaySettingHandler extends AbsSettingHandler {
 
             ActivityLauncher.startActivitySafely(AgentApplication.getContext(), intent);
             EventDispatcher.getInstance().requestDisplay(mContext.getString(R.string.setting_sim_open_tips), true);
-        } else if (operation.equals("close")) {
+        } else if ("close".equals(operation)) {
             // "close" mutes the TTS stream. FLAG_SHOW_UI makes the system volume panel appear for
             // both branches.
             audioManager.setStreamVolume(streamType, 0, AudioManager.FLAG_SHOW_UI);
