@@ -1748,10 +1748,10 @@ public class OnOffControlSettingHandler extends AbsSettingHandler {
             // it takes the fallback reply below.
             Sensor sensor = sensorManager.getDefaultSensor(SILENCE_KEY_SENSOR_TYPE, true);
             if (sensor != null) {
-                // The payload holds silenceKeyValue as it was before waiting. That is the previous
-                // reading, or -1 if no reading has arrived since the handler was created.
-                builder = Response.builder("success").appendPayload("silenceKey",String.valueOf(silenceKeyValue));
+                // The payload holds silenceKeyValue as it is after waiting. On a timeout that is
+                // the previous reading, or -1 if no reading has arrived since the handler was created.
                 waitForSensorEvent(sensor);
+                builder = Response.builder("success").appendPayload("silenceKey",String.valueOf(silenceKeyValue));
                 // Only a reading of exactly 1 selects the closed-key texts. Any other value,
                 // including -1 when the sensor never reported, uses the opened-key texts.
                 if (silenceKeyValue != 1) {
@@ -1794,8 +1794,8 @@ public class OnOffControlSettingHandler extends AbsSettingHandler {
         if (sensorManager != null) {
             Sensor sensor = sensorManager.getDefaultSensor(SILENCE_KEY_SENSOR_TYPE, true);
             if (sensor != null) {
-                builder = Response.builder("success").appendPayload("silenceKey",String.valueOf(silenceKeyValue));
                 waitForSensorEvent(sensor);
+                builder = Response.builder("success").appendPayload("silenceKey",String.valueOf(silenceKeyValue));
                 // vibration_type "1" is ring vibration and "2" is mute vibration. In opened-key
                 // mode "1" only gives a hint text and switches nothing.
                 if (silenceKeyValue != 1) {
@@ -2557,18 +2557,25 @@ public class OnOffControlSettingHandler extends AbsSettingHandler {
     }
 
     /**
-     * The reply for this path is sent from onServiceConnected. A bind exception is only logged.
+     * The reply for this path is sent from onServiceConnected. A failed bind is logged and gets a
+     * failure reply here.
      */
     private void bindMultiWindowService() {
         LogUtils2.info("SwitchHandler", "handleBindServices");
         Intent intent = new Intent();
         intent.setAction("com.vivo.smartmultiwindow.util_recent");
         intent.setPackage("com.vivo.smartmultiwindow");
+        boolean bound = false;
         try {
-            appContext.bindService(intent, multiWindowConnection,
+            bound = appContext.bindService(intent, multiWindowConnection,
                     Context.BIND_AUTO_CREATE);
         } catch (Exception e) {
             LogUtils2.error("SwitchHandler", "bindService error" + e);
+        }
+        if (!bound) {
+            unbindMultiWindowService();
+            EventDispatcher.getInstance().requestDisplay(appContext.getString(R.string.setting_fail_tips));
+            EventDispatcher.getInstance().onResponseForFailure("system_other");
         }
     }
 
