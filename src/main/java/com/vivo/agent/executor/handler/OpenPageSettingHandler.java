@@ -137,6 +137,7 @@ public class OpenPageSettingHandler extends AbsSettingHandler {
                         nlgText = appContext.getString(R.string.setting_error_tip);
                         EventDispatcher.getInstance().requestDisplay(nlgText);
                         EventDispatcher.getInstance().onResponseForFailure("system_other");
+                        return;
                     }
                     break;
                 case "setting_top_notify":
