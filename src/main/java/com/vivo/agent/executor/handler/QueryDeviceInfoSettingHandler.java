@@ -61,6 +61,9 @@ public class QueryDeviceInfoSettingHandler extends AbsSettingHandler {
         String nlu_intent = voiceCommand.getIntent();
         if (payload != null) {
             replyText = payload.get("device_property");
+            if (replyText == null) {
+                replyText = "";
+            }
             screenSize = payload.get("screen_size");
 
         }
