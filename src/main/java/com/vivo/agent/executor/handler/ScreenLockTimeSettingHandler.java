@@ -93,15 +93,15 @@ public class ScreenLockTimeSettingHandler extends AbsSettingHandler {
 
             if (!TextUtils.isEmpty(screenLockTime)) {
                 timeMillis = getTimeMillis(screenLockTime);
-                // Zero means the code was not recognized for this device type; the error is only
-                // logged, and success is still reported.
+                // Zero means the code was not recognized for this device type; the error is logged,
+                // shown to the user and reported as a failure.
                 if (0 != timeMillis) {
-                    Settings.System.putInt(appContext.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, timeMillis);
                     String timeStr = getTimeLabel(screenLockTime);
                     titleNlgText = nlgText;
                     if(isAmoledPanel() && "7".equals(screenLockTime)){
                         EventDispatcher.getInstance().requestDisplay(appContext.getString(R.string.lock_screen_time_no_exist));
                     }else {
+                        Settings.System.putInt(appContext.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, timeMillis);
                         selectedCard = new SettingsSelectedCardData(nlgText, timeStr, sessionId, intentFromNlu, 200);
                         selectedCard.setTitleText(titleNlgText);
                         EventDispatcher.getInstance().requestNlg(nlgText, true);
@@ -109,6 +109,10 @@ public class ScreenLockTimeSettingHandler extends AbsSettingHandler {
                     }
                 } else {
                     LogUtils2.error(logTag4, "nlu' screen_lock_time is error " );
+                    EventDispatcher.getInstance().requestDisplay(appContext.getString(R.string.setting_fail_tips));
+                    EventDispatcher.getInstance().onResponseForFailure("nlu_data_error");
+                    EventDispatcher.getInstance().onRespone("failure");
+                    return;
                 }
             } else {
                 String[] timeStrings ;
