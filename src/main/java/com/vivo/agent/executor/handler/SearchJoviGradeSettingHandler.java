@@ -77,6 +77,7 @@ public class SearchJoviGradeSettingHandler extends AbsSettingHandler {
             @Override
             public void onDataLoadFail() {
                 LogUtils2.i(tag, "DemandGradeHandler:onDataLoadFail");
+                EventDispatcher.getInstance().onRespone("success");
             }
         });
     }
