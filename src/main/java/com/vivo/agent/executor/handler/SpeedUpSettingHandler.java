@@ -55,6 +55,10 @@ public class SpeedUpSettingHandler extends AbsSettingHandler {
      */
     private long releasedRam = 0;
     /**
+     * Set by cleanReceiver under lock once the done broadcast arrives, and reset before each clean.
+     */
+    private boolean cleanDone = false;
+    /**
      * Set per command from the "local" payload key. finishCleanup clears it after scheduling the
      * float window to disappear, so later calls through the public overloads start with false.
      */
@@ -199,9 +203,12 @@ public class SpeedUpSettingHandler extends AbsSettingHandler {
         // The receiver is registered before the service starts, so the done broadcast cannot
         // arrive unheard. It is exported because the broadcast comes from another package.
         // finishCleanup unregisters it on every path.
+        synchronized (lock) {
+            releasedRam = 0;
+            cleanDone = false;
+        }
         ActivityLauncher.registerReceiverWithFlags(appContext, cleanReceiver, intentFilter, Context.RECEIVER_EXPORTED);
         ActivityLauncher.startServiceSafely(appContext, intent);
-        releasedRam = 0;
         waitForCleanup(speedUpType, sleepTime, showAnim);
     }
 
@@ -224,7 +231,9 @@ public class SpeedUpSettingHandler extends AbsSettingHandler {
             try {
                 // The broadcast, the 5000 ms timeout and an interrupt all lead to the same
                 // finishCleanup.
-                lock.wait(5000);
+                if (!cleanDone) {
+                    lock.wait(5000);
+                }
             } catch (InterruptedException e) {
                 LogUtils2.error(TAG, "", e);
             }
@@ -328,12 +337,6 @@ public class SpeedUpSettingHandler extends AbsSettingHandler {
                     break;
                 case "high_power_clean_no_app":
                     signount = appContext.getString(R.string.setting_speed_up_high_power_no_app);
-                    EventDispatcher.getInstance().dispatchResponse(
-                            Response.builder("success").
-                                    setActionType(1)
-                                    .setUxType(4)
-                                    .setNlg(signount, true)
-                                    .build());
                     break;
                 default:
                     break;
@@ -431,6 +434,7 @@ public class SpeedUpSettingHandler extends AbsSettingHandler {
             LogUtils2.debug(TAG, "finish clean up:  " + releaseRam);
             // Wakes waitForCleanup before its 5000 ms timeout.
             synchronized (lock) {
+                cleanDone = true;
                 lock.notifyAll();
             }
         }
