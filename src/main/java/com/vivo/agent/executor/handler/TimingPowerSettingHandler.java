@@ -32,8 +32,8 @@ import org.json.JSONObject;
 public class TimingPowerSettingHandler extends AbsSettingHandler {
 
     /**
-     * Per-command state is kept in fields. onTimes and offTimes are only assigned when their time
-     * is present, so they are not cleared between commands.
+     * Per-command state is kept in fields. onTimes and offTimes are cleared at the start of each
+     * command and only assigned when their time is present.
      */
     private Context context;
     /**
@@ -72,6 +72,8 @@ public class TimingPowerSettingHandler extends AbsSettingHandler {
         IntentCommand cmd = new Gson().fromJson(jsonStr, IntentCommand.class);
         Map<String, String> payload = cmd.getPayload();
         nlgText = cmd.getNlg();
+        onTimes = null;
+        offTimes = null;
         String repeat = payload.get("repeat");
         // 操作内容
         String operation_power = payload.get("operation_power");
@@ -147,21 +149,21 @@ public class TimingPowerSettingHandler extends AbsSettingHandler {
 
         // Entry id 1 is power-on and id 3 is power-off. The same id goes to the card and to the
         // broadcast entry. power_on expects power_on_time to have been parsed above.
-        if ("power_on".equals(operation_power)) {
+        if ("power_on".equals(operation_power) && onTimes != null) {
             setPowerOnAlarm(1, true, onTimes[0], onTimes[1], daysOfWeek);
             timerCard.setmId(1);
             timerCard.setBtnOn(true);
             EventDispatcher.getInstance().requestCardView(timerCard);
             EventDispatcher.getInstance().requestNlg(nlgText, true);
             EventDispatcher.getInstance().onRespone("success");
-        } else if ("power_off".equals(operation_power)) {
+        } else if ("power_off".equals(operation_power) && offTimes != null) {
             timerCard.setmId(3);
             timerCard.setBtnOn(true);
             setPowerOffAlarm(3, true, offTimes[0], offTimes[1], daysOfWeek);
             EventDispatcher.getInstance().requestCardView(timerCard);
             EventDispatcher.getInstance().requestNlg(nlgText, true);
             EventDispatcher.getInstance().onRespone("success");
-        } else if ("power_on_off".equals(operation_power)) {
+        } else if ("power_on_off".equals(operation_power) && onTimes != null && offTimes != null) {
             timerCard.setmId(1);
             timerCard.setmId(3);
             timerCard.setBtnOn(true);
