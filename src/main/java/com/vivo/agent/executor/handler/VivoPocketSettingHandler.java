@@ -44,7 +44,7 @@ public class VivoPocketSettingHandler extends AbsSettingHandler {
 
             // Only "open_page" and "open" act here. Any other value leaves the method without a
             // launch or a dispatch.
-            switch (operation) {
+            switch (operation == null ? "" : operation) {
                 case "open_page":
                 case "open":
                     Intent intent = new Intent();
