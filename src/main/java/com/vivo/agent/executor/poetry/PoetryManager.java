@@ -265,7 +265,8 @@ public class PoetryManager {
                     mData = poetryData.getJSONArray("data").optJSONObject(0);
                     LogUtils2.debug("PoetryCardServiceManager", "playIndex:" + playIndex);
                     if (playIndex == 0) {
-                        return true;
+                        failureTip = AgentApplication.getContext().getString(com.vivo.agent.R.string.no_other_play_resources);
+                        return false;
                     }
                     JSONArray listData = mData.getJSONArray("list");
                     j = playIndex - 1;
