@@ -34,7 +34,7 @@ public class BookmarksHandler extends LocalSceneHandler {
         // This stays empty when there is no payload, and an empty value matches no case.
         String operation = "";
         if (payload != null) {
-            operation = payload.get("operation");
+            operation = payload.get("operation") != null ? payload.get("operation") : "";
         }
         switch (operation) {
             case "open":
