@@ -79,7 +79,7 @@ public class RedPocketHandler extends LocalSceneHandler {
 
         // operation is empty when there is no payload, and then matches no case, so no response is
         // sent.
-        switch (operation) {
+        switch (operation == null ? "" : operation) {
             case "open"://开启红包提醒功能
                 // Open sends 1 and then 3, while close sends 0 and then 2, as the two values of
                 // setSwitchValues.
