@@ -103,7 +103,7 @@ public class TicketAssistantHandler extends LocalSceneHandler {
         }
 
         // Only "train" (mode 0) and "flight" (mode 1) start a query.
-        switch (modeType) {
+        switch (modeType == null ? "" : modeType) {
             case "train":
                 queryTicketData(0, keywords);
                 break;
@@ -129,13 +129,13 @@ public class TicketAssistantHandler extends LocalSceneHandler {
         switch (mode) {
             case 0:
                 biz = "biz_train";
-                requestCode = flightCardCode;
+                requestCode = trainRequestCode;
                 finalCardCode = trainCardCode;
                 break;
             case 1:
                 biz = "biz_flight";
                 requestCode = flightRequestCode;
-                finalCardCode = trainRequestCode;
+                finalCardCode = flightCardCode;
                 break;
             default:
                 biz = null;
@@ -189,6 +189,10 @@ public class TicketAssistantHandler extends LocalSceneHandler {
                                 EventDispatcher.getInstance().requestDisplay(noData);
                                 EventDispatcher.getInstance().onResponseForFailure("search_data_error");
                             }
+                        } else {
+                            String noData = appContext.getString(R.string.scene_ticket_nocard_tips);
+                            EventDispatcher.getInstance().requestDisplay(noData);
+                            EventDispatcher.getInstance().onResponseForFailure("search_data_error");
                         }
                     } catch (Exception e) {
                         String noData = appContext.getString(R.string.scene_ticket_nocard_tips);
