@@ -802,8 +802,8 @@ public class ContentCatchConnection extends IContentCatcherListener.Stub impleme
                         String currentPackageName = TextUtils.isEmpty(pkgName) ? currentPkg : pkgName;
                         callback.onContentCaught(bean, needRead, currentPackageName);
                         callback.onCatchComplete(false, false, null, false);
-                        cancelPending();
                         notifyNovelState(false, url, true);
+                        cancelPending();
                     }
                     ScreenTtsSpUtil.ttsSyncFlag = false;
                     return;
@@ -832,8 +832,8 @@ public class ContentCatchConnection extends IContentCatcherListener.Stub impleme
                 String currentPackageName = TextUtils.isEmpty(pkgName) ? currentPkg : pkgName;
                 callback.onNovelContentCaught(bean, currentPackageName);
                 callback.onCatchComplete(false, false, null, false);
-                cancelPending();
                 notifyNovelState(true, url, true);
+                cancelPending();
             }
         }
     }
@@ -876,6 +876,9 @@ public class ContentCatchConnection extends IContentCatcherListener.Stub impleme
      */
     private String pickChapter(String content) {
         String keyword = context.getString(R.string.screen_novel_chapter_keyword);
+        if (TextUtils.isEmpty(content)) {
+            return "";
+        }
         String[] split = content.split("/split");
         for (String text : split) {
             if (text.contains(keyword)) {
