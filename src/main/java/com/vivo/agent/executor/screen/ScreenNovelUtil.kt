@@ -295,7 +295,7 @@ object ScreenNovelUtil {
             return null
         }
         for (i in index downTo 0) {
-            if (i - 1 > 0 && !TextUtils.equals(list[i].prevUrl, list[i - 1].url)) {
+            if (i - 1 >= 0 && !TextUtils.equals(list[i].prevUrl, list[i - 1].url)) {
                 LogUtils2.d(TAG,
                     "getLastPrevChapterUrl, chapter = ${list[i].chapter}, url = ${list[i].url}, prevUrl = ${list[i].prevUrl}")
                 return list[i].prevUrl
@@ -318,7 +318,7 @@ object ScreenNovelUtil {
             return null
         }
         for (i in index until list.size) {
-            if (i + 1 < list.size - 1 && !TextUtils.equals(list[i].nextUrl, list[i + 1].url)) {
+            if (i + 1 < list.size && !TextUtils.equals(list[i].nextUrl, list[i + 1].url)) {
                 LogUtils2.d(TAG,
                     "getLastChapterUrl, chapter = ${list[i].chapter}, url = ${list[i].url}, nextUrl = ${list[i].nextUrl}")
                 return list[i].nextUrl
