@@ -1130,7 +1130,7 @@ public class ScreenReadPlayController {
         StringBuilder mSb = new StringBuilder();
         for (TextContentBean contentBean : textContentList) {
             mSb.append(contentBean.getText());
-            mSb.append("\\n");
+            mSb.append("\n");
         }
         String listContent = mSb.toString();
         if (listContent.length() < 1000) {
@@ -1281,7 +1281,7 @@ public class ScreenReadPlayController {
             // refillArticles adds them later.
             if (!ScreenTtsSpUtil.isAutoDelete()) {
                 playerView.onPanelHidden();
-                ScreenFloatDialogActivity.Companion.startAutoDeleteDialog(context, ttsBeans.size() - 200 + ttsBeanList.size(), false);
+                ScreenFloatDialogActivity.Companion.startAutoDeleteDialog(context, ttsBeans.size() - 200 + ttsBeanList.size() - replaceNum, false);
                 pendingList = ttsBeans;
                 pendingAutoStart = needRead;
                 return;
@@ -2516,7 +2516,7 @@ public class ScreenReadPlayController {
                     // list size; lastListIndex is set as a side effect of getCurrentUrl.
                     if (TextUtils.equals(errorType, "err_type_end") && player != null && player.isFragmentFinished()) {
                         LogUtils2.debug("ScreenReadPlayController", "mPlayCallback, play completed");
-                        if (ttsBeanList != null && currentListIndex > ttsBeanList.size()) {
+                        if (ttsBeanList != null && currentListIndex >= ttsBeanList.size()) {
                             currentListIndex = lastListIndex;
                         }
                         player.resetPlayedProgress();
@@ -2561,7 +2561,7 @@ public class ScreenReadPlayController {
                 onChapterError(nextContent, speaker, "err_type_common");
                 recoverRunCommand = "6";
             } else {
-                onChapterError(readToEndContent, speaker, "err_type_common");
+                onChapterError(readToEndContent, speaker, "err_type_end");
                 recoverRunCommand = "0";
             }
             if (playerView != null && (currentListIndex >= ttsBeanList.size() ||
@@ -2875,6 +2875,9 @@ public class ScreenReadPlayController {
         if (ttsBeanList != null && currentListIndex > -1 && currentListIndex < ttsBeanList.size() && ttsBeanList.get(currentListIndex) != null) {
             String mUrl = ttsBeanList.get(currentListIndex).getOtherData();
             lastListIndex = currentListIndex;
+            if (mUrl == null) {
+                return "null";
+            }
             try {
                 JSONObject josObj = new JSONObject(mUrl);
                 mUrl = josObj.optString("url");
@@ -2890,6 +2893,9 @@ public class ScreenReadPlayController {
     public String getLastUrl() {
         if (ttsBeanList != null && lastListIndex > -1 && lastListIndex < ttsBeanList.size() && ttsBeanList.get(lastListIndex) != null) {
             String tmpUrl = ttsBeanList.get(lastListIndex).getOtherData();
+            if (tmpUrl == null) {
+                return "null";
+            }
             try {
                 JSONObject josObj = new JSONObject(tmpUrl);
                 tmpUrl = josObj.optString("url");
