@@ -32,12 +32,20 @@ public class ScreenTtsPropertiesUtil {
     }
 
     public static void copyStream(InputStream in, File target) throws IOException {
-        try (InputStream input = in; OutputStream out = new FileOutputStream(target)) {
+        File tmp = new File(target.getPath() + ".tmp");
+        try (InputStream input = in; OutputStream out = new FileOutputStream(tmp)) {
             byte[] buffer = new byte[8192];
             int n;
             while ((n = input.read(buffer)) != -1) {
                 out.write(buffer, 0, n);
             }
+        } catch (IOException e) {
+            tmp.delete();
+            throw e;
+        }
+        if (!tmp.renameTo(target)) {
+            tmp.delete();
+            throw new IOException("Could not replace " + target);
         }
     }
 }
