@@ -346,7 +346,7 @@ public class ScreenTtsSpUtil {
      * @param type 保存日期设置
      */
     public static void setListSaveTime(int type) {
-        AgentPreferences.putDefaultValue("key_screen_tts_list_save_time", type);
+        AgentPreferences.putValue("screen_tts_file", "key_screen_tts_list_save_time", type);
     }
 
     /**
