@@ -24,6 +24,7 @@ import com.vivo.screenreader.BrowserScreenReader
      */
     private var connectPending = true;
     private var browserInterface : BrowserScreenReader? = null
+    private var serviceBound = false
     override fun onServiceConnected(componentName: ComponentName?, iBinder: IBinder?) {
         browserInterface = BrowserScreenReader.BrowserScreenReaderStub.asInterface(iBinder)
         if (connectPending) {
@@ -82,6 +83,7 @@ import com.vivo.screenreader.BrowserScreenReader
                 intent.setAction("com.vivo.browser.screenreader.action.READER")
                 appContext.bindService(intent, this@BrowserServiceConnection,
                     Context.BIND_AUTO_CREATE)
+                serviceBound = true
                 LogUtils2.debug("BrowSerServiceConnection","bindService intent")
             } else {
                 listener.onBrowserConnected()
@@ -95,11 +97,12 @@ import com.vivo.screenreader.BrowserScreenReader
     }
 
     open fun onBrowserUnavailable(){
-        // Unbinds only while a binder is held.
-        if (browserInterface != null) {
+        // Unbinds only while a binding is held.
+        if (serviceBound) {
             appContext.unbindService(this)
-            browserInterface = null
+            serviceBound = false
         }
+        browserInterface = null
     }
     fun requestReader(){
         // Does nothing until connected; after registering, events arrive through onEvent.
