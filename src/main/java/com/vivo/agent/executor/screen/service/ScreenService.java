@@ -24,7 +24,7 @@ public class ScreenService extends Service {
     private ScreenTtsEngine dispatcher;
     private HandlerThread workerThread;
 
-    private RemoteSender client;
+    private volatile RemoteSender client;
     private RemoteSender.ClientStub binder = new RemoteSender.ClientStub() {
         @Override
         public int handleRequest(int action, Bundle args) throws RemoteException {
@@ -87,7 +87,7 @@ public class ScreenService extends Service {
         workerThread.quit();
     }
 
-    private CountDownLatch clientReady;
+    private final CountDownLatch clientReady = new CountDownLatch(1);
 
     /**
      * Without a sender yet, this blocks the calling thread for up to 3000 ms waiting for it, and
@@ -98,7 +98,7 @@ public class ScreenService extends Service {
             if (client != null) {
                 client.onMessage(action, bundle);
             } else {
-                CountDownLatch latch = clientReady = new CountDownLatch(1);
+                CountDownLatch latch = clientReady;
                 try {
                     latch.await(3000, TimeUnit.MILLISECONDS);
                 } catch (InterruptedException e) {
