@@ -221,7 +221,7 @@ public class ScreenTtsEngine {
                     bundle1.putString("key_error_msg", pornChecker.getContent());
                     screenService.dispatchToClient(207, bundle1);
                     screenService.dispatchToClient(208, null);
-                    ScreenEventHelper.getInstance().recycleBundle(bundle);
+                    ScreenEventHelper.getInstance().recycleBundle(bundle1);
                 } else {
                     engine.speak(bundle, engineListener);
                 }
