@@ -150,8 +150,8 @@ public class ProgressManager implements ISynthesizeListener {
         int progress;
         // Converts seconds to characters at the average rate, then scales by speed. Example:
         // totalLength 1000, totalSeconds 200, 10 s at ratio 1.5 gives 75 characters. Meaningful
-        // only after a 6003 event has set totalSeconds.
-        int deltaLength = (int) (totalLength * 1.0 * second / totalSeconds);
+        // only after a 6003 event has set totalSeconds; until then the position stays.
+        int deltaLength = totalSeconds == 0 ? 0 : (int) (totalLength * 1.0 * second / totalSeconds);
         deltaLength = (int) (deltaLength * speedRatio);
 
         progress = playedProgress.addAndGet(deltaLength);
@@ -164,7 +164,7 @@ public class ProgressManager implements ISynthesizeListener {
 
     public void rewindProgress(int second) {
         int progress;
-        int deltaLength = (int) (totalLength * 1.0 * second / totalSeconds);
+        int deltaLength = totalSeconds == 0 ? 0 : (int) (totalLength * 1.0 * second / totalSeconds);
         deltaLength = (int) (deltaLength * speedRatio);
 
         progress = playedProgress.addAndGet(-deltaLength);
