@@ -30,7 +30,7 @@ public final class ScreenClient implements Handler.Callback {
     /**
      * 跟service端绑定的代理
      */
-    private RemoteSender remoteSender;
+    private volatile RemoteSender remoteSender;
 
     /**
      * 跟service端connection的回调
