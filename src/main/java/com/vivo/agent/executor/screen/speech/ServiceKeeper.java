@@ -70,6 +70,9 @@ public class ServiceKeeper implements Handler.Callback {
                     connectCount
             ));
             connected.set(true);
+            synchronized (lock) {
+                retryIndex = 0;
+            }
             client = RemoteSender.ClientStub.asInterface(service);
             // Message 3 reads pendingClient, so bind must have been given a non-null client before
             // any connection arrives.
