@@ -434,7 +434,7 @@ class ScreenFloatDialogActivity : VigourDialogActivity() {
             }
             show()
         }
-        // Set after show() and also reached when no dialog was built.
-        showing = true
+        // Set after show(), and only when a dialog was built.
+        if (dialog != null) showing = true
     }
 }
