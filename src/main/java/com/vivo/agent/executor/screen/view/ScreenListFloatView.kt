@@ -304,10 +304,10 @@ class ScreenListFloatView @JvmOverloads constructor(
                 return
             }
 
-            // The listener captures i at bind time. Positions shift after a removal until the row
-            // is bound again.
+            // The listeners read the adapter position at event time, since positions shift after
+            // a removal before the row is bound again.
             rootView.setOnTouchListener { _, event ->
-                onTouchItem(i, event)
+                onTouchItem(adapterPosition, event)
             }
             idText.text = (i + 1).toString()
             titleText.text = bean.listTitle
@@ -364,11 +364,17 @@ class ScreenListFloatView @JvmOverloads constructor(
             // The delete icon's tap area is widened by 16 dp on each bind.
             TouchAreaUtils.expandTouchArea(DensityUtils.dpToPx(this@ScreenListFloatView.context, 16f), deleteIcon)
             deleteIcon.setOnClickListener {
-                onDeleteClick(bean, context, i, it)
+                val position = adapterPosition
+                if (position != RecyclerView.NO_POSITION) {
+                    onDeleteClick(bean, context, position, it)
+                }
             }
 
             chapterListText.setOnClickListener {
-                onChapterListClick(i)
+                val position = adapterPosition
+                if (position != RecyclerView.NO_POSITION) {
+                    onChapterListClick(position)
+                }
             }
         }
 
@@ -591,7 +597,7 @@ class ScreenListFloatView @JvmOverloads constructor(
 
         private fun onItemClick2(i: Int) {
             val size = mScreenTtsViewModel?.ttsBeans?.value?.size ?: 0
-            if (i >= size) {
+            if (i < 0 || i >= size) {
                 return
             }
             // total is posted before the session event, for both novels and plain entries.
