@@ -59,6 +59,7 @@ public class StartIntentHandler extends ActionHandler {
         // intent's component class.
         if (null != mIntent && null != mAccessibilityApi
                 && null != mAccessibilityApi.getCurrentActivity()
+                && null != mIntent.getComponent()
                 && mAccessibilityApi
                 .getCurrentActivity()
                 .equals(packageName
