@@ -286,7 +286,9 @@ public class StudyRecordCallback {
             }
         }
         if (touchDownNodes != null) {
-            touchDownNodes.clear();
+            synchronized (touchDownNodes) {
+                touchDownNodes.clear();
+            }
         }
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
@@ -385,14 +387,16 @@ public class StudyRecordCallback {
             AccessibilityNodeInfo rootNode = userEventApi.getRootNode();
             if (rootNode != null) {
                 touchDownPackageName = rootNode.getPackageName() != null ? rootNode.getPackageName().toString() : "";
-                touchDownNodes.clear();
-                touchDownPaths.clear();
-                AccessibilityUtil.getNodeListByPosition(touchDownNodes, rootNode, x, y);
-                for (int i = 0, size = touchDownNodes.size(); i < size; i++) {
-                    LogUtils2.info(tag, "mTouchDownNodeList : " + touchDownNodes.get(i));
-                    touchDownPaths.add(AccessibilityUtil.getLocalPathSafe(touchDownNodes.get(i)));
+                synchronized (touchDownNodes) {
+                    touchDownNodes.clear();
+                    touchDownPaths.clear();
+                    AccessibilityUtil.getNodeListByPosition(touchDownNodes, rootNode, x, y);
+                    for (int i = 0, size = touchDownNodes.size(); i < size; i++) {
+                        LogUtils2.info(tag, "mTouchDownNodeList : " + touchDownNodes.get(i));
+                        touchDownPaths.add(AccessibilityUtil.getLocalPathSafe(touchDownNodes.get(i)));
+                    }
+                    LogUtils2.info(tag, "touch up : " + touchDownNodes.size() + " ; node : " + touchDownNodes.size());
                 }
-                LogUtils2.info(tag, "touch up : " + touchDownNodes.size() + " ; node : " + touchDownNodes.size());
             }
         }
     }
@@ -667,7 +671,7 @@ public class StudyRecordCallback {
                         public void run() {
                             Skill.SkillAction action = new Skill.SkillAction(4);
                             showTip(context.getResources().getString(R.string.study_record_success));
-                            skill.addAction(action);
+                            addSkillAction(action);
                         }
                     });
                 }
@@ -762,10 +766,12 @@ public class StudyRecordCallback {
                             String path = "";
                             if (source != null) {
                                 path = AccessibilityUtil.getLocalPathSafe(source);
-                                for (int i = 0, size = touchDownNodes.size(); i < size; i++) {
-                                    if (source.equals(touchDownNodes.get(i))) {
-                                        path = touchDownPaths.get(i);
-                                        break;
+                                synchronized (touchDownNodes) {
+                                    for (int i = 0, size = touchDownNodes.size(); i < size; i++) {
+                                        if (source.equals(touchDownNodes.get(i))) {
+                                            path = touchDownPaths.get(i);
+                                            break;
+                                        }
                                     }
                                 }
                                 viewText = source.getText() != null ? source.getText().toString() : "";
@@ -1036,7 +1042,7 @@ public class StudyRecordCallback {
             addSkillAction(action);
         }
 
-        public boolean addSkillAction(SkillAction action) {
+        public synchronized boolean addSkillAction(SkillAction action) {
             LogUtils2.info(tag, "addSkillAction : " + action);
             if (action != null) {
                 isTouchDown = false;
@@ -1169,19 +1175,21 @@ public class StudyRecordCallback {
                             if (isTouchDown && recorder.isLaunchPending()) {
                                 isTouchDown = false;
                                 AccessibilityNodeInfo nodeInfo = null;
-                                if (touchDownNodes != null && touchDownNodes.size() > 0) {
-                                    nodeInfo = AccessibilityUtil.getChildWithIdAndTextWithXY(touchDownNodes, lastTouchX, lastTouchY);
-                                    if (nodeInfo == null) {
-                                        nodeInfo = AccessibilityUtil.getChildWithIdAndViewText(touchDownNodes);
-                                    }
-                                    if (nodeInfo == null) {
-                                        nodeInfo = AccessibilityUtil.getChildWithIdAndContentDesc(touchDownNodes);
-                                    }
-                                    if (nodeInfo == null) {
-                                        nodeInfo = AccessibilityUtil.getChildWithViewText(touchDownNodes);
-                                    }
-                                    if (nodeInfo == null) {
-                                        nodeInfo = AccessibilityUtil.getChildWithContentDesc(touchDownNodes);
+                                synchronized (touchDownNodes) {
+                                    if (touchDownNodes != null && touchDownNodes.size() > 0) {
+                                        nodeInfo = AccessibilityUtil.getChildWithIdAndTextWithXY(touchDownNodes, lastTouchX, lastTouchY);
+                                        if (nodeInfo == null) {
+                                            nodeInfo = AccessibilityUtil.getChildWithIdAndViewText(touchDownNodes);
+                                        }
+                                        if (nodeInfo == null) {
+                                            nodeInfo = AccessibilityUtil.getChildWithIdAndContentDesc(touchDownNodes);
+                                        }
+                                        if (nodeInfo == null) {
+                                            nodeInfo = AccessibilityUtil.getChildWithViewText(touchDownNodes);
+                                        }
+                                        if (nodeInfo == null) {
+                                            nodeInfo = AccessibilityUtil.getChildWithContentDesc(touchDownNodes);
+                                        }
                                     }
                                 }
                                 String path = nodeInfo != null ? AccessibilityUtil.getLocalPathSafe(nodeInfo) : "";
