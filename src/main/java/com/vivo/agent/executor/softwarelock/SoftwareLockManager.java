@@ -52,17 +52,17 @@ public class SoftwareLockManager {
             if (lockService != null) {
                 // This does not clear controllerProxy, so the same proxy is sent again on the next
                 // connection.
+                SoftReference<IActivityControllerProxy> remembered = controllerProxy;
                 setActivityController(null);
+                controllerProxy = remembered;
                 lockService = null;
             }
         }
     };
 
     public void setActivityController(IActivityControllerProxy proxy) {
-        // A null proxy never overwrites the remembered one.
-        if (proxy != null) {
-            controllerProxy = new SoftReference<>(proxy);
-        }
+        // A null proxy clears the remembered one.
+        controllerProxy = proxy != null ? new SoftReference<>(proxy) : null;
         if (lockService != null) {
             try {
                 lockService.setActivityControllerProxy(proxy);
