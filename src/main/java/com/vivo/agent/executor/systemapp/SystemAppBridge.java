@@ -82,6 +82,11 @@ public class SystemAppBridge {
     public void execute(String command, ConnectionCallback listener) {
         setListener(listener);
         currentCommand = command;
+        if (TextUtils.isEmpty(command)) {
+            LogUtils2.debug(tag, "handleCommand: command is null");
+            EventDispatcher.getInstance().onResponseForFailure("nlu_data_error");
+            return;
+        }
         SystemIntentCommand systemIntentCommand = new Gson().fromJson(command, SystemIntentCommand.class);
         DisplayManager.getInstance().handleSystemCommand(systemIntentCommand);
         String targetPkgName = systemIntentCommand.getPackageName();
@@ -333,8 +338,9 @@ public class SystemAppBridge {
                 } else if (event.equals("failure")) {
                     EventDispatcher.getInstance().onResponseForFailure("failure");
                 } else {
-                    SystemIntentCommand command = new Gson().fromJson(event, SystemIntentCommand.class);
-                    String packageName = command.getPackageName();
+                    SystemIntentCommand command = isJsonValid(event)
+                            ? new Gson().fromJson(event, SystemIntentCommand.class) : null;
+                    String packageName = command != null ? command.getPackageName() : null;
                     if (event.equals("userconfirmaction")) {
                     } else if (event.equals("userselectaction")) {
                     }
