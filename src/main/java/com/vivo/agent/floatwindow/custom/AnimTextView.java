@@ -85,8 +85,8 @@ public class AnimTextView extends TextView {
         // calls this override.
         if (paint != null) {
             refreshPaint(paint);
-            if (size != paint.getTextSize()) {
-                paint.setTextSize(size);
+            if (getTextSize() != paint.getTextSize()) {
+                paint.setTextSize(getTextSize());
             }
         }
     }
@@ -164,6 +164,7 @@ public class AnimTextView extends TextView {
                 LogUtils2.d("AnimTextView", "length equals curLength");
                 setText(value);
                 scrollWidth = (int) getPaint().measureText(value, 0, value.length());
+                lastText = value;
                 return;
             }
             // Avoids a redundant setText when the prefix already matches.
@@ -241,8 +242,8 @@ public class AnimTextView extends TextView {
                     }
                 } else {
                     int measuredWidth = (int) getPaint().measureText(builder, 0, builder.length());
-                    if (measuredWidth > viewWidth && measuredWidth > scrollWidth) {
-                        scrollBy(scrollWidth - measuredWidth, 0);
+                    if (scrollWidth > viewWidth && measuredWidth < scrollWidth) {
+                        scrollTo(Math.max(0, measuredWidth - viewWidth), 0);
                         LogUtils2.d("AnimTextView", "onAnimationEnd scrollby: " +
                                 (scrollWidth - measuredWidth));
                         scrollWidth = measuredWidth;
