@@ -120,9 +120,9 @@ public class InputTextView extends AppCompatTextView {
                 if (s.startsWith("\u2026")) {
                     int length = text.length();
                     // Net effect is to keep s.length() - 1 trailing characters. For example,
-                    // length 20 with s = ellipsis + 9 chars gives 20 - 7 - 2 = 11, keeping the
+                    // length 20 with s = ellipsis + 9 chars gives 20 - 9 = 11, keeping the
                     // last 9 characters without the ellipsis.
-                    int startIndex = length - s.substring(3).length() - 2;
+                    int startIndex = length - (s.length() - 1);
                     if (startIndex >= 0) {
                         text = text.subSequence(startIndex, length);
                     }
