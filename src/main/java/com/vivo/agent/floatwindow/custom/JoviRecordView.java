@@ -867,9 +867,11 @@ public class JoviRecordView extends RelativeLayout implements RecordNormalStateL
      */
     private void resetBonusView() {
         getBonusView().exitBonusState();
-        // Resetting the bonus view also forces the record state to idle. exitNormalMode therefore
-        // leaves the state idle.
-        RecordStateManager.getInstance().updateRecordState("state_idle");
+        // Resetting the bonus view returns a bonus record state to idle. Recording and processing
+        // states are left as they are.
+        if ("state_bonus".equals(RecordStateManager.getInstance().getRecordState())) {
+            RecordStateManager.getInstance().updateRecordState("state_idle");
+        }
     }
 
     /**
