@@ -93,7 +93,7 @@ public class MinFloatDisappearEngine {
             listener.onTimerStopped(reason);
         }
         lastTimerDelay = -1;
-        if (pendingDelayAfterTts < 0) {
+        if (!disappearFlag || pendingDelayAfterTts >= 0) {
             handler.removeCallbacks(disappearTask);
         }
     }
