@@ -111,7 +111,12 @@ class FloatEggManager : JoviEggListener {
         // The view is rebuilt whenever the density has changed since it was last built.
         if (joviIconView == null || densityDpi != currentDensityDpi) {
             currentDensityDpi = densityDpi
+            val oldView = joviIconView
+            oldView?.dismissWindow()
             joviIconView = JoviIconFloatView(AgentApplication.getAppContext())
+            if (oldView != null) {
+                joviIconView!!.addListener(this)
+            }
         }
 
         // Stays hidden while the minimized view is attached with a card showing, or while the
