@@ -1919,7 +1919,7 @@ public class FloatWindowManager {
             case 4:
                 resetRecommendTips();
                 if (miniFloatView != null && !isDictationMode2()
-                        && (!SpeechManager.getInstance().isContinuousDialogueEnabled() || !SpeechManager.getInstance().isDuplexEnabled())) {
+                        && (!SpeechManager.getInstance().isContinuousDialogueEnabled() && !SpeechManager.getInstance().isDuplexEnabled())) {
                     miniFloatView.showBottomButton();
                 }
                 break;
@@ -2339,8 +2339,8 @@ public class FloatWindowManager {
                         }
                     }
                 }
+                intent.setClass(appContext, FullScreenInteractionActivity.class);
             }
-            intent.setClass(appContext, FullScreenInteractionActivity.class);
         } else {
             // Without agreement, lite builds open the privacy dialog activity directly, on the
             // outside context when on flip display 1. Other builds use a VIEW intent.
@@ -2971,7 +2971,10 @@ public class FloatWindowManager {
      * @param extFloatData 请求得到的数据
      */
     private void applyExtData(HotCommandData extFloatData) {
-        // null clears both lists. miniFloatView must exist; this class never sets it back to null.
+        // null clears both lists. Nothing is applied once rebuildViews has dropped the view.
+        if (miniFloatView == null) {
+            return;
+        }
         miniFloatView.setTipList(extFloatData != null ? extFloatData.getTipList() : null);
         miniFloatView.setMainQueryList(extFloatData != null ? extFloatData.getMainQueryList() : null);
     }
