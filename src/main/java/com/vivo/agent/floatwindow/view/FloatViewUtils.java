@@ -81,6 +81,8 @@ public class FloatViewUtils {
                 style.height = imAppSize[1];
                 if (style.width != 0 && style.height != 0) {
                     style.goUnlockVisibility = View.VISIBLE;
+                } else {
+                    style.goUnlockVisibility = View.GONE;
                 }
             } else {
                 style.goUnlockVisibility = View.GONE;
