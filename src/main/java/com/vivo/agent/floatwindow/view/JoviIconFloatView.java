@@ -128,10 +128,11 @@ public class JoviIconFloatView extends RelativeLayout {
             if (isLand != splitScreenMode) {
                 splitScreenMode = isLand;
                 int width = DensityUtils.getRealScreenWidth(getContext());
-                // On tablets the icon is re-centred whenever the orientation flips. For example, a
+                // On tablets the icon is re-centred whenever the orientation flips; in dictation
+                // mode the right-edge position is recomputed instead. For example, a
                 // width of 1600 px with 60 dp at density 2 (120 px) gives x = 740. This assumes
                 // showWindow has already built windowParams.
-                windowParams.x = (width - DensityUtils.dpToPx(getContext(), 60.0F)) / 2;
+                windowParams.x = isDictationMode ? calculateParamsX(true) : (width - DensityUtils.dpToPx(getContext(), 60.0F)) / 2;
                 windowManager.updateViewLayout(this, windowParams);
             }
         }
@@ -457,9 +458,9 @@ public class JoviIconFloatView extends RelativeLayout {
                     FloatWindowManager.getInstance().setPositionLeft(false);
                 } else if (mFoldInsideScreen) {
                     int rotation = getOrientationAngle();
-                    // Rotations 1 and 2 take the real screen height as the width; rotations 0 and
-                    // 3 use the compat width.
-                    if (rotation != 0 && rotation != 3) {
+                    // Rotations 1 and 3 take the real screen height as the width; rotations 0 and
+                    // 2 use the compat width.
+                    if (rotation == 1 || rotation == 3) {
                         realScreenWidth = DensityUtils.getRealScreenHeight(getContext());
                     } else {
                         realScreenWidth = DensityUtils.getScreenWidthCompat(getContext());
