@@ -185,9 +185,8 @@ public class MinFloatWinLockBackground extends LinearLayout {
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        // There is no action check, so this runs for both the down and the up event of the back
-        // key. Any key event resets the tip count.
-        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
+        // Only the up event of the back key navigates home. Any key event resets the tip count.
+        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
             AppLaunchUtil2.goToHome();
             ScreenExcutorManager.getInstance(AgentApplication.getContext()).mHandler.sendEmptyMessageDelayed(3, 500);
         }
