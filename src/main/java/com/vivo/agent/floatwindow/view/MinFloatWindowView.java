@@ -553,6 +553,7 @@ public class MinFloatWindowView extends ConstraintLayout implements FloatViewCal
                 } else {
                     MinFloatWindowView.this.mKeyboardClickTime = System.currentTimeMillis();
                     if (MinFloatWindowView.this.mKeyboardClickTime - MinFloatWindowView.this.mLastKeyboardClickTime > 500L) {
+                        MinFloatWindowView.this.mLastKeyboardClickTime = MinFloatWindowView.this.mKeyboardClickTime;
                         if (SpecialStateBaseUtil.isScreenLocked(MinFloatWindowView.this.mDisplayContext)) {
                             ToastUtils2.showToast(MinFloatWindowView.this.mDisplayContext, MinFloatWindowView.this.mDisplayContext.getString(R.string.lock_screen_forbidden_tips), 2000);
                         } else {
@@ -1460,7 +1461,7 @@ public class MinFloatWindowView extends ConstraintLayout implements FloatViewCal
         // Reuses onConfigurationChanged so that attach and rotation share one layout path.
         if (newOrientation != this.mLastOrientation) {
             LogUtils2.i("MinFloatWindowView", "onAttachedToWindow, screen orientation changed, mLastOrientation: " + this.mLastOrientation + ", orientation: " + newOrientation);
-            Configuration orientationConfig = this.getResources().getConfiguration();
+            Configuration orientationConfig = new Configuration(this.getResources().getConfiguration());
             orientationConfig.orientation = newOrientation;
             this.onConfigurationChanged(orientationConfig);
         }
@@ -1833,6 +1834,7 @@ public class MinFloatWindowView extends ConstraintLayout implements FloatViewCal
      */
     private void changeOrientationInPad(boolean isLandScape) {
         ViewGroup.LayoutParams paramsx;
+        boolean startedFull = false;
         if (DeviceUtils2.isPad() && isLandScape != (this.mLastLandScape == 0)) {
             LogUtils2.d("MinFloatWindowView", "pad changeOrientationInPad isLandScape: " + isLandScape + ", lastLandScape: " + this.mLastLandScape + ", isThisTimeHasCard: " + this.mIsThisTimeHasCard);
             paramsx = this.mContentLayout.getLayoutParams();
@@ -1844,7 +1846,7 @@ public class MinFloatWindowView extends ConstraintLayout implements FloatViewCal
                     // Turning to landscape while a card was shown this time may hand the card over
                     // to full screen through checkNeedStartFull.
                     if (this.mCardData != null && this.mIsThisTimeHasCard) {
-                        this.checkNeedStartFull(this.mCardData);
+                        startedFull = this.checkNeedStartFull(this.mCardData);
                     }
                 } else {
                     contentLayoutParams.leftMargin = this.mPadPortraitMargin;
@@ -1868,7 +1870,7 @@ public class MinFloatWindowView extends ConstraintLayout implements FloatViewCal
                 if (isLandScape) {
                     contentLayoutParams.leftMargin = this.getFoldOpenLandMarginHorizontal();
                     contentLayoutParams.rightMargin = this.getFoldOpenLandMarginHorizontal();
-                    if (this.mCardData != null && this.mIsThisTimeHasCard) {
+                    if (this.mCardData != null && this.mIsThisTimeHasCard && !startedFull) {
                         this.checkNeedStartFull(this.mCardData);
                     }
                 } else {
@@ -2100,9 +2102,9 @@ public class MinFloatWindowView extends ConstraintLayout implements FloatViewCal
                     map1.put("duration", "" + (System.currentTimeMillis() - AgentSessionInfo.getStartTime()));
                     map1.put("out_reason", "back_button");
                     map1.put("pkg", EventDispatcher.getInstance().getCurrentApp());
-                    if (EventDispatcher.getInstance().getCurrentActivity().toString().contains("FunnyChatCreateActivity")) {
+                    if (String.valueOf(EventDispatcher.getInstance().getCurrentActivity()).contains("FunnyChatCreateActivity")) {
                         map1.put("time", "1");
-                    } else if (EventDispatcher.getInstance().getCurrentActivity().toString().contains("CreateCommandActivity")) {
+                    } else if (String.valueOf(EventDispatcher.getInstance().getCurrentActivity()).contains("CreateCommandActivity")) {
                         map1.put("time", "2");
                     } else {
                         map1.put("time", "3");
@@ -2123,6 +2125,10 @@ public class MinFloatWindowView extends ConstraintLayout implements FloatViewCal
                     EventDispatcher.getInstance().resetCommandExecutor(2);
                 }
 
+                if (event.getAction() == 1) {
+                    this.mBackHandled = false;
+                }
+
                 this.mLastBackPressTime = System.currentTimeMillis();
                 return false;
             case 24:
@@ -2135,9 +2141,11 @@ public class MinFloatWindowView extends ConstraintLayout implements FloatViewCal
 
                 // Adjusts the volume off the main thread so that AudioManager calls do not block
                 // key dispatch.
-                TaskExecutor.getInstance().scheduleOnAsync(() -> {
-                    this.adjustVolume(event);
-                });
+                if (event.getAction() == 0) {
+                    TaskExecutor.getInstance().scheduleOnAsync(() -> {
+                        this.adjustVolume(event);
+                    });
+                }
                 return true;
             default:
                 // Any other key closes the window while PhoneFinder is searching, and is then
@@ -2262,6 +2270,7 @@ public class MinFloatWindowView extends ConstraintLayout implements FloatViewCal
                 this.mWindowManager.addView(this, this.mWMParams);
             } catch (Exception exception) {
                 LogUtils2.e("MinFloatWindowView", "windowManager add view exception: " + exception);
+                return;
             }
 
             ++this.mShowCount;
