@@ -205,7 +205,8 @@ public class AsyncLayoutRegistry {
             synchronized (lock) {
                 // The latch head and view head are removed together to keep the two queues paired.
                 removeHead(layoutId);
-                if (!replenishIds.contains(layoutId) && latchQueues.size() == 0) {
+                if (!replenishIds.contains(layoutId) && (latchQueues.get(layoutId) == null
+                        || latchQueues.get(layoutId).isEmpty())) {
                     viewQueues.remove(layoutId);
                     latchQueues.remove(layoutId);
                 }
