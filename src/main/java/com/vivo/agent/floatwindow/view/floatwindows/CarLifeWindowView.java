@@ -332,6 +332,10 @@ public class CarLifeWindowView extends RelativeLayout
             windowController.onWindowViewRemove();
             isShowing = false;
             windowManager.removeViewImmediate(this);
+            if (commandExecutor != null) {
+                commandExecutor.unregisterInputHook();
+                commandExecutor = null;
+            }
             TaskExecutor.getInstance().postNormal(CarLifeWindowView::notifyWindowHidden);
             MinFloatDisappearEngine.getInstance().removeDisappearListener(this);
             if (!windowController.isShown()) {
@@ -587,6 +591,7 @@ public class CarLifeWindowView extends RelativeLayout
         }
         if (commandExecutor != null) {
             commandExecutor.unregisterInputHook();
+            commandExecutor = null;
         }
     }
 
@@ -715,6 +720,7 @@ public class CarLifeWindowView extends RelativeLayout
         LogUtils2.debug(logTag, "disappearMinFloatWindow ms = " + delayTime + ", startAfterTTS: " + afterTTS);
         if (!isAttached()) {
             LogUtils2.debug(logTag, "is not attached, do not handle disappearMinFloatWindow");
+            return;
         }
         if (afterTTS) {
             if (ExecutorStatus.getInstance().isVoiceBroadcastClosed()) {
