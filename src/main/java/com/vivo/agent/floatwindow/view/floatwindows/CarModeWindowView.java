@@ -651,6 +651,7 @@ public class CarModeWindowView extends RelativeLayout implements FloatViewCallba
 
         if (mInputHook != null) {
             mInputHook.unregister();
+            mInputHook = null;
         }
     }
 
