@@ -581,6 +581,9 @@ public class FlipOutSideWindowView extends ConstraintLayout implements View.OnCl
             currentStatus = STATUS_INIT;
             lastAskText = null;
             nowCard = null;
+            if (baseCardView != null) {
+                baseCardView.setiUpdateAnswerTextFromCardView(null);
+            }
             baseCardView = null;
             scrollCardView = null;
             viscousHeadCardView = null;
@@ -1278,7 +1281,9 @@ public class FlipOutSideWindowView extends ConstraintLayout implements View.OnCl
             resultContentView.setVisibility(View.VISIBLE);
         }
         if (scrollChildLayout != null) {
-            int widthMeasureSpec = MeasureSpec.makeMeasureSpec(0, MeasureSpec.AT_MOST);
+            int contentWidth = DensityUtils.getRealScreenWidth(context)
+                    - context.getResources().getDimensionPixelSize(R.dimen.flip_outside_margin_horizontal) * 2;
+            int widthMeasureSpec = MeasureSpec.makeMeasureSpec(contentWidth, MeasureSpec.AT_MOST);
             int heightMeasureSpec = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
             scrollChildLayout.measure(widthMeasureSpec, heightMeasureSpec);
             int cardHeight = scrollChildLayout.getMeasuredHeight();
