@@ -90,6 +90,8 @@ public class KeyBoardWindowView extends ConstraintLayout implements View.OnClick
 
     private boolean isExitAnimating = false;
 
+    private Animation pendingExitAnim;
+
     private boolean showLikeView = false;
 
     /**
@@ -201,6 +203,10 @@ public class KeyBoardWindowView extends ConstraintLayout implements View.OnClick
         }
         LogUtils2.debug(TAG, "showFloatView: " + floatMap);
         initView();
+        if (pendingExitAnim != null) {
+            windowView.clearAnimation();
+            onExitAnimationEnd();
+        }
         // isFloatViewShowing ignores its argument and only reports isShowing(), so null is acceptable
         // here.
         if (!isFloatViewShowing(null)) {
@@ -402,8 +408,11 @@ public class KeyBoardWindowView extends ConstraintLayout implements View.OnClick
 
                     // Removal is driven by this timer, timed to the animation's duration, not by
                     // the listener, whose onAnimationEnd is empty.
+                    pendingExitAnim = slideDownAnim;
                     TaskExecutor.getInstance().scheduleOnMainDelayed(() -> {
-                        onExitAnimationEnd();
+                        if (pendingExitAnim == slideDownAnim) {
+                            onExitAnimationEnd();
+                        }
                     }, slideDownAnim.getDuration(), TimeUnit.MILLISECONDS);
 
                     // The window stops taking focus while it slides out. updateWindowParams builds
@@ -444,6 +453,7 @@ public class KeyBoardWindowView extends ConstraintLayout implements View.OnClick
         // This guard makes a second call a no-op, for example when the delayed exit timer fires
         // after the view was already removed. Input is cleared before the view is detached, and
         // the keyboard state is reset only after removal.
+        pendingExitAnim = null;
         if (isFloatViewShowing(null)) {
             LogUtils2.verbose(TAG, "really remove window");
             keyboardInputHelper.onWindowViewRemove();
@@ -525,8 +535,8 @@ public class KeyBoardWindowView extends ConstraintLayout implements View.OnClick
         if (TextUtils.isEmpty(data)) {
             return;
         }
-        // The trimmed text is captured now and sent 500 ms later. The field is only cleared inside
-        // sendContent.
+        // The trimmed text is captured and the field cleared now; the text is sent 500 ms later.
+        editContent.setText(null);
         editContent.postDelayed(() -> sendContent(data), 500);
 
     }
