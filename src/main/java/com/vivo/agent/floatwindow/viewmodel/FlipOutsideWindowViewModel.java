@@ -254,8 +254,9 @@ public class FlipOutsideWindowViewModel implements DisappearListener {
                 if (!keepRecognize) {
                     if (nowCardData != null && nowCardData.isNeedRecognize()) {
                         LogUtils2.debug(TAG, "need recognize, not disappear");
+                    } else {
+                        onDisappearScheduled(waitDisappearTime, false);
                     }
-                    onDisappearScheduled(waitDisappearTime, false);
                 }
                 // keepRecognize is set by status 15 and is good for one end-of-speech status only.
                 keepRecognize = false;
@@ -635,9 +636,10 @@ public class FlipOutsideWindowViewModel implements DisappearListener {
                 }
             }
 
-            // The Timer is only dereferenced here, not cancelled.
-            timer = null;
-            timerTask = null;
+            // Only this task's own Timer is cancelled and dereferenced here.
+            if (timerTask == HideTimerTask.this) {
+                cancelTimer();
+            }
         }
 
         @Override
