@@ -762,7 +762,7 @@ public class FullScreenCardView extends FrameLayout implements FullScreenBusines
             // This runs before isBaikeQaShown and startTime are reassigned, so the stay time
             // reported belongs to the page being replaced, not to the new one.
             reportBaikeStay();
-            if (cardData instanceof BaikeQaCardData) {
+            if (cardCount > 0 && cardData instanceof BaikeQaCardData) {
                 startTime = System.currentTimeMillis();
                 isBaikeQaShown = true;
             } else {
