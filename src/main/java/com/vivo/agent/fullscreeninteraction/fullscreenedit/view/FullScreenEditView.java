@@ -252,6 +252,7 @@ public class FullScreenEditView extends RelativeLayout implements View.OnClickLi
         this.showInputMethod = true;
         editText.requestFocus();
         editText.setFocusable(true);
+        tryTimes = 0;
         handler.postDelayed(showKeyboardRunnable, 100);
     }
 
