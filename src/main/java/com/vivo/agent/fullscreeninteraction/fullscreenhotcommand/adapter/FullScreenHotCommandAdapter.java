@@ -26,6 +26,7 @@ import com.vivo.agent.util.LogUtils2;
 
 import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 
 import java.util.ArrayList;
@@ -52,6 +53,10 @@ public class FullScreenHotCommandAdapter extends RecyclerView.Adapter<FullScreen
      * Holds only the latest icon load. Each call overwrites the previous subscription.
      */
     private Disposable loadDisposable;
+    /**
+     * All pending icon loads, cleared when the adapter is detached from its RecyclerView.
+     */
+    private final CompositeDisposable iconLoads = new CompositeDisposable();
 
     public FullScreenHotCommandAdapter(Context context, List<HotCommandItem> items)
     {
@@ -76,6 +81,7 @@ public class FullScreenHotCommandAdapter extends RecyclerView.Adapter<FullScreen
     public void onBindViewHolder(HotCommandViewHolder holder, int position)
     {
         final HotCommandItem item = items.get(position);
+        cancelIconLoad(holder.iconView);
         if (item != null)
         {
             if (item.isLocal()) {
@@ -232,12 +238,30 @@ public class FullScreenHotCommandAdapter extends RecyclerView.Adapter<FullScreen
     public void loadIcon(HotCommandItem item, ImageView iconView) {
         // Fetches and parses on the IO scheduler, then shows the icon on the main thread. RxJava 2
         // rejects null, so an empty result errors out and falls to the default icon.
+        cancelIconLoad(iconView);
         loadDisposable = Single.fromCallable(() -> fetchOfflineIcon(item))
                 .map(FullScreenHotCommandAdapter::parseIconData)
                 .subscribeOn(SchedulerProvider.getIoScheduler())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(iconData -> showIcon(iconView, item, iconData),
                         error -> showIconError(iconView, error));
+        iconLoads.add(loadDisposable);
+        iconView.setTag(R.id.tv_hot_command_img, loadDisposable);
+    }
+
+    private void cancelIconLoad(ImageView iconView) {
+        Object previous = iconView.getTag(R.id.tv_hot_command_img);
+        if (previous instanceof Disposable) {
+            iconLoads.remove((Disposable) previous);
+            ((Disposable) previous).dispose();
+            iconView.setTag(R.id.tv_hot_command_img, null);
+        }
+    }
+
+    @Override
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
+        iconLoads.clear();
     }
     private static String fetchOfflineIcon(HotCommandItem item) throws Exception {
         return ModelManager.getInstance(AgentApplication.getContext()).getIconData(item.getSceneName());
