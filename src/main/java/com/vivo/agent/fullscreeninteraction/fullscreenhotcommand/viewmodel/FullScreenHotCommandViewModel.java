@@ -233,6 +233,7 @@ public class FullScreenHotCommandViewModel extends BaseAgentComponent{
                   // following sort.
                   currentSort++;
                   latestSort++;
+                  commandsAvailable = true;
                   updateAdapter(hotCmdListBean.getContents(), false);
               } else {
                   refreshCommands();
@@ -263,12 +264,14 @@ public class FullScreenHotCommandViewModel extends BaseAgentComponent{
                      // another sort even when this one was empty.
                      adjustSortIndex();
                      if (hotCmdListBean != null && hotCmdListBean.getContents() != null && hotCmdListBean.getContents().size() > 0) {
+                         commandsAvailable = true;
                          updateAdapter(hotCmdListBean.getContents(), false);
                      } else {
                          showDefaultCommands();
                      }
                  }, throwable -> {
                      LogUtils2.error(TAG, "getLocalData error, ", throwable);
+                     adjustSortIndex();
                       showDefaultCommands();
                  });
     }
@@ -299,7 +302,7 @@ public class FullScreenHotCommandViewModel extends BaseAgentComponent{
         if (latestSort > originSort) {
             if (latestSort - currentSort >= 3) {
                 currentSort = latestSort - 1;
-            } else if (currentSort > 1 && currentSort < latestSort) {
+            } else if (currentSort >= 1 && currentSort < latestSort) {
                 currentSort--;
             } else {
                 currentSort = latestSort - 1;
@@ -366,8 +369,8 @@ public class FullScreenHotCommandViewModel extends BaseAgentComponent{
      * 是否有推荐列表
      */
     public boolean hasCommands() {
-        // Starts true and becomes false once the defaults are shown. Nothing in this class sets it
-        // back.
+        // Starts true and becomes false once the defaults are shown. It becomes true again when
+        // online or cached commands are shown.
         return commandsAvailable;
     }
 
