@@ -16,9 +16,15 @@ public class VTypefaceUtils {
 
     static {
         // The major version comes from the release string, e.g. "12.1" gives 12 and selects
-        // /data/vfonts. A non-numeric release throws while the class loads.
+        // /data/vfonts.
         String[] sdkVersionStr = Build.VERSION.RELEASE.split("\\.");
-        int sdkVersion = Integer.parseInt(sdkVersionStr.length > 0 ? sdkVersionStr[0] : Build.VERSION.RELEASE);
+        int sdkVersion;
+        try {
+            sdkVersion = Integer.parseInt(sdkVersionStr.length > 0 ? sdkVersionStr[0] : Build.VERSION.RELEASE);
+        } catch (NumberFormatException e) {
+            // A non-numeric release falls back to the API level, where R is release 11.
+            sdkVersion = Build.VERSION.SDK_INT > Build.VERSION_CODES.R ? 12 : 11;
+        }
         if (sdkVersion > 11) {
             fontFilePath = "/data/vfonts/VivoFont.ttf";
         } else {
