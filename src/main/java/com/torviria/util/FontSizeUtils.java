@@ -93,7 +93,7 @@ public class FontSizeUtils {
         return 1.0f;
     }
 
-    // 1-based font level matching the current font scale; 3 when the scale exceeds every level
+    // 1-based font level matching the current font scale; the top level when the scale exceeds every level
     public static int getCurFontLevel(Context context) {
         float fontScale = context.getResources().getConfiguration().fontScale;
         float[] sysLevel = getSysLevel();
@@ -104,7 +104,7 @@ public class FontSizeUtils {
                 return i + 1;
             }
         }
-        return 3;
+        return sysLevel.length;
     }
 
     public static float[] getSysLevel() {
