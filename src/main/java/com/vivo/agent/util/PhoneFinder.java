@@ -79,11 +79,15 @@ public class PhoneFinder {
             try {
                 afd = context.getResources().openRawResourceFd(R.raw.find_phone);
                 if (null != afd) {
-                    mediaPlayer.setDataSource(
-                            afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
-                    mediaPlayer.setLooping(true);
-                    mediaPlayer.prepare();
-                    mediaPlayer.start();
+                    try {
+                        mediaPlayer.setDataSource(
+                                afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                        mediaPlayer.setLooping(true);
+                        mediaPlayer.prepare();
+                        mediaPlayer.start();
+                    } finally {
+                        afd.close();
+                    }
                 }
             } catch (Exception e) {
                 AgentLog.e("PhoneFindUtils", "", e);
