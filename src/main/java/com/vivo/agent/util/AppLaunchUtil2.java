@@ -730,7 +730,7 @@ public class AppLaunchUtil2 {
      */
     private static boolean canResolveIntent(Intent intent) {
         try {
-            if (AgentApplication.getContext().getPackageManager().resolveActivity(intent, PackageManager.MATCH_ALL) != null) {
+            if (AgentApplication.getContext().getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) != null) {
                 return true;
             }
         } catch (Exception e) {
