@@ -373,7 +373,7 @@ class SmallAudioCardView @JvmOverloads constructor(
                 LogUtils2.debug(TAG, "audio onCompleted")
                 SmallAudioPlayState.isRecognizing = false
                 SmallAudioPlayState.currentAudioData?.audioHasPlay = false
-                SmartVoiceManager.getInstance().setTtsListener(this)
+                SmartVoiceManager.getInstance().removeTtsListener(this)
                 this@SmallAudioCardView.findViewById<LottieAnimationView>(R.id.lottieAnimationViewPlayAudio)
                     .pauseAnimation()
                 MinFloatDisappearEngine.getInstance().startTimer(6000, 1, false)
@@ -417,7 +417,7 @@ class SmallAudioCardView @JvmOverloads constructor(
                     // started whether or not the audio was played.
                     MinFloatDisappearEngine.getInstance().startTimer(600000, 1, false)
                 }
-                SmartVoiceManager.getInstance().setTtsListener(this)
+                SmartVoiceManager.getInstance().removeTtsListener(this)
             }
         }
 
