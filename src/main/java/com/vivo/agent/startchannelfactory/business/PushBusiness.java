@@ -311,7 +311,7 @@ public class PushBusiness extends BaseBusiness implements SpeechCallback {
     @Override
     public void onCompleted(int i) {
         LogUtils2.d("PushBusiness", "tts completed, need start listener");
-        SmartVoiceManager.getInstance().setTtsListener(this);
+        SmartVoiceManager.getInstance().removeTtsListener(this);
         AgentServiceManager.getInstance().startListening("05_client");
         IntentParserManager.getInstance().setCheckPushGuideCard(guideCardData);
     }
