@@ -400,7 +400,7 @@ public class VaPermissionActivity extends AppCompatActivity implements
         public void onCompleted(int errorCode) {
             // Clearing this makes onDestroy skip its speaking check.
             nlgPlaying = false;
-            SmartVoiceManager.getInstance().setTtsListener(this);
+            SmartVoiceManager.getInstance().removeTtsListener(this);
         }
 
         @Override
