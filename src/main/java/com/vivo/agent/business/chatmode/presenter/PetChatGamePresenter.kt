@@ -570,7 +570,7 @@ class PetChatGamePresenter(private var view: ChatWebContainer?) : PetSkillWindow
      * 移除listener
      */
     fun release() {
-        SmartVoiceManager.getInstance().setTtsListener(this)
+        SmartVoiceManager.getInstance().removeTtsListener(this)
         view = null
         petInfoCallback = null
         executeCommandCallback = null
