@@ -298,7 +298,7 @@ class JoviVolumeCardView @JvmOverloads constructor(context: Context, attrs: Attr
         super.onDetachedFromWindow()
         findViewById<SeekBar>(R.id.volumeSeekbar).setOnSeekBarChangeListener(null)
         eventMonitor?.unregisterListener()
-        SmartVoiceManager.getInstance().setTtsListener(speechListener)
+        SmartVoiceManager.getInstance().removeTtsListener(speechListener)
         audioFeatures = null
     }
 
