@@ -804,7 +804,7 @@ public class PushViewActivity extends Activity implements StateChecker, AuthDial
                     if (isTrustedUrl(url)) {
                         v.loadUrl(url);
                         updateMoreButton();
-                        return super.shouldOverrideUrlLoading(v, url);
+                        return true;
                     }
                 }
                 if (!result) {
