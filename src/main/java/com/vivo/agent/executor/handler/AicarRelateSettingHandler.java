@@ -122,12 +122,12 @@ public class AicarRelateSettingHandler extends AbsSettingHandler {
     }
 
     /**
-     * childIntent must not be null, because a switch on a null String throws NullPointerException.
-     * "aicar_relate_open" and unknown values give the launcher home URI.
+     * "aicar_relate_open", unknown values and a missing (null) childIntent give the launcher home
+     * URI.
      */
     private String getCarUri(String childIntent) {
         String carUri = "carlauncher://com.vivo.carlauncher.settings/joviincar?from=1";
-        switch (childIntent) {
+        switch (childIntent == null ? "" : childIntent) {
             case "aicar_relate_connect":
                 carUri = "carlauncher://com.vivo.carlauncher.settings/joviincar/connect_guide?from=1";
                 break;
