@@ -470,7 +470,7 @@ public class OnOffControlSettingHandler extends AbsSettingHandler {
             // stays false. A null operation is not guarded here.
             boolean isOn = isOpen.equals("open") ? true : false;
             isOn = isOpen.equals("close") ? false : isOn;
-            switch (controller) {
+            switch (controller == null ? "" : controller) {
                 case "game_mode":
                     ExecutorStatus.setSettingsEnable("game_do_not_disturb", isOn);
                     requestSettingsSwitchCard(nlgText, 1, isOn);
