@@ -402,9 +402,9 @@ public class JoviIconFloatView extends RelativeLayout {
                     map.put("duration", System.currentTimeMillis() - AgentSessionInfo.getAsrTime() + "");
                     map.put("out_reason", "back_button");
                     map.put("pkg", EventDispatcher.getInstance().getCurrentApp());
-                    if (EventDispatcher.getInstance().getCurrentActivity().toString().contains("FunnyChatCreateActivity")) {
+                    if (String.valueOf(EventDispatcher.getInstance().getCurrentActivity()).contains("FunnyChatCreateActivity")) {
                         map.put("time", "1");
-                    } else if (EventDispatcher.getInstance().getCurrentActivity().toString().contains("CreateCommandActivity")) {
+                    } else if (String.valueOf(EventDispatcher.getInstance().getCurrentActivity()).contains("CreateCommandActivity")) {
                         map.put("time", "2");
                     } else {
                         map.put("time", "3");
