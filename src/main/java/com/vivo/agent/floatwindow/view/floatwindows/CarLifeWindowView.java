@@ -797,10 +797,11 @@ public class CarLifeWindowView extends RelativeLayout
                     remove();
                 }
             }
-            // Clears the fields even when the window stays, so cancelTimer later has nothing stale
-            // to cancel.
-            timer = null;
-            timerTask = null;
+            // Only this task's own Timer is cancelled and dereferenced here; one restarted above
+            // stays cancellable.
+            if (timerTask == RemoveTimerTask.this) {
+                cancelTimer();
+            }
         }
 
         @Override
