@@ -173,16 +173,17 @@ public class CarModeWindowView extends RelativeLayout implements FloatViewCallba
             LogUtils2.d(TAG, "Time finish, need remove");
             // Timer fires on its own thread, so the removal is posted to the main thread.
             // Conditions are checked again at firing time: the window is removed only if it is
-            // still attached and the agent is neither running nor recording. The references are
-            // cleared in every case.
+            // still attached and the agent is neither running nor recording. Only this task's own
+            // Timer is cancelled and dereferenced.
             TaskExecutor.getInstance().scheduleOnMain(() -> {
                 if (isAttached() && !SmartVoiceManager.getInstance().isAgentRunning() && !SmartVoiceManager.getInstance().isRecording()
                         && !("state_recording".equals(RecordStateManager.getInstance().getRecordState()))) {
                     LogUtils2.d(TAG, "no tts no record, remove");
                     remove();
                 }
-                mTimer = null;
-                mTimerTask = null;
+                if (mTimerTask == RemoveTimerTask.this) {
+                    cancelTimer();
+                }
             });
         }
 
