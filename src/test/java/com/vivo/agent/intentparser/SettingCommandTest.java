@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.provider.Settings;
+import android.telephony.SubscriptionManager;
 
 import com.vivo.agent.event.EventDispatcher;
 import com.vivo.agent.event.PayloadDispatcherEvent;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder;
 
 /**
  * Job 24, system setting commands: a recognised "setting.*" command goes through
@@ -91,5 +93,19 @@ public class SettingCommandTest {
         manager.onPayloadEvent(command("setting.brightness", "degree", "sideways"));
         assertEquals(0.8f, brightness(app), 0.01f);
         assertEquals("nlu_data_error", EventDispatcher.getInstance().getLastResult());
+    }
+
+    @Test
+    public void defaultCardCommandNamingOnlyTheCardTypeMovesTheCallCardToTheOtherSim() {
+        Application app = RuntimeEnvironment.getApplication();
+        // Two SIMs, calls on slot 0; the command names the card type but no carrier.
+        shadowOf(app.getSystemService(SubscriptionManager.class)).setActiveSubscriptionInfos(
+                SubscriptionInfoBuilder.newBuilder().setId(1).setSimSlotIndex(0).buildSubscriptionInfo(),
+                SubscriptionInfoBuilder.newBuilder().setId(2).setSimSlotIndex(1).buildSubscriptionInfo());
+        Settings.Global.putInt(app.getContentResolver(), "vivo_multi_sim_voice_call", 0);
+
+        IntentParserManager.getInstance().onPayloadEvent(command("setting.default_card", "card_type", "phone_card"));
+        assertEquals(1, Settings.Global.getInt(app.getContentResolver(), "vivo_multi_sim_voice_call", -1));
+        assertEquals("success", EventDispatcher.getInstance().getLastResult());
     }
 }
