@@ -103,6 +103,34 @@ public class KeyBoardWindowViewTest {
         agent.destroy();
     }
 
+    /** A second tap on send within the 500 ms before the query goes sends nothing more. */
+    @Test
+    public void aSecondTapOnSendWithin500MsDoesNotSendTheQueryAgain() throws Exception {
+        NluService nlu = TypedQueries.bindNlu();
+        nlu.answer("weather in Paris", dateFormatAnswer("24"));
+        ServiceController<AgentService> agent = AgentStart.start();
+        // The keyboard window an earlier case left open is closed first, so this one opens anew.
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("isWithAnim", false);
+        FloatViewManager.getInstance().removeFloatView(FloatViewManager.TYPE_KEYBOARD, params);
+        params.put("showKeyboard", "false");
+        params.put("text", "weather in Paris");
+        FloatViewManager.getInstance().show(FloatViewManager.TYPE_KEYBOARD, params);
+        shadowOf(Looper.getMainLooper()).idle();
+        View send = Windows.added(KeyBoardWindowView.class).findViewById(R.id.send_edit_content);
+
+        send.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        send.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        waitFor(() -> "24".equals(Settings.System.getString(resolver, "time_12_24")));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(Collections.singletonList("weather in Paris"), nlu.getQueries());
+        agent.destroy();
+    }
+
     private static String dateFormatAnswer(String format) {
         return "{\"sessionId\":\"s-" + format + "\",\"sceneList\":[{\"action\":\"setting.date_format\","
                 + "\"executable\":\"0\",\"screenLock\":\"1\",\"nlg\":\"{\\\"text\\\":\\\"Done " + format + "\\\"}\","
