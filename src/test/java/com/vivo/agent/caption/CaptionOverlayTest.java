@@ -188,4 +188,19 @@ public class CaptionOverlayTest {
         assertTrue(shownTexts(view).toString(), shownTexts(view).contains("今天天气很好"));
         service.destroy();
     }
+
+    @Test
+    public void aFinalCaptionOfOnlySpacesLeavesTheOverlayWorking() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
+        AiCaptionService.getInstance().setCaptionState(2, true);
+        ServiceController<CaptionVoiceService> service = Robolectric
+                .buildService(CaptionVoiceService.class, StartedServices.next()).create().startCommand(0, 1);
+        CaptionView view = overlay(service.get());
+
+        // what the recognizer's listener hands the overlay for final results
+        view.updateContent(null, "   ", true);
+        view.updateContent(null, "今天天气很好", true);
+        assertTrue(shownTexts(view).toString(), shownTexts(view).contains("今天天气很好"));
+        service.destroy();
+    }
 }
