@@ -332,6 +332,10 @@ public class CarLifeWindowView extends RelativeLayout
             windowController.onWindowViewRemove();
             isShowing = false;
             windowManager.removeViewImmediate(this);
+            if (commandExecutor != null) {
+                commandExecutor.unregisterInputHook();
+                commandExecutor = null;
+            }
             TaskExecutor.getInstance().postNormal(CarLifeWindowView::notifyWindowHidden);
             MinFloatDisappearEngine.getInstance().removeDisappearListener(this);
             if (!windowController.isShown()) {
@@ -587,6 +591,7 @@ public class CarLifeWindowView extends RelativeLayout
         }
         if (commandExecutor != null) {
             commandExecutor.unregisterInputHook();
+            commandExecutor = null;
         }
     }
 
@@ -715,6 +720,7 @@ public class CarLifeWindowView extends RelativeLayout
         LogUtils2.debug(logTag, "disappearMinFloatWindow ms = " + delayTime + ", startAfterTTS: " + afterTTS);
         if (!isAttached()) {
             LogUtils2.debug(logTag, "is not attached, do not handle disappearMinFloatWindow");
+            return;
         }
         if (afterTTS) {
             if (ExecutorStatus.getInstance().isVoiceBroadcastClosed()) {
@@ -791,10 +797,11 @@ public class CarLifeWindowView extends RelativeLayout
                     remove();
                 }
             }
-            // Clears the fields even when the window stays, so cancelTimer later has nothing stale
-            // to cancel.
-            timer = null;
-            timerTask = null;
+            // Only this task's own Timer is cancelled and dereferenced here; one restarted above
+            // stays cancellable.
+            if (timerTask == RemoveTimerTask.this) {
+                cancelTimer();
+            }
         }
 
         @Override
