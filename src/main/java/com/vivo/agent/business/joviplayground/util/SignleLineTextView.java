@@ -58,10 +58,8 @@ public class SignleLineTextView extends AppCompatTextView {
         super.onSizeChanged(w, h, oldw, oldh);
         // The size is recorded whenever it changes, so the sweep follows the current width and
         // height.
-        if(viewWidth != w || viewHeight != h) {
-            viewWidth = w;
-            viewHeight = h;
-        }
+        viewWidth = w;
+        viewHeight = h;
     }
 
     @Override

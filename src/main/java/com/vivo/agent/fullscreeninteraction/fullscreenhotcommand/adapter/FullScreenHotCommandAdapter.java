@@ -238,7 +238,6 @@ public class FullScreenHotCommandAdapter extends RecyclerView.Adapter<FullScreen
     public void loadIcon(HotCommandItem item, ImageView iconView) {
         // Fetches and parses on the IO scheduler, then shows the icon on the main thread. RxJava 2
         // rejects null, so an empty result errors out and falls to the default icon.
-        cancelIconLoad(iconView);
         loadDisposable = Single.fromCallable(() -> fetchOfflineIcon(item))
                 .map(FullScreenHotCommandAdapter::parseIconData)
                 .subscribeOn(SchedulerProvider.getIoScheduler())
@@ -252,8 +251,8 @@ public class FullScreenHotCommandAdapter extends RecyclerView.Adapter<FullScreen
     private void cancelIconLoad(ImageView iconView) {
         Object previous = iconView.getTag(R.id.tv_hot_command_img);
         if (previous instanceof Disposable) {
+            // remove also disposes the load.
             iconLoads.remove((Disposable) previous);
-            ((Disposable) previous).dispose();
             iconView.setTag(R.id.tv_hot_command_img, null);
         }
     }
