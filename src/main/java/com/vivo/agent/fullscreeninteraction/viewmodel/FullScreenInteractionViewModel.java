@@ -271,7 +271,7 @@ public class FullScreenInteractionViewModel {
                 sendCommand3(command, querySource);
             }
         } catch (Exception e) {
-
+            LogUtils2.error(TAG, "handleUrlCommand :", e);
         }
     }
 
