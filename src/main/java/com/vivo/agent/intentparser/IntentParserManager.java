@@ -124,7 +124,7 @@ public class IntentParserManager {
         List<DisplayContent> steps = displaySteps(item.getDisplay());
         if (steps != null && !steps.isEmpty()) {
             // Slot turn_owner ends the playground's interaction game once the steps are spoken.
-            PlaygroundDataManager.getInstance().setQuery(item.getSlot().get("turn_owner"));
+            PlaygroundDataManager.getInstance().setQuery(item.getSlot() == null ? null : item.getSlot().get("turn_owner"));
             DisplayDispatcher.getInstance().start(item, steps);
             return;
         }
