@@ -81,6 +81,9 @@ public class CallLogUtil {
         CallLogInfo callLogInfo = new CallLogInfo();
         try {
             int size = phoneInfoList.size();
+            if (size == 0) {
+                return callLogInfo;
+            }
             String selSql = null;
             StringBuilder stringBuilder = new StringBuilder();
             String[] selSqlParams = new String[size];
