@@ -118,7 +118,9 @@ public class Contact implements Serializable {
      * as not encrypted.
      */
     public boolean isEncrypt() {
-
+        if (phoneInfoList == null) {
+            return false;
+        }
         for (PhoneInfo info : phoneInfoList) {
             if (TextUtils.equals("1", info.getEncrypt()))
                 return true;
