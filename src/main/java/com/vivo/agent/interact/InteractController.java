@@ -167,15 +167,12 @@ public final class InteractController {
 
     /**
      * Called on a binder thread. The state is posted so that changeState runs on the looper thread
-     * and passes checkThread. With no state callback set, updates are dropped, so the state stays
-     * at 12 and startInteraction keeps returning false.
+     * and passes checkThread. Updates are posted whether or not a state callback is set.
      */
     public final CommandCallback.Listener serviceListener = new CommandCallback.Listener() {
         @Override // com.vivo.agent.interact.CommandCallback.Listener
         public void onStateChanged(int state) throws RemoteException {
-            if (stateCallback != null) {
-                handler.obtainMessage(MSG_STATE_CHANGE, state, 0).sendToTarget();
-            }
+            handler.obtainMessage(MSG_STATE_CHANGE, state, 0).sendToTarget();
         }
     };
 
@@ -441,7 +438,7 @@ public final class InteractController {
     public class VoiceServiceConnection implements ServiceConnection {
         public void onServiceConnected(ComponentName name, IBinder service) {
             InteractController.this.voiceService = VaVoiceInteractor.VaVoiceInteractorStub.asInterface(service);
-            changeState(11);
+            handler.obtainMessage(MSG_STATE_CHANGE, 11, 0).sendToTarget();
             try {
                 service.linkToDeath(deathRecipient, 0);
             } catch (Exception e) {
