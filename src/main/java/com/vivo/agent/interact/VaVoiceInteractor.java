@@ -67,6 +67,32 @@ public interface VaVoiceInteractor extends IInterface {
             return callback == null ? null : callback.asBinder();
         }
 
+        /** The local callback, or for a client in another process a proxy that calls it one way. */
+        private static CommandCallback commandCallbackOf(IBinder binder) {
+            IInterface local = binder.queryLocalInterface(CommandCallback.Listener.DESCRIPTOR);
+            if (local instanceof CommandCallback) {
+                return (CommandCallback) local;
+            }
+            return new CommandCallback() {
+                @Override
+                public IBinder asBinder() {
+                    return binder;
+                }
+
+                @Override
+                public void onStateChanged(int state) throws RemoteException {
+                    Parcel data = Parcel.obtain();
+                    try {
+                        data.writeInterfaceToken(CommandCallback.Listener.DESCRIPTOR);
+                        data.writeInt(state);
+                        binder.transact(FIRST_CALL_TRANSACTION, data, null, FLAG_ONEWAY);
+                    } finally {
+                        data.recycle();
+                    }
+                }
+            };
+        }
+
         @Override
         protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             switch (code) {
@@ -75,7 +101,7 @@ public interface VaVoiceInteractor extends IInterface {
                     String packageName = data.readString();
                     IBinder binder = data.readStrongBinder();
                     CommandCallback callback = binder == null ? null
-                            : (CommandCallback) binder.queryLocalInterface(CommandCallback.Listener.DESCRIPTOR);
+                            : commandCallbackOf(binder);
                     register(packageName, callback, readBundle(data));
                     reply.writeNoException();
                     return true;
