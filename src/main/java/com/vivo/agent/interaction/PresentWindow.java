@@ -353,6 +353,7 @@ class PresentWindow extends InteractionController.BasePresenter implements Handl
         joviDialogBuilder.setPositiveButton(R.string.open_jovi_confirm, listener);
         joviDialogBuilder.setNegativeButton(R.string.cancel, cancelListener);
         AlertDialog dialog = joviDialogBuilder.create();
+        final DeviceUtils2.FlipDisplayCallback dialogStateListener = joviStateListener;
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialogInterface) {
@@ -379,9 +380,11 @@ class PresentWindow extends InteractionController.BasePresenter implements Handl
                     uninstallDialog.dismiss();
                 }
                 // Unregisters the flip listener if the dialog closes before any flip change.
-                if (joviStateListener != null) {
-                    DeviceUtils2.unregisterActivityFlipDisplayCallback(joviStateListener);
-                    joviStateListener = null;
+                if (dialogStateListener != null) {
+                    DeviceUtils2.unregisterActivityFlipDisplayCallback(dialogStateListener);
+                    if (joviStateListener == dialogStateListener) {
+                        joviStateListener = null;
+                    }
                 }
             }
         });
