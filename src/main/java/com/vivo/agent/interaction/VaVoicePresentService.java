@@ -61,7 +61,7 @@ public class VaVoicePresentService extends Service implements PresentContext {
 
         @Override
         public void unregister(String packageName) {
-            appIds.remove(packageName);
+            handler.post(() -> appIds.remove(packageName));
         }
 
         @Override
