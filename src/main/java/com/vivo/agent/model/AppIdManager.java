@@ -146,7 +146,8 @@ public class AppIdManager {
         if (TextUtils.isEmpty(key)) {
             return;
         }
-        if (TextUtils.isEmpty(value)) {
+        boolean valueEmpty = TextUtils.isEmpty(value);
+        if (valueEmpty) {
             value = "null";
         }
         if (sessionData == null) {
@@ -185,9 +186,8 @@ public class AppIdManager {
                 sessionData.putConcurrent(SessionData.idKey, pendingSessionId);
                 pendingSessionId = "";
             } else {
-                // With no pending id, idKey is filled in on another thread, so it can still be
-                // empty right after this call.
-                TaskExecutor.getInstance().scheduleOnAsync(() -> setNewProId());
+                // With no pending id, a new idKey is generated here.
+                setNewProId();
             }
             // The wake-up type itself is stored last, after the clear, together with the
             // lock-screen state and the orientation.
@@ -218,7 +218,7 @@ public class AppIdManager {
 
             sessionData.putConcurrent(key, value);
             //ASR_ID非空时触发上报，并清除concurrentMap
-            if (!(TextUtils.isEmpty(value))) {
+            if (!valueEmpty) {
                 reportSessionData();
             }
             return;
@@ -327,7 +327,7 @@ public class AppIdManager {
     }
 
     /**
-     * Runs on the async executor scheduled from setParam.
+     * Called from setParam while its lock is held.
      */
     private void setNewProId() {
         sessionData.putConcurrent(SessionData.idKey, generateProId());
