@@ -64,13 +64,14 @@ public class UserBehaviorStatsModel extends AbsModel {
     public void deleteBehaviorStat(Context context, int type, String name, long time) {
         LogUtils2.verbose(logTag, "deleteOneBehavior type: " + type + " name: " + name + " time: " +
                 time);
-        // Rows match on type and time only. The name is logged but not filtered on, so every row
-        // with that type and time is removed. The arguments are bound in the same order.
+        // Rows match on type, name and time. The arguments are bound in the same order.
         StringBuilder whereClauseBuilder = new StringBuilder()
                 .append("type").append(" =? ");
         whereClauseBuilder.append(" AND ")
+                .append("name").append(" =? ");
+        whereClauseBuilder.append(" AND ")
                 .append("time").append(" =? ");
         delete(context, DatabaseProvider.userBehaviorStatsUri, whereClauseBuilder.toString(),
-                new String[]{Integer.toString(type), Long.toString(time)});
+                new String[]{Integer.toString(type), name, Long.toString(time)});
     }
 }
