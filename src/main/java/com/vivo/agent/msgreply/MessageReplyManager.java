@@ -576,8 +576,10 @@ public class MessageReplyManager {
             handler = null;
         }
         currentCardData = null;
-        messageIds.clear();
-        messageMap.clear();
+        synchronized (lock) {
+            messageIds.clear();
+            messageMap.clear();
+        }
     }
 
 }
