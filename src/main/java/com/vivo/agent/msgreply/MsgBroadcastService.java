@@ -50,6 +50,7 @@ import com.vivo.agent.util.LogUtils2;
 
 import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -84,6 +85,8 @@ public class MsgBroadcastService extends Service implements EventDispatcher.Exec
     private Messenger messenger = new Messenger(new MessageHandler(this));
 
     private int notificationId = 17;
+
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     /**
      * Holds the service only weakly, so a queued message cannot keep a destroyed service alive.
@@ -194,13 +197,13 @@ public class MsgBroadcastService extends Service implements EventDispatcher.Exec
         // The database lookup runs on the IO scheduler and the result is delivered on the main
         // thread, where startForeground is called. Errors are only logged, and the notification is
         // left unchanged.
-        Single.fromCallable(this::computeBroadcastPackages)
+        disposables.add(Single.fromCallable(this::computeBroadcastPackages)
                 .subscribeOn(SchedulerProvider.getIoScheduler())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         this::showForegroundNotification,
                         this::onUpdateError
-                );
+                ));
     }
 
     /**
@@ -272,9 +275,9 @@ public class MsgBroadcastService extends Service implements EventDispatcher.Exec
                     newBroadcastMode = -1;
                 }
             }
+            broadcastMode = newBroadcastMode;
+            LogUtils2.d(logTag, "updateMsgBroadcastPkg: msg pkgs:" + broadcastPackages);
         }
-        broadcastMode = newBroadcastMode;
-        LogUtils2.d(logTag, "updateMsgBroadcastPkg: msg pkgs:" + broadcastPackages);
         return newBroadcastMode;
     }
 
@@ -397,6 +400,7 @@ public class MsgBroadcastService extends Service implements EventDispatcher.Exec
         // Observers are removed first so no refresh starts during teardown. stopForeground(true)
         // also removes the notification.
         unregisterObservers();
+        disposables.dispose();
 
         stopForeground(true);
 
