@@ -38,6 +38,7 @@ public class MsgBroadcastSwitchService extends Service {
 
     private Messenger serviceMessenger;
     private volatile boolean msgServiceBound = false;
+    private boolean msgServiceBindRequested = false;
 
     /**
      * These codes must equal the ones MsgBroadcastService's MessageHandler switches on.
@@ -86,6 +87,7 @@ public class MsgBroadcastSwitchService extends Service {
         AgentServiceManager.getInstance().startService(AgentApplication.getContext());
         boolean serviceBound = ActivityLauncher.bindServiceSafely(this, new Intent(this, MsgBroadcastService.class), serviceConnection,
                 BIND_AUTO_CREATE);
+        msgServiceBindRequested = serviceBound;
         LogUtils2.d(logTag, "initMsgBroadcast: serviceBound:" + serviceBound);
     }
 
@@ -132,10 +134,11 @@ public class MsgBroadcastSwitchService extends Service {
         StatusBarNotification statusBarNotification = holder.getNotification();
         if (statusBarNotification != null) {
             Notification notification = statusBarNotification.getNotification();
-            if (notification != null && !isFilterText(notification.tickerText)) {
+            Messenger messenger = serviceMessenger;
+            if (messenger != null && notification != null && !isFilterText(notification.tickerText)) {
                 Message message = Message.obtain(null, MSG_STATUS_BAR_NOTIFICATION, statusBarNotification);
                 try {
-                    serviceMessenger.send(message);
+                    messenger.send(message);
                 } catch (RemoteException e) {
                     LogUtils2.e(logTag, "", e);
                 }
@@ -179,8 +182,8 @@ public class MsgBroadcastSwitchService extends Service {
     @Override
     public void onDestroy() {
         LogUtils2.d(logTag, "onDestroy: hadMsgServiceBound:" + msgServiceBound);
-        if (msgServiceBound) {
-            // Unbinds only while bound, and a disconnect sets the flag back to false.
+        if (msgServiceBindRequested) {
+            // Unbinds whenever the bind call succeeded, even after a disconnect set the bound flag to false.
             ActivityLauncher.unbindServiceSafely(this, serviceConnection);
         }
         if (EventBus.getDefault().isRegistered(this)) {
