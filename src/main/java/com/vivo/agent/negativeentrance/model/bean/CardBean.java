@@ -161,25 +161,30 @@ public class CardBean implements Parcelable {
         dest.writeInt(mCardType);
         dest.writeString(mCardId);
         dest.writeString(mCardTitle);
-        dest.writeString(mFirstCommand);
-        dest.writeString(mSecondCommand);
-        dest.writeString(mThirdCommand);
+        dest.writeString(commandToWrite(mFirstCommand, mFirstAppIcon));
+        dest.writeString(commandToWrite(mSecondCommand, mSecondAppIcon));
+        dest.writeString(commandToWrite(mThirdCommand, mThirdAppIcon));
         dest.writeString(mFirstPkgName);
         dest.writeString(mSecondPkgName);
         dest.writeString(mThirdPkgName);
         dest.writeString(mUrl);
-        if (mBitmap != null) {
+        if (mCardType == 1) {
+            if (mFirstAppIcon != null && !TextUtils.isEmpty(mFirstCommand)) {
+                mFirstAppIcon.writeToParcel(dest, 0);
+            }
+            if (mSecondAppIcon != null && !TextUtils.isEmpty(mSecondCommand)) {
+                mSecondAppIcon.writeToParcel(dest, 0);
+            }
+            if (mThirdAppIcon != null && !TextUtils.isEmpty(mThirdCommand)) {
+                mThirdAppIcon.writeToParcel(dest, 0);
+            }
+        } else if (mBitmap != null) {
             mBitmap.writeToParcel(dest, 0);
         }
-        if (mFirstAppIcon != null) {
-            mFirstAppIcon.writeToParcel(dest, 0);
-        }
-        if (mSecondAppIcon != null) {
-            mSecondAppIcon.writeToParcel(dest, 0);
-        }
-        if (mThirdAppIcon != null) {
-            mThirdAppIcon.writeToParcel(dest, 0);
-        }
+    }
+
+    private String commandToWrite(String command, Bitmap icon) {
+        return mCardType == 1 && icon == null && !TextUtils.isEmpty(command) ? "" : command;
     }
 
 
