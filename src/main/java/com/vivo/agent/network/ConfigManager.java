@@ -133,7 +133,7 @@ public class ConfigManager {
      * Fails on a null body, a non-zero code, empty data or a missing key. Empty data also clears
      * the cached times. A non-empty list replaces them even when the key is then not found.
      */
-    private Long parseModifyTime(String key, UpdateTimeJsonBean updateTimeJsonBean) throws Exception {
+    private synchronized Long parseModifyTime(String key, UpdateTimeJsonBean updateTimeJsonBean) throws Exception {
         if (updateTimeJsonBean == null) {
             throw new IllegalArgumentException("updateTimeJsonBean is null");
         }
@@ -146,7 +146,8 @@ public class ConfigManager {
             throw new IllegalArgumentException("data list is empty");
         }
         // 成功的数据才赋值
-        updateTimes = dataList;
+        updateTimes.clear();
+        updateTimes.addAll(dataList);
 
         long value = -1L;
         boolean ensureKey = false;
