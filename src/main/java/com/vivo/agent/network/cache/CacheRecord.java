@@ -22,7 +22,7 @@ public class CacheRecord {
 
     public CacheRecord(String url, int limit) {
         this.url = url;
-        this.offset = limit;
+        this.limit = limit;
     }
 
     public String getUrl() {
