@@ -44,8 +44,8 @@ class ScriptExecutor(context: Context, private val scriptDataParser: ScriptParse
     private val remainedActionList = ArrayList<ActionNode>()   // 未执行的动作list，剩余唤起时使用
     /**
      * One worker thread runs both instruction handling and every ActionRunnable, so an action
-     * queued from a callback starts only after the current task returns. Accessibility callbacks
-     * can still call handleActionContinue from the event thread.
+     * queued from a callback starts only after the current task returns. Window change callbacks
+     * also queue their trigger check on it.
      */
     private val executorService = Executors.newSingleThreadExecutor()
     private var curActionIndex = 0                             // 当前执行动作的索引
@@ -117,8 +117,8 @@ class ScriptExecutor(context: Context, private val scriptDataParser: ScriptParse
                         stopExecute()
                         return
                     } else {
-                        // A non-numeric value throws here. The catch below only logs it, so
-                        // nothing is reported to the agent.
+                        // A non-numeric value throws here. The catch below logs it and
+                        // reports failure to the agent.
                         selectSlotValue = Integer.parseInt(numberInSelectList)
                         isMatchSelectSlot = true
                         //接下来就是取出原来保存的动作列表，用选择的动作根据Slot确定当前要点击的选项
@@ -174,6 +174,8 @@ class ScriptExecutor(context: Context, private val scriptDataParser: ScriptParse
             handleAction(curActionIndex,false)
         } catch (e: Exception) {
             LogUtils2.error(TAG, "handleInstruction:", e)
+            actorManagerApi.onEvent("failure")
+            stopExecute()
         }
 
     }
@@ -366,7 +368,7 @@ class ScriptExecutor(context: Context, private val scriptDataParser: ScriptParse
         setTriggerCondition(null)
         // The trigger is cleared first so a later window change cannot advance the index a second
         // time.
-        handleAction(++curActionIndex,true)
+        handleAction(++curActionIndex,false)
     }
         
     private fun handleDisplayAction(executeNode: ExecuteNode, callBack: ExecuteInfoConsumer): SimulateState {
@@ -516,11 +518,13 @@ class ScriptExecutor(context: Context, private val scriptDataParser: ScriptParse
                 AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED -> {
                     // Acts only while a trigger set by a hang-up or select-or-click is pending,
                     // and only when the new window matches its page.
-                    triggerCondition?.let { t ->
-                        LogUtils2.debug(TAG, "onAccessibilityEvent: $t")
-                        t.pageInfo?.let { pageInfo ->
-                            if (simulator.isUiMatched(pageInfo)) {
-                                handleActionContinue()
+                    executorService.execute {
+                        triggerCondition?.let { t ->
+                            LogUtils2.debug(TAG, "onAccessibilityEvent: $t")
+                            t.pageInfo?.let { pageInfo ->
+                                if (simulator.isUiMatched(pageInfo)) {
+                                    handleActionContinue()
+                                }
                             }
                         }
                     }
@@ -603,10 +607,10 @@ class ScriptExecutor(context: Context, private val scriptDataParser: ScriptParse
             stopExecute()
         } else if (curActionIndex < actionList.size - 1 && curActionIndex >= 0) {
             // A middle action with its own interaction pauses the run. The cache starts at the
-            // current index, so a resume runs this action again.
+            // next index, so a resume continues after this action.
             if (actionNode.actionInteraction != null && actionNode.actionType != "DISPLAY") {
                 showDisplay(actionNode.actionInteraction)
-                addRemainedActionList(curActionIndex)
+                addRemainedActionList(curActionIndex + 1)
                 actorManager?.onEvent("userinteraction")
             } else {
                 handleAction(++curActionIndex,false)
