@@ -80,7 +80,7 @@ public class VaPermissionActivity extends AppCompatActivity implements
     private List<String> deniedPermissions = Collections.synchronizedList(new ArrayList<>());
     private int requestCode;
     /**
-     * Once set, every later intent queues its permissions in pendingPermissions instead of calling
+     * While set, every later intent queues its permissions in pendingPermissions instead of calling
      * requestPermissions directly.
      */
     private boolean requestInFlight = false;
@@ -271,6 +271,7 @@ public class VaPermissionActivity extends AppCompatActivity implements
             pendingPermissions.clear();
             this.requestCode = 0;
         } else {
+            requestInFlight = false;
             if (!needShowDialog) {
                 // Finishes after timeoutMillis (390 ms) unless a dialog has been shown in the
                 // meantime.
