@@ -99,11 +99,9 @@ public class AlarmPresenter {
     public void cancelAlarm(String str) {
         LogUtils2.info("AlarmPresenter", "cancelAlarmMessage action = " + str);
         if (!TextUtils.isEmpty(str)) {
-            if (this.mPendingIntent == null) {
-                Intent intent = new Intent(str);
-                intent.setComponent(new ComponentName("com.vivo.base.agent", "com.vivo.agent.receiver.CultivateTaskReceiver"));
-                this.mPendingIntent = PendingIntent.getBroadcast(AgentApplication.getContext(), 0, intent, 335544320);
-            }
+            Intent intent = new Intent(str);
+            intent.setComponent(new ComponentName("com.vivo.base.agent", "com.vivo.agent.receiver.CultivateTaskReceiver"));
+            this.mPendingIntent = PendingIntent.getBroadcast(AgentApplication.getContext(), 0, intent, 335544320);
             this.mAlarmManager.cancel(this.mPendingIntent);
             this.mPendingIntent = null;
         }
