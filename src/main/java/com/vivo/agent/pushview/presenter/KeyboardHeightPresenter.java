@@ -67,6 +67,8 @@ public class KeyboardHeightPresenter {
         sb.append("('");
         sb.append(jSONObject.toString());
         sb.append("')");
-        this.mView.evaluateJs(sb.toString());
+        if (this.mView != null) {
+            this.mView.evaluateJs(sb.toString());
+        }
     }
 }
