@@ -208,6 +208,7 @@ public class PushViewPresenter implements SpeechCallback {
     }
 
     public void onDestroy() {
+        releaseRecorder();
         clearCookies();
         deleteAudioFile();
         resetRecordingDefaults();
@@ -279,6 +280,7 @@ public class PushViewPresenter implements SpeechCallback {
     public void onCompleted(int code) {
         LogUtils2.info(TAG, "speak complete code " + code);
         isSpeaking = false;
+        boolean wasBlessingMode = isBlessingMode;
         isBlessingMode = false;
         if (!TextUtils.isEmpty(speakCallback)) {
             TaskExecutor.getInstance().scheduleOnMain(() -> {
@@ -302,7 +304,7 @@ public class PushViewPresenter implements SpeechCallback {
                 LogUtils2.error(TAG, "ttsSpeak callback happened exception");
             }
         }
-        if (isResumed && !isBlessingMode && !isFloatAttached) {
+        if (isResumed && !wasBlessingMode && !isFloatAttached) {
             TaskExecutor.getInstance().scheduleOnMain(() -> {
                 playMusicForSpeech();
             });
@@ -850,7 +852,8 @@ public class PushViewPresenter implements SpeechCallback {
     }
 
     private void invokeAsrCallback(JSONObject jsonObject) {
-        webViewHost.evaluateJs("javascript:" + recognizeCallback + "('" + jsonObject.toString() + "')");
+        webViewHost.evaluateJs("javascript:" + recognizeCallback + "('"
+                + jsonObject.toString().replace("\\", "\\\\").replace("'", "\\'") + "')");
     }
 
     public void stopAsrRecognize() {
@@ -1417,6 +1420,7 @@ public class PushViewPresenter implements SpeechCallback {
     }
 
     private void startRecordingReal2(String price) {
+        releaseRecorder();
         parseRecordingParam(price);
         prepareAudioFile();
         try {
@@ -1450,6 +1454,9 @@ public class PushViewPresenter implements SpeechCallback {
             } catch (IOException e2) {
                 LogUtils2.info(TAG, "startRecordingReal error4");
             }
+        } catch (IllegalStateException e) {
+            LogUtils2.info(TAG, "startRecordingReal e = " + e.toString());
+            releaseRecorder();
         } catch (IOException e) {
             LogUtils2.info(TAG, "startRecordingReal error1");
             try {
@@ -1508,6 +1515,28 @@ public class PushViewPresenter implements SpeechCallback {
         SAMPLE_RATE_IN_HZ = 44100;
         CHANNEL_CONFIG = 2;
         AUDIO_FORMAT = AudioFormat.ENCODING_PCM_16BIT;
+    }
+
+    private void releaseRecorder() {
+        try {
+            if (null != audioRecord) {
+                audioRecord.stop();
+            }
+        } catch (IllegalStateException e) {
+            LogUtils2.info(TAG, "releaseRecorder e = " + e.toString());
+        }
+        if (null != audioRecord) {
+            audioRecord.release();
+            audioRecord = null;
+        }
+        try {
+            if (null != recordingStream) {
+                recordingStream.close();
+            }
+        } catch (IOException e) {
+            LogUtils2.info(TAG, "releaseRecorder error");
+        }
+        recordingStream = null;
     }
 
     private void prepareAudioFile() {
