@@ -80,6 +80,7 @@ public class ShortcutPresenter implements ImageDownloader.BitmapLoadCallback {
                 LogUtils2.info(str, stringBuilder2.toString());
             } catch (JSONException e) {
                 LogUtils2.error(str, "createShortcut Error!");
+                return;
             }
             if (!TextUtils.isEmpty(this.mShortcutIconUrl)) {
                 ImageDownloader.loadImage(this.mShortcutIconUrl, this, null);
