@@ -137,7 +137,7 @@ object TaskPresenter {
     fun checkFirstTaskResult(newValue: Boolean) {
         LogUtils2.info(TAG, "checkFirstTaskResult mFirstTaskStart = $firstTaskState, newValue = $newValue")
         if (firstTaskState == 1 && newValue) {
-            updateTaskResult(taskEventName!!)
+            taskEventName?.let { updateTaskResult(it) }
         }
         firstTaskState = -1
         taskEventName = null
@@ -146,7 +146,7 @@ object TaskPresenter {
     fun checkSecondTaskResult(newValue: Boolean) {
         LogUtils2.info(TAG, "checkSecondTaskResult mSecondTaskStart = $secondTaskState, newValue = $newValue")
         if (secondTaskState == 1 && newValue) {
-            updateTaskResult(taskEventName!!)
+            taskEventName?.let { updateTaskResult(it) }
         }
         secondTaskState = -1
         taskEventName = null
