@@ -136,7 +136,8 @@ public class WebPresenter implements InteractStateListener {
         } catch (JSONException e) {
             LogUtils2.error(TAG, "invokeCallback error " + e);
         }
-        String script = "javascript:" + callback + "('" + result + "')";
+        String script = "javascript:" + callback + "('"
+                + result.toString().replace("\\", "\\\\").replace("'", "\\'") + "')";
         TaskExecutor.getInstance().scheduleOnMain(() -> {
             if (host != null) {
                 host.evaluateJs(script);
