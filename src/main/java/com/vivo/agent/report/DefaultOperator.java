@@ -402,7 +402,7 @@ abstract class DefaultOperator implements VoiceEngine {
         if (isFloatActive(false)) {
             FloatWindowManager.getInstance().onOperatorDestroy();
         }
-        if (isExecutorEnabled() && executor != null) {
+        if (executor != null) {
             executor.release();
         }
     }
