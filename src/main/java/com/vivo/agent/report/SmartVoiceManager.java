@@ -331,6 +331,11 @@ public class SmartVoiceManager implements VoiceSessionController {
             if (tts.getType() == TtsRequestEvent.TYPE_STOP) {
                 speaking = false;
             } else if (!ttsEnabled) {
+                SpeechCallback skipped = ttsListener;
+                ttsListener = null;
+                if (skipped != null) {
+                    skipped.onCompleted(0);
+                }
                 return;
             } else {
                 speaking = true;
