@@ -109,7 +109,9 @@ class TextVoiceEngine extends DefaultOperator {
             }
             Map<String, String> maps = AgentServiceManager.getInstance().getNluSlots();
             LogUtils2.d(TAG, "newNluSolt : " + maps);
-            recognizeParam.getSlot().putAll(maps);
+            if (recognizeParam.getSlot() != null && maps != null) {
+                recognizeParam.getSlot().putAll(maps);
+            }
             if (maps != null && TextUtils.equals(maps.get("query_source"), "35")) {
                 session.getService().requestNlu(query);
                 return;
@@ -129,7 +131,9 @@ class TextVoiceEngine extends DefaultOperator {
                 return;
             } else if (ChatViewStatusManager.getInstance().isChatModelEnabled()) {
                 //闲聊模式
-                recognizeParam.getSlot().put("query_source", String.valueOf(43));
+                if (recognizeParam.getSlot() != null) {
+                    recognizeParam.getSlot().put("query_source", String.valueOf(43));
+                }
                 session.getService().requestNluWithSlot(query);
                 AppSettings.getInstance().setSceneName(null);
                 return;
