@@ -227,7 +227,9 @@ public class QQMusicManager {
         LogUtils2.debug(TAG, "unbindCommandManagerService ");
         if (isBound) {
             // Android does not call onServiceDisconnected for an explicit unbind, so the event
-            // listener and freeze receiver are not unregistered on this path.
+            // listener and freeze receiver are unregistered here.
+            unregisterEventListener();
+            unregisterFreezeReceiver();
             qqmusicApi = null;
             isBound = false;
             try {
@@ -295,6 +297,7 @@ public class QQMusicManager {
                 timedOut = false;
                 boolean canPlay = true;
                 if (isRequestById) {
+                    timeoutTimer = null;
                     TaskExecutor.getInstance().scheduleOnAsync(() -> {
                         startTimeoutCountdown();
                     });
@@ -306,7 +309,7 @@ public class QQMusicManager {
                                 // on the async executor, creates the timer and calls notifyAll.
                                 // The 5000 ms cap lets the request go on even if that notify never
                                 // comes. The wait happens only while timeoutTimer is still null,
-                                // and this class never sets it back to null.
+                                // and it is set back to null before each countdown is scheduled.
                                 obj.wait(5000);
                             } catch (InterruptedException e) {
                                 LogUtils2.error(TAG, "", e);
@@ -594,7 +597,9 @@ public class QQMusicManager {
                  */
                 baseBundle = qqmusicApi.execute("getTotalTime", null);
                 // -1 means unbound or remote failure.
-                duration = baseBundle.getLong("data", -1);
+                if (baseBundle != null) {
+                    duration = baseBundle.getLong("data", -1);
+                }
             } catch (RemoteException e) {
                 LogUtils2.error(TAG, "", e);
                 LogUtils2.error(TAG, "qq music get duration failed: " + e);
@@ -620,7 +625,9 @@ public class QQMusicManager {
                  */
                 baseBundle = qqmusicApi.execute("getCurrTime", null);
                 // Missing data gives 0, while unbound or remote failure gives -1.
-                currentTime = baseBundle.getLong("data",0);
+                if (baseBundle != null) {
+                    currentTime = baseBundle.getLong("data",0);
+                }
             } catch (RemoteException e) {
                 LogUtils2.error(TAG, "", e);
                 LogUtils2.error(TAG, "qq music get progress failed: " + e);
@@ -681,13 +688,18 @@ public class QQMusicManager {
                         /**
                          * 如果产生了临时缓存，取最后一次缓存的参数继续执行并清空集合
                          */
-                        if (cachedPlaySongParams.size() > 0) {
-                            Bundle lastParams = cachedPlaySongParams.get(cachedPlaySongParams.size() - 1);
+                        Bundle lastParams = null;
+                        synchronized (cachedPlaySongParams) {
+                            if (cachedPlaySongParams.size() > 0) {
+                                lastParams = cachedPlaySongParams.get(cachedPlaySongParams.size() - 1);
+                                cachedPlaySongParams.clear();
+                            }
+                        }
+                        if (lastParams != null) {
                             // The replay goes through execute rather than playSongAtIndex, so it
                             // does not set playSongBusy, and its result is reported under the
                             // action name playSongMidAtIndex.
                             execute("playSongMidAtIndex", lastParams, true);
-                            cachedPlaySongParams.clear();
                         }
                         if (bundle == null) {
                             LogUtils2.debug(TAG, "playSongMidAtIndex callback result is null");
@@ -716,6 +728,7 @@ public class QQMusicManager {
                     }
                 });
             } catch (Exception e) {
+                playSongBusy.set(false);
                 LogUtils2.debug(TAG, "playSongMidAtIndex remoteException: " + e);
             }
         } else {
@@ -873,9 +886,11 @@ public class QQMusicManager {
             if ("0".equals(ret)) {
                 // Retries with isRequestById true, so the current music is paused and the timeout
                 // runs again. The event listener is then registered afresh.
-                handleIntent(true);
-                unregisterEventListener();
-                registerEventListener();
+                TaskExecutor.getInstance().postNormal(() -> {
+                    handleIntent(true);
+                    unregisterEventListener();
+                    registerEventListener();
+                });
                 localBroadcastManager.unregisterReceiver(authReceiver);
             }
         }
