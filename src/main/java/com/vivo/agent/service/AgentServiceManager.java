@@ -344,6 +344,7 @@ public class AgentServiceManager {
         if (agentService != null) {
             if (AppSettings.getInstance().isLightActive()) {
                 agentService.scheduleTtsRecognize(delay);
+                result = true;
             } else {
                 AudioHelper.showUnsupportedToast(AgentApplication.getContext());
             }
@@ -488,7 +489,7 @@ public class AgentServiceManager {
         if (!PackageSecurityUtils.isAgentSystemUid()) {
             return NetworkUtils2.isOfflineMode();
         } else {
-            return !agentService.isOffline();
+            return agentService.isOffline();
         }
     }
 
