@@ -19,7 +19,7 @@ import com.vivo.agent.util.LogUtils2;
  */
 public class ClientInfoManager {
 
-    private static ClientInfoManager instance = null;
+    private static volatile ClientInfoManager instance = null;
     private final String tag = "AgentStatusManager";
     private IAgentService agentBinder;
     // serviceConnection
