@@ -165,9 +165,8 @@ public class ExecutorServiceHolder {
                                 LogUtils2.d(logTag, "pkg " + app + " code " + i + ", scene:" + s);
 
                                 if (callback != null) {
-                                    // A code of 10000 forwards the raw reply. Any other code
-                                    // forwards only data.curStatus, which may be null.
-                                    callback.onResult(i == 10000 ? s : extractJsonField(s, "curStatus"));
+                                    // Every code forwards only data.curStatus, which may be null.
+                                    callback.onResult(extractJsonField(s, "curStatus"));
                                 }
                             }
                         });
