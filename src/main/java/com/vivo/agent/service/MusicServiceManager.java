@@ -99,12 +99,13 @@ public class MusicServiceManager {
         LogUtils2.d(logTag, "unbindService mIsHasBind : mService: " + musicService);
         try {
             // Throws IllegalArgumentException when nothing is bound, which is expected after a
-            // failed or repeated unbind. musicService is not cleared here. The pending unbind
+            // failed or repeated unbind. musicService is cleared and the pending unbind
             // message is cancelled either way.
             AgentApplication.getContext().unbindService(serviceConnection);
         } catch (IllegalArgumentException e) {
             LogUtils2.e(logTag, "unbindService has unbind");
         } finally {
+            musicService = null;
             handler.removeMessages(1);
         }
     }
