@@ -459,6 +459,7 @@ public class ResponseBuilder implements IBinder.DeathRecipient {
             if (voiceMode && pendingCommand != null) {
                 if (isBoundTo(boundPkg)) {
                     sendControlCommand(pendingCommand, callback);
+                    pendingCommand = null;
                 } else {
                     voiceMode = false;
                 }
