@@ -64,7 +64,7 @@ public class TwsServiceManager {
         this.listener = listener;
         LogUtils2.d("TwsServiceManager", "bindService");
         // Binds only when there is no connected service and no bind in progress. Otherwise the new
-        // listener gets onBound() at once.
+        // listener gets onBound() at once if connected, or from onServiceConnected when pending.
         if (null == twsService && !bound) {
             LogUtils2.d("TwsServiceManager", "service start bind!!");
             Intent bindIntent = new Intent();
@@ -83,7 +83,7 @@ public class TwsServiceManager {
                 LogUtils2.d("TwsServiceManager", "bind service fail");
             }
         } else {
-            if (null != this.listener) {
+            if (null != this.listener && null != twsService) {
                 this.listener.onBound();
             }
             LogUtils2.d("TwsServiceManager", "service is bind!!");
@@ -93,13 +93,10 @@ public class TwsServiceManager {
     public void unbind() {
         LogUtils2.d("TwsServiceManager", "unbind service");
         try {
-            // Unbinds only when the service is connected and a bind succeeded. An
+            // Unbinds whenever a bind succeeded. An
             // IllegalArgumentException from an already-dropped connection is only logged.
-            if (twsService != null) {
-                if (bound) {
-                    AgentApplication.getContext().unbindService(connection);
-                }
-
+            if (bound) {
+                AgentApplication.getContext().unbindService(connection);
             }
         } catch (IllegalArgumentException e) {
             LogUtils2.e("TwsServiceManager","unbindService has unbind");
