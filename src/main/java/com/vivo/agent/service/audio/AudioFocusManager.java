@@ -63,6 +63,7 @@ public class AudioFocusManager implements AudioManager.OnAudioFocusChangeListene
     private boolean talkbackActive = false;
     private boolean keyPressed = false;
     private boolean mute = true;
+    private boolean streamMuted = false;
     private boolean onlyDuck = false;
     private Map params = new HashMap<>();
     private int requester = 0;
@@ -429,6 +430,7 @@ public class AudioFocusManager implements AudioManager.OnAudioFocusChangeListene
                 } else {
                     if (mute) {
                         audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_MUTE, 0);
+                        streamMuted = true;
                     }
                     res = audioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_EXCLUSIVE);
                 }
@@ -470,10 +472,10 @@ public class AudioFocusManager implements AudioManager.OnAudioFocusChangeListene
     private void abandonAudioFocus() {
         int res = audioManager.abandonAudioFocus(this);
         LogUtils2.d(tag, "abandonAudioFocus " + res);
-        // Unmute follows the mute flag of the latest request, which may differ from the request
-        // that muted.
-        if (mute) {
+        // Unmute follows whether the stream was actually muted when focus was taken.
+        if (streamMuted) {
             audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_UNMUTE, 0);
+            streamMuted = false;
         }
         // Feeds the 1000 ms rule in requestFocusInternal.
         lastAbandonTime = SystemClock.elapsedRealtime();
