@@ -86,6 +86,7 @@ public class TalkbackController {
                 .setWillPauseWhenDucked(true)
                 .setOnAudioFocusChangeListener(focusListener)
                 .build();
+        restoring.set(false);
         final int res = audioManager2.requestAudioFocus(focusRequest);
 
         // Delayed gain is disabled, so the result is either granted or failed.
@@ -104,18 +105,18 @@ public class TalkbackController {
 
     void abandonTalkback() {
         LogUtils2.d(tag, "abandon Talkback" + " " + " <<<<<<<<<<<<<   " + hasRequested + "; " + volumeMuted);
-        // Does nothing unless the last request succeeded.
+        // Releases focus only if the last request succeeded.
         if (hasRequested) {
             final AudioManager audioManagerC = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
             audioManagerC.abandonAudioFocusRequest(focusRequest);
             hasRequested = false;
-            if (volumeMuted) {
-                audioManager.setStreamVolume(AudioManager.STREAM_ACCESSIBILITY, savedStreamVolume, 0);
-                volumeMuted = false;
-                // Restoring the volume can trigger a focus loss callback. This flag makes the
-                // listener ignore it.
-                restoring.set(true);
-            }
+        }
+        if (volumeMuted) {
+            audioManager.setStreamVolume(AudioManager.STREAM_ACCESSIBILITY, savedStreamVolume, 0);
+            volumeMuted = false;
+            // Restoring the volume can trigger a focus loss callback. This flag makes the
+            // listener ignore it.
+            restoring.set(true);
         }
     }
 
