@@ -94,9 +94,10 @@ public class VolumeStrategy {
     public void restoreVolume(){
         int nowVolume = audioManager.getStreamVolume(streamType);
         LogUtils2.d(tag, "restore curr " + currentVolume + ", vol " + nowVolume + ", userHandle " + userHandled);
-        // Restores only if the user did not touch the volume and it still equals threshold.
+        // Restores only if the saved volume was below threshold, the user did not touch the volume
+        // and it still equals threshold.
         // Example: saved 6, now 10, threshold 10 restores to 6.
-        if(!userHandled && nowVolume == threshold){
+        if(!userHandled && nowVolume == threshold && currentVolume < threshold){
             audioManager.setStreamVolume(streamType, currentVolume, 0);
             volumeChangedSelf = true;
         }
