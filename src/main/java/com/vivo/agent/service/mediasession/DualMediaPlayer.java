@@ -225,7 +225,7 @@ public class DualMediaPlayer {
         }
         queueItem = item;
         initPlayers();
-        if (!mediaHasChanged) {
+        if (!mediaHasChanged && currentPlayer != null) {
             if (shouldUseSecondPlayer()) {
                 reprepareSecondPlayer();
             }
@@ -236,6 +236,7 @@ public class DualMediaPlayer {
             loading = true;
             try {
                 sourceUri = item.getDescription().getMediaUri();
+                sourceUrl = null;
                 if (sourceUri != null) {
                     String scheme = sourceUri.getScheme();
                     LogUtils2.d(TAG, "scheme " + scheme);
@@ -258,12 +259,13 @@ public class DualMediaPlayer {
                         }
                     }
                 }
-                // With no media URI, no data source is set. Any exception from prepare is only
-                // logged, and playback does not start.
+                // With no media URI, no data source is set. Any exception from prepare is logged
+                // and reported as an error state, and playback does not start.
                 firstPlayer.prepareAsync();
                 LogUtils2.d(TAG, "do prepare");
             } catch (Exception e) {
                 LogUtils2.d(TAG, "error is ", e);
+                handleError(MediaPlayer.MEDIA_ERROR_UNKNOWN, String.valueOf(e.getMessage()));
             }
         }
     }
@@ -388,6 +390,7 @@ public class DualMediaPlayer {
     public void release() {
         firstPlayerState = PlaybackStateCompat.STATE_NONE;
         secondPlayerState = PlaybackStateCompat.STATE_NONE;
+        currentPlayer = null;
         if (firstPlayer != null) {
             firstPlayer.release();
             firstPlayer = null;
