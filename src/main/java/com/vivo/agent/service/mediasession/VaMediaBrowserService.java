@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.ContentObserver;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.media.MediaBrowserCompat;
 import android.support.v4.media.MediaMetadataCompat;
@@ -161,10 +163,10 @@ public class VaMediaBrowserService extends MediaBrowserServiceCompat {
         public void onSetRepeatMode(int repeatMode) {
             super.onSetRepeatMode(repeatMode);
             switch (repeatMode) {
-                case PlaybackStateCompat.REPEAT_MODE_NONE:
+                case PlaybackStateCompat.REPEAT_MODE_ONE:
                     navigator = new RepeatOneQueueNavigator();
                     break;
-                case PlaybackStateCompat.REPEAT_MODE_GROUP:
+                case PlaybackStateCompat.REPEAT_MODE_NONE:
                     navigator = new LinearQueueNavigator();
                     break;
                 default:
@@ -471,7 +473,7 @@ public class VaMediaBrowserService extends MediaBrowserServiceCompat {
         }
     }
 
-    private ContentObserver uninstallObserver = new ContentObserver(null) {
+    private ContentObserver uninstallObserver = new ContentObserver(new Handler(Looper.getMainLooper())) {
         @Override
         public void onChange(boolean selfChange) {
             super.onChange(selfChange);
