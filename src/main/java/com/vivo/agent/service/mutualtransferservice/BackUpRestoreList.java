@@ -59,6 +59,8 @@ public class BackUpRestoreList extends DataBackupRestore {
             case 5: // 准备接收写入的数据
                 if (outputStream == null) {
                     outputStream = new ByteArrayOutputStream();
+                } else {
+                    ((ByteArrayOutputStream) outputStream).reset();
                 }
                 return true;
             default:
