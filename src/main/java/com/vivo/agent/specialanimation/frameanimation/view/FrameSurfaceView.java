@@ -213,8 +213,8 @@ public class FrameSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 
 
     /**
-     * Runs on the main thread. Repeat mode wraps to index 0 once currentIndex reaches size-1.
-     * Non-repeat mode clamps there and keeps drawing the last decoded bitmap.
+     * Runs on the main thread. Repeat mode wraps to index 0 once currentIndex passes size-1.
+     * Non-repeat mode clamps to size-1 and keeps drawing the last decoded bitmap.
      */
     private void drawFrame() {
         Canvas lockCanvas = surfaceHolder.lockCanvas();
@@ -232,7 +232,7 @@ public class FrameSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 
                 if (isRepeat()) {
                     if (resourceIds.size() > 0) {
-                        if (currentIndex >= resourceIds.size() - 1) {
+                        if (currentIndex >= resourceIds.size()) {
                             currentIndex = 0;
                             remainingOffsetFrames = startOffsetFrame;
                         }
@@ -240,7 +240,7 @@ public class FrameSurfaceView extends SurfaceView implements SurfaceHolder.Callb
                         frameBitmap = BitmapFactory.decodeResource(getResources(), resourceIds.get(currentIndex), decodeOptions);
                         drawFrameBitmap(lockCanvas, frameBitmap);
                     } else if (resourcePaths.size() > 0) {
-                        if (currentIndex >= resourcePaths.size() - 1) {
+                        if (currentIndex >= resourcePaths.size()) {
                             currentIndex = 0;
                             remainingOffsetFrames = startOffsetFrame;
                         }
@@ -250,19 +250,16 @@ public class FrameSurfaceView extends SurfaceView implements SurfaceHolder.Callb
                     }
                 } else {
                     if (resourceIds.size() > 0) {
-                        if (currentIndex >= resourceIds.size() - 1) {
+                        if (currentIndex >= resourceIds.size()) {
                             currentIndex = resourceIds.size() - 1;
                             reachedEnd = true;
                         }
 
                         if (!reachedEnd) {
-                            // Without fillAfter, frame 0 is drawn on every tick until the end is
-                            // reached.
-                            if (fillAfter) {
-                                frameBitmap = BitmapFactory.decodeResource(getResources(), resourceIds.get(currentIndex), decodeOptions);
-                            } else {
-                                frameBitmap = BitmapFactory.decodeResource(getResources(), resourceIds.get(0), decodeOptions);
-                            }
+                            frameBitmap = BitmapFactory.decodeResource(getResources(), resourceIds.get(currentIndex), decodeOptions);
+                        } else if (!fillAfter) {
+                            // Without fillAfter, frame 0 is drawn once the end is reached.
+                            frameBitmap = BitmapFactory.decodeResource(getResources(), resourceIds.get(0), decodeOptions);
                         }
                         drawFrameBitmap(lockCanvas, frameBitmap);
                     } else if (resourcePaths.size() > 0) {
@@ -273,7 +270,7 @@ public class FrameSurfaceView extends SurfaceView implements SurfaceHolder.Callb
                             TaskExecutor.getInstance().scheduleOnMain(this::notifyAnimationEnd);
                         }
 
-                        if (currentIndex >= resourcePaths.size() - 1) {
+                        if (currentIndex >= resourcePaths.size()) {
                             currentIndex = resourcePaths.size() - 1;
                             reachedEnd = true;
                         }
@@ -300,7 +297,7 @@ public class FrameSurfaceView extends SurfaceView implements SurfaceHolder.Callb
         if (animationEndListener != null) {
             animationEndListener.onAnimationEnd();
         }
-        endNotified = false;
+        endNotified = true;
     }
 
     /**
