@@ -206,7 +206,7 @@ public class FrameWinContainer extends FloatViewContainer implements FloatViewCa
         }
         // A window that is still attached is taken down before the new animation is prepared.
         if (windowView != null && windowView.isAttachedToWindow()) {
-            FloatViewManager.getInstance().removeFloatView(3, null);
+            removeFrameWindowView();
         }
         // 隐藏正在聆听动画
         SpeechManager.getInstance().hideListeningAnimation();
@@ -238,7 +238,7 @@ public class FrameWinContainer extends FloatViewContainer implements FloatViewCa
             LogUtils2.i("FrameWinContainer", "removeFrameWindowView isAttachedToWindow() = " +
                     windowView.isAttachedToWindow());
             if (windowView.isAttachedToWindow()) {
-                windowManager.removeView(windowView);
+                windowManager.removeViewImmediate(windowView);
             }
             // Alpha is reset because windowView is kept and reused by the next show.
             windowView.setAlpha(1);
