@@ -26,6 +26,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
@@ -141,7 +142,7 @@ public class FrameAnimationDownloader {
                 // Anything else at this path is removed and a fresh directory is created. If
                 // either step fails, nothing is downloaded.
                 if (file.exists()) {
-                    if (!file.delete()) {
+                    if (!deleteRecursively(file)) {
                         LogUtils2.e("FrameWinViewModel", "file.delete() failed");
                         return;
                     }
@@ -176,6 +177,17 @@ public class FrameAnimationDownloader {
             LogUtils2.e("FrameWinViewModel", "getCanonicalPath failed", e);
             return false;
         }
+    }
+
+    private static boolean deleteRecursively(File file) {
+        // A link (the unzip may create one) is deleted itself, never followed.
+        File[] children = Files.isSymbolicLink(file.toPath()) ? null : file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteRecursively(child);
+            }
+        }
+        return file.delete();
     }
 
     private void notifyCallback(String asr, String filepath, String index) {
@@ -259,6 +271,7 @@ public class FrameAnimationDownloader {
 
         } catch (IOException | SecurityException e) {
             LogUtils2.i("FrameWinViewModel", "realDownloadFrameResource e = " + e.getMessage());
+            throw e;
         } finally {
             // The body and both streams are closed whatever happened during the copy.
             responseBody.close();
