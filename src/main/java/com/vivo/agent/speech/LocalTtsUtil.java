@@ -225,6 +225,9 @@ public class LocalTtsUtil {
                 }
                 if (TextUtils.isEmpty(agentDirectoryPath)) {
                     LogUtils2.e(logTag, "getTtsFilesInThread AGENT_DIRECTORY_PATH = null");
+                    synchronized (downloadLock) {
+                        downloading = false;
+                    }
                     return;
                 }
                 // 比较本地已下载的文件，，重新生成下载列表
@@ -413,6 +416,8 @@ public class LocalTtsUtil {
                                 LogUtils2.i(logTag, "zipPath is null");
                                 downloadFailed = true;
                             }
+                        } else {
+                            downloadFailed = true;
                         }
                     } catch (Exception e) {
                         downloadFailed = true;
