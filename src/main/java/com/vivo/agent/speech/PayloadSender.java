@@ -94,7 +94,7 @@ public class PayloadSender {
     }
 
     public void notifyDataChanged(BaseCardData data) {
-        for (CardDataNotifier notifier : dataChangeListeners) {
+        for (CardDataNotifier notifier : new ArrayList<>(dataChangeListeners)) {
             try {
                 // A RemoteException from one notifier is logged and the rest are still notified.
                 notifier.onDataChangeListener(data);
@@ -105,7 +105,7 @@ public class PayloadSender {
     }
 
     public void notifyBonusStatusChanged(long time, int type) {
-        for (ElapsedListener notifier : bonusStatusListeners) {
+        for (ElapsedListener notifier : new ArrayList<>(bonusStatusListeners)) {
             // Unlike notifyDataChanged, an exception from a listener ends the loop and reaches the
             // caller.
             notifier.onTimeUpdate(time, type);
