@@ -137,12 +137,6 @@ public class PornChecker {
         if (!TextUtils.isEmpty(aaid)) {
             addParamIfNotEmpty(paramsBuilder, "aaid", aaid);
         }
-        if (!TextUtils.isEmpty(vaid)) {
-            addParamIfNotEmpty(paramsBuilder, "vaid", vaid);
-        }
-        if (!TextUtils.isEmpty(aaid)) {
-            addParamIfNotEmpty(paramsBuilder, "aaid", aaid);
-        }
         addParamIfNotEmpty(paramsBuilder, "sysVer", DeviceInfo.getBbkVersion());
         addParamIfNotEmpty(paramsBuilder, "product", DeviceInfo.getBbkModel());
         addParamIfNotEmpty(paramsBuilder, "model", DeviceModelUtils.getModel());
@@ -188,10 +182,9 @@ public class PornChecker {
     }
 
     private static void addParamIfNotEmpty(FormBody.Builder paramsBuilder, String key, String value) {
-        // Null or empty values are skipped. addEncoded sends the value unchanged, so it must
-        // already be form-encoded.
+        // Null or empty values are skipped. add form-encodes the raw value before sending.
         if (!TextUtils.isEmpty(key) && !TextUtils.isEmpty(value)) {
-            paramsBuilder.addEncoded(key, value);
+            paramsBuilder.add(key, value);
         }
     }
 }
