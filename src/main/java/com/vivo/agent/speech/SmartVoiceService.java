@@ -1452,7 +1452,7 @@ public class SmartVoiceService extends Service {
                     audioFormatBuilder.setChannelMask(AudioFormat.CHANNEL_IN_MONO);
                 } else {
                     audioFormatBuilder.setChannelMask(params.getInt("key_channel_config", AudioFormat.CHANNEL_IN_MONO));
-                    audioFormatBuilder.setChannelMask(params.getInt("key_sample_rate_hz", 16000));
+                    audioFormatBuilder.setSampleRate(params.getInt("key_sample_rate_hz", 16000));
                 }
                 params.putInt("key_asr_time_out", 5000);
                 if (newChannel) {
@@ -1538,7 +1538,7 @@ public class SmartVoiceService extends Service {
                         params.putInt("key_audio_source", MediaRecorder.AudioSource.DEFAULT);
                     }
                     audioFormatBuilder.setChannelMask(params.getInt("key_channel_config", AudioFormat.CHANNEL_IN_MONO));
-                    audioFormatBuilder.setChannelMask(params.getInt("key_sample_rate_hz", 16000));
+                    audioFormatBuilder.setSampleRate(params.getInt("key_sample_rate_hz", 16000));
                     params.putInt("key_audio_source", MediaRecorder.AudioSource.VOICE_RECOGNITION);
                 }
             }
