@@ -39,7 +39,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * reads the product-name lists from bundled resources.
  */
 public class SpeechEngineConfig {
-    private static SpeechEngineConfig instance = null;
+    private static volatile SpeechEngineConfig instance = null;
     private static String oldProductNames = "";
     private static String newProductNames = "";
     private EngineConfig config;
