@@ -296,8 +296,8 @@ public class SpeechManager {
     public synchronized void setNetworkEnabled(boolean networkEnabled) {
         this.networkEnabled = networkEnabled;
         if (!networkEnabled) {
-            updateDuplexScene(false);
-            updateContinuousScene(false);
+            updateDuplexScene(true);
+            updateContinuousScene(true);
         }
     }
 
