@@ -536,8 +536,8 @@ public class TtsPlayer {
             if (3 != extType) {
                 AudioFocusManager.getInstance(AgentApplication.getContext()).abandonFocus();
             }
-            // Failure is reported only if the player was still playing when the error arrived.
-            if (null != listener && isNewsPlaying) {
+            // Failure is reported whether or not the player had started playing.
+            if (null != listener) {
                 listener.onCompleted(-1);
             }
             // Returning true marks the error handled, so MediaPlayer does not also call the
