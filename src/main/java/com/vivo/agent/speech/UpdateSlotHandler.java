@@ -56,7 +56,10 @@ public class UpdateSlotHandler {
 
     public synchronized void addTask(Recognizer recognizer, SlotUpdateTask slotTask) {
         if (slotTask != null) {
-            slotTasks.put(slotTask.getType(), slotTask);
+            UpdateSlotTask previous = slotTasks.put(slotTask.getType(), slotTask);
+            if (previous != null && previous != slotTask) {
+                previous.release();
+            }
         }
         // With a null recognizer, tasks stay cached until a call brings a recognizer.
         if (recognizer != null) {
