@@ -28,7 +28,7 @@ public class AppUploader {
         return uploading || (uploader != null && uploader.isUploading());
     }
 
-    public void cancel() {
+    public synchronized void cancel() {
         uploading = false;
         if (uploader != null) {
             uploader.cancel();
@@ -47,9 +47,14 @@ public class AppUploader {
             public void run() {
                 String[] names = appNames(BaseApplication.Companion.getInstance());
                 LogUtils2.d(TAG, "upload apps after " + packageName + " " + status + " count " + names.length);
-                if (uploading && names.length > 0) {
-                    uploader = new HotwordUploader();
-                    uploader.upload(HotwordUploader.APPS, names);
+                HotwordUploader current = null;
+                synchronized (AppUploader.this) {
+                    if (uploading && names.length > 0) {
+                        current = uploader = new HotwordUploader();
+                    }
+                }
+                if (current != null) {
+                    current.upload(HotwordUploader.APPS, names);
                 }
                 uploading = false;
             }
