@@ -18,6 +18,7 @@ public class ContactSlotCache {
 
     private static final String TAG = "ContactSlotCache";
     private volatile String[] contacts;
+    private int generation;
 
     public interface ContactCallback {
         void onContactsReady(String[] contacts);
@@ -29,17 +30,26 @@ public class ContactSlotCache {
             callback.onContactsReady(cached);
             return;
         }
+        final int gen;
+        synchronized (this) {
+            gen = generation;
+        }
         new Thread(new Runnable() {
             @Override
             public void run() {
                 String[] names = readContacts(BaseApplication.Companion.getInstance());
-                contacts = names;
+                synchronized (ContactSlotCache.this) {
+                    if (gen == generation) {
+                        contacts = names;
+                    }
+                }
                 callback.onContactsReady(names);
             }
         }, "contact-slot").start();
     }
 
-    public void clear() {
+    public synchronized void clear() {
+        generation++;
         contacts = null;
     }
 
