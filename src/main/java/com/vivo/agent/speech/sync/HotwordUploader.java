@@ -70,7 +70,9 @@ public class HotwordUploader extends com.vivo.speechsdk.module.asronline.Hotword
             all.addAll(Arrays.asList(list));
         }
         String config = (String) AgentPreferences.getValue("hot_words_list", "hot_words_config", "");
-        all.addAll(Arrays.asList(config.split("&")));
+        if (!TextUtils.isEmpty(config)) {
+            all.addAll(Arrays.asList(config.split("&")));
+        }
         upload(all.toArray(new String[0]));
     }
 
