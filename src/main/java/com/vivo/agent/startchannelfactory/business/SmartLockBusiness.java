@@ -242,7 +242,7 @@ public class SmartLockBusiness extends BaseBusiness {
                         Context.NOTIFICATION_SERVICE);
         manager.cancel(1002);
         SmartLockTrustAgent.revokeTrust(AgentApplication.getContext());
-        handler.removeCallbacksAndMessages(CHECK_STATUS_MSG);
+        handler.removeMessages(CHECK_STATUS_MSG);
     }
 
     private void sendGrantTrust(final String deviceName) {
