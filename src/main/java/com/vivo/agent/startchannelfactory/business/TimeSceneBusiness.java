@@ -271,7 +271,11 @@ public class TimeSceneBusiness extends BaseBusiness {
                         timer.schedule(new TimerTask() {
                             @Override
                             public void run() {
-                                SessionInfoHolder.sendTimeSceneRemind("com.vivo.agent.action.remind_timeboot_mission");
+                                try {
+                                    SessionInfoHolder.sendTimeSceneRemind("com.vivo.agent.action.remind_timeboot_mission");
+                                } finally {
+                                    timer.cancel();
+                                }
                             }
                         }, 2000);
                     } else {
