@@ -53,14 +53,14 @@ public class VoiceCommandBusiness extends BaseBusiness {
     public void handleIntent(Intent intent, ChannelStatus context) {
         String command = intent.getStringExtra("query");
         String action = intent.getStringExtra("action");
-        if (action.equals("closeVoice")) {
+        if ("closeVoice".equals(action)) {
             FloatWindowManager.getInstance().removeFloatWindowAndStatus();
             EventDispatcher.getInstance().resetCommandExecutor(2);
             AgentSessionInfo.setWakeTime(-1L);
             AgentSessionInfo.setEndTime(-1L);
             return;
         }
-        if (action.equals("openVoice") && !TextUtils.isEmpty(command)) {
+        if ("openVoice".equals(action) && !TextUtils.isEmpty(command)) {
             if (!context.isWakeup()) {
                 AudioHelper.showUnsupportedToast(AgentApplication.getContext());
                 AgentSessionInfo.setWakeTime(-1L);
