@@ -108,7 +108,11 @@ public class KeyAndBackerCoreBusiness extends BaseBusiness {
         TaskExecutor.getInstance().postNormal(new Runnable() {
             @Override
             public void run() {
-                cancelUnlockTimeout(context);
+                if (unlockTimeoutIntent != null) {
+                    AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+                    am.cancel(unlockTimeoutIntent);
+                    unlockTimeoutIntent = null;
+                }
                 Intent alarmIntent = new Intent("com.vivo.agent.action.AIGUIDE_WAIT_LOCK_TIME_OUT");
                 // FLAG_CANCEL_CURRENT replaces any earlier PendingIntent with the same request
                 // code and action, so only the newest timeout remains deliverable.
