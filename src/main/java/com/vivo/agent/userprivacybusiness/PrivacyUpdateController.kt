@@ -204,6 +204,7 @@ class PrivacyUpdateController {
                         unregisterCloseReceiver()
                         actionListener?.onDismissListener()
                     }
+                    waitDismiss = false
                 }
                 .setOnCancelListener { dialog ->
                     if (!waitDismiss) {
