@@ -27,24 +27,24 @@ public class ActivityUtil {
             // From 8.1 the service comes from ActivityManager.getService, and the setter takes a
             // second boolean, passed as false.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
-                Method getActivityManager = Class.forName("android.app.ActivityManager").getMethod("getService", Class[].class);
-                Object activityManager = getActivityManager.invoke(null, Class[].class);
+                Method getActivityManager = Class.forName("android.app.ActivityManager").getMethod("getService");
+                Object activityManager = getActivityManager.invoke(null);
                 Method setActivityController = activityManager.getClass().getMethod("setActivityController", Class.forName("android.app.IActivityController"), boolean.class);
                 setActivityController.invoke(activityManager, impl, false);
 
-            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                // From 6.0 up to 8.0, the same two-argument setter is looked up on
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                // From 7.0 up to 8.0, the same two-argument setter is looked up on
                 // ActivityManagerNative.
                 Class ActivityManagerNative = Class.forName("android.app.ActivityManagerNative");
-                Method getDefault = ActivityManagerNative.getMethod("getDefault", Class[].class);
-                Object activityManagerNative = getDefault.invoke(null, Class[].class);
+                Method getDefault = ActivityManagerNative.getMethod("getDefault");
+                Object activityManagerNative = getDefault.invoke(null);
                 Method setActivityController = ActivityManagerNative.getMethod("setActivityController", Class.forName("android.app.IActivityController"), boolean.class);
                 setActivityController.invoke(activityManagerNative, impl, false);
             } else {
-                // Before 6.0 the setter takes only the controller.
+                // Before 7.0 the setter takes only the controller.
                 Class ActivityManagerNative = Class.forName("android.app.ActivityManagerNative");
-                Method getDefault = ActivityManagerNative.getMethod("getDefault", Class[].class);
-                Object activityManagerNative = getDefault.invoke(null, Class[].class);
+                Method getDefault = ActivityManagerNative.getMethod("getDefault");
+                Object activityManagerNative = getDefault.invoke(null);
                 Method setActivityController = ActivityManagerNative.getMethod("setActivityController", Class.forName("android.app.IActivityController"));
                 setActivityController.invoke(activityManagerNative, impl);
             }
