@@ -111,9 +111,9 @@ object AgentModeFlags {
           )
         } else if (carKeyData.oilQuantity >= 0) {
           String.format(res.getString(R.string.car_key_oilQuantity_format), carKeyData.oilQuantity.toInt())
-        } else {
+        } else if (carKeyData.electricity >= 0) {
           String.format(res.getString(R.string.car_key_electricity_format), carKeyData.electricity.toInt())
-        }
+        } else ""
       }
     }
   }
