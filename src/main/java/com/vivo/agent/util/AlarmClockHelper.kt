@@ -50,15 +50,17 @@ object AlarmClockHelper {
           // A null metaData throws and yields false. A missing key reads as 0, so no row is
           // checked.
           val handleLevel = applicationInfo.metaData.getInt("calendar.alarm.HANDLE_LEVEL")
-          // handleLevel does not depend on the row, so when it is positive only the first row
-          // decides the result.
+          // handleLevel does not depend on the row; when it is positive the rows are checked until
+          // an alarm-style one is found.
           if (handleLevel > 0) {
             val alertType = queryAlertType(context.contentResolver, eventId)
             LogUtils2.debug("CalendarUtils", "alertType: $alertType")
             // Only alert type 1 counts as an alarm-style reminder. The -1 returned when no type is
             // found gives false.
-            isAletTipsShowing = alertType == 1
-            break
+            if (alertType == 1) {
+              isAletTipsShowing = true
+              break
+            }
           }
         }
       }
