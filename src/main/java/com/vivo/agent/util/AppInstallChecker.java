@@ -35,6 +35,7 @@ import com.vivo.agent.service.ExecutorServiceHolder;
 import com.vivo.agent.speech.SpeechManager;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -70,7 +71,7 @@ public class AppInstallChecker {
      * Maps each pid ever reported in front to its process name. Entries leave only when the
      * process dies.
      */
-    private Map<Integer, String> pidPackages = new HashMap<>();
+    private Map<Integer, String> pidPackages = Collections.synchronizedMap(new HashMap<>());
     private List<AppWhiteListBean> appBeans = new ArrayList<>();
 
     // 在工作线程中刷新地图应用信息
@@ -303,12 +304,16 @@ public class AppInstallChecker {
                                             @Override
                                             public void onResult(String response) {
                                                 app.setScene(response);
-                                                jsonArray.add(app.toJsonObject());
+                                                synchronized (jsonArray) {
+                                                    jsonArray.add(app.toJsonObject());
+                                                }
                                                 latch.countDown();
                                             }
                                         });
                             } else {
-                                jsonArray.add(app.toJsonObject());
+                                synchronized (jsonArray) {
+                                    jsonArray.add(app.toJsonObject());
+                                }
                                 latch.countDown();
                             }
                             LogUtils2.debug(tag, "Key = " + entry.getKey() + ", Value = " + entry.getValue());
@@ -468,9 +473,7 @@ public class AppInstallChecker {
         @Override
         public void onForegroundActivitiesChanged(int pid, int uid, boolean foregroundActivities) {
             if (handler != null) {
-                // Replaces any still-queued foreground message, so a burst leaves only the latest
-                // one.
-                handler.removeMessages(0);
+                // Queues every foreground message in order, so the pid stack sees each change.
                 Message msg = handler.obtainMessage(0, pid, uid, foregroundActivities);
                 handler.sendMessage(msg);
             }
@@ -484,8 +487,7 @@ public class AppInstallChecker {
         @Override
         public void onProcessDied(int i, int i1) {
             if (handler != null) {
-                // Replaces any still-queued death message, so a burst leaves only the latest one.
-                handler.removeMessages(1);
+                // Queues every death message in order, so each dead pid is handled.
                 Message msg = handler.obtainMessage(1, i, i1);
                 handler.sendMessage(msg);
             }
@@ -497,8 +499,9 @@ public class AppInstallChecker {
         @Override
         public void onForegroundActivitiesChanged(int pid, int uid, boolean foregroundActivities, String packagename, String processname, ComponentName activity) throws RemoteException {
             // Runs on a binder thread rather than the handler. The activity's package, when
-            // present, decides which map counts as in front.
-            processForegroundChanged(pid, packagename, activity != null ? activity.getPackageName() : packagename);
+            // present, decides which map counts as in front, and only while activities are in front.
+            processForegroundChanged(pid, packagename, !foregroundActivities ? null
+                    : (activity != null ? activity.getPackageName() : packagename));
         }
 
         @Override
@@ -544,7 +547,7 @@ public class AppInstallChecker {
     /**
      * Records the pid's name, then derives each map's state: 2 if it is the activity's package, 1
      * if a pid of it is recorded, otherwise 0. Afterwards it restarts the speech scene and reports
-     * activityPkg's state under pName.
+     * activityPkg's state (pName's when activityPkg is null) under pName.
      */
     public void processForegroundChanged(int pid, String pName, String activityPkg) {
         LogUtils2.debug(tag, "processForegroundChanged pid = " + pid + ", pName = " + pName);
@@ -575,7 +578,7 @@ public class AppInstallChecker {
         }
 
         SpeechManager.getInstance().restartScene();
-        ExecutorServiceHolder.getInstance().setPkgState(pName, getMapProcessState(activityPkg));
+        ExecutorServiceHolder.getInstance().setPkgState(pName, getMapProcessState(activityPkg != null ? activityPkg : pName));
     }
 
     // 进程退出
