@@ -262,7 +262,7 @@ public class AppLaunchUtil2 {
         if (context != null) {
             PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
             if (pm != null) {
-                ReflectionUnit.goToSleep(pm, SystemClock.uptimeMillis());
+                ReflectionUnit.wakeUp(pm, SystemClock.uptimeMillis());
             }
         }
     }
