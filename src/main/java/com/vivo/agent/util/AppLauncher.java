@@ -92,7 +92,7 @@ public class AppLauncher {
                 if (isDefaultDisplay(context)) {
                     int defaultDensityDpi = getDefaultDisplayDensity();
                     LogUtils2.i("DisplayUtil", "getFixedAdjustContext densityDpi = " + newConfiguration.densityDpi + ", defaultDensityDpi = " + defaultDensityDpi);
-                    if (newConfiguration.densityDpi != defaultDensityDpi) {
+                    if (defaultDensityDpi > 0 && newConfiguration.densityDpi != defaultDensityDpi) {
                         newConfiguration.densityDpi = defaultDensityDpi;
                         context = context.createConfigurationContext(newConfiguration);
                     }
