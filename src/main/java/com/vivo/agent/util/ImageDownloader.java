@@ -35,11 +35,11 @@ public class ImageDownloader {
                 .getApiService()
                 .download(url)
                 .timeout(5000, TimeUnit.MILLISECONDS)
-                .map(body -> decodeBody(body))
+                .map(body -> new Bitmap[]{decodeBody(body)})
                 .subscribeOn(SchedulerProvider.getIoScheduler())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
-                        bitmap -> deliverBitmap(callback, listener, bitmap),
+                        holder -> deliverBitmap(callback, listener, holder[0]),
                         throwable -> logFailure(throwable)
                 );
     }
