@@ -39,9 +39,9 @@ public class IntentUtils {
                         continue;
                     }
                     String[] split = (contentValues.getAsString("intent")).split("/");
-                    // An intent without "/" makes split[1] throw. That ends the whole search in
-                    // the catch and returns null, rather than moving on to the next row.
-                    if (TextUtils.isEmpty(split[0]) || TextUtils.isEmpty(split[1])) {
+                    // An intent without "/" gives fewer than two parts. Such a row is skipped and
+                    // the search moves on to the next row.
+                    if (split.length < 2 || TextUtils.isEmpty(split[0]) || TextUtils.isEmpty(split[1])) {
                         continue;
                     }
                     LogUtils2.d("FlipAppQueryUtil", "app is in flip outside");
