@@ -148,7 +148,7 @@ public class NotificationUtils {
 
     /**
      * Registers the default channel at IMPORTANCE_MAX, or for importanceMin the silence channel at
-     * IMPORTANCE_HIGH with lights and vibration off. Every call goes through reflection, and any
+     * IMPORTANCE_LOW with lights and vibration off. Every call goes through reflection, and any
      * exception is logged and leaves the channel unregistered.
      */
     public static void createNotificationChannel(Context context, boolean importanceMin) {
@@ -165,7 +165,7 @@ public class NotificationUtils {
                     Object notificationChannel;
                     if (importanceMin) {
                         notificationChannel = channelConstructor
-                                .newInstance("com.vivo.base.agent.silence", context.getString(R.string.notification_timescene), NotificationManager.IMPORTANCE_HIGH);
+                                .newInstance("com.vivo.base.agent.silence", context.getString(R.string.notification_timescene), NotificationManager.IMPORTANCE_LOW);
                     } else {
                         notificationChannel = channelConstructor
                                 .newInstance("com.vivo.base.agent", context.getString(R.string.notification_default), NotificationManager.IMPORTANCE_MAX);
