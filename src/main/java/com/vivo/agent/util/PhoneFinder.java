@@ -68,6 +68,9 @@ public class PhoneFinder {
             // vibration.
             vibrator.vibrate(vibratePattern, 0);
             //播放音乐
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+            }
             mediaPlayer = new MediaPlayer();
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_ALARM);
             mediaPlayer.reset();
@@ -172,8 +175,10 @@ public class PhoneFinder {
                 handlerThread = null;
             }
 
-            if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-                mediaPlayer.stop();
+            if (mediaPlayer != null) {
+                if (mediaPlayer.isPlaying()) {
+                    mediaPlayer.stop();
+                }
                 mediaPlayer.release();
                 mediaPlayer = null;
             }
