@@ -77,7 +77,9 @@ public class RamMemUtil {
                     // Waits at most 3 s for onServiceConnected. Connection callbacks arrive on the
                     // main thread, so calling this from the main thread makes the wait always time
                     // out and fall back to the local path.
-                    lock.wait(3000);
+                    if (bindState == BINDING) {
+                        lock.wait(3000);
+                    }
                 } catch (InterruptedException e) {
                     AgentLog.e(TAG, "bindRmsService:", e);
                 }
@@ -124,8 +126,8 @@ public class RamMemUtil {
         } else {
             memInfoText = RamMemLocalUtil.getMemInfoText(context, true, zramOpen);
         }
-        // Unbinds only once connected. A bind still pending after the timeout is left as it is.
-        if (bindState == BINDED) {
+        // Unbinds whenever the bind was accepted, whether or not it has connected by now.
+        if (result) {
             unbindRmsService();
         }
         return memInfoText;
