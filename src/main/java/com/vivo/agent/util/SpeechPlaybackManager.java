@@ -184,12 +184,13 @@ public class SpeechPlaybackManager {
                         mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                             @Override
                             public boolean onError(MediaPlayer mp, int what, int extra) {
+                                stopRing();
                                 if (cb != null) {
                                     cb.onCompleted(-1);
                                 }
-                                // Returning false makes MediaPlayer call the completion listener
-                                // next. That listener stops playback and reports 0 after this -1.
-                                return false;
+                                // Returning true keeps MediaPlayer from calling the completion
+                                // listener, so only this -1 is reported.
+                                return true;
                             }
                         });
                         // prepare() blocks until ready. A bad path or unsupported file throws here
