@@ -129,7 +129,7 @@ public class WeatherUtil {
             // Pad images live in a pad subfolder, separate from the phone cache.
             weatherPath = weatherPath + "/pad";
             if (backgroundPaths != null && backgroundPaths.length > 1) {
-                backgroundPathLandscape = backgroundPaths[1];
+                backgroundPathLandscape = getBackgroundPath(weatherCardData.getmWeatherInfo().getIcon(), weatherType, true, horizontalWeatherImageUrl);
             }
         }
         LogUtils.d(TAG, "backgroundPathNormal : " + backgroundPathNormal);
@@ -376,7 +376,7 @@ public class WeatherUtil {
         String[] backgroundPath = new String[2];
         if (isPad) {
             backgroundPath[0] = getBackgroundPath(iconId, weatherType, false, backgroundUrl);
-            backgroundPath[1] = getBackgroundPath(iconId, weatherType, true, backgroundUrl);
+            backgroundPath[1] = getBackgroundPath(iconId, weatherType, true, null);
         } else {
             backgroundPath[0] = getBackgroundPath(iconId, weatherType, false, backgroundUrl);
         }
@@ -488,7 +488,7 @@ public class WeatherUtil {
     /**
      * Streams url into filePath plus ".temp" and renames it to filePath once the copy ends, so the
      * final name appears only after the copy. A success saves weatherJson; a failure deletes
-     * filePath.
+     * the temp file.
      */
     private static void downloadImage(String url, String filePath) {
         LogUtils.i(TAG, "downloadImageResource : " + url + " , " + filePath);
@@ -497,12 +497,12 @@ public class WeatherUtil {
                 .map(responseBody -> saveResponseBody(tempPath, responseBody))//把临时文件写入缓存文件夹并命名，例如abc.zip.temp
                 .subscribeOn(SchedulerProvider.getIoScheduler())
                 .subscribe(success -> onDownloadSuccess(success),
-                        throwable -> onDownloadFailure(filePath, throwable));
+                        throwable -> onDownloadFailure(tempPath, throwable));
     }
 
     /**
-     * Returns true on a copy error too, after deleting the temp file, so onDownloadSuccess still
-     * runs; renameTempFile in finally then finds no temp file and does nothing.
+     * Rethrows a copy error after deleting the temp file, so onDownloadFailure runs;
+     * renameTempFile in finally then finds no temp file and does nothing.
      */
     private static Boolean saveResponseBody(String tempPath, ResponseBody responseBody) throws Exception {
         LogUtils.i(TAG, "downloadImageResource onSuccess");
@@ -527,7 +527,7 @@ public class WeatherUtil {
         } catch (Exception e) {
             LogUtils.e(TAG, "", e);
             file.delete();
-            return true;
+            throw e;
         } finally {
             // The rename runs in finally for both outcomes; it skips a missing temp file and never
             // replaces an existing image.
@@ -555,8 +555,8 @@ public class WeatherUtil {
     }
 
     /**
-     * Receives the final image path from downloadImage, not the temp path, so a failed download
-     * removes any image already stored under that name.
+     * Receives the temp path from downloadImage, so a failed download removes only the partial
+     * temp file and keeps any image already stored under the final name.
      */
     private static void onDownloadFailure(String tempPath, Throwable throwable) throws Exception {
         LogUtils.i(TAG, "downloadImageResource onFailure : " + throwable.getMessage());
@@ -685,7 +685,7 @@ public class WeatherUtil {
     /**
      * 保存天气背景图数据json文件
      */
-    private static void saveWeatherJsonFile() {
+    private static synchronized void saveWeatherJsonFile() {
         // Writes the whole cached weatherJson, including entries recorded for downloads still
         // running. Only an existing file is rewritten; weatherJson is loaded only from that file,
         // so when it is absent there is nothing to save.
@@ -741,6 +741,7 @@ public class WeatherUtil {
                 }
             } catch (Exception e) {
                 LogUtils.e(TAG, "copy file error ", e);
+                jsonFile.delete();
             } finally {
                 IoUtils.closeQuietly(inputStream);
                 IoUtils.closeQuietly((Closeable) fos);
@@ -758,7 +759,7 @@ public class WeatherUtil {
     /**
      * 根据天气状态码和天气状态日出日落时间从json文件中获取图片URL地址
      */
-    private static String readWeatherPath(File jsonFile, int state, int weatherType, boolean isLandscape, String url) {
+    private static synchronized String readWeatherPath(File jsonFile, int state, int weatherType, boolean isLandscape, String url) {
         // The file is parsed only once per process into weatherJson; later calls use the cached
         // object, including entries changed by getPathFromJson that are not yet saved.
         try {
@@ -829,8 +830,8 @@ public class WeatherUtil {
             String fileName = getFileNameFromUrl(url);
             if (isPad) {
                 jsonObject = jsonObject.getJSONObject("pad");
-                // A pad entry without a landscape object makes a landscape lookup read and
-                // overwrite the portrait day or night key.
+                // A pad entry without a landscape object makes a landscape lookup read the
+                // portrait day or night key without changing it.
                 if (isLandscape && jsonObject.has("landscape")) {
                     jsonObject = jsonObject.getJSONObject("landscape");
                     if (weatherType == 1) {
@@ -847,12 +848,12 @@ public class WeatherUtil {
                 } else {
                     if (weatherType == 1) {
                         path = jsonObject.getString("night");
-                        if (!TextUtils.isEmpty(fileName)) {
+                        if (!TextUtils.isEmpty(fileName) && !isLandscape) {
                             jsonObject.put("night", fileName);
                         }
                     } else {
                         path = jsonObject.getString("day");
-                        if (!TextUtils.isEmpty(fileName)) {
+                        if (!TextUtils.isEmpty(fileName) && !isLandscape) {
                             jsonObject.put("day", fileName);
                         }
                     }
