@@ -133,8 +133,8 @@ public class BroadcastSettingActivity extends PreferenceActivityCompat
     @Override
     protected void onResume() {
         super.onResume();
-        // launchIntent is captured once in onCreate, so the same extras are applied again on every
-        // resume.
+        // launchIntent is captured once in onCreate. The editor and card extras are removed once
+        // handled; the other extras are applied again on every resume.
         handleIntent();
         updateWakeupFeedbackTip();
 
@@ -173,6 +173,8 @@ public class BroadcastSettingActivity extends PreferenceActivityCompat
             // Replaces the field even when the extra is missing, which leaves appellation null.
             appellation = launchIntent.getStringExtra("Appellation");
             String appellationDiy = launchIntent.getStringExtra("AppellationDiyHandler");
+            launchIntent.removeExtra("AppellationDiyHandler");
+            launchIntent.removeExtra("cardType");
             if (toneScreen != null) {
                 toneScreen.setSummary(toneSummary);
             }
