@@ -64,7 +64,9 @@ public class ConfirmSecretPinActivity extends Activity {
         // Defaults to -1 when absent. Only requestCode 0 reaches handleSuccess.
         requestCode = getIntent().getIntExtra("requestCode", -1);
         targetIntent = getIntent().getParcelableExtra("intent");
-        launchSecretLockChooser();
+        if (savedInstanceState == null) {
+            launchSecretLockChooser();
+        }
         AgentSessionInfo.setWakeTime(-1L);
         AgentSessionInfo.setEndTime(-1L);
     }
