@@ -203,6 +203,7 @@ public class EditNickNameActivity extends BaseAccountActivity {
 
     @Override
     protected void onDestroy() {
+        dismissSavingDialog();
         super.onDestroy();
     }
 
