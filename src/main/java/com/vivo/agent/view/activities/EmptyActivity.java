@@ -17,6 +17,8 @@ import com.vivo.agent.util.LogUtils2;
  */
 public class EmptyActivity extends Activity {
     private final String tag = "EmptyActivity";
+    // Shared with EmptyLockActivity: the placeholder that registered last.
+    static Activity sRegisteredInstance;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -33,6 +35,7 @@ public class EmptyActivity extends Activity {
         // super.onCreate.
         super.onCreate(savedInstanceState);
         AgentApplication.setPendingFinishActivity(this);
+        sRegisteredInstance = this;
         LogUtils2.d(tag, "empty create");
         new Handler().postDelayed(new Runnable() {
             @Override
@@ -46,7 +49,11 @@ public class EmptyActivity extends Activity {
     protected void onDestroy() {
         LogUtils2.d(tag, "empty onDestroy");
         super.onDestroy();
-        // Clears the pending-finish reference once destroyed, so it is not held.
-        AgentApplication.setPendingFinishActivity(null);
+        // Clears the pending-finish reference once destroyed, if this instance is still the
+        // registered one, so it is not held.
+        if (sRegisteredInstance == this) {
+            sRegisteredInstance = null;
+            AgentApplication.setPendingFinishActivity(null);
+        }
     }
 }
