@@ -1133,7 +1133,7 @@ public class EngineSettingsMainActivity extends PreferenceActivityCompat
         super.onStop();
         // Dialogs that are open when the page stops are dismissed. The dialog instances are kept
         // and shown again when needed.
-        SmartVoiceManager.getInstance().setTtsListener(speakListener);
+        SmartVoiceManager.getInstance().removeTtsListener(speakListener);
         if (powerSwitchDialog != null && powerSwitchDialog.isShowing()) {
             powerSwitchDialog.dismiss();
         }
