@@ -709,8 +709,10 @@ public class HeadsetSettingsActivity extends PreferenceActivityCompat
         if (phoneAccessDialog == null) {
             phoneAccessDialog = DialogUtils.INSTANCE.buildPrivacyDialog((Context) this, (DialogActionListener) null);
             phoneAccessDialog.setCanceledOnTouchOutside(true);
-            // The dismiss listener is attached only when the dialog is first built, so it keeps
-            // the type from that first call; later calls only show it again. Type -1, from the
+        }
+        if (!phoneAccessDialog.isShowing()) {
+            // The dismiss listener is attached each time the dialog is shown, so it carries the
+            // type of the call that showed it. Type -1, from the
             // command click, changes nothing on dismiss.
             phoneAccessDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
@@ -722,8 +724,6 @@ public class HeadsetSettingsActivity extends PreferenceActivityCompat
                     }
                 }
             });
-            phoneAccessDialog.show();
-        } else if (!phoneAccessDialog.isShowing()) {
             phoneAccessDialog.show();
         }
     }
@@ -1280,6 +1280,10 @@ public class HeadsetSettingsActivity extends PreferenceActivityCompat
             getApplicationContext().getContentResolver().unregisterContentObserver(wakeupWordObserver);
             wakeupWordObserver = null;
         }
+        if (twsAovObserver != null) {
+            getApplicationContext().getContentResolver().unregisterContentObserver(twsAovObserver);
+            twsAovObserver = null;
+        }
     }
 
     @Override
@@ -1416,7 +1420,12 @@ public class HeadsetSettingsActivity extends PreferenceActivityCompat
         @Override
         public void onChange(boolean selfChange) {
             super.onChange(selfChange);
-            updateWakeupSettings();
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    updateWakeupSettings();
+                }
+            });
         }
     }
 
@@ -1491,12 +1500,13 @@ public class HeadsetSettingsActivity extends PreferenceActivityCompat
             return;
         }
         // The command entry is enabled only when the service reports it available and the
-        // uninstall switch is on; the enable branch does not restore the subtitle replaced by the
+        // uninstall switch is on; the enable branch restores the subtitle replaced by the
         // disable branch.
         hasTwsCommand = (hasTwsCommand && ExecutorStatus.getJoviUninstallSwitch());
         if (hasTwsCommand) {
             twsCommandPreference.setEnabled(true);
-            TextUtils.equals(BluetoothTwsManager.getInstance().getVivoDeviceName(), "doubleclick");
+            twsCommandPreference.setSubtitle(getString(TextUtils.equals(BluetoothTwsManager.getInstance().getVivoDeviceName(), "doubleclick")
+                    ? R.string.tws_official_cmd_enable_doubleclick : R.string.tws_official_cmd_enable_longpress));
         } else {
             twsCommandPreference.setEnabled(false);
             twsCommandPreference.setSubtitle(getString(R.string.tws_official_cmd_disable));
