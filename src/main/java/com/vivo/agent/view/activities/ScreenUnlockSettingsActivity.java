@@ -505,15 +505,15 @@ public class ScreenUnlockSettingsActivity extends PreferenceActivityCompat imple
 
     /**
      * The first visible category has its top divider hidden. With neither the system nor the map
-     * category present, the music category is removed.
+     * category present, the music category is first and its top divider is hidden.
      */
     private void updateCategoryDividers() {
         PreferenceCategory sysCat = (PreferenceCategory) findPreference("system_settings");
         PreferenceCategory mapCat = (PreferenceCategory) findPreference(MAP_SETTINGS_KEY);
         PreferenceCategory musicCat = (PreferenceCategory) findPreference("music_settings");
-        //系统和地图分类都为空，则删除music category
+        //系统和地图分类都为空，music category为第一个，去掉第一个分隔线
         if (sysCat == null && mapCat == null && musicCat != null) {
-            getPreferenceScreen().removePreference(musicCat);
+            hideCategoryDivider(musicCat);
         } else if (sysCat == null) {
             //地图category为第一个，去掉第一个分隔线
             hideCategoryDivider(mapCat);
