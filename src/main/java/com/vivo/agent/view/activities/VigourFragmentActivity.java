@@ -83,6 +83,10 @@ public abstract class VigourFragmentActivity extends FragmentActivity implements
             setupScrollDivider();
         } else {
             super.setContentView(view, params);
+            View t = findViewById(R.id.bbk_titleview);
+            if (t instanceof BbkTitleView) {
+                initTitleView((BbkTitleView) t);
+            }
         }
     }
 
@@ -133,8 +137,20 @@ public abstract class VigourFragmentActivity extends FragmentActivity implements
      */
     private void onContentScrolled(View v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
         if (titleView != null) {
-            titleView.showDivider(scrollY > DensityUtils.dpToPx(AgentApplication.getContext(), 70.0F));
+            int offset = scrollY;
+            if (v instanceof ListView) {
+                offset = listScrollOffset((ListView) v);
+            }
+            titleView.showDivider(offset > DensityUtils.dpToPx(AgentApplication.getContext(), 70.0F));
         }
+    }
+
+    private static int listScrollOffset(ListView listView) {
+        View first = listView.getChildAt(0);
+        if (first == null) {
+            return 0;
+        }
+        return listView.getFirstVisiblePosition() * first.getHeight() + listView.getPaddingTop() - first.getTop();
     }
 
     @Override
