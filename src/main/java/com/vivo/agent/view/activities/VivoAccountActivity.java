@@ -589,7 +589,7 @@ public class VivoAccountActivity extends PreferenceActivityCompat implements
             // 裁剪为圆形图片
             Paint paint = new Paint();
             paint.setAntiAlias(true);
-            Bitmap dstBitmap = Bitmap.createBitmap(size, size, Bitmap.Config.RGB_565);
+            Bitmap dstBitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(dstBitmap);
             canvas.drawCircle(size / 2, size / 2, size / 2, paint);
             // SRC_IN keeps the avatar pixels only where the circle was drawn. The circle therefore
