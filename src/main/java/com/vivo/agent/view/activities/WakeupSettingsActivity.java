@@ -695,7 +695,7 @@ public class WakeupSettingsActivity extends PreferenceActivityCompat implements 
                             notTrainedPreference.setChecked(false);
                         }
                         showWakeupWordNotSetDialog();
-                        break;
+                        return false;
                     }
                 } else {
                     DeviceUtils2.setWakeupEnhanceEnabled(booleanValue);
@@ -715,7 +715,7 @@ public class WakeupSettingsActivity extends PreferenceActivityCompat implements 
                             autoPreference.setChecked(false);
                         }
                         showBrightenEnhanceDialog(true);
-                        break;
+                        return false;
                     }
                 } else {
                     DeviceUtils2.setWakeupAutoEnabled(booleanValue);
@@ -746,8 +746,8 @@ public class WakeupSettingsActivity extends PreferenceActivityCompat implements 
                 }
                 break;
         }
-        // Always accepts the change, so the checkbox shows the requested value. The refused cases
-        // undo it with setChecked(false) or a delayed revert.
+        // Otherwise accepts the change, so the checkbox shows the requested value. Some refused
+        // cases return false above; others undo it with setChecked(false) or a delayed revert.
         return true;
     }
 
