@@ -17,6 +17,8 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.vivo.agent.R;
 import com.vivo.agent.util.LogUtils2;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -56,6 +58,7 @@ public class SpeakerDownloadView extends RelativeLayout {
     public TextView continueText;
     private ConstraintLayout rootLayout;
     private PathInterpolator interpolator;
+    private final List<ValueAnimator> animators = new ArrayList<>();
 
     public void initViews() {
         status = new AtomicInteger(0);
@@ -91,6 +94,7 @@ public class SpeakerDownloadView extends RelativeLayout {
         if (this.status.get() == status) {
             return;
         }
+        cancelTransitions();
 
         // 0: idle, 1: downloading, 2: inactive, 3: local
         switch (status) {
@@ -115,6 +119,16 @@ public class SpeakerDownloadView extends RelativeLayout {
         // Stored last because the show* methods above compare against the previous value. A value
         // outside 0..3 is logged and stored without touching any view.
         this.status.getAndSet(status);
+    }
+
+    private void cancelTransitions() {
+        for (ValueAnimator animator : animators) {
+            animator.cancel();
+        }
+        animators.clear();
+        if (downloadIcon.getDrawable() instanceof Animatable2) {
+            ((Animatable2) downloadIcon.getDrawable()).clearAnimationCallbacks();
+        }
     }
 
     /**
@@ -170,6 +184,7 @@ public class SpeakerDownloadView extends RelativeLayout {
             // Each frame is posted to rootLayout. applyTextColor reads the animator's value when
             // the post runs, which may already belong to a later frame.
             colorAnimation.addUpdateListener(animation -> postTextColorUpdate(animation));
+            animators.add(colorAnimation);
             colorAnimation.start();
 
             // Continue text is visible only in the inactive state, so the crossfade from continue
@@ -179,9 +194,13 @@ public class SpeakerDownloadView extends RelativeLayout {
                 fadeAnimation.setInterpolator(interpolator);
                 fadeAnimation.setDuration(250L);
                 fadeAnimation.addUpdateListener(animation -> postCrossfadeUpdate(animation));
+                animators.add(fadeAnimation);
                 fadeAnimation.start();
             }
         } else {
+            localView.setVisibility(View.INVISIBLE);
+            rootLayout.setVisibility(View.VISIBLE);
+            downloadIcon.setAlpha(1.0f);
             continueText.setVisibility(View.INVISIBLE);
 
             downloadText.setVisibility(View.VISIBLE);
@@ -202,6 +221,9 @@ public class SpeakerDownloadView extends RelativeLayout {
     }
 
     private void applyTextColor(ValueAnimator animation) {
+        if (!animators.contains(animation)) {
+            return;
+        }
         downloadText.setTextColor((int) animation.getAnimatedValue());
     }
 
@@ -214,6 +236,9 @@ public class SpeakerDownloadView extends RelativeLayout {
      * text becomes INVISIBLE only on the last frame.
      */
     private void applyCrossfade(ValueAnimator animation) {
+        if (!animators.contains(animation)) {
+            return;
+        }
         continueText.setAlpha((float) animation.getAnimatedValue());
         downloadText.setAlpha(1 - (float) animation.getAnimatedValue());
         if (downloadText.getVisibility() != View.VISIBLE) {
@@ -242,6 +267,7 @@ public class SpeakerDownloadView extends RelativeLayout {
             fadeAnimation.setInterpolator(interpolator);
             fadeAnimation.setDuration(250L);
             fadeAnimation.addUpdateListener(animation -> postLocalFadeUpdate(animation));
+            animators.add(fadeAnimation);
             fadeAnimation.start();
         } else {
             rootLayout.setVisibility(INVISIBLE);
@@ -260,6 +286,9 @@ public class SpeakerDownloadView extends RelativeLayout {
      * their alpha back to 1.
      */
     private void applyLocalFade(ValueAnimator animation) {
+        if (!animators.contains(animation)) {
+            return;
+        }
         localIcon.setAlpha((float) animation.getAnimatedValue());
         localText.setAlpha((float) animation.getAnimatedValue());
 
@@ -290,6 +319,7 @@ public class SpeakerDownloadView extends RelativeLayout {
             colorAnimation.setDuration(250L);
             colorAnimation.setInterpolator(interpolator);
             colorAnimation.addUpdateListener(animation -> postIconColorUpdate(animation));
+            animators.add(colorAnimation);
 
             // When the hide drawable ends, it is replaced by the static inactive icon.
             // applyIconColorUpdate sets the same icon on the color animation's last frame, so both
@@ -323,6 +353,7 @@ public class SpeakerDownloadView extends RelativeLayout {
             fadeAnimation.setInterpolator(interpolator);
             fadeAnimation.setDuration(250L);
             fadeAnimation.addUpdateListener(animation -> postContinueFadeUpdate(animation));
+            animators.add(fadeAnimation);
             // Both 250 ms animators start together, so the color change and the text crossfade
             // stay in step.
             colorAnimation.start();
@@ -332,8 +363,10 @@ public class SpeakerDownloadView extends RelativeLayout {
             rootLayout.setVisibility(VISIBLE);
             downloadIcon.setVisibility(View.VISIBLE);
             downloadIcon.setImageResource(R.drawable.speaker_download_unactive);
+            downloadIcon.setAlpha(1.0f);
             downloadText.setVisibility(View.INVISIBLE);
             continueText.setVisibility(View.VISIBLE);
+            continueText.setAlpha(1.0f);
         }
     }
 
@@ -345,6 +378,9 @@ public class SpeakerDownloadView extends RelativeLayout {
      * Tints downloadText on every frame. The icon is changed only on the last frame.
      */
     private void applyIconColorUpdate(ValueAnimator animation) {
+        if (!animators.contains(animation)) {
+            return;
+        }
         downloadText.setTextColor((int) animation.getAnimatedValue());
         if (animation.getAnimatedFraction() == 1f) {
             downloadIcon.setImageResource(R.drawable.speaker_download_unactive);
@@ -360,6 +396,9 @@ public class SpeakerDownloadView extends RelativeLayout {
      * text is made INVISIBLE on the last frame.
      */
     private void applyContinueFade(ValueAnimator animation) {
+        if (!animators.contains(animation)) {
+            return;
+        }
         continueText.setAlpha((float) animation.getAnimatedValue());
         downloadText.setAlpha(1 - (float) animation.getAnimatedValue());
         if (continueText.getVisibility() != View.VISIBLE) {
@@ -391,6 +430,7 @@ public class SpeakerDownloadView extends RelativeLayout {
             colorAnimation.setDuration(250L);
             colorAnimation.setInterpolator(interpolator);
             colorAnimation.addUpdateListener(animation -> postTextColorReset(animation));
+            animators.add(colorAnimation);
 
             downloadIcon.setImageResource(R.drawable.speaker_download_hide);
             Drawable drawable1 = downloadIcon.getDrawable();
@@ -442,6 +482,9 @@ public class SpeakerDownloadView extends RelativeLayout {
      * depend on the interpolated value.
      */
     private void applyTextColorReset(ValueAnimator animation) {
+        if (!animators.contains(animation)) {
+            return;
+        }
         downloadText.setTextColor((int) animation.getAnimatedValue());
         if (animation.getAnimatedFraction() == 1f) {
             downloadIcon.setImageResource(R.drawable.speaker_download_unactive);
