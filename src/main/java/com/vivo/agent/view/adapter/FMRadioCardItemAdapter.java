@@ -88,6 +88,7 @@ public class FMRadioCardItemAdapter extends BaseAdapter {
                 if (viewHolder.playIcon.getDrawable() instanceof Animatable2) {
                     Animatable2 animatable = (Animatable2) viewHolder.playIcon.getDrawable();
                     // Restarting at each end makes the play icon animation loop.
+                    animatable.clearAnimationCallbacks();
                     animatable.registerAnimationCallback(new Animatable2.AnimationCallback() {
                         @Override
                         public void onAnimationEnd(Drawable drawable) {
@@ -102,6 +103,10 @@ public class FMRadioCardItemAdapter extends BaseAdapter {
             } else {
                 // INVISIBLE rather than GONE keeps the icon's space, so names stay aligned across
                 // rows.
+                if (viewHolder.playIcon.getDrawable() instanceof Animatable2) {
+                    ((Animatable2) viewHolder.playIcon.getDrawable()).clearAnimationCallbacks();
+                    ((Animatable2) viewHolder.playIcon.getDrawable()).stop();
+                }
                 viewHolder.playIcon.setVisibility(View.INVISIBLE);
                 viewHolder.nameView.setTextColor(context.getColor(R.color.radio_name_text_color));
             }
@@ -109,6 +114,7 @@ public class FMRadioCardItemAdapter extends BaseAdapter {
             if (FmRadioManager.getInstance().getCurPlayPosition() == position) {
                 if (viewHolder.playIcon.getDrawable() instanceof Animatable2) {
                     Animatable2 animatable = (Animatable2) viewHolder.playIcon.getDrawable();
+                    animatable.clearAnimationCallbacks();
                     animatable.registerAnimationCallback(new Animatable2.AnimationCallback() {
                         @Override
                         public void onAnimationEnd(Drawable drawable) {
@@ -121,6 +127,10 @@ public class FMRadioCardItemAdapter extends BaseAdapter {
                 viewHolder.playIcon.setVisibility(View.VISIBLE);
                 viewHolder.nameView.setTextColor(context.getColor(R.color.os_11_common_blue));
             } else {
+                if (viewHolder.playIcon.getDrawable() instanceof Animatable2) {
+                    ((Animatable2) viewHolder.playIcon.getDrawable()).clearAnimationCallbacks();
+                    ((Animatable2) viewHolder.playIcon.getDrawable()).stop();
+                }
                 viewHolder.playIcon.setVisibility(View.INVISIBLE);
                 viewHolder.nameView.setTextColor(context.getColor(R.color.radio_name_text_color));
             }
