@@ -129,12 +129,12 @@ public class IntentChooseAdapter extends ArrayAdapter<IntentChooseCardData.Inten
 
     /**
      * Draws the drawable into a bitmap of its intrinsic size. Bitmap.createBitmap throws if either
-     * size is not positive. RGB_565 has no alpha channel, so transparent areas do not stay
+     * size is not positive. ARGB_8888 keeps the alpha channel, so transparent areas stay
      * transparent.
      */
     private Bitmap toBitmap(Drawable drawable) {
         Bitmap bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable
-                .getIntrinsicHeight(), Bitmap.Config.RGB_565);
+                .getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         drawable.setBounds(0, 0, canvas.getWidth(), canvas
                 .getHeight());
@@ -290,8 +290,8 @@ public class IntentChooseAdapter extends ArrayAdapter<IntentChooseCardData.Inten
     }
 
     /**
-     * Content is bound only when a new row is inflated. A convertView passed in is returned as it
-     * is, with its ViewHolder from the tag.
+     * Content is bound for every position. A convertView passed in is reused with its ViewHolder
+     * from the tag.
      */
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
@@ -303,6 +303,11 @@ public class IntentChooseAdapter extends ArrayAdapter<IntentChooseCardData.Inten
             viewHolder = new IntentChooseViewHolder();
             viewHolder.iconView = (ImageView) view.findViewById(R.id.item_icon);
             viewHolder.textView = (TextView) view.findViewById(R.id.item_content);
+            view.setTag(viewHolder);
+        } else {
+            view = convertView;
+            viewHolder = (IntentChooseViewHolder) view.getTag();
+        }
             LogUtils2.verbose(tag, "intent type: " + intentType +
                     chooseItemData.getAppName());
             // For type 2, the not_need row hides its icon and shows the not_need string as its
@@ -338,11 +343,6 @@ public class IntentChooseAdapter extends ArrayAdapter<IntentChooseCardData.Inten
                     updateAppName(chooseItemData.getPackageName(), viewHolder);
                 }
             }
-            view.setTag(viewHolder);
-        } else {
-            view = convertView;
-            viewHolder = (IntentChooseViewHolder) view.getTag();
-        }
 
         return view;
     }
