@@ -32,6 +32,7 @@ public class WeatherTomorrowAdapter extends BaseAdapter {
         this.context = context;
         this.dailyList = dailyList;
         this.layoutType = layoutType;
+        this.fullScreen = layoutType == 1;
     }
 
     @Override
