@@ -132,10 +132,13 @@ public class AlarmClockSelectCardView extends BaseDynamicScrollCardView {
     }
 
     /**
-     * Relies on bindCardData having stored a non-empty alarm list. With a null or empty list this
-     * throws.
+     * Relies on bindCardData having stored a non-empty alarm list. With a null or empty list the
+     * tap is ignored.
      */
     private void onCardClick(View view) {
+        if (alarmList == null || alarmList.isEmpty()) {
+            return;
+        }
         selectAlarm(alarmList.get(0));
     }
 
