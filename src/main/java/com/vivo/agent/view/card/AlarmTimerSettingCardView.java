@@ -139,6 +139,7 @@ public class AlarmTimerSettingCardView extends BaseCardView implements CardBinda
                             waitTime = remainTime - secondTime * 1000L;
                         }
                         LogUtils2.debug(tag, "remainTime ：" + remainTime + ",secondTime:" + secondTime + ",waitTime:" + waitTime);
+                        remainTime = secondTime;
                     } else {
                         remainTime = 0;
                     }
