@@ -1,6 +1,7 @@
 package com.vivo.agent.view.card;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.drawable.Animatable2;
 import android.text.SpannableString;
 import android.text.TextUtils;
@@ -33,6 +34,7 @@ public class AnswerCardView extends BaseCardView implements CardBindable {
     private TextView textView;
     private ImageView ttsStateIcon, likeIcon, unlikeIcon;
     private int textColor;
+    private ColorStateList chatTextColors;
 
     public AnswerCardView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -96,6 +98,7 @@ public class AnswerCardView extends BaseCardView implements CardBindable {
             if (null == chatView) {
                 chatView = chatStub.inflate();
                 textView = (TextView) chatView.findViewById(R.id.text_content);
+                chatTextColors = textView.getTextColors();
                 ttsStateIcon = (ImageView) chatView.findViewById(R.id.iv_tts_state);
                 likeIcon = (ImageView) chatView.findViewById(R.id.iv_tts_like);
                 AccessibilityUtil2.setCustomAction(likeIcon, getResources().getString(R.string.approval_text), "", 16,
@@ -269,6 +272,7 @@ public class AnswerCardView extends BaseCardView implements CardBindable {
      */
     private void setTextBackGround(int styleType) {
         if (styleType != 2) {
+            textView.setTextColor(chatTextColors);
             if (SpecialStateBaseUtil.isNightModeUsed()) {
                 if (ChatViewStatusManager.getInstance().getVPlayResumeFlag()) {
                     textView.setBackgroundResource(R.drawable.layer_list_play_ground_answer_item_bg_dark);
