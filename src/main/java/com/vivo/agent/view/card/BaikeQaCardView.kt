@@ -201,12 +201,12 @@ class BaikeQaCardView @JvmOverloads constructor(
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         LogUtils.d("BaikeQaCardView", "onDetachedFromWindow")
-        onDetach()
         if (!TextUtils.isEmpty(mReportId)) {
             val offsetRatio = headerScrollRatio
             mReportId?.let { HybridCardReporter.reportQuickAppTime(startTime, it, offsetRatio) }
             mReportId = null
         }
+        onDetach()
     }
 
     override fun onCardHidden() {
@@ -264,6 +264,8 @@ class BaikeQaCardView @JvmOverloads constructor(
         // Per-binding state is reset, and the viewing time is measured from here.
         slideHeight = 0
         mReportId = null
+        lastPosition = 0
+        selectedTabs.clear()
         startTime = System.currentTimeMillis()
         hybridCardData = cardData.hybridCardData
         hybridview?.bindCardData(hybridCardData)
@@ -489,6 +491,9 @@ class BaikeQaCardView @JvmOverloads constructor(
             val tabSpacing = resources.getDimensionPixelSize(R.dimen.baike_tab_space)
             val tabOffsetSpacing = tabSpacing
             LogUtils.i("BaikeQaCardView", "tab scroll enable: ${tabGap <= tabSpacing}")
+            while ((tabRecyclerView?.itemDecorationCount ?: 0) > 0) {
+                tabRecyclerView?.removeItemDecorationAt(0)
+            }
             // If the even gap is no wider than the fixed spacing, the tabs do not fit spread out.
             // The strip then scrolls with fixed spacing and a right shadow (never at night).
             // Otherwise the tabs are spread evenly with the computed gap.
@@ -734,14 +739,14 @@ class BaikeQaCardView @JvmOverloads constructor(
         // Intermediate tabs are only joined when more than one tab was skipped since the previous
         // report.
         if (position - selectedTabs.size > 1 && tabs.size >= position) {
-            for (i in selectedTabs.size until position - 1) {
+            for (i in selectedTabs.size until position) {
                 tabReport += """${tabs[i]}^"""
             }
         }
-        // The entry after the loop is always the last tab of the whole list, not tabs[position].
-        // For example, 2 tabs already reported, position 5 and 6 tabs give "t2^t3^t5". tabs is
+        // The entry after the loop is the tab at position.
+        // For example, 2 tabs already reported, position 5 and 6 tabs give "t2^t3^t4^t5". tabs is
         // never empty here because a visible item position exists.
-        tabReport += tabs[tabs.size - 1]
+        tabReport += tabs[position]
         HybridCardReporter.reportCardContent(hybridCardData, tabReport)
     }
 
