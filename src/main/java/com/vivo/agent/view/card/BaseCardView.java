@@ -59,7 +59,7 @@ public class BaseCardView extends LinearLayout implements CardView {
         super(context);
         this.context = context;
         this.layoutId = layoutId;
-        inflatedView = LayoutInflater.from(context).inflate(this.layoutId, parent);
+        inflatedView = LayoutInflater.from(context).inflate(this.layoutId, parent, false);
         addView(inflatedView);
     }
 
