@@ -511,8 +511,8 @@ public class BusInfoCardView extends ScrollCardView implements CardBindable {
      */
     private void addBusLineItems(List<BusLineItem.LineBean> itemList, LinearLayout parent, String lineType) {
         int loopSize;
-        LogUtils2.debug(TAG, "in initOneBusLine loopSize: " + itemList.size() + " lineType: " + lineType);
-        if (itemList != null && itemList.size() == 0) {
+        LogUtils2.debug(TAG, "in initOneBusLine loopSize: " + (itemList == null ? 0 : itemList.size()) + " lineType: " + lineType);
+        if (itemList == null || itemList.size() == 0) {
             return;
         }
 
@@ -905,7 +905,7 @@ public class BusInfoCardView extends ScrollCardView implements CardBindable {
         int curUserIndex = lineBean.getClosest_station().getNum() -1;
         LogUtils2.debug(TAG, " curUserIndex: " + curUserIndex + "  closestStation: " + closestStation);
         List<String> stationList = lineBean.getStations();
-        if (stationList != null && stationList.size() == 0) {
+        if (stationList == null || stationList.size() == 0) {
             LogUtils2.debug(TAG, "the stations list is null");
             return;
         }
@@ -1315,7 +1315,7 @@ public class BusInfoCardView extends ScrollCardView implements CardBindable {
                     if (!theLineNoCar) {
                         point_left1_icon.setVisibility(VISIBLE);
                     }
-                    String station1Name = stationList.get(curBusIndex - 1);
+                    String station1Name = stationList.get(curBusIndex);
                     point_left1_name.setFilters(nameFilters);
                     point_left1_name.setText(station1Name);
                     if (theLineNoCar) {
