@@ -74,10 +74,10 @@ public class CalendarDetailCardView extends BaseCardView implements CardBindable
     private LinearLayout cardLayout;
     private ImageView backgroundImage;
     /**
-     * Shared by every instance of this card. The last banner to finish rounding is what any card
-     * shows when it handles its message.
+     * Held per card. The last banner this card finished rounding is what it shows when it
+     * handles its message.
      */
-    private static Drawable roundedBanner;
+    private volatile Drawable roundedBanner;
     private CalendarDetailCardData cardData;
     private CardSourceView sourceView;
     private RecyclerView schedulesContainer;
@@ -337,6 +337,7 @@ public class CalendarDetailCardView extends BaseCardView implements CardBindable
             // gap before the second view.
             if ("number_first".equals(titleFormat)) {      // 是否以日期数字开头的样式
                 mainTitleText.setText(mainTitleNumberTextStr + " ");
+                mainTitleNumberText.setVisibility(VISIBLE);
                 if (DeviceUtils2.isTablet()) {
                     VarFontUtils.setFontWeightDefault(mainTitleText, 60);
                 }
@@ -352,6 +353,7 @@ public class CalendarDetailCardView extends BaseCardView implements CardBindable
 
             } else if ("text_first".equals(titleFormat)) {      // 是否以文字开头的样式
                 mainTitleText.setText(mainTitleTextStr + " ");
+                mainTitleNumberText.setVisibility(VISIBLE);
                 mainTitleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, mainTileNumberSize);
                 mainTitleNumberText.setText(mainTitleNumberTextStr);
                 mainTitleNumberText.setTextSize(TypedValue.COMPLEX_UNIT_PX, mainTileTextSize);
