@@ -79,10 +79,10 @@ public class CalendarDetailFullCardView extends ScrollCardView implements CardBi
     private TextView mainTitleNumberView;
     private TextView subTitleView;
     /**
-     * Shared by every instance of this card: the banner built last replaces any earlier one. It is
+     * Held by each instance of this card, so every card keeps its own banner. It is
      * written on a TaskExecutor thread and read on the handler's thread.
      */
-    private static Drawable festivalDrawable;
+    private Drawable festivalDrawable;
     private final SimpleTarget festivalImageTarget = new SimpleTarget() {
         @Override
         public void onResourceReady(Object resource, GlideAnimation glideAnimation) {
