@@ -387,9 +387,10 @@ class CarKeyCardView @JvmOverloads constructor(context: Context, attrs: Attribut
 
             }
         })
-        // Needs the execute layout to be inflated. processLayout and resultTv are looked up here
-        // without a null check.
-        findViewById<LinearLayout>(R.id.processLayout).startAnimation(animationSet)
+        // processLayout and resultTv exist only in the execute layout, so other content layouts
+        // return here.
+        val processLayout = findViewById<LinearLayout>(R.id.processLayout) ?: return
+        processLayout.startAnimation(animationSet)
         // After detach, cardData is null and a null replyText is passed on.
         val statusReply = AgentModeFlags.instance.getReplyForStatus(cardData?.replyText, status)
         if (2 != status) {
