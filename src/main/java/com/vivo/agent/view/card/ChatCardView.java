@@ -118,7 +118,7 @@ public class ChatCardView extends BaseCardView implements ChatCard {
     @Override
     public void loadCardData(BaseCardData cardData) {
         super.loadCardData(cardData);
-        LogUtils2.info(tag, "loadCardData : " + cardData.getCardType() + ", chatCardData.isShow() :" + ((ChatCardData) cardData).isShow()
+        LogUtils2.info(tag, "loadCardData : " + cardData.getCardType() + ", chatCardData.isShow() :" + (cardData instanceof ChatCardData && ((ChatCardData) cardData).isShow())
                 + ", ischatfull: " + cardData.isChatFlag());
         if (cardData instanceof ChatCardData) {
             this.cardData = (ChatCardData) cardData;
@@ -187,6 +187,7 @@ public class ChatCardView extends BaseCardView implements ChatCard {
                 // The image loads with a 0.08f scale and the default avatar as placeholder. With
                 // no image, chatImage is hidden for this bind.
                 if (!TextUtils.isEmpty(image)) {
+                    chatImage.setVisibility(VISIBLE);
                     chatImage.setAdjustViewBounds(true);
                     ImageLoader.getInstance().loadWithScale(context, image, chatImage, R.drawable.ic_jovi_va_png_search_avatar_default, 0.08f);
                 } else {
@@ -218,6 +219,10 @@ public class ChatCardView extends BaseCardView implements ChatCard {
                 if (!TextUtils.isEmpty(this.cardData.getAtmosphereUrl())) {
                     if (atmosphereView == null) {
                         atmosphereView = atmosphereStub.inflate();
+                    }
+                    atmosphereView.setVisibility(VISIBLE);
+                    if (chatAnswerView != null) {
+                        chatAnswerView.setVisibility(GONE);
                     }
                     if (SpecialStateBaseUtil.isNightModeUsed()) {
                         if (ChatViewStatusManager.getInstance().getVPlayResumeFlag()) {
@@ -257,6 +262,7 @@ public class ChatCardView extends BaseCardView implements ChatCard {
                         unlikeIcon.setOnClickListener(likeClickListener);
                         fullSkillTitleColor = xiaoiceTextColor = getResources().getColor(R.color.chat_full_skill_card_title, null);
                     }
+                    chatAnswerView.setVisibility(VISIBLE);
                     // Backgrounds are reapplied on every bind, so a night mode change shows up on
                     // the next load.
                     if (SpecialStateBaseUtil.isNightModeUsed()) {
