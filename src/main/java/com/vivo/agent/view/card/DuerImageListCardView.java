@@ -65,8 +65,8 @@ public class DuerImageListCardView extends BaseCardView implements View.OnClickL
             // Move the failed URL to the back and try the next one
             Collections.swap(mUrlList, mInitialIndex, mLastIndex--);
             // Slots after mLastIndex hold URLs that already failed, and index 0 holds the next one
-            // to try. Retrying stops once mLastIndex drops to 0.
-            if (mLastIndex > 0) {
+            // to try. Retrying stops once mLastIndex drops below 0.
+            if (mLastIndex >= 0) {
                 addHeader();
             }
             return false;
@@ -159,6 +159,10 @@ public class DuerImageListCardView extends BaseCardView implements View.OnClickL
                 if (itemData != null && !TextUtils.isEmpty(itemData.getSrc())) {
                     mUrlList.add(itemData.getSrc());
                 }
+            }
+
+            if (mUrlList.isEmpty()) {
+                return;
             }
 
             // INVISIBLE keeps the card's layout space but hides it until the load listener shows
