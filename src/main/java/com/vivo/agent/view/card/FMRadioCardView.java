@@ -110,7 +110,7 @@ public class FMRadioCardView extends BaseDynamicScrollCardView implements CardBi
                     LogUtils2.i(TAG, "in switch callback fail event");
                     if (FmRadioManager.getInstance().isNextDirection()) {
                         FmRadioManager.getInstance().setCurPlayPosition(
-                          FmRadioManager.getInstance().getTargetPosition() - 1);
+                          FmRadioManager.getInstance().getCurPlayPosition());
                     } else {
                         FmRadioManager.getInstance().setCurPlayPosition(
                           FmRadioManager.getInstance().getTargetPosition() + 1);
