@@ -20,6 +20,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.vivo.agent.R;
 import com.vivo.agent.app.AgentApplication;
@@ -227,6 +228,10 @@ public class HybridCardView extends ScrollCardView implements CardBindable {
         if (card != null) {
             card.setMessageCallback(null);
             card.destroy();
+            if (cardCache != null) {
+                cardCache.values().remove(card);
+            }
+            card = null;
         }
         AgentServiceManager.getInstance().removeSpeechStatusListener(speechStatusListener);
     }
@@ -360,8 +365,8 @@ public class HybridCardView extends ScrollCardView implements CardBindable {
                 if (supportsCardCache) {
                     if (card == null) {
                         LogUtils2.debug(TAG, "loadCardData support cache show new card");
-                        // Content is hidden only while other cards are cached. onCreated makes it
-                        // visible again.
+                        // Content is hidden only while other cards are cached. onCreated or
+                        // onFailed makes it visible again.
                         if (cardCache != null && !cardCache.isEmpty()) {
                             contentLayout.setVisibility(View.INVISIBLE);
                         }
@@ -857,6 +862,12 @@ public class HybridCardView extends ScrollCardView implements CardBindable {
             if (i == 300 || i == 100000010 || i == 100000012 || i == 100000014 || i == 100000016 || i == 100000017) {
                 TaskExecutor.getInstance().scheduleOnMain(() -> showCardError());
             }
+            TaskExecutor.getInstance().scheduleOnMain(() -> {
+                HybridCardView view = viewRef.get();
+                if (view != null && view.contentLayout != null) {
+                    view.contentLayout.setVisibility(View.VISIBLE);
+                }
+            });
         }
 
         @Override
@@ -1192,7 +1203,7 @@ public class HybridCardView extends ScrollCardView implements CardBindable {
                         }
                     }
                 }
-            } catch (JSONException e) {
+            } catch (JSONException | JsonSyntaxException e) {
                 LogUtils2.error(TAG, "parse card click data failed!!", e);
             }
         }
@@ -1238,7 +1249,10 @@ public class HybridCardView extends ScrollCardView implements CardBindable {
 
         private static void adjustSlider(JSONObject object) {
             // A missing value gives 0.
-            sliderListener.onSelected(object.optInt("value"), true);
+            SelectionListener listener = sliderListener;
+            if (listener != null) {
+                listener.onSelected(object.optInt("value"), true);
+            }
         }
 
         /**
@@ -1379,10 +1393,11 @@ public class HybridCardView extends ScrollCardView implements CardBindable {
      */
     public void sendExitFullScreen() {
         try {
-            if (card != null) {
+            Card c = card;
+            if (c != null) {
                 JSONObject exitFullScreenVideo = new JSONObject();
                 exitFullScreenVideo.put("event", "EXIT_SCREEN");
-                card.sendMessage(1, exitFullScreenVideo.toString());
+                c.sendMessage(1, exitFullScreenVideo.toString());
                 LogUtils2.info(TAG, "sendExitFullScreenVideo success!");
             }
         } catch (JSONException e) {
