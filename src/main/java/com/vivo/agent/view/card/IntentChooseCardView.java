@@ -111,7 +111,8 @@ public class IntentChooseCardView extends BaseSelectListCardView implements Card
         // The holder is captured by the click listeners below and stays null when the data has no
         // slot. The type 1/4 click and the end of this method read it for the app-delete report.
         AtomicReference<String> intent = new AtomicReference<>();
-        if (cardData != null && ((IntentChooseCardData) cardData).getSlot() != null) {
+        if (cardData != null && ((IntentChooseCardData) cardData).getSlot() != null
+                && ((IntentChooseCardData) cardData).getSlot().get("intent") != null) {
             intent.set(((IntentChooseCardData) cardData).getSlot().get("intent").toString());
             LogUtils2.d("IntentChooseCardView", "intent: " + intent.get());
         }
