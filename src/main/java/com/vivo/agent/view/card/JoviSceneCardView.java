@@ -83,54 +83,54 @@ public class JoviSceneCardView extends BaseDynamicCardView implements CardBindab
         floatStub = findViewById(R.id.float_card_scene_view_stub);
         fullStub = findViewById(R.id.full_card_scene_view_stub);
         LogUtils2.d(logTag, "cardContainerType = " + cardStyle);
-        // Fields are repointed only the first time a style's stub is inflated. Switching back to a
-        // style that was already inflated leaves every field pointing at the other style's views.
+        // Each style's stub is inflated only once; the fields are repointed at the chosen style's
+        // views on every call.
         if (cardStyle == 1) {
             if (fullView == null) {
                 fullView = fullStub.inflate();
-                contentLayout = fullView.findViewById(R.id.scene_item_content);
-                nameText = fullView.findViewById(R.id.scene_item_name);
-                tripText = fullView.findViewById(R.id.scene_trip_tv);
-
-                trafficNumText = fullView.findViewById(R.id.scene_item_traffic_num);
-                trafficTypeImage = fullView.findViewById(R.id.traffic_type);
-                startTimeText = fullView.findViewById(R.id.scene_item_start_time);
-                startTimeFlagText = fullView.findViewById(R.id.scene_item_start_time_flag);
-                endTimeText = fullView.findViewById(R.id.scene_item_end_time);
-                endTimeFlagText = fullView.findViewById(R.id.scene_item_end_time_flag);
-                startStationText = fullView.findViewById(R.id.scene_item_start_station);
-                endStationText = fullView.findViewById(R.id.scene_item_end_station);
-                riderOrCheckInDescText = fullView.findViewById(R.id.scene_item_rider_or_check_in_desc);
-                ticketGateDescText = fullView.findViewById(R.id.scene_item_ticket_gate_desc);
-                seatNumberDescText = fullView.findViewById(R.id.scene_item_seat_number_desc);
-                riderOrCheckInText = fullView.findViewById(R.id.scene_item_rider_or_check_in);
-                ticketGateText = fullView.findViewById(R.id.scene_item_ticket_gate);
-                seatNumberText = fullView.findViewById(R.id.scene_item_seat_number);
-                sourceText = fullView.findViewById(R.id.scene_item_source);
             }
+            contentLayout = fullView.findViewById(R.id.scene_item_content);
+            nameText = fullView.findViewById(R.id.scene_item_name);
+            tripText = fullView.findViewById(R.id.scene_trip_tv);
+
+            trafficNumText = fullView.findViewById(R.id.scene_item_traffic_num);
+            trafficTypeImage = fullView.findViewById(R.id.traffic_type);
+            startTimeText = fullView.findViewById(R.id.scene_item_start_time);
+            startTimeFlagText = fullView.findViewById(R.id.scene_item_start_time_flag);
+            endTimeText = fullView.findViewById(R.id.scene_item_end_time);
+            endTimeFlagText = fullView.findViewById(R.id.scene_item_end_time_flag);
+            startStationText = fullView.findViewById(R.id.scene_item_start_station);
+            endStationText = fullView.findViewById(R.id.scene_item_end_station);
+            riderOrCheckInDescText = fullView.findViewById(R.id.scene_item_rider_or_check_in_desc);
+            ticketGateDescText = fullView.findViewById(R.id.scene_item_ticket_gate_desc);
+            seatNumberDescText = fullView.findViewById(R.id.scene_item_seat_number_desc);
+            riderOrCheckInText = fullView.findViewById(R.id.scene_item_rider_or_check_in);
+            ticketGateText = fullView.findViewById(R.id.scene_item_ticket_gate);
+            seatNumberText = fullView.findViewById(R.id.scene_item_seat_number);
+            sourceText = fullView.findViewById(R.id.scene_item_source);
         } else {
             if (floatView == null) {
                 floatView = floatStub.inflate();
-                contentLayout = floatView.findViewById(R.id.scene_item_content);
-                nameText = floatView.findViewById(R.id.scene_item_name);
-                tripText = floatView.findViewById(R.id.scene_trip_tv);
-
-                trafficNumText = floatView.findViewById(R.id.scene_item_traffic_num);
-                trafficTypeImage = floatView.findViewById(R.id.traffic_type);
-                startTimeText = floatView.findViewById(R.id.scene_item_start_time);
-                startTimeFlagText = floatView.findViewById(R.id.scene_item_start_time_flag);
-                endTimeText = floatView.findViewById(R.id.scene_item_end_time);
-                endTimeFlagText = floatView.findViewById(R.id.scene_item_end_time_flag);
-                startStationText = floatView.findViewById(R.id.scene_item_start_station);
-                endStationText = floatView.findViewById(R.id.scene_item_end_station);
-                riderOrCheckInDescText = floatView.findViewById(R.id.scene_item_rider_or_check_in_desc);
-                ticketGateDescText = floatView.findViewById(R.id.scene_item_ticket_gate_desc);
-                seatNumberDescText = floatView.findViewById(R.id.scene_item_seat_number_desc);
-                riderOrCheckInText = floatView.findViewById(R.id.scene_item_rider_or_check_in);
-                ticketGateText = floatView.findViewById(R.id.scene_item_ticket_gate);
-                seatNumberText = floatView.findViewById(R.id.scene_item_seat_number);
-                sourceText = floatView.findViewById(R.id.scene_item_source);
             }
+            contentLayout = floatView.findViewById(R.id.scene_item_content);
+            nameText = floatView.findViewById(R.id.scene_item_name);
+            tripText = floatView.findViewById(R.id.scene_trip_tv);
+
+            trafficNumText = floatView.findViewById(R.id.scene_item_traffic_num);
+            trafficTypeImage = floatView.findViewById(R.id.traffic_type);
+            startTimeText = floatView.findViewById(R.id.scene_item_start_time);
+            startTimeFlagText = floatView.findViewById(R.id.scene_item_start_time_flag);
+            endTimeText = floatView.findViewById(R.id.scene_item_end_time);
+            endTimeFlagText = floatView.findViewById(R.id.scene_item_end_time_flag);
+            startStationText = floatView.findViewById(R.id.scene_item_start_station);
+            endStationText = floatView.findViewById(R.id.scene_item_end_station);
+            riderOrCheckInDescText = floatView.findViewById(R.id.scene_item_rider_or_check_in_desc);
+            ticketGateDescText = floatView.findViewById(R.id.scene_item_ticket_gate_desc);
+            seatNumberDescText = floatView.findViewById(R.id.scene_item_seat_number_desc);
+            riderOrCheckInText = floatView.findViewById(R.id.scene_item_rider_or_check_in);
+            ticketGateText = floatView.findViewById(R.id.scene_item_ticket_gate);
+            seatNumberText = floatView.findViewById(R.id.scene_item_seat_number);
+            sourceText = floatView.findViewById(R.id.scene_item_source);
         }
         // This is set again on every style change and replaces the previous listener on the same
         // layout.
@@ -156,7 +156,7 @@ public class JoviSceneCardView extends BaseDynamicCardView implements CardBindab
         LogUtils2.d(logTag, "loadCardData");
         if (cardData instanceof JoviSceneCardData) {
             this.cardData = (JoviSceneCardData) cardData;
-            LogUtils2.d(logTag, "mJoviSceneCardData getSceneType = " + this.cardData.getSceneType() + " ; LiveData = " + this.cardData.getLiveData().getDataAsString());
+            LogUtils2.d(logTag, "mJoviSceneCardData getSceneType = " + this.cardData.getSceneType() + " ; LiveData = " + (this.cardData.getLiveData() == null ? null : this.cardData.getLiveData().getDataAsString()));
             SceneDataParser parser = new SceneDataParser();
             if (this.cardData != null && this.cardData.getLiveData() != null && this.cardData.getLiveData().getDataAsString() != null) {
                 // A null parse result leaves all views as they were.
@@ -199,6 +199,8 @@ public class JoviSceneCardView extends BaseDynamicCardView implements CardBindab
         trafficTypeImage.setImageDrawable(drawable);
         startTimeFlagText.setVisibility(View.INVISIBLE);
         endTimeFlagText.setVisibility(View.INVISIBLE);
+        ticketGateText.setVisibility(View.VISIBLE);
+        ticketGateDescText.setVisibility(View.VISIBLE);
         // Any exception while splitting the title is only logged. Name and trip text then keep
         // their earlier values.
         try {
@@ -281,8 +283,8 @@ public class JoviSceneCardView extends BaseDynamicCardView implements CardBindab
 
     /**
      * Train cards use a fixed localized name and hide the traffic number and both ticket-gate
-     * views. setFlightData never makes the ticket-gate views visible again, so they stay hidden if
-     * this view later binds a flight.
+     * views. setFlightData makes the ticket-gate views visible again if this view later binds a
+     * flight.
      */
     private void setTrainData(HashMap<String, String> store) {
         String trip = store.get("trip_tv");
