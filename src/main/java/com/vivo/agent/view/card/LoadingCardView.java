@@ -50,6 +50,9 @@ public class LoadingCardView extends BaseCardView implements CardBindable {
                     loadingAnimation.start();
                 }
             });
+            if (!loadingAnimation.isRunning()) {
+                loadingAnimation.start();
+            }
         }
     }
 
