@@ -348,6 +348,7 @@ public class MapChooseCardView extends BaseFlipListCardView implements CardBinda
             } else {
                 carlifeChooseCard.setBackground(getResources().getDrawable(R.drawable.carlife_window_bg, null));
             }
+            viewPager.unregisterOnPageChangeCallback(pageChangeCallback);
             viewPager.registerOnPageChangeCallback(pageChangeCallback);
             viewPager.setOrientation(ViewPager2.ORIENTATION_VERTICAL);
             // Indicators from an earlier bind are dropped before new ones are built.
