@@ -23,6 +23,7 @@ import com.vivo.agent.view.card.setlist.SetRecyclerView
  */
 class MovieSeriesSetCardView : BaseSetCardView {
     private val viewCache: MutableMap<Int, View?> = mutableMapOf()
+    private var detailDecoration: RecyclerView.ItemDecoration? = null
     var tabAdaper: BaikeTabAdapter
     var space = 0
 
@@ -125,14 +126,15 @@ class MovieSeriesSetCardView : BaseSetCardView {
         val topMargin =
             if (onlyShowSeries) 0 else resources.getDimensionPixelSize(R.dimen.baike_second_page_item_margin_top)
         val bottomMargin = resources.getDimensionPixelSize(R.dimen.baike_second_page_item_margin_bottom)
-        (findCachedView(R.id.seriesDetailRv) as SetRecyclerView).addItemDecoration(
-            SetItemDecoration(
-                0,
-                topMargin,
-                0,
-                bottomMargin
-            )
+        detailDecoration?.let { (findCachedView(R.id.seriesDetailRv) as SetRecyclerView).removeItemDecoration(it) }
+        val decoration = SetItemDecoration(
+            0,
+            topMargin,
+            0,
+            bottomMargin
         )
+        detailDecoration = decoration
+        (findCachedView(R.id.seriesDetailRv) as SetRecyclerView).addItemDecoration(decoration)
     }
 
     /**
