@@ -780,13 +780,17 @@ public class MusicCardView extends BaseDynamicCardView implements View.OnClickLi
                         SpeechManager.getInstance().onAutoStartRequest(true);
 
                         updatePlayIcon(cardStyle, false);
-                        musicData.setIsPlaying(true);
+                        if (musicData != null) {
+                            musicData.setIsPlaying(true);
+                        }
                         startMusicProgress();
                     } else {
                         SpeechManager.getInstance().onAutoStartRequest(false);
 
                         updatePlayIcon(cardStyle, true);
-                        musicData.setIsPlaying(false);
+                        if (musicData != null) {
+                            musicData.setIsPlaying(false);
+                        }
                         stopProgressTimer();
                     }
                     break;
@@ -795,16 +799,20 @@ public class MusicCardView extends BaseDynamicCardView implements View.OnClickLi
                     String trackName = intent.getStringExtra("track");
                     singerText.setText(artistName);
                     songText.setText(trackName);
-                    musicData.setSinger(artistName);
-                    musicData.setSong(trackName);
-                    musicData.setIsPlaying(true);
+                    if (musicData != null) {
+                        musicData.setSinger(artistName);
+                        musicData.setSong(trackName);
+                        musicData.setIsPlaying(true);
+                    }
                     updatePlayIcon(cardStyle, false);
                     break;
                 case albumUrlAction:
                     String localPath = intent.getStringExtra("local_path");
                     String albumUrl = intent.getStringExtra("ALBUM_URL");
                     if (!TextUtils.isEmpty(albumUrl)) {
-                        musicData.setUrl(albumUrl);
+                        if (musicData != null) {
+                            musicData.setUrl(albumUrl);
+                        }
                         loadCoverFromUrl(albumUrl);
                     } else if (!TextUtils.isEmpty(localPath)) {
                         if (localPath.startsWith("content://")) {
@@ -813,7 +821,9 @@ public class MusicCardView extends BaseDynamicCardView implements View.OnClickLi
                         } else {
                             loadCoverFromUrl(localPath);
                         }
-                        musicData.setUrl(localPath);
+                        if (musicData != null) {
+                            musicData.setUrl(localPath);
+                        }
                     } else {
                         loadCoverFromUrl("");
                     }
