@@ -194,8 +194,8 @@ public class MusicFullCardView extends BaseViscousHeadDynamicCardView implements
         handler = new MusicHandler(this);
         controlBtn.setImageDrawable(getTintedDrawable(cardContext, R.drawable.ic_media_play, getTintColor()));
         nextBtn.setImageDrawable(getTintedDrawable(cardContext, R.drawable.ic_media_next, getTintColor()));
-        // The talkback label is set for paused unless the service reports state 1.
-        setTalkBack(MusicServiceManager.getInstance().getPlayingState() != 1);
+        // The talkback label is set for playing only when the service reports state 1.
+        setTalkBack(MusicServiceManager.getInstance().getPlayingState() == 1);
     }
 
     private void setupSourceView() {
@@ -436,6 +436,9 @@ public class MusicFullCardView extends BaseViscousHeadDynamicCardView implements
             ActivityLauncher.registerReceiverWithFlags(cardContext, receiver, intentFilter, 2);
             receiverRegistered = true;
         }
+        if (null == maskView) {
+            maskView = findViewById(R.id.card_music_picture_mask);
+        }
         if (null != musicCardData) {
             // The card's playing flag is resynced from the service on every attach: -1 forces
             // paused, 1 forces playing and opens a play report, and any other value keeps the flag
@@ -480,7 +483,7 @@ public class MusicFullCardView extends BaseViscousHeadDynamicCardView implements
         stopProgressTimer();
         if (null != maskView) {
             // Once maskView is null, cover callbacks that finish later return at their null check
-            // and leave the cover alone. Nothing in registerReceiver sets it again.
+            // and leave the cover alone until registerReceiver looks it up again.
             maskView = null;
         }
     }
@@ -1124,8 +1127,8 @@ public class MusicFullCardView extends BaseViscousHeadDynamicCardView implements
         if (cardMode == 1) {
             return;
         }
-        float startDeg = discView.getRotation();
-        LogUtils2.d(TAG, "getMusicInfo" + discView.getRotation());
+        float startDeg = null != discView ? discView.getRotation() : 0f;
+        LogUtils2.d(TAG, "getMusicInfo" + startDeg);
         AnimatorSet AnimatorSet = new AnimatorSet();
         ObjectAnimator scaleXAnim = ObjectAnimator.ofFloat(discView, "scaleX", 1.0f, 0.82f);
         ObjectAnimator scaleYAnim = ObjectAnimator.ofFloat(discView, "scaleY", 1.0f, 0.82f);
