@@ -516,7 +516,7 @@ public class NbaMatchInfoCardView extends ScrollCardView implements View.OnClick
                     @Override
                     public void onClick(View view) {
                         //跳到详情
-                        EventDispatcher.getInstance().sendCommand("#" + player.getFirstName() + player.getLastName());
+                        EventDispatcher.getInstance().sendCommand("#" + (player.getFirstName() != null ? player.getFirstName() : "") + player.getLastName());
                     }
                 });
             } else if (viewType == 1 && player != null && headerHolder != null) {
