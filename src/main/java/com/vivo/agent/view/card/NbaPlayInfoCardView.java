@@ -216,9 +216,9 @@ public class NbaPlayInfoCardView extends ScrollCardView implements View.OnClickL
                     }
                     // The height string is parsed as an integer and divided by 100, so "206" shows
                     // as "2.06". "%.2f" uses the default locale, so the decimal separator can be a
-                    // comma. A non-integer height throws NumberFormatException, which is swallowed
-                    // here. heightAndWeight then keeps whatever text it had before, and the rest
-                    // of the binding still runs.
+                    // comma. A non-integer height throws NumberFormatException, which is caught
+                    // here. heightAndWeight then shows "unknown", and the rest of the binding
+                    // still runs.
                     try {
                         if (!TextUtils.isEmpty(info.getBaseInfo().getHeight())
                                 && !TextUtils.isEmpty(info.getBaseInfo().getWeight())) {
@@ -242,7 +242,7 @@ public class NbaPlayInfoCardView extends ScrollCardView implements View.OnClickL
                             heightAndWeight.setText(context.getString(R.string.unknown));
                         }
                     } catch (Exception e) {
-                        //ignore
+                        heightAndWeight.setText(context.getString(R.string.unknown));
                     }
                     if (!TextUtils.isEmpty(info.getBaseInfo().getSalary())) {
                         salary.setText(info.getBaseInfo().getSalary() + context.getString(R.string.unit_salary_dollar));
