@@ -41,7 +41,7 @@ public class NewsCardView extends BaseDynamicScrollCardView implements CardBinda
     private List<NewsJson> newsList = new ArrayList<>();
     private NewsCardAdapter adapter;
     /**
-     * Registered in setCardStyle and removed on detach. An expand change on any item redraws the
+     * Registered in setCardStyle and on attach, removed on detach. An expand change on any item redraws the
      * whole list.
      */
     private BooleanCallback listener = new BooleanCallback() {
@@ -90,7 +90,7 @@ public class NewsCardView extends BaseDynamicScrollCardView implements CardBinda
             }
         });
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
-        // Registration happens only here, not in onAttachedToWindow.
+        // Registration happens here and again in onAttachedToWindow.
         NewsCardServiceManager.getInstance().addCallback(listener);
         if (DeviceUtils2.isTablet()) {
             recyclerView.setBackgroundResource(R.drawable.card_background);
@@ -103,9 +103,13 @@ public class NewsCardView extends BaseDynamicScrollCardView implements CardBinda
         // The data must be a non-null NewsCardData, because getNews() is called on it directly.
         this.cardData = (NewsCardData) cardData;
         newsList = this.cardData.getNews();
-        // With no news, the method returns early. The adapter keeps its previous rows, and content
+        // With no news, the method returns early. The adapter's previous rows are cleared, and content
         // visibility is left unchanged.
         if (CollectionUtils.isEmpty(newsList)) {
+            if (adapter != null) {
+                adapter.setData(new ArrayList<>());
+                adapter.notifyDataSetChanged();
+            }
             return;
         }
 
@@ -152,6 +156,8 @@ public class NewsCardView extends BaseDynamicScrollCardView implements CardBinda
         super.onAttachedToWindow();
         // Reports an open each time the card is attached.
         MediaDataReporter.reportFhdtOpen();
+        NewsCardServiceManager.getInstance().removeCallback(listener);
+        NewsCardServiceManager.getInstance().addCallback(listener);
     }
 
     @Override
