@@ -82,6 +82,10 @@ public class NotSpeakRecommendCardView extends BaseCardView {
                 } else {
                     rightButton.setText(this.cardData.getRecommendRight());
                 }
+            } else {
+                layoutView.setVisibility(View.GONE);
+                leftButton.setVisibility(View.GONE);
+                rightButton.setVisibility(View.GONE);
             }
         } else {
             // Null data hides the whole recommendation row.
