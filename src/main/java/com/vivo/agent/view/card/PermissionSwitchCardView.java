@@ -96,6 +96,10 @@ public class PermissionSwitchCardView extends BaseDynamicCardView implements Vie
         if (style == 1) {
             if (null == fullCardView) {
                 fullCardView = fullViewStub.inflate();
+            }
+            // The full layout's views are bound again on each call, since a float call may have
+            // replaced them.
+            if (fullCardView != null) {
                 appIconView = fullCardView.findViewById(R.id.app_icon);
                 appNameView = fullCardView.findViewById(R.id.app_name);
                 fullCardHeadLayout = fullCardView.findViewById(R.id.settings_switch_full_card_head);
