@@ -219,6 +219,11 @@ public class PictureListCardView extends BaseCardView implements CardBindable {
             }
         });
         updatePrevPageColor(dataList);
+        if (dataList.getShowPos() >= pageList.size() - 1) {
+            nextPageView.setTextColor(ContextCompat.getColor(context, R.color.text_prev));
+        } else {
+            nextPageView.setTextColor(ContextCompat.getColor(context, R.color.btn_title_color));
+        }
         logoTextView.setText(dataList.getLogoText());
         ImageLoader.getInstance().loadCenterCropPlaceholder(AgentApplication.getContext(), dataList.getLogoUrl(), logoIconView, R.drawable.jovi_logo);
         cardRootView.setOnClickListener(new View.OnClickListener() {
