@@ -383,7 +383,7 @@ public class QQMusicCardView extends BaseDynamicCardView implements View.OnClick
             }
         } else if (state == PLAYSTATE_SWITCHING) {
             TaskExecutor.getInstance().scheduleOnMainDelayed(this::onBufferDelayed, 100,
-                    TimeUnit.MICROSECONDS);
+                    TimeUnit.MILLISECONDS);
         } else if (state == PLAYSTATE_PLAYING) {
             if (playButton.isAnimating()) {
                 playButton.cancelAnimation();
@@ -777,7 +777,7 @@ public class QQMusicCardView extends BaseDynamicCardView implements View.OnClick
     private void setCurrentView(int position) {
         LogUtils2.debug(TAG, "setCurrentView:  " + position);
         if (QQMusicData.getmOldCardlist() != null && QQMusicData.getmOldCardlist().size() > 0) {
-            if (position > QQMusicData.getmOldCardlist().size() - 1) {
+            if (position < 0 || position > QQMusicData.getmOldCardlist().size() - 1) {
                 position = 0;
             }
             QQMusicCardData.QQMusicCardItemData itemData =
@@ -1051,8 +1051,8 @@ public class QQMusicCardView extends BaseDynamicCardView implements View.OnClick
     /**
      * Any running entry animation is cancelled first. The title fades out over 250 ms, and only
      * then are the new texts set and faded back in. The controls return from 0.4 to full alpha
-     * over 1000 ms. The item is read at currentPosition without clamping, so that index must lie
-     * inside the list.
+     * over 1000 ms. The item is read at currentPosition, and an index outside the list falls back
+     * to the first song.
      */
     private void getMusicInfo() {
         if (animatorSet != null && animatorSet.isRunning()) {
@@ -1073,8 +1073,12 @@ public class QQMusicCardView extends BaseDynamicCardView implements View.OnClick
             public void onAnimationEnd(Animator animation) {
                 LogUtils2.debug(TAG, "show song and control");
                 if (QQMusicData.getmOldCardlist() != null && QQMusicData.getmOldCardlist().size() > 0) {
+                    int position = currentPosition;
+                    if (position < 0 || position > QQMusicData.getmOldCardlist().size() - 1) {
+                        position = 0;
+                    }
                     QQMusicCardData.QQMusicCardItemData itemData =
-                            (QQMusicCardData.QQMusicCardItemData) QQMusicData.getmOldCardlist().get(currentPosition);
+                            (QQMusicCardData.QQMusicCardItemData) QQMusicData.getmOldCardlist().get(position);
                     LogUtils2.debug(TAG, "current song " + itemData.toString());
                     songTitleView.setText(itemData.getSongTitle());
                     singerView.setText(itemData.getSigerTitle());
@@ -1239,7 +1243,7 @@ public class QQMusicCardView extends BaseDynamicCardView implements View.OnClick
             }
             MediaDataReporter.reportVideoPlayEnd("0", "music", cardStyle == 1,
                     lastActionSource, "", theme,
-                    getResources().getString(R.string.app_imusic_appname), duration, playTime, endTime);
+                    getResources().getString(R.string.music_qq), duration, playTime, endTime);
             startTime = 0;
             trackName = "";
             musicDuration = 0;
