@@ -400,7 +400,7 @@ public class QQMusicFullCardView extends BaseViscousHeadDynamicCardView implemen
             // 延迟刷新状态，不立即显示loading
             TaskExecutor.getInstance().scheduleOnMainDelayed(() -> {
                 refreshPlayControlState();
-            }, 100, TimeUnit.MICROSECONDS);
+            }, 100, TimeUnit.MILLISECONDS);
         } else if (state == 1) {
             if (playControlButton.isAnimating()) {
                 playControlButton.cancelAnimation();
@@ -1159,8 +1159,8 @@ public class QQMusicFullCardView extends BaseViscousHeadDynamicCardView implemen
         // The disc continues from its current rotation rather than 0, so cancelling the entry spin
         // does not make it jump. It then turns a further 90 degrees while shrinking to 0.82 and
         // moving 39 px right.
-        float originalRotation = discImage.getRotation();
-        LogUtils2.d(TAG, "getMusicInfo" + discImage.getRotation());
+        float originalRotation = discImage != null ? discImage.getRotation() : 0f;
+        LogUtils2.d(TAG, "getMusicInfo" + originalRotation);
         AnimatorSet appearAnimatorSet = new AnimatorSet();
         ObjectAnimator scaleDiscX = ObjectAnimator.ofFloat(discImage, "scaleX", new float[]{1f, 0.82f});
         ObjectAnimator scaleDiscY = ObjectAnimator.ofFloat(discImage, "scaleY", new float[]{1f, 0.82f});
@@ -1428,7 +1428,7 @@ public class QQMusicFullCardView extends BaseViscousHeadDynamicCardView implemen
             }
 
             MediaDataReporter.reportVideoPlayEnd("0", "music", fullFlag == 1,
-                    reportedPlaySource, "", currentName, getResources().getString(R.string.app_imusic_appname), stopTime,
+                    reportedPlaySource, "", currentName, getResources().getString(R.string.music_qq), stopTime,
                     trackLen, startTime);
             this.startTime = 0;
             trackName = "";
