@@ -256,6 +256,10 @@ public class QueryCardView extends BaseDynamicScrollCardView implements View.OnC
 		} else if ("button_list_card".equals(type)) {
 			intentListView.setVisibility(View.GONE);
 			buttonListBean = questionCardData.getButtonListBean();
+			if (cardContainerType != 1) {
+				adjustBottomPadding();
+				return;
+			}
 			queryShowText.setText(buttonListBean.getQuery());
 			nlgText.setTextAndSpacing(buttonListBean.getAnswer());
 			queryShowText.setVisibility(View.VISIBLE);
@@ -503,6 +507,9 @@ public class QueryCardView extends BaseDynamicScrollCardView implements View.OnC
 			dividerDecoration.setDrawable(
 					ContextCompat.getDrawable(getContext(), R.drawable.full_card_hot_command_divider));
 			itemDecoration = dividerDecoration;
+		}
+		while (queryRecyclerView.getItemDecorationCount() > 0) {
+			queryRecyclerView.removeItemDecorationAt(0);
 		}
 		queryRecyclerView.addItemDecoration(itemDecoration);
 		queryRecyclerView.setLayoutManager(layoutManager);
