@@ -142,7 +142,7 @@ public class RadioCardView extends BaseCardView implements CardBindable {
             }
         });
 
-        sourceView = (CardSourceView) findViewById(R.id.radio_card_foot);
+        sourceView = (CardSourceView) (this.cardStyle == 1 ? fullView : floatView).findViewById(R.id.radio_card_foot);
         sourceView.setRithtText(context.getString(R.string.duer_bottom_more));
         sourceView.setCheckMoreVisibility(true);
         // Same launch-and-report flow as tapping the playback area.
