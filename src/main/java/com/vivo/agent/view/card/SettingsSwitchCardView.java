@@ -297,6 +297,8 @@ public class SettingsSwitchCardView extends BaseDynamicCardView implements View.
                         switchButton.setChecked(false);
                         LogUtils2.error(TAG,"device temprature is too high");
                         EventDispatcher.getInstance().requestDisplay(AgentApplication.getContext().getString(R.string.device_too_hot));
+                        this.switchOn = false;
+                        return;
                     }
                 }else {
                     ExecutorStatus.setSuperResolutionEnabled(status);
