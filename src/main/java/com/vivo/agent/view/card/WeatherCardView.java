@@ -506,7 +506,7 @@ public class WeatherCardView extends BaseCardView implements View.OnClickListene
             ssb.append(str1).append(mContext.getString(R.string.month)).append(str2).append(mContext.getString(R.string.day));
             ssb.setSpan(new TypefaceSpan(mContext.getString(R.string.card_digit_typed_face)), 0, str1.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             ssb.setSpan(new TypefaceSpan(mContext.getString(R.string.card_digit_typed_face)), str1.length() + 1, ssb.length() - 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        } else {
+        } else if (date != null) {
             ssb.append(date);
         }
         return ssb;
