@@ -375,7 +375,7 @@ public class WeatherFullCardView extends ScrollCardView implements View.OnClickL
             WeatherTomorrowAdapter dailyAdapter = new WeatherTomorrowAdapter(context, dailyList, mCardStyle);
             listView.setAdapter(dailyAdapter);
             listView.setVisibility(VISIBLE);
-            if (lineView != null) {
+            if (lineView != null && data.getmWeatherInfo().getWeatherHourlyInfo() == null) {
                 lineView.setVisibility(GONE);
             }
             // Move events are consumed so the daily list never scrolls by itself; down and up
