@@ -22,6 +22,7 @@ import kotlin.math.min
  */
 class ZySelectionSetCardView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : BaseSetCardView(context, attrs, defStyleAttr) {
     private val adapter: BaikeTabAdapter = BaikeTabAdapter(context)
+    private var detailDecoration: SetItemDecoration? = null
 
     override fun initViews(resId: Int) {
         super.initViews(resId)
@@ -77,7 +78,10 @@ class ZySelectionSetCardView @JvmOverloads constructor(context: Context, attrs: 
     private fun setItemDecoration(isOnePage: Boolean) {
         val topSpace = if (isOnePage) 0 else resources.getDimensionPixelSize(R.dimen.baike_second_page_item_margin_top)
         val bottomSpace = resources.getDimensionPixelSize(R.dimen.baike_second_page_item_margin_bottom)
-        selectionDetailRv.addItemDecoration(SetItemDecoration(0, topSpace, 0, bottomSpace))
+        detailDecoration?.let { selectionDetailRv.removeItemDecoration(it) }
+        val decoration = SetItemDecoration(0, topSpace, 0, bottomSpace)
+        detailDecoration = decoration
+        selectionDetailRv.addItemDecoration(decoration)
     }
 
     /**
