@@ -217,7 +217,7 @@ class MovieQaTopView @JvmOverloads constructor(
         }
         // The first entry of sourceList is reported. After the maoyan pass, that is maoyan.
         var source: String? = ""
-        if (sourceList != null && size > 0) {
+        if (sourceList != null && sourceList!!.size > 0) {
             source = sourceList!![0].source
         }
         HybridCardReporter.reportCardContent(cardData?.hybridCardData, source)
