@@ -54,11 +54,11 @@ class MovieTextQaTopView @JvmOverloads constructor(
             context, data.poster, findViewById(R.id.topImageBackground),
             R.drawable.shape_all_img_default_background, R.drawable.layer_list_img_default_3, false
         )
-        // getString throws when a key is absent. h5Link is read first, so a missing h5Link also
-        // skips hapLink. Either failure leaves the image with no new click listener.
+        // An absent key reads as an empty string, so the image always gets a new click listener
+        // bound to the current links and session.
         try {
-            h5Link = data.topClickLink.getString("h5Link")
-            hapLink = data.topClickLink.getString("hapLink")
+            h5Link = data.topClickLink.optString("h5Link")
+            hapLink = data.topClickLink.optString("hapLink")
             findViewById<RadiusImageView>(R.id.top_view_image).setOnClickListener {
                 // The quick-app link wins over the web link
                 val payload: VerticalsPayload? = when {
