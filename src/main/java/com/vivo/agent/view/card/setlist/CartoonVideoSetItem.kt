@@ -34,12 +34,16 @@ class CartoonVideoSetItem @JvmOverloads constructor(
         // TextUtils.isEmpty treats null and "" alike, so either hides the type label.
         if (TextUtils.isEmpty(data.subtitle)){
             (getCachedView(R.id.videoType) as TextView).visibility = View.GONE
+        } else {
+            (getCachedView(R.id.videoType) as TextView).visibility = View.VISIBLE
         }
         (getCachedView(R.id.videoSeries) as TextView).text = data.author
         (getCachedView(R.id.videoName) as TextView).text = data.date
         (getCachedView(R.id.videoIntro) as TextView).text = data.source
         if (TextUtils.isEmpty(data.source)){
             (getCachedView(R.id.videoIntro) as TextView).visibility = View.GONE
+        } else {
+            (getCachedView(R.id.videoIntro) as TextView).visibility = View.VISIBLE
         }
 
         // 设置边距
