@@ -21,6 +21,7 @@ import org.greenrobot.eventbus.EventBus;
 public class PictureSetItem extends BaseSetView {
 
     private ImageView pictureView;
+    private int defaultPicHeight;
 
     public PictureSetItem(Context context) {
         this(context, null);
@@ -43,6 +44,7 @@ public class PictureSetItem extends BaseSetView {
         boolean isFold = !DeviceUtils2.isFoldInnerScreen();
         pictureView = (ImageView) findViewById(R.id.picture_view);
         ViewGroup.LayoutParams picLayoutParams = pictureView.getLayoutParams();
+        defaultPicHeight = picLayoutParams.height;
         int secondItemWidth = getResources().getDimensionPixelSize(R.dimen.pic_second_item_width);
         picLayoutParams.width = isFold ? getResources().getDimensionPixelSize(R.dimen.pic_second_item_width_fold) : secondItemWidth;
         View bottomLayout = findViewById(R.id.picLayout);
@@ -62,6 +64,8 @@ public class PictureSetItem extends BaseSetView {
         if (picWidth > 0 && picHeight > 0) {
             ViewGroup.LayoutParams layoutParams = pictureView.getLayoutParams();
             layoutParams.height = picHeight * layoutParams.width / picWidth;
+        } else {
+            pictureView.getLayoutParams().height = defaultPicHeight;
         }
         ImageLoader.getInstance().loadSourceCache(AgentApplication.getContext(), setListCardBase.getImageUrl(),
                 pictureView, R.drawable.shape_all_img_default_background,
