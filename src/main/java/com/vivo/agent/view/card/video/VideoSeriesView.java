@@ -156,9 +156,9 @@ public class VideoSeriesView extends LinearLayout {
                         if (i < 6) {
                             textView.setText("" + i);
                         } else if (i == 6) {
-                            // With exactly 12 episodes nothing is skipped (1–9 here, 10–12 below),
+                            // With at most 12 episodes nothing is skipped (1–9 here, the rest below),
                             // so slot 6 keeps its number instead of "...".
-                            if (seriesNumber == 12) {
+                            if (seriesNumber <= 12) {
                                 textView.setText("" + i);
                             } else {
                                 textView.setText("...");
@@ -242,8 +242,8 @@ public class VideoSeriesView extends LinearLayout {
     }
 
     /**
-     * Collects first-line slots in display order, and that list position is the index reported on
-     * click. Tablets get 9 slots, or 12 with isProductMatch(2) or landscape; other devices get 6.
+     * Collects first-line slots in display order; a click reports the episode number the slot
+     * shows. Tablets get 9 slots, or 12 with isProductMatch(2) or landscape; other devices get 6.
      */
     private void initFirstLine(View root) {
         firstLineLayout = root.findViewById(R.id.first_line);
@@ -293,7 +293,7 @@ public class VideoSeriesView extends LinearLayout {
     }
 
     /**
-     * Reports a 1-based position. First-line slots use their list order; second-line slots are
+     * Reports a 1-based position. First-line slots use the episode number they show; second-line slots are
      * mapped back to episode numbers once the series is longer than 12.
      */
     ViewListenerHolder.RightTextClickListener seriesClickListener = new ViewListenerHolder.RightTextClickListener() {
@@ -313,6 +313,11 @@ public class VideoSeriesView extends LinearLayout {
                 CharSequence content = "";
                 if (view != null) {
                     content = ((TextView) view).getText();
+                }
+                try {
+                    index = Integer.parseInt(content.toString());
+                } catch (NumberFormatException e) {
+                    // "..." keeps its list position
                 }
                 listener.onClick(index, content.toString());
                 return;
