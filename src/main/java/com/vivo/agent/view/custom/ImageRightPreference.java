@@ -53,6 +53,7 @@ public class ImageRightPreference extends Preference {
     protected void onBindView(View view) {
         super.onBindView(view);
         imageView = view.findViewById(android.R.id.icon);
+        imageView.setVisibility(View.VISIBLE);
         if (bitmap != null) {
             imageView.setImageBitmap(bitmap);
         } else if (imageUrl != null) {
