@@ -161,7 +161,7 @@ public class RoundAngleImageView extends AppCompatImageView {
      */
     private void drawBottomRightCorner(Canvas canvas) {
         Path path = new Path();
-        path.moveTo(bitmapWidth - radiusX, getHeight());
+        path.moveTo(bitmapWidth - radiusX, bitmapHeight);
         path.lineTo(bitmapWidth,bitmapHeight);
         path.lineTo(bitmapWidth, bitmapHeight - radiusY);
         path.arcTo(new RectF(bitmapWidth - radiusX * 2, bitmapHeight - radiusY * 2, bitmapWidth, bitmapHeight), 0, 90);
