@@ -33,8 +33,8 @@ public class StudyToggleWindow {
      */
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private StudyRecordCallback callback;
-    private boolean shown = false;
-    private boolean pressed = false;
+    private volatile boolean shown = false;
+    private volatile boolean pressed = false;
 
     public StudyToggleWindow(Context context) {
         this.context = context;
@@ -99,7 +99,7 @@ public class StudyToggleWindow {
     }
 
     public void showToast(String msg) {
-        Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
+        mainHandler.post(() -> Toast.makeText(context, msg, Toast.LENGTH_SHORT).show());
     }
 
     public boolean isPressed() {
