@@ -99,7 +99,13 @@ public abstract class BaseBanner<T> extends FrameLayout implements ViewPager.OnP
      * @param listener 监听器
      */
     public void setOnPageChangeListener(ViewPager.OnPageChangeListener listener) {
+        if (pageChangeListener != null) {
+            bannerViewPager.removeOnPageChangeListener(pageChangeListener);
+        }
         pageChangeListener = listener;
+        if (listener != null) {
+            bannerViewPager.addOnPageChangeListener(listener);
+        }
     }
 
     private void init(Context context, AttributeSet attrs) {
@@ -126,6 +132,12 @@ public abstract class BaseBanner<T> extends FrameLayout implements ViewPager.OnP
         bannerViewPager.setScrollable(scrollable);
         bannerViewPager.setAdapter(pagerAdapter);
         bannerViewPager.addOnPageChangeListener(this);
+        bannerViewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                currentPosition = position;
+            }
+        });
         setBannerCornerRadius(cornerRadius);
         setBannerMargin(pageMargin);
         applyScrollDuration(scrollDuration);
@@ -152,11 +164,8 @@ public abstract class BaseBanner<T> extends FrameLayout implements ViewPager.OnP
      * @param attrs   attr
      */
     private void readAttributes(Context context, AttributeSet attrs) {
-        if (null == attrs)
-            return;
         // The numeric indices are positions within R.styleable.Banner and must follow that array's
-        // order. These defaults apply only when attrs is non-null; otherwise every field keeps its
-        // Java default.
+        // order. These defaults also apply when attrs is null.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.Banner);
         itemLayoutRes = typedArray.getResourceId(14, R.layout.layout_bannner_item);
         indicatorWidth = typedArray.getDimensionPixelSize(11, defaultIndicatorSize);
@@ -210,8 +219,12 @@ public abstract class BaseBanner<T> extends FrameLayout implements ViewPager.OnP
         if (itemCount <= 1 || !autoPlayEnabled || this.autoPlayInterval < minAutoPlayInterval) {
             return;
         }
-        // Walks the padded pages 1..itemCount+1 and wraps back to 1. With itemCount 3 the sequence
-        // from 0 is 1, 2, 3, 4, 1. Page itemCount+1 is the copy of the first item.
+        // Walks the padded pages 1..itemCount+1. Page itemCount+1 is the copy of the first item;
+        // from there it jumps to page 1 without animation and then moves on to page 2.
+        if (currentPosition == itemCount + 1) {
+            bannerViewPager.setCurrentItem(1, false);
+            currentPosition = 1;
+        }
         currentPosition = (currentPosition % (itemCount + 1)) + 1;
         LogUtils2.debug(logTag, "showNextBanner: next position:" + currentPosition);
         bannerViewPager.setCurrentItem(currentPosition);
