@@ -90,6 +90,7 @@ public class ScreenFloatButton extends FrameLayout {
     // Snap-to-edge animation state
     private ValueAnimator settleAnimator;
     private ValueAnimator snapAnimator;
+    private AnimatorSet snapSet;
     private int startX;
     private int startY;
     private float animDeltaX;
@@ -312,6 +313,9 @@ public class ScreenFloatButton extends FrameLayout {
 
             case MotionEvent.ACTION_MOVE:
                 if (isBeyondTouchSlop(event.getRawX(), event.getRawY())) {
+                    if (snapSet != null) {
+                        snapSet.cancel();
+                    }
                     dragTo(event.getRawX(), event.getRawY());
                 }
                 break;
@@ -321,7 +325,8 @@ public class ScreenFloatButton extends FrameLayout {
                 currentTouchPoint.x = event.getRawX();
                 currentTouchPoint.y = event.getRawY();
                 // A short touch without movement counts as a click
-                if (!isBeyondTouchSlop(event.getRawX(), event.getRawY())
+                if (event.getAction() == MotionEvent.ACTION_UP
+                        && !isBeyondTouchSlop(event.getRawX(), event.getRawY())
                         && System.currentTimeMillis() - downTime < 500L) {
                     // Any earlier pending dismiss is dropped, so quick repeated taps reach the
                     // controller once, 100 ms after the last one.
@@ -429,6 +434,7 @@ public class ScreenFloatButton extends FrameLayout {
         // Snap starts only after settle has finished and the 300 ms delay has passed, so the
         // spring-back never overlaps the slide to the edge.
         set.play(snapAnimator).after(settleAnimator).after(300L);
+        snapSet = set;
         set.start();
     }
 
