@@ -1410,6 +1410,10 @@ public class ScreenFloatPanel extends AbstractScreenFloat implements View.OnClic
                     }
                 } else if (readNum >= list.size()) {
                     readNum = list.size() - 1;
+                    ScreenTtsBean lastBean = list.get(readNum);
+                    if (lastBean.isNovel() && lastBean.hasNovelListContent()) {
+                        readNovelIndex = lastBean.getNovelArticleList().size() - 1;
+                    }
                 }
             }
             LogUtils2.debug(TAG, "updateList, hasReadingTtsBean = " + hasNovel + ", listPostion = " + readNum + ", novelChapterPosition = " + readNovelIndex);
@@ -1636,6 +1640,7 @@ public class ScreenFloatPanel extends AbstractScreenFloat implements View.OnClic
             });
 
 
+            AgentPreferences.unregisterPrefsListener("screen_tts_file", preferenceListener);
             preferenceListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
                 @Override
                 public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String s) {
@@ -1808,6 +1813,7 @@ public class ScreenFloatPanel extends AbstractScreenFloat implements View.OnClic
         if (listFloatView == null && listLayoutStub != null) {
             initListView();
         }
+        listFloatView.setVisibility(View.VISIBLE);
         listFloatView.setAlpha(1.0f);
         listFloatView.setTranslationX(0);
         if (absoluteLayout != null) {
@@ -1828,6 +1834,7 @@ public class ScreenFloatPanel extends AbstractScreenFloat implements View.OnClic
         if (settingsView == null && settingsLayoutStub != null) {
             initSettingsView();
         }
+        settingsView.setVisibility(View.VISIBLE);
         settingsView.setAlpha(1.0f);
         settingsView.setTranslationX(0);
         if (absoluteLayout != null) {
@@ -1992,7 +1999,7 @@ public class ScreenFloatPanel extends AbstractScreenFloat implements View.OnClic
         // Recomputed on every move so getPos and the pivots follow whichever half of the screen
         // the panel is in now.
         dockedBottom = windowParams.y > halfHeight;
-        windowManager.updateViewLayout(rootView, windowParams);
+        windowManager.updateViewLayout(this, windowParams);
     }
 
 
@@ -2087,6 +2094,7 @@ public class ScreenFloatPanel extends AbstractScreenFloat implements View.OnClic
                 dragHelper.setSize(panelWidth,this.landscapeHeight);
             } else {
                 params.height = this.portraitHeight;
+                panelHeight = this.portraitHeight;
                 dragHelper.setSize(panelWidth,this.portraitHeight);
             }
             rootView.setLayoutParams(params);
