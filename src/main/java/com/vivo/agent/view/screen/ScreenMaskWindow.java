@@ -290,13 +290,14 @@ public class ScreenMaskWindow extends FrameLayout implements View.OnClickListene
     }
 
     private void applyRotationPadding() {
-        // Only ROTATION_90 and ROTATION_270 change anything. The 30 dp is added to the current
-        // start or end padding, so every call widens that side again. Top and bottom are set to
-        // the status bar and navigation bar heights.
+        // Only ROTATION_90 and ROTATION_270 change anything. The 30 dp is added to the page margin
+        // on the end or start side, so repeated calls give the same padding. Top and bottom are set
+        // to the status bar and navigation bar heights.
+        int side = getResources().getDimensionPixelOffset(R.dimen.page_horizontal_margin_fold);
         if (windowManager.getDefaultDisplay().getRotation() == Surface.ROTATION_270) {
-            rootView.setPaddingRelative(rootView.getPaddingStart(), DensityUtils.getStatusBarHeight(getContext()), rootView.getPaddingEnd() + DensityUtils.dpToPx(context, 30.0F), DensityUtils.getNavigationBarHeight(getContext()));
+            rootView.setPaddingRelative(side, DensityUtils.getStatusBarHeight(getContext()), side + DensityUtils.dpToPx(context, 30.0F), DensityUtils.getNavigationBarHeight(getContext()));
         } else if (windowManager.getDefaultDisplay().getRotation() == Surface.ROTATION_90) {
-            rootView.setPaddingRelative(rootView.getPaddingStart() + DensityUtils.dpToPx(context, 30.0F), DensityUtils.getStatusBarHeight(getContext()), rootView.getPaddingEnd(), DensityUtils.getNavigationBarHeight(getContext()));
+            rootView.setPaddingRelative(side + DensityUtils.dpToPx(context, 30.0F), DensityUtils.getStatusBarHeight(getContext()), side, DensityUtils.getNavigationBarHeight(getContext()));
         }
     }
 
@@ -411,7 +412,7 @@ public class ScreenMaskWindow extends FrameLayout implements View.OnClickListene
         if (getVisibility() == VISIBLE) {
             return;
         }
-        if (isFoldMode != DeviceUtils2.isFoldInnerScreen() || !DeviceUtils2.isFoldInnerScreen() && isFoldPadding != SpecialStateBaseUtil.isLandscape()) {
+        if (isFoldMode == DeviceUtils2.isFoldInnerScreen() || !DeviceUtils2.isFoldInnerScreen() && isFoldPadding != SpecialStateBaseUtil.isLandscape()) {
             // 状态变化了
             isFoldMode = !DeviceUtils2.isFoldInnerScreen();
             isFoldPadding = isFoldMode && SpecialStateBaseUtil.isLandscape();
@@ -868,7 +869,7 @@ public class ScreenMaskWindow extends FrameLayout implements View.OnClickListene
             // 如果屏幕旋转了，或者内折屏外屏旋转， 两个case统一处理。
             orientation = o;
             isFoldMode = !DeviceUtils2.isFoldInnerScreen();
-            isFoldPadding = !isFoldPadding;
+            isFoldPadding = isFoldMode && SpecialStateBaseUtil.isLandscape();
             if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                 // 重新设置height 和 width
                 layoutParams.width = Math.min(w, h);
