@@ -3,6 +3,7 @@ package com.vivo.agent.view.screen.dialog
 import android.app.AlertDialog
 import android.content.Context
 import android.view.View
+import android.view.ViewGroup
 import android.view.WindowManager
 import androidx.core.content.ContextCompat
 import com.vivo.agent.R
@@ -31,6 +32,7 @@ open class ScreenBaseDialog(@JvmField protected val context: Context) {
         )
 
     private var dialog: AlertDialog? = null
+    private var customView: View? = null
     @JvmField protected var listener: OnItemClickListener? = null
     private var buttonType = ButtonType.DEFAULT
 
@@ -47,6 +49,7 @@ open class ScreenBaseDialog(@JvmField protected val context: Context) {
      */
     open fun setView(rootView: View): ScreenBaseDialog {
         builder.setView(rootView)
+        customView = rootView
         return this
     }
 
@@ -111,6 +114,9 @@ open class ScreenBaseDialog(@JvmField protected val context: Context) {
         // A new dialog is built from the builder on every show, so title, view and buttons must be
         // set before this call. Until this call, dialog is null and the calls that use it do
         // nothing.
+        dialog?.setOnDismissListener(null)
+        dialog?.dismiss()
+        customView?.let { (it.parent as? ViewGroup)?.removeView(it) }
         dialog = builder.create()
         // The window type must be set before show(). Overlay windows need the draw-over-other-apps
         // permission, and without it show() fails.
@@ -132,9 +138,15 @@ open class ScreenBaseDialog(@JvmField protected val context: Context) {
         // This replaces any earlier touch-outside setting, because a freshly created dialog is
         // used each time.
         dialog?.setCanceledOnTouchOutside(cancelable)
-        // The flag is set before show() and cleared only by the dismiss listener, so it stays true
-        // for as long as the dialog is up. Every dismissal posts ScreenSessionState(100).
-        dialog?.show()
+        // The flag is set before show() and cleared by the dismiss listener, or here if show()
+        // fails, so it stays true for as long as the dialog is up. Every dismissal posts
+        // ScreenSessionState(100).
+        try {
+            dialog?.show()
+        } catch (e: RuntimeException) {
+            ScreenTtsSpUtil.ttsFlagCache = false
+            throw e
+        }
     }
 
     /**
