@@ -7,6 +7,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import android.widget.Toast
+import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
@@ -37,7 +38,7 @@ import org.greenrobot.eventbus.EventBus
 
 /**
  * Only one dialog is tracked at a time. create() overwrites the stored reference without
- * dismissing or releasing the dialog it held.
+ * dismissing the dialog it held; only that dialog's data observer is removed.
  */
 class ScreenCatalogueDialog(context: Context): ScreenBaseDialog(context) {
     companion object {
@@ -45,6 +46,7 @@ class ScreenCatalogueDialog(context: Context): ScreenBaseDialog(context) {
         private var instance: ScreenCatalogueDialog? = null
 
         fun create(context: Context): ScreenCatalogueDialog {
+            instance?.let { d -> d.viewModel?.ttsBeans?.removeObserver(d.dataObserver) }
             instance = ScreenCatalogueDialog(context)
             return instance!!
         }
@@ -54,6 +56,7 @@ class ScreenCatalogueDialog(context: Context): ScreenBaseDialog(context) {
             // reference is dropped last, so getInstance() returns null afterwards.
             instance?.headerView?.releaseAnimationCallbacks()
             instance?.footerView?.releaseAnimationCallbacks()
+            instance?.let { d -> d.viewModel?.ttsBeans?.removeObserver(d.dataObserver) }
             instance?.dismiss()
             instance = null
         }
@@ -70,6 +73,10 @@ class ScreenCatalogueDialog(context: Context): ScreenBaseDialog(context) {
     private var position: Int = 0
 
     private var reporter: ScreenExecutorController? = null
+
+    private var prevStartTime: Long = 0
+
+    private val dataObserver = Observer<ArrayList<ScreenTtsBean>?> { onDataChanged(it) }
 
     private val recyclerView: RecyclerView
     private val titleView: TextView
@@ -175,6 +182,7 @@ class ScreenCatalogueDialog(context: Context): ScreenBaseDialog(context) {
                     .subscribeOn(SchedulerProvider.getIoScheduler())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({
+                        prevStartTime = startTime
                         onPrevLoaded(data, it)
                     }) {
                         onPrevError(startTime, it)
@@ -225,7 +233,8 @@ class ScreenCatalogueDialog(context: Context): ScreenBaseDialog(context) {
             catalogueAdapter.items = list.toMutableList()
             catalogueAdapter.notifyDataSetChanged()
             viewModel?.ttsBeans?.value?.getOrNull(position)?.novelArticleList = list
-            reportCatalogue("2", "1", it.size.toString(), list.toMutableList())
+            val time = System.nanoTime() - prevStartTime
+            reportCatalogue("2", "1", it.size.toString(), list.toMutableList(), time)
         }
         // This runs even when prevArticles is null.
         refreshLayout.b()
@@ -317,8 +326,9 @@ class ScreenCatalogueDialog(context: Context): ScreenBaseDialog(context) {
                 titleView.requestFocus()
                 VarFontUtils.setFontWeight(titleView, 70, 700)
             }
-            // An observer is added on each call to show().
-            it.ttsBeans.observeForever(this::onDataChanged)
+            // The observer is removed before it is added, so repeated calls keep one registration.
+            it.ttsBeans.removeObserver(dataObserver)
+            it.ttsBeans.observeForever(dataObserver)
         }
         super.show()
         enableCanceledOnTouchOutside()
