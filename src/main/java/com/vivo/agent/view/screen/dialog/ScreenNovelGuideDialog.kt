@@ -136,12 +136,12 @@ class ScreenNovelGuideDialog(context: Context) : ScreenBaseDialog(context) {
         private val content = view.findViewById<TextView>(R.id.screen_guide_content)
         private val subContent = view.findViewById<TextView>(R.id.screen_guide_sub_content)
         fun bind(position: Int) {
-            formatDuration(ScreenTtsBean.SCREEN_TTS_MAX_SAVE_TIME)
+            val duration = formatDuration(ScreenTtsBean.SCREEN_TTS_MAX_SAVE_TIME)
             when (position) {
                 0 -> {
                     picture.setImageResource(R.drawable.screen_novel_guide_one)
                     content.text = content.context.getString(
-                        R.string.screen_dialog_novel_first_content,
+                        R.string.screen_dialog_novel_first_content, duration
                     )
                 }
 
