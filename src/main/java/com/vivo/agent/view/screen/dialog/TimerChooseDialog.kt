@@ -29,6 +29,7 @@ class TimerChooseDialog(context: Context) : ScreenBaseDialog(context), View.OnCl
      * 本篇.
      */
     private val onlyRadio: RadioButton
+    private var checkedId = View.NO_ID
 
     init {
         val view = LayoutInflater.from(context).inflate(R.layout.dialog_screen_timer_choose, null)
@@ -75,7 +76,9 @@ class TimerChooseDialog(context: Context) : ScreenBaseDialog(context), View.OnCl
         if (onlyRadio.alpha == 0.5f && n == 1) {
             // 本篇按钮置灰时不可选择，给出提示
             ToastUtils2.showToast(context, context.getString(R.string.screen_timer_only_no), Toast.LENGTH_SHORT)
+            timerGroup.check(checkedId)
         } else {
+            checkedId = v.id
             listener?.onItemClick("", n)
             if (!suppressCallback) {
                 // 延迟关闭页面
@@ -101,6 +104,7 @@ class TimerChooseDialog(context: Context) : ScreenBaseDialog(context), View.OnCl
         }
         suppressCallback = true
         timerGroup.check(rid)
+        checkedId = rid
         suppressCallback = false
         return this
     }
