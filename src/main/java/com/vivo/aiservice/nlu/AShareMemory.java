@@ -216,6 +216,7 @@ public class AShareMemory implements Parcelable {
     private void writeToSharedMemory(Parcel dest, int flags) {
         try {
             // The region is sized to exactly mDataLen, so put copies all of mData.
+            close();
             mSharedMemory = SharedMemory.create("MemoryShare", mDataLen);
             mMapping = mSharedMemory.mapReadWrite();
             mMapping.put(mData);
@@ -238,6 +239,7 @@ public class AShareMemory implements Parcelable {
             }
         } catch (IOException e) {
             //catch error
+            return;
         }
         dest.writeFileDescriptor(mPfd.getFileDescriptor());
     }
