@@ -160,9 +160,9 @@ public class CarKeyService extends CarKeyServiceBase implements IBinder.DeathRec
                     return;
                 } else {
                     LogUtil.d("CarKeyService", "try to onServiceReady");
-                    // This locks the class, not the instance that setListener and
+                    // This locks the same instance that setListener and
                     // notifyListenerDisconnected lock.
-                    synchronized (CarKeyService.class) {
+                    synchronized (CarKeyService.this) {
                         if (listener != null) {
                             listener.onServiceReady();
                         }
