@@ -9,7 +9,7 @@ import com.vivo.carlink.kit.impl.util.LogUtil;
  */
 public class EmptyCarKeyKit extends ICarKeyKit.CarKeyKitStub {
 
-    private static EmptyCarKeyKit instance;
+    private static volatile EmptyCarKeyKit instance;
 
     private EmptyCarKeyKit() {
     }
