@@ -1685,7 +1685,8 @@ public class PushViewPresenter implements SpeechCallback {
         }
 
         private void sendLastAsrResult(String lastASR) {
-            webViewHost.evaluateJs("javascript:" + floatWindowCallback + "('" + lastASR + "')");
+            webViewHost.evaluateJs("javascript:" + floatWindowCallback + "('"
+                    + lastASR.replace("\\", "\\\\").replace("'", "\\'") + "')");
         }
 
         @Override
