@@ -272,6 +272,7 @@ public class PushViewActivity extends Activity implements StateChecker, AuthDial
                     contentLayout.addView(webView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                     if (webView != null) {
                         setupWebView();
+                        sharePanel = new SharePanel(this);
                         // 参数初始化
                         parseQueryParams();
                         pushPresenter.configureWebView(webView);
@@ -279,7 +280,6 @@ public class PushViewActivity extends Activity implements StateChecker, AuthDial
                         webView.loadUrl(this.url);
                         webView.resumeTimers();
                         showLoadingLayout();
-                        sharePanel = new SharePanel(this);
                         updateMoreButton();
                         pushPresenter.setWebCookies(url);
                     }
@@ -333,18 +333,17 @@ public class PushViewActivity extends Activity implements StateChecker, AuthDial
             if (!TextUtils.isEmpty(url)) {
                 boolean check = true;
                 try {
+                    url = URLDecoder.decode(url, "UTF-8");
+                } catch (UnsupportedEncodingException e) {
+                    LogUtils2.error(TAG, "parseIntent URLDecoder.decode error");
+                }
+                try {
                     check = UrlChecker.isTrustedHost(url, PushTypeParser.getTrustedDomains());
                 } catch (SecurityException | URISyntaxException exception) {
                     url = null;
                 }
                 if (!check || TextUtils.isEmpty(url)) {
                     url = null;
-                } else {
-                    try {
-                        url = URLDecoder.decode(url, "UTF-8");
-                    } catch (UnsupportedEncodingException e) {
-                        LogUtils2.error(TAG, "parseIntent URLDecoder.decode error");
-                    }
                 }
             }
         } else {
@@ -610,7 +609,7 @@ public class PushViewActivity extends Activity implements StateChecker, AuthDial
                             // not a number: keep -1
                         }
                         if (version > 148711) {
-                            url = "https://h5.assistant.example/index.html?from=" + url;
+                            url = "https://h5.assistant.example/index.html?from=" + Uri.encode(url);
                             hideBar = "2";
                         }
                     }
@@ -658,7 +657,7 @@ public class PushViewActivity extends Activity implements StateChecker, AuthDial
         if (sharePresenter == null) {
             sharePresenter = new SharePresenter(this);
         }
-        if (sharePresenter != null) {
+        if (sharePresenter.getThumbnailBitmap() != null) {
             bitmap = sharePresenter.getThumbnailBitmap();
         } else if (webView != null) {
             bitmap = webView.getFavicon();
@@ -796,12 +795,12 @@ public class PushViewActivity extends Activity implements StateChecker, AuthDial
                     CookieManager.getInstance().removeAllCookie();
                 }
 
-                pushPresenter.setWebCookies(url);
                 if (!TextUtils.isEmpty(url) && (url.startsWith("www") || url.startsWith("http"))) {
                     if (url.startsWith("www")) {
                         url = "https://" + url;
                     }
                     if (isTrustedUrl(url)) {
+                        pushPresenter.setWebCookies(url);
                         v.loadUrl(url);
                         updateMoreButton();
                         return true;
@@ -837,6 +836,7 @@ public class PushViewActivity extends Activity implements StateChecker, AuthDial
 
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
+                goingBack = false;
                 if (!PushViewActivity.this.pageError) {
                     PushViewActivity.this.showContentLayout();
                     pageError = false;
@@ -1449,8 +1449,8 @@ public class PushViewActivity extends Activity implements StateChecker, AuthDial
 
         if (eggPresenter == null) {
             eggPresenter = new VoicePresenter(this);
-            eggPresenter.setTitle(title);
         }
+        eggPresenter.setTitle(title);
     }
 
     private void setForbidListening(boolean forbidListening) {
