@@ -37,6 +37,7 @@ public class EmptyLockActivity extends Activity {
         // super.onCreate.
         super.onCreate(savedInstanceState);
         AgentApplication.setPendingFinishActivity(this);
+        EmptyActivity.sRegisteredInstance = this;
         LogUtils2.d(tag, "emptyLock create");
         new Handler().postDelayed(new Runnable() {
             @Override
@@ -50,7 +51,11 @@ public class EmptyLockActivity extends Activity {
     protected void onDestroy() {
         LogUtils2.d(tag, "emptyLock onDestroy");
         super.onDestroy();
-        // Clears the pending-finish reference once destroyed, so it is not held.
-        AgentApplication.setPendingFinishActivity(null);
+        // Clears the pending-finish reference once destroyed, if this instance is still the
+        // registered one, so it is not held.
+        if (EmptyActivity.sRegisteredInstance == this) {
+            EmptyActivity.sRegisteredInstance = null;
+            AgentApplication.setPendingFinishActivity(null);
+        }
     }
 }
