@@ -1612,6 +1612,11 @@ public class EngineSettingsMainActivity extends PreferenceActivityCompat
             if (cardType != -1 && cardType == 15) {
                 EventDispatcher.getInstance().requestDisplay(cardNlgText);
             }
+            // The editor and card extras are handled once, not again on every start.
+            if (launchIntent != null) {
+                launchIntent.removeExtra("AppellationDiyHandler");
+                launchIntent.removeExtra("cardType");
+            }
         } catch (Exception e) {
             LogUtils2.debug(logTag, "error is ", e);
         }
