@@ -682,7 +682,7 @@ public class WakeupSettingsActivity extends PreferenceActivityCompat implements 
                                     enhancePreference.setChecked(false);
                                 }
                                 showBrightenEnhanceDialog(false);
-                                break;
+                                return false;
                             }
                         } else {
                             DeviceUtils2.setWakeupEnhanceEnabled(booleanValue);
