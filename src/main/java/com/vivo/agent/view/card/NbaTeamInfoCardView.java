@@ -300,7 +300,7 @@ public class NbaTeamInfoCardView extends ScrollCardView implements View.OnClickL
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        EventDispatcher.getInstance().sendCommand("#" + playerStats.getFirstName() + playerStats.getLastName());
+                        EventDispatcher.getInstance().sendCommand("#" + (playerStats.getFirstName() != null ? playerStats.getFirstName() : "") + playerStats.getLastName());
                     }
                 });
 
