@@ -1043,7 +1043,7 @@ public class MusicFullCardView extends BaseViscousHeadDynamicCardView implements
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                LogUtils2.d(TAG, "onAnimationEnd 1 " + discView.getRotation());
+                LogUtils2.d(TAG, "onAnimationEnd 1 " + (null != discView ? discView.getRotation() : 0f));
                 introPlayed = true;
             }
 
