@@ -1059,7 +1059,7 @@ public class QQMusicFullCardView extends BaseViscousHeadDynamicCardView implemen
                 // animationFinished is set when the 700 ms fade ends, not when the rotation ends.
                 // The rotation runs 2000 ms and repeats 3 times, so 4 passes take 8 s. The
                 // listener is added after start(), which still works because the fade ends later.
-                LogUtils2.d(TAG, "onAnimationEnd 1 " + discImage.getRotation());
+                LogUtils2.d(TAG, "onAnimationEnd 1 " + (discImage != null ? discImage.getRotation() : 0f));
                 animationFinished = true;
             }
 
