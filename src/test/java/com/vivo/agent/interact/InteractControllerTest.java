@@ -67,4 +67,17 @@ public class InteractControllerTest {
             agent.destroy();
         }
     }
+
+    /** An app that sets no state callback is registered all the same and can start an interaction. */
+    @Test
+    public void anAppWithoutAStateCallbackIsRegisteredAndCanInteract() throws Exception {
+        ServiceController<AgentService> agent = Robolectric.buildService(AgentService.class).create();
+        try {
+            InteractController controller = VaVoicePresentServiceTest.registeredApp(null);
+            assertEquals(1, controller.getState());
+            assertTrue(controller.startInteraction(new BaseRecognizeRequest(null, new Bundle())));
+        } finally {
+            agent.destroy();
+        }
+    }
 }

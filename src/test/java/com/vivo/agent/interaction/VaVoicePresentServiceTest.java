@@ -70,7 +70,9 @@ public class VaVoicePresentServiceTest {
         app.getContentResolver().insert(DatabaseProvider.tableInteractorAppidUri, values);
 
         InteractController controller = InteractController.create(app, "app-42", 0);
-        controller.setStateCallback(states::add);
+        if (states != null) {
+            controller.setStateCallback(states::add);
+        }
         controller.start();
         waitFor(() -> controller.getState() == 1);
         return controller;
