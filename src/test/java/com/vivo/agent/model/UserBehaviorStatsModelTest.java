@@ -17,7 +17,7 @@ import java.util.List;
 
 /**
  * The app's database through its provider: user actions saved by the statistics model are read
- * back oldest first, and a delete removes the rows of that type and time.
+ * back oldest first, and a delete removes the rows of that type, name and time.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserBehaviorStatsModelTest {
@@ -42,5 +42,11 @@ public class UserBehaviorStatsModelTest {
         rows = model.queryBehaviorStats(context);
         assertEquals(1, rows.size());
         assertEquals("open_weather", rows.get(0).getName());
+
+        // A row of the same type and time but another name stays.
+        model.saveBehaviorStat(context, 1, "open_app", 1000L);
+        model.saveBehaviorStat(context, 1, "wakeup", 1000L);
+        model.deleteBehaviorStat(context, 1, "wakeup", 1000L);
+        assertEquals(2, model.queryBehaviorStats(context).size());
     }
 }
