@@ -1133,7 +1133,7 @@ public class EngineSettingsMainActivity extends PreferenceActivityCompat
         super.onStop();
         // Dialogs that are open when the page stops are dismissed. The dialog instances are kept
         // and shown again when needed.
-        SmartVoiceManager.getInstance().setTtsListener(speakListener);
+        SmartVoiceManager.getInstance().removeTtsListener(speakListener);
         if (powerSwitchDialog != null && powerSwitchDialog.isShowing()) {
             powerSwitchDialog.dismiss();
         }
@@ -1611,6 +1611,11 @@ public class EngineSettingsMainActivity extends PreferenceActivityCompat
             }
             if (cardType != -1 && cardType == 15) {
                 EventDispatcher.getInstance().requestDisplay(cardNlgText);
+            }
+            // The editor and card extras are handled once, not again on every start.
+            if (launchIntent != null) {
+                launchIntent.removeExtra("AppellationDiyHandler");
+                launchIntent.removeExtra("cardType");
             }
         } catch (Exception e) {
             LogUtils2.debug(logTag, "error is ", e);
