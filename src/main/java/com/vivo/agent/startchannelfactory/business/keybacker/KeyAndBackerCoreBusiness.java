@@ -108,11 +108,7 @@ public class KeyAndBackerCoreBusiness extends BaseBusiness {
         TaskExecutor.getInstance().postNormal(new Runnable() {
             @Override
             public void run() {
-                if (unlockTimeoutIntent != null) {
-                    AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-                    am.cancel(unlockTimeoutIntent);
-                    unlockTimeoutIntent = null;
-                }
+                cancelUnlockTimeout(context);
                 Intent alarmIntent = new Intent("com.vivo.agent.action.AIGUIDE_WAIT_LOCK_TIME_OUT");
                 // FLAG_CANCEL_CURRENT replaces any earlier PendingIntent with the same request
                 // code and action, so only the newest timeout remains deliverable.
@@ -137,16 +133,12 @@ public class KeyAndBackerCoreBusiness extends BaseBusiness {
     private void cancelUnlockTimeout(Context context) {
         LogUtils2.info(TAG, "cancelAIGuideUnlockTimeout");
 
-        TaskExecutor.getInstance().postNormal(new Runnable() {
-            @Override
-            public void run() {
-                if (unlockTimeoutIntent != null) {
-                    AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-                    am.cancel(unlockTimeoutIntent);
-                    unlockTimeoutIntent = null;
-                }
-            }
-        });
+        // Runs at once, in the caller's task, so it cancels only the alarm armed before.
+        if (unlockTimeoutIntent != null) {
+            AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+            am.cancel(unlockTimeoutIntent);
+            unlockTimeoutIntent = null;
+        }
     }
 
     /**
