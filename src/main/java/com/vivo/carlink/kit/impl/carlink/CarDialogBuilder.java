@@ -121,7 +121,8 @@ public class CarDialogBuilder extends Builder {
 
     @Override
     public Builder setOnDismissListener(OnDismissListener onDismissListener) {
-        return super.setOnDismissListener(new onDismissListener(onDismissListener));
+        this.onDismissListener = new onDismissListener(onDismissListener);
+        return super.setOnDismissListener(this.onDismissListener);
     }
 
     /**
