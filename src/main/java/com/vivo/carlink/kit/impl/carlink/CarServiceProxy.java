@@ -76,6 +76,10 @@ public class CarServiceProxy {
             @Override
             public void run() {
                 if (remote != null && remote.asBinder().isBinderAlive()) {
+                    CarListener current = CarServiceProxy.this.listener;
+                    if (current != null) {
+                        current.onServiceReady();
+                    }
                     return;
                 }
                 try {
