@@ -136,6 +136,7 @@ public class ShareUtils {
                             LogUtils2.debug(TAG, " dismiss exception " + e.getMessage());
                         }
                     }
+                    shareDialog = null;
 
                     // Every item needs network, including copy link. Without it only a toast is
                     // shown and the callback is not called.
@@ -191,9 +192,9 @@ public class ShareUtils {
             } else {
                 if (shareDialog != null && shareDialog.isShowing()) {
                     shareDialog.dismiss();
-                    shareDialog = null;
                     LogUtils2.debug(TAG, "activity is finishing destroy share dialog");
                 }
+                shareDialog = null;
                 LogUtils2.debug(TAG, "activity is finishing");
             }
         } catch (Exception e) {
