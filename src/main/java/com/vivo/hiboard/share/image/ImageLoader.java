@@ -57,7 +57,7 @@ public class ImageLoader {
      * Set only after the cache opens. While it is false, loadBitmap retries the init, and it skips
      * loading entirely if the flag stays false.
      */
-    private static boolean cacheReady = false;
+    private static volatile boolean cacheReady = false;
     private static ExecutorService executor = Executors.newFixedThreadPool(2);
 
     private static volatile DiskLruCache diskCache;
@@ -90,7 +90,7 @@ public class ImageLoader {
      * Opens the cache only when none exists or the existing one was closed. A failure is only
      * logged and leaves cacheReady false.
      */
-    private static void initDiskLruCache(Context context) {
+    private static synchronized void initDiskLruCache(Context context) {
         LogUtils2.debug(TAG, "start initDiskLruCache");
         if (diskCache == null || diskCache.isClosed()) {
             File cacheDir;
@@ -255,6 +255,7 @@ public class ImageLoader {
             DiskLruCache.Snapshot snapShot = diskCache.get(key);
             if (null != snapShot) { // 缓存被命中
                 bitmap = BitmapFactory.decodeStream(snapShot.getInputStream(0));
+                snapShot.close();
             } else { // not in the cache index, try the cache file directly
                 if (cacheDirPath != null) {
                     // DiskLruCache names value 0 of an entry <key>.0.
@@ -289,7 +290,7 @@ public class ImageLoader {
         try {
             String filename = hashUrl(key);
 
-            // only a failed download reports false
+            // only a failed download or an I/O error reports false
             result = true;
             editor = diskCache.edit(filename);
             if (editor != null) {
@@ -302,10 +303,18 @@ public class ImageLoader {
                 } else {
                     editor.abort();
                 }
+                editor = null;
             }
             diskCache.flush();
         } catch (IOException e) {
             LogUtils2.errorWithThrowable(TAG, "cache bitmap error", e);
+            result = false;
+            if (editor != null) {
+                try {
+                    editor.abort();
+                } catch (IOException | IllegalStateException ignored) {
+                }
+            }
         } finally {
             AppUtils.closeQuietly(out);
         }
