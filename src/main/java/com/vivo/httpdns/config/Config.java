@@ -468,8 +468,8 @@ public class Config extends PersistentConfig {
     }
 
     /**
-     * Rebuilds the map eagerly. An empty or malformed value keeps the previously built map, so
-     * getBackupHost may still return the earlier entries.
+     * Rebuilds the map eagerly. An empty value clears the map. A malformed value keeps the
+     * previously built map, so getBackupHost may still return the earlier entries.
      */
     public Config setBackDomains(String backDomains) {
         this.backDomains = backDomains;
@@ -492,6 +492,8 @@ public class Config extends PersistentConfig {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
+        } else {
+            this.backupHostMap = new HashMap<>();
         }
         return this;
     }
