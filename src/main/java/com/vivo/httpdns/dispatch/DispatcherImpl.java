@@ -154,11 +154,11 @@ public class DispatcherImpl implements Dispatcher, DispatcherOps {
                 NetStateObserver netStateObserver = new NetStateObserver(appContext);
                 // The return value is ignored. If registration fails, init still completes, and
                 // only sensitive-mode updates on network changes are lost. The listener uses the
-                // context passed to init.
+                // application context.
                 netStateObserver.register(new NetChangeListener() {
                     @Override
                     public void onNetworkChanged() {
-                        NetworkUtils.updateSensitiveMode(context, DispatcherImpl.configOptions.isSensitiveStrict());
+                        NetworkUtils.updateSensitiveMode(appContext, DispatcherImpl.configOptions.isSensitiveStrict());
                     }
                 });
                 // Assigned before READY, so callers never see READY with a null engine.
