@@ -127,10 +127,11 @@ public class MonitorEvent {
             jsonObject.put(KEY_TOTAL_COST, totalCost);
 
             final JSONArray infosArray = new JSONArray();
-            // Requires dnsInfos to be non-null, which means create got a non-empty list. Otherwise
-            // a NullPointerException leaves here, and the catch below does not handle it.
-            for (InterceptorRecord dnsInfo : dnsInfos) {
-                infosArray.put(dnsInfo.toJson());
+            // dnsInfos is null when create got a null or empty list; the array then stays empty.
+            if (dnsInfos != null) {
+                for (InterceptorRecord dnsInfo : dnsInfos) {
+                    infosArray.put(dnsInfo.toJson());
+                }
             }
 
             jsonObject.put(KEY_DATA_INFO, infosArray);
