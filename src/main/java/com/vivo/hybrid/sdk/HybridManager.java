@@ -17,6 +17,7 @@ import android.os.RemoteException;
 import android.text.TextUtils;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -62,12 +63,13 @@ class HybridManager {
    * failure.
    */
   private List<HybridRequest> mWaitExecuteQueue = new ArrayList<>();
-  private Set<HybridRequest> mRequestSet = new HashSet<>();
+  private Set<HybridRequest> mRequestSet = Collections.synchronizedSet(new HashSet<HybridRequest>());
   /**
    * Keyed by equals on id, key and package, so a request rebuilt from the result JSON finds the
    * caller's callback.
    */
-  private Map<HybridRequest, HybridCallback> mRequestCallback = new HashMap<>();
+  private Map<HybridRequest, HybridCallback> mRequestCallback =
+      Collections.synchronizedMap(new HashMap<HybridRequest, HybridCallback>());
 
   private HybridManager() {
   }
@@ -272,6 +274,7 @@ class HybridManager {
     // given timeout.
     request.setClientPkg(mContext.getPackageName());
     request.setTimeout(timeout);
+    mRequestSet.add(request);
 
     if (callback != null) {
       mRequestCallback.put(request, callback);
