@@ -215,7 +215,7 @@ public class HybridRequest {
         + mClientPkg + ", mTimeout = " + mTimeout + '}';
   }
 
-  private static int generateId() {
+  private static synchronized int generateId() {
     return sIdSeed++;
   }
 }
