@@ -36,6 +36,11 @@ public class ASREngine implements IEngine, IRecognizer {
             return;
         }
         destroyed = false;
+        if (recognizer != null) {
+            init = false;
+            recognizer.destroy();
+            recognizer = null;
+        }
         final AsrRecognizer r = new AsrRecognizer(new Builder(this));
         int ret = r.initSession(bundle == null ? new Bundle() : bundle);
         if (ret != 0) {
@@ -46,6 +51,9 @@ public class ASREngine implements IEngine, IRecognizer {
         new Handler(ModuleManager.getInstance().workLooper()).post(new Runnable() {
             @Override
             public void run() {
+                if (recognizer != r) {
+                    return;
+                }
                 int code = r.initEngine();
                 if (code == 0) {
                     init = true;
