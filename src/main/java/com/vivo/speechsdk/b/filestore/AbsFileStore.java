@@ -28,7 +28,7 @@ public abstract class AbsFileStore implements FileStore {
     private volatile boolean closed = false;
     private LinkedBlockingQueue<WriteChunk> queue;
     private FileStoreListener listener;
-    private int bytesWritten;
+    private volatile int bytesWritten;
     public static final int ERROR_WRITE = 1000;
 
     public AbsFileStore(String path, boolean append) {
@@ -98,7 +98,7 @@ public abstract class AbsFileStore implements FileStore {
     public void writeTextWithCharset(String text,
                                      String charset) {
         // Null or empty text is dropped without queuing anything.
-        if (TextUtils.isEmpty(text)) return;
+        if (TextUtils.isEmpty(text) || closed) return;
         try {
             LogUtil.v(TAG, "write text | " + text);
             byte[] textBytes = text.getBytes(charset);
@@ -115,7 +115,7 @@ public abstract class AbsFileStore implements FileStore {
 
     @Override
     public void write(WriteChunk chunk) {
-        if (chunk == null) return;
+        if (chunk == null || closed) return;
         // The queued chunk now belongs to the store. The writer recycles it into the shared pool,
         // so the caller must not touch it again.
         queue.offer(chunk);
@@ -123,6 +123,7 @@ public abstract class AbsFileStore implements FileStore {
 
     @Override
     public void writeBytes(byte[] bytes, int offset, int length) {
+        if (closed) return;
         final WriteChunk chunk = WriteChunk.obtain();
         // The array is queued by reference. The caller must leave it unchanged until the writer
         // has written it.
@@ -146,6 +147,9 @@ public abstract class AbsFileStore implements FileStore {
             try {
                 ensureFile(path);
                 file = new RandomAccessFile(path, "rw");
+                if (!append) {
+                    file.setLength(0);
+                }
                 // onStart runs before the append seek, so a subclass can write or check a header
                 // at the start of the file.
                 onStart();
@@ -187,6 +191,7 @@ public abstract class AbsFileStore implements FileStore {
                 // In every outcome queued chunks are dropped, the shared chunk pool is emptied and
                 // the file is closed. onComplete then reports the result, after onError on
                 // failure.
+                closed = true;
                 queue.clear();
                 WriteChunk.clearPool();
                 IoUtil.closeQuietly(file);
