@@ -9,8 +9,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Each proceed makes a fresh chain for index + 1 that shares the same interceptor list. Only the
- * chain the caller built holds the listener and extras.
+ * Each proceed makes a fresh chain for index + 1 that shares the same interceptor list and listener.
+ * Only the chain the caller built holds the extras.
  */
 public class RealInterceptorChain<T> implements Interceptor2.Chain<T> {
 
@@ -71,8 +71,9 @@ public class RealInterceptorChain<T> implements Interceptor2.Chain<T> {
             }
         }
 
-        // The next chain carries the handler but no extras and no listener.
+        // The next chain carries the handler and listener but no extras.
         RealInterceptorChain<T> nextInterceptorChain = new RealInterceptorChain<>(interceptors, handler, null, index + 1);
+        nextInterceptorChain.setListener(listener);
         Interceptor2<T> interceptor = interceptors.get(index);
 
         interceptor.intercept(nextInterceptorChain, uuid, input, arg1, arg2);
