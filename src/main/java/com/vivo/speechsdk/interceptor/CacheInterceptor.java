@@ -64,6 +64,9 @@ public class CacheInterceptor extends BaseInterceptor {
                     }
                 }
 
+                synchronized (this) {
+                    released = false;
+                }
                 innerRecord = extras.getBoolean("key_inner_record", true);
                 channelConfig = extras.getInt("key_channel_config");
 
@@ -78,8 +81,11 @@ public class CacheInterceptor extends BaseInterceptor {
 
             case InterceptorEvent.EVENT_CANCEL:
             case InterceptorEvent.EVENT_RELEASE:
-                if (volumeCalculater != null) {
-                    volumeCalculater.destroy();
+                synchronized (this) {
+                    if (volumeCalculater != null && !released) {
+                        volumeCalculater.destroy();
+                    }
+                    released = true;
                 }
                 // Clearing before the marker makes the thread stop without handling queued audio.
                 queue.clear();
@@ -126,8 +132,10 @@ public class CacheInterceptor extends BaseInterceptor {
                     byte[] volumeData = new byte[data.length];
                     System.arraycopy(data, 0, volumeData, 0, data.length);
                     int volume = 0;
-                    if (volumeCalculater != null) {
-                        volume = volumeCalculater.calculate(volumeData, volumeData.length);
+                    synchronized (CacheInterceptor.this) {
+                        if (volumeCalculater != null && !released) {
+                            volume = volumeCalculater.calculate(volumeData, volumeData.length);
+                        }
                     }
                     sendMessage(108, volume, 0, volumeData);
 
