@@ -114,8 +114,10 @@ public class EncoderInterceptor extends BaseInterceptor {
                 break;
 
             case InterceptorEvent.EVENT_RELEASE:
-                // Assumes PREPARE produced an encoder.
-                encoder.release();
+                // PREPARE may have left no encoder.
+                if (encoder != null) {
+                    encoder.release();
+                }
                 break;
             default:
                 break;
