@@ -43,10 +43,14 @@ public class RecordInterceptor extends BaseInterceptor implements RecordListener
                 break;
             case 2:
             case 3:
-                recordService.stop();
+                if (recordService != null) {
+                    recordService.stop();
+                }
                 break;
             case 5:
-                recordService.release();
+                if (recordService != null) {
+                    recordService.release();
+                }
                 break;
         }
 
