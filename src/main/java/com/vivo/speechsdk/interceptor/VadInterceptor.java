@@ -108,10 +108,10 @@ public class VadInterceptor extends BaseInterceptor implements VadListener {
 
                     // The queue keeps at most silenceCount frames and drops the oldest when full.
                     // For example, with a limit of 3, frames a, b, c, d leave b, c, d.
-                    if (audioQueue.size() == silenceCount) {
+                    audioQueue.add(data);
+                    if (audioQueue.size() > silenceCount) {
                         audioQueue.removeFirst();
                     }
-                    audioQueue.add(data);
 
                 }
             } else { // 不限制静音数量，全出
@@ -130,10 +130,10 @@ public class VadInterceptor extends BaseInterceptor implements VadListener {
                     feedAudio(data, flag);
                 } else { // 进入静音队列，限制左边数量
 
-                    if (audioQueue.size() == silenceCount) {
+                    audioQueue.add(data);
+                    if (audioQueue.size() > silenceCount) {
                         audioQueue.removeFirst();
                     }
-                    audioQueue.add(data);
 
                 }
 
