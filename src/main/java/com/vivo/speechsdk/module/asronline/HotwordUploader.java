@@ -122,14 +122,18 @@ public class HotwordUploader {
         // A present key_server_url overrides the default, even when its value is null.
         final String url = bundle.containsKey("key_server_url") ?
                 bundle.getString("key_server_url") : UPLOAD_URL;
-        // The background task reads these fields, and the next call overwrites them.
+        // The background task reads the fields of its own uploader, so the next call does not
+        // overwrite them.
         this.listener = aListener;
         this.params = bundle;
+        final HotwordUploader task = new HotwordUploader();
+        task.listener = aListener;
+        task.params = bundle;
         final boolean forceUpdate = bundle.getBoolean("key_force_update", false);
         DefaultThreadCachePool.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                uploadHotwords(hotwords, url, forceUpdate);
+                task.uploadHotwords(hotwords, url, forceUpdate);
             }
         });
     }
@@ -228,6 +232,7 @@ public class HotwordUploader {
                             LogUtil.e(TAG, "", e);
                         }
                         if (body == null) {
+                            notifyFailure();
                             return;
                         }
                         // A missing code reads as 0 through optInt and counts as success.
