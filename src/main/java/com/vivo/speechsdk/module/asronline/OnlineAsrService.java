@@ -17,6 +17,8 @@ import com.vivo.speechsdk.module.asronline.network.AsrWebSocketClient;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Arrays;
+
 /**
  * Wraps one websocket client. init sets it up, start sends a request, and socket callbacks become
  * listener events and results. The NLU timeout runs on the looper passed to the constructor.
@@ -261,7 +263,8 @@ public class OnlineAsrService implements IASRService {
     @Override
     public void feedAudioData(byte[] data, int dataLen) {
         if (socketClient != null) {
-            socketClient.writeAudio(data);
+            byte[] audio = data != null && dataLen < data.length ? Arrays.copyOf(data, dataLen) : data;
+            socketClient.writeAudio(audio);
         }
     }
 
