@@ -251,7 +251,7 @@ public class AsrProtocol {
         authHeaders.put("X-AI-GATEWAY-SIGNATURE", signature);
 
         SpeechContext speechContext = ModuleManager.getInstance().getSpeechContext();
-        if (speechContext.isReady()) {
+        if (speechContext != null && speechContext.isReady()) {
             LogUtil.i(LOG_TAG, "generateAuthHeaders = " + authHeaders + "\n" + "buf = " + signBuf);
         }
         return authHeaders;
