@@ -396,6 +396,7 @@ public class AsrWebSocketClient {
         if (state == STATE_OPEN) {
             if (sendStartProtocol()) {
                 setStatus(STATE_SENDING);
+                flushAudioCache();
             }
         }
     }
