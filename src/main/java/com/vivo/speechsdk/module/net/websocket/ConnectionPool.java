@@ -188,6 +188,7 @@ public final class ConnectionPool {
      * left, which also clears the running flag.
      */
     private synchronized long cleanIdleConnections(long now) {
+        synchronized (ConnectionPool.class) {
         LogUtil.d(TAG, "clean thread function start now=" + now);
         PoolMember term = null;
         long longestNoUseTime = 0;
@@ -196,11 +197,12 @@ public final class ConnectionPool {
         int unhealthyConnNum = 0;
 
         for (PoolMember c : connections.keySet()) {
-            // Unhealthy members are destroyed here and left out of the counts and the eviction
-            // choice.
+            // Unhealthy members are removed and destroyed here and left out of the counts and the
+            // eviction choice.
             if (!c.isHealthy()) {
                 LogUtil.i(TAG, "unhealthy conn destroy");
                 unhealthyConnNum++;
+                connections.remove(c);
                 c.destroy();
                 continue;
             }
@@ -275,6 +277,7 @@ public final class ConnectionPool {
 
             cleanThreadRunning.set(false);
             return -1;
+        }
         }
     }
 
