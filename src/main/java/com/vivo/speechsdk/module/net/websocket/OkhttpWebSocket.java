@@ -97,7 +97,7 @@ public class OkhttpWebSocket extends AbstractConnection implements ConnectionPoo
             public void onClosing(okhttp3.WebSocket webSocket, int code, String reason) {
                 setState(STATE_CLOSING);
                 dispatcher.onClosing(code, reason);
-                webSocket.close(code, reason);
+                webSocket.close(code == 1005 ? 1000 : code, reason);
             }
 
             @Override
