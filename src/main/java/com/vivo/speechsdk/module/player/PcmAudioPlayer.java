@@ -158,7 +158,7 @@ public class PcmAudioPlayer implements IAudioPlayer {
                         // handling and the onPause event happen here on the play thread.
                         PcmAudioPlayer.this.waitWhilePaused();
                     } else if (PcmAudioPlayer.this.state == 1 || PcmAudioPlayer.this.state == 7) {
-                        synchronized(this) {
+                        synchronized(PcmAudioPlayer.this) {
                             // Moves stopping (1) to stopped (2) or releasing (7) to released (8)
                             // and ends the loop; any other state keeps looping.
                             if (PcmAudioPlayer.this.advanceStop()) {
@@ -379,11 +379,14 @@ public class PcmAudioPlayer implements IAudioPlayer {
         int readCount = this.sourceBuffer.read(this.frameBuffer);
         byte[] result;
         if (this.effect != null) {
-            // At end of stream, flush drains whatever the effect still holds instead of processing
-            // the new read.
+            // At end of stream, the new read is processed and flush then drains whatever the
+            // effect still holds.
             if (this.isEndOfStream()) {
                 LogUtil.d("PcmPlayer", "effect flush");
-                result = this.effect.flush();
+                byte[] processed = readCount > 0 ? this.effect.processByte(this.frameBuffer, readCount) : new byte[0];
+                byte[] flushed = this.effect.flush();
+                result = Arrays.copyOf(processed, processed.length + flushed.length);
+                System.arraycopy(flushed, 0, result, processed.length, flushed.length);
             } else {
                 result = this.effect.processByte(this.frameBuffer, readCount);
             }
@@ -608,12 +611,12 @@ public class PcmAudioPlayer implements IAudioPlayer {
     public synchronized boolean startPlayback(IBuffer buffer, AudioPlayerListener listener, boolean releaseWhenDone) {
         this.listener = listener;
         this.releaseWhenDone = releaseWhenDone;
-        this.sourceBuffer = buffer;
-        if (this.sourceBuffer == null) {
+        if (buffer == null) {
             return false;
         } else if (this.isStoppedOrReleasing()) {
             return false;
         } else if (this.playThread == null) {
+            this.sourceBuffer = buffer;
             this.playThread = new Thread(this.playLoop);
             // 10 is Thread.MAX_PRIORITY.
             this.playThread.setPriority(10);
@@ -720,6 +723,8 @@ public class PcmAudioPlayer implements IAudioPlayer {
                 if (this.audioTrack != null && this.isTrackReady()) {
                     this.audioTrack.stop();
                 }
+            } else if (this.state == 1 && this.playThread != null && this.playThread.isAlive()) {
+                this.state = 7;
             } else if (this.isStoppedOrReleasing()) {
                 this.releaseResources(true);
             }
