@@ -197,6 +197,8 @@ public class AudioRecordRecorder implements IRecord {
         // checked before reporting success.
         if (audioRecord.getState() != AudioRecord.STATE_INITIALIZED) {
             LogUtil.e(TAG, "AudioRecord init failed ");
+            audioRecord.release();
+            audioRecord = null;
             return 12101;
         }
         LogUtil.i(TAG, "initRecord success");
@@ -212,7 +214,7 @@ public class AudioRecordRecorder implements IRecord {
             try {
                 // The recorder starts only if still RECORDING, so a stop or release before the
                 // thread runs skips startRecording.
-                synchronized (AudioRecordRecorder.this) {
+                synchronized (stateLock) {
                     if (state == STATE_RECORDING) {
                         LogUtil.i(TAG, "audio recorder start");
                         audioRecord.startRecording();
@@ -267,13 +269,6 @@ public class AudioRecordRecorder implements IRecord {
                 }
                 requestStop();
             } finally {
-                // Only a requested stop becomes STOPPED, which lets start() run again. RELEASED is
-                // kept.
-                synchronized (stateLock) {
-                    if (state == STATE_STOPPING) {
-                        state = STATE_STOPPED;
-                    }
-                }
                 try {
                     // Stops only an active capture. Failures are logged so the stop callback below
                     // is still delivered.
@@ -283,6 +278,13 @@ public class AudioRecordRecorder implements IRecord {
                     }
                 } catch (Exception e) {
                     LogUtil.w(TAG, "stop audioRecord", e);
+                }
+                // Only a requested stop becomes STOPPED, which lets start() run again. RELEASED is
+                // kept.
+                synchronized (stateLock) {
+                    if (state == STATE_STOPPING) {
+                        state = STATE_STOPPED;
+                    }
                 }
                 // Release comes after stop, so the AudioRecord is stopped before it is freed.
                 if (autoRelease) {
