@@ -36,7 +36,7 @@ public class FileRecorder implements IRecord {
     private static final int WAV_HEADER_SIZE = 44;
 
     private String filePath;
-    private int state = STATE_IDLE;
+    private volatile int state = STATE_IDLE;
     private RecordListener listener;
 
     //录音间隔时间
@@ -115,9 +115,9 @@ public class FileRecorder implements IRecord {
                 }
             }
             try {
-                // Mode "rw" creates the file if it is absent. An empty file ends the loop on the
-                // first read.
-                randomAccessFile = new RandomAccessFile(new File(filePath), "rw");
+                // Mode "r" opens read-only and reports an absent file as an error. An empty file
+                // ends the loop on the first read.
+                randomAccessFile = new RandomAccessFile(new File(filePath), "r");
                 // Any type other than PCM is treated as WAV with a fixed 44-byte header.
                 if (fileType == FILE_TYPE_PCM) {
                     randomAccessFile.seek(0); //PCM文件从头读取，其它文件跳过44字节文件头
@@ -129,8 +129,8 @@ public class FileRecorder implements IRecord {
                 int read = 0;
                 while (state == STATE_RECORDING) {
                     read = randomAccessFile.read(buffer, 0, bufferSize);
-                    // End of file ends playback without an error. The state stays RECORDING until
-                    // stop() is called.
+                    // End of file ends playback without an error. The state then becomes STOPPED
+                    // so that start() can replay.
                     if (read <= 0) {
                         break;
                     }
@@ -152,7 +152,7 @@ public class FileRecorder implements IRecord {
                 }
             } finally {
                 synchronized (FileRecorder.this) {
-                    if (state == STATE_STOPPING) {
+                    if (state == STATE_STOPPING || state == STATE_RECORDING) {
                         state = STATE_STOPPED;
                     }
                 }
