@@ -60,10 +60,11 @@ public class RecordModule extends AbsModule {
                                 audioFormat, sessionId, true, isBluetoothScoOn);
                     } else {
                         // Parts are joined without separators. Example: source 1, 16000 Hz, config
-                        // 16, format 2, session 0 give "1160001620".
+                        // 16, format 2, session 0, SCO off give "1160001620false".
                         StringBuilder recordCacheKey = new StringBuilder();
                         recordCacheKey.append(String.valueOf(audioSource)).append(String.valueOf(sampleRate))
-                                .append(String.valueOf(channelConfig)).append(String.valueOf(audioFormat)).append(String.valueOf(sessionId));
+                                .append(String.valueOf(channelConfig)).append(String.valueOf(audioFormat)).append(String.valueOf(sessionId))
+                                .append(String.valueOf(isBluetoothScoOn));
                         IRecord recorder = recordCache.get(recordCacheKey.toString());
                         // A miss releases every cached recorder first, so at most one live
                         // microphone recorder is held.
