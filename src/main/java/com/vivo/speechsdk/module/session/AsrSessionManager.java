@@ -49,7 +49,7 @@ public class AsrSessionManager implements Handler.Callback, ISessionManager {
     // This measures from speech begin to first result, e.g. 1500 - 1200 = 300 ms. If no result
     // arrived yet, firstResultTime is 0, the difference is negative and 0 is reported.
     int firstResultDuration = 0;
-    if (record != null) {
+    if (record != null && record.speechBeginTime != 0L) {
       firstResultDuration = (int) (record.firstResultTime - record.speechBeginTime);
     }
     sessionInfo.putInt("key_fir_txt_dur", firstResultDuration >= 0 ? firstResultDuration : 0);
