@@ -57,7 +57,7 @@ public class AsrDebugDumper {
                 LOG_FORMAT,
                 formatTime(sessionRecord.startTime),
                 formatTime(sessionRecord.endTime),
-                sessionRecord.audioFileName + ".pcm",
+                sessionRecord.audioFileName + (sessionRecord.pcmStore instanceof WavFileStore ? ".wav" : ".pcm"),
                 sessionRecord.sid,
                 StringUtils.formatStr(sessionRecord.resultText)
         ) + "\n";
@@ -208,7 +208,7 @@ public class AsrDebugDumper {
                 LOG_FORMAT,
                 formatTime(sessionRecord.startTime),
                 formatTime(sessionRecord.endTime),
-                sessionRecord.audioFileName + ".pcm",
+                sessionRecord.audioFileName + (sessionRecord.pcmStore instanceof WavFileStore ? ".wav" : ".pcm"),
                 sessionRecord.sid,
                 StringUtils.formatStr(sessionRecord.resultText)
         ) + "\n";
