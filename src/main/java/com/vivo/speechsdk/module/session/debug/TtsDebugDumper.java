@@ -25,6 +25,9 @@ public class TtsDebugDumper {
     }
 
     public void onEvent(int event, int ent, int isPreDecode, Object args) {
+        if (!enabled) {
+            return;
+        }
         TtsSessionInfo sessionRecord = TtsSessionManager.getInstance().getSessionRecord();
         if (sessionRecord == null) {
             return;
