@@ -18,6 +18,7 @@ import com.vivo.speechsdk.common.utils.StringUtils;
 import com.vivo.speechsdk.module.api.session.EngineInfo;
 import com.vivo.speechsdk.module.api.session.ISessionFactory;
 import com.vivo.speechsdk.module.api.session.ISessionManager;
+import com.vivo.speechsdk.module.api.session.SessionInfo;
 import com.vivo.speechsdk.module.api.session.SessionListener;
 import com.vivo.speechsdk.module.api.tts.AudioInfo;
 import com.vivo.speechsdk.module.api.tts.ITTSService;
@@ -467,7 +468,10 @@ public class Synthesizer implements SessionListener, ISynthesize {
         String nextText = params.getString("key_next_text");
         LogUtil.d(TAG, StringUtils.concat("text : ", text, " nextText : ", nextText, " TimeSpeak_Start ",
                 System.currentTimeMillis()));
-        sendSessionEvent(0, params.getInt("key_sample_rate"), 0, null);
+        SessionInfo sessionInfo = new SessionInfo();
+        sessionInfo.mRequestId = requestId;
+        sessionInfo.mText = text;
+        sendSessionEvent(0, params.getInt("key_sample_rate"), 0, sessionInfo);
         // The state is set to started before any task is released or promoted.
         state = STATE_STARTED;
 

@@ -22,7 +22,7 @@ public class SessionTracker2 {
      * For example, a 61000 ms difference is reported as "0".
      */
     private static final int MAX_DURATION_MS = 1000 * 60;    // 时间差大于1分钟统计时长为0
-    private static SessionTracker2 INSTANCE;
+    private static volatile SessionTracker2 INSTANCE;
     private IDataTracker tracker;
     private boolean disabled;
 
@@ -249,7 +249,7 @@ public class SessionTracker2 {
                 !TextUtils.isEmpty(info.sid)) {
             HashMap<String, String> map = new HashMap<>();
             // 请求id
-            map.put("requestId", String.valueOf(Math.abs(new Object().hashCode())));
+            map.put("requestId", String.valueOf(info.sessionInfo == null ? null : info.sessionInfo.mRequestId));
             // sid
             map.put("sid", info.sid);
             tracker.upload(12, map);
