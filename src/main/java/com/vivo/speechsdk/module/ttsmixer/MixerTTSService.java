@@ -26,6 +26,7 @@ public class MixerTTSService implements ITTSService {
     private ITTSService activeService;
     private INetworkState networkState;
     private boolean running = false;
+    private boolean paused = false;
     private volatile boolean onlineReady = false;
     private volatile boolean ipcReady = false;
     private Bundle initBundle;
@@ -60,6 +61,7 @@ public class MixerTTSService implements ITTSService {
         onlineReady = false;
         ipcReady = false;
         running = false;
+        paused = false;
         synchronized (lock) {
             state = STATE_IDLE;
         }
@@ -152,6 +154,8 @@ public class MixerTTSService implements ITTSService {
             // is not overwritten.
             if (code == 0 && state == STATE_INITIALIZING) {
                 state = STATE_READY;
+            } else if (state == STATE_INITIALIZING) {
+                state = STATE_IDLE;
             }
         }
 
@@ -170,6 +174,7 @@ public class MixerTTSService implements ITTSService {
     public void pause() {
         if (running) {
             running = false;
+            paused = true;
             activeService.pause();
         }
     }
@@ -178,6 +183,7 @@ public class MixerTTSService implements ITTSService {
     public void resume() {
         if (!running) {
             running = true;
+            paused = false;
             activeService.resume();
         }
     }
@@ -234,13 +240,15 @@ public class MixerTTSService implements ITTSService {
         // running is set only on a successful start, and it gates pause and stop so each is
         // forwarded at most once.
         running = code == 0;
+        paused = false;
         return code;
     }
 
     @Override
     public void stop() {
-        if (running) {
+        if (running || paused) {
             running = false;
+            paused = false;
             activeService.stop();
         }
     }
