@@ -142,6 +142,7 @@ public class VadServiceImpl implements IVadService {
     public int start(Bundle args, VadListener listener) {
         // A start() while already running is ignored, including its args, yet still returns 0.
         if (running.compareAndSet(false, true)) {
+            audioQueue.clear();
             frontTimeMs = args.getInt("key_vad_front_time", DEFAULT_FRONT_TIME_MS);
             endTimeMs = args.getInt("key_vad_end_time", DEFAULT_END_TIME_MS);
             eventHandler = new VadEventHandler(listener);
@@ -171,6 +172,8 @@ public class VadServiceImpl implements IVadService {
                     eventHandler.onError(30401, "vad mode init false, not start vad Thread | " + modeName);
                     eventHandler.onVadEvent(2, 0);
                 }
+                audioQueue.clear();
+                running.set(false);
                 return;
             }
             int delay = detector.getVadInnerDelay();
