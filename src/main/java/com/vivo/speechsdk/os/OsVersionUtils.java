@@ -114,9 +114,9 @@ public class OsVersionUtils {
 
         // Keeps the text before the first dot, e.g. "10.1.0" gives "10". A version with no dot is
         // returned whole.
-        if (sRomVersion.contains(".")) {
-            int index = sRomVersion.indexOf(".");
-            majorVersion = sRomVersion.substring(0, index);
+        if (majorVersion != null && majorVersion.contains(".")) {
+            int index = majorVersion.indexOf(".");
+            majorVersion = majorVersion.substring(0, index);
         }
 
         return majorVersion;
