@@ -572,6 +572,7 @@ public class AsrRecognizer implements IRecognizer, ASRServiceListener, SessionLi
             // start with 11000.
             vadService = (IVadService) ModuleManager.getInstance().getService("Vad", startParams, ModuleManager.getInstance().workLooper());
             if (vadService == null) {
+                state = STATE_IDLE;
                 return 11000;
             }
             pipeline.addInterceptor(new VadInterceptor(vadService, engineMode));
@@ -856,7 +857,7 @@ public class AsrRecognizer implements IRecognizer, ASRServiceListener, SessionLi
         engineMode = engineParams.getInt("key_engine_mode", 1);
         if (engineMode != 2 && engineMode != 4) {
             ICoderFactory coderFactory = (ICoderFactory) ModuleManager.getInstance().getFactory("Opus");
-            encoder = coderFactory.createEncoderService(engineParams);
+            encoder = coderFactory == null ? null : coderFactory.createEncoderService(engineParams);
             if (encoder == null) {
                 LogUtil.w(LOG_TAG, "encoder module not found ");
                 return 11000;
@@ -928,13 +929,13 @@ public class AsrRecognizer implements IRecognizer, ASRServiceListener, SessionLi
         if (nativeFiles == null || nativeFiles.length == 0) {
             return;
         }
-        // An Exception from one load is logged and the loop continues. listFiles gives no
+        // An Exception or link error from one load is logged and the loop continues. listFiles gives no
         // guaranteed order.
         for (int i = 0; i < nativeFiles.length; i++) {
             try {
                 LogUtil.i(LOG_TAG, nativeFiles[i].getAbsolutePath());
                 System.load(nativeFiles[i].getAbsolutePath());
-            } catch (Exception e) {
+            } catch (Exception | UnsatisfiedLinkError e) {
                 LogUtil.w(LOG_TAG, "System load faild " + nativeFiles[i].getAbsolutePath());
             }
         }
