@@ -151,6 +151,9 @@ public class ServiceKeeper implements Handler.Callback {
             connectCount++;
             LogUtil.i(TAG, StringUtils.concat("onServiceConnected | ", instanceId, " count = ", connectCount));
             connected.set(true);
+            synchronized (lock) {
+                retryIndex = 0;
+            }
             remoteService = RecognizerBinder.BinderStub.asInterface(service);
             Bundle params = new Bundle();
             // clientSender comes from bind(). It must be set before any connection arrives.
@@ -254,6 +257,7 @@ public class ServiceKeeper implements Handler.Callback {
         shouldRetry = false;
         handler.removeCallbacksAndMessages(null);
         doUnbind();
+        connected.set(false);
     }
 
 
