@@ -214,8 +214,8 @@ public class SynthesisTask implements TTSServiceListener {
     }
 
     /**
-     * Stops the service only when this task may still be synthesizing live. Unlike release, it
-     * leaves the decoder as is.
+     * Stops the service only when this task may still be synthesizing live. Like release, it
+     * also releases the decoder.
      */
     public synchronized void interruptForNewStart() {
         if (this.status == SynthesisTask.STATUS_RELEASED) {
@@ -227,6 +227,9 @@ public class SynthesisTask implements TTSServiceListener {
         if (audioPlayer != null) {
             audioPlayer.release();
             audioPlayer = null;
+        }
+        if (decoder != null) {
+            decoder.release();
         }
         if (this.eventCache != null) {
             this.eventCache.clear();
