@@ -463,7 +463,9 @@ public class Synthesizer implements SessionListener, ISynthesize {
         if (engine.isDestroy()) {
             return 30001;
         }
-        sessionManager.setSessionListener(this);
+        if (null != sessionManager) {
+            sessionManager.setSessionListener(this);
+        }
         String text = params.getString("key_text");
         String nextText = params.getString("key_next_text");
         LogUtil.d(TAG, StringUtils.concat("text : ", text, " nextText : ", nextText, " TimeSpeak_Start ",
