@@ -73,7 +73,7 @@ public class SdkToolClient {
     }
 
     /**
-     * Does nothing before the first bind or while no service is connected. It clears mService
+     * Does nothing before the first bind or after an earlier unbind. It clears mService
      * itself because an explicit unbindService does not trigger onServiceDisconnected.
      */
     public synchronized void unbind() {
@@ -81,13 +81,12 @@ public class SdkToolClient {
             return;
         }
         try {
-            if (null != mService) {
-                mContext.unbindService(mConnection);
-                mService = null;
-            }
+            mContext.unbindService(mConnection);
         } catch (Exception e) {
             LogUtil.v(TAG, "unbind sdk tools failed");
         }
+        mService = null;
+        mContext = null;
     }
 
     /**
