@@ -36,12 +36,23 @@ public class TTSEngine implements IEngine {
             return;
         }
         destroyed = false;
+        init = false;
+        if (synthesizer != null) {
+            synthesizer.destroy();
+        }
         final Synthesizer s = new Synthesizer.SynthesizerBuilder().setEngine(this)
                 .setLooper(ModuleManager.getInstance().workLooper()).build();
         synthesizer = s;
         new Handler(ModuleManager.getInstance().workLooper()).post(new Runnable() {
             @Override
             public void run() {
+                if (destroyed) {
+                    return;
+                }
+                if (synthesizer != s) {
+                    handler.onError(new SpeechError(30001, "tts init replaced"));
+                    return;
+                }
                 int code = s.initTts(bundle == null ? new Bundle() : bundle);
                 if (code == 0) {
                     init = true;
