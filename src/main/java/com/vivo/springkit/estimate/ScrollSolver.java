@@ -39,8 +39,7 @@ public class ScrollSolver {
     }
 
     public void start(float startPosition, float endPosition, int initialVelocity, SpringConfig springConfig, float velocityThreshold, float positionThreshold) {
-        // Must run before solve: the solution constructors reach solveRoot, which divides by
-        // deltaTime.
+        // Refreshes deltaTime from the display refresh rate before solving.
         updateFrameDelta();
         this.mass = 1.0f;
         float str;
@@ -438,6 +437,9 @@ public class ScrollSolver {
             float temp = (float) Math.sqrt((double) (ScrollSolver.this.stiffness / ScrollSolver.this.mass));
             float w = (float) (temp * Math.sqrt(1.0f - (ratio * ratio)));
             float acosOfTheta = (float) Math.atan((double) (this.amplitudeB / this.amplitudeA));
+            if (Float.isNaN(acosOfTheta)) {
+                return 0.0f;
+            }
             return getPositionAt((float) (((Math.acos(0.0d) + ((float) Math.atan((double) (w / (ratio * temp))))) + acosOfTheta) % 3.141592653589793d / w));
         }
     }
@@ -455,7 +457,7 @@ public class ScrollSolver {
         private float findRootInRange(float threshold, float left, float right) {
             boolean isUp = false;
             // delta must match the spacing used when samples were filled.
-            float delta = (right - left) / ScrollSolver.this.deltaTime;
+            float delta = (right - left) / 16.0f;
             SpringLog.debug("SpringEstimateUtils", "delta=" + delta);
 
             /* Check trend of velocity */
@@ -498,9 +500,9 @@ public class ScrollSolver {
             int i;
             float threshold = 0.0f;
             int flag = 0;
-            // At deltaTime 16 (60 Hz) the 17 samples span left to right exactly; a 0.5 s range
+            // The 17 samples span left to right exactly; a 0.5 s range
             // gives steps of 0.03125 s.
-            float delta = (right - left) / ScrollSolver.this.deltaTime;
+            float delta = (right - left) / 16.0f;
 
             /* Update samples */
             for (i = 0; i < 17; i++) {
@@ -544,7 +546,7 @@ public class ScrollSolver {
                 // Resampling [left, bestRoot] finds an earlier crossing while the position at the
                 // current estimate is already inside the threshold.
                 old = bestRoot;
-                float quarter_delta = (bestRoot - left) / ScrollSolver.this.deltaTime;
+                float quarter_delta = (bestRoot - left) / 16.0f;
 
                 /* Update samples */
                 for (i = 0; i < 17; i++) {
@@ -634,7 +636,7 @@ public class ScrollSolver {
 
     public boolean isFinished(float time) {
         if (time < 0) {
-            time = ((SystemClock.elapsedRealtime() - getStartTime()) / 1000.0f);
+            time = (float) ((SystemClock.elapsedRealtime() - startTime) / 1000.0);
         }
         float curPosition = getPosition(time);
         float curVelocity = getVelocity(time);
@@ -703,7 +705,7 @@ public class ScrollSolver {
             return;
         }
         refreshRate = SpringSettings.getRefreshRate(context);
-        // Roughly 1000/rate in whole milliseconds, the divisor for sample spacing in solveRoot.
+        // Roughly 1000/rate in whole milliseconds.
         // Other rates keep the previous deltaTime, 16 by default.
         switch (refreshRate) {
             case 30:
