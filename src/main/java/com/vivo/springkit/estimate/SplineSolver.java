@@ -112,11 +112,11 @@ public class SplineSolver {
 
         // Same speed and friction split as getAdjustedDuration.
         if (!(startVelocity < 2000 && thresholdFriction > friction)) {
-            adjustedPosition = getPosition(getDuration());
+            adjustedPosition = getPosition(getDuration() / 1000f);
             adjustedPosition -= getSlowdownOffset();
             adjustedPosition += getDistanceOffset();
         } else {
-            adjustedPosition = getPositionWithFriction(getDuration(), thresholdFriction);
+            adjustedPosition = getPositionWithFriction(getAdjustedDuration() / 1000f, thresholdFriction);
         }
 
         return adjustedPosition;
