@@ -356,10 +356,10 @@ public class NestedDragLayout extends LinearLayout implements NestedScrollingPar
                         return false;
                     }
                 } else {
-                    if (!rightOverScrollEnable && velocityX < 0) {
+                    if (!leftOverScrollEnable && velocityX < 0) {
                         return false;
                     }
-                    if (!leftOverScrollEnable && velocityX > 0) {
+                    if (!rightOverScrollEnable && velocityX > 0) {
                         return false;
                     }
                 }
@@ -561,9 +561,10 @@ public class NestedDragLayout extends LinearLayout implements NestedScrollingPar
         if (loadMoreListener == null) {
             return;
         }
-        if ((!leftOverScrollEnable || !topOverScrollEnable) && distance > 0) {
+        boolean vertical = getOrientation() == VERTICAL;
+        if ((vertical ? !topOverScrollEnable : !leftOverScrollEnable) && distance > 0) {
             return;
-        } else if ((!rightOverScrollEnable || !bottomOverScrollEnable) && distance < 0) {
+        } else if ((vertical ? !bottomOverScrollEnable : !rightOverScrollEnable) && distance < 0) {
             return;
         }
 
@@ -656,13 +657,14 @@ public class NestedDragLayout extends LinearLayout implements NestedScrollingPar
 
     private void translateContent(float distance) {
         SpringLog.debug(debugTag, "transContent : distance = " + distance);
-        if (!leftOverScrollEnable || !topOverScrollEnable) {
+        boolean vertical = getOrientation() == VERTICAL;
+        if (vertical ? !topOverScrollEnable : !leftOverScrollEnable) {
             if (distance > 0) {
                 return;
             }
         }
 
-        if (!rightOverScrollEnable || !bottomOverScrollEnable) {
+        if (vertical ? !bottomOverScrollEnable : !rightOverScrollEnable) {
             if (distance < 0) {
                 return;
             }
