@@ -789,8 +789,9 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout implements N
                         setStatus(STATUS_DEFAULT);
                         refreshCallbacks.onComplete();
                     }
+                    int remainder = dy - (int) moveDistance;
                     translateContent(0);
-                    if (childHelper.dispatchNestedPreScroll(dx, dy - (int) moveDistance, parentConsumed, parentOffsetInWindow)) {
+                    if (childHelper.dispatchNestedPreScroll(dx, remainder, parentConsumed, parentOffsetInWindow)) {
                         consumed[0] += parentConsumed[0];
                         consumed[1] += parentConsumed[1];
                     }
@@ -830,8 +831,9 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout implements N
                             loadMoreCallbacks.onComplete();
                         }
                     }
+                    int remainder = dy - (int) moveDistance;
                     translateContent(0);
-                    if (childHelper.dispatchNestedPreScroll(dx, dy - (int) moveDistance, parentConsumed, parentOffsetInWindow)) {
+                    if (childHelper.dispatchNestedPreScroll(dx, remainder, parentConsumed, parentOffsetInWindow)) {
                         consumed[0] += parentConsumed[0];
                         consumed[1] += parentConsumed[1];
                     }
@@ -883,8 +885,9 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout implements N
                         setStatus(STATUS_DEFAULT);
                         refreshCallbacks.onComplete();
                     }
+                    int remainder = dx - (int) moveDistance;
                     translateContent(0);
-                    if (childHelper.dispatchNestedPreScroll(dx - (int) moveDistance, dy, parentConsumed, parentOffsetInWindow)) {
+                    if (childHelper.dispatchNestedPreScroll(remainder, dy, parentConsumed, parentOffsetInWindow)) {
                         consumed[0] += parentConsumed[0];
                         consumed[1] += parentConsumed[1];
                     }
@@ -919,8 +922,9 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout implements N
                             loadMoreCallbacks.onComplete();
                         }
                     }
+                    int remainder = dx - (int) moveDistance;
                     translateContent(0);
-                    if (childHelper.dispatchNestedPreScroll(dx - (int) moveDistance, dy, parentConsumed, parentOffsetInWindow)) {
+                    if (childHelper.dispatchNestedPreScroll(remainder, dy, parentConsumed, parentOffsetInWindow)) {
                         consumed[0] += parentConsumed[0];
                         consumed[1] += parentConsumed[1];
                     }
@@ -1025,10 +1029,10 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout implements N
             } else if (canLoadMore() && totalDistance < 0) {
                 LogUtils.log(tag, "distance < 0 onScroll " + "mStatus:" + status + ", " + "case of isStatusDefault " +
                         "will call mLoadMoreCallback.onPrepare()");
-                setStatus(STATUS_SWIPING_TO_LOAD_MORE);
                 if (notifyLoadMoreCallback) {
                     loadMoreCallbacks.onReset();
                 }
+                setStatus(STATUS_SWIPING_TO_LOAD_MORE);
             }
         }
         if (canRefresh() && Status.isRefreshSide(status)) {
