@@ -71,6 +71,7 @@ public class FlingSnapHelper extends RecyclerView.OnFlingListener {
         @Override
         public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
             super.onScrollStateChanged(recyclerView, newState);
+            scrollState = newState;
             if (newState == RecyclerView.SCROLL_STATE_IDLE && hasScrolled) {
                 hasScrolled = false;
                 RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
