@@ -138,8 +138,8 @@ public class WaterSlideAnimation extends WaterSlideWindowApi {
     }
     VelocityTracker velocityTracker2 = this.velocityTracker;
     if (velocityTracker2 != null) {
-      velocityTracker2.recycle();
       this.velocityTracker.clear();
+      velocityTracker2.recycle();
       this.velocityTracker = null;
     }
     this.dragging = false;
@@ -299,10 +299,10 @@ public class WaterSlideAnimation extends WaterSlideWindowApi {
     if (f <= 0.0f) {
       this.friction = 0.1f;
     }
-    this.frictionFactor = WaterSlideUtils.getFrictionFactor(this.width, this.width);
-    this.minEscapeVelocity = WaterSlideUtils.getMinEscapeVelocity(this.width, this.width);
-    this.maxVelocity = WaterSlideUtils.getMaxVelocity(this.width, this.width);
-    this.minVelocity = WaterSlideUtils.getMinVelocity(this.width, this.width);
+    this.frictionFactor = WaterSlideUtils.getFrictionFactor(this.width, this.height);
+    this.minEscapeVelocity = WaterSlideUtils.getMinEscapeVelocity(this.width, this.height);
+    this.maxVelocity = WaterSlideUtils.getMaxVelocity(this.width, this.height);
+    this.minVelocity = WaterSlideUtils.getMinVelocity(this.width, this.height);
     SpringLog.debug(WaterSlideUtils.TAG_ANIM, "params > mFriction: " + this.friction + ", mFrictionFactor: " + this.frictionFactor + ", mMinEscapeVelocity: " + this.minEscapeVelocity + ", mMaxVelocity: " + this.maxVelocity + ", mMinVelocity: " + this.minVelocity);
   }
 
