@@ -114,7 +114,7 @@ public class VivoViewPager extends ViewPager {
                 initialTouchY = lastTouchY;
                 pageAtDown = this.getCurrentItem();
 
-                isDragging = true;
+                isDragging = false;
                 break;
             default:
                 break;
@@ -379,7 +379,7 @@ public class VivoViewPager extends ViewPager {
         springBackAnimator.setDuration(1500);
         // The start position is read before layout() below restores the recorded bounds. The
         // animation then runs the offset to 0 through translationX.
-        springScroller.startSpringbackX(getLeft(), 0, 0);
+        springScroller.startSpringbackX(getLeft() - originalBounds.left, 0, 0);
         springBackAnimator.addUpdateListener(springUpdateListener);
         springBackAnimator.start();
 
