@@ -147,6 +147,7 @@ public abstract class AppRequest extends BaseRequest {
         }
         // stat 300 and 303 are reported as errors, but the parsed result is still returned.
         if (response != null) {
+            errorMsg = "";
             result = (AppUpdateInfo) parseResponse(response, info);
             if (result == null) {
                 errorMsg = "parse error " + response;
