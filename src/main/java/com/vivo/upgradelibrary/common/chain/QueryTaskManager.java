@@ -59,7 +59,11 @@ public final class QueryTaskManager
     public final void onQueryEnd() {
         UpgradeLogger.debug(TAG, "onQueryEnd " + Thread.currentThread().getId());
 
-        currentTask = null;
+        UpgradeTask current = currentTask;
+        if (current != null && String.valueOf(current.getThreadId())
+                .equals(String.valueOf(Thread.currentThread().getId()))) {
+            currentTask = null;
+        }
     }
 
     /**
