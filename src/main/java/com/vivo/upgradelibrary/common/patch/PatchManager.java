@@ -22,7 +22,7 @@ public final class PatchManager {
     /**
      * Built lazily once. V3 is checked before V2, so V3 wins when both are supported.
      */
-    public final Patcher getPatcher() {
+    public final synchronized Patcher getPatcher() {
         if (patcher != null) {
             return patcher;
         }
