@@ -285,7 +285,8 @@ public final class UpgradeTask implements UpgradeInfo {
             }
         });
         info.setListener(BUTTON_NEGATIVE, new NegativeListener());
-        showDialog(info, false);
+        DialogBridge dialog = BridgeRegistry.getInstance().getDialog();
+        showDialog(info, dialog == null || !dialog.isDialogActive());
     }
 
     private void install(String path) {
