@@ -26,7 +26,7 @@ public final class AppStoreBinder {
 
         @Override
         public void onServiceDisconnected(ComponentName name) {
-            bound = false;
+            UpgradeLogger.info("AppStoreBinder", "disconnected " + name);
         }
     };
 
