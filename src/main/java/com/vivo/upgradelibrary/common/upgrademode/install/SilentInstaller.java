@@ -47,7 +47,9 @@ public final class SilentInstaller {
                     PackageInstaller.SessionParams.MODE_FULL_INSTALL);
             int sessionId = installer.createSession(params);
             PackageInstaller.Session session = installer.openSession(sessionId);
+            try {
             InputStream in = new FileInputStream(path);
+            try {
             OutputStream out = session.openWrite("upgrade.apk", 0, new File(path).length());
             try {
                 byte[] buffer = new byte[8192];
@@ -58,15 +60,21 @@ public final class SilentInstaller {
                 session.fsync(out);
             } finally {
                 out.close();
+            }
+            } finally {
                 in.close();
             }
             Intent intent = new Intent(ACTION_INSTALL_RESULT).setPackage(context.getPackageName())
                     .putExtra("install_type", installType);
             PendingIntent pending = PendingIntent.getBroadcast(context, sessionId, intent,
-                    PendingIntent.FLAG_IMMUTABLE);
+                    PendingIntent.FLAG_MUTABLE);
             session.commit(pending.getIntentSender());
             session.close();
             return true;
+            } catch (Exception e) {
+                session.abandon();
+                throw e;
+            }
         } catch (Exception e) {
             UpgradeLogger.error(TAG, "install failed", e);
             UpgradeInitState.getInstance().setInstallState(context.getPackageName(), UpgradeInitState.STATE_IDLE);
