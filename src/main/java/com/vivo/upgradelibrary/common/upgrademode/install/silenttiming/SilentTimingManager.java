@@ -13,6 +13,7 @@ import com.vivo.upgradelibrary.common.log.UpgradeLogger;
 import com.vivo.upgradelibrary.common.utils.FormatUtils;
 import com.vivo.upgradelibrary.upmode.appdialog.AppUpdateInfo;
 
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -174,13 +175,19 @@ public final class SilentTimingManager implements SilentTimingListener {
                 .getSystemService(Context.ACTIVITY_SERVICE);
 
         try {
-            // Only the top task is needed. An empty list throws on get(0), and every failure ends
-            // in false, so the install goes ahead only when another package is on top.
-            List<ActivityManager.RunningTaskInfo> runningTaskInfo =
-                    activityManager.getRunningTasks(1);
+            // The foreground state of this app's processes is read. A null list throws, and every
+            // failure ends in false, so the install goes ahead only when this app is not in front.
+            List<ActivityManager.RunningAppProcessInfo> runningProcessInfo =
+                    activityManager.getRunningAppProcesses();
 
-            boolean runningTop = context.getPackageName().equals(
-                    runningTaskInfo.get(0).topActivity.getPackageName());
+            boolean runningTop = false;
+            for (ActivityManager.RunningAppProcessInfo info : runningProcessInfo) {
+                if (info.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+                        && info.pkgList != null
+                        && Arrays.asList(info.pkgList).contains(context.getPackageName())) {
+                    runningTop = true;
+                }
+            }
 
             UpgradeLogger.debug("NetChangeAndChargingSilentTime",
                     "NetChangeAndChargingSilentTime isTop is " + String.valueOf(runningTop));
