@@ -93,12 +93,12 @@ public final class DeviceUtils {
         // Stays -99 when either reflective call fails.
         int int1 = -99;
         try {
-            final Class<?> forName = Class.forName("SubscriptionManager");
+            final Class<?> forName = Class.forName("android.telephony.SubscriptionManager");
             int1 = (Integer) forName
                     .getMethod("getDefaultDataSubId", new Class[0])
                     .invoke(null);
             int1 = (Integer) forName
-                    .getMethod("getSlotId", Integer.class)
+                    .getMethod("getSlotId", int.class)
                     .invoke(null, int1);
         } catch (Exception ex) {
             UpgradeLogger.warn("Device", "getDefaultDataPhoneId , " + ex);
