@@ -111,7 +111,7 @@ public final class OverseaPhoneDialog
       }
 
       // LayerDrawable.findIndexByLayerId and setDrawable(int, Drawable) need API 23.
-      if (progressBar != null && android.os.Build.VERSION.SDK_INT >= 23) {
+      if (progressBar != null && context != null && android.os.Build.VERSION.SDK_INT >= 23) {
         LayerDrawable layerDrawable =
             (LayerDrawable) context.getDrawable(R.drawable.vivo_upgrade_progress_horizontal_os20);
         final int color = getThemeColor();
@@ -137,7 +137,9 @@ public final class OverseaPhoneDialog
     }
 
     // This runs even when no dialog or window is present.
-    adjustDialogHeight(vivoUpgradeActivityDialog.getResources()
-        .getDimensionPixelSize(R.dimen.vivo_upgrade_phone_min_dialog_width));
+    if (vivoUpgradeActivityDialog != null) {
+      adjustDialogHeight(vivoUpgradeActivityDialog.getResources()
+          .getDimensionPixelSize(R.dimen.vivo_upgrade_phone_min_dialog_width));
+    }
   }
 }
