@@ -206,7 +206,9 @@ public final class PhoneDialog
     }
 
     // This uses the same minimum-width dimension as the oversea dialog.
-    adjustDialogHeight(VivoUpgradeActivityDialog.getActivity().getResources().getDimensionPixelSize(
-        R.dimen.vivo_upgrade_phone_min_dialog_width));
+    if (vivoUpgradeActivityDialog != null) {
+      adjustDialogHeight(vivoUpgradeActivityDialog.getResources().getDimensionPixelSize(
+          R.dimen.vivo_upgrade_phone_min_dialog_width));
+    }
   }
 }
