@@ -39,8 +39,7 @@ public class VivoUpgradeActivityDialog extends Activity {
     public static final String INTENT_START_ACTIVITY_BACK_FLAG = "intent_start_activity_show_back_flag";
     private static final String TAG = "VivoUpgradeActivityDialog";
     /**
-     * Cleared only by releaseSelf, and only when the caller is the tracked instance that is not
-     * finishing.
+     * Cleared only by releaseSelf, and only when the caller is the tracked instance.
      */
     protected static VivoUpgradeActivityDialog sActivitySelf;
     private static final AtomicBoolean sActivityIsOk = new AtomicBoolean(false);
@@ -212,9 +211,8 @@ public class VivoUpgradeActivityDialog extends Activity {
         if (needFinishFormerActivity) {
 
 
-            // The former instance is already finishing, so getActivity returns null inside
-            // releaseSelf and only the active flag is cleared there. sActivitySelf is replaced in
-            // onCreate.
+            // The former instance is still tracked, so releaseSelf clears the active flag and the
+            // static references. sActivitySelf is replaced in onCreate.
             if (sActivitySelf != null) {
                 sActivitySelf.finish();
                 releaseSelf(sActivitySelf);
@@ -234,8 +232,7 @@ public class VivoUpgradeActivityDialog extends Activity {
 
 
     /**
-     * Release must come before finish, since releaseSelf clears the static references only while
-     * getActivity still returns this instance.
+     * Releases the static references held for this instance and finishes it.
      */
     public void innerFinishActivity() {
         releaseSelf(this);
@@ -243,9 +240,8 @@ public class VivoUpgradeActivityDialog extends Activity {
     }
 
     private void releaseSelf(Activity activity) {
-        // The active flag is cleared even when the static references are kept.
-        setsActivityIsOk(false);
-        VivoUpgradeActivityDialog current = getActivity();
+        // The active flag and the static references are cleared only for the tracked instance.
+        VivoUpgradeActivityDialog current = sActivitySelf;
         if (current == null) {
             UpgradeLogger.info(TAG, "releaseSelf activity is null");
             return;
@@ -255,6 +251,7 @@ public class VivoUpgradeActivityDialog extends Activity {
             return;
         }
         UpgradeLogger.info(TAG, "release self");
+        setsActivityIsOk(false);
         sActivitySelf = null;
         sPermissionResultListener = null;
     }
@@ -314,7 +311,7 @@ public class VivoUpgradeActivityDialog extends Activity {
 
         super.onDestroy();
 
-        // Clears the static references only if this instance is still tracked and not finishing.
+        // Clears the static references only if this instance is still tracked.
         releaseSelf(this);
 
         if (iDialogUI != null) {
