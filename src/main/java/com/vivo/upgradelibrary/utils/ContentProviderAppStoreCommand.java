@@ -11,9 +11,9 @@ public abstract class ContentProviderAppStoreCommand<T> {
     public static final String TAG = "ContentProviderAppStoreCommand";
 
     /**
-     * Results are posted to the looper of the thread that first loads this class.
+     * Results are posted to the main looper.
      */
-    static final Handler mainHandler = new Handler(Looper.myLooper());
+    static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
 
     public final void execute() {
