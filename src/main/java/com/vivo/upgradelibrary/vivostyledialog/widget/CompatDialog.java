@@ -229,7 +229,7 @@ public class CompatDialog {
      * last call wins.
      */
     public void setCanceledWhenKeyBack(boolean cancel) {
-        if (mDialog != null) {
+        if (mDialog != null && cancel) {
             mDialog.setOnKeyListener(new KeyBackListener(this));
         }
     }
