@@ -114,7 +114,7 @@ public class ExtensionInvocationHandler implements InvocationHandler {
             // @Injected swaps both the argument and its lookup type, so the core method is matched
             // by the bound type. @NonNull turns a null argument into the default return before the
             // core is touched.
-            for (int i = 0; i < args.length; i++) {
+            for (int i = 0; args != null && i < args.length; i++) {
                 Annotation[] paraAaotations = annotations[i];
                 for (int j = 0; j < paraAaotations.length; j++) {
                     if (Injected.class.equals(paraAaotations[j].annotationType())) {
