@@ -43,6 +43,7 @@ final class ServerSwitcher {
             urlConn = (HttpURLConnection) urlString.openConnection();
             urlConn.setRequestMethod("GET");
             urlConn.setConnectTimeout(5 * 1000);
+            urlConn.setReadTimeout(5 * 1000);
             urlConn.connect();
             // Non-200 responses fall through to return false without touching the stored config.
             if (urlConn.getResponseCode() == 200) {
