@@ -74,12 +74,18 @@ public final class VersionInfo2 {
      * @param path path
      */
     public static void chmodExecutable(String path) {
+        Process process = null;
         try {
-            // Adds execute permission for others only. The process is not waited on and failures
-            // are only printed.
-            Runtime.getRuntime().exec(new String[]{"chmod", "o+x", path});
+            // Adds execute permission for others only. The process is waited on and then released,
+            // and failures are only printed.
+            process = Runtime.getRuntime().exec(new String[]{"chmod", "o+x", path});
+            process.waitFor();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (process != null) {
+                process.destroy();
+            }
         }
     }
 
