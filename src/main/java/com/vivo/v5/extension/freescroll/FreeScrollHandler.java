@@ -39,7 +39,9 @@ public class FreeScrollHandler {
     }
 
     public boolean awakenScrollBars(int startDelay, boolean invalidate) {
-        visibleUntil = SystemClock.uptimeMillis() + Math.max(0, startDelay) + SHOW_MS;
+        long showFor = Math.max(0, startDelay) + SHOW_MS;
+        visibleUntil = SystemClock.uptimeMillis() + showFor;
+        view.postInvalidateDelayed(showFor);
         if (invalidate) {
             view.postInvalidateOnAnimation();
         }
