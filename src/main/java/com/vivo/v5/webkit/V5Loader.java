@@ -183,7 +183,7 @@ public class V5Loader {
         } catch (Exception e) {
             e.printStackTrace();
             sErrorCode = 5;
-            return true;
+            return false;
         }
         return result;
     }
