@@ -1966,6 +1966,8 @@ IWebView {
                     super_onTouchEvent(e1);
                     super_onTouchEvent(e2);
                 }
+                e1.recycle();
+                e2.recycle();
             }
             return true;
         }
