@@ -143,7 +143,9 @@ public class ModuleInfo implements Parcelable {
 
     @Override
     public int hashCode() {
-        return super.hashCode();
+        int result = moduleId != null ? moduleId.hashCode() : 0;
+        result = 31 * result + (versionCode != null ? versionCode.hashCode() : 0);
+        return result;
     }
 
     @Override
