@@ -72,13 +72,13 @@ public class PublicEvent {
         mParams.put(PublicEvent.PARAMS_PAGE, ActivityObserverHolder.getInstance().getCurrentPage());
         // The instanceof checks run in order and the first match wins. Button is tested before
         // TextView because Button extends TextView.
-        if (control instanceof Button) {
+        if (control instanceof Button && !(control instanceof RadioButton)) {
             mParams.put(PublicEvent.PARAMS_CTRL_TYPE, "Button");
             mParams.put(PublicEvent.PARAMS_CTRL_CONTENT, ((Button) control).getText().toString());
         } else if (control instanceof RadioButton) {
             mParams.put(PublicEvent.PARAMS_CTRL_TYPE, "RadioButton");
             mParams.put(PublicEvent.PARAMS_CTRL_CONTENT, ((RadioButton) control).getText().toString());
-        } else if (control instanceof TextView) {
+        } else if (control instanceof TextView && !(control instanceof EditText)) {
             mParams.put(PublicEvent.PARAMS_CTRL_TYPE, "TextView");
             mParams.put(PublicEvent.PARAMS_CTRL_CONTENT, ((TextView) control).getText().toString());
         } else if (control instanceof ImageButton) {
