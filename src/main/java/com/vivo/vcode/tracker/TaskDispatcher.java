@@ -19,7 +19,7 @@ public final class TaskDispatcher {
 
     private static final String TAG = RuleUtil.genTag(TaskDispatcher.class);
     private static ExecutorService sExecutor;
-    private static boolean sRunning = true;
+    private static volatile boolean sRunning = true;
 
     private TaskDispatcher() {
         // Built in the private constructor, so the executor and its thread exist only once
