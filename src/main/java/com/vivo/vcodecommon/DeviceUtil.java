@@ -51,7 +51,12 @@ public final class DeviceUtil {
             if (tm == null || tm.getSimState(slot) != TelephonyManager.SIM_STATE_READY) {
                 return "";
             }
-            String op = tm.getSimOperator();
+            int[] subIds = ((SubscriptionManager) context.getSystemService(
+                    Context.TELEPHONY_SUBSCRIPTION_SERVICE)).getSubscriptionIds(slot);
+            if (subIds == null || subIds.length == 0) {
+                return "";
+            }
+            String op = tm.createForSubscriptionId(subIds[0]).getSimOperator();
             return op == null ? "" : op;
         } catch (Throwable t) {
             return "";
