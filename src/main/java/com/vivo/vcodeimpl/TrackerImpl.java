@@ -73,6 +73,9 @@ public final class TrackerImpl {
         if (event == null) {
             return;
         }
+        if (event.getModuleId() == null) {
+            event.setModuleId(AppInfo.getSelfModuleId());
+        }
         ModuleInfo info = moduleOf(event.getModuleId(), event.getEventId());
         if (info != null) {
             CoreManager.getInstance().onDataEvent(info, event);
