@@ -95,7 +95,7 @@ public class ConfigInitializer {
         List<CacheFile> fileList = listCacheFiles("quality", null);
         if (fileList == null || fileList.size() == 0) {
             LogUtil.w("VCodeI", " quality copy null ");
-            return;
+            fileList = new ArrayList<>();
         }
         for (CacheFile cache : fileList) {
             String quality = FileUtil.readFile(cache.getFile());
