@@ -118,12 +118,15 @@ public class ModuleConfig {
             events.clear();
             return;
         }
+        Map<String, ModuleConfig.EventConfig> fresh = new ConcurrentHashMap<>();
         for (EventConfig current : newEventConfigs) {
             if (current == null) {
                 continue;
             }
-            events.put(current.getEventId(), current);
+            fresh.put(current.getEventId(), current);
         }
+        events.putAll(fresh);
+        events.keySet().retainAll(fresh.keySet());
     }
 
     public boolean isValid() {
