@@ -886,10 +886,10 @@ public class ModuleConfigManager implements IModuleConfig {
                     delayTime = new Random().nextInt(600000);
                 }
                 DebugLog.logDebug(TAG, moduleInfo.getModuleId() + " request delay:" + delayTime);
-                ThreadScheduler.getInstance().postDelayedRunnable("ConfigManager", delayRunnable, delayTime);
-                // The entry is put after posting, so it stays in place until syncFromServer runs
+                // The entry is put before posting, so it is in place before syncFromServer runs
                 // and removes it.
                 pendingRequests.put(id, delayRunnable);
+                ThreadScheduler.getInstance().postDelayedRunnable("ConfigManager", delayRunnable, delayTime);
             }
         }
     }
