@@ -46,7 +46,9 @@ final class BatchParamManager {
             for (SingleEvent e : flush) {
                 UninstalledModuleCleaner.getInstance().onSingleDelayEvent(e);
             }
-            CoreManager.getInstance().scheduleModuleReport(event.getModuleId());
+            for (SingleEvent e : flush) {
+                CoreManager.getInstance().scheduleModuleReport(e.getModuleId());
+            }
         }
     }
 
@@ -63,7 +65,9 @@ final class BatchParamManager {
             for (TraceEvent e : flush) {
                 UninstalledModuleCleaner.getInstance().onTraceDelayEvent(CoreManager.buildTraceEntity(e));
             }
-            CoreManager.getInstance().scheduleModuleReport(event.getModuleId());
+            for (TraceEvent e : flush) {
+                CoreManager.getInstance().scheduleModuleReport(e.getModuleId());
+            }
         }
     }
 }
