@@ -244,11 +244,11 @@ public class ModuleIdManager {
         } else {
             // A matched id is taken out of its layer list, so a later lookup of the same id no
             // longer finds it there.
-            if (ModuleIdManager.fwModuleIds.remove(moduleId)) {
+            if (removeLocked(ModuleIdManager.fwModuleIds, moduleId)) {
                 moduleInfo = ModuleUtil.getFWInitModuleInfo();
-            } else if (ntModuleIds.remove(moduleId)) {
+            } else if (removeLocked(ntModuleIds, moduleId)) {
                 moduleInfo = ModuleUtil.getNTInitModuleInfo();
-            } else if (knModuleIds.remove(moduleId)) {
+            } else if (removeLocked(knModuleIds, moduleId)) {
                 moduleInfo = ModuleUtil.getKNInitModuleInfo();
             }
             if (moduleInfo != null) {
@@ -259,6 +259,12 @@ public class ModuleIdManager {
             }
         }
         return moduleInfo;
+    }
+
+    private static boolean removeLocked(List<String> list, String moduleId) {
+        synchronized (list) {
+            return list.remove(moduleId);
+        }
     }
 
     /**
@@ -563,6 +569,7 @@ public class ModuleIdManager {
                     }
                     // 记下本次的云控的 checkTime
                     saveLastCheckTime(context);
+                    failCount = 0;
                 }
 
                 @Override
@@ -652,8 +659,8 @@ public class ModuleIdManager {
     }
 
     /**
-     * Returns true when the module cache must be rebuilt. The recorded version is written only
-     * when both versions are known and differ.
+     * Returns true when the module cache must be rebuilt. The recorded version is written when the
+     * current version is known and none is recorded or it differs.
      */
     private static boolean fetchModuleInfo(Context context) {
         // 解析数据采集所有组件版本号
@@ -663,6 +670,7 @@ public class ModuleIdManager {
         }
         String preVersion = SecurityConfig.getInstance().getSoftVersion(context);
         if (TextUtils.isEmpty(preVersion) || "unknown".equals(preVersion)) {
+            SecurityConfig.getInstance().saveSoftVersion(context, curVersion);
             return true;
         }
         if (!curVersion.equals(preVersion)) {//版本号比较不一致才存储新版本号
@@ -971,7 +979,9 @@ public class ModuleIdManager {
                 }
                 moduleInfos.remove(moduleId);
                 removeModuleFromList(savedList, moduleId);
-                ModuleIdManager.moduleIds.remove(moduleId);
+                synchronized (lock) {
+                    ModuleIdManager.moduleIds.remove(moduleId);
+                }
                 break;
         }
         // Nothing is written when the list ends up empty.
