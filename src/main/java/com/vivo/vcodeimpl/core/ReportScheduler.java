@@ -224,6 +224,7 @@ class ReportScheduler implements Schedulable, NetworkListener {
         @Override
         public void run() {
             LogUtil.d(getTag(), "DelayRunnable running");
+            ((ConcurrentHashMap<String, DelayRunnable>) delayedReports).remove(moduleId, this);
             // When the screen is off or EIP is not ready the upload is skipped, and stored events
             // wait for a later report pass.
             if (CoreManager.getInstance().isScreenOn() && CoreManager.getInstance().isReportAllowed()) {
