@@ -18,6 +18,7 @@ import com.vivo.vcodeimpl.event.quality.QualityEventManager;
 import com.vivo.vcodeimpl.log.DebugLog;
 import com.vivo.vcodeimpl.util.MapUtil;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -467,11 +468,12 @@ public abstract class BaseDbManager<T extends DbEntity, P extends BaseDbHelper> 
                     }
                 }
 
+                ids = Arrays.copyOf(ids, index);
                 StringBuilder builder = new StringBuilder();
                 builder.append("(");
-                // One placeholder is added per list entry, and the trailing comma is then dropped.
-                // Three entries give "(?,?,?)".
-                for (int i = 0; i < listSize; ++i) {
+                // One placeholder is added per filled id, and the trailing comma is then dropped.
+                // Three ids give "(?,?,?)".
+                for (int i = 0; i < index; ++i) {
                     builder.append("?,");
                 }
                 builder.deleteCharAt(builder.length() - 1);
@@ -479,10 +481,12 @@ public abstract class BaseDbManager<T extends DbEntity, P extends BaseDbHelper> 
 
                 int rows = db.delete(table, "_id in " + builder.toString(), ids);
                 if (rows > 0) {
-                    if (dataList.size() != rows) {
+                    curCount -= rows;
+                    tableCounts.put(module, curCount);
+                    if (index != rows) {
                         LogUtil.w(tag, "some records can not be deleted!");
                         if (delayCount > 0) { //如果有异常需要更新下内存的统计
-                            int num = queryDelayCount(db, table);
+                            int num = queryDelayCount(db, module);
                             delayCounts.put(module, num);
                         }
                         // Before flagging the current list, this removes rows already flagged in
@@ -497,8 +501,6 @@ public abstract class BaseDbManager<T extends DbEntity, P extends BaseDbHelper> 
                             delayCounts.put(module, delayNum - delayCount);
                         }
                     }
-                    curCount -= rows;
-                    tableCounts.put(module, curCount);
                 } else {
                     markDeletedBatch(db, table, module, dataList);
                     QualityEventManager.getInstance().onDiscard(module, 16);
@@ -520,7 +522,9 @@ public abstract class BaseDbManager<T extends DbEntity, P extends BaseDbHelper> 
     private void markDeletedBatch(SQLiteDatabase db, String table, String module, List<T> dataList) {
         clearDeletedRecords(db, table, module);
         for (T data : dataList) {
-            markDeleted(db, table, data);
+            if (data != null) {
+                markDeleted(db, table, data);
+            }
         }
     }
 
@@ -585,8 +589,10 @@ public abstract class BaseDbManager<T extends DbEntity, P extends BaseDbHelper> 
         // A cached zero is treated like a missing entry. An empty module therefore queries the
         // database on every call until a nonzero count is cached.
         if (count == null || count == 0) {
-            count = queryRowCount(dbHelper.getWritableDatabase(), moduleId);
-            tableCounts.put(moduleId, count);
+            synchronized (lock) {
+                count = queryRowCount(dbHelper.getWritableDatabase(), moduleId);
+                tableCounts.put(moduleId, count);
+            }
         }
         return MapUtil.getInt(tableCounts, moduleId);
     }
