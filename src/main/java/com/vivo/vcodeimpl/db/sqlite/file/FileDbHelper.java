@@ -79,7 +79,7 @@ class FileDbHelper extends BaseDbHelper {
             return;
         }
         for (String tableName : tableList) {
-            addColumn(db, tableName, "deleted", "INTEGER");
+            addColumnWithDefault(db, tableName, "deleted", "INTEGER", "0");
         }
     }
 
