@@ -18,6 +18,7 @@ import com.vivo.vcodeimpl.event.quality.QualityEventManager;
 import com.vivo.vcodeimpl.log.DebugLog;
 import com.vivo.vcodeimpl.util.MapUtil;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -218,6 +219,11 @@ public abstract class BaseEntityDao<T extends DbEntity, P extends BaseDbHelper>{
                     //获取表名
                     String moduleId = t.getModuleId();
                     String tableName = tableHelper.getTableName(moduleId);
+                    if (!tableCountsBatch.containsKey(moduleId) && !tableHelper.isTableExist(db, tableName)) {
+                        tableHelper.createTable(db, tableName);
+                        tableCounts.put(moduleId, 0);
+                        delayCounts.put(moduleId, 0);
+                    }
                     int rowId = insertRow(db, tableName, t);
                     insertCount = recordInsert(insertCount, tableCountsBatch, delayCountsBatch, t, moduleId, rowId);
                 }
@@ -469,21 +475,23 @@ public abstract class BaseEntityDao<T extends DbEntity, P extends BaseDbHelper>{
                         }
                     }
                 }
-                // One placeholder per list entry, with the last comma swapped for ")": 3 entries
-                // give "(?,?,?)".
+                // One placeholder per entry kept above, with the last comma swapped for ")": 3
+                // entries give "(?,?,?)".
                 StringBuilder sbInId = new StringBuilder();
                 sbInId.append("(");
-                for (int j = 0; j < removeSize; j++) {
+                for (int j = 0; j < i; j++) {
                     sbInId.append("?,");
                 }
                 sbInId.delete(sbInId.length() - 1, sbInId.length()).append(")");
-                int deleteCount = db.delete(tableName, "_id in " + sbInId.toString(), selectionArgs);
+                int deleteCount = db.delete(tableName, "_id in " + sbInId.toString(), Arrays.copyOf(selectionArgs, i));
                 if (deleteCount > 0) {
-                    if (remove.size() != deleteCount) {
+                    curCount = curCount - deleteCount;
+                    tableCounts.put(moduleId, curCount);
+                    if (i != deleteCount) {
                         LogUtil.w(tag, "some records can not be deleted!");
                         //部分记录未能删除：重新查询延时计数，并将这些记录标记为已删除
                         if (delayCount > 0) {
-                            delayCount = queryDelayCount(db, tableName);
+                            delayCount = queryDelayCount(db, moduleId);
                             delayCounts.put(moduleId, delayCount);
                         }
                         // Rows that could not be deleted are flagged with deleted = 1. Rows
@@ -497,8 +505,6 @@ public abstract class BaseEntityDao<T extends DbEntity, P extends BaseDbHelper>{
                         // 3.
                         delayCounts.put(moduleId, curDelayCount - delayCount);
                     }
-                    curCount = curCount - deleteCount;
-                    tableCounts.put(moduleId, curCount);
                 } else {
                     //无法删除，将标志位 deleted = 1
                     markEntitiesDeleted(db, tableName, moduleId, remove);
@@ -521,7 +527,9 @@ public abstract class BaseEntityDao<T extends DbEntity, P extends BaseDbHelper>{
     private void markEntitiesDeleted(SQLiteDatabase db, String tableName, String moduleId, List<T> remove) {
         clearDeletedRecords(db, tableName, moduleId);
         for (T t : remove) {
-            markDeleted(db, tableName, t);
+            if (t != null) {
+                markDeleted(db, tableName, t);
+            }
         }
     }
 
