@@ -67,8 +67,8 @@ public class MaskStrategy extends Masker {
         } else {
             tmp = phone;
         }
-        if (phone.startsWith("86")) {
-            tmp = tmp.substring(3);
+        if (tmp.startsWith("86")) {
+            tmp = tmp.substring(2);
         }
         // Always returns four kept characters plus eight '*', whatever the input length. The
         // remaining text must be at least four characters long, or substring throws.
