@@ -16,13 +16,13 @@ public class BankCardRule extends DesenRule {
 
     @Override
     protected List<SensitiveText.Match> findMatches(String text) {
-        // The 16-digit alternative is tried first. A 19-digit run therefore yields one 16-digit
-        // match, and its last three digits stay unmarked.
-        Pattern bankCardPattern = Pattern.compile("((\\d{16}|\\d{19}))".trim());
-        Matcher bankCardMatcher = bankCardPattern.matcher(text.trim());
+        // The 19-digit alternative is tried first, so a 19-digit run yields one 19-digit match
+        // and no digits stay unmarked.
+        Pattern bankCardPattern = Pattern.compile("((\\d{19}|\\d{16}))".trim());
+        Matcher bankCardMatcher = bankCardPattern.matcher(text);
         List<SensitiveText.Match> matches = new ArrayList<>();
         // Each match is masked on its own, and the replacement is stored with its start and end in
-        // the trimmed text.
+        // the text.
         while (bankCardMatcher.find()) {
             String found = bankCardMatcher.group();
             matches.add(new SensitiveText.Match(
