@@ -17,7 +17,7 @@ public class EmailRule extends DesenRule {
     @Override
     protected List<SensitiveText.Match> findMatches(String text) {
         Pattern emailPattern = Pattern.compile("([a-zA-Z0-9_-]+@[a-zA-Z0-9_-]+(\\.[a-zA-Z0-9_-]+)+)".trim());
-        Matcher emailMatcher = emailPattern.matcher(text.trim());
+        Matcher emailMatcher = emailPattern.matcher(text);
         List<SensitiveText.Match> matches = new ArrayList<>();
         while (emailMatcher.find()) {
             String found = emailMatcher.group();
