@@ -219,6 +219,9 @@ public class QualityEventManager implements IKillProcess, INetworkTraffic,
         }
 
         ICache<QualityInfo> cache = openQualityCache(moduleId);
+        if (cache == null) {
+            return new QualityInfo();
+        }
         QualityInfo info = cache.read();
         if (info == null) {
             info = new QualityInfo();
@@ -277,6 +280,7 @@ public class QualityEventManager implements IKillProcess, INetworkTraffic,
 
     @Override
     public void onAnotherDay(String pkgName) {
+        saveCaches(null);
         CacheUtil.onDayChanged();
         // Pending ids and queued save messages are dropped before the maps are cleared below, so
         // no queued save runs for the previous day's objects. The next load opens the cache for
@@ -1101,8 +1105,10 @@ public class QualityEventManager implements IKillProcess, INetworkTraffic,
         }
 
         if (isMainThread()) {
-            QualityInfo qualityInfo = loadQualityInfo(moduleId);
-            qualityInfo.onThreadCountIncrease();
+            synchronized (lock) {
+                QualityInfo qualityInfo = loadQualityInfo(moduleId);
+                qualityInfo.onThreadCountIncrease();
+            }
         } else {
             synchronized (lock) {
                 QualityInfo qualityInfo = loadQualityInfo(moduleId);
@@ -1125,8 +1131,10 @@ public class QualityEventManager implements IKillProcess, INetworkTraffic,
         }
 
         if (isMainThread()) {
-            QualityInfo qualityInfo = loadQualityInfo(moduleId);
-            qualityInfo.stopVCode();
+            synchronized (lock) {
+                QualityInfo qualityInfo = loadQualityInfo(moduleId);
+                qualityInfo.stopVCode();
+            }
         } else {
             synchronized (lock) {
                 QualityInfo qualityInfo = loadQualityInfo(moduleId);
@@ -1149,8 +1157,10 @@ public class QualityEventManager implements IKillProcess, INetworkTraffic,
         }
 
         if (isMainThread()) {
-            QualityInfo qualityInfo = loadQualityInfo(moduleId);
-            qualityInfo.reStartVCode();
+            synchronized (lock) {
+                QualityInfo qualityInfo = loadQualityInfo(moduleId);
+                qualityInfo.reStartVCode();
+            }
         } else {
             synchronized (lock) {
                 QualityInfo qualityInfo = loadQualityInfo(moduleId);
