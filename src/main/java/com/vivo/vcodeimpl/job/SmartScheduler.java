@@ -101,6 +101,9 @@ public final class SmartScheduler {
             async = manager.dispatchOnJobScheduled(status);
         } catch (RuntimeException e) {
             LogUtil.e(TAG, "job failed " + jobId, e);
+            if (!status.getJob().isPeriodic()) {
+                jobs.remove(jobId);
+            }
             recorder.unbindJobStatus(status);
             return false;
         }
