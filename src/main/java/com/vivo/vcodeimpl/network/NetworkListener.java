@@ -107,7 +107,7 @@ public interface NetworkListener {
                         Bundle data = new Bundle(1);
                         data.putInt("network_type", newType);
                         synchronized (listeners) {
-                            for (NetworkListener listener : listeners) {
+                            for (NetworkListener listener : new HashSet<>(listeners)) {
                                 listener.onNetworkChanged(data);
                             }
                         }
