@@ -41,7 +41,7 @@ import org.json.JSONObject;
  * trace 事件上报管理
  */
 public final class MonitorTaskToggle implements NetworkListener {
-    private static MonitorTaskToggle instance;
+    private static volatile MonitorTaskToggle instance;
     private static final String TAG = RuleUtil.genTag(MonitorTaskToggle.class);
     private static final Object LOCK = new Object();
     /**
@@ -375,11 +375,8 @@ public final class MonitorTaskToggle implements NetworkListener {
             // delay reporting
             if (!isInternal) {
                 synchronized (delayReportingModules) {
-                    // The flag is set only for modules that already have an entry.
                     // onNetworkChanged clears every entry.
-                    if (delayReportingModules.get(moduleId) != null) {
-                        delayReportingModules.put(moduleId, true);
-                    }
+                    delayReportingModules.put(moduleId, true);
                 }
             }
             discardModuleTrace(moduleId);
@@ -438,7 +435,11 @@ public final class MonitorTaskToggle implements NetworkListener {
                     || !CoreManager.getInstance().isScreenOn()
                     || !CoreManager.getInstance().isReportAllowed()) {
                 LogUtil.i(TAG, "trace report break by power saving");
-                discardModuleTrace(moduleId);
+                if (reported) {
+                    TraceDb.getInstance().resetUploading(moduleId);
+                } else {
+                    discardModuleTrace(moduleId);
+                }
                 return;
             }
 
@@ -511,6 +512,7 @@ public final class MonitorTaskToggle implements NetworkListener {
                 reportList.clear();
                 prevVersionInfo = currVersionInfo;
                 reported = true;
+                versionChanged = false;
                 size = 0;
                 checkFlag = false;
                 check = false;
