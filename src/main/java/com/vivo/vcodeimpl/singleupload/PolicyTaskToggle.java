@@ -288,7 +288,7 @@ public final class PolicyTaskToggle implements NetworkListener {
                 // the module version JSON. A null result never starts a new batch.
                 VersionInfo currentVersionInfo = parseVersionInfo(entity);
 
-                if (preVersionInfo == null) {
+                if (preVersionInfo == null || fillList.isEmpty()) {
                     preVersionInfo = currentVersionInfo;
                 }
                 // Batches are split wherever the stored version changes, so each request carries
@@ -308,9 +308,11 @@ public final class PolicyTaskToggle implements NetworkListener {
                     fillList.add(entity);
                     preVersionInfo = currentVersionInfo;
                     hasSubmit = true;
-                    fillSize = 0;
-                    checkStream = false;
-                    check = false;
+                    long size = entity.getStartTime();
+                    fillSize = (int) (size == 0 ? entity.getFileId().getBytes().length : size);
+                    ModuleConfig.EventConfig ec = config.getEvent(entity.getEventId());
+                    checkStream = ec != null && MapUtil.isVersionAtLeast(config.getModule().getSecurityVersion(), ec.getSecurity());
+                    check = ec != null && !ec.isCheckFlag();
                 } else {
                     fillList.add(entity);
                     // checkStream and check stay true for the rest of the batch once any event
@@ -372,12 +374,10 @@ public final class PolicyTaskToggle implements NetworkListener {
         } else {
             LogUtil.i(LOG_TAG, "get single db list is empty!");
             if (!isFront) {
-                // The pending flag is set only for modules that already have an entry in the map.
+                // The pending flag is set for the module.
                 // The next background call consumes it.
                 synchronized (dbReportPending) {
-                    if (dbReportPending.get(moduleId) != null) {
-                        dbReportPending.put(moduleId, true);
-                    }
+                    dbReportPending.put(moduleId, true);
                 }
             }
             clearModuleData(moduleId);
