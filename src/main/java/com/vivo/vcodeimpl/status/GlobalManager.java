@@ -216,7 +216,10 @@ public class GlobalManager {
                 }
                 // An existing transfer is reused; only the shared memory holder is fetched again.
                 sharedMemory = transfer.getASharedMemoryHolderCompat();
-                if (sharedMemory == null) return false;
+                if (sharedMemory == null) {
+                    transfer = null;
+                    return false;
+                }
                 IBinder iBinder = transfer.asBinder();
                 // Each successful bind registers another death listener, which releases the memory
                 // and schedules a rebind.
@@ -224,8 +227,12 @@ public class GlobalManager {
                 return true;
             } catch (RemoteException e) {
                 LogUtil.e(TAG, "get AShm error. " + e.getMessage());
+                transfer = null;
+                sharedMemory = null;
             } catch (Exception e) {
                 LogUtil.e(TAG, "get AShm unexcepted error. " + e.getMessage());
+                transfer = null;
+                sharedMemory = null;
             }
         }
         return false;
