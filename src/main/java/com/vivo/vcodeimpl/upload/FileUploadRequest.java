@@ -1,5 +1,7 @@
 package com.vivo.vcodeimpl.upload;
 
+import android.net.Uri;
+
 import com.vivo.vcodeimpl.config.ModuleConfigManager;
 import com.vivo.vcodeimpl.http.BaseHttpRequest;
 import com.vivo.vcodeimpl.http.IdentityJsonParser;
@@ -24,8 +26,8 @@ public class FileUploadRequest extends BaseHttpRequest<JSONObject> {
 
     @Override
     protected RequestConfig getParams() {
-        // The file name is appended to the upload URL as the fn query parameter, exactly as given.
-        String url = ModuleConfigManager.getUploadUrl().concat("?fn=").concat(fileName);
+        // The file name is appended to the upload URL as the fn query parameter, percent-encoded.
+        String url = ModuleConfigManager.getUploadUrl().concat("?fn=").concat(Uri.encode(fileName));
         // The body is sent as raw octet-stream with gzip and encryption off, so the server
         // receives fileData byte for byte.
         return new RequestConfig.Builder()
