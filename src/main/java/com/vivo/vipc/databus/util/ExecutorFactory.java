@@ -3,6 +3,7 @@ package com.vivo.vipc.databus.util;
 import com.vivo.vipc.databus.spi.ExecutorProvider;
 
 import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.concurrent.SynchronousQueue;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -17,11 +18,13 @@ public class ExecutorFactory implements ExecutorProvider {
     private static volatile ExecutorFactory instance;
     private ExecutorService dispatcherExecutor;
     private ExecutorService executor;
+    private ExecutorService serialExecutor;
 
     private ExecutorFactory() {
         int cpu = cpuCount();
         dispatcherExecutor = new ThreadPoolExecutor(cpu + 1, Integer.MAX_VALUE, 60L, TimeUnit.SECONDS, new SynchronousQueue<Runnable>(), createThreadFactory("Schedulers Dispatcher", false));
         executor = new ThreadPoolExecutor(cpu * 10, Integer.MAX_VALUE, 30L, TimeUnit.SECONDS, new SynchronousQueue<Runnable>(), createThreadFactory("Schedulers", false));
+        serialExecutor = Executors.newSingleThreadExecutor(createThreadFactory("Schedulers Serial", false));
     }
 
     private static ThreadFactory createThreadFactory(String threadName, boolean daemon) {
@@ -65,8 +68,8 @@ public class ExecutorFactory implements ExecutorProvider {
 
     @Override
     public ExecutorService getSerialExecutor() {
-        // Returns the cpu*10 pool; tasks submitted here may run concurrently.
-        return executor;
+        // Returns a single-thread executor; tasks run one at a time in submission order.
+        return serialExecutor;
     }
 
 }
