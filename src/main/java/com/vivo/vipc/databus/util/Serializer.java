@@ -53,7 +53,7 @@ public final class Serializer {
         }
 
         if (clazz == null) {
-            String msg = clazz.getName() + " has no ParameterizedType";
+            String msg = "clazz is null, has no ParameterizedType";
             VipcLog.error(TAG, msg);
             throw new IllegalArgumentException(msg);
         }
