@@ -51,9 +51,9 @@ public class NuwaPathCleaner implements Runnable {
         // copyAssets skips an existing destination, so an older file there is kept, but the chmod
         // below still runs every time.
         VipcFileUtils.copyAssets(context, "vipc" + File.separator + srcNuwaFileName, "/data/bbkcore" + File.separator + srcNuwaFileName);
-        // 0666 is octal: read and write for owner, group and others. The result is ignored; a
-        // failure is only logged.
-        VipcFileUtils.setPermissions("/data/bbkcore" + File.separator + srcNuwaFileName, 0666);
+        // 0644 is octal: read and write for owner, read only for group and others. The result is
+        // ignored; a failure is only logged.
+        VipcFileUtils.setPermissions("/data/bbkcore" + File.separator + srcNuwaFileName, 0644);
     }
 
     @Override
