@@ -17,6 +17,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -40,7 +41,7 @@ public final class NotificationWorker extends ContentObserver {
         this.context = context;
         this.packageName = packageName;
         this.handler = handler;
-        modulePaths = new HashMap<>();
+        modulePaths = new ConcurrentHashMap<>();
     }
 
     /**
@@ -140,7 +141,7 @@ public final class NotificationWorker extends ContentObserver {
                 Uri.Builder builder = NotificationTable.buildNotifyUriWithModulePathSegments(packageName, modulePath);
                 Uri uri = builder.build();
                 VipcLog.debug(TAG, "observe: uri=" + uri);
-                if (null != this.modulePaths) {
+                if (null != this.modulePaths && null != modulePath) {
                     this.modulePaths.put(uri, modulePath);
                 }
                 resolver.registerContentObserver(uri, true, this);
@@ -230,8 +231,9 @@ public final class NotificationWorker extends ContentObserver {
 
             // Stays null when no registered prefix matches the changed uri.
             String modulePath = null;
-            if (null != modulePaths) {
-                for (Map.Entry<Uri, String> entry : modulePaths.entrySet()) {
+            final Map<Uri, String> paths = modulePaths;
+            if (null != paths) {
+                for (Map.Entry<Uri, String> entry : paths.entrySet()) {
                     VipcLog.debug(TAG, "onChange: key=" + entry.getKey() + ", value=" + entry.getValue());
                     if (matchesUriPrefix(uri, entry.getKey())) {
                         modulePath = entry.getValue();
