@@ -25,11 +25,11 @@ import java.lang.reflect.Method;
  */
 public class AnimButton extends Button {
     /**
-     * These are static, so all AnimButton instances share them. Every loadAttributes or onLayout
-     * call rewrites the values that every button uses.
+     * The static ones are shared by all AnimButton instances. Every loadAttributes call rewrites
+     * the values that every button uses; the press scales belong to each button.
      */
-    private static float pressScaleX;
-    private static float pressScaleY;
+    private float pressScaleX = 0.95f;
+    private float pressScaleY = 0.95f;
     private static float normalScale = 1f;
     private static int upDuration; //抬起动画时长
     private static int downDuration; //按下动画时长
@@ -41,8 +41,8 @@ public class AnimButton extends Button {
     private static int normalColor = 0xffffffff;
     private static int endTintColor;
     private int currentTint;
-    private float currentScaleX;
-    private float currentScaleY;
+    private float currentScaleX = 1f;
+    private float currentScaleY = 1f;
     private static PathInterpolator upInterpolator;
     private static PathInterpolator downInterpolator;
     private AnimatorSet pressAnimator;
@@ -163,9 +163,9 @@ public class AnimButton extends Button {
         ObjectAnimator releaseScly = ObjectAnimator.ofFloat(this, "scaleY", new float[]{currentScaleY, normalScale});
         releaseAnimator = new AnimatorSet();
         // Release time scales with how far the press got. With upDuration 250, pressScaleX 0.85
-        // and a release at currentScaleX 0.9, the set runs (int)(250 * 0.9 / 0.85) = 264 ms. After
+        // and a release at currentScaleX 0.9, the set runs (int)(250 * 0.1 / 0.15) = 166 ms. After
         // a full press it is exactly 250 ms.
-        releaseAnimator.setDuration((int) (upDuration * currentScaleX / pressScaleX));
+        releaseAnimator.setDuration((int) (upDuration * ((normalScale - currentScaleX) / (normalScale - pressScaleX))));
         releaseAnimator.setInterpolator(upInterpolator);
         releaseAnimator.playTogether(releaseTint, releaseSclx, releaseScly);
 
@@ -214,6 +214,9 @@ public class AnimButton extends Button {
     public void startPressAnimation() {
         if (pressAnimator != null) {
             // Cancel before start so a repeated press restarts from the unpressed color and scale.
+            if (releaseAnimator != null) {
+                releaseAnimator.cancel();
+            }
             pressAnimator.cancel();
             pressAnimator.start();
         }
