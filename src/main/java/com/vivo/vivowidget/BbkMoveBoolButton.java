@@ -48,10 +48,34 @@ public class BbkMoveBoolButton extends Switch {
     public void setColorStateLists(ColorStateList bgBegin, ColorStateList bgEnd, ColorStateList ringBegin,
                                    ColorStateList ringEnd, ColorStateList thumbBegin, ColorStateList thumbEnd) {
         if (bgBegin != null) {
-            setTrackTintList(bgBegin);
+            setTrackTintList(withEnd(bgBegin, bgEnd));
         }
         if (thumbBegin != null) {
-            setThumbTintList(thumbBegin);
+            setThumbTintList(withEnd(thumbBegin, thumbEnd));
         }
+    }
+
+    private static ColorStateList withEnd(ColorStateList begin, ColorStateList end) {
+        if (end == null) {
+            return begin;
+        }
+        int[][] specs = {
+                {-android.R.attr.state_enabled, android.R.attr.state_checked},
+                {-android.R.attr.state_enabled},
+                {android.R.attr.state_checked},
+                {}
+        };
+        int[][] queries = {
+                {android.R.attr.state_checked},
+                {},
+                {android.R.attr.state_enabled, android.R.attr.state_checked},
+                {android.R.attr.state_enabled}
+        };
+        int[] colors = new int[specs.length];
+        for (int i = 0; i < specs.length; i++) {
+            ColorStateList source = (i % 2 == 0) ? end : begin;
+            colors[i] = source.getColorForState(queries[i], source.getDefaultColor());
+        }
+        return new ColorStateList(specs, colors);
     }
 }
