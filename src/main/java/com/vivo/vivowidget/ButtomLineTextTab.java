@@ -149,6 +149,7 @@ public class ButtomLineTextTab extends TextView {
             hideAnimator.addUpdateListener(hideUpdateListener);
             hideAnimator.addListener(hideStartListener);
         }
+        measureTextWidths();
     }
 
     /**
