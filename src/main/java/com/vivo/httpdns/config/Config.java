@@ -551,7 +551,7 @@ public class Config extends PersistentConfig {
     }
 
     /**
-     * An empty or malformed value keeps the previous preParseList.
+     * An empty value clears preParseList. A malformed value keeps the previous preParseList.
      */
     public Config setPreParseDomains(String preParseDomains) {
         this.preParseDomains = preParseDomains;
@@ -566,6 +566,8 @@ public class Config extends PersistentConfig {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
+        } else {
+            preParseList = new ArrayList<String>();
         }
         return this;
     }
