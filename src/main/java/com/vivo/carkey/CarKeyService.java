@@ -140,10 +140,16 @@ public class CarKeyService extends CarKeyServiceBase implements IBinder.DeathRec
             public void run() {
                 LogUtil.d("CarKeyService", "doBind!");
                 // Repeated setListener calls rebind only when there is no service or its binder
-                // has died.
+                // has died; otherwise the new listener hears at once that the service is ready.
                 if (service == null
                         || !service.asBinder().isBinderAlive()) {
                     bindService();
+                } else {
+                    synchronized (CarKeyService.this) {
+                        if (listener != null) {
+                            listener.onServiceReady();
+                        }
+                    }
                 }
             }
         });
