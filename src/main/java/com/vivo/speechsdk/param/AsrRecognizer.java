@@ -45,6 +45,7 @@ import com.vivo.speechsdk.module.api.vad.IVadService;
 import com.vivo.speechsdk.module.api.ym.YmFactory;
 
 import java.io.File;
+import java.util.Arrays;
 
 // ASR recognizer that drives the interceptor pipeline and the ASR module for one session at a time.
 public class AsrRecognizer implements IRecognizer, ASRServiceListener, SessionListener {
@@ -347,7 +348,7 @@ public class AsrRecognizer implements IRecognizer, ASRServiceListener, SessionLi
     public void feedAudioData(byte[] data, int length) {
         // Audio is pushed only while LISTENING; data fed after a stop or cancel is dropped.
         if (state == STATE_LISTENING) {
-            pushAudio(STAGE_RECORD, data);
+            pushAudio(STAGE_RECORD, data != null && length < data.length ? Arrays.copyOf(data, length) : data);
         }
     }
 
