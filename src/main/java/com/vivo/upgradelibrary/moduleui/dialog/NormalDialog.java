@@ -36,8 +36,10 @@ public class NormalDialog extends BaseDialog {
     @Override
     protected final void onItemCountChanged(int style) {
         super.onItemCountChanged(style);
-        // The activity is dereferenced directly, so this requires it to be present.
-        adjustDialogHeight(VivoUpgradeActivityDialog.getActivity().getResources()
-                .getDimensionPixelSize(R.dimen.vivo_upgrade_phone_min_dialog_width));
+        VivoUpgradeActivityDialog activity = VivoUpgradeActivityDialog.getActivity();
+        if (activity != null) {
+            adjustDialogHeight(activity.getResources()
+                    .getDimensionPixelSize(R.dimen.vivo_upgrade_phone_min_dialog_width));
+        }
     }
 }
