@@ -194,6 +194,11 @@ public abstract class BaseDbManager<T extends DbEntity, P extends BaseDbHelper> 
                 for (T data : dataList) {
                     String module = data.getModuleId();
                     String table = dbHelper.getTableName(module);
+                    if (!counts.containsKey(module) && !dbHelper.isTableExist(db, table)) {
+                        dbHelper.createTable(db, table);
+                        tableCounts.put(module, 0);
+                        this.delayCounts.put(module, 0);
+                    }
                     int result = insertEntity(db, table, data);
                     successCount = countInserted(successCount, counts, delayCounts, data, module, result);
                 }
