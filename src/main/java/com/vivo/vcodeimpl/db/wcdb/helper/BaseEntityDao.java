@@ -590,8 +590,10 @@ public abstract class BaseEntityDao<T extends DbEntity, P extends BaseDbHelper>{
     public int getCount(String moduleId) {
         Integer count = MapUtil.getInt(tableCounts, moduleId);
         if (count == null || count == 0) {
-            count = queryTableCount(tableHelper.getWritableDatabase(), moduleId);
-            tableCounts.put(moduleId, count);
+            synchronized (lock) {
+                count = queryTableCount(tableHelper.getWritableDatabase(), moduleId);
+                tableCounts.put(moduleId, count);
+            }
         }
         return MapUtil.getInt(tableCounts, moduleId);
     }
