@@ -47,7 +47,7 @@ import org.json.JSONObject;
 public final class PolicyTaskToggle implements NetworkListener {
     private static final String LOG_TAG = RuleUtil.genTag(PolicyTaskToggle.class);
 
-    private static PolicyTaskToggle instance;
+    private static volatile PolicyTaskToggle instance;
     private static final Object instanceLock = new Object();
     private final static Map<String, Boolean> busyModules = new ConcurrentHashMap<>();
     private final Context context;
@@ -280,7 +280,9 @@ public final class PolicyTaskToggle implements NetworkListener {
                 // flight; their callbacks still release their own slots.
                 if ((CoreManager.getInstance().isPowerSavingActive() || !CoreManager.getInstance().isScreenOn() || !CoreManager.getInstance().isReportAllowed())) {
                     LogUtil.i(LOG_TAG, "sigle report break by power saving or eip");
-                    clearModuleData(moduleId);
+                    if (!hasSubmit) {
+                        clearModuleData(moduleId);
+                    }
                     return;
                 }
                 SingleDbEntity entity = tempList.get(i);
