@@ -40,7 +40,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public final class CollectTaskToggle implements NetworkListener {
 
     private static final String TAG = RuleUtil.genTag(CollectTaskToggle.class);
-    private static CollectTaskToggle instance;
+    private static volatile CollectTaskToggle instance;
     private final Context context;
     // 当前处于执行数据上报流程中的模块
     private static final Map<String, Boolean> busyModules = new ConcurrentHashMap<>();
@@ -220,10 +220,7 @@ public final class CollectTaskToggle implements NetworkListener {
             LogUtil.d(TAG, "doReportFileDataFromDB db is empty");
             if (!isAllData) {
                 synchronized (deferredModules) {
-                    // Only modules that already have an entry are marked deferred.
-                    if (deferredModules.get(moduleId) != null) {
-                        deferredModules.put(moduleId, true);
-                    }
+                    deferredModules.put(moduleId, true);
                 }
             }
             markModuleIdle(moduleId);
