@@ -70,7 +70,7 @@ public class QualityEventManager implements IKillProcess, INetworkTraffic,
     private static final String QUALITY_NAME = "quality";
     private static final String DISCARD_NAME = "discard";
 
-    private static QualityEventManager instance;
+    private static volatile QualityEventManager instance;
     protected final Object lock = new Object();
 
     /**
