@@ -16,6 +16,7 @@ import android.os.Looper;
 
 import com.vivo.carlink.aidl_bean.CarDialogParams;
 import com.vivo.carlink.kit.CarLinkKitCallback;
+import com.vivo.carlink.kit.DialogCallback;
 import com.vivo.carlink.kit.impl.CallbackStub;
 import com.vivo.carlink.kit.impl.deeplink.CarDeeplinkChecker;
 
@@ -105,6 +106,44 @@ public class CarServiceProxyTest {
         assertEquals("Title", carService.dialogParams.getmTitle());
         assertTrue(carService.requests.get(carService.requests.size() - 1).startsWith("dialog/event:null:"));
         assertTrue(carService.requests.get(carService.requests.size() - 1).contains("id=42"));
+    }
+
+    @Test
+    public void theCallersDismissListenerRunsAndTheCarServiceHearsTheDismiss() throws Exception {
+        StandInCarService carService = new StandInCarService();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent(CarServiceProxy.SERVICE_ACTION).setPackage(CarServiceProxy.SERVICE_PACKAGE),
+                new ComponentName(CarServiceProxy.SERVICE_PACKAGE, "CarLinkService"), carService);
+        CarServiceProxy proxy = new CarServiceProxy(RuntimeEnvironment.getApplication());
+        boolean[] ready = new boolean[1];
+        proxy.connect(new CarListener() {
+            @Override
+            public void onServiceReady() {
+                ready[0] = true;
+            }
+        });
+        waitFor("the car service", () -> ready[0]);
+
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        CarDialogBuilder builder = new CarDialogBuilder(activity, proxy);
+        builder.setTitle("Leave?");
+        builder.setOnDismissListener(d -> activity.finish());
+        AlertDialog dialog = builder.create(new DialogCallback.Stub() {
+            @Override
+            public void onClickButton(int which) {
+            }
+
+            @Override
+            public void onEvent(int which) {
+            }
+        });
+        dialog.show();
+        dialog.dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue("the caller's dismiss listener should have finished the activity", activity.isFinishing());
+        String last = carService.requests.get(carService.requests.size() - 1);
+        assertTrue(last, last.startsWith("dialog/event:null:") && last.contains("id=42") && last.contains("event=2"));
     }
 
     @Test
