@@ -14,12 +14,16 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 public class UpgradeServer {
     private HttpServer server;
     private volatile JSONObject offer = new JSONObject();
     private volatile byte[] file = new byte[0];
     private volatile int status = 200;
+    private volatile int downloadStatus = 200;
+    private volatile CountDownLatch downloadHold = new CountDownLatch(0);
     /** Each query's form, as sent. */
     public final List<String> queries = new CopyOnWriteArrayList<>();
     /** The path of each download. */
@@ -51,6 +55,15 @@ public class UpgradeServer {
         });
         server.createContext("/download/", exchange -> {
             downloads.add(exchange.getRequestURI().getPath());
+            try {
+                downloadHold.await(20, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            if (downloadStatus != 200) {
+                Http.reply(exchange, downloadStatus, new byte[0]);
+                return;
+            }
             Http.reply(exchange, 200, file);
         });
         server.start();
@@ -74,6 +87,19 @@ public class UpgradeServer {
     /** Answers each query with this HTTP status and no body (200 answers the offer again). */
     public UpgradeServer status(int status) {
         this.status = status;
+        return this;
+    }
+
+    /** Holds each download (a slow server) until answerDownloads. */
+    public UpgradeServer holdDownloads() {
+        downloadHold = new CountDownLatch(1);
+        return this;
+    }
+
+    /** Answers the held downloads and later ones with this HTTP status (200 sends the file). */
+    public UpgradeServer answerDownloads(int status) {
+        downloadStatus = status;
+        downloadHold.countDown();
         return this;
     }
 

@@ -259,4 +259,32 @@ public class SelfUpgradeJobTest {
         sendUpgradeBroadcast();
         waitFor("a new query", () -> server.queries.size() == 2);
     }
+
+    @Test
+    public void aDownloadFailingAfterDownloadInBackgroundShowsTheFailureInTheDialogAgain() throws Exception {
+        offeredVersion = offer((int) installedVersion() + 5);
+        server.holdDownloads();
+        sendUpgradeBroadcast();
+        Intent[] started = new Intent[1];
+        waitFor("the upgrade dialog", () -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
+        dialogController = Robolectric.buildActivity(VivoUpgradeActivityDialog.class, started[0]).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView positive = ShadowDialog.getLatestDialog().findViewById(R.id.vivo_upgrade_positive_btn);
+        positive.performClick();
+        waitFor("the download request", () -> !server.downloads.isEmpty());
+        assertTrue(positive.getText().toString(), positive.getText().toString().startsWith("Download in background"));
+
+        positive.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(dialogController.get().isFinishing());
+        server.answerDownloads(500);
+
+        waitFor("the dialog started again", () -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
+        assertEquals(VivoUpgradeActivityDialog.class.getName(), started[0].getComponent().getClassName());
+        dialogController = Robolectric.buildActivity(VivoUpgradeActivityDialog.class, started[0]).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView error = ShadowDialog.getLatestDialog().findViewById(R.id.vivo_upgrade_error_message);
+        assertEquals("Download failed", error.getText().toString());
+        assertTrue(error.isShown());
+    }
 }
