@@ -47,7 +47,7 @@ import org.json.JSONObject;
 public final class PolicyTaskToggle implements NetworkListener {
     private static final String LOG_TAG = RuleUtil.genTag(PolicyTaskToggle.class);
 
-    private static PolicyTaskToggle instance;
+    private static volatile PolicyTaskToggle instance;
     private static final Object instanceLock = new Object();
     private final static Map<String, Boolean> busyModules = new ConcurrentHashMap<>();
     private final Context context;
@@ -280,7 +280,9 @@ public final class PolicyTaskToggle implements NetworkListener {
                 // flight; their callbacks still release their own slots.
                 if ((CoreManager.getInstance().isPowerSavingActive() || !CoreManager.getInstance().isScreenOn() || !CoreManager.getInstance().isReportAllowed())) {
                     LogUtil.i(LOG_TAG, "sigle report break by power saving or eip");
-                    clearModuleData(moduleId);
+                    if (!hasSubmit) {
+                        clearModuleData(moduleId);
+                    }
                     return;
                 }
                 SingleDbEntity entity = tempList.get(i);
@@ -288,7 +290,7 @@ public final class PolicyTaskToggle implements NetworkListener {
                 // the module version JSON. A null result never starts a new batch.
                 VersionInfo currentVersionInfo = parseVersionInfo(entity);
 
-                if (preVersionInfo == null) {
+                if (preVersionInfo == null || fillList.isEmpty()) {
                     preVersionInfo = currentVersionInfo;
                 }
                 // Batches are split wherever the stored version changes, so each request carries
@@ -308,9 +310,11 @@ public final class PolicyTaskToggle implements NetworkListener {
                     fillList.add(entity);
                     preVersionInfo = currentVersionInfo;
                     hasSubmit = true;
-                    fillSize = 0;
-                    checkStream = false;
-                    check = false;
+                    long size = entity.getStartTime();
+                    fillSize = (int) (size == 0 ? entity.getFileId().getBytes().length : size);
+                    ModuleConfig.EventConfig ec = config.getEvent(entity.getEventId());
+                    checkStream = ec != null && MapUtil.isVersionAtLeast(config.getModule().getSecurityVersion(), ec.getSecurity());
+                    check = ec != null && !ec.isCheckFlag();
                 } else {
                     fillList.add(entity);
                     // checkStream and check stay true for the rest of the batch once any event
@@ -372,12 +376,10 @@ public final class PolicyTaskToggle implements NetworkListener {
         } else {
             LogUtil.i(LOG_TAG, "get single db list is empty!");
             if (!isFront) {
-                // The pending flag is set only for modules that already have an entry in the map.
+                // The pending flag is set for the module.
                 // The next background call consumes it.
                 synchronized (dbReportPending) {
-                    if (dbReportPending.get(moduleId) != null) {
-                        dbReportPending.put(moduleId, true);
-                    }
+                    dbReportPending.put(moduleId, true);
                 }
             }
             clearModuleData(moduleId);
