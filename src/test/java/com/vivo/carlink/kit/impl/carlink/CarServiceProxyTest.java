@@ -76,9 +76,8 @@ public class CarServiceProxyTest {
         throw new AssertionError("timed out waiting for " + what);
     }
 
-    @Test
-    public void readsFromTheCarServiceAndRegistersItsDialogs() throws Exception {
-        StandInCarService carService = new StandInCarService();
+    /** Binds the stand-in as the car service and connects a proxy to it, waiting until it is ready. */
+    private static CarServiceProxy connectedProxy(StandInCarService carService) throws InterruptedException {
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent(CarServiceProxy.SERVICE_ACTION).setPackage(CarServiceProxy.SERVICE_PACKAGE),
                 new ComponentName(CarServiceProxy.SERVICE_PACKAGE, "CarLinkService"), carService);
@@ -93,6 +92,13 @@ public class CarServiceProxyTest {
         });
 
         waitFor("the car service", () -> ready[0]);
+        return proxy;
+    }
+
+    @Test
+    public void readsFromTheCarServiceAndRegistersItsDialogs() throws Exception {
+        StandInCarService carService = new StandInCarService();
+        CarServiceProxy proxy = connectedProxy(carService);
         assertEquals("kit/register:" + RuntimeEnvironment.getApplication().getPackageName() + ":",
                 carService.requests.get(0));
         assertEquals("com.example.music", proxy.getCurrentMusicSource());
@@ -111,18 +117,7 @@ public class CarServiceProxyTest {
     @Test
     public void theCallersDismissListenerRunsAndTheCarServiceHearsTheDismiss() throws Exception {
         StandInCarService carService = new StandInCarService();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
-                new Intent(CarServiceProxy.SERVICE_ACTION).setPackage(CarServiceProxy.SERVICE_PACKAGE),
-                new ComponentName(CarServiceProxy.SERVICE_PACKAGE, "CarLinkService"), carService);
-        CarServiceProxy proxy = new CarServiceProxy(RuntimeEnvironment.getApplication());
-        boolean[] ready = new boolean[1];
-        proxy.connect(new CarListener() {
-            @Override
-            public void onServiceReady() {
-                ready[0] = true;
-            }
-        });
-        waitFor("the car service", () -> ready[0]);
+        CarServiceProxy proxy = connectedProxy(carService);
 
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         CarDialogBuilder builder = new CarDialogBuilder(activity, proxy);
