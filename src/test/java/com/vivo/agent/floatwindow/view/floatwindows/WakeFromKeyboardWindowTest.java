@@ -73,8 +73,10 @@ public class WakeFromKeyboardWindowTest {
             waitFor(() -> speech.statuses.subList(mark, speech.statuses.size()).contains(24));
             speech.agent.get().onStartCommand(new Intent("com.vivo.agent.action.wakeup_by_voice"), 0, 3);
             waitFor(() -> "24".equals(Settings.System.getString(resolver, "time_12_24")));
-            assertEquals("24", Settings.System.getString(resolver, "time_12_24"));
-            assertFalse(speech.statuses.subList(mark, speech.statuses.size()).contains(11));
+            // The states since the first wake word tell a lost listen from a lost answer.
+            String heard = speech.statuses.subList(mark, speech.statuses.size()).toString();
+            assertEquals(heard, "24", Settings.System.getString(resolver, "time_12_24"));
+            assertFalse(heard, speech.statuses.subList(mark, speech.statuses.size()).contains(11));
         }
     }
 
