@@ -74,7 +74,7 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Job 2, the core agent service: once created it is the service SmartVoiceManager's voice engines
+ * The core agent service: once created it is the service SmartVoiceManager's voice engines
  * run their queries through, and the requests SmartVoiceManager dispatches reach it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -162,7 +162,7 @@ public class AgentServiceTest {
         }
     }
 
-    /** Job 39: a Bluetooth connection rings the Bluetooth reminders; one-off ones only once. */
+    /** A Bluetooth connection rings the Bluetooth reminders; one-off ones only once. */
     @Test
     public void bluetoothMissionRingsTheBluetoothReminders() throws Exception {
         AgentService service = startService();
@@ -183,7 +183,7 @@ public class AgentServiceTest {
         EventDispatcher.getInstance().unregisterListener();
     }
 
-    /** Job 39: the rung reminders are said. */
+    /** The rung reminders are said. */
     @Test
     public void bluetoothMissionSaysTheReminders() throws Exception {
         AgentService service = startService();
@@ -201,7 +201,7 @@ public class AgentServiceTest {
     }
 
     /**
-     * Job 47 (find the phone by voice): the find-phone action opens the find-phone page, where the
+     * Find the phone by voice: the find-phone action opens the find-phone page, where the
      * phone rings until 59 s have passed; then the ringing stops and the page ends.
      */
     @Test
@@ -223,7 +223,7 @@ public class AgentServiceTest {
         assertTrue(page.isFinishing());
     }
 
-    /** Job 11 (push messages): a tapped vpush runs its command, which reaches NLU. */
+    /** Push messages: a tapped vpush runs its command, which reaches NLU. */
     @Test
     public void vpushClickSendsItsCommandToTheService() throws Exception {
         AgentService service = startService();
@@ -245,7 +245,7 @@ public class AgentServiceTest {
         }
     }
 
-    /** Job 5 (speak text for another app): the app's text goes out to be spoken. */
+    /** Speak text for another app: the app's text goes out to be spoken. */
     @Test
     public void ttsServiceRequestIsSpoken() throws Exception {
         AgentService service = startService();
@@ -266,7 +266,7 @@ public class AgentServiceTest {
     }
 
     /**
-     * Job 5 from the app's start: an app's speak request is spoken, then listening starts; with
+     * From the app's start: an app's speak request is spoken, then listening starts; with
      * speakTimes 2 and nothing said, it is spoken once more.
      */
     @Test
@@ -298,7 +298,7 @@ public class AgentServiceTest {
         }
     }
 
-    /** Job 5 from the app's start: an app's in-call speak request is an ask: spoken, then listened for. */
+    /** From the app's start: an app's in-call speak request is an ask: spoken, then listened for. */
     @Test
     public void anInCallSpeakRequestIsListenedForOnceSpoken() throws Exception {
         try (SpeechStart speech = SpeechStart.start()) {
@@ -313,7 +313,7 @@ public class AgentServiceTest {
         }
     }
 
-    /** Job 3 (a voice session from a trigger): an app's wakeup opens the window and starts listening for it. */
+    /** A voice session from a trigger: an app's wakeup opens the window and starts listening for it. */
     @Test
     public void appWakeupStartsListeningForTheApp() throws Exception {
         Privacy.agree(null);
@@ -328,7 +328,7 @@ public class AgentServiceTest {
         assertEquals("com.example.maps", voiceService.getRecognizeParam().getSlot().get("app_id"));
     }
 
-    /** Job 3: the first power-key press shows the key guide; after "Got it" a press starts listening. */
+    /** The first power-key press shows the key guide; after "Got it" a press starts listening. */
     @Test
     public void powerKeyShowsItsGuideOnceThenListens() throws Exception {
         Privacy.agree(null);
@@ -353,7 +353,7 @@ public class AgentServiceTest {
         }
     }
 
-    /** Job 3: the headset's voice command opens the window and starts listening. */
+    /** The headset's voice command opens the window and starts listening. */
     @Test
     public void headsetVoiceCommandStartsListening() throws Exception {
         Privacy.agree(null);
@@ -368,7 +368,7 @@ public class AgentServiceTest {
     }
 
     /**
-     * Job 4 (third-party voice command): the app's query runs, and the float window opens with it and its answer,
+     * Third-party voice command: the app's query runs, and the float window opens with it and its answer,
      * which comes at once.
      */
     @Test
@@ -393,7 +393,7 @@ public class AgentServiceTest {
         assertNull(Windows.find(MinFloatWindowView.class));
     }
 
-    /** Job 4 while a command asks the user: an answer that isn't a confirm text goes to NLU once. */
+    /** While a command asks the user: an answer that isn't a confirm text goes to NLU once. */
     @Test
     public void anAnswerToAnAskReachesNluOnce() throws Exception {
         Privacy.agree(null);
@@ -408,7 +408,7 @@ public class AgentServiceTest {
         assertFalse(EventDispatcher.getInstance().isAsk());
     }
 
-    /** Job 6 (the power-key guide): the guide dialog shows and is marked as shown. */
+    /** The power-key guide: the guide dialog shows and is marked as shown. */
     @Test
     public void powerKeyGuideShowsTheGuideDialog() throws Exception {
         AgentService service = startService();
@@ -422,7 +422,7 @@ public class AgentServiceTest {
         assertEquals(1, Settings.System.getInt(resolver, "vivo_jovi_power_wakeup_guide_shown", 0));
     }
 
-    /** Job 48 (smart lock): a trusted lock's connection posts the trust notification; its disconnection removes it. */
+    /** Smart lock: a trusted lock's connection posts the trust notification; its disconnection removes it. */
     @Test
     public void smartLockConnectPostsTheTrustNotification() throws Exception {
         Application app = RuntimeEnvironment.getApplication();

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.NluService;
 
 /**
- * Job 4 (third-party voice command) with a query NLU understands and answers at once. A class of its own: the mini
+ * Third-party voice command with a query NLU understands and answers at once. A class of its own: the mini
  * window keeps the window manager of the test of its JVM that made it, so it would not open a second time elsewhere.
  */
 @RunWith(RobolectricTestRunner.class)

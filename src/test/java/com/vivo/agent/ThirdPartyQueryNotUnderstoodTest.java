@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 4 (third-party voice command) with a query NLU does not understand. A class of its own: the mini window keeps
+ * Third-party voice command with a query NLU does not understand. A class of its own: the mini window keeps
  * the window manager of the test of its JVM that made it, so in AgentServiceTest it would not open a second time.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -41,7 +41,7 @@ import java.util.function.BooleanSupplier;
 import standin.ReportServer;
 
 /**
- * Usage reporting (job 65): the app sets the tracker up and reports a single event; the event is
+ * Usage reporting: the app sets the tracker up and reports a single event; the event is
  * stored in the SDK's database, and the upload job run by VCodeJobService sends it to the report
  * server's stand-in on 127.0.0.1 (its address set through the SDK's host settings), after which
  * the stored row is gone.

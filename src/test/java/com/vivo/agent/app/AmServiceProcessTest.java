@@ -23,11 +23,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 
 /**
- * Job 1, app startup in the actor manager service's process: Android starts the Application in
+ * App startup in the actor manager service's process: Android starts the Application in
  * the process the manifest gives CommandManagerService, and there onCreate sets up the data bus and
  * the components that process switches, without the main process's start. Robolectric runs one
  * process, the main one; the test starts the Application again under that process's name, the
- * name the app reads, as Android does when the service's process starts. Job 62: that process registers
+ * name the app reads, as Android does when the service's process starts. That process registers
  * its own privacy receiver.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -27,7 +27,7 @@ import java.util.List;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 1, app startup: the manifest's AgentApplication runs its onCreate in the main process, and
+ * App startup: the manifest's AgentApplication runs its onCreate in the main process, and
  * the launcher entry (the settings home) comes up. The start prints what the launcher shows.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 53, AI live captions: tapping the switch on the caption settings page writes the system
+ * AI live captions: tapping the switch on the caption settings page writes the system
  * switch and language and starts the caption service; tapping it again releases the captions.
  */
 @RunWith(RobolectricTestRunner.class)

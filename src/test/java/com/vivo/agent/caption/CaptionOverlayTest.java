@@ -53,7 +53,7 @@ import java.util.function.BooleanSupplier;
 import standin.AsrServer;
 
 /**
- * Job 53, AI live captions: switching the captions on starts CaptionVoiceService, which puts the
+ * AI live captions: switching the captions on starts CaptionVoiceService, which puts the
  * caption overlay up and starts the online recognizer; the user allows the capture in
  * CaptionEmptyActivity, what other apps play is recorded through the media projection and
  * streamed to a stand-in ASR websocket server on 127.0.0.1 (property jovi_vivo_ws_host), and the

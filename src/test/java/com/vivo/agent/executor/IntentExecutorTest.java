@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 /**
- * Job 23, command dispatch: once the agent service has started, its voice engine has created
+ * Command dispatch: once the agent service has started, its voice engine has created
  * IntentExecutor; a recognised command sent on the bus (PayloadSender) reaches it, and it hands the
  * command to the parser off the main thread; an intent an executor's answer carries is started; a
  * scene whose display is a jump step opens its page.

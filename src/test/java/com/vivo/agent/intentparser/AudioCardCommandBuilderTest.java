@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.FileServer;
 
 /**
- * Job 22: a typed query answered with an audio shows the small audio card in the mini window, or
+ * A typed query answered with an audio shows the small audio card in the mini window, or
  * with an anime audio the big anime card playing its page.
  * The queries go from the app's start through the keyboard window to the NLU stand-in.
  */

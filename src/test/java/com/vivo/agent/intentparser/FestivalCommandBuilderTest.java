@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.FileServer;
 
 /**
- * Job 54: a typed query answered with a festival day shows its card in the mini window and plays
+ * A typed query answered with a festival day shows its card in the mini window and plays
  * its animation.
  * The queries go from the app's start through the keyboard window to the NLU stand-in.
  */

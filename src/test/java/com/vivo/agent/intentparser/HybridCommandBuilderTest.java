@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 21: a typed query answered with a quick-app card shows its small-window form in the mini window.
+ * A typed query answered with a quick-app card shows its small-window form in the mini window.
  * The queries go from the app's start through the keyboard window to the NLU stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 23, command dispatch: a recognised command (a verticals payload, as IntentExecutor hands it
+ * Command dispatch: a recognised command (a verticals payload, as IntentExecutor hands it
  * over) goes through IntentParserManager to the builder of its domain.
  */
 @RunWith(RobolectricTestRunner.class)

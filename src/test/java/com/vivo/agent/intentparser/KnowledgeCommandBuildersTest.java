@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 19: typed queries answered with a Baike page, a Duer answer, a basketball match, a set-list
+ * Typed queries answered with a Baike page, a Duer answer, a basketball match, a set-list
  * wall, a rubbish class or a picture list show their cards in the mini window.
  * The queries go from the app's start through the keyboard window to the NLU stand-in.
  */

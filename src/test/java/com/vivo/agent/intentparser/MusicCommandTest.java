@@ -49,7 +49,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 31, music and FM radio: a recognised "music.*" or "broadcast.*" command goes through
+ * Music and FM radio: a recognised "music.*" or "broadcast.*" command goes through
  * IntentParserManager and MusicCommandBuilder to the music app's voice command service; the app's
  * answer becomes the live card (a song the music card, the stations of a radio the FM card, whose
  * next station FmRadioManager asks for), and a refused command shows the app's words.

@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder;
 
 /**
- * Job 24, system setting commands: a recognised "setting.*" command goes through
+ * System setting commands: a recognised "setting.*" command goes through
  * IntentParserManager, CommandFactory and SettingCommandBuilder to its setting handler, which
  * writes the setting.
  */

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.FileServer;
 
 /**
- * Job 20: typed weather queries answered with a forecast show the weather card in the mini window,
+ * Typed weather queries answered with a forecast show the weather card in the mini window,
  * one naming several places the city choice card.
  * The queries go from the app's start through the keyboard window to the NLU stand-in.
  */

@@ -28,7 +28,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Job 63, third-party app voice interaction, the app's side: InteractController binds the voice skill
+ * Third-party app voice interaction, the app's side: InteractController binds the voice skill
  * service (com.vivo.agent.action.VOICE_SKILL) and starts one interaction at a time; a cancelled one
  * gets no result. The recognition result itself is tested in VaVoicePresentServiceTest.
  */

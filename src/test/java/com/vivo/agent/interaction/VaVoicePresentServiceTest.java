@@ -43,7 +43,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 /**
- * Job 63 (third-party app voice interaction): an app binds the voice skill service and registers, then
+ * Third-party app voice interaction: an app binds the voice skill service and registers, then
  * starts an interaction and gets back what the voice session heard; an H5 page does the same through its own
  * interaction.
  */

@@ -35,7 +35,7 @@ import java.util.List;
 import standin.NluService;
 
 /**
- * Job 50, the reply half, in a class of its own (a JVM of its own), apart from the other message
+ * The reply half, in a class of its own (a JVM of its own), apart from the other message
  * tests and the app singletons they leave behind.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -44,7 +44,7 @@ public class MessageReplyListenTest {
     public final BindRealServices systemBindsTheAppsOwnServices = new BindRealServices();
 
     /**
-     * Job 50, the reply half, from the app's start with continuous dialogue on (the settings
+     * The reply half, from the app's start with continuous dialogue on (the settings
      * home's row): once a WeChat message has been read aloud to the worn earphone, the assistant
      * asks whether to reply and listens for the answer (a session streams the microphone to the
      * ASR stand-in); the spoken reply shows on its confirm card, whose Send goes to the NLU as the

@@ -68,7 +68,7 @@ import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 50, message broadcast: the switch service is started while broadcasting is on (here car-mode
+ * Message broadcast: the switch service is started while broadcasting is on (here car-mode
  * broadcast, checked again when an earphone links) and stopped when it is off; a posted IM
  * notification reaches the listener service and is handed on, as the switch service expects it,
  * in a StatusBarNotificationHolder event.
@@ -172,7 +172,7 @@ public class NotificationMonitorServiceTest {
     }
 
     /**
-     * Jobs 10 and 50 from the app's start: once a spoken exchange has ended the assistant gives up
+     * From the app's start: once a spoken exchange has ended the assistant gives up
      * the audio focus, and a WeChat message is read aloud to the worn earphone (car-mode broadcast
      * reads WeChat).
      */
@@ -200,7 +200,7 @@ public class NotificationMonitorServiceTest {
     }
 
     /**
-     * Jobs 50-52 from the headset page, a TWS earphone linked: WeChat broadcast turned on there (privacy agreed)
+     * From the headset page, a TWS earphone linked: WeChat broadcast turned on there (privacy agreed)
      * grants the app's own notification listener with no hand grant, so the switch is still on when the page comes
      * back; a contact added from its receive-list row is read aloud when they message while the earphone is worn.
      */

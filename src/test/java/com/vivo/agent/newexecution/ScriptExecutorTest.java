@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 36, script execution: a command whose scene carries its script goes to the actor manager
+ * Script execution: a command whose scene carries its script goes to the actor manager
  * service, where ScriptParser reads it and ScriptExecutor runs its steps one by one on the active
  * window of the agent's accessibility service; a missing slot is asked for, and the answer (the
  * command again, with the slot) resumes the run; the last step's line is shown.

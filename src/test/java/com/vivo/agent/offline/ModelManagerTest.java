@@ -42,7 +42,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Job 66, offline model update, from the settings home: the speaker page binds the model update
+ * Offline model update, from the settings home: the speaker page binds the model update
  * service through ModelManager and then shows the voices' download buttons (an icon and a word); a tap asks for
  * the voice's TTS model, and once the service reports completion the voice counts as downloaded and its button
  * shows the local look.

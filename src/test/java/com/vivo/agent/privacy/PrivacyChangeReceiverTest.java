@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 62, privacy consent: a privacy change broadcast, received in the main process, updates the
+ * Privacy consent: a privacy change broadcast, received in the main process, updates the
  * consent state the app reads and tells the listeners.
  */
 @RunWith(RobolectricTestRunner.class)

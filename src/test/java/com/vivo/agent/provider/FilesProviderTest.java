@@ -21,7 +21,7 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 
 /**
- * Job 66, FilesProvider: another app reads a file of the app's files/ directory through the
+ * FilesProvider: another app reads a file of the app's files/ directory through the
  * provider's content URI; paths that climb out of files/ are refused.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -40,7 +40,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Job 11, push messages: the push SDK hands a tapped notification to PushMessageReceiverImpl; a
+ * Push messages: the push SDK hands a tapped notification to PushMessageReceiverImpl; a
  * type 1 message opens its deep link, marked as started by push, and a float command goes to
  * AgentService as a vpush click, which runs it in the float window; an arrived type 2 agent link
  * opens in the app's own package.

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Jobs 39 (time-scene reminders) and 48 (smart lock), Bluetooth side: the manifest receivers turn
+ * Time-scene reminders and smart lock, Bluetooth side: the manifest receivers turn
  * a Bluetooth connection into the AgentService intent that starts the job.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -83,7 +83,7 @@ public class BluetoothMissionReceiversTest {
         assertEquals("com.vivo.intent.action.SMARTLOCK_DISCONNECT", nextService().getAction());
     }
 
-    /** Job 48: smart lock switched on in its settings; the connect that follows enables its trust agent again. */
+    /** Smart lock switched on in its settings; the connect that follows enables its trust agent again. */
     @Test
     public void smartLockSwitchedOnKeepsItsTrustAgentThroughAConnect() {
         SmartLockActivitySettings page = Robolectric.buildActivity(SmartLockActivitySettings.class).setup().get();

@@ -31,7 +31,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 /**
- * Job 9, unified-config update: AgentService registers PropertiesReceiver at runtime; the
+ * Unified-config update: AgentService registers PropertiesReceiver at runtime; the
  * update-finished broadcast for the hot-words identifier makes it read the config provider and
  * store the newer hot words and ASR/TTS replace lists.
  */

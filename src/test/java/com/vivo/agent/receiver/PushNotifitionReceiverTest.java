@@ -26,7 +26,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /**
- * Job 11, push messages: dismissing a push notification sends DELETE_NOTIF; the manifest's
+ * Push messages: dismissing a push notification sends DELETE_NOTIF; the manifest's
  * receiver reports the dismissal with the notification's id, content and user label, and the
  * report is stored by the usage tracker as trace event 117|001|348|032. While reporting is off
  * (the user has not agreed), nothing is stored.

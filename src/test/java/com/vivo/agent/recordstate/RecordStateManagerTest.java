@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The record button's state machine (job 12): which transition each listener hears. */
+/** The record button's state machine: which transition each listener hears. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordStateManagerTest {
 

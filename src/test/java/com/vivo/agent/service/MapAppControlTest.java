@@ -54,7 +54,7 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Job 32, map app control: a recognised "map.*" command, dispatched on the bus (PayloadSender) like
+ * Map app control: a recognised "map.*" command, dispatched on the bus (PayloadSender) like
  * every command, goes through IntentExecutor, IntentParserManager and the map command builder to
  * ExecutorServiceHolder: its voice query goes to the running map app over the app's voice channel
  * ("com.voice.system.ecology.service", a stand-in here) once that is bound; the places the map app

@@ -59,7 +59,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * Job 7, speech recognition: the SDK is initialised through SpeechSdkInit, the web-api recognizer
+ * Speech recognition: the SDK is initialised through SpeechSdkInit, the web-api recognizer
  * is created as SmartVoiceService does, a recognition is started with the app's own audio
  * (key_inner_recorder false) and the audio is fed in. A stand-in ASR websocket server on
  * 127.0.0.1, named by the property jovi_vivo_ws_host, answers the start frame, counts the audio and
@@ -241,7 +241,7 @@ public class AsrRecognizeTest {
     }
 
     /**
-     * Jobs 3 and 23 from the app's start: a spoken query is recognised and understood by the
+     * From the app's start: a spoken query is recognised and understood by the
      * server, the float window shows the asked text and its NLU answer runs; the session ends, so
      * a second query runs its own answer. An app answer then reaches the TTS host (jovi_vivo_tts_host).
      * The recognition's report reaches the app's report store.
@@ -270,7 +270,7 @@ public class AsrRecognizeTest {
             TextView asked = Windows.added(MinFloatWindowView.class).findViewById(R.id.float_ask_text);
             waitFor(() -> "use the 24 hour clock".equals(asked.getText().toString()));
             assertEquals("use the 24 hour clock", asked.getText().toString());
-            // The speech service's report of the final result (job 65) is stored for upload.
+            // The speech service's report of the final result is stored for upload.
             waitFor(() -> SingleDbManager.getInstance().queryAll("032").stream()
                     .anyMatch(row -> "00001|032".equals(row.getEventId())));
             assertTrue(SingleDbManager.getInstance().queryAll("032").stream()
@@ -298,7 +298,7 @@ public class AsrRecognizeTest {
     }
 
     /**
-     * Jobs 3 and 62, a first run: the speech service and the agent service start before the user has
+     * A first run: the speech service and the agent service start before the user has
      * agreed to the privacy dialog. Once the user agrees on the privacy page, the first wake is heard
      * and answered, and so is the next.
      */

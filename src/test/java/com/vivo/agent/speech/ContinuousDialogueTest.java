@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 10, continuous dialogue (no duplex): with the setting on, the assistant listens again after
+ * Continuous dialogue (no duplex): with the setting on, the assistant listens again after
  * each spoken answer; a phone call taken ends the scene, and it stays ended until the user starts
  * again.
  */

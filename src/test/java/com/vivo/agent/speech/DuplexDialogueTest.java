@@ -35,7 +35,7 @@ import org.robolectric.util.ReflectionHelpers;
 import vivo.contentcatcher.IActivityObserver;
 
 /**
- * Job 10, duplex dialogue (a class of its own: SpeechManager reads the device's duplex support
+ * Duplex dialogue (a class of its own: SpeechManager reads the device's duplex support
  * once, when the app first uses it).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -51,7 +51,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import standin.HotwordServer;
 
 /**
- * Job 8, ASR vocabulary sync: the speech SDK is initialised as SmartVoiceService does it
+ * ASR vocabulary sync: the speech SDK is initialised as SmartVoiceService does it
  * (SpeechSdkInit), the web-api recognizer is created, and a hotword list goes through the
  * UpdateSlotHandler as SmartVoiceService.setHotwords hands it over. The upload reaches a stand-in
  * upload server on 127.0.0.1, named by the property jovi_vivo_hotword_host.

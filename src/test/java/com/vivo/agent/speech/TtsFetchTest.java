@@ -29,7 +29,7 @@ import standin.TtsServer;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * Job 7, speech output: the online TTS engine (TtsFactory type 1, as TtsPlayer builds it) speaks a
+ * Speech output: the online TTS engine (TtsFactory type 1, as TtsPlayer builds it) speaks a
  * text; the audio is fetched from a stand-in TTS host on 127.0.0.1 named by the property
  * jovi_vivo_tts_host, and handed back through the speak listener.
  */

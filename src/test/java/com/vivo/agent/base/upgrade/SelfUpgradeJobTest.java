@@ -49,7 +49,7 @@ import java.util.function.BooleanSupplier;
 import standin.UpgradeServer;
 
 /**
- * Job 64, self-upgrade: the upgrade broadcast reaches AutoUpdateReceiver, VersionUpgradeManager
+ * Self-upgrade: the upgrade broadcast reaches AutoUpdateReceiver, VersionUpgradeManager
  * asks the upgrade server (a stand-in on 127.0.0.1, reached through the query URL setting), and a
  * newer version is offered in VivoUpgradeActivityDialog; its "upgrade now" button downloads the
  * file, shown by DownloadService. The stand-in answers stat 210 only for a version newer than the

@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import standin.FileServer;
 
 /**
- * Job 54, festival animations: the Lottie files of a festival card are kept under
+ * Festival animations: the Lottie files of a festival card are kept under
  * files/festival/&lt;record id&gt;; a file already there is attached to the model at once, a missing
  * one is downloaded from its url and attached once written.
  */

@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 
-/** Job 49: the full-screen little-sleep card, built by CardViewFactory, lists the sleep sounds and the timer. */
+/** The full-screen little-sleep card, built by CardViewFactory, lists the sleep sounds and the timer. */
 @RunWith(RobolectricTestRunner.class)
 public class LittleSleepCardTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -53,7 +53,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * Job 49, little sleep: a recognised "brain_music.play_music" command, dispatched on the bus like
+ * Little sleep: a recognised "brain_music.play_music" command, dispatched on the bus like
  * every command, goes through IntentExecutor (which hands it to the parser on an io thread) to
  * LittleSleepCommandBuilder, which shows the sleep card with the songs and the countdown and hands
  * the song list and timer to the media browser service, whose session then holds the queue; a

@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 50/52, message broadcast per earphone: switching an app's broadcast on stores one record
+ * Message broadcast per earphone: switching an app's broadcast on stores one record
  * for the earphone and app, switching it off updates that record, and only records that are on
  * count as enabled for that earphone.
  */

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowSystemProperties;
 import standin.ApiServer;
 
 /**
- * Job 35, actor plugin update: a second after the start AgentApplication runs
+ * Actor plugin update: a second after the start AgentApplication runs
  * ActorPluginManager.init, which copies the plugins bundled under assets/actor into the app's
  * "actor" directory; with the user's consent the bundled white list (assets/db/white_list.txt) is
  * stored, and the plugins of the listed apps that are installed are checked with the server.

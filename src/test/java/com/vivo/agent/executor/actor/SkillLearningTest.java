@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /**
- * Job 34, skill learning: through the actor manager service that the agent binds, learning
+ * Skill learning: through the actor manager service that the agent binds, learning
  * switches the agent's accessibility service on; once the system has connected it, the app the
  * user opens (reported by the system's activity controller) and what the user then types and taps
  * are recorded, and stopping hands the skill as JSON to the caller's ISkillCallback. Testing the

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 27, calling a contact: "phone.phone_call" goes through PhoneCommandBuilder to its phone
+ * Calling a contact: "phone.phone_call" goes through PhoneCommandBuilder to its phone
  * actor, which looks the name up in the contacts and sends the phone app the call with the number
  * (the contact card's call button posts the same scene with the number). Its own class: the mini
  * window it leaves behind is not the next test's.

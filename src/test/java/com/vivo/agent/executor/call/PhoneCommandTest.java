@@ -51,7 +51,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 27, phone and contact commands: "phone.*" commands go through IntentParserManager and
+ * Phone and contact commands: "phone.*" commands go through IntentParserManager and
  * PhoneCommandBuilder to their phone actor.
  */
 @RunWith(RobolectricTestRunner.class)

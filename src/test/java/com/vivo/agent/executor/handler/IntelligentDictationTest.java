@@ -45,7 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Job 41, AI-key dictation: the "setting.intelligent_dictation" command turns AI-key input on
+ * AI-key dictation: the "setting.intelligent_dictation" command turns AI-key input on
  * (IntelligentDictationSettingHandler). From the app's start, a spoken query answered with a
  * dictation scene ("jovi_dictation.dictation_mode_auto") turns the window to its dictation state
  * (FloatDictationView) and its text goes through the actor manager service into the focused field

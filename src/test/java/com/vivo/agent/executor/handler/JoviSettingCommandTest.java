@@ -38,7 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 25, the assistant's own settings commands: "setting.jovi_*" commands go through
+ * The assistant's own settings commands: "setting.jovi_*" commands go through
  * IntentParserManager and SettingCommandBuilder to the assistant's settings handlers.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 26, phone maintenance: "setting.speed_up" asks the cleaner service to kill the background
+ * Phone maintenance: "setting.speed_up" asks the cleaner service to kill the background
  * apps (sparing the assistant and the caller), waits for its done broadcast and reports the RAM
  * it freed.
  */

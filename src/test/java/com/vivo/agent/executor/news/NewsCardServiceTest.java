@@ -52,7 +52,7 @@ import java.util.regex.Pattern;
 import standin.NluService;
 
 /**
- * Job 30: news.news_broadcast shows a news group and the news card service reads it item after
+ * news.news_broadcast shows a news group and the news card service reads it item after
  * item, with a notification; news.news_control steers the reading.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -187,7 +187,7 @@ public class NewsCardServiceTest {
     }
 
     /**
-     * Job 30 from the app's start: a spoken news request reads all four items to the TTS host, in
+     * From the app's start: a spoken news request reads all four items to the TTS host, in
      * order, each to its end; "next" during an item reads the next one to its end, then the one
      * after it; "stop" during a reading stops it.
      */

@@ -50,7 +50,7 @@ import java.util.function.BooleanSupplier;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Job 28, smart-scene commands: a recognised "scene.red_pocket" command, dispatched on the bus
+ * Smart-scene commands: a recognised "scene.red_pocket" command, dispatched on the bus
  * (PayloadSender) like every command, goes through IntentExecutor, IntentParserManager and the
  * scene command builder to RedPocketHandler. It turns the assistant app's reminder on over its vipc
  * data bus (a stand-in producer here) and shows the switch card, or opens the assistant's

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import vivo.contentcatcher.TtsParameter;
 
 /**
- * Job 29, screen reading: the text the content catcher (another app, bound through the action
+ * Screen reading: the text the content catcher (another app, bound through the action
  * vivo.content.catcher.server) hands over for the page on screen becomes a reading-list item,
  * given to ScreenManager's callback; empty pages and pages that are mostly not words are told apart.
  */

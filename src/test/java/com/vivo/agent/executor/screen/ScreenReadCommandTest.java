@@ -67,7 +67,7 @@ import standin.TtsServer;
 import vivo.contentcatcher.TtsParameter;
 
 /**
- * Job 29, screen reading: a recognised "screen_read.start_read" command, dispatched on the bus
+ * Screen reading: a recognised "screen_read.start_read" command, dispatched on the bus
  * (PayloadSender) like every command, goes through IntentExecutor, IntentParserManager and the
  * screen_read command builder to ScreenManager. It shows the reading window's floating button as an
  * overlay window and binds the content catcher (a stand-in here); once the reading accessibility

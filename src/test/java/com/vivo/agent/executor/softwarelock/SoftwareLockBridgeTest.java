@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Job 37, app lock bridge: while a skill is learned through the actor manager service, the
+ * App lock bridge: while a skill is learned through the actor manager service, the
  * assistant's activity-controller proxy goes to the app lock service of com.vivo.daemonService
  * ("com.vivo.iqoosecure.action.SOFTWARE_LOCK_SERVICE", a stand-in here), which binds on the first
  * proxy; the service then asks the proxy about activity starts, and the end of learning takes it

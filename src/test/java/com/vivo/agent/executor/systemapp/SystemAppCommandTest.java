@@ -35,7 +35,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Job 33, system-app voice bridge: a "phone.phone_answer" command goes through
+ * System-app voice bridge: a "phone.phone_answer" command goes through
  * IntentParserManager to its phone actor, which hands it to SystemAppBridge; the bridge binds the
  * phone app's "com.vivo.aivoice.sdk.AI_SERVICE" (a stand-in here), sends the command once
  * connected, and the app's answer finishes the turn. A phone app whose voice SDK is newer than the

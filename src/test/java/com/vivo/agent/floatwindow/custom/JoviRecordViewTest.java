@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 12, the floating window's record button (JoviRecordView). */
+/** The floating window's record button (JoviRecordView). */
 @RunWith(RobolectricTestRunner.class)
 public class JoviRecordViewTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivityManager;
 
 /**
- * Job 13, the floating icon: when one of the app's pages comes to the front, the application's
+ * The floating icon: when one of the app's pages comes to the front, the application's
  * resume callback shows the icon over it; a tap on the icon wakes the assistant service, and the
  * icon goes when the page stops.
  */

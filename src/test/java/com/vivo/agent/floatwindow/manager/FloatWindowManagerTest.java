@@ -42,7 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import standin.NluService;
 
 /**
- * Job 12, the floating voice window: the manager puts the mini window over the screen with the
+ * The floating voice window: the manager puts the mini window over the screen with the
  * user's question in its ask line, and the cards the agent service hands on (EventDispatcher)
  * show under it, at most two. A row tap on a choice card sends the choice (client.select_list) to
  * NLU as the next turn, and the answer runs. Over the locked keyguard the cards show on the lock

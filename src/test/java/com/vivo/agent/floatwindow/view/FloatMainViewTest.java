@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.NluService;
 
-/** Job 12, the floating window's main state (FloatMainView): its recommended commands. */
+/** The floating window's main state (FloatMainView): its recommended commands. */
 @RunWith(RobolectricTestRunner.class)
 public class FloatMainViewTest {
 

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowSystemProperties;
 import standin.ApiServer;
 
 /**
- * Job 17, the full-screen page: opened with no conversation yet, it shows the hot commands the
+ * The full-screen page: opened with no conversation yet, it shows the hot commands the
  * server gives (/plaza/hot); a question and its answer handed on while it is open take their
  * place; opened after a conversation, it shows that question and answer.
  */

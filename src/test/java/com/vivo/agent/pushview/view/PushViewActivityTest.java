@@ -36,13 +36,13 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowWebView;
 
 /**
- * Job 45, the H5 page host: a page opened by its deep link talks to the app through the
+ * The H5 page host: a page opened by its deep link talks to the app through the
  * "PushViewApp" bridge and gets its answers through the callbacks it names.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushViewActivityTest {
 
-    /** Job 62: the first link opens the privacy page instead; the user agrees there. */
+    /** The first link opens the privacy page instead; the user agrees there. */
     @Before
     public void privacyAccepted() throws Exception {
         assertTrue(open("https://h5.vivo.com.cn/activity/index.html").isFinishing());
@@ -133,7 +133,7 @@ public class PushViewActivityTest {
         assertFalse(activity.isEggVisible());
     }
 
-    /** Job 55: the page's rainView call rains its word's bitmaps for 7 s; a time word only on its dates. */
+    /** The page's rainView call rains its word's bitmaps for 7 s; a time word only on its dates. */
     @Test
     public void thePageRainsItsWordForSevenSecondsAndATimeWordOnlyOnItsDates() {
         PushViewActivity activity = open("https://h5.vivo.com.cn/activity/index.html");

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Jobs 5 and 11, a push of the guide type: its click at the agent service speaks the guide
+ * A push of the guide type: its click at the agent service speaks the guide
  * question and listens. Its own class: a mini window an earlier test of the JVM opened is not
  * this test's.
  */

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 58, the voice broadcast page: its switch is the one the app reads and the voice broadcast card sets.
+ * The voice broadcast page: its switch is the one the app reads and the voice broadcast card sets.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BroadcastSettingActivityTest {

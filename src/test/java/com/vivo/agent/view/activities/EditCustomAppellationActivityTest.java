@@ -14,7 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 58, the custom appellation: the page opens on the name it is given, and a typed name keeps
+ * The custom appellation: the page opens on the name it is given, and a typed name keeps
  * only letters, digits and CJK characters, with the count of what is left.
  */
 @RunWith(RobolectricTestRunner.class)

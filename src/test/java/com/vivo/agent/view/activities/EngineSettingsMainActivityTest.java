@@ -44,9 +44,9 @@ import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Job 56, the settings home: it is the app's launcher entry and comes up with its entries, a click on an
+ * The settings home: it is the app's launcher entry and comes up with its entries, a click on an
  * entry opens that entry's page, and a launch link with subSetting opens the page it names.
- * Job 58: the voice tone row opens the speaker page, where each elite voice's card shows its picture and
+ * The voice tone row opens the speaker page, where each elite voice's card shows its picture and
  * an audition button that plays the voice's sample in that voice (again once it ended, a tap while it plays stops
  * it), and a tap on a voice makes it the broadcast voice.
  */

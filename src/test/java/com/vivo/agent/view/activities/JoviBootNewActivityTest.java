@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 61, the boot guide: on a phone without wake-up chip and AI key, the page offers the
+ * The boot guide: on a phone without wake-up chip and AI key, the page offers the
  * power-key and back-tap wake-up switches, none of them blank; a tapped switch writes its system setting, and skipping
  * turns both off again and continues (result 20). With a wake-up chip the page shows no blank
  * button or text, and its button starts the wake word training; a trained word returns result 22.

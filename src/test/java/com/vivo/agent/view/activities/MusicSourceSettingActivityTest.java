@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 56, settings home: its music-source sub-screen, opened as the music cards and the
+ * Settings home: its music-source sub-screen, opened as the music cards and the
  * "music_source" voice command open it, stores the chosen player app.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -12,7 +12,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 59, the lock-screen control list: switching an app off stores it as not allowed while locked.
+ * The lock-screen control list: switching an app off stores it as not allowed while locked.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScreenUnlockSettingsActivityTest {

@@ -8,7 +8,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 60, the account profile: with nobody signed in, the profile page closes instead of loading.
+ * The account profile: with nobody signed in, the profile page closes instead of loading.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VivoAccountActivityTest {

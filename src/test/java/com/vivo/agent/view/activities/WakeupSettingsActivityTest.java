@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemProperties;
 
 /**
- * Job 57, voice wake-up settings: on a device with chip wake-up and a trained voiceprint, tapping the wake-up switch off and on
+ * Voice wake-up settings: on a device with chip wake-up and a trained voiceprint, tapping the wake-up switch off and on
  * again writes the system wake-up setting each time.
  */
 @RunWith(RobolectricTestRunner.class)

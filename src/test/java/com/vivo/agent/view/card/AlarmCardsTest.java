@@ -68,7 +68,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import standin.NluService;
 
 /**
- * Job 38: alarm commands go through IntentParserManager to the clock app's voice command service;
+ * Alarm commands go through IntentParserManager to the clock app's voice command service;
  * its answer is shown as the alarm cards, built by CardViewFactory. A ringing calendar alarm is
  * closed through the calendar's broadcast. Typed calendar and timer queries, answered by the AI
  * service's NLU, hand the calendar day card (with the day's events) and the timer card on to the

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 19: the bus card, built by CardViewFactory from the bus lines the server sends. */
+/** The bus card, built by CardViewFactory from the bus lines the server sends. */
 @RunWith(RobolectricTestRunner.class)
 public class BusInfoCardTest {
     private final Application app = RuntimeEnvironment.getApplication();

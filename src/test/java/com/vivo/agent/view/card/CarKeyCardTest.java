@@ -50,7 +50,7 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Job 42, car key: a "car_key.*" command goes through IntentParserManager to CarKeyCommandBuilder,
+ * Car key: a "car_key.*" command goes through IntentParserManager to CarKeyCommandBuilder,
  * which binds the car networking app's car key service (a stand-in here) and asks it; the car
  * key result it answers is built into a card by the card factory, which shows the car and the
  * reply for its state, or its readings; a tap on the card opens the car key page of the car

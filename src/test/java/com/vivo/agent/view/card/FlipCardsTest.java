@@ -47,7 +47,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Job 19: the flip video and cinema-ticket cards. A video or cinema result goes through
+ * The flip video and cinema-ticket cards. A video or cinema result goes through
  * IntentParserManager to VideoAllCommandBuilder, which makes the card data; CardViewFactory builds
  * the card from it.
  */

@@ -35,7 +35,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Job 18: the general conversation cards, built by CardViewFactory from their card data. */
+/** The general conversation cards, built by CardViewFactory from their card data. */
 @RunWith(RobolectricTestRunner.class)
 public class GeneralCardsTest {
     private final Context context = RuntimeEnvironment.getApplication();

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 21: a quick-app result in the small window, built by CardViewFactory; its "more" link opens
+ * A quick-app result in the small window, built by CardViewFactory; its "more" link opens
  * the deep link through the app's own command dispatch.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -41,7 +41,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Job 19: encyclopedia cards built by CardViewFactory from server content; a Baike answer page
+ * Encyclopedia cards built by CardViewFactory from server content; a Baike answer page
  * reaches the mini window the way the agent service hands its cards on.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -30,7 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 19: the basketball match, player and team cards, built by CardViewFactory from server data. */
+/** The basketball match, player and team cards, built by CardViewFactory from server data. */
 @RunWith(RobolectricTestRunner.class)
 public class NbaCardsTest {
     private final Application app = RuntimeEnvironment.getApplication();

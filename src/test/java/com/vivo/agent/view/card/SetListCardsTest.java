@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 19: an episode wall (set-list card) made from server card data and built by CardViewFactory. */
+/** An episode wall (set-list card) made from server card data and built by CardViewFactory. */
 @RunWith(RobolectricTestRunner.class)
 public class SetListCardsTest {
     private final Context context = RuntimeEnvironment.getApplication();

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Job 24: the settings switch card, built by CardViewFactory, names the setting and its switch changes it; a card
+ * The settings switch card, built by CardViewFactory, names the setting and its switch changes it; a card
  * shown for a command switches nothing by itself.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -49,7 +49,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Job 39, time-scene reminders: the task_timer.remind command that TimeSceneBusiness sends shows
+ * Time-scene reminders: the task_timer.remind command that TimeSceneBusiness sends shows
  * the ringing reminders of its condition on the remind card, built by the card factory; a tap on
  * a task sends its command, and a card left unanswered posts the expired notification; once the
  * card is gone, the alarm ActionFlags sets for the next timed reminder reaches the app's receiver,

@@ -36,7 +36,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Job 40: a "translate.translate_text" command goes through IntentParserManager to the translation
+ * A "translate.translate_text" command goes through IntentParserManager to the translation
  * card in the float window, built by CardViewFactory.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -95,7 +95,7 @@ public class TranslateCardTest {
         assertEquals("not_support", EventDispatcher.getInstance().getLastResult());
     }
 
-    /** Job 40 from the app's start: the play button's second tap stops the translation's audio. */
+    /** From the app's start: the play button's second tap stops the translation's audio. */
     @Test
     public void theSecondTapOnPlayStopsTheAudio() throws Exception {
         try (SpeechStart speech = SpeechStart.start()) {

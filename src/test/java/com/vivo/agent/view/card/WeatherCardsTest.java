@@ -38,7 +38,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 20: the weather cards, built by CardViewFactory from a forecast. */
+/** The weather cards, built by CardViewFactory from a forecast. */
 @RunWith(RobolectricTestRunner.class)
 public class WeatherCardsTest {
     private static final String DEEPLINK = "weather://detail?city=Hangzhou";

@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 22, anime audio cards: small audio card data, built into a card by the card factory, shows
+ * Anime audio cards: small audio card data, built into a card by the card factory, shows
  * its title and length and plays its audio (the audio request reaches the event listener).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 51, the contacts whose messages are read aloud for one app: a receiver added on the page is
+ * The contacts whose messages are read aloud for one app: a receiver added on the page is
  * stored for that app, and the list shows it between its title and its add button; its row opens the name editor,
  * whose left button reads Cancel; once the editor is closed the page's Back (the picture alone) leaves the page.
  */

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowWebView;
 import standin.NluService;
 
 /**
- * Job 44, the pet chat game from a command: a typed chat.cat_care query opens the game page at its
+ * The pet chat game from a command: a typed chat.cat_care query opens the game page at its
  * scene's enter link, and the answer to a query typed on the page reaches the game. (A class of
  * its own: the windows keep the context of the first test's app.)
  */

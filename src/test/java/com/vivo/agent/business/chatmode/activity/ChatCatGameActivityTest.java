@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowSystemProperties;
 import standin.ApiServer;
 
 /**
- * Job 44, the pet chat game: the game page opens the scene's enter link, and a scene without one
+ * The pet chat game: the game page opens the scene's enter link, and a scene without one
  * closes the page; its skill bar comes from the main API server (persist.vivo.agent.baseurl).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 import standin.NluService;
 
 /**
- * Job 44, the pet chat game: a spoken chat.cat_care query opens the game page, and a command of the
+ * The pet chat game: a spoken chat.cat_care query opens the game page, and a command of the
  * game's script is answered to the script. A class of its own: the pages ChatCatGameActivityTest
  * leaves in front would keep the mini window, which opens this page, from showing.
  */

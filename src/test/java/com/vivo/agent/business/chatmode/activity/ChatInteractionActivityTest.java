@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 
 /**
- * Job 43, chat mode: a spoken chat.chat_mode query opens the chat page, which stays open across
+ * Chat mode: a spoken chat.chat_mode query opens the chat page, which stays open across
  * the answers to what the user says on it and shows each of them.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import standin.NluService;
 
 /**
- * Job 43, "V play": the action opens the play page under the asked query, and the user's own words
+ * "V play": the action opens the play page under the asked query, and the user's own words
  * go out as the command once, becoming the running scene. A typed chat.v_play query opens the page
  * on its game, which stays open across the game's answers and shows each of them.
  */

@@ -58,7 +58,7 @@ import java.util.function.BooleanSupplier;
 import standin.ApiServer;
 
 /**
- * Job 46, the assistant playground: the game screen starts a game on the game server, shows the
+ * The assistant playground: the game screen starts a game on the game server, shows the
  * board page from the same host and, once the board is loaded, begins the game with the guide
  * and hands the turn to the user; the page's move reports drive the turns. The guide page before it
  * opens the game and the star ranking.

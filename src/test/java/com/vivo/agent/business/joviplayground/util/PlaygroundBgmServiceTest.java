@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * Job 46, the playground's background music: the service is driven by the "action" extra the
+ * The playground's background music: the service is driven by the "action" extra the
  * playground sends (play, stop, destroy) and by audio focus.
  */
 @RunWith(RobolectricTestRunner.class)

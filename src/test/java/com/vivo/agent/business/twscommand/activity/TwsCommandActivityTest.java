@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 52, the earphone command page: it opens on the quick-command card, "create command" turns
+ * The earphone command page: it opens on the quick-command card, "create command" turns
  * it into the create page under that title, and back returns to the card.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 52, the earphone quick commands: a saved command becomes the device's checked one, choosing
+ * The earphone quick commands: a saved command becomes the device's checked one, choosing
  * another moves the check, and each device sees only its own official and own commands.
  */
 @RunWith(RobolectricTestRunner.class)

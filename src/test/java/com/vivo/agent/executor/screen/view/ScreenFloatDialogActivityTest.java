@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 29, screen reading: the panel's "add a batch" entry opens the batch-count dialog
+ * Screen reading: the panel's "add a batch" entry opens the batch-count dialog
  * (ScreenFloatDialogActivity); the count chosen on its picker becomes the number of articles a
  * batch catch adds.
  */

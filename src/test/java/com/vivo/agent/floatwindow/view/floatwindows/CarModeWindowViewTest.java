@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemProperties;
 
 /**
- * Job 16, car mode: with drive mode on (on a device that supports it), a voice wake opens the car
+ * Car mode: with drive mode on (on a device that supports it), a voice wake opens the car
  * mode window instead of the mini window; it shows the recognised question and the answer card.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 15, the cover-screen window: a wake on the flip's outer display (flip display 1) opens the
+ * The cover-screen window: a wake on the flip's outer display (flip display 1) opens the
  * outside window instead of the mini window, in its result state with the card's title.
  */
 @RunWith(RobolectricTestRunner.class)

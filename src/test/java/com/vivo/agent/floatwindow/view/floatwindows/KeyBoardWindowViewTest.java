@@ -43,7 +43,7 @@ import org.robolectric.android.controller.ServiceController;
 import standin.NluService;
 
 /**
- * Job 14, the keyboard window: opened through FloatViewManager with a text, it shows the text in
+ * The keyboard window: opened through FloatViewManager with a text, it shows the text in
  * its edit field; the send button hands the typed query to the speech engine as source 35; the agent
  * service sends it to NLU (the AI service's, bound as the program binds it) and the answer runs. An
  * empty query is not sent.
@@ -137,7 +137,7 @@ public class KeyBoardWindowViewTest {
                 + "\"slot\":{\"date_format\":\"" + format + "\"}}]}";
     }
 
-    /** Jobs 14 and 23: the first query typed after a spoken one shows its answer card in the window. */
+    /** The first query typed after a spoken one shows its answer card in the window. */
     @Test
     public void theFirstTypedQueryAfterASpokenOneShowsItsAnswerInTheWindow() throws Exception {
         NluService nlu = TypedQueries.bindNlu();

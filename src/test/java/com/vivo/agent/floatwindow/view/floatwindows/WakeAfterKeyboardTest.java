@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Jobs 3 and 14: a wake after the keyboard window and the home key (or after keyboard mode's unlock
+ * A wake after the keyboard window and the home key (or after keyboard mode's unlock
  * tip on a locked phone) is heard and answered, and a second wake word while it listens does not
  * break that listen. A class of its own: the keyboard
  * window an earlier test of the JVM added stays in that test's window manager, so
@@ -79,7 +79,7 @@ public class WakeAfterKeyboardTest {
     }
 
     /**
-     * Issue 54: with keyboard mode on (its settings row) and a PIN on the lock screen, the power
+     * With keyboard mode on (its settings row) and a PIN on the lock screen, the power
      * key asks the user to unlock first; the user does not. The next wake by voice listens as a
      * session, and the wake word said again while it listens leaves that listen as it is: no
      * recognize error, and the query is answered.

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Jobs 3, 12 and 14 (issue 57): the wake word said twice while the keyboard window is open, after a
+ * The wake word said twice while the keyboard window is open, after a
  * typed query was answered, listens once and is answered. A class of its own, as WakeAfterKeyboardTest:
  * the keyboard window an earlier test of the JVM added stays in that test's window manager.
  */

@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 55, easter-egg effects: a trigger word whose answer (the scene's extra info) names a frame
+ * Easter-egg effects: a trigger word whose answer (the scene's extra info) names a frame
  * animation (type 2) plays the animation's frames over the float window, from the frames already
  * downloaded for that word.
  */

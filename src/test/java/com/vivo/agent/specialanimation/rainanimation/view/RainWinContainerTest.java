@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 import standin.NluService;
 
 /**
- * Job 55, easter-egg effects: the chat topic's atmosphere image rains as float view type 2, and the
+ * Easter-egg effects: the chat topic's atmosphere image rains as float view type 2, and the
  * image stays usable for the topic's next toggle after the rain has ended; the user's trigger word
  * (the scene's "asr") rains, a time word only on its dates.
  */
