@@ -73,7 +73,7 @@ public class SvgColorUtil {
         // Copies through the constant state when one exists, so tinting leaves the loaded drawable
         // untouched; otherwise the loaded instance itself is wrapped.
         Drawable coloredDrawable = DrawableCompat.wrap(image.getConstantState() != null ?
-                (Drawable)image.getConstantState().newDrawable() :
+                image.getConstantState().newDrawable() :
                 image).mutate();
         // Bounds follow the intrinsic size, which is -1 for a drawable without one.
         coloredDrawable.setBounds(0, 0, image.getIntrinsicWidth(), image.getIntrinsicHeight());

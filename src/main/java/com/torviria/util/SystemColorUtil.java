@@ -262,7 +262,7 @@ public class SystemColorUtil {
             // logged and yields null, which every reader treats as failure.
             Method method = Class.forName("com.vivo.framework.themeicon.ThemeIconManager").getDeclaredMethod("getInstance");
             method.setAccessible(true);
-            manage = (Object) method.invoke(null);
+            manage = method.invoke(null);
         } catch (Exception e) {
             LogUtils2.error(e.getMessage());
         }

@@ -35,7 +35,7 @@ public interface IDataUsage extends IInterface {
             }
             // When caller and service share a process, the local object is returned and calls run
             // directly without parceling.
-            IInterface iin = (IInterface)obj.queryLocalInterface(DESCRIPTOR);
+            IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
             if (((iin!=null)&&(iin instanceof IDataUsage))) {
                 return ((IDataUsage)iin);
             }

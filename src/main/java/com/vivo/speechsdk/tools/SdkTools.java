@@ -43,7 +43,7 @@ public interface SdkTools extends android.os.IInterface {
                 return null;
             }
             // In the same process the binder is this stub itself, so calls skip parceling.
-            android.os.IInterface iin = (android.os.IInterface) obj.queryLocalInterface(DESCRIPTOR);
+            android.os.IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
             if (((iin != null) && (iin instanceof SdkTools))) {
                 return ((SdkTools) iin);
             }

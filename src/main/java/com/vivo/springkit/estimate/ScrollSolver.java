@@ -362,7 +362,7 @@ public class ScrollSolver {
             SpringLog.debug("SpringEstimateUtils", "Solution3 doEstimateDuration");
             // ratio is damping/(2√(mass·stiffness)), temp is √(stiffness/mass), and w equals wd.
             // Damping 15 and stiffness 800 give ratio ≈ 0.265, temp ≈ 28.28, w ≈ 27.27.
-            float ratio = (float) Math.sqrt((double) (((double) ((ScrollSolver.this.damping * ScrollSolver.this.damping) / (4.0f * ScrollSolver.this.mass * ScrollSolver.this.stiffness))) / 1.0d));
+            float ratio = (float) Math.sqrt(((double) ((ScrollSolver.this.damping * ScrollSolver.this.damping) / (4.0f * ScrollSolver.this.mass * ScrollSolver.this.stiffness))) / 1.0d);
             float temp = (float) Math.sqrt((double) (ScrollSolver.this.stiffness / ScrollSolver.this.mass));
             float w = ((float) Math.sqrt((double) (1.0f - (ratio * ratio)))) * temp;
             // Half a period, π/w ≈ 0.115 s for those values: the spacing of successive zero
@@ -433,7 +433,7 @@ public class ScrollSolver {
 
         @Override
         public float getFinalPosition() {
-            float ratio = (float) Math.sqrt((double) (((double) ((ScrollSolver.this.damping * ScrollSolver.this.damping) / (4.0f * ScrollSolver.this.mass * ScrollSolver.this.stiffness))) / 1.0d));
+            float ratio = (float) Math.sqrt(((double) ((ScrollSolver.this.damping * ScrollSolver.this.damping) / (4.0f * ScrollSolver.this.mass * ScrollSolver.this.stiffness))) / 1.0d);
             float temp = (float) Math.sqrt((double) (ScrollSolver.this.stiffness / ScrollSolver.this.mass));
             float w = (float) (temp * Math.sqrt(1.0f - (ratio * ratio)));
             float acosOfTheta = (float) Math.atan((double) (this.amplitudeB / this.amplitudeA));

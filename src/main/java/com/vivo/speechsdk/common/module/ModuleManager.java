@@ -71,7 +71,7 @@ public class ModuleManager {
 
             Class<?> clazz = module.getClass();
             if (clazz.isAnnotationPresent(ModuleAnno.class)) {
-                ModuleAnno anno = (ModuleAnno) clazz.getAnnotation(ModuleAnno.class);
+                ModuleAnno anno = clazz.getAnnotation(ModuleAnno.class);
                 moduleInfo.mLazyLoad = anno.lazyLoad();
                 moduleInfo.mSingleTon = anno.singleTon();
             }

@@ -30,7 +30,7 @@ public class DownloadService extends Service {
 		long totalsize = 0;
 		// A null intent makes the extras throw, so progress and size stay 0.
 		try{
-			progress = (int) intent.getIntExtra(
+			progress = intent.getIntExtra(
 					"intent_key_progress", 0);
 			totalsize = intent.getLongExtra(
 					"intent_key_apk_size", 0);

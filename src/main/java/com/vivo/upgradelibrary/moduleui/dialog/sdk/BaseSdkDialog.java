@@ -733,8 +733,8 @@ public abstract class BaseSdkDialog implements DialogUI {
         if (curUpgradeInfo == null || curUpgradeInfo.getAppupdateInfo() == null) {
             return "";
         }
-        return isPatch ? FormatUtils.formatSize((long) curUpgradeInfo.getAppupdateInfo().patchSize)
-                : FormatUtils.formatSize((long) curUpgradeInfo.getAppupdateInfo().size);
+        return isPatch ? FormatUtils.formatSize(curUpgradeInfo.getAppupdateInfo().patchSize)
+                : FormatUtils.formatSize(curUpgradeInfo.getAppupdateInfo().size);
     }
 
     /**
