@@ -194,7 +194,7 @@ class OnlineVoiceEngine extends DefaultOperator {
             // the earlier scene's intent is repeated; any other action becomes the intent itself.
             if (!slot.containsKey("intent")) {
                 if (currentScene.getAction() != null) {
-                    String currentIntent = (String) currentScene.getSlot().get("intent");
+                    String currentIntent = currentScene.getSlot().get("intent");
                     if (("client.select_list".equals(currentScene.getAction())
                             || "client.confirm".equals(currentScene.getAction()))
                             && !TextUtils.isEmpty(currentIntent)) {
@@ -207,7 +207,7 @@ class OnlineVoiceEngine extends DefaultOperator {
             // The app is taken from the last scene only when the slot has none and the value is
             // non-empty.
             if (!slot.containsKey("intent_app")) {
-                String app = (String) currentScene.getSlot().get("app");
+                String app = currentScene.getSlot().get("app");
                 if (!TextUtils.isEmpty(app)) {
                     slot.put("intent_app", app);
                 }

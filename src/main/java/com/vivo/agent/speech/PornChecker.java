@@ -162,7 +162,7 @@ public class PornChecker {
             JSONObject jsStr = new JSONObject(pornDetectResponse);
             // A non-zero code, missing fields or malformed JSON all give 4.
             if (jsStr.getInt("code") == 0) {
-                JSONObject dataData = (JSONObject) jsStr.getJSONObject("data");
+                JSONObject dataData = jsStr.getJSONObject("data");
                 // A missing status defaults to 0, while a missing resultType throws and gives 4.
                 int statusCode = dataData.optInt("status", 0);
                 int resultType = dataData.getInt("resultType");

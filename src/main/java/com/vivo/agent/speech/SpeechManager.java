@@ -311,7 +311,7 @@ public class SpeechManager {
             String action = intent.getAction();
             if (!TextUtils.isEmpty(action)){
                 intentIsSupported = !action.startsWith("map");//以map开头的intent不支持路况连续交互
-                String targetIntent = (String) intent.getSlot().get("intent");
+                String targetIntent = intent.getSlot().get("intent");
                 if (!TextUtils.isEmpty(targetIntent)){
                     intentIsSupported = !targetIntent.startsWith("map");
                 }

@@ -88,10 +88,10 @@ class BlackListActor extends PhoneBaseActor{
 
     @Override
     protected void onForegroundEvent(SystemAppResponseEvent event , String res) {
-        String id = (String) event.getPayload().get("contacts_id");
-        String contact_id = (String) event.getPayload().get("contact");
-        String contacts_name = (String) event.getPayload().get("contacts_name");
-        String phone_num = (String) event.getPayload().get("phone_num");
+        String id = event.getPayload().get("contacts_id");
+        String contact_id = event.getPayload().get("contact");
+        String contacts_name = event.getPayload().get("contacts_name");
+        String phone_num = event.getPayload().get("phone_num");
 
         // Blank entries are dropped, so a contents array holding only empty strings counts as no
         // match (length 0) below.
@@ -117,7 +117,7 @@ class BlackListActor extends PhoneBaseActor{
         if (!TextUtils.isEmpty(phone_num)) {
             sendCommandWithNumber(phone_num);
         } else if (!TextUtils.isEmpty(contacts_name)) {
-            String contact_py = (String) event.getPayload().get("contact_py");
+            String contact_py = event.getPayload().get("contact_py");
             if (content != null) {
                 if (content.length == 0) {
                     notifyContactNotFound(contacts_name , contact_py);

@@ -64,10 +64,10 @@ class CallRecordActor extends PhoneBaseActor{
 
     @Override
     protected void onForegroundEvent(SystemAppResponseEvent event , String res) {
-        String id = (String) event.getPayload().get("contacts_id");
-        String contact_id = (String) event.getPayload().get("contact");
-        String contacts_name = (String) event.getPayload().get("contacts_name");
-        String phone_num = (String) event.getPayload().get("phone_num");
+        String id = event.getPayload().get("contacts_id");
+        String contact_id = event.getPayload().get("contact");
+        String contacts_name = event.getPayload().get("contacts_name");
+        String phone_num = event.getPayload().get("phone_num");
 
         currentCommand.setSlot("phone_num" , phone_num);
 
@@ -116,7 +116,7 @@ class CallRecordActor extends PhoneBaseActor{
 
         switch (resCode) {
             case SUCCESS: {
-                String success = (String) event.getPayload().get("success");
+                String success = event.getPayload().get("success");
                 String content = currentCommand.getContent();
                 // A "PRIVACY_CONTACT" success replaces the command content with the
                 // privacy-contact deletion text.
@@ -128,7 +128,7 @@ class CallRecordActor extends PhoneBaseActor{
                 break;
             }
             case FAILURE: {
-                String errorType = (String) event.getPayload().get("error");
+                String errorType = event.getPayload().get("error");
                 String content = getErrorMessage(errorType);
                 if (TextUtils.equals(errorType, "PRIVACY_CONTACT")) {
                     // For a privacy contact the error is passed to requestNlg instead of
@@ -152,9 +152,9 @@ class CallRecordActor extends PhoneBaseActor{
                 // The confirm text prefers the contact, then the number, then "record" for all
                 // records, then "missed" for all missed calls. If none match, it stays empty.
                 String content = "";
-                String contact_id = (String) currentCommand.getPayload().get("contact");
-                String number = (String) currentCommand.getPayload().get("phone_num");
-                String record = (String) currentCommand.getPayload().get("record");
+                String contact_id = currentCommand.getPayload().get("contact");
+                String number = currentCommand.getPayload().get("phone_num");
+                String record = currentCommand.getPayload().get("record");
                 if (!TextUtils.isEmpty(contact_id)) {
                     content = context.getString(R.string.phone_delete_contacts_record, contact_id);
                 } else if (!TextUtils.isEmpty(number)) {

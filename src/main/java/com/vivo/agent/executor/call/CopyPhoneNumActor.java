@@ -53,10 +53,10 @@ class CopyPhoneNumActor extends PhoneBaseActor{
 
     @Override
     protected void onForegroundEvent(SystemAppResponseEvent event , String res) {
-        String id = (String) event.getPayload().get("contacts_id");
-        String contact_id = (String) event.getPayload().get("contact");
-        String contacts_name = (String) event.getPayload().get("contacts_name");
-        String phone_num = (String) event.getPayload().get("phone_num");
+        String id = event.getPayload().get("contacts_id");
+        String contact_id = event.getPayload().get("contact");
+        String contacts_name = event.getPayload().get("contacts_name");
+        String phone_num = event.getPayload().get("phone_num");
 
         // Contents are used as given. Every entry, blank or not, counts toward the length checks
         // below.
@@ -69,7 +69,7 @@ class CopyPhoneNumActor extends PhoneBaseActor{
         if (!TextUtils.isEmpty(phone_num)) {
             sendCommandWithNumber(phone_num);
         } else if (!TextUtils.isEmpty(contacts_name)) {
-            String contact_py = (String) event.getPayload().get("contact_py");
+            String contact_py = event.getPayload().get("contact_py");
             if (content != null) {
                 if (content.length == 0) {
                     notifyContactNotFound(contacts_name , contact_py);

@@ -69,7 +69,7 @@ class NewContactActor extends PhoneBaseActor {
 
     @Override
     protected void handleConfirm(SystemIntentCommand newcommand) {
-        String confirm = (String) newcommand.getPayload().get("confirm");
+        String confirm = newcommand.getPayload().get("confirm");
         newcommand.getSlot("intent");
         // Both commands are dropped so that a later confirm cannot replay them. Only "1" opens
         // settings. Any other value, including null, counts as cancel. Both outcomes report
@@ -202,7 +202,7 @@ class NewContactActor extends PhoneBaseActor {
     @Override
     protected void onForegroundEvent(SystemAppResponseEvent foregroundEvent, String foregroundApp) {
         // The found number replaces the marker. An empty result fails without another attempt.
-        String phone = (String) foregroundEvent.getPayload().get("phone_num");
+        String phone = foregroundEvent.getPayload().get("phone_num");
         currentCommand.setSlot("phone_num", phone);
         if (!TextUtils.isEmpty(phone)) {
             isDeputyNumSupported();

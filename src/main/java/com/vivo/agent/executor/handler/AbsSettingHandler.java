@@ -38,7 +38,7 @@ public abstract class AbsSettingHandler {
             // granted. A single denial drops it.
             if (grantedAll) {
                 // 全部授权后重新处理当前载荷
-                final VivoPayload payload = (VivoPayload) IntentParserManager.getInstance().getCurrentVerticalsPayload();
+                final VivoPayload payload = IntentParserManager.getInstance().getCurrentVerticalsPayload();
                 PayloadSender.dispatch(payload);
             }
         }

@@ -304,7 +304,7 @@ public class AdjustVolumeSettingHandler extends AbsSettingHandler {
                 // Converts tenths to stream units. With max 15 and value 3: 4.5 rounds to 5. With
                 // value 0.5: 0.75 ceils to 1, so any nonzero value moves at least one step. Value
                 // 0 gives 0.
-                float tempValue = (float) (maxVolume * valueData1) / 10;
+                float tempValue = maxVolume * valueData1 / 10;
                 LogUtils2.debug(TAG, "tempValue: " + tempValue);
                 if (tempValue < 1) {
                     streamVolume = (int) Math.ceil(tempValue);
@@ -445,7 +445,7 @@ public class AdjustVolumeSettingHandler extends AbsSettingHandler {
      */
     private int decreasedVolume(int streamType, float targetVolume) {
         int currentVolume = getVolume(streamType);
-        float targetVolum = (float) (targetVolume * getMaxVolume(streamType)) / 10;
+        float targetVolum = targetVolume * getMaxVolume(streamType) / 10;
         return Math.max(0, currentVolume - (targetVolum < 1 ? (int) Math.ceil(targetVolum) : Math.round(targetVolum)));
     }
 
@@ -455,7 +455,7 @@ public class AdjustVolumeSettingHandler extends AbsSettingHandler {
      */
     private int increasedVolume(int streamType, float targetVolume) {
         int currentVolume = getVolume(streamType);
-        float targetVolum = (float) (targetVolume * getMaxVolume(streamType)) / 10;
+        float targetVolum = targetVolume * getMaxVolume(streamType) / 10;
         return Math.min(currentVolume + (targetVolum < 1 ? (int) Math.ceil(targetVolum) : Math.round(targetVolum)), getMaxVolume(streamType));
     }
 
@@ -463,7 +463,7 @@ public class AdjustVolumeSettingHandler extends AbsSettingHandler {
      * Value 10 yields the stream's maximum. Any nonzero value below one step still yields 1.
      */
     private int volumeDelta(int streamType, float targetVolume) {
-        float targetVolum = (float) (targetVolume * getMaxVolume(streamType)) / 10;
+        float targetVolum = targetVolume * getMaxVolume(streamType) / 10;
         return targetVolum < 1 ? (int) Math.ceil(targetVolum) : Math.round(targetVolum);
     }
 

@@ -53,7 +53,7 @@ public class CommonPageSettingHandler extends AbsSettingHandler {
             IntentCommand intentCommand = new Gson().fromJson(command, IntentCommand.class);
             nlgText = intentCommand.getNlg();
             Intent intent = new Intent();
-            JsonObject pageParams = new JsonParser().parse((String) intentCommand.getPayload().get("page_params")).getAsJsonObject();
+            JsonObject pageParams = new JsonParser().parse(intentCommand.getPayload().get("page_params")).getAsJsonObject();
 
             storeHintShown = false;
             if (pageParams.has("error_text")) {

@@ -40,10 +40,10 @@ public class CommonSwitchSettingHandler extends AbsSettingHandler {
         IntentCommand mIntentCommand = new Gson().fromJson(command, IntentCommand.class);
         nlgText = mIntentCommand.getNlg();
         nlgType = mIntentCommand.getNlgType();
-        String operation = (String) mIntentCommand.getPayload().get("operation");
+        String operation = mIntentCommand.getPayload().get("operation");
         LogUtils2.debug("CommonSwitchHandler", "operation: " + operation + ", pageText： "
-                + (String) mIntentCommand.getPayload().get("page_text"));
-        String switchParamsStr = (String) mIntentCommand.getPayload().get("switch_params");
+                + mIntentCommand.getPayload().get("page_text"));
+        String switchParamsStr = mIntentCommand.getPayload().get("switch_params");
         if (TextUtils.isEmpty(switchParamsStr)) {
             showFailure("switchParams is null");
             return;

@@ -28,7 +28,7 @@ public class ContactsSettingHandler extends AbsSettingHandler {
         IntentCommand mIntentCommand = new Gson().fromJson(command, IntentCommand.class);
         String nlgText = mIntentCommand.getNlg();
 
-        String contactsOperation = (String) mIntentCommand.getPayload().get("contacts_operation");
+        String contactsOperation = mIntentCommand.getPayload().get("contacts_operation");
         if (TextUtils.isEmpty(contactsOperation)) {
             LogUtils2.info(TAG, "ContactsHandler contacts_operation is empty");
             EventDispatcher.getInstance().onResponseForFailure("nlu_data_error");

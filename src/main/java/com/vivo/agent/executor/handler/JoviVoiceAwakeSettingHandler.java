@@ -59,7 +59,7 @@ public class JoviVoiceAwakeSettingHandler extends AbsSettingHandler {
             this.params = payload;
             IntentCommand intentCommand = new Gson().fromJson(command, IntentCommand.class);
             this.nlg = intentCommand.getNlg();
-            this.operation = (String) intentCommand.getPayload().get("operation");
+            this.operation = intentCommand.getPayload().get("operation");
             decideFirstTimeState();
             handleWakeUpFlow();
         } else {

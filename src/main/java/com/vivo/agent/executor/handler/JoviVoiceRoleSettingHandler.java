@@ -56,7 +56,7 @@ public class JoviVoiceRoleSettingHandler extends AbsSettingHandler {
         LogUtils.i(tag, "HandleCommand:VoiceRoleSettingHandler");
         IntentCommand intentCommand = new Gson().fromJson(command, IntentCommand.class);
         this.nlg = intentCommand.getNlg();
-        this.roleName = (String) intentCommand.getPayload().get("role");
+        this.roleName = intentCommand.getPayload().get("role");
         LogUtils.i(tag, "broadcastRole = " + roleName);
         applyOrPromptRole(intentCommand, null);
     }
@@ -70,7 +70,7 @@ public class JoviVoiceRoleSettingHandler extends AbsSettingHandler {
         LogUtils.i(tag, "HandleCommand:VoiceRoleSettingHandler");
         IntentCommand intentCommand = new Gson().fromJson(command, IntentCommand.class);
         this.nlg = intentCommand.getNlg();
-        this.roleName = (String) intentCommand.getPayload().get("role");
+        this.roleName = intentCommand.getPayload().get("role");
         LogUtils.i(tag, "broadcastRole = " + roleName + ",action " + action);
         applyOrPromptRole(intentCommand, action);
     }

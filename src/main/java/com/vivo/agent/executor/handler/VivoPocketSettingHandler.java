@@ -35,7 +35,7 @@ public class VivoPocketSettingHandler extends AbsSettingHandler {
         // 获取参数
         IntentCommand intentCommand = new Gson().fromJson(command, IntentCommand.class);
         String nlg = intentCommand.getNlg();
-        String operation = (String) intentCommand.getPayload().get("card_operation");
+        String operation = intentCommand.getPayload().get("card_operation");
 
         // The wallet page opens only when the wallet app is enabled and the device reports eSE
         // support. Otherwise the user sees the not-supported text, and the request is still

@@ -319,14 +319,14 @@ public class PoetryManager {
         if (cardDataObject.length() > 0) {
             Iterator<String> keyValues = cardDataObject.keys();
             StringBuilder sb = new StringBuilder();
-            String firstKey = (String) keyValues.next();
+            String firstKey = keyValues.next();
             sb.append("/?");
             sb.append(firstKey);
             sb.append("=");
             sb.append(urlEncode(toStringValue(cardDataObject.opt(firstKey))));
             LogUtils2.debug("PoetryCardServiceManager", " sb start : " + sb);
             while (keyValues.hasNext()) {
-                String key = (String) keyValues.next();
+                String key = keyValues.next();
                 sb.append("&");
                 sb.append(key);
                 sb.append("=");

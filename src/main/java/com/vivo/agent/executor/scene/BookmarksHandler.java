@@ -28,7 +28,7 @@ public class BookmarksHandler extends LocalSceneHandler {
     @Override
     public void handle(String content) {
         LogUtils2.info(tag3 ,"OpenCollectHandler"+ content);
-        IntentCommand intentCommand = (IntentCommand) new Gson().fromJson(content, IntentCommand.class);
+        IntentCommand intentCommand = new Gson().fromJson(content, IntentCommand.class);
         Map<String, String> payload = intentCommand.getPayload();
         String nlg = intentCommand.getNlg();
         // This stays empty when there is no payload, and an empty value matches no case.

@@ -31,7 +31,7 @@ public class ExerciseHandler extends LocalSceneHandler {
     @Override
     public void handle(String content) {
         LogUtils2.info(tag4, "OpenMovementHandler" + content);
-        IntentCommand intentCommand = (IntentCommand) new Gson().fromJson(content, IntentCommand.class);
+        IntentCommand intentCommand = new Gson().fromJson(content, IntentCommand.class);
         Map<String, String> payload = intentCommand.getPayload();
         String operation = "";
         String type = "";
@@ -54,7 +54,7 @@ public class ExerciseHandler extends LocalSceneHandler {
         // Only "1" turns the setting on, and any other value, null included, cancels. No sport
         // page is opened in this call.
         if (payload != null && payload.containsKey("confirm")) {
-            String confirm = (String) payload.get("confirm");
+            String confirm = payload.get("confirm");
             if ("1".equals(confirm)) {//用户确认：开启
                 ExecutorStatus.setSettingsEnable("status_bar_ai_enable", true);
                 String nlgconfirm = appContext.getString(R.string.scene_comfirm_open_tips);

@@ -29,7 +29,7 @@ public class ScheduleHistoryHandler extends LocalSceneHandler {
     @Override
     public void handle(String content) {
         LogUtils2.info(tag2 ,"HistoryHandler"+ content);
-        IntentCommand intentCommand = (IntentCommand) new Gson().fromJson(content, IntentCommand.class);
+        IntentCommand intentCommand = new Gson().fromJson(content, IntentCommand.class);
         Map<String, String> payload = intentCommand.getPayload();
         String nlg = intentCommand.getNlg();
 
@@ -47,7 +47,7 @@ public class ScheduleHistoryHandler extends LocalSceneHandler {
         // on. Only "1" enables, and any other value, null included, cancels. History is not opened
         // in this call.
         if (payload != null && payload.containsKey("confirm")) {
-            String confirm = (String) payload.get("confirm");
+            String confirm = payload.get("confirm");
             if ("1".equals(confirm)) {//用户确认：开启
                 ExecutorStatus.setSettingsEnable("status_bar_ai_enable", true);
                 String nlgconfirm = appContext.getString(R.string.scene_comfirm_open_tips);

@@ -394,7 +394,7 @@ public class ProgressManager implements ISynthesizeListener {
             if ("absolute".equals(type) || "calculate".equals(type)) {
                 // One-second chunks, at least 1. Example: 100000 bytes at 32000 per second gives
                 // 3.
-                int frameCount = totalByte < doubleBufferSize ? 1 : (int) (totalByte / doubleBufferSize);
+                int frameCount = totalByte < doubleBufferSize ? 1 : totalByte / doubleBufferSize;
                 if ("calculate".equals(type)) {
                     currentFragment.frameCount = Math.max(currentFragment.frameCount, frameCount);
                 } else {
