@@ -1988,7 +1988,7 @@ public class AgentService extends Service implements DeviceUtils2.FlipDisplayCal
                 // "intent" and "intent_app" are filled only when absent, so a value put in
                 // explicitly by a caller wins over the current vertical payload.
                 if (!mNluRequestSlots.containsKey("intent") && item.getAction() != null) {
-                    String slotKey = (String) item.getSlot().get("intent");
+                    String slotKey = item.getSlot().get("intent");
                     // For select-list and confirm actions, the intent comes from the payload's own
                     // "intent" slot when that is non-empty. Otherwise the action string itself is
                     // sent.
@@ -2000,7 +2000,7 @@ public class AgentService extends Service implements DeviceUtils2.FlipDisplayCal
                     }
                 }
                 if (!mNluRequestSlots.containsKey("intent_app")) {
-                    String slotKey = (String) item.getSlot().get("app");
+                    String slotKey = item.getSlot().get("app");
                     if (!TextUtils.isEmpty(slotKey)) {
                         mNluRequestSlots.put("intent_app", slotKey);
                     }

@@ -76,7 +76,7 @@ public class TranslateHistoryManager {
                     // the list is iterated directly.
                     Iterator<PlayerListener> it = listeners.iterator();
                     while (it.hasNext()) {
-                        PlayerListener l = (PlayerListener) it.next();
+                        PlayerListener l = it.next();
                         l.onPlayBegin();
                     }
                 }
@@ -90,7 +90,7 @@ public class TranslateHistoryManager {
                     playing = false;
                     Iterator<PlayerListener> it = listeners.iterator();
                     while (it.hasNext()) {
-                        PlayerListener l = (PlayerListener) it.next();
+                        PlayerListener l = it.next();
                         l.onPlayCompleted();
                     }
                 }
@@ -106,7 +106,7 @@ public class TranslateHistoryManager {
                     playing = false;
                     Iterator<PlayerListener> it = listeners.iterator();
                     while (it.hasNext()) {
-                        PlayerListener l = (PlayerListener) it.next();
+                        PlayerListener l = it.next();
                         l.onPlayPaused();
                     }
 
@@ -118,7 +118,7 @@ public class TranslateHistoryManager {
                     playing = true;
                     Iterator<PlayerListener> it = listeners.iterator();
                     while (it.hasNext()) {
-                        PlayerListener l = (PlayerListener) it.next();
+                        PlayerListener l = it.next();
                         l.onPlayResumed();
                     }
 

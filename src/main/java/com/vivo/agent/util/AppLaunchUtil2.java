@@ -704,11 +704,11 @@ public class AppLaunchUtil2 {
 
     public static void handleWebSearchScene(Context context, LocalSceneItem localSceneItem) {
         // An empty keyword slot falls back to the recognised speech text.
-        String value = (String) localSceneItem.getSlot().get("keyword");
+        String value = localSceneItem.getSlot().get("keyword");
         if (TextUtils.isEmpty(value)) {
-            value = (String) localSceneItem.getNlg().get("asr");
+            value = localSceneItem.getNlg().get("asr");
         }
-        String query_source = (String) localSceneItem.getSlot().get("query_source");
+        String query_source = localSceneItem.getSlot().get("query_source");
 
         Intent intent = new Intent();
         intent.setAction("com.vivo.browser.action.pendant.WEB_SEARCH");

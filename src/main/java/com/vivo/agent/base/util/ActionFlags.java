@@ -361,7 +361,7 @@ public class ActionFlags {
         // ClassCastException, which is caught, and the method returns false.
         if (item != null && item.getExtraInfo() != null && item.getExtraInfo().containsKey("taskTimer")) {
             try {
-                Map<String, String> taskTimerInfo = JsonUtils.createGson().fromJson((String) item.getExtraInfo().get("taskTimer"), Map.class);
+                Map<String, String> taskTimerInfo = JsonUtils.createGson().fromJson(item.getExtraInfo().get("taskTimer"), Map.class);
                 if (!CollectionUtils.isEmpty(taskTimerInfo)) {
                     return true;
                 }

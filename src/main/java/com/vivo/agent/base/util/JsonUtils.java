@@ -36,7 +36,7 @@ public class JsonUtils {
     private static class MapTypeAdapter extends TypeAdapter<Object> {
         @Override
         public Object read(JsonReader in) throws IOException {
-            return (Map<String, Object>) readMap(in);
+            return readMap(in);
         }
 
 

@@ -430,7 +430,7 @@ public class FloatWindowManager {
         if (windowBuilder.getEnabled()) {
             final List<String> hintList = windowBuilder.getStringCommands();
             if (hintList != null && !hintList.isEmpty()) {
-                AskCardData data = new AskCardData((String) windowBuilder.getStringCommands().get(0));
+                AskCardData data = new AskCardData(windowBuilder.getStringCommands().get(0));
                 data.setMustShow(true);
                 addCardIfFullScreen(type, data);
                 nowCardData = data;
@@ -2527,8 +2527,8 @@ public class FloatWindowManager {
         String titleName;
         // Title and query come from the current vertical payload, else they are empty.
         if (currentVerticalPayloadNotClear != null && currentVerticalPayloadNotClear.getSlot() != null) {
-            titleName = (String) currentVerticalPayloadNotClear.getSlot().get("skill_category");
-            originQuery = (String) currentVerticalPayloadNotClear.getNlg().get("asr");
+            titleName = currentVerticalPayloadNotClear.getSlot().get("skill_category");
+            originQuery = currentVerticalPayloadNotClear.getNlg().get("asr");
         } else {
             titleName = "";
         }

@@ -743,7 +743,7 @@ public class FullScreenInteractionActivity extends JoviFloatViewBaseActivity imp
         mFullScreenHotCommandView.setCallback(this);
         mFullScreenHotCommandView.initView();
 
-        mRootLayout = (View) findViewById(R.id.full_screen_root_layout);
+        mRootLayout = findViewById(R.id.full_screen_root_layout);
         mHideBackgroundView = (ImageView) findViewById(R.id.background_hide_view);
         mShowBackgroundView = (ImageView) findViewById(R.id.background_show_view);
         mFestivalAnimViewStub = (ViewStub) findViewById(R.id.festival_anim_view_stub);

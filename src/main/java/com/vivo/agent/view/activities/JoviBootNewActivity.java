@@ -333,7 +333,7 @@ public class JoviBootNewActivity extends Activity implements View.OnClickListene
     }
 
     private void initVersion12Views(){
-        backButton12 = (View)findViewById(R.id.jovi_boot_back_button_12_version);
+        backButton12 = findViewById(R.id.jovi_boot_back_button_12_version);
         backButton12.setOnClickListener(this);
         skip12 = (TextView)findViewById(R.id.jovi_boot_skip_12_version);
         skip12.setOnClickListener(this);
@@ -594,9 +594,9 @@ public class JoviBootNewActivity extends Activity implements View.OnClickListene
             }
 
             if(RomVersionUtil.isRomAtLeast12()){
-                nextBackView = (View)findViewById(R.id.nex_back_rom12);
+                nextBackView = findViewById(R.id.nex_back_rom12);
             }else{
-                nextBackView = (View)findViewById(R.id.nex_back_rom11);
+                nextBackView = findViewById(R.id.nex_back_rom11);
             }
             if(nextBackView != null){
                 nextBackView.setVisibility(View.VISIBLE);

@@ -421,7 +421,7 @@ public class UserPrivacyPolicyActivity extends BaseActivity {
         Spannable spannable = (Spannable) text;
         // The spans and their positions are read from the original text, because the copy below
         // loses all its spans.
-        URLSpan[] urls = (URLSpan[]) spannable.getSpans(0, length, URLSpan.class);
+        URLSpan[] urls = spannable.getSpans(0, length, URLSpan.class);
         LogUtils2.debug("UserPrivacyPolicyActivity", "urls : " + urls.length);
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(text);
         // Every span is dropped, weights included, so only the rebuilt link spans remain.

@@ -51,7 +51,7 @@ public class ContactsChooseAdapter extends ArrayAdapter<Contact> {
         if (item.getPhoneInfoList() != null && item.getPhoneInfoList().size() > 1) {
             summary = context.getResources().getString(R.string.multiple_phone);
         } else if (item.getPhoneInfoList() != null && !item.getPhoneInfoList().isEmpty()) {
-            PhoneInfo phoneInfo = (PhoneInfo) item.getPhoneInfoList().get(0);
+            PhoneInfo phoneInfo = item.getPhoneInfoList().get(0);
             // A single number adds nothing unless its encrypt field is non-null. The full number
             // plus a space is shown only when the screen is unlocked and encrypt is not "1";
             // otherwise the hidden number is shown. A location equal to the localized "unknown"

@@ -47,7 +47,7 @@ public class OperationContentAdapter extends ArrayAdapter<OperationContentInfo.O
             viewHolder.secondContentView = (TextView) convertView.findViewById(R.id.item_second_content);
             viewHolder.scoreView = (TextView) convertView.findViewById(R.id.item_score);
             viewHolder.tagLayout = (FlowLayout) convertView.findViewById(R.id.item_tag);
-            viewHolder.imageLayout = (View)convertView.findViewById(R.id.image_layout);
+            viewHolder.imageLayout = convertView.findViewById(R.id.image_layout);
             viewHolder.playView = (ImageView) convertView.findViewById(R.id.play_image);
             viewHolder.scoreRatingView = (ImageView) convertView.findViewById(R.id.item_score_rating);
             convertView.setTag(viewHolder);

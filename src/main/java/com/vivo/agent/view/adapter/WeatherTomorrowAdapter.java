@@ -76,7 +76,7 @@ public class WeatherTomorrowAdapter extends BaseAdapter {
             dailyWeatherViewHolder.icon = (ImageView) convertView.findViewById(R.id.weather_tomorrow_icon);
             dailyWeatherViewHolder.minTemp = (TextView) convertView.findViewById(R.id.weather_tomorrow_temp_min);
             dailyWeatherViewHolder.maxTemp = (TextView) convertView.findViewById(R.id.weather_tomorrow_temp_max);
-            dailyWeatherViewHolder.divider = (View) convertView.findViewById(R.id.divider_pad);
+            dailyWeatherViewHolder.divider = convertView.findViewById(R.id.divider_pad);
             // The divider view may be absent from the chosen layout, hence the null check here and
             // in setDividerVisibility.
             if (dailyWeatherViewHolder.divider != null) {

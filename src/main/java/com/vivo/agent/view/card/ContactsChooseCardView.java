@@ -723,7 +723,7 @@ public class ContactsChooseCardView extends BaseFlipListCardView implements Card
     @Override
     protected void initIndicator(LinearLayout indicator) {
         if (currentCardData != null && currentCardData instanceof ContactsChooseCardData) {
-            ContactsChooseCardData cardData = (ContactsChooseCardData) currentCardData;
+            ContactsChooseCardData cardData = currentCardData;
             // Car-mode cards and night mode use the car_life dots; all other cases use car_net
             // dots.
             int bt_select = R.drawable.car_net_circle_select;

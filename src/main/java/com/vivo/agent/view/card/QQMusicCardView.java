@@ -781,7 +781,7 @@ public class QQMusicCardView extends BaseDynamicCardView implements View.OnClick
                 position = 0;
             }
             QQMusicCardData.QQMusicCardItemData itemData =
-                    (QQMusicCardData.QQMusicCardItemData) QQMusicData.getmOldCardlist().get(position);
+                    QQMusicData.getmOldCardlist().get(position);
             currentSongItem = itemData;
             LogUtils2.debug(TAG, "current song " + currentSongItem.toString());
             QQMusicManager.cardItemData = itemData;
@@ -1078,7 +1078,7 @@ public class QQMusicCardView extends BaseDynamicCardView implements View.OnClick
                         position = 0;
                     }
                     QQMusicCardData.QQMusicCardItemData itemData =
-                            (QQMusicCardData.QQMusicCardItemData) QQMusicData.getmOldCardlist().get(position);
+                            QQMusicData.getmOldCardlist().get(position);
                     LogUtils2.debug(TAG, "current song " + itemData.toString());
                     songTitleView.setText(itemData.getSongTitle());
                     singerView.setText(itemData.getSigerTitle());

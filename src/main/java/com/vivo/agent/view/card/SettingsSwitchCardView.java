@@ -478,12 +478,12 @@ public class SettingsSwitchCardView extends BaseDynamicCardView implements View.
         try {
             Method method = clazz.getDeclaredMethod("setSwitchColors", ColorStateList.class, ColorStateList.class,
                     ColorStateList.class, ColorStateList.class, ColorStateList.class, ColorStateList.class);
-            ColorStateList beginColor = (ColorStateList)getResources().getColorStateList(R.color.switch_bg_begin_color_list,null);
-            ColorStateList endColor = (ColorStateList)getResources().getColorStateList(R.color.switch_bg_end_color_list,null);
-            ColorStateList thumbBeginColor = (ColorStateList)getResources().getColorStateList(R.color.switch_thumb_begin_color_list,null);
-            ColorStateList thumbEndColor = (ColorStateList)getResources().getColorStateList(R.color.switch_thumb_end_color_list,null);
-            ColorStateList ringBeginColor = (ColorStateList)getResources().getColorStateList(R.color.switch_ring_begin_color_list,null);
-            ColorStateList ringEndColor = (ColorStateList)getResources().getColorStateList(R.color.switch_ring_end_color_list,null);
+            ColorStateList beginColor = getResources().getColorStateList(R.color.switch_bg_begin_color_list,null);
+            ColorStateList endColor = getResources().getColorStateList(R.color.switch_bg_end_color_list,null);
+            ColorStateList thumbBeginColor = getResources().getColorStateList(R.color.switch_thumb_begin_color_list,null);
+            ColorStateList thumbEndColor = getResources().getColorStateList(R.color.switch_thumb_end_color_list,null);
+            ColorStateList ringBeginColor = getResources().getColorStateList(R.color.switch_ring_begin_color_list,null);
+            ColorStateList ringEndColor = getResources().getColorStateList(R.color.switch_ring_end_color_list,null);
             // The call passes the colors in the order background begin/end, ring begin/end, thumb
             // begin/end, which is not the order they are loaded above.
             method.invoke(switchButton, beginColor, endColor, ringBeginColor, ringEndColor, thumbBeginColor, thumbEndColor);

@@ -778,7 +778,7 @@ public class ChatInteractionActivity extends AppCompatActivity implements View.O
 
         LocalSceneItem item = EventDispatcher.getInstance().getCurrentVerticalPayloadNotClear();
         String intent = item != null ? item.getAction() : "";
-        String query = item != null && item.getNlg() != null && item.getNlg().containsKey("asr") ? (String) item.getNlg().get("asr") : "";
+        String query = item != null && item.getNlg() != null && item.getNlg().containsKey("asr") ? item.getNlg().get("asr") : "";
         String intension = "";
         String dropping = "";
         if (!TextUtils.isEmpty(intent)) {
@@ -798,11 +798,11 @@ public class ChatInteractionActivity extends AppCompatActivity implements View.O
         // service_intent from the slots. The other named QA intent uses srcIntentKey for both. Any
         // other qa intent repeats the intension.
         if (TextUtils.equals("qa", dropping) && TextUtils.equals("general_qa", intension)) {
-            datas.put("drooping_2", item != null ? (String) item.getSlot().get("service_scene") : null);
-            datas.put("intent_2", item != null ? (String) item.getSlot().get("service_intent") : null);
+            datas.put("drooping_2", item != null ? item.getSlot().get("service_scene") : null);
+            datas.put("intent_2", item != null ? item.getSlot().get("service_intent") : null);
         } else if (TextUtils.equals("qa", dropping) && TextUtils.equals("baidu_qa", intension)) {
-            datas.put("drooping_2", item != null ? (String) item.getSlot().get("srcIntentKey") : null);
-            datas.put("intent_2", item != null ? (String) item.getSlot().get("srcIntentKey") : null);
+            datas.put("drooping_2", item != null ? item.getSlot().get("srcIntentKey") : null);
+            datas.put("intent_2", item != null ? item.getSlot().get("srcIntentKey") : null);
         } else if (TextUtils.equals("qa", dropping)) {
             datas.put("drooping_2", intension);
             datas.put("intent_2", intension);
@@ -865,7 +865,7 @@ public class ChatInteractionActivity extends AppCompatActivity implements View.O
                     imitateChatSwitch(item);
                     // The stored scene item is cleared so that it replays only once.
                     ChatViewStatusManager.getInstance().setLastSceneItem(null);
-                    String openGame = (String) item.getSlot().get("open_game_card");
+                    String openGame = item.getSlot().get("open_game_card");
                     if ("true".equals(openGame)) {
                         bottomView.toggleSkillPanel();
                     }
@@ -1389,11 +1389,11 @@ public class ChatInteractionActivity extends AppCompatActivity implements View.O
                         LocalSceneItem item = EventDispatcher.getInstance().getCurrentVerticalPayloadNotClear();
                         String gameName = "";
                         if (item != null) {
-                            String chatGameName = (String) item.getSlot().get("skill_category");
+                            String chatGameName = item.getSlot().get("skill_category");
                             // titleName is added only when the payload has an asr text.
                             // originQuery is then that text, or "" if there is no payload.
                             if (item.getNlg() != null && item.getNlg().containsKey("asr")) {
-                                gameName = (String) item.getNlg().get("asr");
+                                gameName = item.getNlg().get("asr");
                                 intent.putExtra("titleName", chatGameName);
                             }
                         }
@@ -1691,7 +1691,7 @@ public class ChatInteractionActivity extends AppCompatActivity implements View.O
 
                     LocalSceneItem item = EventDispatcher.getInstance().getCurrentVerticalPayloadNotClear();
                     String intent = item != null ? item.getAction() : "";
-                    String query1 = item != null && item.getNlg() != null && item.getNlg().containsKey("asr") ? (String) item.getNlg().get("asr") : "";
+                    String query1 = item != null && item.getNlg() != null && item.getNlg().containsKey("asr") ? item.getNlg().get("asr") : "";
                     String intension = "";
                     String dropping = "";
                     if (!TextUtils.isEmpty(intent)) {
@@ -1706,11 +1706,11 @@ public class ChatInteractionActivity extends AppCompatActivity implements View.O
                     datas.put("query", query1);
                     datas.put("source", "2");
                     if (TextUtils.equals("qa", dropping) && TextUtils.equals("general_qa", intension)) {
-                        datas.put("drooping_2", item != null ? (String) item.getSlot().get("service_scene") : null);
-                        datas.put("intent_2", item != null ? (String) item.getSlot().get("service_intent") : null);
+                        datas.put("drooping_2", item != null ? item.getSlot().get("service_scene") : null);
+                        datas.put("intent_2", item != null ? item.getSlot().get("service_intent") : null);
                     } else if (TextUtils.equals("qa", dropping) && TextUtils.equals("baidu_qa", intension)) {
-                        datas.put("drooping_2", item != null ? (String) item.getSlot().get("srcIntentKey") : null);
-                        datas.put("intent_2", item != null ? (String) item.getSlot().get("srcIntentKey") : null);
+                        datas.put("drooping_2", item != null ? item.getSlot().get("srcIntentKey") : null);
+                        datas.put("intent_2", item != null ? item.getSlot().get("srcIntentKey") : null);
                     } else if (TextUtils.equals("qa", dropping)) {
                         datas.put("drooping_2", intension);
                         datas.put("intent_2", intension);

@@ -358,7 +358,7 @@ public class ChatBottomView extends ConstraintLayout implements View.OnClickList
             // The same state id is passed positive while expanded and negated while collapsed, so
             // a state-list drawable keyed on it switches the skill icon. Both this and
             // toggleSkillPanel must use the same id.
-            int[] iconState = {(skillExpanded ? 1 : -1) * (int) 0x10100A0};
+            int[] iconState = {(skillExpanded ? 1 : -1) * 0x10100A0};
             fullSkillBtn.setImageState(iconState, true);
         }
         // Returns false so the EditText still gets the touch for focus and cursor placement. Any
@@ -865,7 +865,7 @@ public class ChatBottomView extends ConstraintLayout implements View.OnClickList
                         }
                     });
         }
-        int[] iconState = {(skillExpanded ? 1 : -1) * (int) 0x10100A0};
+        int[] iconState = {(skillExpanded ? 1 : -1) * 0x10100A0};
         fullSkillBtn.setImageState(iconState, true);
     }
 

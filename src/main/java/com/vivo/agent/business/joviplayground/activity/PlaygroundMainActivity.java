@@ -741,7 +741,7 @@ public class PlaygroundMainActivity extends BaseAccountAppCompatActivity impleme
             if (localSceneItem != null) {
                 action = localSceneItem.getAction();
                 if (localSceneItem.getNlg() != null && localSceneItem.getNlg().containsKey("asr")) {
-                    query = (String) localSceneItem.getNlg().get("asr");
+                    query = localSceneItem.getNlg().get("asr");
                 }
             }
             String intension = "";
@@ -765,12 +765,12 @@ public class PlaygroundMainActivity extends BaseAccountAppCompatActivity impleme
             // intent repeats the intention.
             if (TextUtils.equals("qa", appName)
                     && TextUtils.equals("general_qa", intension)) {
-                params.put("drooping_2", localSceneItem != null ? (String) localSceneItem.getSlot().get("service_scene") : null);
-                params.put("intent_2", localSceneItem != null ? (String) localSceneItem.getSlot().get("service_intent") : null);
+                params.put("drooping_2", localSceneItem != null ? localSceneItem.getSlot().get("service_scene") : null);
+                params.put("intent_2", localSceneItem != null ? localSceneItem.getSlot().get("service_intent") : null);
             } else if (TextUtils.equals("qa", appName)
                     && TextUtils.equals("baidu_qa", intension)) {
-                params.put("drooping_2", localSceneItem != null ? (String) localSceneItem.getSlot().get("srcIntentKey") : null);
-                params.put("intent_2", localSceneItem != null ? (String) localSceneItem.getSlot().get("srcIntentKey") : null);
+                params.put("drooping_2", localSceneItem != null ? localSceneItem.getSlot().get("srcIntentKey") : null);
+                params.put("intent_2", localSceneItem != null ? localSceneItem.getSlot().get("srcIntentKey") : null);
             } else if (TextUtils.equals("qa", appName)) {
                 params.put("drooping_2", intension);
                 params.put("intent_2", intension);

@@ -970,7 +970,7 @@ public class GameInteractionFragment extends DialogFragment implements View.OnCl
                     if (incrementalRawItem != null) {
                         action = incrementalRawItem.getAction();
                         nluText = incrementalRawItem.getNlg() != null && incrementalRawItem.getNlg()
-                                .containsKey("asr") ? (String) incrementalRawItem.getNlg().get("asr") : "";
+                                .containsKey("asr") ? incrementalRawItem.getNlg().get("asr") : "";
                     }
                     if (!TextUtils.isEmpty(action)) {
                         // The action splits at the first dot: "qa.general_qa" gives dropping "qa"
@@ -989,18 +989,18 @@ public class GameInteractionFragment extends DialogFragment implements View.OnCl
                     // baidu_qa takes srcIntentKey for both fields, and any other qa intention
                     // repeats the intention. Key names are sent exactly as written.
                     if (TextUtils.equals("qa", dropping) && TextUtils.equals("general_qa", intention)) {
-                        map.put("drooping_2", incrementalRawItem != null ? ((String) incrementalRawItem.getSlot()
-                                .get("service_scene")) : null);
-                        map.put("intent_2", incrementalRawItem != null ? ((String)
+                        map.put("drooping_2", incrementalRawItem != null ? incrementalRawItem.getSlot()
+                                .get("service_scene") : null);
+                        map.put("intent_2", incrementalRawItem != null ?
                                 incrementalRawItem
-                                        .getSlot().get("service_intent")) : null);
+                                        .getSlot().get("service_intent") : null);
                     } else if (TextUtils.equals("qa", dropping) && TextUtils.equals
                             ("baidu_qa", intention)) {
-                        map.put("drooping_2", incrementalRawItem != null ? ((String) incrementalRawItem.getSlot()
-                                .get("srcIntentKey")) : null);
-                        map.put("intent_2", incrementalRawItem != null ? ((String)
+                        map.put("drooping_2", incrementalRawItem != null ? incrementalRawItem.getSlot()
+                                .get("srcIntentKey") : null);
+                        map.put("intent_2", incrementalRawItem != null ?
                                 incrementalRawItem
-                                        .getSlot().get("srcIntentKey")) : null);
+                                        .getSlot().get("srcIntentKey") : null);
                     } else if (TextUtils.equals("qa", dropping)) {
                         map.put("drooping_2", intention);
                         map.put("intent_2", intention);
@@ -1048,7 +1048,7 @@ public class GameInteractionFragment extends DialogFragment implements View.OnCl
             if (incrementalRawItem != null) {
                 action = incrementalRawItem.getAction();
                 nluText = incrementalRawItem.getNlg() != null && incrementalRawItem
-                        .getNlg().containsKey("asr") ? (String) incrementalRawItem.getNlg().get("asr") : "";
+                        .getNlg().containsKey("asr") ? incrementalRawItem.getNlg().get("asr") : "";
             }
             if (!TextUtils.isEmpty(action)) {
                 int dotPosition = action.indexOf(".");
@@ -1063,18 +1063,18 @@ public class GameInteractionFragment extends DialogFragment implements View.OnCl
             map.put("sessionid", AgentSessionInfo.getRequestId());
             map.put("source", "4");
             if (TextUtils.equals("qa", dropping) && TextUtils.equals("general_qa", intention)) {
-                map.put("drooping_2", incrementalRawItem != null ? ((String) incrementalRawItem.getSlot()
-                        .get("service_scene")) : null);
-                map.put("intent_2", incrementalRawItem != null ? ((String)
+                map.put("drooping_2", incrementalRawItem != null ? incrementalRawItem.getSlot()
+                        .get("service_scene") : null);
+                map.put("intent_2", incrementalRawItem != null ?
                         incrementalRawItem
-                                .getSlot().get("service_intent")) : null);
+                                .getSlot().get("service_intent") : null);
             } else if (TextUtils.equals("qa", dropping) && TextUtils.equals
                     ("baidu_qa", intention)) {
-                map.put("drooping_2", incrementalRawItem != null ? ((String) incrementalRawItem.getSlot()
-                        .get("srcIntentKey")) : null);
-                map.put("intent_2", incrementalRawItem != null ? ((String)
+                map.put("drooping_2", incrementalRawItem != null ? incrementalRawItem.getSlot()
+                        .get("srcIntentKey") : null);
+                map.put("intent_2", incrementalRawItem != null ?
                         incrementalRawItem
-                                .getSlot().get("srcIntentKey")) : null);
+                                .getSlot().get("srcIntentKey") : null);
             } else if (TextUtils.equals("qa", dropping)) {
                 map.put("drooping_2", intention);
                 map.put("intent_2", intention);

@@ -10,7 +10,6 @@ import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.MediaControllerCompat;
-import android.support.v4.media.session.MediaSessionCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -624,7 +623,7 @@ public class LittleSleepCardView extends ViscousHeadCardView implements View.OnC
             }
             LogUtils2.debug(tag, "skip ");
             reportScheduleProgress(remainingTime);
-            LittleSleepViewManager.getInstance().getTransportControls().skipToQueueItem(((MediaSessionCompat.QueueItem) LittleSleepViewManager.getInstance().getQueue().get(postion)).getQueueId());
+            LittleSleepViewManager.getInstance().getTransportControls().skipToQueueItem(LittleSleepViewManager.getInstance().getQueue().get(postion).getQueueId());
             // The reported position is one-based, e.g. row 0 is sent as 1.
             MediaDataReporter.reportBrainMusicClick("clickItem", source, postion + 1);
         }

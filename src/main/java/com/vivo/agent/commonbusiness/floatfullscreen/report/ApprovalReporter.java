@@ -77,18 +77,18 @@ public class ApprovalReporter {
         // general_qa, and srcIntentKey for both fields under baidu_qa. Any other qa intent is
         // copied into both fields.
         if (TextUtils.equals("qa", drooping) && TextUtils.equals("general_qa", intent)) {
-            map.put("drooping_2", localSceneItem != null ? (String) localSceneItem.getSlot().get("service_scene") : null);
-            map.put("intent_2", localSceneItem != null ? (String) localSceneItem.getSlot().get("service_intent") : null);
+            map.put("drooping_2", localSceneItem != null ? localSceneItem.getSlot().get("service_scene") : null);
+            map.put("intent_2", localSceneItem != null ? localSceneItem.getSlot().get("service_intent") : null);
         } else if (TextUtils.equals("qa", drooping) && TextUtils.equals("baidu_qa", intent)) {
-            map.put("drooping_2", localSceneItem != null ? (String) localSceneItem.getSlot().get("srcIntentKey") : null);
-            map.put("intent_2", localSceneItem != null ? (String) localSceneItem.getSlot().get("srcIntentKey") : null);
+            map.put("drooping_2", localSceneItem != null ? localSceneItem.getSlot().get("srcIntentKey") : null);
+            map.put("intent_2", localSceneItem != null ? localSceneItem.getSlot().get("srcIntentKey") : null);
         } else if (TextUtils.equals("qa", drooping)) {
             map.put("drooping_2", intent);
             map.put("intent_2", intent);
         }
         String extraInfo;
         if (localSceneItem != null) {
-            extraInfo = (String) localSceneItem.getSlot().get("extra_info");
+            extraInfo = localSceneItem.getSlot().get("extra_info");
         } else {
             extraInfo = null;
         }
@@ -108,7 +108,7 @@ public class ApprovalReporter {
 
         String aiCardInfo;
         if (localSceneItem != null) {
-            aiCardInfo = (String) localSceneItem.getSlot().get("aiCardInfo");
+            aiCardInfo = localSceneItem.getSlot().get("aiCardInfo");
         } else {
             aiCardInfo = null;
         }

@@ -432,7 +432,7 @@ public class CommonPageView extends FrameLayout {
     }
 
     private void updatePaddings() {
-        int padding = (int) getResources().getDimensionPixelSize(R.dimen.full_screen_area_padding);
+        int padding = getResources().getDimensionPixelSize(R.dimen.full_screen_area_padding);
         View backView = findViewById(R.id.back_view);
         if (backView != null) {
             backView.setPadding(padding, backView.getPaddingTop(), padding, backView.getPaddingBottom());

@@ -332,7 +332,7 @@ public class FlipCardDetailViewVideo extends FlipCardDetailViewBase {
         // Index 1 maps to element 0. An index past the URL count dispatches nothing.
         if (index <= detailData.getUrls().size()) {
             PayloadSender.dispatch((VivoPayload) PayloadBuilder.buildOpenUrl(
-                    ((VideoDetailContentBean.Urls) detailData.getUrls().get(index - 1)).getUrl_app()));
+                    detailData.getUrls().get(index - 1).getUrl_app()));
         }
     }
 

@@ -110,14 +110,14 @@ public class ContactsChooseFullCardView extends ScrollCardView implements CardBi
 
         // Type 1 lists phone numbers rather than contacts, starting from the first contact's
         // numbers.
-        if (cardData.getContactsType() == 1 && cardData.getList().get(0) != null && ((Contact) cardData.getList().get(0)).getPhoneInfoList() != null) {
+        if (cardData.getContactsType() == 1 && cardData.getList().get(0) != null && cardData.getList().get(0).getPhoneInfoList() != null) {
             List<PhoneInfo> list = new ArrayList<>();
-            list.addAll(((Contact) cardData.getList().get(0)).getPhoneInfoList());
+            list.addAll(cardData.getList().get(0).getPhoneInfoList());
             // Only a phone-call intent merges the numbers of every listed contact into one list.
             // Other intents show only the first contact's numbers.
             if ("phone.phone_call".equals(slot.get("intent"))) {
                 for (int i = 1, size = cardData.getList().size(); i < size; i++) {
-                    list.addAll(((Contact) cardData.getList().get(i)).getPhoneInfoList());
+                    list.addAll(cardData.getList().get(i).getPhoneInfoList());
                 }
             }
 
