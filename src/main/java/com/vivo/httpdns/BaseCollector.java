@@ -50,8 +50,7 @@ public abstract class BaseCollector {
             return;
         }
 
-        Random r = new Random();
-        int random = r.nextInt(100);
+        int random = new Random().nextInt(100);
         if (HttpDnsLogger.LOG_ENABLED) {
             HttpDnsLogger.info(TAG, "random:" + random + ", sample ratio:" + config.getSampleRatio());
         }

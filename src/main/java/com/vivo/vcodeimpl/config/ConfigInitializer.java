@@ -60,8 +60,7 @@ public class ConfigInitializer {
 
             }
         }, configFilter);
-        File tmp = new File(TrackerConfigImpl.getInstance().getContext().getFilesDir() + "/temp");
-        tmp.mkdirs();
+        new File(TrackerConfigImpl.getInstance().getContext().getFilesDir() + "/temp").mkdirs();
 
         IntentFilter qilter = new IntentFilter("com.vivo.vcode.copy.quality");
         context.registerReceiver(new BroadcastReceiver() {

@@ -339,8 +339,7 @@ public abstract class BaseHttpRequest<T> {
         }
 
         HttpsURLConnection httpsConn = (HttpsURLConnection) conn;
-        URL u = httpsConn.getURL();
-        String hostUrl = u.getHost();
+        String hostUrl = httpsConn.getURL().getHost();
         httpsConn.setHostnameVerifier(HttpsSecurityProvider.getHostnameVerifier());
         // The factory is chosen by the host taken from the connection's URL.
         httpsConn.setSSLSocketFactory(HttpsSecurityProvider.getSocketFactory(hostUrl));

@@ -20,8 +20,7 @@ public class StealthModeUtils {
         try {
             Class<?> clz = Class.forName("com.vivo.services.security.client.VivoPermissionManager");
             Method method = clz.getMethod("isStealthModeSensorPrivacyEnabled", Integer.TYPE, String.class);
-            Object obj = clz.newInstance();
-            enable = (boolean) method.invoke(obj,sensor,"com.vivo.base.agent");
+            enable = (boolean) method.invoke(clz.newInstance(),sensor,"com.vivo.base.agent");
         } catch (Exception e) {
             LogUtils.e("StealthModeUtil","isStealthModeSensorPrivacyEnabled error is "+e.getMessage());
             return false;

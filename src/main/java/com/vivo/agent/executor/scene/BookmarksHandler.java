@@ -38,8 +38,7 @@ public class BookmarksHandler extends LocalSceneHandler {
         }
         switch (operation) {
             case "open":
-                boolean r = openFavoritesPage();
-                if (r) {
+                if (openFavoritesPage()) {
                     EventDispatcher.getInstance().requestNlg(nlg, true);
                     MinFloatDisappearEngine.getInstance().disappearMinFloatWindow(0, false);
                     EventDispatcher.getInstance().onRespone("success");

@@ -105,8 +105,7 @@ public class ExerciseHandler extends LocalSceneHandler {
                 }
             } else if (!TextUtils.isEmpty(type) && "riding".equals(type)) {
                 // The payload value 'riding' reaches the page as the extra 'cycling'.
-                boolean r = openCycling();
-                if (r) {
+                if (openCycling()) {
                     MinFloatDisappearEngine.getInstance().disappearMinFloatWindow(0, false);
                     EventDispatcher.getInstance().onRespone("success");
                 } else {

@@ -88,8 +88,7 @@ public class ScheduleHistoryHandler extends LocalSceneHandler {
         intent.addFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         EventDispatcher.getInstance().notifyAgent(0);
-        boolean r = ActivityLauncher.startActivitySafely(appContext, intent);
-        if (r) {
+        if (ActivityLauncher.startActivitySafely(appContext, intent)) {
             // The nlg is spoken only after the page has started. A failure shows a fixed tip
             // instead.
             EventDispatcher.getInstance().requestNlg(nlg, true);

@@ -24,8 +24,7 @@ public class OneBestJsonParser implements IParser {
             JSONObject jsonObject = new JSONObject(text);
             // optString returns a nested object as JSON text, which is parsed again here. A
             // missing "data" gives null.
-            JSONObject data = new JSONObject(jsonObject.optString("data"));
-            return data.optString("onebest");
+            return new JSONObject(jsonObject.optString("data")).optString("onebest");
         } catch (JSONException e) {
             LogUtil.e(TAG, "onMessage", e);
             return null;

@@ -143,8 +143,7 @@ public class GameMainViewModel extends BaseGameViewModel {
     private void onStartGameResponse(Response response) throws Exception {
         LogUtils.d(TAG, "startGame " + System.currentTimeMillis());
         if (checkResponse(response)) {
-            GameProgressData data = (GameProgressData)response.getData();
-            progressLiveData.setValue(data);
+            progressLiveData.setValue((GameProgressData)response.getData());
         }
     }
 
@@ -155,8 +154,7 @@ public class GameMainViewModel extends BaseGameViewModel {
     private void onContinueGameResponse(Response response) throws Exception {
         LogUtils.d(TAG, "continueGame " + System.currentTimeMillis());
         if (checkResponse(response)) {
-            GameProgressData data = (GameProgressData)response.getData();
-            progressLiveData.setValue(data);
+            progressLiveData.setValue((GameProgressData)response.getData());
         }
     }
 
@@ -386,8 +384,7 @@ public class GameMainViewModel extends BaseGameViewModel {
      */
     public void loadInteractionData(String interactiveGame) {
         if (!TextUtils.isEmpty(interactiveGame)) {
-            DisplayData data = (DisplayData) PlaygroundDataManager.getInstance().getRecommendMap().get(interactiveGame);
-            showInteractionResult(data);
+            showInteractionResult((DisplayData) PlaygroundDataManager.getInstance().getRecommendMap().get(interactiveGame));
         }
     }
 

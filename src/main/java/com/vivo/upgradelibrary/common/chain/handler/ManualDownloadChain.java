@@ -20,8 +20,7 @@ public final class ManualDownloadChain implements UpgradeChain<AppUpdateInfo> {
      * check.
      */
     public ManualDownloadChain() {
-        boolean z = DownloadStarter.getInstance().isSilentDownloading();
-        nextChain = new SilentLevelCheckChain(z);
+        nextChain = new SilentLevelCheckChain(DownloadStarter.getInstance().isSilentDownloading());
     }
 
     @Override
