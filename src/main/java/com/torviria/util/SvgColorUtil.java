@@ -40,8 +40,7 @@ public class SvgColorUtil {
      */
     public static AnimatedVectorDrawableCompat setAnimColorCompat(Context context, int color, int drawableId) {
         Context currentThemeContext = new ContextThemeWrapper(context, color);
-        AnimatedVectorDrawableCompat animatedVectorDrawableCompat = (AnimatedVectorDrawableCompat) AnimatedVectorDrawableCompat.create(currentThemeContext, drawableId).mutate();
-        return animatedVectorDrawableCompat;
+        return (AnimatedVectorDrawableCompat) AnimatedVectorDrawableCompat.create(currentThemeContext, drawableId).mutate();
     }
     /**
      * 用于为VectorDrawable设置颜色

@@ -291,8 +291,7 @@ public class ButtomLineTextTab extends TextView {
         g1 = g1 + ((g2 - g1) * radio);
         b1 = b1 + ((b2 - b1) * radio);
         a1 = a1 + ((a2 - a1) * radio);
-        int rgb = Math.round(a1) << 24 | Math.round(r1) << 16 | Math.round(g1) << 8 | Math.round(b1);
-        return rgb;
+        return Math.round(a1) << 24 | Math.round(r1) << 16 | Math.round(g1) << 8 | Math.round(b1);
     }
 
     @Override

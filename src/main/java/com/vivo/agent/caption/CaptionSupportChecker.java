@@ -31,8 +31,7 @@ public class CaptionSupportChecker {
         if (pm == null) {
             pm = AgentApplication.getContext().getPackageManager();
         }
-        String unknown = pm.getNameForUid(uid);
-        return unknown;
+        return pm.getNameForUid(uid);
     }
 
     /**

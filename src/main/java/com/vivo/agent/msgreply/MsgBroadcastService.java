@@ -372,8 +372,7 @@ public class MsgBroadcastService extends Service implements EventDispatcher.Exec
         } else {
             nBuilder.setSmallIcon(R.drawable.ic_jovivoice_notification_icon);//图标
         }
-        Notification notification = nBuilder.build();
-        return notification;
+        return nBuilder.build();
     }
 
     private void registerObservers() {

@@ -153,8 +153,7 @@ public class PornChecker {
         addParamIfNotEmpty(paramsBuilder, "sequenceId", sequenceId);
 
         Request request = new Request.Builder().url(Uri.parse(baseUrl).buildUpon().appendEncodedPath("/sensitive/content/screen/reading").build().toString()).post(paramsBuilder.build()).build();
-        final Call call = getHttpClient().newCall(request);
-        return call;
+        return getHttpClient().newCall(request);
     }
 
     private int parseResponse(String pornDetectResponse) {

@@ -31,8 +31,7 @@ public class AppLauncher {
      * The task id is passed through mapTaskIndex before being returned.
      */
     public static int findTaskPosition(String pncageName) {
-        int n = mapTaskIndex(findTaskIdByPackage(pncageName));
-        return n;
+        return mapTaskIndex(findTaskIdByPackage(pncageName));
     }
 
     /**

@@ -86,8 +86,7 @@ public class MusicSourceUtils {
      * These three actions are matched by name only; no install or plugin check is made.
      */
     public static boolean isSpecialMusicAction(String action) {
-        boolean isSpecialMusicAction = "music.search_accompaniment".equals(action) || "music.we_sing".equals(action) || "music.sign_in".equals(action);
-        return isSpecialMusicAction;
+        return "music.search_accompaniment".equals(action) || "music.we_sing".equals(action) || "music.sign_in".equals(action);
     }
 
     /**

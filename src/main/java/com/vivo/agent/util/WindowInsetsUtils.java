@@ -18,8 +18,7 @@ public class WindowInsetsUtils {
             LogUtils2.error("WindowInsetsUtils", "getRootWindowInsets == null");
             return false;
         }
-        boolean visible = rootWindowInsets.isVisible(WindowInsetsCompat.Type.ime());
-        return visible;
+        return rootWindowInsets.isVisible(WindowInsetsCompat.Type.ime());
     }
 
     /**

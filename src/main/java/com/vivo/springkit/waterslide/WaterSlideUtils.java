@@ -38,8 +38,7 @@ public class WaterSlideUtils {
   public static float getFrictionFactor(int screenWidth, int screenHeight) {
     SpringLog.debug(TAG_MAIN, "frictionfactor=" + frictionFactor + " , frictionfactor_factor=" + frictionFactorScale);
     float factorH = (screenWidth * screenHeight - 1339200) * (3.633061E-6f);
-    float factory = (frictionFactor + factorH) * frictionFactorScale;
-    return factory;
+    return (frictionFactor + factorH) * frictionFactorScale;
   }
 
   /**

@@ -562,8 +562,7 @@ public final class PolicyTaskToggle implements NetworkListener {
             deleteSucOne = SingleDbManager.getInstance().insert(list.get(0)) > 0;
             return deleteSucOne;
         } else {
-            boolean deleteSucBatch = SingleDbManager.getInstance().insertForModule(moduleId, list) > 0;
-            return deleteSucBatch;
+            return SingleDbManager.getInstance().insertForModule(moduleId, list) > 0;
         }
     }
 

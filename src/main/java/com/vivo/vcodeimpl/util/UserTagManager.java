@@ -193,7 +193,6 @@ public class UserTagManager {
     }
 
     private static String getAppVersionCodeString() {
-        String versionCode = String.valueOf(PackageUtil.getAppVersionCode(TrackerConfigImpl.getInstance().getContext()));
-        return versionCode;
+        return String.valueOf(PackageUtil.getAppVersionCode(TrackerConfigImpl.getInstance().getContext()));
     }
 }

@@ -142,8 +142,7 @@ public class WeatherDbReader {
      */
     public WeatherResponse getCityWeather(ResultCodeBean resultCode, CodeBean codeBean) {
         // userId -1 with needAddUserId false keeps every query on the plain URIs.
-        WeatherResponse response = buildCityWeather(resultCode, codeBean, -1, false);
-        return response;
+        return buildCityWeather(resultCode, codeBean, -1, false);
     }
 
     /**

@@ -217,8 +217,7 @@ public class ActionFlags {
     public static String formatHourMinute(long timeMillis) {
         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm", Locale.getDefault());
         try {
-            String timeText = sdf.format(timeMillis);
-            return timeText;
+            return sdf.format(timeMillis);
         } catch (Exception exception) {
             LogUtils.d("TimeSceneUtils", "convertTimeStringToTimeMillis FAILED!---" + exception);
             return "";

@@ -212,8 +212,7 @@ public class VoiceWakeupUtil {
     }
 
     public static boolean isFindPhoneSupported() {
-        boolean isFindPhoneSupport = SystemPropertyUtil2.getIntProperty("persist.knowles.findphone.support", 0) == 1;
-        return isFindPhoneSupport;
+        return SystemPropertyUtil2.getIntProperty("persist.knowles.findphone.support", 0) == 1;
     }
 
     public static String getWakeupMode() {

@@ -184,8 +184,7 @@ class NewContactActor extends PhoneBaseActor {
             LogUtils2.error("NewContactActor", e.getMessage(), e);
         }
         LogUtils2.debug("NewContactActor", "status is " + status);
-        SystemAppResponseEvent event = TextUtils.isEmpty(status) ? null : gson.fromJson(status, SystemAppResponseEvent.class);
-        return event;
+        return TextUtils.isEmpty(status) ? null : gson.fromJson(status, SystemAppResponseEvent.class);
     }
 
     @Override

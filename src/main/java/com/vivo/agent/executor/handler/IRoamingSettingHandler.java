@@ -154,8 +154,7 @@ public class IRoamingSettingHandler extends AbsSettingHandler {
     }
 
     private static PackageInfo getArchiveInfo(Context context, String apkPath) {
-        PackageInfo myInfo = context.getPackageManager().getPackageArchiveInfo(apkPath, 0);
-        return myInfo;
+        return context.getPackageManager().getPackageArchiveInfo(apkPath, 0);
     }
 
     /**

@@ -2856,8 +2856,7 @@ public class ScreenReadPlayController {
         if (!TextUtils.isEmpty(bean.getOtherData())) {
             try {
                 JSONObject jsonObject = new JSONObject(bean.getOtherData());
-                String reportFrom = jsonObject.getString("reportFrom");
-                return reportFrom;
+                return jsonObject.getString("reportFrom");
             } catch (JSONException e) {
                 LogUtils2.error("ScreenReadPlayController", "JSONException: " + e.getMessage());
                 return "0";

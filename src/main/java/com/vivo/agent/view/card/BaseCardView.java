@@ -164,8 +164,7 @@ public class BaseCardView extends LinearLayout implements CardView {
 
     protected Drawable getCommonContentBackground() {
         // A new drawable each time, so views never share drawable state.
-        CommonContentDrawable drawable = new CommonContentDrawable();
-        return drawable;
+        return new CommonContentDrawable();
     }
 
     protected void applyBackground(boolean enable, int id) {

@@ -265,8 +265,7 @@ public class PermissionSwitchCardView extends BaseDynamicCardView implements Vie
 
         if (settings != null && settings.length > 0 && type >= 0 && type < settings.length) {
             if ("needchange".equals(settings[type])) {
-                String name = ExecutorStatus.getCardTypeName(type);
-                return name;
+                return ExecutorStatus.getCardTypeName(type);
             }
             return settings[type];
         }

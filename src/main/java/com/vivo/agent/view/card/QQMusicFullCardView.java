@@ -889,8 +889,7 @@ public class QQMusicFullCardView extends BaseViscousHeadDynamicCardView implemen
         // The gradient fades from that edge colour to transparent, top to bottom, so the mask
         // blends into the cover.
         int[] colors = {color, Color.TRANSPARENT};
-        GradientDrawable gradientDrawable = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, colors);
-        return gradientDrawable;
+        return new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, colors);
     }
 
     /**

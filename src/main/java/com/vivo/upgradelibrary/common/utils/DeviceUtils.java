@@ -65,8 +65,7 @@ public final class DeviceUtils {
         final String systemProperty = getSystemProperty("gsm.sim.operator.numeric", null);
         if (systemProperty != null && systemProperty.length() > 0) {
             // split drops trailing empties: "a," gives ["a"] and ",b" gives ["", "b"].
-            final String[] split = systemProperty.split(",");
-            return split;
+            return systemProperty.split(",");
         }
         return null;
     }

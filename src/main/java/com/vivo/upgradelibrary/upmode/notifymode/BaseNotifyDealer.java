@@ -57,8 +57,7 @@ public abstract class BaseNotifyDealer implements NotifyDealer {
             applicationInfo = packageManager.getApplicationInfo(context.getPackageName(), 0);
         } catch (PackageManager.NameNotFoundException e) {
         }
-        String name = (String) packageManager.getApplicationLabel(applicationInfo);
-        return name;
+        return (String) packageManager.getApplicationLabel(applicationInfo);
     }
 
     /**

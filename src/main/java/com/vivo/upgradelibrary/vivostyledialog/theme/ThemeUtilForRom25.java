@@ -10,7 +10,6 @@ public final class ThemeUtilForRom25 extends BaseThemeUtil {
     @Override
     public final int getThemeResId() {
         // getIdentifier returns 0 when this ROM has no such style.
-        int id = context.getResources().getIdentifier("vivo:style/Theme.bbk.AlertDialog", null, null);
-        return id;
+        return context.getResources().getIdentifier("vivo:style/Theme.bbk.AlertDialog", null, null);
     }
 }

@@ -152,8 +152,7 @@ public class CompatDialog {
      */
     public Button getButton(int whichButton) {
         if (mDialog != null) {
-            Button button = mDialog.getButton(whichButton);
-            return button;
+            return mDialog.getButton(whichButton);
         }
         return null;
     }

@@ -97,7 +97,6 @@ public class NlgTextUtils {
     private static ImageSpan createEmojiSpan(int resId, Context context, int emojiSize){
         Drawable drawable = context.getResources().getDrawable(resId);
         drawable.setBounds(0,0, emojiSize, emojiSize);
-        ImageSpan imageSpan =  new ImageSpan(drawable);
-        return imageSpan;
+        return new ImageSpan(drawable);
     }
 }

@@ -54,8 +54,7 @@ public class EnergyListAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(AgentApplication.getContext()).inflate(R.layout.item_energy_receive, parent, false);
-        EnergyViewHolder holder = new EnergyViewHolder(view);
-        return holder;
+        return new EnergyViewHolder(view);
     }
 
     @Override

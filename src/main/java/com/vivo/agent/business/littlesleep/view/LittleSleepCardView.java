@@ -681,8 +681,7 @@ public class LittleSleepCardView extends ViscousHeadCardView implements View.OnC
         temp1.recycle();
         // Fades from the sampled colour at the top to fully transparent at the bottom.
         int[] colors = {color, 0x0};
-        GradientDrawable gd = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, colors);
-        return gd;
+        return new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, colors);
     }
 
     private void openBrainMusic() {

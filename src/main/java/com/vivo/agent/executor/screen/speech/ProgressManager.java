@@ -606,8 +606,7 @@ public class ProgressManager implements ISynthesizeListener {
             sumFrameSecond += fragment.frameSecond;
         }
         double totalLengthRatio = sumFrameSecond * 1.0 / totalLength;
-        int result = (int) (sumTotalByte / totalLengthRatio);
-        return result;
+        return (int) (sumTotalByte / totalLengthRatio);
     }
 
     private int sumLengthUpTo(int index) {

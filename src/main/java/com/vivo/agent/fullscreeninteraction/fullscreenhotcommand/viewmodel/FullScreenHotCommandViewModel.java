@@ -144,8 +144,7 @@ public class FullScreenHotCommandViewModel extends BaseAgentComponent{
         // failure, such as a null entry in "contents", shows a single network settings entry
         // instead.
         offlineDisposable = Single.fromCallable(() -> {
-            String localData = ModelManager.getInstance(AgentApplication.getContext()).getOfflineCommandData();
-            return localData;
+            return ModelManager.getInstance(AgentApplication.getContext()).getOfflineCommandData();
         }).map(localData -> {
             List<HotCommandItem> commandsOfLocal = new ArrayList<>();
             if (!TextUtils.isEmpty(localData)) {
