@@ -338,8 +338,8 @@ class BaikeQaCardView @JvmOverloads constructor(
                 }
             }
             mSwitchAdapter = SwitchHeaderAdapter(getContext(), this)
-            if (switcData.f() != null) {
-                mSwitchAdapter!!.setItems(switcData.f())
+            if (switcData.items != null) {
+                mSwitchAdapter!!.setItems(switcData.items)
             }
             val isPerson = TextUtils.equals(cardData.intentKey, "PERSON_QA")
             val authorLP =
@@ -366,16 +366,16 @@ class BaikeQaCardView @JvmOverloads constructor(
                     resources.getDimension(R.dimen.view_radius)
             }
             ImageLoader.getInstance().loadImageWithFlag(
-                context.applicationContext, switcData.a(),
+                context.applicationContext, switcData.picture,
                 findViewById<View>(R.id.authorImage) as ImageView,
                 R.drawable.shape_all_img_default_background, R.drawable.shape_all_img_default_background, isPerson
             )
-            // Shows "b(c)" when c is present, otherwise just b. The size and colour spans cover
-            // only the b part, and are skipped when b is null or empty.
-            val showText: CharSequence = if (TextUtils.isEmpty(switcData.c())) switcData.b() else (switcData.b() + "(" + switcData.c() + ")")
+            // Shows "title(subtitle)" when the subtitle is present, otherwise just the title. The
+            // size and colour spans cover only the title part, and are skipped when it is empty.
+            val showText: CharSequence = if (TextUtils.isEmpty(switcData.subtitle)) switcData.titleOrEmpty() else (switcData.titleOrEmpty() + "(" + switcData.subtitle + ")")
             val spannable = SpannableStringBuilder(showText)
             val fstart = 0
-            val fend = switcData.b()?.length ?: 0
+            val fend = switcData.titleOrEmpty()?.length ?: 0
             if (fend > 0) {
                 spannable.setSpan(RelativeSizeSpan(1.17f), fstart, fstart + fend, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                 val color = context.resources.getColor(R.color.qa_travel_title_color)
@@ -407,21 +407,21 @@ class BaikeQaCardView @JvmOverloads constructor(
                         context.resources.getDrawable(R.drawable.qa_switch_up, null)
                     )
                     showSwitchDialog(switcData)
-                    HybridCardReporter.reportCardButton(hybridCardData, switcData.b(), "")
+                    HybridCardReporter.reportCardButton(hybridCardData, switcData.titleOrEmpty(), "")
                 } else if (event.action == MotionEvent.ACTION_CANCEL) {
                     ViewPressEffect.release(findViewById(R.id.switcher_header))
                 }
                 return@setOnTouchListener true
             })
-            HybridCardReporter.reportCardContent(hybridCardData, switcData.b())
+            HybridCardReporter.reportCardContent(hybridCardData, switcData.titleOrEmpty())
         } else {
             findViewById<View>(R.id.switcher_header).visibility = GONE
         }
         val ttsData = cardData.ttsExtraBean
         if (ttsData != null) {
-            // The TTS row is shown only when both b and e are non-empty. The touch listener below
-            // is attached either way.
-            if (!TextUtils.isEmpty(ttsData.b()) && !TextUtils.isEmpty(ttsData.e())) {
+            // The TTS row is shown only when both ttsQuery and extra are non-empty. The touch
+            // listener below is attached either way.
+            if (!TextUtils.isEmpty(ttsData.ttsQuery) && !TextUtils.isEmpty(ttsData.extra)) {
                 if (isFold) {
                     findViewById<View>(R.id.ttsExtra)
                         .background = ResourcesCompat.getDrawable(resources, R.drawable.shape_tts_eatra_background_unfold, null)
@@ -440,7 +440,7 @@ class BaikeQaCardView @JvmOverloads constructor(
                 }
                 findViewById<View>(R.id.ttsExtra).visibility = VISIBLE
                 (findViewById<View>(R.id.ttsContent) as CustomAnswerTextView).setContentWithTts(
-                    ttsData.e(),
+                    ttsData.extra,
                     cardData.hybridCardData.nlgText, object : CustomAnswerTextView.OnShowMoreListener {
                         override fun onFontShrunk(showMore: Boolean) {
                             applyShowMore(showMore)
@@ -455,7 +455,7 @@ class BaikeQaCardView @JvmOverloads constructor(
                 } else if (event.action == MotionEvent.ACTION_UP) {
                     ViewPressEffect.release(findViewById(R.id.ttsExtra))
                     performClick()
-                    sendSwitchCommand(ttsData.b(), ttsData.c(), ttsData.d())
+                    sendSwitchCommand(ttsData.ttsQuery, ttsData.sid, ttsData.sole)
                 } else if (event.action == MotionEvent.ACTION_CANCEL) {
                     ViewPressEffect.release(findViewById(R.id.ttsExtra))
                 }
@@ -624,8 +624,8 @@ class BaikeQaCardView @JvmOverloads constructor(
         switchTitleOne = dialogView.findViewById(R.id.switchTitleTv_one)
         switchTitleTwo = dialogView.findViewById(R.id.switchTitleTv_two)
         switchLayout = dialogView.findViewById(R.id.switchLayout)
-        switchTitleOne?.text = switchData.d()
-        switchTitleTwo?.text = switchData.e()
+        switchTitleOne?.text = switchData.brief
+        switchTitleTwo?.text = switchData.icon
         FontsUtils.applyFontWeight75(switchTitleOne)
         FontsUtils.applyFontWeight75(switchTitleTwo)
         val mProductName = dialogView.findViewById<TextView>(R.id.switchBottomTv)

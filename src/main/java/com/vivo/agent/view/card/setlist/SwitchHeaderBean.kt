@@ -19,13 +19,8 @@ class SwitchHeaderBean {
     private var sid: String? = null
     private var sole: String? = null
 
-    /** picture, title ("" when unset), subtitle, brief, icon and items under the names the Baike card reads them by. */
-    fun a() = picture
-    fun b(): String = title ?: ""
-    fun c() = subtitle
-    fun d() = brief
-    fun e() = icon
-    fun f() = items
+    /** The title, or "" when unset. */
+    fun titleOrEmpty(): String = title ?: ""
 
     /**
      * Prints enabled under the key "enable" and leaves out subtitle, picture and items.

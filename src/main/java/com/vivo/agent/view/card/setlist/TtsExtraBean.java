@@ -21,23 +21,6 @@ public class TtsExtraBean {
         return ttsType;
     }
 
-    /** The query, sid, sole and extra under the names the Baike card reads them by. */
-    public String b() {
-        return ttsQuery;
-    }
-
-    public String c() {
-        return sid;
-    }
-
-    public String d() {
-        return sole;
-    }
-
-    public String e() {
-        return extra;
-    }
-
     public void setTtsType(String ttsType) {
         this.ttsType = ttsType;
     }
