@@ -692,11 +692,6 @@ public class AgentApplication extends BaseApplication {
         return appContext2;
     }
 
-    /** The application context, under the short name many callers use. */
-    public static Context c() {
-        return appContext2;
-    }
-
     public static String getChannel() {
         return channel;
     }

@@ -81,7 +81,7 @@ public class WeatherUtil {
     public static void initWeatherDir() {
         // The asset copy happens only when the file is missing, so names recorded by earlier
         // downloads survive a restart.
-        String weatherPath = AgentApplication.c().getFilesDir().getPath() + "/weather";
+        String weatherPath = AgentApplication.getContext().getFilesDir().getPath() + "/weather";
         File file = new File(weatherPath);
         if (!file.exists() || !file.isDirectory()) {
             file.mkdir();
@@ -110,7 +110,7 @@ public class WeatherUtil {
         weatherCardData.setBackgroundUrl(url);
         weatherCardData.setHorizontalBackgroundUrl(url);
 
-        String weatherPath = AgentApplication.c().getFilesDir().getPath() + "/weather";
+        String weatherPath = AgentApplication.getContext().getFilesDir().getPath() + "/weather";
         File weatherFile = new File(weatherPath);
         if (!weatherFile.exists() || !weatherFile.isDirectory()) {
             weatherFile.mkdir();
@@ -297,16 +297,16 @@ public class WeatherUtil {
         switch (state) {
             case 0: // 晴
                 if (weatherType == 1) {
-                    colors = new int[]{AgentApplication.c().getColor(R.color.weather_sun_night_start_color), AgentApplication.c().getColor(R.color.weather_sun_night_end_color)};
+                    colors = new int[]{AgentApplication.getContext().getColor(R.color.weather_sun_night_start_color), AgentApplication.getContext().getColor(R.color.weather_sun_night_end_color)};
                 } else {
-                    colors = new int[]{AgentApplication.c().getColor(R.color.weather_sun_day_start_color), AgentApplication.c().getColor(R.color.weather_sun_day_end_color)};
+                    colors = new int[]{AgentApplication.getContext().getColor(R.color.weather_sun_day_start_color), AgentApplication.getContext().getColor(R.color.weather_sun_day_end_color)};
                 }
                 break;
             case 1: // 多云
                 if (weatherType == 1) {
-                    colors = new int[]{AgentApplication.c().getColor(R.color.weather_cloudy_night_start_color), AgentApplication.c().getColor(R.color.weather_cloudy_night_end_color)};
+                    colors = new int[]{AgentApplication.getContext().getColor(R.color.weather_cloudy_night_start_color), AgentApplication.getContext().getColor(R.color.weather_cloudy_night_end_color)};
                 } else {
-                    colors = new int[]{AgentApplication.c().getColor(R.color.weather_cloudy_day_start_color), AgentApplication.c().getColor(R.color.weather_cloudy_day_end_color)};
+                    colors = new int[]{AgentApplication.getContext().getColor(R.color.weather_cloudy_day_start_color), AgentApplication.getContext().getColor(R.color.weather_cloudy_day_end_color)};
                 }
                 break;
             case 5: // 小雨
@@ -317,37 +317,37 @@ public class WeatherUtil {
             case 3: // 雷阵雨
             case 4: // 雷阵雨伴有冰雹
                 if (weatherType == 1) {
-                    colors = new int[]{AgentApplication.c().getColor(R.color.weather_shade_night_start_color), AgentApplication.c().getColor(R.color.weather_shade_night_end_color)};
+                    colors = new int[]{AgentApplication.getContext().getColor(R.color.weather_shade_night_start_color), AgentApplication.getContext().getColor(R.color.weather_shade_night_end_color)};
                 } else {
-                    colors = new int[]{AgentApplication.c().getColor(R.color.weather_shade_day_start_color), AgentApplication.c().getColor(R.color.weather_shade_day_end_color)};
+                    colors = new int[]{AgentApplication.getContext().getColor(R.color.weather_shade_day_start_color), AgentApplication.getContext().getColor(R.color.weather_shade_day_end_color)};
                 }
                 break;
             case 7: // 小雪
             case 8: // 大雪
             case 11: // 冻雪
                 if (weatherType == 1) {
-                    colors = new int[]{AgentApplication.c().getColor(R.color.weather_snow_night_start_color), AgentApplication.c().getColor(R.color.weather_snow_night_end_color)};
+                    colors = new int[]{AgentApplication.getContext().getColor(R.color.weather_snow_night_start_color), AgentApplication.getContext().getColor(R.color.weather_snow_night_end_color)};
                 } else {
-                    colors = new int[]{AgentApplication.c().getColor(R.color.weather_snow_day_start_color), AgentApplication.c().getColor(R.color.weather_snow_day_end_color)};
+                    colors = new int[]{AgentApplication.getContext().getColor(R.color.weather_snow_day_start_color), AgentApplication.getContext().getColor(R.color.weather_snow_day_end_color)};
                 }
                 break;
             case 12: // 雾
                 if (weatherType == 1) {
-                    colors = new int[]{AgentApplication.c().getColor(R.color.weather_fog_night_start_color), AgentApplication.c().getColor(R.color.weather_fog_night_end_color)};
+                    colors = new int[]{AgentApplication.getContext().getColor(R.color.weather_fog_night_start_color), AgentApplication.getContext().getColor(R.color.weather_fog_night_end_color)};
                 } else {
-                    colors = new int[]{AgentApplication.c().getColor(R.color.weather_fog_day_start_color), AgentApplication.c().getColor(R.color.weather_fog_day_end_color)};
+                    colors = new int[]{AgentApplication.getContext().getColor(R.color.weather_fog_day_start_color), AgentApplication.getContext().getColor(R.color.weather_fog_day_end_color)};
                 }
                 break;
             case 13: // 沙尘
             case 14: // 扬尘
                 if (weatherType == 1) {
-                    colors = new int[]{AgentApplication.c().getColor(R.color.weather_sandstorm_night_start_color), AgentApplication.c().getColor(R.color.weather_sandstorm_night_end_color)};
+                    colors = new int[]{AgentApplication.getContext().getColor(R.color.weather_sandstorm_night_start_color), AgentApplication.getContext().getColor(R.color.weather_sandstorm_night_end_color)};
                 } else {
-                    colors = new int[]{AgentApplication.c().getColor(R.color.weather_sandstorm_day_start_color), AgentApplication.c().getColor(R.color.weather_sandstorm_day_end_color)};
+                    colors = new int[]{AgentApplication.getContext().getColor(R.color.weather_sandstorm_day_start_color), AgentApplication.getContext().getColor(R.color.weather_sandstorm_day_end_color)};
                 }
                 break;
             default:
-                colors = new int[]{AgentApplication.c().getColor(R.color.color_black)};
+                colors = new int[]{AgentApplication.getContext().getColor(R.color.color_black)};
         }
         return colors;
     }
@@ -392,7 +392,7 @@ public class WeatherUtil {
     private static String getBackgroundPath(int iconId, int weatherType, boolean isLandScope, String backgroundUrl) {
         // Without weather_path.json the built-in names are used and nothing is recorded; with it,
         // the lookup goes through the shared cache and updates it.
-        String weatherPath = AgentApplication.c().getFilesDir().getPath() + "/weather";
+        String weatherPath = AgentApplication.getContext().getFilesDir().getPath() + "/weather";
         File jsonFile = new File(weatherPath + "/weather_path.json");
         if (!jsonFile.exists()) {
             return getDefaultImageName(iconId, weatherType, isLandScope);
@@ -617,21 +617,21 @@ public class WeatherUtil {
         SmartVoiceManager.getInstance().onRecognizeType(1);
         // Without the weather app the current result card is cleared and the install prompt card
         // is shown instead.
-        if (!AppSelectUtil.isAppInstalled(AgentApplication.c(), "com.vivo.weather")) {
+        if (!AppSelectUtil.isAppInstalled(AgentApplication.getContext(), "com.vivo.weather")) {
             FloatWindowManager.getInstance().clearResultCard();
             handleWeatherCommand("weather.weather_install");
         } else {
             if (!TextUtils.isEmpty(resultText)) {
                 // A non-empty resultText is sent as an open-url payload with an empty session id;
                 // otherwise the app is launched in a cleared new task.
-                VerticalsPayload payload = PayloadBuilder.buildOpenUrlWithRemind(resultText, AgentApplication.c().getString(R.string.weather));
+                VerticalsPayload payload = PayloadBuilder.buildOpenUrlWithRemind(resultText, AgentApplication.getContext().getString(R.string.weather));
                 payload.setSessionId("");
                 PayloadSender.dispatch((VivoPayload) payload);
                 FullScreenStateHolder.getInstance().setAnimating(true);
             } else {
-                Intent intent = AgentApplication.c().getPackageManager().getLaunchIntentForPackage("com.vivo.weather");
+                Intent intent = AgentApplication.getContext().getPackageManager().getLaunchIntentForPackage("com.vivo.weather");
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                PayloadSender.dispatch((VivoPayload) PayloadBuilder.buildIntentPayload(intent, null, AgentApplication.c().getString(R.string.weather)));
+                PayloadSender.dispatch((VivoPayload) PayloadBuilder.buildIntentPayload(intent, null, AgentApplication.getContext().getString(R.string.weather)));
             }
             // The scene is reported only when the app is installed.
             DataReportUtil.getInstance().reportVerticalScene(true, -1, 4405, null);
@@ -646,18 +646,18 @@ public class WeatherUtil {
             installWeatherApp();
             // The installer is started before the lock check; on a locked screen an unlock request
             // follows with its own prompt.
-            if (SpecialStateBaseUtil.checkLockScreen(AgentApplication.c())) {
+            if (SpecialStateBaseUtil.checkLockScreen(AgentApplication.getContext())) {
                 SystemSettingsHelper.requestUnlock();
-                EventDispatcher.getInstance().requestNlg(AgentApplication.c().getString(R.string.setting_unlock_continue), true);
+                EventDispatcher.getInstance().requestNlg(AgentApplication.getContext().getString(R.string.setting_unlock_continue), true);
             } else {
-                EventDispatcher.getInstance().requestNlg(AgentApplication.c().getString(R.string.weather_app_intall), true);
+                EventDispatcher.getInstance().requestNlg(AgentApplication.getContext().getString(R.string.weather_app_intall), true);
             }
             EventDispatcher.getInstance().onRespone("success");
             MinFloatDisappearEngine.getInstance().disappearMinFloatWindow(0, false);
         } else {
-            String resultText = AgentApplication.c().getString(R.string.weather_app_uninstall);
-            String cancelText = AgentApplication.c().getString(R.string.cancel);
-            String dialogText = AgentApplication.c().getString(R.string.app_download);
+            String resultText = AgentApplication.getContext().getString(R.string.weather_app_uninstall);
+            String cancelText = AgentApplication.getContext().getString(R.string.cancel);
+            String dialogText = AgentApplication.getContext().getString(R.string.app_download);
 
             Map<String, String> userSlot = ReportParams.CardParams.buildCard(command, "com.vivo.agent", "", 0, dialogText, cancelText);
             SelectCardData selectCardData = new SelectCardData(resultText, cancelText, dialogText);
@@ -679,7 +679,7 @@ public class WeatherUtil {
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         Uri data = Uri.fromFile(new File("/system/custom/app/BBKWeather/BBKWeather.apk"));
         intent.setDataAndType(data, "application/vnd.android.package-archive");
-        ActivityLauncher.startActivitySafely(AgentApplication.c(), intent);
+        ActivityLauncher.startActivitySafely(AgentApplication.getContext(), intent);
     }
 
     /**
@@ -689,7 +689,7 @@ public class WeatherUtil {
         // Writes the whole cached weatherJson, including entries recorded for downloads still
         // running. Only an existing file is rewritten; weatherJson is loaded only from that file,
         // so when it is absent there is nothing to save.
-        String weatherPath = AgentApplication.c().getFilesDir().getPath() + "/weather";
+        String weatherPath = AgentApplication.getContext().getFilesDir().getPath() + "/weather";
         File jsonFile = new File(weatherPath + "/weather_path.json");
         if (jsonFile.exists()) {
             FileWriter writer = null;
@@ -721,7 +721,7 @@ public class WeatherUtil {
      * copy default weather json file
      */
     private static void copyDefaultWeatherJson(File jsonFile) {
-        Context mContext = AgentApplication.c();
+        Context mContext = AgentApplication.getContext();
         //打开assets中的默认json文件
         InputStream inputStream = null;
         try {
