@@ -14,8 +14,8 @@ import com.torviria.widget.guide.util.GuideLog;
 /**
  * A guide laid over the window that holds its target view: a mask (or, with a background
  * bitmap, a blur of it) over everything. A touch on the target calls the dismiss listener; a click
- * anywhere else goes to the view's OnClickListener. Built with VGuideView.a_2; a() shows it, b()
- * hides it.
+ * anywhere else goes to the view's OnClickListener. Built with VGuideView.Builder; show() shows it,
+ * hide() hides it.
  */
 public class VGuideView extends FrameLayout {
 
@@ -39,7 +39,7 @@ public class VGuideView extends FrameLayout {
     /**
      * Shows the guide over the target's window content.
      */
-    public void a() {
+    public void show() {
         if (target == null || !(target.getRootView() instanceof ViewGroup)) {
             GuideLog.logError("VGuideView show: no target window");
             return;
@@ -59,7 +59,7 @@ public class VGuideView extends FrameLayout {
     /**
      * Hides the guide and lets the blur go.
      */
-    public void b() {
+    public void hide() {
         setVisibility(View.GONE);
         if (blurOverlay != null) {
             blurOverlay.dismissBlur();
@@ -81,42 +81,42 @@ public class VGuideView extends FrameLayout {
     /**
      * Builder of a VGuideView.
      */
-    public static class a_2 {
+    public static class Builder {
         private final Context context;
         private View target;
         private boolean blurEnabled;
         private Bitmap background;
         private OnDismissListener dismissListener;
 
-        public a_2(Context context) {
+        public Builder(Context context) {
             this.context = context;
         }
 
         /** The view the guide points at. */
-        public a_2 a(View target) {
+        public Builder setTarget(View target) {
             this.target = target;
             return this;
         }
 
         /** Blur the background bitmap instead of a plain mask. */
-        public a_2 a(boolean blurEnabled) {
+        public Builder setBlurEnabled(boolean blurEnabled) {
             this.blurEnabled = blurEnabled;
             return this;
         }
 
         /** The window's picture to blur. */
-        public a_2 a(Bitmap background) {
+        public Builder setBackground(Bitmap background) {
             this.background = background;
             return this;
         }
 
         /** Called when the target is touched. */
-        public a_2 a(OnDismissListener listener) {
+        public Builder setOnDismissListener(OnDismissListener listener) {
             this.dismissListener = listener;
             return this;
         }
 
-        public VGuideView a() {
+        public VGuideView build() {
             VGuideView view = new VGuideView(context);
             view.target = target;
             view.blurEnabled = blurEnabled;

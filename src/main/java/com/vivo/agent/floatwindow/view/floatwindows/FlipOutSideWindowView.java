@@ -635,21 +635,21 @@ public class FlipOutSideWindowView extends ConstraintLayout implements View.OnCl
                     startBackground.getWidth(), startBackground.getHeight());
         }
         if (blurBitmap != null) {
-            vGuideView = new VGuideView.a_2(context)
-                    .a(systemContinueGroup)
-                    .a(true)
-                    .a(blurBitmap)
-                    .a(this::onGuideClickDismiss)
-                    .a();
+            vGuideView = new VGuideView.Builder(context)
+                    .setTarget(systemContinueGroup)
+                    .setBlurEnabled(true)
+                    .setBackground(blurBitmap)
+                    .setOnDismissListener(this::onGuideClickDismiss)
+                    .build();
         } else {
-            vGuideView = new VGuideView.a_2(context)
-                    .a(systemContinueGroup)
-                    .a(this::onGuideTouchDismiss)
-                    .a();
+            vGuideView = new VGuideView.Builder(context)
+                    .setTarget(systemContinueGroup)
+                    .setOnDismissListener(this::onGuideTouchDismiss)
+                    .build();
         }
         if (vGuideView != null) {
             vGuideView.setOnClickListener(this::onVGuideClicked);
-            vGuideView.a();
+            vGuideView.show();
         }
     }
 
@@ -666,7 +666,7 @@ public class FlipOutSideWindowView extends ConstraintLayout implements View.OnCl
     }
 
     private void onVGuideClicked(View v) {
-        vGuideView.b();
+        vGuideView.hide();
         dismissVGuideView();
     }
 
