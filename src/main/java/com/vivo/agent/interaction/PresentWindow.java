@@ -114,10 +114,10 @@ class PresentWindow extends InteractionController.BasePresenter implements Handl
      */
     private final InteractionCallback callback = new InteractionCallback() {
         @Override
-        public void onUnshowMessage(String str, int i3) {
+        public void onUnshowMessage(String text, int code) {
             Message message = handler.obtainMessage(MSG_UNSHOW_MESSAGE);
-            message.obj = str;
-            message.arg1 = i3;
+            message.obj = text;
+            message.arg1 = code;
             message.sendToTarget();
         }
 

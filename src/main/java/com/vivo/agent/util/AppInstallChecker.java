@@ -480,15 +480,15 @@ public class AppInstallChecker {
         }
 
         @Override
-        public void onForegroundServicesChanged(int i, int i1, int i2) {
+        public void onForegroundServicesChanged(int pid, int uid, int serviceTypes) {
 
         }
 
         @Override
-        public void onProcessDied(int i, int i1) {
+        public void onProcessDied(int pid, int uid) {
             if (handler != null) {
                 // Queues every death message in order, so each dead pid is handled.
-                Message msg = handler.obtainMessage(1, i, i1);
+                Message msg = handler.obtainMessage(1, pid, uid);
                 handler.sendMessage(msg);
             }
         }
@@ -505,7 +505,7 @@ public class AppInstallChecker {
         }
 
         @Override
-        public void onForegroundServicesChanged(int i, int i1, int i2, String s, String s1) throws RemoteException {
+        public void onForegroundServicesChanged(int pid, int uid, int serviceTypes, String packageName, String processName) throws RemoteException {
         }
 
         @Override
@@ -515,7 +515,7 @@ public class AppInstallChecker {
         }
 
         @Override
-        public void onProcessCreated(int i, int i1, String s, String s1) throws RemoteException {
+        public void onProcessCreated(int pid, int uid, String packageName, String processName) throws RemoteException {
         }
     };
 

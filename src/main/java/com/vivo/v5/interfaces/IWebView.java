@@ -174,7 +174,7 @@ public interface IWebView {
 
     interface PrivateAccess {
         int super_getScrollBarStyle();
-        void super_scrollTo(int i, int i2);
+        void super_scrollTo(int x, int y);
         void super_computeScroll();
         boolean super_onHoverEvent(MotionEvent event);
         boolean super_performAccessibilityAction(int action, Bundle arguments);
@@ -189,7 +189,7 @@ public interface IWebView {
         void awakenScrollBars(int startDelay, boolean invalidate);
         float getVerticalScrollFactor();
         float getHorizontalScrollFactor();
-        void setMeasuredDimension(int i, int i2);
+        void setMeasuredDimension(int measuredWidth, int measuredHeight);
         void onScrollChanged(int l, int t, int oldl, int oldt);
         int getHorizontalScrollbarHeight();
         void super_onDrawVerticalScrollBar(Canvas canvas, Drawable scrollBar, int l, int t, int r, int b);

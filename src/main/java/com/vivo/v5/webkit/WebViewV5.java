@@ -102,8 +102,8 @@ IWebView {
             }
 
             @Override
-            public void super_scrollTo(int i, int i2) {
-                privateAccess.super_scrollTo(i, i2);
+            public void super_scrollTo(int x, int y) {
+                privateAccess.super_scrollTo(x, y);
             }
 
             @Override
@@ -179,8 +179,8 @@ IWebView {
             }
 
             @Override
-            public void setMeasuredDimension(int i, int i2) {
-                privateAccess.setMeasuredDimension(i, i2);
+            public void setMeasuredDimension(int measuredWidth, int measuredHeight) {
+                privateAccess.setMeasuredDimension(measuredWidth, measuredHeight);
             }
 
             @Override
@@ -2569,8 +2569,8 @@ IWebView {
             WebViewV5.super.setLayoutParams(layoutParams);
         }
 
-        public void setMeasuredDimension(int i, int i2) {
-            WebViewV5.this.setMeasuredDimension(i, i2);
+        public void setMeasuredDimension(int measuredWidth, int measuredHeight) {
+            WebViewV5.this.setMeasuredDimension(measuredWidth, measuredHeight);
         }
 
         public int getHorizontalScrollbarHeight() {

@@ -71,9 +71,9 @@ public class DataConnectPermissionSettingHandler extends AbsSettingHandler{
                     // If the write fails, the system data settings page opens with the permission
                     // error text instead of showing a switch card.
                     if (ExecutorStatus.getInstance().setNetworkAllowed(targetPackage)) {
-                        String nlg_2 = appContext.getString(R.string.setting_command_open);
-                        showSwitchCard(nlg_2, 102, true, pendingAppName);
-                        EventDispatcher.getInstance().requestNlg(nlg_2, true);
+                        String openNlg = appContext.getString(R.string.setting_command_open);
+                        showSwitchCard(openNlg, 102, true, pendingAppName);
+                        EventDispatcher.getInstance().requestNlg(openNlg, true);
                         EventDispatcher.getInstance().onRespone("success");
                     } else {
                         openDataSettings(appContext.getString(R.string.imanager_permission_wrong));

@@ -52,13 +52,13 @@ public class ReplySettingHandler extends AbsSettingHandler {
                     break;
                 case "alarm_page":
                     notifyAgent2();
-                    Intent i2 = new Intent();
+                    Intent alarmIntent = new Intent();
                     // Opens the clock app's Timer screen with clock_index 0.
                     ComponentName alarmcompo = new ComponentName("com.android.BBKClock", "com.android.BBKClock.Timer");
-                    i2.setComponent(alarmcompo);
-                    i2.putExtra("clock_index", 0);
-                    i2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    ActivityLauncher.startActivitySafely(appContext, i2);
+                    alarmIntent.setComponent(alarmcompo);
+                    alarmIntent.putExtra("clock_index", 0);
+                    alarmIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    ActivityLauncher.startActivitySafely(appContext, alarmIntent);
                     break;
             }
         }

@@ -394,17 +394,17 @@ public class UserPrivacyPolicyActivity extends BaseActivity {
         // length 3 and 5 give spans [0,3) and [3,8). An empty parts array sets empty text.
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder();
         int i = 0;
-        int i2 = 0;
+        int start = 0;
         while (i < parts.length) {
             String string = getResources().getString(parts[i][0]);
-            // Both branches give the same result, because with i2 at 0 the sum equals
+            // Both branches give the same result, because with start at 0 the sum equals
             // string.length().
-            int length = i2 != 0 ? string.length() + i2 : string.length();
+            int length = start != 0 ? string.length() + start : string.length();
             spannableStringBuilder.append((CharSequence) string);
             // Flag 18 is SPAN_INCLUSIVE_INCLUSIVE.
-            spannableStringBuilder.setSpan(ReflectionUnit.createTypefaceSpan(parts[i][1]), i2, length, 18);
+            spannableStringBuilder.setSpan(ReflectionUnit.createTypefaceSpan(parts[i][1]), start, length, 18);
             i++;
-            i2 = length;
+            start = length;
         }
         textView.setText(spannableStringBuilder);
     }

@@ -767,27 +767,27 @@ public class ContactsChooseCardView extends BaseFlipListCardView implements Card
 
     private ViewPager.OnPageChangeListener carModePageListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void onPageScrolled(int i, float v, int i1) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
-        public void onPageScrollStateChanged(int i) {
+        public void onPageScrollStateChanged(int state) {
         }
 
         // This stores the selected page in cardData, so getCurrentPage restores it on the next
         // load. The store sits inside the dot loop, so with no dots the page is not saved.
         @Override
-        public void onPageSelected(int i) {
+        public void onPageSelected(int position) {
             for (int j = 0, indicatorSize = indicators.size(); j < indicatorSize; j++) {
                 ImageView iv = indicators.get(j);
-                cardData.setCurrentPage(i);
+                cardData.setCurrentPage(position);
                 int bt_select = R.drawable.car_net_circle_select;
                 int bt_unselect = R.drawable.car_net_circle_not_selector;
                 if (cardData.isCarModeCard()) {
                     bt_select = R.drawable.car_life_circle_select;
                     bt_unselect = R.drawable.car_life_circle_not_select;
                 }
-                if (j == i) {
+                if (j == position) {
                     iv.setImageResource(bt_select);
                 } else {
                     iv.setImageResource(bt_unselect);

@@ -1213,23 +1213,23 @@ public class HybridCardView extends ScrollCardView implements CardBindable {
          * Otherwise the text is stored in the static pending fields for onCompleted to play. It is
          * stored even when it is empty.
          */
-        private void playOrDeferSpeech(String str1, JSONObject object) {
+        private void playOrDeferSpeech(String audioUrl, JSONObject object) {
             if (openingNewCard) {
                 return;
             }
             if (!SmartVoiceManager.getInstance().isAgentRunning()
                     && FullScreenStateHolder.getInstance().getKeepAlive()
                     && !SmartVoiceManager.getInstance().isRecording()) {
-                if (!TextUtils.isEmpty(str1)) {
+                if (!TextUtils.isEmpty(audioUrl)) {
                     SpeechManager.getInstance().onStopByUser();
                     int progress = object.optInt("progress");
-                    CardMediaPlayerUtil.getInstance().playAudioUrl(str1,
+                    CardMediaPlayerUtil.getInstance().playAudioUrl(audioUrl,
                             speechCallback, progress);
                 }
             } else {
                 // 暂不能播放时先记录，播报结束后再播放
                 HybridCardView.hasPendingSpeech = true;
-                HybridCardView.pendingSpeechText = str1;
+                HybridCardView.pendingSpeechText = audioUrl;
             }
         }
 

@@ -501,11 +501,11 @@ public class WeatherCardView extends BaseCardView implements View.OnClickListene
             Calendar cal1 = Calendar.getInstance();
             cal1.setTime(d);
             // Calendar.MONTH is zero-based, so March comes back as 2.
-            String str1 = String.valueOf(cal1.get(Calendar.MONTH) + 1);
-            String str2 = String.valueOf(cal1.get(Calendar.DATE));
-            ssb.append(str1).append(mContext.getString(R.string.month)).append(str2).append(mContext.getString(R.string.day));
-            ssb.setSpan(new TypefaceSpan(mContext.getString(R.string.card_digit_typed_face)), 0, str1.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            ssb.setSpan(new TypefaceSpan(mContext.getString(R.string.card_digit_typed_face)), str1.length() + 1, ssb.length() - 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            String month = String.valueOf(cal1.get(Calendar.MONTH) + 1);
+            String day = String.valueOf(cal1.get(Calendar.DATE));
+            ssb.append(month).append(mContext.getString(R.string.month)).append(day).append(mContext.getString(R.string.day));
+            ssb.setSpan(new TypefaceSpan(mContext.getString(R.string.card_digit_typed_face)), 0, month.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            ssb.setSpan(new TypefaceSpan(mContext.getString(R.string.card_digit_typed_face)), month.length() + 1, ssb.length() - 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         } else if (date != null) {
             ssb.append(date);
         }

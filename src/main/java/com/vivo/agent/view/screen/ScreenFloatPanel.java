@@ -498,11 +498,11 @@ public class ScreenFloatPanel extends AbstractScreenFloat implements View.OnClic
             }
             shrinkAndFade(new AnimatorListenerAdapter() {
                 @Override
-                public void onAnimationEnd(Animator p0) {
+                public void onAnimationEnd(Animator animation) {
                     if (!isAttachedToWindow()) {
                         return;
                     }
-                    super.onAnimationEnd(p0);
+                    super.onAnimationEnd(animation);
                     if (addListView.getVisibility() != View.VISIBLE && (addListGuideView == null || addListGuideView.getVisibility() != View.VISIBLE)) {
                         postDelayed(showTipsRunnable, 300);
                     }
@@ -590,23 +590,23 @@ public class ScreenFloatPanel extends AbstractScreenFloat implements View.OnClic
         animator1.setStartDelay(150L);
         animator1.addListener(new Animator.AnimatorListener() {
             @Override
-            public void onAnimationStart(Animator p0) {
+            public void onAnimationStart(Animator animation) {
                 // Each line becomes visible only when its own delayed animator starts.
                 tv1.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void onAnimationEnd(Animator p0) {
+            public void onAnimationEnd(Animator animation) {
 
             }
 
             @Override
-            public void onAnimationCancel(Animator p0) {
+            public void onAnimationCancel(Animator animation) {
 
             }
 
             @Override
-            public void onAnimationRepeat(Animator p0) {
+            public void onAnimationRepeat(Animator animation) {
 
             }
         });
@@ -620,22 +620,22 @@ public class ScreenFloatPanel extends AbstractScreenFloat implements View.OnClic
         animator3.setStartDelay(300L);
         animator3.addListener(new Animator.AnimatorListener() {
             @Override
-            public void onAnimationStart(Animator p0) {
+            public void onAnimationStart(Animator animation) {
                 tv2.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void onAnimationEnd(Animator p0) {
+            public void onAnimationEnd(Animator animation) {
 
             }
 
             @Override
-            public void onAnimationCancel(Animator p0) {
+            public void onAnimationCancel(Animator animation) {
 
             }
 
             @Override
-            public void onAnimationRepeat(Animator p0) {
+            public void onAnimationRepeat(Animator animation) {
 
             }
         });
@@ -647,12 +647,12 @@ public class ScreenFloatPanel extends AbstractScreenFloat implements View.OnClic
         animatorSet.playTogether(animator,animator1,animator3,animator2,animator4);
         animatorSet.addListener(new Animator.AnimatorListener() {
             @Override
-            public void onAnimationStart(Animator p0) {
+            public void onAnimationStart(Animator animation) {
 
             }
 
             @Override
-            public void onAnimationEnd(Animator p0) {
+            public void onAnimationEnd(Animator animation) {
                 if (!isAttachedToWindow()) {
                     return;
                 }
@@ -660,12 +660,12 @@ public class ScreenFloatPanel extends AbstractScreenFloat implements View.OnClic
             }
 
             @Override
-            public void onAnimationCancel(Animator p0) {
+            public void onAnimationCancel(Animator animation) {
 
             }
 
             @Override
-            public void onAnimationRepeat(Animator p0) {
+            public void onAnimationRepeat(Animator animation) {
 
             }
         });
@@ -689,12 +689,12 @@ public class ScreenFloatPanel extends AbstractScreenFloat implements View.OnClic
             animator.setInterpolator(new PathInterpolator(0.25f, 0.1f, 0.25f, 1f));
             animator.addListener(new Animator.AnimatorListener() {
                 @Override
-                public void onAnimationStart(Animator p0) {
+                public void onAnimationStart(Animator animation) {
 
                 }
 
                 @Override
-                public void onAnimationEnd(Animator p0) {
+                public void onAnimationEnd(Animator animation) {
                     if (!isAttachedToWindow()) {
                         return;
                     }
@@ -702,12 +702,12 @@ public class ScreenFloatPanel extends AbstractScreenFloat implements View.OnClic
                 }
 
                 @Override
-                public void onAnimationCancel(Animator p0) {
+                public void onAnimationCancel(Animator animation) {
 
                 }
 
                 @Override
-                public void onAnimationRepeat(Animator p0) {
+                public void onAnimationRepeat(Animator animation) {
 
                 }
             });
@@ -2176,22 +2176,22 @@ public class ScreenFloatPanel extends AbstractScreenFloat implements View.OnClic
             alphaNum.setStartDelay(100L);
             alphaNum.addListener(new Animator.AnimatorListener() {
                 @Override
-                public void onAnimationStart(Animator p0) {
+                public void onAnimationStart(Animator animation) {
                     listNumView.setVisibility(View.VISIBLE);
                 }
 
                 @Override
-                public void onAnimationEnd(Animator p0) {
+                public void onAnimationEnd(Animator animation) {
 
                 }
 
                 @Override
-                public void onAnimationCancel(Animator p0) {
+                public void onAnimationCancel(Animator animation) {
 
                 }
 
                 @Override
-                public void onAnimationRepeat(Animator p0) {
+                public void onAnimationRepeat(Animator animation) {
 
                 }
             });
@@ -2206,12 +2206,12 @@ public class ScreenFloatPanel extends AbstractScreenFloat implements View.OnClic
             animatorSet.playTogether(alphaNum, translateNum, hideIcon);
             animatorSet.addListener(new Animator.AnimatorListener() {
                 @Override
-                public void onAnimationStart(Animator p0) {
+                public void onAnimationStart(Animator animation) {
 
                 }
 
                 @Override
-                public void onAnimationEnd(Animator p0) {
+                public void onAnimationEnd(Animator animation) {
                     if (!isAttachedToWindow()) {
                         return;
                     }
@@ -2219,12 +2219,12 @@ public class ScreenFloatPanel extends AbstractScreenFloat implements View.OnClic
                 }
 
                 @Override
-                public void onAnimationCancel(Animator p0) {
+                public void onAnimationCancel(Animator animation) {
 
                 }
 
                 @Override
-                public void onAnimationRepeat(Animator p0) {
+                public void onAnimationRepeat(Animator animation) {
 
                 }
             });
@@ -2256,12 +2256,12 @@ public class ScreenFloatPanel extends AbstractScreenFloat implements View.OnClic
         animatorSet.playTogether(alphaNum, translateNum, showIcon);
         animatorSet.addListener(new Animator.AnimatorListener() {
             @Override
-            public void onAnimationStart(Animator p0) {
+            public void onAnimationStart(Animator animation) {
 
             }
 
             @Override
-            public void onAnimationEnd(Animator p0) {
+            public void onAnimationEnd(Animator animation) {
                 if (!isAttachedToWindow()) {
                     return;
                 }
@@ -2276,12 +2276,12 @@ public class ScreenFloatPanel extends AbstractScreenFloat implements View.OnClic
             }
 
             @Override
-            public void onAnimationCancel(Animator p0) {
+            public void onAnimationCancel(Animator animation) {
 
             }
 
             @Override
-            public void onAnimationRepeat(Animator p0) {
+            public void onAnimationRepeat(Animator animation) {
 
             }
         });

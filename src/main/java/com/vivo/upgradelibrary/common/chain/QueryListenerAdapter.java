@@ -19,10 +19,10 @@ public final class QueryListenerAdapter {
         this.queryListener = onUpgradeQueryListener;
     }
 
-    public final void notifyResult(int i, AppUpdateInfo appUpdateInfo, int i2) {
-        // Flag 4 in i2 selects the reporter. A null appUpdateInfo still reaches it, as a null
+    public final void notifyResult(int code, AppUpdateInfo appUpdateInfo, int flags) {
+        // Flag 4 in flags selects the reporter. A null appUpdateInfo still reaches it, as a null
         // SessionInfo2.
-        if (this.reporter != null && UpgradeFlags.hasFlag(Integer.valueOf(i2), Integer.valueOf(4))) {
+        if (this.reporter != null && UpgradeFlags.hasFlag(Integer.valueOf(flags), Integer.valueOf(4))) {
             ResultListener2 resultListener2 = this.reporter;
             SessionInfo2 sessionInfo2 = null;
             if (appUpdateInfo != null) {
@@ -40,10 +40,10 @@ public final class QueryListenerAdapter {
                 sessionInfo2.setData(appUpdateInfo.getPatchSha256());
                 sessionInfo2.setErrorCode(appUpdateInfo.patchSize);
             }
-            resultListener2.onResult(i, sessionInfo2);
+            resultListener2.onResult(code, sessionInfo2);
         }
-        // Flag 2 in i2 selects the query listener, independently of flag 4.
-        if (this.queryListener != null && UpgradeFlags.hasFlag(Integer.valueOf(i2), Integer.valueOf(2))) {
+        // Flag 2 in flags selects the query listener, independently of flag 4.
+        if (this.queryListener != null && UpgradeFlags.hasFlag(Integer.valueOf(flags), Integer.valueOf(2))) {
             this.queryListener.onUpgradeQueryResult(appUpdateInfo);
         }
     }

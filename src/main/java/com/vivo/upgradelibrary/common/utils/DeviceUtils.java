@@ -71,21 +71,21 @@ public final class DeviceUtils {
     }
 
     /**
-     * s2 is returned when reflection fails or the property is unset or empty.
+     * defaultValue is returned when reflection fails or the property is unset or empty.
      */
-    private static String getSystemProperty(final String s, final String s2) {
-        String s3 = null;
+    private static String getSystemProperty(final String key, final String defaultValue) {
+        String value = null;
         try {
             final Class<?> forName = Class.forName("android.os.SystemProperties");
             final Method method = forName.getMethod("get", String.class);
-            s3 = (String) method.invoke(null, s);
+            value = (String) method.invoke(null, key);
         } catch (Exception ex) {
             UpgradeLogger.error("Device", "Exception:" + ex, ex);
         }
-        if (s3 == null || s3.length() == 0) {
-            return s2;
+        if (value == null || value.length() == 0) {
+            return defaultValue;
         }
-        return s3;
+        return value;
     }
 
     private static String getDefaultDataPhoneId() {
@@ -121,9 +121,9 @@ public final class DeviceUtils {
                 if (operatorList.length != 2) {
                     int1 = 1;
                 } else {
-                    final String s = operatorList[0];
-                    final String s2 = operatorList[1];
-                    if (s == null || s.equals("") || s2 == null || s2.equals("")) {
+                    final String firstOperator = operatorList[0];
+                    final String secondOperator = operatorList[1];
+                    if (firstOperator == null || firstOperator.equals("") || secondOperator == null || secondOperator.equals("")) {
                         int1 = 1;
                     } else {
                         int1 = 2;

@@ -16,7 +16,7 @@ public class EmptySynthesizeListener implements ISynthesizeListener {
     }
 
     @Override
-    public void onBufferProgress(int i, int i1, int i2, byte[] bytes) {
+    public void onBufferProgress(int percent, int beginPos, int endPos, byte[] audio) {
 
     }
 

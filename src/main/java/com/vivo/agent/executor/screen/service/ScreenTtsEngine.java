@@ -128,11 +128,11 @@ public class ScreenTtsEngine {
         }
 
         @Override
-        public void onBufferProgress(int i, int i1, int i2, byte[] bytes) {
+        public void onBufferProgress(int percent, int beginPos, int endPos, byte[] audio) {
         }
 
         @Override
-        public void onPlayProgress(int i, int i1, int i2) {
+        public void onPlayProgress(int percent, int beginPos, int endPos) {
         }
 
 

@@ -90,10 +90,10 @@ public class AsrConnectionPolicy implements IConnectionPolicy {
     /**
      * null and "" are treated alike, so an absent query value matches an empty one.
      */
-    private boolean isSameOrBothEmpty(String str1, String str2) {
-        if (TextUtils.isEmpty(str1)) {
-            return TextUtils.isEmpty(str2);
+    private boolean isSameOrBothEmpty(String newValue, String oldValue) {
+        if (TextUtils.isEmpty(newValue)) {
+            return TextUtils.isEmpty(oldValue);
         }
-        return str1.equals(str2);
+        return newValue.equals(oldValue);
     }
 }
