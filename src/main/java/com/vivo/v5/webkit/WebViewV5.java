@@ -2138,7 +2138,7 @@ IWebView {
     }
 
     @Override
-    public void onGlobalFocusChanged(View arg1, View arg2) {
+    public void onGlobalFocusChanged(View oldFocus, View newFocus) {
 
     }
 
@@ -2467,11 +2467,11 @@ IWebView {
 
 
     @Override
-    public void onChildViewAdded(View arg0, View arg1) {
+    public void onChildViewAdded(View parent, View child) {
     }
 
     @Override
-    public void onChildViewRemoved(View arg0, View arg1) {
+    public void onChildViewRemoved(View parent, View child) {
     }
 
     public static final class WebViewTransportWrapper implements WebViewTransport {

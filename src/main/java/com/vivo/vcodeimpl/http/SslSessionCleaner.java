@@ -51,9 +51,9 @@ public class SslSessionCleaner {
     private void removeInvalidSessions() throws Exception {
         if (!sessionsToRemove.isEmpty()) {
             for (Map.Entry<Object, List<Object>> entry : sessionsToRemove.entrySet()) {
-                Object arg1 = entry.getKey();
+                Object hostKey = entry.getKey();
                 for (Object nativeSessionImplObj : entry.getValue()) {
-                    removeSessionMethod.invoke(sslSessionContext, arg1, nativeSessionImplObj);
+                    removeSessionMethod.invoke(sslSessionContext, hostKey, nativeSessionImplObj);
                     LogUtil.i("ClientSessionContextWrap", "removeInvalidSslSession");
                 }
             }
@@ -65,13 +65,13 @@ public class SslSessionCleaner {
     private void collectInvalidSessions() throws Exception {
         Map<Object, List<Object>> sessionsAllMap = (Map<Object, List<Object>>) sessionsField.get(sslSessionContext);
         for (Map.Entry<Object, List<Object>> entry : sessionsAllMap.entrySet()) {
-            Object arg1 = entry.getKey();
+            Object hostKey = entry.getKey();
             // Every host key gets a list, even an empty one. The removal pass just loops over
             // empty lists.
             List<Object> list = sessionsToRemove.get(entry.getKey());
             if (list == null) {
                 list = new ArrayList<>();
-                sessionsToRemove.put(arg1, list);
+                sessionsToRemove.put(hostKey, list);
             }
             List<Object> nativeSessionImplObjs = entry.getValue();
             for (Object nativeSessionImplObj : nativeSessionImplObjs) {

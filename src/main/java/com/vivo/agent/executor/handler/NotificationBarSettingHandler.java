@@ -53,8 +53,8 @@ public class NotificationBarSettingHandler extends AbsSettingHandler {
 
         if (TextUtils.isEmpty(appName)) {
             openStatusbarSetting(sessionId, intent);
-            String nlg1 = appContext.getString(R.string.setting_notification_open_nlg);
-            EventDispatcher.getInstance().requestNlg(nlg1, true);
+            String openNlg = appContext.getString(R.string.setting_notification_open_nlg);
+            EventDispatcher.getInstance().requestNlg(openNlg, true);
             MinFloatDisappearEngine.getInstance().disappearMinFloatWindow(0, false);
             EventDispatcher.getInstance().onRespone("success");
             return;

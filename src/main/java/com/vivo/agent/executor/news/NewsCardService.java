@@ -84,7 +84,7 @@ public class NewsCardService extends Service implements IntPairCallback {
     private boolean receiverRegistered = false;
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         LogUtils2.error(tag, "NewsCardService onBind");
         return new NewsBinder();
     }

@@ -119,10 +119,10 @@ public class CarNetworkWindowViewModel {
     private OnCommandStatusChangeListener commandListener = new OnCommandStatusChangeListener.Stub() {
 
         @Override
-        public void onCommandStatus(int arg1) {
-            LogUtils2.d(TAG, "command status change status: " + arg1);
+        public void onCommandStatus(int status) {
+            LogUtils2.d(TAG, "command status change status: " + status);
             Message msg = handler.obtainMessage(COMMAND_STATUS_WHAT);
-            msg.arg1 = arg1;
+            msg.arg1 = status;
             msg.sendToTarget();
         }
     };
@@ -213,8 +213,8 @@ public class CarNetworkWindowViewModel {
         handler.sendEmptyMessageDelayed(REMOVE_WINDOW_WHAT, 1000);
     }
 
-    private void handleSpeechStatus(int arg1) {
-        speechStatus = arg1;
+    private void handleSpeechStatus(int status) {
+        speechStatus = status;
         if (floatWindowView.isAttached() == false) {
             LogUtils2.w(TAG, "minfloat not attach, do not handleSpeechStatusChange: " + speechStatus);
             return;
@@ -342,9 +342,9 @@ public class CarNetworkWindowViewModel {
 
     }
 
-    private void handleCommandStatus(int arg1) {
+    private void handleCommandStatus(int status) {
 
-        this.commandStatus = arg1;
+        this.commandStatus = status;
         LogUtils2.v(TAG, "handleCommandStatusChange,receiver the command status " + commandStatus);
         if (floatWindowView.isAttached() == false) {
             LogUtils2.d(TAG, "the view not attach");

@@ -225,7 +225,7 @@ public class EditCustomAppellationActivity extends BaseActivity {
             setTitleLeftButtonClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     if (!isAppellationChanged()) {
                         finish();
                     } else {

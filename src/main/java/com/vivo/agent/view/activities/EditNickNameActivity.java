@@ -166,7 +166,7 @@ public class EditNickNameActivity extends BaseAccountActivity {
         setTitleLeftButtonClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (!isNickNameChanged()) {
                     finish();
                 } else {

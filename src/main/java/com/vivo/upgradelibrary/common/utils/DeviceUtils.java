@@ -90,80 +90,80 @@ public final class DeviceUtils {
 
     private static String getDefaultDataPhoneId() {
         // Stays -99 when either reflective call fails.
-        int int1 = -99;
+        int phoneId = -99;
         try {
             final Class<?> forName = Class.forName("android.telephony.SubscriptionManager");
-            int1 = (Integer) forName
+            phoneId = (Integer) forName
                     .getMethod("getDefaultDataSubId", new Class[0])
                     .invoke(null);
-            int1 = (Integer) forName
+            phoneId = (Integer) forName
                     .getMethod("getSlotId", int.class)
-                    .invoke(null, int1);
+                    .invoke(null, phoneId);
         } catch (Exception ex) {
             UpgradeLogger.warn("Device", "getDefaultDataPhoneId , " + ex);
-            int1 = -99;
+            phoneId = -99;
         }
-        return String.valueOf(int1);
+        return String.valueOf(phoneId);
     }
 
     /**
-     * int1 counts SIMs present (0, 1 or 2). With 0, only "ms" is written.
+     * simCount counts SIMs present (0, 1 or 2). With 0, only "ms" is written.
      */
     public static void reportSimState(final Context context) {
         final ContentResolver contentResolver = context.getContentResolver();
         final String bootHardware = getSystemProperty("ro.boot.hardware", null);
-        int int1 = 0;
+        int simCount = 0;
         if (bootHardware != null && bootHardware.equals("qcom")) {
             final String[] operatorList = getSimOperatorList();
             if (operatorList != null && operatorList.length > 0) {
                 // One entry or more than two counts as one SIM. Two entries count as one if either
                 // is empty.
                 if (operatorList.length != 2) {
-                    int1 = 1;
+                    simCount = 1;
                 } else {
                     final String firstOperator = operatorList[0];
                     final String secondOperator = operatorList[1];
                     if (firstOperator == null || firstOperator.equals("") || secondOperator == null || secondOperator.equals("")) {
-                        int1 = 1;
+                        simCount = 1;
                     } else {
-                        int1 = 2;
+                        simCount = 2;
                     }
                 }
             }
         } else {
-            final String paramString = getSystemProperty("gsm.sim.operator.numeric", null);
-            final String paramString2 = getSystemProperty("gsm.sim.operator.numeric.2", null);
+            final String firstOperator = getSystemProperty("gsm.sim.operator.numeric", null);
+            final String secondOperator = getSystemProperty("gsm.sim.operator.numeric.2", null);
             // Any non-null property counts here, since getSystemProperty already maps empty to
             // null.
-            if (paramString != null || paramString2 != null) {
-                if (paramString != null && paramString2 != null) {
-                    int1 = 2;
+            if (firstOperator != null || secondOperator != null) {
+                if (firstOperator != null && secondOperator != null) {
+                    simCount = 2;
                 } else {
-                    int1 = 1;
+                    simCount = 1;
                 }
             }
         }
         // With one SIM, slot 1 is recorded if its operator resolves, otherwise slot 2; sim_state 1
         // or 2 says which. With two SIMs, sim_state is 3.
-        if (int1 == 1) {
+        if (simCount == 1) {
             final String simOperator = getSimOperator();
             if (simOperator != null) {
                 SettingsUtils.putLong(contentResolver, "st1", SystemClock.elapsedRealtime());
                 SettingsUtils.putString(contentResolver, "sn1", simOperator);
-                SettingsUtils.putInt(contentResolver, "sf", int1);
+                SettingsUtils.putInt(contentResolver, "sf", simCount);
                 SettingsUtils.putInt(contentResolver, "sim_state", 1);
             } else {
                 SettingsUtils.putLong(contentResolver, "st2", SystemClock.elapsedRealtime());
                 SettingsUtils.putString(contentResolver, "sn2", getSecondSimOperator());
-                SettingsUtils.putInt(contentResolver, "sf", int1);
+                SettingsUtils.putInt(contentResolver, "sf", simCount);
                 SettingsUtils.putInt(contentResolver, "sim_state", 2);
             }
-        } else if (int1 == 2) {
+        } else if (simCount == 2) {
             SettingsUtils.putLong(contentResolver, "st1", SystemClock.elapsedRealtime());
             SettingsUtils.putString(contentResolver, "sn1", getSimOperator());
             SettingsUtils.putLong(contentResolver, "st2", SystemClock.elapsedRealtime());
             SettingsUtils.putString(contentResolver, "sn2", getSecondSimOperator());
-            SettingsUtils.putInt(contentResolver, "sf", int1);
+            SettingsUtils.putInt(contentResolver, "sf", simCount);
             SettingsUtils.putInt(contentResolver, "sim_state", 3);
         }
         SettingsUtils.putString(contentResolver, "ms", getDefaultDataPhoneId());

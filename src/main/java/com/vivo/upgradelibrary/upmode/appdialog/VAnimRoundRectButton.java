@@ -223,11 +223,11 @@ public class VAnimRoundRectButton extends Button {
     }
 
     // 设置按钮围线的宽度
-    public void setLineWidth(int paramInt) {
+    public void setLineWidth(int width) {
         // Only the inset in onDraw changes at once. The stroke width itself comes from
         // animatedLineWidth, which is replaced by the next press or release animation.
-        if (lineWidth != paramInt) {
-            lineWidth = paramInt;
+        if (lineWidth != width) {
+            lineWidth = width;
             invalidate();
         }
     }

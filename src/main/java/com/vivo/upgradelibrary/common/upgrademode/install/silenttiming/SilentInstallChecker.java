@@ -155,7 +155,7 @@ public final class SilentInstallChecker {
     /**
      * 开启静默安装
      */
-    final void startSilentInstall(Context context, int paramInt) {
+    final void startSilentInstall(Context context, int installType) {
 
         if (updateInfo == null) {
             return;
@@ -166,7 +166,7 @@ public final class SilentInstallChecker {
                                 .getApkPath(AppContextProvider
                                         .getInstance()
                                         .getContext()),
-                        paramInt);
+                        installType);
     }
 
 
