@@ -122,13 +122,13 @@ class PresentWindow extends InteractionController.BasePresenter implements Handl
         }
 
         @Override
-        public void onSpeechingStart(int i) {
-            handler.obtainMessage(MSG_SPEECHING_START, i, 0).sendToTarget();
+        public void onSpeechingStart(int status) {
+            handler.obtainMessage(MSG_SPEECHING_START, status, 0).sendToTarget();
         }
 
         @Override
-        public void onCardShown(int i) {
-            handler.obtainMessage(MSG_CARD_SHOWN, i, 0).sendToTarget();
+        public void onCardShown(int status) {
+            handler.obtainMessage(MSG_CARD_SHOWN, status, 0).sendToTarget();
         }
     };
 

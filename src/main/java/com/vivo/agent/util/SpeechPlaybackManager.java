@@ -270,7 +270,7 @@ public class SpeechPlaybackManager {
      * 启动震动
      * @param i: 重复的起始下标，设为-1代表只震一次， 0 代表循环震动
      */
-    private void startVibrate(int i) {
+    private void startVibrate(int repeat) {
 
         vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
         LogUtils2.v(TAG, "startVibrate " + vibrator);
@@ -278,7 +278,7 @@ public class SpeechPlaybackManager {
             LogUtils2.v(TAG, "start vibrate");
             // With {500, 500} the vibrator waits 500 ms, then vibrates 500 ms. Index 0 repeats
             // that 1 s cycle until cancel(); -1 runs it once.
-            vibrator.vibrate(VIBRATE_PATTERN, i);
+            vibrator.vibrate(VIBRATE_PATTERN, repeat);
         }
     }
 

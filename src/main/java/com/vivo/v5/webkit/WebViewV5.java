@@ -1928,8 +1928,8 @@ IWebView {
     }
 
     @Override
-    public boolean canScrollVertically(int i) {
-        return propertyHelper.canScrollVertically(i);
+    public boolean canScrollVertically(int direction) {
+        return propertyHelper.canScrollVertically(direction);
     }
 
     /**

@@ -133,12 +133,12 @@ public class BackUpRestoreList extends DataBackupRestore {
     }
 
     @Override
-    public void onWriteFinish(int i) {
-        LogUtils2.debug("BackUpRestoreList", "onWriteFinish() called with: code = [" + i + "]");
+    public void onWriteFinish(int code) {
+        LogUtils2.debug("BackUpRestoreList", "onWriteFinish() called with: code = [" + code + "]");
         try {
             // A negative code skips parsing, so only a code of zero or above applies the received
             // settings.
-            if (i>= 0) { // 成功
+            if (code>= 0) { // 成功
                 Gson gson = new Gson();
                 receivedJson = outputStream.toString();
                 // An empty buffer means nothing arrived, so local settings are left untouched.
@@ -148,7 +148,7 @@ public class BackUpRestoreList extends DataBackupRestore {
                     transferManager.applyTransferMessage(transferMessage);
                 }
             } else {
-                LogUtils2.error("BackUpRestoreList", "onWriteFinish code=" + i);
+                LogUtils2.error("BackUpRestoreList", "onWriteFinish code=" + code);
             }
         } catch (Exception e) {
             LogUtils2.error("BackUpRestoreList", "", e);
@@ -159,8 +159,8 @@ public class BackUpRestoreList extends DataBackupRestore {
     }
 
     @Override
-    public void onReadFinish(int i) {
-        super.onReadFinish(i);
+    public void onReadFinish(int code) {
+        super.onReadFinish(code);
         LogUtils2.debug("BackUpRestoreList", "onReadFinish");
     }
 

@@ -293,7 +293,7 @@ public class PushBusiness extends BaseBusiness implements SpeechCallback {
     }
 
     @Override
-    public void onBufferProgress(int i) {
+    public void onBufferProgress(int progress) {
     }
 
     @Override
@@ -309,7 +309,7 @@ public class PushBusiness extends BaseBusiness implements SpeechCallback {
      * no-speech path and hands over the most recent guide card for checking.
      */
     @Override
-    public void onCompleted(int i) {
+    public void onCompleted(int error) {
         LogUtils2.d("PushBusiness", "tts completed, need start listener");
         SmartVoiceManager.getInstance().removeTtsListener(this);
         AgentServiceManager.getInstance().startListening("05_client");
@@ -317,7 +317,7 @@ public class PushBusiness extends BaseBusiness implements SpeechCallback {
     }
 
     @Override
-    public void onDataReport(String s, Map map, int i) {
+    public void onDataReport(String taskId, Map params, int index) {
     }
 
 }

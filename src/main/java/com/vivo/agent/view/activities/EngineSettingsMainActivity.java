@@ -308,7 +308,7 @@ public class EngineSettingsMainActivity extends PreferenceActivityCompat
         }
 
         @Override
-        public void onDataReport(String s, Map map, int i) {
+        public void onDataReport(String taskId, Map params, int index) {
 
         }
 

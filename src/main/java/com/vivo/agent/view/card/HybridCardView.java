@@ -856,10 +856,10 @@ public class HybridCardView extends ScrollCardView implements CardBindable {
         }
 
         @Override
-        public void onFailed(int i) {
-            LogUtils2.debug(TAG, "onFailed i :" + i);
+        public void onFailed(int errorCode) {
+            LogUtils2.debug(TAG, "onFailed i :" + errorCode);
             // Only these failure codes show the error toast. Any other code is only logged.
-            if (i == 300 || i == 100000010 || i == 100000012 || i == 100000014 || i == 100000016 || i == 100000017) {
+            if (errorCode == 300 || errorCode == 100000010 || errorCode == 100000012 || errorCode == 100000014 || errorCode == 100000016 || errorCode == 100000017) {
                 TaskExecutor.getInstance().scheduleOnMain(() -> showCardError());
             }
             TaskExecutor.getInstance().scheduleOnMain(() -> {
@@ -1282,7 +1282,7 @@ public class HybridCardView extends ScrollCardView implements CardBindable {
             }
 
             @Override
-            public void onBufferProgress(int i) {
+            public void onBufferProgress(int progress) {
 
             }
 
@@ -1305,9 +1305,9 @@ public class HybridCardView extends ScrollCardView implements CardBindable {
             // playOrDeferSpeech, or asks the card for audio again with 603. Nothing happens while
             // a new card is opening.
             @Override
-            public void onCompleted(int i) {
-                LogUtils2.debug(TAG, "onCompleted : " + i);
-                if (i != 601 && i != 1) {
+            public void onCompleted(int error) {
+                LogUtils2.debug(TAG, "onCompleted : " + error);
+                if (error != 601 && error != 1) {
                     SmartVoiceManager.getInstance().setTtsListener(this);
                     LogUtils2.debug(TAG, "mOpenNewCard : " + openingNewCard);
                     // 展示新卡需要停止播报语音
@@ -1339,7 +1339,7 @@ public class HybridCardView extends ScrollCardView implements CardBindable {
             }
 
             @Override
-            public void onDataReport(String s, Map map, int i) {
+            public void onDataReport(String taskId, Map params, int index) {
             }
         };
 

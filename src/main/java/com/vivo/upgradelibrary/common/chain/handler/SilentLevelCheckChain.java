@@ -12,8 +12,8 @@ public final class SilentLevelCheckChain implements UpgradeChain<AppUpdateInfo> 
      * The flag is fixed at construction, so a silent download starting or ending later is not
      * seen.
      */
-    public SilentLevelCheckChain(boolean z) {
-        this.silentDownloading = z;
+    public SilentLevelCheckChain(boolean silentDownloading) {
+        this.silentDownloading = silentDownloading;
     }
 
     @Override
