@@ -22,10 +22,8 @@ for list in "$lists"/*.txt "${extras[@]}"; do
       echo "stage-sources: listed in $list but missing: $line" >&2; exit 1
     fi
     for f in $files; do
-      # src/main/java/src/com/... is staged at its package's path, where kotlinc looks for it
-      dest=${f#src/}
-      mkdir -p "$stage/$(dirname "$dest")"
-      ln -sfn "$root/$f" "$stage/$dest"; n=$((n+1))
+      mkdir -p "$stage/$(dirname "$f")"
+      ln -sfn "$root/$f" "$stage/$f"; n=$((n+1))
     done
   done < "$list"
 done
