@@ -38,7 +38,7 @@ import com.vivo.agent.base.app.BaseApplication;
 import com.vivo.agent.base.app.BooleanPair;
 import com.vivo.agent.base.business.recordview.RecordStatusManager;
 import com.vivo.agent.base.device.ActivityLauncher;
-import com.vivo.agent.base.device.DeviceUtils2;
+import com.vivo.agent.base.device.DeviceUtils;
 import com.vivo.agent.base.event.EventText;
 import com.vivo.agent.base.event.SpeechStatusEvent;
 import com.vivo.agent.base.handler.MainHandler;
@@ -168,7 +168,7 @@ import vivo.contentcatcher.IActivityObserver;
 /**
  * 框架核心服务
  */
-public class AgentService extends Service implements DeviceUtils2.FlipDisplayCallback, EventDispatcher.EventDispatchListener, ChannelCallback {
+public class AgentService extends Service implements DeviceUtils.FlipDisplayCallback, EventDispatcher.EventDispatchListener, ChannelCallback {
     private final String mTag = "AgentService";
     private final int MSG_REFRESH_FOREGROUND = 0;
     private boolean mIsForeground = false; //是否放到前台
@@ -430,7 +430,7 @@ public class AgentService extends Service implements DeviceUtils2.FlipDisplayCal
                 if (!SpecialStateBaseUtil.checkLockScreen(AgentApplication.getContext())) {
                     //非锁屏状态
                     if (FeatureConfig.getInstance().isAikeyGuideEnabled() && !FeatureConfig.getInstance().isGuideShown()
-                            && DeviceUtils2.getOrientation() != 1) {
+                            && DeviceUtils.getOrientation() != 1) {
                         // The guide is marked shown before it is launched, so it appears at most
                         // once even if the launch fails.
                         FeatureConfig.getInstance().setGuideShown(true);
@@ -712,8 +712,8 @@ public class AgentService extends Service implements DeviceUtils2.FlipDisplayCal
         }
         mAppConfig = new BooleanPair(isLandscape, isOpen);
         final boolean isMinFloatAttach = FloatWindowManager.getInstance().isMinFloatAttached();
-        boolean isFoldDevice = DeviceUtils2.isFoldDevice();
-        boolean foldState = DeviceUtils2.getFoldState(newConfig);
+        boolean isFoldDevice = DeviceUtils.isFoldDevice();
+        boolean foldState = DeviceUtils.getFoldState(newConfig);
         LogUtils2.i(mTag, "AgentService onConfigurationChanged, minFloatViewAttach: "
                 + isMinFloatAttach
                 + ", foldState: " + foldState + ", mCurrentFoldState: " + mFoldState);
@@ -856,7 +856,7 @@ public class AgentService extends Service implements DeviceUtils2.FlipDisplayCal
         AutoTestConfig.getInstance().init(AgentApplication.getContext(), LogUtils2.DEBUG);
 
         updateAccountInfo(AgentApplication.getContext());
-        mFoldState = DeviceUtils2.getCurrentFoldState();
+        mFoldState = DeviceUtils.getCurrentFoldState();
     }
 
     private void registerObserver(Uri uri, ContentObserver observer) {
@@ -1117,7 +1117,7 @@ public class AgentService extends Service implements DeviceUtils2.FlipDisplayCal
     public int onStartCommand(Intent intent, int flags, int startId) {
         TraceUtils.trace("wakeup onStartCommand start");
         LogUtils2.v(mTag, "onStartCommand intent = " + intent);
-        DeviceUtils2.createOutsideContext(this);
+        DeviceUtils.createOutsideContext(this);
         // The wakeup start time is stamped before any checks, and every path that does not hand
         // off to a channel resets both timestamps to -1.
         AgentSessionInfo.setStartTime(System.currentTimeMillis());
@@ -1439,7 +1439,7 @@ public class AgentService extends Service implements DeviceUtils2.FlipDisplayCal
 
         FullScreenEventEngine.getInstance().removeListener(FloatFullscreenCardManager.getInstance());
 
-        DeviceUtils2.unregisterFlipListener();
+        DeviceUtils.unregisterFlipListener();
         AgentServiceManager.getInstance().release();
     }
 
@@ -2821,7 +2821,7 @@ public class AgentService extends Service implements DeviceUtils2.FlipDisplayCal
 
     /** Sends the current flip state to the agent, as a flip state change does. */
     public void sendFlipMessage() {
-        onFlipStateChanged(-1, DeviceUtils2.getFlipState());
+        onFlipStateChanged(-1, DeviceUtils.getFlipState());
     }
 
     @Override

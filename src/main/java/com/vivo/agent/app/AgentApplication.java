@@ -19,7 +19,7 @@ import com.vivo.agent.bluetooth.BluetoothTwsManager;
 import com.vivo.agent.base.app.BaseApplication;
 import com.vivo.agent.base.device.ActivityLauncher;
 import com.vivo.agent.base.device.DeviceInfo;
-import com.vivo.agent.base.device.DeviceUtils2;
+import com.vivo.agent.base.device.DeviceUtils;
 import com.vivo.agent.base.handler.HeavyworkHandler;
 import com.vivo.agent.base.handler.SchedulerProvider;
 import com.vivo.agent.base.handler.TaskExecutor;
@@ -401,7 +401,7 @@ public class AgentApplication extends BaseApplication {
 
             @Override
             public boolean isTablet() {
-                return DeviceUtils2.isTablet();
+                return DeviceUtils.isTablet();
             }
         });
 
@@ -524,8 +524,8 @@ public class AgentApplication extends BaseApplication {
                 setCurrentActivity(activity);
             }
             resumed = true;
-            boolean isFoldable = DeviceUtils2.isFoldInnerScreen();
-            boolean isPad = DeviceUtils2.isTablet();
+            boolean isFoldable = DeviceUtils.isFoldInnerScreen();
+            boolean isPad = DeviceUtils.isTablet();
             boolean videoFullScreen = SpecialStateBaseUtil.getHybridSupport();
             LogUtils2.info("AgentApplication", "onActivityResumed, isFoldable: " + isFoldable + " , videoFullScreen = " + videoFullScreen);
             // The egg is shown unless hybrid video is full screen. On a foldable's inner screen
@@ -598,7 +598,7 @@ public class AgentApplication extends BaseApplication {
                 // Reached only while other activities remain started. The egg must be neither
                 // hidden nor blocked, and the stopped activity must be neither the upgrade dialog
                 // nor PushViewActivity.
-                if ((DeviceUtils2.isFoldInnerScreen()
+                if ((DeviceUtils.isFoldInnerScreen()
                         || !ActivitySplitUtils.isBreakMode(activity)) && !AppSettings.getInstance().isInited()) {
                     Activity activityTop = getCurrentActivity();
                     // While JoviHomeNewActivity is on top outside multi-window, the egg stays

@@ -848,8 +848,8 @@ public class DisplayManager implements android.hardware.display.DisplayManager.D
 
     /** The context of the display the assistant shows on: the flip's outer screen, else as getCarContext. */
     public static Context getDisplayContext() {
-        if (com.vivo.agent.base.device.DeviceUtils2.getCurrentDisplay() == 1) {
-            return com.vivo.agent.base.device.DeviceUtils2.getFlipContext();
+        if (com.vivo.agent.base.device.DeviceUtils.getCurrentDisplay() == 1) {
+            return com.vivo.agent.base.device.DeviceUtils.getFlipContext();
         }
         return getCarContext();
     }

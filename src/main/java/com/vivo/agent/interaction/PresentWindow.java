@@ -25,7 +25,7 @@ import com.vivo.agent.R;
 import com.vivo.agent.app.AgentApplication;
 import com.vivo.agent.base.device.ActivityFlagUtil;
 import com.vivo.agent.base.device.ActivityLauncher;
-import com.vivo.agent.base.device.DeviceUtils2;
+import com.vivo.agent.base.device.DeviceUtils;
 import com.vivo.agent.base.util.DensityUtils;
 import com.vivo.agent.base.util.FontsUtils;
 import com.vivo.agent.base.util.RomVersionUtil;
@@ -101,7 +101,7 @@ class PresentWindow extends InteractionController.BasePresenter implements Handl
      * Set only while the outer-screen Jovi dialog waits for a flip change. Cleared when that
      * dialog is dismissed.
      */
-    private DeviceUtils2.FlipDisplayCallback joviStateListener;
+    private DeviceUtils.FlipDisplayCallback joviStateListener;
     /**
      * Set when the privacy request goes to the outer-screen activity. onEvent receives the result
      * and forwards it here.
@@ -318,26 +318,26 @@ class PresentWindow extends InteractionController.BasePresenter implements Handl
     private void showJoviDialog(DialogInterface.OnClickListener listener, DialogInterface.OnClickListener cancelListener, DialogInterface.OnDismissListener dismissListener, boolean needDimissDialog) {
         AlertDialog.Builder joviDialogBuilder;
         // 1: 外屏
-        if (DeviceUtils2.getFlipState() == 1) {
+        if (DeviceUtils.getFlipState() == 1) {
             if (openJoviDialog != null && openJoviDialog.isShowing() && needDimissDialog) {
                 openJoviDialog.dismiss();
             }
-            joviDialogBuilder = new AlertDialog.Builder(DeviceUtils2.getFlipContext(), 51314792);
+            joviDialogBuilder = new AlertDialog.Builder(DeviceUtils.getFlipContext(), 51314792);
             joviDialogBuilder.setTitle(R.string.open_jovi);
             joviDialogBuilder.setMessage(R.string.open_jovi_summary);
 
             // One-shot: the first flip change rebuilds the dialog for the new screen and
             // unregisters itself.
-            joviStateListener = new DeviceUtils2.FlipDisplayCallback() {
+            joviStateListener = new DeviceUtils.FlipDisplayCallback() {
                 @Override
                 public void onFlipStateChanged(int oldState, int type) {
                     // false keeps the old dialog open here. Its own dismissal closes the
                     // counterpart in onDismiss.
                     showJoviDialog(listener, cancelListener, dismissListener, false);
-                    DeviceUtils2.unregisterActivityFlipDisplayCallback(joviStateListener);
+                    DeviceUtils.unregisterActivityFlipDisplayCallback(joviStateListener);
                 }
             };
-            DeviceUtils2.registerActivityFlipDisplayCallback(joviStateListener);
+            DeviceUtils.registerActivityFlipDisplayCallback(joviStateListener);
         } else {
             if (uninstallDialog != null && uninstallDialog.isShowing() && needDimissDialog) {
                 uninstallDialog.dismiss();
@@ -353,7 +353,7 @@ class PresentWindow extends InteractionController.BasePresenter implements Handl
         joviDialogBuilder.setPositiveButton(R.string.open_jovi_confirm, listener);
         joviDialogBuilder.setNegativeButton(R.string.cancel, cancelListener);
         AlertDialog dialog = joviDialogBuilder.create();
-        final DeviceUtils2.FlipDisplayCallback dialogStateListener = joviStateListener;
+        final DeviceUtils.FlipDisplayCallback dialogStateListener = joviStateListener;
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialogInterface) {
@@ -374,14 +374,14 @@ class PresentWindow extends InteractionController.BasePresenter implements Handl
                 }
                 // The flip state is read at dismiss time. Closing one dialog closes the one kept
                 // for the other screen.
-                if (openJoviDialog != null && DeviceUtils2.getFlipState() != 1) {
+                if (openJoviDialog != null && DeviceUtils.getFlipState() != 1) {
                     openJoviDialog.dismiss();
-                } else if (uninstallDialog != null && DeviceUtils2.getFlipState() == 1) {
+                } else if (uninstallDialog != null && DeviceUtils.getFlipState() == 1) {
                     uninstallDialog.dismiss();
                 }
                 // Unregisters the flip listener if the dialog closes before any flip change.
                 if (dialogStateListener != null) {
-                    DeviceUtils2.unregisterActivityFlipDisplayCallback(dialogStateListener);
+                    DeviceUtils.unregisterActivityFlipDisplayCallback(dialogStateListener);
                     if (joviStateListener == dialogStateListener) {
                         joviStateListener = null;
                     }
@@ -394,7 +394,7 @@ class PresentWindow extends InteractionController.BasePresenter implements Handl
         dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
         dialog.show();
         // The field is chosen by the flip state at show time, which is the state onDismiss checks.
-        if (DeviceUtils2.getFlipState() == 1) {
+        if (DeviceUtils.getFlipState() == 1) {
             openJoviDialog = dialog;
         } else {
             uninstallDialog = dialog;
@@ -419,16 +419,16 @@ class PresentWindow extends InteractionController.BasePresenter implements Handl
      * clickable policy links is built.
      */
     private void showPrivacyDialog(int type, DialogInterface.OnClickListener clickListener, DialogInterface.OnCancelListener listener, String appId) {
-        if (DeviceUtils2.getFlipState() == 1) {
+        if (DeviceUtils.getFlipState() == 1) {
             // 当前在外屏，弹出全新界面，请求权限
             flipPermissionListener = clickListener;
             // Registered before the activity starts, so its result event cannot arrive while
             // unsubscribed.
             EventBus.getDefault().register(this);
 
-            Context flipContext = DeviceUtils2.getFlipContext();
+            Context flipContext = DeviceUtils.getFlipContext();
             Intent intent = new Intent();
-            intent = new Intent(DeviceUtils2.getFlipContext(), FlipOutSidePrivacyPermissionActivity.class);
+            intent = new Intent(DeviceUtils.getFlipContext(), FlipOutSidePrivacyPermissionActivity.class);
             intent.putExtra("appId", appId);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             ActivityOptions options = ActivityOptions.makeBasic();
@@ -541,7 +541,7 @@ class PresentWindow extends InteractionController.BasePresenter implements Handl
             ForegroundColorSpan spanTwo = new ForegroundColorSpan(AgentApplication.getContext().getColor(R.color.btn_blue_color));
             ForegroundColorSpan spanThree = new ForegroundColorSpan(AgentApplication.getContext().getColor(R.color.btn_blue_color));
             ForegroundColorSpan spanFour = new ForegroundColorSpan(AgentApplication.getContext().getColor(R.color.btn_blue_color));
-            boolean isPad = DeviceUtils2.isTablet();
+            boolean isPad = DeviceUtils.isTablet();
             // Offsets are fixed character indexes into the chosen string resource, with the end
             // index exclusive. Each of the four text variants has its own numbers, and they must
             // change with the text. Example: in the non-pad text without reminder, characters 59

@@ -15,7 +15,7 @@ import android.text.TextUtils;
 
 import com.vivo.agent.app.AgentApplication;
 import com.vivo.agent.base.device.ActivityLauncher;
-import com.vivo.agent.base.device.DeviceUtils2;
+import com.vivo.agent.base.device.DeviceUtils;
 import com.vivo.agent.service.AgentServiceManager;
 import com.vivo.agent.util.LogUtils2;
 
@@ -102,9 +102,9 @@ public class MsgBroadcastSwitchService extends Service {
         // On a flip device with the screen off and no active session, forwarding waits for the
         // next device-state change. The callback unregisters itself after that one change, so each
         // event is sent at most once, and never when the switch type is 1.
-        if (DeviceUtils2.isFlip()
-                && DeviceUtils2.isScreenOff() && !isSessionActive) {
-            DeviceUtils2.registerFlipDeviceStateCallback(new DeviceStateManager.DeviceStateCallback() {
+        if (DeviceUtils.isFlip()
+                && DeviceUtils.isScreenOff() && !isSessionActive) {
+            DeviceUtils.registerFlipDeviceStateCallback(new DeviceStateManager.DeviceStateCallback() {
                 @Override
                 public void onDeviceStateChanged(android.hardware.devicestate.DeviceState deviceState) {
                     onStateChanged(deviceState.getIdentifier());
@@ -112,19 +112,19 @@ public class MsgBroadcastSwitchService extends Service {
 
                 public void onStateChanged(int state) {
                     LogUtils2.i(logTag, "registerFlipDeviceStateCallback, onStateChanged: " + state);
-                    LogUtils2.d(logTag, "handleStatusBarNotificationEvent when screen off hadMsgServiceBound:" + msgServiceBound + "  DisplayIDState: " + DeviceUtils2.getSwitchType(state));
-                    if (msgServiceBound && serviceMessenger != null && holder != null && (DeviceUtils2.getSwitchType(state) != 1)) {
+                    LogUtils2.d(logTag, "handleStatusBarNotificationEvent when screen off hadMsgServiceBound:" + msgServiceBound + "  DisplayIDState: " + DeviceUtils.getSwitchType(state));
+                    if (msgServiceBound && serviceMessenger != null && holder != null && (DeviceUtils.getSwitchType(state) != 1)) {
                         sendNotificationToService(holder);
                     }
-                    DeviceUtils2.unregisterFlipDeviceStateCallback(this);
+                    DeviceUtils.unregisterFlipDeviceStateCallback(this);
                 }
             });
         } else {
-            LogUtils2.d(logTag, "handleStatusBarNotificationEvent: hadMsgServiceBound:" + msgServiceBound + "  DisplayIDState: " + DeviceUtils2.getFlipState());
+            LogUtils2.d(logTag, "handleStatusBarNotificationEvent: hadMsgServiceBound:" + msgServiceBound + "  DisplayIDState: " + DeviceUtils.getFlipState());
 
             // Notifications that arrive before the connection is up, or while the flip state is 1,
             // are dropped.
-            if (msgServiceBound && serviceMessenger != null && holder != null && (DeviceUtils2.getFlipState() != 1)) {
+            if (msgServiceBound && serviceMessenger != null && holder != null && (DeviceUtils.getFlipState() != 1)) {
                 sendNotificationToService(holder);
             }
         }

@@ -11,7 +11,7 @@ import com.vivo.agent.R;
 import com.vivo.agent.app.AgentApplication;
 import com.vivo.agent.base.device.ActivityFlagUtil;
 import com.vivo.agent.base.device.ActivityLauncher;
-import com.vivo.agent.base.device.DeviceUtils2;
+import com.vivo.agent.base.device.DeviceUtils;
 import com.vivo.agent.base.bluetooth.BaseBluetoothManager;
 import com.vivo.agent.base.dialog.DialogActionListener;
 import com.vivo.agent.base.util.CollectionUtils;
@@ -95,14 +95,14 @@ public class PermissionRequester {
         permissionIntent.putExtra("code", requestCode);
         // On flip devices a flip state of 1 launches on display 1. Any other state launches on
         // display 0. Both use the flip context.
-        if (DeviceUtils2.isFlip()) {
+        if (DeviceUtils.isFlip()) {
             ActivityOptions activityOptions = ActivityOptions.makeBasic();
-            if (DeviceUtils2.getFlipState() == 1) {
+            if (DeviceUtils.getFlipState() == 1) {
                 activityOptions.setLaunchDisplayId(1);
-                ActivityLauncher.startActivityWithOptions(DeviceUtils2.getFlipContext(), permissionIntent, activityOptions.toBundle());
+                ActivityLauncher.startActivityWithOptions(DeviceUtils.getFlipContext(), permissionIntent, activityOptions.toBundle());
             } else {
                 activityOptions.setLaunchDisplayId(0);
-                ActivityLauncher.startActivityWithOptions(DeviceUtils2.getFlipContext(), permissionIntent, activityOptions.toBundle());
+                ActivityLauncher.startActivityWithOptions(DeviceUtils.getFlipContext(), permissionIntent, activityOptions.toBundle());
             }
         } else {
             ActivityLauncher.startActivitySafely(AgentApplication.getContext(), permissionIntent);
@@ -153,14 +153,14 @@ public class PermissionRequester {
         permissionIntent.putExtra("permission", permissions);
         permissionIntent.putExtra("code", requestCode);
         permissionIntent.putExtra("card", cardDisplay);
-        if (DeviceUtils2.isFlip()) {
+        if (DeviceUtils.isFlip()) {
             ActivityOptions activityOptions = ActivityOptions.makeBasic();
-            if (DeviceUtils2.getFlipState() == 1) {
+            if (DeviceUtils.getFlipState() == 1) {
                 activityOptions.setLaunchDisplayId(1);
-                ActivityLauncher.startActivityWithOptions(DeviceUtils2.getFlipContext(), permissionIntent, activityOptions.toBundle());
+                ActivityLauncher.startActivityWithOptions(DeviceUtils.getFlipContext(), permissionIntent, activityOptions.toBundle());
             } else {
                 activityOptions.setLaunchDisplayId(0);
-                ActivityLauncher.startActivityWithOptions(DeviceUtils2.getFlipContext(), permissionIntent, activityOptions.toBundle());
+                ActivityLauncher.startActivityWithOptions(DeviceUtils.getFlipContext(), permissionIntent, activityOptions.toBundle());
             }
         } else {
             ActivityLauncher.startActivitySafely(AgentApplication.getContext(), permissionIntent);

@@ -31,7 +31,7 @@ import androidx.lifecycle.LifecycleOwner;
 import com.vivo.agent.R;
 import com.vivo.agent.app.AgentApplication;
 import com.vivo.agent.base.device.ActivityLauncher;
-import com.vivo.agent.base.device.DeviceUtils2;
+import com.vivo.agent.base.device.DeviceUtils;
 import com.vivo.agent.base.handler.TaskExecutor;
 import com.vivo.agent.base.util.SpecialStateBaseUtil;
 import com.vivo.agent.bluetooth.BluetoothTwsManager;
@@ -66,7 +66,7 @@ import java.util.concurrent.TimeUnit;
  * any touch down, after a result that needs no dialog, or when its dialog is dismissed.
  */
 public class VaPermissionActivity extends AppCompatActivity implements
-        DeviceUtils2.FlipDisplayCallback {
+        DeviceUtils.FlipDisplayCallback {
     private AlertDialog dialog;
     /**
      * Permissions that arrive while a request is already in flight. They are asked for as one
@@ -128,9 +128,9 @@ public class VaPermissionActivity extends AppCompatActivity implements
         }
         // Flip state 1 pins the activity to landscape and registers for flip changes. onDestroy
         // unregisters whatever the state was.
-        if (DeviceUtils2.getFlipState() == 1) {
+        if (DeviceUtils.getFlipState() == 1) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE);
-            DeviceUtils2.registerActivityFlipDisplayCallback(this);
+            DeviceUtils.registerActivityFlipDisplayCallback(this);
         }
         intent = getIntent();
         handleIntentExtras(intent.getExtras());
@@ -162,7 +162,7 @@ public class VaPermissionActivity extends AppCompatActivity implements
      * again, but only while the activity is not resumed.
      */
     private void dismissFloatAndShowDialog() {
-        if (DeviceUtils2.getFlipState() == 1) {
+        if (DeviceUtils.getFlipState() == 1) {
             LogUtils2.error(TAG,"disappearFloatView");
             FloatViewManager.getInstance().removeFloatView(9, null);
             if (isActivityResumed(this)) {
@@ -287,7 +287,7 @@ public class VaPermissionActivity extends AppCompatActivity implements
                     }
                 }, timeoutMillis, TimeUnit.MILLISECONDS);
             } else {
-                if (DeviceUtils2.getFlipState() == 1) {
+                if (DeviceUtils.getFlipState() == 1) {
                     showFlipOutsideDialog();
                 } else {
                     showUserConfirmDialog();
@@ -444,11 +444,11 @@ public class VaPermissionActivity extends AppCompatActivity implements
                 deniedPermissions.toArray(new String[deniedPermissions.size()]));
         // Built from the flip context, so layout and resources come from the flip display rather
         // than this activity.
-        View view = LayoutInflater.from(DeviceUtils2.getFlipContext()).inflate(R.layout.dialog_flip_outside_permission_tips, null);
+        View view = LayoutInflater.from(DeviceUtils.getFlipContext()).inflate(R.layout.dialog_flip_outside_permission_tips, null);
         TextView title = view.findViewById(R.id.dialog_power_guide_tip_title);
         title.setText(getString(R.string.permission_prohibit_dialog_text, permissionName));
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(DeviceUtils2.getFlipContext(), 51314792);
+        AlertDialog.Builder builder = new AlertDialog.Builder(DeviceUtils.getFlipContext(), 51314792);
         builder.setView(view)
                 .setNegativeButton(getString(R.string.public_cancel), (dialog, which) -> dialog.cancel())
                 .setPositiveButton(getString(R.string.long_press_settings),
@@ -462,7 +462,7 @@ public class VaPermissionActivity extends AppCompatActivity implements
                             // Settings are opened by dispatching an intent payload after notifying
                             // the agent, not by starting the activity here.
                             PayloadSender.dispatch((VivoPayload) PayloadBuilder.buildIntentOpen(intent, ""));
-                            if (DeviceUtils2.getFlipState() == 1) {
+                            if (DeviceUtils.getFlipState() == 1) {
                                 HashMap<String, String> map = new HashMap<>(2);
                                 map.put("systemContinue", TAG);
                                 FloatViewManager.getInstance().sendFloatCommand(9, map);
@@ -479,7 +479,7 @@ public class VaPermissionActivity extends AppCompatActivity implements
         // An application overlay window needs the draw-over-other-apps permission; without it,
         // show() throws.
         dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
-        DialogUtils.INSTANCE.applyDialogStyle(dialog, DeviceUtils2.getFlipContext().getResources());
+        DialogUtils.INSTANCE.applyDialogStyle(dialog, DeviceUtils.getFlipContext().getResources());
         dialog.show();
         if (voiceEnabled) {
             String ttsText = AgentApplication.getContext().getString(R.string.jovi_prohibit_perssion);
@@ -566,7 +566,7 @@ public class VaPermissionActivity extends AppCompatActivity implements
             SmartVoiceManager.getInstance().isSpeaking();
         }
         LogUtils2.debug(TAG, "on destroy");
-        DeviceUtils2.unregisterActivityFlipDisplayCallback(this);
+        DeviceUtils.unregisterActivityFlipDisplayCallback(this);
     }
 
     @Override
@@ -579,7 +579,7 @@ public class VaPermissionActivity extends AppCompatActivity implements
             ActivityOptions options = ActivityOptions.makeBasic();
             options.setLaunchDisplayId(0);
             finish();
-            ActivityLauncher.startActivityWithOptions(DeviceUtils2.getFlipContext(), intent, options.toBundle());
+            ActivityLauncher.startActivityWithOptions(DeviceUtils.getFlipContext(), intent, options.toBundle());
         }
     }
 }

@@ -16,7 +16,7 @@ import com.android.music.ipc.IMusicService;
 import com.vivo.agent.app.AgentApplication;
 import com.vivo.agent.base.device.ActivityFlagUtil;
 import com.vivo.agent.base.device.ActivityLauncher;
-import com.vivo.agent.base.device.DeviceUtils2;
+import com.vivo.agent.base.device.DeviceUtils;
 import com.vivo.agent.base.prefs.AgentPreferences;
 import com.vivo.agent.base.util.AppVersionUtils;
 import com.vivo.agent.report.SmartVoiceManager;
@@ -215,7 +215,7 @@ public class MusicServiceManager {
 
         // The threshold depends on the product match. A version code at or above it counts as
         // supported.
-        if (DeviceUtils2.isProductMatch(0)) {
+        if (DeviceUtils.isProductMatch(0)) {
             isVersionSupported = (versionCode >= 1001155);
         } else {
             isVersionSupported = (versionCode >= 1004000);

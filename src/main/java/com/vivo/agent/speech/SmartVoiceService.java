@@ -47,7 +47,7 @@ import com.vivo.agent.autotest.SystemProperties2;
 import com.vivo.agent.base.device.ActivityFlagUtil;
 import com.vivo.agent.base.device.ActivityLauncher;
 import com.vivo.agent.base.device.DeviceInfo;
-import com.vivo.agent.base.device.DeviceUtils2;
+import com.vivo.agent.base.device.DeviceUtils;
 import com.vivo.agent.base.device.IdProvider;
 import com.vivo.agent.base.device.ImeiProvider;
 import com.vivo.agent.base.handler.SchedulerProvider;
@@ -212,7 +212,7 @@ public class SmartVoiceService extends Service {
      * ready therefore come down to the web engine on those devices.
      */
     private boolean isYmEngineReady() {
-        if (!DeviceUtils2.isTablet()) {
+        if (!DeviceUtils.isTablet()) {
             return true;
         }
         synchronized (lock) {
@@ -226,7 +226,7 @@ public class SmartVoiceService extends Service {
      */
     private boolean isWebEngineReady() {
         synchronized (lock) {
-            return DeviceUtils2.isTablet() || (webRecognizer != null && webRecognizer.isInit());
+            return DeviceUtils.isTablet() || (webRecognizer != null && webRecognizer.isInit());
         }
     }
 
@@ -969,7 +969,7 @@ public class SmartVoiceService extends Service {
      */
     private void initRecognizer() {
         initStatus.setRecognizeStatus(InitStatus.INITIALIZING);
-        if (DeviceUtils2.isTablet()) {
+        if (DeviceUtils.isTablet()) {
             createYmRecognizer();
         } else {
             createWebApiRecognizer();
@@ -1412,7 +1412,7 @@ public class SmartVoiceService extends Service {
             String engine = params.getString("asrengine", "");
             String defaultEngine = String.valueOf(2);
             // Non-tablets always take the web engine, whatever asrengine says.
-            if (!DeviceUtils2.isTablet()) {
+            if (!DeviceUtils.isTablet()) {
                 engine = defaultEngine;
             }
             int connectType = NetworkUtils2.getConnectionType(SmartVoiceService.this);
@@ -1497,7 +1497,7 @@ public class SmartVoiceService extends Service {
                     // Tablet denoise records 16 kHz stereo from MIC. Otherwise a new app id gets
                     // 16 kHz mono without denoise, the old app id with denoise gets 48 kHz stereo,
                     // and without denoise 16 kHz mono. These last three use VOICE_RECOGNITION.
-                    if (DeviceUtils2.isTablet() && denoise) {
+                    if (DeviceUtils.isTablet() && denoise) {
                         LogUtils2.d(TAG, "pad mode denoise");
                         params.putInt("key_audio_source", MediaRecorder.AudioSource.MIC);
                         params.putInt("key_audio_format", AudioFormat.ENCODING_PCM_16BIT);

@@ -9,7 +9,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.annotations.SerializedName;
 import com.vivo.agent.app.AgentApplication;
 import com.vivo.agent.base.device.DeviceInfo;
-import com.vivo.agent.base.device.DeviceUtils2;
+import com.vivo.agent.base.device.DeviceUtils;
 import com.vivo.agent.base.handler.SchedulerProvider;
 import com.vivo.agent.base.handler.TaskExecutor;
 import com.vivo.agent.base.prefs.AgentPreferences;
@@ -99,7 +99,7 @@ public class SpeechEngineConfig {
 
     public String getAsrEngine() {
         // Tablets always get engine "0", whatever the server config says.
-        if (DeviceUtils2.isTablet()) {
+        if (DeviceUtils.isTablet()) {
             return String.valueOf(0);
         }
         if (config != null) {
@@ -220,7 +220,7 @@ public class SpeechEngineConfig {
      */
     private static class EngineConfig {
         @SerializedName("asrengine")
-        private String asrEngine = String.valueOf(DeviceUtils2.isTablet() ? 0 : 2);
+        private String asrEngine = String.valueOf(DeviceUtils.isTablet() ? 0 : 2);
         @SerializedName("onlywifi")
         private String asrOnlyWifi = "0";
         @SerializedName("ttsengine")

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.vivo.agent.R;
 import com.vivo.agent.app.AgentApplication;
 import com.vivo.agent.base.prefs.AgentPreferences;
-import com.vivo.agent.base.device.DeviceUtils2;
+import com.vivo.agent.base.device.DeviceUtils;
 import com.vivo.agent.base.util.SettingsUtils;
 import com.vivo.agent.base.util.AgentSessionInfo;
 import com.vivo.agent.base.util.ToastUtils2;
@@ -99,7 +99,7 @@ public class SpeechRecognizerHolder {
      */
     public boolean isKeyboardModeAvailable(){
         return keyboardModeEnabled
-                && DeviceUtils2.getFlipState() != 1
+                && DeviceUtils.getFlipState() != 1
                 && !AppSettings.getInstance().isBaseInstructionDialogShown();
     }
 
@@ -123,7 +123,7 @@ public class SpeechRecognizerHolder {
     }
 
     public boolean isInKeyboardMode(){
-        return inKeyboardMode != 0 && DeviceUtils2.getFlipState() != 1;
+        return inKeyboardMode != 0 && DeviceUtils.getFlipState() != 1;
     }
 
     public boolean isFloatWindowShown() {

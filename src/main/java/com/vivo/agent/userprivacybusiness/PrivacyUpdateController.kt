@@ -17,7 +17,7 @@ import com.vivo.agent.R
 import com.vivo.agent.app.AgentApplication
 import com.vivo.agent.base.dialog.DialogActionListener
 import com.vivo.agent.base.device.ActivityLauncher
-import com.vivo.agent.base.device.DeviceUtils2
+import com.vivo.agent.base.device.DeviceUtils
 import com.vivo.agent.base.prefs.AgentPreferences
 import com.vivo.agent.base.util.AccountUtils
 import com.vivo.agent.util.DataReportUtil
@@ -263,7 +263,7 @@ class PrivacyUpdateController {
         // Tablets report a different agreement code than phones.
         DataReportUtil.getInstanceHolder().recordAgreement(
             true,
-            if (DeviceUtils2.isTablet()) DataReportUtil.getCode24500() else DataReportUtil.getCode24400(),
+            if (DeviceUtils.isTablet()) DataReportUtil.getCode24500() else DataReportUtil.getCode24400(),
             DataReportUtil.getTypeTwo()
         )
         SpecialStateBaseUtil.setFirstTimeUse(AgentApplication.getAppContext(), false)

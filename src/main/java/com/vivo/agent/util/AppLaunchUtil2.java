@@ -32,7 +32,7 @@ import com.vivo.agent.R;
 import com.vivo.agent.app.AgentApplication;
 import com.vivo.agent.base.device.ActivityFlagUtil;
 import com.vivo.agent.base.device.ActivityLauncher;
-import com.vivo.agent.base.device.DeviceUtils2;
+import com.vivo.agent.base.device.DeviceUtils;
 import com.vivo.agent.base.handler.SchedulerProvider;
 import com.vivo.agent.base.handler.TaskExecutor;
 import com.vivo.agent.base.intentparser.LocalSceneItem;
@@ -160,8 +160,8 @@ public class AppLaunchUtil2 {
             // On flip devices, flip state 1 targets display 1 and any other state targets display
             // 0. Non-flip devices keep the default launch display. The same rule is repeated in
             // every launch below.
-            if (DeviceUtils2.isFlip()) {
-                if (DeviceUtils2.getFlipState() == 1) {
+            if (DeviceUtils.isFlip()) {
+                if (DeviceUtils.getFlipState() == 1) {
                     options.setLaunchDisplayId(1);
                 } else {
                     options.setLaunchDisplayId(0);
@@ -179,8 +179,8 @@ public class AppLaunchUtil2 {
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
             ActivityOptions options = ActivityOptions.makeBasic();
-            if (DeviceUtils2.isFlip()) {
-                if (DeviceUtils2.getFlipState() == 1) {
+            if (DeviceUtils.isFlip()) {
+                if (DeviceUtils.getFlipState() == 1) {
                     options.setLaunchDisplayId(1);
                 } else {
                     options.setLaunchDisplayId(0);
@@ -199,7 +199,7 @@ public class AppLaunchUtil2 {
             Intent intent;
             // Flip state 1 launches the flip launcher component explicitly instead of resolving
             // the default home.
-            if (DeviceUtils2.getFlipState() != 1) {
+            if (DeviceUtils.getFlipState() != 1) {
                 intent = new Intent(Intent.ACTION_MAIN);
                 intent.addCategory(Intent.CATEGORY_HOME);
             } else {
@@ -214,8 +214,8 @@ public class AppLaunchUtil2 {
                 intent.putExtra("from_type", "jovi");
             }
             ActivityOptions options = ActivityOptions.makeBasic();
-            if (DeviceUtils2.isFlip()) {
-                if (DeviceUtils2.getFlipState() == 1) {
+            if (DeviceUtils.isFlip()) {
+                if (DeviceUtils.getFlipState() == 1) {
                     options.setLaunchDisplayId(1);
                 } else {
                     options.setLaunchDisplayId(0);
@@ -623,8 +623,8 @@ public class AppLaunchUtil2 {
             intent.putExtra(SearchManager.QUERY, keyword);
             intent.putExtra("search_from", "jovi");
             ActivityOptions options = ActivityOptions.makeBasic();
-            if (DeviceUtils2.isFlip()) {
-                if (DeviceUtils2.getFlipState() == 1) {
+            if (DeviceUtils.isFlip()) {
+                if (DeviceUtils.getFlipState() == 1) {
                     options.setLaunchDisplayId(1);
                 } else {
                     options.setLaunchDisplayId(0);
@@ -640,8 +640,8 @@ public class AppLaunchUtil2 {
             EventDispatcher.getInstance().onRespone("success");
         } else {
             ActivityOptions options = ActivityOptions.makeBasic();
-            if (DeviceUtils2.isFlip()) {
-                if (DeviceUtils2.getFlipState() == 1) {
+            if (DeviceUtils.isFlip()) {
+                if (DeviceUtils.getFlipState() == 1) {
                     options.setLaunchDisplayId(1);
                 } else {
                     options.setLaunchDisplayId(0);
@@ -669,8 +669,8 @@ public class AppLaunchUtil2 {
             intent.putExtra(SearchManager.QUERY, keyword);
             intent.putExtra("search_from", "jovi");
             ActivityOptions options = ActivityOptions.makeBasic();
-            if (DeviceUtils2.isFlip()) {
-                if (DeviceUtils2.getFlipState() == 1) {
+            if (DeviceUtils.isFlip()) {
+                if (DeviceUtils.getFlipState() == 1) {
                     options.setLaunchDisplayId(1);
                 } else {
                     options.setLaunchDisplayId(0);
@@ -685,8 +685,8 @@ public class AppLaunchUtil2 {
             EventDispatcher.getInstance().onRespone("success");
         } else {
             ActivityOptions options = ActivityOptions.makeBasic();
-            if (DeviceUtils2.isFlip()) {
-                if (DeviceUtils2.getFlipState() == 1) {
+            if (DeviceUtils.isFlip()) {
+                if (DeviceUtils.getFlipState() == 1) {
                     options.setLaunchDisplayId(1);
                 } else {
                     options.setLaunchDisplayId(0);
@@ -1070,7 +1070,7 @@ public class AppLaunchUtil2 {
         "unknown");
         boolean result = false;
         try {
-            if (!DeviceUtils2.isTablet()) {
+            if (!DeviceUtils.isTablet()) {
                 result = Integer.parseInt(currentProduction.substring(2, 6)) >=
                         Integer.parseInt(targetProduction.substring(2, 6));
             } else {
@@ -1141,7 +1141,7 @@ public class AppLaunchUtil2 {
      * the default "0" does not. Tablets always return false, whatever the property says.
      */
     public static boolean isLargeScreen() {
-        if (DeviceUtils2.isTablet()) {
+        if (DeviceUtils.isTablet()) {
             return false;
         }
         String str = SystemProperties.get("persist.vivo.phone.screen_size", "0");

@@ -1,10 +1,10 @@
 package com.vivo.agent.util;
 
-import com.vivo.agent.base.device.DeviceUtils2;
+import com.vivo.agent.base.device.DeviceUtils;
 
 import java.util.Locale;
 
-public class DeviceUtil2 extends DeviceUtils2 {
+public class DeviceUtil2 extends DeviceUtils {
     public static int getProductType() {
         // This string holds no "pad", so the method returns 1; 2 would need "pad" somewhere in it,
         // matched case-insensitively.

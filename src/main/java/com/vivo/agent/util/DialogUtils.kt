@@ -34,7 +34,7 @@ import com.vivo.agent.app.AgentApplication
 import com.vivo.agent.base.business.recordview.UserPrivacyJoviIconView
 import com.vivo.agent.base.device.ActivityFlagUtil
 import com.vivo.agent.base.device.ActivityLauncher
-import com.vivo.agent.base.device.DeviceUtils2
+import com.vivo.agent.base.device.DeviceUtils
 import com.vivo.agent.base.dialog.DialogActionListener
 import com.vivo.agent.base.prefs.MultiProcessSpSettings
 import com.vivo.agent.base.util.DataReportUtil
@@ -80,7 +80,7 @@ object DialogUtils {
         span: ClickableSpan?,
         listener : CompoundButton.OnCheckedChangeListener?
     ): AlertDialog.Builder {
-        val isPad = DeviceUtils2.isProductMatch(2)
+        val isPad = DeviceUtils.isProductMatch(2)
         val inflater = LayoutInflater.from(context)
         val constraintLayout =
             inflater.inflate(R.layout.dialog_message_user_privacy, null)
@@ -150,7 +150,7 @@ object DialogUtils {
         // the pad string. Each branch's offsets belong only to its own string, so a range moved
         // into another branch points at the wrong characters.
         when {
-            DeviceUtils2.isTablet() -> {
+            DeviceUtils.isTablet() -> {
                 spannableString.append(context.resources.getString(R.string.jovi_privacy_intruduction_pad))
                 // Each clickable span and its colour span share the same range. If one pair
                 // changes without the other, the link text and the clickable area no longer line
@@ -307,7 +307,7 @@ object DialogUtils {
         FontsUtils.applyFontWeight55(textViewOne)
 
 
-        val textMsg: String = if (DeviceUtils2.getFlipState() == 1) {
+        val textMsg: String = if (DeviceUtils.getFlipState() == 1) {
             context.resources.getString(R.string.base_function_text_one_flip)
         } else {
             context.resources.getString(R.string.base_function_text_one)
@@ -368,7 +368,7 @@ object DialogUtils {
          * 处理折叠第二屏样式
          */
         var d=0
-        if (DeviceUtils2.getFlipState() == 1) {
+        if (DeviceUtils.getFlipState() == 1) {
             // The flip screen drops the experience checkbox row along with the shorter text.
             userExperienceLayout.visibility = View.GONE
             d=54
@@ -480,7 +480,7 @@ object DialogUtils {
             )
         )
 
-        val textMsg: String = if (DeviceUtils2.getFlipState() == 1) {
+        val textMsg: String = if (DeviceUtils.getFlipState() == 1) {
             context.resources.getString(R.string.base_function_to_all_flip)
         } else {
             context.resources.getString(R.string.base_function_to_all)
@@ -491,7 +491,7 @@ object DialogUtils {
          * 处理折叠第二屏样式
          */
         var d=0
-        if (DeviceUtils2.getFlipState() == 1) {
+        if (DeviceUtils.getFlipState() == 1) {
             d=7
         }
         //拼接文本
@@ -526,10 +526,10 @@ object DialogUtils {
         }
 
         val builder: AlertDialog.Builder
-        var dis: DeviceUtils2.FlipDisplayCallback? = null
-        if (DeviceUtils2.getFlipState() == 1) {
+        var dis: DeviceUtils.FlipDisplayCallback? = null
+        if (DeviceUtils.getFlipState() == 1) {
             //折叠第二屏样式
-            builder = AlertDialog.Builder(DeviceUtils2.getFlipContext(), VigourThemeUtil.getAlertDialogStyle())
+            builder = AlertDialog.Builder(DeviceUtils.getFlipContext(), VigourThemeUtil.getAlertDialogStyle())
             val userExperiencePrivacy: View =
                 LayoutInflater.from(context).inflate(R.layout.dialog_base_function_retain, null)
             val textViewOne = userExperiencePrivacy.findViewById<TextView>(R.id.dialog_base_function_text_one)
@@ -544,7 +544,7 @@ object DialogUtils {
             // reusing the same spanned message. The callback is registered so that the state
             // change in FlipDialogShower can bring the dialog up again.
             dis = FlipDialogShower(context, listener)
-            DeviceUtils2.registerActivityFlipDisplayCallback(dis)
+            DeviceUtils.registerActivityFlipDisplayCallback(dis)
         } else {
             builder = AlertDialog.Builder(context, VigourThemeUtil.getAlertDialogStyle())
                 .setView(constraintLayout)
@@ -563,7 +563,7 @@ object DialogUtils {
             .setOnDismissListener(
                 DialogInterface.OnDismissListener { dialog ->
                     if (dis != null) {
-                        DeviceUtils2.unregisterActivityFlipDisplayCallback(dis)
+                        DeviceUtils.unregisterActivityFlipDisplayCallback(dis)
                     }
                     listener?.onDismissListener()
                 })
@@ -844,7 +844,7 @@ object DialogUtils {
         }
     }
 
-    private class FlipDialogShower(private val context: Context, private val listener: DialogActionListener?) : DeviceUtils2.FlipDisplayCallback {
+    private class FlipDialogShower(private val context: Context, private val listener: DialogActionListener?) : DeviceUtils.FlipDisplayCallback {
         @RequiresApi(Build.VERSION_CODES.O)
         override fun onFlipStateChanged(oldState: Int, newState: Int) {
             // When the new state is 31, a fresh dialog is built and shown, then this callback
@@ -852,7 +852,7 @@ object DialogUtils {
             // registers its own new callback.
             if (31 == newState) {
                 buildPrivacyDialog(context, listener).show()
-                DeviceUtils2.unregisterActivityFlipDisplayCallback(this)
+                DeviceUtils.unregisterActivityFlipDisplayCallback(this)
             }
         }
     }

@@ -1,6 +1,6 @@
 package com.vivo.agent.util;
 
-import com.vivo.agent.base.device.DeviceUtils2;
+import com.vivo.agent.base.device.DeviceUtils;
 
 /**
  * Whether a foldable device is unfolded (shows on its inner screen); other devices count as
@@ -14,6 +14,6 @@ public class FoldStateUtil {
     }
 
     public boolean isUnfolded() {
-        return DeviceUtils2.getFoldableState();
+        return DeviceUtils.getFoldableState();
     }
 }

@@ -12,7 +12,7 @@ import android.provider.Settings;
 
 import com.vivo.agent.R;
 import com.vivo.agent.app.AgentApplication;
-import com.vivo.agent.base.device.DeviceUtils2;
+import com.vivo.agent.base.device.DeviceUtils;
 import com.vivo.agent.floatwindow.manager.FloatWindowManager;
 import com.vivo.agent.floatwindow.timeout.FloatWindowTimeout;
 import com.vivo.agent.view.activities.FindPhoneActivity;
@@ -142,7 +142,7 @@ public class PhoneFinder {
      * case the plain key is used.
      */
     public static String getFlashlightStateKey() {
-        if (DeviceUtils2.getFlipState() == 1
+        if (DeviceUtils.getFlipState() == 1
                 && Settings.System.getInt(AgentApplication.getContext().getContentResolver(),
                 "back_flip_flashlight_remind", 0) == 0) {
             return "back_flip_flashlight_state";

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.vivo.agent.R;
 import com.vivo.agent.app.AgentApplication;
 import com.vivo.agent.base.device.ActivityLauncher;
-import com.vivo.agent.base.device.DeviceUtils2;
+import com.vivo.agent.base.device.DeviceUtils;
 import com.vivo.agent.base.handler.SchedulerProvider;
 import com.vivo.agent.base.util.IoUtils;
 import com.vivo.agent.base.util.SpecialStateBaseUtil;
@@ -116,7 +116,7 @@ public class WeatherUtil {
             weatherFile.mkdir();
         }
 
-        boolean isPad = DeviceUtils2.isTablet();
+        boolean isPad = DeviceUtils.isTablet();
         String[] backgroundPaths;
         String backgroundPathNormal = "";
         String backgroundPathLandscape = "";
@@ -824,7 +824,7 @@ public class WeatherUtil {
      * 根据天气状态码和天气状态日出日落时间从json文件中获取图片URL地址
      */
     private static String getPathFromJson(JSONObject jsonObject, int weatherType, boolean isLandscape, String url) {
-        boolean isPad = DeviceUtils2.isTablet();
+        boolean isPad = DeviceUtils.isTablet();
         String path = "";
         try {
             String fileName = getFileNameFromUrl(url);

@@ -313,8 +313,8 @@ public class ActivityLauncher {
     public static Context getSafeContext(Context context) {
         // Both checks must hold; on a non-flip device the second check is never reached, and the
         // original context is returned unchanged.
-        if (DeviceUtils2.isFlip() && DeviceUtils2.isFlipOutside()) {
-            return DeviceUtils2.createOutsideContext(context);
+        if (DeviceUtils.isFlip() && DeviceUtils.isFlipOutside()) {
+            return DeviceUtils.createOutsideContext(context);
         }
         return context;
     }

@@ -177,17 +177,17 @@ public class DeviceInfo {
     }
 
     /**
-     * Uses 2, 3 and 1, unlike the 1 to 6 codes of DeviceUtils2.getProductCategory. Flip devices
+     * Uses 2, 3 and 1, unlike the 1 to 6 codes of DeviceUtils.getProductCategory. Flip devices
      * fall into the handset value 1. Cached after the first call.
      */
     public static Integer getProductCategory() {
         if (productCategory == null) {
-            if (DeviceUtils2.isTablet()) {
-                productCategory = DeviceUtils2.PRODUCT_TYPE_TABLET_INT;
-            } else if (DeviceUtils2.isFoldable()) {
-                productCategory = DeviceUtils2.PRODUCT_TYPE_FOLDABLE_INT;
+            if (DeviceUtils.isTablet()) {
+                productCategory = DeviceUtils.PRODUCT_TYPE_TABLET_INT;
+            } else if (DeviceUtils.isFoldable()) {
+                productCategory = DeviceUtils.PRODUCT_TYPE_FOLDABLE_INT;
             } else {
-                productCategory = DeviceUtils2.PRODUCT_TYPE_HANDSET_INT;
+                productCategory = DeviceUtils.PRODUCT_TYPE_HANDSET_INT;
             }
         }
         return productCategory;

@@ -6,10 +6,10 @@ package com.vivo.agent.base.device;
 public class HybridPlatformUtils {
 
     public static boolean isFoldable() {
-        return DeviceUtils2.isFoldable();
+        return DeviceUtils.isFoldable();
     }
 
     public static boolean isTablet() {
-        return DeviceUtils2.isTablet();
+        return DeviceUtils.isTablet();
     }
 }

@@ -1,7 +1,7 @@
 package com.vivo.agent.base.device;
 
 /**
- * The device form-factor helpers of {@link DeviceUtils2} under the name some callers use.
+ * The device form-factor helpers of {@link DeviceUtils} under the name some callers use.
  */
-public class TabletUtils extends DeviceUtils2 {
+public class TabletUtils extends DeviceUtils {
 }

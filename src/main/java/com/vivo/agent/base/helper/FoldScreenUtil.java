@@ -1,9 +1,9 @@
 package com.vivo.agent.base.helper;
 
-import com.vivo.agent.base.device.DeviceUtils2;
+import com.vivo.agent.base.device.DeviceUtils;
 
 /**
- * The device form-factor helpers of {@link DeviceUtils2} under the name some callers use.
+ * The device form-factor helpers of {@link DeviceUtils} under the name some callers use.
  */
-public class FoldScreenUtil extends DeviceUtils2 {
+public class FoldScreenUtil extends DeviceUtils {
 }

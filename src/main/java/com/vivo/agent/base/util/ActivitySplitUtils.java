@@ -6,7 +6,7 @@ import android.os.Build;
 import android.view.View;
 
 import com.vivo.agent.base.device.ActivityFlagUtil;
-import com.vivo.agent.base.device.DeviceUtils2;
+import com.vivo.agent.base.device.DeviceUtils;
 
 import java.lang.reflect.Method;
 
@@ -120,8 +120,8 @@ public class ActivitySplitUtils {
     public static boolean isBreakMode(Activity activity) {
         // A fold inner screen that is not a tablet always reports false, before any reflection is
         // attempted.
-        if (DeviceUtils2.isFoldInnerScreen() &&
-                !DeviceUtils2.isTablet()) {
+        if (DeviceUtils.isFoldInnerScreen() &&
+                !DeviceUtils.isTablet()) {
             return false;
         }
 

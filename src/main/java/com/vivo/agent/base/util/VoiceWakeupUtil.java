@@ -13,7 +13,7 @@ import android.text.TextUtils;
 import com.vivo.agent.base.R;
 import com.vivo.agent.base.app.BaseApplication;
 import com.vivo.agent.base.device.ActivityLauncher;
-import com.vivo.agent.base.device.DeviceUtils2;
+import com.vivo.agent.base.device.DeviceUtils;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
@@ -233,7 +233,7 @@ public class VoiceWakeupUtil {
     public static boolean isVoiceprintSupported() {
         // On tablets, voiceprint support depends only on the pad voiceprint setting, not on the
         // wakeup mode.
-        if(DeviceUtils2.isTablet()) {
+        if(DeviceUtils.isTablet()) {
             return isPadVoiceprintEnabled();
         }
         return isChipMode();
@@ -300,7 +300,7 @@ public class VoiceWakeupUtil {
         try {
             if (padVoiceprintFlag == -1 || refresh) {
                 // Non-tablets always get 0, whatever the setting says.
-                if (DeviceUtils2.isTablet()) {
+                if (DeviceUtils.isTablet()) {
                     padVoiceprintFlag = Settings.System.getInt(BaseApplication.Companion.getAppContext().getContentResolver(),
                             "wakeup_pad_voiceprint_enabled", 0);
                 } else {

@@ -2,7 +2,7 @@ package com.vivo.agent.business.festivalanime;
 
 import com.vivo.agent.R;
 import com.vivo.agent.app.AgentApplication;
-import com.vivo.agent.base.device.DeviceUtils2;
+import com.vivo.agent.base.device.DeviceUtils;
 import com.vivo.agent.base.handler.TaskExecutor;
 import com.vivo.agent.base.model.AnimeModel;
 import com.vivo.agent.business.festivalanime.model.FestivalAnimeItem;
@@ -117,7 +117,7 @@ public class FestivalAnimManager {
     }
 
     private void applyAnimSize(FestivalAnimeItem animeItem, int width, int height) {
-        if (animeItem != null && DeviceUtils2.isTablet()) {
+        if (animeItem != null && DeviceUtils.isTablet()) {
             animeItem.setCurrentFrame(width);
             animeItem.setTotalFrames(height);
         }

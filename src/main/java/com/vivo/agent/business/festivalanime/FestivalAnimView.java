@@ -15,7 +15,7 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.airbnb.lottie.LottieComposition;
 import com.airbnb.lottie.LottieCompositionFactory;
 import com.airbnb.lottie.LottieListener;
-import com.vivo.agent.base.device.DeviceUtils2;
+import com.vivo.agent.base.device.DeviceUtils;
 import com.vivo.agent.base.handler.TaskExecutor;
 import com.vivo.agent.base.model.AnimeModel;
 import com.vivo.agent.business.festivalanime.model.CardItem;
@@ -210,7 +210,7 @@ public class FestivalAnimView extends FrameLayout implements Animator.AnimatorLi
 
             removeAllViews();
             LayoutParams params;
-            if (DeviceUtils2.isTablet() && festivalAnimeItem.getCurrentFrame() != 0 && festivalAnimeItem.getTotalFrames() != 0) {
+            if (DeviceUtils.isTablet() && festivalAnimeItem.getCurrentFrame() != 0 && festivalAnimeItem.getTotalFrames() != 0) {
                 params = new LayoutParams(festivalAnimeItem.getCurrentFrame(), festivalAnimeItem.getTotalFrames());
                 params.gravity = Gravity.CENTER;
             } else {

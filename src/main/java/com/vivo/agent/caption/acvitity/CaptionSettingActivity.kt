@@ -16,7 +16,7 @@ import androidx.core.widget.NestedScrollView
 import androidx.lifecycle.ViewModelProvider
 import com.vivo.agent.R
 import com.vivo.agent.base.device.ActivityLauncher
-import com.vivo.agent.base.device.DeviceUtils2
+import com.vivo.agent.base.device.DeviceUtils
 import com.vivo.agent.base.util.ActivitySplitUtils
 import com.vivo.agent.base.util.DensityUtils
 import com.vivo.agent.base.util.FontSizeUtils
@@ -90,7 +90,7 @@ class CaptionSettingActivity :PrivacyCompatActivity(){
         titleView.setCenterText(resources.getText(R.string.setting_preference_aicaption_title))
         // The back button is hidden only on a foldable in break mode when opened from the settings
         // menu; back is then handled by onKeyDown.
-        if(!(DeviceUtils2.isFoldable()&& ActivitySplitUtils.isBreakMode(this)&&isSettingMenu)){
+        if(!(DeviceUtils.isFoldable()&& ActivitySplitUtils.isBreakMode(this)&&isSettingMenu)){
             titleView.showLeftButton()
             val backIcon = BbkTitleView.TITLE_BTN_BACK
             titleView.setLeftButtonIcon(backIcon)
@@ -141,7 +141,7 @@ class CaptionSettingActivity :PrivacyCompatActivity(){
     // 调整设置项布局
     private fun adjustSettingLayout() {
         // Only tablets in break mode realign; elsewhere the layout keeps its default gravity.
-        if (DeviceUtils2.isTablet() && ActivitySplitUtils.isBreakMode(this)) {
+        if (DeviceUtils.isTablet() && ActivitySplitUtils.isBreakMode(this)) {
             // 竖屏:设置控件在标题下方,占满宽度
             if (!SpecialStateBaseUtil.isLandscape()) {//竖屏模式,设置项全左对齐(重力左)
                 alignLeftControl(
@@ -220,7 +220,7 @@ class CaptionSettingActivity :PrivacyCompatActivity(){
 
     // 监听返回键按钮
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
-        if (KeyEvent.KEYCODE_BACK == keyCode && DeviceUtils2.isFoldable()) {
+        if (KeyEvent.KEYCODE_BACK == keyCode && DeviceUtils.isFoldable()) {
             if (ActivitySplitUtils.isBreakMode(this) && isSettingMenu) {
                 val uriHomeVPStr = StringBuffer("agent://homeviewpager/home")
                 uriHomeVPStr.append("?")

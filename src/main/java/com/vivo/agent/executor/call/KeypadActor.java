@@ -14,7 +14,7 @@ import com.vivo.agent.app.AgentApplication;
 import com.vivo.agent.app.MultiUserManager;
 import com.vivo.agent.base.device.ActivityFlagUtil;
 import com.vivo.agent.base.device.ActivityLauncher;
-import com.vivo.agent.base.device.DeviceUtils2;
+import com.vivo.agent.base.device.DeviceUtils;
 import com.vivo.agent.commonbusiness.floatview.FloatViewManager;
 import com.vivo.agent.display.DisplayManager;
 import com.vivo.agent.event.EventDispatcher;
@@ -88,7 +88,7 @@ class KeypadActor extends PhoneBaseActor{
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
 
-            if (DeviceUtils2.getFlipState() == 1) {
+            if (DeviceUtils.getFlipState() == 1) {
                 String classPath = AgentApplication.getContext().getString(R.string.permission_name_phone);
                 String[] infos = IntentUtils.queryFlipComponent(classPath);
 

@@ -14,7 +14,7 @@ import com.google.gson.Gson;
 import com.vivo.actor.sdk.command.IntentCommand;
 import com.vivo.agent.R;
 import com.vivo.agent.base.device.ActivityLauncher;
-import com.vivo.agent.base.device.DeviceUtils2;
+import com.vivo.agent.base.device.DeviceUtils;
 import com.vivo.agent.base.handler.TaskExecutor;
 import com.vivo.agent.base.util.RomVersionUtil;
 import com.vivo.agent.event.EventDispatcher;
@@ -90,7 +90,7 @@ public class AdjustFontsSettingHandler extends AbsSettingHandler {
                 // Example on a tablet with ROM 13.5 or later and the large table: a current scale
                 // of 1.25 already counts as the maximum, so "up" stops here.
                 if (currentScale >= getScaleTable()[maxScaleIndex]
-                        || (DeviceUtils2.isTablet() && RomVersionUtil.isRomAtLeast13_5()
+                        || (DeviceUtils.isTablet() && RomVersionUtil.isRomAtLeast13_5()
                         && currentScale >= getScaleTable()[maxScaleIndexLimit])) {
                     String nlgData = appContext.getString(R.string.setting_fontchange_already_max_nlg);
                     EventDispatcher.getInstance().requestNlg(nlgData, true);
@@ -158,7 +158,7 @@ public class AdjustFontsSettingHandler extends AbsSettingHandler {
             // scaleLevel returns 0 for a value not in the table, so only scales found at index 4
             // or higher trip the tablet cap here.
             if ((currentScale >= getScaleTable()[maxScaleIndex] && fontName.equals("extra_larger"))
-                    || (DeviceUtils2.isTablet() && RomVersionUtil.isRomAtLeast13_5()
+                    || (DeviceUtils.isTablet() && RomVersionUtil.isRomAtLeast13_5()
                     && currentScale >= getScaleTable()[maxScaleIndexLimit]
                     && scaleLevel(scale) >= maxScaleIndexLimit)) {
                 String nlgData = appContext.getString(R.string.setting_fontchange_already_max_nlg);
@@ -197,7 +197,7 @@ public class AdjustFontsSettingHandler extends AbsSettingHandler {
         //判断是否设置了最大或最小
         if (TextUtils.equals(degreeObject, "up")
                 && (currentScale >= getScaleTable()[maxScaleIndex]
-                || (DeviceUtils2.isTablet() && RomVersionUtil.isRomAtLeast13_5()
+                || (DeviceUtils.isTablet() && RomVersionUtil.isRomAtLeast13_5()
                 && currentScale >= getScaleTable()[maxScaleIndexLimit]))) {
             String nlgData = appContext.getString(R.string.setting_fontchange_already_max_nlg);
             EventDispatcher.getInstance().requestNlg(nlgData, true);
@@ -336,7 +336,7 @@ public class AdjustFontsSettingHandler extends AbsSettingHandler {
                 break;
             default:
         }
-        if (DeviceUtils2.isTablet() && RomVersionUtil.isRomAtLeast13_5()) {
+        if (DeviceUtils.isTablet() && RomVersionUtil.isRomAtLeast13_5()) {
             // Example: "extra_larger" on a tablet with ROM 13.5 or later becomes index 4, which is
             // 1.25 with the large table.
             if (scaleIndex >= maxScaleIndexLimit) {

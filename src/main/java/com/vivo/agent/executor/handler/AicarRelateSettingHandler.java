@@ -12,7 +12,7 @@ import com.vivo.agent.R;
 import com.vivo.agent.app.AgentApplication;
 import com.vivo.agent.base.device.ActivityFlagUtil;
 import com.vivo.agent.base.device.ActivityLauncher;
-import com.vivo.agent.base.device.DeviceUtils2;
+import com.vivo.agent.base.device.DeviceUtils;
 import com.vivo.agent.display.DisplayManager;
 import com.vivo.agent.event.EventDispatcher;
 import com.vivo.agent.floatwindow.disappear.MinFloatDisappearEngine;
@@ -57,7 +57,7 @@ public class AicarRelateSettingHandler extends AbsSettingHandler {
             EventDispatcher.getInstance().onRespone("failure");
             return;
         }
-        if (DeviceUtils2.getFlipState() == 1 && TextUtils.equals(childIntent, "aicar_relate_car_key")) {
+        if (DeviceUtils.getFlipState() == 1 && TextUtils.equals(childIntent, "aicar_relate_car_key")) {
             String[] name = IntentUtils.queryFlipComponent(AgentApplication.getContext().getString(R.string.car_key_name));
             // The query result is used only when it has exactly two entries, package then class.
             // Any other result falls back to the deep link below.

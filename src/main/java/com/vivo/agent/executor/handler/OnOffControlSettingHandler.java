@@ -32,7 +32,7 @@ import com.vivo.agent.app.MultiUserManager;
 import com.vivo.agent.base.app.CustomManager;
 import com.vivo.agent.base.device.ActivityFlagUtil;
 import com.vivo.agent.base.device.ActivityLauncher;
-import com.vivo.agent.base.device.DeviceUtils2;
+import com.vivo.agent.base.device.DeviceUtils;
 import com.vivo.agent.base.util.RomVersionUtil;
 import com.vivo.agent.base.util.SpecialStateBaseUtil;
 import com.vivo.agent.display.DisplayManager;
@@ -1148,7 +1148,7 @@ public class OnOffControlSettingHandler extends AbsSettingHandler {
                         // In flip state 1, "money" skips app choice. It launches the component
                         // found for the pay name, or reposts the request as a
                         // setting.on_off_control event when no two-part component is found.
-                        int FlipState = DeviceUtils2.getFlipState();
+                        int FlipState = DeviceUtils.getFlipState();
                         if (FlipState == 1 && controller.equals("money")) {
                             Intent pay_intent = new Intent();
                             if(ActivityFlagUtil.needsNewTask()){
@@ -1295,7 +1295,7 @@ public class OnOffControlSettingHandler extends AbsSettingHandler {
                         }
                     } else {
                         // In flip state 1, closing always goes home, whichever app is showing.
-                        if (DeviceUtils2.getFlipState() == 1) {
+                        if (DeviceUtils.getFlipState() == 1) {
                             AppLaunchUtil2.goToHome();
                             MinFloatDisappearEngine.getInstance().disappearMinFloatWindow(0, DisplayManager.getInstance().isCarDisplayConnected());
                             EventDispatcher.getInstance().onRespone("success");
@@ -1414,7 +1414,7 @@ public class OnOffControlSettingHandler extends AbsSettingHandler {
                     }
                     break;
                 case "drive_mode":
-                    if (DeviceUtils2.isProductMatch(0)) {
+                    if (DeviceUtils.isProductMatch(0)) {
                         EventDispatcher.getInstance().requestDisplay(appContext.getString(R.string.setting_no_support_tips));
                         EventDispatcher.getInstance().onRespone("success");
                         return;
@@ -2110,7 +2110,7 @@ public class OnOffControlSettingHandler extends AbsSettingHandler {
                 // The first flash-on while the flip state is 1 and back_flip_flashlight_remind is
                 // still 0 swaps in the tip text and clears flashlightOn. The flash setting has
                 // already been written by then.
-                if (DeviceUtils2.getFlipState() == 1
+                if (DeviceUtils.getFlipState() == 1
                         && Settings.System.getInt(appContext.getContentResolver(), "back_flip_flashlight_remind", 0) == 0) {
                     nlgText = AgentApplication.getContext().getString(R.string.open_flashlight_tips);
                     LogUtils2.debug("SwitchHandler", "first show dialog in flip outside");

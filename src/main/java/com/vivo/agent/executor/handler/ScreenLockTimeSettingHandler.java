@@ -9,7 +9,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.vivo.actor.sdk.command.IntentCommand;
 import com.vivo.agent.R;
-import com.vivo.agent.base.device.DeviceUtils2;
+import com.vivo.agent.base.device.DeviceUtils;
 import com.vivo.agent.event.EventDispatcher;
 import com.vivo.agent.model.carddata.SettingsListCardData;
 import com.vivo.agent.model.carddata.SettingsSelectedCardData;
@@ -118,7 +118,7 @@ public class ScreenLockTimeSettingHandler extends AbsSettingHandler {
                 String[] timeStrings ;
                 String[] recommendStrings = null;
                 // Tablet takes precedence over AMOLED when choosing the list.
-                if (DeviceUtils2.isTablet()) {
+                if (DeviceUtils.isTablet()) {
                     timeStrings = timeLabelsFromTwoMinutes;
                 } else if (isAmoledPanel()) {
                     timeStrings = timeLabelsUpToTenMinutes;
@@ -161,7 +161,7 @@ public class ScreenLockTimeSettingHandler extends AbsSettingHandler {
     private String getTimeLabel(String screenLockTime) {
         int index = -1;
         String time = "";
-        if (DeviceUtils2.isTablet()) {
+        if (DeviceUtils.isTablet()) {
             switch (screenLockTime) {
                 case "1":
                     index = 0;
@@ -264,7 +264,7 @@ public class ScreenLockTimeSettingHandler extends AbsSettingHandler {
         LogUtils2.debug("ScreenLockTimeHandler", "timeType: " + timeType);
         int millis;
         int index = -1;
-        if (DeviceUtils2.isTablet()) {
+        if (DeviceUtils.isTablet()) {
             switch (timeType) {
                 case "1":
                     index = 0;

@@ -22,7 +22,7 @@ import com.vivo.agent.R;
 import com.vivo.agent.app.AgentApplication;
 import com.vivo.agent.base.app.BaseApplication;
 import com.vivo.agent.base.device.ActivityLauncher;
-import com.vivo.agent.base.device.DeviceUtils2;
+import com.vivo.agent.base.device.DeviceUtils;
 import com.vivo.agent.base.handler.TaskExecutor;
 import com.vivo.agent.base.util.AgentSessionInfo;
 import com.vivo.agent.base.util.CollectionUtils;
@@ -370,7 +370,7 @@ public class NewsCardService extends Service implements IntPairCallback {
                     // With flip state 1 the float view is told first and the payload follows 300
                     // ms later with state "0", which adds flip_remind=1. Otherwise the payload is
                     // sent right away with state "1".
-                    if(DeviceUtils2.getFlipState() == 1) {
+                    if(DeviceUtils.getFlipState() == 1) {
                         Map<String, String> map = new HashMap<>(2);
                         map.put("systemContinue", "notify");
                         FloatViewManager.getInstance().notifyEvent(9, map);

@@ -32,7 +32,7 @@ import com.vivo.agent.app.AgentApplication;
 import com.vivo.agent.app.PowerDetachHelper;
 import com.vivo.agent.base.device.ActivityLauncher;
 import com.vivo.agent.base.device.DeviceInfo;
-import com.vivo.agent.base.device.DeviceUtils2;
+import com.vivo.agent.base.device.DeviceUtils;
 import com.vivo.agent.base.handler.TaskExecutor;
 import com.vivo.agent.base.prefs.AgentPreferences;
 import com.vivo.agent.base.util.AppVersionUtils;
@@ -2957,8 +2957,8 @@ public class ScreenManager extends BaseCommandHandler
                     packageName = AppStateUtils.getTopPackageName(mContext);
                 }
                 if (foldValue && upslide && TextUtils.equals(packageName, "com.tencent.mm")) {
-                    if ((DeviceUtils2.isProductMatch(0) && SpecialStateBaseUtil.isLandscape())
-                            || !DeviceUtils2.isFoldInnerScreen()) {
+                    if ((DeviceUtils.isProductMatch(0) && SpecialStateBaseUtil.isLandscape())
+                            || !DeviceUtils.isFoldInnerScreen()) {
                         upslide = false;
                     }
                 }
@@ -3852,7 +3852,7 @@ public class ScreenManager extends BaseCommandHandler
     private void onConfigChanged() {
         // On matching or foldable devices a configuration change makes the WeChat window re-check
         // its container after 100 ms.
-        if ((DeviceUtils2.isProductMatch(0) || DeviceUtils2.isFoldable())
+        if ((DeviceUtils.isProductMatch(0) || DeviceUtils.isFoldable())
                 && TextUtils.equals(mPkgName, "com.tencent.mm")) {
             if (mFloatWindow != null && !mFloatWindow.isCollapsed()) {
                 mFloatWindow.setEntryEnabled(false);
@@ -3985,8 +3985,8 @@ public class ScreenManager extends BaseCommandHandler
      * inner screen is not in use.
      */
     private boolean isSupportedDevice() {
-        return DeviceUtils2.isProductMatch(0) && SpecialStateBaseUtil.isLandscape()
-                || !DeviceUtils2.isFoldInnerScreen();
+        return DeviceUtils.isProductMatch(0) && SpecialStateBaseUtil.isLandscape()
+                || !DeviceUtils.isFoldInnerScreen();
     }
 
     /**

@@ -20,7 +20,7 @@ import androidx.core.content.ContextCompat;
 import com.vivo.agent.R;
 import com.vivo.agent.app.AgentApplication;
 import com.vivo.agent.base.business.recordview.RecordStatusManager;
-import com.vivo.agent.base.device.DeviceUtils2;
+import com.vivo.agent.base.device.DeviceUtils;
 import com.vivo.agent.base.util.DensityUtils;
 import com.vivo.agent.base.util.SpecialStateBaseUtil;
 import com.vivo.agent.base.util.ToastUtils2;
@@ -115,7 +115,7 @@ public class FloatContentView extends FrameLayout implements View.OnClickListene
         // 展示推荐query
         if (FloatViewUtils.isBaseType(winStyle) || FloatViewUtils.isTypeSixteenOrTwo(winStyle)) {
             // 横屏、非平板且为内屏时不展示
-            boolean curLand = SpecialStateBaseUtil.isLandscape() && !DeviceUtils2.isTablet() && DeviceUtils2.isFoldInnerScreen();
+            boolean curLand = SpecialStateBaseUtil.isLandscape() && !DeviceUtils.isTablet() && DeviceUtils.isFoldInnerScreen();
             // The recommended query is skipped in landscape on the inner fold screen of a
             // non-tablet, and always when isSet is true.
             if (!curLand && !isSet) {
@@ -591,7 +591,7 @@ public class FloatContentView extends FrameLayout implements View.OnClickListene
 
     public void refreshViews() {
         // Tablets keep their query and recommendation views as they are.
-        if (DeviceUtils2.isTablet()) {
+        if (DeviceUtils.isTablet()) {
             return;
         }
 

@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.vivo.agent.R;
 import com.vivo.agent.app.AgentApplication;
-import com.vivo.agent.base.device.DeviceUtils2;
+import com.vivo.agent.base.device.DeviceUtils;
 import com.vivo.agent.base.handler.SchedulerProvider;
 import com.vivo.agent.base.intentparser.LocalSceneItem;
 import com.vivo.agent.base.util.AgentSessionInfo;
@@ -141,20 +141,20 @@ public class FloatRecommendRV extends RecyclerView {
             // In flip state 1, sizes come from the flip context: a 4 dp line and a 16 dp divider.
             // Otherwise the line is 4 dp on tablets and 5 dp elsewhere, with no divider width
             // (-1).
-            if (DeviceUtils2.getFlipState() == 1) {
-                int dividerWidth = DensityUtils.dipToPxWithContext(16, DeviceUtils2.getFlipContext());
-                int lineWidth = DensityUtils.dipToPxWithContext(4,  DeviceUtils2.getFlipContext());
+            if (DeviceUtils.getFlipState() == 1) {
+                int dividerWidth = DensityUtils.dipToPxWithContext(16, DeviceUtils.getFlipContext());
+                int lineWidth = DensityUtils.dipToPxWithContext(4,  DeviceUtils.getFlipContext());
                 FullRecommendItemDecoration divider = new FullRecommendItemDecoration(lineWidth,dividerWidth);
                 addItemDecoration(divider);
             } else {
-                addItemDecoration(new FullRecommendItemDecoration(DensityUtils.dpToPx(AgentApplication.getAppContext(), (DeviceUtils2.isTablet() ? 4 : 5)), -1));
+                addItemDecoration(new FullRecommendItemDecoration(DensityUtils.dpToPx(AgentApplication.getAppContext(), (DeviceUtils.isTablet() ? 4 : 5)), -1));
             }
 
             int type;
             if (this.isFullRecommendView) {
                 type = 1;
             } else {
-                if (DeviceUtils2.getFlipState() == 1) {
+                if (DeviceUtils.getFlipState() == 1) {
                     type = 2;
                 } else {
                     type = 0;
@@ -216,7 +216,7 @@ public class FloatRecommendRV extends RecyclerView {
 
         if ((!isFullRecommendView) && ((!FloatWindowManager.getInstance().isMinFloatViewAttached() && !FloatViewManager.getInstance().isShowing(9, null))
                 || FloatWindowManager.getInstance().isDictationMode2()
-                || (SpecialStateBaseUtil.isLandscape() && (!DeviceUtils2.isTablet() && DeviceUtils2.isFoldInnerScreen())))) {
+                || (SpecialStateBaseUtil.isLandscape() && (!DeviceUtils.isTablet() && DeviceUtils.isFoldInnerScreen())))) {
             LogUtils2.i(TAG, "show() failed!");
             return;
         }
@@ -236,7 +236,7 @@ public class FloatRecommendRV extends RecyclerView {
      */
     public void showCommand(boolean isRecommend, boolean isAnim) {
         LogUtils2.d(TAG, "show: " + isRecommend);
-        if (!FloatWindowManager.getInstance().isMinFloatViewAttached() || FloatWindowManager.getInstance().isDictationMode2() || (!DeviceUtils2.isTablet() && SpecialStateBaseUtil.isLandscape())) {
+        if (!FloatWindowManager.getInstance().isMinFloatViewAttached() || FloatWindowManager.getInstance().isDictationMode2() || (!DeviceUtils.isTablet() && SpecialStateBaseUtil.isLandscape())) {
             LogUtils2.i(TAG, "show() failed!");
             return;
         }

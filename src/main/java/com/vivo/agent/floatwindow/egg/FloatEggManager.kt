@@ -14,7 +14,7 @@ import android.widget.TextView
 import com.google.gson.JsonObject
 import com.vivo.agent.R
 import com.vivo.agent.app.AgentApplication
-import com.vivo.agent.base.device.DeviceUtils2
+import com.vivo.agent.base.device.DeviceUtils
 import com.vivo.agent.base.handler.SchedulerProvider
 import com.vivo.agent.base.handler.TaskExecutor
 import com.vivo.agent.base.prefs.AgentPreferences
@@ -259,7 +259,7 @@ class FloatEggManager : JoviEggListener {
 	override fun onEggShown() {
 		var clazzName = SpecialStateBaseUtil.getTopActivity()
 		if (!TextUtils.isEmpty(clazzName) && clazzName.contains("JoviHomeNewActivity")) {
-			if(!worldCupTipShown && !DeviceUtils2.isTablet()) {
+			if(!worldCupTipShown && !DeviceUtils.isTablet()) {
 				// The request runs on the IO scheduler and the result is handled on the main
 				// thread. Tablets and already-shown days never request.
 				Observable.fromCallable { buildRequestParams() }
@@ -333,7 +333,7 @@ class FloatEggManager : JoviEggListener {
 	fun onConfigChanged(newConfig: Configuration) {
 		// Only foldables reposition an attached tip, using the same dp sizes and centring as
 		// addTipsToWindow.
-		if(DeviceUtils2.isFoldable() && tipsShowing) {
+		if(DeviceUtils.isFoldable() && tipsShowing) {
 			val wmParams = WindowManager.LayoutParams()
 			wmParams.width = DpUtils.dpToPx(242f)
 			wmParams.height = DpUtils.dpToPx(47f)

@@ -36,7 +36,7 @@ import com.vivo.agent.app.AgentApplication;
 import com.vivo.agent.base.model.AnimeModel;
 import com.vivo.agent.base.business.recordview.RecordViewStateManager;
 import com.vivo.agent.base.device.ActivityLauncher;
-import com.vivo.agent.base.device.DeviceUtils2;
+import com.vivo.agent.base.device.DeviceUtils;
 import com.vivo.agent.base.dialog.DialogActionListener;
 import com.vivo.agent.base.event.SpeechStatusEvent;
 import com.vivo.agent.base.handler.SchedulerProvider;
@@ -698,13 +698,13 @@ public class FloatWindowManager {
             // On flip devices, any id of 100 or more means display 1. Example: 101 becomes 1, and
             // 0 stays 0.
             flipDisplayId = bundle.getInt("flip_display_id", 0);
-            if (DeviceUtils2.isFlipDevice() && flipDisplayId >= 100) {
+            if (DeviceUtils.isFlipDevice() && flipDisplayId >= 100) {
                 flipDisplayId = 1;
             }
         } else {
             flipDisplayId = 0;
         }
-        if (DeviceUtils2.getCurrentDisplay() == 1 || 1 == flipDisplayId) {
+        if (DeviceUtils.getCurrentDisplay() == 1 || 1 == flipDisplayId) {
             // Wakeup types 01, 02, 04, 05 and 06 never go to the car window, even with a car
             // display connected.
             if (DisplayManager.getInstance().isCarDisplayConnected()
@@ -1042,7 +1042,7 @@ public class FloatWindowManager {
         }
 
         // The icon stays for this fast-pair activity when product 0 matches.
-        if (TextUtils.equals("com.android.vivo.tws.fastpair.view.TwsFastPairActivity", pkgName) && DeviceUtils2.isProductMatch(0)) {
+        if (TextUtils.equals("com.android.vivo.tws.fastpair.view.TwsFastPairActivity", pkgName) && DeviceUtils.isProductMatch(0)) {
             return;
         }
 
@@ -1941,7 +1941,7 @@ public class FloatWindowManager {
                     if (FloatStateHolder.getInstance().getFloatState() == 2) {
                         EventDispatcher.getInstance().notifyAgent(4);
                     }
-                    showNoTalkGuide(DeviceUtils2.isPadDevice() && code == 70000);
+                    showNoTalkGuide(DeviceUtils.isPadDevice() && code == 70000);
                 }
                 break;
             }
@@ -2345,8 +2345,8 @@ public class FloatWindowManager {
             // Without agreement, lite builds open the privacy dialog activity directly, on the
             // outside context when on flip display 1. Other builds use a VIEW intent.
             if (AgentFlags.isLite) {
-                if (DeviceUtils2.isFlipDevice() && DeviceUtils2.getCurrentDisplay() == 1) {
-                    intent = new Intent(DeviceUtils2.getOutsideDisplayContext(), FlipOutSidePrivacyPermissionActivity.class);
+                if (DeviceUtils.isFlipDevice() && DeviceUtils.getCurrentDisplay() == 1) {
+                    intent = new Intent(DeviceUtils.getOutsideDisplayContext(), FlipOutSidePrivacyPermissionActivity.class);
                     intent.setFlags(268435456);
                 } else {
                     intent = new Intent(AgentApplication.getContext(), BasePrivacyDialogActivity.class);
@@ -2358,7 +2358,7 @@ public class FloatWindowManager {
                 intent.setData(Uri.parse("agent://privacypermission"));
             }
             // An unlock is requested when locked on display 1.
-            if (DeviceUtils2.getCurrentDisplay() == 1 && SpecialStateBaseUtil.checkLockScreen(AgentApplication.getContext())) {
+            if (DeviceUtils.getCurrentDisplay() == 1 && SpecialStateBaseUtil.checkLockScreen(AgentApplication.getContext())) {
                 SystemSettingsHelper.requestUnlock();
             }
         }
@@ -2404,14 +2404,14 @@ public class FloatWindowManager {
         intent.putExtra("showCard", showCard);
         // Flip devices launch on display 1 or 0 through the outside context without bundle.
         // Elsewhere, bundle is non-null only from the car branch.
-        if (DeviceUtils2.isFlipDevice()) {
+        if (DeviceUtils.isFlipDevice()) {
             ActivityOptions options = ActivityOptions.makeBasic();
-            if (DeviceUtils2.getCurrentDisplay() == 1) {
+            if (DeviceUtils.getCurrentDisplay() == 1) {
                 options.setLaunchDisplayId(1);
             } else {
                 options.setLaunchDisplayId(0);
             }
-            ActivityLauncher.startActivityWithOptions(DeviceUtils2.getOutsideDisplayContext(), intent, options.toBundle());
+            ActivityLauncher.startActivityWithOptions(DeviceUtils.getOutsideDisplayContext(), intent, options.toBundle());
         } else {
             ActivityLauncher.startActivityWithOptions(AgentApplication.getContext(), intent, bundle);
         }
@@ -2445,8 +2445,8 @@ public class FloatWindowManager {
             }
             intent.putExtra("from", 19);
         } else if (AgentFlags.isLite) {
-            if (DeviceUtils2.isFlipDevice() && DeviceUtils2.getCurrentDisplay() == 1) {
-                intent = new Intent(DeviceUtils2.getOutsideDisplayContext(), FlipOutSidePrivacyPermissionActivity.class);
+            if (DeviceUtils.isFlipDevice() && DeviceUtils.getCurrentDisplay() == 1) {
+                intent = new Intent(DeviceUtils.getOutsideDisplayContext(), FlipOutSidePrivacyPermissionActivity.class);
                 intent.setFlags(268435456);
             } else {
                 intent = new Intent(AgentApplication.getContext(), BasePrivacyDialogActivity.class);
@@ -2463,10 +2463,10 @@ public class FloatWindowManager {
                 R.anim.slide_bottom_in, R.anim.slide_bottom_out);
         // The mini window is fully removed before the launch.
         removeFloatWindow();
-        if (AgentFlags.isLite && DeviceUtils2.isFlipDevice() && DeviceUtils2.getCurrentDisplay() == 1) {
+        if (AgentFlags.isLite && DeviceUtils.isFlipDevice() && DeviceUtils.getCurrentDisplay() == 1) {
             ActivityOptions options = ActivityOptions.makeBasic();
             options.setLaunchDisplayId(1);
-            ActivityLauncher.startActivityWithOptions(DeviceUtils2.getOutsideDisplayContext(), intent, options.toBundle());
+            ActivityLauncher.startActivityWithOptions(DeviceUtils.getOutsideDisplayContext(), intent, options.toBundle());
         } else {
             ActivityLauncher.startActivityWithOptions(appContext, intent, compat.toBundle());
         }
@@ -2510,8 +2510,8 @@ public class FloatWindowManager {
         if (AppSettings.getInstance().isPrivacyAgreed()) {
             intent.setAction("vivo.intent.action.CHAT_V_PLAY");
         } else if (AgentFlags.isLite) {
-            if (DeviceUtils2.isFlipDevice() && DeviceUtils2.getCurrentDisplay() == 1) {
-                intent = new Intent(DeviceUtils2.getOutsideDisplayContext(), FlipOutSidePrivacyPermissionActivity.class);
+            if (DeviceUtils.isFlipDevice() && DeviceUtils.getCurrentDisplay() == 1) {
+                intent = new Intent(DeviceUtils.getOutsideDisplayContext(), FlipOutSidePrivacyPermissionActivity.class);
                 intent.setFlags(268435456);
             } else {
                 intent = new Intent(AgentApplication.getContext(), BasePrivacyDialogActivity.class);
@@ -2540,10 +2540,10 @@ public class FloatWindowManager {
         ActivityOptionsCompat compat = ActivityOptionsCompat.makeCustomAnimation(appContext,
                 R.anim.slide_bottom_in, R.anim.slide_bottom_out);
         removeFloatWindow();
-        if (AgentFlags.isLite && DeviceUtils2.isFlipDevice() && DeviceUtils2.getCurrentDisplay() == 1) {
+        if (AgentFlags.isLite && DeviceUtils.isFlipDevice() && DeviceUtils.getCurrentDisplay() == 1) {
             ActivityOptions options = ActivityOptions.makeBasic();
             options.setLaunchDisplayId(1);
-            ActivityLauncher.startActivityWithOptions(DeviceUtils2.getOutsideDisplayContext(), intent, options.toBundle());
+            ActivityLauncher.startActivityWithOptions(DeviceUtils.getOutsideDisplayContext(), intent, options.toBundle());
         } else {
             ActivityLauncher.startActivityWithOptions(appContext, intent, compat.toBundle());
         }
@@ -2784,14 +2784,14 @@ public class FloatWindowManager {
         }
 
         if (bitmap == null) {
-            if (DeviceUtils2.isPadDevice()) {
+            if (DeviceUtils.isPadDevice()) {
                 boolean nightMode = AgentApplication.getContext().getResources().getBoolean(R.bool.night_mode);
                 bitmap = CardBackgroundManager.getInstance().createDefaultBitmap(nightMode);
             } else {
                 try {
                     if (FloatFullscreenCardManager.getInstance().getLastCard() != null
                             && FloatFullscreenCardManager.getInstance().getLastCard().isComplexHybridCard()
-                            && !DeviceUtils2.isSmallScreen()) {
+                            && !DeviceUtils.isSmallScreen()) {
                         bitmap = BitmapFactory.decodeResource(appContext.getResources(),
                                 R.drawable.full_screen_card_view_unfold_bkg);
                     } else {
@@ -2816,14 +2816,14 @@ public class FloatWindowManager {
      */
     public Drawable getFullScreenDrawable() {
         Drawable drawable;
-        if (DeviceUtils2.isPadDevice()) {
+        if (DeviceUtils.isPadDevice()) {
             boolean nightMode = AgentApplication.getContext().getResources().getBoolean(R.bool.night_mode);
             drawable = CardBackgroundManager.getInstance().createDefaultDrawable(nightMode);
         } else {
             try {
                 if (FloatFullscreenCardManager.getInstance().getLastCard() != null
                         && FloatFullscreenCardManager.getInstance().getLastCard().isComplexHybridCard()
-                        && !DeviceUtils2.isSmallScreen()) {
+                        && !DeviceUtils.isSmallScreen()) {
                     drawable = appContext.getDrawable(R.drawable.full_screen_card_view_unfold_bkg);
                 } else {
                     drawable = appContext.getDrawable(R.drawable.full_screen_card_view_bkg);

@@ -29,7 +29,7 @@ import com.vivo.agent.R;
 import com.vivo.agent.app.AgentApplication;
 import com.vivo.agent.base.business.recordview.IdleSurfaceView;
 import com.vivo.agent.base.device.ActivityLauncher;
-import com.vivo.agent.base.device.DeviceUtils2;
+import com.vivo.agent.base.device.DeviceUtils;
 import com.vivo.agent.base.event.EventText;
 import com.vivo.agent.base.handler.TaskExecutor;
 import com.vivo.agent.base.util.ActivitySplitUtils;
@@ -113,17 +113,17 @@ public class JoviIconFloatView extends RelativeLayout {
     @Override
     protected void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        if (DeviceUtils2.isFoldable()) {
-            // The value stored is the negation of DeviceUtils2.isFoldInnerScreen(), and
+        if (DeviceUtils.isFoldable()) {
+            // The value stored is the negation of DeviceUtils.isFoldInnerScreen(), and
             // calculateParamsX reads it with that meaning. The window is repositioned when the
             // flag changes, and on every configuration change while it is true.
-            boolean foldInnerScreenNew = !DeviceUtils2.isFoldInnerScreen();
+            boolean foldInnerScreenNew = !DeviceUtils.isFoldInnerScreen();
             if (foldInnerScreenNew != mFoldInsideScreen || foldInnerScreenNew) {
                 updateWindowPosition();
             }
             mFoldInsideScreen = foldInnerScreenNew;
         }
-        if (DeviceUtils2.isTablet()) {
+        if (DeviceUtils.isTablet()) {
             boolean isLand = SpecialStateBaseUtil.isLandscape();
             if (isLand != splitScreenMode) {
                 splitScreenMode = isLand;
@@ -235,7 +235,7 @@ public class JoviIconFloatView extends RelativeLayout {
                 }
             }
         });
-        if (DeviceUtils2.isTablet()) {
+        if (DeviceUtils.isTablet()) {
             // This records the current orientation so onConfigurationChanged only reacts to a real
             // change.
             splitScreenMode = SpecialStateBaseUtil.isLandscape();
@@ -431,7 +431,7 @@ public class JoviIconFloatView extends RelativeLayout {
             // Dictation places the view 29 dp in from the right edge. For example, 1080 px at
             // density 3 gives 1080 − 87 = 993.
             paramsX = getResources().getDisplayMetrics().widthPixels - DensityUtils.dpToPx(getContext(), 29.0F);
-        } else if (DeviceUtils2.isTablet() || DisplayManager.getInstance().isCarDisplayConnected()) {
+        } else if (DeviceUtils.isTablet() || DisplayManager.getInstance().isCarDisplayConnected()) {
             realScreenWidth = DensityUtils.getRealScreenWidth(getContext());
             // Tablets and car displays centre the 60 dp icon on the real screen width.
             paramsX = (realScreenWidth - DensityUtils.dpToPx(getContext(), 60.0F)) / 2;
@@ -440,8 +440,8 @@ public class JoviIconFloatView extends RelativeLayout {
             Activity curActivity = AgentApplication.getTopActivity();
             if (curActivity != null) {
                 boolean isBreakMode = ActivitySplitUtils.isBreakMode(curActivity);
-                if (DeviceUtils2.isFoldable()) {
-                    mFoldInsideScreen = !DeviceUtils2.isFoldInnerScreen();
+                if (DeviceUtils.isFoldable()) {
+                    mFoldInsideScreen = !DeviceUtils.isFoldInnerScreen();
                 }
                 LogUtils2.i(tag, "getParamsX, isBreakMode: " + isBreakMode + ", mFoldInsideScreen: " + mFoldInsideScreen);
                 if (mFoldInsideScreen && isBreakMode) {

@@ -54,7 +54,7 @@ import com.vivo.agent.StartupTracer;
 import com.vivo.agent.app.AgentApplication;
 import com.vivo.agent.base.device.ActivityFlagUtil;
 import com.vivo.agent.base.device.ActivityLauncher;
-import com.vivo.agent.base.device.DeviceUtils2;
+import com.vivo.agent.base.device.DeviceUtils;
 import com.vivo.agent.base.event.EventText;
 import com.vivo.agent.base.event.SpeechStatusEvent;
 import com.vivo.agent.base.handler.SchedulerProvider;
@@ -733,7 +733,7 @@ public class MinFloatWindowView extends ConstraintLayout implements FloatViewCal
                     // The fold spacers are GONE (8) while getFoldableState() returns true, and
                     // VISIBLE otherwise.
                     int isFoldOpen = 0;
-                    if (DeviceUtils2.getFoldableState()) {
+                    if (DeviceUtils.getFoldableState()) {
                         isFoldOpen = 8;
                     }
 
@@ -800,7 +800,7 @@ public class MinFloatWindowView extends ConstraintLayout implements FloatViewCal
      * false are sent to updateLayoutForScreenOpen instead.
      */
     private void updateLayoutByOrientation(int orientation) {
-        boolean foldableDevice = DeviceUtils2.getFoldableState();
+        boolean foldableDevice = DeviceUtils.getFoldableState();
         LogUtils2.d("MinFloatWindowView", "orientation: " + orientation + ", mWMParams.width: " + this.mWMParams.width + ", mWMParams.height: " + this.mWMParams.height + ", getOrientationAngle: " + this.getOrientationAngle() + ", isFoldable: " + foldableDevice);
         if (!foldableDevice) {
             this.updateLayoutForScreenOpen(orientation);
@@ -815,7 +815,7 @@ public class MinFloatWindowView extends ConstraintLayout implements FloatViewCal
         // window is in landscape (orientation 2, or 0 with a wider-than-tall window), the rotation
         // is 3 (ROTATION_270), and the device is not a pad. That branch gives the start margin the
         // navigation height.
-        if (orientation != 2 && (orientation != 0 || this.mWMParams.width <= this.mWMParams.height) || this.getOrientationAngle() != 3 || DeviceUtils2.isPad()) {
+        if (orientation != 2 && (orientation != 0 || this.mWMParams.width <= this.mWMParams.height) || this.getOrientationAngle() != 3 || DeviceUtils.isPad()) {
             ConstraintLayout.LayoutParams contentLayoutParams = (ConstraintLayout.LayoutParams)this.mContentLayout.getLayoutParams();
             int marginStart = (int)this.getResources().getDimension(R.dimen.float_window_area_margin_start);
             if (contentLayoutParams.getMarginStart() != marginStart) {
@@ -837,7 +837,7 @@ public class MinFloatWindowView extends ConstraintLayout implements FloatViewCal
             this.mFloatContentView.setLayoutParams(flexibleLayoutParams);
             // Same test as above but for rotation 1 (ROTATION_90). There the end margin takes the
             // navigation height and the start margin takes the status bar height.
-            if (orientation != 2 && (orientation != 0 || this.mWMParams.width <= this.mWMParams.height) || this.getOrientationAngle() != 1 || DeviceUtils2.isPad()) {
+            if (orientation != 2 && (orientation != 0 || this.mWMParams.width <= this.mWMParams.height) || this.getOrientationAngle() != 1 || DeviceUtils.isPad()) {
                 int marginEnd = (int)this.getResources().getDimension(R.dimen.float_window_area_margin_end);
                 if (contentLayoutParams.getMarginEnd() != marginEnd) {
                     contentLayoutParams.setMarginEnd(marginEnd);
@@ -853,7 +853,7 @@ public class MinFloatWindowView extends ConstraintLayout implements FloatViewCal
 
             ViewGroup.LayoutParams navigationLayoutParams = this.mNavigationSpace.getLayoutParams();
             boolean thirtyTwoInch = FloatViewUtils.isThirtyTwoInch(this.mWinStyle);
-            boolean isPad = DeviceUtils2.isPad();
+            boolean isPad = DeviceUtils.isPad();
             // The spacer starts at 1 px and adds the navigation height once below API 30 and twice
             // from API 30 on. Example: nav 100 px on API 30+ gives 201, plus the extra height when
             // it is applied.
@@ -1108,7 +1108,7 @@ public class MinFloatWindowView extends ConstraintLayout implements FloatViewCal
      * test fails, cardData must be non-null.
      */
     private boolean checkNeedStartFull(BaseCardData cardData) {
-        if (OrientationUtil.isLandscape() && !DeviceUtils2.isPad() && DeviceUtils2.getFoldableState() && !(cardData instanceof AskCardData) && !(cardData instanceof AnswerCardData) && !(cardData instanceof ChatCardData) && !(cardData instanceof MsgReplyCardData)) {
+        if (OrientationUtil.isLandscape() && !DeviceUtils.isPad() && DeviceUtils.getFoldableState() && !(cardData instanceof AskCardData) && !(cardData instanceof AnswerCardData) && !(cardData instanceof ChatCardData) && !(cardData instanceof MsgReplyCardData)) {
             LogUtils2.d("MinFloatWindowView", "checkNeedStartFull(), is landscape, goto full");
             this.mStartFullType = 1;
             this.mFloatAnimView.startFullAnim(this.mIsThisTimeHasCard);
@@ -1174,7 +1174,7 @@ public class MinFloatWindowView extends ConstraintLayout implements FloatViewCal
                 this.mFestivalAnimView = (FestivalAnimView)this.mFestivalAnimStub.inflate();
             }
 
-            if (!DeviceUtils2.getFoldableState()) {
+            if (!DeviceUtils.getFoldableState()) {
                 ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams)this.mFestivalAnimView.getLayoutParams();
                 if (SpecialStateBaseUtil.isLandscape()) {
                     params.topToTop = 0;
@@ -1204,7 +1204,7 @@ public class MinFloatWindowView extends ConstraintLayout implements FloatViewCal
                 this.mFestivalAnimView = (FestivalAnimView)this.mFestivalAnimStub.inflate();
             }
 
-            if (!DeviceUtils2.getFoldableState()) {
+            if (!DeviceUtils.getFoldableState()) {
                 ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams)this.mFestivalAnimView.getLayoutParams();
                 if (SpecialStateBaseUtil.isLandscape()) {
                     params.topToTop = 0;
@@ -1516,8 +1516,8 @@ public class MinFloatWindowView extends ConstraintLayout implements FloatViewCal
         EventBus.getDefault().post(new EventText("key_close_world_cup_tips"));
         // The foldable state at attach time is the baseline. onConfigurationChanged removes the
         // window when the state differs from it.
-        if (DeviceUtils2.isFoldableDevice()) {
-            this.mLastFoldableState = DeviceUtils2.getFoldableState();
+        if (DeviceUtils.isFoldableDevice()) {
+            this.mLastFoldableState = DeviceUtils.getFoldableState();
         }
 
         // Work not needed for the first frame is postponed by 1000 ms.
@@ -1700,8 +1700,8 @@ public class MinFloatWindowView extends ConstraintLayout implements FloatViewCal
     @Override
     protected void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        boolean foldableState = DeviceUtils2.getFoldableState();
-        if (DeviceUtils2.isFoldableDevice() && this.mLastFoldableState != foldableState) {
+        boolean foldableState = DeviceUtils.getFoldableState();
+        if (DeviceUtils.isFoldableDevice() && this.mLastFoldableState != foldableState) {
             LogUtils2.d("MinFloatWindowView", "foldable state change, remove window. mLastFoldableState: " + this.mLastFoldableState + ", foldableState: " + foldableState);
             FloatWindowManager.getInstance().removeFloatWindowAndStatus();
         } else {
@@ -1835,7 +1835,7 @@ public class MinFloatWindowView extends ConstraintLayout implements FloatViewCal
     private void changeOrientationInPad(boolean isLandScape) {
         ViewGroup.LayoutParams paramsx;
         boolean startedFull = false;
-        if (DeviceUtils2.isPad() && isLandScape != (this.mLastLandScape == 0)) {
+        if (DeviceUtils.isPad() && isLandScape != (this.mLastLandScape == 0)) {
             LogUtils2.d("MinFloatWindowView", "pad changeOrientationInPad isLandScape: " + isLandScape + ", lastLandScape: " + this.mLastLandScape + ", isThisTimeHasCard: " + this.mIsThisTimeHasCard);
             paramsx = this.mContentLayout.getLayoutParams();
             if (paramsx instanceof ConstraintLayout.LayoutParams) {
@@ -1862,7 +1862,7 @@ public class MinFloatWindowView extends ConstraintLayout implements FloatViewCal
         // This block runs on every call whenever getFoldableState() is false, whatever the pad
         // check decided. It therefore overrides the pad margins set above on devices that match
         // both.
-        if (!DeviceUtils2.getFoldableState()) {
+        if (!DeviceUtils.getFoldableState()) {
             LogUtils2.d("MinFloatWindowView", "nex changeOrientationInPad isLandScape: " + isLandScape + ", lastLandScape: " + this.mLastLandScape + ", isThisTimeHasCard: " + this.mIsThisTimeHasCard);
             paramsx = this.mContentLayout.getLayoutParams();
             if (paramsx instanceof ConstraintLayout.LayoutParams) {
@@ -2667,7 +2667,7 @@ public class MinFloatWindowView extends ConstraintLayout implements FloatViewCal
      */
     public void updateContentOrientation() {
         if (this.mFloatContentView != null) {
-            boolean isLandscape = this.mWindowManager != null && !DeviceUtils2.isPad() && DeviceUtils2.getFoldableState() && (this.mWindowManager.getDefaultDisplay().getRotation() == 1 || this.mWindowManager.getDefaultDisplay().getRotation() == 3);
+            boolean isLandscape = this.mWindowManager != null && !DeviceUtils.isPad() && DeviceUtils.getFoldableState() && (this.mWindowManager.getDefaultDisplay().getRotation() == 1 || this.mWindowManager.getDefaultDisplay().getRotation() == 3);
             this.mFloatContentView.updateOrientation(isLandscape);
         }
 
@@ -2798,7 +2798,7 @@ public class MinFloatWindowView extends ConstraintLayout implements FloatViewCal
     public void setContentLayoutIsMatchHeight(boolean isMatch) {
         ViewGroup.LayoutParams params = this.mContentLayout.getLayoutParams();
         params.height = isMatch ? -1 : -2;
-        if ((!DeviceUtils2.getFoldableState() || DeviceUtils2.isPad()) && params instanceof ConstraintLayout.LayoutParams) {
+        if ((!DeviceUtils.getFoldableState() || DeviceUtils.isPad()) && params instanceof ConstraintLayout.LayoutParams) {
             ConstraintLayout.LayoutParams contentLayoutParams = (ConstraintLayout.LayoutParams)params;
             if (isMatch) {
                 contentLayoutParams.leftMargin = 0;
@@ -3254,9 +3254,9 @@ public class MinFloatWindowView extends ConstraintLayout implements FloatViewCal
      * bar height otherwise. Example: landscape, API 31, status 80, nav 100 gives 180 px.
      */
     private int getContentMarginTopInKeyboardMode() {
-        if (DeviceUtils2.isFoldableDevice() && !DeviceUtils2.getFoldableState()) {
+        if (DeviceUtils.isFoldableDevice() && !DeviceUtils.getFoldableState()) {
             return DensityUtils.getStatusBarHeight(this.getContext());
-        } else if (DeviceUtils2.isPadMode(0)) {
+        } else if (DeviceUtils.isPadMode(0)) {
             return DensityUtils.getStatusBarHeight(this.getContext());
         } else {
             int offset;

@@ -42,7 +42,7 @@ import androidx.core.view.WindowInsetsCompat;
 
 import com.vivo.agent.R;
 import com.vivo.agent.app.AgentApplication;
-import com.vivo.agent.base.device.DeviceUtils2;
+import com.vivo.agent.base.device.DeviceUtils;
 import com.vivo.agent.base.dialog.DialogActionListener;
 import com.vivo.agent.base.handler.TaskExecutor;
 import com.vivo.agent.base.intentparser.LocalSceneItem;
@@ -588,10 +588,10 @@ public class FullScreenInteractionActivity extends JoviFloatViewBaseActivity imp
             setCardExpanded(false);
         }
 
-        boolean isInnerScreen = DeviceUtils2.isFoldInnerScreen();
+        boolean isInnerScreen = DeviceUtils.isFoldInnerScreen();
         // mLastIsInnerScreen starts false. The first configuration change while on the inner
         // screen therefore counts as a switch, and the background is reapplied.
-        if (isInnerScreen != mLastIsInnerScreen && DeviceUtils2.isFoldable()) {
+        if (isInnerScreen != mLastIsInnerScreen && DeviceUtils.isFoldable()) {
             mLastIsInnerScreen = isInnerScreen;
             BaseCardData cardData;
             // A visible state uses the placeholder card -1. Otherwise the last card is used,
@@ -610,7 +610,7 @@ public class FullScreenInteractionActivity extends JoviFloatViewBaseActivity imp
         }
 
         // 平板横竖屏切换
-        if (refreshByOrientation && DeviceUtils2.isTablet()) {
+        if (refreshByOrientation && DeviceUtils.isTablet()) {
             BaseCardData cardData;
             if (FullScreenStateHolder.getInstance().getVisible()) {
                 cardData = new BaseCardData(-1);
@@ -770,7 +770,7 @@ public class FullScreenInteractionActivity extends JoviFloatViewBaseActivity imp
     }
 
     private void updateBackground() {
-        if (DeviceUtils2.isTablet()) {
+        if (DeviceUtils.isTablet()) {
             if (AgentApplication.getContext().getResources().getBoolean(R.bool.night_mode)) {
                 mLoadingBgView.setImageResource(R.color.pad_fullscreen_bg_night_color);
             } else {
@@ -792,7 +792,7 @@ public class FullScreenInteractionActivity extends JoviFloatViewBaseActivity imp
                 mLoadingBgView.setImageBitmap(newBmp);
             }
         }
-        else if (DeviceUtils2.isFoldable() && !DeviceUtils2.isFoldInnerScreen()) {
+        else if (DeviceUtils.isFoldable() && !DeviceUtils.isFoldInnerScreen()) {
             // On a foldable's outer screen, the content, controller, festival stub and loading
             // view are narrowed to the pad content width.
             mShowContentLayout.getLayoutParams().width = (int) getResources().getDimension(R.dimen.pad_full_screen_content_width);

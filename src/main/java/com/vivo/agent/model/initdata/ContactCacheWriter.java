@@ -18,7 +18,7 @@ import android.text.TextUtils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.vivo.agent.app.AgentApplication;
-import com.vivo.agent.base.device.DeviceUtils2;
+import com.vivo.agent.base.device.DeviceUtils;
 import com.vivo.agent.base.chat.ChatSkill;
 import com.vivo.agent.base.handler.TaskExecutor;
 import com.vivo.agent.base.model.bean.AppInfo;
@@ -486,7 +486,7 @@ public class ContactCacheWriter {
                     LogUtils2.debug(TAG, "ChatSkillList: size:" + list.size());
                     // Which preference key is written depends on the fold inner screen check; only
                     // non-empty lists are stored.
-                    if (!DeviceUtils2.isFoldInnerScreen()) {
+                    if (!DeviceUtils.isFoldInnerScreen()) {
                         AgentPreferences.putDefaultValue("chat_skill_list_fold", (Object) list.toString());
                     } else {
                         AgentPreferences.putDefaultValue("chat_skill_list", (Object) list.toString());

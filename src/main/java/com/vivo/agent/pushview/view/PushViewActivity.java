@@ -40,7 +40,7 @@ import com.vivo.agent.R;
 import com.vivo.agent.app.AgentApplication;
 import com.vivo.agent.base.device.ActivityFlagUtil;
 import com.vivo.agent.base.device.ActivityLauncher;
-import com.vivo.agent.base.device.DeviceUtils2;
+import com.vivo.agent.base.device.DeviceUtils;
 import com.vivo.agent.base.handler.TaskExecutor;
 import com.vivo.agent.base.prefs.AgentPreferences;
 import com.vivo.agent.base.util.AgentSessionInfo;
@@ -1367,7 +1367,7 @@ public class PushViewActivity extends Activity implements StateChecker, AuthDial
 
     // Sets the given image as the window background on foldable devices
     private void loadBackgroundImage(String url) {
-        if (!TextUtils.isEmpty(url) && DeviceUtils2.isFoldable()) {
+        if (!TextUtils.isEmpty(url) && DeviceUtils.isFoldable()) {
             Glide.with(this).load(url).centerCrop().into(new SimpleTarget() {
                 @Override
                 public void onResourceReady(Object resource, GlideAnimation glideAnimation) {
@@ -1577,11 +1577,11 @@ public class PushViewActivity extends Activity implements StateChecker, AuthDial
     }
 
     private void updateLayoutWidth() {
-        if (!DeviceUtils2.isFoldable()) {
+        if (!DeviceUtils.isFoldable()) {
             return;
         }
         FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) getPushMainLayout().getLayoutParams();
-        if (!DeviceUtils2.isFoldInnerScreen()) {
+        if (!DeviceUtils.isFoldInnerScreen()) {
             lp.width = AppLauncher.dpToPx((float) 360);
         } else {
             lp.width = FrameLayout.LayoutParams.MATCH_PARENT;

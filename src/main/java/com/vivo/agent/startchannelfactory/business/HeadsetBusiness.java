@@ -9,7 +9,7 @@ import android.widget.Toast;
 import com.vivo.agent.R;
 import com.vivo.agent.app.AgentApplication;
 import com.vivo.agent.base.bluetooth.ScoCallback;
-import com.vivo.agent.base.device.DeviceUtils2;
+import com.vivo.agent.base.device.DeviceUtils;
 import com.vivo.agent.base.handler.TaskExecutor;
 import com.vivo.agent.base.util.AgentSessionInfo;
 import com.vivo.agent.commonbusiness.floatview.FloatViewManager;
@@ -396,8 +396,8 @@ public class HeadsetBusiness extends BaseBusiness {
     private void registerFlipCallback(ChannelStatus channelStatus) {
         // On a flip device, the float window waits for the next device state change and takes its
         // switch type as flip_display_id. Without a state change it is never shown.
-        if (DeviceUtils2.isFlip()) {
-            DeviceUtils2.registerFlipDeviceStateCallback(new DeviceStateManager.DeviceStateCallback() {
+        if (DeviceUtils.isFlip()) {
+            DeviceUtils.registerFlipDeviceStateCallback(new DeviceStateManager.DeviceStateCallback() {
                 @Override
                 public void onDeviceStateChanged(android.hardware.devicestate.DeviceState deviceState) {
                     onStateChanged(deviceState.getIdentifier());
@@ -406,11 +406,11 @@ public class HeadsetBusiness extends BaseBusiness {
                 public void onStateChanged(int state) {
                     LogUtils2.info(TAG, "registerFlipDeviceStateCallback, onStateChanged: " + state);
                     Bundle wakeupBundle = new Bundle();
-                    wakeupBundle.putInt("flip_display_id", DeviceUtils2.getSwitchType(state));
+                    wakeupBundle.putInt("flip_display_id", DeviceUtils.getSwitchType(state));
                     FloatWindowManager.getInstance().showFloatWindowWithExtras(-1, 2, channelStatus.isWakeup(), wakeupBundle);
                     // The callback unregisters itself after the first change, so each wakeup shows
                     // at most one window.
-                    DeviceUtils2.unregisterFlipDeviceStateCallback(this);
+                    DeviceUtils.unregisterFlipDeviceStateCallback(this);
                 }
             });
         } else {

@@ -20,7 +20,7 @@ import com.vivo.agent.app.AgentApplication;
 import com.vivo.agent.autotest.SystemProperties2;
 import com.vivo.agent.base.device.ActivityFlagUtil;
 import com.vivo.agent.base.device.ActivityLauncher;
-import com.vivo.agent.base.device.DeviceUtils2;
+import com.vivo.agent.base.device.DeviceUtils;
 import com.vivo.agent.base.handler.SchedulerProvider;
 import com.vivo.agent.base.handler.TaskExecutor;
 import com.vivo.agent.base.prefs.AgentPreferences;
@@ -190,7 +190,7 @@ public class PowerGuideBusiness extends KeyAndBackerCoreBusiness {
      */
     private void showPowerGuideDialog(boolean supportPressKey) {
         Map<String, String> map = new HashMap<>();
-        map.put("device_type", DeviceUtils2.getProductCategoryCode());
+        map.put("device_type", DeviceUtils.getProductCategoryCode());
         // Reported on every show, including rebuilds after a configuration change.
         DataReportUtil.getInstance().scheduleReport("084|001|02|032", map);
         registerReceiver();
@@ -199,7 +199,7 @@ public class PowerGuideBusiness extends KeyAndBackerCoreBusiness {
         TextView tvRominTipTwo = dialogView.findViewById(R.id.dialog_power_guide_tip2_title); //提醒内容
         // In this branch supportPressKey is not used; the image and tip text come from the layout,
         // except for product 2.
-        if (DeviceUtils2.isProductMatch(0)) {
+        if (DeviceUtils.isProductMatch(0)) {
             TextView tvPowerGuideTip0TitleRom13 = dialogView.findViewById(R.id.dialog_power_guide_tip0_title_rom13);
             TextView tvPowerGuideTip1TitleRom13 = dialogView.findViewById(R.id.dialog_power_guide_tip1_title_rom13);
             TextView tvPowerGuideTip2TitleRom13 = dialogView.findViewById(R.id.dialog_power_guide_tip2_title_rom13);
@@ -215,7 +215,7 @@ public class PowerGuideBusiness extends KeyAndBackerCoreBusiness {
             }
             // Checked only inside the product-0 branch. The image follows the orientation at build
             // time, and a configuration change rebuild picks it again.
-            if (DeviceUtils2.isProductMatch(2)) {
+            if (DeviceUtils.isProductMatch(2)) {
                 if (SpecialStateBaseUtil.isLandscape()) {
                     ivPowerImage.setImageResource(R.drawable.vector_power_key_guide_float_pad2_land);
                 } else {
@@ -240,14 +240,14 @@ public class PowerGuideBusiness extends KeyAndBackerCoreBusiness {
         AlertDialog.Builder builder;
         // Flip state is read anew for the builder, the button texts, the dialog style, the layout
         // and the click handler. All of them use the flip context only when it is 1.
-        if (DeviceUtils2.getFlipState() == 1) {
-            builder = new AlertDialog.Builder(DeviceUtils2.getFlipContext(), VigourThemeUtil.getAlertDialogStyle());
+        if (DeviceUtils.getFlipState() == 1) {
+            builder = new AlertDialog.Builder(DeviceUtils.getFlipContext(), VigourThemeUtil.getAlertDialogStyle());
         } else {
             builder = new AlertDialog.Builder(AgentApplication.getContext(), VigourThemeUtil.getAlertDialogStyle());
         }
         int openText;
         int notOpenYetText;
-        if (DeviceUtils2.getFlipState() == 1) {
+        if (DeviceUtils.getFlipState() == 1) {
             openText = R.string.dialog_power_guide_open_in_flip;
             notOpenYetText = R.string.dialog_power_guide_not_open_yet_in_flip;
         } else {
@@ -257,7 +257,7 @@ public class PowerGuideBusiness extends KeyAndBackerCoreBusiness {
         powerGuideDialog = builder.setTitle(R.string.dialog_power_guide_title)
                 .setView(dialogView)
                 .setPositiveButton(AgentApplication.getContext().getString(openText), (dialogInterface, i) -> {
-                    if (DeviceUtils2.getFlipState() == 1) {
+                    if (DeviceUtils.getFlipState() == 1) {
                         LogUtils2.d("PowerGuideBusiness", "is flip outside, not show key guide activity");
                         // If updateInstructionDialog() is true the float view is started;
                         // otherwise recognition starts directly.
@@ -270,7 +270,7 @@ public class PowerGuideBusiness extends KeyAndBackerCoreBusiness {
                         Map<String, String> powerMap = new HashMap<>();
                         powerMap.put("clickid", "1");
                         powerMap.put("from", "1");
-                        powerMap.put("device_type", DeviceUtils2.getProductCategoryCode());
+                        powerMap.put("device_type", DeviceUtils.getProductCategoryCode());
                         DataReportUtil.getInstance().scheduleReport("084|002|01|032", powerMap);
                         // The switch setting is written off the main thread, and the red-dot flag
                         // marks that the switch changed.
@@ -312,8 +312,8 @@ public class PowerGuideBusiness extends KeyAndBackerCoreBusiness {
         // The dialog is built on a non-activity context, so it needs its own window type to get a
         // window token. 2038 is the platform's application-overlay type.
         powerGuideDialog.getWindow().setType(2038);
-        if (DeviceUtils2.getFlipState() == 1) {
-            DialogUtils.INSTANCE.applyDialogStyle(powerGuideDialog, DeviceUtils2.getFlipContext().getResources());
+        if (DeviceUtils.getFlipState() == 1) {
+            DialogUtils.INSTANCE.applyDialogStyle(powerGuideDialog, DeviceUtils.getFlipContext().getResources());
         } else {
             DialogUtils.INSTANCE.applyDialogStyle(powerGuideDialog, AgentApplication.getContext().getResources());
         }
@@ -328,12 +328,12 @@ public class PowerGuideBusiness extends KeyAndBackerCoreBusiness {
      * gets the portrait layout.
      */
     private View createDialogView() {
-        if (DeviceUtils2.getFlipState() == 1) {
-            return LayoutInflater.from(DeviceUtils2.getFlipContext()).
+        if (DeviceUtils.getFlipState() == 1) {
+            return LayoutInflater.from(DeviceUtils.getFlipContext()).
                     inflate(R.layout.dialog_power_key_guide_flip, null);
         } else {
             final View dialogView;
-            if (SpecialStateBaseUtil.isLandscape() && !DeviceUtils2.isFoldable()){
+            if (SpecialStateBaseUtil.isLandscape() && !DeviceUtils.isFoldable()){
                 //横屏要展现新的弹窗
                 if (!RomVersionUtil.isRomAtLeast13()) {
                     dialogView = LayoutInflater.from(AgentApplication.getContext()).

@@ -9,7 +9,7 @@ import com.vivo.agent.AgentFlags;
 import com.vivo.agent.StartupLog;
 import com.vivo.agent.app.AgentApplication;
 import com.vivo.agent.base.app.CustomManager;
-import com.vivo.agent.base.device.DeviceUtils2;
+import com.vivo.agent.base.device.DeviceUtils;
 import com.vivo.agent.base.handler.TaskExecutor;
 import com.vivo.agent.base.prefs.AgentPreferences;
 import com.vivo.agent.base.util.AgentSessionInfo;
@@ -90,7 +90,7 @@ public class PowerWakeUpBusiness extends KeyAndBackerCoreBusiness {
                 // checkChannelStatus passes, and the channel is in wakeup. The channel must also
                 // be finished, with flip state not 1.
                 if(showAiGuide && checkChannelStatus(channelStatus)){
-                    if(channelStatus.isWakeup() && DeviceUtils2.getFlipState() != 1){
+                    if(channelStatus.isWakeup() && DeviceUtils.getFlipState() != 1){
                         if(channelStatus.isFinished()){
                             LogUtils2.i("PowerWakeUpBusiness","AgentService start AIKeyUseGuide Activity!");
                             showAiKeyUseGuide(AgentApplication.getContext(), "ai_key_use_guide_from_power_key");
@@ -102,7 +102,7 @@ public class PowerWakeUpBusiness extends KeyAndBackerCoreBusiness {
                 }
                 // This turns the guide preference off for good, so later presses never show the
                 // guide.
-                if (DeviceUtils2.getFlipState() == 1) {
+                if (DeviceUtils.getFlipState() == 1) {
                     LogUtils2.i("PowerWakeUpBusiness","flip outside show, skip power guide");
                     AgentPreferences.commitDefaultValue("ai_key_use_guide_show", false);
                 }
@@ -120,7 +120,7 @@ public class PowerWakeUpBusiness extends KeyAndBackerCoreBusiness {
                     // keyguard is locked, the device is on the fold inner screen, and it is not a
                     // flip device.
                     if (proximityMonitor.getProximityFlag() && AppLaunchUtil2.isKeyguardLocked3(AgentApplication.getContext())
-                            && DeviceUtils2.isFoldInnerScreen() && !DeviceUtils2.isFlip()) {
+                            && DeviceUtils.isFoldInnerScreen() && !DeviceUtils.isFlip()) {
                         //内外屏不响应近距离事件的小窗逻辑
                         AgentSessionInfo.setWakeTime(-1L);
                         AgentSessionInfo.setEndTime(-1L);

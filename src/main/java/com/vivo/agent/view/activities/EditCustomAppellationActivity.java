@@ -20,7 +20,7 @@ import android.widget.Toast;
 import com.vivo.agent.R;
 import com.vivo.agent.app.AgentApplication;
 import com.vivo.agent.base.app.BaseApplication;
-import com.vivo.agent.base.device.DeviceUtils2;
+import com.vivo.agent.base.device.DeviceUtils;
 import com.vivo.agent.base.prefs.AgentPreferences;
 import com.vivo.agent.base.util.AgentSessionInfo;
 import com.vivo.agent.base.util.NetworkUtils2;
@@ -87,7 +87,7 @@ public class EditCustomAppellationActivity extends BaseActivity {
 
                     // On the fold inner screen, ActionManager is not notified. Storing and
                     // reporting still happen.
-                    if (!DeviceUtils2.isFoldInnerScreen()) {
+                    if (!DeviceUtils.isFoldInnerScreen()) {
                         HashMap map = new HashMap();
                         map.put("appellation", bean.getData().getAppellation());
                         ActionManager.getInstance().notifyUpdate(2, map);
@@ -220,7 +220,7 @@ public class EditCustomAppellationActivity extends BaseActivity {
         setTitleText(getText(R.string.customize_appellation));
         // The back button with the unsaved-change check appears only on the fold inner screen or
         // when the menu is hidden. Otherwise the title menu is shown.
-        if (DeviceUtils2.isFoldInnerScreen() || !AppSettings.getInstance().isMenuVisible()) {
+        if (DeviceUtils.isFoldInnerScreen() || !AppSettings.getInstance().isMenuVisible()) {
             showTitleLeftButton();
             setTitleLeftButtonClickListener(new View.OnClickListener() {
 
@@ -239,7 +239,7 @@ public class EditCustomAppellationActivity extends BaseActivity {
         showTitleRightButton();
         setTitleRightButtonText(getText(R.string.edit_name_finish));
 
-        if (DeviceUtils2.isTablet()) {
+        if (DeviceUtils.isTablet()) {
             Button publishBn = getTitleRightButton();
             if (publishBn != null)
                 publishBn.setTextColor(getColor(R.color.os_11_common_blue));

@@ -44,7 +44,7 @@ import com.vivo.agent.audio.AudioSettingsManager;
 import com.vivo.agent.base.app.CustomManager;
 import com.vivo.agent.base.bluetooth.BaseBluetoothManager;
 import com.vivo.agent.base.device.ActivityLauncher;
-import com.vivo.agent.base.device.DeviceUtils2;
+import com.vivo.agent.base.device.DeviceUtils;
 import com.vivo.agent.base.handler.SchedulerProvider;
 import com.vivo.agent.base.handler.TaskExecutor;
 import com.vivo.agent.base.prefs.AgentPreferences;
@@ -238,7 +238,7 @@ public class EngineSettingsMainActivity extends PreferenceActivityCompat
      * screen.
      */
     private void onAccountsUpdated(Account[] accounts) {
-        if (!DeviceUtils2.isFoldInnerScreen()) {
+        if (!DeviceUtils.isFoldInnerScreen()) {
             if (AccountUtils.accountInfoExt != null && !TextUtils.equals(AccountUtils.accountInfoExt.getOpenId(), AccountUtils.getOpenId(AgentApplication.getContext()))) {
                 AccountUtils.clearAccountInfo();
             }
@@ -402,7 +402,7 @@ public class EngineSettingsMainActivity extends PreferenceActivityCompat
         // On a foldable launched from inside the app, the split flags are added before
         // super.onCreate, and only below API 33, like the other ActivitySplitUtils split calls in
         // this class.
-        if (DeviceUtils2.isFoldable() && fromSelf) {
+        if (DeviceUtils.isFoldable() && fromSelf) {
             if (Build.VERSION.SDK_INT < 33) {
                 ActivitySplitUtils.addVivoFlags(this);
             }
@@ -416,14 +416,14 @@ public class EngineSettingsMainActivity extends PreferenceActivityCompat
         // Break mode and inner-screen state are sampled once here. onConfigurationChanged reads
         // them into locals and does not update these fields.
         inBreakMode = ActivitySplitUtils.isBreakMode(this);
-        foldable = DeviceUtils2.isFoldInnerScreen();
+        foldable = DeviceUtils.isFoldInnerScreen();
         LogUtils2.debug(logTag, "onCreate support AI = " + aiSupported + " , mIsInBreakMode = " + inBreakMode + " mIsFoldable = " + foldable
                 + " , mFromSelf = " + fromSelf);
         if (fromSelf) {
             AppSettings.getInstance().setMenuVisible(fromSelf);
             // Outside break mode and off the inner fold screen, the window is split in half (ratio
             // 0.5) below API 33. If break mode is already on, only split mode is entered.
-            if (!inBreakMode && !DeviceUtils2.isFoldInnerScreen()) {
+            if (!inBreakMode && !DeviceUtils.isFoldInnerScreen()) {
                 if (Build.VERSION.SDK_INT < 33) {
                     ActivitySplitUtils.setBreak(this, findViewById(android.R.id.content), 0.5f);
                     ActivitySplitUtils.forbidAssistDupStart(this, true);
@@ -469,7 +469,7 @@ public class EngineSettingsMainActivity extends PreferenceActivityCompat
         } else {
             setBackClickListener(backClickListener);
         }
-        if (!DeviceUtils2.isTablet()) {
+        if (!DeviceUtils.isTablet()) {
             if (ExecutorStatus.getJoviUninstallSwitch()) {
                 showRightButton();
             }
@@ -515,7 +515,7 @@ public class EngineSettingsMainActivity extends PreferenceActivityCompat
             if (!TextUtils.isEmpty(subSetting)) {
                 handlePreferenceKey(subSetting);
             }
-        } else if (!inBreakMode && !DeviceUtils2.isFoldInnerScreen() && fromSelf) {
+        } else if (!inBreakMode && !DeviceUtils.isFoldInnerScreen() && fromSelf) {
             launchWakeupSettings();
             if (selectedPreference != wakeupSettings) {
                 highlightPreference(wakeupSettings);
@@ -767,7 +767,7 @@ public class EngineSettingsMainActivity extends PreferenceActivityCompat
             if (aiSupported) {
                 ReflectionUnit.setPreferenceSummary(keyboardMode, getString(R.string.keyboard_mode_summary_ai));
             } else {
-                if (DeviceUtils2.isFlip()) {
+                if (DeviceUtils.isFlip()) {
                     ReflectionUnit.setPreferenceSummary(keyboardMode, getString(R.string.keyboard_mode_summary_power_in_flip));
                 } else {
                     ReflectionUnit.setPreferenceSummary(keyboardMode, getString(R.string.keyboard_mode_summary_power));
@@ -897,7 +897,7 @@ public class EngineSettingsMainActivity extends PreferenceActivityCompat
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        boolean isCurrentFoldable = DeviceUtils2.isFoldInnerScreen();
+        boolean isCurrentFoldable = DeviceUtils.isFoldInnerScreen();
         boolean isBreakMode = ActivitySplitUtils.isBreakMode(this);
         LogUtils2.error(logTag, "onConfigurationChanged, isFoldable: " + isCurrentFoldable + ", breakMode: " + isBreakMode);
         // On the outer screen menu visibility follows fromSelf. On the inner fold screen it is
@@ -1027,7 +1027,7 @@ public class EngineSettingsMainActivity extends PreferenceActivityCompat
         if (aiCaption != null) {
             aiCaption.refreshState();
         }
-        if (DeviceUtils2.isFoldInnerScreen()) {
+        if (DeviceUtils.isFoldInnerScreen()) {
             clearSelectedPreferences();
         }
         // If the stored switch state changed while this page was hidden, the screen is rebuilt to
@@ -1067,7 +1067,7 @@ public class EngineSettingsMainActivity extends PreferenceActivityCompat
      * The lab page selects the title button instead of an entry.
      */
     private void restoreSelectedPreference() {
-        if (DeviceUtils2.isFoldInnerScreen()) {
+        if (DeviceUtils.isFoldInnerScreen()) {
             return;
         }
         String topClassName = SpecialStateBaseUtil.getTopActivityClassName();
@@ -1395,7 +1395,7 @@ public class EngineSettingsMainActivity extends PreferenceActivityCompat
      * on this device, leaves the selection unchanged.
      */
     private void highlightPreference(Preference curPreference) {
-        if (fromSelf && !DeviceUtils2.isFoldInnerScreen() && curPreference != null) {
+        if (fromSelf && !DeviceUtils.isFoldInnerScreen() && curPreference != null) {
             if (curPreference instanceof TextWithRedDotPreference) {
                 ((TextWithRedDotPreference) curPreference).setFocused(true);
             } else if (curPreference instanceof MineAccountPreference) {
@@ -1527,7 +1527,7 @@ public class EngineSettingsMainActivity extends PreferenceActivityCompat
             overridePendingTransition(getResources().getIdentifier("activity_open_enter", "anim", "android"),
                     getResources().getIdentifier("activity_open_exit", "anim", "android"));
         } else {
-            if (DeviceUtils2.isFoldable()) {
+            if (DeviceUtils.isFoldable()) {
                 ActivitySplitUtils.addCancelBreakFlag(intent, this);
             }
         }
@@ -1542,7 +1542,7 @@ public class EngineSettingsMainActivity extends PreferenceActivityCompat
         if (Build.VERSION.SDK_INT >= 33) {
             inSplitMode = false;
         } else {
-            if (DeviceUtils2.isFoldInnerScreen()) {
+            if (DeviceUtils.isFoldInnerScreen()) {
                 inSplitMode = false;
             }
         }
@@ -1556,7 +1556,7 @@ public class EngineSettingsMainActivity extends PreferenceActivityCompat
             // A page that is not showing the menu, or not launched by itself, returns only through
             // PushSdkUtils, and only when it was opened from a push. Otherwise the home page is
             // opened.
-            if (DeviceUtils2.isFoldInnerScreen() || !AppSettings.getInstance().isMenuVisible() || !fromSelf) {
+            if (DeviceUtils.isFoldInnerScreen() || !AppSettings.getInstance().isMenuVisible() || !fromSelf) {
                 if (jumpByPush) {
                     PushSdkUtils.retrunJoviHome();
                 }
@@ -1814,7 +1814,7 @@ public class EngineSettingsMainActivity extends PreferenceActivityCompat
                                         || !aiSupported
                                         && Settings.System.getInt(getContentResolver(), "vivo_jovi_power_wakeup_switch", 0) == 0)) {
                             showKeyboardModeDialog();
-                        } else if (preferenceEnable && DeviceUtils2.isFlip()) {
+                        } else if (preferenceEnable && DeviceUtils.isFlip()) {
                             showKeyboardModeFlipDialog();
                         } else {
                             SpeechRecognizerHolder.getInstance().setKeyboardModeEnabled(preferenceEnable);
@@ -2098,10 +2098,10 @@ public class EngineSettingsMainActivity extends PreferenceActivityCompat
         SmartVoiceManager.getInstance().addTtsListener(speakListener);
         // A self launch off the inner fold screen and outside break mode re-enters split mode each
         // time the page starts.
-        if (!DeviceUtils2.isFoldInnerScreen() && !inBreakMode && fromSelf) {
+        if (!DeviceUtils.isFoldInnerScreen() && !inBreakMode && fromSelf) {
             enterSplitMode();
         }
-        boolean isCurrentFoldable = DeviceUtils2.isFoldable();
+        boolean isCurrentFoldable = DeviceUtils.isFoldable();
         if (!isCurrentFoldable) {
             // Cached account info is dropped on devices that are not foldable.
             AccountUtils.clearAccountInfo();
@@ -2116,7 +2116,7 @@ public class EngineSettingsMainActivity extends PreferenceActivityCompat
         }
         // The lab tip shows once. tipShown is persisted, so later starts and new instances skip
         // it.
-        if (!tipShown && !DeviceUtils2.isTablet() && !AgentFlags.enabled) {
+        if (!tipShown && !DeviceUtils.isTablet() && !AgentFlags.enabled) {
             showLabTip(getTitleRightButton());
             tipShown = true;
             AgentPreferences.putValue("tip_shown_sp", "tip_shown_name", true);
@@ -2339,8 +2339,8 @@ public class EngineSettingsMainActivity extends PreferenceActivityCompat
             resources.getDimensionPixelSize(R.dimen.setting_tip_width);
             if (tipPopup == null) {
                 tipPopup = new PopupWindow(LayoutInflater.from(this)
-                        .inflate(DeviceUtils2.isFoldInnerScreen() ? R.layout.v_lab_tips : R.layout.v_lab_tips_fold, null),
-                        getResources().getDimensionPixelSize(!DeviceUtils2.isFoldInnerScreen()
+                        .inflate(DeviceUtils.isFoldInnerScreen() ? R.layout.v_lab_tips : R.layout.v_lab_tips_fold, null),
+                        getResources().getDimensionPixelSize(!DeviceUtils.isFoldInnerScreen()
                                 ? R.dimen.setting_tip_width_fold : tipWidthRes),
                         ViewGroup.LayoutParams.WRAP_CONTENT);
                 tipPopup.setOutsideTouchable(true);
@@ -2480,7 +2480,7 @@ public class EngineSettingsMainActivity extends PreferenceActivityCompat
 
         // From an unaccepted-flow launch, home opens in a new task. Otherwise the existing home is
         // brought forward. This page finishes in both cases.
-        if (!DeviceUtils2.isFoldInnerScreen() && AppSettings.getInstance().isMenuVisible() && fromSelf) {
+        if (!DeviceUtils.isFoldInnerScreen() && AppSettings.getInstance().isMenuVisible() && fromSelf) {
             Intent broadcastIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("agent://homeviewpager/home"));
             if (fromUnaccept) {
                 broadcastIntent.addFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
@@ -2556,7 +2556,7 @@ public class EngineSettingsMainActivity extends PreferenceActivityCompat
                                     || !aiSupported
                                     && Settings.System.getInt(getContentResolver(), "vivo_jovi_power_wakeup_switch", 0) == 0)) {
                         showKeyboardModeDialog();
-                    } else if (DeviceUtils2.isFlip()) {
+                    } else if (DeviceUtils.isFlip()) {
                         showKeyboardModeFlipDialog();
                     } else {
                         SpeechRecognizerHolder.getInstance().setKeyboardModeEnabled(true);

@@ -18,7 +18,7 @@ import com.vivo.agent.R;
 import com.vivo.agent.app.AgentApplication;
 import com.vivo.agent.base.device.ActivityFlagUtil;
 import com.vivo.agent.base.device.ActivityLauncher;
-import com.vivo.agent.base.device.DeviceUtils2;
+import com.vivo.agent.base.device.DeviceUtils;
 import com.vivo.agent.base.handler.SchedulerProvider;
 import com.vivo.agent.base.util.AgentSessionInfo;
 import com.vivo.agent.base.util.ReflectionUnit;
@@ -120,7 +120,7 @@ public class ScreenUnlockSettingsActivity extends PreferenceActivityCompat imple
         screenExecutorSupported = ScreenExcutorManager.isSupportScreenExcutor(AgentApplication.getContext());
         // The same condition decides the back key behaviour in onKeyDown and onKeyUp, so keep all
         // three in step.
-        if (DeviceUtils2.isFoldInnerScreen() || !AppSettings.getInstance().isMenuVisible()) {
+        if (DeviceUtils.isFoldInnerScreen() || !AppSettings.getInstance().isMenuVisible()) {
             applyNormalStyle();
         } else {
             initMenuStyle();
@@ -137,7 +137,7 @@ public class ScreenUnlockSettingsActivity extends PreferenceActivityCompat imple
         // replaces it for the next resume.
         pendingIntent = getIntent();
         //平板
-        if (DeviceUtils2.isTablet()) {
+        if (DeviceUtils.isTablet()) {
             // Tablet mode hides the map switches, the phone call switch and the system category.
             // It also queries the pad music package in place of the map packages.
             restrictedMode = true;
@@ -162,7 +162,7 @@ public class ScreenUnlockSettingsActivity extends PreferenceActivityCompat imple
     public void onEvent(SettingIsMenuEvent settingIsMenuEvent) {
         // Same rule as onCreate: the inner fold screen or a hidden menu always gets the normal
         // style.
-        if (DeviceUtils2.isFoldInnerScreen() || !settingIsMenuEvent.isSettingIsMenu()) {
+        if (DeviceUtils.isFoldInnerScreen() || !settingIsMenuEvent.isSettingIsMenu()) {
             applyNormalStyle();
         } else {
             switchToMenuStyle();
@@ -431,7 +431,7 @@ public class ScreenUnlockSettingsActivity extends PreferenceActivityCompat imple
                 if (qqMusicPadPref != null && stringMap.get("com.tencent.qqmusicpad") != null && (boolean) stringMap.get("com.tencent.qqmusicpad")) {
                     // restrictedMode is only set on tablets, so this default is false whenever
                     // this branch runs.
-                    qqMusicPadPref.setSwitchChecked(sharedPrefs.getBoolean("com.tencent.qqmusicpad", !DeviceUtils2.isTablet()));
+                    qqMusicPadPref.setSwitchChecked(sharedPrefs.getBoolean("com.tencent.qqmusicpad", !DeviceUtils.isTablet()));
                 } else {
                     if (null != qqMusicPadPref) {
                         qqMusicPadPref.setTipText(installTipText);
@@ -795,7 +795,7 @@ public class ScreenUnlockSettingsActivity extends PreferenceActivityCompat imple
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // In menu style, back runs ActionManager action 3 and then the default handling.
-        if (keyCode == KeyEvent.KEYCODE_BACK && !DeviceUtils2.isFoldInnerScreen() && AppSettings.getInstance().isMenuVisible()) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && !DeviceUtils.isFoldInnerScreen() && AppSettings.getInstance().isMenuVisible()) {
             ActionManager.getInstance().execute(3, null);
         }
         return super.onKeyDown(keyCode, event);
@@ -805,7 +805,7 @@ public class ScreenUnlockSettingsActivity extends PreferenceActivityCompat imple
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         // Below API 33, back key-up is consumed in menu style, so default key-up handling does not
         // run.
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU && keyCode == KeyEvent.KEYCODE_BACK && !DeviceUtils2.isFoldInnerScreen() && AppSettings.getInstance().isMenuVisible()) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU && keyCode == KeyEvent.KEYCODE_BACK && !DeviceUtils.isFoldInnerScreen() && AppSettings.getInstance().isMenuVisible()) {
             return true;
         }
         return super.onKeyUp(keyCode, event);

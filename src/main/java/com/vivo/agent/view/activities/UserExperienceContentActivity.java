@@ -21,7 +21,7 @@ import androidx.core.content.ContextCompat;
 import com.vivo.agent.R;
 import com.vivo.agent.base.device.ActivityFlagUtil;
 import com.vivo.agent.base.device.ActivityLauncher;
-import com.vivo.agent.base.device.DeviceUtils2;
+import com.vivo.agent.base.device.DeviceUtils;
 import com.vivo.agent.base.util.RomVersionUtil;
 import com.vivo.agent.base.util.SpecialStateBaseUtil;
 import com.vivo.agent.base.util.ActivitySplitUtils;
@@ -64,7 +64,7 @@ public class UserExperienceContentActivity extends BaseActivity {
         FontSizeUtils.setTitleViewFontScaleLevel(getTitleView(), true, 6);
 
         TextView tvTitle = findViewById(R.id.privacy_title);
-        if (DeviceUtils2.isTablet()) {
+        if (DeviceUtils.isTablet()) {
             VarFontUtils.setFontWeightDefault(tvTitle, 65);
         } else {
             VarFontUtils.setFontWeightDefault(tvTitle, 75);
@@ -74,7 +74,7 @@ public class UserExperienceContentActivity extends BaseActivity {
         View placeholderView = findViewById(R.id.top_blank);
         // The blank spacer at the top is hidden only on ROM 13+ phones. Tablets and older ROMs
         // keep it.
-        if (DeviceUtils2.isTablet() || !RomVersionUtil.isRomAtLeast13()) {
+        if (DeviceUtils.isTablet() || !RomVersionUtil.isRomAtLeast13()) {
             placeholderView.setVisibility(View.VISIBLE);
         } else {
             placeholderView.setVisibility(View.GONE);
@@ -171,14 +171,14 @@ public class UserExperienceContentActivity extends BaseActivity {
      * pads the list 16dp on one side: the left normally, the right when rotated 90.
      */
     private void updateTitleBarLayout() {
-        if (!DeviceUtils2.isFoldable()) return;
+        if (!DeviceUtils.isFoldable()) return;
 
         BbkTitleView titleBar = getTitleView();
         ViewGroup.LayoutParams layoutParams = titleBar.getLayoutParams();
         titleBar.setGravity(Gravity.CENTER_VERTICAL);
 
         View privacyListChild = findViewById(com.vivo.base.agent.R.id.user_privacy_list);
-        if (DeviceUtils2.isFoldInnerScreen()) {
+        if (DeviceUtils.isFoldInnerScreen()) {
             layoutParams.height = AppLauncher.dpToPx(52.0F);
             privacyListChild.setPadding(0, 0, 0, 0);
         } else {

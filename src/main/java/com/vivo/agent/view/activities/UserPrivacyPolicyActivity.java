@@ -25,7 +25,7 @@ import android.widget.TextView;
 
 import com.vivo.agent.R;
 import com.vivo.agent.base.device.ActivityLauncher;
-import com.vivo.agent.base.device.DeviceUtils2;
+import com.vivo.agent.base.device.DeviceUtils;
 import com.vivo.agent.base.handler.SchedulerProvider;
 import com.vivo.agent.base.util.DeviceInfo;
 import com.vivo.agent.base.util.IntentExtraUtil;
@@ -113,7 +113,7 @@ public class UserPrivacyPolicyActivity extends BaseActivity {
         TextView t13 = (TextView) findViewById(R.id.privacy_subtitle_fifth_two_content_foot_nolink_view);
         TextView t14 = (TextView) findViewById(R.id.privacy_subtitle_seventh_one_content_nolink_view);
         TextView t15 = (TextView) findViewById(R.id.privacy_subtitle_eighth_one_nolink_view);
-        if (DeviceUtils2.isTablet()) {
+        if (DeviceUtils.isTablet()) {
             // Masks are Linkify flags: 1 is web URLs only, 2 is email only, 0 is none. They must
             // be set before setText below, because auto-linking is applied when the text is set.
             t1.setAutoLinkMask(1);
@@ -182,11 +182,11 @@ public class UserPrivacyPolicyActivity extends BaseActivity {
         }
         FontSizeUtils.setTitleViewFontScaleLevel(getTitleView(), true, 6);
         // The top spacer is visible on tablets and on ROMs before 13, and gone otherwise.
-        findViewById(R.id.top_blank).setVisibility((DeviceUtils2.isTablet() || !RomVersionUtil.isRomAtLeast13()) ? 0 : 8);
+        findViewById(R.id.top_blank).setVisibility((DeviceUtils.isTablet() || !RomVersionUtil.isRomAtLeast13()) ? 0 : 8);
         VarFontUtils.setFontWeightDefault((TextView) findViewById(R.id.privacy_title), 75);
         setTitleLeftButtonClickListener(view -> onBackClick(view));
         setTitleClickListener(view -> onTitleClick(view));
-        boolean isPad = DeviceUtils2.isTablet();
+        boolean isPad = DeviceUtils.isTablet();
         if (isPad) {
             // The SDK list is built off the main thread. The section five, section eight and
             // thirteen-one/four blocks are hidden on tablets.
@@ -292,7 +292,7 @@ public class UserPrivacyPolicyActivity extends BaseActivity {
         setStyledText((TextView) findViewById(R.id.privacy_subtitle_thirteen_six), new int[][]{new int[]{R.string.privacy_subtitle_thirteen_six, 55}});
         setStyledText((TextView) findViewById(R.id.privacy_subtitle_thirteen_seven), new int[][]{new int[]{R.string.privacy_subtitle_thirteen_seven, 55}});
         // When the product does not match, the cancel heading is removed from the layout.
-        if (DeviceUtils2.isProductMatch(0)) {
+        if (DeviceUtils.isProductMatch(0)) {
             setStyledText((TextView) findViewById(R.id.privacy_subtitle_thirteen_cancel), new int[][]{new int[]{R.string.privacy_subtitle_eleven_pad_cancel, 65}});
         } else {
             findViewById(R.id.privacy_subtitle_thirteen_cancel).setVisibility(8);
@@ -460,7 +460,7 @@ public class UserPrivacyPolicyActivity extends BaseActivity {
 
     private void updateTitleLayout() {
         // Only foldable devices adjust the title. Other devices keep the layout values.
-        if (!DeviceUtils2.isFoldable()) {
+        if (!DeviceUtils.isFoldable()) {
             return;
         }
         BbkTitleView titleView = getTitleView();
@@ -468,7 +468,7 @@ public class UserPrivacyPolicyActivity extends BaseActivity {
         // 16 is Gravity.CENTER_VERTICAL.
         titleView.setGravity(16);
         View scrollView = findViewById(com.vivo.base.agent.R.id.user_privacy_list);
-        if (DeviceUtils2.isFoldInnerScreen()) {
+        if (DeviceUtils.isFoldInnerScreen()) {
             // The inner screen uses a fixed 52dp title and no side padding.
             layoutParams.height = AppLauncher.dpToPx(52.0f);
             scrollView.setPadding(0, 0, 0, 0);

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.vivo.agent.R;
-import com.vivo.agent.base.device.DeviceUtils2;
+import com.vivo.agent.base.device.DeviceUtils;
 import com.vivo.agent.base.util.DensityUtils;
 import com.vivo.agent.model.carddata.AppellationSelectCardData;
 import com.vivo.agent.util.LogUtils2;
@@ -36,7 +36,7 @@ public class AppellationSelectAdapter extends BaseAdapter {
         this.layoutRes = layoutRes;
         // These sizes are set only on tablets. Elsewhere they stay 0, and getView treats 0 as
         // "keep the layout's value".
-        if (DeviceUtils2.isTablet()) {
+        if (DeviceUtils.isTablet()) {
             maxHeight = context.getResources().getDimensionPixelSize(R.dimen.float_appellation_item_max_height);
             textSize = context.getResources().getDimensionPixelSize(R.dimen.text_size_middle_large);
             topPadding = DensityUtils.dpToPx(context, 1.0F);
@@ -94,7 +94,7 @@ public class AppellationSelectAdapter extends BaseAdapter {
             }
             // On tablets the background and font padding are removed, and the top padding becomes
             // 1dp.
-            if (DeviceUtils2.isTablet()) {
+            if (DeviceUtils.isTablet()) {
                 view.setBackground(null);
                 viewHolder.orderView.setIncludeFontPadding(false);
                 viewHolder.contentView.setIncludeFontPadding(false);

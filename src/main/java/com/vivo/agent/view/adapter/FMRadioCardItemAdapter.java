@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.vivo.agent.R;
-import com.vivo.agent.base.device.DeviceUtils2;
+import com.vivo.agent.base.device.DeviceUtils;
 import com.vivo.agent.base.util.FontsUtils;
 import com.vivo.agent.model.carddata.FMRadioCardData;
 import com.vivo.agent.service.FmRadioManager;
@@ -78,7 +78,7 @@ public class FMRadioCardItemAdapter extends BaseAdapter {
         if (item != null) {
             viewHolder.nameView.setText(item.getTitle());
         }
-        if (DeviceUtils2.isTablet()) {
+        if (DeviceUtils.isTablet()) {
             FontsUtils.applyFontWeight60(viewHolder.nameView);
         }
         // Both branches do the same thing. The highlight depends only on getCurPlayPosition, not

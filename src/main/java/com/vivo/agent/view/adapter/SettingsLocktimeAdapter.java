@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.vivo.agent.R;
-import com.vivo.agent.base.device.DeviceUtils2;
+import com.vivo.agent.base.device.DeviceUtils;
 import com.vivo.agent.util.LogUtils2;
 
 /**
@@ -68,7 +68,7 @@ public class SettingsLocktimeAdapter extends BaseAdapter{
             convertView = LayoutInflater.from(context).inflate(layoutRes,null);
             viewHolder.lockTimeView = (TextView) convertView.findViewById(R.id.settings_lock_time);
             // On tablets the card layout drops the text background.
-            if (DeviceUtils2.isTablet() && useCardLayout) {
+            if (DeviceUtils.isTablet() && useCardLayout) {
                 viewHolder.lockTimeView.setBackground(null);
             }
             convertView.setTag(viewHolder);

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.vivo.agent.R;
-import com.vivo.agent.base.device.DeviceUtils2;
+import com.vivo.agent.base.device.DeviceUtils;
 import com.vivo.agent.base.util.SpecialStateBaseUtil;
 import com.vivo.agent.base.util.VarFontUtils;
 import com.vivo.agent.base.view.custom.FontScaleableTextView;
@@ -49,7 +49,7 @@ public class WeatherTodayAdapter extends RecyclerView.Adapter<WeatherTodayAdapte
         this.jumpUrl = jumpUrl;
         // Tablets use large fonts. Landscape is checked only on tablets, so on phones largeLayout
         // stays false unless setLargeLayout changes it.
-        largeFont = DeviceUtils2.isTablet();
+        largeFont = DeviceUtils.isTablet();
         if (largeFont) {
             largeLayout = SpecialStateBaseUtil.isLandscape();
         }
@@ -145,7 +145,7 @@ public class WeatherTodayAdapter extends RecyclerView.Adapter<WeatherTodayAdapte
             tempView = view.findViewById(R.id.temp_today);
             spaceView = view.findViewById(R.id.space_end);
             parentLayout = view.findViewById(R.id.parent);
-            if (!DeviceUtils2.isTablet()) {
+            if (!DeviceUtils.isTablet()) {
                 // On phones, the digit typeface is set first. Non-fullscreen styles then replace
                 // it with the VarFontUtils typeface, so the digit face remains only for style 1.
                 Typeface typeface = Typeface.create(context.getString(R.string.card_digit_typed_face), Typeface.NORMAL);

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.vivo.agent.R;
-import com.vivo.agent.base.device.DeviceUtils2;
+import com.vivo.agent.base.device.DeviceUtils;
 import com.vivo.agent.base.util.SpecialStateBaseUtil;
 import com.vivo.agent.model.bean.weather.WeatherDailyInfo;
 import com.vivo.agent.util.WeatherUtil;
@@ -85,7 +85,7 @@ public class WeatherTomorrowAdapter extends BaseAdapter {
 
             // The digit typeface is applied only on phones with the full-screen layout. Tablets
             // and the flip-outside layout keep the layout's own font.
-            if (!DeviceUtils2.isTablet() &&
+            if (!DeviceUtils.isTablet() &&
                 layoutType != 2) {
                 String typedName = context.getString(R.string.card_digit_typed_face);
                 Typeface typeface = Typeface.create(typedName, Typeface.NORMAL);
@@ -108,7 +108,7 @@ public class WeatherTomorrowAdapter extends BaseAdapter {
         dailyWeatherViewHolder.maxTemp.setText(dailyList.get(i).getMaxTemp());
         dailyWeatherViewHolder.minTemp.setText(dailyList.get(i).getMinTemp());
         // Divider visibility is changed only on tablets. On other devices it stays as inflated.
-        if (DeviceUtils2.isTablet()) {
+        if (DeviceUtils.isTablet()) {
             if (fullScreen) {
                 dailyWeatherViewHolder.setDividerVisibility(View.VISIBLE);
             } else {

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.vivo.agent.R;
 import com.vivo.agent.app.AgentApplication;
-import com.vivo.agent.base.device.DeviceUtils2;
+import com.vivo.agent.base.device.DeviceUtils;
 import com.vivo.agent.base.util.AppIconManager;
 import com.vivo.agent.base.util.SpecialStateBaseUtil;
 import com.vivo.agent.event.PayloadCreateEvent;
@@ -86,7 +86,7 @@ public class AlarmClockSelectCardView extends BaseDynamicScrollCardView {
                 sourceView = fullSelectView.findViewById(R.id.card_alarm_clock_resource);
                 appIconView = fullSelectView.findViewById(com.vivo.base.agent.R.id.appCompatImageViewIcon);
                 appNameView = fullSelectView.findViewById(com.vivo.base.agent.R.id.appCompatTextViewName);
-                if (DeviceUtils2.isTablet()) {
+                if (DeviceUtils.isTablet()) {
                     alarmRecyclerView.setBackgroundResource(R.drawable.card_background);
                     alarmRecyclerView.setPadding(0, AppLauncher.dpToPx(12.0F), 0, AppLauncher.dpToPx(12.0F));
                 }

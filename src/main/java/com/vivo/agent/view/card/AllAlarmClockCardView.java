@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.vivo.agent.R;
-import com.vivo.agent.base.device.DeviceUtils2;
+import com.vivo.agent.base.device.DeviceUtils;
 import com.vivo.agent.base.util.AppIconManager;
 import com.vivo.agent.base.util.SpecialStateBaseUtil;
 import com.vivo.agent.dispatcher.EventDispatcher;
@@ -69,7 +69,7 @@ public class AllAlarmClockCardView extends BaseCardView implements CardBindable 
                 nameView = fullView.findViewById(com.vivo.base.agent.R.id.appCompatTextViewName);
                 // Only the full layout on tablets gets the card background and 12dp of vertical
                 // padding on the list.
-                if (DeviceUtils2.isTablet()) {
+                if (DeviceUtils.isTablet()) {
                     recyclerView.setBackgroundResource(R.drawable.card_background);
                     recyclerView.setPadding(0, AppLauncher.dpToPx(12f), 0, AppLauncher.dpToPx(12f));
                 }

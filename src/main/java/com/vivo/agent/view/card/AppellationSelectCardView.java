@@ -9,7 +9,7 @@ import android.widget.ListView;
 
 import com.vivo.agent.R;
 import com.vivo.agent.app.AgentApplication;
-import com.vivo.agent.base.device.DeviceUtils2;
+import com.vivo.agent.base.device.DeviceUtils;
 import com.vivo.agent.event.PayloadCreateEvent;
 import com.vivo.agent.model.carddata.AppellationSelectCardData;
 import com.vivo.agent.model.carddata.BaseCardData;
@@ -60,7 +60,7 @@ public class AppellationSelectCardView extends BaseSelectListCardView implements
                     // On tablets the list drops its dividers and draws the common content
                     // background. Its top and bottom padding becomes card_padding_vertical, while
                     // its own left and right padding are kept.
-                    if (DeviceUtils2.isTablet()) {
+                    if (DeviceUtils.isTablet()) {
                         listView.setDividerHeight(0);
                         applyBackground(true, listView);
                         int dimensionPixelSize = getResources().getDimensionPixelSize(R.dimen.card_padding_vertical);

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import com.vivo.agent.base.device.DeviceUtils2;
+import com.vivo.agent.base.device.DeviceUtils;
 import com.vivo.agent.model.ChatViewStatusManager;
 import com.vivo.agent.model.carddata.BaseCardData;
 import com.vivo.agent.model.carddata.WeatherCardData;
@@ -193,7 +193,7 @@ public class BaseCardView extends LinearLayout implements CardView {
     protected void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         // Only tablets react, and only when the orientation differs from the last one seen.
-        if (DeviceUtils2.isTablet() && lastOrientation != newConfig.orientation) {
+        if (DeviceUtils.isTablet() && lastOrientation != newConfig.orientation) {
             lastOrientation = newConfig.orientation;
             onOrientationChanged();
         }

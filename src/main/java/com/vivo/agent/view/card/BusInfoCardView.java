@@ -26,7 +26,7 @@ import androidx.cardview.widget.CardView;
 import com.vivo.agent.R;
 import com.vivo.agent.app.AgentApplication;
 import com.vivo.agent.base.device.ActivityFlagUtil;
-import com.vivo.agent.base.device.DeviceUtils2;
+import com.vivo.agent.base.device.DeviceUtils;
 import com.vivo.agent.base.util.DensityUtils;
 import com.vivo.agent.base.util.SpecialStateBaseUtil;
 import com.vivo.agent.event.EventDispatcher;
@@ -731,10 +731,10 @@ public class BusInfoCardView extends ScrollCardView implements CardBindable {
      * from cardWidthDp.
      */
     public void adjustMiddleLayoutWidth(CardView middleLineCardView, CardView middleReverseLineCardView) {
-        cardWidthDp = ((DeviceUtils2.isLargeScreen() || (DeviceUtils2.isFoldableDevice() && !DeviceUtils2.isFolded())) ? 356.0f : 292.0f) * density;
+        cardWidthDp = ((DeviceUtils.isLargeScreen() || (DeviceUtils.isFoldableDevice() && !DeviceUtils.isFolded())) ? 356.0f : 292.0f) * density;
         LinearLayout ll_card_full_bus_station_middle_layout = middleLineCardView.findViewById(R.id.ll_card_full_bus_station_middle_layout);
         LinearLayout ll_card_full_bus_station_middle_revese_layout = middleReverseLineCardView.findViewById(R.id.ll_card_full_bus_station_middle_layout);
-        if (DeviceUtils2.isLargeScreen() || (DeviceUtils2.isFoldableDevice() && !DeviceUtils2.isFolded())) {
+        if (DeviceUtils.isLargeScreen() || (DeviceUtils.isFoldableDevice() && !DeviceUtils.isFolded())) {
             ll_card_full_bus_station_middle_layout.getLayoutParams().width = (int) (380 * density);
             ll_card_full_bus_station_middle_revese_layout.getLayoutParams().width = (int) (380 * density);
         } else {

@@ -29,7 +29,7 @@ import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.vivo.agent.R;
 import com.vivo.agent.app.AgentApplication;
-import com.vivo.agent.base.device.DeviceUtils2;
+import com.vivo.agent.base.device.DeviceUtils;
 import com.vivo.agent.base.device.ActivityFlagUtil;
 import com.vivo.agent.base.handler.TaskExecutor;
 import com.vivo.agent.base.util.AppIconManager;
@@ -338,7 +338,7 @@ public class CalendarDetailCardView extends BaseCardView implements CardBindable
             if ("number_first".equals(titleFormat)) {      // 是否以日期数字开头的样式
                 mainTitleText.setText(mainTitleNumberTextStr + " ");
                 mainTitleNumberText.setVisibility(VISIBLE);
-                if (DeviceUtils2.isTablet()) {
+                if (DeviceUtils.isTablet()) {
                     VarFontUtils.setFontWeightDefault(mainTitleText, 60);
                 }
                 mainTitleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, mainTileTextSize);
@@ -358,7 +358,7 @@ public class CalendarDetailCardView extends BaseCardView implements CardBindable
                 mainTitleNumberText.setText(mainTitleNumberTextStr);
                 mainTitleNumberText.setTextSize(TypedValue.COMPLEX_UNIT_PX, mainTileTextSize);
                 //平板
-                if (DeviceUtils2.isTablet()) {
+                if (DeviceUtils.isTablet()) {
                     mainTitleNumberText.setIncludeFontPadding(false);
                     VarFontUtils.setFontWeight(mainTitleNumberText, 60,600);
 
@@ -383,7 +383,7 @@ public class CalendarDetailCardView extends BaseCardView implements CardBindable
             } else if ("only_text".equals(titleFormat)) {      // 只有文字的样式
                 mainTitleText.setText(mainTitleTextStr);
                 //平板
-                if (DeviceUtils2.isTablet()) {
+                if (DeviceUtils.isTablet()) {
                     int textSize = getResources().getDimensionPixelSize(R.dimen.full_card_calendar_detail_time_text_size_pad);
                     mainTitleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
                     VarFontUtils.setFontWeightDefault(mainTitleText, 60);

@@ -31,7 +31,7 @@ import com.vivo.agent.R;
 import com.vivo.agent.app.AgentApplication;
 import com.vivo.agent.base.device.ActivityFlagUtil;
 import com.vivo.agent.base.device.ActivityLauncher;
-import com.vivo.agent.base.device.DeviceUtils2;
+import com.vivo.agent.base.device.DeviceUtils;
 import com.vivo.agent.base.handler.TaskExecutor;
 import com.vivo.agent.base.util.AppIconManager;
 import com.vivo.agent.base.util.DensityUtils;
@@ -263,7 +263,7 @@ public class CalendarDetailFullCardView extends ScrollCardView implements CardBi
             // In this format mainTitleText shows the number, and the trailing space separates it
             // from the text in the second view.
             mainTitleText.setText(mainTitleNumberText + " ");
-            if (DeviceUtils2.isTablet()) {
+            if (DeviceUtils.isTablet()) {
                 VarFontUtils.setFontWeightDefault(mainTitleText, 60);
             }
             mainTitleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, mainTitleSize);
@@ -288,7 +288,7 @@ public class CalendarDetailFullCardView extends ScrollCardView implements CardBi
             mainTitleNumberView.setText(mainTitleNumberText);
             mainTitleNumberView.setTextSize(TypedValue.COMPLEX_UNIT_PX, mainTitleSize);
             // 设置主标题文字的相对位置
-            if (DeviceUtils2.isTablet()) {
+            if (DeviceUtils.isTablet()) {
                 // On tablets the top margin moves from the text onto the number view. The text
                 // then follows the number's baseline.
                 layoutParams = (RelativeLayout.LayoutParams) mainTitleText.getLayoutParams();
@@ -313,7 +313,7 @@ public class CalendarDetailFullCardView extends ScrollCardView implements CardBi
 
         } else if ("only_text".equals(titleFormat)) {
             mainTitleText.setText(mainTitleTextStr);
-            if (DeviceUtils2.isTablet()) {
+            if (DeviceUtils.isTablet()) {
                 mainTitleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, mainTitleSize);
                 VarFontUtils.setFontWeightDefault(mainTitleText, 60);
                 subTitleView.setIncludeFontPadding(false);

@@ -20,7 +20,7 @@ import androidx.core.content.res.ResourcesCompat
 
 import com.vivo.agent.R
 import com.vivo.agent.app.AgentApplication
-import com.vivo.agent.base.device.DeviceUtils2
+import com.vivo.agent.base.device.DeviceUtils
 import com.vivo.agent.base.util.DayBoundaryUtils
 import com.vivo.agent.base.util.FontSizeUtils
 import com.vivo.agent.base.util.ImageLoader
@@ -69,7 +69,7 @@ class CarKeyCardView @JvmOverloads constructor(context: Context, attrs: Attribut
 
         // The *_fold dimensions are applied when the screen is not the fold inner screen. The
         // inner screen keeps the layout's own values.
-        if (!DeviceUtils2.isFoldInnerScreen()) {
+        if (!DeviceUtils.isFoldInnerScreen()) {
             val sampleParams = findViewById<ImageView>(R.id.carSampleIv).layoutParams as RelativeLayout.LayoutParams
             sampleParams.width = resources.getDimensionPixelSize(R.dimen.car_sample_img_width_fold)
             sampleParams.height = resources.getDimensionPixelSize(R.dimen.car_sample_img_height_fold)
@@ -285,7 +285,7 @@ class CarKeyCardView @JvmOverloads constructor(context: Context, attrs: Attribut
 
         VarFontUtils.setFontWeightDefault(findViewById<TextView>(R.id.statusTv),
             75)
-        if (!DeviceUtils2.isFoldInnerScreen()) {
+        if (!DeviceUtils.isFoldInnerScreen()) {
             val statusParams = findViewById<TextView>(R.id.statusTv).layoutParams as ViewGroup.MarginLayoutParams
             statusParams.marginStart = resources.getDimensionPixelSize(R.dimen.car_key_status_margin_start_fold)
             statusParams.topMargin = resources.getDimensionPixelSize(R.dimen.car_key_status_margin_top_fold)
@@ -315,7 +315,7 @@ class CarKeyCardView @JvmOverloads constructor(context: Context, attrs: Attribut
             75)
         VarFontUtils.setFontWeightDefault(findViewById<TextView>(R.id.resultTv),
             75)
-        if (!DeviceUtils2.isFoldInnerScreen()) {
+        if (!DeviceUtils.isFoldInnerScreen()) {
             val processParams =  findViewById<TextView>(R.id.processTv).layoutParams as ViewGroup.MarginLayoutParams
             processParams.marginStart = resources.getDimensionPixelSize(R.dimen.car_key_process_margin_start_fold)
             val resultParams =  findViewById<TextView>(R.id.resultTv).layoutParams as ViewGroup.MarginLayoutParams
@@ -417,7 +417,7 @@ class CarKeyCardView @JvmOverloads constructor(context: Context, attrs: Attribut
         VarFontUtils.setFontWeightDefault(findViewById<FontScaleableTextView>(R.id.mileageTv),
             75)
 
-        if (!DeviceUtils2.isFoldInnerScreen()) {
+        if (!DeviceUtils.isFoldInnerScreen()) {
             val tipParams = findViewById<FontScaleableTextView>(R.id.mileageTipTv).layoutParams as ViewGroup.MarginLayoutParams
             tipParams.topMargin = resources.getDimensionPixelSize(R.dimen.car_key_mileage_tip_margin_top_fold)
             tipParams.marginStart = resources.getDimensionPixelSize(R.dimen.car_key_mileage_tip_margin_start_fold)
@@ -483,7 +483,7 @@ class CarKeyCardView @JvmOverloads constructor(context: Context, attrs: Attribut
             75)
         VarFontUtils.setFontWeightDefault(findViewById<FontScaleableTextView>(R.id.oilPowerTv),
             75)
-        if (!DeviceUtils2.isFoldInnerScreen()) {
+        if (!DeviceUtils.isFoldInnerScreen()) {
             val electricityParams = findViewById<RelativeLayout>(R.id.electricityPowerLayout).layoutParams as ViewGroup.MarginLayoutParams
             electricityParams.marginStart = resources.getDimensionPixelSize(R.dimen.car_key_power_layout_margin_start_fold)
             electricityParams.marginEnd = resources.getDimensionPixelSize(R.dimen.car_key_power_layout_margin_end_fold)
@@ -527,7 +527,7 @@ class CarKeyCardView @JvmOverloads constructor(context: Context, attrs: Attribut
                 // With both rows shown, the electricity row gets the two-row top margin. The
                 // checks below replace it with the one-row margin if a bind call hid the other
                 // row.
-                if (!DeviceUtils2.isFoldInnerScreen()) {
+                if (!DeviceUtils.isFoldInnerScreen()) {
                     val twoParams = findViewById<FontScaleableTextView>(R.id.electricityPowerTv).layoutParams as ViewGroup.MarginLayoutParams
                     twoParams.topMargin =
                         resources.getDimensionPixelSize(R.dimen.car_key_two_power_margin_top_fold)
@@ -549,7 +549,7 @@ class CarKeyCardView @JvmOverloads constructor(context: Context, attrs: Attribut
      * Top margin used when the electricity row is the only row shown.
      */
     private fun resetElectricityMargin() {
-        val oneMarginTop = if (!DeviceUtils2.isFoldInnerScreen()) {
+        val oneMarginTop = if (!DeviceUtils.isFoldInnerScreen()) {
             resources.getDimensionPixelSize(R.dimen.car_key_one_power_margin_top_fold)
         } else {
             resources.getDimensionPixelSize(R.dimen.car_key_one_power_margin_top)
@@ -562,7 +562,7 @@ class CarKeyCardView @JvmOverloads constructor(context: Context, attrs: Attribut
      * Top margin used when the oil row is the only row shown.
      */
     private fun resetOilMargin() {
-        val oneMarginTop = if (!DeviceUtils2.isFoldInnerScreen()) {
+        val oneMarginTop = if (!DeviceUtils.isFoldInnerScreen()) {
             resources.getDimensionPixelSize(R.dimen.car_key_one_power_margin_top_fold)
         } else {
             resources.getDimensionPixelSize(R.dimen.car_key_one_power_margin_top)

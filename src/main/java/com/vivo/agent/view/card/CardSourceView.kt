@@ -14,7 +14,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.Group
 import androidx.core.content.ContextCompat
 import com.vivo.agent.R
-import com.vivo.agent.base.device.DeviceUtils2
+import com.vivo.agent.base.device.DeviceUtils
 import com.vivo.agent.util.AccessibilityUtil2
 import com.vivo.agent.util.AppLauncher
 
@@ -141,8 +141,8 @@ class CardSourceView @JvmOverloads constructor(
         findViewById<AppCompatTextView>(R.id.bottomText).setTextColor(color)
         // Size uses the flip context's density, not this view's. Changing the params in place
         // works because this runs before the first layout.
-        findViewById<AppCompatImageView>(R.id.appCompatImageViewIcon).layoutParams.height = AppLauncher.dpToPxWithContext(12.0f, DeviceUtils2.getFlipContext())
-        findViewById<AppCompatImageView>(R.id.appCompatImageViewIcon).layoutParams.width = AppLauncher.dpToPxWithContext(12.0f, DeviceUtils2.getFlipContext())
+        findViewById<AppCompatImageView>(R.id.appCompatImageViewIcon).layoutParams.height = AppLauncher.dpToPxWithContext(12.0f, DeviceUtils.getFlipContext())
+        findViewById<AppCompatImageView>(R.id.appCompatImageViewIcon).layoutParams.width = AppLauncher.dpToPxWithContext(12.0f, DeviceUtils.getFlipContext())
         findViewById<AppCompatTextView>(R.id.appCompatTextViewName).includeFontPadding = false
     }
 

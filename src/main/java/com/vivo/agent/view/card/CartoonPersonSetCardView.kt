@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import androidx.recyclerview.widget.GridLayoutManager
 import com.vivo.agent.R
-import com.vivo.agent.base.device.DeviceUtils2
+import com.vivo.agent.base.device.DeviceUtils
 import com.vivo.agent.model.carddata.BaseCardData
 import com.vivo.agent.model.carddata.setlist.BaseSetCardData
 import com.vivo.agent.model.carddata.setlist.CartoonPersonCardData
@@ -34,7 +34,7 @@ class CartoonPersonSetCardView @JvmOverloads constructor(
         var space: Int //item间距
         // Fold inner screens get the smaller gap. The same value is used for both row and column
         // spacing.
-        if (!DeviceUtils2.isFoldInnerScreen()) {
+        if (!DeviceUtils.isFoldInnerScreen()) {
             space = AppLauncher.dpToPx(15f)
         } else {
             space = AppLauncher.dpToPx(12f)

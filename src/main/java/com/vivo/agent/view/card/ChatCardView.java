@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.vivo.agent.AgentFlags;
 import com.vivo.agent.R;
 import com.vivo.agent.app.AgentApplication;
-import com.vivo.agent.base.device.DeviceUtils2;
+import com.vivo.agent.base.device.DeviceUtils;
 import com.vivo.agent.base.util.ImageLoader;
 import com.vivo.agent.base.util.SpecialStateBaseUtil;
 import com.vivo.agent.base.util.emoji.NlgTextUtils;
@@ -146,7 +146,7 @@ public class ChatCardView extends BaseCardView implements ChatCard {
                             }
                             // On foldable devices the speaker settings link is rewritten to the
                             // engine settings page with subSetting=speakersetting.
-                            if (DeviceUtils2.isFoldable() && link.equals("agent://speakersetting")) {
+                            if (DeviceUtils.isFoldable() && link.equals("agent://speakersetting")) {
                                 link = "agent://enginesetting?subSetting=speakersetting";
                             }
                             intent.setData(Uri.parse(link));

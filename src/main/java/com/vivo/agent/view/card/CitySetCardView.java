@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import androidx.recyclerview.widget.GridLayoutManager;
 
 import com.vivo.agent.R;
-import com.vivo.agent.base.device.DeviceUtils2;
+import com.vivo.agent.base.device.DeviceUtils;
 import com.vivo.agent.model.carddata.BaseCardData;
 import com.vivo.agent.model.carddata.setlist.CityCardData;
 import com.vivo.agent.util.LogUtils2;
@@ -34,7 +34,7 @@ public class CitySetCardView extends BaseSetCardView {
         setListView = findViewById(R.id.set_list_view);
         setListView.setLayoutManager(new GridLayoutManager(getContext(), 2));
         setListView.initLoadMore();
-        if (!DeviceUtils2.isFoldInnerScreen()) {
+        if (!DeviceUtils.isFoldInnerScreen()) {
             int padding = getResources().getDimensionPixelSize(R.dimen.city_second_recyclerview_padding_fold);
             setListView.setPadding(padding, 0, padding, 0);
         } else {

@@ -14,7 +14,7 @@ import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
 
 import com.vivo.agent.R;
 import com.vivo.agent.app.AgentApplication;
-import com.vivo.agent.base.device.DeviceUtils2;
+import com.vivo.agent.base.device.DeviceUtils;
 import com.vivo.agent.base.util.DensityUtils;
 import com.vivo.agent.base.util.SpecialStateBaseUtil;
 import com.vivo.agent.base.util.ToastUtils2;
@@ -96,7 +96,7 @@ public class CommonHeader extends ConstraintLayout {
         if(cardData.getNeedImmersive()){
             MarginLayoutParams marginLayoutParams = (MarginLayoutParams) getLayoutParams();
             marginLayoutParams.topMargin = 0;
-            if (DeviceUtils2.isTablet() && (cardData instanceof MusicCardData || cardData instanceof QQMusicCardData)) {
+            if (DeviceUtils.isTablet() && (cardData instanceof MusicCardData || cardData instanceof QQMusicCardData)) {
                 // Music cards on tablets get a fixed 30dp top pad with no status-bar allowance.
                 contentLayout.setPadding(contentLayout.getPaddingLeft(), AppLauncher.dpToPx(30.0f), contentLayout.getPaddingRight(), contentLayout.getPaddingBottom());
             } else {

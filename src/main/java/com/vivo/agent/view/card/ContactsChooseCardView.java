@@ -23,7 +23,7 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.vivo.agent.R;
 import com.vivo.agent.app.AgentApplication;
-import com.vivo.agent.base.device.DeviceUtils2;
+import com.vivo.agent.base.device.DeviceUtils;
 import com.vivo.agent.base.util.AgentSessionInfo;
 import com.vivo.agent.base.util.CollectionUtils;
 import com.vivo.agent.base.util.DensityUtils;
@@ -100,7 +100,7 @@ public class ContactsChooseCardView extends BaseFlipListCardView implements Card
     private ContactsChooseCardData cardData;
 
     /**
-     * Holds the fold inner-screen state from DeviceUtils2, which decides the car-mode item
+     * Holds the fold inner-screen state from DeviceUtils, which decides the car-mode item
      * margins.
      */
     private boolean nightMode = false;
@@ -648,7 +648,7 @@ public class ContactsChooseCardView extends BaseFlipListCardView implements Card
         }
         // nightMode is assigned only from isFoldInnerScreen; refreshItemStyles sets item margins
         // from it.
-        nightMode = DeviceUtils2.isFoldInnerScreen();
+        nightMode = DeviceUtils.isFoldInnerScreen();
         refreshItemStyles();
     }
 
@@ -657,7 +657,7 @@ public class ContactsChooseCardView extends BaseFlipListCardView implements Card
         super.onConfigurationChanged(newConfig);
         // Folding or unfolding changes the configuration. Styles are reapplied only when the
         // inner-screen state actually flips.
-        boolean night = DeviceUtils2.isFoldInnerScreen();
+        boolean night = DeviceUtils.isFoldInnerScreen();
         if (night != nightMode) {
             nightMode = night;
             refreshItemStyles();

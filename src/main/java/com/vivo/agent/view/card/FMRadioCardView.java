@@ -21,7 +21,7 @@ import androidx.core.content.ContextCompat;
 import com.google.gson.Gson;
 import com.vivo.agent.R;
 import com.vivo.agent.base.device.ActivityLauncher;
-import com.vivo.agent.base.device.DeviceUtils2;
+import com.vivo.agent.base.device.DeviceUtils;
 import com.vivo.agent.base.prefs.AgentPreferences;
 import com.vivo.agent.base.util.AppIconManager;
 import com.vivo.agent.base.util.RomVersionUtil;
@@ -156,7 +156,7 @@ public class FMRadioCardView extends BaseDynamicScrollCardView implements CardBi
         coverView = findViewById(R.id.card_radio_picture);
         radioNameView = findViewById(R.id.card_radio_name);
 
-        if (DeviceUtils2.isTablet()) {
+        if (DeviceUtils.isTablet()) {
             FontsUtils.applyFontWeight70(radioNameView);
             fm_ly.setBackgroundResource(R.drawable.card_background);
         }
@@ -170,7 +170,7 @@ public class FMRadioCardView extends BaseDynamicScrollCardView implements CardBi
         } else {
             iconView.setImageDrawable(mContext.getDrawable(R.drawable.icon_sys_funtouch_bbkmusic));
         }
-        lineView.setVisibility(DeviceUtils2.isTablet() ? View.VISIBLE : View.GONE);
+        lineView.setVisibility(DeviceUtils.isTablet() ? View.VISIBLE : View.GONE);
         appNameView.setText(AppIconManager.getInstance().
           getAppName("com.android.bbkmusic") + mContext.getString(R.string.broadcasting_station_with_line));
         coverView.setImageDrawable(mContext.getDrawable(R.drawable.discover_new_song_cover_bg));
@@ -183,7 +183,7 @@ public class FMRadioCardView extends BaseDynamicScrollCardView implements CardBi
         listView.setOnItemClickListener((parent, view, position, id) ->
           FMRadioCardView.this.onItemClick(parent, view, position, id));
         MediaDataReporter.reportSystemMusicEvent( true, "5", "");
-        if (!DeviceUtils2.isTablet()) {
+        if (!DeviceUtils.isTablet()) {
             adjustLayoutForMode(mDisplayMode == 1, centerView);
         }
     }

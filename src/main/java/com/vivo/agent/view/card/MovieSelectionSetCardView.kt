@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.vivo.agent.R
-import com.vivo.agent.base.device.DeviceUtils2
+import com.vivo.agent.base.device.DeviceUtils
 import com.vivo.agent.model.carddata.BaseCardData
 import com.vivo.agent.model.carddata.setlist.BaseSetCardData
 import com.vivo.agent.model.carddata.setlist.MovieSelectionCardData
@@ -46,7 +46,7 @@ class MovieSelectionSetCardView @JvmOverloads constructor(
         findViewById<RecyclerView>(R.id.selectionRv).adapter = tabAdaper
         findViewById<SetRecyclerView>(R.id.selectionDetailRv).layoutManager = GridLayoutManager(context, spanCount)
         // Tighter item spacing on the fold inner screen.
-        val itemSpace = if (!DeviceUtils2.isFoldInnerScreen()) AppLauncher.dpToPx(12f) else AppLauncher.dpToPx(7f)
+        val itemSpace = if (!DeviceUtils.isFoldInnerScreen()) AppLauncher.dpToPx(12f) else AppLauncher.dpToPx(7f)
         findViewById<SetRecyclerView>(R.id.selectionDetailRv).addItemDecoration(GridItemDecoration(spanCount, itemSpace, itemSpace))
         findViewById<SetRecyclerView>(R.id.selectionDetailRv).initLoadMore()
         findViewById<SetRecyclerView>(R.id.selectionDetailRv).needFooter = false

@@ -46,7 +46,7 @@ import com.google.gson.Gson;
 import com.vivo.agent.R;
 import com.vivo.agent.app.AgentApplication;
 import com.vivo.agent.base.device.ActivityLauncher;
-import com.vivo.agent.base.device.DeviceUtils2;
+import com.vivo.agent.base.device.DeviceUtils;
 import com.vivo.agent.base.model.bean.MusicBean;
 import com.vivo.agent.base.prefs.AgentPreferences;
 import com.vivo.agent.base.util.AppIconManager;
@@ -160,12 +160,12 @@ public class MusicFullCardView extends BaseViscousHeadDynamicCardView implements
         collapsingLayout = findViewById(R.id.collapsingToolbarLayout);
         super.initViews(orientation);
         topArea = findViewById(R.id.cardViewTopArea);
-        if (DeviceUtils2.isTablet()) {
+        if (DeviceUtils.isTablet()) {
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) topArea.getLayoutParams();
             layoutParams.addRule(RelativeLayout.BELOW, com.vivo.agent.R.id.commonTopQueryLayout);
         }
         centerView = findViewById(R.id.card_music_center);
-        if (!DeviceUtils2.isTablet()) {
+        if (!DeviceUtils.isTablet()) {
             ViewShadowUtil.applyDefaultShadow(centerView, AppLauncher.dpToPx(16.0f));
         }
         controlBtn = findViewById(R.id.card_music_control_btn);
@@ -262,7 +262,7 @@ public class MusicFullCardView extends BaseViscousHeadDynamicCardView implements
      * 根据状态栏高度调整遮罩层的高度
      */
     private void adjustMaskHeight() {
-        if (DeviceUtils2.isTablet()) {
+        if (DeviceUtils.isTablet()) {
             return;
         }
         if (cardContext == null || maskView == null) {
@@ -295,7 +295,7 @@ public class MusicFullCardView extends BaseViscousHeadDynamicCardView implements
             musicCardData = (MusicCardData) baseCardData;
             LogUtils2.d(TAG, "loadCardData:  " + musicCardData);
             musicCardData.setNeedImmersive(true);
-            if (DeviceUtils2.isTablet()) {
+            if (DeviceUtils.isTablet()) {
                 // The ceiling height is in dp and is converted to pixels for the collapsing
                 // layout's minimum height.
                 musicCardData.setCeilingHeight(210);
@@ -875,7 +875,7 @@ public class MusicFullCardView extends BaseViscousHeadDynamicCardView implements
                 if (lightness == 0 || lightness == 2) {
                     styleMode = 3;
                 }
-                if (DeviceUtils2.isTablet()) {
+                if (DeviceUtils.isTablet()) {
                     boolean nightMode = AgentApplication.getContext().getResources().getBoolean(R.bool.night_mode);
                     if (!nightMode) {
                         styleMode = 3;

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.vivo.agent.R;
-import com.vivo.agent.base.device.DeviceUtils2;
+import com.vivo.agent.base.device.DeviceUtils;
 import com.vivo.agent.base.util.DensityUtils;
 import com.vivo.agent.base.util.ImageLoader;
 import com.vivo.agent.model.bean.NbaPlayerInfo;
@@ -125,7 +125,7 @@ public class NbaPlayInfoCardView extends ScrollCardView implements View.OnClickL
         // Both branches set the left padding explicitly, so a repeated call also resets padding
         // left over from the other screen mode. Top, right and bottom padding are always kept as
         // they are.
-        if (!DeviceUtils2.isFoldInnerScreen()) {
+        if (!DeviceUtils.isFoldInnerScreen()) {
             // Off the fold inner screen, the rebound and free-throw columns get the small indent,
             // and the assists and three-point columns get the large one.
             reboundTitle.setPadding(smallPadding, reboundTitle.getPaddingTop(),

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import com.vivo.agent.R;
-import com.vivo.agent.base.device.DeviceUtils2;
+import com.vivo.agent.base.device.DeviceUtils;
 import com.vivo.agent.base.util.CollectionUtils;
 import com.vivo.agent.executor.news.NewsCardServiceManager;
 import com.vivo.agent.fullscreeninteraction.FullScreenStateHolder;
@@ -92,7 +92,7 @@ public class NewsCardView extends BaseDynamicScrollCardView implements CardBinda
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
         // Registration happens here and again in onAttachedToWindow.
         NewsCardServiceManager.getInstance().addCallback(listener);
-        if (DeviceUtils2.isTablet()) {
+        if (DeviceUtils.isTablet()) {
             recyclerView.setBackgroundResource(R.drawable.card_background);
         }
     }

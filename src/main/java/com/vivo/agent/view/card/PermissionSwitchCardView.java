@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.vivo.agent.R;
-import com.vivo.agent.base.device.DeviceUtils2;
+import com.vivo.agent.base.device.DeviceUtils;
 import com.vivo.agent.base.model.bean.AppInfo;
 import com.vivo.agent.base.util.SpecialStateBaseUtil;
 import com.vivo.agent.base.util.CollectionUtils;
@@ -114,7 +114,7 @@ public class PermissionSwitchCardView extends BaseDynamicCardView implements Vie
                 dividerView = fullCardView.findViewById(R.id.pad_divider);
                 cardRootView = fullCardView.findViewById(R.id.parent);
                 // The tablet background is applied to the full layout only.
-                if (DeviceUtils2.isTablet()) {
+                if (DeviceUtils.isTablet()) {
                     cardRootView.setBackgroundResource(R.drawable.card_background);
                 }
             }

@@ -44,7 +44,7 @@ import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.vivo.agent.R;
 import com.vivo.agent.app.AgentApplication;
-import com.vivo.agent.base.device.DeviceUtils2;
+import com.vivo.agent.base.device.DeviceUtils;
 import com.vivo.agent.base.handler.TaskExecutor;
 import com.vivo.agent.base.util.AppIconManager;
 import com.vivo.agent.base.util.DensityUtils;
@@ -191,10 +191,10 @@ public class QQMusicCardView extends BaseDynamicCardView implements View.OnClick
                 // on the fold inner screen, play sits at 103 dp and next at 168 dp, a 65 dp gap.
                 // At larger font levels the gap is 45 dp (83/128), and on other phones it is 82 dp
                 // (108/190).
-                if (playButton != null && !DeviceUtils2.isTablet()) {
+                if (playButton != null && !DeviceUtils.isTablet()) {
                     RelativeLayout.LayoutParams layoutParams =
                             (RelativeLayout.LayoutParams) playButton.getLayoutParams();
-                    if (DeviceUtils2.isFoldInnerScreen()) {
+                    if (DeviceUtils.isFoldInnerScreen()) {
                         if (FontSizeUtils.getSysFontLevel(cardContext) <= 3) {
                             layoutParams
                                     .setMarginStart(DensityUtils.dpToPx(AgentApplication.getContext(), 103.0F));
@@ -209,10 +209,10 @@ public class QQMusicCardView extends BaseDynamicCardView implements View.OnClick
                     playButton.setLayoutParams(layoutParams);
 
                 }
-                if (nextButton != null && !DeviceUtils2.isTablet()) {
+                if (nextButton != null && !DeviceUtils.isTablet()) {
                     RelativeLayout.LayoutParams layoutParams =
                             (RelativeLayout.LayoutParams) nextButton.getLayoutParams();
-                    if (DeviceUtils2.isFoldInnerScreen()) {
+                    if (DeviceUtils.isFoldInnerScreen()) {
                         if (FontSizeUtils.getSysFontLevel(cardContext) <= 3) {
                             layoutParams
                                     .setMarginStart(DensityUtils.dpToPx(AgentApplication.getContext(), 168.0F));

@@ -48,7 +48,7 @@ import com.google.android.material.appbar.AppBarLayout;
 import com.vivo.agent.R;
 import com.vivo.agent.app.AgentApplication;
 import com.vivo.agent.base.device.ActivityLauncher;
-import com.vivo.agent.base.device.DeviceUtils2;
+import com.vivo.agent.base.device.DeviceUtils;
 import com.vivo.agent.base.handler.TaskExecutor;
 import com.vivo.agent.base.prefs.AgentPreferences;
 import com.vivo.agent.base.util.AppIconManager;
@@ -189,12 +189,12 @@ public class QQMusicFullCardView extends BaseViscousHeadDynamicCardView implemen
         handler = new RefreshHandler(this);
         animationFinished = false;
         topArea = findViewById(R.id.cardViewTopArea);
-        if (DeviceUtils2.isTablet()) {
+        if (DeviceUtils.isTablet()) {
             RelativeLayout.LayoutParams layoutParam = (RelativeLayout.LayoutParams) topArea.getLayoutParams();
             layoutParam.addRule(RelativeLayout.BELOW, R.id.commonTopQueryLayout);
         }
         centerView = findViewById(R.id.card_qqmusic_center);
-        if (!DeviceUtils2.isTablet()) {
+        if (!DeviceUtils.isTablet()) {
             ViewShadowUtil.applyDefaultShadow(centerView, AppLauncher.dpToPx(16));
         }
         coverImage = findViewById(R.id.card_qqmusic_picture);
@@ -273,7 +273,7 @@ public class QQMusicFullCardView extends BaseViscousHeadDynamicCardView implemen
 
     private void adjustMaskHeight() {
         /*竖屏播放器卡片蒙层增加状态栏高度*/
-        if (DeviceUtils2.isTablet() || context == null || pictureMask == null) {
+        if (DeviceUtils.isTablet() || context == null || pictureMask == null) {
             return;
         }
         ViewGroup.LayoutParams layoutUpParam = pictureMask.getLayoutParams();
@@ -292,7 +292,7 @@ public class QQMusicFullCardView extends BaseViscousHeadDynamicCardView implemen
             setCommonHeaderMarginTop(DensityUtils.dpToPx(context, 20.0F) + DensityUtils.getStatusBarHeight(AgentApplication.getContext()));
             this.cardData = (QQMusicCardData) cardData;
             this.cardData.setNeedImmersive(true);
-            if (DeviceUtils2.isTablet()) {
+            if (DeviceUtils.isTablet()) {
                 this.cardData.setCeilingHeight(210);
             } else {
                 this.cardData.setCeilingHeight(228);
@@ -855,7 +855,7 @@ public class QQMusicFullCardView extends BaseViscousHeadDynamicCardView implemen
                 if (lightness == 0 || lightness == 2) {
                     style = 3;
                 }
-                if (DeviceUtils2.isTablet()) {
+                if (DeviceUtils.isTablet()) {
                     style = !AgentApplication.getContext().getResources().getBoolean(R.bool.night_mode) ? 3 : 4;
                 }
                 setFullScreenStyle(style);

@@ -29,7 +29,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.vivo.agent.R;
 import com.vivo.agent.app.AgentApplication;
-import com.vivo.agent.base.device.DeviceUtils2;
+import com.vivo.agent.base.device.DeviceUtils;
 import com.vivo.agent.base.util.CollectionUtils;
 import com.vivo.agent.base.util.DensityUtils;
 import com.vivo.agent.base.util.VarFontUtils;
@@ -453,7 +453,7 @@ public class QueryCardView extends BaseDynamicScrollCardView implements View.OnC
 						.getLayoutParams();
 				int marginTop = DensityUtils.dpToPx(context, 4f);
 				int marginLeft = DensityUtils.dpToPx(context, 20f);
-				if (DeviceUtils2.isTablet()) {
+				if (DeviceUtils.isTablet()) {
 					marginTop = 0;
 					marginLeft = getResources().getDimensionPixelSize(R.dimen.card_phone_query_margin_horizontal);
 				}
@@ -471,7 +471,7 @@ public class QueryCardView extends BaseDynamicScrollCardView implements View.OnC
 		// An empty remainder leaves the adapter untouched. Only a tablet full card also hides the
 		// list container.
 		if (CollectionUtils.isEmpty(questionList)) {
-			if (DeviceUtils2.isTablet() && cardContainerType == 1) {
+			if (DeviceUtils.isTablet() && cardContainerType == 1) {
 				if (this.intentListView != null) {
 					this.intentListView.setVisibility(View.GONE);
 				}
@@ -485,7 +485,7 @@ public class QueryCardView extends BaseDynamicScrollCardView implements View.OnC
 		// Tablets use one column with a divider for a single item, else a 2-column grid with 12dp
 		// gaps. Foldables off the inner screen use a 2-column grid with 8dp gaps. Everything else
 		// uses a single column with a divider.
-		if (DeviceUtils2.isTablet()) {
+		if (DeviceUtils.isTablet()) {
 			if(1 == questionList.size()) {
 				layoutManager = new LinearLayoutManager(context);
 				DividerItemDecoration dividerDecoration = new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL);
@@ -497,7 +497,7 @@ public class QueryCardView extends BaseDynamicScrollCardView implements View.OnC
 				int spacing = DensityUtils.dpToPx(context, 12f);
 				itemDecoration = new GridItemDecoration(2, spacing, spacing);
 			}
-		} else if (DeviceUtils2.isFoldable() && !DeviceUtils2.isFoldInnerScreen()) {
+		} else if (DeviceUtils.isFoldable() && !DeviceUtils.isFoldInnerScreen()) {
 			layoutManager = new GridLayoutManager(context, 2);
 			int spacing = DensityUtils.dpToPx(context, 8f);
 			itemDecoration = new GridItemDecoration(2, spacing, spacing);
@@ -663,7 +663,7 @@ public class QueryCardView extends BaseDynamicScrollCardView implements View.OnC
 	@Override
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
-		if (cardContainerType == 1 && !DeviceUtils2.isTablet()) {
+		if (cardContainerType == 1 && !DeviceUtils.isTablet()) {
 			adjustActivityPadding();
 		}
 	}
@@ -713,7 +713,7 @@ public class QueryCardView extends BaseDynamicScrollCardView implements View.OnC
 			return;
 		}
 		View backgroundView = fullCardView.findViewById(R.id.backgroundView);
-		if (DeviceUtils2.isTablet()) {
+		if (DeviceUtils.isTablet()) {
 			backgroundView.setVisibility(View.VISIBLE);
 			setCardBackground(true, backgroundView);
 			ShadowCardView shadowCardView = fullCardView.findViewById(R.id.shadowLayout);
@@ -749,7 +749,7 @@ public class QueryCardView extends BaseDynamicScrollCardView implements View.OnC
 	 * without. In the float container the image layout field is null, so nothing changes.
 	 */
 	private void adjustBottomPadding() {
-		if (!DeviceUtils2.isTablet()) {
+		if (!DeviceUtils.isTablet()) {
 			return;
 		}
 		if (intentListView != null && intentListView.getVisibility() == View.VISIBLE) {

@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.vivo.agent.R;
-import com.vivo.agent.base.device.DeviceUtils2;
+import com.vivo.agent.base.device.DeviceUtils;
 import com.vivo.agent.base.util.ImageLoader;
 import com.vivo.agent.base.util.VarFontUtils;
 import com.vivo.agent.model.carddata.BaseCardData;
@@ -54,7 +54,7 @@ public class RubbishClassificationCardView extends BaseCardView {
                 detailMainTxt.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
                 detailMainTxt.setTextColor(getResources().getColor(R.color.full_card_rubbish_detail_text_color));
             }
-            if (DeviceUtils2.isTablet()) {
+            if (DeviceUtils.isTablet()) {
                 applyBackground(true, contentView.findViewById(R.id.content_layout));// 仅平板适配
                 if (detailMainTxt != null) {
                     // The cast requires the main text's parent to supply margin layout params.
@@ -69,7 +69,7 @@ public class RubbishClassificationCardView extends BaseCardView {
             contentView = viewStub.inflate();
             TextView detailText = contentView.findViewById(R.id.detail_text);
             // Only phones set the detail font weight here. Tablets keep the layout default.
-            if (!DeviceUtils2.isTablet()) {
+            if (!DeviceUtils.isTablet()) {
                 //非平板适配，设置字重
                 VarFontUtils.setFontWeight(detailText, 60, 600);
             }
@@ -81,7 +81,7 @@ public class RubbishClassificationCardView extends BaseCardView {
             iconView.setBackgroundResource(R.drawable.card_rubbish_icon_border_bg);
         }
         textView = contentView.findViewById(R.id.rubbish_text);
-        if (DeviceUtils2.isTablet()) {
+        if (DeviceUtils.isTablet()) {
             VarFontUtils.setFontWeight(textView, 70, 700);
             if (this.cardStyle == 1) {
                 // The cast requires rubbish_text to sit directly in a RelativeLayout in the

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.vivo.agent.R;
-import com.vivo.agent.base.device.DeviceUtils2;
+import com.vivo.agent.base.device.DeviceUtils;
 import com.vivo.agent.event.EventDispatcher;
 import com.vivo.agent.executor.handler.ScreenLockTimeSettingHandler;
 import com.vivo.agent.model.carddata.BaseCardData;
@@ -47,7 +47,7 @@ public class SettingsListCardView extends BaseDynamicCardView {
         // background turned off.
         if (this.cardStyle == 1) {
             listView = findViewById(R.id.card_settings_listView_content_full);
-            if (DeviceUtils2.isTablet()) {
+            if (DeviceUtils.isTablet()) {
                 listView.setDividerHeight(0);
                 applyBackground(true, listView);
                 int paddingTop = getResources().getDimensionPixelSize(R.dimen.card_padding_vertical);

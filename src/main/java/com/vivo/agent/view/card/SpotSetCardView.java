@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import androidx.recyclerview.widget.GridLayoutManager;
 
 import com.vivo.agent.R;
-import com.vivo.agent.base.device.DeviceUtils2;
+import com.vivo.agent.base.device.DeviceUtils;
 import com.vivo.agent.model.carddata.BaseCardData;
 import com.vivo.agent.model.carddata.setlist.SpotCardData;
 import com.vivo.agent.util.LogUtils2;
@@ -36,7 +36,7 @@ public class SpotSetCardView extends BaseSetCardView {
         recyclerView.initLoadMore();
         // Only horizontal padding is set, and vertical padding is forced to 0. The dimension used
         // depends on whether the inner fold screen is active.
-        int mPadding = DeviceUtils2.isFoldInnerScreen() ? getResources().getDimensionPixelSize(R.dimen.city_second_recyclerview_padding)
+        int mPadding = DeviceUtils.isFoldInnerScreen() ? getResources().getDimensionPixelSize(R.dimen.city_second_recyclerview_padding)
                 : getResources().getDimensionPixelSize(R.dimen.city_second_recyclerview_padding_fold);
         recyclerView.setPadding(mPadding, 0, mPadding, 0);
     }

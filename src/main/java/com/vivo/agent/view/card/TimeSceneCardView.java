@@ -12,7 +12,7 @@ import android.widget.ListView;
 
 import com.vivo.agent.R;
 import com.vivo.agent.app.AgentApplication;
-import com.vivo.agent.base.device.DeviceUtils2;
+import com.vivo.agent.base.device.DeviceUtils;
 import com.vivo.agent.base.handler.TaskExecutor;
 import com.vivo.agent.base.model.bean.CommandStepBean;
 import com.vivo.agent.base.model.bean.TimeSceneBean;
@@ -157,7 +157,7 @@ public class TimeSceneCardView extends BaseSelectCardView implements CardBindabl
         if (layoutParams == null) {
             return;
         }
-        if (DeviceUtils2.isFoldable() && !DeviceUtils2.isFoldInnerScreen()) {
+        if (DeviceUtils.isFoldable() && !DeviceUtils.isFoldInnerScreen()) {
             layoutParams.width = getResources().getDimensionPixelSize(R.dimen.card_time_scene_btn_width_fold);
         } else {
             layoutParams.width = getResources().getDimensionPixelSize(R.dimen.card_time_scene_btn_width);

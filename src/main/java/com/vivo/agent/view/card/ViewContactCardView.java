@@ -27,7 +27,7 @@ import com.vivo.agent.R;
 import com.vivo.agent.app.AgentApplication;
 import com.vivo.agent.base.device.ActivityFlagUtil;
 import com.vivo.agent.base.device.ActivityLauncher;
-import com.vivo.agent.base.device.DeviceUtils2;
+import com.vivo.agent.base.device.DeviceUtils;
 import com.vivo.agent.base.transform.CircleBorderTransform;
 import com.vivo.agent.base.util.CollectionUtils;
 import com.vivo.agent.base.util.ImageLoader;
@@ -278,7 +278,7 @@ public class ViewContactCardView extends BaseCardView {
 
             // The outer-screen list inflates its rows with the flip context rather than the
             // application context used by the other styles.
-            listView.setAdapter(new ViewContactAdapter(DeviceUtils2.getFlipContext(), R.layout.item_flip_outside_view_contact, phoneList, contactName));
+            listView.setAdapter(new ViewContactAdapter(DeviceUtils.getFlipContext(), R.layout.item_flip_outside_view_contact, phoneList, contactName));
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -27,7 +27,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.vivo.agent.R;
 import com.vivo.agent.app.AgentApplication;
-import com.vivo.agent.base.device.DeviceUtils2;
+import com.vivo.agent.base.device.DeviceUtils;
 import com.vivo.agent.base.util.FontSizeUtils;
 import com.vivo.agent.base.util.FontsUtils;
 import com.vivo.agent.base.util.SpecialStateBaseUtil;
@@ -246,7 +246,7 @@ public class WeatherCardView extends BaseCardView implements View.OnClickListene
             // On tablets, weights depend on the container type. On phones, only types 1 and 0 set
             // a typeface; other types keep the layout's typeface.
             TextView temperatureText = inflatedView.findViewById(R.id.weather_temperature);
-            if (DeviceUtils2.isTablet()) {
+            if (DeviceUtils.isTablet()) {
                 if(mCardContainerType != 1) {
                     VarFontUtils.setFontWeight(temperatureText, 70, 700);
                     VarFontUtils.setFontWeight(conditionText, 65, 600);
@@ -271,14 +271,14 @@ public class WeatherCardView extends BaseCardView implements View.OnClickListene
             TextView temperatureRangeText = inflatedView.findViewById(R.id.weather_temperature_range);
             // The visible range is max~min, for example "28~19℃".
             temperatureRangeText.setText(weatherCardData.getmWeatherInfo().getMaxTemp() + "~" + weatherCardData.getmWeatherInfo().getMinTemp() + "℃");
-            if (DeviceUtils2.isTablet() && mCardContainerType == 1) {
+            if (DeviceUtils.isTablet() && mCardContainerType == 1) {
                 temperatureRangeText.setIncludeFontPadding(false);
             }
 
             LinearLayout alertLinear;
             TextView alertText;
             // Tablets outside container type 1 use the pad variants of the alert views.
-            if (DeviceUtils2.isTablet() && mCardContainerType != 1) {
+            if (DeviceUtils.isTablet() && mCardContainerType != 1) {
                 alertLinear = inflatedView.findViewById(R.id.weather_alert_pad);
                 alertText = inflatedView.findViewById(R.id.weather_alert_text_pad);
             } else {
@@ -327,7 +327,7 @@ public class WeatherCardView extends BaseCardView implements View.OnClickListene
                 } else {
                     // At system font level 2 or above on a phone, the air text moves to the
                     // vertical view. Tablets always use the horizontal one.
-                    if (FontSizeUtils.getSysFontLevel(mContext) >= 2 && !(DeviceUtils2.isTablet())) {
+                    if (FontSizeUtils.getSysFontLevel(mContext) >= 2 && !(DeviceUtils.isTablet())) {
                         featherText.setVisibility(GONE);
                         featherTextVertical.setVisibility(VISIBLE);
                         featherTextVertical.setText(mContext.getString(R.string.weather_today_weather, weatherCardData.getmWeatherInfo().getAir()));
@@ -366,7 +366,7 @@ public class WeatherCardView extends BaseCardView implements View.OnClickListene
         List<WeatherDailyInfo> weatherDailyInfo = weatherCardData.getmWeatherInfo().getWeatherDailyInfo();
         List<WeatherHourlyInfo> weatherHourlyInfo = weatherCardData.getmWeatherInfo().getWeatherHourlyInfo();
         if(tailDividerTwo != null && tailDividerOne != null) {
-            if (DeviceUtils2.isTablet()) {
+            if (DeviceUtils.isTablet()) {
                 tailDividerTwo.setVisibility(View.GONE);
                 tailDividerOne.setVisibility(View.GONE);
             } else {

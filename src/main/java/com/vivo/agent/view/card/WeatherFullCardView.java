@@ -27,7 +27,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.vivo.agent.R;
 import com.vivo.agent.app.AgentApplication;
-import com.vivo.agent.base.device.DeviceUtils2;
+import com.vivo.agent.base.device.DeviceUtils;
 import com.vivo.agent.base.util.FontSizeUtils;
 import com.vivo.agent.base.util.FontsUtils;
 import com.vivo.agent.base.util.SpecialStateBaseUtil;
@@ -268,7 +268,7 @@ public class WeatherFullCardView extends ScrollCardView implements View.OnClickL
                 if (TextUtils.isEmpty(weatherCardData.getmWeatherInfo().getAir())) {
                     tvAir.setVisibility(GONE);
                     tvAirVertical.setVisibility(GONE);
-                } else if (FontSizeUtils.getSysFontLevel(context) >= 2 && !DeviceUtils2.isTablet()) {
+                } else if (FontSizeUtils.getSysFontLevel(context) >= 2 && !DeviceUtils.isTablet()) {
                     tvAir.setVisibility(GONE);
                     tvAirVertical.setVisibility(VISIBLE);
                     tvAirVertical.setText(context.getString(R.string.weather_today_weather, weatherCardData.getmWeatherInfo().getAir()));
@@ -287,7 +287,7 @@ public class WeatherFullCardView extends ScrollCardView implements View.OnClickL
         // Large font means level above 3; high density means above 3.3 on products other than
         // match 0.
         boolean largeFont = FontSizeUtils.getSysFontLevel(AgentApplication.getContext()) > 3;
-        boolean gtSw3 = getResources().getDisplayMetrics().density > 3.3f && !DeviceUtils2.isProductMatch(0);
+        boolean gtSw3 = getResources().getDisplayMetrics().density > 3.3f && !DeviceUtils.isProductMatch(0);
 
         // Stacks condition under temperature, range under condition, and the alert under the city.
         // Nothing here reverts this when neither condition holds.
@@ -317,7 +317,7 @@ public class WeatherFullCardView extends ScrollCardView implements View.OnClickL
 
         // 折线图上下分割线，平板设备不显示
         if (tailDividerTwo != null && tailDividerOne != null) {
-            if (DeviceUtils2.isTablet()) {
+            if (DeviceUtils.isTablet()) {
                 tailDividerTwo.setVisibility(GONE);
                 tailDividerOne.setVisibility(GONE);
             } else {

@@ -29,7 +29,7 @@ import androidx.core.view.accessibility.AccessibilityViewCommand;
 
 import com.vivo.agent.R;
 import com.vivo.agent.app.AgentApplication;
-import com.vivo.agent.base.device.DeviceUtils2;
+import com.vivo.agent.base.device.DeviceUtils;
 import com.vivo.agent.base.util.DensityUtils;
 import com.vivo.agent.base.util.ReflectionUnit;
 import com.vivo.agent.base.util.SpecialStateBaseUtil;
@@ -166,7 +166,7 @@ public class ScreenFloatButton extends FrameLayout {
         navBarHeight = DensityUtils.getNavigationBarHeight(context);
         // Half the ball size, used as the scale pivot.
         ballRadius = (int) (ballSize * 0.5);
-        compatMode = DeviceUtils2.isTablet();
+        compatMode = DeviceUtils.isTablet();
     }
 
     @Override
@@ -234,8 +234,8 @@ public class ScreenFloatButton extends FrameLayout {
         }
         densityDpi = getResources().getConfiguration().densityDpi;
         // On non-foldable devices featureEnabled keeps its previous value.
-        if (DeviceUtils2.isFoldable()) {
-            featureEnabled = DeviceUtils2.isFoldInnerScreen();
+        if (DeviceUtils.isFoldable()) {
+            featureEnabled = DeviceUtils.isFoldInnerScreen();
         }
         if (animate) {
             setVisibility(0);
@@ -608,7 +608,7 @@ public class ScreenFloatButton extends FrameLayout {
             // Density or orientation changed
             screenWidth = DensityUtils.getRealScreenWidth(getContext());
             screenHeight = DensityUtils.getRealScreenHeight(getContext());
-            featureEnabled = DeviceUtils2.isFoldInnerScreen();
+            featureEnabled = DeviceUtils.isFoldInnerScreen();
             densityDpi = newConfig.densityDpi;
             orientation = newConfig.orientation;
             // callback is set by show(), which must run before any configuration change reaches
@@ -619,12 +619,12 @@ public class ScreenFloatButton extends FrameLayout {
             if (!densityChanged) {
                 relayout();
             }
-        } else if (DeviceUtils2.isFoldable()
-                && featureEnabled != DeviceUtils2.isFoldInnerScreen()) {
+        } else if (DeviceUtils.isFoldable()
+                && featureEnabled != DeviceUtils.isFoldInnerScreen()) {
             // Only fold state changed: update bounds
             screenWidth = DensityUtils.getRealScreenWidth(getContext());
             screenHeight = DensityUtils.getRealScreenHeight(getContext());
-            featureEnabled = DeviceUtils2.isFoldInnerScreen();
+            featureEnabled = DeviceUtils.isFoldInnerScreen();
             orientation = newConfig.orientation;
             callback.onConfigurationChanged(newConfig, false);
             // A fold-only change moves the window straight to its new spot, without the snap
@@ -636,7 +636,7 @@ public class ScreenFloatButton extends FrameLayout {
     public void reloadDimensions() {
         screenWidth = DensityUtils.getRealScreenWidth(AgentApplication.getContext());
         screenHeight = DensityUtils.getRealScreenHeight(AgentApplication.getContext());
-        featureEnabled = DeviceUtils2.isFoldInnerScreen();
+        featureEnabled = DeviceUtils.isFoldInnerScreen();
         relayout();
     }
 
@@ -644,7 +644,7 @@ public class ScreenFloatButton extends FrameLayout {
         updateBounds();
         // Foldables jump straight to the clamped position; other devices animate to the nearest
         // edge.
-        if (DeviceUtils2.isFoldable()) {
+        if (DeviceUtils.isFoldable()) {
             moveWindowTo(layoutParams.x, layoutParams.y);
         } else {
             endDragAndSnap();

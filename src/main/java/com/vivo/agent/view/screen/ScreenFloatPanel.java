@@ -46,7 +46,7 @@ import androidx.core.view.accessibility.AccessibilityViewCommand;
 import com.airbnb.lottie.LottieAnimationView;
 import com.vivo.agent.R;
 import com.vivo.agent.app.AgentApplication;
-import com.vivo.agent.base.device.DeviceUtils2;
+import com.vivo.agent.base.device.DeviceUtils;
 import com.vivo.agent.base.handler.TaskExecutor;
 import com.vivo.agent.base.prefs.AgentPreferences;
 import com.vivo.agent.base.util.DensityUtils;
@@ -319,7 +319,7 @@ public class ScreenFloatPanel extends AbstractScreenFloat implements View.OnClic
         tipsShowing = ScreenTtsSpUtil.isBatchTips();
         panelHalfWidth = (int) (panelWidth * 0.5);
         dragHotArea = context.getResources().getDimensionPixelSize(R.dimen.screen_panel_drag_hot_area);
-        isLargeScreen = DeviceUtils2.isTablet();
+        isLargeScreen = DeviceUtils.isTablet();
         novelGuideShow = ScreenTtsSpUtil.isNovelGuide();
     }
 
@@ -469,7 +469,7 @@ public class ScreenFloatPanel extends AbstractScreenFloat implements View.OnClic
         // Has to come before the clamp, which reads contentBounds for the current orientation.
         updateBounds();
         int height = screenHeight - panelHeight;
-        if (DeviceUtils2.isTablet()) {
+        if (DeviceUtils.isTablet()) {
             height = height / 2;
         } else {
             height = height - topInset - panelMarginBottom;
@@ -523,10 +523,10 @@ public class ScreenFloatPanel extends AbstractScreenFloat implements View.OnClic
 
         // Baseline for the density check in onConfigurationChanged.
         lastDensityDpi = getResources().getConfiguration().densityDpi;
-        if (DeviceUtils2.isFoldable()) {
+        if (DeviceUtils.isFoldable()) {
             // sizeFlag mirrors the inner-screen state so a later fold change can be detected. It
             // stays true on devices that do not fold.
-            sizeFlag = DeviceUtils2.isFoldInnerScreen();
+            sizeFlag = DeviceUtils.isFoldInnerScreen();
         }
         if (seekBar != null) {
             seekBar.setFloatEnventListner(screenController);
@@ -570,9 +570,9 @@ public class ScreenFloatPanel extends AbstractScreenFloat implements View.OnClic
         ConstraintLayout button = addListGuideView.findViewById(R.id.screen_tts_add_list_button);
         button.setOnClickListener(this);
         LottieAnimationView animationView = addListGuideView.findViewById(R.id.screen_tts_add_list_guide_anim);
-        // Above density 3.3, except where DeviceUtils2.isProductMatch(0) holds, the animation gets
+        // Above density 3.3, except where DeviceUtils.isProductMatch(0) holds, the animation gets
         // a 15 dp start margin.
-        boolean smallWindow = getResources().getDisplayMetrics().density > 3.3f && !DeviceUtils2.isProductMatch(0);
+        boolean smallWindow = getResources().getDisplayMetrics().density > 3.3f && !DeviceUtils.isProductMatch(0);
         if (smallWindow) {
             ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) animationView.getLayoutParams();
             params.setMarginStart(DensityUtils.dpToPx(context, 15.0f));
@@ -2029,7 +2029,7 @@ public class ScreenFloatPanel extends AbstractScreenFloat implements View.OnClic
         // 检测横竖屏变化
         boolean orientationChanged = config.orientation != orientation;
         //检测折叠态变化
-        boolean foldChanged = DeviceUtils2.isFoldable() && sizeFlag != DeviceUtils2.isFoldInnerScreen();
+        boolean foldChanged = DeviceUtils.isFoldable() && sizeFlag != DeviceUtils.isFoldInnerScreen();
 
         // DPI、横竖屏或折叠态变化时更新尺寸
         if (densityChanged || orientationChanged || foldChanged) {
@@ -2040,7 +2040,7 @@ public class ScreenFloatPanel extends AbstractScreenFloat implements View.OnClic
             // isLandscape.
             lastDensityDpi = config.densityDpi;
             this.orientation = config.orientation;
-            sizeFlag = DeviceUtils2.isFoldInnerScreen();
+            sizeFlag = DeviceUtils.isFoldInnerScreen();
             screenController.onConfigurationChanged(config, densityChanged);
             refreshLayout();
             if (foldChanged) {
@@ -2066,7 +2066,7 @@ public class ScreenFloatPanel extends AbstractScreenFloat implements View.OnClic
     public void refreshMetrics() {
         screenWidth = DensityUtils.getRealScreenWidth(AgentApplication.getContext());
         screenHeight = DensityUtils.getRealScreenHeight(AgentApplication.getContext());
-        sizeFlag = DeviceUtils2.isFoldInnerScreen();
+        sizeFlag = DeviceUtils.isFoldInnerScreen();
         refreshLayout();
     }
 
@@ -2660,7 +2660,7 @@ public class ScreenFloatPanel extends AbstractScreenFloat implements View.OnClic
     }
 
     boolean supportsHeightAdjust() {
-        return DeviceUtils2.isSupportedCategory();
+        return DeviceUtils.isSupportedCategory();
     }
 
 
@@ -2833,12 +2833,12 @@ public class ScreenFloatPanel extends AbstractScreenFloat implements View.OnClic
     }
 
     /**
-     * true in landscape where DeviceUtils2.isProductMatch(0) holds, and whenever the device is not
+     * true in landscape where DeviceUtils.isProductMatch(0) holds, and whenever the device is not
      * on its fold inner screen.
      */
     private boolean isLayoutRestricted() {
-        if ((DeviceUtils2.isProductMatch(0) && SpecialStateBaseUtil.isLandscape())
-                || !DeviceUtils2.isFoldInnerScreen()) {
+        if ((DeviceUtils.isProductMatch(0) && SpecialStateBaseUtil.isLandscape())
+                || !DeviceUtils.isFoldInnerScreen()) {
             return true;
         }
         return false;

@@ -34,7 +34,7 @@ import android.widget.Toast;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.vivo.agent.R;
-import com.vivo.agent.base.device.DeviceUtils2;
+import com.vivo.agent.base.device.DeviceUtils;
 import com.vivo.agent.base.util.DensityUtils;
 import com.vivo.agent.base.util.FontsUtils;
 import com.vivo.agent.base.util.ReflectionUnit;
@@ -267,7 +267,7 @@ public class ScreenMaskWindow extends FrameLayout implements View.OnClickListene
         // The inner fold screen gets float_screen_mask_window and any other screen gets the _fold
         // layout. The view is inflated without a parent because it is added to WindowManager
         // directly.
-        return (ScreenMaskWindow) LayoutInflater.from(context).cloneInContext(new ContextThemeWrapper(context, R.style.VigourTheme)).inflate((DeviceUtils2.isFoldInnerScreen() ? R.layout.float_screen_mask_window : R.layout.float_screen_mask_window_fold), null);
+        return (ScreenMaskWindow) LayoutInflater.from(context).cloneInContext(new ContextThemeWrapper(context, R.style.VigourTheme)).inflate((DeviceUtils.isFoldInnerScreen() ? R.layout.float_screen_mask_window : R.layout.float_screen_mask_window_fold), null);
     }
 
     /**
@@ -277,12 +277,12 @@ public class ScreenMaskWindow extends FrameLayout implements View.OnClickListene
         // Landscape on a non-inner screen gets rotation padding. Otherwise only the left and right
         // padding are replaced by the screen's page margin, and top and bottom are kept.
         int side;
-        if (DeviceUtils2.isFoldInnerScreen()) {
+        if (DeviceUtils.isFoldInnerScreen()) {
             side = getResources().getDimensionPixelOffset(R.dimen.page_horizontal_margin);
         } else {
             side = getResources().getDimensionPixelOffset(R.dimen.page_horizontal_margin_fold);
         }
-        if (!DeviceUtils2.isFoldInnerScreen() && SpecialStateBaseUtil.isLandscape()) {
+        if (!DeviceUtils.isFoldInnerScreen() && SpecialStateBaseUtil.isLandscape()) {
             applyRotationPadding();
         } else {
             rootView.setPadding(side, rootView.getPaddingTop(), side, rootView.getPaddingBottom());
@@ -312,7 +312,7 @@ public class ScreenMaskWindow extends FrameLayout implements View.OnClickListene
             windowManager = ((WindowManager) (getContext().getSystemService(Context.WINDOW_SERVICE)));
         }
         orientation = getResources().getConfiguration().orientation;
-        isFoldMode = !DeviceUtils2.isFoldInnerScreen();
+        isFoldMode = !DeviceUtils.isFoldInnerScreen();
         isFoldPadding = isFoldMode && SpecialStateBaseUtil.isLandscape();
         densityDpi = getResources().getConfiguration().densityDpi;
         // The view is added only once. A repeated call just refreshes the listener and the stored
@@ -336,7 +336,7 @@ public class ScreenMaskWindow extends FrameLayout implements View.OnClickListene
             // bar.
             layoutParams.y = -1 * navigationBarHeight;
             windowManager.addView(this, layoutParams);
-            if (DeviceUtils2.isFoldInnerScreen() || !SpecialStateBaseUtil.isLandscape()) {
+            if (DeviceUtils.isFoldInnerScreen() || !SpecialStateBaseUtil.isLandscape()) {
                 // The status bar and navigation bar heights become top and bottom padding, so
                 // content stays out of the bar areas the window now covers.
                 rootView.setPaddingRelative(rootView.getPaddingStart(), DensityUtils.getStatusBarHeight(getContext()), rootView.getPaddingEnd(), navigationBarHeight);
@@ -412,9 +412,9 @@ public class ScreenMaskWindow extends FrameLayout implements View.OnClickListene
         if (getVisibility() == VISIBLE) {
             return;
         }
-        if (isFoldMode == DeviceUtils2.isFoldInnerScreen() || !DeviceUtils2.isFoldInnerScreen() && isFoldPadding != SpecialStateBaseUtil.isLandscape()) {
+        if (isFoldMode == DeviceUtils.isFoldInnerScreen() || !DeviceUtils.isFoldInnerScreen() && isFoldPadding != SpecialStateBaseUtil.isLandscape()) {
             // 状态变化了
-            isFoldMode = !DeviceUtils2.isFoldInnerScreen();
+            isFoldMode = !DeviceUtils.isFoldInnerScreen();
             isFoldPadding = isFoldMode && SpecialStateBaseUtil.isLandscape();
             updatePadding();
         }
@@ -863,12 +863,12 @@ public class ScreenMaskWindow extends FrameLayout implements View.OnClickListene
 
         // isFoldMode stores the negation of isFoldInnerScreen, so the two are equal only when the
         // fold state has flipped since it was stored.
-        if (newConfig.densityDpi != densityDpi || o != orientation || isFoldMode == DeviceUtils2.isFoldInnerScreen() || (!DeviceUtils2.isFoldInnerScreen() && isFoldPadding != SpecialStateBaseUtil.isLandscape())) {
+        if (newConfig.densityDpi != densityDpi || o != orientation || isFoldMode == DeviceUtils.isFoldInnerScreen() || (!DeviceUtils.isFoldInnerScreen() && isFoldPadding != SpecialStateBaseUtil.isLandscape())) {
             // 如果设备dpi变了
             densityDpi = newConfig.densityDpi;
             // 如果屏幕旋转了，或者内折屏外屏旋转， 两个case统一处理。
             orientation = o;
-            isFoldMode = !DeviceUtils2.isFoldInnerScreen();
+            isFoldMode = !DeviceUtils.isFoldInnerScreen();
             isFoldPadding = isFoldMode && SpecialStateBaseUtil.isLandscape();
             if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                 // 重新设置height 和 width

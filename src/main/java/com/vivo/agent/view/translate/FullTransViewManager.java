@@ -30,7 +30,7 @@ import com.vivo.agent.R;
 import com.vivo.agent.app.AgentApplication;
 import com.vivo.agent.audio.PlayerListener;
 import com.vivo.agent.audio.TranslateHistoryManager;
-import com.vivo.agent.base.device.DeviceUtils2;
+import com.vivo.agent.base.device.DeviceUtils;
 import com.vivo.agent.base.util.CollectionUtils;
 import com.vivo.agent.base.util.VarFontUtils;
 import com.vivo.agent.model.bean.language.LanguageConfig;
@@ -114,7 +114,7 @@ public class FullTransViewManager {
         // On tablets part of the inset moves from padding to margin, and the padding shrinks by
         // the same amount. For example, a padding of 24px and a space of 16px give a margin of
         // 16px plus a padding of 8px, which is still 24px from the card edge.
-        if (DeviceUtils2.isTablet()) {
+        if (DeviceUtils.isTablet()) {
             translateCardView.setFullCardStyle(true, translateDetailLayout);
             int fullCardContentSpace = context.getResources().getDimensionPixelSize(R.dimen.full_card_content_horizontal_space);
             ViewGroup.MarginLayoutParams cardLp = (ViewGroup.MarginLayoutParams) translateDetailLayout.getLayoutParams();
@@ -188,7 +188,7 @@ public class FullTransViewManager {
         setPlayDescription(playView);
         setPlayDescription(sourceUkVolumeIv);
 
-        if (DeviceUtils2.isTablet()) {
+        if (DeviceUtils.isTablet()) {
             VarFontUtils.setFontWeight(sourceTv, 70, 700);
         }
 
@@ -307,7 +307,7 @@ public class FullTransViewManager {
 
         setPlayDescription(playView);
 
-        if (DeviceUtils2.isTablet()) {
+        if (DeviceUtils.isTablet()) {
             VarFontUtils.setFontWeight(translatedWordTv, 70, 700);
         }
 

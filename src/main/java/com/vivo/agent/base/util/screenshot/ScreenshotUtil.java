@@ -11,7 +11,7 @@ import android.view.Display;
 import android.view.Surface;
 
 import com.vivo.agent.base.device.ActivityFlagUtil;
-import com.vivo.agent.base.device.DeviceUtils2;
+import com.vivo.agent.base.device.DeviceUtils;
 import com.vivo.agent.base.util.DensityUtils;
 import com.vivo.agent.base.util.LogUtils2;
 import com.vivo.agent.base.util.ReflectionUnit;
@@ -156,7 +156,7 @@ public class ScreenshotUtil {
                     // below.
                     physicalId = (long) ReflectionUnit.invokeNoArgMethod(addr, "getPhysicalDisplayId");
                 } else if (ActivityFlagUtil.supportsPhysicalDisplayToken()) {
-                    String deviceModel = DeviceUtils2.getDeviceModel();
+                    String deviceModel = DeviceUtils.getDeviceModel();
                     if (4096 == displayId && deviceModel.startsWith("PD1821")) {
                         physicalId = (long) ReflectionUnit.invokeNoArgMethod(display, "getPhysicalId");
                     } else {
@@ -166,7 +166,7 @@ public class ScreenshotUtil {
                                 SurfaceControlClass, "getPhysicalDisplayIds"))[0];
                     }
                 } else {
-                    String deviceModel = DeviceUtils2.getDeviceModel();
+                    String deviceModel = DeviceUtils.getDeviceModel();
                     if (4096 == displayId && deviceModel.startsWith("PD1821")) {
                         // 保持当前的 id
                     } else {
@@ -176,7 +176,7 @@ public class ScreenshotUtil {
             } catch (Throwable t) {
                 LogUtils2.error("ScreenshotUtil", "[getPhysicalDisplayId]  ScreenshotUtil getPhysicalId ex:  "
                         + t.getMessage());
-                String deviceModel = DeviceUtils2.getDeviceModel();
+                String deviceModel = DeviceUtils.getDeviceModel();
                 if (4096 == displayId && deviceModel.startsWith("PD1821")) {
                     // 保持当前的 id
                 } else {
@@ -283,7 +283,7 @@ public class ScreenshotUtil {
             Object screenshotBuffer;
             // Tablets pass the rotation to the capture and, when sideways, a swapped size. Other
             // devices capture at rotation 0 and turn the bitmap afterwards.
-            if (DeviceUtils2.isTablet()) {
+            if (DeviceUtils.isTablet()) {
                 if (Surface.ROTATION_90 == displayRotation || Surface.ROTATION_270 == displayRotation) {
                     screenshotBuffer = ReflectionUnit.invokeStaticMethod(
                             surfaceClass,
@@ -317,7 +317,7 @@ public class ScreenshotUtil {
                     });
             // Tablets still get a half turn when sideways. Other devices turn the
             // native-orientation capture back: ROTATION_90 by 270 degrees and ROTATION_270 by 90.
-            if (DeviceUtils2.isTablet()) {
+            if (DeviceUtils.isTablet()) {
                 if (Surface.ROTATION_90 == displayRotation || Surface.ROTATION_270 == displayRotation) {
                     screenshotBitmap = rotateBitmap(screenshotBitmap, 180);
                 }
@@ -411,7 +411,7 @@ public class ScreenshotUtil {
             // pass the converted rotation and other devices pass 0. Older platforms use the
             // seven-argument overload, which has no exclusion list.
             if (ActivityFlagUtil.supportsPhysicalDisplayToken()) {
-                if (DeviceUtils2.isTablet()) {
+                if (DeviceUtils.isTablet()) {
                     screenshotBitmap = (Bitmap) ReflectionUnit.invokeStaticMethod(
                             surfaceControlClass,
                             "screenshot",

@@ -16,7 +16,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.vivo.agent.base.R
-import com.vivo.agent.base.device.DeviceUtils2
+import com.vivo.agent.base.device.DeviceUtils
 import com.vivo.agent.base.util.FontsUtils
 import com.vivo.agent.base.util.RomVersionUtil
 import com.vivo.agent.base.util.SpecialStateBaseUtil
@@ -44,7 +44,7 @@ open class CustomTitleView @Throws(PackageManager.NameNotFoundException::class) 
         // On ROM 13 and later the toolbar height is replaced, with a separate value on tablets.
         if (RomVersionUtil.isRomAtLeast13()) {
             val height = resources.getDimensionPixelOffset(R.dimen.title_view_height_os2)
-            val titleViewHeight = if (DeviceUtils2.isTablet()) {
+            val titleViewHeight = if (DeviceUtils.isTablet()) {
                 resources.getDimensionPixelSize(R.dimen.title_view_height_os2_pad)
             } else {
                 height
@@ -80,7 +80,7 @@ open class CustomTitleView @Throws(PackageManager.NameNotFoundException::class) 
                 as ConstraintLayout.LayoutParams
         val paramsRight = findViewById<AppCompatImageView>(R.id.appCompatImageViewEnd).layoutParams
                 as ConstraintLayout.LayoutParams
-        if (DeviceUtils2.isTablet()) {
+        if (DeviceUtils.isTablet()) {
             paramsLeft.marginStart =
                 resources.getDimensionPixelSize(R.dimen.custom_title_view_margin_start_pad)
             paramsRight.marginEnd =

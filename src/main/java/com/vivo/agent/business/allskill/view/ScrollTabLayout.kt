@@ -24,7 +24,7 @@ import androidx.core.view.accessibility.AccessibilityNodeInfoCompat
 import androidx.viewpager2.widget.ViewPager2
 import com.vivo.agent.R
 import com.vivo.agent.app.AgentApplication
-import com.vivo.agent.base.device.DeviceUtils2
+import com.vivo.agent.base.device.DeviceUtils
 import com.vivo.agent.base.util.DensityUtils
 import com.vivo.agent.base.util.FontSizeUtils
 import com.vivo.agent.business.homecard.pageanim.animateToPage
@@ -157,7 +157,7 @@ class ScrollTabLayout @JvmOverloads constructor(
                 heightTypedArray.recycle()
             }
         }
-        chosenTitle = if (DeviceUtils2.isFoldInnerScreen()) {
+        chosenTitle = if (DeviceUtils.isFoldInnerScreen()) {
             context.getString(R.string.speaker_chosen)
         } else {
             context.getString(R.string.speaker_chosen_fold)
@@ -300,11 +300,11 @@ class ScrollTabLayout @JvmOverloads constructor(
      * with the speaker style, the margins are left unchanged.
      */
     fun setIndicatorMargin(position: Int) {
-        if (DeviceUtils2.isProductMatch(0) && this.tabStyle == TAB_STYLE_SPEAKER) {
+        if (DeviceUtils.isProductMatch(0) && this.tabStyle == TAB_STYLE_SPEAKER) {
             return
         }
         if (position == 0 && scrollOffsetPx == 0) {
-            if (!DeviceUtils2.isFoldInnerScreen()) {
+            if (!DeviceUtils.isFoldInnerScreen()) {
                 indicatorLeftMargin = dpToPx(24f).toFloat() - dpToPx(10f).toFloat()
                 indicatorRightMargin = -dpToPx(24f).toFloat() + dpToPx(10f).toFloat()
             } else {
@@ -399,7 +399,7 @@ class ScrollTabLayout @JvmOverloads constructor(
         }
         if (wrapTabWidth || FontSizeUtils.isLargeFontLevel(context)) {
             layoutParams = LinearLayout.LayoutParams(WRAP_CONTENT, MATCH_PARENT)
-            if (equalWidthTabs && (!DeviceUtils2.isFoldInnerScreen()
+            if (equalWidthTabs && (!DeviceUtils.isFoldInnerScreen()
                         || tabStyle != TAB_STYLE_SPEAKER
                         || !isSpecialScreen())
             ) {
@@ -410,9 +410,9 @@ class ScrollTabLayout @JvmOverloads constructor(
         // Speaker tabs at font level 7 on phones get 30dp on each side. The first tab's left
         // margin is 24dp, or 26dp on the fold inner screen, matching the offset scrollToCurrentTab
         // subtracts.
-        if (tabStyle == TAB_STYLE_SPEAKER && !DeviceUtils2.isTablet() && isSpecialScreen()) {
+        if (tabStyle == TAB_STYLE_SPEAKER && !DeviceUtils.isTablet() && isSpecialScreen()) {
             if (position == 0) {
-                if (!DeviceUtils2.isFoldInnerScreen()) {
+                if (!DeviceUtils.isFoldInnerScreen()) {
                     layoutParams.leftMargin = firstTabMargin
                     layoutParams.rightMargin =
                         DensityUtils.dpToPx(AgentApplication.getContext(), 30f)
@@ -516,8 +516,8 @@ class ScrollTabLayout @JvmOverloads constructor(
             calculateIndicatorRect()
             newScrollX += ((tabBounds.right - tabBounds.left) / 2)
         }
-        if (tabStyle == TAB_STYLE_SPEAKER && !DeviceUtils2.isTablet() && currentTab == 0) {
-            newScrollX -= if (!DeviceUtils2.isFoldInnerScreen()) {
+        if (tabStyle == TAB_STYLE_SPEAKER && !DeviceUtils.isTablet() && currentTab == 0) {
+            newScrollX -= if (!DeviceUtils.isFoldInnerScreen()) {
                 firstTabMargin
             } else {
                 firstTabMarginFold
@@ -613,7 +613,7 @@ class ScrollTabLayout @JvmOverloads constructor(
                         nextTabTitle.width.toFloat()
                     }
                     val nextTabInset = (nextTabRight - nextTabLeft - nextTextWidth) / 2.0f
-                    if (tabStyle == TAB_STYLE_SPEAKER && !DeviceUtils2.isTablet() && scrollOffsetPx == 0
+                    if (tabStyle == TAB_STYLE_SPEAKER && !DeviceUtils.isTablet() && scrollOffsetPx == 0
                         && currentTab == 0
                     ) {
                         selectedRight = selectedRight + positionOffset * (nextTabInset - selectedRight)
@@ -630,12 +630,12 @@ class ScrollTabLayout @JvmOverloads constructor(
         val indicatorRightX = indicatorRect.right
 
         if (indicatorStyle == 0 && matchTextWidth) {
-            if (tabStyle == TAB_STYLE_SPEAKER && !DeviceUtils2.isTablet() && scrollOffsetPx == 0
+            if (tabStyle == TAB_STYLE_SPEAKER && !DeviceUtils.isTablet() && scrollOffsetPx == 0
                 && currentTab == 0
             ) {
                 indicatorRect.left = (left + nextLeft - 1.0f).toInt()
                 val offset = DensityUtils.dpToPx(context, 4f)
-                indicatorRect.right = if (!DeviceUtils2.isFoldInnerScreen()) {
+                indicatorRect.right = if (!DeviceUtils.isFoldInnerScreen()) {
                     (right - selectedRight - 1.0f).toInt()
                 } else {
                     (right - selectedRight - 1.0f - offset).toInt()

@@ -5,7 +5,7 @@ import android.net.Uri
 import com.vivo.agent.R
 import com.vivo.agent.app.AgentApplication
 import com.vivo.agent.base.device.ActivityLauncher
-import com.vivo.agent.base.device.DeviceUtils2
+import com.vivo.agent.base.device.DeviceUtils
 import com.vivo.agent.base.handler.TaskExecutor
 import com.vivo.agent.base.intentparser.LocalSceneItem
 import com.vivo.agent.event.EventDispatcher
@@ -63,7 +63,7 @@ class AnimeAudioCardHelper {
                 EventDispatcher.getInstance().requestNlg(answer, true)
                 return
             }
-            val isFold = DeviceUtils2.isFoldInnerScreen()
+            val isFold = DeviceUtils.isFoldInnerScreen()
             val h5Link = if (isFold) {
                 sceneItem.slot["h5_link"] as String?
             } else {

@@ -24,7 +24,7 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.request.animation.GlideAnimation
 import com.bumptech.glide.request.target.SimpleTarget
 import com.vivo.agent.R
-import com.vivo.agent.base.device.DeviceUtils2
+import com.vivo.agent.base.device.DeviceUtils
 import com.vivo.agent.base.handler.TaskExecutor
 import com.vivo.agent.base.util.DensityUtils
 import com.vivo.agent.base.util.SpecialStateBaseUtil
@@ -106,7 +106,7 @@ class SmallAudioCardView @JvmOverloads constructor(
 
     private fun addHeader() {
         // 设置背景图宽度
-        if (!DeviceUtils2.isFoldInnerScreen()) {
+        if (!DeviceUtils.isFoldInnerScreen()) {
             (this.findViewById<AppCompatImageView>(R.id.appCompatImageViewAudioBackground).layoutParams as ConstraintLayout.LayoutParams?)?.let {
                 it.width = DensityUtils.dpToPx(context, 218F)
                 it.marginStart = DensityUtils.dpToPx(context, 156F)
@@ -117,7 +117,7 @@ class SmallAudioCardView @JvmOverloads constructor(
             (this.findViewById<AppCompatImageView>(R.id.appCompatImageViewAudioBackground).layoutParams as ConstraintLayout.LayoutParams?)?.let {
                 // On the inner screen the width comes from dimension resources, with a separate
                 // value when isProductMatch(1) holds.
-                if (DeviceUtils2.isProductMatch(1)) {
+                if (DeviceUtils.isProductMatch(1)) {
                     it.width = context.resources.getDimensionPixelSize(
                         R.dimen.small_audio_width_generation_one_pad
                     )
@@ -135,7 +135,7 @@ class SmallAudioCardView @JvmOverloads constructor(
     private fun updateCardHeight() {
         // A minimum height is set only in chat mode: 118 dp off the inner screen and 72 dp on it.
         // Outside chat mode the layout's own height stays.
-        if (!DeviceUtils2.isFoldInnerScreen() && ChatViewStatusManager.getInstance().isChatModelEnabled()) {
+        if (!DeviceUtils.isFoldInnerScreen() && ChatViewStatusManager.getInstance().isChatModelEnabled()) {
             val height = DensityUtils.dpToPx(context, 118F)
             this.findViewById<CardView>(R.id.cardView).minimumHeight = height
         } else if (ChatViewStatusManager.getInstance().isChatModelEnabled()) {

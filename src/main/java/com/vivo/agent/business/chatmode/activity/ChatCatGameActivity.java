@@ -33,7 +33,7 @@ import com.vivo.agent.R;
 import com.vivo.agent.app.AgentApplication;
 import com.vivo.agent.base.chat.ChatSkill;
 import com.vivo.agent.base.device.ActivityLauncher;
-import com.vivo.agent.base.device.DeviceUtils2;
+import com.vivo.agent.base.device.DeviceUtils;
 import com.vivo.agent.base.event.SpeechStatusEvent;
 import com.vivo.agent.base.f.OnSpeechStatusChangeListener;
 import com.vivo.agent.base.f.RecordNormalStateListener;
@@ -232,7 +232,7 @@ public class ChatCatGameActivity extends AppCompatActivity implements View.OnTou
         AgentSessionInfo.setEndTime(-1L);
         // Baseline for onConfigurationChanged, which compares against the previous value before
         // overwriting it.
-        isCurScreenNormal = DeviceUtils2.isFoldInnerScreen();
+        isCurScreenNormal = DeviceUtils.isFoldInnerScreen();
     }
 
     private void initIntent() {
@@ -1005,7 +1005,7 @@ public class ChatCatGameActivity extends AppCompatActivity implements View.OnTou
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        LogUtils.d(TAG, "onConfigurationChanged mCurScreenNormal = " + isCurScreenNormal + " , ProductUtils.getFoldableState() = " + DeviceUtils2.isFoldInnerScreen());
+        LogUtils.d(TAG, "onConfigurationChanged mCurScreenNormal = " + isCurScreenNormal + " , ProductUtils.getFoldableState() = " + DeviceUtils.isFoldInnerScreen());
         if (mWaitingDialog != null) {
             mWaitingDialog.refresh();
         }
@@ -1013,7 +1013,7 @@ public class ChatCatGameActivity extends AppCompatActivity implements View.OnTou
             // Receives the fold state from before this change; the field is refreshed only
             // afterwards, so these two lines must keep this order.
             mChatBottomView.onFoldStateChanged(newConfig, isCurScreenNormal, true, this);
-            isCurScreenNormal = DeviceUtils2.isFoldInnerScreen();
+            isCurScreenNormal = DeviceUtils.isFoldInnerScreen();
             mChatBottomView.onNightModeChanged();
         }
     }

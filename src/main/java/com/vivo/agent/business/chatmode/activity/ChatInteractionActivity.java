@@ -40,7 +40,7 @@ import com.vivo.agent.audio.UrlAudioPlayer;
 import com.vivo.agent.base.chat.ChatSkill;
 import com.vivo.agent.base.device.ActivityFlagUtil;
 import com.vivo.agent.base.device.ActivityLauncher;
-import com.vivo.agent.base.device.DeviceUtils2;
+import com.vivo.agent.base.device.DeviceUtils;
 import com.vivo.agent.base.event.SpeechStatusEvent;
 import com.vivo.agent.base.handler.SchedulerProvider;
 import com.vivo.agent.base.handler.TaskExecutor;
@@ -286,7 +286,7 @@ public class ChatInteractionActivity extends AppCompatActivity implements View.O
 
         // isNormalScreen keeps the fold state from the last check. onConfigurationChanged
         // refreshes it.
-        isNormalScreen = DeviceUtils2.isFoldInnerScreen();
+        isNormalScreen = DeviceUtils.isFoldInnerScreen();
         AgentApplication.setCurrentActivity(this);
 
         rootLayout = findViewById(R.id.chat_full_root);
@@ -1794,14 +1794,14 @@ public class ChatInteractionActivity extends AppCompatActivity implements View.O
         super.onConfigurationChanged(newConfig);
         // The old isNormalScreen is passed before it is updated, so the bottom view can compare
         // the old fold state with the new one.
-        LogUtils2.debug(TAG, "onConfigurationChanged mCurScreenNormal = " + isNormalScreen + " , ProductUtils.getFoldableState() = " + DeviceUtils2.isFoldInnerScreen());
+        LogUtils2.debug(TAG, "onConfigurationChanged mCurScreenNormal = " + isNormalScreen + " , ProductUtils.getFoldableState() = " + DeviceUtils.isFoldInnerScreen());
 
         if (popupDialog != null) {
             popupDialog.refresh();
         }
         if (bottomView != null) {
             bottomView.onFoldStateChanged(newConfig, isNormalScreen, false, ChatInteractionActivity.this);
-            isNormalScreen = DeviceUtils2.isFoldInnerScreen();
+            isNormalScreen = DeviceUtils.isFoldInnerScreen();
             bottomView.onNightModeChanged();
         }
         if (cardAdapter != null) {
@@ -1817,7 +1817,7 @@ public class ChatInteractionActivity extends AppCompatActivity implements View.O
 
     private void adjustPadding() {
         // Padding changes only on foldables. Elsewhere the padding set in the layout stays.
-        if (!DeviceUtils2.isFoldable()) {
+        if (!DeviceUtils.isFoldable()) {
             return;
         }
         if (SpecialStateBaseUtil.isLandscape()) {

@@ -10,7 +10,7 @@ import androidx.lifecycle.ViewModel;
 import com.trello.lifecycle2.android.lifecycle.AndroidLifecycle;
 import com.vivo.agent.app.AgentApplication;
 import com.vivo.agent.base.chat.ChatSkill;
-import com.vivo.agent.base.device.DeviceUtils2;
+import com.vivo.agent.base.device.DeviceUtils;
 import com.vivo.agent.base.handler.SchedulerProvider;
 import com.vivo.agent.base.prefs.AgentPreferences;
 import com.vivo.agent.base.util.CollectionUtils;
@@ -142,7 +142,7 @@ public class ChatSkillViewModel extends ViewModel {
      * or the cache is empty; then they are fetched (not bound to a lifecycle).
      */
     public void loadData(boolean refresh) {
-        List<ChatSkill> cached = DeviceUtils2.isFoldInnerScreen() ? innerScreenChatSkills : cachedChatSkills;
+        List<ChatSkill> cached = DeviceUtils.isFoldInnerScreen() ? innerScreenChatSkills : cachedChatSkills;
         if (!refresh && !cached.isEmpty()) {
             chatSkillsLiveData.postValue(new ArrayList<>(cached));
             return;
@@ -205,7 +205,7 @@ public class ChatSkillViewModel extends ViewModel {
         chatSkillsLiveData.postValue(chatSkills);
 
         // 更新缓存或内屏的数据
-        if (!DeviceUtils2.isFoldInnerScreen()) {
+        if (!DeviceUtils.isFoldInnerScreen()) {
             // clear + addAll replaces the contents in place, so anyone holding this list reference
             // sees the new skills.
             cachedChatSkills.clear();

@@ -35,7 +35,7 @@ import com.vivo.agent.app.AgentApplication;
 import com.vivo.agent.base.chat.ChatSkill;
 import com.vivo.agent.base.device.ActivityFlagUtil;
 import com.vivo.agent.base.device.ActivityLauncher;
-import com.vivo.agent.base.device.DeviceUtils2;
+import com.vivo.agent.base.device.DeviceUtils;
 import com.vivo.agent.base.event.SpeechStatusEvent;
 import com.vivo.agent.base.f.OnCommandStatusChangeListener;
 import com.vivo.agent.base.f.OnSpeechStatusChangeListener;
@@ -198,7 +198,7 @@ public class ChatVPlayActivity extends AppCompatActivity implements View.OnClick
         registerCloseReceiver();
         // Remembers the fold state at creation so onConfigurationChanged can compare before and
         // after.
-        isNormalScreen = DeviceUtils2.isFoldInnerScreen();
+        isNormalScreen = DeviceUtils.isFoldInnerScreen();
     }
 
     @Subscribe
@@ -299,13 +299,13 @@ public class ChatVPlayActivity extends AppCompatActivity implements View.OnClick
     private void updateBackground() {
         if (SpecialStateBaseUtil.isNightModeUsed()) {
             // Screens other than the fold inner screen use the xfold background variants.
-            if (!DeviceUtils2.isFoldInnerScreen()) {
+            if (!DeviceUtils.isFoldInnerScreen()) {
                 rootLayout.setBackgroundResource(R.drawable.ic_bg_chat_full_night_xfold);
             } else {
                 rootLayout.setBackgroundResource(R.drawable.ic_bg_chat_full_night);
             }
         } else {
-            if (!DeviceUtils2.isFoldInnerScreen()) {
+            if (!DeviceUtils.isFoldInnerScreen()) {
                 rootLayout.setBackgroundResource(R.drawable.ic_v_play_bg_xfold);
             } else {
                 rootLayout.setBackgroundResource(R.drawable.v_play_bg);
@@ -317,7 +317,7 @@ public class ChatVPlayActivity extends AppCompatActivity implements View.OnClick
         ViewGroup.LayoutParams layoutParams = recommendLayout.getLayoutParams();
         // On the fold inner screen the recommend row fills the width. Elsewhere it wraps its
         // content.
-        if (DeviceUtils2.isFoldInnerScreen()) {
+        if (DeviceUtils.isFoldInnerScreen()) {
             layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
         } else {
             layoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
@@ -1288,7 +1288,7 @@ public class ChatVPlayActivity extends AppCompatActivity implements View.OnClick
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        LogUtils2.debug(TAG, "onConfigurationChanged mCurScreenNormal = " + isNormalScreen + " , ProductUtils.getFoldableState() = " + DeviceUtils2.isFoldInnerScreen());
+        LogUtils2.debug(TAG, "onConfigurationChanged mCurScreenNormal = " + isNormalScreen + " , ProductUtils.getFoldableState() = " + DeviceUtils.isFoldInnerScreen());
         // Views that depend on screen size and night mode are refreshed for the new configuration.
         if (gameDialog != null) {
             gameDialog.refresh();
@@ -1297,7 +1297,7 @@ public class ChatVPlayActivity extends AppCompatActivity implements View.OnClick
             // The fold state saved before this change is passed first and refreshed only
             // afterwards, so the bottom view can compare the old state with the new one.
             chatBottomView.onFoldStateChanged(newConfig, isNormalScreen, false, this);
-            isNormalScreen = DeviceUtils2.isFoldInnerScreen();
+            isNormalScreen = DeviceUtils.isFoldInnerScreen();
             chatBottomView.onNightModeChanged();
         }
 

@@ -8,7 +8,7 @@ import com.trello.lifecycle2.android.lifecycle.AndroidLifecycle;
 import com.vivo.agent.app.AgentApplication;
 import com.vivo.agent.base.chat.ChatSkill;
 import com.vivo.agent.base.handler.SchedulerProvider;
-import com.vivo.agent.base.device.DeviceUtils2;
+import com.vivo.agent.base.device.DeviceUtils;
 import com.vivo.agent.base.prefs.AgentPreferences;
 import com.vivo.agent.model.initdata.ContactCacheWriter;
 import com.vivo.agent.util.LogUtils2;
@@ -90,7 +90,7 @@ public class ChatCatGameViewModel extends ViewModel {
      * lifecycle).
      */
     public void loadData(boolean refresh) {
-        List<ChatSkill> cached = DeviceUtils2.isFoldInnerScreen() ? foldedSkills : normalSkills;
+        List<ChatSkill> cached = DeviceUtils.isFoldInnerScreen() ? foldedSkills : normalSkills;
         if (!refresh && !cached.isEmpty()) {
             chatSkills.postValue(new ArrayList<>(cached));
             return;
@@ -104,7 +104,7 @@ public class ChatCatGameViewModel extends ViewModel {
 
     private void onChatSkillsLoaded(List list) throws Exception {
         chatSkills.postValue(list);
-        if (DeviceUtils2.isFoldInnerScreen()) {
+        if (DeviceUtils.isFoldInnerScreen()) {
             foldedSkills.clear();
             foldedSkills.addAll(list);
         } else {

@@ -11,7 +11,7 @@ import com.google.gson.JsonParser;
 import com.vivo.agent.R;
 import com.vivo.agent.app.AgentApplication;
 import com.vivo.agent.base.chat.ChatSkill;
-import com.vivo.agent.base.device.DeviceUtils2;
+import com.vivo.agent.base.device.DeviceUtils;
 import com.vivo.agent.base.prefs.AgentPreferences;
 import com.vivo.agent.base.util.CommonParamsUtils;
 import com.vivo.agent.content.model.AbsModel;
@@ -61,7 +61,7 @@ public class ChatSkillModel extends AbsModel {
      * cache key the result goes to.
      */
     private static ObservableSource<JsonObject> requestChatSkills(Map params) throws Exception {
-        if (!DeviceUtils2.isFoldInnerScreen()) {
+        if (!DeviceUtils.isFoldInnerScreen()) {
             params.put("foldableState", "2");
         } else {
             params.put("foldableState", "1");
@@ -91,7 +91,7 @@ public class ChatSkillModel extends AbsModel {
     public List<ChatSkill> getCachedChatSkills() {
         LogUtils2.d(tag, "getChatSkillFromCache!");
         String data;
-        if (!DeviceUtils2.isFoldInnerScreen()) {
+        if (!DeviceUtils.isFoldInnerScreen()) {
             data = (String) AgentPreferences.getDefaultValue("chat_skill_list_fold", "");
         } else {
             data = (String) AgentPreferences.getDefaultValue("chat_skill_list", "");
@@ -127,7 +127,7 @@ public class ChatSkillModel extends AbsModel {
                 LogUtils2.d(tag, "add" + jsonArray.get(i).toString());
             }
         }
-        if (!DeviceUtils2.isFoldInnerScreen()) {
+        if (!DeviceUtils.isFoldInnerScreen()) {
             AgentPreferences.putDefaultValue("chat_skill_list_fold", skillHome.toString());
         } else {
             AgentPreferences.putDefaultValue("chat_skill_list", skillHome.toString());

@@ -30,7 +30,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.vivo.agent.R;
 import com.vivo.agent.app.AgentApplication;
-import com.vivo.agent.base.device.DeviceUtils2;
+import com.vivo.agent.base.device.DeviceUtils;
 import com.vivo.agent.base.handler.TaskExecutor;
 import com.vivo.agent.base.chat.ChatSkill;
 import com.vivo.agent.base.util.SpecialStateBaseUtil;
@@ -170,7 +170,7 @@ public class ChatBottomView extends ConstraintLayout implements View.OnClickList
         skillList = findViewById(R.id.chat_controller_skill_list);
         skillListTopLine = findViewById(R.id.chat_controller_skill_list_top_line);
 
-        int spanCount = DeviceUtils2.isFoldInnerScreen() ? foldSpanCount : normalSpanCount;
+        int spanCount = DeviceUtils.isFoldInnerScreen() ? foldSpanCount : normalSpanCount;
         //禁止滑动
         skillLayoutManager = new GridLayoutManager(getContext(), spanCount) {
             @Override
@@ -263,9 +263,9 @@ public class ChatBottomView extends ConstraintLayout implements View.OnClickList
     }
 
     private void updateSkillListDecoration() {
-        if (!DeviceUtils2.isTablet()) {
+        if (!DeviceUtils.isTablet()) {
             if (skillList != null) {
-                int spanCount = DeviceUtils2.isFoldInnerScreen() ? foldSpanCount : normalSpanCount;
+                int spanCount = DeviceUtils.isFoldInnerScreen() ? foldSpanCount : normalSpanCount;
                 skillList.getLayoutParams();
                 // 移除已有的 ItemDecoration
                 if (skillList.getItemDecorationCount() > 0) {
@@ -274,7 +274,7 @@ public class ChatBottomView extends ConstraintLayout implements View.OnClickList
                     // Tablets skip this step and keep whatever decoration is already present.
                     skillList.removeItemDecoration(skillList.getItemDecorationAt(0));
                 }
-                if (!DeviceUtils2.isFoldInnerScreen()) {
+                if (!DeviceUtils.isFoldInnerScreen()) {
                     // 普通机型，居中显示，自适应
                     skillList.setPadding(AppLauncher.dpToPx(60.0F), skillList.getPaddingTop(), AppLauncher.dpToPx(60.0F), skillList.getPaddingBottom());
 
@@ -1140,16 +1140,16 @@ public class ChatBottomView extends ConstraintLayout implements View.OnClickList
         // Forwards the configuration to the framework even though the method is named for fold
         // changes.
         super.onConfigurationChanged(newConfig);
-        LogUtils2.debug(TAG, "onConfigurationChanged mCurScreenNormal = " + setMCurScreenNormal + " , ProductUtils.getFoldableState() = " + DeviceUtils2.isFoldInnerScreen());
+        LogUtils2.debug(TAG, "onConfigurationChanged mCurScreenNormal = " + setMCurScreenNormal + " , ProductUtils.getFoldableState() = " + DeviceUtils.isFoldInnerScreen());
         // 根据当前屏幕状态适配技能列表的列数
-        if (DeviceUtils2.isFoldable() && setMCurScreenNormal != DeviceUtils2.isFoldInnerScreen()) {
+        if (DeviceUtils.isFoldable() && setMCurScreenNormal != DeviceUtils.isFoldInnerScreen()) {
             // Acts only on foldable devices when the caller's screen state differs from the
             // current inner-screen state. The matching view model (cat-game or skill) must have
             // been set, because it is dereferenced without a null check. Both the column count (4
             // normal, 3 folded) and the data list are swapped.
             if (skillAdapter != null && skillLayoutManager != null) {
                 List<ChatSkill> data;
-                if (!DeviceUtils2.isFoldInnerScreen()) {
+                if (!DeviceUtils.isFoldInnerScreen()) {
                     if (isSkillCat) {
                         data = catGameViewModel.normalSkills;
                     } else {

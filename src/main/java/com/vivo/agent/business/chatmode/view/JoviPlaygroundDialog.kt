@@ -13,7 +13,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.viewpager2.widget.ViewPager2
 import com.vivo.agent.R
 import com.vivo.agent.app.AgentApplication
-import com.vivo.agent.base.device.DeviceUtils2
+import com.vivo.agent.base.device.DeviceUtils
 import com.vivo.agent.base.util.DensityUtils
 import com.vivo.agent.base.util.SpecialStateBaseUtil
 import com.vivo.agent.base.util.VigourThemeUtil
@@ -74,7 +74,7 @@ class JoviPlaygroundDialog(val mContext: FragmentActivity) : Dialog(
     private fun applyLayoutParams() {
         // This is true whenever the device is not on the fold's inner screen, and that case gets
         // the larger insets below.
-        val isFold = !DeviceUtils2.isFoldInnerScreen()
+        val isFold = !DeviceUtils.isFoldInnerScreen()
         halfFullPage?.run {
             val lp = layoutParams as ViewGroup.MarginLayoutParams
 

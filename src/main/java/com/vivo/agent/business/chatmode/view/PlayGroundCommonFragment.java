@@ -31,7 +31,7 @@ import com.vivo.agent.R;
 import com.vivo.agent.app.AgentApplication;
 import com.vivo.agent.base.device.ActivityFlagUtil;
 import com.vivo.agent.base.device.ActivityLauncher;
-import com.vivo.agent.base.device.DeviceUtils2;
+import com.vivo.agent.base.device.DeviceUtils;
 import com.vivo.agent.base.util.DensityUtils;
 import com.vivo.agent.base.util.NetworkUtils2;
 import com.vivo.agent.base.util.SpecialStateBaseUtil;
@@ -108,7 +108,7 @@ public class PlayGroundCommonFragment extends Fragment implements ChatSkillViewM
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_jovi_playground_common, container, false);
         connectivityManager = (ConnectivityManager) AgentApplication.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
-        isNormalScreen = DeviceUtils2.isFoldInnerScreen();
+        isNormalScreen = DeviceUtils.isFoldInnerScreen();
         initSkillList();
         return rootView;
     }
@@ -350,7 +350,7 @@ public class PlayGroundCommonFragment extends Fragment implements ChatSkillViewM
     private void updatePadding() {
         // Bottom padding equal to the navigation bar height is added only in landscape when not on
         // the fold inner screen.
-        if (DeviceUtils2.isFoldInnerScreen() || !SpecialStateBaseUtil.isLandscape()) {
+        if (DeviceUtils.isFoldInnerScreen() || !SpecialStateBaseUtil.isLandscape()) {
             recyclerView.setPadding(0, 0, 0, 0);
         } else {
             recyclerView.setPadding(0, 0, 0, DensityUtils.getNavigationBarHeight(AgentApplication.getContext()));

@@ -47,7 +47,7 @@ import com.vivo.agent.R;
 import com.vivo.agent.app.AgentApplication;
 import com.vivo.agent.base.device.ActivityFlagUtil;
 import com.vivo.agent.base.device.ActivityLauncher;
-import com.vivo.agent.base.device.DeviceUtils2;
+import com.vivo.agent.base.device.DeviceUtils;
 import com.vivo.agent.base.handler.SchedulerProvider;
 import com.vivo.agent.base.intentparser.LocalSceneItem;
 import com.vivo.agent.base.model.bean.AccountBean;
@@ -499,11 +499,11 @@ public class PlaygroundMainActivity extends BaseAccountAppCompatActivity impleme
      * the parent. The width is re-applied on every configuration change.
      */
     private void updateLayoutWidth() {
-        if (!DeviceUtils2.isFoldable()) {
+        if (!DeviceUtils.isFoldable()) {
             return;
         }
         ViewGroup.LayoutParams params = backgroundLayout.getLayoutParams();
-        if (!DeviceUtils2.isFoldInnerScreen()) {
+        if (!DeviceUtils.isFoldInnerScreen()) {
             params.width = AppLauncher.dpToPx(360);
         } else {
             params.width = ViewGroup.LayoutParams.MATCH_PARENT;

@@ -29,7 +29,7 @@ import com.trello.lifecycle2.android.lifecycle.AndroidLifecycle;
 import com.vivo.agent.R;
 import com.vivo.agent.app.AgentApplication;
 import com.vivo.agent.audio.ActionStats;
-import com.vivo.agent.base.device.DeviceUtils2;
+import com.vivo.agent.base.device.DeviceUtils;
 import com.vivo.agent.base.handler.SchedulerProvider;
 import com.vivo.agent.base.prefs.AgentPreferences;
 import com.vivo.agent.base.util.AccountUtils;
@@ -255,7 +255,7 @@ public class EnergyRecevieFragment extends DialogFragment {
         Window window = getDialog().getWindow();
         WindowManager.LayoutParams params = window.getAttributes();
         // Fixed at 360dp wide, except on the inner fold screen, where it fills the width.
-        if (!DeviceUtils2.isFoldInnerScreen()) {
+        if (!DeviceUtils.isFoldInnerScreen()) {
             params.width = AppLauncher.dpToPx(360f);
         } else {
             params.width = WindowManager.LayoutParams.MATCH_PARENT;

@@ -38,7 +38,7 @@ import com.vivo.agent.audio.ActionStats;
 import com.vivo.agent.audio.PlaybackCallback;
 import com.vivo.agent.audio.UrlAudioPlayer;
 import com.vivo.agent.base.device.ActivityLauncher;
-import com.vivo.agent.base.device.DeviceUtils2;
+import com.vivo.agent.base.device.DeviceUtils;
 import com.vivo.agent.base.handler.TaskExecutor;
 import com.vivo.agent.base.prefs.AgentPreferences;
 import com.vivo.agent.base.util.AccountUtils;
@@ -881,11 +881,11 @@ public class PlayGroundGuideStartFragment extends Fragment implements View.OnCli
         LogUtils2.info(TAG, "setBlurBackground");
         // Only foldables are adjusted. On the outer screen the background is fixed at 360dp wide;
         // on the inner screen it fills the parent.
-        if (!DeviceUtils2.isFoldable()) {
+        if (!DeviceUtils.isFoldable()) {
             return;
         }
         ViewGroup.LayoutParams params = backgroundLayout.getLayoutParams();
-        if (!DeviceUtils2.isFoldInnerScreen()) {
+        if (!DeviceUtils.isFoldInnerScreen()) {
             params.width = AppLauncher.dpToPx(360);
         } else {
             params.width = ViewGroup.LayoutParams.MATCH_PARENT;

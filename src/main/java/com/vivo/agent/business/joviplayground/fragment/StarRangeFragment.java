@@ -15,7 +15,7 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.vivo.agent.R;
 import com.vivo.agent.app.AgentApplication;
-import com.vivo.agent.base.device.DeviceUtils2;
+import com.vivo.agent.base.device.DeviceUtils;
 import com.vivo.agent.base.prefs.AgentPreferences;
 import com.vivo.agent.base.util.AccountUtils;
 import com.vivo.agent.business.joviplayground.bean.GameGuideStartData;
@@ -244,11 +244,11 @@ public class StarRangeFragment extends Fragment implements View.OnClickListener 
      * inner screen fills its parent. It needs rootLayout, which initView sets.
      */
     private void adjustLayoutWidth() {
-        if (!DeviceUtils2.isFoldable()){
+        if (!DeviceUtils.isFoldable()){
             return;
         }
         ViewGroup.LayoutParams layoutParams = rootLayout.getLayoutParams();
-        if (!DeviceUtils2.isFoldInnerScreen()) {
+        if (!DeviceUtils.isFoldInnerScreen()) {
             //固定宽360，其他以父窗口大小为依据
             layoutParams.width = AppLauncher.dpToPx(360.0F);
         } else {

@@ -23,7 +23,7 @@ import com.vivo.agent.R;
 import com.vivo.agent.app.AgentApplication;
 import com.vivo.agent.base.business.callback.BitmapLoadCallback;
 import com.vivo.agent.base.device.ActivityLauncher;
-import com.vivo.agent.base.device.DeviceUtils2;
+import com.vivo.agent.base.device.DeviceUtils;
 import com.vivo.agent.base.handler.TaskExecutor;
 import com.vivo.agent.base.util.FontSizeUtils;
 import com.vivo.agent.base.util.ImageLoader;
@@ -355,7 +355,7 @@ public class LittleSleepNotification extends MediaSessionBridge {
                 case "action.sleep_content":
                     // Flip state 1 dispatches event 9 first, then sends the card event again after
                     // 300 ms on the IO executor.
-                    if (DeviceUtils2.getFlipState() == 1) {
+                    if (DeviceUtils.getFlipState() == 1) {
                         HashMap<String, Object> sendParams = new HashMap<>(2);
                         sendParams.put("systemContinue", "notify");
                         FloatViewManager.getInstance().dispatchEvent(9, sendParams);

@@ -15,7 +15,7 @@ import com.trello.lifecycle2.android.lifecycle.AndroidLifecycle;
 import com.vivo.agent.AgentFlags;
 import com.vivo.agent.R;
 import com.vivo.agent.base.device.ActivityLauncher;
-import com.vivo.agent.base.device.DeviceUtils2;
+import com.vivo.agent.base.device.DeviceUtils;
 import com.vivo.agent.base.handler.SchedulerProvider;
 import com.vivo.agent.base.model.bean.MacBean;
 import com.vivo.agent.base.model.bean.SkillDetailBean;
@@ -139,7 +139,7 @@ public class TwsCommandActivity extends VigourFragmentActivity {
         } else {
             Intent jumpIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("agent://tws_skills"));
             jumpIntent.putExtra("SOURCE_PAGE_KEY", example);
-            if (DeviceUtils2.isProductMatch(0) || ActivitySplitUtils.isBreakMode(this) || DeviceUtils2.isFoldable()) {
+            if (DeviceUtils.isProductMatch(0) || ActivitySplitUtils.isBreakMode(this) || DeviceUtils.isFoldable()) {
                 ActivitySplitUtils.addCancelBreakFlag(jumpIntent, this);
             }
             // Request code 99 is matched in onActivityResult.
@@ -286,7 +286,7 @@ public class TwsCommandActivity extends VigourFragmentActivity {
      * is absent it defaults to 0, which only clears inputText.
      */
     private void handleNewIntentResult(Intent intent) {
-        if (DeviceUtils2.isFoldable() && intent != null) {
+        if (DeviceUtils.isFoldable() && intent != null) {
             int resultCode = IntentExtraUtil.getIntExtra(intent, "resultCode", 0);
             handleActivityResult(resultCode, intent);
         }

@@ -23,7 +23,7 @@ import com.vivo.agent.app.AgentApplication;
 import com.vivo.agent.base.app.BaseApplication;
 import com.vivo.agent.base.handler.TaskExecutor;
 import com.vivo.agent.base.handler.SchedulerProvider;
-import com.vivo.agent.base.device.DeviceUtils2;
+import com.vivo.agent.base.device.DeviceUtils;
 import com.vivo.agent.base.model.bean.MacBean;
 import com.vivo.agent.base.model.bean.SkillDetailBean;
 import com.vivo.agent.base.util.NetworkUtils2;
@@ -139,7 +139,7 @@ public class TwsCreateCommandView extends ConstraintLayout implements View.OnCli
         ImageView icon = findViewById(R.id.tws_icon);
         // Outside the fold inner screen, the icon is centred horizontally at the top with a 10dp
         // margin.
-        if (!DeviceUtils2.isFoldInnerScreen()) {
+        if (!DeviceUtils.isFoldInnerScreen()) {
             LayoutParams lp = (LayoutParams) icon.getLayoutParams();
             lp.startToStart = LayoutParams.PARENT_ID;
             lp.endToEnd = LayoutParams.PARENT_ID;

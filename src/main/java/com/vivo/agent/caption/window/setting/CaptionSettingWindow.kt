@@ -14,7 +14,7 @@ import android.view.ViewConfiguration
 import android.view.WindowManager
 import android.view.animation.PathInterpolator
 import android.widget.FrameLayout
-import com.vivo.agent.base.device.DeviceUtils2
+import com.vivo.agent.base.device.DeviceUtils
 import com.vivo.agent.caption.window.base.ApplicationWindow
 import com.vivo.agent.caption.window.setting.view.CaptionSettingWindowView
 import com.vivo.agent.caption.window.view.WindowWaterSlideView
@@ -74,7 +74,7 @@ class CaptionSettingWindow : ApplicationWindow() {
      * does nothing unless the state moved in between.
      */
     private var mScreenOrientation: Int by OrientationObserver(OrientationUtil.getOrientation(), this)
-    private var mFoldState: Boolean by FoldStateObserver(DeviceUtils2.isFoldInnerScreen(), this)
+    private var mFoldState: Boolean by FoldStateObserver(DeviceUtils.isFoldInnerScreen(), this)
 
     private val closeListener = object : CaptionSettingWindowView.OnCloseListener {
         override fun onClose() {
@@ -209,15 +209,15 @@ class CaptionSettingWindow : ApplicationWindow() {
         super.onResume()
         mScreenOrientation = OrientationUtil.getOrientation()
         // The fold state is read only on foldable devices; elsewhere it keeps its initial value.
-        if (DeviceUtils2.isFoldable()) {
-            mFoldState = DeviceUtils2.isFoldInnerScreen()
+        if (DeviceUtils.isFoldable()) {
+            mFoldState = DeviceUtils.isFoldInnerScreen()
         }
     }
 
     override fun onConfigurationChanged(newConfig: Configuration?) {
         mScreenOrientation = OrientationUtil.getOrientation()
-        if (DeviceUtils2.isFoldable()) {
-            mFoldState = DeviceUtils2.isFoldInnerScreen()
+        if (DeviceUtils.isFoldable()) {
+            mFoldState = DeviceUtils.isFoldInnerScreen()
         }
         LogUtils2.info(
             TAG,
@@ -349,7 +349,7 @@ class CaptionSettingWindow : ApplicationWindow() {
         } ?: FrameLayout.LayoutParams(-1, -2)
         // The caption is top-aligned only in landscape on non-foldable devices or on the inner
         // screen; in every other case it sits at the bottom.
-        params.gravity = if (!DeviceUtils2.isFoldable() || DeviceUtils2.isFoldInnerScreen()) {
+        params.gravity = if (!DeviceUtils.isFoldable() || DeviceUtils.isFoldInnerScreen()) {
             if (OrientationUtil.isLandscape()) {
                 // 横屏
                 Gravity.TOP

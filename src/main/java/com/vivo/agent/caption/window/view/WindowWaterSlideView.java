@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 
-import com.vivo.agent.base.device.DeviceUtils2;
+import com.vivo.agent.base.device.DeviceUtils;
 import com.vivo.agent.base.util.DensityUtils;
 import com.vivo.agent.util.LogUtils2;
 import com.vivo.springkit.waterslide.WaterSlideAnimation;
@@ -188,7 +188,7 @@ public class WindowWaterSlideView extends FrameLayout
         float top = 0;
         float bottom = 0;
         int statusBarHeight = getStatusHeight();
-        boolean isFoldableOuterScreen = DeviceUtils2.isFoldable() && !DeviceUtils2.isFoldInnerScreen();
+        boolean isFoldableOuterScreen = DeviceUtils.isFoldable() && !DeviceUtils.isFoldInnerScreen();
         if (isFoldableOuterScreen) {
             if (isPort) {
                 // 外折屏竖屏布局
@@ -212,7 +212,7 @@ public class WindowWaterSlideView extends FrameLayout
                     bottom = Math.min(deviceWidth, deviceHeight) - navHeight - statusBarHeight;
                 }
             }
-        } else if (DeviceUtils2.isTablet()) {
+        } else if (DeviceUtils.isTablet()) {
             // 平板布局
             if (isPort) {
                 // 竖屏布局
@@ -316,8 +316,8 @@ public class WindowWaterSlideView extends FrameLayout
         // On a foldable inner screen in landscape with FLAG_LAYOUT_IN_SCREEN, a state 1 or 3
         // update reaching the bottom bound puts the window at y 0.
         if ((windowParams.flags & WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN) != 0
-                && !isPortrait() && !DeviceUtils2.isTablet()
-                && DeviceUtils2.isFoldInnerScreen()
+                && !isPortrait() && !DeviceUtils.isTablet()
+                && DeviceUtils.isFoldInnerScreen()
                 && (1 == state || 3 == state)
                 && getHeight() + y + getEdgeSize() >= screenBottom) {
             y = 0;

@@ -13,7 +13,7 @@ import android.text.TextUtils;
 
 import com.vivo.agent.R;
 import com.vivo.agent.app.AgentApplication;
-import com.vivo.agent.base.device.DeviceUtils2;
+import com.vivo.agent.base.device.DeviceUtils;
 import com.vivo.agent.base.handler.SchedulerProvider;
 import com.vivo.agent.base.handler.TaskExecutor;
 import com.vivo.agent.base.util.SpecialStateBaseUtil;
@@ -94,7 +94,7 @@ public class CardBackgroundManager {
         // Split screen selects the unfold drawable on phones. It applies only to complex hybrid
         // cards shown outside the fold inner screen.
         boolean splitScreen = cardData.isComplexHybridCard()
-                && !DeviceUtils2.isFoldInnerScreen();
+                && !DeviceUtils.isFoldInnerScreen();
         boolean hasCardBackground = cardData.hasBackground();
         boolean isNightMode = AgentApplication.getContext().getResources().getBoolean(R.bool.night_mode);
 
@@ -126,7 +126,7 @@ public class CardBackgroundManager {
     private void applyDefaultBackground(boolean isNightMode, boolean isBySelf, boolean splitScreen) {
         clearCachedBitmap();
         backgroundKey = DEFAULT_BACKGROUND_KEY;
-        if (DeviceUtils2.isTablet()) {
+        if (DeviceUtils.isTablet()) {
             postDrawableWithAnimation(createDefaultDrawable(isNightMode), !isBySelf);
         } else {
             if (!splitScreen) {
@@ -135,7 +135,7 @@ public class CardBackgroundManager {
                 postDrawableWithAnimation(AgentApplication.getContext().getDrawable(R.drawable.full_screen_card_view_unfold_bkg), !isBySelf);
             }
         }
-        if (!DeviceUtils2.isTablet()) {
+        if (!DeviceUtils.isTablet()) {
             scheduleFullscreenReset();
         }
     }
@@ -149,7 +149,7 @@ public class CardBackgroundManager {
 
         clearCachedBitmap();
         backgroundKey = NIGHT_MODE_BACKGROUND_KEY;
-        if (DeviceUtils2.isTablet()) {
+        if (DeviceUtils.isTablet()) {
             postDrawableWithAnimation(createDefaultDrawable(isNightMode), !isBySelf);
         } else {
             if (!splitScreen) {
@@ -366,7 +366,7 @@ public class CardBackgroundManager {
      */
     private String getBackgroundAddress(BackgroundCardData cardData) {
         String address = null;
-        if (DeviceUtils2.isTablet()) {
+        if (DeviceUtils.isTablet()) {
             boolean isLandscape = SpecialStateBaseUtil.isLandscape();
             // If all three landscape sources are empty, this falls through to the portrait order
             // below.
@@ -390,7 +390,7 @@ public class CardBackgroundManager {
         } else {
             // Outside the fold inner screen, phones prefer horizontal sources regardless of
             // orientation.
-            if (!DeviceUtils2.isFoldInnerScreen()) {
+            if (!DeviceUtils.isFoldInnerScreen()) {
                 // 非折叠屏内屏时背景地址取值顺序：本地横屏背景 > 横屏网络背景 > 本地背景 > 网络背景
                 address = cardData.getHorizontalBackgroundLocalPath();
                 if (TextUtils.isEmpty(address)) {

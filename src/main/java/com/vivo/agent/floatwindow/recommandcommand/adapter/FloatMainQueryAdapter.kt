@@ -14,7 +14,7 @@ import com.vivo.agent.app.AgentApplication
 import com.vivo.agent.audio.AudioSettingsManager
 import com.vivo.agent.base.device.ActivityFlagUtil
 import com.vivo.agent.base.device.ActivityLauncher
-import com.vivo.agent.base.device.DeviceUtils2
+import com.vivo.agent.base.device.DeviceUtils
 import com.vivo.agent.base.handler.SchedulerProvider
 import com.vivo.agent.base.util.AgentSessionInfo
 import com.vivo.agent.base.util.CommonParamsUtils
@@ -176,7 +176,7 @@ class FloatMainQueryAdapter(
                         )
                     }
                     val backgroundId = if (paused) {
-                        if (DeviceUtils2.isTablet()) {
+                        if (DeviceUtils.isTablet()) {
                             R.drawable.full_screen_bottom_recommend_background_light_pad
                         } else {
                             R.drawable.full_screen_bottom_recommend_background_light
@@ -307,7 +307,7 @@ class FloatMainQueryAdapter(
             ActivityLauncher.startActivitySafely(AgentApplication.getAppContext(), intent)
             // Flip state 1 hides the window through the float manager. Other states make the min
             // float window disappear.
-            if (DeviceUtils2.getFlipState() == 1) {
+            if (DeviceUtils.getFlipState() == 1) {
                 EventDispatcher.getInstance().notifyAgent(32)
                 FloatViewManager.getInstance().showFloat(9, "flip_command_hide_win", null)
             } else {
@@ -318,7 +318,7 @@ class FloatMainQueryAdapter(
             // Foldables open the in-app engine settings with a speaker deep link. Other devices
             // use the broadcast settings action. In both cases the intent is restricted to the
             // agent package.
-            if (DeviceUtils2.isFoldable()) {
+            if (DeviceUtils.isFoldable()) {
                 intent = EngineSettingsMainActivity.createIntent(AgentApplication.getAppContext())
                 intent.action = Intent.ACTION_VIEW
                 intent.data = Uri.parse("agent://enginesetting?subSetting=speakersetting")
@@ -335,7 +335,7 @@ class FloatMainQueryAdapter(
             }
             intent.setPackage(AgentApplication.getAppContext().packageName)
             ActivityLauncher.startActivitySafely(AgentApplication.getAppContext(), intent)
-            if (DeviceUtils2.getFlipState() == 1) {
+            if (DeviceUtils.getFlipState() == 1) {
                 EventDispatcher.getInstance().notifyAgent(32)
                 FloatViewManager.getInstance().showFloat(9, "flip_command_hide_win", null)
             } else {

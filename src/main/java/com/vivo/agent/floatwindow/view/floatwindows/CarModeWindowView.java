@@ -33,7 +33,7 @@ import com.vivo.agent.base.handler.TaskExecutor;
 import com.vivo.agent.base.event.SpeechStatusEvent;
 import com.vivo.agent.base.device.ActivityFlagUtil;
 import com.vivo.agent.base.device.ActivityLauncher;
-import com.vivo.agent.base.device.DeviceUtils2;
+import com.vivo.agent.base.device.DeviceUtils;
 import com.vivo.agent.base.util.ReflectionUnit;
 import com.vivo.agent.base.util.SpecialStateBaseUtil;
 import com.vivo.agent.base.util.VigourThemeUtil;
@@ -425,7 +425,7 @@ public class CarModeWindowView extends RelativeLayout implements FloatViewCallba
         super.onConfigurationChanged(newConfig);
         LogUtils2.i(TAG, "onConfigurationChanged old orientation:" + mOrientation
                 + ", new orientation: " + newConfig.orientation);
-        boolean layoutFlag = DeviceUtils2.isFoldInnerScreen();
+        boolean layoutFlag = DeviceUtils.isFoldInnerScreen();
         // 旋转屏幕
         if (mOrientation == newConfig.orientation && layoutFlag == mLayoutFlag) {
             return;
@@ -482,7 +482,7 @@ public class CarModeWindowView extends RelativeLayout implements FloatViewCallba
         }
         mLayoutParams.setTitle("Jovi_CarMode_FloatWindow");
         mOrientation = this.getResources().getConfiguration().orientation;
-        mLayoutFlag = DeviceUtils2.isFoldInnerScreen();
+        mLayoutFlag = DeviceUtils.isFoldInnerScreen();
     }
 
     /**

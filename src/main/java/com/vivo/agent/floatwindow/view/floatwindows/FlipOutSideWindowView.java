@@ -46,7 +46,7 @@ import com.vivo.agent.R;
 import com.vivo.agent.app.AgentApplication;
 import com.vivo.agent.base.app.BaseApplication;
 import com.vivo.agent.base.device.ActivityLauncher;
-import com.vivo.agent.base.device.DeviceUtils2;
+import com.vivo.agent.base.device.DeviceUtils;
 import com.vivo.agent.base.event.SpeechStatusEvent;
 import com.vivo.agent.base.handler.TaskExecutor;
 import com.vivo.agent.base.util.AgentSessionInfo;
@@ -165,7 +165,7 @@ public class FlipOutSideWindowView extends ConstraintLayout implements View.OnCl
 
     private Context context;
     // 主界面文字动画偏移量
-    private float translationOffset = DensityUtils.dipToPxWithContext(33, DeviceUtils2.getFlipContext());
+    private float translationOffset = DensityUtils.dipToPxWithContext(33, DeviceUtils.getFlipContext());
 
     private Interpolator linearInterpolator = new LinearInterpolator();
     private PathInterpolator closeAnimInterpolator = new PathInterpolator(0.25f, 0.1f, 0.25f, 1f);
@@ -209,9 +209,9 @@ public class FlipOutSideWindowView extends ConstraintLayout implements View.OnCl
     };
 
     public FlipOutSideWindowView() {
-        super(DeviceUtils2.getFlipContext());
+        super(DeviceUtils.getFlipContext());
         controller = new FlipOutsideWindowViewModel(this);
-        context = DeviceUtils2.getFlipContext();
+        context = DeviceUtils.getFlipContext();
     }
 
     /**

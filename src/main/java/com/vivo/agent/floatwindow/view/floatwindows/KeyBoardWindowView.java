@@ -31,7 +31,7 @@ import androidx.core.view.WindowInsetsControllerCompat;
 import com.vivo.agent.R;
 import com.vivo.agent.app.AgentApplication;
 import com.vivo.agent.base.device.ActivityLauncher;
-import com.vivo.agent.base.device.DeviceUtils2;
+import com.vivo.agent.base.device.DeviceUtils;
 import com.vivo.agent.base.handler.TaskExecutor;
 import com.vivo.agent.base.util.AgentSessionInfo;
 import com.vivo.agent.base.util.DensityUtils;
@@ -287,7 +287,7 @@ public class KeyBoardWindowView extends ConstraintLayout implements View.OnClick
         }
         // Off the fold inner screen, the width is reset to the real screen width even after
         // adjustWidthForOrientation.
-        if (!DeviceUtils2.isFoldInnerScreen()) {
+        if (!DeviceUtils.isFoldInnerScreen()) {
             windowLayoutParams.width = DensityUtils.getRealScreenWidth(context);
             windowManager.updateViewLayout(KeyBoardWindowView.this, windowLayoutParams);
         }
@@ -338,10 +338,10 @@ public class KeyBoardWindowView extends ConstraintLayout implements View.OnClick
     }
 
     private int getWindowParamsWidthOffset() {
-        boolean foldInnerScreen = DeviceUtils2.isFoldInnerScreen();
+        boolean foldInnerScreen = DeviceUtils.isFoldInnerScreen();
         // The navigation bar width is subtracted only in landscape on a fold inner screen that is
         // not a tablet. Otherwise the full screen width is used.
-        return orientation == Configuration.ORIENTATION_LANDSCAPE && foldInnerScreen && !DeviceUtils2.isTablet() ? getNowNavigationHeight() : 0;
+        return orientation == Configuration.ORIENTATION_LANDSCAPE && foldInnerScreen && !DeviceUtils.isTablet() ? getNowNavigationHeight() : 0;
     }
 
     public boolean isKeyboardEnabled() {

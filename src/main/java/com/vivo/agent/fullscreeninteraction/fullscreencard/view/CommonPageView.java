@@ -21,7 +21,7 @@ import androidx.core.content.res.ResourcesCompat;
 
 import com.vivo.agent.R;
 import com.vivo.agent.app.AgentApplication;
-import com.vivo.agent.base.device.DeviceUtils2;
+import com.vivo.agent.base.device.DeviceUtils;
 import com.vivo.agent.base.util.DensityUtils;
 import com.vivo.agent.base.util.FontsUtils;
 import com.vivo.agent.base.util.ImageLoader;
@@ -148,7 +148,7 @@ public class CommonPageView extends FrameLayout {
     }
 
     private void updateBackgroundImage() {
-        if (DeviceUtils2.isTablet()) {
+        if (DeviceUtils.isTablet()) {
             // Tablets use a night colour or a cropped default bitmap. Other devices always get the
             // plain second-background colour.
             if (AgentApplication.getContext().getResources().getBoolean(R.bool.night_mode)) {
@@ -226,7 +226,7 @@ public class CommonPageView extends FrameLayout {
         // The white rounded background is applied only to second-level cards outside night mode,
         // with a non-null source intent key other than "GU_SHI_WEN", and not on tablets.
         if (!nightMode && baseCardData.getSecondLevelCardFlag() && (baseCardData.getSrcIntentKey() != null
-                && !baseCardData.getSrcIntentKey().equals("GU_SHI_WEN") && !DeviceUtils2.isTablet())) {
+                && !baseCardData.getSrcIntentKey().equals("GU_SHI_WEN") && !DeviceUtils.isTablet())) {
             setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.shape_bg_corner_white, null));
         }
 
@@ -423,7 +423,7 @@ public class CommonPageView extends FrameLayout {
         if (orientation != newConfig.orientation) {
             orientation = newConfig.orientation;
             updateBackgroundImage();
-            if (DeviceUtils2.isTablet()) {
+            if (DeviceUtils.isTablet()) {
                 // On tablets the area padding is re-read for the new configuration. The approval
                 // view gets margins here, although initViews set its padding.
                 updatePaddings();

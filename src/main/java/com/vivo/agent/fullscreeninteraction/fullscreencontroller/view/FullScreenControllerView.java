@@ -20,7 +20,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.vivo.agent.AgentFlags;
 import com.vivo.agent.app.AgentApplication;
 import com.vivo.agent.base.device.ActivityLauncher;
-import com.vivo.agent.base.device.DeviceUtils2;
+import com.vivo.agent.base.device.DeviceUtils;
 import com.vivo.agent.base.business.recordview.RecordStatusManager;
 import com.vivo.agent.base.f.RecordNormalStateListener;
 import com.vivo.agent.base.handler.TaskExecutor;
@@ -182,15 +182,15 @@ public class FullScreenControllerView extends ConstraintLayout implements Recomm
     foldStartSpace = findViewById(com.vivo.agent.R.id.fold_start_space);
     foldEndSpace = findViewById(com.vivo.agent.R.id.fold_end_space);
     // The spacers collapse on the fold inner screen and take space on all other screens.
-    int visibility = DeviceUtils2.isFoldInnerScreen() ?  GONE : VISIBLE;
+    int visibility = DeviceUtils.isFoldInnerScreen() ?  GONE : VISIBLE;
     foldStartSpace.setVisibility(visibility);
     foldEndSpace.setVisibility(visibility);
-    if (DeviceUtils2.isProductMatch(0)) {
+    if (DeviceUtils.isProductMatch(0)) {
       ConstraintLayout.LayoutParams keyboardParams =
             (ConstraintLayout.LayoutParams) keyboardBtn.getLayoutParams();
       ConstraintLayout.LayoutParams homePageParams =
             (ConstraintLayout.LayoutParams) homePageBtn.getLayoutParams();
-      if (DeviceUtils2.isProductMatch(2)) {
+      if (DeviceUtils.isProductMatch(2)) {
         keyboardParams.leftMargin = getContext().getResources()
                 .getDimensionPixelSize(com.vivo.agent.R.dimen.full_bottom_operation_btn_margin_horizontal);
         homePageParams.rightMargin = getContext().getResources()

@@ -20,7 +20,7 @@ import com.tencent.qqmusic.third.api.contract.IQQMusicApiEventListener;
 import com.vivo.agent.R;
 import com.vivo.agent.app.AgentApplication;
 import com.vivo.agent.base.device.ActivityLauncher;
-import com.vivo.agent.base.device.DeviceUtils2;
+import com.vivo.agent.base.device.DeviceUtils;
 import com.vivo.agent.base.handler.TaskExecutor;
 import com.vivo.agent.base.util.AppVersionUtils;
 import com.vivo.agent.base.util.FrozenUtils;
@@ -827,7 +827,7 @@ public class QQMusicManager {
             // For code 5, either the status is passed to the listener, or caller verification
             // starts. Once verification succeeds, authReceiver runs the request again.
             if (code == 5) {
-                if (DeviceUtils2.getFlipState() == 1 && mMusicVersion < 4308) {
+                if (DeviceUtils.getFlipState() == 1 && mMusicVersion < 4308) {
                     resultListener.notifyStatus(null, code);
                 } else {
                     // 关闭全面屏交互状态

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.vivo.agent.R;
 import com.vivo.agent.app.AgentApplication;
-import com.vivo.agent.base.device.DeviceUtils2;
+import com.vivo.agent.base.device.DeviceUtils;
 import com.vivo.agent.base.handler.SchedulerProvider;
 import com.vivo.agent.base.handler.TaskExecutor;
 import com.vivo.agent.base.util.IoUtils;
@@ -78,7 +78,7 @@ public class FrameAnimationDownloader {
         String suffix = "";
         // Each screen mode gets its own cache directory. For example, frameAnimIndex "abc" off the
         // inner screen gives <cache>/abc-fold/abc.zip.
-        if (!DeviceUtils2.isFoldInnerScreen()) {
+        if (!DeviceUtils.isFoldInnerScreen()) {
             suffix = "-fold";
         }
 
@@ -193,7 +193,7 @@ public class FrameAnimationDownloader {
     private void notifyCallback(String asr, String filepath, String index) {
         // A cached result is delivered unless the device is in landscape, landscape is not
         // allowed, and it is on the inner fold screen.
-        if (!AgentServiceManager.getInstance().isLandscape() || DeviceUtils2.isLandscapeAllowed() || !DeviceUtils2.isFoldInnerScreen()) {
+        if (!AgentServiceManager.getInstance().isLandscape() || DeviceUtils.isLandscapeAllowed() || !DeviceUtils.isFoldInnerScreen()) {
             callback.onResourceReady(asr, filepath, index);
         }
     }

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.vivo.agent.R;
-import com.vivo.agent.base.device.DeviceUtils2;
+import com.vivo.agent.base.device.DeviceUtils;
 import com.vivo.agent.base.util.ActivitySplitUtils;
 import com.vivo.agent.base.util.SpecialStateBaseUtil;
 import com.vivo.agent.base.util.VarFontUtils;
@@ -86,7 +86,7 @@ public class SpeakerVoiceAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         // that is landscape or not in split mode, or a foldable's outer screen
                         // outside split mode. Every other case gets a plain vertical list.
                         int spanCount = 1;
-                        if (DeviceUtils2.isTablet()) {
+                        if (DeviceUtils.isTablet()) {
                             // context must be an Activity, because it is cast for the split-mode
                             // check.
                             if (SpecialStateBaseUtil.isLandscape()
@@ -96,7 +96,7 @@ public class SpeakerVoiceAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                 spanCount = 1;
                             }
                         } else {
-                            if (DeviceUtils2.isFoldable() && !DeviceUtils2.isFoldInnerScreen()
+                            if (DeviceUtils.isFoldable() && !DeviceUtils.isFoldInnerScreen()
                                     && !ActivitySplitUtils.isBreakMode((Activity) context)) {
                                 spanCount = 2;
                             }
@@ -145,11 +145,11 @@ public class SpeakerVoiceAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         // gap.
                         int spanCount = 2;
                         float gridSpacing = 16;
-                        if (DeviceUtils2.isTablet()) {
+                        if (DeviceUtils.isTablet()) {
                             gridSpacing = 18;
                             // Tablets that do not match product 1 get 3 columns in portrait or in
                             // landscape split mode, and 6 in full landscape.
-                            if (!DeviceUtils2.isProductMatch(1)) {
+                            if (!DeviceUtils.isProductMatch(1)) {
                                 if (!SpecialStateBaseUtil.isLandscape()
                                         || (SpecialStateBaseUtil.isLandscape() &&
                                         ActivitySplitUtils.isBreakMode((Activity) context))) {
@@ -172,7 +172,7 @@ public class SpeakerVoiceAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                 }
                             }
                         } else {
-                            if (DeviceUtils2.isFoldable() && !DeviceUtils2.isFoldInnerScreen()
+                            if (DeviceUtils.isFoldable() && !DeviceUtils.isFoldInnerScreen()
                                     && !ActivitySplitUtils.isBreakMode((Activity) context)) {
                                 spanCount = 3;
                                 gridSpacing = 26;

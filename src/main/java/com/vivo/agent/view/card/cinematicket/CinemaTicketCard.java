@@ -3,7 +3,7 @@ package com.vivo.agent.view.card.cinematicket;
 import android.content.Context;
 
 import com.vivo.agent.R;
-import com.vivo.agent.base.device.DeviceUtils2;
+import com.vivo.agent.base.device.DeviceUtils;
 import com.vivo.agent.model.carddata.FlipCardData;
 import com.vivo.agent.util.DataReportUtil;
 import com.vivo.agent.util.AppLaunchUtil2;
@@ -30,7 +30,7 @@ public class CinemaTicketCard extends FlipCardListViewBase {
         super.bindCardData(cardData);
         addOrderButton();
         // Picks the same nex-or-default split as the row's poster sizing.
-        if (!DeviceUtils2.isFoldInnerScreen()) {
+        if (!DeviceUtils.isFoldInnerScreen()) {
             inflateRows(R.layout.flip_list_card_recycler_view_item_cinema_ticket_nex);
         } else {
             inflateRows(R.layout.flip_list_card_recycler_view_item_cinema_ticket);

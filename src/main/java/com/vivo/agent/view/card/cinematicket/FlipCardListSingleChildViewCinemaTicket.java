@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.vivo.agent.R;
-import com.vivo.agent.base.device.DeviceUtils2;
+import com.vivo.agent.base.device.DeviceUtils;
 import com.vivo.agent.base.handler.TaskExecutor;
 import com.vivo.agent.base.touch.ViewListenerHolder;
 import com.vivo.agent.base.util.DensityUtils;
@@ -65,7 +65,7 @@ public class FlipCardListSingleChildViewCinemaTicket extends FlipCardListChildVi
         actorText = findViewById(R.id.main_actor_name);
         // When isProductMatch(1) holds, the poster height comes from the pad_one dimension instead
         // of the layout.
-        if (DeviceUtils2.isProductMatch(1)) {
+        if (DeviceUtils.isProductMatch(1)) {
             posterImage.getLayoutParams().height = getContext().getResources()
                     .getDimensionPixelSize(R.dimen.full_card_video_list_height_pad_one);
         }
@@ -108,7 +108,7 @@ public class FlipCardListSingleChildViewCinemaTicket extends FlipCardListChildVi
         int screenhidth = DensityUtils.dpToPx(getContext(), 132);
         int screenPadwidth = 0;
         int screenPadhidth = 0;
-        if (!DeviceUtils2.isFoldInnerScreen()) {
+        if (!DeviceUtils.isFoldInnerScreen()) {
             screenPadwidth = getContext().getResources().getDimensionPixelSize(R.dimen.full_card_video_list_width_nex);
             screenPadhidth = getContext().getResources().getDimensionPixelSize(R.dimen.full_card_video_list_height_nex);
         } else {
@@ -121,8 +121,8 @@ public class FlipCardListSingleChildViewCinemaTicket extends FlipCardListChildVi
                         + screenPadhidth;
 
         String newURL = server.replaceFirst("w.h", newReplace);
-        int width = !DeviceUtils2.isFoldable() ? 122 : 96;
-        int height = !DeviceUtils2.isFoldable() ? 160 : 130;
+        int width = !DeviceUtils.isFoldable() ? 122 : 96;
+        int height = !DeviceUtils.isFoldable() ? 160 : 130;
         ImageLoader.getInstance().loadWithCropParams(getContext(), newURL, posterImage, R.drawable.rubbish_classification_cover, 0, width, height);
     }
 

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.vivo.agent.R;
-import com.vivo.agent.base.device.DeviceUtils2;
+import com.vivo.agent.base.device.DeviceUtils;
 import com.vivo.agent.base.handler.TaskExecutor;
 import com.vivo.agent.base.touch.ViewListenerHolder;
 import com.vivo.agent.model.bean.FlipListCardChildDataBase;
@@ -54,7 +54,7 @@ public abstract class FlipCardListViewBase {
         this.context = context;
         // Tablet rows have 4 cells and need a fourth_child in the row layout; other devices have
         // 3.
-        COLUMN_NUM = DeviceUtils2.isTablet() ? 4 : 3;
+        COLUMN_NUM = DeviceUtils.isTablet() ? 4 : 3;
     }
 
     View getContainerView() {
@@ -167,7 +167,7 @@ public abstract class FlipCardListViewBase {
             }
             // The fourth cell is looked up only on tablets; phone row layouts need no
             // fourth_child.
-            if (DeviceUtils2.isTablet()) {
+            if (DeviceUtils.isTablet()) {
                 FlipCardListChildView child4 = row.findViewById(R.id.fourth_child);
                 child4.setVisibility(View.INVISIBLE);
                 if(childNum == 4){

@@ -8,7 +8,7 @@ import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.vivo.agent.R
 import com.vivo.agent.app.AgentApplication
-import com.vivo.agent.base.device.DeviceUtils2
+import com.vivo.agent.base.device.DeviceUtils
 import com.vivo.agent.base.util.ImageLoader
 import com.vivo.agent.common.ViewPressEffect
 import com.vivo.agent.event.EventDispatcher
@@ -46,7 +46,7 @@ class BigPicTopView @JvmOverloads constructor(context: Context, attrs: Attribute
             }
             true
         }
-        (entrance.getLayoutParams() as MarginLayoutParams).rightMargin = if (!DeviceUtils2.isLargeScreen()) {
+        (entrance.getLayoutParams() as MarginLayoutParams).rightMargin = if (!DeviceUtils.isLargeScreen()) {
             resources.getDimensionPixelSize(R.dimen.page_horizontal_margin)
         } else {
             resources.getDimensionPixelSize(R.dimen.common_content_padding)

@@ -13,7 +13,7 @@ import androidx.core.view.accessibility.AccessibilityNodeInfoCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.vivo.agent.R
 import com.vivo.agent.app.AgentApplication
-import com.vivo.agent.base.device.DeviceUtils2
+import com.vivo.agent.base.device.DeviceUtils
 import com.vivo.agent.util.AppLauncher
 import com.vivo.agent.util.AccessibilityUtil2
 
@@ -62,7 +62,7 @@ class BaikeTabAdapter(
     }
 
     private fun computeItemWidth(): Int {
-        val screenWidth = if (DeviceUtils2.isFoldInnerScreen()) {
+        val screenWidth = if (DeviceUtils.isFoldInnerScreen()) {
             AgentApplication.getAppContext().resources.getDimensionPixelSize(R.dimen.normal_screen_width)
         } else {
             AgentApplication.getAppContext().resources.getDimensionPixelSize(R.dimen.fold_screen_width)

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.RelativeLayout
 import android.widget.TextView
 import com.vivo.agent.R
-import com.vivo.agent.base.device.DeviceUtils2
+import com.vivo.agent.base.device.DeviceUtils
 import com.vivo.agent.base.util.ImageLoader
 import com.vivo.agent.model.carddata.setlist.TitleSubtitleSetCardData
 import com.vivo.agent.util.AppLauncher
@@ -43,7 +43,7 @@ class CartoonPersonSetItem @JvmOverloads constructor(
         // 名称左右边距
         val nameParams = (getCachedView(R.id.personName) as TextView).layoutParams as ViewGroup.MarginLayoutParams
         // The name gets 20dp side margins off the inner fold screen and 8dp on it.
-        val margin = if (!DeviceUtils2.isFoldInnerScreen()) {
+        val margin = if (!DeviceUtils.isFoldInnerScreen()) {
             AppLauncher.dpToPx(20f)
         } else AppLauncher.dpToPx(8f)
         nameParams.leftMargin = margin

@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.RelativeLayout
 import android.widget.TextView
 import com.vivo.agent.R
-import com.vivo.agent.base.device.DeviceUtils2
+import com.vivo.agent.base.device.DeviceUtils
 import com.vivo.agent.model.carddata.setlist.TitleSetCardData
 
 /**
@@ -25,7 +25,7 @@ class MovieSelectionSetItem @JvmOverloads constructor(
         super.updateSize()
         // Width and height get the same minimum, so the item is at least square. The dimension
         // depends on whether the inner fold screen is active.
-        val size = if (!DeviceUtils2.isFoldInnerScreen()) {
+        val size = if (!DeviceUtils.isFoldInnerScreen()) {
             resources.getDimensionPixelSize(R.dimen.movie_selection_size_fold)
         } else resources.getDimensionPixelSize(R.dimen.movie_selection_size)
         minimumWidth = size

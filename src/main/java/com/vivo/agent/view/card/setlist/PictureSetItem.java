@@ -8,7 +8,7 @@ import android.widget.ImageView;
 
 import com.vivo.agent.R;
 import com.vivo.agent.app.AgentApplication;
-import com.vivo.agent.base.device.DeviceUtils2;
+import com.vivo.agent.base.device.DeviceUtils;
 import com.vivo.agent.base.util.ImageLoader;
 import com.vivo.agent.event.FullScreenInteractionEvent;
 import com.vivo.agent.model.carddata.setlist.PictureCardData2;
@@ -41,7 +41,7 @@ public class PictureSetItem extends BaseSetView {
 
     @Override
     public void initViews() {
-        boolean isFold = !DeviceUtils2.isFoldInnerScreen();
+        boolean isFold = !DeviceUtils.isFoldInnerScreen();
         pictureView = (ImageView) findViewById(R.id.picture_view);
         ViewGroup.LayoutParams picLayoutParams = pictureView.getLayoutParams();
         defaultPicHeight = picLayoutParams.height;

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.vivo.agent.R;
 import com.vivo.agent.app.AgentApplication;
-import com.vivo.agent.base.device.DeviceUtils2;
+import com.vivo.agent.base.device.DeviceUtils;
 import com.vivo.agent.base.util.ImageLoader;
 import com.vivo.agent.model.carddata.setlist.SpotCardData2;
 
@@ -45,7 +45,7 @@ public class SpotSetItem extends BaseSetView {
         labelView = (ImageView) findViewById(R.id.label_iv);
 
         View bottomContentLayout = findViewById(R.id.bottomContentLayout);
-        boolean isFold = !DeviceUtils2.isFoldInnerScreen();
+        boolean isFold = !DeviceUtils.isFoldInnerScreen();
         if (isFold) {
             int picHeight = getResources().getDimensionPixelSize(R.dimen.city_second_item_pic_height_fold);
             picView.getLayoutParams().height = picHeight;

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Priority;
 import com.vivo.agent.R;
-import com.vivo.agent.base.device.DeviceUtils2;
+import com.vivo.agent.base.device.DeviceUtils;
 import com.vivo.agent.base.handler.TaskExecutor;
 import com.vivo.agent.base.touch.ViewListenerHolder;
 import com.vivo.agent.base.util.ImageLoader;
@@ -67,7 +67,7 @@ public class FlipCardListSingleChildViewVideo extends FlipCardListChildView impl
         cinemaNameView = findViewById(R.id.cinema_name);
         mainActorView = findViewById(R.id.main_actor_name);
         // When isProductMatch(1) holds, the image height comes from the pad_one dimension.
-        if (DeviceUtils2.isProductMatch(1)) {
+        if (DeviceUtils.isProductMatch(1)) {
             showImage.getLayoutParams().height = getContext().getResources().getDimensionPixelSize(R.dimen.full_card_video_list_height_pad_one);
         }
 
@@ -100,7 +100,7 @@ public class FlipCardListSingleChildViewVideo extends FlipCardListChildView impl
         // Requested image size is 122x150, or 96x120 on foldables.
         int targetWidth = 122;
         int targetHeight = 150;
-        if (DeviceUtils2.isFoldable()) {
+        if (DeviceUtils.isFoldable()) {
             targetWidth = 96;
             targetHeight = 120;
         }
@@ -176,7 +176,7 @@ public class FlipCardListSingleChildViewVideo extends FlipCardListChildView impl
             slots.put("query_source", String.valueOf(2));
             slots.put("intent", "video.search_video");
             // pad适配类型字段
-            if (DeviceUtils2.isTablet()) {
+            if (DeviceUtils.isTablet()) {
                 slots.put("device_type", "pad");
             }
             RecognizeParam recognizeParam = new RecognizeParamBuilder()

@@ -3,7 +3,7 @@ package com.vivo.agent.view.card.video;
 import android.content.Context;
 
 import com.vivo.agent.R;
-import com.vivo.agent.base.device.DeviceUtils2;
+import com.vivo.agent.base.device.DeviceUtils;
 import com.vivo.agent.model.carddata.FlipCardData;
 import com.vivo.agent.view.card.flipCardView.FlipCardListViewBase;
 
@@ -25,7 +25,7 @@ public class VideoFlipCardView extends FlipCardListViewBase {
 
         // The fold inner screen uses the plain video row layout; every other screen uses the
         // "_nex" variant.
-        if (!DeviceUtils2.isFoldInnerScreen()) {
+        if (!DeviceUtils.isFoldInnerScreen()) {
             inflateRows(R.layout.flip_list_card_recycler_view_item_video_nex);
         } else {
             inflateRows(R.layout.flip_list_card_recycler_view_item_video);

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.vivo.agent.R;
-import com.vivo.agent.base.device.DeviceUtils2;
+import com.vivo.agent.base.device.DeviceUtils;
 import com.vivo.agent.base.touch.ViewListenerHolder;
 import com.vivo.agent.base.util.SpecialStateBaseUtil;
 import com.vivo.agent.model.bean.video.VideoDetailContentBean;
@@ -66,7 +66,7 @@ public class VideoSeriesView extends LinearLayout {
         this.seriesCount = videoCount;
         this.listener = listener;
         View root = View.inflate(getContext(), R.layout.video_variety_series_view, null);
-        if (DeviceUtils2.isTablet()) {
+        if (DeviceUtils.isTablet()) {
             SpecialStateBaseUtil.forbidNightMode(root);
         }
 
@@ -86,7 +86,7 @@ public class VideoSeriesView extends LinearLayout {
         } else {
             //设置"更多"
             TextView textView = showViews.get(3);
-            if (DeviceUtils2.isTablet()) {
+            if (DeviceUtils.isTablet()) {
                 SpecialStateBaseUtil.forbidNightMode(textView);
             }
             textView.setText(getResources().getString(R.string.hybrid_more));
@@ -96,7 +96,7 @@ public class VideoSeriesView extends LinearLayout {
         }
         for(VideoDetailContentBean.Urls url : urls) {
             TextView textView = showViews.get(index);
-            if (DeviceUtils2.isTablet()) {
+            if (DeviceUtils.isTablet()) {
                 SpecialStateBaseUtil.forbidNightMode(textView);
             }
             textView.setText(url.getTitle());
@@ -128,17 +128,17 @@ public class VideoSeriesView extends LinearLayout {
         }
         //第一排能容纳的剧集数量
         int firstLineNumber = 6;
-        if (DeviceUtils2.isProductMatch(0)) {
+        if (DeviceUtils.isProductMatch(0)) {
             firstLineNumber = 9;
-            if (DeviceUtils2.isProductMatch(2) || getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+            if (DeviceUtils.isProductMatch(2) || getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 firstLineNumber = 12;
             }
         }
         //最后统一显示并绑定点击的第一排剧集数量
         int firstLineVisibleCount = seriesNumber;
         if (seriesNumber > firstLineNumber) {
-            if (DeviceUtils2.isProductMatch(0)) {
-                if (!DeviceUtils2.isProductMatch(2)
+            if (DeviceUtils.isProductMatch(0)) {
+                if (!DeviceUtils.isProductMatch(2)
                         && getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE) {
                     if (secondLineViews.size() == 0) {
                         initSecondLine(root);
@@ -248,7 +248,7 @@ public class VideoSeriesView extends LinearLayout {
     private void initFirstLine(View root) {
         firstLineLayout = root.findViewById(R.id.first_line);
         firstLineLayout.setVisibility(VISIBLE);
-        if (DeviceUtils2.isTablet()) {
+        if (DeviceUtils.isTablet()) {
             SpecialStateBaseUtil.forbidNightMode(firstLineLayout);
         }
         firstLineViews.add((TextView) root.findViewById(R.id.series_1));
@@ -257,12 +257,12 @@ public class VideoSeriesView extends LinearLayout {
         firstLineViews.add((TextView) root.findViewById(R.id.series_4));
         firstLineViews.add((TextView) root.findViewById(R.id.series_5));
         firstLineViews.add((TextView) root.findViewById(R.id.series_6));
-        if (DeviceUtils2.isTablet()) {
+        if (DeviceUtils.isTablet()) {
             firstLineViews.add((TextView) root.findViewById(R.id.series_7));
             firstLineViews.add((TextView) root.findViewById(R.id.series_8));
             firstLineViews.add((TextView) root.findViewById(R.id.series_9));
             //需要显示12个
-            if (DeviceUtils2.isProductMatch(2) || getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+            if (DeviceUtils.isProductMatch(2) || getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 firstLineViews.add((TextView) root.findViewById(R.id.series_10));
                 firstLineViews.add((TextView) root.findViewById(R.id.series_11));
                 firstLineViews.add((TextView) root.findViewById(R.id.series_12));
@@ -277,7 +277,7 @@ public class VideoSeriesView extends LinearLayout {
     private void initSecondLine(View root) {
         secondLineLayout = root.findViewById(R.id.second_line);
         secondLineLayout.setVisibility(VISIBLE);
-        if (DeviceUtils2.isTablet()) {
+        if (DeviceUtils.isTablet()) {
             SpecialStateBaseUtil.forbidNightMode(secondLineLayout);
             secondLineViews.add((TextView) root.findViewById(R.id.series_13));
             secondLineViews.add((TextView) root.findViewById(R.id.series_14));
