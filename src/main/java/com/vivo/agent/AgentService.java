@@ -55,7 +55,7 @@ import com.vivo.agent.base.util.AppVersionUtils;
 import com.vivo.agent.base.util.BaseLogUtils;
 import com.vivo.agent.base.util.CircleLightUtil;
 import com.vivo.agent.base.util.IntentExtraUtil;
-import com.vivo.agent.base.util.NetworkUtils2;
+import com.vivo.agent.base.util.NetworkUtils;
 import com.vivo.agent.base.util.ReflectionUnit;
 import com.vivo.agent.base.util.SettingsUtils;
 import com.vivo.agent.base.util.SpecialStateBaseUtil;
@@ -188,7 +188,7 @@ public class AgentService extends Service implements DeviceUtils.FlipDisplayCall
      * Seeded from connectivity when the service is constructed; later updates come only from
      * checkNetwork, status code 100 and errors.
      */
-    private boolean mOfflineFlag = !NetworkUtils2.isConnected();
+    private boolean mOfflineFlag = !NetworkUtils.isConnected();
     private boolean mProximityNear = false;
     private volatile JoviClientInfo mJoviClientInfo;
     private CommonController mStartChannelBusiness;
@@ -896,7 +896,7 @@ public class AgentService extends Service implements DeviceUtils.FlipDisplayCall
         intentFilter.addAction("com.vivo.agent.action.AIGUIDE_WAIT_LOCK_TIME_OUT");
         intentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
         ActivityLauncher.registerReceiverWithFlags(AgentService.this, mConnectivityReceiver, intentFilter, 2);
-        NetworkUtils2.registerNetworkCallback(mNetworkCallback);
+        NetworkUtils.registerNetworkCallback(mNetworkCallback);
 
         IntentFilter bbklogFilter = new IntentFilter();
         bbklogFilter.addAction("android.vivo.bbklog.action.CHANGED");
@@ -1414,7 +1414,7 @@ public class AgentService extends Service implements DeviceUtils.FlipDisplayCall
         ActivityLauncher.unregisterReceiverSafely(AgentService.this, mPropertiesReceiver);
         ActivityLauncher.unregisterReceiverSafely(AgentService.this, mNetworkWarningReceiver);
         ActivityLauncher.unregisterReceiverSafely(AgentService.this, mAppStatusReceiver);
-        NetworkUtils2.unregisterNetworkCallback(mNetworkCallback);
+        NetworkUtils.unregisterNetworkCallback(mNetworkCallback);
         StateMonitor.getInstance().unregister(AgentApplication.getContext());
         //注销前台Activity监听
         if (mActivityObserver != null) {
@@ -2451,19 +2451,19 @@ public class AgentService extends Service implements DeviceUtils.FlipDisplayCall
         if (null != mNetworkDisposable && !mNetworkDisposable.isDisposed()) {
             mNetworkDisposable.dispose();
         }
-        final int netType = NetworkUtils2.getNetworkType();
+        final int netType = NetworkUtils.getNetworkType();
         mNetworkDisposable =
                 Observable.fromCallable(() -> {
                     boolean isValidateNetWork;
                     // Type 0 always counts as invalid. Types other than 1 and 2 count as valid
-                    // without probing. Only types 1 and 2 ask NetworkUtils2 whether the network is
+                    // without probing. Only types 1 and 2 ask NetworkUtils whether the network is
                     // validated.
                     if (netType == 0) {
                         isValidateNetWork = false;
                     } else if (netType != 1 && netType != 2) {
                         isValidateNetWork = true;
                     } else {
-                        isValidateNetWork = NetworkUtils2.isNetworkValidated();
+                        isValidateNetWork = NetworkUtils.isNetworkValidated();
                     }
                     // A negative result reaches SpeechManager here only for type 1. For other
                     // types it is pushed from onNetworkChanged, and only when the offline state
@@ -2501,7 +2501,7 @@ public class AgentService extends Service implements DeviceUtils.FlipDisplayCall
             SpeechManager.getInstance().setNetworkEnabled(false);
         }
         if (getPackageName().equals(mCurrentPkgName)
-                && NetworkUtils2.isNetworkAvailable(getApplicationContext()) && userPrivacyFlag) {
+                && NetworkUtils.isNetworkAvailable(getApplicationContext()) && userPrivacyFlag) {
             TaskExecutor.getInstance().postNormalDelayed(AgentService::syncPersonalCommands, 10000L, TimeUnit.MILLISECONDS);
         }
         if (isValidateNetWork && 2 == netType && userPrivacyFlag) {
@@ -2551,7 +2551,7 @@ public class AgentService extends Service implements DeviceUtils.FlipDisplayCall
             BaseLogUtils.d("AccountUtils", "currentTime = " + currentTime + " , lastUpdateTime = " + lastUpdateTime);
             // 距上次更新超过一小时且网络可用时重新拉取账号信息
             if (currentTime - lastUpdateTime > 3600000L
-                    && NetworkUtils2.isNetworkAvailable(BaseApplication.Companion.getAppContext())) {
+                    && NetworkUtils.isNetworkAvailable(BaseApplication.Companion.getAppContext())) {
                 IconApi.getAccountInfo(new DataManager.LoadCallback() {
                             @Override
                             public <T> void onDataLoaded(T data) {

@@ -31,7 +31,7 @@ import com.vivo.agent.base.util.AppIconManager;
 import com.vivo.agent.base.util.AppVersionUtils;
 import com.vivo.agent.base.util.CommonParamsUtils;
 import com.vivo.agent.base.util.DensityUtils;
-import com.vivo.agent.base.util.NetworkUtils2;
+import com.vivo.agent.base.util.NetworkUtils;
 import com.vivo.agent.base.util.SpecialStateBaseUtil;
 import com.vivo.agent.base.util.VigourThemeUtil;
 import com.vivo.agent.base.web.config.WebEventConfig;
@@ -391,7 +391,7 @@ public class AgentApplication extends BaseApplication {
 
             @Override
             public boolean isNetworkConnected() {
-                return NetworkUtils2.isNetworkConnected();
+                return NetworkUtils.isNetworkConnected();
             }
 
             @Override

@@ -43,7 +43,7 @@ import com.vivo.agent.base.device.ImeiProvider;
 import com.vivo.agent.base.handler.TaskExecutor;
 import com.vivo.agent.base.prefs.AgentPreferences;
 import com.vivo.agent.base.util.CollectionUtils;
-import com.vivo.agent.base.util.NetworkUtils2;
+import com.vivo.agent.base.util.NetworkUtils;
 import com.vivo.agent.base.util.SpecialStateBaseUtil;
 import com.vivo.agent.base.util.SystemPropertyUtil2;
 import com.vivo.agent.base.util.ToastUtils2;
@@ -527,7 +527,7 @@ public class CaptionVoiceController {
      * the main thread from here.
      */
     private void initInBackground() {
-        int type = NetworkUtils2.getNetworkType(mContext);
+        int type = NetworkUtils.getNetworkType(mContext);
         if (type == 1 || type == 2) {
             setOfflineMode(false);
         } else {
@@ -683,7 +683,7 @@ public class CaptionVoiceController {
 
     public void onNetChanged() {
         Context context = mContext;
-        int type = NetworkUtils2.getNetworkType(context);
+        int type = NetworkUtils.getNetworkType(context);
         LogUtils2.i("CaptionVoiceController", "onNetChang CONNECTIVITY_ACTION : " + type);
         if (type != 1 && type != 2) {
             setOfflineMode(true);
@@ -1060,7 +1060,7 @@ public class CaptionVoiceController {
             stopRecognize();
         } else if (canRecognize()) {
             Context context = mContext;
-            int type = NetworkUtils2.getNetworkType(context);
+            int type = NetworkUtils.getNetworkType(context);
             if (type != 1 && type != 2) {
                 setStatus(242);
             } else {

@@ -10,7 +10,7 @@ import com.vivo.agent.base.handler.SchedulerProvider;
 import com.vivo.agent.base.handler.TaskExecutor;
 import com.vivo.agent.base.util.AppVersionUtils;
 import com.vivo.agent.base.util.CommonParamsUtils;
-import com.vivo.agent.base.util.NetworkUtils2;
+import com.vivo.agent.base.util.NetworkUtils;
 import com.vivo.agent.base.util.SpecialStateBaseUtil;
 import com.vivo.agent.event.EventDispatcher;
 import com.vivo.agent.executor.handler.ExecutorStatus;
@@ -272,7 +272,7 @@ public class AppIdManager {
             sessionData.putConcurrent(key, value);
 
             sessionData.putConcurrent("isConnected", VRCTClient.getInstance().isConnected() + "");
-            int netStatus = NetworkUtils2.getNetworkType(AgentApplication.getContext());
+            int netStatus = NetworkUtils.getNetworkType(AgentApplication.getContext());
             // Only types 1 to 5 get a label. Any other value leaves nettype unset.
             switch (netStatus) {
                 case 4:
@@ -291,7 +291,7 @@ public class AppIdManager {
                     sessionData.putConcurrent("nettype", "other");
                     break;
             }
-            boolean networkConnected = NetworkUtils2.isNetworkConnected(AgentApplication.getContext());
+            boolean networkConnected = NetworkUtils.isNetworkConnected(AgentApplication.getContext());
             sessionData.putConcurrent("netstatus", networkConnected + "");
             sessionData.putConcurrent("carModeOpen", ExecutorStatus.isDriveModeEnabled() + "");
             reportSessionData();

@@ -4,7 +4,7 @@ import com.vivo.agent.app.AgentApplication;
 import com.vivo.agent.base.common.BaseAgentComponent;
 import com.vivo.agent.base.model.bean.AccountBean;
 import com.vivo.agent.base.util.CollectionUtils;
-import com.vivo.agent.base.util.NetworkUtils2;
+import com.vivo.agent.base.util.NetworkUtils;
 import com.vivo.agent.base.view.BaseView;
 import com.vivo.agent.content.DataManager;
 import com.vivo.agent.network.IconApi;
@@ -60,7 +60,7 @@ public class AccountPresenter extends BaseAgentComponent {
             }
         });
 
-        if (NetworkUtils2.isNetworkAvailable(AgentApplication.getContext())) {
+        if (NetworkUtils.isNetworkAvailable(AgentApplication.getContext())) {
             IconApi.getAccountInfo(new DataManager.LoadCallback() {
                 @Override
                 public <T> void onDataLoaded(T data) {

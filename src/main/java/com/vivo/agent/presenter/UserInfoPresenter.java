@@ -5,7 +5,7 @@ import com.vivo.agent.base.common.BaseAgentComponent;
 import com.vivo.agent.base.model.bean.AccountBean;
 import com.vivo.agent.base.util.AccountUtils;
 import com.vivo.agent.base.util.CollectionUtils;
-import com.vivo.agent.base.util.NetworkUtils2;
+import com.vivo.agent.base.util.NetworkUtils;
 import com.vivo.agent.base.view.BaseView;
 import com.vivo.agent.content.DataManager;
 import com.vivo.agent.network.IconApi;
@@ -76,7 +76,7 @@ public class UserInfoPresenter extends BaseAgentComponent {
 
         // Runs even when a local account was just shown. Its result overwrites the view and is
         // cached in accountInfoExt, so later calls return at the top.
-        if (NetworkUtils2.isNetworkAvailable(AgentApplication.getContext()) && AppSettings.getInstance().updateInstructionDialog()) {
+        if (NetworkUtils.isNetworkAvailable(AgentApplication.getContext()) && AppSettings.getInstance().updateInstructionDialog()) {
             IconApi.getAccountInfo(new DataManager.LoadCallback() {
                 @Override
                 public <T> void onDataLoaded(T data) {

@@ -10,7 +10,7 @@ import com.vivo.agent.app.AgentApplication;
 import com.vivo.agent.base.device.ActivityLauncher;
 import com.vivo.agent.base.handler.SchedulerProvider;
 import com.vivo.agent.base.f.OnSpeechStatusChangeListener;
-import com.vivo.agent.base.util.NetworkUtils2;
+import com.vivo.agent.base.util.NetworkUtils;
 import com.vivo.agent.base.util.PackageSecurityUtils;
 import com.vivo.agent.base.util.SpecialStateBaseUtil;
 import com.vivo.agent.event.EventDispatcher;
@@ -487,7 +487,7 @@ public class AgentServiceManager {
         // For the system uid the answer comes from the service flag; other callers check the
         // network.
         if (!PackageSecurityUtils.isAgentSystemUid()) {
-            return NetworkUtils2.isOfflineMode();
+            return NetworkUtils.isOfflineMode();
         } else {
             return agentService.isOffline();
         }
@@ -623,7 +623,7 @@ public class AgentServiceManager {
     }
 
     public boolean isNetworkAvailable() {
-        return NetworkUtils2.isNetworkAvailable();
+        return NetworkUtils.isNetworkAvailable();
     }
 
     /**

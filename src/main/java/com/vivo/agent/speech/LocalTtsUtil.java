@@ -9,7 +9,7 @@ import com.vivo.agent.base.app.BaseApplication;
 import com.vivo.agent.base.handler.TaskExecutor;
 import com.vivo.agent.base.util.CommonParamsUtils;
 import com.vivo.agent.base.util.IoUtils;
-import com.vivo.agent.base.util.NetworkUtils2;
+import com.vivo.agent.base.util.NetworkUtils;
 import com.vivo.agent.base.util.ReflectionUnit;
 import com.vivo.agent.base.util.ZipUtils;
 import com.vivo.agent.content.DataManager;
@@ -203,7 +203,7 @@ public class LocalTtsUtil {
      * Runs on the IO executor, and only when the update flag is set and the network type equals 2.
      */
     private static void downloadTtsIfNeeded() {
-        int networkType = NetworkUtils2.getNetworkType(AgentApplication.getContext());
+        int networkType = NetworkUtils.getNetworkType(AgentApplication.getContext());
         boolean needUpdate = ExecutorStatus.isTtsFileNeedUpdate();
         LogUtils2.i(logTag, "needUpdate : " + needUpdate + " ; " + networkType);
         if (needUpdate && networkType == 2) {

@@ -56,7 +56,7 @@ import com.vivo.agent.base.prefs.AgentPreferences;
 import com.vivo.agent.base.util.AppVersionUtils;
 import com.vivo.agent.base.util.AudioConfigUtil;
 import com.vivo.agent.base.util.IntentExtraUtil;
-import com.vivo.agent.base.util.NetworkUtils2;
+import com.vivo.agent.base.util.NetworkUtils;
 import com.vivo.agent.base.util.SpecialStateBaseUtil;
 import com.vivo.agent.base.util.SystemPropertyUtil2;
 import com.vivo.agent.base.web.report.WebEventConfig;
@@ -749,7 +749,7 @@ public class SmartVoiceService extends Service {
         netEnabled = hotwordUploadEnabled || AppSettings.getInstance().isPrivacyDialogShown();
         registerPackageReceiver();
         registerContactObserver();
-        int netType = NetworkUtils2.getConnectionType(getApplicationContext());
+        int netType = NetworkUtils.getConnectionType(getApplicationContext());
         // Connection types 1 and 2 count as online; any other value sets offlineFlag.
         if (netType == 1 || netType == 2) {
             setOfflineFlag(false);
@@ -1215,7 +1215,7 @@ public class SmartVoiceService extends Service {
                 }
 
                 private void handleConnectivityChange() {
-                    int connectionType = NetworkUtils2.getConnectionType(getApplicationContext());
+                    int connectionType = NetworkUtils.getConnectionType(getApplicationContext());
                     LogUtils2.i(TAG, "CONNECTIVITY_ACTION : " + connectionType);
                     if (connectionType == 1 || connectionType == 2) {
                         synchronized (SmartVoiceService.class) {
@@ -1415,7 +1415,7 @@ public class SmartVoiceService extends Service {
             if (!DeviceUtils.isTablet()) {
                 engine = defaultEngine;
             }
-            int connectType = NetworkUtils2.getConnectionType(SmartVoiceService.this);
+            int connectType = NetworkUtils.getConnectionType(SmartVoiceService.this);
             // Connection type 2 opens a TTS pre-connection, which the first ASR result releases.
             preConnect = connectType == 2;
             boolean denoise = params.getBoolean("key_denoise");

@@ -15,7 +15,7 @@ import com.vivo.agent.base.handler.TaskExecutor;
 import com.vivo.agent.base.prefs.AgentPreferences;
 import com.vivo.agent.base.util.CommonParamsUtils;
 import com.vivo.agent.base.util.IoUtils;
-import com.vivo.agent.base.util.NetworkUtils2;
+import com.vivo.agent.base.util.NetworkUtils;
 import com.vivo.agent.network.ApiClient;
 import com.vivo.agent.service.AgentServiceManager;
 import com.vivo.agent.util.AppSettings;
@@ -129,7 +129,7 @@ public class SpeechEngineConfig {
         retryCount.incrementAndGet();
         // With no network, or when updateInstructionDialog is false, the attempt ends and a later
         // scheduleFetch may try again.
-        if (!NetworkUtils2.isNetworkConnected(AgentApplication.getContext()) || !AppSettings.getInstance().updateInstructionDialog()) {
+        if (!NetworkUtils.isNetworkConnected(AgentApplication.getContext()) || !AppSettings.getInstance().updateInstructionDialog()) {
             fetching = false;
             return;
         }

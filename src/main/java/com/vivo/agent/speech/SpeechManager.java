@@ -15,7 +15,7 @@ import com.vivo.agent.base.intentparser.LocalSceneItem;
 import com.vivo.agent.base.prefs.AgentPreferences;
 import com.vivo.agent.base.util.AudioConfigUtil;
 import com.vivo.agent.base.util.CollectionUtils;
-import com.vivo.agent.base.util.NetworkUtils2;
+import com.vivo.agent.base.util.NetworkUtils;
 import com.vivo.agent.base.util.SpecialStateBaseUtil;
 import com.vivo.agent.base.util.SystemPropertyUtil2;
 import com.vivo.agent.base.handler.TaskExecutor;
@@ -198,7 +198,7 @@ public class SpeechManager {
         MainThreadHandler2.getHandler().post(foregroundUpdater);
         AgentServiceManager.getInstance().addForegroundListener(foregroundListener);
         // Network needs both a non-zero type and a connected state.
-        networkEnabled = NetworkUtils2.getNetworkType(AgentApplication.getContext()) != 0 && NetworkUtils2.isNetworkConnected();
+        networkEnabled = NetworkUtils.getNetworkType(AgentApplication.getContext()) != 0 && NetworkUtils.isNetworkConnected();
         if (audioManager != null){
             otherClientOnRecording = isExternalClientActive(AudioConfigUtil.getOpenRecordingPackages(audioManager));
             if (!otherClientOnRecording){

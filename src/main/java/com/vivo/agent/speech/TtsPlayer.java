@@ -19,7 +19,7 @@ import com.vivo.agent.base.prefs.AgentPreferences;
 import com.vivo.agent.base.util.AppVersionUtils;
 import com.vivo.agent.base.util.AudioConfigUtil;
 import com.vivo.agent.base.util.IoUtils;
-import com.vivo.agent.base.util.NetworkUtils2;
+import com.vivo.agent.base.util.NetworkUtils;
 import com.vivo.agent.base.util.PackageConstants;
 import com.vivo.agent.bluetooth.BluetoothTwsManager;
 import com.vivo.agent.offline.ModelManager;
@@ -149,7 +149,7 @@ public class TtsPlayer {
         // init succeeds.
         this.pendingTask = null;
         Context context = AgentApplication.getContext();
-        int connectType = NetworkUtils2.getConnectType(context);
+        int connectType = NetworkUtils.getConnectType(context);
         BaseTtsEngine mOfflineProcess = TtsFactory.findTtsEngine(2);
         BaseTtsEngine mVivoOnlineProcess = TtsFactory.findTtsEngine(1);
         LogUtils2.d(TAG, "connectType " + connectType + ", local " + isLocalTts
@@ -295,7 +295,7 @@ public class TtsPlayer {
         // engine present and isLocalTts false still gives offline.
         if ((!ModelManager.getInstance(context).isOfflineModelReady() && (connectType == 0 || useLocalTts))
                 || (ModelManager.getInstance(context).isOfflineModelReady()
-                && (NetworkUtils2.isNetworkWeak(context) || !ModelManager.getInstance(context).isNetworkPreferred())
+                && (NetworkUtils.isNetworkWeak(context) || !ModelManager.getInstance(context).isNetworkPreferred())
                 && useLocalTts)) {
             // 无网络、有本地声音情况使用离线TTS，或者当前倾向于使用离线TTS
             if (null != mOfflineProcess) {
@@ -323,7 +323,7 @@ public class TtsPlayer {
 
     public void playAudio(final String audioUri, final int exttype) {
         Context context = AgentApplication.getContext();
-        int connectType = NetworkUtils2.getConnectType(context);
+        int connectType = NetworkUtils.getConnectType(context);
         // Without a network this returns silently: neither onStart nor onCompleted is sent.
         if (connectType == 0) {
             return;

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.vivo.agent.base.util.NetworkUtils2;
+import com.vivo.agent.base.util.NetworkUtils;
 
 /**
  * Handles the two upgrade actions. If the network is up it runs an automatic check now. If not, it
@@ -22,7 +22,7 @@ public class AutoUpdateReceiver extends BroadcastReceiver {
             // A null action and every other action are ignored. Any exception is swallowed so the
             // broadcast never propagates it.
             if ((action != null) && (action.equals("com.vivo.agent.action_upgrade") || action.equals("com.vivo.agent.action_upgrade_boot"))) {
-                if (NetworkUtils2.isNetworkConnected(context)) {
+                if (NetworkUtils.isNetworkConnected(context)) {
                     // The pending flag is cleared before querying, so a later network-restore does
                     // not repeat this check.
                     AutoUpdateUtils.getInstance().setCheckUpgradeWhenNetOk(context, false);

@@ -15,7 +15,7 @@ import com.vivo.agent.base.device.DeviceInfo;
 import com.vivo.agent.base.handler.TaskExecutor;
 import com.vivo.agent.base.model.bean.AppWhiteListBean;
 import com.vivo.agent.base.util.IoUtils;
-import com.vivo.agent.base.util.NetworkUtils2;
+import com.vivo.agent.base.util.NetworkUtils;
 import com.vivo.agent.base.web.json.bean.PluginUpdateJsonBean;
 import com.vivo.agent.content.DataManager;
 import com.vivo.agent.event.EventDispatcher;
@@ -227,7 +227,7 @@ public class ActorPluginManager {
         // from == 1 adds the one hour gate; every caller is subject to the 10 second and
         // initializing gates.
         LogUtils2.debug(TAG, "updateAllActor from:" + from);
-        if (!NetworkUtils2.isNetworkAvailable(AgentApplication.getContext())) {
+        if (!NetworkUtils.isNetworkAvailable(AgentApplication.getContext())) {
             LogUtils2.debug(TAG, "updateAllActor no net");
             return;
         }

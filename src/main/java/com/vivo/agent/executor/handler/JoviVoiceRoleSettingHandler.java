@@ -15,7 +15,7 @@ import com.vivo.agent.base.device.ActivityLauncher;
 import com.vivo.agent.base.helper.FoldScreenUtil;
 import com.vivo.agent.base.prefs.AgentPreferences;
 import com.vivo.agent.base.util.CollectionUtils;
-import com.vivo.agent.base.util.NetworkUtils2;
+import com.vivo.agent.base.util.NetworkUtils;
 import com.vivo.agent.base.util.SpeakerUtil.SpeakerAliasMapper;
 import com.vivo.agent.business.homecard.HomeCardStatus;
 import com.vivo.agent.report.SmartVoiceManager;
@@ -193,7 +193,7 @@ public class JoviVoiceRoleSettingHandler extends AbsSettingHandler {
             // The switch is refused only when all three hold: there is no network, offline mode is
             // on, and the target voice is not downloaded. A downloaded voice still switches while
             // offline.
-            if (!NetworkUtils2.isNetworkAvailable()
+            if (!NetworkUtils.isNetworkAvailable()
                     && OfflineSpeakerManager.getInstance(AgentApplication.getContext()).isOfflineEnabled()
                     && !OfflineSpeakerManager.getInstance(AgentApplication.getContext()).isSpeakerDownloaded(speaker)) {
                 // 所要切换的音色未下载，当前无网络，无法切换到指定音色！
@@ -212,7 +212,7 @@ public class JoviVoiceRoleSettingHandler extends AbsSettingHandler {
                 EventDispatcher.getInstance().onRespone("success");
             } else {
                 report.put("pre_role", SpeakerAliasMapper.toSpeakerCode(preRole));
-                report.put("is_online", NetworkUtils2.isNetworkAvailable() ? "1" : "0");
+                report.put("is_online", NetworkUtils.isNetworkAvailable() ? "1" : "0");
                 report.put("is_download", OfflineSpeakerManager.getInstance(AgentApplication.getContext()).isSpeakerDownloaded(speaker) ? "1" : "0");
 
                 // The speaker name, alias and tone id are stored together. The same tone id also

@@ -15,7 +15,7 @@ import com.vivo.agent.R;
 import com.vivo.agent.base.device.ActivityLauncher;
 import com.vivo.agent.base.handler.SchedulerProvider;
 import com.vivo.agent.base.util.CollectionUtils;
-import com.vivo.agent.base.util.NetworkUtils2;
+import com.vivo.agent.base.util.NetworkUtils;
 import com.vivo.agent.base.util.ToastUtils2;
 import com.vivo.agent.content.model.screen.bean.ArticleBean;
 import com.vivo.agent.content.model.screen.bean.NovelArticleBean;
@@ -102,7 +102,7 @@ public class ContentCatchConnection extends IContentCatcherListener.Stub impleme
         String content = bundle.getString("content");
         // Without a network the config and novel requests cannot run. The user is told, and any
         // queued read or next-page request is cancelled.
-        if (!NetworkUtils2.isNetworkConnected(context)) {
+        if (!NetworkUtils.isNetworkConnected(context)) {
             ToastUtils2.showToast(context, context.getString(R.string.screen_net_not_connect), 2000);
             cancelPending();
             return;
@@ -735,7 +735,7 @@ public class ContentCatchConnection extends IContentCatcherListener.Stub impleme
         UrlUtil.INSTANCE.extractHost(subUrl);
         LogUtils2.info(TAG, "parseNovelResult fromName = " + fromName
                 + ", pkgName = " + pkgName + ", url = " + subUrl);
-        if (!NetworkUtils2.isNetworkConnected(context)) {
+        if (!NetworkUtils.isNetworkConnected(context)) {
             ToastUtils2.showToast(context, context.getString(R.string.screen_net_not_connect), 2000);
             cancelPending();
             return;

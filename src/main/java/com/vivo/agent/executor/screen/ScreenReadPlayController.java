@@ -21,7 +21,7 @@ import com.vivo.agent.base.handler.SchedulerProvider;
 import com.vivo.agent.base.handler.TaskExecutor;
 import com.vivo.agent.base.util.AppVersionUtils;
 import com.vivo.agent.base.util.CollectionUtils;
-import com.vivo.agent.base.util.NetworkUtils2;
+import com.vivo.agent.base.util.NetworkUtils;
 import com.vivo.agent.base.util.ToastUtils2;
 import com.vivo.agent.content.DataManager;
 import com.vivo.agent.content.model.screen.bean.NovelArticleBean;
@@ -2350,7 +2350,7 @@ public class ScreenReadPlayController {
     private BroadcastReceiver networkReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (isPlaying && NetworkUtils2.isMobileNetwork()) {
+            if (isPlaying && NetworkUtils.isMobileNetwork()) {
                 ToastUtils2.showToast(ScreenReadPlayController.this.context, ScreenReadPlayController.this.context.getString(R.string.screen_mobile_net), 2000);
             }
         }
@@ -2579,13 +2579,13 @@ public class ScreenReadPlayController {
             // showing the generic engine error.
             boolean usable = errCode == 40113 || (errCode >= 15000 && errCode <= 15999);
             if (usable) {
-                if (NetworkUtils2.isNetworkConnected()) {
+                if (NetworkUtils.isNetworkConnected()) {
                     msg = context.getString(R.string.please_set_network);
                 } else {
                     msg = context.getString(R.string.screen_net_not_connect);
                 }
             }
-            if (NetworkUtils2.isNetworkConnected()) {
+            if (NetworkUtils.isNetworkConnected()) {
                 if (TextUtils.isEmpty(msg)) {
                     msg = context.getString(R.string.screen_engine_err);
                 }

@@ -8,7 +8,7 @@ import com.vivo.actor.sdk.command.IntentCommand
 import com.vivo.agent.app.AgentApplication
 import com.vivo.agent.base.handler.SchedulerProvider
 import com.vivo.agent.base.util.CommonParamsUtils
-import com.vivo.agent.base.util.NetworkUtils2
+import com.vivo.agent.base.util.NetworkUtils
 import com.vivo.agent.base.web.json.bean.Response
 import com.vivo.agent.executor.actor.ActorPluginManager
 import com.vivo.agent.network.ApiClient
@@ -166,7 +166,7 @@ class ScriptParser {
         val updateTime =
             ActorPluginManager.getPrefLong(AgentApplication.getContext(), "script_update_time")
         val curTime = System.currentTimeMillis()
-        val netStatus = NetworkUtils2.getNetworkType()
+        val netStatus = NetworkUtils.getNetworkType()
         LogUtils2.e(
             "ScriptDataParser",
             "checkAllScriptUpdate: ${curTime}-->${updateTime} ${netStatus}"

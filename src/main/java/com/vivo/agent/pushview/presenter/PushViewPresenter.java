@@ -36,7 +36,7 @@ import com.vivo.agent.base.util.AppIconManager;
 import com.vivo.agent.base.util.AudioConfigUtil;
 import com.vivo.agent.base.util.DeviceInfo;
 import com.vivo.agent.base.util.IpAddressUtils;
-import com.vivo.agent.base.util.NetworkUtils2;
+import com.vivo.agent.base.util.NetworkUtils;
 import com.vivo.agent.event.RecognizeRequestEvent;
 import com.vivo.agent.event.RecognizeStopEvent;
 import com.vivo.agent.floatwindow.manager.FloatWindowManager;
@@ -666,7 +666,7 @@ public class PushViewPresenter implements SpeechCallback {
     }
 
     private void invokeNetworkStatusCallback(String callbackFunction) {
-        boolean netStatus = NetworkUtils2.getNetworkType(AgentApplication.getContext()) != 0 && NetworkUtils2.isNetworkConnected();
+        boolean netStatus = NetworkUtils.getNetworkType(AgentApplication.getContext()) != 0 && NetworkUtils.isNetworkConnected();
         String cb = "javascript:" + callbackFunction + "('" + (netStatus ? "true" : "false") + "')";
         LogUtils2.debug(TAG, "get network status cf: " + cb);
         webViewHost.evaluateJs(cb);

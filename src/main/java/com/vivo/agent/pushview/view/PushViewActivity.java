@@ -46,7 +46,7 @@ import com.vivo.agent.base.prefs.AgentPreferences;
 import com.vivo.agent.base.util.AgentSessionInfo;
 import com.vivo.agent.base.util.DensityUtils;
 import com.vivo.agent.base.util.NavBarManager;
-import com.vivo.agent.base.util.NetworkUtils2;
+import com.vivo.agent.base.util.NetworkUtils;
 import com.vivo.agent.base.util.ReflectionUnit;
 import com.vivo.agent.base.util.ToastUtils2;
 import com.vivo.agent.base.util.screenshot.ScreenshotHelper;
@@ -823,7 +823,7 @@ public class PushViewActivity extends Activity implements StateChecker, AuthDial
             @Override
             public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
                 super.onPageStarted(webView, s, bitmap);
-                if (!NetworkUtils2.isNetworkAvailable()) {
+                if (!NetworkUtils.isNetworkAvailable()) {
                     PushViewActivity.this.showErrorLayout();
                 } else {
                     PushViewActivity.this.pageError = false;

@@ -23,7 +23,7 @@ import com.vivo.agent.base.app.BaseApplication;
 import com.vivo.agent.base.device.DeviceUtils;
 import com.vivo.agent.base.prefs.AgentPreferences;
 import com.vivo.agent.base.util.AgentSessionInfo;
-import com.vivo.agent.base.util.NetworkUtils2;
+import com.vivo.agent.base.util.NetworkUtils;
 import com.vivo.agent.base.util.ReflectionUnit;
 import com.vivo.agent.base.util.ToastUtils2;
 import com.vivo.agent.base.util.VigourThemeUtil;
@@ -284,7 +284,7 @@ public class EditCustomAppellationActivity extends BaseActivity {
 
     private void saveAppellation() {
         //保存昵称到服务器
-        if (!NetworkUtils2.isNetworkConnected(getApplicationContext())) {
+        if (!NetworkUtils.isNetworkConnected(getApplicationContext())) {
             ToastUtils2.showToast(BaseApplication.Companion.getAppContext(), R.string.no_net_warning_text, Toast.LENGTH_SHORT);
             return;
         }

@@ -18,7 +18,7 @@ import android.widget.Toast;
 import com.vivo.agent.R;
 import com.vivo.agent.base.app.BaseApplication;
 import com.vivo.agent.base.util.AgentSessionInfo;
-import com.vivo.agent.base.util.NetworkUtils2;
+import com.vivo.agent.base.util.NetworkUtils;
 import com.vivo.agent.base.util.ReflectionUnit;
 import com.vivo.agent.base.util.ToastUtils2;
 import com.vivo.agent.content.DataManager;
@@ -186,7 +186,7 @@ public class EditNickNameActivity extends BaseAccountActivity {
      */
     private void saveNickName() {
         //保存昵称到服务器
-        if (!NetworkUtils2.isNetworkConnected(getApplicationContext())) {
+        if (!NetworkUtils.isNetworkConnected(getApplicationContext())) {
             ToastUtils2.showToast(BaseApplication.Companion.getAppContext(), R.string.no_net_warning_text, Toast.LENGTH_SHORT);
             return;
         }

@@ -50,7 +50,7 @@ import com.vivo.agent.base.device.DeviceUtils;
 import com.vivo.agent.base.handler.TaskExecutor;
 import com.vivo.agent.base.prefs.AgentPreferences;
 import com.vivo.agent.base.util.DensityUtils;
-import com.vivo.agent.base.util.NetworkUtils2;
+import com.vivo.agent.base.util.NetworkUtils;
 import com.vivo.agent.base.util.RomVersionUtil;
 import com.vivo.agent.base.util.SpecialStateBaseUtil;
 import com.vivo.agent.base.util.ToastUtils2;
@@ -974,14 +974,14 @@ public class ScreenFloatPanel extends AbstractScreenFloat implements View.OnClic
                 if (screenController != null) {
                     screenController.speakTips(tip);
                 }
-            } else if (!NetworkUtils2.isNetworkConnected()) {
+            } else if (!NetworkUtils.isNetworkConnected()) {
                 setPlayBtnStatus(false);
                 if (screenController != null) {
                     screenController.reportUnavailable("2");
                 }
                 ToastUtils2.showToast(context, context.getString(R.string.screen_net_not_connect), 2000);
             } else {
-                if (NetworkUtils2.isMobileNetwork()) {
+                if (NetworkUtils.isMobileNetwork()) {
                     ToastUtils2.showToast(context, context.getString(R.string.screen_mobile_net), 2000);
                 }
                 // The local state flips before the controller is told, and the button is then
@@ -1013,7 +1013,7 @@ public class ScreenFloatPanel extends AbstractScreenFloat implements View.OnClic
                 ScreenFloatDialogActivity.Companion.startBatchCatchDialog(context, true, "1");
                 ScreenTtsSpUtil.setListAddFirstUse(false);
             } else {
-                if (!NetworkUtils2.isNetworkConnected()) {
+                if (!NetworkUtils.isNetworkConnected()) {
                     ToastUtils2.showToast(context, context.getString(R.string.screen_net_not_connect), 2000);
                     return;
                 }

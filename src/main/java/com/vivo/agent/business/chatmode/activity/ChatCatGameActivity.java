@@ -40,7 +40,7 @@ import com.vivo.agent.base.f.RecordNormalStateListener;
 import com.vivo.agent.base.handler.TaskExecutor;
 import com.vivo.agent.base.intentparser.LocalSceneItem;
 import com.vivo.agent.base.util.CollectionUtils;
-import com.vivo.agent.base.util.NetworkUtils2;
+import com.vivo.agent.base.util.NetworkUtils;
 import com.vivo.agent.base.util.ReflectionUnit;
 import com.vivo.agent.base.util.AgentSessionInfo;
 import com.vivo.agent.base.util.SpecialStateBaseUtil;
@@ -932,7 +932,7 @@ public class ChatCatGameActivity extends AppCompatActivity implements View.OnTou
             // Without a network, back closes the screen at once. Otherwise the presenter may
             // consume back to close its skill popup, and only if it does not does normal back
             // handling run.
-            if (!NetworkUtils2.isNetworkConnected(AgentApplication.getContext())) {
+            if (!NetworkUtils.isNetworkConnected(AgentApplication.getContext())) {
                 LogUtils.d(TAG, "isNetWorkNotConnected finish");
                 finish();
                 return true;

@@ -33,7 +33,7 @@ import com.vivo.agent.base.device.ActivityFlagUtil;
 import com.vivo.agent.base.device.ActivityLauncher;
 import com.vivo.agent.base.device.DeviceUtils;
 import com.vivo.agent.base.util.DensityUtils;
-import com.vivo.agent.base.util.NetworkUtils2;
+import com.vivo.agent.base.util.NetworkUtils;
 import com.vivo.agent.base.util.SpecialStateBaseUtil;
 import com.vivo.agent.business.chatmode.activity.ChatCatGameActivity;
 import com.vivo.agent.business.chatmode.activity.ChatInteractionActivity;
@@ -80,7 +80,7 @@ public class PlayGroundCommonFragment extends Fragment implements ChatSkillViewM
             super.onAvailable(network);
             // Reacts only while the error page is showing and a network is really usable.
             if (errorLayout != null && errorLayout.getVisibility() == View.VISIBLE) {
-                if (NetworkUtils2.isNetworkAvailable(AgentApplication.getApplication2())) {
+                if (NetworkUtils.isNetworkAvailable(AgentApplication.getApplication2())) {
                     Message message = handler.obtainMessage();
                     // FragmentHandler treats what == 1 as "resubscribe and show the list".
                     message.what = 1;
@@ -121,7 +121,7 @@ public class PlayGroundCommonFragment extends Fragment implements ChatSkillViewM
         // When online, loads now. When offline, the default-network callback is registered once,
         // so the list can load when a network appears. Registering the same callback twice throws,
         // hence the flag.
-        if (NetworkUtils2.isNetworkAvailable(AgentApplication.getApplication2())) {
+        if (NetworkUtils.isNetworkAvailable(AgentApplication.getApplication2())) {
             subscribeData();
         } else {
             unsubscribeData();
@@ -312,11 +312,11 @@ public class PlayGroundCommonFragment extends Fragment implements ChatSkillViewM
         // The view model reports "netError" or "noData". Either one shows the error page only
         // when there is really no network; otherwise it is ignored.
         if (TextUtils.equals(error, "netError")) {
-            if (!NetworkUtils2.isNetworkAvailable(AgentApplication.getApplication2())) {
+            if (!NetworkUtils.isNetworkAvailable(AgentApplication.getApplication2())) {
                 showNetworkError();
             }
         } else if (TextUtils.equals(error, "noData")) {
-            if (!NetworkUtils2.isNetworkAvailable(AgentApplication.getApplication2())) {
+            if (!NetworkUtils.isNetworkAvailable(AgentApplication.getApplication2())) {
                 showNetworkError();
             }
         }

@@ -26,7 +26,7 @@ import com.vivo.agent.base.handler.SchedulerProvider;
 import com.vivo.agent.base.device.DeviceUtils;
 import com.vivo.agent.base.model.bean.MacBean;
 import com.vivo.agent.base.model.bean.SkillDetailBean;
-import com.vivo.agent.base.util.NetworkUtils2;
+import com.vivo.agent.base.util.NetworkUtils;
 import com.vivo.agent.base.util.SpecialStateBaseUtil;
 import com.vivo.agent.base.util.ToastUtils2;
 import com.vivo.agent.base.util.IoUtils;
@@ -349,7 +349,7 @@ public class TwsCreateCommandView extends ConstraintLayout implements View.OnCli
     private void checkAndSaveCommand(final String text, final boolean isAddAndTest) {
         // The network is checked first. Empty text or a missing view model then does nothing, with
         // no toast.
-        if (!NetworkUtils2.isNetworkAvailable()) {
+        if (!NetworkUtils.isNetworkAvailable()) {
             LogUtils2.debug(TAG, "do check and save net invalid");
             ToastUtils2.showToast(AgentApplication.getAppContext(),
                     AgentApplication.getAppContext().getResources().getString(R.string.net_error), 0);

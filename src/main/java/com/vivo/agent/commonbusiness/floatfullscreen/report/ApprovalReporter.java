@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.google.gson.Gson;
 import com.vivo.agent.base.intentparser.LocalSceneItem;
 import com.vivo.agent.base.util.AgentSessionInfo;
-import com.vivo.agent.base.util.NetworkUtils2;
+import com.vivo.agent.base.util.NetworkUtils;
 import com.vivo.agent.event.EventDispatcher;
 import com.vivo.agent.model.AppIdManager;
 import com.vivo.agent.util.DataReportUtil;
@@ -123,7 +123,7 @@ public class ApprovalReporter {
         } catch (JSONException e) {
             LogUtils2.e("ApprovalReportVivoData", "", e);
         }
-        map.put("is_online", NetworkUtils2.isOnline() ? "1" : "0");
+        map.put("is_online", NetworkUtils.isOnline() ? "1" : "0");
         DataReportUtil.getInstance().scheduleTraceReport("075|003|01|032", map);
     }
 

@@ -16,7 +16,7 @@ import com.vivo.agent.R
 import com.vivo.agent.app.AgentApplication
 import com.vivo.agent.base.device.ActivityLauncher
 import com.vivo.agent.base.util.DensityUtils
-import com.vivo.agent.base.util.NetworkUtils2
+import com.vivo.agent.base.util.NetworkUtils
 import com.vivo.agent.base.util.ReflectionUnit
 import com.vivo.agent.base.util.RomVersionUtil
 import com.vivo.agent.base.util.ToastUtils2
@@ -249,7 +249,7 @@ class ScreenFloatDialogActivity : VigourDialogActivity() {
                         // toast is shown. Either way the activity finishes, but without needCatch
                         // only the button's dismissal ends it.
                         if (needCatch) {
-                            if (NetworkUtils2.isNetworkConnected()) {
+                            if (NetworkUtils.isNetworkConnected()) {
                                 val event = ScreenSessionState(4)
                                 val params: MutableMap<String, String?> = HashMap()
                                 params[ScreenDialogKeys.batchFromKey()] = batchFrom

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 
 import com.vivo.agent.R;
-import com.vivo.agent.base.util.NetworkUtils2;
+import com.vivo.agent.base.util.NetworkUtils;
 import com.vivo.agent.fullscreeninteraction.fullscreenhotcommand.adapter.FullScreenHotCommandAdapter;
 import com.vivo.agent.fullscreeninteraction.fullscreenhotcommand.viewmodel.FullScreenHotCommandViewModel;
 import com.vivo.agent.fullscreeninteraction.view.FullScreenInteractionActivity;
@@ -56,7 +56,7 @@ public class FullScreenHotCommandView extends LinearLayout implements HotCommand
         recyclerView.setAdapter(adapter);
         viewModel = new FullScreenHotCommandViewModel(this, recyclerView);
         // Online the server's commands show; without a network, the offline ones of the model service.
-        if (NetworkUtils2.isNetworkConnected()) {
+        if (NetworkUtils.isNetworkConnected()) {
             viewModel.refreshCommands();
         } else {
             viewModel.loadCommands();

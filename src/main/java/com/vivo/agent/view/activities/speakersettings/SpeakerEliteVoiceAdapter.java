@@ -25,7 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.airbnb.lottie.LottieAnimationView;
 import com.vivo.agent.R;
 import com.vivo.agent.app.AgentApplication;
-import com.vivo.agent.base.util.NetworkUtils2;
+import com.vivo.agent.base.util.NetworkUtils;
 import com.vivo.agent.base.util.SpecialStateBaseUtil;
 import com.vivo.agent.base.util.VarFontUtils;
 import com.vivo.agent.event.EventDispatcher;
@@ -267,7 +267,7 @@ public class SpeakerEliteVoiceAdapter extends RecyclerView.Adapter {
     private void selectVoice(SpeakerPageBean bean, EliteVoiceViewHolder voiceViewHolder) {
         // Selection is allowed only when online or when an offline voice exists for the bean's
         // vcn. Otherwise the view model handles the unavailable case.
-        if (NetworkUtils2.isConnected() || ModelManager.getInstance(AgentApplication
+        if (NetworkUtils.isConnected() || ModelManager.getInstance(AgentApplication
                 .getContext()).hasOfflineVoice((bean.getVcn()))) {
             // previousRoleId and pendingRoleId are set before selectRole. Their observers only
             // schedule rebinds of the old and new cards. Choosing the current role again skips

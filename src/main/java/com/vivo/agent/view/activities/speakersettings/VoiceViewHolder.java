@@ -13,7 +13,7 @@ import com.vivo.agent.R;
 import com.vivo.agent.app.AgentApplication;
 import com.vivo.agent.base.app.BaseApplication;
 import com.vivo.agent.base.handler.TaskExecutor;
-import com.vivo.agent.base.util.NetworkUtils2;
+import com.vivo.agent.base.util.NetworkUtils;
 import com.vivo.agent.base.util.ToastUtils2;
 import com.vivo.agent.offline.DownloadCallback;
 import com.vivo.agent.offline.ModelManager;
@@ -213,7 +213,7 @@ public class VoiceViewHolder extends RecyclerView.ViewHolder {
             ToastUtils2.showToast(context, context.getString(R.string.speaker_downloading_first,
                     TextHelper.getSpeakerAlias(AgentApplication.getContext(), ModelManager.getInstance(AgentApplication.getContext()).getCurrentSpeaker())), Toast.LENGTH_LONG);
         } else {
-            int networkType = NetworkUtils2.getNetworkType(AgentApplication.getContext());
+            int networkType = NetworkUtils.getNetworkType(AgentApplication.getContext());
             // Network type 0 stops with a toast. Type 2 uses the WLAN tip strings, and any other
             // type the default ones. The dialog's confirm action starts the download.
             if (networkType == 0) {

@@ -15,7 +15,7 @@ import com.vivo.agent.R;
 import com.vivo.agent.app.AgentApplication;
 import com.vivo.agent.base.app.BaseApplication;
 import com.vivo.agent.base.handler.TaskExecutor;
-import com.vivo.agent.base.util.NetworkUtils2;
+import com.vivo.agent.base.util.NetworkUtils;
 import com.vivo.agent.base.util.ToastUtils2;
 import com.vivo.agent.event.EventDispatcher;
 import com.vivo.agent.event.FullScreenInteractionEvent;
@@ -81,7 +81,7 @@ public class SetRecyclerView extends RecyclerView {
                     return;
                 }
                 adapter.setFooterState(1);
-                if (!NetworkUtils2.isNetworkConnected(context)) {
+                if (!NetworkUtils.isNetworkConnected(context)) {
                     scheduleRetry(true);
                     return;
                 }
