@@ -46,7 +46,7 @@ import com.vivo.agent.base.util.CollectionUtils;
 import com.vivo.agent.base.util.NetworkUtils;
 import com.vivo.agent.base.util.SpecialStateBaseUtil;
 import com.vivo.agent.base.util.SystemPropertyUtil2;
-import com.vivo.agent.base.util.ToastUtils2;
+import com.vivo.agent.base.util.ToastUtils;
 import com.vivo.agent.caption.view.CaptionView;
 import com.vivo.agent.caption.view.StringIntListener;
 import com.vivo.agent.receiver.PropertiesReceiver;
@@ -1349,7 +1349,7 @@ public class CaptionVoiceController {
     }
 
     private static void showOccupiedToast() {
-        ToastUtils2.showToast(BaseApplication.Companion.getApplication(), com.vivo.agent.R.string.caption_occupy, Toast.LENGTH_LONG);
+        ToastUtils.showToast(BaseApplication.Companion.getApplication(), com.vivo.agent.R.string.caption_occupy, Toast.LENGTH_LONG);
     }
 
     private void notifyRecordEnded() {

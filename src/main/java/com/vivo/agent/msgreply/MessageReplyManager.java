@@ -16,7 +16,7 @@ import com.vivo.agent.R;
 import com.vivo.agent.app.AgentApplication;
 import com.vivo.agent.base.util.CollectionUtils;
 import com.vivo.agent.base.util.SpecialStateBaseUtil;
-import com.vivo.agent.base.util.ToastUtils2;
+import com.vivo.agent.base.util.ToastUtils;
 import com.vivo.agent.business.autobroadcast.model.AutoBroadcastReceiveModel;
 import com.vivo.agent.business.autobroadcast.model.ReceiveBean;
 import com.vivo.agent.display.DisplayManager;
@@ -82,7 +82,7 @@ public class MessageReplyManager {
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 if (msg.what == 0) {
-                    ToastUtils2.showToastByVerticalRatio(AgentApplication.getContext().getString(R.string.jovi_unsupported_scene_mic_tip), Toast.LENGTH_SHORT, 0.2f);
+                    ToastUtils.showToastByVerticalRatio(AgentApplication.getContext().getString(R.string.jovi_unsupported_scene_mic_tip), Toast.LENGTH_SHORT, 0.2f);
                 }
             }
         };

@@ -11,7 +11,7 @@ import com.vivo.agent.base.prefs.AgentPreferences;
 import com.vivo.agent.base.device.DeviceUtils;
 import com.vivo.agent.base.util.SettingsUtils;
 import com.vivo.agent.base.util.AgentSessionInfo;
-import com.vivo.agent.base.util.ToastUtils2;
+import com.vivo.agent.base.util.ToastUtils;
 import com.vivo.agent.base.util.SpecialStateBaseUtil;
 import com.vivo.agent.base.handler.TaskExecutor;
 import com.vivo.agent.event.EventDispatcher;
@@ -202,7 +202,7 @@ public class SpeechRecognizerHolder {
     };
 
     private static void showLockScreenTips(){
-        ToastUtils2.showToastByLockScreen(AgentApplication.getContext(), AgentApplication.getContext().getString(R.string.lock_screen_forbidden_tips), 2000);
+        ToastUtils.showToastByLockScreen(AgentApplication.getContext(), AgentApplication.getContext().getString(R.string.lock_screen_forbidden_tips), 2000);
     }
 
     private void onFullScreenContinue(){

@@ -12,7 +12,7 @@ import android.widget.Toast;
 import com.vivo.agent.R;
 import com.vivo.agent.base.app.BaseApplication;
 import com.vivo.agent.base.util.BaseLogUtils;
-import com.vivo.agent.base.util.ToastUtils2;
+import com.vivo.agent.base.util.ToastUtils;
 import com.vivo.agent.fullscreeninteraction.view.FullScreenInteractionActivity;
 
 /**
@@ -46,7 +46,7 @@ public class AlarmHelper {
         String textFile = context.getString(R.string.task_excuting_notification_format, name);
         // All three task senders show a short toast with the same formatted text before posting
         // the notification.
-        ToastUtils2.showToast(BaseApplication.Companion.getAppContext(), textFile , Toast.LENGTH_SHORT);
+        ToastUtils.showToast(BaseApplication.Companion.getAppContext(), textFile , Toast.LENGTH_SHORT);
         sendExecutionStateNotification(packageName, context, textFile, text, true);
     }
 
@@ -54,7 +54,7 @@ public class AlarmHelper {
     public static void sendTaskFinishedNotification(String name, String text, String packageName) {
         Context context = BaseApplication.Companion.getAppContext();
         String textFile = context.getString(R.string.task_finished_notification_format, name);
-        ToastUtils2.showToast(BaseApplication.Companion.getAppContext(), textFile , Toast.LENGTH_SHORT);
+        ToastUtils.showToast(BaseApplication.Companion.getAppContext(), textFile , Toast.LENGTH_SHORT);
         sendExecutionStateNotification(packageName, context, textFile, text, true);
     }
 
@@ -62,7 +62,7 @@ public class AlarmHelper {
     public static void sendTaskFailedNotification(String name, String text, String packageName) {
         Context context = BaseApplication.Companion.getAppContext();
         String textFile = context.getString(R.string.task_failed_notification_format, name);
-        ToastUtils2.showToast(BaseApplication.Companion.getAppContext(), textFile , Toast.LENGTH_SHORT);
+        ToastUtils.showToast(BaseApplication.Companion.getAppContext(), textFile , Toast.LENGTH_SHORT);
         sendExecutionStateNotification(packageName, context, textFile, text, false);
     }
 

@@ -24,7 +24,7 @@ import com.vivo.agent.base.util.CircleLightUtil;
 import com.vivo.agent.base.util.CollectionUtils;
 import com.vivo.agent.base.util.SpecialStateBaseUtil;
 import com.vivo.agent.base.util.SystemPropertyUtil2;
-import com.vivo.agent.base.util.ToastUtils2;
+import com.vivo.agent.base.util.ToastUtils;
 import com.vivo.agent.display.DisplayManager;
 import com.vivo.agent.event.EventDispatcher;
 import com.vivo.agent.executor.handler.ExecutorStatus;
@@ -198,10 +198,10 @@ public class AudioHelper {
                     // With a car display connected, the toast is shown through a car context
                     // instead of the application context.
                     if (DisplayManager.getInstance().isCarDisplayConnected()) {
-                        ToastUtils2.showToast(DisplayManager.getInstance().createCarContext(context), context.getResources().getString(res),
+                        ToastUtils.showToast(DisplayManager.getInstance().createCarContext(context), context.getResources().getString(res),
                                 1);
                     } else {
-                        ToastUtils2.showToast(context.getApplicationContext(), context.getResources().getString(res),
+                        ToastUtils.showToast(context.getApplicationContext(), context.getResources().getString(res),
                                 1);
                     }
                 },

@@ -28,7 +28,7 @@ import com.vivo.agent.base.util.AgentSessionInfo;
 import com.vivo.agent.base.util.CollectionUtils;
 import com.vivo.agent.base.util.SpecialStateBaseUtil;
 import com.vivo.agent.base.util.StatusBarUtils;
-import com.vivo.agent.base.util.ToastUtils2;
+import com.vivo.agent.base.util.ToastUtils;
 import com.vivo.agent.common.animation2.MediaNotifChannel;
 import com.vivo.agent.event.EventDispatcher;
 import com.vivo.agent.event.FullScreenInteractionEvent;
@@ -209,13 +209,13 @@ public class NewsCardService extends Service implements IntPairCallback {
 
     public void readNextGroup() {
         if (cardData.isAllPageLoaded()) {
-            ToastUtils2.showToast(BaseApplication.Companion.getAppContext(), R.string.last_group, Toast.LENGTH_SHORT);
+            ToastUtils.showToast(BaseApplication.Companion.getAppContext(), R.string.last_group, Toast.LENGTH_SHORT);
         }
     }
 
     public void readPreviousGroup() {
         if (cardData.getCurrentPage() == 0) {
-            ToastUtils2.showToast(BaseApplication.Companion.getAppContext(), R.string.toast_first_group, Toast.LENGTH_SHORT);
+            ToastUtils.showToast(BaseApplication.Companion.getAppContext(), R.string.toast_first_group, Toast.LENGTH_SHORT);
         }
     }
 
@@ -230,7 +230,7 @@ public class NewsCardService extends Service implements IntPairCallback {
             if (!cardData.isAllPageLoaded()) {
                 onPositionChanged(5, cardData.getCurrentPosition());
             } else {
-                ToastUtils2.showToast(BaseApplication.Companion.getAppContext(), R.string.toast_last_item, Toast.LENGTH_SHORT);
+                ToastUtils.showToast(BaseApplication.Companion.getAppContext(), R.string.toast_last_item, Toast.LENGTH_SHORT);
             }
         }
     }
@@ -245,7 +245,7 @@ public class NewsCardService extends Service implements IntPairCallback {
             showNotification();
         } else {
             if (cardData.getCurrentPage() == 0) {
-                ToastUtils2.showToast(BaseApplication.Companion.getAppContext(), R.string.toast_first_item, Toast.LENGTH_SHORT);
+                ToastUtils.showToast(BaseApplication.Companion.getAppContext(), R.string.toast_first_item, Toast.LENGTH_SHORT);
             } else {
                 onPositionChanged(6, cardData.getCurrentPosition());
             }
@@ -266,7 +266,7 @@ public class NewsCardService extends Service implements IntPairCallback {
             refreshPlayer(5);
             showNotification();
         } else {
-            ToastUtils2.showToast(BaseApplication.Companion.getAppContext(), R.string.toast_not_find, Toast.LENGTH_SHORT);
+            ToastUtils.showToast(BaseApplication.Companion.getAppContext(), R.string.toast_not_find, Toast.LENGTH_SHORT);
         }
     }
 

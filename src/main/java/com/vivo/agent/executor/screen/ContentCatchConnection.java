@@ -16,7 +16,7 @@ import com.vivo.agent.base.device.ActivityLauncher;
 import com.vivo.agent.base.handler.SchedulerProvider;
 import com.vivo.agent.base.util.CollectionUtils;
 import com.vivo.agent.base.util.NetworkUtils;
-import com.vivo.agent.base.util.ToastUtils2;
+import com.vivo.agent.base.util.ToastUtils;
 import com.vivo.agent.content.model.screen.bean.ArticleBean;
 import com.vivo.agent.content.model.screen.bean.NovelArticleBean;
 import com.vivo.agent.content.model.screen.bean.RspMsg;
@@ -103,7 +103,7 @@ public class ContentCatchConnection extends IContentCatcherListener.Stub impleme
         // Without a network the config and novel requests cannot run. The user is told, and any
         // queued read or next-page request is cancelled.
         if (!NetworkUtils.isNetworkConnected(context)) {
-            ToastUtils2.showToast(context, context.getString(R.string.screen_net_not_connect), 2000);
+            ToastUtils.showToast(context, context.getString(R.string.screen_net_not_connect), 2000);
             cancelPending();
             return;
         }
@@ -699,7 +699,7 @@ public class ContentCatchConnection extends IContentCatcherListener.Stub impleme
         if (msg.getCode() == 0 && msg.getData() != null) {
             emitter.onNext(msg.getData());
         } else {
-            ToastUtils2.showToast(context,
+            ToastUtils.showToast(context,
                     context.getString(R.string.screen_novel_request_server_error), 2000);
             emitter.onNext(new ScreenReadConfigBean());
         }
@@ -712,11 +712,11 @@ public class ContentCatchConnection extends IContentCatcherListener.Stub impleme
      */
     private void onConfigError(ObservableEmitter<ScreenReadConfigBean> emitter, Throwable error) throws Exception {
         if (ScreenReadNetworkManager.INSTANCE.isNetworkTimeout(error)) {
-            ToastUtils2.showToast(context,
+            ToastUtils.showToast(context,
                     context.getString(R.string.screen_novel_request_network_error), 2000);
             emitter.onNext(new ScreenReadConfigBean(true));
         } else {
-            ToastUtils2.showToast(context,
+            ToastUtils.showToast(context,
                     context.getString(R.string.screen_novel_request_server_error), 2000);
             emitter.onNext(new ScreenReadConfigBean());
         }
@@ -736,7 +736,7 @@ public class ContentCatchConnection extends IContentCatcherListener.Stub impleme
         LogUtils2.info(TAG, "parseNovelResult fromName = " + fromName
                 + ", pkgName = " + pkgName + ", url = " + subUrl);
         if (!NetworkUtils.isNetworkConnected(context)) {
-            ToastUtils2.showToast(context, context.getString(R.string.screen_net_not_connect), 2000);
+            ToastUtils.showToast(context, context.getString(R.string.screen_net_not_connect), 2000);
             cancelPending();
             return;
         }
@@ -771,7 +771,7 @@ public class ContentCatchConnection extends IContentCatcherListener.Stub impleme
                 || msg.getData().getArticles().isEmpty()) {
             LogUtils2.debug(TAG, "queryNovalContent, error code = " + msg.getCode());
             if (bundle != null) {
-                ToastUtils2.showToast(context,
+                ToastUtils.showToast(context,
                         context.getString(R.string.screen_novel_request_server_error), 2000);
                 // Reported before cancelPending, so needRead still picks the request id.
                 notifyNovelState(true, url, false);
@@ -843,11 +843,11 @@ public class ContentCatchConnection extends IContentCatcherListener.Stub impleme
             // A timeout does not fall back to page dispatch. Other errors do. Both cancel pending
             // requests.
             if (ScreenReadNetworkManager.INSTANCE.isNetworkTimeout(error)) {
-                ToastUtils2.showToast(context,
+                ToastUtils.showToast(context,
                         context.getString(R.string.screen_novel_request_network_error), 2000);
                 notifyNovelState(true, url, false);
             } else {
-                ToastUtils2.showToast(context,
+                ToastUtils.showToast(context,
                         context.getString(R.string.screen_novel_request_server_error), 2000);
                 notifyNovelState(true, url, false);
                 dispatchResult(bundle, content, true, pkgName);
@@ -894,7 +894,7 @@ public class ContentCatchConnection extends IContentCatcherListener.Stub impleme
      */
     private void requestNextChapter(String title, String fromName, String taskId, String url, String referrer) {
         LogUtils2.info(TAG, "requestNextChapter url = " + url + ", taskId = " + taskId);
-        ToastUtils2.showToast(context, R.string.screen_request_next_cache_chapter_tips, 2000);
+        ToastUtils.showToast(context, R.string.screen_request_next_cache_chapter_tips, 2000);
         Observable.timer(10, TimeUnit.SECONDS)
                 .subscribeOn(SchedulerProvider.getIoScheduler())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -22,7 +22,7 @@ import com.vivo.agent.base.handler.TaskExecutor;
 import com.vivo.agent.base.util.AppVersionUtils;
 import com.vivo.agent.base.util.CollectionUtils;
 import com.vivo.agent.base.util.NetworkUtils;
-import com.vivo.agent.base.util.ToastUtils2;
+import com.vivo.agent.base.util.ToastUtils;
 import com.vivo.agent.content.DataManager;
 import com.vivo.agent.content.model.screen.bean.NovelArticleBean;
 import com.vivo.agent.content.model.screen.bean.ScreenReadLoadBean;
@@ -2077,7 +2077,7 @@ public class ScreenReadPlayController {
                         String recoverRunCommand = context.getString(R.string.screen_tts_only_toast);
                         emitOrNavigate(emitter, articlePosition + 1, "next", recoverRunCommand, isNeedJump);
                     } else {
-                        ToastUtils2.showToast(context, context.getString(R.string
+                        ToastUtils.showToast(context, context.getString(R.string
                                 .screen_novel_load_empty_data), 0);
                         emitter.onError(new NovelChapterEmptyContentException());
                         emitter.onComplete();
@@ -2100,7 +2100,7 @@ public class ScreenReadPlayController {
             if (!TextUtils.isEmpty(nextUrl)) {
                 requestPrevOrNextNovelArticle(emitter, false, nextUrl, articlePosition, tmpBean, isNeedJump, () -> {
                     if (needCheck) {
-                        ToastUtils2.showToast(context, context.getString(R.string
+                        ToastUtils.showToast(context, context.getString(R.string
                                 .screen_novel_load_empty_data), 0);
                         emitter.onError(new NovelChapterEmptyContentException());
                     } else {
@@ -2126,7 +2126,7 @@ public class ScreenReadPlayController {
                 LogUtils2.debug("ScreenReadPlayController", "playNextNovelArticle, next chapter is not continuous, prepare to request next chapter, nextUrl = " + nextUrl);
                 requestPrevOrNextNovelArticle(emitter, false, nextUrl, articlePosition, tmpBean, isNeedJump, () -> {
                     if (needCheck) {
-                        ToastUtils2.showToast(context, context.getString(R.string
+                        ToastUtils.showToast(context, context.getString(R.string
                                 .screen_novel_load_empty_data), 0);
                         emitter.onError(new NovelChapterEmptyContentException());
                     } else {
@@ -2325,16 +2325,16 @@ public class ScreenReadPlayController {
                         // anything else becomes a generic Throwable carrying the server-error
                         // text.
                         if (ScreenReadNetworkManager.INSTANCE.isNetworkTimeout(throwable)) {
-                            ToastUtils2.showToast(context, context.getString(R.string.screen_novel_request_network_error), 0);
+                            ToastUtils.showToast(context, context.getString(R.string.screen_novel_request_network_error), 0);
                             emitter.onError(new ConnectException());
                             emitter.onComplete();
                         } else if (throwable instanceof NovelSiteErrorException) {
-                            ToastUtils2.showToast(context, throwable.getMessage(), 0);
+                            ToastUtils.showToast(context, throwable.getMessage(), 0);
                             emitter.onError(throwable);
                             emitter.onComplete();
                         } else {
                             String errorMessage = context.getString(R.string.screen_novel_request_server_error);
-                            ToastUtils2.showToast(context, errorMessage, 0);
+                            ToastUtils.showToast(context, errorMessage, 0);
                             emitter.onError(new Throwable(errorMessage));
                             emitter.onComplete();
                         }
@@ -2351,7 +2351,7 @@ public class ScreenReadPlayController {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (isPlaying && NetworkUtils.isMobileNetwork()) {
-                ToastUtils2.showToast(ScreenReadPlayController.this.context, ScreenReadPlayController.this.context.getString(R.string.screen_mobile_net), 2000);
+                ToastUtils.showToast(ScreenReadPlayController.this.context, ScreenReadPlayController.this.context.getString(R.string.screen_mobile_net), 2000);
             }
         }
     };
@@ -2555,7 +2555,7 @@ public class ScreenReadPlayController {
             msg = context.getString(R.string.screen_tts_illegal);
             String nextContent = context.getString(R.string.screen_tts_illegal_next);
             String readToEndContent = context.getString(R.string.screen_tts_illegal_end);
-            ToastUtils2.showToast(context, msg, 2000);
+            ToastUtils.showToast(context, msg, 2000);
             String recoverRunCommand;
             if (ttsBeanList != null && (currentListIndex < ttsBeanList.size())) {
                 onChapterError(nextContent, speaker, "err_type_common");
@@ -2599,7 +2599,7 @@ public class ScreenReadPlayController {
             } else {
                 msg = context.getString(R.string.screen_net_not_connect);
             }
-            ToastUtils2.showToast(context, msg, 2000);
+            ToastUtils.showToast(context, msg, 2000);
             onChapterError(msg, "x2_vivoHelper", "err_type_end");
             if (playerView != null) {
                 playerView.setPendingFor(true, "5");

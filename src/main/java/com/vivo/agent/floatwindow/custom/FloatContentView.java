@@ -23,7 +23,7 @@ import com.vivo.agent.base.business.recordview.RecordStatusManager;
 import com.vivo.agent.base.device.DeviceUtils;
 import com.vivo.agent.base.util.DensityUtils;
 import com.vivo.agent.base.util.SpecialStateBaseUtil;
-import com.vivo.agent.base.util.ToastUtils2;
+import com.vivo.agent.base.util.ToastUtils;
 import com.vivo.agent.base.util.VarFontUtils;
 import com.vivo.agent.business.audiocard.small.SmallAudioData;
 import com.vivo.agent.commonbusiness.floatfullscreen.card.CardViewFactory;
@@ -675,7 +675,7 @@ public class FloatContentView extends FrameLayout implements View.OnClickListene
             // cleared before the event carries the current ask text.
             if (floatConfig != null && floatConfig.closable) {
                 if (SpecialStateBaseUtil.isKeyguardLocked2(context)) {
-                    ToastUtils2.showToastByLockScreen(context, context.getString(R.string.lock_screen_forbidden_tips),
+                    ToastUtils.showToastByLockScreen(context, context.getString(R.string.lock_screen_forbidden_tips),
                             2000);
                     return;
                 }

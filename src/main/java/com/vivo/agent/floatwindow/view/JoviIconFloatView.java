@@ -37,7 +37,7 @@ import com.vivo.agent.base.util.AgentSessionInfo;
 import com.vivo.agent.base.util.DensityUtils;
 import com.vivo.agent.base.util.PackageConstants;
 import com.vivo.agent.base.util.SpecialStateBaseUtil;
-import com.vivo.agent.base.util.ToastUtils2;
+import com.vivo.agent.base.util.ToastUtils;
 import com.vivo.agent.business.homecard.CachedIntHolder;
 import com.vivo.agent.commonbusiness.floatview.FloatViewManager;
 import com.vivo.agent.display.DisplayManager;
@@ -161,7 +161,7 @@ public class JoviIconFloatView extends RelativeLayout {
         } else {
             if (FloatViewManager.getInstance().isCarWindowAttached(5, null)) {
                 LogUtils2.d(tag, "carlife window is attach, don't create float window");
-                ToastUtils2.showToast(AgentApplication.getAppContext(), AgentApplication.getAppContext().getResources().getString(R.string.carlife_float_window_already_show_in_car), 2000);
+                ToastUtils.showToast(AgentApplication.getAppContext(), AgentApplication.getAppContext().getResources().getString(R.string.carlife_float_window_already_show_in_car), 2000);
             } else if (isDictationMode) {
                 LogUtils2.d(tag, "show dictation window");
                 FloatWindowManager.getInstance().startDictationFloat(-1, 1, true);

@@ -67,7 +67,7 @@ import com.vivo.agent.base.util.DensityUtils;
 import com.vivo.agent.base.util.ReflectionUnit;
 import com.vivo.agent.base.util.SpecialStateBaseUtil;
 import com.vivo.agent.base.util.StatusBarUtils;
-import com.vivo.agent.base.util.ToastUtils2;
+import com.vivo.agent.base.util.ToastUtils;
 import com.vivo.agent.base.util.VigourThemeUtil;
 import com.vivo.agent.bluetooth.BluetoothTwsManager;
 import com.vivo.agent.business.audiocard.big.AnimeAudioCardHelper;
@@ -555,7 +555,7 @@ public class MinFloatWindowView extends ConstraintLayout implements FloatViewCal
                     if (MinFloatWindowView.this.mKeyboardClickTime - MinFloatWindowView.this.mLastKeyboardClickTime > 500L) {
                         MinFloatWindowView.this.mLastKeyboardClickTime = MinFloatWindowView.this.mKeyboardClickTime;
                         if (SpecialStateBaseUtil.isScreenLocked(MinFloatWindowView.this.mDisplayContext)) {
-                            ToastUtils2.showToast(MinFloatWindowView.this.mDisplayContext, MinFloatWindowView.this.mDisplayContext.getString(R.string.lock_screen_forbidden_tips), 2000);
+                            ToastUtils.showToast(MinFloatWindowView.this.mDisplayContext, MinFloatWindowView.this.mDisplayContext.getString(R.string.lock_screen_forbidden_tips), 2000);
                         } else {
                             Map map = new HashMap();
                             map.put("clickid", "4");

@@ -54,7 +54,7 @@ import com.vivo.agent.base.util.IntentExtraUtil;
 import com.vivo.agent.base.util.NavBarManager;
 import com.vivo.agent.base.util.ReflectionUnit;
 import com.vivo.agent.base.util.SpecialStateBaseUtil;
-import com.vivo.agent.base.util.ToastUtils2;
+import com.vivo.agent.base.util.ToastUtils;
 import com.vivo.agent.base.util.VigourThemeUtil;
 import com.vivo.agent.business.festivalanime.FestivalAnimView;
 import com.vivo.agent.commonbusiness.floatfullscreen.background.CardBackgroundListener;
@@ -677,7 +677,7 @@ public class FullScreenInteractionActivity extends JoviFloatViewBaseActivity imp
 
     @Override
     public void showToast(String text) {
-        ToastUtils2.showToast(this, text, Toast.LENGTH_SHORT);
+        ToastUtils.showToast(this, text, Toast.LENGTH_SHORT);
     }
 
     @Override

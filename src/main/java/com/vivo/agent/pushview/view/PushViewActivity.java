@@ -48,7 +48,7 @@ import com.vivo.agent.base.util.DensityUtils;
 import com.vivo.agent.base.util.NavBarManager;
 import com.vivo.agent.base.util.NetworkUtils;
 import com.vivo.agent.base.util.ReflectionUnit;
-import com.vivo.agent.base.util.ToastUtils2;
+import com.vivo.agent.base.util.ToastUtils;
 import com.vivo.agent.base.util.screenshot.ScreenshotHelper;
 import com.vivo.agent.business.chatmode.util.KeyboardUtil;
 import com.vivo.agent.event.EventDispatcher;
@@ -555,7 +555,7 @@ public class PushViewActivity extends Activity implements StateChecker, AuthDial
             } else if (moreButton.equals(view)) {
                 sharePanel.show();
             } else if (errorLayout.equals(view)) {
-                ToastUtils2.showToast(AgentApplication.getContext(), AgentApplication.getContext().getResources().getString(R.string.net_error), Toast.LENGTH_SHORT);
+                ToastUtils.showToast(AgentApplication.getContext(), AgentApplication.getContext().getResources().getString(R.string.net_error), Toast.LENGTH_SHORT);
                 webView.reload();
                 showLoadingLayout();
             }

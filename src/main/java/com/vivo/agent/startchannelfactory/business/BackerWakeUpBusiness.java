@@ -7,7 +7,7 @@ import com.vivo.agent.R;
 import com.vivo.agent.app.AgentApplication;
 import com.vivo.agent.base.app.CustomManager;
 import com.vivo.agent.base.util.AgentSessionInfo;
-import com.vivo.agent.base.util.ToastUtils2;
+import com.vivo.agent.base.util.ToastUtils;
 import com.vivo.agent.startchannelfactory.business.keybacker.KeyAndBackerCoreBusiness;
 import com.vivo.agent.startchannelfactory.model.ChannelStatus;
 import com.vivo.agent.util.AppSettings;
@@ -69,8 +69,8 @@ public class BackerWakeUpBusiness extends KeyAndBackerCoreBusiness {
                         // Returns before the keyguard check, so a disabled menu key never reaches
                         // handleWakeupAction, and both timers are reset.
                         LogUtils2.warn(TAG,"menukey is disabled!");
-                        ToastUtils2.hideToast();
-                        ToastUtils2.showToast(AgentApplication.getContext(), AgentApplication.getContext().getResources().getString(R.string.custom_menukey_disable_tip), Toast.LENGTH_LONG);
+                        ToastUtils.hideToast();
+                        ToastUtils.showToast(AgentApplication.getContext(), AgentApplication.getContext().getResources().getString(R.string.custom_menukey_disable_tip), Toast.LENGTH_LONG);
                         AgentSessionInfo.setWakeTime(-1L);
                         AgentSessionInfo.setEndTime(-1L);
                         return;

@@ -13,7 +13,7 @@ import com.vivo.agent.base.device.DeviceUtils;
 import com.vivo.agent.base.handler.TaskExecutor;
 import com.vivo.agent.base.prefs.AgentPreferences;
 import com.vivo.agent.base.util.AgentSessionInfo;
-import com.vivo.agent.base.util.ToastUtils2;
+import com.vivo.agent.base.util.ToastUtils;
 import com.vivo.agent.startchannelfactory.model.ChannelStatus;
 import com.vivo.agent.startchannelfactory.business.keybacker.KeyAndBackerCoreBusiness;
 import com.vivo.agent.util.AppLaunchUtil2;
@@ -110,8 +110,8 @@ public class PowerWakeUpBusiness extends KeyAndBackerCoreBusiness {
                 // are reset.
                 if (!CustomManager.getInstance().isFeatureAllowed(0)) {
                     LogUtils2.w("PowerWakeUpBusiness","menukey is disabled!");
-                    ToastUtils2.hideToast();
-                    ToastUtils2.showToast(AgentApplication.getContext(), AgentApplication.getContext().getResources().getString(R.string.custom_menukey_disable_tip), Toast.LENGTH_LONG);
+                    ToastUtils.hideToast();
+                    ToastUtils.showToast(AgentApplication.getContext(), AgentApplication.getContext().getResources().getString(R.string.custom_menukey_disable_tip), Toast.LENGTH_LONG);
                     AgentSessionInfo.setWakeTime(-1L);
                     AgentSessionInfo.setEndTime(-1L);
                 } else {

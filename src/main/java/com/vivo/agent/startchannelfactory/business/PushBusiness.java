@@ -14,7 +14,7 @@ import com.vivo.agent.app.AgentApplication;
 import com.vivo.agent.base.app.BaseApplication;
 import com.vivo.agent.base.device.ActivityFlagUtil;
 import com.vivo.agent.base.handler.TaskExecutor;
-import com.vivo.agent.base.util.ToastUtils2;
+import com.vivo.agent.base.util.ToastUtils;
 import com.vivo.agent.event.EventDispatcher;
 import com.vivo.agent.executor.handler.ExecutorStatus;
 import com.vivo.agent.floatwindow.disappear.MinFloatDisappearEngine;
@@ -199,7 +199,7 @@ public class PushBusiness extends BaseBusiness implements SpeechCallback {
                 DataReportUtil.getInstance().reportPullEvent(deeplink, "app", null, "4", null, true);
             } catch (ActivityNotFoundException e) {
                 DataReportUtil.getInstance().reportPullEvent(deeplink, "app", null, "4", null, false);
-                ToastUtils2.showToast(BaseApplication.Companion.getApplication(), "本地没有安装，无法打开此应用", Toast.LENGTH_SHORT);
+                ToastUtils.showToast(BaseApplication.Companion.getApplication(), "本地没有安装，无法打开此应用", Toast.LENGTH_SHORT);
             }
         }
     }

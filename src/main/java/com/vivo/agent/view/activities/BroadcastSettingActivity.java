@@ -32,7 +32,7 @@ import com.vivo.agent.base.util.Constants;
 import com.vivo.agent.base.util.DeviceUtils2;
 import com.vivo.agent.base.util.IntentExtraUtil;
 import com.vivo.agent.base.util.ReflectionUnit;
-import com.vivo.agent.base.util.ToastUtils2;
+import com.vivo.agent.base.util.ToastUtils;
 import com.vivo.agent.base.viewsettings.ViewSettingsUtils;
 import com.vivo.agent.common.PreferenceActivityCompat;
 import com.vivo.agent.content.DataManager;
@@ -455,8 +455,8 @@ public class BroadcastSettingActivity extends PreferenceActivityCompat
                         stepVolume(true);
                         return true;
                     } else {
-                        ToastUtils2.hideToast();
-                        ToastUtils2.showToast(BroadcastSettingActivity.this, getString(R.string.custom_volume_disable_tip2), Toast.LENGTH_LONG);
+                        ToastUtils.hideToast();
+                        ToastUtils.showToast(BroadcastSettingActivity.this, getString(R.string.custom_volume_disable_tip2), Toast.LENGTH_LONG);
                         return false;
                     }
                 }
@@ -467,8 +467,8 @@ public class BroadcastSettingActivity extends PreferenceActivityCompat
                         stepVolume(false);
                         return true;
                     } else {
-                        ToastUtils2.hideToast();
-                        ToastUtils2.showToast(BroadcastSettingActivity.this, getString(R.string.custom_volume_disable_tip2), Toast.LENGTH_LONG);
+                        ToastUtils.hideToast();
+                        ToastUtils.showToast(BroadcastSettingActivity.this, getString(R.string.custom_volume_disable_tip2), Toast.LENGTH_LONG);
                         return false;
                     }
                 }

@@ -25,7 +25,7 @@ import com.vivo.agent.base.prefs.AgentPreferences;
 import com.vivo.agent.base.util.AgentSessionInfo;
 import com.vivo.agent.base.util.NetworkUtils;
 import com.vivo.agent.base.util.ReflectionUnit;
-import com.vivo.agent.base.util.ToastUtils2;
+import com.vivo.agent.base.util.ToastUtils;
 import com.vivo.agent.base.util.VigourThemeUtil;
 import com.vivo.agent.base.web.json.bean.AppellationJsonBean;
 import com.vivo.agent.content.DataManager;
@@ -101,16 +101,16 @@ public class EditCustomAppellationActivity extends BaseActivity {
                     if (TextUtils.isEmpty(errorString)) {
                         errorString = getString(R.string.save_failed);
                     }
-                    ToastUtils2.showToast(BaseApplication.Companion.getAppContext(), errorString, Toast.LENGTH_SHORT);
+                    ToastUtils.showToast(BaseApplication.Companion.getAppContext(), errorString, Toast.LENGTH_SHORT);
                 }
             } else {
-                ToastUtils2.showToast(BaseApplication.Companion.getAppContext(), R.string.save_failed, Toast.LENGTH_SHORT);
+                ToastUtils.showToast(BaseApplication.Companion.getAppContext(), R.string.save_failed, Toast.LENGTH_SHORT);
             }
         }
 
         @Override
         public void onDataUpdateFail(int errorCode) {
-            ToastUtils2.showToast(BaseApplication.Companion.getAppContext(), R.string.save_failed, Toast.LENGTH_SHORT);
+            ToastUtils.showToast(BaseApplication.Companion.getAppContext(), R.string.save_failed, Toast.LENGTH_SHORT);
 
             dismissSavingDialog();
         }
@@ -132,7 +132,7 @@ public class EditCustomAppellationActivity extends BaseActivity {
             // removed character makes the strings differ. For example, "ab-c" becomes "abc": a
             // toast appears and the cursor moves to position 3.
             if (!sourceText.trim().equals(s.toString())) {
-                ToastUtils2.showToast(BaseApplication.Companion.getAppContext(),
+                ToastUtils.showToast(BaseApplication.Companion.getAppContext(),
                         getString(R.string.appellation_text_warning), Toast.LENGTH_SHORT);
                 // setText fires onTextChanged again with the filtered text. That second pass
                 // removes nothing, so the repeat stops after one round.
@@ -285,7 +285,7 @@ public class EditCustomAppellationActivity extends BaseActivity {
     private void saveAppellation() {
         //保存昵称到服务器
         if (!NetworkUtils.isNetworkConnected(getApplicationContext())) {
-            ToastUtils2.showToast(BaseApplication.Companion.getAppContext(), R.string.no_net_warning_text, Toast.LENGTH_SHORT);
+            ToastUtils.showToast(BaseApplication.Companion.getAppContext(), R.string.no_net_warning_text, Toast.LENGTH_SHORT);
             return;
         }
         showSavingDialog();

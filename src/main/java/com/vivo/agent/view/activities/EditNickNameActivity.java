@@ -20,7 +20,7 @@ import com.vivo.agent.base.app.BaseApplication;
 import com.vivo.agent.base.util.AgentSessionInfo;
 import com.vivo.agent.base.util.NetworkUtils;
 import com.vivo.agent.base.util.ReflectionUnit;
-import com.vivo.agent.base.util.ToastUtils2;
+import com.vivo.agent.base.util.ToastUtils;
 import com.vivo.agent.content.DataManager;
 import com.vivo.agent.network.IconApi;
 import com.vivo.agent.privacy.PermissionRequester;
@@ -69,9 +69,9 @@ public class EditNickNameActivity extends BaseAccountActivity {
             // Error code 20003 shows save_not_success instead of the generic failure text. The
             // screen stays open in both cases.
             if (errorCode == 20003) {
-                ToastUtils2.showToast(BaseApplication.Companion.getAppContext(), R.string.save_not_success, Toast.LENGTH_SHORT);
+                ToastUtils.showToast(BaseApplication.Companion.getAppContext(), R.string.save_not_success, Toast.LENGTH_SHORT);
             } else {
-                ToastUtils2.showToast(BaseApplication.Companion.getAppContext(), R.string.save_failed, Toast.LENGTH_SHORT);
+                ToastUtils.showToast(BaseApplication.Companion.getAppContext(), R.string.save_failed, Toast.LENGTH_SHORT);
             }
             dismissSavingDialog();
         }
@@ -155,7 +155,7 @@ public class EditNickNameActivity extends BaseAccountActivity {
             public void onClick(View v) {
                 // An empty name is rejected with a toast before any network check.
                 if (TextUtils.isEmpty(nameEditText.getText().toString())) {
-                    ToastUtils2.showToast(BaseApplication.Companion.getAppContext(), R.string.edit_name_null_warnning, Toast.LENGTH_SHORT);
+                    ToastUtils.showToast(BaseApplication.Companion.getAppContext(), R.string.edit_name_null_warnning, Toast.LENGTH_SHORT);
                     return;
                 }
 
@@ -187,7 +187,7 @@ public class EditNickNameActivity extends BaseAccountActivity {
     private void saveNickName() {
         //保存昵称到服务器
         if (!NetworkUtils.isNetworkConnected(getApplicationContext())) {
-            ToastUtils2.showToast(BaseApplication.Companion.getAppContext(), R.string.no_net_warning_text, Toast.LENGTH_SHORT);
+            ToastUtils.showToast(BaseApplication.Companion.getAppContext(), R.string.no_net_warning_text, Toast.LENGTH_SHORT);
             return;
         }
 

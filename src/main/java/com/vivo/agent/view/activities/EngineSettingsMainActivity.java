@@ -65,7 +65,7 @@ import com.vivo.agent.base.util.RomVersionUtil;
 import com.vivo.agent.base.util.SettingsUtils;
 import com.vivo.agent.base.util.SpecialStateBaseUtil;
 import com.vivo.agent.base.util.SystemPropertyUtil2;
-import com.vivo.agent.base.util.ToastUtils2;
+import com.vivo.agent.base.util.ToastUtils;
 import com.vivo.agent.base.util.VigourThemeUtil;
 import com.vivo.agent.base.util.VoiceWakeupUtils;
 import com.vivo.agent.bluetooth.BluetoothTwsManager;
@@ -1473,8 +1473,8 @@ public class EngineSettingsMainActivity extends PreferenceActivityCompat
                     if (CustomManager.getInstance().isFeatureAllowed(97)) {
                         adjustVolumeStep(true);
                     } else {
-                        ToastUtils2.hideToast();
-                        ToastUtils2.showToast(this, getString(R.string.
+                        ToastUtils.hideToast();
+                        ToastUtils.showToast(this, getString(R.string.
                                         custom_volume_disable_tip2),
                                 Toast.LENGTH_LONG);
                         return false;
@@ -1487,8 +1487,8 @@ public class EngineSettingsMainActivity extends PreferenceActivityCompat
                     if (CustomManager.getInstance().isFeatureAllowed(97)) {
                         adjustVolumeStep(false);
                     } else {
-                        ToastUtils2.hideToast();
-                        ToastUtils2.showToast(this, getString(R.string.
+                        ToastUtils.hideToast();
+                        ToastUtils.showToast(this, getString(R.string.
                                         custom_volume_disable_tip2),
                                 Toast.LENGTH_LONG);
                         return false;

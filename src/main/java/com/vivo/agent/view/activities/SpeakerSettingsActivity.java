@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.vivo.agent.R;
 import com.vivo.agent.base.prefs.AgentPreferences;
-import com.vivo.agent.base.util.ToastUtils2;
+import com.vivo.agent.base.util.ToastUtils;
 import com.vivo.agent.offline.ModelManager;
 import com.vivo.agent.view.BaseActivity;
 import com.vivo.agent.view.activities.speakersettings.SpeakerSettingsViewModel;
@@ -28,7 +28,7 @@ public class SpeakerSettingsActivity extends BaseActivity {
         setTitleText(getString(R.string.speaker_settings_title));
         AgentPreferences.putDefaultValue("first_show_new_voice", false);
         SpeakerSettingsViewModel viewModel = new ViewModelProvider(this).get(SpeakerSettingsViewModel.class);
-        viewModel.message.observe(this, text -> ToastUtils2.showToast(this, text, Toast.LENGTH_SHORT));
+        viewModel.message.observe(this, text -> ToastUtils.showToast(this, text, Toast.LENGTH_SHORT));
         RecyclerView list = findViewById(R.id.rv_speaker_pages);
         list.setLayoutManager(new LinearLayoutManager(this));
         SpeakerVoiceAdapter adapter = new SpeakerVoiceAdapter(this);

@@ -32,7 +32,7 @@ import com.vivo.agent.base.util.AgentSessionInfo;
 import com.vivo.agent.base.util.IoUtils;
 import com.vivo.agent.base.util.ReflectionUnit;
 import com.vivo.agent.base.util.SpecialStateBaseUtil;
-import com.vivo.agent.base.util.ToastUtils2;
+import com.vivo.agent.base.util.ToastUtils;
 import com.vivo.agent.base.viewsettings.ViewSettingsUtils;
 import com.vivo.agent.common.PreferenceActivityCompat;
 import com.vivo.agent.content.DbManager;
@@ -265,7 +265,7 @@ public class VivoAccountActivity extends PreferenceActivityCompat implements
                         avatar = (Bitmap) data.getParcelableExtra("data");
                     }
                     if (avatar == null) {
-                        ToastUtils2.showToast(BaseApplication.Companion.getAppContext(), R.string.save_failed, 0);
+                        ToastUtils.showToast(BaseApplication.Companion.getAppContext(), R.string.save_failed, 0);
                         return;
                     }
                     final Bitmap tempAvatar = avatar;
@@ -294,9 +294,9 @@ public class VivoAccountActivity extends PreferenceActivityCompat implements
                                     // Code 20003 gets its own image-specific message. Every other
                                     // failure code shows the generic save failure.
                                     if (errorCode == 20003) {
-                                        ToastUtils2.showToast(BaseApplication.Companion.getAppContext(), R.string.save_image_failed, 0);
+                                        ToastUtils.showToast(BaseApplication.Companion.getAppContext(), R.string.save_image_failed, 0);
                                     } else {
-                                        ToastUtils2.showToast(BaseApplication.Companion.getAppContext(), R.string.save_failed, 0);
+                                        ToastUtils.showToast(BaseApplication.Companion.getAppContext(), R.string.save_failed, 0);
                                     }
                                     dismissSavingDialog();
                                 }
@@ -305,7 +305,7 @@ public class VivoAccountActivity extends PreferenceActivityCompat implements
 
                         @Override
                         public <T> void onResult(T result) {
-                            ToastUtils2.showToast(BaseApplication.Companion.getAppContext(), R.string.save_failed, 0);
+                            ToastUtils.showToast(BaseApplication.Companion.getAppContext(), R.string.save_failed, 0);
                             dismissSavingDialog();
                         }
                     });
@@ -345,9 +345,9 @@ public class VivoAccountActivity extends PreferenceActivityCompat implements
                                 @Override
                                 public void onDataUpdateFail(int errorCode) {
                                     if (errorCode == 20003) {
-                                        ToastUtils2.showToast(BaseApplication.Companion.getAppContext(), R.string.save_image_failed, 0);
+                                        ToastUtils.showToast(BaseApplication.Companion.getAppContext(), R.string.save_image_failed, 0);
                                     } else {
-                                        ToastUtils2.showToast(BaseApplication.Companion.getAppContext(), R.string.save_failed, 0);
+                                        ToastUtils.showToast(BaseApplication.Companion.getAppContext(), R.string.save_failed, 0);
                                     }
                                     dismissSavingDialog();
                                 }
@@ -356,7 +356,7 @@ public class VivoAccountActivity extends PreferenceActivityCompat implements
 
                         @Override
                         public <T> void onResult(T result) {
-                            ToastUtils2.showToast(BaseApplication.Companion.getAppContext(), R.string.save_failed, 0);
+                            ToastUtils.showToast(BaseApplication.Companion.getAppContext(), R.string.save_failed, 0);
                             dismissSavingDialog();
                         }
                     });
@@ -364,7 +364,7 @@ public class VivoAccountActivity extends PreferenceActivityCompat implements
                     // reported later through the callbacks.
                     return;
                 } else {
-                    ToastUtils2.showToast(BaseApplication.Companion.getAppContext(), R.string.save_failed, 0);
+                    ToastUtils.showToast(BaseApplication.Companion.getAppContext(), R.string.save_failed, 0);
                 }
             default:
                 break;

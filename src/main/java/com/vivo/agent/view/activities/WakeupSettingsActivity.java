@@ -27,7 +27,7 @@ import com.vivo.agent.base.util.ReflectionUnit;
 import com.vivo.agent.base.util.RomVersionUtil;
 import com.vivo.agent.base.util.AgentSessionInfo;
 import com.vivo.agent.base.util.SystemPropertyUtil2;
-import com.vivo.agent.base.util.ToastUtils2;
+import com.vivo.agent.base.util.ToastUtils;
 import com.vivo.agent.base.util.SettingsUtils;
 import com.vivo.agent.base.util.DeviceUtils2;
 import com.vivo.agent.base.viewsettings.ViewSettingsUtils;
@@ -810,8 +810,8 @@ public class WakeupSettingsActivity extends PreferenceActivityCompat implements 
         // When feature 81 is not allowed, only a toast is shown and no request code is sent, so
         // onActivityResult never runs for this attempt.
         if (!CustomManager.getInstance().isFeatureAllowed(81)) {
-            ToastUtils2.hideToast();
-            ToastUtils2.showToast(getApplicationContext(), getString(R.string.custom_mic_disable_tip), 1);
+            ToastUtils.hideToast();
+            ToastUtils.showToast(getApplicationContext(), getString(R.string.custom_mic_disable_tip), 1);
             return;
         }
         Intent intent = new Intent("vivo.intent.action.wakeup.VOICEPRINT_TRAINING");

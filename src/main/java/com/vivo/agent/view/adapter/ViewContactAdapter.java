@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.vivo.agent.R;
 import com.vivo.agent.app.AgentApplication;
 import com.vivo.agent.base.util.SpecialStateBaseUtil;
-import com.vivo.agent.base.util.ToastUtils2;
+import com.vivo.agent.base.util.ToastUtils;
 import com.vivo.agent.intentparser.message.PhoneInfo;
 import com.vivo.agent.util.AppLaunchUtil2;
 import com.vivo.agent.util.LogUtils2;
@@ -92,9 +92,9 @@ public class ViewContactAdapter extends ArrayAdapter<PhoneInfo> {
             // 将文本内容放到系统剪贴板里。
             ClipData clip = ClipData.newPlainText("text", phone);
             cmb.setPrimaryClip(clip);
-            ToastUtils2.showToast(context, context.getString(R.string.phone_number_copied), 2000);
+            ToastUtils.showToast(context, context.getString(R.string.phone_number_copied), 2000);
         } catch (Exception e) {
-            ToastUtils2.showToast(context, context.getString(R.string.msg_param_error), 2000);
+            ToastUtils.showToast(context, context.getString(R.string.msg_param_error), 2000);
             LogUtils2.error(logTag, "copy to clipboard exception!", e);
         }
     }

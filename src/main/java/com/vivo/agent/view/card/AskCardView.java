@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.vivo.agent.R;
 import com.vivo.agent.base.util.SpecialStateBaseUtil;
-import com.vivo.agent.base.util.ToastUtils2;
+import com.vivo.agent.base.util.ToastUtils;
 import com.vivo.agent.event.FullScreenInteractionEvent;
 import com.vivo.agent.fullscreeninteraction.FullScreenStateHolder;
 import com.vivo.agent.model.ChatViewStatusManager;
@@ -71,7 +71,7 @@ public class AskCardView extends BaseCardView implements View.OnClickListener {
         if (tipsIcon != null && tipsIcon.getVisibility() == View.VISIBLE) {
             // On the lock screen a 2000 ms toast is shown and nothing is posted.
             if (SpecialStateBaseUtil.isKeyguardLocked2(context)) {
-                ToastUtils2.showToastByLockScreen(context, context.getString(R.string.lock_screen_forbidden_tips), 2000);
+                ToastUtils.showToastByLockScreen(context, context.getString(R.string.lock_screen_forbidden_tips), 2000);
                 return;
             }
             EventBus.getDefault().post(new FullScreenInteractionEvent(3, textView.getText().toString()));

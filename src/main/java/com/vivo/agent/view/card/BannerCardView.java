@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.vivo.agent.R;
 import com.vivo.agent.base.app.BaseApplication;
 import com.vivo.agent.base.util.ImageLoader;
-import com.vivo.agent.base.util.ToastUtils2;
+import com.vivo.agent.base.util.ToastUtils;
 import com.vivo.agent.floatwindow.manager.FloatWindowManager;
 import com.vivo.agent.model.carddata.BannerCardData;
 import com.vivo.agent.model.carddata.BaseCardData;
@@ -56,7 +56,7 @@ public class BannerCardView extends BaseCardView implements CardBindable {
                             intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             context3.startActivity(intent2);
                         } catch (ActivityNotFoundException e2) {
-                            ToastUtils2.showToast(BaseApplication.Companion.getContext(), "本地没有安装，无法打开此应用", 0);
+                            ToastUtils.showToast(BaseApplication.Companion.getContext(), "本地没有安装，无法打开此应用", 0);
                         }
                         break;
                     case 3:

@@ -25,7 +25,7 @@ import com.vivo.agent.app.AgentApplication;
 import com.vivo.agent.base.handler.TaskExecutor;
 import com.vivo.agent.base.util.AppIconManager;
 import com.vivo.agent.base.util.SpecialStateBaseUtil;
-import com.vivo.agent.base.util.ToastUtils2;
+import com.vivo.agent.base.util.ToastUtils;
 import com.vivo.agent.audio.CommandStateManager;
 import com.vivo.agent.event.PayloadCreateEvent;
 import com.vivo.agent.floatwindow.disappear.MinFloatDisappearEngine;
@@ -179,7 +179,7 @@ public class CalendarFullCardView extends ScrollCardView implements CardBindable
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
                 case 0:
-                    ToastUtils2.showToast(AgentApplication.getContext(), AgentApplication.getContext().getString(R.string.calendar_not_found_event),
+                    ToastUtils.showToast(AgentApplication.getContext(), AgentApplication.getContext().getString(R.string.calendar_not_found_event),
                             Toast.LENGTH_SHORT);
                     break;
                 case 1:

@@ -17,7 +17,7 @@ import com.vivo.agent.app.AgentApplication;
 import com.vivo.agent.base.device.DeviceUtils;
 import com.vivo.agent.base.util.DensityUtils;
 import com.vivo.agent.base.util.SpecialStateBaseUtil;
-import com.vivo.agent.base.util.ToastUtils2;
+import com.vivo.agent.base.util.ToastUtils;
 import com.vivo.agent.event.FullScreenInteractionEvent;
 import com.vivo.agent.fullscreeninteraction.FullScreenStateHolder;
 import com.vivo.agent.model.carddata.BaikeQaCardData;
@@ -131,7 +131,7 @@ public class CommonHeader extends ConstraintLayout {
     private static void onCommandClick(String text, View v) {
         // While the keyguard is locked, a tap only shows a 2000 ms toast and no event is posted.
         if (SpecialStateBaseUtil.isKeyguardLocked2(AgentApplication.getContext())) {
-            ToastUtils2.showToast(AgentApplication.getContext(), AgentApplication.getContext().getString(R.string.lock_screen_forbidden_tips), 2000);
+            ToastUtils.showToast(AgentApplication.getContext(), AgentApplication.getContext().getString(R.string.lock_screen_forbidden_tips), 2000);
         } else {
             EventBus.getDefault().post(new FullScreenInteractionEvent(3, text));
         }

@@ -31,7 +31,7 @@ import com.vivo.agent.base.f.OnSpeechStatusChangeListener;
 import com.vivo.agent.base.handler.TaskExecutor;
 import com.vivo.agent.base.util.DensityUtils;
 import com.vivo.agent.base.util.ImageLoader;
-import com.vivo.agent.base.util.ToastUtils2;
+import com.vivo.agent.base.util.ToastUtils;
 import com.vivo.agent.commonbusiness.floatfullscreen.carddata.FloatFullscreenCardManager;
 import com.vivo.agent.event.EventDispatcher;
 import com.vivo.agent.event.FullScreenInteractionEvent;
@@ -846,7 +846,7 @@ public class HybridCardView extends ScrollCardView implements CardBindable {
          * Always posted to the main thread by onFailed.
          */
         private void showCardError() {
-            ToastUtils2.showToast(AgentApplication.getContext(), AgentApplication.getContext().getString(R.string.hybrid_card_error), Toast.LENGTH_SHORT);
+            ToastUtils.showToast(AgentApplication.getContext(), AgentApplication.getContext().getString(R.string.hybrid_card_error), Toast.LENGTH_SHORT);
         }
 
         @Override
@@ -1234,11 +1234,11 @@ public class HybridCardView extends ScrollCardView implements CardBindable {
         }
 
         private static void showMaxCountToast() {
-            ToastUtils2.showToast(BaseApplication.Companion.getAppContext(), AgentApplication.getContext().getResources().getString(R.string.qa_loading_max_count), Toast.LENGTH_SHORT);
+            ToastUtils.showToast(BaseApplication.Companion.getAppContext(), AgentApplication.getContext().getResources().getString(R.string.qa_loading_max_count), Toast.LENGTH_SHORT);
         }
 
         private static void showToast(String text) {
-            ToastUtils2.showToast(AgentApplication.getContext(), text, Toast.LENGTH_LONG);
+            ToastUtils.showToast(AgentApplication.getContext(), text, Toast.LENGTH_LONG);
         }
 
         private static void refreshCalculatorPage() {

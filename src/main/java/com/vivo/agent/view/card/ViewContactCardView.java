@@ -32,7 +32,7 @@ import com.vivo.agent.base.transform.CircleBorderTransform;
 import com.vivo.agent.base.util.CollectionUtils;
 import com.vivo.agent.base.util.ImageLoader;
 import com.vivo.agent.base.util.SpecialStateBaseUtil;
-import com.vivo.agent.base.util.ToastUtils2;
+import com.vivo.agent.base.util.ToastUtils;
 import com.vivo.agent.intentparser.message.Contact;
 import com.vivo.agent.intentparser.message.PhoneInfo;
 import com.vivo.agent.floatwindow.manager.FloatWindowManager;
@@ -428,10 +428,10 @@ public class ViewContactCardView extends BaseCardView {
             ClipboardManager clipboardManager = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
             ClipData realPasteClip = ClipData.newPlainText("text", phoneNum);
             clipboardManager.setPrimaryClip(realPasteClip);
-            ToastUtils2.showToast(context, context.getString(R.string.phone_number_copied),
+            ToastUtils.showToast(context, context.getString(R.string.phone_number_copied),
                     2000);
         } catch (Exception e) {
-            ToastUtils2.showToast(context, context.getString(R.string.msg_param_error)
+            ToastUtils.showToast(context, context.getString(R.string.msg_param_error)
                     , 2000);
             LogUtils2.error(TAG, "copy to clipboard exception!", e);
         }

@@ -9,7 +9,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.vivo.agent.R;
-import com.vivo.agent.base.util.ToastUtils2;
+import com.vivo.agent.base.util.ToastUtils;
 import com.vivo.agent.view.PushViewActivity2;
 
 /**
@@ -80,7 +80,7 @@ public class SharePanel {
                 if (!TextUtils.isEmpty(url)) {
                     ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
                     clipboard.setPrimaryClip(ClipData.newPlainText("url", url));
-                    ToastUtils2.showToast(activity, activity.getString(R.string.share_sdk_copy_link_tips), 0);
+                    ToastUtils.showToast(activity, activity.getString(R.string.share_sdk_copy_link_tips), 0);
                 }
                 break;
             case 3:

@@ -53,7 +53,7 @@ import com.vivo.agent.base.util.DensityUtils;
 import com.vivo.agent.base.util.NetworkUtils;
 import com.vivo.agent.base.util.RomVersionUtil;
 import com.vivo.agent.base.util.SpecialStateBaseUtil;
-import com.vivo.agent.base.util.ToastUtils2;
+import com.vivo.agent.base.util.ToastUtils;
 import com.vivo.agent.base.util.VarFontUtils;
 import com.vivo.agent.content.model.screen.bean.NovelArticleBean;
 import com.vivo.agent.content.model.screen.bean.ScreenReadLoadBean;
@@ -928,7 +928,7 @@ public class ScreenFloatPanel extends AbstractScreenFloat implements View.OnClic
                 if (screenController != null) {
                     screenController.reportUnavailable("5");
                 }
-                ToastUtils2.showToast(context, context.getString(R.string.screen_catch_not_support), Toast.LENGTH_SHORT);
+                ToastUtils.showToast(context, context.getString(R.string.screen_catch_not_support), Toast.LENGTH_SHORT);
             }
             // Read-this is disabled for 500 ms after any tap, available or not. Removing the
             // earlier callback first makes the full 500 ms count from the latest tap. The play,
@@ -967,7 +967,7 @@ public class ScreenFloatPanel extends AbstractScreenFloat implements View.OnClic
             if (viewModel.getTtsBeans() == null || viewModel.getTtsBeans().getValue() == null || viewModel.getTtsBeans().getValue().size() <= 0) {
                 setPlayBtnStatus(false);
                 String tip = context.getString(R.string.screen_tts_content_null_toast);
-                ToastUtils2.showToast(context, tip, Toast.LENGTH_SHORT);
+                ToastUtils.showToast(context, tip, Toast.LENGTH_SHORT);
                 if (screenController != null) {
                     screenController.reportUnavailable("2");
                 }
@@ -979,10 +979,10 @@ public class ScreenFloatPanel extends AbstractScreenFloat implements View.OnClic
                 if (screenController != null) {
                     screenController.reportUnavailable("2");
                 }
-                ToastUtils2.showToast(context, context.getString(R.string.screen_net_not_connect), 2000);
+                ToastUtils.showToast(context, context.getString(R.string.screen_net_not_connect), 2000);
             } else {
                 if (NetworkUtils.isMobileNetwork()) {
-                    ToastUtils2.showToast(context, context.getString(R.string.screen_mobile_net), 2000);
+                    ToastUtils.showToast(context, context.getString(R.string.screen_mobile_net), 2000);
                 }
                 // The local state flips before the controller is told, and the button is then
                 // locked for 500 ms against double taps.
@@ -1014,7 +1014,7 @@ public class ScreenFloatPanel extends AbstractScreenFloat implements View.OnClic
                 ScreenTtsSpUtil.setListAddFirstUse(false);
             } else {
                 if (!NetworkUtils.isNetworkConnected()) {
-                    ToastUtils2.showToast(context, context.getString(R.string.screen_net_not_connect), 2000);
+                    ToastUtils.showToast(context, context.getString(R.string.screen_net_not_connect), 2000);
                     return;
                 }
                 if (screenController != null) {
@@ -1059,7 +1059,7 @@ public class ScreenFloatPanel extends AbstractScreenFloat implements View.OnClic
                 if (screenController != null) {
                     screenController.reportUnavailable("14");
                 }
-                ToastUtils2.showToast(context, context.getString(R.string.screen_catch_not_support), Toast.LENGTH_SHORT);
+                ToastUtils.showToast(context, context.getString(R.string.screen_catch_not_support), Toast.LENGTH_SHORT);
             }
             tabBgView.setEnabled(false);
             tabBgView.removeCallbacks(tabEnableRunnable);
@@ -1565,7 +1565,7 @@ public class ScreenFloatPanel extends AbstractScreenFloat implements View.OnClic
             idleTimer.cancel();
             ScreenFloatDialogActivity.Companion.startDeleteDialog(context, isNovelList);
         } else {
-            ToastUtils2.showToast(context, context.getString(R.string.screen_tts_list_null_toast), Toast.LENGTH_SHORT);
+            ToastUtils.showToast(context, context.getString(R.string.screen_tts_list_null_toast), Toast.LENGTH_SHORT);
         }
     }
 
@@ -2268,7 +2268,7 @@ public class ScreenFloatPanel extends AbstractScreenFloat implements View.OnClic
                 listAddShowing = false;
                 LogUtils2.debug(TAG, "hideListAddAnim, after animation end mReplacePopNum = " + replacePopNum);
                 if (replacePopNum > 0) {
-                    ToastUtils2.showToast(context,
+                    ToastUtils.showToast(context,
                             context.getString(R.string.screen_read_replace_summit, "" + replacePopNum),
                             2000);
                     replacePopNum = 0;

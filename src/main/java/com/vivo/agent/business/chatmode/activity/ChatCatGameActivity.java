@@ -44,7 +44,7 @@ import com.vivo.agent.base.util.NetworkUtils;
 import com.vivo.agent.base.util.ReflectionUnit;
 import com.vivo.agent.base.util.AgentSessionInfo;
 import com.vivo.agent.base.util.SpecialStateBaseUtil;
-import com.vivo.agent.base.util.ToastUtils2;
+import com.vivo.agent.base.util.ToastUtils;
 import com.vivo.agent.business.chatmode.ChatModeReporter;
 import com.vivo.agent.business.chatmode.adapter.ChatSkillAdapter;
 import com.vivo.agent.business.chatmode.listener.ChatBreakTimeCallback;
@@ -670,7 +670,7 @@ public class ChatCatGameActivity extends AppCompatActivity implements View.OnTou
             Map<String, String> slot = sceneItem.getSlot();
             if (slot != null && "E00".equals(slot.get("status_code"))) {
                 String text = cardData.getContentText();
-                ToastUtils2.showToast(AgentApplication.getContext(), text, Toast.LENGTH_LONG);
+                ToastUtils.showToast(AgentApplication.getContext(), text, Toast.LENGTH_LONG);
                 LogUtils.i(TAG, "status_code is E00");
                 return;
             }
@@ -689,7 +689,7 @@ public class ChatCatGameActivity extends AppCompatActivity implements View.OnTou
         } else if (cardData instanceof AnswerCardData) {
             AnswerCardData answerCardData = (AnswerCardData) cardData;
             if (answerCardData.isErrorCard()) {
-                ToastUtils2.showToast(AgentApplication.getContext(), getString(R.string.net_err), Toast.LENGTH_LONG);
+                ToastUtils.showToast(AgentApplication.getContext(), getString(R.string.net_err), Toast.LENGTH_LONG);
             }
         }
     }

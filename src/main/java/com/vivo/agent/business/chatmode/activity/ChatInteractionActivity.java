@@ -56,7 +56,7 @@ import com.vivo.agent.base.util.CollectionUtils;
 import com.vivo.agent.base.util.DensityUtils;
 import com.vivo.agent.base.util.ImageLoader;
 import com.vivo.agent.base.util.SpecialStateBaseUtil;
-import com.vivo.agent.base.util.ToastUtils2;
+import com.vivo.agent.base.util.ToastUtils;
 import com.vivo.agent.base.view.custom.CustomTitleView;
 import com.vivo.agent.business.chatmode.ChatModeReporter;
 import com.vivo.agent.business.chatmode.adapter.ChatCardAdapter;
@@ -1534,14 +1534,14 @@ public class ChatInteractionActivity extends AppCompatActivity implements View.O
                 case 6:
                     String s = AgentApplication.getContext().getResources().getString(
                             R.string.download_image_failed);
-                    ToastUtils2.showToast(AgentApplication.getContext(), s, Toast.LENGTH_SHORT);
+                    ToastUtils.showToast(AgentApplication.getContext(), s, Toast.LENGTH_SHORT);
                     break;
                 case 5:
                     // A message with what 5 must carry a "toasttext" entry in its data. An empty
                     // text shows nothing.
                     String text = msg.getData().get("toasttext").toString();
                     if (!TextUtils.isEmpty(text)) {
-                        ToastUtils2.showToast(AgentApplication.getContext(), text, Toast.LENGTH_SHORT);
+                        ToastUtils.showToast(AgentApplication.getContext(), text, Toast.LENGTH_SHORT);
                     }
                     break;
                 default:

@@ -34,7 +34,7 @@ import com.vivo.agent.base.device.DeviceUtils;
 import com.vivo.agent.base.handler.TaskExecutor;
 import com.vivo.agent.base.chat.ChatSkill;
 import com.vivo.agent.base.util.SpecialStateBaseUtil;
-import com.vivo.agent.base.util.ToastUtils2;
+import com.vivo.agent.base.util.ToastUtils;
 import com.vivo.agent.base.util.DensityUtils;
 import com.vivo.agent.business.chatmode.ChatModeReporter;
 import com.vivo.agent.business.chatmode.activity.ActivityHandler;
@@ -633,12 +633,12 @@ public class ChatBottomView extends ConstraintLayout implements View.OnClickList
                     // do not need the view, so they still run after it has been collected.
                     String text = msg.getData().get("toasttext").toString();
                     if (!TextUtils.isEmpty(text)) {
-                        ToastUtils2.showToast(AgentApplication.getContext(), text, Toast.LENGTH_SHORT);
+                        ToastUtils.showToast(AgentApplication.getContext(), text, Toast.LENGTH_SHORT);
                     }
                     break;
                 case 6:
                     String message = AgentApplication.getContext().getResources().getString(R.string.download_image_failed);
-                    ToastUtils2.showToast(AgentApplication.getContext(), message, Toast.LENGTH_SHORT);
+                    ToastUtils.showToast(AgentApplication.getContext(), message, Toast.LENGTH_SHORT);
                     break;
                 case 8:
                     if (view != null) {
@@ -941,7 +941,7 @@ public class ChatBottomView extends ConstraintLayout implements View.OnClickList
     private void switchToKeyboardMode() {
         // 锁屏状态弹出键盘，直接拦截
         if (SpecialStateBaseUtil.isKeyguardLocked2(AgentApplication.getContext())) {
-            ToastUtils2.showToastByLockScreen(AgentApplication.getContext(),
+            ToastUtils.showToastByLockScreen(AgentApplication.getContext(),
                     AgentApplication.getContext().getString(R.string.lock_screen_forbidden_tips),
                     2000);
             return;

@@ -58,7 +58,7 @@ import com.vivo.agent.base.util.CollectionUtils;
 import com.vivo.agent.base.util.DensityUtils;
 import com.vivo.agent.base.util.ImageLoader;
 import com.vivo.agent.base.util.SpecialStateBaseUtil;
-import com.vivo.agent.base.util.ToastUtils2;
+import com.vivo.agent.base.util.ToastUtils;
 import com.vivo.agent.base.util.screenshot.ScreenshotHelper;
 import com.vivo.agent.audio.ActionStats;
 import com.vivo.agent.business.chatmode.activity.ActivityHandler;
@@ -1273,13 +1273,13 @@ public class PlaygroundMainActivity extends BaseAccountAppCompatActivity impleme
                 case 5: {
                     String toasttext = msg.getData().get("toasttext").toString();
                     if (!TextUtils.isEmpty(toasttext)) {
-                        ToastUtils2.showToast(AgentApplication.getContext(), toasttext, Toast.LENGTH_SHORT);
+                        ToastUtils.showToast(AgentApplication.getContext(), toasttext, Toast.LENGTH_SHORT);
                     }
                 }
                 break;
                 case 6: {
                     String toasttext = AgentApplication.getContext().getResources().getString(R.string.download_image_failed);
-                    ToastUtils2.showToast(AgentApplication.getContext(), toasttext, Toast.LENGTH_SHORT);
+                    ToastUtils.showToast(AgentApplication.getContext(), toasttext, Toast.LENGTH_SHORT);
                 }
                 break;
                 default:

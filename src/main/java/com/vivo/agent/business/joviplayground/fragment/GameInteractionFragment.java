@@ -53,7 +53,7 @@ import com.vivo.agent.base.util.CollectionUtils;
 import com.vivo.agent.base.util.DensityUtils;
 import com.vivo.agent.base.util.ImageLoader;
 import com.vivo.agent.base.util.SpecialStateBaseUtil;
-import com.vivo.agent.base.util.ToastUtils2;
+import com.vivo.agent.base.util.ToastUtils;
 import com.vivo.agent.business.chatmode.activity.ActivityHandler;
 import com.vivo.agent.business.chatmode.adapter.ChatCardAdapter;
 import com.vivo.agent.business.chatmode.adapter.ChatRecommendAdapter;
@@ -495,13 +495,13 @@ public class GameInteractionFragment extends DialogFragment implements View.OnCl
                 case 6:
                     String errorString = AgentApplication.getContext().getResources().getString(R.string
                             .download_image_failed);
-                    ToastUtils2.showToast(AgentApplication.getContext(), errorString, Toast.LENGTH_SHORT);
+                    ToastUtils.showToast(AgentApplication.getContext(), errorString, Toast.LENGTH_SHORT);
                     break;
                 case 5:
                     // Message 5 expects its text in the data bundle under "toasttext".
                     String toastText = msg.getData().get("toasttext").toString();
                     if (!TextUtils.isEmpty(toastText)) {
-                        ToastUtils2.showToast(AgentApplication.getContext(), toastText, Toast.LENGTH_SHORT);
+                        ToastUtils.showToast(AgentApplication.getContext(), toastText, Toast.LENGTH_SHORT);
                     }
                     break;
                 default:

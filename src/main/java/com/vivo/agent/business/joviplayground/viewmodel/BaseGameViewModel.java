@@ -3,7 +3,7 @@ package com.vivo.agent.business.joviplayground.viewmodel;
 import androidx.lifecycle.ViewModel;
 
 import com.vivo.agent.base.app.BaseApplication;
-import com.vivo.agent.base.util.ToastUtils2;
+import com.vivo.agent.base.util.ToastUtils;
 import com.vivo.agent.base.web.json.bean.Response;
 import com.vivo.agent.business.joviplayground.api.GameApi;
 import com.vivo.agent.business.joviplayground.repository.GameRepository;
@@ -32,7 +32,7 @@ public class BaseGameViewModel extends ViewModel {
         if (value.getCode() != 0 && value.getCode() != 20001) {
             String failText = "game server error code: " + value.getCode() + " msg: " + value.getMsg();
             LogUtils2.error(tag, failText, new IllegalStateException(failText));
-            ToastUtils2.showToast(BaseApplication.Companion.getAppContext(), failText, 2000);
+            ToastUtils.showToast(BaseApplication.Companion.getAppContext(), failText, 2000);
             onRequestFailed();
             return false;
         }

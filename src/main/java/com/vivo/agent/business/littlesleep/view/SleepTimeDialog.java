@@ -12,7 +12,7 @@ import android.widget.Toast;
 import com.vivo.agent.R;
 import com.vivo.agent.base.app.BaseApplication;
 import com.vivo.agent.base.handler.TaskExecutor;
-import com.vivo.agent.base.util.ToastUtils2;
+import com.vivo.agent.base.util.ToastUtils;
 import com.vivo.agent.business.littlesleep.ProgressListener;
 import com.vivo.common.widget.ScrollNumberPicker;
 
@@ -96,7 +96,7 @@ public class SleepTimeDialog extends Dialog implements View.OnClickListener {
                 // The early return keeps the listener set so the delayed dispatch still finds it.
                 // Without a player, 0 goes out at once below.
                 if (minute == 0){
-                    ToastUtils2.showToast(BaseApplication.instance.getAppContext(), "已为您暂停播放，请设置播放时长", Toast.LENGTH_SHORT);
+                    ToastUtils.showToast(BaseApplication.instance.getAppContext(), "已为您暂停播放，请设置播放时长", Toast.LENGTH_SHORT);
                     if (LittleSleepViewManager.getInstance().getPlayer() != null){
                         LittleSleepViewManager.getInstance().getPlayer().pause();
                         final int selected = minute;

@@ -28,7 +28,7 @@ import com.vivo.agent.base.model.bean.MacBean;
 import com.vivo.agent.base.model.bean.SkillDetailBean;
 import com.vivo.agent.base.util.NetworkUtils;
 import com.vivo.agent.base.util.SpecialStateBaseUtil;
-import com.vivo.agent.base.util.ToastUtils2;
+import com.vivo.agent.base.util.ToastUtils;
 import com.vivo.agent.base.util.IoUtils;
 import com.vivo.agent.base.touch.ViewListenerHolder;
 import com.vivo.agent.business.twscommand.model.TwsCommandStatus;
@@ -351,7 +351,7 @@ public class TwsCreateCommandView extends ConstraintLayout implements View.OnCli
         // no toast.
         if (!NetworkUtils.isNetworkAvailable()) {
             LogUtils2.debug(TAG, "do check and save net invalid");
-            ToastUtils2.showToast(AgentApplication.getAppContext(),
+            ToastUtils.showToast(AgentApplication.getAppContext(),
                     AgentApplication.getAppContext().getResources().getString(R.string.net_error), 0);
             return;
         }
@@ -375,7 +375,7 @@ public class TwsCreateCommandView extends ConstraintLayout implements View.OnCli
         if (id == R.id.tws_command_complete) {
             //完成
             if (mTwsCommandViewModel.getMacBean() == null) {
-                ToastUtils2.showToast(mContext, mContext.getString(R.string.tws_notify_when_not_connect), 2000);
+                ToastUtils.showToast(mContext, mContext.getString(R.string.tws_notify_when_not_connect), 2000);
                 return;
             }
             if (mTwsCommandViewModel != null) {
@@ -385,7 +385,7 @@ public class TwsCreateCommandView extends ConstraintLayout implements View.OnCli
         } else if (id == R.id.tws_command_complete_review) {
             //完成并试听
             if (mTwsCommandViewModel.getMacBean() == null) {
-                ToastUtils2.showToast(mContext, mContext.getString(R.string.tws_notify_when_not_connect), 2000);
+                ToastUtils.showToast(mContext, mContext.getString(R.string.tws_notify_when_not_connect), 2000);
                 return;
             }
             if (mTwsCommandViewModel != null) {
@@ -445,7 +445,7 @@ public class TwsCreateCommandView extends ConstraintLayout implements View.OnCli
                 // input, as sent on deletion, and text that merely contains a newline alongside
                 // other characters are accepted unchanged via null.
                 if (!m.find() && !source.equals("")) {//排除换行符
-                    ToastUtils2.showToast(BaseApplication.Companion.getApplication(),
+                    ToastUtils.showToast(BaseApplication.Companion.getApplication(),
                             AgentApplication.getAppContext().getString(R.string.teach_error_string), 0);
                     return "";
                 }
@@ -486,7 +486,7 @@ public class TwsCreateCommandView extends ConstraintLayout implements View.OnCli
      * A failed check shows the same network toast as a non-zero, non-20003 result.
      */
     private static void onCheckError(Throwable error) throws Exception {
-        ToastUtils2.showToast(AgentApplication.getAppContext(),
+        ToastUtils.showToast(AgentApplication.getAppContext(),
                 AgentApplication.getAppContext().getResources().getString(R.string.net_error), 0);
         LogUtils2.error(TAG, "check command legal error:", error);
     }
@@ -506,11 +506,11 @@ public class TwsCreateCommandView extends ConstraintLayout implements View.OnCli
         } else {
             if (mContext != null && result == 20003) {
                 // 指令不合法弹 toast
-                ToastUtils2.showToast(AgentApplication.getAppContext(),
+                ToastUtils.showToast(AgentApplication.getAppContext(),
                         mContext.getString(R.string.tws_command_illegal), 2000);
             } else {
                 // 网络错误弹 toast
-                ToastUtils2.showToast(AgentApplication.getAppContext(),
+                ToastUtils.showToast(AgentApplication.getAppContext(),
                         AgentApplication.getAppContext().getResources().getString(R.string.net_error), 0);
             }
             LogUtils2.debug(TAG, "check command legal code is :" + result);

@@ -7,7 +7,7 @@ import com.vivo.agent.R;
 import com.vivo.agent.app.AgentApplication;
 import com.vivo.agent.base.app.BaseApplication;
 import com.vivo.agent.base.handler.TaskExecutor;
-import com.vivo.agent.base.util.ToastUtils2;
+import com.vivo.agent.base.util.ToastUtils;
 import com.vivo.agent.commonbusiness.floatfullscreen.background.CardBackgroundManager;
 import com.vivo.agent.event.FullScreenInteractionEvent;
 import com.vivo.agent.fullscreeninteraction.FullScreenStateHolder;
@@ -96,7 +96,7 @@ public class FloatFullscreenCardManager implements FloatFullScreenListener {
             // second-level card is refused: a toast is shown, the content is reported, event 32 is
             // posted, and nothing is added.
             if (size >= 15) {
-                ToastUtils2.showToast(BaseApplication.Companion.getAppContext(),
+                ToastUtils.showToast(BaseApplication.Companion.getAppContext(),
                         AgentApplication.getContext().getString(R.string.baike_page_over_load_toast), Toast.LENGTH_SHORT);
                 // Only hybrid and Baike QA cards carry hybrid data. For any other card type the
                 // report receives null.

@@ -19,7 +19,7 @@ import com.vivo.agent.base.util.DensityUtils
 import com.vivo.agent.base.util.NetworkUtils
 import com.vivo.agent.base.util.ReflectionUnit
 import com.vivo.agent.base.util.RomVersionUtil
-import com.vivo.agent.base.util.ToastUtils2
+import com.vivo.agent.base.util.ToastUtils
 import com.vivo.agent.base.util.VigourThemeUtil
 import com.vivo.agent.executor.screen.ScreenDialogKeys
 import com.vivo.agent.executor.screen.ScreenSessionState
@@ -256,7 +256,7 @@ class ScreenFloatDialogActivity : VigourDialogActivity() {
                                 event.params = params
                                 EventBus.getDefault().post(event)
                             } else {
-                                ToastUtils2.showToast(AgentApplication.getContext(),
+                                ToastUtils.showToast(AgentApplication.getContext(),
                                     getString(R.string.screen_net_not_connect),
                                     2000)
                             }

@@ -25,7 +25,7 @@ import com.vivo.agent.base.business.recordview.RecordStatusManager;
 import com.vivo.agent.base.f.RecordNormalStateListener;
 import com.vivo.agent.base.handler.TaskExecutor;
 import com.vivo.agent.base.util.SpecialStateBaseUtil;
-import com.vivo.agent.base.util.ToastUtils2;
+import com.vivo.agent.base.util.ToastUtils;
 import com.vivo.agent.commonbusiness.floatfullscreen.carddata.FloatFullscreenCardManager;
 import com.vivo.agent.commonbusiness.floatfullscreen.view.controller.CommonControllerView;
 import com.vivo.agent.commonbusiness.floatview.FloatViewManager;
@@ -474,7 +474,7 @@ public class FullScreenControllerView extends ConstraintLayout implements Recomm
     // second tap does not open the edit view.
     if (lastKeyboardClickTime - lastHomePageClickTime > CLICK_INTERVAL_MS) {
       if (SpecialStateBaseUtil.isKeyguardLocked2(AgentApplication.getContext())) {
-        ToastUtils2.showToastByLockScreen(AgentApplication.getContext(),
+        ToastUtils.showToastByLockScreen(AgentApplication.getContext(),
                 AgentApplication.getContext().getString(com.vivo.agent.R.string.lock_screen_forbidden_tips),
                 2000);
       } else {

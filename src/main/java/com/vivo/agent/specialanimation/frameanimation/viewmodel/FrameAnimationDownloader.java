@@ -8,7 +8,7 @@ import com.vivo.agent.base.device.DeviceUtils;
 import com.vivo.agent.base.handler.SchedulerProvider;
 import com.vivo.agent.base.handler.TaskExecutor;
 import com.vivo.agent.base.util.IoUtils;
-import com.vivo.agent.base.util.ToastUtils2;
+import com.vivo.agent.base.util.ToastUtils;
 import com.vivo.agent.base.util.ZipUtils;
 import com.vivo.agent.event.EventDispatcher;
 import com.vivo.agent.floatwindow.manager.FloatWindowManager;
@@ -209,7 +209,7 @@ public class FrameAnimationDownloader {
 
         LogUtils2.e("FrameWinViewModel", "frame anim show failed, download time than 3s.");
         String hintMsg = AgentApplication.getContext().getString(R.string.special_animation_download_timeout_tips);
-        ToastUtils2.showToast(AgentApplication.getContext(), hintMsg, 2000);
+        ToastUtils.showToast(AgentApplication.getContext(), hintMsg, 2000);
         FloatWindowManager.getInstance().onFrameAnimationEnd();
     }
 

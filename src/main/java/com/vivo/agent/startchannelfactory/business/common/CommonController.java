@@ -9,7 +9,7 @@ import com.vivo.agent.R;
 import com.vivo.agent.app.AgentApplication;
 import com.vivo.agent.base.handler.TaskExecutor;
 import com.vivo.agent.base.util.SpecialStateBaseUtil;
-import com.vivo.agent.base.util.ToastUtils2;
+import com.vivo.agent.base.util.ToastUtils;
 import com.vivo.agent.business.joviplayground.util.PlaygroundDataManager;
 import com.vivo.agent.model.ChatViewStatusManager;
 import com.vivo.agent.util.AppLaunchUtil2;
@@ -57,7 +57,7 @@ public class CommonController {
             // This action only skips the toast. It is still rejected.
             if (!TextUtils.equals(action, "com.vivo.agent.action.wakeup_start_only")) {
                 // 部分语音唤醒不提示
-                ToastUtils2.showToast(AgentApplication.getContext(),
+                ToastUtils.showToast(AgentApplication.getContext(),
                         AgentApplication.getContext().getString(R.string.game_forbidden_float_window), 2000);
             }
             return false;

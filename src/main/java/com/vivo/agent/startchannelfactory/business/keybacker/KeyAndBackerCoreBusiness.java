@@ -13,7 +13,7 @@ import com.vivo.agent.base.device.ActivityLauncher;
 import com.vivo.agent.base.handler.TaskExecutor;
 import com.vivo.agent.base.util.AgentSessionInfo;
 import com.vivo.agent.base.util.SpecialStateBaseUtil;
-import com.vivo.agent.base.util.ToastUtils2;
+import com.vivo.agent.base.util.ToastUtils;
 import com.vivo.agent.business.reddotshow.RedDotShowSpUtil;
 import com.vivo.agent.commonbusiness.floatview.FloatViewManager;
 import com.vivo.agent.event.EventDispatcher;
@@ -260,7 +260,7 @@ public class KeyAndBackerCoreBusiness extends BaseBusiness {
         // Counts 0, 1 and 2 show the toast, so it appears at most 3 times. The report below is
         // always sent.
         if (hasTipTimes < 3) {
-            ToastUtils2.showToast(context, context.getResources().getString(R.string.forbidden_aikey_toast_tips), 0);
+            ToastUtils.showToast(context, context.getResources().getString(R.string.forbidden_aikey_toast_tips), 0);
             hasTipTimes++;
             AppSettings.getInstance().setFunctionMode(context, hasTipTimes);
         }

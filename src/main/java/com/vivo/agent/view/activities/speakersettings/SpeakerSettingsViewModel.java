@@ -14,7 +14,7 @@ import com.vivo.agent.R;
 import com.vivo.agent.app.AgentApplication;
 import com.vivo.agent.base.handler.TaskExecutor;
 import com.vivo.agent.base.prefs.AgentPreferences;
-import com.vivo.agent.base.util.ToastUtils2;
+import com.vivo.agent.base.util.ToastUtils;
 import com.vivo.agent.base.util.PackageConstants.SpeakerAliasMapper;
 import com.vivo.agent.report.SmartVoiceManager;
 import com.vivo.agent.speech.SpeechCallback;
@@ -145,7 +145,7 @@ public class SpeakerSettingsViewModel extends ViewModel {
     }
 
     public void onVoiceUnavailable(SpeakerSettingsActivity activity) {
-        ToastUtils2.showToast(activity, activity.getString(R.string.network_not_connected), Toast.LENGTH_SHORT);
+        ToastUtils.showToast(activity, activity.getString(R.string.network_not_connected), Toast.LENGTH_SHORT);
     }
 
     public boolean isTipShown() {

@@ -14,7 +14,7 @@ import com.vivo.agent.app.AgentApplication;
 import com.vivo.agent.base.app.BaseApplication;
 import com.vivo.agent.base.handler.TaskExecutor;
 import com.vivo.agent.base.util.NetworkUtils;
-import com.vivo.agent.base.util.ToastUtils2;
+import com.vivo.agent.base.util.ToastUtils;
 import com.vivo.agent.offline.DownloadCallback;
 import com.vivo.agent.offline.ModelManager;
 import com.vivo.agent.offline.OfflineStatusListener;
@@ -159,7 +159,7 @@ public class VoiceViewHolder extends RecyclerView.ViewHolder {
     }
 
     private void showUnsupportedDownload(SpeakerPageBean bean, View view) {
-        ToastUtils2.showToast(BaseApplication.Companion.getCurrentContext(), context.getString(R.string.speaker_unsupport_download), Toast.LENGTH_SHORT);
+        ToastUtils.showToast(BaseApplication.Companion.getCurrentContext(), context.getString(R.string.speaker_unsupport_download), Toast.LENGTH_SHORT);
         SpeakerSettingsViewModel viewModel = getViewModel();
         viewModel.showMessage(context.getString(R.string.unsupport_download, bean.getAlias()));
     }
@@ -210,14 +210,14 @@ public class VoiceViewHolder extends RecyclerView.ViewHolder {
         // If this vcn is not available, a toast naming the current speaker is shown instead of the
         // dialog.
         if (!ModelManager.getInstance(AgentApplication.getContext()).isAvailable(speakerPage.getVcn())) {
-            ToastUtils2.showToast(context, context.getString(R.string.speaker_downloading_first,
+            ToastUtils.showToast(context, context.getString(R.string.speaker_downloading_first,
                     TextHelper.getSpeakerAlias(AgentApplication.getContext(), ModelManager.getInstance(AgentApplication.getContext()).getCurrentSpeaker())), Toast.LENGTH_LONG);
         } else {
             int networkType = NetworkUtils.getNetworkType(AgentApplication.getContext());
             // Network type 0 stops with a toast. Type 2 uses the WLAN tip strings, and any other
             // type the default ones. The dialog's confirm action starts the download.
             if (networkType == 0) {
-                ToastUtils2.showToast(context, context.getString(R.string.network_not_connected), Toast.LENGTH_LONG);
+                ToastUtils.showToast(context, context.getString(R.string.network_not_connected), Toast.LENGTH_LONG);
             } else if (networkType == 2) {
                 viewModel.showDownloadDialog((FragmentActivity) context,
                         firstDownload ? R.string.speaker_download_first_title : R.string.speaker_download_title,

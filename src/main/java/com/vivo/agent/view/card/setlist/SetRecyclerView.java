@@ -16,7 +16,7 @@ import com.vivo.agent.app.AgentApplication;
 import com.vivo.agent.base.app.BaseApplication;
 import com.vivo.agent.base.handler.TaskExecutor;
 import com.vivo.agent.base.util.NetworkUtils;
-import com.vivo.agent.base.util.ToastUtils2;
+import com.vivo.agent.base.util.ToastUtils;
 import com.vivo.agent.event.EventDispatcher;
 import com.vivo.agent.event.FullScreenInteractionEvent;
 import com.vivo.agent.fullscreeninteraction.FullScreenDataReport;
@@ -161,7 +161,7 @@ public class SetRecyclerView extends RecyclerView {
         adapter.setFooterState(4);
         if (retryCount >= 3) {
             String tips = netStatus ? getResources().getString(R.string.loading_error_net) : getResources().getString(R.string.loading_error_other);
-            ToastUtils2.showToast(BaseApplication.Companion.getAppContext(), tips, 0);
+            ToastUtils.showToast(BaseApplication.Companion.getAppContext(), tips, 0);
         }
     }
 

@@ -15,7 +15,7 @@ import com.scwang.smartrefresh.layout.a.j
 import com.scwang.smartrefresh.layout.b.e
 import com.vivo.agent.R
 import com.vivo.agent.base.handler.SchedulerProvider
-import com.vivo.agent.base.util.ToastUtils2
+import com.vivo.agent.base.util.ToastUtils
 import com.vivo.agent.base.util.VarFontUtils
 import com.vivo.agent.content.model.screen.bean.NovelArticleBean
 import com.vivo.agent.content.model.screen.bean.ScreenTtsBean
@@ -244,11 +244,11 @@ class ScreenCatalogueDialog(context: Context): ScreenBaseDialog(context) {
         val manager = ScreenReadNetworkManager
         // The timeout check comes first, so a timeout wins over a NovelSiteErrorException.
         if (manager.isNetworkTimeout(t)) {
-            ToastUtils2.showToast(context, context.getString(R.string.screen_novel_request_network_error), Toast.LENGTH_SHORT)
+            ToastUtils.showToast(context, context.getString(R.string.screen_novel_request_network_error), Toast.LENGTH_SHORT)
         } else if (t is NovelSiteErrorException) {
-            ToastUtils2.showToast(context, t.message, Toast.LENGTH_SHORT)
+            ToastUtils.showToast(context, t.message, Toast.LENGTH_SHORT)
         } else {
-            ToastUtils2.showToast(context, context.getString(R.string.screen_novel_request_server_error), Toast.LENGTH_SHORT)
+            ToastUtils.showToast(context, context.getString(R.string.screen_novel_request_server_error), Toast.LENGTH_SHORT)
         }
         updatePrevState(0, false)
         val time = System.nanoTime() - startTime
@@ -268,11 +268,11 @@ class ScreenCatalogueDialog(context: Context): ScreenBaseDialog(context) {
     private fun onNextError(startTime: Long, t: Throwable) {
         val manager = ScreenReadNetworkManager
         if (manager.isNetworkTimeout(t)) {
-            ToastUtils2.showToast(context, context.getString(R.string.screen_novel_request_network_error), Toast.LENGTH_SHORT)
+            ToastUtils.showToast(context, context.getString(R.string.screen_novel_request_network_error), Toast.LENGTH_SHORT)
         } else if (t is NovelSiteErrorException) {
-            ToastUtils2.showToast(context, t.message, Toast.LENGTH_SHORT)
+            ToastUtils.showToast(context, t.message, Toast.LENGTH_SHORT)
         } else {
-            ToastUtils2.showToast(context, context.getString(R.string.screen_novel_request_server_error), Toast.LENGTH_SHORT)
+            ToastUtils.showToast(context, context.getString(R.string.screen_novel_request_server_error), Toast.LENGTH_SHORT)
         }
         updateNextState(0, false)
         val time = System.nanoTime() - startTime

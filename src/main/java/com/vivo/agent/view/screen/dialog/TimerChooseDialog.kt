@@ -11,7 +11,7 @@ import android.widget.RadioButton
 import android.widget.RadioGroup
 import android.widget.Toast
 import com.vivo.agent.R
-import com.vivo.agent.base.util.ToastUtils2
+import com.vivo.agent.base.util.ToastUtils
 import java.util.Formatter
 
 /**
@@ -75,7 +75,7 @@ class TimerChooseDialog(context: Context) : ScreenBaseDialog(context), View.OnCl
         // the dialog stays open.
         if (onlyRadio.alpha == 0.5f && n == 1) {
             // 本篇按钮置灰时不可选择，给出提示
-            ToastUtils2.showToast(context, context.getString(R.string.screen_timer_only_no), Toast.LENGTH_SHORT)
+            ToastUtils.showToast(context, context.getString(R.string.screen_timer_only_no), Toast.LENGTH_SHORT)
             timerGroup.check(checkedId)
         } else {
             checkedId = v.id
