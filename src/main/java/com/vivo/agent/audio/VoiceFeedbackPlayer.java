@@ -5,7 +5,7 @@ import android.content.res.AssetFileDescriptor;
 import android.media.AudioAttributes;
 import android.media.MediaPlayer;
 
-import com.vivo.agent.base.util.LogUtils2;
+import com.vivo.agent.base.util.LogUtils;
 
 /**
  * Plays the short voice-feedback clips (raw resources) on a given stream at a given volume, one at
@@ -44,7 +44,7 @@ public class VoiceFeedbackPlayer {
             mediaPlayer.setVolume(params.volume, params.volume);
             mediaPlayer.setOnCompletionListener(mp -> finish(mp, listener));
             mediaPlayer.setOnErrorListener((mp, what, extra) -> {
-                LogUtils2.e(TAG, "play error " + what + "/" + extra);
+                LogUtils.e(TAG, "play error " + what + "/" + extra);
                 finish(mp, listener);
                 return true;
             });
@@ -55,7 +55,7 @@ public class VoiceFeedbackPlayer {
                 listener.onBegin();
             }
         } catch (Exception e) {
-            LogUtils2.e(TAG, "play failed: " + e);
+            LogUtils.e(TAG, "play failed: " + e);
             mediaPlayer.release();
             if (listener != null) {
                 listener.onEnd();

@@ -7,7 +7,7 @@ import android.database.Cursor;
 import com.google.gson.Gson;
 import com.vivo.agent.base.app.BaseApplication;
 import com.vivo.agent.base.model.bean.CommandBean;
-import com.vivo.agent.base.util.LogUtils2;
+import com.vivo.agent.base.util.LogUtils;
 import com.vivo.agent.content.database.DatabaseProvider;
 import com.vivo.agent.content.model.AbsModel;
 
@@ -50,7 +50,7 @@ public class CommandDataManager {
         }
         Context context = BaseApplication.Companion.getAppContext();
         String key = KEY_PREFIX + command.getId();
-        LogUtils2.d(TAG, "updateCommand " + key + " old: " + oldVersion);
+        LogUtils.d(TAG, "updateCommand " + key + " old: " + oldVersion);
         mKeyValueModel.delete(context, DatabaseProvider.COMMON_KEY_VALUE_URI, "data_key = ?", new String[]{key});
         ContentValues v = new ContentValues();
         v.put("data_key", key);

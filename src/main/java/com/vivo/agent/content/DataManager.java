@@ -16,7 +16,7 @@ import com.vivo.agent.base.model.bean.TimeSceneBean;
 import com.vivo.agent.base.model.bean.AppWhiteListBean;
 import com.vivo.agent.base.model.bean.IntentBean;
 import com.vivo.agent.base.model.bean.MacBean;
-import com.vivo.agent.base.util.LogUtils2;
+import com.vivo.agent.base.util.LogUtils;
 import com.vivo.agent.content.database.DatabaseProvider;
 import com.vivo.agent.content.model.AbsModel;
 import com.vivo.agent.network.IconApi;
@@ -163,7 +163,7 @@ public class DataManager {
         mWorker.execute(() -> {
             List<AppWhiteListBean> list = mAppWhiteListModel.find(context(), DatabaseProvider.APP_WHITE_LIST_URI,
                     null, "launcher = ?", new String[]{intent}, "_id ASC");
-            LogUtils2.debug(TAG, "getAppWhiteListOrdered " + intent + " " + ordered + ": " + list.size());
+            LogUtils.debug(TAG, "getAppWhiteListOrdered " + intent + " " + ordered + ": " + list.size());
             if (callback != null) {
                 callback.onDataLoaded(list);
             }
@@ -219,7 +219,7 @@ public class DataManager {
             try {
                 banners.add(mGson.fromJson(value, IntentBean.class));
             } catch (Exception e) {
-                LogUtils2.e(TAG, "getBannerData bad value", e);
+                LogUtils.e(TAG, "getBannerData bad value", e);
             }
         }
         return banners;
@@ -255,7 +255,7 @@ public class DataManager {
             try {
                 list.add(mGson.fromJson(value, com.vivo.agent.content.model.screen.bean.ScreenTtsBean.class));
             } catch (Exception e) {
-                LogUtils2.e(TAG, "getAllScreenTtsListData bad value", e);
+                LogUtils.e(TAG, "getAllScreenTtsListData bad value", e);
             }
         }
         return list.size() > before;
@@ -324,7 +324,7 @@ public class DataManager {
                 try {
                     account = mGson.fromJson(values.get(0), AccountBean.class);
                 } catch (Exception e) {
-                    LogUtils2.e(TAG, "getAccount bad value", e);
+                    LogUtils.e(TAG, "getAccount bad value", e);
                 }
             }
             if (callback == null) {
@@ -387,7 +387,7 @@ public class DataManager {
                 mTimeSceneModel.update(context, DatabaseProvider.TIME_SCENE_URI, rung,
                         selection + " AND repeat_task = 0", args);
             }
-            LogUtils2.d(TAG, "ring " + condition + ": " + due.size());
+            LogUtils.d(TAG, "ring " + condition + ": " + due.size());
             if (callback != null) {
                 callback.onDataUpdated(due.isEmpty() ? null : due);
             }
@@ -523,7 +523,7 @@ public class DataManager {
                     try {
                         app.setVersion(pm.getPackageInfo(pkg, 0).versionCode);
                     } catch (PackageManager.NameNotFoundException e) {
-                        LogUtils2.d(TAG, "loadAllAppInfo no package " + pkg);
+                        LogUtils.d(TAG, "loadAllAppInfo no package " + pkg);
                     }
                     list.add(app);
                 }

@@ -14,7 +14,7 @@ import com.vivo.agent.base.f.OnSpeechStatusChangeListener;
 import com.vivo.agent.base.intentparser.LocalSceneItem;
 import com.vivo.agent.base.model.bean.CommandStepBean;
 import com.vivo.agent.base.model.bean.QuickCommandBean;
-import com.vivo.agent.base.util.LogUtils2;
+import com.vivo.agent.base.util.LogUtils;
 import com.vivo.agent.model.carddata.AnswerCardData;
 import com.vivo.agent.model.carddata.AskCardData;
 import com.vivo.agent.model.carddata.BaseCardData;
@@ -111,7 +111,7 @@ public class EventDispatcher {
         try {
             EventBus.getDefault().register(this);
         } catch (Exception e) {
-            LogUtils2.w(TAG, "register EventBus failed: " + e.getMessage());
+            LogUtils.w(TAG, "register EventBus failed: " + e.getMessage());
         }
     }
 
@@ -169,7 +169,7 @@ public class EventDispatcher {
             } catch (RemoteException e) {
                 mSpeechListeners.remove(l);
             } catch (Exception e) {
-                LogUtils2.e(TAG, "speech listener failed", e);
+                LogUtils.e(TAG, "speech listener failed", e);
             }
         }
         // Speech done with no command running or asking: the execution is free again (a message
@@ -193,7 +193,7 @@ public class EventDispatcher {
             } catch (RemoteException e) {
                 mCommandListeners.remove(l);
             } catch (Exception e) {
-                LogUtils2.e(TAG, "command listener failed", e);
+                LogUtils.e(TAG, "command listener failed", e);
             }
         }
     }
@@ -410,7 +410,7 @@ public class EventDispatcher {
         if (listener != null) {
             listener.addCardView(cardData);
         } else {
-            LogUtils2.w(TAG, "requestCardView without listener: " + cardData);
+            LogUtils.w(TAG, "requestCardView without listener: " + cardData);
         }
     }
 
@@ -563,7 +563,7 @@ public class EventDispatcher {
                 }
             }
         }
-        LogUtils2.i(TAG, "sendCommandTask " + id + ", skill " + skillId + ", steps " + mCommandTask.size());
+        LogUtils.i(TAG, "sendCommandTask " + id + ", skill " + skillId + ", steps " + mCommandTask.size());
         sendNextTaskStep();
     }
 
@@ -605,7 +605,7 @@ public class EventDispatcher {
                 items.add(array.optString(i));
             }
         } catch (Exception e) {
-            LogUtils2.w(TAG, "requestListCard bad list " + e.getMessage());
+            LogUtils.w(TAG, "requestListCard bad list " + e.getMessage());
         }
         mAsk = true;
         requestCardView(new UniversalListCardData(response.getNlg(), items), payload);
@@ -694,7 +694,7 @@ public class EventDispatcher {
     }
 
     public void onResponseForFailure(String reason) {
-        LogUtils2.i(TAG, "onResponseForFailure: " + reason);
+        LogUtils.i(TAG, "onResponseForFailure: " + reason);
         onRespone("failure");
         mLastResult = reason;
     }
@@ -703,7 +703,7 @@ public class EventDispatcher {
      * Drops the running command's state; reason tells who reset it.
      */
     public void resetCommandExecutor(int reason) {
-        LogUtils2.i(TAG, "resetCommandExecutor: " + reason);
+        LogUtils.i(TAG, "resetCommandExecutor: " + reason);
         boolean wasRunning = mCmdRunning;
         mCmdRunning = false;
         mAsk = false;

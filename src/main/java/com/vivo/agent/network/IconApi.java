@@ -13,7 +13,7 @@ import com.vivo.agent.base.model.bean.AccountBean;
 import com.vivo.agent.base.model.bean.AppInfo;
 import com.vivo.agent.base.util.CommonParamsUtils;
 import com.vivo.agent.base.util.IoUtils;
-import com.vivo.agent.base.util.LogUtils2;
+import com.vivo.agent.base.util.LogUtils;
 import com.vivo.agent.base.web.WebClientManager;
 import com.vivo.agent.base.web.json.bean.AccountJsonBean;
 import com.vivo.agent.base.web.json.bean.AppinfoJsonBean;
@@ -95,7 +95,7 @@ public class IconApi {
                         callback.onDataLoadFail();
                     }
                 }, e -> {
-                    LogUtils2.e(TAG, "getAccountInfo failed: " + e);
+                    LogUtils.e(TAG, "getAccountInfo failed: " + e);
                     if (callback != null) {
                         callback.onDataLoadFail();
                     }
@@ -144,7 +144,7 @@ public class IconApi {
                         callback.onDataUpdated(account);
                     }
                 }, e -> {
-                    LogUtils2.e(TAG, "uploadAvatarByFilePath failed: " + e);
+                    LogUtils.e(TAG, "uploadAvatarByFilePath failed: " + e);
                     if (callback != null) {
                         callback.onDataUpdateFail(-1);
                     }
@@ -173,7 +173,7 @@ public class IconApi {
                         callback.onDataUpdateFail(bean == null ? -1 : bean.getCode());
                     }
                 }, e -> {
-                    LogUtils2.e(TAG, "editAccountInfor failed: " + e);
+                    LogUtils.e(TAG, "editAccountInfor failed: " + e);
                     if (callback != null) {
                         callback.onDataUpdateFail(-1);
                     }
@@ -201,7 +201,7 @@ public class IconApi {
                         callback.onDataUpdated(bean);
                     }
                 }, e -> {
-                    LogUtils2.e(TAG, "updateAppellation failed: " + e);
+                    LogUtils.e(TAG, "updateAppellation failed: " + e);
                     if (callback != null) {
                         callback.onDataUpdateFail(-1);
                     }
@@ -221,7 +221,7 @@ public class IconApi {
             AppinfoJsonBean bean = ApiClient.getInstance().getApiService().getAppInfoDetail(request).blockingGet();
             return bean != null && bean.getCode() == 0 ? parseAppInfos(bean.getData()) : null;
         } catch (Exception e) {
-            LogUtils2.e(TAG, "getOnlineIconSync failed: " + e);
+            LogUtils.e(TAG, "getOnlineIconSync failed: " + e);
             return null;
         }
     }
@@ -297,7 +297,7 @@ public class IconApi {
                         callback.onDataLoadFail();
                     }
                 }, e -> {
-                    LogUtils2.e(TAG, "checkNewPlugins failed: " + e);
+                    LogUtils.e(TAG, "checkNewPlugins failed: " + e);
                     if (callback != null) {
                         callback.onDataLoadFail();
                     }
@@ -326,7 +326,7 @@ public class IconApi {
         try {
             request = new Request.Builder().url(url).build();
         } catch (IllegalArgumentException e) {
-            LogUtils2.e(TAG, "download bad url " + url);
+            LogUtils.e(TAG, "download bad url " + url);
             if (callback != null) {
                 callback.onDataLoadFail();
             }
@@ -335,7 +335,7 @@ public class IconApi {
         getOKHttpClient().newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                LogUtils2.e(TAG, "download failed " + url);
+                LogUtils.e(TAG, "download failed " + url);
                 if (callback != null) {
                     callback.onDataLoadFail();
                 }
@@ -355,14 +355,14 @@ public class IconApi {
                             }
                         }
                         if (!TextUtils.isEmpty(md5) && !md5.equalsIgnoreCase(IoUtils.getFileMd5(tmp))) {
-                            LogUtils2.e(TAG, "download md5 mismatch " + url);
+                            LogUtils.e(TAG, "download md5 mismatch " + url);
                             tmp.delete();
                         } else {
                             ok = tmp.renameTo(target);
                         }
                     }
                 } catch (IOException e) {
-                    LogUtils2.e(TAG, "download write failed " + target);
+                    LogUtils.e(TAG, "download write failed " + target);
                 }
                 if (callback != null) {
                     if (ok) {

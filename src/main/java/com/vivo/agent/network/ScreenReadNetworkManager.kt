@@ -6,7 +6,7 @@ import android.text.TextUtils
 import com.vivo.agent.base.app.BaseApplication
 import com.vivo.agent.base.device.IdProvider
 import com.vivo.agent.base.device.ImeiProvider
-import com.vivo.agent.base.util.LogUtils2
+import com.vivo.agent.base.util.LogUtils
 import com.vivo.agent.base.util.screenshot.ScreenshotHelper
 import com.vivo.agent.content.R
 import com.vivo.agent.content.model.screen.bean.ArticleBean
@@ -181,7 +181,7 @@ object ScreenReadNetworkManager {
                                              order: Int = 0): RequestBody {
         // Each body gets a fresh request_id, so a resubscription sends a new id.
         val requestId = UUID.randomUUID().toString()
-        LogUtils2.debug(TAG, "getNovelArticleRequestBody request_id = $requestId")
+        LogUtils.debug(TAG, "getNovelArticleRequestBody request_id = $requestId")
         val builder = MultipartBody.Builder().setType(MultipartBody.FORM)
         builder.addFormDataPart("request_id", requestId)
         if (taskId != null) {
@@ -206,7 +206,7 @@ object ScreenReadNetworkManager {
             }
             // When no entry qualifies, the "unsorted" part is left out rather than sent as "[]".
             if (unsortedArray.length() > 0) {
-                LogUtils2.debug(TAG, "send unSortHash size = " + unsortedArray.length())
+                LogUtils.debug(TAG, "send unSortHash size = " + unsortedArray.length())
                 builder.addFormDataPart("unsorted", unsortedArray.toString())
             }
         }
@@ -218,7 +218,7 @@ object ScreenReadNetworkManager {
             val imageProvider = ScreenshotHelper(context)
             val bitmap: Bitmap = imageProvider.screenshot
             val jpgPath = saveBitmapToLocal(context, bitmap)
-            LogUtils2.debug(TAG, "getNovelArticleList jpgPath = $jpgPath")
+            LogUtils.debug(TAG, "getNovelArticleList jpgPath = $jpgPath")
             builder.addFormDataPart("is_reading_mode", "1")
             if (title != null) {
                 // All spaces are stripped, e.g. "Chapter 1 Start" becomes "Chapter1Start". A null
@@ -249,7 +249,7 @@ object ScreenReadNetworkManager {
             return null
         }
         val dirFile: File = context.getDir("screenshot", Context.MODE_PRIVATE)
-        LogUtils2.debug(TAG, "saveBitmapToLocal absolutePath = " + dirFile.absolutePath)
+        LogUtils.debug(TAG, "saveBitmapToLocal absolutePath = " + dirFile.absolutePath)
         if (!dirFile.exists() || !dirFile.isDirectory()) {
             dirFile.mkdirs()
         }
@@ -265,12 +265,12 @@ object ScreenReadNetworkManager {
             outputStream.close()
             return path
         } catch (e: IOException) {
-            LogUtils2.error(TAG, "saveBitmapToLocal error = " + e.message)
+            LogUtils.error(TAG, "saveBitmapToLocal error = " + e.message)
         } finally {
             try {
                 outputStream?.close()
             } catch (e: IOException) {
-                LogUtils2.error(TAG, "saveBitmapToLocal error = " + e.message)
+                LogUtils.error(TAG, "saveBitmapToLocal error = " + e.message)
             }
         }
         return null
@@ -322,7 +322,7 @@ object ScreenReadNetworkManager {
                         deviceId = builder.toString()
                     }
                 } catch (e: Exception) {
-                    LogUtils2.error(TAG, "error is ", e)
+                    LogUtils.error(TAG, "error is ", e)
                 }
             }
             return deviceId

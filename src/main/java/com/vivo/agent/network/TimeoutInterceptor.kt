@@ -1,7 +1,7 @@
 package com.vivo.agent.network
 
 import android.text.TextUtils
-import com.vivo.agent.base.util.LogUtils2
+import com.vivo.agent.base.util.LogUtils
 import java.util.concurrent.TimeUnit
 import okhttp3.Interceptor
 import okhttp3.Response
@@ -36,7 +36,7 @@ class TimeoutInterceptor: Interceptor {
         if (!TextUtils.isEmpty(newWriteTimeout)) {
             writeTimeout = newWriteTimeout!!.toInt()
         }
-        LogUtils2.debug(
+        LogUtils.debug(
             "TimeoutInterceptor",
             "connectTimeout = " + connectTimeout + ", readTimeout = " + readTimeout + ", writeTimeout = " + writeTimeout
         )

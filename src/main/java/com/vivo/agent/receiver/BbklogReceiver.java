@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.vivo.agent.base.util.LogUtils2;
+import com.vivo.agent.base.util.LogUtils;
 import com.vivo.agent.base.util.ReflectionUnit;
 
 /**
@@ -13,8 +13,8 @@ import com.vivo.agent.base.util.ReflectionUnit;
 public class BbklogReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-        boolean debug = "yes".equals(ReflectionUnit.getSystemProperty(LogUtils2.KEY_VIVO_LOG_CTRL, "no"));
-        LogUtils2.setDebug(debug);
-        LogUtils2.i("BbklogReceiver", "debug log " + debug);
+        boolean debug = "yes".equals(ReflectionUnit.getSystemProperty(LogUtils.KEY_VIVO_LOG_CTRL, "no"));
+        LogUtils.setDebug(debug);
+        LogUtils.i("BbklogReceiver", "debug log " + debug);
     }
 }

@@ -3,5 +3,5 @@ package com.vivo.agent.util;
 /**
  * The app's logger under the short name some util classes use; same as LogUtils2.
  */
-public class AgentLog extends com.vivo.agent.base.util.LogUtils2 {
+public class AgentLog extends com.vivo.agent.base.util.LogUtils {
 }

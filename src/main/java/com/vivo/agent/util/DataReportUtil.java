@@ -3,7 +3,7 @@ package com.vivo.agent.util;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.vivo.agent.base.util.LogUtils2;
+import com.vivo.agent.base.util.LogUtils;
 import com.vivo.vcode.Tracker;
 import com.vivo.vcode.bean.SingleEvent;
 import com.vivo.vcode.bean.TraceEvent;
@@ -108,7 +108,7 @@ public class DataReportUtil {
         try {
             mExecutor.execute(task);
         } catch (Exception e) {
-            LogUtils2.w(TAG, "post report failed: " + e.getMessage());
+            LogUtils.w(TAG, "post report failed: " + e.getMessage());
         }
     }
 

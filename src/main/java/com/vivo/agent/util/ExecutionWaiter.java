@@ -48,14 +48,14 @@ public class ExecutionWaiter {
      * A failed bind is only logged; no callback then runs, and nothing is retried.
      */
     public static void bindMultiWindowService() {
-        com.vivo.agent.base.util.LogUtils2.info(TAG, "handleBindServices");
+        com.vivo.agent.base.util.LogUtils.info(TAG, "handleBindServices");
         Intent intent = new Intent();
         intent.setAction("com.vivo.smartmultiwindow.util_recent");
         intent.setPackage("com.vivo.smartmultiwindow");
         try {
             BaseApplication.Companion.getApplication().bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
         } catch (Exception e) {
-            com.vivo.agent.base.util.LogUtils2.error(TAG, "bindService error" + e);
+            com.vivo.agent.base.util.LogUtils.error(TAG, "bindService error" + e);
         }
     }
 

@@ -3,5 +3,5 @@ package com.vivo.agent.util;
 /**
  * The app's logger under the name its util classes use; same as LogUtils2 here (base logger).
  */
-public class LogUtils extends com.vivo.agent.base.util.LogUtils2 {
+public class LogUtils extends com.vivo.agent.base.util.LogUtils {
 }

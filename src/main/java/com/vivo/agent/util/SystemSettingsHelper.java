@@ -5,7 +5,7 @@ import android.content.Context;
 import android.os.PowerManager;
 
 import com.vivo.agent.base.app.BaseApplication;
-import com.vivo.agent.base.util.LogUtils2;
+import com.vivo.agent.base.util.LogUtils;
 import com.vivo.agent.base.util.SpecialStateBaseUtil;
 
 /**
@@ -48,7 +48,7 @@ public class SystemSettingsHelper {
         if (!sWakeLock.isHeld()) {
             sWakeLock.acquire(UNLOCK_TIMEOUT_MS);
         }
-        LogUtils2.i(TAG, "requestUnlock");
+        LogUtils.i(TAG, "requestUnlock");
     }
 
     public static synchronized void release() {

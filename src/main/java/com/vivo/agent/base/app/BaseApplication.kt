@@ -8,7 +8,7 @@ import android.os.Process
 import android.text.TextUtils
 import androidx.lifecycle.MutableLiveData
 import com.vivo.agent.base.device.DeviceInfo
-import com.vivo.agent.base.util.LogUtils2
+import com.vivo.agent.base.util.LogUtils
 import com.vivo.agent.base.util.ReflectionUnit
 
 open class BaseApplication : Application() {
@@ -28,7 +28,7 @@ open class BaseApplication : Application() {
         configureRxPurgePeriod()
 
         CrashHandler.getInstance()
-        LogUtils2.info(TAG, "onCreate processName : $processName" + "," + "version code:1")
+        LogUtils.info(TAG, "onCreate processName : $processName" + "," + "version code:1")
     }
 
 
@@ -38,7 +38,7 @@ open class BaseApplication : Application() {
             // logged, and startup carries on.
             System.setProperty("rx2.purge-period-seconds", "3600") //1h
         } catch (e: Exception) {
-            LogUtils2.info(TAG, "${e.localizedMessage}", e)
+            LogUtils.info(TAG, "${e.localizedMessage}", e)
         }
     }
 
@@ -117,7 +117,7 @@ open class BaseApplication : Application() {
          * returns the stored flag (false by default) and tries again on the next call.
          */
         fun checkDisplaySecondary(): Boolean {
-            LogUtils2.info("BaseApplication", "sDisplaySecondaryEnable" + isDisplaySecondaryEnable() + ", isGetDisplaySecondaryEnable = ${isDisplaySecondaryInit()}")
+            LogUtils.info("BaseApplication", "sDisplaySecondaryEnable" + isDisplaySecondaryEnable() + ", isGetDisplaySecondaryEnable = ${isDisplaySecondaryInit()}")
             if (!isDisplaySecondaryInit()) {
                 val ctx = getContext()
                 val display = (ctx?.let { it.getSystemService(Context.DISPLAY_SERVICE) as? DisplayManager })

@@ -14,7 +14,7 @@ import android.view.ContextThemeWrapper;
 
 import androidx.core.app.ActivityCompat;
 
-import com.vivo.agent.base.util.LogUtils2;
+import com.vivo.agent.base.util.LogUtils;
 
 /**
  * Context 调用的安全封装
@@ -43,7 +43,7 @@ public class ActivityLauncher {
             context.startActivity(intent);
             return true;
         } catch (Exception e) {
-            LogUtils2.warn("ContextSafeWrap", "startActivity", e);
+            LogUtils.warn("ContextSafeWrap", "startActivity", e);
             return false;
         }
     }
@@ -58,7 +58,7 @@ public class ActivityLauncher {
             ActivityCompat.startActivity(context, intent, options);
             return true;
         } catch (Exception e) {
-            LogUtils2.warn("ContextSafeWrap", "startActivity", e);
+            LogUtils.warn("ContextSafeWrap", "startActivity", e);
             return false;
         }
     }
@@ -72,7 +72,7 @@ public class ActivityLauncher {
         try {
             context.startActivityAsUser(intent, user);
         } catch (Exception e) {
-            LogUtils2.warn("ContextSafeWrap", "startActivityAsUser", e);
+            LogUtils.warn("ContextSafeWrap", "startActivityAsUser", e);
         }
     }
 
@@ -83,7 +83,7 @@ public class ActivityLauncher {
         try {
             activity.startActivityForResult(intent, requestCode);
         } catch (Exception e) {
-            LogUtils2.warn("ContextSafeWrap", "startActivityAsUser", e);
+            LogUtils.warn("ContextSafeWrap", "startActivityAsUser", e);
         }
     }
 
@@ -97,7 +97,7 @@ public class ActivityLauncher {
         try {
             context.sendBroadcast(intent);
         } catch (Exception e) {
-            LogUtils2.warn("ContextSafeWrap", "sendBroadcast", e);
+            LogUtils.warn("ContextSafeWrap", "sendBroadcast", e);
         }
     }
 
@@ -108,7 +108,7 @@ public class ActivityLauncher {
         try {
             context.sendBroadcast(intent, permission);
         } catch (Exception e) {
-            LogUtils2.warn("ContextSafeWrap", "sendBroadcast", e);
+            LogUtils.warn("ContextSafeWrap", "sendBroadcast", e);
         }
     }
 
@@ -128,7 +128,7 @@ public class ActivityLauncher {
         try {
             return context.registerReceiver(receiver, filter);
         } catch (Exception e) {
-            LogUtils2.warn("ContextSafeWrap", "registerReceiver", e);
+            LogUtils.warn("ContextSafeWrap", "registerReceiver", e);
             return null;
         }
     }
@@ -148,7 +148,7 @@ public class ActivityLauncher {
             // Same null ambiguity as above; the flags are passed through without being checked.
             return context.registerReceiver(receiver, filter, flags);
         } catch (Exception e) {
-            LogUtils2.warn("ContextSafeWrap", "registerReceiver", e);
+            LogUtils.warn("ContextSafeWrap", "registerReceiver", e);
             return null;
         }
     }
@@ -168,7 +168,7 @@ public class ActivityLauncher {
         try {
             return context.registerReceiver(receiver, filter, permission, scheduler);
         } catch (Exception e) {
-            LogUtils2.warn("ContextSafeWrap", "registerReceiver", e);
+            LogUtils.warn("ContextSafeWrap", "registerReceiver", e);
             return null;
         }
     }
@@ -189,7 +189,7 @@ public class ActivityLauncher {
         try {
             return context.registerReceiver(receiver, filter, permission, scheduler, flags);
         } catch (Exception e) {
-            LogUtils2.warn("ContextSafeWrap", "registerReceiver", e);
+            LogUtils.warn("ContextSafeWrap", "registerReceiver", e);
             return null;
         }
     }
@@ -203,7 +203,7 @@ public class ActivityLauncher {
         try {
             context.unregisterReceiver(receiver);
         } catch (Exception e) {
-            LogUtils2.warn("ContextSafeWrap", "unregisterReceiver", e);
+            LogUtils.warn("ContextSafeWrap", "unregisterReceiver", e);
         }
     }
 
@@ -222,7 +222,7 @@ public class ActivityLauncher {
         try {
             return context.startService(intent);
         } catch (Exception e) {
-            LogUtils2.warn("ContextSafeWrap", "startService", e);
+            LogUtils.warn("ContextSafeWrap", "startService", e);
             return null;
         }
     }
@@ -240,7 +240,7 @@ public class ActivityLauncher {
             // startForeground call the service itself must make.
             return context.startForegroundService(intent);
         } catch (Exception e) {
-            LogUtils2.warn("ContextSafeWrap", "startForegroundService", e);
+            LogUtils.warn("ContextSafeWrap", "startForegroundService", e);
             return null;
         }
     }
@@ -258,7 +258,7 @@ public class ActivityLauncher {
             // told apart.
             return context.stopService(intent);
         } catch (Exception e) {
-            LogUtils2.warn("ContextSafeWrap", "stopService", e);
+            LogUtils.warn("ContextSafeWrap", "stopService", e);
             return false;
         }
     }
@@ -278,7 +278,7 @@ public class ActivityLauncher {
             // happened.
             return context.bindService(intent, conn, flags);
         } catch (Exception e) {
-            LogUtils2.warn("ContextSafeWrap", "bindService", e);
+            LogUtils.warn("ContextSafeWrap", "bindService", e);
             return false;
         }
     }
@@ -295,7 +295,7 @@ public class ActivityLauncher {
             // this may be called defensively.
             context.unbindService(conn);
         } catch (Exception e) {
-            LogUtils2.warn("ContextSafeWrap", "unbindService", e);
+            LogUtils.warn("ContextSafeWrap", "unbindService", e);
         }
     }
 

@@ -8,7 +8,7 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.vivo.agent.base.app.BaseApplication;
-import com.vivo.agent.base.util.LogUtils2;
+import com.vivo.agent.base.util.LogUtils;
 import com.vivo.agent.base.util.SystemPropertyUtil2;
 
 import java.lang.reflect.Method;
@@ -215,7 +215,7 @@ public class DeviceInfo {
                     result = (String) invoke;
                 }
             } catch (Exception e) {
-                LogUtils2.error("SysParameterUtil", "PROCESS_NO_ALIVE " + e);
+                LogUtils.error("SysParameterUtil", "PROCESS_NO_ALIVE " + e);
             }
         }
         return result;

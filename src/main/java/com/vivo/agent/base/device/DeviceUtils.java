@@ -13,7 +13,7 @@ import android.text.TextUtils;
 import android.view.Display;
 
 import com.vivo.agent.base.app.BaseApplication;
-import com.vivo.agent.base.util.LogUtils2;
+import com.vivo.agent.base.util.LogUtils;
 import com.vivo.agent.base.util.ReflectionUnit;
 import com.vivo.agent.base.util.SystemPropertyUtil2;
 
@@ -207,16 +207,16 @@ public class DeviceUtils {
 
                 @Override
                 public void onDisplayChanged(int displayId) {
-                    LogUtils2.debug("ProductUtils", "DisplayManager onDisplayChanged: " + displayId + ", lastOnDisplayID: " + lastDisplayId);
+                    LogUtils.debug("ProductUtils", "DisplayManager onDisplayChanged: " + displayId + ", lastOnDisplayID: " + lastDisplayId);
                     Display display = displayManager.getDisplay(displayId);
                     // 仅在display亮屏时，分发内外屏切换事件
                     if (display != null && display.getState() == Display.STATE_ON) {
-                        LogUtils2.error("ProductUtils", "DisplayManager onDisplayChanged: 1");
+                        LogUtils.error("ProductUtils", "DisplayManager onDisplayChanged: 1");
                         // INVALID_DISPLAY is accepted as the previous id, so the first lit display
                         // after registration always fires an event. That event's previous id is
                         // -1.
                         if ((lastDisplayId == Display.DEFAULT_DISPLAY || lastDisplayId == Display.INVALID_DISPLAY) && displayId == 1) {
-                            LogUtils2.error("ProductUtils", "DisplayManager onDisplayChanged: 1 NOTIFY_TYPE_FLIP_INSIDE_TO_OUTSIDE");
+                            LogUtils.error("ProductUtils", "DisplayManager onDisplayChanged: 1 NOTIFY_TYPE_FLIP_INSIDE_TO_OUTSIDE");
                             // The main callback is notified before the activity callbacks. Weak
                             // references already cleared are skipped without being removed.
                             if (mainCallback != null) {
@@ -236,7 +236,7 @@ public class DeviceUtils {
 
                             }
                         } else if ((lastDisplayId == 1 || lastDisplayId == Display.INVALID_DISPLAY) && displayId == Display.DEFAULT_DISPLAY) {
-                            LogUtils2.error("ProductUtils", "DisplayManager onDisplayChanged: 2");
+                            LogUtils.error("ProductUtils", "DisplayManager onDisplayChanged: 2");
                             if (mainCallback != null) {
                                 FlipDisplayCallback flipDisplayCallback = mainCallback.get();
                                 if (flipDisplayCallback != null) {
@@ -244,11 +244,11 @@ public class DeviceUtils {
                                 }
                             }
                             if (activityCallbacks != null) {
-                                LogUtils2.error("ProductUtils", "DisplayManager onDisplayChanged: 3");
+                                LogUtils.error("ProductUtils", "DisplayManager onDisplayChanged: 3");
                                 for (WeakReference<FlipDisplayCallback> activityCallback : activityCallbacks) {
                                     FlipDisplayCallback flipDisplayCallback = activityCallback.get();
                                     if (flipDisplayCallback != null) {
-                                        LogUtils2.error("ProductUtils", "DisplayManager onDisplayChanged: 4");
+                                        LogUtils.error("ProductUtils", "DisplayManager onDisplayChanged: 4");
                                         flipDisplayCallback.onFlipStateChanged(lastDisplayId, FlipDisplayCallback.NOTIFY_TYPE_FLIP_OUTSIDE_TO_INSIDE);
                                     }
                                 }
@@ -272,12 +272,12 @@ public class DeviceUtils {
             // before initDisplays or on non-flip devices.
             return context.createDisplayContext(outsideDisplay);
         }
-        LogUtils2.error("ProductUtils", "createOutSideContext sFlipOutsideDisplay is null !!!!!");
+        LogUtils.error("ProductUtils", "createOutSideContext sFlipOutsideDisplay is null !!!!!");
         return context;
     }
 
     public static void registerFlipDisplayCallback(FlipDisplayCallback callback) {
-        LogUtils2.debug("ProductUtils", "registerFlipDisplayCallback isFlipDevice: " + isFlip() + ", hasRegister: " + flipCallbackRegistered);
+        LogUtils.debug("ProductUtils", "registerFlipDisplayCallback isFlipDevice: " + isFlip() + ", hasRegister: " + flipCallbackRegistered);
         // Only the first registration on a flip device stores the callback. A later call is
         // ignored until unregisterFlipDisplayCallback runs.
         if (isFlip() && !flipCallbackRegistered) {
@@ -292,7 +292,7 @@ public class DeviceUtils {
     }
 
     public static void unregisterFlipDisplayCallback() {
-        LogUtils2.debug("ProductUtils", "unregisterFlipDisplayCallback");
+        LogUtils.debug("ProductUtils", "unregisterFlipDisplayCallback");
         if (isFlip() && flipCallbackRegistered) {
             if (activityCallbacks.isEmpty()) {
                 displayManager.unregisterDisplayListener(displayListener);
@@ -307,7 +307,7 @@ public class DeviceUtils {
     }
 
     public static void registerActivityFlipDisplayCallback(FlipDisplayCallback callback) {
-        LogUtils2.debug("ProductUtils", "registerActivityFlipDisplayCallback isFlipDevice: " + isFlip());
+        LogUtils.debug("ProductUtils", "registerActivityFlipDisplayCallback isFlipDevice: " + isFlip());
         if (isFlip()) {
             initDisplays();
             // Held weakly, so an activity that is never unregistered can still be collected. Its
@@ -322,7 +322,7 @@ public class DeviceUtils {
     }
 
     public static void unregisterActivityFlipDisplayCallback(FlipDisplayCallback callback) {
-        LogUtils2.debug("ProductUtils", "unregisterActivityFlipDisplayCallback");
+        LogUtils.debug("ProductUtils", "unregisterActivityFlipDisplayCallback");
         if (activityCallbacks == null) {
             return;
         }
@@ -357,7 +357,7 @@ public class DeviceUtils {
     }
 
     public static void registerFlipDeviceStateCallback(DeviceStateManager.DeviceStateCallback callback) {
-        LogUtils2.info("ProductUtils", "registerFlipDeviceStateCallback");
+        LogUtils.info("ProductUtils", "registerFlipDeviceStateCallback");
         try {
             // The class and its methods are looked up by reflection, so any failure is caught
             // instead of crashing.
@@ -368,7 +368,7 @@ public class DeviceUtils {
             // Callbacks run on the main thread through a HandlerExecutor.
             registerCallbackMethod.invoke(systemServiceInstance, new HandlerExecutor(new Handler(Looper.getMainLooper())), callback);
         } catch (Exception e) {
-            LogUtils2.error("ProductUtils", "registerFlipDeviceStateCallback failed");
+            LogUtils.error("ProductUtils", "registerFlipDeviceStateCallback failed");
             // If registration fails, the callback still receives base state 1 once, so the caller
             // has a starting state.
             // onBaseStateChanged(int) is the older platform's callback, so it is reached by name.
@@ -381,7 +381,7 @@ public class DeviceUtils {
     }
 
     public static void unregisterFlipDeviceStateCallback(DeviceStateManager.DeviceStateCallback callback) {
-        LogUtils2.info("ProductUtils", "unregisterFlipDeviceStateCallback");
+        LogUtils.info("ProductUtils", "unregisterFlipDeviceStateCallback");
         try {
             Class<?> deviceStateManagerClass = Class.forName("android.hardware.devicestate.DeviceStateManager");
             Object systemServiceInstance = BaseApplication.Companion.getAppContext().getSystemService(deviceStateManagerClass);
@@ -389,7 +389,7 @@ public class DeviceUtils {
             Method unregisterCallbackMethod = systemServiceInstance.getClass().getMethod("unregisterCallback", deviceStateCallbackClass);
             unregisterCallbackMethod.invoke(systemServiceInstance, callback);
         } catch (Exception e) {
-            LogUtils2.error("ProductUtils", "unregisterFlipDeviceStateCallback failed, " + e);
+            LogUtils.error("ProductUtils", "unregisterFlipDeviceStateCallback failed, " + e);
         }
     }
 
@@ -399,7 +399,7 @@ public class DeviceUtils {
         if (powerManager != null) {
             boolean isInteractive = powerManager.isInteractive();
             if (!isInteractive) {
-                LogUtils2.debug("ProductUtils", "check Screen off true");
+                LogUtils.debug("ProductUtils", "check Screen off true");
                 return true;
             }
         }

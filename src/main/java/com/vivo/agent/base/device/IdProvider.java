@@ -3,7 +3,7 @@ package com.vivo.agent.base.device;
 import android.text.TextUtils;
 
 import com.vivo.agent.base.app.BaseApplication;
-import com.vivo.agent.base.util.LogUtils2;
+import com.vivo.agent.base.util.LogUtils;
 import com.vivo.identifier.IdentifierManager;
 
 public class IdProvider {
@@ -43,9 +43,9 @@ public class IdProvider {
                 }
             }
         } catch (Exception e) {
-            LogUtils2.debug("IdentifierUtil", "getVivoIdentifier: " + e.getMessage());
+            LogUtils.debug("IdentifierUtil", "getVivoIdentifier: " + e.getMessage());
         }
-        LogUtils2.debug("IdentifierUtil", "getVivoIdentifier: empty:" + type);
+        LogUtils.debug("IdentifierUtil", "getVivoIdentifier: empty:" + type);
         return "";
     }
 }

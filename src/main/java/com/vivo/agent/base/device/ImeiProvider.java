@@ -6,7 +6,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 import com.vivo.agent.base.app.BaseApplication;
-import com.vivo.agent.base.util.LogUtils2;
+import com.vivo.agent.base.util.LogUtils;
 import com.vivo.agent.base.util.ReflectionUnit;
 
 /**
@@ -32,7 +32,7 @@ public class ImeiProvider {
                 imei = tm.getImei();
             }
         } catch (Exception e) {
-            LogUtils2.w(TAG, "getImei: " + e.getMessage());
+            LogUtils.w(TAG, "getImei: " + e.getMessage());
         }
         sImei = imei == null ? "" : imei;
         return sImei;

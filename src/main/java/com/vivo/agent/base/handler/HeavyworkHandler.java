@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Process;
 
-import com.vivo.agent.base.util.LogUtils2;
+import com.vivo.agent.base.util.LogUtils;
 
 /**
  * 单个低优先级后台线程的Handler。
@@ -16,14 +16,14 @@ public class HeavyworkHandler {
     private static HandlerThread thread;
     private static Handler handler;
     private static int count = 0;
-    private static final boolean debug = LogUtils2.DEBUG;
+    private static final boolean debug = LogUtils.DEBUG;
 
     /**
      * Lazily creates a single min-priority thread and its Handler under the class lock.
      */
     public static Handler getHandler() {
         if (debug) {
-            LogUtils2.i("HeavyworkThread", "HeavyworkThread-->getHandler");
+            LogUtils.i("HeavyworkThread", "HeavyworkThread-->getHandler");
         }
         if (null == handler) {
             synchronized (HeavyworkHandler.class) {
@@ -32,7 +32,7 @@ public class HeavyworkHandler {
                     // name is always "HeavyworkThread0".
                     String threadName = "HeavyworkThread" + count;
                     thread = new HandlerThread(threadName, Process.THREAD_PRIORITY_LOWEST);
-                    LogUtils2.i("HeavyworkThread", "create HeavyworkThread = " + threadName);
+                    LogUtils.i("HeavyworkThread", "create HeavyworkThread = " + threadName);
                     // The priority is set before start() so the thread runs at MIN_PRIORITY from
                     // the beginning.
                     thread.setPriority(Thread.MIN_PRIORITY);
@@ -41,7 +41,7 @@ public class HeavyworkHandler {
                 }
                 if (null == handler) {
                     handler = new Handler(thread.getLooper());
-                    LogUtils2.i("HeavyworkThread", "HeavyworkThread-->getHandler-->sHandler = " + handler.hashCode());
+                    LogUtils.i("HeavyworkThread", "HeavyworkThread-->getHandler-->sHandler = " + handler.hashCode());
                 }
             }
         }

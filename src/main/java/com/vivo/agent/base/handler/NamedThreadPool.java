@@ -3,7 +3,7 @@ package com.vivo.agent.base.handler;
 import android.os.Process;
 import android.text.TextUtils;
 
-import com.vivo.agent.base.util.LogUtils2;
+import com.vivo.agent.base.util.LogUtils;
 
 import java.util.List;
 import java.util.concurrent.Executors;
@@ -110,7 +110,7 @@ public class NamedThreadPool extends ThreadPoolExecutor {
 
         @Override
         public void rejectedExecution(Runnable r, ThreadPoolExecutor executor) {
-            LogUtils2.d("AggregationPool","rejectedExecution r: " + r);
+            LogUtils.d("AggregationPool","rejectedExecution r: " + r);
             if (!executor.isShutdown()) {
                 if (r instanceof FutureTask) {
                     ((FutureTask) r).cancel(true);
@@ -118,7 +118,7 @@ public class NamedThreadPool extends ThreadPoolExecutor {
                 }
                 if (r instanceof PoolTask && ((PoolTask) r).isAbortable()) {
                     // cancel
-                    LogUtils2.d("AggregationPool","abort rejected r: " + r);
+                    LogUtils.d("AggregationPool","abort rejected r: " + r);
                     return;
                 }
                 ((NamedThreadPool) executor).executeDelayed(r, 500, TimeUnit.MILLISECONDS);

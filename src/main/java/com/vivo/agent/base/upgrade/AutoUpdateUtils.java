@@ -3,7 +3,7 @@ package com.vivo.agent.base.upgrade;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.vivo.agent.base.util.LogUtils2;
+import com.vivo.agent.base.util.LogUtils;
 
 /**
  * Holds the upgrade state in the private "upgrade_info" preferences file.
@@ -41,6 +41,6 @@ public class AutoUpdateUtils {
             editor.apply();
             log += "set success b=" + b;
         }
-        LogUtils2.debug(TAG, log);
+        LogUtils.debug(TAG, log);
     }
 }

@@ -10,7 +10,7 @@ import androidx.core.content.ContextCompat;
 
 import com.vivo.agent.base.app.BaseApplication;
 import com.vivo.agent.base.prefs.AgentPreferences;
-import com.vivo.agent.base.util.LogUtils2;
+import com.vivo.agent.base.util.LogUtils;
 import com.vivo.identifier.IdentifierManager;
 import com.vivo.security.SecurityInit;
 import com.vivo.upgradelibrary.UpgradeConfigure;
@@ -46,7 +46,7 @@ public class VersionUpgradeManager {
         try {
             SecurityInit.initialize(BaseApplication.Companion.getAppContext());
         } catch (Throwable throwable) {
-            LogUtils2.error("VersionUpgradeManager", "", throwable);
+            LogUtils.error("VersionUpgradeManager", "", throwable);
         }
         initUpgradeHelper();
     }
@@ -102,7 +102,7 @@ public class VersionUpgradeManager {
      * 主动检查更新
      */
     public void startUpgradeCheck(Context context, int upgradeType, UpgradeResultListener listener) {
-        LogUtils2.debug("VersionUpgradeManager", "in VersionUpgradeManager");
+        LogUtils.debug("VersionUpgradeManager", "in VersionUpgradeManager");
         dispatchUpgradeRequest(context, upgradeType, EMPTY_EXIT_CALLBACK, listener);
     }
 
@@ -118,16 +118,16 @@ public class VersionUpgradeManager {
      * 自动检查更新，异步操作
      */
     public void queryAutoUpgrade(Context context, String upgradeType, OnExitApplicationCallback exitCallback) {
-        LogUtils2.info("VersionUpgradeManager", "UpgradeCheck :" + "start");
+        LogUtils.info("VersionUpgradeManager", "UpgradeCheck :" + "start");
         initUpgradeHelper();
         UpgrageModleHelper.getInstance().doQueryProgress(null, new OnUpgradeQueryListener() {
             @Override
             public void onUpgradeQueryResult(AppUpdateInfo info1) {
-                LogUtils2.info("VersionUpgradeManager", "onUpgradeQueryResult needUpdate:" + (info1 != null && info1.needUpdate) + " + info1 = " + info1);
+                LogUtils.info("VersionUpgradeManager", "onUpgradeQueryResult needUpdate:" + (info1 != null && info1.needUpdate) + " + info1 = " + info1);
                 if (info1 != null && info1.size > 0 && info1.needUpdate) {
                     ComponentName componentNames = getForegroundActivity(BaseApplication.Companion.getAppContext());
                     if (componentNames != null && componentNames.getPackageName().contains("com.vivo.base.agent")) {
-                        LogUtils2.error("VersionUpgradeManager", "doUpdateProgress ");
+                        LogUtils.error("VersionUpgradeManager", "doUpdateProgress ");
                         UpgradeConfigure mUpgradeConfigure = UpgradeConfigure.getConfigure(67108864);
                         UpgrageModleHelper.getInstance().doUpdateProgress(mUpgradeConfigure, exitCallback);
                         //记录检查更新的结果
@@ -136,7 +136,7 @@ public class VersionUpgradeManager {
                 } else {
                     // Reached for a null result, a size of 0, or needUpdate false. The stored
                     // version code is cleared.
-                    LogUtils2.info("VersionUpgradeManager", "no update");
+                    LogUtils.info("VersionUpgradeManager", "no update");
                     AgentPreferences.removeDefaultValue("new_version_code");
                 }
             }
@@ -148,7 +148,7 @@ public class VersionUpgradeManager {
      * when none is found.
      */
     private ComponentName getForegroundActivity(Context paramContext) {
-        LogUtils2.error("VersionUpgradeManager", "getForegroundActivity");
+        LogUtils.error("VersionUpgradeManager", "getForegroundActivity");
         ComponentName mComponentName  = null;
         List<ActivityManager.RunningTaskInfo> localList = ((ActivityManager)paramContext.getSystemService(Context.ACTIVITY_SERVICE)).getRunningTasks(2);
         if (localList != null) {
@@ -169,16 +169,16 @@ public class VersionUpgradeManager {
      * 主动检查更新
      */
     private void queryUserUpgrade(Context context, int flags, OnExitApplicationCallback exitCallback, UpgradeResultListener listener) {
-        LogUtils2.debug("VersionUpgradeManager", "in userUpgradeCheck");
+        LogUtils.debug("VersionUpgradeManager", "in userUpgradeCheck");
         initUpgradeHelper();
         UpgrageModleHelper.getInstance().doQueryProgress(UpgradeConfigure.getConfigure(flags),
                 new OnUpgradeQueryListener() {
                     @Override
                     public void onUpgradeQueryResult(AppUpdateInfo info1) {
-                        LogUtils2.info("VersionUpgradeManager", "onUpgradeQueryResult by user" + " info1 = " + info1);
+                        LogUtils.info("VersionUpgradeManager", "onUpgradeQueryResult by user" + " info1 = " + info1);
                         UpgrageModleHelper.getInstance().doDownloadProgress(info1);
                         if (info1 != null && (info1.size > 0)) {
-                            LogUtils2.info("VersionUpgradeManager", "onUpgradeQueryResult info1 = " + info1.size);
+                            LogUtils.info("VersionUpgradeManager", "onUpgradeQueryResult info1 = " + info1.size);
                             //记录检查更新的结果
                             AgentPreferences.putDefaultValue("new_version_code", info1.vercode);
                             //回调
@@ -186,7 +186,7 @@ public class VersionUpgradeManager {
                                 listener.onUpgradeResult(true, info1.vername);
                             }
                         } else {
-                            LogUtils2.info("VersionUpgradeManager", "no update");
+                            LogUtils.info("VersionUpgradeManager", "no update");
                             AgentPreferences.removeDefaultValue("new_version_code");
                         }
                     }
@@ -202,12 +202,12 @@ public class VersionUpgradeManager {
      * and the receiver has already cleared the retry flag.
      */
     public void upgradeAuto(String action, OnExitApplicationCallback onExitCallback) {
-        LogUtils2.error("VersionUpgradeManager", " upgradeAuto");
+        LogUtils.error("VersionUpgradeManager", " upgradeAuto");
         //检查版本更新
         if (ContextCompat.checkSelfPermission(BaseApplication.Companion.getAppContext(), Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
             queryAutoUpgrade(BaseApplication.Companion.getAppContext(), action, onExitCallback);
         } else {
-            LogUtils2.error("VersionUpgradeManager", " upgradeAuto else");
+            LogUtils.error("VersionUpgradeManager", " upgradeAuto else");
         }
     }
 
@@ -218,14 +218,14 @@ public class VersionUpgradeManager {
      * needUpdate.
      */
     public void updateForSettings(Context context, UpgradeResultListener listener) {
-        LogUtils2.info("VersionUpgradeManager", " updateForSettings doQueryProgress start");
+        LogUtils.info("VersionUpgradeManager", " updateForSettings doQueryProgress start");
         initUpgradeHelper();
         UpgrageModleHelper.getInstance().doQueryProgress(null, new OnUpgradeQueryListener() {
                     @Override
                     public void onUpgradeQueryResult(AppUpdateInfo info1) {
-                        LogUtils2.info("VersionUpgradeManager", "onUpgradeQueryResult info1 = " + info1);
+                        LogUtils.info("VersionUpgradeManager", "onUpgradeQueryResult info1 = " + info1);
                         if (info1 != null && (info1.size > 0)) {
-                            LogUtils2.info("VersionUpgradeManager", "onUpgradeQueryResult info1 = " + info1.size);
+                            LogUtils.info("VersionUpgradeManager", "onUpgradeQueryResult info1 = " + info1.size);
                             //记录检查更新的结果
                             AgentPreferences.putDefaultValue("new_version_code", info1.vercode);
                             //回调
@@ -233,12 +233,12 @@ public class VersionUpgradeManager {
                                 listener.onUpgradeResult(true, info1.vername);
                             }
                         } else {
-                            LogUtils2.info("VersionUpgradeManager", "no update");
+                            LogUtils.info("VersionUpgradeManager", "no update");
                             AgentPreferences.removeDefaultValue("new_version_code");
                         }
                     }
                 }, null);
         // Logged right after the query is issued, before the result arrives.
-        LogUtils2.info("VersionUpgradeManager", " updateForSettings doQueryProgress end");
+        LogUtils.info("VersionUpgradeManager", " updateForSettings doQueryProgress end");
     }
 }

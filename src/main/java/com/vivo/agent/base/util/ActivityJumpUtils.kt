@@ -21,9 +21,9 @@ object ActivityJumpUtils {
                 ?.resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY)
             success = info != null
         } catch (e: Exception) {
-            LogUtils2.error("ActivityJumpUtils", "", e)
+            LogUtils.error("ActivityJumpUtils", "", e)
         }
-        LogUtils2.debug("ActivityJumpUtils", "checkActivityResolve : $success")
+        LogUtils.debug("ActivityJumpUtils", "checkActivityResolve : $success")
         return success
     }
 }

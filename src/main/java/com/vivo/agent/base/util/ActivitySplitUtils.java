@@ -29,9 +29,9 @@ public class ActivitySplitUtils {
         try {
             Method token = clazz.getMethod("getOrCreateInstance", Activity.class, boolean.class);
             oFet = token.invoke(null, activity, true);
-            LogUtils2.d(TAG, "mPerf:" + oFet);
+            LogUtils.d(TAG, "mPerf:" + oFet);
         } catch (Exception e) {
-            LogUtils2.e(TAG, "addVivoFlags error", e);
+            LogUtils.e(TAG, "addVivoFlags error", e);
         }
         return oFet;
     }
@@ -43,7 +43,7 @@ public class ActivitySplitUtils {
                     Activity.class);
             token.invoke(getSplitterInstance(clazz, activity), activity);
         } catch (Exception e) {
-            LogUtils2.e(TAG, "addVivoFlags error", e);
+            LogUtils.e(TAG, "addVivoFlags error", e);
         }
     }
 
@@ -54,7 +54,7 @@ public class ActivitySplitUtils {
                     View.class, float.class);
             token.invoke(getSplitterInstance(clazz, activity), breakView, ratio);
         } catch (Exception e) {
-            LogUtils2.e(TAG, "setBreak error", e);
+            LogUtils.e(TAG, "setBreak error", e);
         }
     }
 
@@ -68,7 +68,7 @@ public class ActivitySplitUtils {
                     float.class);
             token.invoke(getSplitterInstance(clazz, activity), ratio);
         } catch (Exception e) {
-            LogUtils2.e(TAG, "updateBreakRatio error", e);
+            LogUtils.e(TAG, "updateBreakRatio error", e);
         }
     }
 
@@ -81,7 +81,7 @@ public class ActivitySplitUtils {
             pIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
             token.invoke(getSplitterInstance(clazz, activity), pIntent);
         } catch (Exception e) {
-            LogUtils2.e(TAG, e.getMessage());
+            LogUtils.e(TAG, e.getMessage());
         }
     }
 
@@ -98,7 +98,7 @@ public class ActivitySplitUtils {
                 activity.startActivity(pIntent);
             }
         } catch (Exception e) {
-            LogUtils2.e(TAG, "startSplitActivity error", e);
+            LogUtils.e(TAG, "startSplitActivity error", e);
         }
     }
 
@@ -109,7 +109,7 @@ public class ActivitySplitUtils {
                     boolean.class);
             token.invoke(getSplitterInstance(clazz, activity), flag);
         } catch (Exception e) {
-            LogUtils2.e(TAG, "forbidAssistDupStart error", e);
+            LogUtils.e(TAG, "forbidAssistDupStart error", e);
         }
     }
 
@@ -137,11 +137,11 @@ public class ActivitySplitUtils {
             Object result = token.invoke(getSplitterInstance(clazz, activity));
             // A null or non-Boolean result is treated as false.
             if (result instanceof Boolean) {
-                LogUtils2.d(TAG, "isBreakMode: " + result);
+                LogUtils.d(TAG, "isBreakMode: " + result);
                 return (Boolean) result;
             }
         } catch (Exception e) {
-            LogUtils2.e(TAG, "addVivoFlags error", e);
+            LogUtils.e(TAG, "addVivoFlags error", e);
         }
         return false;
     }
@@ -158,7 +158,7 @@ public class ActivitySplitUtils {
                 return (boolean) cls.getDeclaredMethod("isActivityEmbedded",
                         Activity.class).invoke(cls.getDeclaredMethod("getInstance").invoke(null), activity);
             } catch (Exception e) {
-                LogUtils2.e(TAG, "isActivityEmbedded ", e);
+                LogUtils.e(TAG, "isActivityEmbedded ", e);
             }
         }
         return false;
@@ -177,7 +177,7 @@ public class ActivitySplitUtils {
             token.invoke(getSplitterInstance(clazz, activity), intent);
             return intent;
         } catch (Exception e) {
-            LogUtils2.e(TAG, "addVivoFlags error", e);
+            LogUtils.e(TAG, "addVivoFlags error", e);
             return null;
         }
     }
@@ -190,7 +190,7 @@ public class ActivitySplitUtils {
             Method token = clazz.getDeclaredMethod("onBreakActivityDestroy");
             token.invoke(getSplitterInstance(clazz, activity));
         } catch (Exception e) {
-            LogUtils2.e(TAG, "onBreakActivityDestroy error" + e.getMessage());
+            LogUtils.e(TAG, "onBreakActivityDestroy error" + e.getMessage());
         }
     }
 
@@ -203,7 +203,7 @@ public class ActivitySplitUtils {
             token.setAccessible(true);
             return (boolean) token.invoke(activity);
         } catch (Exception e) {
-            LogUtils2.e(TAG, "canBeBreak error" + e.getMessage());
+            LogUtils.e(TAG, "canBeBreak error" + e.getMessage());
         }
         return false;
     }

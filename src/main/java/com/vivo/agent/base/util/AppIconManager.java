@@ -49,7 +49,7 @@ public class AppIconManager {
             ApplicationInfo applicationInfo = packageManager.getApplicationInfo(packageName, 0);
             applicationName = applicationInfo.loadLabel(packageManager).toString();
         } catch (PackageManager.NameNotFoundException e) {
-            LogUtils2.e("PackageNameUtils", "getAppName " + applicationName, e);
+            LogUtils.e("PackageNameUtils", "getAppName " + applicationName, e);
         }
         return applicationName;
     }
@@ -65,7 +65,7 @@ public class AppIconManager {
             ApplicationInfo applicationInfo = packageManager.getApplicationInfo(packageName, 0);
             icon = applicationInfo.loadIcon(packageManager);
         } catch (PackageManager.NameNotFoundException e) {
-            LogUtils2.e("PackageNameUtils", "getAppIcon " + packageName, e);
+            LogUtils.e("PackageNameUtils", "getAppIcon " + packageName, e);
         }
         return icon;
 

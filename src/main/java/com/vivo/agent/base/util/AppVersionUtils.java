@@ -119,7 +119,7 @@ public class AppVersionUtils {
                         PackageManager.DONT_KILL_APP);
             }
         } catch (Exception e) {
-            LogUtils2.d("PackageManagerUtils","",e);
+            LogUtils.d("PackageManagerUtils","",e);
             // On failure, the class name is passed on in the a_2 chain after logging.
             new a_2(10063, AppVersionUtils.getVersionName(context), 3,
                     1).b("com.vivo.agent").c("com.vivo.agent")
@@ -139,7 +139,7 @@ public class AppVersionUtils {
                         PackageManager.DONT_KILL_APP);
             }
         } catch (Exception e) {
-            LogUtils2.d("PackageManagerUtils","",e);
+            LogUtils.d("PackageManagerUtils","",e);
             new a_2(10063, AppVersionUtils.getVersionName(context), 3,
                     1).b("com.vivo.agent").c("com.vivo.agent")
                     .a("10063_42").a(1, className).a();

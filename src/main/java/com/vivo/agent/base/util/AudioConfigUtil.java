@@ -33,7 +33,7 @@ public class AudioConfigUtil {
                 Field ttsStreamTypeField = AudioManager.class.getField("STREAM_ASSISTANT");
                 ttsStreamType = ttsStreamTypeField.getInt(mAudioManager);
             } catch (Exception e) {
-                LogUtils2.w("AudioUtils", "getTtsStreamType error, use default streamType " + AudioManager.STREAM_MUSIC);
+                LogUtils.w("AudioUtils", "getTtsStreamType error, use default streamType " + AudioManager.STREAM_MUSIC);
                 ttsStreamType = AudioManager.STREAM_MUSIC;
             }
         }
@@ -77,14 +77,14 @@ public class AudioConfigUtil {
         String result = getAudioParameters(context, "check_recording_active_state");
         // getParameters answers in key=value form, so the whole pair is compared.
         boolean recordAct = "check_recording_active_state=true".equals(result);
-        LogUtils2.d("AudioUtils", "checkRecodingActiveState value is " + result + ", result " + recordAct);
+        LogUtils.d("AudioUtils", "checkRecodingActiveState value is " + result + ", result " + recordAct);
         return recordAct;
     }
 
     public static boolean isRecordingOpen(Context context) {
         String result = getAudioParameters(context, "check_recording_open_state");
         boolean recordOpen = "check_recording_open_state=true".equals(result);
-        LogUtils2.d("AudioUtils", "checkRecodingOpenState value is " + result + ", result " + recordOpen);
+        LogUtils.d("AudioUtils", "checkRecodingOpenState value is " + result + ", result " + recordOpen);
         return recordOpen;
     }
 
@@ -94,7 +94,7 @@ public class AudioConfigUtil {
 
     public static String getActiveRecordingPkgStr(Context context) {
         String pkgs = getAudioParameters(context, "get_active_recording_pkg");
-        LogUtils2.d("AudioUtils", "getPkgRecordingStr pkgs is : " + pkgs);
+        LogUtils.d("AudioUtils", "getPkgRecordingStr pkgs is : " + pkgs);
         return pkgs;
     }
 
@@ -109,13 +109,13 @@ public class AudioConfigUtil {
             String[] pkgArr = pkgStr.split(";");
             pkgs = new ArrayList<>(Arrays.asList(pkgArr));
         }
-        LogUtils2.d("AudioUtils", "getPkgRecording pkgs is : " + pkgStr);
+        LogUtils.d("AudioUtils", "getPkgRecording pkgs is : " + pkgStr);
         return pkgs;
     }
 
     public static String getOpenRecordingPkgStr(Context context) {
         String pkgs = getAudioParameters(context, "get_open_recording_pkg");
-        LogUtils2.d("AudioUtils", "getPkgOpenRecordingStr pkgs is : " + pkgs);
+        LogUtils.d("AudioUtils", "getPkgOpenRecordingStr pkgs is : " + pkgs);
         return pkgs;
     }
 
@@ -127,7 +127,7 @@ public class AudioConfigUtil {
             pkgs = new ArrayList<>(Arrays.asList(pkgArr));
         }
 
-        LogUtils2.d("AudioUtils", "getPkgOpenRecording pkgs is : " + pkgStr);
+        LogUtils.d("AudioUtils", "getPkgOpenRecording pkgs is : " + pkgStr);
         return pkgs;
     }
 
@@ -195,7 +195,7 @@ public class AudioConfigUtil {
             forceVolMethod.setAccessible(true);
             forceVolMethod.invoke(audioManager, mUseVolWithCmd);
         } catch (Exception e) {
-            LogUtils2.e("AudioUtils","forceVolumeControlStream: ", e);
+            LogUtils.e("AudioUtils","forceVolumeControlStream: ", e);
         }
     }
 

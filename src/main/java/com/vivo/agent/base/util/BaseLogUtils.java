@@ -1,7 +1,7 @@
 package com.vivo.agent.base.util;
 
 /**
- * The base module's logger under the name its early classes use; same as LogUtils2.
+ * The base module's logger under the name its early classes use; same as LogUtils.
  */
-public class BaseLogUtils extends LogUtils2 {
+public class BaseLogUtils extends LogUtils {
 }

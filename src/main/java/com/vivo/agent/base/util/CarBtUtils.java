@@ -45,7 +45,7 @@ public class CarBtUtils {
         if (devName == null) {
             return false;
         }
-        LogUtils2.i("CarBtUtils", "isInBlackList devName = " + devName);
+        LogUtils.i("CarBtUtils", "isInBlackList devName = " + devName);
         for (String blackListName : blackListNames) {
             if (devName.contains(blackListName)) {
                 return true;
@@ -86,8 +86,8 @@ public class CarBtUtils {
         // is matched against the name_cn list below.
         if (btMainName.matches("[a-z0-9\\p{P}]+")) {
             String engMantchMaiName = mapCarBrand(btMainName, btSubName);
-            LogUtils2.v("CarBtUtils", "The engMantchMaiName is " + engMantchMaiName);
-            LogUtils2.v("CarBtUtils", "The btMainName is " + btMainName);
+            LogUtils.v("CarBtUtils", "The engMantchMaiName is " + engMantchMaiName);
+            LogUtils.v("CarBtUtils", "The btMainName is " + btMainName);
             if (TextUtils.isEmpty(engMantchMaiName)) {
                 isCarBtName = false;
             } else if (!engMantchMaiName.equals(btMainName)) {
@@ -109,7 +109,7 @@ public class CarBtUtils {
                 }
             }
         }
-        LogUtils2.i("CarBtUtils", "isInCarBTWhiteList devName = " + devName + ", result = " + isCarBtName);
+        LogUtils.i("CarBtUtils", "isInCarBTWhiteList devName = " + devName + ", result = " + isCarBtName);
         return isCarBtName;
     }
 
@@ -205,7 +205,7 @@ public class CarBtUtils {
      * 加载车载品牌列表
      */
     public static synchronized void initCarList() {
-        LogUtils2.v("CarBtUtils", "initCarList start");
+        LogUtils.v("CarBtUtils", "initCarList start");
         // A non-empty list means already loaded. If parsing yields nothing, the list stays empty
         // and the next call reads the asset again.
         if (!TextUtils.isEmpty(carBrandList)) {
@@ -235,9 +235,9 @@ public class CarBtUtils {
         } catch (JSONException e) {
             // A parse error keeps the entries read before it; a missing key stops the loop at that
             // entry.
-            LogUtils2.e("CarBtUtils", "", e);
+            LogUtils.e("CarBtUtils", "", e);
         }
         carBrandList = brandBuffer.toString();
-        LogUtils2.v("CarBtUtils", "initCarList end");
+        LogUtils.v("CarBtUtils", "initCarList end");
     }
 }

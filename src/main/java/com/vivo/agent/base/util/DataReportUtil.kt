@@ -145,7 +145,7 @@ class DataReportUtil {
                 )
             )
         } catch (e: ConcurrentModificationException) {
-            LogUtils2.debug(TAG, e.localizedMessage, e)
+            LogUtils.debug(TAG, e.localizedMessage, e)
         }
     }
 
@@ -163,7 +163,7 @@ class DataReportUtil {
                 TraceEvent("032", eventId, dataProperties)
             )
         } catch (e: ConcurrentModificationException) {
-            LogUtils2.debug(TAG, e.localizedMessage, e)
+            LogUtils.debug(TAG, e.localizedMessage, e)
         }
     }
 
@@ -191,7 +191,7 @@ class DataReportUtil {
             val resolver = context?.contentResolver
             resolver?.insert(Uri.parse(CONSENT_URI), values)
         } catch (e: java.lang.Exception) {
-            LogUtils2.error(TAG, e.localizedMessage, e)
+            LogUtils.error(TAG, e.localizedMessage, e)
         }
     }
 
@@ -219,7 +219,7 @@ class DataReportUtil {
         }
 
         if (isShow != null && !isShow) {
-            LogUtils2.warn(TAG, "InstructionDialog is not show")
+            LogUtils.warn(TAG, "InstructionDialog is not show")
             return
         }
 

@@ -62,7 +62,7 @@ public class FontSizeUtils {
                     // per view.
                     float limitedSize = textView.getTextSize() / context.getResources().getConfiguration().fontScale
                             * fontSizeLevels[limitLevel - 1];
-                    LogUtils2.debug("FontSizeUtils", "need limt font size, current sys level=" + sysLevel + ", limit level="
+                    LogUtils.debug("FontSizeUtils", "need limt font size, current sys level=" + sysLevel + ", limit level="
                             + limitLevel +  ", current size=" + textView.getTextSize() + ", limit size=" + limitedSize);
                     // Pixels are used because getTextSize already returns pixels. A scaled unit
                     // would apply fontScale a second time.
@@ -71,7 +71,7 @@ public class FontSizeUtils {
                 return true;
             }
         } catch (Exception e) {
-            LogUtils2.error("FontSizeUtils", "resetFontsizeIfneeded error=" + e.getMessage());
+            LogUtils.error("FontSizeUtils", "resetFontsizeIfneeded error=" + e.getMessage());
         }
         return false;
     }
@@ -110,14 +110,14 @@ public class FontSizeUtils {
                 for (EditText editText: editTexts) {
                     float limitedSize = editText.getTextSize() / context.getResources().getConfiguration().fontScale
                             * fontSizeLevels[limitLevel - 1];
-                    LogUtils2.debug("FontSizeUtils", "need limt font size, current sys level=" + sysLevel + ", limit level="
+                    LogUtils.debug("FontSizeUtils", "need limt font size, current sys level=" + sysLevel + ", limit level="
                             + limitLevel +  ", current size=" + editText.getTextSize() + ", limit size=" + limitedSize);
                     editText.setTextSize(TypedValue.COMPLEX_UNIT_PX, limitedSize);
                 }
                 return true;
             }
         } catch (Exception e) {
-            LogUtils2.error("FontSizeUtils", "resetFontsizeIfneededEditText error=" + e.getMessage());
+            LogUtils.error("FontSizeUtils", "resetFontsizeIfneededEditText error=" + e.getMessage());
         }
         return false;
     }
@@ -155,14 +155,14 @@ public class FontSizeUtils {
                 for (Button button: buttons) {
                     float limitedSize = button.getTextSize() / context.getResources().getConfiguration().fontScale
                             * fontSizeLevels[limitLevel - 1];
-                    LogUtils2.debug("FontSizeUtils", "need limt font size, current sys level=" + sysLevel + ", limit level="
+                    LogUtils.debug("FontSizeUtils", "need limt font size, current sys level=" + sysLevel + ", limit level="
                             + limitLevel +  ", current size=" + button.getTextSize() + ", limit size=" + limitedSize);
                     button.setTextSize(TypedValue.COMPLEX_UNIT_PX, limitedSize);
                 }
                 return true;
             }
         } catch (Exception e) {
-            LogUtils2.error("FontSizeUtils", "resetFontsizeIfneededButton error=" + e.getMessage());
+            LogUtils.error("FontSizeUtils", "resetFontsizeIfneededButton error=" + e.getMessage());
         }
         return false;
     }
@@ -194,7 +194,7 @@ public class FontSizeUtils {
         try {
             // Expected to be floats separated by ';', one per level, in ascending order.
             String propertyValue = SystemPropertyUtil2.getProperty("persist.vivo.font_size_level");
-            LogUtils2.debug("FontSizeUtils", "getSysLevel: " + propertyValue);
+            LogUtils.debug("FontSizeUtils", "getSysLevel: " + propertyValue);
             if (null != propertyValue) {
                 String[] splits = propertyValue.split(";");
                 fontSizeLevels = new float[splits.length];
@@ -204,7 +204,7 @@ public class FontSizeUtils {
                 return fontSizeLevels;
             }
         } catch (Exception e) {
-            LogUtils2.error("FontSizeUtils", "getSysLevel error=" + e.getMessage());
+            LogUtils.error("FontSizeUtils", "getSysLevel error=" + e.getMessage());
         }
         // A missing property or any parse error lands here, so one bad entry replaces the whole
         // table with these defaults.

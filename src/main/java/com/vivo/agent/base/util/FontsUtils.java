@@ -16,7 +16,7 @@ public class FontsUtils {
             // Returns null if creation throws, so callers must handle null.
             typeface = Typeface.create("HYQiHei-60", Typeface.NORMAL);
         } catch (Exception ex) {
-            LogUtils2.error("FontsUtil", ex.toString());
+            LogUtils.error("FontsUtil", ex.toString());
             typeface = null;
         }
         return typeface;

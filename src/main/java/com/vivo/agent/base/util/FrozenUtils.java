@@ -12,7 +12,7 @@ public class FrozenUtils {
             frozen = (boolean) ReflectionUnit.invokeMethod((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE), "isFrozenPackage",
                     new Class[] {String.class}, packageName);
         } catch (Exception e) {
-            LogUtils2.warn("FrozenUtil", "isFrozenPackage", e);
+            LogUtils.warn("FrozenUtil", "isFrozenPackage", e);
         }
         return frozen;
     }
@@ -23,7 +23,7 @@ public class FrozenUtils {
             isUnfreeze = (int) ReflectionUnit.invokeMethod((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE), "forceUnfreezePackage",
                     new Class[] {String.class}, packageName);
         } catch (Exception e) {
-            LogUtils2.warn("FrozenUtil", "forceUnfreezePackage", e);
+            LogUtils.warn("FrozenUtil", "forceUnfreezePackage", e);
         }
         return isUnfreeze;
     }

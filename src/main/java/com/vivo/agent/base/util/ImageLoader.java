@@ -714,7 +714,7 @@ public class ImageLoader {
                     .into(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
                     .get();
         } catch (Exception e) {
-            LogUtils2.error("SaveImageTask", "Download image failed: " + e.toString());
+            LogUtils.error("SaveImageTask", "Download image failed: " + e.toString());
         }
         return null;
     }
@@ -737,7 +737,7 @@ public class ImageLoader {
                     .downloadOnly(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
                     .get();
         } catch (Exception e) {
-            LogUtils2.error("SaveImageTask", "Download image failed: " + e.toString());
+            LogUtils.error("SaveImageTask", "Download image failed: " + e.toString());
         }
         return null;
     }
@@ -769,7 +769,7 @@ public class ImageLoader {
                 Glide.get(context.getApplicationContext()).clearMemory();
             }
         } catch (Exception e) {
-            LogUtils2.error(tag, "", e);
+            LogUtils.error(tag, "", e);
         }
 
     }
@@ -813,7 +813,7 @@ public class ImageLoader {
                 Glide.get(context.getApplicationContext()).clearDiskCache();
             }
         } catch (Exception e) {
-            LogUtils2.error(tag, "", e);
+            LogUtils.error(tag, "", e);
         }
 
     }
@@ -875,7 +875,7 @@ public class ImageLoader {
                     .diskCacheStrategy(DiskCacheStrategy.NONE)
                     .into(targetView);
         } catch (Exception e) {
-            LogUtils2.debug(tag, "error is ", e);
+            LogUtils.debug(tag, "error is ", e);
         }
     }
 

@@ -115,7 +115,7 @@ public class IntentExtraUtil {
                 extra = bundle.get(key).toString();
             }
         } catch (Exception e) {
-            LogUtils2.error(TAG, "getExtras error, ", e);
+            LogUtils.error(TAG, "getExtras error, ", e);
         }
         return extra;
     }

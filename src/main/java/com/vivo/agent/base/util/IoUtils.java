@@ -45,7 +45,7 @@ public class IoUtils {
             try {
                 dstFile.createNewFile();
             } catch (IOException e) {
-                LogUtils2.error(TAG, "", e);
+                LogUtils.error(TAG, "", e);
             }
         }
         if (dstFile.exists()) {
@@ -60,7 +60,7 @@ public class IoUtils {
                     os.write(buffer, 0, length);
                 }
             } catch (Exception ex) {
-                LogUtils2.error(TAG, "", ex);
+                LogUtils.error(TAG, "", ex);
             } finally {
                 // Each stream is closed in its own try, so a failure closing the input still lets
                 // the output be closed.
@@ -68,14 +68,14 @@ public class IoUtils {
                     try {
                         is.close();
                     } catch (IOException e) {
-                        LogUtils2.error(TAG, "", e);
+                        LogUtils.error(TAG, "", e);
                     }
                 }
                 if (os != null) {
                     try {
                         os.close();
                     } catch (IOException e) {
-                        LogUtils2.error(TAG, "", e);
+                        LogUtils.error(TAG, "", e);
                     }
                 }
             }
@@ -91,7 +91,7 @@ public class IoUtils {
                 closeable.close();
             }
         } catch (Exception e) {
-            LogUtils2.error(TAG, "", e);
+            LogUtils.error(TAG, "", e);
         }
     }
 
@@ -101,7 +101,7 @@ public class IoUtils {
                 flushable.flush();
             }
         } catch (Exception e) {
-            LogUtils2.error("FileUtil", "fluse exception", e);
+            LogUtils.error("FileUtil", "fluse exception", e);
         }
 
     }
@@ -133,7 +133,7 @@ public class IoUtils {
             try {
                 tempFile.createNewFile();
             } catch (IOException e) {
-                LogUtils2.error(TAG, "", e);
+                LogUtils.error(TAG, "", e);
             }
         }
         return tempFile;
@@ -161,7 +161,7 @@ public class IoUtils {
                 digest.update(buffer, 0, len);
             }
         } catch (Exception e) {
-            LogUtils2.error(TAG, "", e);
+            LogUtils.error(TAG, "", e);
             return null;
         } finally {
             try {
@@ -169,7 +169,7 @@ public class IoUtils {
                     in.close();
                 }
             } catch (IOException e) {
-                LogUtils2.error(TAG, "", e);
+                LogUtils.error(TAG, "", e);
                 // A failure while closing the stream also discards the digest and returns null.
                 return null;
             }
@@ -216,7 +216,7 @@ public class IoUtils {
                 buffer.append(str).append("\n");
             }
         } catch (IOException e) {
-            LogUtils2.error(TAG, "", e);
+            LogUtils.error(TAG, "", e);
         } finally {
             closeQuietly(reader);
             closeQuietly(is);
@@ -245,7 +245,7 @@ public class IoUtils {
             }
             reader.close();
         } catch (IOException e) {
-            LogUtils2.error(TAG, "", e);
+            LogUtils.error(TAG, "", e);
         } finally {
             try {
                 if (reader != null) {
@@ -258,7 +258,7 @@ public class IoUtils {
                     is.close();
                 }
             } catch (IOException e) {
-                LogUtils2.error(TAG, "", e);
+                LogUtils.error(TAG, "", e);
             }
         }
         return strings;
@@ -270,10 +270,10 @@ public class IoUtils {
         BufferedWriter writer = null;
         try {
             if(!file.exists()){ // 判断文件是否存在
-                LogUtils2.info(TAG, "file is not exists");
+                LogUtils.info(TAG, "file is not exists");
                 file.createNewFile();
             }
-            LogUtils2.info(TAG, "file write start");
+            LogUtils.info(TAG, "file write start");
             // Opens in append mode, so existing content is kept and each call adds to the end.
             os = new FileOutputStream(path, true);
             writer = new BufferedWriter(new OutputStreamWriter(os));
@@ -283,7 +283,7 @@ public class IoUtils {
                 writer.write(line + "\n");
             }
         } catch (IOException e) {
-            LogUtils2.error(TAG, "", e);
+            LogUtils.error(TAG, "", e);
         } finally {
             try {
                 if (writer != null) {
@@ -296,7 +296,7 @@ public class IoUtils {
                     os.close();
                 }
             } catch (IOException e) {
-                LogUtils2.error(TAG, "", e);
+                LogUtils.error(TAG, "", e);
             }
         }
     }
@@ -319,7 +319,7 @@ public class IoUtils {
                 outputStream.write(buf, 0, readLen);
             }
         } catch (Exception ex) {
-            LogUtils2.error(TAG, "copyFile image failed: " + ex.toString());
+            LogUtils.error(TAG, "copyFile image failed: " + ex.toString());
         } finally {
             closeQuietly(input);
             closeQuietly(outputStream);
@@ -392,7 +392,7 @@ public class IoUtils {
         try {
             File file = new File(filePath);
             if(!file.exists()){
-                LogUtils2.error(TAG , "File does not exit");
+                LogUtils.error(TAG , "File does not exit");
                 return result;
             }
             fis = new FileInputStream(file);
@@ -405,15 +405,15 @@ public class IoUtils {
             // Bytes are decoded with the platform default charset.
             result =new String(buffer);
         } catch (Exception e) {
-            LogUtils2.error(TAG, "", e);
-            LogUtils2.error(TAG, "Read file failed");
+            LogUtils.error(TAG, "", e);
+            LogUtils.error(TAG, "Read file failed");
         } finally {
             if (null != fis) {
                 try {
                     fis.close();
                 } catch (IOException e) {
-                    LogUtils2.error(TAG, "", e);
-                    LogUtils2.error(TAG, "Close FileInputStream failed");
+                    LogUtils.error(TAG, "", e);
+                    LogUtils.error(TAG, "Close FileInputStream failed");
                 }
             }
         }

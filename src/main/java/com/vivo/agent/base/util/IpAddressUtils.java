@@ -25,7 +25,7 @@ public class IpAddressUtils {
                 }
             }
         } catch (Exception e) {
-            LogUtils2.e("IpAddressUtils", "getIpAddress: " + e.getMessage());
+            LogUtils.e("IpAddressUtils", "getIpAddress: " + e.getMessage());
         }
         return "";
     }

@@ -56,7 +56,7 @@ public class LogUtil2 {
         boolean isEnableBySystem = NotificationManagerCompat.from(context).areNotificationsEnabled();
         //获取通知开关状态
         boolean isEnableByUnified = (boolean) AgentPreferences.getValue(PUSH_PREF_NAME, PRF_KEY_PUSH_SERVICE_ENABLE_BY_UNIFIED, Boolean.valueOf(true));
-        LogUtils2.v(TAG, "getLocalPushServiceEnable pushSwitchEnabled: " + isSwitchEnable
+        LogUtils.v(TAG, "getLocalPushServiceEnable pushSwitchEnabled: " + isSwitchEnable
                 + " systemPushEnabled: " + isEnableBySystem
                 + " enableByLabel: " + isEnableByLable + " enableByUnified: " + isEnableByUnified);
         // All four switches must be on.
@@ -75,7 +75,7 @@ public class LogUtil2 {
             if (statsList != null && statsList.size() > 0) {
                 UsageStats stats = statsList.get(0);
                 bootTime = stats.getFirstTimeStamp();
-                LogUtils2.d(TAG, "getFirsBootTime UsageStats pkg: " + stats.getPackageName()
+                LogUtils.d(TAG, "getFirsBootTime UsageStats pkg: " + stats.getPackageName()
                         + " getFirstTimeStamp: " + DayBoundaryUtils.formatDateTime(bootTime));
             }
         }

@@ -46,7 +46,7 @@ public class NavBarManager {
     private ContentObserver navGestureObserver = new android.database.ContentObserver(new Handler()) {
         @Override
         public void onChange(boolean selfChange) {
-            LogUtils2.debug("NavBarManager", "onChange, selfChange = " + selfChange);
+            LogUtils.debug("NavBarManager", "onChange, selfChange = " + selfChange);
             // Re-reading the setting runs on the heavy-work handler instead of the observer's
             // thread.
             HeavyworkHandler.getHandler().post(new Runnable() {
@@ -74,23 +74,23 @@ public class NavBarManager {
         try {
             mSupportNavBar = checkSupportNavBar();
         } catch (Exception e) {
-            LogUtils2.error("NavBarManager", "get windowManagerService failed", e);
+            LogUtils.error("NavBarManager", "get windowManagerService failed", e);
             mSupportNavBar = false;
         }
-        LogUtils2.debug("NavBarManager", "init, mNavBarOn : " + mNavBarOn);
+        LogUtils.debug("NavBarManager", "init, mNavBarOn : " + mNavBarOn);
         if (mSupportNavBar) {
             context.getContentResolver().registerContentObserver(navGestureUri, true, navGestureObserver);
             updateNavBarState();
         } else {
-            LogUtils2.debug("NavBarManager", "mSupportNavBar is false ! ");
+            LogUtils.debug("NavBarManager", "mSupportNavBar is false ! ");
             mNavKeyOn = false;
         }
 
         initNavKeyHeight();
         initGestureBarHeight();
 
-        LogUtils2.debug("NavBarManager", "init, mSupportNavBar: " + mSupportNavBar + "; mNavKeyOn: " + mNavKeyOn + "; mNavKeyHeight: " + mNavKeyHeight);
-        LogUtils2.debug("NavBarManager", "init, mNavBarOn : " + mNavBarOn + ", mNavBarHeight: " + mNavBarHeight);
+        LogUtils.debug("NavBarManager", "init, mSupportNavBar: " + mSupportNavBar + "; mNavKeyOn: " + mNavKeyOn + "; mNavKeyHeight: " + mNavKeyHeight);
+        LogUtils.debug("NavBarManager", "init, mNavBarOn : " + mNavBarOn + ", mNavBarHeight: " + mNavBarHeight);
     }
 
     public boolean checkSupportNavBar() {
@@ -122,10 +122,10 @@ public class NavBarManager {
             } else {
                 Method mHasNavigationBar = IWindowManager.class.getMethod("hasNavigationBar");
                 flag = (boolean) mHasNavigationBar.invoke(windowManager);
-                LogUtils2.verbose("NavBarManager", "is not Q ,flag is " + flag);
+                LogUtils.verbose("NavBarManager", "is not Q ,flag is " + flag);
             }
         } catch (Exception e) {
-            LogUtils2.error("NavBarManager", "hasNavigationBar the exception" + e.getMessage());
+            LogUtils.error("NavBarManager", "hasNavigationBar the exception" + e.getMessage());
         }
 
         return flag;
@@ -136,7 +136,7 @@ public class NavBarManager {
             synchronized (NavBarManager.class) {
                 if (sInstance == null) {
                     sInstance = new NavBarManager();
-                    LogUtils2.debug("NavBarManager", "mNavBarManager is " + sInstance.hashCode());
+                    LogUtils.debug("NavBarManager", "mNavBarManager is " + sInstance.hashCode());
                 }
             }
         }
@@ -164,8 +164,8 @@ public class NavBarManager {
         boolean defaultValue = RomVersionUtil.isRomAtLeast12();
         mNavKeyOn = (Settings.Secure.getInt(context.getContentResolver(), NAV_GESTURE_SETTING_KEY, defaultValue ? -1 : 0) == 0);
         mNavBarOn = !mNavKeyOn;
-        LogUtils2.debug("NavBarManager", "onChange, mNavBarOn : " + mNavBarOn);
-        LogUtils2.debug("NavBarManager", "updateNavKeyOnOff, mNavKeyOn = " + mNavKeyOn);
+        LogUtils.debug("NavBarManager", "onChange, mNavBarOn : " + mNavBarOn);
+        LogUtils.debug("NavBarManager", "updateNavKeyOnOff, mNavKeyOn = " + mNavKeyOn);
     }
 
     public int getNavKeyHeight() {
@@ -189,7 +189,7 @@ public class NavBarManager {
         } else {
             mNavKeyHeight = 0;
         }
-        LogUtils2.debug("NavBarManager", "mNavKeyHeight: " + mNavKeyHeight);
+        LogUtils.debug("NavBarManager", "mNavKeyHeight: " + mNavKeyHeight);
     }
 
     /**
@@ -202,9 +202,9 @@ public class NavBarManager {
             Method GestureHeightMethod = GestureManagerClass.getDeclaredMethod("getGestureBarHeight", Context.class);
             mNavBarHeight = (int)(GestureHeightMethod.invoke(GestureManagerClass, context));
         } catch (Exception e) {
-            LogUtils2.debug("NavBarManager", "[initNaviGestureHeight] get gesture bar height e = " + e.toString());
+            LogUtils.debug("NavBarManager", "[initNaviGestureHeight] get gesture bar height e = " + e.toString());
         } finally {
-            LogUtils2.info("NavBarManager", "[initNaviGestureHeight] get gesture bar height, mNaviGestureHeight = " + mNavBarHeight);
+            LogUtils.info("NavBarManager", "[initNaviGestureHeight] get gesture bar height, mNaviGestureHeight = " + mNavBarHeight);
         }
     }
 

@@ -135,7 +135,7 @@ public class NetworkUtils {
         try {
             cm.registerDefaultNetworkCallback(callback);
         } catch (Exception e) {
-            LogUtils2.e(TAG, "registerNetworkCallback", e);
+            LogUtils.e(TAG, "registerNetworkCallback", e);
         }
     }
 
@@ -147,7 +147,7 @@ public class NetworkUtils {
         try {
             cm.unregisterNetworkCallback(callback);
         } catch (Exception e) {
-            LogUtils2.e(TAG, "unregisterNetworkCallback", e);
+            LogUtils.e(TAG, "unregisterNetworkCallback", e);
         }
     }
 }

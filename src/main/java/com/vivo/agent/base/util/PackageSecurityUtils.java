@@ -35,7 +35,7 @@ public class PackageSecurityUtils {
             }
             return packageName;
         } catch (Exception e) {
-            LogUtils2.e("PkgPermissionCheckUtil", "Fail to getCallingPackage2", e);
+            LogUtils.e("PkgPermissionCheckUtil", "Fail to getCallingPackage2", e);
             return null;
         }
     }
@@ -49,7 +49,7 @@ public class PackageSecurityUtils {
             PackageManager pm = BaseApplication.Companion.getAppContext().getPackageManager();
             packageInfo = pm.getPackageInfo(packageName, 0);
         } catch (Throwable throwable) {
-            LogUtils2.w("PkgPermissionCheckUtil", throwable.getMessage(), throwable);
+            LogUtils.w("PkgPermissionCheckUtil", throwable.getMessage(), throwable);
         }
         if (packageInfo == null) {
             return false;
@@ -84,9 +84,9 @@ public class PackageSecurityUtils {
             ApplicationInfo applicationInfo = packageManager.getApplicationInfo(packageName,
                     PackageManager.GET_META_DATA);
             uid = String.valueOf(applicationInfo.uid);
-            LogUtils2.d("PkgPermissionCheckUtil", "uid = " + uid);
+            LogUtils.d("PkgPermissionCheckUtil", "uid = " + uid);
         } catch (Exception e) {
-            LogUtils2.w("PkgPermissionCheckUtil", "error is ", e);
+            LogUtils.w("PkgPermissionCheckUtil", "error is ", e);
         }
         return uid;
     }
@@ -126,9 +126,9 @@ public class PackageSecurityUtils {
             }
             return hexString.toString();
         } catch (PackageManager.NameNotFoundException e) {
-            LogUtils2.e("PkgPermissionCheckUtil", "error is " + e);
+            LogUtils.e("PkgPermissionCheckUtil", "error is " + e);
         } catch (NoSuchAlgorithmException e) {
-            LogUtils2.e("PkgPermissionCheckUtil", "error is " + e);
+            LogUtils.e("PkgPermissionCheckUtil", "error is " + e);
         }
         // Null when the package is missing or SHA256 is unavailable. Other exceptions reach the
         // caller.

@@ -44,7 +44,7 @@ public class PushSdkHelper {
     }
 
     public static void showPushDialog() {
-        LogUtils2.d(TAG, "sNeedShowPushDialog = " + sNeedShowPushDialog);
+        LogUtils.d(TAG, "sNeedShowPushDialog = " + sNeedShowPushDialog);
         // The flag is cleared before the call, so each request shows the dialog at most once.
         if (sNeedShowPushDialog) {
             sNeedShowPushDialog = false;
@@ -62,7 +62,7 @@ public class PushSdkHelper {
             // When no app handles the share, the failure is only logged.
             context.startActivity(intent);
         } catch (Exception e) {
-            LogUtils2.e(TAG, "shareMsg: " + e.getMessage());
+            LogUtils.e(TAG, "shareMsg: " + e.getMessage());
         }
     }
     public static void retrunJoviHome() {

@@ -31,7 +31,7 @@ public class ReflectionUnit extends ReflectionUtils {
         try {
             return Class.forName(name);
         } catch (Throwable e) {
-            LogUtils2.e(TAG, "loadClass " + name + " failed: " + e);
+            LogUtils.e(TAG, "loadClass " + name + " failed: " + e);
             return null;
         }
     }
@@ -62,7 +62,7 @@ public class ReflectionUnit extends ReflectionUtils {
             method.setAccessible(true);
             return method.invoke(obj, args);
         } catch (Throwable e) {
-            LogUtils2.e(TAG, "invokeMethod " + name + " failed: " + e);
+            LogUtils.e(TAG, "invokeMethod " + name + " failed: " + e);
             return null;
         }
     }
@@ -80,7 +80,7 @@ public class ReflectionUnit extends ReflectionUtils {
             method.setAccessible(true);
             return method.invoke(null, args);
         } catch (Throwable e) {
-            LogUtils2.e(TAG, "invokeStaticMethod " + name + " failed: " + e);
+            LogUtils.e(TAG, "invokeStaticMethod " + name + " failed: " + e);
             return null;
         }
     }
@@ -95,7 +95,7 @@ public class ReflectionUnit extends ReflectionUtils {
             constructor.setAccessible(true);
             return constructor.newInstance(args);
         } catch (Throwable e) {
-            LogUtils2.e(TAG, "newInstance2 " + className + " failed: " + e);
+            LogUtils.e(TAG, "newInstance2 " + className + " failed: " + e);
             return null;
         }
     }

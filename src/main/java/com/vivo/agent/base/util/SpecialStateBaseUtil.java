@@ -179,7 +179,7 @@ public class SpecialStateBaseUtil {
             TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             return tm == null ? TelephonyManager.CALL_STATE_IDLE : tm.getCallState();
         } catch (Exception e) {
-            LogUtils2.w(TAG, "getPhoneState: " + e.getMessage());
+            LogUtils.w(TAG, "getPhoneState: " + e.getMessage());
             return TelephonyManager.CALL_STATE_IDLE;
         }
     }
@@ -244,7 +244,7 @@ public class SpecialStateBaseUtil {
                 return tasks.get(0).topActivity;
             }
         } catch (Exception e) {
-            LogUtils2.w(TAG, "getTopComponent: " + e.getMessage());
+            LogUtils.w(TAG, "getTopComponent: " + e.getMessage());
         }
         return null;
     }

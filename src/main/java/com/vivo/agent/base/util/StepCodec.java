@@ -52,7 +52,7 @@ public class StepCodec {
             // The key is created only when the alias is missing. Later calls keep the existing key
             // so earlier ciphertext stays decryptable.
             if (keyStore != null && !keyStore.containsAlias("AndroidKeyStore")) {
-                LogUtils2.debug("AESUtilesKeyStore", "generateKeyStore");
+                LogUtils.debug("AESUtilesKeyStore", "generateKeyStore");
                 KeyGenerator mKeyGenerator = KeyGenerator.getInstance(KeyProperties.KEY_ALGORITHM_AES, "AndroidKeyStore");
                 KeyGenParameterSpec mKeyGenParameterSpec = new KeyGenParameterSpec.Builder("AndroidKeyStore",
                         KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT)
@@ -62,7 +62,7 @@ public class StepCodec {
                 mKeyGenerator.generateKey();
             }
         } catch (Exception e) {
-            LogUtils2.error("AESUtilesKeyStore", "generate aes keys error", e);
+            LogUtils.error("AESUtilesKeyStore", "generate aes keys error", e);
             if (errorCallback != null) errorCallback.run();
         }
     }
@@ -72,7 +72,7 @@ public class StepCodec {
             keyStore = KeyStore.getInstance("AndroidKeyStore");
             keyStore.load(null);
         } catch (Exception e) {
-            LogUtils2.error("AESUtilesKeyStore", "init keystore error", e);
+            LogUtils.error("AESUtilesKeyStore", "init keystore error", e);
             if (errorCallback != null) errorCallback.run();
         }
     }
@@ -84,7 +84,7 @@ public class StepCodec {
     public String encrypt(String plainText) {
         try {
             if (keyStore == null) {
-                LogUtils2.error("AESUtilesKeyStore", "encrypt keystore is null");
+                LogUtils.error("AESUtilesKeyStore", "encrypt keystore is null");
                 initKeyStore();
             }
             if (keyStore == null) {
@@ -111,7 +111,7 @@ public class StepCodec {
                 if (errorCallback != null) errorCallback.run();
             }
         } catch (Exception e) {
-            LogUtils2.error("AESUtilesKeyStore", "encrypt error", e);
+            LogUtils.error("AESUtilesKeyStore", "encrypt error", e);
             if (errorCallback != null) errorCallback.run();
         }
         return null;
@@ -124,7 +124,7 @@ public class StepCodec {
     public String decrypt(String str) {
         try {
             if (keyStore == null) {
-                LogUtils2.info("AESUtilesKeyStore", "decrypt keystore is null");
+                LogUtils.info("AESUtilesKeyStore", "decrypt keystore is null");
                 initKeyStore();
             }
             if (keyStore == null) {
@@ -150,7 +150,7 @@ public class StepCodec {
                 return str;
             }
         } catch (Exception e) {
-            LogUtils2.error("AESUtilesKeyStore", "devrypt error", e);
+            LogUtils.error("AESUtilesKeyStore", "devrypt error", e);
             if (errorCallback != null) errorCallback.run();
         }
         return str;

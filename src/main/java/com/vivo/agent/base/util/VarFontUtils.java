@@ -74,7 +74,7 @@ public class VarFontUtils {
             TYPEFACE_CACHE.put(cacheKey, tf);
             return tf;
         } catch (Exception e) {
-            LogUtils2.debug("HanYiVarFontUtils", "getTypeface exception: " + e.getMessage());
+            LogUtils.debug("HanYiVarFontUtils", "getTypeface exception: " + e.getMessage());
             return null;
         }
     }
@@ -104,9 +104,9 @@ public class VarFontUtils {
         if (!IS_OVERSEAS) {
             try {
                 fontPath = Os.readlink(VIVO_FONT_PATH);
-                LogUtils2.debug("HanYiVarFontUtils", "Font Path: " + fontPath);
+                LogUtils.debug("HanYiVarFontUtils", "Font Path: " + fontPath);
             } catch (ErrnoException e) {
-                LogUtils2.debug("HanYiVarFontUtils", e.getLocalizedMessage(), e);
+                LogUtils.debug("HanYiVarFontUtils", e.getLocalizedMessage(), e);
             }
             return fontPath.contains(SYSTEM_FONT_NAME);
         }

@@ -18,7 +18,7 @@ public class VigourThemeUtil {
     private static int navigationBarHeight = -1;
 
     public static void reset() {
-        LogUtils2.i("VigourThemeUtil", "reset");
+        LogUtils.i("VigourThemeUtil", "reset");
         themeAlertDialogStyle = -1;
         unroundPreferenceColor = -1;
         statusBarHeight = 0;
@@ -83,7 +83,7 @@ public class VigourThemeUtil {
                 int height = Integer.parseInt(c.getField("status_bar_height").get(o).toString());
                 statusBarHeight = context.getResources().getDimensionPixelSize(height);
             } catch (Exception e) {
-                LogUtils2.e("VigourThemeUtil", "getStatusBarHeight ", e);
+                LogUtils.e("VigourThemeUtil", "getStatusBarHeight ", e);
             }
         }
         return statusBarHeight;

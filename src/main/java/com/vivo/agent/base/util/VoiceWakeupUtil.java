@@ -55,12 +55,12 @@ public class VoiceWakeupUtil {
     }
 
     public static void switchVoiceWakeup(boolean isOpen) {
-        LogUtils2.d("VoiceWakeupUtil", "switchVoiceWakeup isOpen " + isOpen);
+        LogUtils.d("VoiceWakeupUtil", "switchVoiceWakeup isOpen " + isOpen);
         Settings.System.putInt(BaseApplication.Companion.getAppContext().getContentResolver(), "voicewakeup_switch", isOpen ? 1 : 0);
     }
 
     public static void switchFindPhone(boolean isOpen) {
-        LogUtils2.d("VoiceWakeupUtil", "switchFindPhone isOpen " + isOpen);
+        LogUtils.d("VoiceWakeupUtil", "switchFindPhone isOpen " + isOpen);
         Settings.System.putInt(BaseApplication.Companion.getAppContext().getContentResolver(), "smart_voice_findphone_switch", isOpen ? 1 : 0);
     }
 
@@ -69,7 +69,7 @@ public class VoiceWakeupUtil {
         // switched off (0).
         int status = Settings.System.getInt(BaseApplication.Companion.getAppContext().getContentResolver(), "smart_voice_findphone_switch", -1);
         boolean isOpen = (status == 1);
-        LogUtils2.d("VoiceWakeupUtil", "findPhoneIsOpen isOpen " + isOpen + ", status " + status);
+        LogUtils.d("VoiceWakeupUtil", "findPhoneIsOpen isOpen " + isOpen + ", status " + status);
         return isOpen;
     }
 
@@ -82,13 +82,13 @@ public class VoiceWakeupUtil {
             switchVoiceWakeup(true);
             isOpen = true;
         }
-        LogUtils2.d("VoiceWakeupUtil", "switchVoiceWakeup isOpen " + isOpen + ", status " + status);
+        LogUtils.d("VoiceWakeupUtil", "switchVoiceWakeup isOpen " + isOpen + ", status " + status);
         return isOpen ;
     }
 
     public static int getWakeupWordType() {
         int wakeupWordType = Settings.System.getInt(BaseApplication.Companion.getAppContext().getContentResolver(), "wakeup_word_type", 0);
-        LogUtils2.i("VoiceWakeupUtil", "getWakeupWordType " + wakeupWordType);
+        LogUtils.i("VoiceWakeupUtil", "getWakeupWordType " + wakeupWordType);
         return wakeupWordType;
     }
 
@@ -104,7 +104,7 @@ public class VoiceWakeupUtil {
             // returns "".
             code = Integer.parseInt(aovconfig);
         } catch (Exception e) {
-            LogUtils2.e("VoiceWakeupUtil", "", e);
+            LogUtils.e("VoiceWakeupUtil", "", e);
         }
         // Only codes 2 and 1 map to a word. Every other value yields "".
         if (code == 2) {
@@ -118,13 +118,13 @@ public class VoiceWakeupUtil {
 
     public static boolean isVoiceprintTrained() {
         boolean voiceprintIsTrained = Settings.System.getInt(BaseApplication.Companion.getAppContext().getContentResolver(), "com_vivo_agent_wakeup_voiceprint_trained", 0) == 1;
-        LogUtils2.i("VoiceWakeupUtil", "voiceprintIsTrained = " + voiceprintIsTrained);
+        LogUtils.i("VoiceWakeupUtil", "voiceprintIsTrained = " + voiceprintIsTrained);
         return voiceprintIsTrained;
     }
 
     public static boolean isFindPhoneTrained() {
         boolean findPhoneIsTrained = Settings.System.getInt(BaseApplication.Companion.getAppContext().getContentResolver(), "smart_voice_findphone_trained", 0) == 1;
-        LogUtils2.i("VoiceWakeupUtil", "findPhoneIsTrained = " + findPhoneIsTrained);
+        LogUtils.i("VoiceWakeupUtil", "findPhoneIsTrained = " + findPhoneIsTrained);
         return findPhoneIsTrained;
     }
 
@@ -165,7 +165,7 @@ public class VoiceWakeupUtil {
      * audio is ever read from it.
      */
     public static void skipOneshotRecord(int sessionId) {
-        LogUtils2.d("VoiceWakeupUtil", "skip oneshot sid " + sessionId);
+        LogUtils.d("VoiceWakeupUtil", "skip oneshot sid " + sessionId);
         AudioRecord record = null;
         try {
             Constructor audioRecordConstructor = AudioRecord.class.getConstructor(AudioAttributes.class, AudioFormat.class, int.class, int.class);
@@ -181,7 +181,7 @@ public class VoiceWakeupUtil {
             int mSampleRateInHz = 16000;
             int mAudioFormat = AudioFormat.ENCODING_PCM_16BIT;
             int bufferSize = AudioRecord.getMinBufferSize(mSampleRateInHz, mChannelConfig, mAudioFormat);
-            LogUtils2.d("Recorder", "source: " + source + " mSampleRateInHz:" + mSampleRateInHz + " mChannelConfig: " + mChannelConfig + " mAudioFormat: " + mAudioFormat + " sessionId: " + sessionId + " mBufferSize: " + bufferSize);
+            LogUtils.d("Recorder", "source: " + source + " mSampleRateInHz:" + mSampleRateInHz + " mChannelConfig: " + mChannelConfig + " mAudioFormat: " + mAudioFormat + " sessionId: " + sessionId + " mBufferSize: " + bufferSize);
             record = (AudioRecord) audioRecordConstructor.newInstance(attributes,
                     new AudioFormat.Builder()
                             .setChannelMask(mChannelConfig)
@@ -193,7 +193,7 @@ public class VoiceWakeupUtil {
                 record.startRecording();
             }
         } catch (Exception e) {
-            LogUtils2.e("Recorder", "reflect error ", e);
+            LogUtils.e("Recorder", "reflect error ", e);
         }
         // stop() and release() each sit in their own try block, so a failing stop() never skips
         // release(). Both run even if startRecording() threw.
@@ -221,7 +221,7 @@ public class VoiceWakeupUtil {
         if (TextUtils.isEmpty(wakeupMode)) {
             wakeupMode = SystemPropertyUtil2.getProperty("persist.vivo.voicewakeup.solution.type", "none");
         }
-        LogUtils2.d("VoiceWakeupUtil", "wakeupmode " + wakeupMode);
+        LogUtils.d("VoiceWakeupUtil", "wakeupmode " + wakeupMode);
         return wakeupMode;
     }
 
@@ -249,7 +249,7 @@ public class VoiceWakeupUtil {
 
     public static boolean isBrightenWakeupDialogShown() {
         int brightenWakeupFlag = Settings.Secure.getInt(BaseApplication.Companion.getAppContext().getContentResolver(), "brighten_wakeup_dialog_show", 0);
-        LogUtils2.v("VoiceWakeupUtil", "the brightenWakeupFlag flag is " + brightenWakeupFlag);
+        LogUtils.v("VoiceWakeupUtil", "the brightenWakeupFlag flag is " + brightenWakeupFlag);
         return brightenWakeupFlag == 1;
     }
 
@@ -288,7 +288,7 @@ public class VoiceWakeupUtil {
         } catch (Exception e) {
             //ignore
         }
-        LogUtils2.d("VoiceWakeupUtil", "softWakeupEnhancementIsEnabled " + softWakeupEnhanceFlag);
+        LogUtils.d("VoiceWakeupUtil", "softWakeupEnhancementIsEnabled " + softWakeupEnhanceFlag);
         return softWakeupEnhanceFlag == 1;
     }
 
@@ -310,7 +310,7 @@ public class VoiceWakeupUtil {
         } catch (Exception e) {
             //ignore
         }
-        LogUtils2.d("VoiceWakeupUtil", "voiceprintIsEnableForPad " + padVoiceprintFlag);
+        LogUtils.d("VoiceWakeupUtil", "voiceprintIsEnableForPad " + padVoiceprintFlag);
         return padVoiceprintFlag == 1;
     }
 
@@ -346,7 +346,7 @@ public class VoiceWakeupUtil {
 
     public static int getAovConfig() {
         int config = Settings.System.getInt(BaseApplication.Companion.getAppContext().getContentResolver(), "voicewakeup_aov_config", 0);
-        LogUtils2.d("VoiceWakeupUtil", "aovconfig " + config);
+        LogUtils.d("VoiceWakeupUtil", "aovconfig " + config);
         return config;
     }
 
@@ -364,7 +364,7 @@ public class VoiceWakeupUtil {
             // Separated when the wakeup app's version code is at least 91200. For example, 91200
             // gives 1 and 91199 gives 0.
             separatedFlag = (wakeupVersionCode >= 91200) ? 1 : 0;
-            LogUtils2.d("VoiceWakeupUtil", "settingsIsSeparated vc " + wakeupVersionCode + ", " + separatedFlag);
+            LogUtils.d("VoiceWakeupUtil", "settingsIsSeparated vc " + wakeupVersionCode + ", " + separatedFlag);
         }
         return separatedFlag == 1;
     }
@@ -372,7 +372,7 @@ public class VoiceWakeupUtil {
     public static int getTwsAovSupport() {
         // Returns -1 when the global setting has never been written.
         int aovSupport = Settings.Global.getInt(BaseApplication.Companion.getAppContext().getContentResolver(), "tws_is_support_aov", -1);
-        LogUtils2.d("VoiceWakeupUtil", "aovIsSupport " + aovSupport);
+        LogUtils.d("VoiceWakeupUtil", "aovIsSupport " + aovSupport);
         return aovSupport;
     }
 
@@ -387,7 +387,7 @@ public class VoiceWakeupUtil {
         try {
             context.startActivity(intent);
         } catch (Exception e) {
-            LogUtils2.d("VoiceWakeupUtil", "error is ", e);
+            LogUtils.d("VoiceWakeupUtil", "error is ", e);
         }
     }
 

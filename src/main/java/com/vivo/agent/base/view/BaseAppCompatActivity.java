@@ -8,7 +8,7 @@ import android.view.KeyEvent;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.vivo.agent.base.util.LogUtils2;
+import com.vivo.agent.base.util.LogUtils;
 import com.vivo.agent.base.util.PushSdkHelper;
 
 public class BaseAppCompatActivity extends AppCompatActivity implements BaseView {
@@ -23,14 +23,14 @@ public class BaseAppCompatActivity extends AppCompatActivity implements BaseView
     };
 
     private static boolean onInit() {
-        LogUtils2.info(TAG, "onInit");
+        LogUtils.info(TAG, "onInit");
         return false;
     }
 
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        LogUtils2.info(TAG, "onCreate");
+        LogUtils.info(TAG, "onCreate");
         super.onCreate(savedInstanceState);
         // Any exception while reading the extra is logged and leaves jumpedByPush false.
         try {
@@ -39,7 +39,7 @@ public class BaseAppCompatActivity extends AppCompatActivity implements BaseView
                 jumpedByPush = intent.getBooleanExtra("jumpByPush", false);
             }
         } catch (Exception e) {
-            LogUtils2.debug(TAG, e.getLocalizedMessage(), e);
+            LogUtils.debug(TAG, e.getLocalizedMessage(), e);
         }
         Looper.myQueue().addIdleHandler(idleHandler);
     }

@@ -10,7 +10,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
 
-import com.vivo.agent.base.util.LogUtils2;
+import com.vivo.agent.base.util.LogUtils;
 
 /**
  * The app's database, shared with its other processes through this provider. One URI per table
@@ -163,7 +163,7 @@ public class DatabaseProvider extends ContentProvider {
     public Uri insert(Uri uri, ContentValues values) {
         long id = mHelper.getWritableDatabase().insert(table(uri), null, values);
         if (id < 0) {
-            LogUtils2.w(TAG, "insert failed: " + uri);
+            LogUtils.w(TAG, "insert failed: " + uri);
             return null;
         }
         notifyChange(uri);

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 
-import com.vivo.agent.base.util.LogUtils2;
+import com.vivo.agent.base.util.LogUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,7 +41,7 @@ public abstract class AbsModel {
                 }
             }
         } catch (Exception e) {
-            LogUtils2.e(TAG, "find " + uri + " failed", e);
+            LogUtils.e(TAG, "find " + uri + " failed", e);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -57,7 +57,7 @@ public abstract class AbsModel {
         try {
             return context.getContentResolver().insert(uri, values);
         } catch (Exception e) {
-            LogUtils2.e(TAG, "add " + uri + " failed", e);
+            LogUtils.e(TAG, "add " + uri + " failed", e);
             return null;
         }
     }
@@ -69,7 +69,7 @@ public abstract class AbsModel {
         try {
             return context.getContentResolver().bulkInsert(uri, values);
         } catch (Exception e) {
-            LogUtils2.e(TAG, "bulk add " + uri + " failed", e);
+            LogUtils.e(TAG, "bulk add " + uri + " failed", e);
             return 0;
         }
     }
@@ -81,7 +81,7 @@ public abstract class AbsModel {
         try {
             return context.getContentResolver().update(uri, values, selection, selectionArgs);
         } catch (Exception e) {
-            LogUtils2.e(TAG, "update " + uri + " failed", e);
+            LogUtils.e(TAG, "update " + uri + " failed", e);
             return 0;
         }
     }
@@ -94,7 +94,7 @@ public abstract class AbsModel {
             ContentResolver resolver = context.getContentResolver();
             return resolver.delete(uri, selection, selectionArgs);
         } catch (Exception e) {
-            LogUtils2.e(TAG, "delete " + uri + " failed", e);
+            LogUtils.e(TAG, "delete " + uri + " failed", e);
             return 0;
         }
     }

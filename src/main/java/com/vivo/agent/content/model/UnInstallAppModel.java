@@ -5,7 +5,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 
 import com.vivo.agent.base.app.BaseApplication;
-import com.vivo.agent.base.util.LogUtils2;
+import com.vivo.agent.base.util.LogUtils;
 import com.vivo.agent.content.model.bean.UnInstallSysApp;
 
 import java.util.ArrayList;
@@ -35,7 +35,7 @@ public class UnInstallAppModel {
                 }
             }
         } catch (Exception e) {
-            LogUtils2.e(TAG, "getAllUnInstallApp failed: " + e);
+            LogUtils.e(TAG, "getAllUnInstallApp failed: " + e);
         }
         return result;
     }

@@ -5,7 +5,7 @@ import android.database.Cursor;
 
 import com.vivo.agent.base.app.BaseApplication;
 import com.vivo.agent.base.util.ActionFlags;
-import com.vivo.agent.base.util.LogUtils2;
+import com.vivo.agent.base.util.LogUtils;
 import com.vivo.agent.content.database.DatabaseProvider;
 
 /**
@@ -32,13 +32,13 @@ public class TimeSceneDataBaseUtil {
                 next = cursor.getLong(0);
             }
         } catch (Exception e) {
-            LogUtils2.e(TAG, "calculateNextRemindTime", e);
+            LogUtils.e(TAG, "calculateNextRemindTime", e);
         } finally {
             if (cursor != null) {
                 cursor.close();
             }
         }
-        LogUtils2.d(TAG, "next remind time " + next);
+        LogUtils.d(TAG, "next remind time " + next);
         if (next > 0) {
             ActionFlags.setAlarm(next);
         }
@@ -64,7 +64,7 @@ public class TimeSceneDataBaseUtil {
                     count = cursor.getCount();
                 }
             } catch (Exception e) {
-                LogUtils2.e(TAG, "registerEmptyCountChecks", e);
+                LogUtils.e(TAG, "registerEmptyCountChecks", e);
             } finally {
                 if (cursor != null) {
                     cursor.close();
@@ -73,7 +73,7 @@ public class TimeSceneDataBaseUtil {
             try {
                 ActionFlags.saveSettingsCondition(condition, count > 0 ? 1 : 0);
             } catch (Exception e) {
-                LogUtils2.e(TAG, "registerEmptyCountChecks " + condition, e);
+                LogUtils.e(TAG, "registerEmptyCountChecks " + condition, e);
             }
         }
     }

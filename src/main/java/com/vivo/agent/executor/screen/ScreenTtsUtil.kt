@@ -4,7 +4,7 @@ import android.app.ActivityManager
 import android.content.Context
 import com.vivo.agent.R
 import com.vivo.agent.app.AgentApplication
-import com.vivo.agent.base.util.LogUtils2
+import com.vivo.agent.base.util.LogUtils
 import com.vivo.agent.content.model.screen.bean.NovelArticleBean
 import com.vivo.agent.content.model.screen.bean.ScreenTtsBean
 import com.vivo.agent.content.model.screen.bean.TextContentBean
@@ -140,7 +140,7 @@ object ScreenTtsUtil {
                 return true
             }
         }
-        LogUtils2.debug(TAG, "amExist $amExist,screenExist $screenExist")
+        LogUtils.debug(TAG, "amExist $amExist,screenExist $screenExist")
         return false
     }
 

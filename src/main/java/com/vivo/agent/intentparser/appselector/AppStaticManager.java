@@ -4,7 +4,7 @@ import android.app.usage.UsageStats;
 import android.app.usage.UsageStatsManager;
 import android.content.Context;
 
-import com.vivo.agent.base.util.LogUtils2;
+import com.vivo.agent.base.util.LogUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -58,7 +58,7 @@ public class AppStaticManager {
             }
             topFgApps = top;
         } catch (Exception e) {
-            LogUtils2.e(TAG, "setTopFgAppCountList failed: " + e);
+            LogUtils.e(TAG, "setTopFgAppCountList failed: " + e);
         }
     }
 

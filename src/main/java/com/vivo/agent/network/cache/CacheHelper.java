@@ -4,7 +4,7 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 
 import com.vivo.agent.base.app.BaseApplication;
-import com.vivo.agent.base.util.LogUtils2;
+import com.vivo.agent.base.util.LogUtils;
 import com.vivo.agent.content.database.DatabaseProvider;
 
 /**
@@ -23,7 +23,7 @@ public class CacheHelper {
         }
 
         // cacheRecord must be non-null because it is dereferenced here.
-        LogUtils2.info("CacheHelper", "updateJsonObjectToDb ," + cacheRecord.getUrl());
+        LogUtils.info("CacheHelper", "updateJsonObjectToDb ," + cacheRecord.getUrl());
         ContentValues values = new ContentValues();
         String url = cacheRecord.getUrl();
         values.put("url", url);
@@ -35,7 +35,7 @@ public class CacheHelper {
         int result = resolver.update(DatabaseProvider.urlCacheUri, values, whereClause, new String[]{url});
         // A result of 0 (no row matched the URL) is not logged. Only a negative count is.
         if (result < 0) {
-            LogUtils2.info("CacheHelper", "update error ,uri is " + DatabaseProvider.urlCacheUri);
+            LogUtils.info("CacheHelper", "update error ,uri is " + DatabaseProvider.urlCacheUri);
         }
     }
 }

@@ -14,7 +14,7 @@ import android.view.Surface;
 import androidx.core.content.ContextCompat;
 
 import com.vivo.agent.base.business.recordview.RecycleSurfaceView;
-import com.vivo.agent.base.util.LogUtils2;
+import com.vivo.agent.base.util.LogUtils;
 import com.vivo.agent.base.util.ResourceUtil;
 
 import java.util.List;
@@ -69,7 +69,7 @@ public class RecordSurfaceView extends RecycleSurfaceView {
     }
 
     private void startFrames(int scene) {
-        LogUtils2.debug(tag, "startFrames " + scene);
+        LogUtils.debug(tag, "startFrames " + scene);
         stopRender();
         frames = ResourceUtil.getFrameResIds(scene);
         index = 0;
@@ -138,7 +138,7 @@ public class RecordSurfaceView extends RecycleSurfaceView {
                         new Rect(left, top, left + bitmap.getWidth(), top + bitmap.getHeight()), null);
             }
         } catch (Exception e) {
-            LogUtils2.e(tag, "drawNextFrame failed: " + e);
+            LogUtils.e(tag, "drawNextFrame failed: " + e);
         } finally {
             if (canvas != null) {
                 getHolder().unlockCanvasAndPost(canvas);

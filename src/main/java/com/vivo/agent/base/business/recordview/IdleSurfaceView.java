@@ -14,7 +14,7 @@ import android.util.AttributeSet;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
-import com.vivo.agent.base.util.LogUtils2;
+import com.vivo.agent.base.util.LogUtils;
 import com.vivo.agent.base.util.ResourceUtil;
 
 import java.util.List;
@@ -69,13 +69,13 @@ public class IdleSurfaceView extends SurfaceView implements SurfaceHolder.Callba
         if (animating) {
             return;
         }
-        LogUtils2.debug(tag, "startRendering");
+        LogUtils.debug(tag, "startRendering");
         animating = true;
         handler.post(frameTask);
     }
 
     public void stopRendering() {
-        LogUtils2.debug(tag, "stopRendering");
+        LogUtils.debug(tag, "stopRendering");
         stopAnimation();
     }
 
@@ -111,7 +111,7 @@ public class IdleSurfaceView extends SurfaceView implements SurfaceHolder.Callba
             }
             drawFrame(canvas, bitmap);
         } catch (Exception e) {
-            LogUtils2.e(tag, "drawAnimationFrame failed: " + e);
+            LogUtils.e(tag, "drawAnimationFrame failed: " + e);
         } finally {
             if (canvas != null) {
                 getHolder().unlockCanvasAndPost(canvas);

@@ -5,7 +5,7 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Rect
 import android.util.AttributeSet
-import com.vivo.agent.base.util.LogUtils2
+import com.vivo.agent.base.util.LogUtils
 
 class UserPrivacyJoviIconView @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
@@ -18,13 +18,13 @@ class UserPrivacyJoviIconView @JvmOverloads constructor(
      */
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
-        LogUtils2.debug(TAG, "onAttachedToWindow")
+        LogUtils.debug(TAG, "onAttachedToWindow")
         startRendering()
     }
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        LogUtils2.debug(TAG, "onDetachedFromWindow")
+        LogUtils.debug(TAG, "onDetachedFromWindow")
         stopRendering()
     }
 

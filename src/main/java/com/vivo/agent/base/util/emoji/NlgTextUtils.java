@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import android.text.style.ImageSpan;
 
 import com.vivo.agent.base.util.CollectionUtils;
-import com.vivo.agent.base.util.LogUtils2;
+import com.vivo.agent.base.util.LogUtils;
 
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -83,14 +83,14 @@ public class NlgTextUtils {
                     }
                 }
                 filterRegex = filterStr.toString();
-                LogUtils2.debug("TAG", "filterEmojiStr: " + filterRegex);
+                LogUtils.debug("TAG", "filterEmojiStr: " + filterRegex);
             }
         }
 
         if (!TextUtils.isEmpty(filterRegex)) {
             text = text.replaceAll(filterRegex, "");
         }
-        LogUtils2.debug("EmojiSpanUtil", "filterEmojiStr: text" + text);
+        LogUtils.debug("EmojiSpanUtil", "filterEmojiStr: text" + text);
         return text;
     }
 

@@ -17,7 +17,7 @@ import android.view.Display;
 
 import com.vivo.agent.base.R;
 import com.vivo.agent.base.util.DensityUtils;
-import com.vivo.agent.base.util.LogUtils2;
+import com.vivo.agent.base.util.LogUtils;
 import com.vivo.agent.base.util.SpecialStateBaseUtil;
 import com.vivo.common.widget.BlurRenderView;
 
@@ -107,14 +107,14 @@ public class ScreenshotHelper {
                     registerMethod.invoke(multiDisplayManager, focusListenerProxy);
                 }
             } catch (Exception e) {
-                LogUtils2.error(TAG, "registerFocusDisplayListener ERROR " + e);
+                LogUtils.error(TAG, "registerFocusDisplayListener ERROR " + e);
             }
         }
-        LogUtils2.debug(TAG, "create >> mMultiDisplay=" + (multiDisplayManager != null) + ", mFocusedDisplayId=" + focusedDisplayId);
+        LogUtils.debug(TAG, "create >> mMultiDisplay=" + (multiDisplayManager != null) + ", mFocusedDisplayId=" + focusedDisplayId);
     }
 
     public void release(){
-        LogUtils2.debug(TAG,"release ");
+        LogUtils.debug(TAG,"release ");
         if(multiDisplayManager != null && focusListenerProxy != null){
             try {
                 if (focusListenerClass == null) {
@@ -127,7 +127,7 @@ public class ScreenshotHelper {
                     unregisterMethod.invoke(multiDisplayManager, focusListenerProxy);
                 }
             } catch(Exception e){
-                LogUtils2.error(TAG, "unregisterFocusDisplayListener ERROR "+ e);
+                LogUtils.error(TAG, "unregisterFocusDisplayListener ERROR "+ e);
             }
         }
         // Recycled under the same lock that captureInner, createBlurBitmap and the pixel read in
@@ -145,7 +145,7 @@ public class ScreenshotHelper {
     }
 
     private void onFocusDisplayChanged(int displayId) {
-        LogUtils2.debug(TAG, "onFocusDisplayChanged >> displayId: " + displayId);
+        LogUtils.debug(TAG, "onFocusDisplayChanged >> displayId: " + displayId);
         this.focusedDisplayId = displayId;
     }
 
@@ -162,7 +162,7 @@ public class ScreenshotHelper {
     private synchronized void captureInner(boolean needConvert) {
         blurDrawable = null;
         nightMode = SpecialStateBaseUtil.isNightModeUsed();
-        LogUtils2.debug(TAG, "captureInner needConvert=" + needConvert + ", mNightMode=" + nightMode);
+        LogUtils.debug(TAG, "captureInner needConvert=" + needConvert + ", mNightMode=" + nightMode);
         if (nightMode) {
             final int contentWidth = DensityUtils.getScreenWidth(context);
             // The status bar height is added on top of the real screen height.
@@ -224,7 +224,7 @@ public class ScreenshotHelper {
                 }
             }
         }
-        LogUtils2.debug(TAG, "supportWindowAnim mSupportWindowAnim=" + supportWindowAnim);
+        LogUtils.debug(TAG, "supportWindowAnim mSupportWindowAnim=" + supportWindowAnim);
     }
 
     private void createBlurBitmap(int width, int height) {
@@ -250,7 +250,7 @@ public class ScreenshotHelper {
         int stateHeight = DensityUtils.getStatusBarHeight(context);
         // A height of 0 or 1 is treated as invalid, and 36dp is used instead.
         if (stateHeight <= 1) {
-            LogUtils2.debug(TAG, "computeColor, statusHeight error!!!" + stateHeight);
+            LogUtils.debug(TAG, "computeColor, statusHeight error!!!" + stateHeight);
             stateHeight = DensityUtils.dpToPx(context, 36.0F);
         }
         // Holds only the status-bar strip. For example, 1080 × 96 gives 103,680 ints.
@@ -287,7 +287,7 @@ public class ScreenshotHelper {
                 blurBitmap = null;
             }
         }
-        LogUtils2.debug(TAG, "computeColor, return color = 0x" + Integer.toHexString(averageColor));
+        LogUtils.debug(TAG, "computeColor, return color = 0x" + Integer.toHexString(averageColor));
     }
 
     public boolean isSupportWindowAnim() {
@@ -365,7 +365,7 @@ public class ScreenshotHelper {
                     }
                 }
             } catch (Exception e) {
-                LogUtils2.error(TAG, "getDisplayPhysicalId " + e.toString(), e);
+                LogUtils.error(TAG, "getDisplayPhysicalId " + e.toString(), e);
                 // Only on a reflection failure. Returns 0 if the fallback also fails.
                 return getPhysicalDisplayIdCompat(display);
             }
@@ -382,7 +382,7 @@ public class ScreenshotHelper {
                 id = (int) getDisplayPhysicalId.invoke(display);
             }
         } catch (Exception e) {
-            LogUtils2.error(TAG, "getDisplayPhysicalIdCompat " + e.toString(), e);
+            LogUtils.error(TAG, "getDisplayPhysicalIdCompat " + e.toString(), e);
         }
         return id;
     }
@@ -412,7 +412,7 @@ public class ScreenshotHelper {
                     }
                 }
             } catch (Exception e) {
-                LogUtils2.error(TAG, "FocusDisplayListenerImpl " + e.toString(), e);
+                LogUtils.error(TAG, "FocusDisplayListenerImpl " + e.toString(), e);
             }
             // Every proxied method, callback or not, gets the proxy back as its result.
             return proxy;

@@ -13,7 +13,7 @@ import android.view.Surface;
 import com.vivo.agent.base.device.ActivityFlagUtil;
 import com.vivo.agent.base.device.DeviceUtils;
 import com.vivo.agent.base.util.DensityUtils;
-import com.vivo.agent.base.util.LogUtils2;
+import com.vivo.agent.base.util.LogUtils;
 import com.vivo.agent.base.util.ReflectionUnit;
 
 /**
@@ -81,7 +81,7 @@ public class ScreenshotUtil {
 
         try {
             Class<?> surfaceControlClass = ReflectionUnit.loadClass("android.view.SurfaceControl");
-            LogUtils2.debug("ScreenshotUtil", "getScreenshot: ");
+            LogUtils.debug("ScreenshotUtil", "getScreenshot: ");
             // The id is never -1 here, because failed lookups come back as 0.
             long physicalId = getPhysicalDisplayId(surfaceControlClass, displayId, display);
 
@@ -113,22 +113,22 @@ public class ScreenshotUtil {
             }
 
             // This is logged on success and on failure alike.
-            LogUtils2.info("ScreenshotUtil",
+            LogUtils.info("ScreenshotUtil",
                     "screenshot cost time=" + (System.currentTimeMillis() - techStart));
 
             if (screenshotBitmap != null) {
-                LogUtils2.debug("ScreenshotUtil", "getScreenshot: success, spendTime: "
+                LogUtils.debug("ScreenshotUtil", "getScreenshot: success, spendTime: "
                         + (System.currentTimeMillis() - startTime));
                 return screenshotBitmap;
             } else {
-                LogUtils2.debug("ScreenshotUtil", "getScreenshot: null bitmap!");
+                LogUtils.debug("ScreenshotUtil", "getScreenshot: null bitmap!");
             }
 
         } catch (Throwable ignored) {
             // 反射失败时忽略，按截屏失败处理
         }
 
-        LogUtils2.debug("ScreenshotUtil", "getScreenshot: fail, spendTime: "
+        LogUtils.debug("ScreenshotUtil", "getScreenshot: fail, spendTime: "
                 + (System.currentTimeMillis() - startTime));
         return null;
     }
@@ -146,7 +146,7 @@ public class ScreenshotUtil {
         // model.
         if (display == null) {
             physicalId = 0;
-            LogUtils2.debug("ScreenshotUtil", "getPhysicalDisplayId: display is null");
+            LogUtils.debug("ScreenshotUtil", "getPhysicalDisplayId: display is null");
         } else {
             try {
                 //先去调用Display的getAddress方法获取到DisplayAddress,再通过addr关联获取PhysicalDisplayId
@@ -174,7 +174,7 @@ public class ScreenshotUtil {
                     }
                 }
             } catch (Throwable t) {
-                LogUtils2.error("ScreenshotUtil", "[getPhysicalDisplayId]  ScreenshotUtil getPhysicalId ex:  "
+                LogUtils.error("ScreenshotUtil", "[getPhysicalDisplayId]  ScreenshotUtil getPhysicalId ex:  "
                         + t.getMessage());
                 String deviceModel = DeviceUtils.getDeviceModel();
                 if (4096 == displayId && deviceModel.startsWith("PD1821")) {
@@ -184,7 +184,7 @@ public class ScreenshotUtil {
                 }
             }
         }
-        LogUtils2.debug("ScreenshotUtil", "physicalId: " + physicalId);
+        LogUtils.debug("ScreenshotUtil", "physicalId: " + physicalId);
         // Callers never see -1, because it is turned into 0 here.
         return physicalId != -1 ? physicalId : 0;
     }
@@ -236,11 +236,11 @@ public class ScreenshotUtil {
             }
             // Sets the output size of the bitmap, independent of the crop.
             ReflectionUnit.invokeMethod(builder, "setSize", new Class[]{int.class, int.class}, width, height);
-            LogUtils2.error("ScreenshotUtil", "Android "
+            LogUtils.error("ScreenshotUtil", "Android "
                     + Build.VERSION.SDK_INT + "builder " + builder);
             ReflectionUnit.invokeMethod(builder, "setExcludeLayers", new Class[]{String[].class}, new Object[]{excluded});
             Object captureArgs = ReflectionUnit.invokeNoArgMethod(builder, "build");
-            LogUtils2.error("ScreenshotUtil", "Android "
+            LogUtils.error("ScreenshotUtil", "Android "
                     + Build.VERSION.SDK_INT + "captureArgs " + captureArgs);
 
             Object screenshotBuffer = ReflectionUnit.invokeStaticMethod(
@@ -248,14 +248,14 @@ public class ScreenshotUtil {
                     "captureDisplay",
                     new Class[]{ReflectionUnit.loadClass("android.view.SurfaceControl$DisplayCaptureArgs")},
                     new Object[]{captureArgs});
-            LogUtils2.error("ScreenshotUtil", "Android "
+            LogUtils.error("ScreenshotUtil", "Android "
                     + Build.VERSION.SDK_INT + "screenshotBuffer " + screenshotBuffer);
             // A null buffer leaves the result null, so the caller moves on to the fallback.
             if (screenshotBuffer != null) {
                 screenshotBitmap = (Bitmap) ReflectionUnit.invokeNoArgMethod(screenshotBuffer, "asBitmap");
             }
         } catch (Throwable ex) {
-            LogUtils2.error("ScreenshotUtil", "Android "
+            LogUtils.error("ScreenshotUtil", "Android "
                     + Build.VERSION.SDK_INT + "[getScreenshot]  ScreenshotUtil getScreenshotBitmap "
                     , ex);
         }
@@ -328,7 +328,7 @@ public class ScreenshotUtil {
             }
 
         } catch (Throwable ex) {
-            LogUtils2.error("ScreenshotUtil", "Android "
+            LogUtils.error("ScreenshotUtil", "Android "
                     + Build.VERSION.SDK_INT + "[getScreenshot]  ScreenshotUtil getScreenshotBitmap "
                     , ex);
             screenshotBitmap = null;
@@ -347,7 +347,7 @@ public class ScreenshotUtil {
             matrix.setRotate(angle, source.getWidth() / (float) 2.0, source.getHeight() / (float) 2.0);
             return Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), matrix, true);
         } catch (Exception e) {
-            LogUtils2.error("ScreenshotUtil", "error is:" + e);
+            LogUtils.error("ScreenshotUtil", "error is:" + e);
             return null;
         }
     }
@@ -388,7 +388,7 @@ public class ScreenshotUtil {
                                 false, false, toSurfaceRotation(displayRotation)
                         });
             } catch (Throwable ex) {
-                LogUtils2.error("ScreenshotUtil", "Android "
+                LogUtils.error("ScreenshotUtil", "Android "
                         + Build.VERSION.SDK_INT + "[getScreenshot]  ScreenshotUtil getScreenshotBitmap ex:  "
                         , ex);
             }
@@ -456,7 +456,7 @@ public class ScreenshotUtil {
                         });
             }
         } catch (Throwable ex) {
-            LogUtils2.error("ScreenshotUtil", "Android "
+            LogUtils.error("ScreenshotUtil", "Android "
                     + Build.VERSION.SDK_INT + "[getScreenshot]  ScreenshotUtil getScreenshotBitmap ex:  "
                     , ex);
             screenshotBitmap = null;

@@ -6,7 +6,7 @@ import android.os.Build;
 import android.os.IBinder;
 import android.view.SurfaceControl;
 
-import com.vivo.agent.base.util.LogUtils2;
+import com.vivo.agent.base.util.LogUtils;
 
 import java.lang.reflect.Method;
 
@@ -29,7 +29,7 @@ class SurfaceControlCompat {
                     return (Bitmap)m.invoke(null, sourceCrop, width, height, isSecure, rotation);
                 }
             } catch (Exception e) {
-                LogUtils2.error("SurfaceControlCompat", "screenshot ERROR " +e.getMessage());
+                LogUtils.error("SurfaceControlCompat", "screenshot ERROR " +e.getMessage());
             }
         } else {
             try {
@@ -40,7 +40,7 @@ class SurfaceControlCompat {
                     return (Bitmap)m.invoke(null, sourceCrop, width, height,0, 220990, isSecure, rotation);
                 }
             } catch (Exception e) {
-                LogUtils2.error("SurfaceControlCompat", "screenshot ERROR " +e.getMessage());
+                LogUtils.error("SurfaceControlCompat", "screenshot ERROR " +e.getMessage());
             }
         }
         return null;
@@ -74,7 +74,7 @@ class SurfaceControlCompat {
                 }
             }
         } catch (Exception e) {
-            LogUtils2.error("SurfaceControlCompat", "screenshotForBackScreen ERROR " +e);
+            LogUtils.error("SurfaceControlCompat", "screenshotForBackScreen ERROR " +e);
         }
         return null;
     }
@@ -96,7 +96,7 @@ class SurfaceControlCompat {
                 return (Bitmap)m.invoke(null, token, sourceCrop, width, height,minLayer, maxLayer, false, allLayers, rotation);
             }
         } catch (Exception e) {
-            LogUtils2.error("SurfaceControlCompat", "screenshotBackScreenCompat ERROR " +e.getMessage());
+            LogUtils.error("SurfaceControlCompat", "screenshotBackScreenCompat ERROR " +e.getMessage());
         }
         return null;
     }
