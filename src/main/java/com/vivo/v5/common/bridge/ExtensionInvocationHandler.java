@@ -8,7 +8,7 @@ import com.vivo.v5.common.bridge.annotation.NonNull;
 import com.vivo.v5.common.bridge.annotation.Requires;
 import com.vivo.v5.common.reflect.ProxyCallContext;
 import com.vivo.v5.common.reflect.ReflectFactory;
-import com.vivo.v5.common.reflect.ReflectUtil2;
+import com.vivo.v5.common.reflect.ReflectUtil;
 import com.vivo.v5.common.controls.VersionInfo2;
 import com.vivo.v5.common.DebugLog;
 import com.vivo.v5.compat.extension.IExtensionWebViewUser;
@@ -31,10 +31,10 @@ public class ExtensionInvocationHandler implements InvocationHandler {
      * Shared by all handlers and keyed by the core's runtime class, so reflection on a class is
      * resolved once.
      */
-    private static ConcurrentHashMap<Class, ReflectUtil2> adapterCache = new ConcurrentHashMap<>();
+    private static ConcurrentHashMap<Class, ReflectUtil> adapterCache = new ConcurrentHashMap<>();
     private MirrorPolicy mirrorPolicy;
     protected Object core;
-    private ReflectUtil2 coreAdapter;
+    private ReflectUtil coreAdapter;
 
     public ExtensionInvocationHandler() {
     }
@@ -138,7 +138,7 @@ public class ExtensionInvocationHandler implements InvocationHandler {
             // could not be built is not cached.
             coreAdapter = adapterCache.get(coreClazz);
             if (coreAdapter == null) {
-                coreAdapter = ReflectUtil2.forClass(coreClazz);
+                coreAdapter = ReflectUtil.forClass(coreClazz);
                 if (coreAdapter != null)
                     adapterCache.put(coreClazz, coreAdapter);
             }

@@ -15,7 +15,7 @@ public final class PackageReflector {
         this.prefix = prefix.endsWith(".") ? prefix : prefix + ".";
     }
     
-    public final ReflectUtil2 forName(String name) {
-        return ReflectUtil2.forName(prefix + name, loader);
+    public final ReflectUtil forName(String name) {
+        return ReflectUtil.forName(prefix + name, loader);
     }
 }

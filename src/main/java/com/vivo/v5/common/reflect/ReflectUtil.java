@@ -7,7 +7,7 @@ import vivo.util.VLog;
 /**
  * Wraps one class and caches resolved methods and constructors. Each instance has its own caches.
  */
-public class ReflectUtil2 {
+public class ReflectUtil {
 
     private ConcurrentHashMap<String, ProxyCallContext> methodCache;
     private ConcurrentHashMap<String, ReflectedMethod> constructorCache;
@@ -16,7 +16,7 @@ public class ReflectUtil2 {
 
     private boolean enabled = true;
 
-    private ReflectUtil2(Class clazz) {
+    private ReflectUtil(Class clazz) {
         this.clazz = clazz;
         methodCache = new ConcurrentHashMap<String, ProxyCallContext>();
         constructorCache = new ConcurrentHashMap<String, ReflectedMethod>();
@@ -26,22 +26,22 @@ public class ReflectUtil2 {
      * A null class is kept. The wrapper is then invalid: getConstructor returns null and getMethod
      * returns an empty context.
      */
-    public static ReflectUtil2 forClass(Class clazz) {
+    public static ReflectUtil forClass(Class clazz) {
         if (clazz == null) {
             VLog.w("ReflectClass", "clazz should not be null!");
         }
 
-        return new ReflectUtil2(clazz);
+        return new ReflectUtil(clazz);
     }
 
     /**
      * A null loader falls back to this class's loader. A missing class gives an invalid wrapper
      * instead of an exception.
      */
-    public static ReflectUtil2 forName(String className, ClassLoader classLoader) {
+    public static ReflectUtil forName(String className, ClassLoader classLoader) {
 
         if (classLoader == null) {
-            classLoader = ReflectUtil2.class.getClassLoader();
+            classLoader = ReflectUtil.class.getClassLoader();
         }
 
         Class clazz = null;
