@@ -6,7 +6,7 @@ import android.util.SparseArray;
 
 import com.vivo.agent.util.LogUtils2;
 import com.vivo.vipc.databus.request.AsyncRequest;
-import com.vivo.vipc.databus.request.Request2;
+import com.vivo.vipc.databus.request.Request;
 import com.vivo.vipc.databus.request.Response;
 
 import org.json.JSONException;
@@ -27,7 +27,7 @@ public class CommuterAddressVipcManager {
     private AsyncRequest listenRequest;
 
     public void requestAddresses(Handler handler) {
-        new Request2(ASSISTANT_PKG, SCHEMA, "getAddress", Request2.ACTION_CALL).newCall()
+        new Request(ASSISTANT_PKG, SCHEMA, "getAddress", Request.ACTION_CALL).newCall()
                 .subscribe(TIMEOUT_MS, response -> handler.post(() -> onResponse(response)));
     }
 
@@ -35,7 +35,7 @@ public class CommuterAddressVipcManager {
         if (listenRequest != null) {
             listenRequest.cancel();
         }
-        listenRequest = new Request2(ASSISTANT_PKG, SCHEMA, "addressChanged", Request2.ACTION_LISTEN).newCall();
+        listenRequest = new Request(ASSISTANT_PKG, SCHEMA, "addressChanged", Request.ACTION_LISTEN).newCall();
         listenRequest.subscribe(0, response -> handler.post(() -> onResponse(response)));
     }
 

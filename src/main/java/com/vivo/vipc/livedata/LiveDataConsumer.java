@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 
 import com.vivo.vipc.databus.BusConfig;
-import com.vivo.vipc.databus.request.Request2;
+import com.vivo.vipc.databus.request.Request;
 import com.vivo.vipc.internal.support.VipcLog;
 
 import org.json.JSONObject;
@@ -41,7 +41,7 @@ public class LiveDataConsumer {
 
     public void fetchData(final String biz, final int requestCode, ContentValues values,
             final LiveData.GetListener listener) {
-        Request2 request = new Request2(producerPkgName, biz, String.valueOf(requestCode), Request2.ACTION_CALL)
+        Request request = new Request(producerPkgName, biz, String.valueOf(requestCode), Request.ACTION_CALL)
                 .header("request_code", String.valueOf(requestCode));
         if (values != null && values.size() > 0) {
             JSONObject json = new JSONObject();

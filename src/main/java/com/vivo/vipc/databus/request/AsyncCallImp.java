@@ -12,9 +12,9 @@ import java.util.ArrayList;
 public class AsyncCallImp implements BusHandler {
 
     private CallProxy task;
-    private Request2 config;
+    private Request config;
 
-    AsyncCallImp(Request2 config) {
+    AsyncCallImp(Request config) {
         this.config = config;
     }
 
@@ -73,7 +73,7 @@ public class AsyncCallImp implements BusHandler {
         execute();
     }
 
-    public Request2 getConfig() {
+    public Request getConfig() {
         return config;
     }
 

@@ -27,12 +27,12 @@ class CallProxy {
     private static final String TAG = "CallProxy";
 
     private final ResponseHandler subscriber;
-    private final Request2 request;
+    private final Request request;
     private final Uri uri;
     private ContentObserver observer;
     private volatile boolean released;
 
-    CallProxy(ResponseHandler subscriber, Request2 request) {
+    CallProxy(ResponseHandler subscriber, Request request) {
         this.subscriber = subscriber;
         this.request = request;
         this.uri = DataBusUtils.buildUriBuilder(request.getPkgName() + ".vipc",
@@ -50,7 +50,7 @@ class CallProxy {
     }
 
     void register() {
-        if (request.getAction() != Request2.ACTION_LISTEN) {
+        if (request.getAction() != Request.ACTION_LISTEN) {
             return;
         }
         observer = new ContentObserver(new Handler(Looper.getMainLooper())) {

@@ -13,7 +13,7 @@ import java.util.Map;
  * and sign (command) it is about, its headers and body, and its action (1 ask once, 2 only listen
  * for changes). Packages in items are asked even when no provider is found for them.
  */
-public class Request2 {
+public class Request {
     public static final int ACTION_CALL = 1;
     public static final int ACTION_LISTEN = 2;
 
@@ -25,7 +25,7 @@ public class Request2 {
     private final Map<String, String> headers = new HashMap<>();
     private byte[] data;
 
-    public Request2(String pkgName, String schema, String sign, int action) {
+    public Request(String pkgName, String schema, String sign, int action) {
         DataBusUtils.checkNotEmpty(pkgName, "pkgName is empty");
         this.pkgName = pkgName;
         this.schema = schema;
@@ -35,22 +35,22 @@ public class Request2 {
         headers.put(Param.KEY_VERSION, "1");
     }
 
-    public Request2 header(String key, String value) {
+    public Request header(String key, String value) {
         headers.put(key, value);
         return this;
     }
 
-    public Request2 body(String text) {
+    public Request body(String text) {
         data = StringBody.of(text).getBytes();
         return this;
     }
 
-    public Request2 body(Parcelable parcel) {
+    public Request body(Parcelable parcel) {
         data = ParcelBody.of(parcel).getBytes();
         return this;
     }
 
-    public Request2 allow(String pkg) {
+    public Request allow(String pkg) {
         items.add(pkg);
         return this;
     }
