@@ -7,7 +7,7 @@ import android.os.Handler;
  * Base for one chain step. addInterceptor injects the handler and extras, and intercept stores the
  * next chain before onProcess runs.
  */
-public abstract class AbsInterceptor<T> implements Interceptor2<T> {
+public abstract class AbsInterceptor<T> implements Interceptor<T> {
     private static final String TAG = "AbsInterceptor";
     private Handler handler;
     private Chain<T> chain;

@@ -12,11 +12,11 @@ import java.util.List;
  * Each proceed makes a fresh chain for index + 1 that shares the same interceptor list and listener.
  * Only the chain the caller built holds the extras.
  */
-public class RealInterceptorChain<T> implements Interceptor2.Chain<T> {
+public class RealInterceptorChain<T> implements Interceptor.Chain<T> {
 
     private static final String TAG = "RealInterceptorChain";
     private final int index;
-    private final List<Interceptor2<T>> interceptors;
+    private final List<Interceptor<T>> interceptors;
     private final Handler handler;
     private final Bundle extras;
     private InterceptorListener listener;
@@ -35,18 +35,18 @@ public class RealInterceptorChain<T> implements Interceptor2.Chain<T> {
         interceptors.add(interceptor);
     }
 
-    public RealInterceptorChain(List<Interceptor2<T>> interceptors, int index) {
+    public RealInterceptorChain(List<Interceptor<T>> interceptors, int index) {
         this(interceptors, null, null, index);
     }
 
-    public RealInterceptorChain(List<Interceptor2<T>> interceptors, Handler handler, Bundle extras, int index) {
+    public RealInterceptorChain(List<Interceptor<T>> interceptors, Handler handler, Bundle extras, int index) {
         this.handler = handler;
         this.extras = extras;
         this.index = index;
         this.interceptors = interceptors;
     }
 
-    public List<Interceptor2<T>> getInterceptors() {
+    public List<Interceptor<T>> getInterceptors() {
         return interceptors;
     }
 
@@ -74,7 +74,7 @@ public class RealInterceptorChain<T> implements Interceptor2.Chain<T> {
         // The next chain carries the handler and listener but no extras.
         RealInterceptorChain<T> nextInterceptorChain = new RealInterceptorChain<>(interceptors, handler, null, index + 1);
         nextInterceptorChain.setListener(listener);
-        Interceptor2<T> interceptor = interceptors.get(index);
+        Interceptor<T> interceptor = interceptors.get(index);
 
         interceptor.intercept(nextInterceptorChain, uuid, input, arg1, arg2);
 
