@@ -40,7 +40,7 @@ public abstract class BaseHttpRequest<T> {
     private static final String TAG = RuleUtil.genTag(BaseHttpRequest.class);
 
     protected RequestConfig params;
-    protected JsonParser2<T> parser;
+    protected JsonParser<T> parser;
     private RequestExecutor.RequestCallback callback;
     protected ResponseListener<T> listener;
 
@@ -57,7 +57,7 @@ public abstract class BaseHttpRequest<T> {
 
     protected abstract byte[] getBody() throws UnsupportedEncodingException;
 
-    protected abstract JsonParser2<T> getParser();
+    protected abstract JsonParser<T> getParser();
 
     public BaseHttpRequest(String mid, String eid, ResponseListener<T> listener) {
         // Retries are 0 here, so doRequest makes exactly one attempt.

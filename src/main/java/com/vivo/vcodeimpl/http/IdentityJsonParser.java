@@ -5,7 +5,7 @@ import org.json.JSONObject;
 /**
  * Hands back the response JSON unchanged, for callers wanting the raw object.
  */
-public class IdentityJsonParser implements JsonParser2 {
+public class IdentityJsonParser implements JsonParser {
 
     @Override
     public Object parse(JSONObject jsonObject) {

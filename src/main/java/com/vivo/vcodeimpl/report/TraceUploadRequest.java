@@ -11,7 +11,7 @@ import com.vivo.vcodeimpl.db.interf.VersionInfo;
 import com.vivo.vcodeimpl.db.trace.TraceDbEntity;
 import com.vivo.vcodeimpl.http.BaseHttpRequest;
 import com.vivo.vcodeimpl.http.IdentityJsonParser;
-import com.vivo.vcodeimpl.http.JsonParser2;
+import com.vivo.vcodeimpl.http.JsonParser;
 import com.vivo.vcodeimpl.http.RequestConfig;
 import com.vivo.vcodeimpl.http.ResponseListener;
 import com.vivo.vcodeimpl.net.PostEventDataDto;
@@ -116,7 +116,7 @@ public class TraceUploadRequest extends BaseHttpRequest<JSONObject> {
     }
 
     @Override
-    protected JsonParser2<JSONObject> getParser() {
+    protected JsonParser<JSONObject> getParser() {
         return new IdentityJsonParser();
     }
 

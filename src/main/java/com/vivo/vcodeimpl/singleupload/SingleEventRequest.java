@@ -13,7 +13,7 @@ import com.vivo.vcodeimpl.db.single.SingleDbEntity;
 import com.vivo.vcodeimpl.event.quality.QualityEventManager;
 import com.vivo.vcodeimpl.http.BaseHttpRequest;
 import com.vivo.vcodeimpl.http.IdentityJsonParser;
-import com.vivo.vcodeimpl.http.JsonParser2;
+import com.vivo.vcodeimpl.http.JsonParser;
 import com.vivo.vcodeimpl.http.RequestConfig;
 import com.vivo.vcodeimpl.http.ResponseListener;
 import com.vivo.vcodeimpl.net.PostEventDataDto;
@@ -117,7 +117,7 @@ public class SingleEventRequest extends BaseHttpRequest<JSONObject> {
     }
 
     @Override
-    protected JsonParser2<JSONObject> getParser() {
+    protected JsonParser<JSONObject> getParser() {
         return new IdentityJsonParser();
     }
 

@@ -5,7 +5,7 @@ import android.net.Uri;
 import com.vivo.vcodeimpl.config.ModuleConfigManager;
 import com.vivo.vcodeimpl.http.BaseHttpRequest;
 import com.vivo.vcodeimpl.http.IdentityJsonParser;
-import com.vivo.vcodeimpl.http.JsonParser2;
+import com.vivo.vcodeimpl.http.JsonParser;
 import com.vivo.vcodeimpl.http.RequestConfig;
 import com.vivo.vcodeimpl.http.ResponseListener;
 
@@ -41,7 +41,7 @@ public class FileUploadRequest extends BaseHttpRequest<JSONObject> {
     }
 
     @Override
-    protected JsonParser2<JSONObject> getParser() {
+    protected JsonParser<JSONObject> getParser() {
         // The response JSON goes through IdentityJsonParser; FileUploader reads the URI from its
         // data field.
         return new IdentityJsonParser();

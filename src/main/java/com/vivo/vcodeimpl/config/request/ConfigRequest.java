@@ -11,7 +11,7 @@ import com.vivo.vcodeimpl.config.ModuleConfig;
 import com.vivo.vcodeimpl.config.ModuleConfigManager;
 import com.vivo.vcodeimpl.core.AppInfo;
 import com.vivo.vcodeimpl.http.BaseHttpRequest;
-import com.vivo.vcodeimpl.http.JsonParser2;
+import com.vivo.vcodeimpl.http.JsonParser;
 import com.vivo.vcodeimpl.http.RequestConfig;
 import com.vivo.vcodeimpl.http.ResponseListener;
 import com.vivo.vcodeimpl.net.RequestConfigDto;
@@ -171,7 +171,7 @@ public class ConfigRequest extends BaseHttpRequest<List<ModuleConfig>> {
     }
 
     @Override
-    protected JsonParser2<List<ModuleConfig>> getParser() {
+    protected JsonParser<List<ModuleConfig>> getParser() {
         // The parser gets the same module id so that a failed reply is reported against this
         // module.
         return new ConfigResponseParser(moduleId);

@@ -9,7 +9,7 @@ import com.vivo.vcodeimpl.config.ConfigChecker;
 import com.vivo.vcodeimpl.config.ModuleConfig;
 import com.vivo.vcodeimpl.config.ModuleConfigManager;
 import com.vivo.vcodeimpl.event.quality.QualityEventManager;
-import com.vivo.vcodeimpl.http.JsonParser2;
+import com.vivo.vcodeimpl.http.JsonParser;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,7 +21,7 @@ import org.json.JSONObject;
  * Turns the "data" array of a rule response into module configs. Entries the server did not fill
  * become enabled placeholders.
  */
-public class ConfigResponseParser implements JsonParser2<List<ModuleConfig>> {
+public class ConfigResponseParser implements JsonParser<List<ModuleConfig>> {
 
     private static final String TAG = RuleUtil.genTag(ConfigResponseParser.class);
 

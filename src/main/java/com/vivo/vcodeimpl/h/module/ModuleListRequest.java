@@ -10,7 +10,7 @@ import com.vivo.vcodecommon.logcat.LogUtil;
 import com.vivo.vcodeimpl.bean.EncryptedData;
 import com.vivo.vcodeimpl.config.ModuleConfigManager;
 import com.vivo.vcodeimpl.http.BaseHttpRequest;
-import com.vivo.vcodeimpl.http.JsonParser2;
+import com.vivo.vcodeimpl.http.JsonParser;
 import com.vivo.vcodeimpl.http.RequestConfig;
 import com.vivo.vcodeimpl.http.ResponseListener;
 import com.vivo.vcodeimpl.net.RequestConfigDto;
@@ -77,7 +77,7 @@ public class ModuleListRequest extends BaseHttpRequest<Map<String, List<String>>
     }
 
     @Override
-    protected JsonParser2<Map<String, List<String>>> getParser() {
+    protected JsonParser<Map<String, List<String>>> getParser() {
         return new ModuleResponseParser(moduleId);
     }
 

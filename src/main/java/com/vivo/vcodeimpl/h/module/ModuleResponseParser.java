@@ -6,7 +6,7 @@ import com.vivo.vcode.tests.TestUtil;
 import com.vivo.vcodecommon.RuleUtil;
 import com.vivo.vcodecommon.logcat.LogUtil;
 import com.vivo.vcodeimpl.event.quality.QualityEventManager;
-import com.vivo.vcodeimpl.http.JsonParser2;
+import com.vivo.vcodeimpl.http.JsonParser;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -16,7 +16,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class ModuleResponseParser implements JsonParser2<Map<String, List<String>>> {
+public class ModuleResponseParser implements JsonParser<Map<String, List<String>>> {
 
     private static final String TAG = RuleUtil.genTag(ModuleResponseParser.class);
 

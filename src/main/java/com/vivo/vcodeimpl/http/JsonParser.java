@@ -5,6 +5,6 @@ import org.json.JSONObject;
 /**
  * Turns a response whose code is 200 into the listener's result type.
  */
-public interface JsonParser2<T> {
+public interface JsonParser<T> {
     T parse(JSONObject jsonObject);
 }
