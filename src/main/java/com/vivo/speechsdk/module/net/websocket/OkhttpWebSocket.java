@@ -33,7 +33,7 @@ public class OkhttpWebSocket extends AbstractConnection implements ConnectionPoo
     protected final IConnectionPolicy connectionPolicy;
     protected final Looper looper;
     protected final boolean cacheEnable;
-    private final EventDispatcher2 dispatcher = new EventDispatcher2();
+    private final EventDispatcher dispatcher = new EventDispatcher();
     private volatile okhttp3.WebSocket socket;
     private volatile long idleAt;
     private WebSocketEventListener eventListener;

@@ -5,7 +5,7 @@ import com.vivo.speechsdk.module.api.net.WebSocketListener;
 /**
  * Forwards every callback to the current delegate; while none is set, events are dropped.
  */
-public class EventDispatcher2 implements WebSocketListener {
+public class EventDispatcher implements WebSocketListener {
     private WebSocketListener delegate;
     private final Object lock = new Object();
 
