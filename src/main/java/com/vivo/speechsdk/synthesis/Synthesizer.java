@@ -23,7 +23,7 @@ import com.vivo.speechsdk.module.api.session.SessionListener;
 import com.vivo.speechsdk.module.api.tts.AudioInfo;
 import com.vivo.speechsdk.module.api.tts.ITTSService;
 import com.vivo.speechsdk.module.api.ym.YmFactory;
-import com.vivo.speechsdk.synthesis.dispatch.EventDispatcher2;
+import com.vivo.speechsdk.synthesis.dispatch.EventDispatcher;
 import com.vivo.speechsdk.tts.api.ISynthesize;
 import com.vivo.speechsdk.tts.api.ISynthesizeProListener;
 import com.vivo.speechsdk.worker.SpeechContext;
@@ -65,7 +65,7 @@ public class Synthesizer implements SessionListener, ISynthesize {
     private SynthesisTask nextTask;
     private SynthesisTask waitTask;
     private ISessionManager sessionManager;
-    private EventDispatcher2 eventDispatcher;
+    private EventDispatcher eventDispatcher;
     private ISynthesizeProListener speakListener;
     private int engineMode;
     /**
@@ -222,7 +222,7 @@ public class Synthesizer implements SessionListener, ISynthesize {
         engine = builder.engine;
         // Listener callbacks run on the shared SpeechContext looper, not on the synthesis
         // handler's looper.
-        eventDispatcher = new EventDispatcher2(ModuleManager.getInstance().getSpeechContext().getLooper());
+        eventDispatcher = new EventDispatcher(ModuleManager.getInstance().getSpeechContext().getLooper());
     }
 
 

@@ -11,12 +11,12 @@ import com.vivo.speechsdk.tts.api.ISynthesizeProListener;
  * Delivers synthesis callbacks to the current listener on the callback looper (or at once when
  * there is none). Callbacks while no listener is set are dropped.
  */
-public class EventDispatcher2 {
+public class EventDispatcher {
 
     private final Handler handler;
     private volatile ISynthesizeProListener listener;
 
-    public EventDispatcher2(Looper looper) {
+    public EventDispatcher(Looper looper) {
         handler = looper == null ? null : new Handler(looper);
     }
 
