@@ -10,7 +10,7 @@ import com.vivo.upgradelibrary.common.interfaces.OnExitApplicationCallback;
 import com.vivo.upgradelibrary.common.interfaces.OnUpgradeQueryListener;
 import com.vivo.upgradelibrary.common.log.UpgradeLogger;
 import com.vivo.upgradelibrary.common.modulebridge.BridgeRegistry;
-import com.vivo.upgradelibrary.common.modulebridge.ModuleManager2;
+import com.vivo.upgradelibrary.common.modulebridge.ModuleManager;
 import com.vivo.upgradelibrary.common.modulebridge.UpgradeFlags;
 import com.vivo.upgradelibrary.common.modulebridge.UpgradeInitState;
 import com.vivo.upgradelibrary.common.upgrademode.DownloadStarter;
@@ -46,7 +46,7 @@ public final class UpgrageModleHelper {
             UpgradeLogger.warn(TAG, "initialize without application");
             return;
         }
-        ModuleManager2.getInstance().init(application, identifier);
+        ModuleManager.getInstance().init(application, identifier);
         if (registeredApplication != application) {
             registeredApplication = application;
             application.registerActivityLifecycleCallbacks(BridgeRegistry.getInstance().getActivityStack());

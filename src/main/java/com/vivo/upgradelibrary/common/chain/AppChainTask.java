@@ -3,7 +3,7 @@ package com.vivo.upgradelibrary.common.chain;
 import android.text.TextUtils;
 
 import com.vivo.upgradelibrary.common.modulebridge.AppContextProvider;
-import com.vivo.upgradelibrary.common.modulebridge.ModuleManager2;
+import com.vivo.upgradelibrary.common.modulebridge.ModuleManager;
 import com.vivo.upgradelibrary.common.request.UpgradeTask;
 import com.vivo.upgradelibrary.common.chain.handler.QueryCallback;
 import com.vivo.upgradelibrary.common.chain.handler.UpgradeChain;
@@ -21,7 +21,7 @@ public abstract class AppChainTask extends UpgradeTask<AppUpdateInfo> {
 
     @Override
     protected final void execute() {
-        AppUpdateInfo info = ModuleManager2.getInstance().createUpdateInfo();
+        AppUpdateInfo info = ModuleManager.getInstance().createUpdateInfo();
         // Missing info or an empty chain fails at once, and run still calls onQueryEnd afterwards.
         if (info == null || chainNodes.size() == 0) {
             if (callback != null) {

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.vivo.upgradelibrary.common.log.UpgradeLogger;
 import com.vivo.upgradelibrary.common.modulebridge.AppContextProvider;
-import com.vivo.upgradelibrary.common.modulebridge.ModuleManager2;
+import com.vivo.upgradelibrary.common.modulebridge.ModuleManager;
 import com.vivo.upgradelibrary.common.modulebridge.UpgradeFlags;
 import com.vivo.upgradelibrary.common.modulebridge.bridge.HttpDnsBridge;
 import com.vivo.upgradelibrary.common.net.BaseRequest;
@@ -32,14 +32,14 @@ public abstract class AppRequest extends BaseRequest {
     @Override
     public Map<String, String> buildParams(AppUpdateInfo info) {
         Map<String, String> params = super.buildParams(info);
-        Context context = ModuleManager2.getInstance().getContext();
+        Context context = ModuleManager.getInstance().getContext();
         ContentResolver resolver = context.getContentResolver();
         String sn1 = SettingsUtils.getString(resolver, "sn1");
         String sn2 = SettingsUtils.getString(resolver, "sn2");
         // Sim state is reported only when neither the sn1 nor the sn2 setting is present.
         boolean hasSN = sn1 != null || sn2 != null;
         if (!hasSN) {
-            DeviceUtils.reportSimState(ModuleManager2.getInstance().getContext());
+            DeviceUtils.reportSimState(ModuleManager.getInstance().getContext());
         }
         String pkgName = "";
         if (info == null || TextUtils.isEmpty(info.getPkgName())) {
@@ -59,7 +59,7 @@ public abstract class AppRequest extends BaseRequest {
         params.put("locale", Locale.getDefault().getLanguage());
         params.put("country", Locale.getDefault().getCountry());
         params.put("elapsedtime", Long.toString(SystemClock.elapsedRealtime()));
-        params.put("nt", Integer.toString(NetworkUtils2.getNetworkType(ModuleManager2.getInstance().getContext())));
+        params.put("nt", Integer.toString(NetworkUtils2.getNetworkType(ModuleManager.getInstance().getContext())));
         params.put("build_number", BuildUtils.getBuildNumber());
         return params;
     }
@@ -73,7 +73,7 @@ public abstract class AppRequest extends BaseRequest {
         // Unlike buildParams, this keeps a non-null info's empty package name instead of replacing
         // it.
         String targetPkgName = ((info == null) ? AppContextProvider.getInstance().getPackageName() : (info.getPkgName()));
-        UpgradeReporter reporter = ModuleManager2.getInstance().getReporter();
+        UpgradeReporter reporter = ModuleManager.getInstance().getReporter();
         String supPatch = UpgradeFlags.hasFlag(threadFlags.get(), Integer.valueOf(2)) ?
                 PatchManager.getInstance().getPatcher().getVersion() : "0";
         reporter.setSupportPatch(supPatch);
@@ -93,14 +93,14 @@ public abstract class AppRequest extends BaseRequest {
             requestCount++;
             try {
                 try {
-                    String url = ModuleManager2.getInstance().getQueryUrl();
+                    String url = ModuleManager.getInstance().getQueryUrl();
                     connection = HttpClient.openConnection(new URL(url), params, 10000, 10000, "", "application/x-www-form-urlencoded");
                 } catch (UnknownHostException e) {
                     // When the host lookup fails, retry through the HttpDns IPs. With no bridge,
                     // no IPs or no connection, the original error is rethrown and the outer catch
                     // counts it as a failed attempt.
                     UpgradeLogger.debug("RequestApp", "unknown host and try request http dns!");
-                    HttpDnsBridge httpDnsBridge = ModuleManager2.getInstance().getHttpDnsBridge();
+                    HttpDnsBridge httpDnsBridge = ModuleManager.getInstance().getHttpDnsBridge();
                     if (httpDnsBridge == null) {
                         throw e;
                     }
@@ -111,7 +111,7 @@ public abstract class AppRequest extends BaseRequest {
                     if (connection != null) {
                         connection.disconnect();
                     }
-                    connection = HttpDnsClient.openConnection(ips, ModuleManager2.getInstance().getQueryUrl(), params);
+                    connection = HttpDnsClient.openConnection(ips, ModuleManager.getInstance().getQueryUrl(), params);
                     if (connection == null) {
                         throw e;
                     }
@@ -161,8 +161,8 @@ public abstract class AppRequest extends BaseRequest {
             String supportPatch = UpgradeFlags.hasFlag(threadFlags.get(), Integer.valueOf(2)) ?
                     PatchManager.getInstance().getPatcher().getVersion() : "0";
             // responseCode stays -1 if no attempt got an HTTP answer.
-            ModuleManager2.getInstance().getReporter().reportRequestError(Integer.toString(responseCode), errorMsg,
-                    ModuleManager2.getInstance().getQueryUrl() + " " + params, supportPatch);
+            ModuleManager.getInstance().getReporter().reportRequestError(Integer.toString(responseCode), errorMsg,
+                    ModuleManager.getInstance().getQueryUrl() + " " + params, supportPatch);
         }
         // Returns null when every attempt failed or the response did not parse.
         return result;

@@ -19,7 +19,7 @@ public final class AppContextProvider {
     }
 
     public Context getContext() {
-        return ModuleManager2.getInstance().getContext();
+        return ModuleManager.getInstance().getContext();
     }
 
     public String getPackageName() {

@@ -39,7 +39,7 @@ public final class FileBridge {
     public String getDownloadDir() {
         String dir = downloadPath;
         if (TextUtils.isEmpty(dir)) {
-            Context context = ModuleManager2.getInstance().getContext();
+            Context context = ModuleManager.getInstance().getContext();
             if (context == null) {
                 return "";
             }
@@ -73,7 +73,7 @@ public final class FileBridge {
 
     public boolean isStorageAvailable() {
         return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())
-                || ModuleManager2.getInstance().getContext() != null;
+                || ModuleManager.getInstance().getContext() != null;
     }
 
     public boolean isFileExists(String path) {

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.vivo.upgradelibrary.common.log.UpgradeLogger;
 import com.vivo.upgradelibrary.common.modulebridge.AppContextProvider;
-import com.vivo.upgradelibrary.common.modulebridge.ModuleManager2;
+import com.vivo.upgradelibrary.common.modulebridge.ModuleManager;
 import com.vivo.upgradelibrary.common.bean.Identifier;
 import com.vivo.upgradelibrary.upmode.appdialog.AppUpdateInfo;
 
@@ -29,12 +29,12 @@ public abstract class BaseRequest<T> {
      */
     public Map<String, String> buildParams(AppUpdateInfo info) {
         Map<String, String> params = new HashMap<>();
-        Context context = ModuleManager2.getInstance().getContext();
+        Context context = ModuleManager.getInstance().getContext();
         params.put("appVersion", Long.toString(AppContextProvider.getInstance().getVersionCode()));
         params.put("model", Build.MODEL);
         params.put("sdkVersion", Integer.toString(Build.VERSION.SDK_INT));
         params.put("sysVersion", Build.DISPLAY);
-        Identifier identifier = ModuleManager2.getInstance().getIdentifier();
+        Identifier identifier = ModuleManager.getInstance().getIdentifier();
         if (identifier != null) {
             params.put("vaid", nonNull(identifier.getVaid()));
             params.put("sn", nonNull(identifier.getSn()));

@@ -5,12 +5,12 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import com.vivo.upgradelibrary.common.log.UpgradeLogger;
-import com.vivo.upgradelibrary.common.modulebridge.ModuleManager2;
+import com.vivo.upgradelibrary.common.modulebridge.ModuleManager;
 
 import java.util.Set;
 
 /**
- * Holder idiom: the store is created on the first getInstance call, so ModuleManager2's context
+ * Holder idiom: the store is created on the first getInstance call, so ModuleManager's context
  * must be set by then.
  */
 public final class PreferenceStore {
@@ -29,7 +29,7 @@ public final class PreferenceStore {
         private boolean useApply = false;
 
         private PreferenceImpl() {
-            Context context = ModuleManager2.getInstance().getContext();
+            Context context = ModuleManager.getInstance().getContext();
             // The name is a non-empty literal, so this branch always runs: preferences is set and
             // writes always use apply().
             if (!TextUtils.isEmpty("vivo_upgrade_prefs")) {

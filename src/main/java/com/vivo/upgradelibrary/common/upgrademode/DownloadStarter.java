@@ -10,7 +10,7 @@ import com.vivo.upgradelibrary.common.interfaces.OnExitApplicationCallback;
 import com.vivo.upgradelibrary.common.interfaces.OnUpgradeButtonOnClickListener;
 import com.vivo.upgradelibrary.common.modulebridge.AppContextProvider;
 import com.vivo.upgradelibrary.common.modulebridge.BridgeRegistry;
-import com.vivo.upgradelibrary.common.modulebridge.ModuleManager2;
+import com.vivo.upgradelibrary.common.modulebridge.ModuleManager;
 import com.vivo.upgradelibrary.common.modulebridge.UpgradeFlags;
 import com.vivo.upgradelibrary.common.modulebridge.UpgradeInitState;
 import com.vivo.upgradelibrary.common.modulebridge.bridge.DialogBridge;
@@ -50,7 +50,7 @@ public final class DownloadStarter {
 	 public static void startUpdate(AppUpdateInfo updateInfo, OnExitApplicationCallback callback, 
 			 OnUpgradeButtonOnClickListener listener, boolean isInnerProcess) {
     	 UpgradeLogger.info(TAG, "doDownloadProgress");
-		 if(ModuleManager2.getInstance().getContext() == null){
+		 if(ModuleManager.getInstance().getContext() == null){
 			 UpgradeLogger.info(TAG,"context is null");
 			 return ;
 		 }
@@ -83,7 +83,7 @@ public final class DownloadStarter {
 						 " downloadState:"+(UpgradeInitState.getInstance().getDownloadState(AppContextProvider.getInstance().getContext()) == 
 										 50 ) + " installState:"+(UpgradeInitState.getInstance().getInstallState(AppContextProvider.getInstance().getContext()) ==
 										 80));
-				UpgradeInfo currentInfo = ModuleManager2.getInstance().getUpgradeInfo();
+				UpgradeInfo currentInfo = ModuleManager.getInstance().getUpgradeInfo();
 				// A level 9 upgrade is stopped and replaced by this one, so the busy check in the
 				// else branch is skipped.
 				if(currentInfo != null && currentInfo.getUpgradeLevel() == 9){
@@ -108,9 +108,9 @@ public final class DownloadStarter {
 					UpgradeLogger.info(TAG,"doUpdate server return code failed");
 					// Error 32 is reported only when modeFlag carries the 67108864 flag.
 					if(networkFlag){
-						ErrorBridge error = ModuleManager2.getInstance().getErrorBridge();
+						ErrorBridge error = ModuleManager.getInstance().getErrorBridge();
 						 if( error != null ){
-							 error.reportError(ModuleManager2.getInstance().getContext(), 32);
+							 error.reportError(ModuleManager.getInstance().getContext(), 32);
 						 }
 					}
 					
@@ -124,7 +124,7 @@ public final class DownloadStarter {
 				 		dialog.recover();
 				 		return;
 					}
-					Context mContext = ModuleManager2.getInstance().getContext();
+					Context mContext = ModuleManager.getInstance().getContext();
 					if(mContext == null) {
 				 		UpgradeLogger.error(TAG, "doUpdateWork context is null");
 				 		return;
@@ -160,7 +160,7 @@ public final class DownloadStarter {
 	 * 开始下载之前可以使用这种方式判断是否处在静默模式
 	 */
 	public static boolean isSilentDownloading(){
-		 UpgradeInfo currentInfo = ModuleManager2.getInstance().getUpgradeInfo();
+		 UpgradeInfo currentInfo = ModuleManager.getInstance().getUpgradeInfo();
 		 if(currentInfo !=null && (currentInfo.getUpgradeLevel() == 2 
 				 || currentInfo.getUpgradeLevel() == 7
 				 || currentInfo.getUpgradeLevel() == 8)){
@@ -175,7 +175,7 @@ public final class DownloadStarter {
      * stopService are logged and ignored.
      */
     public static void stopDownloadService() {
-        Context context = ModuleManager2.getInstance().getContext();
+        Context context = ModuleManager.getInstance().getContext();
         if (context == null) {
             return;
         }

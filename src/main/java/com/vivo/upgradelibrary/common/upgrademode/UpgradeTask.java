@@ -10,7 +10,7 @@ import com.vivo.upgradelibrary.common.interfaces.OnUpgradeButtonOnClickListener;
 import com.vivo.upgradelibrary.common.log.UpgradeLogger;
 import com.vivo.upgradelibrary.common.modulebridge.BridgeRegistry;
 import com.vivo.upgradelibrary.common.modulebridge.FileBridge;
-import com.vivo.upgradelibrary.common.modulebridge.ModuleManager2;
+import com.vivo.upgradelibrary.common.modulebridge.ModuleManager;
 import com.vivo.upgradelibrary.common.modulebridge.bridge.DialogBridge;
 import com.vivo.upgradelibrary.common.modulebridge.bridge.INotification;
 import com.vivo.upgradelibrary.common.modulebridge.bridge.UpgradeTaskListener;
@@ -91,7 +91,7 @@ public final class UpgradeTask implements UpgradeInfo {
 
     public void startUpgrade() {
         UpgradeLogger.info(TAG, "startUpgrade level " + level + " " + updateInfo);
-        ModuleManager2.getInstance().setUpgradeInfo(this);
+        ModuleManager.getInstance().setUpgradeInfo(this);
         File apk = getApkFile();
         if (isDownloaded(apk)) {
             showInstallDialog(apk.getAbsolutePath());
@@ -111,7 +111,7 @@ public final class UpgradeTask implements UpgradeInfo {
         }
         String expected = updateInfo.getSha256();
         return TextUtils.isEmpty(expected)
-                || expected.equalsIgnoreCase(ModuleManager2.getInstance().getHashHelper().getFileSha256(apk.getAbsolutePath()));
+                || expected.equalsIgnoreCase(ModuleManager.getInstance().getHashHelper().getFileSha256(apk.getAbsolutePath()));
     }
 
     private void showUpgradeDialog() {
@@ -307,8 +307,8 @@ public final class UpgradeTask implements UpgradeInfo {
         if (dialog != null) {
             dialog.destroy();
         }
-        if (ModuleManager2.getInstance().getUpgradeInfo() == this) {
-            ModuleManager2.getInstance().setUpgradeInfo(null);
+        if (ModuleManager.getInstance().getUpgradeInfo() == this) {
+            ModuleManager.getInstance().setUpgradeInfo(null);
         }
     }
 
@@ -328,8 +328,8 @@ public final class UpgradeTask implements UpgradeInfo {
             if (isForced() && exitCallback != null) {
                 exitCallback.onExitApplication();
             }
-            if (ModuleManager2.getInstance().getUpgradeInfo() == UpgradeTask.this) {
-                ModuleManager2.getInstance().setUpgradeInfo(null);
+            if (ModuleManager.getInstance().getUpgradeInfo() == UpgradeTask.this) {
+                ModuleManager.getInstance().setUpgradeInfo(null);
             }
         }
     }

@@ -8,7 +8,7 @@ import android.os.Build;
 import android.os.PowerManager;
 import android.view.accessibility.AccessibilityManager;
 
-import com.vivo.upgradelibrary.common.modulebridge.ModuleManager2;
+import com.vivo.upgradelibrary.common.modulebridge.ModuleManager;
 
 /**
  * Build and device facts the upgrade library sends and decides on.
@@ -29,7 +29,7 @@ public final class BuildUtils {
     }
 
     public static boolean isTalkbackEnabled() {
-        Context context = ModuleManager2.getInstance().getContext();
+        Context context = ModuleManager.getInstance().getContext();
         if (context == null) {
             return false;
         }

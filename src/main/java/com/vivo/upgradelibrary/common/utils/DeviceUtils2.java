@@ -8,7 +8,7 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.vivo.upgradelibrary.common.log.UpgradeLogger;
-import com.vivo.upgradelibrary.common.modulebridge.ModuleManager2;
+import com.vivo.upgradelibrary.common.modulebridge.ModuleManager;
 import com.vivo.upgradelibrary.common.prefs.PreferenceStore;
 import com.vivo.upgradelibrary.upmode.appdialog.AppUpdateInfo;
 
@@ -107,14 +107,14 @@ public final class DeviceUtils2 {
         map.put("level", level);
         map.put("device", deviceInfo);
         map.put("originalLevel", originalLevel);
-        ModuleManager2.getInstance().getReporter().report(eventId, map);
+        ModuleManager.getInstance().getReporter().report(eventId, map);
     }
 
     /**
      * Remembers when the answer that offered this download came, for the silent-install timeout.
      */
     public static void recordDownloadInfo(AppUpdateInfo info) {
-        if (info == null || ModuleManager2.getInstance().getContext() == null) {
+        if (info == null || ModuleManager.getInstance().getContext() == null) {
             return;
         }
         if (info.silentDownloadTime == 0) {
@@ -145,7 +145,7 @@ public final class DeviceUtils2 {
         if (info != null) {
             map.put("vercode", String.valueOf(info.vercode));
         }
-        ModuleManager2.getInstance().getReporter().report(eventId, map);
+        ModuleManager.getInstance().getReporter().report(eventId, map);
     }
 
     /**

@@ -7,7 +7,7 @@ import android.util.SparseIntArray;
 import com.google.gson.Gson;
 import com.vivo.upgradelibrary.R;
 import com.vivo.upgradelibrary.common.log.UpgradeLogger;
-import com.vivo.upgradelibrary.common.modulebridge.ModuleManager2;
+import com.vivo.upgradelibrary.common.modulebridge.ModuleManager;
 import com.vivo.upgradelibrary.common.prefs.PreferenceStore;
 import com.vivo.upgradelibrary.common.upgrademode.install.silenttiming.SilentTimingManager;
 import com.vivo.upgradelibrary.upmode.appdialog.AppUpdateInfo;
@@ -83,7 +83,7 @@ public final class FormatUtils {
      * The text of a message number, formatted with args; "" for an unknown number or no context.
      */
     public static String getString(int id, Object... args) {
-        Context context = ModuleManager2.getInstance().getContext();
+        Context context = ModuleManager.getInstance().getContext();
         int resId = STRINGS.get(id, 0);
         if (context == null || resId == 0) {
             return "";
@@ -120,14 +120,14 @@ public final class FormatUtils {
     }
 
     public static void saveUpdateInfo(AppUpdateInfo info) {
-        if (info == null || ModuleManager2.getInstance().getContext() == null) {
+        if (info == null || ModuleManager.getInstance().getContext() == null) {
             return;
         }
         PreferenceStore.getInstance().putString(KEY_UPDATE_INFO, new Gson().toJson(info));
     }
 
     static AppUpdateInfo loadUpdateInfo() {
-        if (ModuleManager2.getInstance().getContext() == null) {
+        if (ModuleManager.getInstance().getContext() == null) {
             return null;
         }
         String json = PreferenceStore.getInstance().getString(KEY_UPDATE_INFO, null);
@@ -140,13 +140,13 @@ public final class FormatUtils {
     }
 
     public static void setSilentEnabled(boolean enabled) {
-        if (ModuleManager2.getInstance().getContext() != null) {
+        if (ModuleManager.getInstance().getContext() != null) {
             PreferenceStore.getInstance().putBoolean(KEY_SILENT_ENABLED, enabled);
         }
     }
 
     public static void setSilentTimingEnabled(boolean enabled) {
-        Context context = ModuleManager2.getInstance().getContext();
+        Context context = ModuleManager.getInstance().getContext();
         if (context == null) {
             return;
         }
@@ -170,7 +170,7 @@ public final class FormatUtils {
      */
     public static void unregisterSilentTiming(boolean keepFile) {
         unregisterAllSilentTiming();
-        Context context = ModuleManager2.getInstance().getContext();
+        Context context = ModuleManager.getInstance().getContext();
         if (!keepFile && context != null) {
             com.vivo.upgradelibrary.common.modulebridge.FileBridge fileBridge = com.vivo.upgradelibrary.common.modulebridge.FileBridge.getInstance();
             fileBridge.delete(fileBridge.getApkPath(context));

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.vivo.upgradelibrary.common.log.UpgradeLogger;
 import com.vivo.upgradelibrary.common.modulebridge.FileBridge;
-import com.vivo.upgradelibrary.common.modulebridge.ModuleManager2;
+import com.vivo.upgradelibrary.common.modulebridge.ModuleManager;
 
 import java.util.Arrays;
 
@@ -72,11 +72,11 @@ public final class Sha256Task extends AsyncTask {
         // verifyWithMode. Any other mode gives null.
         switch (mode) {
             case GET_MD5:
-                return ModuleManager2.getInstance().getHashHelper().getFileHash(pathParams[0]);
+                return ModuleManager.getInstance().getHashHelper().getFileHash(pathParams[0]);
             case CHECK_MD5:
                 return verifyWithMode(pathParams);
             case GET_MD5_HASH:
-                return ModuleManager2.getInstance().getHashHelper().getCombinedHash(pathParams);
+                return ModuleManager.getInstance().getHashHelper().getCombinedHash(pathParams);
             default:
                 return null;
         }
@@ -231,7 +231,7 @@ public final class Sha256Task extends AsyncTask {
      */
     private static boolean compareFileMd5(String filePath, String fileMd5) {
         boolean result;
-        final String md5Right = ModuleManager2.getInstance().getHashHelper().getFileHash(filePath);
+        final String md5Right = ModuleManager.getInstance().getHashHelper().getFileHash(filePath);
         UpgradeLogger.debug("Md5Task", "compareFileMd5 md5Right:" + md5Right + " path:" + filePath + " md5:" + fileMd5);
         // An empty computed hash fails rather than matching an empty expected hash.
         if (TextUtils.isEmpty(md5Right)) {

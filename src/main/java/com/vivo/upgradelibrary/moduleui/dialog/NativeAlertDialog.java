@@ -10,7 +10,7 @@ import android.widget.Button;
 import com.vivo.upgradelibrary.R;
 import com.vivo.upgradelibrary.UpgradeModleBuilder;
 import com.vivo.upgradelibrary.common.log.UpgradeLogger;
-import com.vivo.upgradelibrary.common.modulebridge.ModuleManager2;
+import com.vivo.upgradelibrary.common.modulebridge.ModuleManager;
 import com.vivo.upgradelibrary.moduleui.common.utils.ActivityUtils;
 import com.vivo.upgradelibrary.moduleui.dialog.sdk.BaseSdkDialog;
 import com.vivo.upgradelibrary.upmode.appdialog.VivoUpgradeActivityDialog;
@@ -79,7 +79,7 @@ public final class NativeAlertDialog extends NormalDialog {
     private static void styleButton(Button button) {
         if (button != null) {
             // 54 dp in pixels, e.g. 162 px at density 3.0.
-            int height = ActivityUtils.dpToPx(ModuleManager2.getInstance().getContext(), 54.0F);
+            int height = ActivityUtils.dpToPx(ModuleManager.getInstance().getContext(), 54.0F);
             ViewParent parent = button.getParent();
             switch (UpgradeModleBuilder.getNightMode()) {
             case SYSTEM_AUTO_REVERSE_NIGHT_MODE:

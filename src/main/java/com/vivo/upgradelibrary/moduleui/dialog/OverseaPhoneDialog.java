@@ -15,7 +15,7 @@ import android.view.WindowManager;
 import com.vivo.upgradelibrary.R;
 import com.vivo.upgradelibrary.UpgradeModleBuilder;
 import com.vivo.upgradelibrary.common.log.UpgradeLogger;
-import com.vivo.upgradelibrary.common.modulebridge.ModuleManager2;
+import com.vivo.upgradelibrary.common.modulebridge.ModuleManager;
 import com.vivo.upgradelibrary.common.utils.FormatUtils;
 import com.vivo.upgradelibrary.common.utils.ConfigUtils;
 import com.vivo.upgradelibrary.moduleui.common.utils.ActivityUtils;
@@ -86,7 +86,7 @@ public final class OverseaPhoneDialog
 
     if (dialog != null && dialog.getDialog() != null) {
       Window window = dialog.getDialog().getWindow();
-      Context context = ModuleManager2.getInstance().getContext();
+      Context context = ModuleManager.getInstance().getContext();
       if (window != null && context != null && context.getResources() != null) {
         UpgradeLogger.debug("OverSeaPhoneDialog", "showVosView width");
         DisplayMetrics dm = context.getResources().getDisplayMetrics();

@@ -10,7 +10,7 @@ import android.view.View;
 import com.vivo.upgradelibrary.R;
 import com.vivo.upgradelibrary.UpgradeModleBuilder;
 import com.vivo.upgradelibrary.common.log.UpgradeLogger;
-import com.vivo.upgradelibrary.common.modulebridge.ModuleManager2;
+import com.vivo.upgradelibrary.common.modulebridge.ModuleManager;
 import com.vivo.upgradelibrary.common.utils.ConfigUtils;
 import com.vivo.upgradelibrary.upmode.appdialog.VivoUpgradeActivityDialog;
 
@@ -192,7 +192,7 @@ public final class PhoneDialog
       setFontWeight(progressTextView, 650);
 
       // 横竖屏切换自适应
-      Context context = ModuleManager2.getInstance().getContext();
+      Context context = ModuleManager.getInstance().getContext();
       // Any non-portrait orientation lowers these weights. Because this runs after the line above,
       // errorMessageView ends at 600, not 650.
       if (context != null && context.getResources().getConfiguration().orientation != Configuration.ORIENTATION_PORTRAIT) {

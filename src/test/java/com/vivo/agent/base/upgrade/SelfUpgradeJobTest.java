@@ -25,7 +25,7 @@ import com.vivo.agent.view.activities.EngineSettingsMainActivity;
 import com.vivo.upgradelibrary.R;
 import com.vivo.upgradelibrary.common.chain.QueryTaskManager;
 import com.vivo.upgradelibrary.common.modulebridge.FileBridge;
-import com.vivo.upgradelibrary.common.modulebridge.ModuleManager2;
+import com.vivo.upgradelibrary.common.modulebridge.ModuleManager;
 import com.vivo.upgradelibrary.common.upgrademode.download.DownloadService;
 import com.vivo.upgradelibrary.upmode.appdialog.VivoUpgradeActivityDialog;
 
@@ -71,7 +71,7 @@ public class SelfUpgradeJobTest {
         shadowOf(app).clearStartedServices();
         shadowOf(app).clearNextStartedActivities();
         server = new UpgradeServer().start();
-        System.setProperty(ModuleManager2.QUERY_URL_PROPERTY, server.url());
+        System.setProperty(ModuleManager.QUERY_URL_PROPERTY, server.url());
 
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -94,7 +94,7 @@ public class SelfUpgradeJobTest {
         }
         new File(FileBridge.getInstance().getDownloadDir() + "agent_new.apk").delete();
         server.stop();
-        System.clearProperty(ModuleManager2.QUERY_URL_PROPERTY);
+        System.clearProperty(ModuleManager.QUERY_URL_PROPERTY);
     }
 
     /** The server offers this version, "9.9.<version>", as file agent_new. */

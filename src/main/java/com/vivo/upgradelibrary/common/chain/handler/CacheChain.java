@@ -3,7 +3,7 @@ package com.vivo.upgradelibrary.common.chain.handler;
 import android.os.SystemClock;
 
 import com.vivo.upgradelibrary.common.log.UpgradeLogger;
-import com.vivo.upgradelibrary.common.modulebridge.ModuleManager2;
+import com.vivo.upgradelibrary.common.modulebridge.ModuleManager;
 import com.vivo.upgradelibrary.common.request.UpgradeTask;
 import com.vivo.upgradelibrary.common.chain.QueryTaskManager;
 import com.vivo.upgradelibrary.common.utils.NetworkUtils2;
@@ -39,7 +39,7 @@ public class CacheChain implements UpgradeChain<AppUpdateInfo> {
             }
             // The network type must match the one recorded with the cache, or the cached result is
             // dropped.
-            if (cachedNetworkType != NetworkUtils2.getNetworkType(ModuleManager2.getInstance().getContext())) {
+            if (cachedNetworkType != NetworkUtils2.getNetworkType(ModuleManager.getInstance().getContext())) {
                 UpgradeLogger.info(TAG, "changed network , can not use cache");
                 resetCache();
                 return true;

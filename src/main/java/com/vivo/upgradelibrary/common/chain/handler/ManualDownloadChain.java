@@ -1,7 +1,7 @@
 package com.vivo.upgradelibrary.common.chain.handler;
 
 import com.vivo.upgradelibrary.common.log.UpgradeLogger;
-import com.vivo.upgradelibrary.common.modulebridge.ModuleManager2;
+import com.vivo.upgradelibrary.common.modulebridge.ModuleManager;
 import com.vivo.upgradelibrary.common.modulebridge.UpgradeInitState;
 import com.vivo.upgradelibrary.common.request.UpgradeTask;
 import com.vivo.upgradelibrary.common.upgrademode.DownloadStarter;
@@ -29,7 +29,7 @@ public final class ManualDownloadChain implements UpgradeChain<AppUpdateInfo> {
         // A false from the inner check does not end the chain here; it is turned into stopping the
         // running upgrade.
         boolean check = this.nextChain.check(appUpdateInfo2, task);
-        UpgradeInfo upgradeInfo = ModuleManager2.getInstance().getUpgradeInfo();
+        UpgradeInfo upgradeInfo = ModuleManager.getInstance().getUpgradeInfo();
         if (upgradeInfo != null) {
             if (!check) {
                 UpgradeLogger.debug("CheckDownloadChainManual", "silent downloading , this is user mode , stop silent downloading " + task.getThreadId());

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.vivo.upgradelibrary.common.log.UpgradeLogger;
 import com.vivo.upgradelibrary.common.net.BaseRequest;
-import com.vivo.upgradelibrary.common.modulebridge.ModuleManager2;
+import com.vivo.upgradelibrary.common.modulebridge.ModuleManager;
 import com.vivo.upgradelibrary.common.modulebridge.UpgradeFlags;
 import com.vivo.upgradelibrary.common.request.UpgradeTask;
 import com.vivo.upgradelibrary.common.utils.NetworkUtils2;
@@ -15,7 +15,7 @@ public final class NetworkCheckChain implements UpgradeChain<AppUpdateInfo> {
     @Override
     public final boolean check(AppUpdateInfo appUpdateInfo, UpgradeTask<AppUpdateInfo> task) {
         AppUpdateInfo appUpdateInfo2 = appUpdateInfo;
-        Context context = ModuleManager2.getInstance().getContext();
+        Context context = ModuleManager.getInstance().getContext();
         boolean isNetworkAvailable;
         // A null context counts as no network.
         if (context != null && NetworkUtils2.isNetworkAvailable(context)) {
@@ -29,7 +29,7 @@ public final class NetworkCheckChain implements UpgradeChain<AppUpdateInfo> {
             UpgradeLogger.info("CheckNetWorkChain", "net work error , abort request");
             // Notification 63 is sent only when flag 67108864 is set in the request flags.
             if (UpgradeFlags.hasFlag(BaseRequest.flags.get(), Integer.valueOf(67108864))) {
-                ModuleManager2.getInstance().getNotifier().notify(ModuleManager2.getInstance().getContext(), 63);
+                ModuleManager.getInstance().getNotifier().notify(ModuleManager.getInstance().getContext(), 63);
             }
             // stat 302 is set before posting, so receivers see it; result 3 with flags 6 reaches
             // both receivers.

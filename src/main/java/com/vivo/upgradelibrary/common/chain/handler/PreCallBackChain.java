@@ -3,7 +3,7 @@ package com.vivo.upgradelibrary.common.chain.handler;
 import com.vivo.upgradelibrary.common.log.UpgradeLogger;
 import com.vivo.upgradelibrary.common.net.BaseRequest;
 import com.vivo.upgradelibrary.common.modulebridge.FileBridge;
-import com.vivo.upgradelibrary.common.modulebridge.ModuleManager2;
+import com.vivo.upgradelibrary.common.modulebridge.ModuleManager;
 import com.vivo.upgradelibrary.common.modulebridge.UpgradeFlags;
 import com.vivo.upgradelibrary.common.request.UpgradeTask;
 import com.vivo.upgradelibrary.common.utils.FormatUtils;
@@ -25,7 +25,7 @@ public final class PreCallBackChain implements UpgradeChain<AppUpdateInfo> {
             // notification 34 under flag 67108864.
             if (appUpdateInfo2.stat == 300 || appUpdateInfo2.stat == 303) {
                 if (UpgradeFlags.hasFlag(BaseRequest.flags.get(), Integer.valueOf(67108864))) {
-                    ModuleManager2.getInstance().getNotifier().notify(ModuleManager2.getInstance().getContext(), 34);
+                    ModuleManager.getInstance().getNotifier().notify(ModuleManager.getInstance().getContext(), 34);
                 }
             } else {
                 // stat 200 also falls into the switch default below, so needUpdate and

@@ -6,7 +6,7 @@ import com.vivo.upgradelibrary.common.log.UpgradeLogger;
 import com.vivo.upgradelibrary.common.net.BaseRequest;
 import com.vivo.upgradelibrary.common.patch.PatchManager;
 import com.vivo.upgradelibrary.common.modulebridge.AppContextProvider;
-import com.vivo.upgradelibrary.common.modulebridge.ModuleManager2;
+import com.vivo.upgradelibrary.common.modulebridge.ModuleManager;
 import com.vivo.upgradelibrary.common.modulebridge.UpgradeFlags;
 import com.vivo.upgradelibrary.common.request.UpgradeTask;
 import com.vivo.upgradelibrary.upmode.appdialog.AppUpdateInfo;
@@ -26,7 +26,7 @@ public final class QueryRequestChain implements UpgradeChain<AppUpdateInfo> {
     public final boolean check(AppUpdateInfo appUpdateInfo, UpgradeTask<AppUpdateInfo> task) {
         AppUpdateInfo requestQuery;
         AppUpdateInfo appUpdateInfo2 = appUpdateInfo;
-        BaseRequest<AppUpdateInfo> request = ModuleManager2.getInstance().getRequest();
+        BaseRequest<AppUpdateInfo> request = ModuleManager.getInstance().getRequest();
         // Without a request object, result 1 is posted with flag 4 and the chain stops.
         if (request == null) {
             task.postResult(1, appUpdateInfo2, 4);
@@ -77,7 +77,7 @@ public final class QueryRequestChain implements UpgradeChain<AppUpdateInfo> {
             if (requestQuery == null) {
                 UpgradeLogger.debug("QueryRequestChain", "response is null  , query fail");
                 if (UpgradeFlags.hasFlag(BaseRequest.flags.get(), Integer.valueOf(67108864))) {
-                    ModuleManager2.getInstance().getNotifier().notify(ModuleManager2.getInstance().getContext(), 34);
+                    ModuleManager.getInstance().getNotifier().notify(ModuleManager.getInstance().getContext(), 34);
                 }
                 // A null response is replaced by a new instance with stat 303, posted as result 3
                 // to both receivers.

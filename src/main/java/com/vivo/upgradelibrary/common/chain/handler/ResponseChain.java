@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.vivo.upgradelibrary.common.log.UpgradeLogger;
 import com.vivo.upgradelibrary.common.net.BaseRequest;
-import com.vivo.upgradelibrary.common.modulebridge.ModuleManager2;
+import com.vivo.upgradelibrary.common.modulebridge.ModuleManager;
 import com.vivo.upgradelibrary.common.modulebridge.UpgradeFlags;
 import com.vivo.upgradelibrary.common.request.UpgradeTask;
 import com.vivo.upgradelibrary.common.chain.QueryTaskManager;
@@ -26,11 +26,11 @@ public final class ResponseChain implements UpgradeChain<AppUpdateInfo> {
         if (!(UpgradeFlags.hasFlag(BaseRequest.flags.get(), Integer.valueOf(67108864)) || UpgradeFlags.hasFlag(BaseRequest.flags.get(), Integer.valueOf(8)))) {
             QueryTaskManager.getInstance().setQueryInfo(appUpdateInfo2);
             CacheChain.recordCacheTime();
-            CacheChain.setCachedNetwork(NetworkUtils2.getNetworkType(ModuleManager2.getInstance().getContext()));
+            CacheChain.setCachedNetwork(NetworkUtils2.getNetworkType(ModuleManager.getInstance().getContext()));
         }
         FormatUtils.saveUpdateInfo(appUpdateInfo2);
         Map<String, String> hashMap = new HashMap<>();
-        hashMap.put("d_param1", ModuleManager2.getInstance().getDeviceParam());
+        hashMap.put("d_param1", ModuleManager.getInstance().getDeviceParam());
         hashMap.put("d_param2", String.valueOf(appUpdateInfo2.originalLevel));
         // d_param4 is "0" without a patch and "2" with one.
         hashMap.put("d_param4", TextUtils.isEmpty(appUpdateInfo2.patch) ? "0" : "2");

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.vivo.upgradelibrary.common.log.UpgradeLogger;
-import com.vivo.upgradelibrary.common.modulebridge.ModuleManager2;
+import com.vivo.upgradelibrary.common.modulebridge.ModuleManager;
 import com.vivo.upgradelibrary.common.modulebridge.UpgradeInitState;
 
 import java.io.File;
@@ -232,7 +232,7 @@ public abstract class BaseDownloadTask implements DownloadListener, Runnable {
     protected void notifyFailed(DownloadState state) {
         String code = state == null ? "" : String.valueOf(state.getCode());
         String message = state == null ? "" : state.getMessage();
-        ModuleManager2.getInstance().getStatsReporter().report(reportKey, false, code, message, "1");
+        ModuleManager.getInstance().getStatsReporter().report(reportKey, false, code, message, "1");
         if (appStoreBinder != null) {
             appStoreBinder.unbind();
         }

@@ -3,7 +3,7 @@ package com.vivo.upgradelibrary.common.upgrademode.download;
 import android.util.ArrayMap;
 
 import com.vivo.upgradelibrary.common.log.UpgradeLogger;
-import com.vivo.upgradelibrary.common.modulebridge.ModuleManager2;
+import com.vivo.upgradelibrary.common.modulebridge.ModuleManager;
 import com.vivo.upgradelibrary.common.utils.NetworkUtils2;
 
 import java.util.HashMap;
@@ -64,7 +64,7 @@ public final class DownloadManager {
             // Remembers whether the task began on wifi. continueTask then refuses to resume it
             // over a mobile connection.
             boolean wifiConnected = NetworkUtils2
-                    .isWifiConnected(ModuleManager2.getInstance().getContext());
+                    .isWifiConnected(ModuleManager.getInstance().getContext());
             ((DownloadTask) task).setResumeOnWifi(wifiConnected);
         }
         tasks.put(taskId, task);

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.vivo.upgradelibrary.common.log.UpgradeLogger;
 import com.vivo.upgradelibrary.common.modulebridge.FileBridge;
-import com.vivo.upgradelibrary.common.modulebridge.ModuleManager2;
+import com.vivo.upgradelibrary.common.modulebridge.ModuleManager;
 import com.vivo.upgradelibrary.common.utils.DeviceUtils2;
 
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -27,7 +27,7 @@ public final class DownloadTask extends BaseDownloadTask implements NetworkRetry
 		UpgradeLogger.info(TAG, "start download" + " " + this.downloadFile + " in thread " + android.os.Process.myTid());
         if (appStoreBinder != null) {
         	appStoreBinder.setBindEnabled(false);
-        	Context context = ModuleManager2.getInstance().getContext();
+        	Context context = ModuleManager.getInstance().getContext();
         	boolean appStoreReady = DeviceUtils2.isAppStoreReady(context);
         	if (!appStoreReady) {
         		boolean fileAvailable = FileBridge.getInstance().isStorageAvailable();
@@ -118,7 +118,7 @@ public final class DownloadTask extends BaseDownloadTask implements NetworkRetry
 						if (retryHelper == null) {
 							retryHelper = new NetworkRetryHelper(this);
 						}
-						Context context = ModuleManager2.getInstance().getContext();
+						Context context = ModuleManager.getInstance().getContext();
 						retryHelper.start(context);
 					}
 					// Retry waiting is what lets DownloadManager.addTask and continueTask accept
@@ -144,7 +144,7 @@ public final class DownloadTask extends BaseDownloadTask implements NetworkRetry
 		boolean isRetry = retryWaiting.get();
 		// The last argument is "0" when the download finished after retry waiting and "1"
 		// otherwise.
-		ModuleManager2.getInstance().getStatsReporter().report(reportKey, true, "", "", isRetry ? "0" : "1");
+		ModuleManager.getInstance().getStatsReporter().report(reportKey, true, "", "", isRetry ? "0" : "1");
 		super.onDownloadSuccess(path);
 	}
 
@@ -163,7 +163,7 @@ public final class DownloadTask extends BaseDownloadTask implements NetworkRetry
 		if(retryHelper == null){
 			return;
 		}
-    	Context context = ModuleManager2.getInstance().getContext();
+    	Context context = ModuleManager.getInstance().getContext();
         retryHelper.stop(context);
     }
 

@@ -38,7 +38,7 @@ import com.vivo.upgradelibrary.UpgradeModleBuilder;
 import com.vivo.upgradelibrary.common.bean.DialogInfo;
 import com.vivo.upgradelibrary.common.log.UpgradeLogger;
 import com.vivo.upgradelibrary.common.modulebridge.BridgeRegistry;
-import com.vivo.upgradelibrary.common.modulebridge.ModuleManager2;
+import com.vivo.upgradelibrary.common.modulebridge.ModuleManager;
 import com.vivo.upgradelibrary.common.modulebridge.bridge.INotification;
 import com.vivo.upgradelibrary.common.upgrademode.UpgradeInfo;
 import com.vivo.upgradelibrary.common.upgrademode.download.DownloadManager;
@@ -199,7 +199,7 @@ public abstract class BaseSdkDialog implements DialogUI {
             return;
         }
 
-        boolean areNotificationsEnabled = iNotification.areNotificationsEnabled(ModuleManager2.getInstance().getContext());
+        boolean areNotificationsEnabled = iNotification.areNotificationsEnabled(ModuleManager.getInstance().getContext());
         boolean hasDownloadingTask = DownloadManager.getInstance().hasDownloadingTask();
         boolean isNotificationShowing = iNotification.isNotificationShowing();
         if (hasDownloadingTask && !isNotificationShowing && areNotificationsEnabled) {
@@ -234,7 +234,7 @@ public abstract class BaseSdkDialog implements DialogUI {
             UpgradeLogger.info(TAG, "onResume iNotification==null");
             return;
         }
-        iNotification.refreshNotification(ModuleManager2.getInstance().getContext());
+        iNotification.refreshNotification(ModuleManager.getInstance().getContext());
     }
 
     @Override
@@ -656,7 +656,7 @@ public abstract class BaseSdkDialog implements DialogUI {
                 }
                 break;
             case 2: // get version
-                UpgradeInfo curUpgradeInfo = ModuleManager2.getInstance().getUpgradeInfo();
+                UpgradeInfo curUpgradeInfo = ModuleManager.getInstance().getUpgradeInfo();
                 if (curUpgradeInfo != null && curUpgradeInfo.getAppupdateInfo() != null) {
                     // The version name gets a "V" prefix before being formatted with string 5.
                     result = "" + FormatUtils.getString(5, "V" + curUpgradeInfo.getAppupdateInfo().vername);
@@ -699,7 +699,7 @@ public abstract class BaseSdkDialog implements DialogUI {
                 // Value 5 means the description text is taken from the update info rather than
                 // from a string id.
                 if (5 == value) {
-                    UpgradeInfo info = ModuleManager2.getInstance().getUpgradeInfo();
+                    UpgradeInfo info = ModuleManager.getInstance().getUpgradeInfo();
                     if (info != null && info.getAppupdateInfo() != null) {
                         result = info.getAppupdateInfo().description;
                     }
@@ -729,7 +729,7 @@ public abstract class BaseSdkDialog implements DialogUI {
      * Returns "" without update info. Sizes are cast to long before formatting.
      */
     private static String getSizeText(boolean isPatch) {
-        UpgradeInfo curUpgradeInfo = ModuleManager2.getInstance().getUpgradeInfo();
+        UpgradeInfo curUpgradeInfo = ModuleManager.getInstance().getUpgradeInfo();
         if (curUpgradeInfo == null || curUpgradeInfo.getAppupdateInfo() == null) {
             return "";
         }
@@ -937,7 +937,7 @@ public abstract class BaseSdkDialog implements DialogUI {
         if (ConfigUtils.isNewStyle() && BuildUtils.isTalkbackEnabled()) {
             UpgradeLogger.debug(TAG, "onConfigureChanged and interrupt talkback!!!");
             try {
-                AccessibilityManager accessibilityManager = (AccessibilityManager) ModuleManager2.getInstance().getContext()
+                AccessibilityManager accessibilityManager = (AccessibilityManager) ModuleManager.getInstance().getContext()
                         .getSystemService(Context.ACCESSIBILITY_SERVICE);
                 accessibilityManager.interrupt();
             } catch (Exception e) {

@@ -11,7 +11,7 @@ import android.view.View;
 import com.vivo.upgradelibrary.UpgradeModleBuilder;
 import com.vivo.upgradelibrary.common.log.LogUtils;
 import com.vivo.upgradelibrary.common.modulebridge.BridgeRegistry;
-import com.vivo.upgradelibrary.common.modulebridge.ModuleManager2;
+import com.vivo.upgradelibrary.common.modulebridge.ModuleManager;
 import com.vivo.upgradelibrary.common.modulebridge.bridge.DialogBridge;
 import com.vivo.upgradelibrary.common.modulebridge.bridge.PermissionCallback;
 import com.vivo.upgradelibrary.common.utils.BuildUtils;
@@ -305,11 +305,11 @@ public final class UpgradeUiAdapter implements DialogBridge {
     }
 
     /**
-     * Launches the dialog activity and returns silently when ModuleManager2 has no context.
+     * Launches the dialog activity and returns silently when ModuleManager has no context.
      */
     private static void startDialogActivity(boolean isRecovery) {
         Activity curActivity;
-        ModuleManager2 mModuleManager2 = ModuleManager2.getInstance();
+        ModuleManager mModuleManager2 = ModuleManager.getInstance();
         Context context = mModuleManager2.getContext();
         if (context == null) {
             LogUtils.i("UpgradeDialogManager", "startActivityDialog : context is null ");

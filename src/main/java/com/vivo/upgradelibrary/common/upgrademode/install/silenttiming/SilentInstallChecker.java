@@ -7,7 +7,7 @@ import com.vivo.upgradelibrary.common.log.UpgradeLogger;
 import com.vivo.upgradelibrary.common.net.BaseRequest;
 import com.vivo.upgradelibrary.common.modulebridge.AppContextProvider;
 import com.vivo.upgradelibrary.common.modulebridge.FileBridge;
-import com.vivo.upgradelibrary.common.modulebridge.ModuleManager2;
+import com.vivo.upgradelibrary.common.modulebridge.ModuleManager;
 import com.vivo.upgradelibrary.common.upgrademode.install.SilentInstaller;
 import com.vivo.upgradelibrary.common.utils.BuildUtils;
 import com.vivo.upgradelibrary.common.utils.DeviceUtils2;
@@ -55,7 +55,7 @@ public final class SilentInstallChecker {
 
         // Hash of the file at the current apk path. It is compared case-sensitively below, unlike
         // compareFileMd5 in Sha256Task.
-        String app256 = ModuleManager2.getInstance().getHashHelper()
+        String app256 = ModuleManager.getInstance().getHashHelper()
                 .getFileSha256(FileBridge.getInstance().getApkPath(AppContextProvider.getInstance().getContext()));
 
         if (!fileSha256.equals(app256)) {
@@ -116,7 +116,7 @@ public final class SilentInstallChecker {
 
         // 检查 updatInfo 是否没有修改过
 
-        BaseRequest<AppUpdateInfo> updateInfoRequest = ModuleManager2.getInstance().getUpdateInfoRequest();
+        BaseRequest<AppUpdateInfo> updateInfoRequest = ModuleManager.getInstance().getUpdateInfoRequest();
 
         // A missing request, like a failed one below, counts as unchanged, so a fetch failure
         // alone never blocks the install.
@@ -126,7 +126,7 @@ public final class SilentInstallChecker {
 
         // This local shadows the field. The field still holds the stored info, and that is what
         // gets reported below.
-        AppUpdateInfo updateInfo = updateInfoRequest.execute(ModuleManager2.getInstance()
+        AppUpdateInfo updateInfo = updateInfoRequest.execute(ModuleManager.getInstance()
                 .getRequestParams());
 
 

@@ -18,7 +18,7 @@ import com.vivo.upgradelibrary.upmode.appdialog.AppUpdateInfo;
  *
  * The server address is the system property "vivo.upgrade.query.url"; without it, this machine.
  */
-public final class ModuleManager2 {
+public final class ModuleManager {
     public static final String QUERY_URL_PROPERTY = "vivo.upgrade.query.url";
     private static final String DEFAULT_QUERY_URL = "http://127.0.0.1/upgrade/query";
 
@@ -32,13 +32,13 @@ public final class ModuleManager2 {
     private final BaseRequest<AppUpdateInfo> request = new AppUpdateRequest();
 
     private static final class InstanceHolder {
-        private static final ModuleManager2 INSTANCE = new ModuleManager2();
+        private static final ModuleManager INSTANCE = new ModuleManager();
     }
 
-    private ModuleManager2() {
+    private ModuleManager() {
     }
 
-    public static ModuleManager2 getInstance() {
+    public static ModuleManager getInstance() {
         return InstanceHolder.INSTANCE;
     }
 
