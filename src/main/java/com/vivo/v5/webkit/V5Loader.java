@@ -5,7 +5,7 @@ import android.content.Context;
 import com.vivo.v5.common.CoreLoader;
 import com.vivo.v5.common.DebugLog;
 import com.vivo.v5.common.controls.Requirements;
-import com.vivo.v5.common.controls.VersionInfo2;
+import com.vivo.v5.common.controls.VersionInfo;
 import com.vivo.v5.extension.ReportManagerHolder;
 
 import java.io.File;
@@ -51,10 +51,10 @@ public class V5Loader {
             return false;
         }
         try {
-            // Initialised with the application context before any VersionInfo2 query below.
-            VersionInfo2.init(context.getApplicationContext());
+            // Initialised with the application context before any VersionInfo query below.
+            VersionInfo.init(context.getApplicationContext());
             if (sLoadType == LoadType.PLUGIN) {
-                int result = VersionInfo2.checkRequirements(requirements);
+                int result = VersionInfo.checkRequirements(requirements);
                 switch (result) {
                     case 0:
                         ClassLoader classLoader = tryLoadFromOwnerApp(context);
@@ -62,7 +62,7 @@ public class V5Loader {
                         // set up from this class loader.
                         V5AdapterDispatcher.initAdapters(classLoader);
 
-                        int coreVersion = VersionInfo2.getHostAppId();
+                        int coreVersion = VersionInfo.getHostAppId();
                         // 仅用于统计v5_sdk的版本号和渠道号，注意不是v5_core的版本号和渠道号
                         if (ReportManagerHolder.reportInfoMethod == null) {
                             ReportManagerHolder.reportInfoMethod =
@@ -143,8 +143,8 @@ public class V5Loader {
     private static ClassLoader tryLoadFromOwnerApp(final Context context) {
         if (sClassLoader == null) {
             sClassLoader = CoreLoader.load(context, "libv5_core.so",
-                    "v5_odex", VersionInfo2.getLibDirPath(),
-                    VersionInfo2.getLibPath());
+                    "v5_odex", VersionInfo.getLibDirPath(),
+                    VersionInfo.getLibPath());
         }
         return sClassLoader;
     }
@@ -158,7 +158,7 @@ public class V5Loader {
         }
         String sdcardParentPath = context.getFilesDir().getParent();
         String dirLight = sdcardParentPath + File.separator;
-        VersionInfo2.chmodExecutable(dirLight);
+        VersionInfo.chmodExecutable(dirLight);
     }
 
     public static boolean loadV5(final Context context) {
@@ -174,7 +174,7 @@ public class V5Loader {
         try {
             result = loadImpl(context, requirements);
             if (sLoadType == LoadType.PLUGIN) {
-                VersionInfo2.requestConfigs();
+                VersionInfo.requestConfigs();
                 if (sDeferLoadV5) {
                     Thread asyncDexOptThread = new Thread(new DeferredDexOptTask());
                     asyncDexOptThread.start();
@@ -231,7 +231,7 @@ public class V5Loader {
     }
 
     public static JSONObject getReportsInfo() {
-        return VersionInfo2.getDeviceInfo();
+        return VersionInfo.getDeviceInfo();
     }
 
     /**
@@ -246,8 +246,8 @@ public class V5Loader {
                 try {
                     if (sDeferLoadV5) {
                         sDeferLoadV5 = false;
-                        tryLoadFromOwnerApp(VersionInfo2.getAppContext());
-                        VersionInfo2.persistCoreHash();
+                        tryLoadFromOwnerApp(VersionInfo.getAppContext());
+                        VersionInfo.persistCoreHash();
                         DebugLog.d(TAG, "v5 dex opt succeed!");
                     }
                 } catch (Exception e) {

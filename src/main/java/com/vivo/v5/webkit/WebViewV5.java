@@ -31,7 +31,7 @@ import android.view.inputmethod.InputConnection;
 import android.widget.FrameLayout;
 
 import com.vivo.v5.common.bridge.ExtensionInvocationHandler;
-import com.vivo.v5.common.controls.VersionInfo2;
+import com.vivo.v5.common.controls.VersionInfo;
 import com.vivo.v5.common.ScrollAccessor;
 import com.vivo.v5.compat.IView;
 import com.vivo.v5.compat.IWebViewProxy;
@@ -238,7 +238,7 @@ IWebView {
             VLog.i(LOGTAG, "you are using v5 webview");
             // Outside the browser app, ad blocking is switched off once at construction, and only
             // if the core and its settings extension exist.
-            if (!VersionInfo2.isBrowserApp()) {
+            if (!VersionInfo.isBrowserApp()) {
                 IWebSettings settings = getSettings();
                 if (settings != null) {
                     IWebSettingsExtension iWebSettingsExtension = settings.getExtension();
@@ -1786,7 +1786,7 @@ IWebView {
         try {
             setOverScrollMode(OVER_SCROLL_NEVER);
             //内核版本不低于21200时，只在开启freeScroll时隐藏滚动条
-            if (VersionInfo2.getCoreVersionCode() >= 21200) {
+            if (VersionInfo.getCoreVersionCode() >= 21200) {
                 if (webViewProxy != null && webViewProxy.isFreeScrollEnabled()) {
                    setHorizontalScrollBarEnabled(false);
                    setVerticalScrollBarEnabled(false);

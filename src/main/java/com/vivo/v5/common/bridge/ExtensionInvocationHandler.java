@@ -9,7 +9,7 @@ import com.vivo.v5.common.bridge.annotation.Requires;
 import com.vivo.v5.common.reflect.ProxyCallContext;
 import com.vivo.v5.common.reflect.ReflectFactory;
 import com.vivo.v5.common.reflect.ReflectUtil;
-import com.vivo.v5.common.controls.VersionInfo2;
+import com.vivo.v5.common.controls.VersionInfo;
 import com.vivo.v5.common.DebugLog;
 import com.vivo.v5.compat.extension.IExtensionWebViewUser;
 import com.vivo.v5.interfaces.IExtensionClient;
@@ -75,7 +75,7 @@ public class ExtensionInvocationHandler implements InvocationHandler {
                             + method.getName() + " ignore cause of v5 not loaded");
                     return ReflectFactory.create(method.getReturnType());
                 }
-                if (requires.value() > VersionInfo2.getCoreVersionCode()) {
+                if (requires.value() > VersionInfo.getCoreVersionCode()) {
                     VLog.w("WebV5", "method " + method.getDeclaringClass().getSimpleName() + "."
                             + method.getName() + " ignore cause of limit version");
                     return ReflectFactory.create(method.getReturnType());
@@ -85,8 +85,8 @@ public class ExtensionInvocationHandler implements InvocationHandler {
             // is one of them. With no app context, no host matches.
             if (requires.packages() != null && requires.packages().length > 0) {
                 boolean hasModule = false;
-                if (VersionInfo2.getAppContext() != null) {
-                    String packageName = VersionInfo2.getAppContext().getPackageName();
+                if (VersionInfo.getAppContext() != null) {
+                    String packageName = VersionInfo.getAppContext().getPackageName();
                     for (String modName : requires.packages()) {
                         if (packageName.equals(modName)) {
                             hasModule = true;

@@ -30,7 +30,7 @@ final class CoreChecker {
      * 分析核心状态。
      */
     protected static int checkState(Requirements require) {
-        Context appContext = VersionInfo2.getAppContext();
+        Context appContext = VersionInfo.getAppContext();
         if (require == null) {
             require = Requirements.High;
         }
@@ -54,7 +54,7 @@ final class CoreChecker {
             return 7;
         }
 
-        File file = new File(VersionInfo2.getCorePath());
+        File file = new File(VersionInfo.getCorePath());
         if (file.exists() && file.canExecute()) {
             // 过滤低版本的核心。
             boolean highEnough = (parseCoreVersion(appContext) >= 21400);
@@ -82,7 +82,7 @@ final class CoreChecker {
                 return 5;
             }
             // The switch is false until a server fetch stores it, so a fresh install returns 1.
-            if (!VersionInfo2.getPrefs().getFlag("v5_core_switch")) {
+            if (!VersionInfo.getPrefs().getFlag("v5_core_switch")) {
                 return 1;
             }
             int minAndroidVersion = require.minAndroidVersion();
@@ -165,7 +165,7 @@ final class CoreChecker {
         if (TextUtils.isEmpty(currentIdentities)) {
             return;
         }
-        ConfigPrefs p = VersionInfo2.getPrefs();
+        ConfigPrefs p = VersionInfo.getPrefs();
         if (p.prefs != null) {
             p.prefs.edit().putString("last_ver", currentIdentities).apply();
         }
@@ -178,7 +178,7 @@ final class CoreChecker {
      */
     private static String getLastVersionCode() {
         String code = "";
-        ConfigPrefs p = VersionInfo2.getPrefs();
+        ConfigPrefs p = VersionInfo.getPrefs();
         if (p.prefs != null) {
             code = p.prefs.getString("last_ver", "");
         }

@@ -23,7 +23,7 @@ final class CoreInfoCollector {
     protected static JSONObject collect() {
         JSONObject deviceInfo = new JSONObject();
         try {
-            Context context = VersionInfo2.getAppContext();
+            Context context = VersionInfo.getAppContext();
             // Without a context, fixed sentinel values are reported, and ExtraMark 1 flags this
             // case.
             if (context == null) {

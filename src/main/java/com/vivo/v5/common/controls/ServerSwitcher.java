@@ -82,15 +82,15 @@ final class ServerSwitcher {
                 boolean enabled = data.getBoolean("switch");
                 if (data.has("appId")) {
                     int appId = data.getInt("appId");
-                    VersionInfo2.getPrefs().putInt2("v5_host_app_id", appId);
+                    VersionInfo.getPrefs().putInt2("v5_host_app_id", appId);
                 } else if (data.has("appid")) {
                     int appId = data.getInt("appid");
-                    VersionInfo2.getPrefs().putInt2("v5_host_app_id", appId);
+                    VersionInfo.getPrefs().putInt2("v5_host_app_id", appId);
                 }
 
                 // True is returned only after the switch is written. requestConfigs uses that
                 // result to decide whether to stamp last_update.
-                ConfigPrefs p = VersionInfo2.getPrefs();
+                ConfigPrefs p = VersionInfo.getPrefs();
                 if (p.prefs != null) {
                     p.prefs.edit().putBoolean("v5_core_switch", enabled).apply();
                 }
@@ -145,11 +145,11 @@ final class ServerSwitcher {
         /**
          * core version
          */
-        long ver = VersionInfo2.getCoreVersionCode();
+        long ver = VersionInfo.getCoreVersionCode();
         // A negative cached version means none is known yet, so it is parsed from the host package
         // metadata instead.
         if (ver < 0) {
-            ver = CoreChecker.parseCoreVersion(VersionInfo2.getAppContext());
+            ver = CoreChecker.parseCoreVersion(VersionInfo.getAppContext());
         }
         params.put("nCoreVersion", ver);
 

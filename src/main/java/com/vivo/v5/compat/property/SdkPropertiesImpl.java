@@ -3,7 +3,7 @@ package com.vivo.v5.compat.property;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 
-import com.vivo.v5.common.controls.VersionInfo2;
+import com.vivo.v5.common.controls.VersionInfo;
 import com.vivo.v5.webkit.V5Loader;
 
 public final class SdkPropertiesImpl implements IWebViewSdkProperties {
@@ -82,7 +82,7 @@ public final class SdkPropertiesImpl implements IWebViewSdkProperties {
         // reporting 21100 yields false even when enabled. Otherwise the stored flag is returned as
         // is.
         if (V5Loader.useV5()) {
-            return freeScrollEnabled && VersionInfo2.getCoreVersionCode() >= 21200;
+            return freeScrollEnabled && VersionInfo.getCoreVersionCode() >= 21200;
         }
         return freeScrollEnabled;
     }

@@ -12,7 +12,7 @@ import org.json.JSONObject;
  * Static state shared by the SDK. init must be called first, because prefs, appContext and the
  * paths stay null until then.
  */
-public final class VersionInfo2 {
+public final class VersionInfo {
 
     private static Context appContext;
     
