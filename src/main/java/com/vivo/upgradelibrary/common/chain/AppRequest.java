@@ -17,7 +17,7 @@ import com.vivo.upgradelibrary.common.patch.PatchManager;
 import com.vivo.upgradelibrary.common.report.UpgradeReporter;
 import com.vivo.upgradelibrary.common.utils.BuildUtils;
 import com.vivo.upgradelibrary.common.utils.DeviceUtils;
-import com.vivo.upgradelibrary.common.utils.NetworkUtils2;
+import com.vivo.upgradelibrary.common.utils.NetworkUtils;
 import com.vivo.upgradelibrary.common.utils.SettingsUtils;
 import com.vivo.upgradelibrary.upmode.appdialog.AppUpdateInfo;
 
@@ -59,7 +59,7 @@ public abstract class AppRequest extends BaseRequest {
         params.put("locale", Locale.getDefault().getLanguage());
         params.put("country", Locale.getDefault().getCountry());
         params.put("elapsedtime", Long.toString(SystemClock.elapsedRealtime()));
-        params.put("nt", Integer.toString(NetworkUtils2.getNetworkType(ModuleManager.getInstance().getContext())));
+        params.put("nt", Integer.toString(NetworkUtils.getNetworkType(ModuleManager.getInstance().getContext())));
         params.put("build_number", BuildUtils.getBuildNumber());
         return params;
     }

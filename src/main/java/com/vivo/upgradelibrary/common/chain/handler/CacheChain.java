@@ -6,7 +6,7 @@ import com.vivo.upgradelibrary.common.log.UpgradeLogger;
 import com.vivo.upgradelibrary.common.modulebridge.ModuleManager;
 import com.vivo.upgradelibrary.common.request.UpgradeTask;
 import com.vivo.upgradelibrary.common.chain.QueryTaskManager;
-import com.vivo.upgradelibrary.common.utils.NetworkUtils2;
+import com.vivo.upgradelibrary.common.utils.NetworkUtils;
 import com.vivo.upgradelibrary.upmode.appdialog.AppUpdateInfo;
 
 // 缓存检测器
@@ -39,7 +39,7 @@ public class CacheChain implements UpgradeChain<AppUpdateInfo> {
             }
             // The network type must match the one recorded with the cache, or the cached result is
             // dropped.
-            if (cachedNetworkType != NetworkUtils2.getNetworkType(ModuleManager.getInstance().getContext())) {
+            if (cachedNetworkType != NetworkUtils.getNetworkType(ModuleManager.getInstance().getContext())) {
                 UpgradeLogger.info(TAG, "changed network , can not use cache");
                 resetCache();
                 return true;

@@ -7,7 +7,7 @@ import com.vivo.upgradelibrary.common.net.BaseRequest;
 import com.vivo.upgradelibrary.common.modulebridge.ModuleManager;
 import com.vivo.upgradelibrary.common.modulebridge.UpgradeFlags;
 import com.vivo.upgradelibrary.common.request.UpgradeTask;
-import com.vivo.upgradelibrary.common.utils.NetworkUtils2;
+import com.vivo.upgradelibrary.common.utils.NetworkUtils;
 import com.vivo.upgradelibrary.upmode.appdialog.AppUpdateInfo;
 
 // 网络检测器
@@ -18,7 +18,7 @@ public final class NetworkCheckChain implements UpgradeChain<AppUpdateInfo> {
         Context context = ModuleManager.getInstance().getContext();
         boolean isNetworkAvailable;
         // A null context counts as no network.
-        if (context != null && NetworkUtils2.isNetworkAvailable(context)) {
+        if (context != null && NetworkUtils.isNetworkAvailable(context)) {
             UpgradeLogger.info("NetWorkHelperUtils", "Network true");
             isNetworkAvailable = true;
         } else {

@@ -10,7 +10,7 @@ import com.vivo.upgradelibrary.common.request.UpgradeTask;
 import com.vivo.upgradelibrary.common.chain.QueryTaskManager;
 import com.vivo.upgradelibrary.common.utils.DeviceUtils2;
 import com.vivo.upgradelibrary.common.utils.FormatUtils;
-import com.vivo.upgradelibrary.common.utils.NetworkUtils2;
+import com.vivo.upgradelibrary.common.utils.NetworkUtils;
 import com.vivo.upgradelibrary.upmode.appdialog.AppUpdateInfo;
 
 import java.util.HashMap;
@@ -26,7 +26,7 @@ public final class ResponseChain implements UpgradeChain<AppUpdateInfo> {
         if (!(UpgradeFlags.hasFlag(BaseRequest.flags.get(), Integer.valueOf(67108864)) || UpgradeFlags.hasFlag(BaseRequest.flags.get(), Integer.valueOf(8)))) {
             QueryTaskManager.getInstance().setQueryInfo(appUpdateInfo2);
             CacheChain.recordCacheTime();
-            CacheChain.setCachedNetwork(NetworkUtils2.getNetworkType(ModuleManager.getInstance().getContext()));
+            CacheChain.setCachedNetwork(NetworkUtils.getNetworkType(ModuleManager.getInstance().getContext()));
         }
         FormatUtils.saveUpdateInfo(appUpdateInfo2);
         Map<String, String> hashMap = new HashMap<>();

@@ -4,7 +4,7 @@ import android.util.ArrayMap;
 
 import com.vivo.upgradelibrary.common.log.UpgradeLogger;
 import com.vivo.upgradelibrary.common.modulebridge.ModuleManager;
-import com.vivo.upgradelibrary.common.utils.NetworkUtils2;
+import com.vivo.upgradelibrary.common.utils.NetworkUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -63,7 +63,7 @@ public final class DownloadManager {
         if (task instanceof DownloadTask) {
             // Remembers whether the task began on wifi. continueTask then refuses to resume it
             // over a mobile connection.
-            boolean wifiConnected = NetworkUtils2
+            boolean wifiConnected = NetworkUtils
                     .isWifiConnected(ModuleManager.getInstance().getContext());
             ((DownloadTask) task).setResumeOnWifi(wifiConnected);
         }

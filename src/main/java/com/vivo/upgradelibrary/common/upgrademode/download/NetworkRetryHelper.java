@@ -7,7 +7,7 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 
 import com.vivo.upgradelibrary.common.log.UpgradeLogger;
-import com.vivo.upgradelibrary.common.utils.NetworkUtils2;
+import com.vivo.upgradelibrary.common.utils.NetworkUtils;
 
 /**
  * Waits for the network to come back after a failed download and then asks the listener to
@@ -57,8 +57,8 @@ final class NetworkRetryHelper {
     private final BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            int type = NetworkUtils2.getNetworkType(context);
-            if (type == NetworkUtils2.TYPE_NONE) {
+            int type = NetworkUtils.getNetworkType(context);
+            if (type == NetworkUtils.TYPE_NONE) {
                 waitTask.cancel();
                 listener.onNetworkLost();
                 return;
@@ -68,7 +68,7 @@ final class NetworkRetryHelper {
                 return;
             }
             retryCount++;
-            wifiRetry = type == NetworkUtils2.TYPE_WIFI;
+            wifiRetry = type == NetworkUtils.TYPE_WIFI;
             waitTask.waitFor(policy.getRetryInterval(wifiRetry));
         }
     };

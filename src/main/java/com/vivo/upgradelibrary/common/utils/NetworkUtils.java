@@ -7,13 +7,13 @@ import android.net.NetworkInfo;
 /**
  * Network state for the upgrade queries and downloads. Types: -1 none, 0 mobile, 1 wifi, 2 other.
  */
-public final class NetworkUtils2 {
+public final class NetworkUtils {
     public static final int TYPE_NONE = -1;
     public static final int TYPE_MOBILE = 0;
     public static final int TYPE_WIFI = 1;
     public static final int TYPE_OTHER = 2;
 
-    private NetworkUtils2() {
+    private NetworkUtils() {
     }
 
     private static NetworkInfo activeInfo(Context context) {
