@@ -11,7 +11,7 @@ import android.text.TextUtils;
 import com.vivo.agent.offline.mlupdate.BindCallback;
 import com.vivo.agent.offline.mlupdate.DownloadInfo;
 import com.vivo.agent.offline.mlupdate.InfoBuilder;
-import com.vivo.agent.offline.util.LogUtil2;
+import com.vivo.agent.offline.util.LogUtil;
 import com.vivo.agent.offline.util.TextHelper;
 import com.vivo.aiservice.mlupdate.IMLUpdateServer;
 import com.vivo.aiservice.mlupdate.MLUpdateCallback;
@@ -253,7 +253,7 @@ public class ModelManager {
         try {
             bound = context.bindService(intent, updateConnection, Context.BIND_AUTO_CREATE);
         } catch (Exception e) {
-            LogUtil2.logWarn("ModelManager", "bind update service: " + e);
+            LogUtil.logWarn("ModelManager", "bind update service: " + e);
             bound = false;
         }
         if (!bound) {
@@ -286,7 +286,7 @@ public class ModelManager {
         IMLUpdateServer server = updateServer;
         String voice = TextHelper.toTtsVoiceName(speaker);
         if (server == null || TextUtils.isEmpty(voice)) {
-            LogUtil2.logWarn("ModelManager", "cannot download " + speaker + ", service " + server);
+            LogUtil.logWarn("ModelManager", "cannot download " + speaker + ", service " + server);
             notifyDownload(voice, "failed", -1);
             return;
         }
@@ -297,7 +297,7 @@ public class ModelManager {
         try {
             server.startUpdate(new MLUpdateRequest(info.toJson().toString()), updateCallback);
         } catch (Exception e) {
-            LogUtil2.logWarn("ModelManager", "startUpdate: " + e);
+            LogUtil.logWarn("ModelManager", "startUpdate: " + e);
             downloadingSpeaker = null;
             notifyDownload(voice, "failed", -1);
         }

@@ -7,7 +7,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
-import com.vivo.agent.offline.util.LogUtil2;
+import com.vivo.agent.offline.util.LogUtil;
 
 public class DownloadInfo {
 
@@ -142,10 +142,10 @@ public class DownloadInfo {
                     }
                 }
             } catch (Exception e) {
-                LogUtil2.logWarn("RespInfo", "decode error, str is invalid!");
+                LogUtil.logWarn("RespInfo", "decode error, str is invalid!");
             }
         } else {
-            LogUtil2.logWarn("RespInfo", "decode error, str is empty!");
+            LogUtil.logWarn("RespInfo", "decode error, str is empty!");
         }
     }
 

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.vivo.agent.offline.util.LogUtil2;
+import com.vivo.agent.offline.util.LogUtil;
 
 /**
  * Holds request fields sent out as JSON. decode fills them from a JSON object string and toJson
@@ -58,10 +58,10 @@ public class InfoBuilder {
                     }
                 }
             } catch (Exception e) {
-                LogUtil2.logWarn("RequestInfo", "decode error, str is invalid!");
+                LogUtil.logWarn("RequestInfo", "decode error, str is invalid!");
             }
         } else {
-            LogUtil2.logWarn("RequestInfo", "decode error, str is empty!");
+            LogUtil.logWarn("RequestInfo", "decode error, str is empty!");
         }
     }
 

@@ -109,7 +109,7 @@ public class TextHelper {
         } else if (ModelManager.getInstance(context).isSpeakerDownloaded("yunye")) {
             return context.getString(R.string.broadcast_role_male);
         } else {
-            LogUtil2.logWarn("Speaker", "all speaker not downloaded!");
+            LogUtil.logWarn("Speaker", "all speaker not downloaded!");
             return "";
         }
     }

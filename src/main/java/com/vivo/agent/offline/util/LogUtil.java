@@ -7,7 +7,7 @@ import java.io.File;
 
 import vivo.util.VLog;
 
-public class LogUtil2 {
+public class LogUtil {
     /**
      * Read once at class load. It is on when the log control property is "yes" or on eng builds,
      * and setDebugEnabled can change it later.
@@ -27,7 +27,7 @@ public class LogUtil2 {
     public static final String pcmDir = asrDir + File.separator + "pcm" + File.separator;
 
     public static void setDebugEnabled(boolean debugEnabled) {
-        LogUtil2.debugEnabled = debugEnabled;
+        LogUtil.debugEnabled = debugEnabled;
     }
 
     public static final void logError(String tag, String msg) {
