@@ -14,7 +14,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Toast;
 
-import com.vivo.hiboard.share.image.LogUtils2;
+import com.vivo.hiboard.share.image.LogUtils;
 import com.vivo.hiboard.share.image.NetworkManager;
 import com.vivo.hiboard.share.ui.dialog.ShareDialog;
 import com.vivo.hiboard.share.ui.activity.WXEntryActivity;
@@ -66,7 +66,7 @@ public class ShareUtils {
      */
     public ShareUtils init(Context context) {
         this.context = context;
-        LogUtils2.debug(TAG, " init context " + context);
+        LogUtils.debug(TAG, " init context " + context);
         return this;
     }
 
@@ -83,19 +83,19 @@ public class ShareUtils {
                                 final String title,
                                 final String content,
                                 final boolean supportCopy) {
-        LogUtils2.debug(TAG, "showShareDialog activity " + activity + " url " + url
+        LogUtils.debug(TAG, "showShareDialog activity " + activity + " url " + url
                 + " title " + title + " desc " + content);
 
-        LogUtils2.debug(TAG, "mShareDialog " + shareDialog);
+        LogUtils.debug(TAG, "mShareDialog " + shareDialog);
         if (shareDialog != null) {
-            LogUtils2.debug(TAG, " mShareDialog.isShowing() " + shareDialog.isShowing());
+            LogUtils.debug(TAG, " mShareDialog.isShowing() " + shareDialog.isShowing());
         }
         // Only one dialog at a time: a dialog that is still visible is dismissed and dropped
         // before a new one is built.
         if (shareDialog != null && shareDialog.isShowing()) {
             shareDialog.dismiss();
             shareDialog = null;
-            LogUtils2.debug(TAG, "dismiss before show");
+            LogUtils.debug(TAG, "dismiss before show");
         }
 
         // Application context for the package query and strings, so these do not depend on the
@@ -133,7 +133,7 @@ public class ShareUtils {
                                 shareDialog.dismiss();
                             }
                         } catch (Exception e) {
-                            LogUtils2.debug(TAG, " dismiss exception " + e.getMessage());
+                            LogUtils.debug(TAG, " dismiss exception " + e.getMessage());
                         }
                     }
                     shareDialog = null;
@@ -192,13 +192,13 @@ public class ShareUtils {
             } else {
                 if (shareDialog != null && shareDialog.isShowing()) {
                     shareDialog.dismiss();
-                    LogUtils2.debug(TAG, "activity is finishing destroy share dialog");
+                    LogUtils.debug(TAG, "activity is finishing destroy share dialog");
                 }
                 shareDialog = null;
-                LogUtils2.debug(TAG, "activity is finishing");
+                LogUtils.debug(TAG, "activity is finishing");
             }
         } catch (Exception e) {
-            LogUtils2.error(TAG, "showShareDialog show exception: " + e.toString());
+            LogUtils.error(TAG, "showShareDialog show exception: " + e.toString());
         }
     }
 
@@ -209,7 +209,7 @@ public class ShareUtils {
     private void startShareActivity(final Activity activity, String className,
                                     String url, String picUrl, String title,
                                     String content, int shareType) {
-        LogUtils2.debug(TAG, "startShareActivity :" + className);
+        LogUtils.debug(TAG, "startShareActivity :" + className);
         Intent intent = new Intent();
         intent.putExtra(Intent.EXTRA_TEXT, url);
         intent.putExtra("picUrl", picUrl);
@@ -223,7 +223,7 @@ public class ShareUtils {
         try {
             activity.startActivity(intent);
         } catch (ActivityNotFoundException e) {
-            LogUtils2.errorWithThrowable(TAG, "start share activity fail", e);
+            LogUtils.errorWithThrowable(TAG, "start share activity fail", e);
         }
     }
 

@@ -22,10 +22,10 @@ public class AppUtils {
      * redraw produced a bitmap. fitApplets is passed on as the border flag.
      */
     public static Drawable getProcessedAppIcon(Context context, Drawable srcIcon, boolean fitApplets) {
-        LogUtils2.debug(TAG, "getProcessedAppIcon, addBorder: " + fitApplets);
+        LogUtils.debug(TAG, "getProcessedAppIcon, addBorder: " + fitApplets);
         Drawable processedIcon;
         if (context == null || srcIcon == null) {
-            LogUtils2.error(TAG, "context is null or empty srcIcon");
+            LogUtils.error(TAG, "context is null or empty srcIcon");
             return null;
         }
 
@@ -69,7 +69,7 @@ public class AppUtils {
                 icon = (Bitmap) createIconBmpObj;
             }
         } catch (Exception e) {
-            LogUtils2.debugWithThrowable(TAG, "processIcon fail", e);
+            LogUtils.debugWithThrowable(TAG, "processIcon fail", e);
             return redrawIconFallback(context, srcIcon, fitApplets);
         }
 
@@ -98,7 +98,7 @@ public class AppUtils {
                     drawIcon = (Bitmap) createRedrawIconBitmapMethod.invoke(imageUtil, srcIcon, addBorder);
                 }
             } catch (Exception e) {
-                LogUtils2.errorWithThrowable(TAG, "process applet  icon fail ", e);
+                LogUtils.errorWithThrowable(TAG, "process applet  icon fail ", e);
                 drawIcon = imageUtil.createRedrawIconBitmap(srcIcon);
             }
         } else {

@@ -91,7 +91,7 @@ public class ImageLoader {
      * logged and leaves cacheReady false.
      */
     private static synchronized void initDiskLruCache(Context context) {
-        LogUtils2.debug(TAG, "start initDiskLruCache");
+        LogUtils.debug(TAG, "start initDiskLruCache");
         if (diskCache == null || diskCache.isClosed()) {
             File cacheDir;
 
@@ -109,7 +109,7 @@ public class ImageLoader {
                     ImageLoader.cacheDirPath = cacheDirPath;
                 }
 
-                LogUtils2.debug(TAG, "cache dir: " + cacheDirPath);
+                LogUtils.debug(TAG, "cache dir: " + cacheDirPath);
                 cacheDir = new File(cacheDirPath);
 
                 if (!cacheDir.exists()) {
@@ -121,7 +121,7 @@ public class ImageLoader {
                 diskCache = DiskLruCache.open(cacheDir, 1, CACHE_FILE_NUM, MAX_FILE_SIZE);
                 cacheReady = true;
             } catch (Exception e) {
-                LogUtils2.errorWithThrowable(TAG, "initDiskLruCache failed", e);
+                LogUtils.errorWithThrowable(TAG, "initDiskLruCache failed", e);
             }
         }
     }
@@ -134,7 +134,7 @@ public class ImageLoader {
      */
     public static Bitmap createRoundedBitmap(Context context, Drawable src, ImageView targetView, int type) {
         if (src == null) {
-            LogUtils2.error(TAG, "can not process a null bitmap");
+            LogUtils.error(TAG, "can not process a null bitmap");
             return null;
         }
 
@@ -265,13 +265,13 @@ public class ImageLoader {
                             in = new FileInputStream(cacheImageFileIndex0);
                             bitmap = BitmapFactory.decodeStream(in);
                         } catch (Exception e) {
-                            LogUtils2.errorWithThrowable(TAG, "get cache image error", e);
+                            LogUtils.errorWithThrowable(TAG, "get cache image error", e);
                         }
                     }
                 }
             }
         } catch (IOException e) {
-            LogUtils2.errorWithThrowable(TAG, "getCache error", e);
+            LogUtils.errorWithThrowable(TAG, "getCache error", e);
         } finally {
             AppUtils.closeQuietly(in);
         }
@@ -283,7 +283,7 @@ public class ImageLoader {
      * a partial download out of the cache, and flush writes the journal.
      */
     private static boolean cacheBitmapToDisk(String key) {
-        LogUtils2.debug(TAG, "start cache bitmap, url: " + key);
+        LogUtils.debug(TAG, "start cache bitmap, url: " + key);
         boolean result = false;
         DiskLruCache.Editor editor = null;
         OutputStream out = null;
@@ -307,7 +307,7 @@ public class ImageLoader {
             }
             diskCache.flush();
         } catch (IOException e) {
-            LogUtils2.errorWithThrowable(TAG, "cache bitmap error", e);
+            LogUtils.errorWithThrowable(TAG, "cache bitmap error", e);
             result = false;
             if (editor != null) {
                 try {
@@ -327,7 +327,7 @@ public class ImageLoader {
      * closes outputStream, before the caller commits.
      */
     private static boolean downloadToStream(String urlString, OutputStream outputStream, int connTimeout) {
-        LogUtils2.debug(TAG, "start download iamge, url: " + urlString);
+        LogUtils.debug(TAG, "start download iamge, url: " + urlString);
         HttpURLConnection urlConnection = null;
         BufferedOutputStream out = null;
         InputStream in = null;
@@ -353,7 +353,7 @@ public class ImageLoader {
                 return true;
             }
         } catch (final Exception e) {
-            LogUtils2.error(TAG, "Error in downloadBitmap - " + e);
+            LogUtils.error(TAG, "Error in downloadBitmap - " + e);
         } finally {
             if (urlConnection != null) {
                 urlConnection.disconnect();
@@ -397,7 +397,7 @@ public class ImageLoader {
     public static Bitmap drawableToBitmap(Drawable drawable) {
         // Returns null for a null drawable or one with no positive intrinsic size.
         if (drawable == null || drawable.getIntrinsicWidth() <= 0 || drawable.getIntrinsicHeight() <= 0) {
-            LogUtils2.error(TAG, "invalid drawable");
+            LogUtils.error(TAG, "invalid drawable");
             return null;
         } else {
             BitmapFactory.Options options = new BitmapFactory.Options();

@@ -12,7 +12,7 @@ import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
-import com.vivo.hiboard.share.image.LogUtils2;
+import com.vivo.hiboard.share.image.LogUtils;
 
 /**
  * Shares a web page to WeChat: extras EXTRA_TEXT (url), title, desc and shareType (1 friend,
@@ -36,7 +36,7 @@ public class WXEntryActivity extends Activity {
         }
         String appId = readAppId();
         if (TextUtils.isEmpty(appId)) {
-            LogUtils2.warn(TAG, "no WeChat app id, share dropped");
+            LogUtils.warn(TAG, "no WeChat app id, share dropped");
             return;
         }
         WXWebpageObject page = new WXWebpageObject();
@@ -51,7 +51,7 @@ public class WXEntryActivity extends Activity {
                 ? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession;
         IWXAPI api = WXAPIFactory.createWXAPI(this, appId, true);
         api.registerApp(appId);
-        LogUtils2.debug(TAG, "sendReq " + api.sendReq(req));
+        LogUtils.debug(TAG, "sendReq " + api.sendReq(req));
     }
 
     private String readAppId() {

@@ -7,7 +7,7 @@ import java.lang.reflect.Method;
 
 import vivo.util.VLog;
 
-public final class LogUtils2 {
+public final class LogUtils {
     /**
      * Engineering builds log debug messages whenever the property lookup below succeeded.
      */
