@@ -59,7 +59,7 @@ import com.vivo.agent.base.util.NetworkUtils;
 import com.vivo.agent.base.util.ReflectionUnit;
 import com.vivo.agent.base.util.SettingsUtils;
 import com.vivo.agent.base.util.SpecialStateBaseUtil;
-import com.vivo.agent.base.util.SystemPropertyUtil2;
+import com.vivo.agent.base.util.SystemPropertyUtil;
 import com.vivo.agent.base.util.WakeupStatusUtil;
 import com.vivo.agent.base.util.prefs.AccountPrefs;
 import com.vivo.agent.base.web.json.bean.UpdateTimeJsonBean;
@@ -399,7 +399,7 @@ public class AgentService extends Service implements DeviceUtils.FlipDisplayCall
                 AgentServiceManager.getInstance().onAlarmStart();
                 // Alarm begin and end are forwarded to the voicewakeup package only for the "chip"
                 // and "chip software" solution types.
-                String solutionType = SystemPropertyUtil2.getProperty("persist.vivo.voicewakeup.solution.type", "none");
+                String solutionType = SystemPropertyUtil.getProperty("persist.vivo.voicewakeup.solution.type", "none");
                 if ("chip".equals(solutionType) || "chip software".equals(solutionType)) {
                     Intent intent1 = new Intent();
                     intent1.setPackage("com.vivo.voicewakeup");
@@ -408,7 +408,7 @@ public class AgentService extends Service implements DeviceUtils.FlipDisplayCall
                 }
             } else if ("com.cn.google.AlertClock.ALARM_ALERT_end".equals(intent.getAction())) {
                 mAlarmRinging = false;
-                String solutionType = SystemPropertyUtil2.getProperty("persist.vivo.voicewakeup.solution.type", "none");
+                String solutionType = SystemPropertyUtil.getProperty("persist.vivo.voicewakeup.solution.type", "none");
                 if ("chip".equals(solutionType) || "chip software".equals(solutionType)) {
                     Intent intent1 = new Intent();
                     intent1.setPackage("com.vivo.voicewakeup");

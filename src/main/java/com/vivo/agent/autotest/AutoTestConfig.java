@@ -2,7 +2,7 @@ package com.vivo.agent.autotest;
 
 import android.content.Context;
 
-import com.vivo.agent.base.util.SystemPropertyUtil2;
+import com.vivo.agent.base.util.SystemPropertyUtil;
 import com.vivo.agent.util.LogUtils2;
 
 /**
@@ -29,7 +29,7 @@ public class AutoTestConfig {
     }
 
     public void init(Context context, boolean debug) {
-        mEnabled = debug && SystemPropertyUtil2.getBooleanProperty("persist.vivo.agent.autotest", false);
+        mEnabled = debug && SystemPropertyUtil.getBooleanProperty("persist.vivo.agent.autotest", false);
         LogUtils2.d(TAG, "auto test " + mEnabled);
     }
 }

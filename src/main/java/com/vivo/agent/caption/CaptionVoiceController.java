@@ -45,7 +45,7 @@ import com.vivo.agent.base.prefs.AgentPreferences;
 import com.vivo.agent.base.util.CollectionUtils;
 import com.vivo.agent.base.util.NetworkUtils;
 import com.vivo.agent.base.util.SpecialStateBaseUtil;
-import com.vivo.agent.base.util.SystemPropertyUtil2;
+import com.vivo.agent.base.util.SystemPropertyUtil;
 import com.vivo.agent.base.util.ToastUtils;
 import com.vivo.agent.caption.view.CaptionView;
 import com.vivo.agent.caption.view.StringIntListener;
@@ -824,7 +824,7 @@ public class CaptionVoiceController {
                 mSdkParams.newAppId = "";
                 mSdkParams.vaid = vaid;
                 mSdkParams.onlyId = imei;
-                mSdkParams.property = SystemPropertyUtil2.getProperty("ro.product.model", "unknown");
+                mSdkParams.property = SystemPropertyUtil.getProperty("ro.product.model", "unknown");
                 mSdkParams.productName = FtBuild.getProductName();
                 mSdkParams.pkgName = AgentApplication.getApplication2().getPackageName();
 

@@ -31,7 +31,7 @@ import com.vivo.agent.base.prefs.AgentPreferences;
 import com.vivo.agent.base.sdk.SdkVersionCheck;
 import com.vivo.agent.base.util.DeviceUtils2;
 import com.vivo.agent.base.util.ReflectionUnit;
-import com.vivo.agent.base.util.SystemPropertyUtil2;
+import com.vivo.agent.base.util.SystemPropertyUtil;
 import com.vivo.agent.commonbusiness.floatview.FloatViewManager;
 import com.vivo.agent.event.EventDispatcher;
 import com.vivo.agent.intentparser.appselector.AppSelectUtil;
@@ -1125,7 +1125,7 @@ public class DisplayManager implements android.hardware.display.DisplayManager.D
      * 判断手机是否是soc芯片唤醒
      */
     public boolean isPhoneChipWakeup() {
-        String type = SystemPropertyUtil2.getProperty("persist.vivo.voicewakeup.solution.type", "none");
+        String type = SystemPropertyUtil.getProperty("persist.vivo.voicewakeup.solution.type", "none");
         // Only the exact values "chip" and "chip software" count. An unset property reads as
         // "none".
         boolean result = type.equals("chip") || type.equals("chip software");

@@ -58,7 +58,7 @@ import com.vivo.agent.base.util.AudioConfigUtil;
 import com.vivo.agent.base.util.IntentExtraUtil;
 import com.vivo.agent.base.util.NetworkUtils;
 import com.vivo.agent.base.util.SpecialStateBaseUtil;
-import com.vivo.agent.base.util.SystemPropertyUtil2;
+import com.vivo.agent.base.util.SystemPropertyUtil;
 import com.vivo.agent.base.web.report.WebEventConfig;
 import com.vivo.agent.base.web.report.WebEventListener;
 import com.vivo.agent.offline.ModelManager;
@@ -1966,7 +1966,7 @@ public class SmartVoiceService extends Service {
                 sdkParams.newAppId = "";
                 sdkParams.vaid = vaid;
                 sdkParams.onlyId = onlyId;
-                sdkParams.property = SystemPropertyUtil2.getProperty("ro.product.model", "unknown");
+                sdkParams.property = SystemPropertyUtil.getProperty("ro.product.model", "unknown");
                 sdkParams.productName = FtBuild.getProductName();
                 sdkParams.pkgName = AgentApplication.getApplication2().getPackageName();
                 Map<String, Object> map = new HashMap<>();

@@ -17,7 +17,7 @@ import com.vivo.agent.base.util.AudioConfigUtil;
 import com.vivo.agent.base.util.CollectionUtils;
 import com.vivo.agent.base.util.NetworkUtils;
 import com.vivo.agent.base.util.SpecialStateBaseUtil;
-import com.vivo.agent.base.util.SystemPropertyUtil2;
+import com.vivo.agent.base.util.SystemPropertyUtil;
 import com.vivo.agent.base.handler.TaskExecutor;
 import com.vivo.agent.bluetooth.BluetoothTwsManager;
 import com.vivo.agent.business.joviplayground.util.PlaygroundDataManager;
@@ -215,7 +215,7 @@ public class SpeechManager {
      * Only the exact value 1 enables duplex; a missing property reads as -1.
      */
     private boolean isDuplexSupportedByProp() {
-        return SystemPropertyUtil2.getIntProperty(duplexSupportProp, -1) == 1;
+        return SystemPropertyUtil.getIntProperty(duplexSupportProp, -1) == 1;
     }
 
     /**

@@ -14,7 +14,7 @@ import com.vivo.agent.base.prefs.AgentPreferences;
 import com.vivo.agent.base.prefs.MultiProcessSpSettings;
 import com.vivo.agent.base.util.AppVersionUtils;
 import com.vivo.agent.base.util.SpecialStateBaseUtil;
-import com.vivo.agent.base.util.SystemPropertyUtil2;
+import com.vivo.agent.base.util.SystemPropertyUtil;
 import com.vivo.agent.event.SettingIsMenuEvent;
 import com.vivo.agent.executor.handler.ExecutorStatus;
 
@@ -543,7 +543,7 @@ public class AppSettings {
 
     /** The experience (demo) mode, set by the system property persist.vivo.jovi.experience. */
     public boolean isExperienceMode() {
-        return SystemPropertyUtil2.getBooleanProperty("persist.vivo.jovi.experience", false);
+        return SystemPropertyUtil.getBooleanProperty("persist.vivo.jovi.experience", false);
     }
 
     /** This app's version name, "" when it cannot be read. */

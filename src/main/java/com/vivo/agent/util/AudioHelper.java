@@ -23,7 +23,7 @@ import com.vivo.agent.base.util.BaseLogUtils;
 import com.vivo.agent.base.util.CircleLightUtil;
 import com.vivo.agent.base.util.CollectionUtils;
 import com.vivo.agent.base.util.SpecialStateBaseUtil;
-import com.vivo.agent.base.util.SystemPropertyUtil2;
+import com.vivo.agent.base.util.SystemPropertyUtil;
 import com.vivo.agent.base.util.ToastUtils;
 import com.vivo.agent.display.DisplayManager;
 import com.vivo.agent.event.EventDispatcher;
@@ -375,7 +375,7 @@ public class AudioHelper {
      */
     public static boolean isUninstallableInLauncher() {
         // Defaults to false when the property is absent.
-        return SystemPropertyUtil2.getBooleanProperty("ro.vivo.uninstallable.in.launcher.support", false);
+        return SystemPropertyUtil.getBooleanProperty("ro.vivo.uninstallable.in.launcher.support", false);
     }
 
     /**

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 
 import com.vivo.agent.base.app.BaseApplication;
 import com.vivo.agent.base.util.LogUtils;
-import com.vivo.agent.base.util.SystemPropertyUtil2;
+import com.vivo.agent.base.util.SystemPropertyUtil;
 
 import java.lang.reflect.Method;
 
@@ -64,7 +64,7 @@ public class DeviceInfo {
 
     public static String getBbkVersion() {
         if (bbkVersion == null) {
-            bbkVersion = SystemPropertyUtil2.getProperty("ro.build.version.bbk", "");
+            bbkVersion = SystemPropertyUtil.getProperty("ro.build.version.bbk", "");
         }
         return bbkVersion;
     }
@@ -85,14 +85,14 @@ public class DeviceInfo {
         // Unlike getDeviceModel, an "unknown" value is read again on each call until a real model
         // is returned.
         if (productModel == null || TextUtils.equals(productModel, "unknown")) {
-            productModel = SystemPropertyUtil2.getProperty("ro.product.model", "unknown");
+            productModel = SystemPropertyUtil.getProperty("ro.product.model", "unknown");
         }
         return productModel;
     }
 
     public static String getAndroidRelease() {
         if (androidRelease == null || TextUtils.equals(androidRelease, "unknown")) {
-            androidRelease = SystemPropertyUtil2.getProperty("ro.build.version.release", "unknown");
+            androidRelease = SystemPropertyUtil.getProperty("ro.build.version.release", "unknown");
         }
         return androidRelease;
     }
@@ -126,9 +126,9 @@ public class DeviceInfo {
         if (bbkModelCached) {
             return bbkModel;
         } else {
-            bbkModel = SystemPropertyUtil2.getProperty("ro.product.model.bbk", "unknown");
+            bbkModel = SystemPropertyUtil.getProperty("ro.product.model.bbk", "unknown");
             if ("unknown".equals(bbkModel)) {
-                bbkModel = SystemPropertyUtil2.getProperty("ro.vivo.product.model", "unknown");
+                bbkModel = SystemPropertyUtil.getProperty("ro.vivo.product.model", "unknown");
             }
             bbkModelCached = true;
             return bbkModel;
@@ -253,11 +253,11 @@ public class DeviceInfo {
     }
 
     public static String getProductName() {
-        return SystemPropertyUtil2.getProperty("ro.vivo.market.name", Build.PRODUCT);
+        return SystemPropertyUtil.getProperty("ro.vivo.market.name", Build.PRODUCT);
     }
 
     public static String getSystemVersion() {
-        return SystemPropertyUtil2.getProperty("ro.vivo.os.build.display.id", Build.DISPLAY);
+        return SystemPropertyUtil.getProperty("ro.vivo.os.build.display.id", Build.DISPLAY);
     }
 
     public static String getAndroidVersion() {

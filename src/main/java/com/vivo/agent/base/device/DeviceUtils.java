@@ -15,7 +15,7 @@ import android.view.Display;
 import com.vivo.agent.base.app.BaseApplication;
 import com.vivo.agent.base.util.LogUtils;
 import com.vivo.agent.base.util.ReflectionUnit;
-import com.vivo.agent.base.util.SystemPropertyUtil2;
+import com.vivo.agent.base.util.SystemPropertyUtil;
 
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Method;
@@ -487,9 +487,9 @@ public class DeviceUtils {
         }
         // The vivo model property is read first and the bbk property only as a fallback.
         // getBbkModel in DeviceInfo uses the reverse order.
-        deviceModel = SystemPropertyUtil2.getProperty("ro.vivo.product.model", "unknown");
+        deviceModel = SystemPropertyUtil.getProperty("ro.vivo.product.model", "unknown");
         if("unknown".equals(deviceModel)) {
-            deviceModel = SystemPropertyUtil2.getProperty("ro.product.model.bbk", "unknown");
+            deviceModel = SystemPropertyUtil.getProperty("ro.product.model.bbk", "unknown");
         }
         return deviceModel;
     }

@@ -11,7 +11,7 @@ public class DeviceModelUtils {
 
     public static String getModel() {
         if (TextUtils.isEmpty(sModel)) {
-            String model = SystemPropertyUtil2.getProperty("ro.vivo.product.model", "");
+            String model = SystemPropertyUtil.getProperty("ro.vivo.product.model", "");
             sModel = TextUtils.isEmpty(model) ? Build.MODEL : model;
         }
         return sModel;

@@ -193,7 +193,7 @@ public class FontSizeUtils {
         }
         try {
             // Expected to be floats separated by ';', one per level, in ascending order.
-            String propertyValue = SystemPropertyUtil2.getProperty("persist.vivo.font_size_level");
+            String propertyValue = SystemPropertyUtil.getProperty("persist.vivo.font_size_level");
             LogUtils.debug("FontSizeUtils", "getSysLevel: " + propertyValue);
             if (null != propertyValue) {
                 String[] splits = propertyValue.split(";");

@@ -212,14 +212,14 @@ public class VoiceWakeupUtil {
     }
 
     public static boolean isFindPhoneSupported() {
-        return SystemPropertyUtil2.getIntProperty("persist.knowles.findphone.support", 0) == 1;
+        return SystemPropertyUtil.getIntProperty("persist.knowles.findphone.support", 0) == 1;
     }
 
     public static String getWakeupMode() {
         // An empty string means "not loaded yet". The property default "none" is non-empty, so the
         // property is read at most once.
         if (TextUtils.isEmpty(wakeupMode)) {
-            wakeupMode = SystemPropertyUtil2.getProperty("persist.vivo.voicewakeup.solution.type", "none");
+            wakeupMode = SystemPropertyUtil.getProperty("persist.vivo.voicewakeup.solution.type", "none");
         }
         LogUtils.d("VoiceWakeupUtil", "wakeupmode " + wakeupMode);
         return wakeupMode;

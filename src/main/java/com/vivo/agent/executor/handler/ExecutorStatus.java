@@ -51,7 +51,7 @@ import com.vivo.agent.base.util.DeviceUtils2;
 import com.vivo.agent.base.util.PackageSecurityUtils;
 import com.vivo.agent.base.util.RomVersionUtil;
 import com.vivo.agent.base.util.SettingsUtils;
-import com.vivo.agent.base.util.SystemPropertyUtil2;
+import com.vivo.agent.base.util.SystemPropertyUtil;
 import com.vivo.agent.caption.AiCaptionService;
 import com.vivo.agent.event.EventDispatcher;
 import com.vivo.agent.fullscreeninteraction.FullScreenStateHolder;
@@ -1131,11 +1131,11 @@ public class ExecutorStatus {
     }
 
     public static boolean isCarModeSupported() {
-        return SystemPropertyUtil2.getIntProperty("persist.vivo.carmode.support", 0) == 1;
+        return SystemPropertyUtil.getIntProperty("persist.vivo.carmode.support", 0) == 1;
     }
 
     public static boolean isJoviCarModeSupported() {
-        return SystemPropertyUtil2.getIntProperty("persist.vivo.jovicarmode.support", 0) == 1;
+        return SystemPropertyUtil.getIntProperty("persist.vivo.jovicarmode.support", 0) == 1;
     }
 
     public static boolean isDriveModeEnabled() {
@@ -1461,11 +1461,11 @@ public class ExecutorStatus {
     public static int getSlaSupportLevel(Context context) {
         // 0 means the SLA property is not "yes". 2 means it is "yes" and dual Wi-Fi is also "yes".
         // 1 means it is "yes" without dual Wi-Fi.
-        String hsaFeatrue = SystemPropertyUtil2.getProperty("persist.sys.support.sla", "no");
+        String hsaFeatrue = SystemPropertyUtil.getProperty("persist.sys.support.sla", "no");
         if (!"yes".equals(hsaFeatrue)) {
             return 0;
         }
-        if ("yes".equals(SystemPropertyUtil2.getProperty("persist.sys.support.dualwifi", "no"))) {
+        if ("yes".equals(SystemPropertyUtil.getProperty("persist.sys.support.dualwifi", "no"))) {
             return 2;
         }
         return 1;

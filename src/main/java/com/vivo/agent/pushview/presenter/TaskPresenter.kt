@@ -7,7 +7,7 @@ import com.vivo.agent.app.AgentApplication
 import com.vivo.agent.base.handler.SchedulerProvider
 import com.vivo.agent.base.util.CommonParamsUtils
 import com.vivo.agent.base.util.DeviceUtils2
-import com.vivo.agent.base.util.SystemPropertyUtil2
+import com.vivo.agent.base.util.SystemPropertyUtil
 import com.vivo.agent.network.ApiClient
 import com.vivo.agent.util.AppSettings
 import com.vivo.agent.util.LogUtils2
@@ -89,7 +89,7 @@ object TaskPresenter {
     }
 
     private fun executeAikeyTask() {
-        val hasAikey = SystemPropertyUtil2.getProperty("persist.vivo.support.aikey", "0")
+        val hasAikey = SystemPropertyUtil.getProperty("persist.vivo.support.aikey", "0")
         val powerWakeUp = AppSettings.getInstance().getPowerWakeupSwitch()
         LogUtils2.info(TAG, "executeTaskFromUrl hasAikey = $hasAikey, powerWakeUp = $powerWakeUp")
         if ("1" == hasAikey || powerWakeUp == 1) {

@@ -64,7 +64,7 @@ import com.vivo.agent.base.util.ReflectionUnit;
 import com.vivo.agent.base.util.RomVersionUtil;
 import com.vivo.agent.base.util.SettingsUtils;
 import com.vivo.agent.base.util.SpecialStateBaseUtil;
-import com.vivo.agent.base.util.SystemPropertyUtil2;
+import com.vivo.agent.base.util.SystemPropertyUtil;
 import com.vivo.agent.base.util.ToastUtils;
 import com.vivo.agent.base.util.VigourThemeUtil;
 import com.vivo.agent.base.util.VoiceWakeupUtils;
@@ -443,7 +443,7 @@ public class EngineSettingsMainActivity extends PreferenceActivityCompat
         // jovi_key_input reads as true when it was never stored.
         jovIInputEnabled = (boolean) AgentPreferences.getDefaultValue("jovi_key_input", true);
         ExecutorStatus.getInstance().setJoviKeyInput(jovIInputEnabled);
-        persistSolutionType = SystemPropertyUtil2.getProperty("persist.vivo.voicewakeup.solution.type", "none");
+        persistSolutionType = SystemPropertyUtil.getProperty("persist.vivo.voicewakeup.solution.type", "none");
         // initPreferences has to run before the switch is read below, because it is what assigns
         // jovIUninstallSwitch.
         initPreferences();
@@ -675,7 +675,7 @@ public class EngineSettingsMainActivity extends PreferenceActivityCompat
         // it gets a click listener.
         autoTestPreference = (PreferenceScreen) findPreference(autoTestKey);
         if (autoTestPreference != null) {
-            boolean testMode = SystemPropertyUtil2.getBooleanProperty("persist.vivo.aiagent.autotest", false);
+            boolean testMode = SystemPropertyUtil.getBooleanProperty("persist.vivo.aiagent.autotest", false);
             if (!testMode) {
                 getPreferenceScreen().removePreference(autoTestPreference);
             } else {

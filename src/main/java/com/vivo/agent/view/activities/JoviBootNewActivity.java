@@ -26,7 +26,7 @@ import com.vivo.agent.base.util.AgentSessionInfo;
 import com.vivo.agent.base.util.DeviceUtils2;
 import com.vivo.agent.base.util.NavBarManager;
 import com.vivo.agent.base.util.RomVersionUtil;
-import com.vivo.agent.base.util.SystemPropertyUtil2;
+import com.vivo.agent.base.util.SystemPropertyUtil;
 import com.vivo.agent.business.reddotshow.RedDotShowSpUtil;
 import com.vivo.agent.util.AppLauncher;
 import com.vivo.agent.util.AppSettings;
@@ -100,8 +100,8 @@ public class JoviBootNewActivity extends Activity implements View.OnClickListene
         super.onCreate(savedInstanceState);
         // When the property is missing the type is "none", so the AI key property decides the
         // mode.
-        wakeupMode = SystemPropertyUtil2.getProperty("persist.vivo.voicewakeup.solution.type", "none");
-        aiKeyValue = SystemPropertyUtil2.getProperty(AI_KEY_PROPERTY, "0");
+        wakeupMode = SystemPropertyUtil.getProperty("persist.vivo.voicewakeup.solution.type", "none");
+        aiKeyValue = SystemPropertyUtil.getProperty(AI_KEY_PROPERTY, "0");
         isIqoo = RomVersionUtil.isIqooSeriesPhone();
         isNewSystem = RomVersionUtil.isRomExactly11_5();
         LogUtils2.info(LOG_TAG, "mWakeupMode = " + wakeupMode + "; mHasAikey = " + aiKeyValue + " , IsIqoo = " + isIqoo);

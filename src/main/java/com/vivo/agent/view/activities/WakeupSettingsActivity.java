@@ -26,7 +26,7 @@ import com.vivo.agent.base.util.IntentExtraUtil;
 import com.vivo.agent.base.util.ReflectionUnit;
 import com.vivo.agent.base.util.RomVersionUtil;
 import com.vivo.agent.base.util.AgentSessionInfo;
-import com.vivo.agent.base.util.SystemPropertyUtil2;
+import com.vivo.agent.base.util.SystemPropertyUtil;
 import com.vivo.agent.base.util.ToastUtils;
 import com.vivo.agent.base.util.SettingsUtils;
 import com.vivo.agent.base.util.DeviceUtils2;
@@ -176,7 +176,7 @@ public class WakeupSettingsActivity extends PreferenceActivityCompat implements 
         // Any nonzero value from getAiKeySupported counts as supported.
         this.supportAi = SettingsUtils.getAiKeySupported() == 0 ? false : true;
         LogUtils2.d(this.tag, "support AI = " + this.supportAi);
-        this.wakeupSolutionType = SystemPropertyUtil2.getProperty("persist.vivo.voicewakeup.solution.type", "none");
+        this.wakeupSolutionType = SystemPropertyUtil.getProperty("persist.vivo.voicewakeup.solution.type", "none");
         initPreferences();
         updatePreferenceVisibility();
         refreshWakeupStatus();

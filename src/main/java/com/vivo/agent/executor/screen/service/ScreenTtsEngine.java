@@ -17,7 +17,7 @@ import com.vivo.agent.base.device.ImeiProvider;
 import com.vivo.agent.base.prefs.AgentPreferences;
 import com.vivo.agent.base.util.IoUtils;
 import com.vivo.agent.base.util.SpecialStateBaseUtil;
-import com.vivo.agent.base.util.SystemPropertyUtil2;
+import com.vivo.agent.base.util.SystemPropertyUtil;
 import com.vivo.agent.executor.screen.ScreenEventHelper;
 import com.vivo.agent.offline.util.SystemPropertyReader;
 import com.vivo.agent.speech.PornChecker;
@@ -351,7 +351,7 @@ public class ScreenTtsEngine {
 
                 sdkParamsBuilder.withVaid(vaid);
                 sdkParamsBuilder.withDid(did);
-                sdkParamsBuilder.withModel(SystemPropertyUtil2.getProperty("ro.product.model", "unknown"));
+                sdkParamsBuilder.withModel(SystemPropertyUtil.getProperty("ro.product.model", "unknown"));
                 sdkParamsBuilder.withProduct(FtBuild.getProductName());
                 sdkParamsBuilder.withPkg(AgentApplication.getApplication2().getPackageName());
                 LogUtils2.i(TAG, "get info from sys");

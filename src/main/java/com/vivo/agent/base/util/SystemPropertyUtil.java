@@ -5,7 +5,7 @@ import java.lang.reflect.Method;
 /**
  * Reflective access to android.os.SystemProperties. Every getter falls back instead of throwing.
  */
-public class SystemPropertyUtil2 {
+public class SystemPropertyUtil {
     /**
      * Resolved once when the class is initialized. If it is null, every getMethod call throws NPE,
      * which is caught, so callers get the fallback.
