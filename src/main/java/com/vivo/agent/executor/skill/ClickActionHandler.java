@@ -14,7 +14,7 @@ import com.vivo.actor.sdk.ActorEventListener;
 import com.vivo.agent.app.AgentApplication;
 import com.vivo.agent.base.device.ActivityFlagUtil;
 import com.vivo.agent.base.device.ActivityLauncher;
-import com.vivo.agent.base.model.bean.skill.ListViewInfo2;
+import com.vivo.agent.base.model.bean.skill.ListViewInfo;
 import com.vivo.agent.base.util.CollectionUtils;
 import com.vivo.agent.util.LogUtils2;
 
@@ -40,7 +40,7 @@ public class ClickActionHandler extends ActionHandler {
     public String contentDesc = "";
     public String localPath = "";
     public String intentUri = "";
-    public ListViewInfo2 listPosition;
+    public ListViewInfo listPosition;
 
     public ClickActionHandler(AccessibilityServiceAPI accessibilityApi, ActorEventListener listener) {
         super(accessibilityApi, listener);
@@ -424,7 +424,7 @@ public class ClickActionHandler extends ActionHandler {
         this.viewTexts = viewTexts;
     }
 
-    public void setListPosition(ListViewInfo2 listPosition) {
+    public void setListPosition(ListViewInfo listPosition) {
         this.listPosition = listPosition;
     }
 

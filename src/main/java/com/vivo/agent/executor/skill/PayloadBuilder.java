@@ -17,7 +17,7 @@ import com.vivo.agent.R;
 import com.vivo.agent.app.AgentApplication;
 import com.vivo.agent.base.model.bean.AppInfo;
 import com.vivo.agent.base.model.bean.CommandBean;
-import com.vivo.agent.base.model.bean.skill.ListViewInfo2;
+import com.vivo.agent.base.model.bean.skill.ListViewInfo;
 import com.vivo.agent.base.model.bean.skill.Skill;
 import com.vivo.agent.base.model.bean.skill.SkillStep;
 import com.vivo.agent.base.util.BaseLogUtils;
@@ -232,7 +232,7 @@ public class PayloadBuilder {
                 || "com.android.bbksoundrecorder".equals(pkg);
     }
 
-    public static ListViewInfo2 findListItemTarget(AccessibilityNodeInfo currentNode) {
+    public static ListViewInfo findListItemTarget(AccessibilityNodeInfo currentNode) {
         if (currentNode == null) { return null; }
         // 通过parent向上寻找列表容器，并记录当前节点所在的子项位置
         int MAX = 50;
@@ -265,7 +265,7 @@ public class PayloadBuilder {
         // Null only when the parent chain ends before any container. After 50 levels the last
         // ancestor reached is returned with the flag false and index -2. The flag is true only for
         // index -1 or a real position.
-        return parent != null ? new ListViewInfo2(parent, child, index > -2, index) : null;
+        return parent != null ? new ListViewInfo(parent, child, index > -2, index) : null;
     }
 
     private static boolean isListContainer(AccessibilityNodeInfo nodeInfo) {

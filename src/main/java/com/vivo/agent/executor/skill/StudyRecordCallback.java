@@ -37,7 +37,7 @@ import com.vivo.agent.app.AgentApplication;
 import com.vivo.agent.base.device.ActivityLauncher;
 import com.vivo.agent.base.handler.MainThreadHandler2;
 import com.vivo.agent.base.model.bean.skill.ActionTypeAdapter;
-import com.vivo.agent.base.model.bean.skill.ListViewInfo2;
+import com.vivo.agent.base.model.bean.skill.ListViewInfo;
 import com.vivo.agent.base.model.bean.skill.Skill;
 import com.vivo.agent.base.model.bean.skill.Skill.SkillAction;
 import com.vivo.agent.base.model.bean.skill.SkillStep;
@@ -762,7 +762,7 @@ public class StudyRecordCallback {
                                 stopLearningWithCode(8);
                                 return null;
                             }
-                            ListViewInfo2 item = PayloadBuilder.findListItemTarget(source);
+                            ListViewInfo item = PayloadBuilder.findListItemTarget(source);
                             String path = "";
                             if (source != null) {
                                 path = AccessibilityUtil.getLocalPathSafe(source);

@@ -75,7 +75,7 @@ public class Skill {
         public int versionCode;
         public String app;
         public boolean clone;
-        public ListViewInfo2 listViewMaybe;
+        public ListViewInfo listViewMaybe;
 
         /** A key press, or a global action, by its code. */
         public SkillAction(int keycode) {
@@ -156,7 +156,7 @@ public class Skill {
         }
 
         /** Keeps where the view sits in a list, when it is in one (null: not in a list). */
-        public void setListViewMaybe(ListViewInfo2 info) {
+        public void setListViewMaybe(ListViewInfo info) {
             this.listViewMaybe = info;
         }
 

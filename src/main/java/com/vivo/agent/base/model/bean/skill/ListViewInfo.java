@@ -8,7 +8,7 @@ import android.view.accessibility.AccessibilityNodeInfo;
  * (item; -1 the view is the list itself), and, for a scrollable list, the row and column of the
  * tapped row in the whole list.
  */
-public class ListViewInfo2 {
+public class ListViewInfo {
     public boolean isListView;
     public int item;
     public String lvId;
@@ -19,7 +19,7 @@ public class ListViewInfo2 {
     public int clickedRowIndex = -1;
     public int clickedColumnIndex = -1;
 
-    public ListViewInfo2(AccessibilityNodeInfo listNode, AccessibilityNodeInfo itemNode, boolean isListView, int item) {
+    public ListViewInfo(AccessibilityNodeInfo listNode, AccessibilityNodeInfo itemNode, boolean isListView, int item) {
         this.isListView = isListView;
         this.item = item;
         if (listNode != null) {
