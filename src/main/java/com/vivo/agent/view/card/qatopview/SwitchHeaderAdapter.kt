@@ -15,7 +15,7 @@ import com.vivo.agent.base.util.ImageLoader
 import com.vivo.agent.event.EventDispatcher
 import com.vivo.agent.event.OpenSecondPageEvent
 import com.vivo.agent.util.AccessibilityUtil2
-import com.vivo.agent.view.card.setlist.CityBean2
+import com.vivo.agent.view.card.setlist.CityBean
 import com.vivo.agent.view.card.setlist.SetListAdapter
 import com.vivo.agent.view.custom.ComRoundImageView
 import org.greenrobot.eventbus.EventBus
@@ -29,7 +29,7 @@ class SwitchHeaderAdapter(private val context: Context, private val itemClickLis
     /**
      * A null list gives a count of 0.
      */
-    private var items: List<CityBean2>? = null
+    private var items: List<CityBean>? = null
     /**
      * Defaults to 0, so the first item shows as checked until told otherwise.
      */
@@ -55,7 +55,7 @@ class SwitchHeaderAdapter(private val context: Context, private val itemClickLis
     /**
      * Does not notify the adapter; the caller must refresh after setting items.
      */
-    fun setItems(cityBeanList: List<CityBean2>?) {
+    fun setItems(cityBeanList: List<CityBean>?) {
         this.items = cityBeanList
     }
 
@@ -123,7 +123,7 @@ class SwitchHeaderAdapter(private val context: Context, private val itemClickLis
     }
 
     private fun onItemClick(
-        viewholder: SwitchItemViewHolder, element: CityBean2?, i: Int
+        viewholder: SwitchItemViewHolder, element: CityBean?, i: Int
     ) {
         // Only a click on a different item posts the event, writes the slots and sends the
         // command. Clicking the selected item goes straight to the delayed callback.

@@ -14,7 +14,7 @@ class SwitchHeaderBean {
 
     private var text: String? = null
     var icon: String? = null
-    var items: List<CityBean2>? = null
+    var items: List<CityBean>? = null
     var enabled: Boolean = false
     private var sid: String? = null
     private var sole: String? = null

@@ -3,7 +3,7 @@ package com.vivo.agent.view.card.setlist
 /**
  * Plain holder; every field stays null until assigned.
  */
-class CityBean2 {
+class CityBean {
     var title: String? = null
     var picture: String? = null
     var brief: String? = null
