@@ -3,7 +3,7 @@ package com.vivo.agent.base.util
 import org.json.JSONArray
 import org.json.JSONObject
 
-object JsonUtil2 {
+object JsonUtil {
 
     /**
      * A missing key yields "" instead of throwing JSONException.
