@@ -6,7 +6,7 @@ import com.vivo.speechsdk.module.api.IParser;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class JsonParser2 implements IParser {
+public class JsonParser implements IParser {
     private static final String TAG = "JsonParser";
 
     /**
