@@ -17,7 +17,7 @@ import com.vivo.agent.base.util.SpecialStateBaseUtil;
 import com.vivo.agent.model.ChatViewStatusManager;
 import com.vivo.agent.model.carddata.AnswerCardData;
 import com.vivo.agent.model.carddata.BaseCardData;
-import com.vivo.agent.util.AccessibilityUtil2;
+import com.vivo.agent.util.AccessibilityUtil;
 import com.vivo.agent.util.LogUtils2;
 
 /**
@@ -101,10 +101,10 @@ public class AnswerCardView extends BaseCardView implements CardBindable {
                 chatTextColors = textView.getTextColors();
                 ttsStateIcon = (ImageView) chatView.findViewById(R.id.iv_tts_state);
                 likeIcon = (ImageView) chatView.findViewById(R.id.iv_tts_like);
-                AccessibilityUtil2.setCustomAction(likeIcon, getResources().getString(R.string.approval_text), "", 16,
+                AccessibilityUtil.setCustomAction(likeIcon, getResources().getString(R.string.approval_text), "", 16,
                         getResources().getString(R.string.approval_text));
                 unlikeIcon = (ImageView) chatView.findViewById(R.id.iv_tts_unlike);
-                AccessibilityUtil2.setCustomAction(unlikeIcon, getResources().getString(R.string.against_text), "", 16,
+                AccessibilityUtil.setCustomAction(unlikeIcon, getResources().getString(R.string.against_text), "", 16,
                         getResources().getString(R.string.against_text));
                 likeIcon.setOnClickListener(clickListener);
                 unlikeIcon.setOnClickListener(clickListener);

@@ -46,7 +46,7 @@ import com.vivo.agent.fullscreeninteraction.event.FullScreenEventEngine
 import com.vivo.agent.model.carddata.BaikeQaCardData
 import com.vivo.agent.model.carddata.BaseCardData
 import com.vivo.agent.model.carddata.HybridCardData
-import com.vivo.agent.util.AccessibilityUtil2
+import com.vivo.agent.util.AccessibilityUtil
 import com.vivo.agent.util.AppLauncher
 import com.vivo.agent.util.HybridCardReporter
 import com.vivo.agent.util.LogUtils
@@ -317,7 +317,7 @@ class BaikeQaCardView @JvmOverloads constructor(
             commonHeader?.answerTv?.let { answerTv ->
                 answerTv.setPadding(answerTv.paddingLeft, answerTv.paddingTop, answerTv.paddingRight, 0)
             }
-            AccessibilityUtil2.setCustomAction(
+            AccessibilityUtil.setCustomAction(
                 findViewById<View>(R.id.switchView),
                 findViewById<TextView>(R.id.switchButtonText)?.text as String?,
                 context.getString(R.string.talkback_button),
@@ -695,7 +695,7 @@ class BaikeQaCardView @JvmOverloads constructor(
     }
 
     private fun setDialogAccessibility() {
-        AccessibilityUtil2.setActions(
+        AccessibilityUtil.setActions(
             switchLayout, context.getString(R.string.talkback_pop_window),
             context.getString(
                 R.string.talkback_title_content, switchTitleOne?.text.toString(),

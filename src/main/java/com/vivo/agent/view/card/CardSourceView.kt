@@ -15,7 +15,7 @@ import androidx.constraintlayout.widget.Group
 import androidx.core.content.ContextCompat
 import com.vivo.agent.R
 import com.vivo.agent.base.device.DeviceUtils
-import com.vivo.agent.util.AccessibilityUtil2
+import com.vivo.agent.util.AccessibilityUtil
 import com.vivo.agent.util.AppLauncher
 
 /**
@@ -273,7 +273,7 @@ class CardSourceView @JvmOverloads constructor(
     }
 
     fun announceTalkback(){
-        AccessibilityUtil2.setCustomAction(
+        AccessibilityUtil.setCustomAction(
             appCardLayout, resources.getString(R.string.talkback_source, findViewById<AppCompatTextView>(R.id.appCompatTextViewName).text.toString()),
             "", AccessibilityNodeInfo.ACTION_CLICK,
             resources.getString(R.string.talkback_jump)

@@ -25,7 +25,7 @@ import com.vivo.agent.model.ChatViewStatusManager;
 import com.vivo.agent.model.carddata.BaseCardData;
 import com.vivo.agent.model.carddata.ChatCardData;
 import com.vivo.agent.pushview.view.PushViewActivity;
-import com.vivo.agent.util.AccessibilityUtil2;
+import com.vivo.agent.util.AccessibilityUtil;
 import com.vivo.agent.util.DataReportUtil;
 import com.vivo.agent.util.LogUtils2;
 
@@ -248,11 +248,11 @@ public class ChatCardView extends BaseCardView implements ChatCard {
                         ttsStateView = findViewById(R.id.iv_tts_state);
                         likeIcon = findViewById(R.id.iv_tts_like);
                         String likeStr = getResources().getString(R.string.approval_text);
-                        AccessibilityUtil2.setCustomAction(likeIcon, likeStr,"", 16, likeStr);
+                        AccessibilityUtil.setCustomAction(likeIcon, likeStr,"", 16, likeStr);
 
                         unlikeIcon = findViewById(R.id.iv_tts_unlike);
                         String disLikeStr = getResources().getString(R.string.against_text);
-                        AccessibilityUtil2.setCustomAction(unlikeIcon, disLikeStr,"", 16, disLikeStr);
+                        AccessibilityUtil.setCustomAction(unlikeIcon, disLikeStr,"", 16, disLikeStr);
 
                         fullTextContent = findViewById(R.id.chat_full_text_content);
                         SpecialStateBaseUtil.forbidNightMode(fullTextContent);

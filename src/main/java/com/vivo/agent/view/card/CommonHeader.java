@@ -25,7 +25,7 @@ import com.vivo.agent.model.carddata.BaseCardData;
 import com.vivo.agent.model.carddata.MusicCardData;
 import com.vivo.agent.model.carddata.QQMusicCardData;
 import com.vivo.agent.model.carddata.setlist.BaseSetCardData;
-import com.vivo.agent.util.AccessibilityUtil2;
+import com.vivo.agent.util.AccessibilityUtil;
 import com.vivo.agent.util.AppLauncher;
 
 import java.util.Objects;
@@ -138,7 +138,7 @@ public class CommonHeader extends ConstraintLayout {
     }
 
     private void updateAccessibility() {
-        AccessibilityUtil2.setActions(this.contentLayout, commandTextView.getText().toString(), " ",
+        AccessibilityUtil.setActions(this.contentLayout, commandTextView.getText().toString(), " ",
                 new AccessibilityNodeInfoCompat.AccessibilityActionCompat[]{AccessibilityNodeInfoCompat.AccessibilityActionCompat.ACTION_CLICK});
     }
 

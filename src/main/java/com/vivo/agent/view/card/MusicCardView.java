@@ -51,7 +51,7 @@ import com.vivo.agent.service.MusicServiceManager;
 import com.vivo.agent.speech.PayloadBuilder;
 import com.vivo.agent.speech.PayloadSender;
 import com.vivo.agent.speech.SpeechManager;
-import com.vivo.agent.util.AccessibilityUtil2;
+import com.vivo.agent.util.AccessibilityUtil;
 import com.vivo.agent.util.BitmapLightnessUtils;
 import com.vivo.agent.util.LogUtils2;
 import com.vivo.agent.util.MediaDataReporter;
@@ -179,11 +179,11 @@ public class MusicCardView extends BaseDynamicCardView implements View.OnClickLi
      */
     private void updateControlDescription() {
         if (MusicServiceManager.getInstance().getPlayingState() == 1) {
-            AccessibilityUtil2.setCustomAction(controlButton, context.getString(R.string.talkback_video_play), "",
+            AccessibilityUtil.setCustomAction(controlButton, context.getString(R.string.talkback_video_play), "",
                     AccessibilityNodeInfo.ACTION_CLICK,
                     context.getString(R.string.talkback_activation));
         } else {
-            AccessibilityUtil2.setCustomAction(controlButton, context.getString(R.string.talkback_video_pause), "",
+            AccessibilityUtil.setCustomAction(controlButton, context.getString(R.string.talkback_video_pause), "",
                     AccessibilityNodeInfo.ACTION_CLICK,
                     context.getString(R.string.talkback_activation));
         }

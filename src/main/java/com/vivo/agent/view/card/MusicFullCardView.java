@@ -64,7 +64,7 @@ import com.vivo.agent.service.MusicServiceManager;
 import com.vivo.agent.speech.PayloadBuilder;
 import com.vivo.agent.speech.PayloadSender;
 import com.vivo.agent.speech.SpeechManager;
-import com.vivo.agent.util.AccessibilityUtil2;
+import com.vivo.agent.util.AccessibilityUtil;
 import com.vivo.agent.util.AppLauncher;
 import com.vivo.agent.util.BitmapLightnessUtils;
 import com.vivo.agent.util.LogUtils2;
@@ -277,10 +277,10 @@ public class MusicFullCardView extends BaseViscousHeadDynamicCardView implements
 
     private void setTalkBack(Boolean paused) {
         if (!paused) {
-            AccessibilityUtil2.setCustomAction(controlBtn, cardContext.getString(R.string.talkback_video_play),
+            AccessibilityUtil.setCustomAction(controlBtn, cardContext.getString(R.string.talkback_video_play),
                     "", AccessibilityNodeInfo.ACTION_CLICK, cardContext.getString(R.string.talkback_activation));
         } else {
-            AccessibilityUtil2.setCustomAction(controlBtn, cardContext.getString(R.string.talkback_video_pause),
+            AccessibilityUtil.setCustomAction(controlBtn, cardContext.getString(R.string.talkback_video_pause),
                     "", AccessibilityNodeInfo.ACTION_CLICK, cardContext.getString(R.string.talkback_activation));
         }
 

@@ -59,7 +59,7 @@ import com.vivo.agent.request.qqmusic.api.QQMusicManager;
 import com.vivo.agent.request.qqmusic.api.bean.QQMusicData;
 import com.vivo.agent.speech.PayloadBuilder;
 import com.vivo.agent.speech.PayloadSender;
-import com.vivo.agent.util.AccessibilityUtil2;
+import com.vivo.agent.util.AccessibilityUtil;
 import com.vivo.agent.util.BitmapLightnessUtils;
 import com.vivo.agent.util.LogUtils2;
 import com.vivo.agent.util.MediaDataReporter;
@@ -417,12 +417,12 @@ public class QQMusicCardView extends BaseDynamicCardView implements View.OnClick
      */
     private void updatePlayButtonTalkback() {
         if (playState == PLAYSTATE_PAUSED) {
-            AccessibilityUtil2
+            AccessibilityUtil
                     .setCustomAction(playButton, cardContext.getString(R.string.talkback_video_play), "",
                             AccessibilityNodeInfoCompat.ACTION_CLICK,
                             cardContext.getString(R.string.talkback_video_play));
         } else if (playState == PLAYSTATE_PLAYING) {
-            AccessibilityUtil2
+            AccessibilityUtil
                     .setCustomAction(playButton, cardContext.getString(R.string.talkback_video_pause), "",
                             AccessibilityNodeInfoCompat.ACTION_CLICK,
                             cardContext.getString(R.string.talkback_video_pause));

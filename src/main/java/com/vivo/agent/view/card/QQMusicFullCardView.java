@@ -66,7 +66,7 @@ import com.vivo.agent.speech.PayloadSender;
 import com.vivo.agent.util.AppLauncher;
 import com.vivo.agent.util.BitmapLightnessUtils;
 import com.vivo.agent.util.LogUtils2;
-import com.vivo.agent.util.AccessibilityUtil2;
+import com.vivo.agent.util.AccessibilityUtil;
 import com.vivo.agent.util.MediaDataReporter;
 import com.vivo.agent.util.ViewShadowUtil;
 import com.vivo.agent.view.MusicProgressControllerView;
@@ -599,10 +599,10 @@ public class QQMusicFullCardView extends BaseViscousHeadDynamicCardView implemen
     private void updatePlayControlAccessibility() {
         // Only -1 and 1 update the spoken action; other states keep the previous one.
         if (playControlState == -1) {
-            AccessibilityUtil2.setCustomAction(playControlButton, context.getString(R.string.talkback_video_play), "",
+            AccessibilityUtil.setCustomAction(playControlButton, context.getString(R.string.talkback_video_play), "",
                     16, context.getString(R.string.talkback_activation));
         } else if (playControlState == 1) {
-            AccessibilityUtil2.setCustomAction(playControlButton, context.getString(R.string.talkback_video_pause), "",
+            AccessibilityUtil.setCustomAction(playControlButton, context.getString(R.string.talkback_video_pause), "",
                     16, context.getString(R.string.talkback_activation));
         }
         playControlButton.setFocusable(true);

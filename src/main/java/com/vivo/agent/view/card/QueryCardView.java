@@ -48,7 +48,7 @@ import com.vivo.agent.model.carddata.BaseCardData;
 import com.vivo.agent.model.carddata.QuestionCardData;
 import com.vivo.agent.speech.PayloadBuilder;
 import com.vivo.agent.speech.PayloadSender;
-import com.vivo.agent.util.AccessibilityUtil2;
+import com.vivo.agent.util.AccessibilityUtil;
 import com.vivo.agent.util.DataReportUtil;
 import com.vivo.agent.util.LogUtils2;
 import com.vivo.agent.view.adapter.QueryPhoneCardAdapter;
@@ -369,8 +369,8 @@ public class QueryCardView extends BaseDynamicScrollCardView implements View.OnC
 			serverSingleLayout.setVisibility(View.GONE);
 			serverLeftText.setText(servicePartData.getButtonLeft());
 			serverRightText.setText(servicePartData.getButtonRight());
-			AccessibilityUtil2.setDescriptions(serverLeftLayout, servicePartData.getButtonLeft(), getResources().getString(R.string.talkback_button));
-			AccessibilityUtil2.setDescriptions(serverRightLayout, servicePartData.getButtonRight(), getResources().getString(R.string.talkback_button));
+			AccessibilityUtil.setDescriptions(serverLeftLayout, servicePartData.getButtonLeft(), getResources().getString(R.string.talkback_button));
+			AccessibilityUtil.setDescriptions(serverRightLayout, servicePartData.getButtonRight(), getResources().getString(R.string.talkback_button));
 		}
 	}
 

@@ -14,7 +14,7 @@ import com.vivo.agent.app.AgentApplication;
 import com.vivo.agent.base.util.ReflectionUnit;
 import com.vivo.agent.base.util.RomVersionUtil;
 import com.vivo.agent.base.util.SpecialStateBaseUtil;
-import com.vivo.agent.util.AccessibilityUtil2;
+import com.vivo.agent.util.AccessibilityUtil;
 import com.vivo.agent.view.DialogActionListener;
 
 /**
@@ -171,7 +171,7 @@ public class VolumeSeekBarPreference extends Preference {
     }
 
     public void setTalkbackHint() {
-        AccessibilityUtil2.setDescriptions(seekBar, AgentApplication.getContext().getString(R.string.talkback_drag_control), " ");
+        AccessibilityUtil.setDescriptions(seekBar, AgentApplication.getContext().getString(R.string.talkback_drag_control), " ");
     }
 
     /**

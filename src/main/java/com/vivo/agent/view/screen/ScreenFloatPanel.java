@@ -65,7 +65,7 @@ import com.vivo.agent.executor.screen.ScreenTtsSpUtil;
 import com.vivo.agent.executor.screen.bean.VcnUtil;
 import com.vivo.agent.executor.screen.view.ScreenFloatDialogActivity;
 import com.vivo.agent.executor.screen.view.ScreenListFloatView;
-import com.vivo.agent.util.AccessibilityUtil2;
+import com.vivo.agent.util.AccessibilityUtil;
 import com.vivo.agent.util.AppLauncher;
 import com.vivo.agent.util.LogUtils2;
 import com.vivo.agent.view.screen.dialog.ScreenCatalogueDialog;
@@ -412,17 +412,17 @@ public class ScreenFloatPanel extends AbstractScreenFloat implements View.OnClic
                 getResources().getString(R.string.screen_talkback_panel_back2),
                 (view, viewCommandArguments) -> performBackClick(backButton, view, viewCommandArguments));
 
-        AccessibilityUtil2.setDescriptions(listLayout, getResources().getString(R.string.screen_tts_list_title),
+        AccessibilityUtil.setDescriptions(listLayout, getResources().getString(R.string.screen_tts_list_title),
                 getResources().getString(R.string.talkback_button));
-        AccessibilityUtil2.setDescriptions(addSingleTextView, getResources().getString(R.string.screen_add_single),
+        AccessibilityUtil.setDescriptions(addSingleTextView, getResources().getString(R.string.screen_add_single),
                 getResources().getString(R.string.talkback_button));
-        AccessibilityUtil2.setDescriptions(readThisTextView, getResources().getString(R.string.screen_tts_read_this),
+        AccessibilityUtil.setDescriptions(readThisTextView, getResources().getString(R.string.screen_tts_read_this),
                 getResources().getString(R.string.talkback_button));
-        AccessibilityUtil2.setDescriptions(addListView, getResources().getString(R.string.screen_add_list),
+        AccessibilityUtil.setDescriptions(addListView, getResources().getString(R.string.screen_add_list),
                 getResources().getString(R.string.talkback_button));
         dragView.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_HOVER_ENTER);
 
-        AccessibilityUtil2.setDescriptions(catalogueView, getResources().getString(R.string.screen_talkback_catalogue), "");
+        AccessibilityUtil.setDescriptions(catalogueView, getResources().getString(R.string.screen_talkback_catalogue), "");
 
     }
 
@@ -802,7 +802,7 @@ public class ScreenFloatPanel extends AbstractScreenFloat implements View.OnClic
         if (playButton != null) {
             playing = btnStatus;
             playButton.setBackgroundResource(btnStatus ? R.drawable.ic_screen_btn_play_true : R.drawable.ic_screen_btn_play_false);
-            AccessibilityUtil2.setDescriptions(playButton,
+            AccessibilityUtil.setDescriptions(playButton,
                     getResources().getString(!btnStatus ? R.string.screen_talkback_panel_playing : R.string.screen_talkback_panel_pause),
                     getResources().getString(R.string.talkback_button));
             ViewCompat.replaceAccessibilityAction(playButton,

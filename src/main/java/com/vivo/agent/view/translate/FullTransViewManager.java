@@ -40,7 +40,7 @@ import com.vivo.agent.model.bean.language.ReplyBean;
 import com.vivo.agent.model.bean.language.SceneConfig;
 import com.vivo.agent.model.carddata.BaseCardData;
 import com.vivo.agent.model.carddata.TranslateCardData;
-import com.vivo.agent.util.AccessibilityUtil2;
+import com.vivo.agent.util.AccessibilityUtil;
 import com.vivo.agent.util.DataReportUtil;
 import com.vivo.agent.util.LogUtils2;
 import com.vivo.agent.view.VivoFlowLayout;
@@ -249,7 +249,7 @@ public class FullTransViewManager {
     }
 
     private void setPlayDescription(View view) {
-        AccessibilityUtil2.setCustomAction(view, AgentApplication.getContext().getString(R.string.jovi_home_voice_tone_card_datareport_audio), " ", 16, AgentApplication.getContext().getString(R.string.talkback_video_play));
+        AccessibilityUtil.setCustomAction(view, AgentApplication.getContext().getString(R.string.jovi_home_voice_tone_card_datareport_audio), " ", 16, AgentApplication.getContext().getString(R.string.talkback_video_play));
     }
 
     /**

@@ -29,7 +29,7 @@ import com.vivo.agent.base.util.DensityUtils
 import com.vivo.agent.base.util.FontSizeUtils
 import com.vivo.agent.business.homecard.pageanim.animateToPage
 import com.vivo.agent.business.homecard.pageanim.animateToPageWithDuration
-import com.vivo.agent.util.AccessibilityUtil2
+import com.vivo.agent.util.AccessibilityUtil
 import com.vivo.agent.util.LogUtils2
 import java.util.Locale
 import kotlin.math.abs
@@ -437,7 +437,7 @@ class ScrollTabLayout @JvmOverloads constructor(
      */
     private fun updateTabAccessibility(tab: LinearLayout, text: TextView, position: Int) {
         if (currentTab == position) {
-            AccessibilityUtil2.setActions(
+            AccessibilityUtil.setActions(
                 tab,
                 context.getString(R.string.talkback_selected),
                 context.getString(R.string.talkback_button_content, text.text.toString()),
@@ -446,7 +446,7 @@ class ScrollTabLayout @JvmOverloads constructor(
         } else {
             tab.isClickable = true
             tab.setFocusable(View.FOCUSABLE)
-            AccessibilityUtil2.setCustomAction(
+            AccessibilityUtil.setCustomAction(
                 tab,
                 context.getString(R.string.talkback_unselected),
                 context.getString(R.string.talkback_button_content, text.text.toString()),

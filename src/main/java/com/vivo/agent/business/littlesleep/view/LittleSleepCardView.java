@@ -53,7 +53,7 @@ import com.vivo.agent.model.carddata.LittleSleepCardData;
 import com.vivo.agent.service.mediasession.MediaItemBase;
 import com.vivo.agent.speech.PayloadBuilder;
 import com.vivo.agent.speech.PayloadSender;
-import com.vivo.agent.util.AccessibilityUtil2;
+import com.vivo.agent.util.AccessibilityUtil;
 import com.vivo.agent.util.AppLauncher;
 import com.vivo.agent.util.BitmapLightnessUtils;
 import com.vivo.agent.util.DataReportUtil;
@@ -326,10 +326,10 @@ public class LittleSleepCardView extends ViscousHeadCardView implements View.OnC
      */
     private void updatePlayTalkback() {
         if (playState == PlaybackStateCompat.STATE_PLAYING) {
-            AccessibilityUtil2.setCustomAction(playButton, mContext.getString(R.string.talkback_video_pause), "", AccessibilityNodeInfo.ACTION_CLICK,
+            AccessibilityUtil.setCustomAction(playButton, mContext.getString(R.string.talkback_video_pause), "", AccessibilityNodeInfo.ACTION_CLICK,
                     mContext.getString(R.string.talkback_video_pause));
         } else {
-            AccessibilityUtil2.setCustomAction(playButton, mContext.getString(R.string.talkback_video_play), "", AccessibilityNodeInfo.ACTION_CLICK,
+            AccessibilityUtil.setCustomAction(playButton, mContext.getString(R.string.talkback_video_play), "", AccessibilityNodeInfo.ACTION_CLICK,
                     mContext.getString(R.string.talkback_video_play));
         }
     }

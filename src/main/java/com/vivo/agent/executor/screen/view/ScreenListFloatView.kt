@@ -32,7 +32,7 @@ import com.vivo.agent.executor.screen.ScreenNovelUtil
 import com.vivo.agent.executor.screen.ScreenSessionState
 import com.vivo.agent.executor.screen.ScreenTtsSpUtil
 import com.vivo.agent.executor.screen.viewmodel.ScreenTtsViewModel
-import com.vivo.agent.util.AccessibilityUtil2
+import com.vivo.agent.util.AccessibilityUtil
 import com.vivo.agent.util.LogUtils2
 import com.vivo.agent.view.screen.dialog.ScreenBaseDialog
 import com.vivo.agent.view.screen.dialog.ScreenCatalogueDialog
@@ -285,7 +285,7 @@ class ScreenListFloatView @JvmOverloads constructor(
         private val backgroundView: View = view.findViewById(R.id.screen_list_background)
 
         init {
-            AccessibilityUtil2.setDescriptions(
+            AccessibilityUtil.setDescriptions(
                 chapterListText,
                 resources.getString(R.string.screen_talkback_catalogue),
                 ""

@@ -32,7 +32,7 @@ import com.vivo.agent.model.AppIdManager
 import com.vivo.agent.model.bean.HotComandBean
 import com.vivo.agent.network.ApiClient
 import com.vivo.agent.report.SmartVoiceManager
-import com.vivo.agent.util.AccessibilityUtil2
+import com.vivo.agent.util.AccessibilityUtil
 import com.vivo.agent.util.AppSettings
 import com.vivo.agent.util.DataReportUtil
 import com.vivo.agent.util.LogUtils2
@@ -239,7 +239,7 @@ class FloatMainQueryAdapter(
         }
 
         fun setAccessibilityInfo() {
-            AccessibilityUtil2.setCustomAction(
+            AccessibilityUtil.setCustomAction(
                 recommendCommandView, recommendCommandView.text.toString(),
                 AgentApplication.getAppContext().getString(R.string.talkback_button),
                 AccessibilityNodeInfo.ACTION_CLICK, AgentApplication.getAppContext().getString(R.string.talkback_activation)

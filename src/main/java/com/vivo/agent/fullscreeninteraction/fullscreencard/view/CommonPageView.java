@@ -43,7 +43,7 @@ import com.vivo.agent.model.carddata.ModulesData;
 import com.vivo.agent.model.carddata.setlist.BaseSetCardData;
 import com.vivo.agent.speech.PayloadBuilder;
 import com.vivo.agent.speech.PayloadSender;
-import com.vivo.agent.util.AccessibilityUtil2;
+import com.vivo.agent.util.AccessibilityUtil;
 import com.vivo.agent.util.AppLauncher;
 import com.vivo.agent.util.LogUtils2;
 import com.vivo.agent.view.card.newbase.CardView;
@@ -178,7 +178,7 @@ public class CommonPageView extends FrameLayout {
     }
 
     private void setAccessibilityInfo() {
-        AccessibilityUtil2.setCustomAction(backClickView, getResources().getString(R.string.talkback_navigate_up),
+        AccessibilityUtil.setCustomAction(backClickView, getResources().getString(R.string.talkback_navigate_up),
                 getResources().getString(R.string.talkback_button), AccessibilityNodeInfo.ACTION_CLICK,
                 getResources().getString(R.string.talkback_activation));
     }

@@ -20,7 +20,7 @@ import com.vivo.agent.model.bean.cinematicket.CinemaTicketSearchSingleBean;
 import com.vivo.agent.model.bean.video.VideoSearchSingleBean;
 import com.vivo.agent.model.carddata.FlipCardData;
 import com.vivo.agent.model.carddata.ListBundle;
-import com.vivo.agent.util.AccessibilityUtil2;
+import com.vivo.agent.util.AccessibilityUtil;
 import com.vivo.agent.util.DataReportUtil;
 import com.vivo.agent.util.LogUtils2;
 
@@ -194,7 +194,7 @@ public abstract class FlipCardListViewBase {
         cinemaNameView = childView.findViewById(R.id.cinema_name);
         mainActorNameView = childView.findViewById(R.id.main_actor_name);
         childView.setFocusable(true);
-        AccessibilityUtil2.setCustomAction(childView, cinemaNameView.getText().toString(), mainActorNameView.getText().toString(),
+        AccessibilityUtil.setCustomAction(childView, cinemaNameView.getText().toString(), mainActorNameView.getText().toString(),
                 AccessibilityNodeInfo.ACTION_CLICK, context.getString(R.string.talkback_video_play));
     }
 

@@ -32,7 +32,7 @@ import com.vivo.agent.model.carddata.BaikeQaCardData
 import com.vivo.agent.model.carddata.BaseCardData
 import com.vivo.agent.speech.PayloadBuilder
 import com.vivo.agent.speech.PayloadSender
-import com.vivo.agent.util.AccessibilityUtil2
+import com.vivo.agent.util.AccessibilityUtil
 import com.vivo.agent.util.HybridCardReporter
 import com.vivo.agent.util.LogUtils2
 import com.vivo.agent.view.custom.ComRoundImageView
@@ -115,7 +115,7 @@ class MovieQaTopView @JvmOverloads constructor(
             // Only with more than one source does the custom action announce that the source can
             // be switched.
             if (size > 1) {
-                AccessibilityUtil2.setCustomAction(findViewCached<View>(R.id.movie_source) as LinearLayout, context.getString(R.string.talkback_video_source, searchTitle), "", AccessibilityNodeInfo.ACTION_CLICK, context.getString(R.string.qa_switch))
+                AccessibilityUtil.setCustomAction(findViewCached<View>(R.id.movie_source) as LinearLayout, context.getString(R.string.talkback_video_source, searchTitle), "", AccessibilityNodeInfo.ACTION_CLICK, context.getString(R.string.qa_switch))
             } else {
                 findViewCached<LinearLayout>(R.id.movie_source)!!.contentDescription = context.getString(R.string.talkback_video_source, searchTitle)
             }
@@ -247,7 +247,7 @@ class MovieQaTopView @JvmOverloads constructor(
     private fun setupPlayButtonAccessibility() {
         // The spoken label uses the button text as it is at this moment, so text set later by
         // bindCardData is not reflected here.
-        AccessibilityUtil2.setCustomAction(findViewCached<View>(R.id.movie_play) as Button, (findViewCached<View>(R.id.movie_play) as Button).text.toString(), resources.getString(R.string.talkback_button),
+        AccessibilityUtil.setCustomAction(findViewCached<View>(R.id.movie_play) as Button, (findViewCached<View>(R.id.movie_play) as Button).text.toString(), resources.getString(R.string.talkback_button),
                 AccessibilityNodeInfo.ACTION_CLICK, resources.getString(R.string.talkback_video_play))
     }
 
@@ -408,7 +408,7 @@ class MovieQaTopView @JvmOverloads constructor(
                 "tencent" -> searchTitle = context.getString(R.string.talkback_tencent)
                 "youku" -> searchTitle = context.getString(R.string.talkback_youku)
             }
-            AccessibilityUtil2.setCustomAction(findViewCached<View>(R.id.movie_source) as LinearLayout, context.getString(R.string.talkback_video_source, searchTitle), "", AccessibilityNodeInfo.ACTION_CLICK, context.getString(R.string.qa_switch))
+            AccessibilityUtil.setCustomAction(findViewCached<View>(R.id.movie_source) as LinearLayout, context.getString(R.string.talkback_video_source, searchTitle), "", AccessibilityNodeInfo.ACTION_CLICK, context.getString(R.string.qa_switch))
             if (listener != null) {
                 // The chosen index is passed on as a string, for example "1" for the second
                 // source.

@@ -14,7 +14,7 @@ import com.vivo.agent.base.util.DensityUtils
 import com.vivo.agent.base.util.ImageLoader
 import com.vivo.agent.event.EventDispatcher
 import com.vivo.agent.event.OpenSecondPageEvent
-import com.vivo.agent.util.AccessibilityUtil2
+import com.vivo.agent.util.AccessibilityUtil
 import com.vivo.agent.view.card.setlist.CityBean
 import com.vivo.agent.view.card.setlist.SetListAdapter
 import com.vivo.agent.view.custom.ComRoundImageView
@@ -208,7 +208,7 @@ class SwitchHeaderAdapter(private val context: Context, private val itemClickLis
         fun updateAccessibility() {
             if (checkBox.isChecked) {
                 itemLayout.isClickable = false
-                AccessibilityUtil2.setActions(
+                AccessibilityUtil.setActions(
                     itemLayout,
                     getContext().resources.getString(R.string.talkback_selected),
                     getContext().resources.getString(
@@ -218,7 +218,7 @@ class SwitchHeaderAdapter(private val context: Context, private val itemClickLis
                     )
                 )
             } else {
-                AccessibilityUtil2.setCustomAction(
+                AccessibilityUtil.setCustomAction(
                     itemLayout, getContext().resources.getString(
                         R.string.talkback_title_content,
                         titleView.text.toString(),

@@ -15,7 +15,7 @@ import com.vivo.agent.R
 import com.vivo.agent.app.AgentApplication
 import com.vivo.agent.base.device.DeviceUtils
 import com.vivo.agent.util.AppLauncher
-import com.vivo.agent.util.AccessibilityUtil2
+import com.vivo.agent.util.AccessibilityUtil
 
 /**
  * Adapter for a row of text tabs. selectedPosition marks the highlighted tab. paddingMode changes
@@ -161,11 +161,11 @@ class BaikeTabAdapter(
          */
         fun updateAccessibility(){
             if (titleView.isSelected){
-                AccessibilityUtil2.setActions(titleContainer,AgentApplication.getAppContext().getString(R.string.talkback_selected),
+                AccessibilityUtil.setActions(titleContainer,AgentApplication.getAppContext().getString(R.string.talkback_selected),
                     titleView.text.toString().replace("-",AgentApplication.getAppContext().getString(R.string.talkback_to)),
                     AccessibilityNodeInfoCompat.AccessibilityActionCompat.ACTION_CLICK)
             }else{
-                AccessibilityUtil2.setCustomAction(titleContainer,AgentApplication.getAppContext().getString(R.string.talkback_unselected),
+                AccessibilityUtil.setCustomAction(titleContainer,AgentApplication.getAppContext().getString(R.string.talkback_unselected),
                     titleView.text.toString().replace("-",AgentApplication.getAppContext().getString(R.string.talkback_to)),
                     AccessibilityNodeInfo.ACTION_CLICK,AgentApplication.getAppContext().getString(R.string.talkback_activation))
             }

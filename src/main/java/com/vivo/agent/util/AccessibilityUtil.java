@@ -11,7 +11,7 @@ import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
 
 import com.vivo.agent.app.AgentApplication;
 
-public class AccessibilityUtil2 {
+public class AccessibilityUtil {
     /**
      * 系统设备预期是否开启屏幕阅读
      */
