@@ -69,7 +69,7 @@ import com.vivo.agent.util.AppIconUtil;
 import com.vivo.agent.util.AppSettings;
 import com.vivo.agent.util.BluetoothUtils;
 import com.vivo.agent.util.DataReportUtil;
-import com.vivo.agent.util.DeviceUtil2;
+import com.vivo.agent.util.DeviceUtil;
 import com.vivo.agent.util.DialogUtils;
 import com.vivo.agent.util.LogUtils2;
 import com.vivo.agent.util.action.ActionManager;
@@ -652,7 +652,7 @@ public class HeadsetSettingsActivity extends PreferenceActivityCompat
         }
         // Every model that is not a special fold model is flagged, whatever the package check
         // found; tablets get the pad message, others the phone message.
-        if (!DeviceUtil2.isSpecialFoldModel()) {
+        if (!DeviceUtil.isSpecialFoldModel()) {
             boolean isTablet = DeviceTypeUtils.isTablet();
             if (isTablet) {
                 LogUtils2.info(TAG, "PadApkWithPhone");

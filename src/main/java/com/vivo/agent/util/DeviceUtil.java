@@ -4,7 +4,7 @@ import com.vivo.agent.base.device.DeviceUtils;
 
 import java.util.Locale;
 
-public class DeviceUtil2 extends DeviceUtils {
+public class DeviceUtil extends DeviceUtils {
     public static int getProductType() {
         // This string holds no "pad", so the method returns 1; 2 would need "pad" somewhere in it,
         // matched case-insensitively.
