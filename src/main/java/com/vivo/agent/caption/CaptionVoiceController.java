@@ -356,13 +356,13 @@ public class CaptionVoiceController {
         @Override
         public void onSpeechStart(int type) {
             LogUtils2.i(logTag, "onSpeechStart");
-            com.vivo.agent.LogUtils2.log("recognize -speech start- : type=" + type);
+            com.vivo.agent.base.util.LogUtils.log("recognize -speech start- : type=" + type);
         }
 
         @Override
         public void onSpeechEnd(int type) {
             LogUtils2.i(logTag, "onSpeechEnd");
-            com.vivo.agent.LogUtils2.log("recognize -speech end- : type=" + type);
+            com.vivo.agent.base.util.LogUtils.log("recognize -speech end- : type=" + type);
         }
     };
     private IAsrInitListener mInitListener = new IAsrInitListener() {
