@@ -1,7 +1,7 @@
 package com.vivo.agent.asr.utils;
 
 /**
- * The speech part's log: the app's LogUtils2 under the name the speech code uses.
+ * The speech part's log: the app's base LogUtils under the name the speech code uses.
  */
 public class LogUtil extends com.vivo.agent.base.util.LogUtils {
 }
