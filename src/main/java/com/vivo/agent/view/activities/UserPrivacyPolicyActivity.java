@@ -136,17 +136,17 @@ public class UserPrivacyPolicyActivity extends BaseActivity {
         // visible.
         if (fromSetupWizard) {
             LogUtils2.debug("UserPrivacyPolicyActivity", "intent_from_setupwizard!!");
-            t1.setVisibility(8);
-            t2.setVisibility(8);
-            t3.setVisibility(8);
-            t4.setVisibility(8);
-            t5.setVisibility(8);
+            t1.setVisibility(View.GONE);
+            t2.setVisibility(View.GONE);
+            t3.setVisibility(View.GONE);
+            t4.setVisibility(View.GONE);
+            t5.setVisibility(View.GONE);
         } else {
-            t11.setVisibility(8);
-            t12.setVisibility(8);
-            t13.setVisibility(8);
-            t14.setVisibility(8);
-            t15.setVisibility(8);
+            t11.setVisibility(View.GONE);
+            t12.setVisibility(View.GONE);
+            t13.setVisibility(View.GONE);
+            t14.setVisibility(View.GONE);
+            t15.setVisibility(View.GONE);
             linkifyUrls(t1);
             linkifyUrls(t3);
             linkifyUrls(t5);
@@ -172,7 +172,7 @@ public class UserPrivacyPolicyActivity extends BaseActivity {
         // the setup wizard on ROMs before 13.
         if (fromSetupWizard) {
             if (!RomVersionUtil.isRomAtLeast13()) {
-                ((ImageView) findViewById(R.id.privacy_image)).setVisibility(8);
+                ((ImageView) findViewById(R.id.privacy_image)).setVisibility(View.GONE);
             }
             setTitle(null);
         } else if (RomVersionUtil.isRomAtLeast13()) {
@@ -182,7 +182,7 @@ public class UserPrivacyPolicyActivity extends BaseActivity {
         }
         FontSizeUtils.setTitleViewFontScaleLevel(getTitleView(), true, 6);
         // The top spacer is visible on tablets and on ROMs before 13, and gone otherwise.
-        findViewById(R.id.top_blank).setVisibility((DeviceUtils.isTablet() || !RomVersionUtil.isRomAtLeast13()) ? 0 : 8);
+        findViewById(R.id.top_blank).setVisibility((DeviceUtils.isTablet() || !RomVersionUtil.isRomAtLeast13()) ? View.VISIBLE : View.GONE);
         VarFontUtils.setFontWeightDefault((TextView) findViewById(R.id.privacy_title), 75);
         setTitleLeftButtonClickListener(view -> onBackClick(view));
         setTitleClickListener(view -> onTitleClick(view));
@@ -191,14 +191,14 @@ public class UserPrivacyPolicyActivity extends BaseActivity {
             // The SDK list is built off the main thread. The section five, section eight and
             // thirteen-one/four blocks are hidden on tablets.
             loadSdkList(fromSetupWizard);
-            findViewById(R.id.privacy_subtitle_five).setVisibility(8);
-            findViewById(R.id.privacy_subtitle_five_one).setVisibility(8);
-            findViewById(R.id.privacy_subtitle_five_bottom_blank).setVisibility(8);
-            findViewById(R.id.privacy_subtitle_eight).setVisibility(8);
-            findViewById(R.id.privacy_subtitle_eight_one).setVisibility(8);
-            findViewById(R.id.privacy_subtitle_eight_bottom_blank).setVisibility(8);
-            findViewById(R.id.privacy_subtitle_thirteen_one).setVisibility(8);
-            findViewById(R.id.privacy_subtitle_thirteen_four).setVisibility(8);
+            findViewById(R.id.privacy_subtitle_five).setVisibility(View.GONE);
+            findViewById(R.id.privacy_subtitle_five_one).setVisibility(View.GONE);
+            findViewById(R.id.privacy_subtitle_five_bottom_blank).setVisibility(View.GONE);
+            findViewById(R.id.privacy_subtitle_eight).setVisibility(View.GONE);
+            findViewById(R.id.privacy_subtitle_eight_one).setVisibility(View.GONE);
+            findViewById(R.id.privacy_subtitle_eight_bottom_blank).setVisibility(View.GONE);
+            findViewById(R.id.privacy_subtitle_thirteen_one).setVisibility(View.GONE);
+            findViewById(R.id.privacy_subtitle_thirteen_four).setVisibility(View.GONE);
         }
         LogUtils2.debug("UserPrivacyPolicyActivity", "isPad: " + isPad);
         // This overrides the new-version paragraph seven chosen above whenever both apply.
@@ -295,7 +295,7 @@ public class UserPrivacyPolicyActivity extends BaseActivity {
         if (DeviceUtils.isProductMatch(0)) {
             setStyledText((TextView) findViewById(R.id.privacy_subtitle_thirteen_cancel), new int[][]{new int[]{R.string.privacy_subtitle_eleven_pad_cancel, 65}});
         } else {
-            findViewById(R.id.privacy_subtitle_thirteen_cancel).setVisibility(8);
+            findViewById(R.id.privacy_subtitle_thirteen_cancel).setVisibility(View.GONE);
         }
         setStyledText((TextView) findViewById(R.id.privacy_subtitle_fourteen), new int[][]{new int[]{R.string.privacy_subtitle_fourteen, 65}});
         setStyledText((TextView) findViewById(R.id.privacy_subtitle_fourteen_one), new int[][]{new int[]{R.string.privacy_subtitle_fourteen_one, 65}});

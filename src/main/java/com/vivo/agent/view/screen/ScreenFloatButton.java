@@ -238,10 +238,10 @@ public class ScreenFloatButton extends FrameLayout {
             featureEnabled = DeviceUtils.isFoldInnerScreen();
         }
         if (animate) {
-            setVisibility(0);
+            setVisibility(View.VISIBLE);
             hideTimer.start();
         } else {
-            setVisibility(8);
+            setVisibility(View.GONE);
         }
     }
 
@@ -520,7 +520,7 @@ public class ScreenFloatButton extends FrameLayout {
                     rootView.setScaleY(0.1F);
                     ballBackground.setAlpha(0.8F);
                     surfaceView.setAlpha(1.0F);
-                    setVisibility(0);
+                    setVisibility(View.VISIBLE);
                 }
 
                 @Override
@@ -570,7 +570,7 @@ public class ScreenFloatButton extends FrameLayout {
 
                 @Override
                 public void onAnimationEnd(Animator animator) {
-                    setVisibility(8);
+                    setVisibility(View.GONE);
                     // Scale is restored after hiding so the next show starts from a known state.
                     rootView.setScaleX(1.0F);
                     rootView.setScaleY(1.0F);
