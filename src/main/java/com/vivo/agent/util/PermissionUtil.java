@@ -67,10 +67,10 @@ public class PermissionUtil {
     public static void openPermissionManager(Context context) {
         Intent intent = new Intent("com.cymerio.secure.PERMISSION_MANAGER");
         intent.addCategory("android.intent.category.DEFAULT");
-        intent.addFlags(32768);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.addFlags(2097152);
-        intent.addFlags(536870912);
+        intent.addFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         intent.putExtra("purviewTab", "purview");
         ActivityLauncher.startActivitySafely(context, intent);
     }
@@ -78,10 +78,10 @@ public class PermissionUtil {
     public static void openAppPermissionDetail(Context context, String packageName) {
         Intent intent = new Intent("permission.intent.action.softPermissionDetail");
         intent.addCategory("android.intent.category.DEFAULT");
-        intent.addFlags(32768);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.addFlags(2097152);
-        intent.addFlags(536870912);
+        intent.addFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         // An empty packageName falls back to the stored targetPackage.
         intent.putExtra("packagename", TextUtils.isEmpty(packageName) ? targetPackage : packageName);
         ActivityLauncher.startActivitySafely(context, intent);

@@ -536,7 +536,7 @@ public class ExecutorStatus {
         EventDispatcher.getInstance().notifyAgent(0);
         Intent intent = new Intent();
         if (ActivityFlagUtil.isNewTaskRequired()) {
-            intent.setFlags(268435456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         intent.setAction("android.settings.BLUETOOTH_SETTINGS");
         boolean result = ActivityLauncher.startActivitySafely(context, intent);

@@ -2174,7 +2174,7 @@ public class OnOffControlSettingHandler extends AbsSettingHandler {
         // or not the start succeeded.
         Intent intent_alipay = new Intent();
         intent_alipay.setData(Uri.parse("alipays://platformapi/startapp?appId=200011235&chInfo=<ALIPAY_PARTNER_ID>&sceneCode=KF_CHANGSHANG&shareUserId=<ALIPAY_SHARE_USER_ID>&partnerId=<ALIPAY_PARTNER_ID>&pikshemo=YES"));
-        intent_alipay.addFlags(32768);
+        intent_alipay.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         intent_alipay.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent_alipay.addFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
         intent_alipay.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -2192,7 +2192,7 @@ public class OnOffControlSettingHandler extends AbsSettingHandler {
         // start attempt.
         Intent intent = new Intent("com.tencent.mm.action.BIZSHORTCUT");
         intent.putExtra("LauncherUI.From.Scaner.Shortcut", true);
-        intent.addFlags(32768);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.addFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -2220,7 +2220,7 @@ public class OnOffControlSettingHandler extends AbsSettingHandler {
             Intent intent = new Intent();
             intent.putExtra("actionName", "startServiceWithFunctionId");
             intent.putExtra("functionId", "-10");
-            intent.addFlags(32768);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.addFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
             intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -2254,7 +2254,7 @@ public class OnOffControlSettingHandler extends AbsSettingHandler {
     private void alipayScan() {
         Intent intent = new Intent();
         intent.setData(Uri.parse("alipays://platformapi/startApp?appId=10000007"));
-        intent.addFlags(32768);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.addFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -2275,7 +2275,7 @@ public class OnOffControlSettingHandler extends AbsSettingHandler {
             Intent intent = new Intent();
             intent.putExtra("actionName", "startServiceWithFunctionId");
             intent.putExtra("functionId", "-5");
-            intent.addFlags(32768);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.addFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
             intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -2309,7 +2309,7 @@ public class OnOffControlSettingHandler extends AbsSettingHandler {
             Intent intent = new Intent();
             intent.putExtra("actionName", "startServiceWithFunctionId");
             intent.putExtra("functionId", "-10");
-            intent.addFlags(32768);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.addFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
             intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -2336,7 +2336,7 @@ public class OnOffControlSettingHandler extends AbsSettingHandler {
     private void alipayReceiveMoney() {
         Intent intent_alipay = new Intent();
         intent_alipay.setData(Uri.parse("alipays://platformapi/startapp?appId=20000123&chInfo=<ALIPAY_PARTNER_ID>&sceneCode=KF_CHANGSHANG&shareUserId=<ALIPAY_SHARE_USER_ID>&partnerId=<ALIPAY_PARTNER_ID>&pikshemo=YES"));
-        intent_alipay.addFlags(32768);
+        intent_alipay.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         intent_alipay.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent_alipay.addFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
         intent_alipay.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -2353,7 +2353,7 @@ public class OnOffControlSettingHandler extends AbsSettingHandler {
     private void alipayRemaining() {
         Intent intent_alipay = new Intent();
         intent_alipay.setData(Uri.parse("alipays://platformapi/startapp?appId=20000019&chInfo=<ALIPAY_PARTNER_ID>&sceneCode=KF_CHANGSHANG&shareUserId=<ALIPAY_SHARE_USER_ID>&partnerId=<ALIPAY_PARTNER_ID>&pikshemo=YES"));
-        intent_alipay.addFlags(32768);
+        intent_alipay.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         intent_alipay.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent_alipay.addFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
         intent_alipay.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -2368,7 +2368,7 @@ public class OnOffControlSettingHandler extends AbsSettingHandler {
     private void alipayBill() {
         Intent intent_alipay = new Intent();
         intent_alipay.setData(Uri.parse("alipays://platformapi/startapp?appId=20000003&chInfo=<ALIPAY_PARTNER_ID>&sceneCode=KF_CHANGSHANG&shareUserId=<ALIPAY_SHARE_USER_ID>&partnerId=<ALIPAY_PARTNER_ID>&pikshemo=YES"));
-        intent_alipay.addFlags(32768);
+        intent_alipay.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         intent_alipay.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent_alipay.addFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
         intent_alipay.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -2383,7 +2383,7 @@ public class OnOffControlSettingHandler extends AbsSettingHandler {
     private void alipayCardBag() {
         Intent intent_alipay = new Intent();
         intent_alipay.setData(Uri.parse("alipays://platformapi/startapp?appId=20000021&chInfo=<ALIPAY_PARTNER_ID>&sceneCode=KF_CHANGSHANG&shareUserId=<ALIPAY_SHARE_USER_ID>&partnerId=<ALIPAY_PARTNER_ID>&pikshemo=YES"));
-        intent_alipay.addFlags(32768);
+        intent_alipay.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         intent_alipay.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent_alipay.addFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
         intent_alipay.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);

@@ -2347,10 +2347,10 @@ public class FloatWindowManager {
             if (AgentFlags.isLite) {
                 if (DeviceUtils.isFlipDevice() && DeviceUtils.getCurrentDisplay() == 1) {
                     intent = new Intent(DeviceUtils.getOutsideDisplayContext(), FlipOutSidePrivacyPermissionActivity.class);
-                    intent.setFlags(268435456);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 } else {
                     intent = new Intent(AgentApplication.getContext(), BasePrivacyDialogActivity.class);
-                    intent.addFlags(268435456);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.putExtra("next", "float");
                 }
             } else {
@@ -2447,10 +2447,10 @@ public class FloatWindowManager {
         } else if (AgentFlags.isLite) {
             if (DeviceUtils.isFlipDevice() && DeviceUtils.getCurrentDisplay() == 1) {
                 intent = new Intent(DeviceUtils.getOutsideDisplayContext(), FlipOutSidePrivacyPermissionActivity.class);
-                intent.setFlags(268435456);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             } else {
                 intent = new Intent(AgentApplication.getContext(), BasePrivacyDialogActivity.class);
-                intent.addFlags(268435456);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
         } else {
             intent.setAction("android.intent.action.VIEW");
@@ -2477,9 +2477,8 @@ public class FloatWindowManager {
     /**
      * These flags replace, not merge with, any flags set on the intent before, including
      * FLAG_ACTIVITY_NEW_TASK from the privacy branches. If the current activity belongs to this
-     * app or voice wakeup and the screen is unlocked, the intent gets NEW_TASK | SINGLE_TOP
-     * (268435456 | 536870912). Otherwise it gets NEW_TASK | CLEAR_TOP | CLEAR_TASK (268435456 |
-     * 67108864 | 32768).
+     * app or voice wakeup and the screen is unlocked, the intent gets NEW_TASK | SINGLE_TOP.
+     * Otherwise it gets NEW_TASK | CLEAR_TOP | CLEAR_TASK.
      */
     private void setStartFlags(Intent intent) {
         ComponentName currentActivity = EventDispatcher.getInstance().getCurrentActivity();
@@ -2487,12 +2486,12 @@ public class FloatWindowManager {
                 && (currentActivity.toString().contains("com.vivo.base.agent")
                 || currentActivity.toString().contains("com.vivo.voicewakeup"))
                 && !SpecialStateBaseUtil.checkLockScreen(appContext)) {
-            intent.setFlags(268435456);
-            intent.addFlags(536870912);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         } else {
-            intent.setFlags(268435456);
-            intent.addFlags(67108864);
-            intent.addFlags(32768);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         }
     }
 
@@ -2512,10 +2511,10 @@ public class FloatWindowManager {
         } else if (AgentFlags.isLite) {
             if (DeviceUtils.isFlipDevice() && DeviceUtils.getCurrentDisplay() == 1) {
                 intent = new Intent(DeviceUtils.getOutsideDisplayContext(), FlipOutSidePrivacyPermissionActivity.class);
-                intent.setFlags(268435456);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             } else {
                 intent = new Intent(AgentApplication.getContext(), BasePrivacyDialogActivity.class);
-                intent.addFlags(268435456);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
         } else {
             intent.setAction("android.intent.action.VIEW");

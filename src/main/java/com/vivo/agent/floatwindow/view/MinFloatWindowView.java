@@ -591,10 +591,9 @@ public class MinFloatWindowView extends ConstraintLayout implements FloatViewCal
                         Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("agent://homeviewpager/home"));
                         intent.putExtra("source", "bottomright");
                         intent.putExtra("page_position", 0);
-                        // 32768 and 268435456 are FLAG_ACTIVITY_CLEAR_TASK and
-                        // FLAG_ACTIVITY_NEW_TASK, so the home page opens in a fresh task.
-                        intent.addFlags(32768);
-                        intent.addFlags(268435456);
+                        // CLEAR_TASK with NEW_TASK opens the home page in a fresh task.
+                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         PayloadSender.dispatch((VivoPayload)PayloadBuilder.createIntentPayload(intent, null));
                     }
 

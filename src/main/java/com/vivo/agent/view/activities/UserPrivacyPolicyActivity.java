@@ -634,8 +634,7 @@ public class UserPrivacyPolicyActivity extends BaseActivity {
                 // ACTION_DIAL opens the dialer with the number filled in. The user still has to
                 // place the call.
                 Intent intent = new Intent("android.intent.action.DIAL", Uri.parse(url));
-                // 268435456 is FLAG_ACTIVITY_NEW_TASK.
-                intent.addFlags(268435456);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 ActivityLauncher.startActivitySafely(UserPrivacyPolicyActivity.this, intent);
             }
         });

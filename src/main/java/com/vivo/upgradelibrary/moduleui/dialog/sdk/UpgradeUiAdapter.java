@@ -329,8 +329,7 @@ public final class UpgradeUiAdapter implements DialogBridge {
         // A non-activity context needs NEW_TASK to start an activity. New-task mode forces the
         // flag even when an activity exists.
         if (UpgradeModleBuilder.issNeedUpgradeActivityInNewTask() || curActivity == null) {
-            // FLAG_ACTIVITY_NEW_TASK
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         if (isRecovery) {
             intent.putExtra("intent_start_activity_show_back_flag", true);
