@@ -78,7 +78,7 @@ public class DeviceUtils {
             return false;
         }
         // isInMultiWindowMode exists only from API 24. Older releases report false.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return mActivity.isInMultiWindowMode();
         }
         return false;

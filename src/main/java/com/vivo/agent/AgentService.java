@@ -2344,7 +2344,7 @@ public class AgentService extends Service implements DeviceUtils.FlipDisplayCall
         boolean pacelandState = false;
         // From API 29 on, landscape means real display width is greater than height, for example
         // 2400x1080 gives true. Older versions use the configuration's orientation.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             if (mWindowManager == null) {
                 mWindowManager = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
             }

@@ -119,7 +119,7 @@ public class DisplayManager implements android.hardware.display.DisplayManager.D
         TaskExecutor.getInstance().postNormal(new Runnable() {
             @Override
             public void run() {
-                if (Build.VERSION.SDK_INT >= 31) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                     refreshDisplayId();
                     Display display = displayManager.getDisplay(displayId);
                     // This check uses a name prefix, while refreshDisplayId needs an exact name
@@ -175,7 +175,7 @@ public class DisplayManager implements android.hardware.display.DisplayManager.D
     public void onDisplayAdded(int displayId) {
         LogUtils2.d(tag, "onDisplayAdded " + displayId);
         int expectedCarDisplayId = defaultCarDisplayId;
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             refreshDisplayId();
             expectedCarDisplayId = this.displayId;
         }
@@ -392,7 +392,7 @@ public class DisplayManager implements android.hardware.display.DisplayManager.D
                                 int did = AppLauncher.findTaskPosition(packageName);
                                 LogUtils2.w(tag, "did = " + did + ", pkg = " + packageName);
                                 int expectedCarDisplayId = defaultCarDisplayId;
-                                if (Build.VERSION.SDK_INT >= 31) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                                     refreshDisplayId();
                                     expectedCarDisplayId = displayId;
                                 }
@@ -828,7 +828,7 @@ public class DisplayManager implements android.hardware.display.DisplayManager.D
      * relies only on the fixed 80000 id set in the constructor or in onDisplayAdded.
      */
     public boolean isCarDisplayConnected() {
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             refreshDisplayId();
             return displayId != -1 && displayId != Display.DEFAULT_DISPLAY;
         }
@@ -901,7 +901,7 @@ public class DisplayManager implements android.hardware.display.DisplayManager.D
      */
     public ComponentName getActivityByDisplay2(int displayId) {
         ComponentName component = null;
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             component = CastManagerProxy.getInstance().getForegroundApp(displayId);
             LogUtils2.d(tag, "VivoDisplayApi getActivityByDisplay: " + component);
         } else {
@@ -947,7 +947,7 @@ public class DisplayManager implements android.hardware.display.DisplayManager.D
         } else {
             intent.putExtra("isVivoCarLinkMode", true);
             int displayId = defaultCarDisplayId;
-            if (Build.VERSION.SDK_INT >= 31) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 refreshDisplayId();
                 displayId = this.displayId;
             }
@@ -1069,7 +1069,7 @@ public class DisplayManager implements android.hardware.display.DisplayManager.D
      * as it is and only passed on again.
      */
     private void refreshDisplayId() {
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             int foundId = -1;
             Display[] displays = displayManager.getDisplays();
             for (Display display : displays ) {

@@ -305,7 +305,7 @@ public class AppLaunchUtil2 {
             Class<?> statusBarManagerClass = Class.forName("android.app.StatusBarManager");
             Method expand =
                     statusBarManagerClass.getMethod(
-                            Build.VERSION.SDK_INT <= 16 ? "expand" : "expandNotificationsPanel");
+                            Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN ? "expand" : "expandNotificationsPanel");
 
             expand.invoke(statusBarManager);
         } catch (Exception ex) {
@@ -323,7 +323,7 @@ public class AppLaunchUtil2 {
             Class<?> statusBarManagerClass = Class.forName("android.app.StatusBarManager");
             Method collapse =
                     statusBarManagerClass.getMethod(
-                            Build.VERSION.SDK_INT <= 16 ? "collapse" : "collapsePanels");
+                            Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN ? "collapse" : "collapsePanels");
             collapse.invoke(statusBarManager);
         } catch (Exception ex) {
             LogUtils2.error("GlobalUtils", "", ex);

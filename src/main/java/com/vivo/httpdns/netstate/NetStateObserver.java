@@ -32,7 +32,7 @@ public class NetStateObserver {
      * is current before the first event arrives.
      */
     public boolean register(final NetChangeListener listener) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             //Android M及以上
             try {
                 // onAvailable refreshes the cached network state before notifying the listener.

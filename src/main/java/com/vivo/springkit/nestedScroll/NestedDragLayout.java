@@ -122,7 +122,7 @@ public class NestedDragLayout extends LinearLayout implements NestedScrollingPar
         nestedScrollingHelper = new NestedScrollingParentHelper(this);
 
         // 判断Android版本和使用接口
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             setNestedScrollingEnabled(true);
         }
 
@@ -282,7 +282,7 @@ public class NestedDragLayout extends LinearLayout implements NestedScrollingPar
 
     @Override
     public void onNestedScrollAccepted(View child, View target, int axes) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             nestedScrollingHelper.onNestedScrollAccepted(child, target, axes);
         }
     }
@@ -290,7 +290,7 @@ public class NestedDragLayout extends LinearLayout implements NestedScrollingPar
     @Override
     public boolean onStartNestedScroll(View child, View target, int axes) {
         boolean assumeMove = false;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Only the axis matching this layout's orientation is accepted. Below API 21 nested
             // scrolling is never accepted.
             if (getOrientation() == VERTICAL) {
@@ -305,7 +305,7 @@ public class NestedDragLayout extends LinearLayout implements NestedScrollingPar
     @Override
     public void onNestedScroll(View target, int dxConsumed, int dyConsumed, int dxUnconsumed,
                                int dyUnconsumed) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             SpringLog.debug(debugTag, "onNestedScroll, dyConsumed = " + dyConsumed +  ", dyUnconsumed = " + dyUnconsumed);
             if (getOrientation() == VERTICAL) {
                 dragContent(dyUnconsumed);
@@ -317,7 +317,7 @@ public class NestedDragLayout extends LinearLayout implements NestedScrollingPar
 
     @Override
     public void onStopNestedScroll(View target) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             SpringLog.debug(TAG, "onStopNestedScroll, mMoveDistance = " + moveDistance);
             // A leftover offset springs back from its int-truncated value to 0. isSpringingBack
             // makes computeScroll apply the scroller position directly.
@@ -335,14 +335,14 @@ public class NestedDragLayout extends LinearLayout implements NestedScrollingPar
 
     @Override
     public void onNestedPreScroll(View target, int dx, int dy, int[] consumed) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             consumePreScroll(dx, dy, consumed);
         }
     }
 
     @Override
     public boolean onNestedPreFling(View target, float velocityX, float velocityY) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             SpringLog.debug(TAG, "onNestedPreFling, velocityX = " + velocityX + ", velocityY = " +
                     velocityY + ", moveDistance = " + moveDistance);
             // At rest, flings heading toward a disabled edge are refused before any scroller work,
@@ -387,7 +387,7 @@ public class NestedDragLayout extends LinearLayout implements NestedScrollingPar
 
     @Override
     public boolean onNestedFling(View target, float velocityX, float velocityY, boolean consumed) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             return super.onNestedFling(target, velocityX, velocityY, consumed);
         }
         return true;

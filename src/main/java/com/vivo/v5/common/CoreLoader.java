@@ -35,7 +35,7 @@ public final class CoreLoader {
             ChildFirstClassLoader loader;
             // Below API 21, the dex is also loaded by hand and its element is put first in
             // pathList.dexElements.
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 // The dex path is dexName and kernel joined with no separator added, so dexName
                 // must already end with one if it names a directory.
                 File soFile = new File(dexName + kernel);

@@ -30,7 +30,7 @@ final class WebViewUtils {
     static void debugDump(V5WebView2 webView) {
         if (webView != null) {
             if (debugDumpMethod == null) {
-                if (Build.VERSION.SDK_INT >= 17) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     debugDumpMethod = ProxyCallContext.forClass(webViewClass).getMethod("debugDump");
                 } else {
                     VLog.w("SystemReflector",
@@ -60,7 +60,7 @@ final class WebViewUtils {
     static void emulateShiftHeld(V5WebView2 webView) {
         if (webView != null) {
             if (emulateShiftHeldMethod == null) {
-                if (Build.VERSION.SDK_INT >= 17) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     emulateShiftHeldMethod = ProxyCallContext.forClass(webViewClass).getMethod("emulateShiftHeld");
                 } else {
                     VLog.w("SystemReflector",
@@ -144,7 +144,7 @@ final class WebViewUtils {
     static int getVisibleTitleHeight(V5WebView2 webView) {
         if (webView != null) {
             if (getVisibleTitleHeightMethod == null) {
-                if (Build.VERSION.SDK_INT >= 17) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     getVisibleTitleHeightMethod = ProxyCallContext.forClass(webViewClass).getMethod("getVisibleTitleHeight");
                 } else {
                     VLog.w("SystemReflector",

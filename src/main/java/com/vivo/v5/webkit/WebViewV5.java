@@ -2085,7 +2085,7 @@ IWebView {
     public android.view.accessibility.AccessibilityNodeProvider getAccessibilityNodeProvider_inner() {
         // Below API 16 there is no provider. Otherwise the core's provider is used, falling back
         // to FrameLayout's when the core has none or is gone.
-        if (android.os.Build.VERSION.SDK_INT >= 16) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
             if (webView != null) {
                 AccessibilityNodeProvider provider = webView.getAccessibilityNodeProvider_inner();
                 if (provider == null) {
@@ -2539,7 +2539,7 @@ IWebView {
         public boolean super_performAccessibilityAction(int action, Bundle arguments) {
             // Below API 16, FrameLayout has no performAccessibilityAction with arguments, so false
             // is returned.
-            if (android.os.Build.VERSION.SDK_INT < 16) {
+            if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN) {
                 return false;
             }
             return WebViewV5.super.performAccessibilityAction(action, arguments);

@@ -41,7 +41,7 @@ public final class CoreManager {
     private CoreManager() {
         this.enabled = true;
         this.eventStore = UninstalledModuleCleaner.getInstance();
-        if (TrackerConfigImpl.getInstance().isPowerSavingEnabled() && Build.VERSION.SDK_INT >= 21) {
+        if (TrackerConfigImpl.getInstance().isPowerSavingEnabled() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             this.scheduler = new PowerSavingScheduler();
         } else {
             this.scheduler = new ReportScheduler();
@@ -134,7 +134,7 @@ public final class CoreManager {
 
     public void init() {
         // SmartScheduler is started before initModules, which schedules the first report job.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             SmartScheduler.getInstance().init();
         }
         // Old stored configs are cleared before modules load their config.
@@ -148,7 +148,7 @@ public final class CoreManager {
         if (isOn) {
             // Switching on only replaces a ReportScheduler, and only when power saving is enabled
             // in config on API 21 or higher, the same condition as in the constructor.
-            if (TrackerConfigImpl.getInstance().isPowerSavingEnabled() && this.scheduler instanceof ReportScheduler && Build.VERSION.SDK_INT >= 21) {
+            if (TrackerConfigImpl.getInstance().isPowerSavingEnabled() && this.scheduler instanceof ReportScheduler && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 // The old scheduler is unregistered before being replaced, and the new one
                 // schedules its report job at once.
                 this.scheduler.unregister();
@@ -184,7 +184,7 @@ public final class CoreManager {
         } else {
             // True only when a PowerSavingScheduler reports it should skip; below API 21 it is
             // always false.
-            return Build.VERSION.SDK_INT < 21 ? false : (this.scheduler instanceof PowerSavingScheduler ? ((PowerSavingScheduler) this.scheduler).shouldSkipReport() : false);
+            return Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP ? false : (this.scheduler instanceof PowerSavingScheduler ? ((PowerSavingScheduler) this.scheduler).shouldSkipReport() : false);
         }
     }
 
@@ -420,7 +420,7 @@ public final class CoreManager {
         // destroyed last and only on API 21 or higher, matching init.
         this.eventStore.uploadPending();
         this.scheduler.unregister();
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             SmartScheduler.getInstance().destroy();
         }
     }

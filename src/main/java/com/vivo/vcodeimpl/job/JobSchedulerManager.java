@@ -46,7 +46,7 @@ class JobSchedulerManager extends JobManager {
                 .setRequiresCharging(job.isRequireCharging())
                 .setRequiresDeviceIdle(job.isRequireDeviceIdle())
                 .setExtras(extras);
-        if (android.os.Build.VERSION.SDK_INT >= 26) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             builder.setRequiresBatteryNotLow(job.isRequireBatteryNotLow());
             builder.setRequiresStorageNotLow(job.isRequireStorageNotLow());
         }

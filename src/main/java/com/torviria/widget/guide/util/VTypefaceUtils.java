@@ -39,7 +39,7 @@ public class VTypefaceUtils {
     private static float fontSizeScale = 0.0f;
 
     public static boolean isBbkFontLinked() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             try {
                 // True only when the path is a symlink whose target contains that name. No link, a
                 // read error, or API below 21 gives false.
@@ -63,7 +63,7 @@ public class VTypefaceUtils {
         } else {
             try {
                 Typeface typeface;
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     typeface = new Typeface.Builder(path).setFontVariationSettings(variations).build();
                 } else {
                     typeface = Typeface.createFromFile(path);

@@ -276,7 +276,7 @@ public class ReflectionUnit extends ReflectionUtils {
     }
 
     public static TypefaceSpan createTypefaceSpan(int weight) {
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             return new TypefaceSpan(Typeface.create(Typeface.DEFAULT, weight, false));
         }
         return new TypefaceSpan("sans-serif-medium");

@@ -17,7 +17,7 @@ public class StatusBarUtils {
             Class<?> statusbarManager = Class.forName("android.app.StatusBarManager");
             Method collapse = null;
             // The method was named collapse before API 17 and collapsePanels from API 17 on.
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 collapse =
                         statusbarManager.getMethod("collapsePanels");
             } else {

@@ -15,7 +15,7 @@ public class VarFontUtils {
     private static final boolean IS_OVERSEAS = "yes".equals(SystemProperties.get("ro.vivo.product.overseas",
             "no"));
     public static String SYSTEM_FONT_NAME = "DroidSansFallbackBBK";
-    public static String VIVO_FONT_PATH = (Build.VERSION.SDK_INT > 30) ? "/data/vfonts/VivoFont.ttf" : "/data/fonts/VivoFont.ttf";
+    public static String VIVO_FONT_PATH = (Build.VERSION.SDK_INT > Build.VERSION_CODES.R) ? "/data/vfonts/VivoFont.ttf" : "/data/fonts/VivoFont.ttf";
 
     public static final int DEFAULT_FONT_SIZE = SystemProperties.getInt("persist.vivo.defaultsize", 550);
 
@@ -60,7 +60,7 @@ public class VarFontUtils {
         }
         try {
         Typeface tf;
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 if (!finalVariation.isEmpty()) {
                     tf = new Typeface.Builder(path).setFontVariationSettings(finalVariation).build();
                 } else {

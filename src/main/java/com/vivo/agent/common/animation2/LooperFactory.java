@@ -62,7 +62,7 @@ abstract class LooperFactory {
 
     public static Looper2 create() {
         // Choreographer exists from API 16. Older releases use a Handler instead.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             return ChoreographerLooper.create();
         }
         return HandlerLooper.create();

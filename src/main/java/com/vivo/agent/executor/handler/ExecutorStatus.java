@@ -321,7 +321,7 @@ public class ExecutorStatus {
             if (fingerprintManager != null) {
                 // hasEnrolledFingerprints exists only from API 23. On older builds the result
                 // stays false.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     z = fingerprintManager.hasEnrolledFingerprints();
                 }
             }
@@ -1405,7 +1405,7 @@ public class ExecutorStatus {
             Method m = Class.forName("android.os.SystemProperties").getDeclaredMethod("get", new Class[]{String.class, String.class});
             // From API 30 the support flag lives under a different property name. Only the text
             // "true", in any case, counts as supported.
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 res = Boolean.valueOf((String) m.invoke(null, new Object[]{"persist.vendor.vivo.support.ese", "false"})).booleanValue();
             } else {
                 res = Boolean.valueOf((String) m.invoke(null, new Object[]{"persist.vivo.support.ese", "false"})).booleanValue();
@@ -1434,7 +1434,7 @@ public class ExecutorStatus {
     }
 
     public static boolean isRestrictedDataAccessSupported(Context context) {
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             return false;
         }
         // Only the first activity that resolves the action is checked. Its package must pass

@@ -160,7 +160,7 @@ public class FingerprintsFacePasswordsSettingHandler extends AbsSettingHandler {
     private void launchSecretLockSettings(String sessionId, String intentMsg) {
         notifyAgent2();
         Intent intent = new Intent();
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             intent.setComponent(new ComponentName("com.android.settings", "com.vivo.settings.secret.ChooseSecretLockGeneric"));
             intent.putExtra("from_app", "fingerprint");
         } else {

@@ -688,7 +688,7 @@ public class OnOffControlSettingHandler extends AbsSettingHandler {
                     if(MultiUserManager.getInstance().isSystemUser()){
                         // From API 30 the platform night display is used; below that, the vendor
                         // colour manager is driven through reflection.
-                        if (Build.VERSION.SDK_INT >= 30) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                             updateNightModeForR(isOn);
                         } else {
                             updateNightModeState(isOn);

@@ -205,7 +205,7 @@ public class OpenPageSettingHandler extends AbsSettingHandler {
                 case "office_suite":
                     // The PC suite intent is used only from API 30 up; older systems report
                     // "system_low_version".
-                    if (Build.VERSION.SDK_INT >= 30) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                         intent.setPackage("com.vivo.pcsuite");
                         intent.setAction("vivo.intent.action.PCSUITE_INTENT");
                         intent.addCategory(Intent.CATEGORY_BROWSABLE);

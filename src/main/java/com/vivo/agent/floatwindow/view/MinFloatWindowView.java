@@ -857,13 +857,13 @@ public class MinFloatWindowView extends ConstraintLayout implements FloatViewCal
             // from API 30 on. Example: nav 100 px on API 30+ gives 201, plus the extra height when
             // it is applied.
             if (!thirtyTwoInch && this.getOrientationAngle() != 1 && (isPad || orientation != 2 || !foldableDevice)) {
-                if (Build.VERSION.SDK_INT < 30) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
                     navigationViewHeight += this.getNowNavigationHeight();
                 } else {
                     navigationViewHeight += this.getNowNavigationHeight() * 2;
                 }
             } else if (!thirtyTwoInch && isPad) {
-                if (Build.VERSION.SDK_INT < 30) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
                     navigationViewHeight += this.getNowNavigationHeight();
                 } else {
                     navigationViewHeight += this.getNowNavigationHeight() * 2;
@@ -1447,7 +1447,7 @@ public class MinFloatWindowView extends ConstraintLayout implements FloatViewCal
         int newOrientation = this.getResources().getConfiguration().orientation;
         // On API 31+ the orientation comes from the display context's size, and then from rotation
         // 1 or 3 (ROTATION_90/270), instead of from the resource configuration.
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             if (this.mDisplayContext.getResources().getDisplayMetrics().widthPixels > this.mDisplayContext.getResources().getDisplayMetrics().heightPixels) {
                 newOrientation = 2;
             } else if (this.mWindowManager.getDefaultDisplay().getRotation() != 3 && this.mWindowManager.getDefaultDisplay().getRotation() != 1) {
@@ -1716,7 +1716,7 @@ public class MinFloatWindowView extends ConstraintLayout implements FloatViewCal
                 // On API 31+ the orientation is taken from the display context's pixel size rather
                 // than from the incoming configuration. Then a portrait value with rotation 1 or 3
                 // (ROTATION_90/270) is still treated as landscape.
-                if (Build.VERSION.SDK_INT >= 31) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                     if (this.mDisplayContext.getResources().getDisplayMetrics().widthPixels > this.mDisplayContext.getResources().getDisplayMetrics().heightPixels) {
                         newConfig.orientation = 2;
                     } else {
@@ -2228,7 +2228,7 @@ public class MinFloatWindowView extends ConstraintLayout implements FloatViewCal
             }
         }
 
-        if ((!AppLaunchUtil2.isKeyguardLocked3(this.mDisplayContext) || musicLockScreen || Build.VERSION.SDK_INT >= 30 || FloatViewUtils.isKeyboardStyle(this.mWinStyle)) && isNavigateHidden == 0) {
+        if ((!AppLaunchUtil2.isKeyguardLocked3(this.mDisplayContext) || musicLockScreen || Build.VERSION.SDK_INT >= Build.VERSION_CODES.R || FloatViewUtils.isKeyboardStyle(this.mWinStyle)) && isNavigateHidden == 0) {
             navigationHeight = VigourThemeUtil.getNavigationBarHeight(this.mDisplayContext);
         }
 

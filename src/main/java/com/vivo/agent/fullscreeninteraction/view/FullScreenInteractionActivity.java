@@ -1270,7 +1270,7 @@ public class FullScreenInteractionActivity extends JoviFloatViewBaseActivity imp
         // From API 31, default back handling may move a root task to the background instead of
         // finishing it. The explicit finish makes sure the activity ends whenever mFinishFlag was
         // set.
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             if (mFinishFlag) {
                 finish();
             }

@@ -403,7 +403,7 @@ public class EngineSettingsMainActivity extends PreferenceActivityCompat
         // super.onCreate, and only below API 33, like the other ActivitySplitUtils split calls in
         // this class.
         if (DeviceUtils.isFoldable() && fromSelf) {
-            if (Build.VERSION.SDK_INT < 33) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
                 ActivitySplitUtils.addVivoFlags(this);
             }
         }
@@ -424,7 +424,7 @@ public class EngineSettingsMainActivity extends PreferenceActivityCompat
             // Outside break mode and off the inner fold screen, the window is split in half (ratio
             // 0.5) below API 33. If break mode is already on, only split mode is entered.
             if (!inBreakMode && !DeviceUtils.isFoldInnerScreen()) {
-                if (Build.VERSION.SDK_INT < 33) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
                     ActivitySplitUtils.setBreak(this, findViewById(android.R.id.content), 0.5f);
                     ActivitySplitUtils.forbidAssistDupStart(this, true);
                 }
@@ -563,7 +563,7 @@ public class EngineSettingsMainActivity extends PreferenceActivityCompat
     private void launchWakeupSettings() {
         setPageTag(logTag);
         Intent intent = new Intent(EngineSettingsMainActivity.this, WakeupSettingsActivity.class);
-        if (Build.VERSION.SDK_INT < 33) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             ActivitySplitUtils.setDefaultIntent(intent, EngineSettingsMainActivity.this);
         }
         if (VoiceWakeupUtils.isSettingsSeparated(false)) {
@@ -905,7 +905,7 @@ public class EngineSettingsMainActivity extends PreferenceActivityCompat
         if (!isCurrentFoldable) {
             AppSettings.getInstance().setMenuVisible(fromSelf);
             if (!isBreakMode && fromSelf) {
-                if (Build.VERSION.SDK_INT < 33) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
                     ActivitySplitUtils.setBreak(this, findViewById(android.R.id.content), 0.5f);
                     ActivitySplitUtils.updateBreakRatio(this, 0.5f);
                     ActivitySplitUtils.forbidAssistDupStart(this, true);
@@ -927,7 +927,7 @@ public class EngineSettingsMainActivity extends PreferenceActivityCompat
             }
             // From API 33 the split is not set up here, so break mode only needs split mode
             // entered.
-            if (Build.VERSION.SDK_INT >= 33 && isBreakMode) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && isBreakMode) {
                 enterSplitMode();
             }
         } else {
@@ -1539,7 +1539,7 @@ public class EngineSettingsMainActivity extends PreferenceActivityCompat
     public void onBackPressed() {
         // inSplitMode is true only below API 33 and off the inner fold screen.
         boolean inSplitMode = true;
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             inSplitMode = false;
         } else {
             if (DeviceUtils.isFoldInnerScreen()) {
@@ -2489,7 +2489,7 @@ public class EngineSettingsMainActivity extends PreferenceActivityCompat
                 broadcastIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 broadcastIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             }
-            if (Build.VERSION.SDK_INT < 33) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
                 ActivitySplitUtils.addCancelBreakFlag(broadcastIntent, this);
             }
             ActivityLauncher.startActivitySafely(this, broadcastIntent);

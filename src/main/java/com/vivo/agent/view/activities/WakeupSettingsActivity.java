@@ -1016,7 +1016,7 @@ public class WakeupSettingsActivity extends PreferenceActivityCompat implements 
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         // Below SDK 33, a back key-up is consumed when the menu is visible outside the fold inner
         // screen, matching onKeyDown, which already ran action 3 for that press.
-        if (Build.VERSION.SDK_INT >= 33 || keyCode != 4 || FoldScreenUtils.isFoldInnerScreen() || !AppSettings.getInstance().isMenuVisible()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU || keyCode != 4 || FoldScreenUtils.isFoldInnerScreen() || !AppSettings.getInstance().isMenuVisible()) {
             return super.onKeyUp(keyCode, event);
         }
         return true;

@@ -417,7 +417,7 @@ public class PcmAudioPlayer implements IAudioPlayer {
     private void requestAudioFocus() {
         if (this.handleAudioFocus && this.context != null) {
             AudioManager audioManager = (AudioManager)this.context.getSystemService("audio");
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 audioManager.requestAudioFocus(this.getFocusRequest());
             } else {
                 // 3 is STREAM_MUSIC and 2 is AUDIOFOCUS_GAIN_TRANSIENT.
@@ -430,7 +430,7 @@ public class PcmAudioPlayer implements IAudioPlayer {
     private void abandonAudioFocus() {
         if (this.handleAudioFocus && this.context != null) {
             AudioManager audioManager = (AudioManager)this.context.getSystemService("audio");
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 audioManager.abandonAudioFocusRequest(this.getFocusRequest());
             } else {
                 audioManager.abandonAudioFocus(this.focusListener);

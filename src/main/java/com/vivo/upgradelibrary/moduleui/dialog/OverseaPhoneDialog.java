@@ -111,7 +111,7 @@ public final class OverseaPhoneDialog
       }
 
       // LayerDrawable.findIndexByLayerId and setDrawable(int, Drawable) need API 23.
-      if (progressBar != null && context != null && android.os.Build.VERSION.SDK_INT >= 23) {
+      if (progressBar != null && context != null && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
         LayerDrawable layerDrawable =
             (LayerDrawable) context.getDrawable(R.drawable.vivo_upgrade_progress_horizontal_os20);
         final int color = getThemeColor();

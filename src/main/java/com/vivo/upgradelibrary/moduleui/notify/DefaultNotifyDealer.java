@@ -80,7 +80,7 @@ public final class DefaultNotifyDealer
 
     Notification n;
     // build() needs API 16. Older versions use getNotification().
-    if (Build.VERSION.SDK_INT >= 16) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
       n = builder.build();
     } else {
       n = builder.getNotification();
@@ -121,7 +121,7 @@ public final class DefaultNotifyDealer
     builder.setContentText(failedCause);
 
     Notification n;
-    if (Build.VERSION.SDK_INT >= 16) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
       n = builder.build();
     } else {
       n = builder.getNotification();

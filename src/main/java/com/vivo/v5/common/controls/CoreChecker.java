@@ -101,7 +101,7 @@ final class CoreChecker {
             }
             // Above API 25 a changed hash is accepted. Below that, the hash must match the one
             // saved by saveLastVersion.
-            boolean hightMinOsversion = Build.VERSION.SDK_INT > 25;
+            boolean hightMinOsversion = Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1;
             if (hightMinOsversion) {
                 //android O 以及以上不检查hashCode
                 return 0;

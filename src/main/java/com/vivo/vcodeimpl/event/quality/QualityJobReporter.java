@@ -52,7 +52,7 @@ public class QualityJobReporter implements QualityEventManager.QualityStrategy {
             builder.setJobName("QualityReportJob");
             builder.setNetworkType(0);
             // Battery-not-low is requested only on API 26 and above.
-            if(Build.VERSION.SDK_INT >= 26){
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
                 builder.setRequireBatteryNotLow(true);
             }
             builder.setSensitive(false);

@@ -414,7 +414,7 @@ public class CarLifeWindowView extends RelativeLayout
     private void initLayoutParams() {
         windowManager = (WindowManager) displayContext.getSystemService(Context.WINDOW_SERVICE);
         layoutParams = new WindowManager.LayoutParams();
-        if (Build.VERSION.SDK_INT <= 29) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q) {
             layoutParams.type = 2014;
         } else {
             layoutParams.type = 2017;

@@ -1305,7 +1305,7 @@ public abstract class BaseSdkDialog implements DialogUI {
     @Override
     public final void announceText(View view, String text) {
         // announceForAccessibility exists only from API 16.
-        if(view != null && !TextUtils.isEmpty(text) && BuildUtils.isTalkbackEnabled() && Build.VERSION.SDK_INT >= 16){
+        if(view != null && !TextUtils.isEmpty(text) && BuildUtils.isTalkbackEnabled() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
             view.announceForAccessibility(text);
         }
     }

@@ -19,7 +19,7 @@ final class ButtonAccessibilityDelegate extends View.AccessibilityDelegate {
     @Override
     public final void onInitializeAccessibilityNodeInfo(View host, AccessibilityNodeInfo info) {
         super.onInitializeAccessibilityNodeInfo(host, info);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             info.setClassName(Button.class.getName());
         }
     }

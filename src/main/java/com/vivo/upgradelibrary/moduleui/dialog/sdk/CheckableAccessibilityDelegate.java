@@ -28,7 +28,7 @@ final class CheckableAccessibilityDelegate extends View.AccessibilityDelegate {
     @Override
     public final void onInitializeAccessibilityNodeInfo(View host, AccessibilityNodeInfo info) {
         super.onInitializeAccessibilityNodeInfo(host, info);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             info.setClassName(View.class.getName());
             // Action 16 is ACTION_CLICK. Its label is read again on every node refresh, so it
             // follows the current checked state.
@@ -43,9 +43,9 @@ final class CheckableAccessibilityDelegate extends View.AccessibilityDelegate {
         } else {
             stateDescription = BaseSdkDialog.getStringRes(!this.dialog.checkBox.isChecked() ? 79 : 68);
         }
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             info.setStateDescription(stateDescription);
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // Before API 30 the state is put under the AndroidX compat extras key, so
             // AndroidX-aware services can still read it.
             info.getExtras().putCharSequence("androidx.view.accessibility.AccessibilityNodeInfoCompat.STATE_DESCRIPTION_KEY", stateDescription);
