@@ -371,9 +371,8 @@ public class MinFloatWindowView extends ConstraintLayout implements FloatViewCal
             public boolean onInputEvent(InputEvent event) {
                 if (event instanceof KeyEvent) {
                     KeyEvent keyEvent = (KeyEvent)event;
-                    // Key code 4 is KEYCODE_BACK and action 0 is ACTION_DOWN, so only the down
-                    // half of a back press reaches this hook.
-                    if (keyEvent.getKeyCode() == 4 && keyEvent.getAction() == 0) {
+                    // Only the down half of a back press reaches this hook.
+                    if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_BACK && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
                         LogUtils2.d("MinFloatWindowView", "Back press");
                         MinFloatWindowView.this.mBackPressTime = System.currentTimeMillis();
                         // Presses within 200 ms of the previous one are ignored.
@@ -1900,11 +1899,11 @@ public class MinFloatWindowView extends ConstraintLayout implements FloatViewCal
     }
 
     /**
-     * Updates mIsTouchOutside on ACTION_DOWN (0) and ACTION_HOVER_ENTER (9). The touch handlers
+     * Updates mIsTouchOutside on ACTION_DOWN and ACTION_HOVER_ENTER. The touch handlers
      * later read this value when the gesture is released.
      */
     private void checkTouchArea(MotionEvent event) {
-        if (event.getAction() == 0 || event.getAction() == 9) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN || event.getAction() == MotionEvent.ACTION_HOVER_ENTER) {
             if (this.mContentRect == null) {
                 this.mContentRect = new Rect();
             }
@@ -1926,7 +1925,7 @@ public class MinFloatWindowView extends ConstraintLayout implements FloatViewCal
                 // Any touch or hover inside the content restarts the 6000 ms disappear timer, so
                 // the window stays while the user interacts with it.
                 MinFloatDisappearEngine.getInstance().startTimer(6000, 4, false);
-                if (event.getAction() == 9) {
+                if (event.getAction() == MotionEvent.ACTION_HOVER_ENTER) {
                     if (this.mRecordRect == null) {
                         this.mRecordRect = new Rect();
                     }
@@ -1967,10 +1966,10 @@ public class MinFloatWindowView extends ConstraintLayout implements FloatViewCal
 
     private boolean handleTouchOutside(MotionEvent event) {
         int action = event.getAction();
-        // Acts on ACTION_UP (1) or ACTION_CANCEL (3) of a touch that began outside the content. It
+        // Acts on ACTION_UP or ACTION_CANCEL of a touch that began outside the content. It
         // closes the window, or, while a command is running, only updates the command's hide
         // status.
-        if (action == 1 || action == 3) {
+        if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
             if (this.mIsTouchOutside) {
                 if (!FloatWindowManager.getInstance().isCommandRunning()) {
                     LogUtils2.d("MinFloatWindowView", "click blank view, remove float");
@@ -1998,14 +1997,14 @@ public class MinFloatWindowView extends ConstraintLayout implements FloatViewCal
         this.mVelocityTracker.addMovement(event);
         int y;
         switch(action) {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 this.mDownX = (int)event.getX();
                 this.mDownY = (int)event.getY();
                 this.mLastMoveY = this.mDownY;
                 this.mIsDragging = false;
                 break;
-            case 1:
-            case 3:
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 if (this.mIsTouchOutside) {
                     // An outside tap is honoured only for a single pointer, so multi-touch
                     // releases outside the content do not close the window.
@@ -2041,7 +2040,7 @@ public class MinFloatWindowView extends ConstraintLayout implements FloatViewCal
                     this.resetForbiddenBt();
                 }, 1000L, TimeUnit.MILLISECONDS);
                 break;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 // Move events are ignored when the touch began outside the content, in dictation
                 // state, in recording state, or while a festival animation plays. In those cases
                 // no drag can start.
@@ -2088,7 +2087,7 @@ public class MinFloatWindowView extends ConstraintLayout implements FloatViewCal
     public boolean dispatchKeyEvent(KeyEvent event) {
         LogUtils2.d("InputHook", "dispatchKeyEvent " + event);
         switch(event.getKeyCode()) {
-            case 4:
+            case KeyEvent.KEYCODE_BACK:
                 this.mBackPressTime = System.currentTimeMillis();
                 Map map = new HashMap();
                 map.put("reason", "by_user");
@@ -2124,14 +2123,14 @@ public class MinFloatWindowView extends ConstraintLayout implements FloatViewCal
                     EventDispatcher.getInstance().resetCommandExecutor(2);
                 }
 
-                if (event.getAction() == 1) {
+                if (event.getAction() == KeyEvent.ACTION_UP) {
                     this.mBackHandled = false;
                 }
 
                 this.mLastBackPressTime = System.currentTimeMillis();
                 return false;
-            case 24:
-            case 25:
+            case KeyEvent.KEYCODE_VOLUME_UP:
+            case KeyEvent.KEYCODE_VOLUME_DOWN:
                 // With a volume card showing, volume keys are swallowed and no stream is adjusted
                 // here.
                 if (this.mCardData instanceof JoviVolumeCardData) {
@@ -2140,7 +2139,7 @@ public class MinFloatWindowView extends ConstraintLayout implements FloatViewCal
 
                 // Adjusts the volume off the main thread so that AudioManager calls do not block
                 // key dispatch.
-                if (event.getAction() == 0) {
+                if (event.getAction() == KeyEvent.ACTION_DOWN) {
                     TaskExecutor.getInstance().scheduleOnAsync(() -> {
                         this.adjustVolume(event);
                     });
@@ -2170,9 +2169,9 @@ public class MinFloatWindowView extends ConstraintLayout implements FloatViewCal
         }
 
         Integer direction = null;
-        if (25 == event.getKeyCode()) {
+        if (KeyEvent.KEYCODE_VOLUME_DOWN == event.getKeyCode()) {
             direction = -1;
-        } else if (24 == event.getKeyCode()) {
+        } else if (KeyEvent.KEYCODE_VOLUME_UP == event.getKeyCode()) {
             direction = 1;
         }
 

@@ -1005,8 +1005,8 @@ public class WakeupSettingsActivity extends PreferenceActivityCompat implements 
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // keyCode 4 is KEYCODE_BACK. The key still goes on to super afterwards.
-        if (keyCode == 4 && !FoldScreenUtils.isFoldInnerScreen() && AppSettings.getInstance().isMenuVisible()) {
+        // The key still goes on to super afterwards.
+        if (keyCode == KeyEvent.KEYCODE_BACK && !FoldScreenUtils.isFoldInnerScreen() && AppSettings.getInstance().isMenuVisible()) {
             ActionManager.getInstance().handleAction(3, null);
         }
         return super.onKeyDown(keyCode, event);
@@ -1016,7 +1016,7 @@ public class WakeupSettingsActivity extends PreferenceActivityCompat implements 
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         // Below SDK 33, a back key-up is consumed when the menu is visible outside the fold inner
         // screen, matching onKeyDown, which already ran action 3 for that press.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU || keyCode != 4 || FoldScreenUtils.isFoldInnerScreen() || !AppSettings.getInstance().isMenuVisible()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU || keyCode != KeyEvent.KEYCODE_BACK || FoldScreenUtils.isFoldInnerScreen() || !AppSettings.getInstance().isMenuVisible()) {
             return super.onKeyUp(keyCode, event);
         }
         return true;
