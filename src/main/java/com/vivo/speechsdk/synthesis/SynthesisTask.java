@@ -291,7 +291,7 @@ public class SynthesisTask implements TTSServiceListener {
             // Errors during pre-synthesis are neither reported nor cached. The ERROR status makes
             // a later startPlay restart synthesis.
             if (!preSynthesized) {
-                handler.obtainMessage(302, code, 0, message).sendToTarget();
+                handler.obtainMessage(Synthesizer.MSG_ERROR, code, 0, message).sendToTarget();
             }
         }
     }
@@ -432,13 +432,13 @@ public class SynthesisTask implements TTSServiceListener {
         if (status == STATUS_NONE || status == STATUS_ERROR) {
             errorCode = startSynthesis();
         } else if (status == STATUS_COMPLETED) {
-            handler.obtainMessage(304).sendToTarget();
+            handler.obtainMessage(Synthesizer.MSG_PRE_SYNTHESIZE).sendToTarget();
             flushEventCache();
             // Without sound output nothing will signal the end of playback, so the task releases
             // itself here.
             if (!playSound) {
                 release(false, "complete");
-                handler.obtainMessage(303).sendToTarget();
+                handler.obtainMessage(Synthesizer.MSG_SESSION_END).sendToTarget();
             }
         } else if (status == STATUS_STARTED) {
             flushEventCache();
@@ -517,7 +517,7 @@ public class SynthesisTask implements TTSServiceListener {
         final int totalByte = null == audioStats ? 0 : audioStats.calculate(audioInfo);
         final int isTextComplete = null == audioStats ? 0 : audioStats.isFinished()?1:0;
         // arg1 is 1 once the calculator reports the text finished, arg2 is the running byte total.
-        handler.obtainMessage(300, isTextComplete, totalByte, audioInfo).sendToTarget();
+        handler.obtainMessage(Synthesizer.MSG_BUFFER_PROGRESS, isTextComplete, totalByte, audioInfo).sendToTarget();
     }
 
     private void handleEvent(final int eventType, final Bundle eventBundle, AudioInfo audioInfo) {
@@ -529,12 +529,12 @@ public class SynthesisTask implements TTSServiceListener {
                     if (null != eventBundle) {
                         AudioInfo audio = new AudioInfo();
                         audio.mProgress = eventBundle.getInt("key_percent");
-                        handler.obtainMessage(300, audio).sendToTarget(); // 同时处理Progress的回调也作为AudioInfo的更新
+                        handler.obtainMessage(Synthesizer.MSG_BUFFER_PROGRESS, audio).sendToTarget(); // 同时处理Progress的回调也作为AudioInfo的更新
                     }
                     break;
                 }
                 case 10002: {
-                    handler.obtainMessage(306, eventBundle).sendToTarget();
+                    handler.obtainMessage(Synthesizer.MSG_PLAY_PROGRESS, eventBundle).sendToTarget();
                     break;
                 }
                 case 10007: {
@@ -543,7 +543,7 @@ public class SynthesisTask implements TTSServiceListener {
                     // reporting completion.
                     if (setStatus(SynthesisTask.STATUS_COMPLETED)) {
                         if (audioBuffer == null || audioBuffer.getSize() > 0) {
-                            handler.obtainMessage(304).sendToTarget();
+                            handler.obtainMessage(Synthesizer.MSG_PRE_SYNTHESIZE).sendToTarget();
                         } else {
                             release(true, "tts failed");
                         }
@@ -552,12 +552,12 @@ public class SynthesisTask implements TTSServiceListener {
                     // 303 is still sent.
                     if (!playSound) {
                         release(false, "complete1");
-                        handler.obtainMessage(303).sendToTarget();
+                        handler.obtainMessage(Synthesizer.MSG_SESSION_END).sendToTarget();
                     }
                     break;
                 }
                 case 10008: {
-                    handler.obtainMessage(310, 5003, 0, eventBundle).sendToTarget();
+                    handler.obtainMessage(Synthesizer.MSG_EVENT, 5003, 0, eventBundle).sendToTarget();
                     break;
                 }
                 // The download path finishes without playback. It completes, releases, then sends
@@ -565,38 +565,38 @@ public class SynthesisTask implements TTSServiceListener {
                 case 10012:{
                     setStatus(SynthesisTask.STATUS_COMPLETED);
                     release(false, "download complete");
-                    handler.obtainMessage(310, 6001, 0, eventBundle).sendToTarget();
-                    handler.obtainMessage(303).sendToTarget();
+                    handler.obtainMessage(Synthesizer.MSG_EVENT, 6001, 0, eventBundle).sendToTarget();
+                    handler.obtainMessage(Synthesizer.MSG_SESSION_END).sendToTarget();
                     break;
                 }
                 case 10010: {
-                    handler.obtainMessage(310, 5002, 0, eventBundle).sendToTarget();
+                    handler.obtainMessage(Synthesizer.MSG_EVENT, 5002, 0, eventBundle).sendToTarget();
                     break;
                 }
                 case 10011: {
-                    handler.obtainMessage(310, 311, 0, eventBundle).sendToTarget();
+                    handler.obtainMessage(Synthesizer.MSG_EVENT, 311, 0, eventBundle).sendToTarget();
                     break;
                 }
                 case 10001: {
-                    handler.obtainMessage(301).sendToTarget();
+                    handler.obtainMessage(Synthesizer.MSG_SPEAK_BEGIN).sendToTarget();
                     break;
                 }
                 case 10005: {
-                    handler.obtainMessage(307).sendToTarget();
+                    handler.obtainMessage(Synthesizer.MSG_SPEAK_PAUSED).sendToTarget();
                     break;
                 }
                 case 10006: {
-                    handler.obtainMessage(308).sendToTarget();
+                    handler.obtainMessage(Synthesizer.MSG_SPEAK_RESUMED).sendToTarget();
                     break;
                 }
 
                 case 10003: {
-                    handler.obtainMessage(309).sendToTarget();
+                    handler.obtainMessage(Synthesizer.MSG_PLAY_COMPLETED).sendToTarget();
                     break;
                 }
 
                 case 10015: {
-                    handler.obtainMessage(310, 5009, 0, eventBundle).sendToTarget();
+                    handler.obtainMessage(Synthesizer.MSG_EVENT, 5009, 0, eventBundle).sendToTarget();
                     break;
                 }
             }
@@ -619,21 +619,21 @@ public class SynthesisTask implements TTSServiceListener {
         @Override
         public void onStart() {
             if (playSound) {
-                handler.obtainMessage(301).sendToTarget();
+                handler.obtainMessage(Synthesizer.MSG_SPEAK_BEGIN).sendToTarget();
             }
         }
 
         @Override
         public void onPause() {
             if (playSound) {
-                handler.obtainMessage(307).sendToTarget();
+                handler.obtainMessage(Synthesizer.MSG_SPEAK_PAUSED).sendToTarget();
             }
         }
 
         @Override
         public void onResume() {
             if (playSound) {
-                handler.obtainMessage(308).sendToTarget();
+                handler.obtainMessage(Synthesizer.MSG_SPEAK_RESUMED).sendToTarget();
             }
         }
 
@@ -642,16 +642,16 @@ public class SynthesisTask implements TTSServiceListener {
             // The end of playback ends the task. It is released without stopping the service, then
             // message 303 is sent.
             if (playSound) {
-                handler.obtainMessage(309).sendToTarget();
+                handler.obtainMessage(Synthesizer.MSG_PLAY_COMPLETED).sendToTarget();
                 release(false, "play complete");
-                handler.obtainMessage(303).sendToTarget();
+                handler.obtainMessage(Synthesizer.MSG_SESSION_END).sendToTarget();
             }
         }
 
         @Override
         public void onError(int error, String message) {
             if (playSound) {
-                handler.obtainMessage(302, 40114, 0, message).sendToTarget();
+                handler.obtainMessage(Synthesizer.MSG_ERROR, 40114, 0, message).sendToTarget();
             }
         }
 
@@ -664,7 +664,7 @@ public class SynthesisTask implements TTSServiceListener {
                 bundle.putInt("key_bpos", beginPos);
                 bundle.putInt("key_epos", endPos);
                 bundle.putInt("key_frame_count", cachePos);
-                handler.obtainMessage(306, bundle).sendToTarget();
+                handler.obtainMessage(Synthesizer.MSG_PLAY_PROGRESS, bundle).sendToTarget();
             }
         }
     };

@@ -81,7 +81,7 @@ public class Synthesizer implements SessionListener, ISynthesize {
                     eventDispatcher.onSpeakBegin(currentTask.getRequestId());
                     LogUtil.d(TAG, "onSpeakBegin");
                     break;
-                case 304:
+                case MSG_PRE_SYNTHESIZE:
                     if (null != nextTask) {
                         // Only a task that has not started yet (status 0) is kicked off, so a
                         // repeated pre-synthesize message cannot restart it.
@@ -111,7 +111,7 @@ public class Synthesizer implements SessionListener, ISynthesize {
                     break;
                 // This is a re-posted start from doStart, retried after the running task was
                 // interrupted.
-                case 100:
+                case MSG_START:
                     doStart((Bundle) message.obj, message.arg1);
                     break;
                 case MSG_BUFFER_PROGRESS:

@@ -1308,7 +1308,7 @@ public class FloatWindowManager {
         MusicServiceManager.getInstance().unbindMusicService();
 
         if (ScreenExcutorManager.getInstance(appContext).isScreenExcutorState()) {
-            ScreenExcutorManager.getInstance(appContext).mHandler.sendEmptyMessage(2);
+            ScreenExcutorManager.getInstance(appContext).mHandler.sendEmptyMessage(ScreenExcutorManager.MSG_RESTORE_APP);
         }
 
         // cardAnimationRunning is set when handing over to the full-screen or chat pages. So the

@@ -188,7 +188,7 @@ public class MinFloatWinLockBackground extends LinearLayout {
         // Only the up event of the back key navigates home. Any key event resets the tip count.
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
             AppLaunchUtil2.goToHome();
-            ScreenExcutorManager.getInstance(AgentApplication.getContext()).mHandler.sendEmptyMessageDelayed(3, 500);
+            ScreenExcutorManager.getInstance(AgentApplication.getContext()).mHandler.sendEmptyMessageDelayed(ScreenExcutorManager.MSG_RELEASE, 500);
         }
         tipsShowCount = 0;
         return super.dispatchKeyEvent(event);

@@ -101,7 +101,7 @@ public class PcmAudioPlayer implements IAudioPlayer {
                                 byte[] rawData = PcmAudioPlayer.this.readAudio();
                                 if (PcmAudioPlayer.this.startPending) {
                                     PcmAudioPlayer.this.startPending = false;
-                                    PcmAudioPlayer.this.eventHandler.obtainMessage(9).sendToTarget();
+                                    PcmAudioPlayer.this.eventHandler.obtainMessage(MSG_START).sendToTarget();
                                 }
 
                                 // The track may accept fewer bytes than offered; fixPosition
@@ -113,7 +113,7 @@ public class PcmAudioPlayer implements IAudioPlayer {
                                     AudioFrame audioFrame = AudioHelper.getAudioInfo(PcmAudioPlayer.this.sourceBuffer.getPosition());
                                     if (audioFrame != null) {
                                         int progressPos = PcmAudioPlayer.this.audioTrack.getPlaybackHeadPosition();
-                                        PcmAudioPlayer.this.eventHandler.obtainMessage(14, progressPos, 0, audioFrame).sendToTarget();
+                                        PcmAudioPlayer.this.eventHandler.obtainMessage(MSG_PROGRESS, progressPos, 0, audioFrame).sendToTarget();
                                     }
 
                                     startTime = now;
@@ -136,7 +136,7 @@ public class PcmAudioPlayer implements IAudioPlayer {
                                     AudioFrame frameInfo = AudioHelper.getAudioInfo(PcmAudioPlayer.this.sourceBuffer.getPosition());
                                     if (frameInfo != null) {
                                         frameInfo.mPercent = 100;
-                                        PcmAudioPlayer.this.eventHandler.obtainMessage(14, totalFrames, 0, frameInfo).sendToTarget();
+                                        PcmAudioPlayer.this.eventHandler.obtainMessage(MSG_PROGRESS, totalFrames, 0, frameInfo).sendToTarget();
                                     }
                                 } else {
                                     // All data is written but not yet played out: keep the track fed with silence
@@ -147,7 +147,7 @@ public class PcmAudioPlayer implements IAudioPlayer {
                                         AudioFrame frameInfo = AudioHelper.getAudioInfo(PcmAudioPlayer.this.sourceBuffer.getPosition());
                                         if (frameInfo != null) {
                                             frameInfo.mPercent = 100;
-                                            PcmAudioPlayer.this.eventHandler.obtainMessage(14, totalFrames, 0, frameInfo).sendToTarget();
+                                            PcmAudioPlayer.this.eventHandler.obtainMessage(MSG_PROGRESS, totalFrames, 0, frameInfo).sendToTarget();
                                         }
                                     }
                                 }
@@ -172,19 +172,19 @@ public class PcmAudioPlayer implements IAudioPlayer {
             } catch (IllegalArgumentException illegalArgument) {
                 // getMinBufferSize failures and invalid track arguments surface as
                 // ERROR_ILLEGAL_ARGUMENT.
-                PcmAudioPlayer.this.eventHandler.obtainMessage(10, 100, 0, "Illegal Argument ").sendToTarget();
+                PcmAudioPlayer.this.eventHandler.obtainMessage(MSG_ERROR, 100, 0, "Illegal Argument ").sendToTarget();
             } catch (IOException ioError) {
                 LogUtil.w("PcmPlayer", "w", ioError);
-                PcmAudioPlayer.this.eventHandler.obtainMessage(10, 101, 0, "buffer could not be created").sendToTarget();
+                PcmAudioPlayer.this.eventHandler.obtainMessage(MSG_ERROR, 101, 0, "buffer could not be created").sendToTarget();
             } catch (InterruptedException interrupted) {
                 // An interrupt ends the loop without an onError callback.
                 Log.e("PcmPlayer", interrupted.getMessage());
             } catch (Exception error) {
                 Log.e("PcmPlayer", "unknow error ", error);
-                PcmAudioPlayer.this.eventHandler.obtainMessage(10, 102, 0, "unknow exception : " + error.getMessage()).sendToTarget();
+                PcmAudioPlayer.this.eventHandler.obtainMessage(MSG_ERROR, 102, 0, "unknow exception : " + error.getMessage()).sendToTarget();
             } finally {
                 // onStopped is always posted, including after an error or an interrupt.
-                PcmAudioPlayer.this.eventHandler.obtainMessage(13).sendToTarget();
+                PcmAudioPlayer.this.eventHandler.obtainMessage(MSG_STOPPED).sendToTarget();
                 // Resources are freed by the play thread when releaseWhenDone is set or release()
                 // moved the state to 8; otherwise the track is kept for rePlay.
                 if (!PcmAudioPlayer.this.releaseWhenDone && PcmAudioPlayer.this.state != 8) {
@@ -223,22 +223,22 @@ public class PcmAudioPlayer implements IAudioPlayer {
         public boolean handleMessage(Message msg) {
             if (PcmAudioPlayer.this.listener != null) {
                 switch(msg.what) {
-                case 9:
+                case MSG_START:
                     PcmAudioPlayer.this.listener.onStart();
                     break;
-                case 10:
+                case MSG_ERROR:
                     PcmAudioPlayer.this.listener.onError(msg.arg1, (String)msg.obj);
                     break;
-                case 11:
+                case MSG_PAUSE:
                     PcmAudioPlayer.this.listener.onPause();
                     break;
-                case 12:
+                case MSG_RESUME:
                     PcmAudioPlayer.this.listener.onResume();
                     break;
-                case 13:
+                case MSG_STOPPED:
                     PcmAudioPlayer.this.listener.onStopped();
                     break;
-                case 14:
+                case MSG_PROGRESS:
                     if (msg.obj != null) {
                         AudioFrame frameInfo = (AudioFrame)msg.obj;
                         // arg1 carries the playback head position in frames.
@@ -473,7 +473,7 @@ public class PcmAudioPlayer implements IAudioPlayer {
                         this.abandonAudioFocus();
                     }
 
-                    this.eventHandler.obtainMessage(11).sendToTarget();
+                    this.eventHandler.obtainMessage(MSG_PAUSE).sendToTarget();
                     // Any notifyAll wakes this wait. The track is restarted only if the wake came
                     // from resume, not from stop or release.
                     this.wait();
@@ -484,7 +484,7 @@ public class PcmAudioPlayer implements IAudioPlayer {
 
                         this.startTrack();
                         LogUtil.d("PcmPlayer", "PcmPlayer resume");
-                        this.eventHandler.obtainMessage(12).sendToTarget();
+                        this.eventHandler.obtainMessage(MSG_RESUME).sendToTarget();
                     }
                 }
             } catch (InterruptedException interrupted) {
