@@ -90,7 +90,7 @@ public class EditCustomAppellationActivity extends BaseActivity {
                     if (!DeviceUtils.isFoldInnerScreen()) {
                         HashMap map = new HashMap();
                         map.put("appellation", bean.getData().getAppellation());
-                        ActionManager.getInstance().notifyUpdate(2, map);
+                        ActionManager.getInstance().notifyUpdate(ActionManager.ACTION_APPELLATION_CHANGED, map);
                     }
 
                     finish();

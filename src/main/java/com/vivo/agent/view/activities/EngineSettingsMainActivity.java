@@ -1922,7 +1922,7 @@ public class EngineSettingsMainActivity extends PreferenceActivityCompat
             builder.setPositiveButton(getString(R.string.keyboard_mode_dialog_confim), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    ActionManager.getInstance().notifyAction(5, null);
+                    ActionManager.getInstance().notifyAction(ActionManager.ACTION_HIDE_WAKEUP, null);
                     SpeechRecognizerHolder.getInstance().setKeyboardModeEnabled(true);
                     if (keyboardMode != null) {
                         keyboardMode.setChecked(true);

@@ -1525,10 +1525,10 @@ public class HeadsetSettingsActivity extends PreferenceActivityCompat
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // In menu mode, outside the fold inner screen, back is also dispatched as action 3 before
+        // In menu mode, outside the fold inner screen, back is also dispatched as ACTION_ACCOUNT_LEVEL_BACK before
         // the default handling.
         if (keyCode == KeyEvent.KEYCODE_BACK && !DeviceTypeUtils.isFoldInnerScreen() && AppSettings.getInstance().isMenuVisible()) {
-            ActionManager.getInstance().dispatch(3, null);
+            ActionManager.getInstance().dispatch(ActionManager.ACTION_ACCOUNT_LEVEL_BACK, null);
         }
         return super.onKeyDown(keyCode, event);
     }

@@ -794,9 +794,9 @@ public class ScreenUnlockSettingsActivity extends PreferenceActivityCompat imple
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // In menu style, back runs ActionManager action 3 and then the default handling.
+        // In menu style, back runs ACTION_ACCOUNT_LEVEL_BACK and then the default handling.
         if (keyCode == KeyEvent.KEYCODE_BACK && !DeviceUtils.isFoldInnerScreen() && AppSettings.getInstance().isMenuVisible()) {
-            ActionManager.getInstance().execute(3, null);
+            ActionManager.getInstance().execute(ActionManager.ACTION_ACCOUNT_LEVEL_BACK, null);
         }
         return super.onKeyDown(keyCode, event);
     }

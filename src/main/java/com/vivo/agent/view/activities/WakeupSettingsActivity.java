@@ -1007,7 +1007,7 @@ public class WakeupSettingsActivity extends PreferenceActivityCompat implements 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // The key still goes on to super afterwards.
         if (keyCode == KeyEvent.KEYCODE_BACK && !FoldScreenUtils.isFoldInnerScreen() && AppSettings.getInstance().isMenuVisible()) {
-            ActionManager.getInstance().handleAction(3, null);
+            ActionManager.getInstance().handleAction(ActionManager.ACTION_ACCOUNT_LEVEL_BACK, null);
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -1015,7 +1015,7 @@ public class WakeupSettingsActivity extends PreferenceActivityCompat implements 
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         // Below SDK 33, a back key-up is consumed when the menu is visible outside the fold inner
-        // screen, matching onKeyDown, which already ran action 3 for that press.
+        // screen, matching onKeyDown, which already ran ACTION_ACCOUNT_LEVEL_BACK for that press.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU || keyCode != KeyEvent.KEYCODE_BACK || FoldScreenUtils.isFoldInnerScreen() || !AppSettings.getInstance().isMenuVisible()) {
             return super.onKeyUp(keyCode, event);
         }
