@@ -18,6 +18,7 @@ import com.vivo.upgradelibrary.UpgrageModleHelper;
 import com.vivo.upgradelibrary.common.bean.Identifier;
 import com.vivo.upgradelibrary.common.interfaces.OnExitApplicationCallback;
 import com.vivo.upgradelibrary.common.interfaces.OnUpgradeQueryListener;
+import com.vivo.upgradelibrary.common.modulebridge.UpgradeFlags;
 import com.vivo.upgradelibrary.upmode.appdialog.AppUpdateInfo;
 
 import java.util.List;
@@ -80,7 +81,7 @@ public class VersionUpgradeManager {
     };
 
     /**
-     * Type 2 runs a user query with configure flags 67108864. Type 4 stops a running query. A null
+     * Type 2 runs a user query with configure flag FLAG_USER. Type 4 stops a running query. A null
      * context or any other type does nothing.
      */
     public synchronized void dispatchUpgradeRequest(Context context, int upgradeType, OnExitApplicationCallback onExitCallback
@@ -90,7 +91,7 @@ public class VersionUpgradeManager {
         }
         switch (upgradeType) {
             case 2:
-                queryUserUpgrade(context, 67108864,
+                queryUserUpgrade(context, UpgradeFlags.FLAG_USER,
                         onExitCallback, listener);
                 break;
             case 4:
@@ -128,7 +129,7 @@ public class VersionUpgradeManager {
                     ComponentName componentNames = getForegroundActivity(BaseApplication.Companion.getAppContext());
                     if (componentNames != null && componentNames.getPackageName().contains("com.vivo.base.agent")) {
                         LogUtils.error("VersionUpgradeManager", "doUpdateProgress ");
-                        UpgradeConfigure mUpgradeConfigure = UpgradeConfigure.getConfigure(67108864);
+                        UpgradeConfigure mUpgradeConfigure = UpgradeConfigure.getConfigure(UpgradeFlags.FLAG_USER);
                         UpgrageModleHelper.getInstance().doUpdateProgress(mUpgradeConfigure, exitCallback);
                         //记录检查更新的结果
                         AgentPreferences.putDefaultValue("new_version_code", info1.vercode);

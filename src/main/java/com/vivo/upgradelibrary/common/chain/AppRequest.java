@@ -51,11 +51,11 @@ public abstract class AppRequest extends BaseRequest {
         params.put("origin", Integer.toString(1));
         // supPatch is the patcher version only when flag 2 is set on this thread, and "0"
         // otherwise.
-        params.put("supPatch", UpgradeFlags.hasFlag(threadFlags.get(), Integer.valueOf(2)) ?
+        params.put("supPatch", UpgradeFlags.hasFlag(threadFlags.get(), Integer.valueOf(UpgradeFlags.FLAG_PATCH)) ?
                 PatchManager.getInstance().getPatcher().getVersion() : "0");
         // manual is "1" when either of the two flags is set.
         params.put("manual", UpgradeFlags.hasFlag(threadFlags.get(),
-                Integer.valueOf(4)) || UpgradeFlags.hasFlag(threadFlags.get(), Integer.valueOf(67108864)) ? "1" : "0");
+                Integer.valueOf(UpgradeFlags.FLAG_MANUAL)) || UpgradeFlags.hasFlag(threadFlags.get(), Integer.valueOf(UpgradeFlags.FLAG_USER)) ? "1" : "0");
         params.put("locale", Locale.getDefault().getLanguage());
         params.put("country", Locale.getDefault().getCountry());
         params.put("elapsedtime", Long.toString(SystemClock.elapsedRealtime()));
@@ -74,7 +74,7 @@ public abstract class AppRequest extends BaseRequest {
         // it.
         String targetPkgName = ((info == null) ? AppContextProvider.getInstance().getPackageName() : (info.getPkgName()));
         UpgradeReporter reporter = ModuleManager.getInstance().getReporter();
-        String supPatch = UpgradeFlags.hasFlag(threadFlags.get(), Integer.valueOf(2)) ?
+        String supPatch = UpgradeFlags.hasFlag(threadFlags.get(), Integer.valueOf(UpgradeFlags.FLAG_PATCH)) ?
                 PatchManager.getInstance().getPatcher().getVersion() : "0";
         reporter.setSupportPatch(supPatch);
         // The body is built once and resent unchanged on every attempt.
@@ -158,7 +158,7 @@ public abstract class AppRequest extends BaseRequest {
             }
         }
         if (!TextUtils.isEmpty(errorMsg)) {
-            String supportPatch = UpgradeFlags.hasFlag(threadFlags.get(), Integer.valueOf(2)) ?
+            String supportPatch = UpgradeFlags.hasFlag(threadFlags.get(), Integer.valueOf(UpgradeFlags.FLAG_PATCH)) ?
                     PatchManager.getInstance().getPatcher().getVersion() : "0";
             // responseCode stays -1 if no attempt got an HTTP answer.
             ModuleManager.getInstance().getReporter().reportRequestError(Integer.toString(responseCode), errorMsg,

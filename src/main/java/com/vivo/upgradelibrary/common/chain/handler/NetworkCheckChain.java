@@ -27,8 +27,8 @@ public final class NetworkCheckChain implements UpgradeChain<AppUpdateInfo> {
         }
         if (!isNetworkAvailable) {
             UpgradeLogger.info("CheckNetWorkChain", "net work error , abort request");
-            // Notification 63 is sent only when flag 67108864 is set in the request flags.
-            if (UpgradeFlags.hasFlag(BaseRequest.flags.get(), Integer.valueOf(67108864))) {
+            // Notification 63 is sent only when FLAG_USER is set in the request flags.
+            if (UpgradeFlags.hasFlag(BaseRequest.flags.get(), Integer.valueOf(UpgradeFlags.FLAG_USER))) {
                 ModuleManager.getInstance().getNotifier().notify(ModuleManager.getInstance().getContext(), 63);
             }
             // stat 302 is set before posting, so receivers see it; result 3 with flags 6 reaches

@@ -22,16 +22,16 @@ public final class PreCallBackChain implements UpgradeChain<AppUpdateInfo> {
         // A null info skips every adjustment below but is still passed to notifyFailure.
         if (appUpdateInfo2 != null) {
             // Stats 300 and 303 leave needUpdate and willShowDialog untouched, and only send
-            // notification 34 under flag 67108864.
+            // notification 34 under FLAG_USER.
             if (appUpdateInfo2.stat == 300 || appUpdateInfo2.stat == 303) {
-                if (UpgradeFlags.hasFlag(BaseRequest.flags.get(), Integer.valueOf(67108864))) {
+                if (UpgradeFlags.hasFlag(BaseRequest.flags.get(), Integer.valueOf(UpgradeFlags.FLAG_USER))) {
                     ModuleManager.getInstance().getNotifier().notify(ModuleManager.getInstance().getContext(), 34);
                 }
             } else {
                 // stat 200 also falls into the switch default below, so needUpdate and
                 // willShowDialog end false.
                 if (appUpdateInfo2.stat == 200) {
-                    FormatUtils.setSilentEnabled(UpgradeFlags.hasFlag(BaseRequest.flags.get(), Integer.valueOf(67108864)));
+                    FormatUtils.setSilentEnabled(UpgradeFlags.hasFlag(BaseRequest.flags.get(), Integer.valueOf(UpgradeFlags.FLAG_USER)));
                     FormatUtils.unregisterAllSilentTiming();
                     UpgradeLogger.debug("PreCallBackChain", "now LATEAST_VERSION , unRegisterAllSilentTiming ");
                 }

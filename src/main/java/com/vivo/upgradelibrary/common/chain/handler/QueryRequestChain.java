@@ -76,7 +76,7 @@ public final class QueryRequestChain implements UpgradeChain<AppUpdateInfo> {
             }
             if (requestQuery == null) {
                 UpgradeLogger.debug("QueryRequestChain", "response is null  , query fail");
-                if (UpgradeFlags.hasFlag(BaseRequest.flags.get(), Integer.valueOf(67108864))) {
+                if (UpgradeFlags.hasFlag(BaseRequest.flags.get(), Integer.valueOf(UpgradeFlags.FLAG_USER))) {
                     ModuleManager.getInstance().getNotifier().notify(ModuleManager.getInstance().getContext(), 34);
                 }
                 // A null response is replaced by a new instance with stat 303, posted as result 3

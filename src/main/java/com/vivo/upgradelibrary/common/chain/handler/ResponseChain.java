@@ -21,9 +21,9 @@ public final class ResponseChain implements UpgradeChain<AppUpdateInfo> {
     @Override
     public final boolean check(AppUpdateInfo appUpdateInfo, UpgradeTask<AppUpdateInfo> task) {
         AppUpdateInfo appUpdateInfo2 = appUpdateInfo;
-        // The result is cached only when neither flag 67108864 nor flag 8 is set; time and network
+        // The result is cached only when neither FLAG_USER nor FLAG_NO_CACHE is set; time and network
         // type are saved with it for CacheChain.
-        if (!(UpgradeFlags.hasFlag(BaseRequest.flags.get(), Integer.valueOf(67108864)) || UpgradeFlags.hasFlag(BaseRequest.flags.get(), Integer.valueOf(8)))) {
+        if (!(UpgradeFlags.hasFlag(BaseRequest.flags.get(), Integer.valueOf(UpgradeFlags.FLAG_USER)) || UpgradeFlags.hasFlag(BaseRequest.flags.get(), Integer.valueOf(UpgradeFlags.FLAG_NO_CACHE)))) {
             QueryTaskManager.getInstance().setQueryInfo(appUpdateInfo2);
             CacheChain.recordCacheTime();
             CacheChain.setCachedNetwork(NetworkUtils.getNetworkType(ModuleManager.getInstance().getContext()));
