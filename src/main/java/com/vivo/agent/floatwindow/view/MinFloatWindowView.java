@@ -34,6 +34,7 @@ import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.ViewStub;
 import android.view.WindowManager;
+import android.view.accessibility.AccessibilityEvent;
 import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
 import android.view.animation.PathInterpolator;
@@ -695,8 +696,7 @@ public class MinFloatWindowView extends ConstraintLayout implements FloatViewCal
         }
 
         LogUtils2.v("MinFloatWindowView", "initView end");
-        // 128 is AccessibilityEvent.TYPE_VIEW_HOVER_ENTER, sent for the record view.
-        this.mRecordView.sendAccessibilityEvent(128);
+        this.mRecordView.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_HOVER_ENTER);
         StartupTracer.trace("wakeup CREATE_VIEW -onFinishInflate- end ");
     }
 
@@ -1040,7 +1040,7 @@ public class MinFloatWindowView extends ConstraintLayout implements FloatViewCal
     }
 
     private void sendRecordAccessibilityEvent() {
-        this.mRecordView.sendAccessibilityEvent(128);
+        this.mRecordView.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_HOVER_ENTER);
     }
 
     /**
@@ -2669,7 +2669,7 @@ public class MinFloatWindowView extends ConstraintLayout implements FloatViewCal
             this.mFloatContentView.updateOrientation(isLandscape);
         }
 
-        this.mRecordView.sendAccessibilityEvent(128);
+        this.mRecordView.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_HOVER_ENTER);
     }
 
     public void refreshContent() {

@@ -19,6 +19,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.WindowManager;
+import android.view.accessibility.AccessibilityEvent;
 import android.view.animation.PathInterpolator;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -533,7 +534,7 @@ public class ScreenFloatButton extends FrameLayout {
                     if (listener != null) {
                         listener.onAnimationEnd(animator);
                     }
-                    sendAccessibilityEvent(128);
+                    sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_HOVER_ENTER);
                 }
             });
         }

@@ -1,5 +1,7 @@
 package com.vivo.upgradelibrary.moduleui.dialog.sdk;
 
+import android.view.accessibility.AccessibilityEvent;
+
 /**
  * When run, the progress layout sends a hover-enter event. progressLayout must be non-null by
  * then.
@@ -13,7 +15,6 @@ final class AccessibilityAnnounceRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // 128 is TYPE_VIEW_HOVER_ENTER
-        this.dialog.progressLayout.sendAccessibilityEvent(128);
+        this.dialog.progressLayout.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_HOVER_ENTER);
     }
 }

@@ -1,5 +1,7 @@
 package com.vivo.upgradelibrary.moduleui.dialog.sdk;
 
+import android.view.accessibility.AccessibilityEvent;
+
 /**
  * When run, the error message view sends a hover-enter event. errorMessageView must be non-null by
  * then.
@@ -13,7 +15,6 @@ final class AccessibilityEventRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // 128 is TYPE_VIEW_HOVER_ENTER
-        this.dialog.errorMessageView.sendAccessibilityEvent(128);
+        this.dialog.errorMessageView.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_HOVER_ENTER);
     }
 }

@@ -21,8 +21,7 @@ final class CheckableAccessibilityDelegate extends View.AccessibilityDelegate {
     @Override
     public final void onInitializeAccessibilityEvent(View host, AccessibilityEvent event) {
         super.onInitializeAccessibilityEvent(host, event);
-        // 1 is TYPE_VIEW_CLICKED
-        this.clicked = event.getEventType() == 1;
+        this.clicked = event.getEventType() == AccessibilityEvent.TYPE_VIEW_CLICKED;
     }
 
     @Override

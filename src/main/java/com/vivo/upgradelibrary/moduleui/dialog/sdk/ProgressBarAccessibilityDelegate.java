@@ -22,14 +22,13 @@ final class ProgressBarAccessibilityDelegate extends View.AccessibilityDelegate 
     @Override
     public final void onInitializeAccessibilityEvent(View host, AccessibilityEvent event) {
         super.onInitializeAccessibilityEvent(host, event);
-        // 32768 is TYPE_VIEW_ACCESSIBILITY_FOCUSED, 65536 is TYPE_VIEW_ACCESSIBILITY_FOCUS_CLEARED
-        if (event.getEventType() == 32768) {
+        if (event.getEventType() == AccessibilityEvent.TYPE_VIEW_ACCESSIBILITY_FOCUSED) {
             this.dialog.pendingUpdate = true;
             // firstAnnounce is true only on the first focus since the last clear, so repeated
             // focus events do not restart the two-second timer.
             this.dialog.firstAnnounce = !this.wasActive;
             this.wasActive = true;
-        } else if (event.getEventType() == 65536) {
+        } else if (event.getEventType() == AccessibilityEvent.TYPE_VIEW_ACCESSIBILITY_FOCUS_CLEARED) {
             // Losing focus stops updates and resets wasActive, so the next focus counts as a first
             // one again.
             this.dialog.pendingUpdate = false;
