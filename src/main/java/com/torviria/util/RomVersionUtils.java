@@ -1,6 +1,7 @@
 package com.torviria.util;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
 public class RomVersionUtils {
@@ -30,9 +31,9 @@ public class RomVersionUtils {
             return cached;
         }
         try {
-            // 128 is PackageManager.GET_META_DATA. A missing key or metadata bundle throws and
+            // A missing key or metadata bundle throws and
             // falls back to the current ROM version.
-            String versionLimit = context.getPackageManager().getApplicationInfo(context.getPackageName(), 128).metaData.get("torviria.version.limit").toString();
+            String versionLimit = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData.get("torviria.version.limit").toString();
             if (!TextUtils.isEmpty(versionLimit)) {
                 // a limit of -1 means no version limit
                 if (Integer.parseInt(versionLimit) == -1) {

@@ -1002,9 +1002,9 @@ public class ExecutorStatus {
         try {
             int version = 0;
             try {
-                // Flag 128 asks for meta-data, without which metaData would be null. The absence
+                // Without GET_META_DATA, metaData would be null. The absence
                 // of "call_block_version" reads as 0, and version 2 or higher is required.
-                ApplicationInfo ai = pm.getApplicationInfo("com.android.incallui", 128);
+                ApplicationInfo ai = pm.getApplicationInfo("com.android.incallui", PackageManager.GET_META_DATA);
                 if (ai.metaData != null) {
                     version = ai.metaData.getInt("call_block_version");
                 }
@@ -1081,9 +1081,9 @@ public class ExecutorStatus {
 
     public boolean isPackageInstalled(String pkg) {
         try {
-            // Flag 8192 also matches packages that are uninstalled but whose data is kept. Any
+            // MATCH_UNINSTALLED_PACKAGES also matches packages that are uninstalled but whose data is kept. Any
             // failure reads as not installed.
-            if (context.getPackageManager().getApplicationInfo(pkg, 8192) != null) {
+            if (context.getPackageManager().getApplicationInfo(pkg, PackageManager.MATCH_UNINSTALLED_PACKAGES) != null) {
                 return true;
             }
         } catch (Exception e) {
@@ -1245,7 +1245,7 @@ public class ExecutorStatus {
         PackageManager pm = context.getPackageManager();
         String label = "";
         try {
-            label = pm.getApplicationLabel(pm.getApplicationInfo(pkg, 128)).toString();
+            label = pm.getApplicationLabel(pm.getApplicationInfo(pkg, PackageManager.GET_META_DATA)).toString();
         } catch (PackageManager.NameNotFoundException e) {
         }
         if (label.isEmpty() && !TextUtils.isEmpty(apkPath)) {
@@ -1677,9 +1677,9 @@ public class ExecutorStatus {
             Intent intent = new Intent("android.intent.action.MAIN");
             intent.addCategory("android.intent.category.DEFAULT");
             intent.addCategory("android.intent.category.HOME");
-            // Flag 65536 limits resolution to default-category activities. A null resolution
+            // MATCH_DEFAULT_ONLY limits resolution to default-category activities. A null resolution
             // throws inside the try block and gives false.
-            ResolveInfo resolveInfo = context.getPackageManager().resolveActivity(intent, 65536);
+            ResolveInfo resolveInfo = context.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
             if ("com.bbk.launcher2".equals(resolveInfo.activityInfo.packageName) && "com.bbk.virtualsystem.VirtualSystemLauncher".equals(resolveInfo.activityInfo.name)) {
                 result = true;
             }

@@ -494,8 +494,8 @@ public class UserPrivacyPolicyActivity extends BaseActivity {
 
     private boolean isAssistantSupported() {
         try {
-            // 128 is PackageManager.GET_META_DATA. Without it metaData would not be filled.
-            ApplicationInfo appInfo = getPackageManager().getApplicationInfo("com.vivo.assistant", 128);
+            // Without GET_META_DATA, metaData would not be filled.
+            ApplicationInfo appInfo = getPackageManager().getApplicationInfo("com.vivo.assistant", PackageManager.GET_META_DATA);
             // A missing package, missing metadata or a missing flag all count as unsupported.
             if (appInfo == null || appInfo.metaData == null) {
                 return false;
@@ -508,9 +508,9 @@ public class UserPrivacyPolicyActivity extends BaseActivity {
     }
 
     public boolean isAndroidSettingsSupported() {
-        // 65536 is PackageManager.MATCH_DEFAULT_ONLY. Only the first resolved activity is checked,
+        // Only the first resolved activity is checked,
         // and it must belong to a vivo package.
-        Iterator<ResolveInfo> iterator = getPackageManager().queryIntentActivities(new Intent("vivo.settings.ASSISTANT_ACTION"), 65536).iterator();
+        Iterator<ResolveInfo> iterator = getPackageManager().queryIntentActivities(new Intent("vivo.settings.ASSISTANT_ACTION"), PackageManager.MATCH_DEFAULT_ONLY).iterator();
         if (iterator.hasNext()) {
             ResolveInfo resolveInfo = iterator.next();
             if (resolveInfo == null) {

@@ -39,14 +39,14 @@ public final class SilentTimingManager implements SilentTimingListener {
                 NetChangeAndChargingReceiver.class);
         PackageManager pm = context.getPackageManager();
         try {
-            // 1 is COMPONENT_ENABLED_STATE_ENABLED, so a receiver left at the manifest default (0)
-            // is also set explicitly. The flag 1 is DONT_KILL_APP. Exceptions are swallowed and
+            // A receiver left at the manifest default (COMPONENT_ENABLED_STATE_DEFAULT)
+            // is also set explicitly. Exceptions are swallowed and
             // leave the state unchanged.
-            if (1 != pm
+            if (PackageManager.COMPONENT_ENABLED_STATE_ENABLED != pm
                     .getComponentEnabledSetting(receiver)) {
                 pm.setComponentEnabledSetting(
                         receiver,
-                        PackageManager.COMPONENT_ENABLED_STATE_ENABLED, 1);
+                        PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
                 UpgradeLogger
                         .info("NetChangeAndChargingSilentTime",
                                 "enable NetChangeAndChargingSilentTime NetChangeAndChargingReceiver");
@@ -63,13 +63,13 @@ public final class SilentTimingManager implements SilentTimingListener {
             ComponentName receiver = new ComponentName(context,
                     NetChangeAndChargingReceiver.class);
             PackageManager pm = context.getPackageManager();
-            // 2 is COMPONENT_ENABLED_STATE_DISABLED. The same DONT_KILL_APP flag and silent
+            // The same DONT_KILL_APP flag and silent
             // failure apply as in enableReceiver.
-            if (2 != pm
+            if (PackageManager.COMPONENT_ENABLED_STATE_DISABLED != pm
                     .getComponentEnabledSetting(receiver)) {
                 pm.setComponentEnabledSetting(
                         receiver,
-                        PackageManager.COMPONENT_ENABLED_STATE_DISABLED, 1);
+                        PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
                 UpgradeLogger
                         .info("NetChangeAndChargingSilentTime",
                                 "disable NetChangeAndChargingSilentTime NetChangeAndChargingReceiver");
