@@ -2157,26 +2157,25 @@ public class MinFloatWindowView extends ConstraintLayout implements FloatViewCal
     }
 
     /**
-     * Uses the configured agent audio stream, or STREAM_MUSIC (3) whenever music is playing.
-     * Direction -1/1 are ADJUST_LOWER/ADJUST_RAISE, and flag 1 is FLAG_SHOW_UI, so the system
-     * volume panel appears.
+     * Uses the configured agent audio stream, or STREAM_MUSIC whenever music is playing.
+     * FLAG_SHOW_UI makes the system volume panel appear.
      */
     private void adjustVolume(KeyEvent event) {
         AudioManager mAudioManager = (AudioManager)this.mDisplayContext.getSystemService("audio");
         int uri = AudioConfigUtil.getTtsStreamType(this.mDisplayContext);
         if (AudioHelper.isNewsOrMusicActive(mAudioManager)) {
-            uri = 3;
+            uri = AudioManager.STREAM_MUSIC;
         }
 
         Integer direction = null;
         if (KeyEvent.KEYCODE_VOLUME_DOWN == event.getKeyCode()) {
-            direction = -1;
+            direction = AudioManager.ADJUST_LOWER;
         } else if (KeyEvent.KEYCODE_VOLUME_UP == event.getKeyCode()) {
-            direction = 1;
+            direction = AudioManager.ADJUST_RAISE;
         }
 
         if (direction != null) {
-            mAudioManager.adjustStreamVolume(uri, direction, 1);
+            mAudioManager.adjustStreamVolume(uri, direction, AudioManager.FLAG_SHOW_UI);
         }
 
     }

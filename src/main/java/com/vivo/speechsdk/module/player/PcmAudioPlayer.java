@@ -290,10 +290,10 @@ public class PcmAudioPlayer implements IAudioPlayer {
 
     private AudioFocusRequest getFocusRequest() {
         if (this.focusRequest == null) {
-            // 2 is AUDIOFOCUS_GAIN_TRANSIENT. The request is cached because
+            // The request is cached because
             // abandonAudioFocusRequest has to be given the same request object that was used to
             // gain focus.
-            this.focusRequest = (new AudioFocusRequest.Builder(2)).setAudioAttributes(this.audioAttributes).setOnAudioFocusChangeListener(this.focusListener, this.eventHandler).build();
+            this.focusRequest = (new AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN_TRANSIENT)).setAudioAttributes(this.audioAttributes).setOnAudioFocusChangeListener(this.focusListener, this.eventHandler).build();
         }
 
         return this.focusRequest;
@@ -337,8 +337,7 @@ public class PcmAudioPlayer implements IAudioPlayer {
     }
 
     private void startTrack() {
-        // 3 is PLAYSTATE_PLAYING.
-        if (this.audioTrack.getPlayState() != 3) {
+        if (this.audioTrack.getPlayState() != AudioTrack.PLAYSTATE_PLAYING) {
             this.audioTrack.play();
         }
 
@@ -359,13 +358,11 @@ public class PcmAudioPlayer implements IAudioPlayer {
             // The track is created once and reused by later play threads after rePlay.
             if (this.audioTrack == null) {
                 if (this.audioAttributes == null) {
-                    // 1 is USAGE_MEDIA and 2 is CONTENT_TYPE_MUSIC.
-                    this.audioAttributes = (new AudioAttributes.Builder()).setUsage(1).setContentType(2).build();
+                    this.audioAttributes = (new AudioAttributes.Builder()).setUsage(AudioAttributes.USAGE_MEDIA).setContentType(AudioAttributes.CONTENT_TYPE_MUSIC).build();
                 }
 
                 AudioFormat audioFormatObj = (new AudioFormat.Builder()).setEncoding(this.toEncoding(this.bitDepth)).setSampleRate(this.sampleRate).setChannelMask(this.toChannelMask(this.channelCount)).build();
-                // 1 is MODE_STREAM and 0 asks the system to generate a session id.
-                this.audioTrack = new AudioTrack(this.audioAttributes, audioFormatObj, bufferSize, 1, 0);
+                this.audioTrack = new AudioTrack(this.audioAttributes, audioFormatObj, bufferSize, AudioTrack.MODE_STREAM, AudioManager.AUDIO_SESSION_ID_GENERATE);
                 this.audioTrack.setVolume(this.volume);
             }
 
@@ -420,8 +417,7 @@ public class PcmAudioPlayer implements IAudioPlayer {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 audioManager.requestAudioFocus(this.getFocusRequest());
             } else {
-                // 3 is STREAM_MUSIC and 2 is AUDIOFOCUS_GAIN_TRANSIENT.
-                audioManager.requestAudioFocus(this.focusListener, 3, 2);
+                audioManager.requestAudioFocus(this.focusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
             }
         }
 
@@ -447,12 +443,12 @@ public class PcmAudioPlayer implements IAudioPlayer {
     private int toChannelMask(int channelCount) {
         int result;
         if (channelCount == 1) {
-            // 4 is CHANNEL_OUT_MONO and 12 is CHANNEL_OUT_STEREO. Other counts fall back to mono.
-            result = 4;
+            // Other counts fall back to mono.
+            result = AudioFormat.CHANNEL_OUT_MONO;
         } else if (channelCount == 2) {
-            result = 12;
+            result = AudioFormat.CHANNEL_OUT_STEREO;
         } else {
-            result = 4;
+            result = AudioFormat.CHANNEL_OUT_MONO;
         }
 
         return result;
@@ -618,8 +614,7 @@ public class PcmAudioPlayer implements IAudioPlayer {
         } else if (this.playThread == null) {
             this.sourceBuffer = buffer;
             this.playThread = new Thread(this.playLoop);
-            // 10 is Thread.MAX_PRIORITY.
-            this.playThread.setPriority(10);
+            this.playThread.setPriority(Thread.MAX_PRIORITY);
             this.playThread.setName("PcmPlayer_Thread_" + this.playThread.hashCode());
             this.playThread.start();
             return true;
