@@ -205,10 +205,10 @@ public abstract class BaseSdkDialog implements DialogUI {
         if (hasDownloadingTask && !isNotificationShowing && areNotificationsEnabled) {
             if (dialogInfo != null && dialogInfo.getViewInfoMap() != null) {
                 Integer leftBtnId = this.dialogInfo.getViewInfoMap().get(11);
-                // Compares the resolved strings of key 11's id and id 18, so different ids with
+                // Compares the resolved strings of key 11's id and MSG_BACK_DOWNLOAD, so different ids with
                 // the same text match. If dialogInfo or its map is null this check is skipped and
                 // the click still happens.
-                if (leftBtnId == null || !FormatUtils.getString(leftBtnId).equals(FormatUtils.getString(18))) {
+                if (leftBtnId == null || !FormatUtils.getString(leftBtnId).equals(FormatUtils.getString(FormatUtils.MSG_BACK_DOWNLOAD))) {
                     UpgradeLogger.info(TAG, "leftBtnText is not back download ：" + leftBtnId);
                     return;
                 }
@@ -343,7 +343,7 @@ public abstract class BaseSdkDialog implements DialogUI {
                             if(ConfigUtils.isNewStyle() && BuildUtils.isTalkbackEnabled()){
                                 if(this.firstAnnounce){
                                     if(this.progressValue == 0){
-                                        this.announceText = FormatUtils.getString(73);
+                                        this.announceText = FormatUtils.getString(FormatUtils.MSG_DOWNLOAD_STARTED);
                                     }
                                     progressLayout.setContentDescription(this.announceText);
                                     this.announceTime = SystemClock.elapsedRealtime();
@@ -377,7 +377,7 @@ public abstract class BaseSdkDialog implements DialogUI {
                             setViewVisible(errorMessageView, View.VISIBLE);
                             break;
                         case 21://total size
-                            setTextSafe(sizeView, FormatUtils.getString(6, value));
+                            setTextSafe(sizeView, FormatUtils.getString(FormatUtils.MSG_SIZE, value));
                             setViewVisible(sizeView, View.VISIBLE);
                             break;
                         case 22://patchSize
@@ -563,7 +563,7 @@ public abstract class BaseSdkDialog implements DialogUI {
                     marginAttr.recycle();
                 }
             }
-            builder.append(FormatUtils.getString(6, sizeValue)).append("　").append(patchSize);
+            builder.append(FormatUtils.getString(FormatUtils.MSG_SIZE, sizeValue)).append("　").append(patchSize);
 
             SpannableString spannableStringBuilder = new SpannableString(builder.toString());
 
@@ -591,7 +591,7 @@ public abstract class BaseSdkDialog implements DialogUI {
             }
             // The spoken text always uses the spaced slash and reads the patch size in place of
             // the total when a patch exists, so the struck total is never announced.
-            this.versionSizeText = versionValue + "　/　" + FormatUtils.getString(6,
+            this.versionSizeText = versionValue + "　/　" + FormatUtils.getString(FormatUtils.MSG_SIZE,
                     TextUtils.isEmpty(patchSize) ? sizeValue : patchSize);
             this.versionView.setText(spannableStringBuilder);
             // A marquee scrolls only while the view is single-line, focusable and selected. A
@@ -617,7 +617,7 @@ public abstract class BaseSdkDialog implements DialogUI {
             }
 
             if (map.containsKey(22)) {
-                String sizeValue3 = FormatUtils.getString(6, sizeValue);
+                String sizeValue3 = FormatUtils.getString(FormatUtils.MSG_SIZE, sizeValue);
                 SpannableString strike = new SpannableString(sizeValue3);
                 int sizeStartRemove3 = sizeValue3.length() - sizeValue.length();
                 int sizeEndRemove3 = sizeValue3.length();
@@ -650,7 +650,7 @@ public abstract class BaseSdkDialog implements DialogUI {
                 // example string 11 followed by "(50 MB)".
                 if (value == 23) {
                     String size = getSizeText(false);
-                    result = FormatUtils.getString(11) + "(" + size + ")";
+                    result = FormatUtils.getString(FormatUtils.MSG_BACKGROUND_DOWNLOAD) + "(" + size + ")";
                 } else {
                     result =  FormatUtils.getString(value);
                 }
@@ -659,7 +659,7 @@ public abstract class BaseSdkDialog implements DialogUI {
                 UpgradeInfo curUpgradeInfo = ModuleManager.getInstance().getUpgradeInfo();
                 if (curUpgradeInfo != null && curUpgradeInfo.getAppupdateInfo() != null) {
                     // The version name gets a "V" prefix before being formatted with string 5.
-                    result = "" + FormatUtils.getString(5, "V" + curUpgradeInfo.getAppupdateInfo().vername);
+                    result = "" + FormatUtils.getString(FormatUtils.MSG_VERSION, "V" + curUpgradeInfo.getAppupdateInfo().vername);
                 }
                 break;
             case 21: {
@@ -677,13 +677,13 @@ public abstract class BaseSdkDialog implements DialogUI {
                 break;
             case 7:
                 if (9 == value) {
-                    result = FormatUtils.getString(9, Integer.toString(UpgradeModleBuilder.getsIgnoreDays()));
+                    result = FormatUtils.getString(FormatUtils.MSG_IGNORE_DAYS, Integer.toString(UpgradeModleBuilder.getsIgnoreDays()));
                 } else {
                     result = FormatUtils.getString(value);
                 }
                 break;
             case 9:
-                result = FormatUtils.getString(62);
+                result = FormatUtils.getString(FormatUtils.MSG_INSTALL_READY);
                 break;
             // Also sets the version/size layout visibility: value 52 hides it and any other value
             // shows it. If rootView is null, the lookup throws and is caught, and the visibility
@@ -1145,7 +1145,7 @@ public abstract class BaseSdkDialog implements DialogUI {
 
             final Window window = dialog.getDialog().getWindow();
             if (window != null) {
-                window.setTitle(FormatUtils.getString(90));
+                window.setTitle(FormatUtils.getString(FormatUtils.MSG_WINDOW_TITLE));
             }
 
             // A blank pane title on API 28+ marks these views as accessibility panes.
@@ -1319,7 +1319,7 @@ public abstract class BaseSdkDialog implements DialogUI {
             return;
         }
         this.progressValue = progress;
-        this.announceText = FormatUtils.getString(75) + this.progressValue + "%";
+        this.announceText = FormatUtils.getString(FormatUtils.MSG_DOWNLOADED) + this.progressValue + "%";
     }
 
     /**

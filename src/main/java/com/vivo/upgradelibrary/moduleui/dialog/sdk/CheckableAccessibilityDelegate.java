@@ -5,6 +5,8 @@ import android.view.View;
 import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityNodeInfo;
 
+import com.vivo.upgradelibrary.common.utils.FormatUtils;
+
 /**
  * Describes the dialog's check box to accessibility services. The spoken state depends on whether
  * the last event initialized here was a click.
@@ -31,16 +33,16 @@ final class CheckableAccessibilityDelegate extends View.AccessibilityDelegate {
             info.setClassName(View.class.getName());
             // Action 16 is ACTION_CLICK. Its label is read again on every node refresh, so it
             // follows the current checked state.
-            AccessibilityNodeInfo.AccessibilityAction action = new AccessibilityNodeInfo.AccessibilityAction(16, BaseSdkDialog.getStringRes(this.dialog.checkBox.isChecked() ? 81 : 80));
+            AccessibilityNodeInfo.AccessibilityAction action = new AccessibilityNodeInfo.AccessibilityAction(16, BaseSdkDialog.getStringRes(this.dialog.checkBox.isChecked() ? FormatUtils.MSG_UNCHECK : FormatUtils.MSG_CHECK));
             info.addAction(action);
         }
-        String stateDescription = BaseSdkDialog.getStringRes(68);
-        // A checked box always gives string 68. An unchecked box gives 70 right after a click and
-        // 79 otherwise.
+        String stateDescription = BaseSdkDialog.getStringRes(FormatUtils.MSG_CHECKED);
+        // A checked box always gives MSG_CHECKED. An unchecked box gives MSG_NOT_CHECKED right after a
+        // click and MSG_NOT_CHECKED_STATE otherwise.
         if (this.clicked) {
-            stateDescription = BaseSdkDialog.getStringRes(!this.dialog.checkBox.isChecked() ? 70 : 68);
+            stateDescription = BaseSdkDialog.getStringRes(!this.dialog.checkBox.isChecked() ? FormatUtils.MSG_NOT_CHECKED : FormatUtils.MSG_CHECKED);
         } else {
-            stateDescription = BaseSdkDialog.getStringRes(!this.dialog.checkBox.isChecked() ? 79 : 68);
+            stateDescription = BaseSdkDialog.getStringRes(!this.dialog.checkBox.isChecked() ? FormatUtils.MSG_NOT_CHECKED_STATE : FormatUtils.MSG_CHECKED);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             info.setStateDescription(stateDescription);
