@@ -251,8 +251,7 @@ public class AppLaunchUtil2 {
         SchedulerProvider.executeNormal(new Runnable() {
             @Override
             public void run() {
-                // Key code 4 is KEYCODE_BACK.
-                InputEventUtil.sendKeyEvent(4);
+                InputEventUtil.sendKeyEvent(KeyEvent.KEYCODE_BACK);
             }
         });
     }
@@ -416,8 +415,7 @@ public class AppLaunchUtil2 {
 
     public static void takeScreenShot() {
         LogUtils2.info("GlobalUtils", "takeScreenShot");
-        // Key code 120 is KEYCODE_SYSRQ.
-        InputEventUtil.sendKeyEvent(120);
+        InputEventUtil.sendKeyEvent(KeyEvent.KEYCODE_SYSRQ);
     }
 
     /**

@@ -89,9 +89,9 @@ public interface DialogCallback extends IInterface {
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeInt(which);
-                    // Flag 1 is IBinder.FLAG_ONEWAY. No reply parcel is needed, and remote
+                    // No reply parcel is needed, and remote
                     // exceptions do not come back to the caller.
-                    this.mRemote.transact(TRANSACTION_onClickButton, _data, null, 1);
+                    this.mRemote.transact(TRANSACTION_onClickButton, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     // Recycling in finally returns the parcel to the pool even when transact
                     // throws.

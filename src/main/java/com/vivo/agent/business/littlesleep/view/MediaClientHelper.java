@@ -223,10 +223,10 @@ public class MediaClientHelper {
         @Override
         public void onPlaybackStateChanged(PlaybackStateCompat state) {
             LogUtils2.debug(TAG, "onPlaybackStateChanged " + needPauseMusic);
-            // 3 is PlaybackStateCompat.STATE_PLAYING. After a list update with isLoad false, the
+            // After a list update with isLoad false, the
             // first PLAYING state is paused and swallowed: the listener is not told and playing is
             // not changed.
-            if (needPauseMusic && state.getState() == 3) {
+            if (needPauseMusic && state.getState() == PlaybackStateCompat.STATE_PLAYING) {
                 getTransportControls().pause();
                 needPauseMusic = false;
                 LogUtils2.debug(TAG, "pause music ");

@@ -42,9 +42,8 @@ public class DownloadService extends Service {
 		// The same notification id is reused, so each start command replaces the previous
 		// notification.
 		startForeground(10000000, notification);
-		// 2 is Service.START_NOT_STICKY, so the system does not recreate the service after killing
-		// it.
-		return 2;
+		// The system does not recreate the service after killing it.
+		return Service.START_NOT_STICKY;
 	}
 
 	@Override

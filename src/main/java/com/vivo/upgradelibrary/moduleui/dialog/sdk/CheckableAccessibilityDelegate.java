@@ -31,9 +31,9 @@ final class CheckableAccessibilityDelegate extends View.AccessibilityDelegate {
         super.onInitializeAccessibilityNodeInfo(host, info);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             info.setClassName(View.class.getName());
-            // Action 16 is ACTION_CLICK. Its label is read again on every node refresh, so it
+            // The click action's label is read again on every node refresh, so it
             // follows the current checked state.
-            AccessibilityNodeInfo.AccessibilityAction action = new AccessibilityNodeInfo.AccessibilityAction(16, BaseSdkDialog.getStringRes(this.dialog.checkBox.isChecked() ? FormatUtils.MSG_UNCHECK : FormatUtils.MSG_CHECK));
+            AccessibilityNodeInfo.AccessibilityAction action = new AccessibilityNodeInfo.AccessibilityAction(AccessibilityNodeInfo.ACTION_CLICK, BaseSdkDialog.getStringRes(this.dialog.checkBox.isChecked() ? FormatUtils.MSG_UNCHECK : FormatUtils.MSG_CHECK));
             info.addAction(action);
         }
         String stateDescription = BaseSdkDialog.getStringRes(FormatUtils.MSG_CHECKED);
