@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.provider.Settings;
 import android.util.Log;
+import android.util.TypedValue;
 import android.widget.TextView;
 
 import java.lang.reflect.Method;
@@ -60,9 +61,9 @@ public class FontSizeUtils {
                     float textSize = textView.getTextSize() / context.getResources().getConfiguration().fontScale;
                     float limitSize = textSize * sysLevel[limitLevel - 1];
                     Log.d(TAG, "need limt font size, current sys level=" + curFontLevel + ", limit level=" + limitLevel + ", current size=" + textView.getTextSize() + ", limit size=" + limitSize);
-                    // Unit 0 is COMPLEX_UNIT_PX, matching getTextSize's pixels. A null entry
+                    // Pixels match getTextSize. A null entry
                     // throws into the catch, leaving earlier views resized and returning false.
-                    textView.setTextSize(0, limitSize);
+                    textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, limitSize);
                 }
                 return true;
             }

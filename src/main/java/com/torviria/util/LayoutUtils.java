@@ -1,6 +1,8 @@
 package com.torviria.util;
 
 import android.content.Context;
+import android.content.res.Configuration;
+import android.view.View;
 
 import androidx.core.text.TextUtilsCompat;
 
@@ -8,8 +10,8 @@ import java.util.Locale;
 
 public class LayoutUtils {
     public static boolean isScreenOrientationPortrait(Context context) {
-        // 1 is Configuration.ORIENTATION_PORTRAIT. Landscape and undefined both give false.
-        if (context.getResources().getConfiguration().orientation == 1) {
+        // Landscape and undefined both give false.
+        if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             return true;
         }
         return false;
@@ -20,8 +22,7 @@ public class LayoutUtils {
             return false;
         }
         int layoutDirection = context.getResources().getConfiguration().getLayoutDirection();
-        // 1 is View.LAYOUT_DIRECTION_RTL.
-        return layoutDirection == 1;
+        return layoutDirection == View.LAYOUT_DIRECTION_RTL;
     }
 
     public static boolean isRtl() {

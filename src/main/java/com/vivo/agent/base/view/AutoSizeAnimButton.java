@@ -2,6 +2,7 @@ package com.vivo.agent.base.view;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 
 import androidx.core.widget.AutoSizeableTextView;
 
@@ -44,9 +45,8 @@ public class AutoSizeAnimButton extends AnimRoundRectButton implements AutoSizea
             // An empty size list applies nothing.
             if (autoSizeTextSizes.length > 0) {
                 if (getAutoSizeStepGranularity() != -1) {
-                    // Unit 0 is TypedValue.COMPLEX_UNIT_PX, because the helper reports sizes in
-                    // pixels.
-                    setAutoSizeTextTypeUniformWithConfiguration(this.autoSizeHelper.getAutoSizeMinTextSize(), this.autoSizeHelper.getAutoSizeMaxTextSize(), this.autoSizeHelper.getAutoSizeStepGranularity(), 0);
+                    // The helper reports sizes in pixels.
+                    setAutoSizeTextTypeUniformWithConfiguration(this.autoSizeHelper.getAutoSizeMinTextSize(), this.autoSizeHelper.getAutoSizeMaxTextSize(), this.autoSizeHelper.getAutoSizeStepGranularity(), TypedValue.COMPLEX_UNIT_PX);
                 } else {
                     setAutoSizeTextTypeUniformWithPresetSizes(autoSizeTextSizes, 0);
                 }

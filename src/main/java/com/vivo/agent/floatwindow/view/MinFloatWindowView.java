@@ -3171,9 +3171,9 @@ public class MinFloatWindowView extends ConstraintLayout implements FloatViewCal
                 this.mContentLayout.setLayoutParams(contentLayoutParams);
             }
 
-            // ConstraintSet side 3 is TOP and 4 is BOTTOM. The content's bottom is tied to the
+            // The content's bottom is tied to the
             // record view's top, or to -1 when there is no record view.
-            constraintSet.setMargin(this.mFloatContentView.getId(), 3, 0);
+            constraintSet.setMargin(this.mFloatContentView.getId(), ConstraintSet.TOP, 0);
             int contentId = this.mFloatContentView.getId();
             int recordId;
             if (this.mRecordView != null) {
@@ -3182,7 +3182,7 @@ public class MinFloatWindowView extends ConstraintLayout implements FloatViewCal
                 recordId = -1;
             }
 
-            constraintSet.connect(contentId, 4, recordId, 3);
+            constraintSet.connect(contentId, ConstraintSet.BOTTOM, recordId, ConstraintSet.TOP);
             this.changeKeyBoardStatus(false, true);
         } else {
             if (contentLayoutParams.topToTop != 0) {
@@ -3193,8 +3193,8 @@ public class MinFloatWindowView extends ConstraintLayout implements FloatViewCal
             }
 
             int margin = this.getContentMarginTopInKeyboardMode();
-            constraintSet.setMargin(this.mFloatContentView.getId(), 3, topMargin + margin);
-            constraintSet.connect(this.mFloatContentView.getId(), 4, -1, 3);
+            constraintSet.setMargin(this.mFloatContentView.getId(), ConstraintSet.TOP, topMargin + margin);
+            constraintSet.connect(this.mFloatContentView.getId(), ConstraintSet.BOTTOM, -1, ConstraintSet.TOP);
         }
 
         // Only the move to the top is animated, for 250 ms. The main query view is excluded from

@@ -13,8 +13,10 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.URLSpan;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -401,8 +403,7 @@ public class UserPrivacyPolicyActivity extends BaseActivity {
             // string.length().
             int length = start != 0 ? string.length() + start : string.length();
             spannableStringBuilder.append((CharSequence) string);
-            // Flag 18 is SPAN_INCLUSIVE_INCLUSIVE.
-            spannableStringBuilder.setSpan(ReflectionUnit.createTypefaceSpan(parts[i][1]), start, length, 18);
+            spannableStringBuilder.setSpan(ReflectionUnit.createTypefaceSpan(parts[i][1]), start, length, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
             i++;
             start = length;
         }
@@ -427,9 +428,9 @@ public class UserPrivacyPolicyActivity extends BaseActivity {
         // Every span is dropped, weights included, so only the rebuilt link spans remain.
         spannableStringBuilder.clearSpans();
         for (URLSpan uRLSpan : urls) {
-            // Flag 34 is SPAN_EXCLUSIVE_INCLUSIVE. Each TelSpan keeps the original URL and the
+            // Each TelSpan keeps the original URL and the
             // same character range.
-            spannableStringBuilder.setSpan(new TelSpan(uRLSpan.getURL()), spannable.getSpanStart(uRLSpan), spannable.getSpanEnd(uRLSpan), 34);
+            spannableStringBuilder.setSpan(new TelSpan(uRLSpan.getURL()), spannable.getSpanStart(uRLSpan), spannable.getSpanEnd(uRLSpan), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
         }
         // Auto-link is turned off first. Otherwise setText would scan again and lay new plain
         // URLSpans over the TelSpans.
@@ -465,8 +466,7 @@ public class UserPrivacyPolicyActivity extends BaseActivity {
         }
         BbkTitleView titleView = getTitleView();
         ViewGroup.LayoutParams layoutParams = titleView.getLayoutParams();
-        // 16 is Gravity.CENTER_VERTICAL.
-        titleView.setGravity(16);
+        titleView.setGravity(Gravity.CENTER_VERTICAL);
         View scrollView = findViewById(com.vivo.base.agent.R.id.user_privacy_list);
         if (DeviceUtils.isFoldInnerScreen()) {
             // The inner screen uses a fixed 52dp title and no side padding.

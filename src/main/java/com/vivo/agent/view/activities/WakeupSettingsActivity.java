@@ -14,6 +14,7 @@ import android.preference.PreferenceScreen;
 import android.preference.VivoCheckBoxPreference;
 import android.provider.Settings;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.widget.ListView;
 
@@ -172,7 +173,7 @@ public class WakeupSettingsActivity extends PreferenceActivityCompat implements 
         }
         updateTitleView();
         setTitle(R.string.voice_wakeup);
-        getTitleTextView().setTextSize(0, getResources().getDimension(R.dimen.activity_title_text_size));
+        getTitleTextView().setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.activity_title_text_size));
         // Any nonzero value from getAiKeySupported counts as supported.
         this.supportAi = SettingsUtils.getAiKeySupported() == 0 ? false : true;
         LogUtils2.d(this.tag, "support AI = " + this.supportAi);
