@@ -136,8 +136,7 @@ public class CaptionConfigs {
      * Reads only the preference values. Call mergeWithFileConfig to fill the app lists.
      */
     public static CaptionConfigs load(Context context) {
-        // Mode 0 is MODE_PRIVATE.
-        SharedPreferences sp = context.getSharedPreferences("caption_pref", 0);
+        SharedPreferences sp = context.getSharedPreferences("caption_pref", Context.MODE_PRIVATE);
         CaptionConfigs captionConfigs = new CaptionConfigs();
 
         captionConfigs.version = sp.getInt("ver", -1);

@@ -62,7 +62,7 @@ class CaptionSettingViewModel : ViewModel() {
         updateValue(alpha, alphaPercentage)
     }
 
-    private fun prefs(context: Context) = context.applicationContext.getSharedPreferences("caption_pref", 0)
+    private fun prefs(context: Context) = context.applicationContext.getSharedPreferences("caption_pref", Context.MODE_PRIVATE)
 
     private fun updateValue(data: MutableLiveData<Int>, value: Int) {
         if (data.value != value) {

@@ -35,7 +35,7 @@ public abstract class SpConfigStore {
         if (SystemUtil.isMemoryOptimization(context)) {
             preferences =  new MigratableSharedPreferences(getSpName());
         } else {
-            preferences = context.getSharedPreferences(getSpName(), 0);
+            preferences = context.getSharedPreferences(getSpName(), Context.MODE_PRIVATE);
         }
         // This runs after preferences is assigned, so the moved data lands in the chosen backend.
         migrateData();

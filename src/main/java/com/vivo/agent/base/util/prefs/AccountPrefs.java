@@ -1,5 +1,6 @@
 package com.vivo.agent.base.util.prefs;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
@@ -9,7 +10,7 @@ public class AccountPrefs {
     private static boolean accountChanged;
 
     private static SharedPreferences getPrefs() {
-        return BaseApplication.Companion.getAppContext().getSharedPreferences("account_sp", 0);
+        return BaseApplication.Companion.getAppContext().getSharedPreferences("account_sp", Context.MODE_PRIVATE);
     }
 
     /**
