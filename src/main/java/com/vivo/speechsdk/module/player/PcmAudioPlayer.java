@@ -437,15 +437,15 @@ public class PcmAudioPlayer implements IAudioPlayer {
 
     private int toEncoding(int bitDepth) {
         // Any depth other than 8 is played as 16-bit PCM.
-        return bitDepth == 8 ? AudioFormat.ENCODING_PCM_8BIT : AudioFormat.ENCODING_PCM_16BIT;
+        return bitDepth == BITS_PER_SAMPLE_8 ? AudioFormat.ENCODING_PCM_8BIT : AudioFormat.ENCODING_PCM_16BIT;
     }
 
     private int toChannelMask(int channelCount) {
         int result;
-        if (channelCount == 1) {
+        if (channelCount == CHANNEL_MONO) {
             // Other counts fall back to mono.
             result = AudioFormat.CHANNEL_OUT_MONO;
-        } else if (channelCount == 2) {
+        } else if (channelCount == CHANNEL_STEREO) {
             result = AudioFormat.CHANNEL_OUT_STEREO;
         } else {
             result = AudioFormat.CHANNEL_OUT_MONO;
