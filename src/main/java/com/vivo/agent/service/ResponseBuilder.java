@@ -12,7 +12,7 @@ import com.google.gson.JsonObject;
 import com.vivo.agent.app.AgentApplication;
 import com.vivo.agent.base.device.ActivityLauncher;
 import com.vivo.agent.base.event.SpeechStatusEvent;
-import com.vivo.agent.base.handler.MainThreadHandler2;
+import com.vivo.agent.base.handler.AsyncHandler;
 import com.vivo.agent.base.handler.TaskExecutor;
 import com.vivo.agent.base.util.AppIconManager;
 import com.vivo.agent.display.DisplayManager;
@@ -341,15 +341,15 @@ public class ResponseBuilder implements IBinder.DeathRecipient {
             try {
                 // The 5000 ms timeout is removed on both the success and the failure path, so it
                 // only unbinds when the call has not returned.
-                MainThreadHandler2.getHandler().removeCallbacks(timeoutRunnable);
-                MainThreadHandler2.getHandler().postDelayed(timeoutRunnable, 5000);
+                AsyncHandler.getHandler().removeCallbacks(timeoutRunnable);
+                AsyncHandler.getHandler().postDelayed(timeoutRunnable, 5000);
                 // A null aidlService throws here and is handled like any send failure: unbind,
                 // then errno -1.
                 ret = aidlService.sendCommand(cmd.getAction(), cmd.getExt());
-                MainThreadHandler2.getHandler().removeCallbacks(timeoutRunnable);
+                AsyncHandler.getHandler().removeCallbacks(timeoutRunnable);
                 LogUtils2.d(tag, "onControlAIVoice action" + cmd.getAction() + ", result: " + ret);
             } catch (Exception e) {
-                MainThreadHandler2.getHandler().removeCallbacks(timeoutRunnable);
+                AsyncHandler.getHandler().removeCallbacks(timeoutRunnable);
                 unbindService2();
                 ret = errorJson(-1, "ext send error!").toString();
                 LogUtils2.e(tag, "", e);

@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import com.vivo.agent.AgentService;
 import com.vivo.agent.app.AgentApplication;
 import com.vivo.agent.base.event.SpeechStatusEvent;
-import com.vivo.agent.base.handler.MainThreadHandler2;
+import com.vivo.agent.base.handler.AsyncHandler;
 import com.vivo.agent.base.intentparser.LocalSceneItem;
 import com.vivo.agent.base.prefs.AgentPreferences;
 import com.vivo.agent.base.util.AudioConfigUtil;
@@ -142,7 +142,7 @@ public class SpeechManager {
     private AgentService.AgentServiceListener foregroundListener = new AgentService.AgentServiceListener() {
         @Override
         public void onForegroundActivityChanged(ComponentName componentName) {
-            MainThreadHandler2.getHandler().removeCallbacks(foregroundUpdater);
+            AsyncHandler.getHandler().removeCallbacks(foregroundUpdater);
             if (null != componentName) {
                 foregroundPackage = componentName.getPackageName();
                 if (!isForegroundAllowed()){
@@ -187,7 +187,7 @@ public class SpeechManager {
         audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         if (audioManager != null) {
             try {
-                audioManager.registerAudioRecordingCallback(recordingCallback, MainThreadHandler2.getHandler());
+                audioManager.registerAudioRecordingCallback(recordingCallback, AsyncHandler.getHandler());
             } catch (Exception e) {
                 LogUtils2.error(tag, "error is ", e);
             }
@@ -195,7 +195,7 @@ public class SpeechManager {
         // Only off-hook counts as being in a call; ringing still allows scenes.
         callStateIsSupported =  SpecialStateBaseUtil.getPhoneState(context) != TelephonyManager.CALL_STATE_OFFHOOK;
         lastDuplexSceneState = duplexSupported;
-        MainThreadHandler2.getHandler().post(foregroundUpdater);
+        AsyncHandler.getHandler().post(foregroundUpdater);
         AgentServiceManager.getInstance().addForegroundListener(foregroundListener);
         // Network needs both a non-zero type and a connected state.
         networkEnabled = NetworkUtils.getNetworkType(AgentApplication.getContext()) != 0 && NetworkUtils.isNetworkConnected();

@@ -62,11 +62,11 @@ public class TaskExecutor {
    * thread in post order.
    */
   public Disposable scheduleOnAsync(Runnable r) {
-    return AndroidSchedulers.from(MainThreadHandler2.getHandler().getLooper()).scheduleDirect(r);
+    return AndroidSchedulers.from(AsyncHandler.getHandler().getLooper()).scheduleDirect(r);
   }
 
   public Disposable scheduleOnAsyncDelayed(Runnable r, long delay, TimeUnit unit) {
-    return AndroidSchedulers.from(MainThreadHandler2.getHandler().getLooper()).scheduleDirect(r, delay, unit);
+    return AndroidSchedulers.from(AsyncHandler.getHandler().getLooper()).scheduleDirect(r, delay, unit);
   }
 
 }

@@ -2,7 +2,7 @@ package com.vivo.agent.base.util
 
 import android.content.Context
 import com.vivo.agent.base.app.BaseApplication
-import com.vivo.agent.base.handler.MainThreadHandler2
+import com.vivo.agent.base.handler.AsyncHandler
 import vivo.util.VLog
 
 /**
@@ -38,16 +38,16 @@ class CircleLightUtil {
      */
     fun restartCircleLightTimer(context: Context) {
         if (playCircleLight(context, context.packageName, 0x3C, 0x07)) {
-            MainThreadHandler2.getHandler().removeMessages(1)
-            MainThreadHandler2.getHandler()
+            AsyncHandler.getHandler().removeMessages(1)
+            AsyncHandler.getHandler()
                 .sendEmptyMessageDelayed(1, 1000)
         }
     }
 
     fun restartCircleLightTimerAlt(context: Context) {
         if (playCircleLight(context, context.packageName, 0x37, 0x07)) {
-            MainThreadHandler2.getHandler().removeMessages(1)
-            MainThreadHandler2.getHandler()
+            AsyncHandler.getHandler().removeMessages(1)
+            AsyncHandler.getHandler()
                 .sendEmptyMessageDelayed(1, 1000)
         }
     }

@@ -35,7 +35,7 @@ import com.vivo.actor.sdk.AccessibilityUtil;
 import com.vivo.agent.R;
 import com.vivo.agent.app.AgentApplication;
 import com.vivo.agent.base.device.ActivityLauncher;
-import com.vivo.agent.base.handler.MainThreadHandler2;
+import com.vivo.agent.base.handler.AsyncHandler;
 import com.vivo.agent.base.model.bean.skill.ActionTypeAdapter;
 import com.vivo.agent.base.model.bean.skill.ListViewInfo;
 import com.vivo.agent.base.model.bean.skill.Skill;
@@ -193,7 +193,7 @@ public class StudyRecordCallback {
                     @Override
                     public void onBind(boolean result) {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                            MainThreadHandler2.getHandler().removeCallbacks(reToggleRunnable);
+                            AsyncHandler.getHandler().removeCallbacks(reToggleRunnable);
                         }
                         if (result) {
                             skillCallback = callback;
@@ -209,8 +209,8 @@ public class StudyRecordCallback {
                 });
                 ActorManager.getInstance().toggleActorAccessiblitySettings(true);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                    MainThreadHandler2.getHandler().removeCallbacks(reToggleRunnable);
-                    MainThreadHandler2.postDelayed(reToggleRunnable, 2000);
+                    AsyncHandler.getHandler().removeCallbacks(reToggleRunnable);
+                    AsyncHandler.postDelayed(reToggleRunnable, 2000);
                 }
             }
         }

@@ -29,7 +29,7 @@ import androidx.core.view.accessibility.AccessibilityViewCommand;
 import com.vivo.agent.R;
 import com.vivo.agent.app.AgentApplication;
 import com.vivo.agent.base.business.recordview.RecordStatusManager;
-import com.vivo.agent.base.handler.MainThreadHandler2;
+import com.vivo.agent.base.handler.AsyncHandler;
 import com.vivo.agent.base.handler.TaskExecutor;
 import com.vivo.agent.base.f.RecordNormalStateListener;
 import com.vivo.agent.base.util.AgentSessionInfo;
@@ -177,7 +177,7 @@ public class JoviRecordView extends RelativeLayout implements RecordNormalStateL
     public void onDestroy() {
         LogUtils2.debug(logTag, "onDestroy");
         // Drops any pending message 1 so it cannot fire after destroy.
-        MainThreadHandler2.getHandler().removeMessages(1);
+        AsyncHandler.getHandler().removeMessages(1);
         // 在后台关闭光圈效果
         TaskExecutor.getInstance().postNormal(JoviRecordView::clearRecordingState);
     }
@@ -233,7 +233,7 @@ public class JoviRecordView extends RelativeLayout implements RecordNormalStateL
     public void onIdleToRecording() {
         LogUtils2.verbose(logTag, "idle2Recording");
         // Only removed here, not re-armed, unlike the transitions back to idle.
-        MainThreadHandler2.getHandler().removeMessages(1);
+        AsyncHandler.getHandler().removeMessages(1);
         // 在后台开启光圈效果
         TaskExecutor.getInstance().postNormal(this::startRecordService);
 
@@ -259,7 +259,7 @@ public class JoviRecordView extends RelativeLayout implements RecordNormalStateL
     @Override
     public void onIdleToRecordingDirectly() {
         LogUtils2.debug(logTag, "idle2RecordingDirectly");
-        MainThreadHandler2.getHandler().removeMessages(1);
+        AsyncHandler.getHandler().removeMessages(1);
         TaskExecutor.getInstance().postNormal(this::startRecordServiceDirectly);
         resetAnimations();
         exitIdleState();
@@ -288,7 +288,7 @@ public class JoviRecordView extends RelativeLayout implements RecordNormalStateL
     public void onRecordingToProcessing() {
         EventBus.getDefault().post(new SecondPageRenderFinshEvent("recording2Processing"));
         LogUtils2.info(logTag, "recording2Processing");
-        MainThreadHandler2.getHandler().removeMessages(1);
+        AsyncHandler.getHandler().removeMessages(1);
         // 在后台开启光圈警示效果
         TaskExecutor.getInstance().postNormal(this::stopRecordService);
         disappearRecordAnimation();
@@ -310,10 +310,10 @@ public class JoviRecordView extends RelativeLayout implements RecordNormalStateL
     public void onRecordingToIdle() {
         EventBus.getDefault().post(new SecondPageRenderFinshEvent("recording2Idle"));
         LogUtils2.info(logTag, "recording2Idle");
-        MainThreadHandler2.getHandler().removeMessages(1);
+        AsyncHandler.getHandler().removeMessages(1);
         // Removing before sending keeps at most one pending message 1 on the shared main handler,
         // re-armed 500 ms out.
-        MainThreadHandler2.getHandler().sendEmptyMessageDelayed(1, 500);
+        AsyncHandler.getHandler().sendEmptyMessageDelayed(1, 500);
         disappearRecordAnimation();
         showIdleAnimation();
         setupAccessibility();
@@ -325,8 +325,8 @@ public class JoviRecordView extends RelativeLayout implements RecordNormalStateL
     @Override
     public void onRecordingToIdleDirectly() {
         LogUtils2.debug(logTag, "recording2IdleDirectly");
-        MainThreadHandler2.getHandler().removeMessages(1);
-        MainThreadHandler2.getHandler().sendEmptyMessageDelayed(1, 500);
+        AsyncHandler.getHandler().removeMessages(1);
+        AsyncHandler.getHandler().sendEmptyMessageDelayed(1, 500);
         // Direct transitions run no animation whose end listener would clear the forbidden flag,
         // so it is cleared here.
         RecordStatusManager.getInstance().setForbidden(false);
@@ -342,8 +342,8 @@ public class JoviRecordView extends RelativeLayout implements RecordNormalStateL
     @Override
     public void onProcessingToRecording() {
         LogUtils2.debug(logTag, "processing2Recording");
-        MainThreadHandler2.getHandler().removeMessages(1);
-        MainThreadHandler2.getHandler().sendEmptyMessageDelayed(1, 500);
+        AsyncHandler.getHandler().removeMessages(1);
+        AsyncHandler.getHandler().sendEmptyMessageDelayed(1, 500);
         disappearProcessAnimation();
         disappearIdleAnimation();
         showRecordAnimation();
@@ -356,8 +356,8 @@ public class JoviRecordView extends RelativeLayout implements RecordNormalStateL
     @Override
     public void onProcessingToIdle() {
         LogUtils2.info(logTag, "processing2Idle");
-        MainThreadHandler2.getHandler().removeMessages(1);
-        MainThreadHandler2.getHandler().sendEmptyMessageDelayed(1, 500);
+        AsyncHandler.getHandler().removeMessages(1);
+        AsyncHandler.getHandler().sendEmptyMessageDelayed(1, 500);
         disappearProcessAnimation();
         showIdleAnimation();
         setupAccessibility();
@@ -369,8 +369,8 @@ public class JoviRecordView extends RelativeLayout implements RecordNormalStateL
     @Override
     public void onProcessingToIdleDirectly() {
         LogUtils2.debug(logTag, "processing2IdleDirectly");
-        MainThreadHandler2.getHandler().removeMessages(1);
-        MainThreadHandler2.getHandler().sendEmptyMessageDelayed(1, 500);
+        AsyncHandler.getHandler().removeMessages(1);
+        AsyncHandler.getHandler().sendEmptyMessageDelayed(1, 500);
         RecordStatusManager.getInstance().setForbidden(false);
         resetAnimations();
         hideSurface();

@@ -20,7 +20,7 @@ import androidx.core.view.accessibility.AccessibilityViewCommand;
 import com.vivo.agent.R;
 import com.vivo.agent.base.business.recordview.RecordStatusManager;
 import com.vivo.agent.base.business.recordview.RecycleSurfaceView;
-import com.vivo.agent.base.handler.MainThreadHandler2;
+import com.vivo.agent.base.handler.AsyncHandler;
 import com.vivo.agent.base.util.CircleLightUtil;
 import com.vivo.agent.util.LogUtils;
 
@@ -292,7 +292,7 @@ public class ChatFullJoviRecordView extends RelativeLayout {
 
     private void idleToRecording() {
         LogUtils.v(tag, "idle2recording " + System.currentTimeMillis());
-        MainThreadHandler2.getHandler().removeMessages(1);
+        AsyncHandler.getHandler().removeMessages(1);
         CircleLightUtil.Companion.getInstanceHolder().startCircleLight(getContext());
 
         //重置界面状态
@@ -416,11 +416,11 @@ public class ChatFullJoviRecordView extends RelativeLayout {
 
     private void recordingToIdleDirectly() {
         LogUtils.d(tag, "recording2IdleDirectly");
-        MainThreadHandler2.getHandler().removeMessages(1);
+        AsyncHandler.getHandler().removeMessages(1);
         // Removing before re-posting keeps at most one pending message 1, due 500 ms after the
         // latest return to idle. idleToRecording and detach remove it, so it is handled only if
         // idle lasts that long.
-        MainThreadHandler2.getHandler().sendEmptyMessageDelayed(1, 500);
+        AsyncHandler.getHandler().sendEmptyMessageDelayed(1, 500);
         mIsForbidOperation = false;
         RecordStatusManager.getInstance().setShown(mIsForbidOperation);
         clearAllAnimation2();
@@ -431,8 +431,8 @@ public class ChatFullJoviRecordView extends RelativeLayout {
 
     private void recordingToIdle() {
         LogUtils.i(tag, "recording2Idle");
-        MainThreadHandler2.getHandler().removeMessages(1);
-        MainThreadHandler2.getHandler().sendEmptyMessageDelayed(1, 500);
+        AsyncHandler.getHandler().removeMessages(1);
+        AsyncHandler.getHandler().sendEmptyMessageDelayed(1, 500);
 
         // 重置界面状态
         clearAllAnimation2();
@@ -714,7 +714,7 @@ public class ChatFullJoviRecordView extends RelativeLayout {
         adjustStatus(0, false);
         clearAllAnimation2();
         stopIdleSurface();
-        MainThreadHandler2.getHandler().removeMessages(1);
+        AsyncHandler.getHandler().removeMessages(1);
         CircleLightUtil.Companion.getInstanceHolder().stopCircleLight(0);
     }
 

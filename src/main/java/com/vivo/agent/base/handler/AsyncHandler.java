@@ -9,7 +9,7 @@ import com.vivo.agent.base.util.CircleLightUtil;
 /**
  * 耗时或其它阻塞线程的任务放在里面
  */
-public final class MainThreadHandler2 {
+public final class AsyncHandler {
     /**
      * One background HandlerThread, started at class load. Its looper also backs TaskExecutor's
      * async schedulers, so that work runs one task at a time.
