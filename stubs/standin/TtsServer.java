@@ -9,6 +9,8 @@ import java.io.IOException;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -21,11 +23,15 @@ public class TtsServer {
     private final ExecutorService answering = Executors.newCachedThreadPool();
     /** Each form received, URL-decoded. */
     public final List<String> forms = new CopyOnWriteArrayList<>();
+    /** When each form arrived (System.currentTimeMillis()), by form. */
+    public final Map<String, Long> arrivals = new ConcurrentHashMap<>();
 
     public TtsServer start() throws IOException {
         server = Http.server();
         server.createContext("/tts", exchange -> {
-            forms.add(URLDecoder.decode(new String(Http.body(exchange), StandardCharsets.UTF_8), "UTF-8"));
+            String form = URLDecoder.decode(new String(Http.body(exchange), StandardCharsets.UTF_8), "UTF-8");
+            arrivals.put(form, System.currentTimeMillis());
+            forms.add(form);
             try {
                 Thread.sleep(latency);
             } catch (InterruptedException e) {

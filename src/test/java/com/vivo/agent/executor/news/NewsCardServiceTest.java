@@ -186,6 +186,13 @@ public class NewsCardServiceTest {
         return texts;
     }
 
+    /** When the TTS host was asked to speak text, by its own clock. */
+    private static long askedAt(SpeechStart speech, String text) {
+        return speech.tts.arrivals.entrySet().stream()
+                .filter(form -> form.getKey().matches("(.*&)?text=" + Pattern.quote(text) + "(&.*)?"))
+                .findFirst().get().getValue();
+    }
+
     /**
      * From the app's start: a spoken news request reads all four items to the TTS host, in
      * order, each to its end; "next" during an item reads the next one to its end, then the one
@@ -209,10 +216,9 @@ public class NewsCardServiceTest {
             EventDispatcher.getInstance().sendCommand("more news", 35);
             SpeechStart.waitFor(() -> spokenByHost(speech).contains("Five"));
             EventDispatcher.getInstance().sendCommand("next news", 35);
-            SpeechStart.waitFor(() -> spokenByHost(speech).contains("Six"));
-            long six = System.currentTimeMillis();
             SpeechStart.waitFor(() -> spokenByHost(speech).contains("Seven"));
-            assertTrue(System.currentTimeMillis() - six + " ms", System.currentTimeMillis() - six >= 2000);
+            long afterSix = askedAt(speech, "Seven") - askedAt(speech, "Six");
+            assertTrue(afterSix + " ms", afterSix >= 2000);
             assertEquals(Arrays.asList("Five", "Six", "Seven"), spokenByHost(speech).subList(4, 7));
             EventDispatcher.getInstance().sendCommand("stop", 35);
             SpeechStart.waitFor(() -> notificationTitle() == null);
