@@ -38,7 +38,12 @@ public class BbkTitleView extends LinearLayout {
         rightButton.setVisibility(GONE);
         addView(leftButton);
         addView(centerView, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f));
-        addView(rightButton);
+        // The vendor bar holds the right button in a LinearLayout of its own, whose margin the app
+        // sets (EngineSettingsMainActivity.adjustRightButtonMargin); the bar keeps its full width.
+        LinearLayout rightButtonParent = new LinearLayout(context);
+        rightButtonParent.setGravity(Gravity.CENTER_VERTICAL);
+        rightButtonParent.addView(rightButton);
+        addView(rightButtonParent, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
     }
 
     public Button getLeftButton() {
