@@ -22,14 +22,17 @@ public class AICaptionPreference extends TextWithRedDotPreference {
 
     public AICaptionPreference(Context context) {
         super(context);
+        setTitleText(context.getString(R.string.setting_preference_aicaption_title));
     }
 
     public AICaptionPreference(Context context, AttributeSet attrs) {
         super(context, attrs);
+        setTitleText(context.getString(R.string.setting_preference_aicaption_title));
     }
 
     public AICaptionPreference(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        setTitleText(context.getString(R.string.setting_preference_aicaption_title));
     }
 
     public boolean isAvailable() {

@@ -44,11 +44,16 @@ public class MineAccountPreference extends Preference {
         root.setId(R.id.mine_account);
         root.setOrientation(LinearLayout.HORIZONTAL);
         root.setGravity(Gravity.CENTER_VERTICAL);
+        float dp = getContext().getResources().getDisplayMetrics().density;
+        root.setMinimumHeight((int) (72 * dp));
+        root.setPadding((int) (16 * dp), 0, (int) (16 * dp), 0);
         ImageView avatar = new ImageView(getContext());
         avatar.setId(R.id.mine_account_avatar);
-        root.addView(avatar);
+        avatar.setImageResource(R.drawable.ic_mine_account);
+        root.addView(avatar, new LinearLayout.LayoutParams((int) (40 * dp), (int) (40 * dp)));
         TextView nickName = new TextView(getContext());
         nickName.setId(R.id.mine_account_nick_name);
+        nickName.setPadding((int) (16 * dp), 0, 0, 0);
         root.addView(nickName);
         return root;
     }
