@@ -1436,9 +1436,10 @@ public class SmartVoiceService extends Service {
                 return;
             }
 
-            // Duplex recording (extType 3) always uses the web engine. Otherwise the web engine
-            // needs asrengine "2" and must be ready.
-            if (defaultEngine.equals(engine) && isWebEngineReady() || extType == 3) {
+            // Tablets never create the web engine and always use the ym engine. Elsewhere duplex
+            // recording (extType 3) always uses the web engine; otherwise it needs asrengine "2"
+            // and must be ready.
+            if (!DeviceUtils.isTablet() && (defaultEngine.equals(engine) && isWebEngineReady() || extType == 3)) {
                 boolean newChannel = params.getBoolean("useNewChannel", true);
                 LogUtils2.i(TAG, "WEB API useNewChannel " + newChannel);
                 currentRecognizer = webRecognizer;
