@@ -17,8 +17,8 @@ public final class CardUtils {
     }
 
     /**
-     * True when the platform app is installed, enabled, and declares the card engine in its
-     * meta-data.
+     * True when the platform app is installed as a system app, enabled, and declares the card
+     * engine in its meta-data.
      */
     public static boolean isEngineAvailable(String hostAppId, int hostVersion, Context context) {
         if (context == null) {
@@ -27,7 +27,7 @@ public final class CardUtils {
         try {
             ApplicationInfo info = context.getPackageManager().getApplicationInfo(CardConfig.getPlatform(),
                     PackageManager.GET_META_DATA);
-            boolean available = info.enabled && info.metaData != null && info.metaData.getBoolean(META_CARD_ENABLED, false);
+            boolean available = info.enabled && (info.flags & ApplicationInfo.FLAG_SYSTEM) != 0 && info.metaData != null && info.metaData.getBoolean(META_CARD_ENABLED, false);
             LogUtils.d(TAG, "engine available for " + hostAppId + "/" + hostVersion + ": " + available);
             return available;
         } catch (PackageManager.NameNotFoundException e) {
@@ -38,14 +38,16 @@ public final class CardUtils {
 
     /**
      * The engine app's class loader, made once and kept until clearClassLoader; null when the
-     * engine is not installed.
+     * engine is not installed or is not a system app.
      */
     public static synchronized ClassLoader getClassLoader(Context context) {
         if (classLoader == null) {
             try {
                 Context engineContext = context.createPackageContext(CardConfig.getPlatform(),
                         Context.CONTEXT_INCLUDE_CODE | Context.CONTEXT_IGNORE_SECURITY);
-                classLoader = engineContext.getClassLoader();
+                if ((engineContext.getApplicationInfo().flags & ApplicationInfo.FLAG_SYSTEM) != 0) {
+                    classLoader = engineContext.getClassLoader();
+                }
             } catch (PackageManager.NameNotFoundException | SecurityException e) {
                 LogUtils.w(TAG, "no engine class loader", e);
             }
