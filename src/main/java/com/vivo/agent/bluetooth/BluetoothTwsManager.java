@@ -183,7 +183,8 @@ public class BluetoothTwsManager {
         try {
             for (BluetoothDevice device : adapter.getBondedDevices()) {
                 if (device.getBluetoothClass() != null
-                        && device.getBluetoothClass().getMajorDeviceClass() == android.bluetooth.BluetoothClass.Device.Major.AUDIO_VIDEO) {
+                        && device.getBluetoothClass().getMajorDeviceClass() == android.bluetooth.BluetoothClass.Device.Major.AUDIO_VIDEO
+                        && BluetoothUtils.isConnected(device)) {
                     return device.getName();
                 }
             }

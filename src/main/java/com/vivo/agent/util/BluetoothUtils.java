@@ -45,7 +45,7 @@ public class BluetoothUtils {
         return getConnectedDevice();
     }
 
-    private static boolean isConnected(BluetoothDevice device) {
+    public static boolean isConnected(BluetoothDevice device) {
         try {
             Method method = BluetoothDevice.class.getMethod("isConnected");
             Object connected = method.invoke(device);
