@@ -7,6 +7,8 @@ import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
 
+import java.util.function.Consumer;
+
 /**
  * The voice skill service (action com.vivo.agent.action.VOICE_SKILL) as its clients see it: an
  * app registers with its app id, then starts interactions that recognize speech, optionally with
@@ -93,6 +95,149 @@ public interface VaVoiceInteractor extends IInterface {
             };
         }
 
+        /** The local callback, or for a client in another process a proxy that calls it one way. */
+        private static InteractionCallback interactionCallbackOf(IBinder binder) {
+            IInterface local = binder.queryLocalInterface(InteractionCallback.Listener.DESCRIPTOR);
+            if (local instanceof InteractionCallback) {
+                return (InteractionCallback) local;
+            }
+            return new InteractionCallback() {
+                @Override
+                public IBinder asBinder() {
+                    return binder;
+                }
+
+                private void call(int code, InteractionSession session, Consumer<Parcel> args) throws RemoteException {
+                    Parcel data = Parcel.obtain();
+                    try {
+                        data.writeInterfaceToken(InteractionCallback.Listener.DESCRIPTOR);
+                        data.writeStrongBinder(binderOf(session));
+                        args.accept(data);
+                        binder.transact(FIRST_CALL_TRANSACTION + code, data, null, FLAG_ONEWAY);
+                    } finally {
+                        data.recycle();
+                    }
+                }
+
+                @Override
+                public void onCancelled(InteractionSession session) throws RemoteException {
+                    call(0, session, data -> { });
+                }
+
+                @Override
+                public void onResult(InteractionSession session, Bundle option) throws RemoteException {
+                    call(1, session, data -> writeBundle(data, option));
+                }
+
+                @Override
+                public void onStartResult(InteractionSession session, boolean isFinal, Bundle option) throws RemoteException {
+                    call(2, session, data -> {
+                        data.writeInt(isFinal ? 1 : 0);
+                        writeBundle(data, option);
+                    });
+                }
+
+                @Override
+                public void onOptionsResult(InteractionSession session, boolean isFinal, Option[] options, Bundle extras)
+                        throws RemoteException {
+                    call(3, session, data -> {
+                        data.writeInt(isFinal ? 1 : 0);
+                        data.writeTypedArray(options, 0);
+                        writeBundle(data, extras);
+                    });
+                }
+
+                @Override
+                public void onContinue(InteractionSession session, Bundle option) throws RemoteException {
+                    call(4, session, data -> writeBundle(data, option));
+                }
+
+                @Override
+                public void onUpdate(InteractionSession session, boolean isFinal, Bundle option) throws RemoteException {
+                    call(5, session, data -> {
+                        data.writeInt(isFinal ? 1 : 0);
+                        writeBundle(data, option);
+                    });
+                }
+
+                @Override
+                public void onRecognizeResult(InteractionSession session, boolean isFinal, Bundle result) throws RemoteException {
+                    call(6, session, data -> {
+                        data.writeInt(isFinal ? 1 : 0);
+                        writeBundle(data, result);
+                    });
+                }
+            };
+        }
+
+        /** The local listener, or for a client in another process a proxy that calls it one way. */
+        private static InteractionListener interactionListenerOf(IBinder binder) {
+            IInterface local = binder.queryLocalInterface(InteractionListener.Adapter.DESCRIPTOR);
+            if (local instanceof InteractionListener) {
+                return (InteractionListener) local;
+            }
+            return new InteractionListener() {
+                @Override
+                public IBinder asBinder() {
+                    return binder;
+                }
+
+                private void call(int code, Consumer<Parcel> args) throws RemoteException {
+                    Parcel data = Parcel.obtain();
+                    try {
+                        data.writeInterfaceToken(InteractionListener.Adapter.DESCRIPTOR);
+                        args.accept(data);
+                        binder.transact(code, data, null, FLAG_ONEWAY);
+                    } finally {
+                        data.recycle();
+                    }
+                }
+
+                @Override
+                public void onBeginOfSpeech() throws RemoteException {
+                    call(1, data -> { });
+                }
+
+                @Override
+                public void onBufferReceived(byte[] buffer) throws RemoteException {
+                    call(2, data -> data.writeByteArray(buffer));
+                }
+
+                @Override
+                public void onEndOfSpeech() throws RemoteException {
+                    call(3, data -> { });
+                }
+
+                @Override
+                public void onError(int error) throws RemoteException {
+                    call(4, data -> data.writeInt(error));
+                }
+
+                @Override
+                public void onEvent(int eventType, Bundle params) throws RemoteException {
+                    call(5, data -> {
+                        data.writeInt(eventType);
+                        writeBundle(data, params);
+                    });
+                }
+
+                @Override
+                public void onResults(Bundle results) throws RemoteException {
+                    call(6, data -> writeBundle(data, results));
+                }
+
+                @Override
+                public void onPartialResults(Bundle results) throws RemoteException {
+                    call(7, data -> writeBundle(data, results));
+                }
+
+                @Override
+                public void onRmsChanged(float rmsdB) throws RemoteException {
+                    call(8, data -> data.writeFloat(rmsdB));
+                }
+            };
+        }
+
         @Override
         protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             switch (code) {
@@ -111,6 +256,24 @@ public interface VaVoiceInteractor extends IInterface {
                     unregister(data.readString());
                     reply.writeNoException();
                     return true;
+                case TRANSACTION_START:
+                case TRANSACTION_START_WITH_OPTIONS: {
+                    data.enforceInterface(DESCRIPTOR);
+                    String packageName = data.readString();
+                    IBinder callbackBinder = data.readStrongBinder();
+                    IBinder listenerBinder = data.readStrongBinder();
+                    Prompt prompt = data.readInt() != 0 ? Prompt.CREATOR.createFromParcel(data) : null;
+                    Option[] options = data.createTypedArray(Option.CREATOR);
+                    Bundle extras = readBundle(data);
+                    InteractionCallback callback = callbackBinder == null ? null : interactionCallbackOf(callbackBinder);
+                    InteractionListener listener = listenerBinder == null ? null : interactionListenerOf(listenerBinder);
+                    InteractionSession session = code == TRANSACTION_START
+                            ? startInteractionWithListener(packageName, callback, listener, extras)
+                            : startInteractionWithListenerAndOptions(packageName, callback, listener, prompt, options, extras);
+                    reply.writeNoException();
+                    reply.writeStrongBinder(binderOf(session));
+                    return true;
+                }
                 default:
                     return super.onTransact(code, data, reply, flags);
             }
