@@ -17,8 +17,16 @@ public class QQMusicData {
         return mOldCardlist;
     }
 
+    public static void setmOldCardlist(List<QQMusicCardData.QQMusicCardItemData> oldCardlist) {
+        mOldCardlist = oldCardlist;
+    }
+
     public static List<String> getmOldSongMidList() {
         return mOldSongMidList;
+    }
+
+    public static void setmOldSongMidList(List<String> oldSongMidList) {
+        mOldSongMidList = oldSongMidList;
     }
 
     public static boolean isIsNeedSettingGuide() {
