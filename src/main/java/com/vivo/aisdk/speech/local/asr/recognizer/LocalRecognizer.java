@@ -55,11 +55,11 @@ public class LocalRecognizer {
                 waiting = new ArrayList<>(pending);
                 pending.clear();
             }
-            for (IIpcConnListener listener : connListeners) {
-                listener.onConnected();
-            }
             for (Runnable runnable : waiting) {
                 runnable.run();
+            }
+            for (IIpcConnListener listener : connListeners) {
+                listener.onConnected();
             }
         }
 
