@@ -15,6 +15,7 @@ import com.vivo.agent.R;
 import com.vivo.agent.base.model.bean.AccountBean;
 import com.vivo.agent.base.touch.ViewListenerHolder;
 import com.vivo.agent.base.util.AccountUtils;
+import com.vivo.agent.base.util.ImageLoader;
 
 /**
  * Settings row of the signed-in account: avatar and nick name. Clicks on either go to the
@@ -24,6 +25,7 @@ public class MineAccountPreference extends Preference {
     private ViewListenerHolder.RightTextClickListener itemClickListener;
     private View rootView;
     private TextView nickNameView;
+    private ImageView avatarView;
     private boolean focused = false;
 
     public MineAccountPreference(Context context) {
@@ -63,7 +65,7 @@ public class MineAccountPreference extends Preference {
         super.onBindView(view);
         rootView = view;
         nickNameView = view.findViewById(R.id.mine_account_nick_name);
-        View avatarView = view.findViewById(R.id.mine_account_avatar);
+        avatarView = view.findViewById(R.id.mine_account_avatar);
         View.OnClickListener click = v -> {
             if (itemClickListener != null) {
                 itemClickListener.onClick(v);
@@ -101,8 +103,11 @@ public class MineAccountPreference extends Preference {
         AccountBean account = AccountUtils.accountInfo;
         if (account != null && !TextUtils.isEmpty(account.getName())) {
             nickNameView.setText(account.getName());
+            ImageLoader.getInstance().loadCircleBorder(getContext(), account.getAvatar(), avatarView,
+                    R.drawable.ic_mine_account);
         } else {
             nickNameView.setText(getTitle());
+            avatarView.setImageResource(R.drawable.ic_mine_account);
         }
     }
 }
