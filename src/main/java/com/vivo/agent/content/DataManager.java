@@ -23,6 +23,7 @@ import com.vivo.agent.network.IconApi;
 import com.vivo.agent.content.model.TWSAutoBroadcastModel;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -314,7 +315,7 @@ public class DataManager {
 
     // ---- account (common_key_value) ----
 
-    /** The stored AccountBean, or a load failure when none is stored. */
+    /** The stored AccountBean as a one-item List, or a load failure when none is stored. */
     public void getAccount(final LoadCallback callback) {
         mWorker.execute(() -> {
             List<String> values = mKeyValueModel.find(context(), DatabaseProvider.COMMON_KEY_VALUE_URI,
@@ -331,7 +332,7 @@ public class DataManager {
                 return;
             }
             if (account != null) {
-                callback.onDataLoaded(account);
+                callback.onDataLoaded(Collections.singletonList(account));
             } else {
                 callback.onDataLoadFail();
             }
