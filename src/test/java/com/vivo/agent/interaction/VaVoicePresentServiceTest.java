@@ -8,8 +8,12 @@ import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Binder;
 import android.os.Bundle;
+import android.os.IBinder;
 import android.os.Looper;
+import android.os.Parcel;
+import android.os.RemoteException;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
@@ -19,6 +23,7 @@ import com.vivo.agent.content.database.DatabaseProvider;
 import com.vivo.agent.interact.InteractController;
 import com.vivo.agent.interact.Option;
 import com.vivo.agent.interact.Prompt;
+import com.vivo.agent.interact.VaVoiceInteractor;
 import com.vivo.agent.pushview.view.PushViewActivity;
 import com.vivo.agent.report.SmartVoiceManager;
 import com.vivo.agent.speech.SpeechListener;
@@ -140,6 +145,41 @@ public class VaVoicePresentServiceTest {
                 assertEquals("[" + heard + "]", heardByListener.toString());
                 assertTrue(controller.activeInteractions.isEmpty());
             }
+        } finally {
+            agent.destroy();
+        }
+    }
+
+    /** An app in another process (the service reached only through its binder's calls) gets the text heard in its interaction. */
+    @Test
+    public void appInAnotherProcessGetsTheTextHeardInItsInteraction() throws Exception {
+        ServiceController<AgentService> agent = Robolectric.buildService(AgentService.class).create();
+        InteractController controller = registeredApp(new CopyOnWriteArrayList<>());
+        try {
+            IBinder service = controller.voiceService.asBinder();
+            controller.voiceService = VaVoiceInteractor.VaVoiceInteractorStub.asInterface(new Binder() {
+                @Override
+                protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+                    return service.transact(code, data, reply, flags);
+                }
+            });
+            List<String> results = new CopyOnWriteArrayList<>();
+            List<String> heardByListener = new CopyOnWriteArrayList<>();
+            SpeechRecognitionRequest request = new SpeechRecognitionRequest(new Prompt("Say a city", "Which city?"),
+                    new Option[]{new Option("Beijing", 0), new Option("Shanghai", 1)}, new Bundle(), new Listener(heardByListener)) {
+                @Override
+                public void onRequestResult(boolean finished, Bundle bundle) {
+                    results.add(finished + ":" + bundle.getString("result_key_asr"));
+                }
+            };
+            assertTrue(controller.startInteraction(request));
+            shadowOf(Looper.getMainLooper()).idle();
+
+            SmartVoiceManager.getInstance().getEngine().onTextPayload(new TextPayload("call mom", true, false), true, true);
+            waitFor(() -> !results.isEmpty());
+
+            assertEquals("[true:call mom]", results.toString());
+            assertEquals("[call mom]", heardByListener.toString());
         } finally {
             agent.destroy();
         }
