@@ -12,7 +12,9 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothClass;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothProfile;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -20,6 +22,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.media.AudioManager;
 import android.os.Looper;
+import android.os.Parcel;
 import android.os.Process;
 import android.preference.CheckBoxPreference;
 import android.preference.Preference;
@@ -29,7 +32,9 @@ import android.service.notification.StatusBarNotification;
 import androidx.lifecycle.ViewModelProvider;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.function.Supplier;
 
@@ -241,6 +246,36 @@ public class NotificationMonitorServiceTest {
             readAloudThenAsked(app, speech);
             broadcastSwitch.destroy();
         }
+    }
+
+    /** Two headsets are paired and only the second is connected: the headset page's title names the connected one. */
+    @Test
+    public void theHeadsetPageTitleNamesTheConnectedHeadsetNotAnotherPairedOne() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.flags |= ApplicationInfo.FLAG_SYSTEM;
+        BluetoothDevice paired = headset("00:11:22:33:44:55", "Old Buds");
+        BluetoothDevice connected = headset("00:11:22:33:44:66", "New Buds");
+        shadowOf(connected).setConnected(true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(new LinkedHashSet<>(Arrays.asList(paired, connected)));
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setProfileConnectionState(BluetoothProfile.HEADSET, BluetoothProfile.STATE_CONNECTED);
+
+        HeadsetSettingsActivity page = Robolectric.buildActivity(HeadsetSettingsActivity.class).setup().get();
+
+        assertEquals(app.getString(R.string.tws_headset_settings, "New Buds"), page.getTitleTextView().getText().toString());
+    }
+
+    /** A paired headset (audio device class) with this address and name. */
+    private static BluetoothDevice headset(String address, String name) {
+        BluetoothDevice device = ShadowBluetoothDevice.newInstance(address);
+        shadowOf(device).setName(name);
+        Parcel parcel = Parcel.obtain();
+        parcel.writeInt(BluetoothClass.Device.AUDIO_VIDEO_WEARABLE_HEADSET);
+        parcel.setDataPosition(0);
+        shadowOf(device).setBluetoothClass(BluetoothClass.CREATOR.createFromParcel(parcel));
+        parcel.recycle();
+        return device;
     }
 
     /**
