@@ -35,7 +35,7 @@ public class ChatCatGameAnswerTest {
      * A chat.cat_care answer in the README's format: the reply as nlg text and as the display's
      * content, the pet in slot game_info, and more slots.
      */
-    private static String catCare(String reply, String slots) {
+    static String catCare(String reply, String slots) {
         return "{\"sessionId\":\"s-cat\",\"sceneList\":[{\"action\":\"chat.cat_care\",\"executable\":\"0\","
                 + "\"screenLock\":\"1\",\"nlg\":\"{\\\"text\\\":\\\"" + reply + "\\\"}\","
                 + "\"display\":\"{\\\"content\\\":[{\\\"nlgText\\\":\\\"" + reply + "\\\"}]}\","
