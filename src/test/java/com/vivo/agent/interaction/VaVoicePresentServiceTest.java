@@ -125,29 +125,34 @@ public class VaVoicePresentServiceTest {
         InteractController controller = registeredApp(new CopyOnWriteArrayList<>());
         try {
             for (String heard : new String[]{"what is the weather", "call mom"}) {
-                List<String> results = new CopyOnWriteArrayList<>();
-                List<String> heardByListener = new CopyOnWriteArrayList<>();
-                SpeechRecognitionRequest request = new SpeechRecognitionRequest(new Prompt("Say a city", "Which city?"),
-                        new Option[]{new Option("Beijing", 0), new Option("Shanghai", 1)}, new Bundle(), new Listener(heardByListener)) {
-                    @Override
-                    public void onRequestResult(boolean finished, Bundle bundle) {
-                        results.add(finished + ":" + bundle.getString("result_key_asr"));
-                    }
-                };
-                assertTrue(controller.startInteraction(request));
-                shadowOf(Looper.getMainLooper()).idle();
-
-                // The speech engine's final text of the session the app started.
-                SmartVoiceManager.getInstance().getEngine().onTextPayload(new TextPayload(heard, true, false), true, true);
-                waitFor(() -> !results.isEmpty());
-
-                assertEquals("[true:" + heard + "]", results.toString());
-                assertEquals("[" + heard + "]", heardByListener.toString());
-                assertTrue(controller.activeInteractions.isEmpty());
+                appGetsTheTextHeard(controller, heard);
             }
         } finally {
             agent.destroy();
         }
+    }
+
+    /** The app asks with a prompt and options; the text heard in the session reaches its request and its listener. */
+    private static void appGetsTheTextHeard(InteractController controller, String heard) throws Exception {
+        List<String> results = new CopyOnWriteArrayList<>();
+        List<String> heardByListener = new CopyOnWriteArrayList<>();
+        SpeechRecognitionRequest request = new SpeechRecognitionRequest(new Prompt("Say a city", "Which city?"),
+                new Option[]{new Option("Beijing", 0), new Option("Shanghai", 1)}, new Bundle(), new Listener(heardByListener)) {
+            @Override
+            public void onRequestResult(boolean finished, Bundle bundle) {
+                results.add(finished + ":" + bundle.getString("result_key_asr"));
+            }
+        };
+        assertTrue(controller.startInteraction(request));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // The speech engine's final text of the session the app started.
+        SmartVoiceManager.getInstance().getEngine().onTextPayload(new TextPayload(heard, true, false), true, true);
+        waitFor(() -> !results.isEmpty());
+
+        assertEquals("[true:" + heard + "]", results.toString());
+        assertEquals("[" + heard + "]", heardByListener.toString());
+        assertTrue(controller.activeInteractions.isEmpty());
     }
 
     /** An app in another process (the service reached only through its binder's calls) gets the text heard in its interaction. */
@@ -163,23 +168,7 @@ public class VaVoicePresentServiceTest {
                     return service.transact(code, data, reply, flags);
                 }
             });
-            List<String> results = new CopyOnWriteArrayList<>();
-            List<String> heardByListener = new CopyOnWriteArrayList<>();
-            SpeechRecognitionRequest request = new SpeechRecognitionRequest(new Prompt("Say a city", "Which city?"),
-                    new Option[]{new Option("Beijing", 0), new Option("Shanghai", 1)}, new Bundle(), new Listener(heardByListener)) {
-                @Override
-                public void onRequestResult(boolean finished, Bundle bundle) {
-                    results.add(finished + ":" + bundle.getString("result_key_asr"));
-                }
-            };
-            assertTrue(controller.startInteraction(request));
-            shadowOf(Looper.getMainLooper()).idle();
-
-            SmartVoiceManager.getInstance().getEngine().onTextPayload(new TextPayload("call mom", true, false), true, true);
-            waitFor(() -> !results.isEmpty());
-
-            assertEquals("[true:call mom]", results.toString());
-            assertEquals("[call mom]", heardByListener.toString());
+            appGetsTheTextHeard(controller, "call mom");
         } finally {
             agent.destroy();
         }
