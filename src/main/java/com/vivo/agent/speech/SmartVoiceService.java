@@ -1479,9 +1479,10 @@ public class SmartVoiceService extends Service {
                 }
                 params.putBoolean("key_denoise", false);
             } else {
-                // The ym engine is not ready. Release focus, end the session at the client and
-                // queue init; the client has to start again.
-                if (!isYmEngineReady()) {
+                // The ym engine is not ready, or (on other devices, which have no ym engine) the
+                // web engine is not. Release focus, end the session at the client and queue init;
+                // the client has to start again.
+                if (!DeviceUtils.isTablet() || !isYmEngineReady()) {
                     LogUtils2.i(TAG, "recognize is no init yet");
                     AudioFocusManager.getInstance(AgentApplication.getAppContext()).abandonFocus();
                     if (recognizeCallback != null) {
