@@ -335,6 +335,40 @@ public class AsrRecognizeTest {
         }
     }
 
+    /**
+     * A wake that comes as the speech service starts, before its recognizer has finished init:
+     * the listening ends at once (status 31) instead of hanging, and once the recognizer is
+     * ready the next wake is heard and answered.
+     */
+    @Test
+    public void aWakeBeforeTheRecognizerIsReadyEndsTheListeningAndTheNextWakeIsHeard() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Privacy.agree(null);
+        shadowOf(app).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+        SpeechStart.hear(tone());
+        SpeechStatus status = new SpeechStatus();
+        EventBus.getDefault().register(status);
+        ServiceController<AgentService> agent = AgentStart.start();
+        ServiceController<SmartVoiceService> speech = Robolectric.buildService(SmartVoiceService.class).create();
+        try {
+            // The wake word right after the speech service's start.
+            agent.get().onStartCommand(new Intent("com.vivo.agent.action.wakeup_by_voice"), 0, 1);
+            waitFor(() -> status.seen.contains(31));
+            assertTrue("statuses " + status.seen, status.seen.contains(31));
+            assertTrue(server.texts.isEmpty());
+
+            waitFor(() -> status.seen.contains(19));
+            server.answerAfter(32_000).answer("use the 24 hour clock").nlu(dateFormatAnswer("24"));
+            agent.get().onStartCommand(new Intent("com.vivo.agent.action.wakeup_by_voice"), 0, 2);
+            waitFor(() -> "24".equals(Settings.System.getString(app.getContentResolver(), "time_12_24")));
+            assertEquals("24", Settings.System.getString(app.getContentResolver(), "time_12_24"));
+        } finally {
+            EventBus.getDefault().unregister(status);
+            agent.destroy();
+            speech.destroy();
+        }
+    }
+
     /** The speech states the voice engine posts. */
     public static class SpeechStatus {
         final List<Integer> seen = new CopyOnWriteArrayList<>();
