@@ -69,6 +69,19 @@ public interface VaVoiceInteractor extends IInterface {
             return callback == null ? null : callback.asBinder();
         }
 
+        /** Calls a client's binder one way: the interface token, then what args writes. */
+        private static void callOneWay(IBinder binder, String descriptor, int code, Consumer<Parcel> args)
+                throws RemoteException {
+            Parcel data = Parcel.obtain();
+            try {
+                data.writeInterfaceToken(descriptor);
+                args.accept(data);
+                binder.transact(code, data, null, FLAG_ONEWAY);
+            } finally {
+                data.recycle();
+            }
+        }
+
         /** The local callback, or for a client in another process a proxy that calls it one way. */
         private static CommandCallback commandCallbackOf(IBinder binder) {
             IInterface local = binder.queryLocalInterface(CommandCallback.Listener.DESCRIPTOR);
@@ -83,14 +96,7 @@ public interface VaVoiceInteractor extends IInterface {
 
                 @Override
                 public void onStateChanged(int state) throws RemoteException {
-                    Parcel data = Parcel.obtain();
-                    try {
-                        data.writeInterfaceToken(CommandCallback.Listener.DESCRIPTOR);
-                        data.writeInt(state);
-                        binder.transact(FIRST_CALL_TRANSACTION, data, null, FLAG_ONEWAY);
-                    } finally {
-                        data.recycle();
-                    }
+                    callOneWay(binder, CommandCallback.Listener.DESCRIPTOR, FIRST_CALL_TRANSACTION, data -> data.writeInt(state));
                 }
             };
         }
@@ -108,15 +114,10 @@ public interface VaVoiceInteractor extends IInterface {
                 }
 
                 private void call(int code, InteractionSession session, Consumer<Parcel> args) throws RemoteException {
-                    Parcel data = Parcel.obtain();
-                    try {
-                        data.writeInterfaceToken(InteractionCallback.Listener.DESCRIPTOR);
+                    callOneWay(binder, InteractionCallback.Listener.DESCRIPTOR, FIRST_CALL_TRANSACTION + code, data -> {
                         data.writeStrongBinder(binderOf(session));
                         args.accept(data);
-                        binder.transact(FIRST_CALL_TRANSACTION + code, data, null, FLAG_ONEWAY);
-                    } finally {
-                        data.recycle();
-                    }
+                    });
                 }
 
                 @Override
@@ -183,14 +184,7 @@ public interface VaVoiceInteractor extends IInterface {
                 }
 
                 private void call(int code, Consumer<Parcel> args) throws RemoteException {
-                    Parcel data = Parcel.obtain();
-                    try {
-                        data.writeInterfaceToken(InteractionListener.Adapter.DESCRIPTOR);
-                        args.accept(data);
-                        binder.transact(code, data, null, FLAG_ONEWAY);
-                    } finally {
-                        data.recycle();
-                    }
+                    callOneWay(binder, InteractionListener.Adapter.DESCRIPTOR, code, args);
                 }
 
                 @Override
