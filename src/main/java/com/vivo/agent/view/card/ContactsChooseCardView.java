@@ -283,10 +283,13 @@ public class ContactsChooseCardView extends BaseFlipListCardView implements Card
     }
 
     private void showBgMsgCard(BaseCardData cardData) {
-        bgMsgView = bgMsgStub.inflate();
-        bgMsgRecyclerView = (RecyclerView) bgMsgView.findViewById(R.id.contact_bg_msg_list);
-        leftArrow = (ImageView) bgMsgView.findViewById(R.id.contact_bg_msg_left);
-        rightArrow = (ImageView) bgMsgView.findViewById(R.id.contact_bg_msg_right);
+        // The stub is inflated once; a later load reuses the same row.
+        if (bgMsgView == null) {
+            bgMsgView = bgMsgStub.inflate();
+            bgMsgRecyclerView = (RecyclerView) bgMsgView.findViewById(R.id.contact_bg_msg_list);
+            leftArrow = (ImageView) bgMsgView.findViewById(R.id.contact_bg_msg_left);
+            rightArrow = (ImageView) bgMsgView.findViewById(R.id.contact_bg_msg_right);
+        }
         // Both arrows start hidden; only the scroll listener below makes them visible.
         leftArrow.setVisibility(View.INVISIBLE);
         rightArrow.setVisibility(View.INVISIBLE);
