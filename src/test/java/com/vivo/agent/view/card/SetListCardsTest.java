@@ -64,6 +64,17 @@ public class SetListCardsTest {
                 new JSONObject().put("cardId", "EPISODE_WALL").put("data", data.toString()));
     }
 
+    /** A RELATION_WALL card (one page of a character list) of the given pictures. */
+    private BaseCardData relationWall(String... pictures) throws Exception {
+        JSONArray list = new JSONArray();
+        for (String picture : pictures) {
+            list.put(new JSONObject().put("picture", picture).put("title", picture));
+        }
+        JSONObject data = new JSONObject().put("name", "Characters").put("list", list.toString());
+        return SetCardDataFactory.INSTANCE.createCard(
+                new JSONObject().put("cardId", "RELATION_WALL").put("data", data.toString()));
+    }
+
     private View build(BaseCardData data) {
         CardView card = CardViewFactory.createCardView(context, data.getCardType(), 1);
         card.bindData(data);
@@ -98,6 +109,16 @@ public class SetListCardsTest {
         assertEquals(36, requests.get(0).getQuerySource());
         assertEquals("series-7", EventDispatcher.getInstance().getNluSlots().get("hybrid_sid"));
         assertEquals("sole-2", EventDispatcher.getInstance().getNluSlots().get("hybrid_sole"));
+    }
+
+    @Test
+    public void aFurtherPageOfCharactersIsAddedAfterTheWholeFirst() throws Exception {
+        View card = build(relationWall("a.png", "b.png"));
+        ((CardView) card).bindData(relationWall("c.png", "d.png"));
+        layout(card);
+        RecyclerView people = card.findViewById(R.id.personListView);
+
+        assertEquals(4, people.getAdapter().getItemCount());
     }
 
     @Test

@@ -143,7 +143,7 @@ public class SetListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      */
     public void appendData(BaseSetCardData cardData) {
         this.cardData = cardData;
-        if (items.size() > 0) {
+        if (showFooter && items.size() > 0) {
             items.remove(items.size() - 1);  //删除最后一个脚部条目
         }
         items.addAll(cardData.getBeanList());
