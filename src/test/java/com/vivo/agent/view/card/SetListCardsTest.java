@@ -1,6 +1,7 @@
 package com.vivo.agent.view.card;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import android.content.Context;
 import android.view.View;
@@ -112,13 +113,14 @@ public class SetListCardsTest {
     }
 
     @Test
-    public void aFurtherPageOfCharactersIsAddedAfterTheWholeFirst() throws Exception {
+    public void aFurtherPageOfCharactersIsShownAfterTheWholeFirst() throws Exception {
         View card = build(relationWall("a.png", "b.png"));
         ((CardView) card).bindData(relationWall("c.png", "d.png"));
         layout(card);
         RecyclerView people = card.findViewById(R.id.personListView);
 
         assertEquals(4, people.getAdapter().getItemCount());
+        assertNotNull("the first character of the second page is shown", people.findViewHolderForAdapterPosition(2));
     }
 
     @Test

@@ -152,6 +152,7 @@ public class SetListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             int status = PipeRecordUtils.getRecordStatus(cardData.getSole());
             setFooterState(status);
         }
+        notifyDataSetChanged();
     }
 
     /**
