@@ -108,6 +108,25 @@ public abstract class BaseBanner<T> extends FrameLayout implements ViewPager.OnP
         }
     }
 
+    /**
+     * 设置轮播数据
+     * The pager gets a new adapter holding the items (padded as the adapter describes); with more
+     * than one item the banner starts on page 1, the first real item.
+     */
+    public void setItems(List<T> data) {
+        items.clear();
+        if (data != null) {
+            items.addAll(data);
+        }
+        itemCount = items.size();
+        RecyclerPagerAdapter<T> adapter = new RecyclerPagerAdapter<>(getContext(), items, itemLayoutRes, pagerAdapter.viewBinder);
+        adapter.setOnItemClickListener(pagerAdapter.itemClickListener);
+        pagerAdapter = adapter;
+        bannerViewPager.setAdapter(pagerAdapter);
+        currentPosition = itemCount > 1 ? 1 : 0;
+        bannerViewPager.setCurrentItem(currentPosition, false);
+    }
+
     private void init(Context context, AttributeSet attrs) {
         // Must run before readAttributes, which uses it as the indicator default. On a 1080 px
         // wide screen it is 13 px.
