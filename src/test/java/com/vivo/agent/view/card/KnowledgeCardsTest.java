@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.vivo.agent.R;
@@ -22,6 +23,8 @@ import com.vivo.agent.model.carddata.DuerLink;
 import com.vivo.agent.model.carddata.DuerStandardCardData;
 import com.vivo.agent.model.carddata.HybridCardData;
 import com.vivo.agent.testing.Windows;
+import com.vivo.agent.view.card.qatopview.IBaseQaTopView;
+import com.vivo.agent.view.card.qatopview.QaTopViewFactory;
 import com.vivo.agent.view.card.setlist.TtsExtraBean;
 import com.vivo.agent.view.card.newbase.CardView;
 import com.vivo.aisdk.net.payload.impl.VerticalsPayload;
@@ -138,6 +141,20 @@ public class KnowledgeCardsTest {
         assertEquals("sole-3", slots.get("hybrid_sole"));
 
         assertEquals(View.GONE, buildBaike("", "Listen to the whole article").findViewById(R.id.ttsExtra).getVisibility());
+    }
+
+    @Test
+    public void bigPictureHeaderBoundAgainKeepsItsTabRowInPlace() {
+        View top = QaTopViewFactory.INSTANCE.createView(context, 71001);
+        BaikeQaCardData second = new BaikeQaCardData(new HybridCardData("com.example.baike", "{}"));
+        second.setSecondLevelCardFlag(true);
+        ((IBaseQaTopView) top).bindCardData(second);
+        int lifted = ((ViewGroup.MarginLayoutParams) top.findViewById(R.id.tab_layout).getLayoutParams()).topMargin;
+        ((IBaseQaTopView) top).bindCardData(second);
+        assertEquals(lifted, ((ViewGroup.MarginLayoutParams) top.findViewById(R.id.tab_layout).getLayoutParams()).topMargin);
+
+        ((IBaseQaTopView) top).bindCardData(new BaikeQaCardData(new HybridCardData("com.example.baike", "{}")));
+        assertEquals(0, ((ViewGroup.MarginLayoutParams) top.findViewById(R.id.tab_layout).getLayoutParams()).topMargin);
     }
 
     @Test

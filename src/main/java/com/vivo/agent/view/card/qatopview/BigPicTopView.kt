@@ -24,6 +24,9 @@ class BigPicTopView @JvmOverloads constructor(context: Context, attrs: Attribute
     private var mSid: String? = null
     private var mQuery: String? = null
     private var listener: QaTopClickListener? = null
+    // Whether the second-level margins are applied, and the logo's top margin they replaced.
+    private var mSecondLevelMargins = false
+    private var mLogoTopMargin = 0
 
     override fun reset() {
         super.reset()
@@ -68,11 +71,18 @@ class BigPicTopView @JvmOverloads constructor(context: Context, attrs: Attribute
         val entranceLayoutParams = entrance.getLayoutParams() as MarginLayoutParams
         val marginTop = resources.getDimensionPixelSize(R.dimen.baike_big_pic_top_margin)
         // Second-level cards drop the logo's top gap and lift the tab row and entrance by the same
-        // amount.
-        if (isSecondLevel) {
+        // amount, once; binding other data afterwards puts the margins back.
+        if (isSecondLevel && !mSecondLevelMargins) {
+            mLogoTopMargin = logoIvLayoutParams.topMargin
             logoIvLayoutParams.topMargin = 0
             tabLayoutParams.topMargin -= marginTop
             entranceLayoutParams.topMargin -= marginTop
+            mSecondLevelMargins = true
+        } else if (!isSecondLevel && mSecondLevelMargins) {
+            logoIvLayoutParams.topMargin = mLogoTopMargin
+            tabLayoutParams.topMargin += marginTop
+            entranceLayoutParams.topMargin += marginTop
+            mSecondLevelMargins = false
         }
 
         val isNightMode = isNightMode
