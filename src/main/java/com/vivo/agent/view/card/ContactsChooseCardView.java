@@ -534,11 +534,11 @@ public class ContactsChooseCardView extends BaseFlipListCardView implements Card
             if (i == 3) {
                 v = inflate(context, resId, null);
                 viewList.add(v);
-                pageNum = 1;
+                pageNum = 2;
             } else if (i == 6) {
                 v = inflate(context, resId, null);
                 viewList.add(v);
-                pageNum = 2;
+                pageNum = 3;
             }
 
             if (i % 3 == 0) {

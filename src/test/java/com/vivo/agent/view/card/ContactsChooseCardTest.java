@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.vivo.agent.R;
 import com.vivo.agent.commonbusiness.floatfullscreen.card.CardViewFactory;
@@ -28,15 +30,29 @@ import java.util.List;
 public class ContactsChooseCardTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
-    /** A background-message card listing the named contacts, each with one number. */
-    private static ContactsChooseCardData bgMsgCard(String... names) {
+    /** A card listing the named contacts, each with one number. */
+    private static ContactsChooseCardData contactsCard(String... names) {
         List<Contact> contacts = new ArrayList<>();
         for (String name : names) {
             contacts.add(new Contact(name, name, Collections.singletonList(new PhoneInfo("555-0101", "", ""))));
         }
-        ContactsChooseCardData data = new ContactsChooseCardData(0, contacts);
+        return new ContactsChooseCardData(0, contacts);
+    }
+
+    private static ContactsChooseCardData bgMsgCard(String... names) {
+        ContactsChooseCardData data = contactsCard(names);
         data.setSupportBgMsg(true);
         return data;
+    }
+
+    @Test
+    public void carModeCardOfFiveContactsShowsADotForEachOfItsTwoPages() {
+        ContactsChooseCardData data = contactsCard("Mira", "Ben", "Ada", "Lin", "Kai");
+        data.setCarModeCard(true);
+        CardView card = CardViewFactory.createCardView(context, ContactsChooseCardData.CARD_TYPE, 0);
+        card.bindData(data);
+        assertEquals(2, ((ViewPager) ((View) card).findViewById(R.id.list_choose_view_pager)).getAdapter().getCount());
+        assertEquals(2, ((ViewGroup) ((View) card).findViewById(R.id.list_choose_indicator)).getChildCount());
     }
 
     @Test
