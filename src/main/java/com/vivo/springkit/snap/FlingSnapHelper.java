@@ -46,7 +46,7 @@ public class FlingSnapHelper extends RecyclerView.OnFlingListener {
     private int maxVelocity = 7000;
     private float currentFriction = 0;
     private FlingScroller flingScroller;
-    private SplineSolver frictionEstimator;
+    private SplineSolver frictionEstimator = new SplineSolver();
     private int scrollState = RecyclerView.SCROLL_STATE_IDLE;
 
     RecyclerView recyclerView;
