@@ -45,7 +45,7 @@ public class FlingSnapHelper extends RecyclerView.OnFlingListener {
      */
     private int maxVelocity = 7000;
     private float currentFriction = 0;
-    private FlingScroller flingScroller;
+    private FlingScroller flingScroller = new FlingScroller();
     private SplineSolver frictionEstimator = new SplineSolver();
     private int scrollState = RecyclerView.SCROLL_STATE_IDLE;
 
@@ -513,7 +513,7 @@ public class FlingSnapHelper extends RecyclerView.OnFlingListener {
     }
 
     public float getCurrentValue() {
-        // Before a scroller exists, this reports 0.
+        // Before any snap has run, this reports 0.
         if (flingScroller != null) {
             return flingScroller.getCurrentValue();
         } else {
