@@ -555,9 +555,15 @@ public class CardClient {
             CardUtils.clearClassLoader();
             CardServiceLoader.clearsService();
             CardClient.serviceState = ClientState.NONE;
-            // Stops the looper. The next public call finds the thread dead and starts a new one,
-            // which loads a new service.
-            quit();
+            // Stops the looper unless a call made after destroy is already queued, which then runs
+            // here in order. Once stopped, the thread is cleared under the lock, so the next public
+            // call starts a new one, which loads a new service.
+            synchronized (lock) {
+                if (getLooper().getQueue().isIdle()) {
+                    quit();
+                    taskThread = null;
+                }
+            }
         }
 
         private void doUpdate(final EngineStatusListener listener) {
