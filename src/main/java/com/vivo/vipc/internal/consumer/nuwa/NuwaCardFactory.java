@@ -116,9 +116,10 @@ public class NuwaCardFactory implements CardFactory {
             VipcLog.debug(TAG, "createAndBindCard: path is null");
             return null;
         }
-        // Every path-based card uses the same id 100, so removeCard(100) or a later path-based
-        // card affects the same entry.
-        return createAndBindCard(context, parentLayout, 100, layoutResource, jsonContent, null);
+        // Every path-based card uses the same id Long.MIN_VALUE, which no notification row or
+        // live data cmd has, so removeCard(Long.MIN_VALUE) or a later path-based card affects
+        // the same entry.
+        return createAndBindCard(context, parentLayout, Long.MIN_VALUE, layoutResource, jsonContent, null);
     }
 
     @Override
