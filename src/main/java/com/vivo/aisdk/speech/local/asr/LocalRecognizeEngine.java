@@ -142,13 +142,13 @@ public class LocalRecognizeEngine {
 
     public void bindService() {
         if (mLocalRecognizer != null) {
-            mLocalRecognizer.pauseEngine();
+            mLocalRecognizer.resumeEngine();
         }
     }
 
     public void unbindService() {
         if (mLocalRecognizer != null) {
-            mLocalRecognizer.resumeEngine();
+            mLocalRecognizer.pauseEngine();
         }
     }
 
