@@ -88,11 +88,11 @@ public class UpgradeModleBuilder extends GlobalSettings {
     }
 
     /**
-     * This value lives in GlobalSettings and is written by setSupportReportOverSea, not by
-     * setBuriedPointEnabled.
+     * Reporting runs only while both setBuriedPointEnabled and setSupportReportOverSea (kept in
+     * GlobalSettings) allow it.
      */
     public static boolean issIsReportBuried() {
-        return GlobalSettings.issIsReportBuried();
+        return buriedPointEnabled && GlobalSettings.issIsReportBuried();
     }
 
     public static boolean isInstallIgnoreUnknown() {
@@ -203,7 +203,7 @@ public class UpgradeModleBuilder extends GlobalSettings {
         }
 
         public UpgradeModleBuilder.Builder setSupportReportOverSea(boolean isReport) {
-            // This writes through to GlobalSettings. issIsReportBuried returns the same value.
+            // This writes through to GlobalSettings. issIsReportBuried also needs setBuriedPointEnabled.
             GlobalSettings.setsIsReportBuried(isReport);
             return this;
         }

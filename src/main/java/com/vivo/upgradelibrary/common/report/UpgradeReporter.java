@@ -1,6 +1,6 @@
 package com.vivo.upgradelibrary.common.report;
 
-import com.vivo.upgradelibrary.GlobalSettings;
+import com.vivo.upgradelibrary.UpgradeModleBuilder;
 import com.vivo.upgradelibrary.common.log.UpgradeLogger;
 
 import java.util.Map;
@@ -17,7 +17,7 @@ public class UpgradeReporter {
     }
 
     public void report(String eventId, Map<String, String> params) {
-        if (GlobalSettings.issIsReportBuried()) {
+        if (UpgradeModleBuilder.issIsReportBuried()) {
             UpgradeLogger.debug(TAG, "event " + eventId + " " + params + " supPatch=" + supportPatch);
         }
     }
@@ -31,7 +31,7 @@ public class UpgradeReporter {
      * A download's end: success or not, with its error texts and whether it needed retries.
      */
     public void report(String key, boolean success, String code, String message, String firstTry) {
-        if (GlobalSettings.issIsReportBuried()) {
+        if (UpgradeModleBuilder.issIsReportBuried()) {
             UpgradeLogger.debug(TAG, "download " + key + " success=" + success + " code=" + code
                     + " msg=" + message + " firstTry=" + firstTry);
         }

@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.vivo.agent.base.prefs.AgentPreferences;
 import com.vivo.agent.view.activities.EngineSettingsMainActivity;
 import com.vivo.upgradelibrary.R;
+import com.vivo.upgradelibrary.UpgradeModleBuilder;
 import com.vivo.upgradelibrary.common.chain.QueryTaskManager;
 import com.vivo.upgradelibrary.common.modulebridge.FileBridge;
 import com.vivo.upgradelibrary.common.modulebridge.ModuleManager;
@@ -38,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
@@ -180,6 +182,21 @@ public class SelfUpgradeJobTest {
         assertTrue(server.downloads.isEmpty());
         assertFalse(app.getSharedPreferences("upgrade_info", Context.MODE_PRIVATE).getBoolean("need_check_when_net_ok", true));
     }
+    @Test
+    public void withBuriedPointsDisabledTheQueryReportsNoEvent() throws Exception {
+        offeredVersion = offer((int) installedVersion());
+        new UpgradeModleBuilder.Builder().setBuriedPointEnabled(false);
+        try {
+            sendUpgradeBroadcast();
+
+            waitFor("the answer", () -> server.queries.size() == 1 && !QueryTaskManager.getInstance().isQuerying());
+            assertEquals("[]", ShadowLog.getLogsForTag("VivoUpgrade.UpgradeReporter").stream()
+                    .map(l -> l.msg).collect(java.util.stream.Collectors.toList()).toString());
+        } finally {
+            new UpgradeModleBuilder.Builder().setBuriedPointEnabled(true);
+        }
+    }
+
     @Test
     public void withoutNetworkTheCheckWaitsForTheNetwork() throws Exception {
         offeredVersion = offer((int) installedVersion() + 5);
