@@ -15,6 +15,7 @@ final class DownloadFailedCheckTask implements Runnable {
     @Override
     public final void run() {
         if (DownloadManager.getInstance().hasTasks()
+                && !DownloadManager.getInstance().hasDownloadingTask()
                 && !DownloadManager.getInstance().isWaitingWifi(task.taskId)) {
             UpgradeInitState.getInstance().setState(task.taskId, 60);
             if (task.downloadListener != null) {
