@@ -281,6 +281,13 @@ public class ModelManager {
         }
     }
 
+    /** Drops the speaker's listener when it is still this one. */
+    public void unregisterDownloadListener(String speaker, DownloadCallback listener) {
+        if (speaker != null && listener != null) {
+            downloadListeners.remove(speaker, listener);
+        }
+    }
+
     /** Asks the model update service to download the speaker's TTS model. */
     public void startDownload(String speaker) {
         IMLUpdateServer server = updateServer;

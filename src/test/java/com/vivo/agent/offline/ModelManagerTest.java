@@ -34,11 +34,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -140,6 +143,29 @@ public class ModelManagerTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertShows(download, R.id.speaker_local_icon, R.id.speaker_local_text);
         assertFalse(download.findViewById(R.id.speaker_download_view).isShown());
+    }
+
+    @Test
+    public void aClosedSpeakerPageLeavesNoListenerWithTheModelManager() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName("com.vivo.aiservice", "com.vivo.aiservice.mlupdate.UpdateService"), new UpdateServer());
+        EngineSettingsMainActivity home = Robolectric.buildActivity(EngineSettingsMainActivity.class).setup().get();
+        ModelManager manager = ModelManager.getInstance(app);
+        List<?> statusListeners = ReflectionHelpers.getField(manager, "statusListeners");
+        Map<?, ?> downloadListeners = ReflectionHelpers.getField(manager, "downloadListeners");
+        int before = statusListeners.size();
+        ActivityController<SpeakerSettingsActivity> page =
+                Robolectric.buildActivity(SpeakerSettingsActivity.class, EngineSettingsMainActivityTest.openSpeakerPage(home)).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        // The four classical voices hear the model service and their downloads while the page is open.
+        assertEquals(before + 4, statusListeners.size());
+        assertEquals(4, downloadListeners.size());
+
+        page.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(before, statusListeners.size());
+        assertTrue(downloadListeners.isEmpty());
     }
 
     private static void assertShows(View button, int icon, int word) {

@@ -56,6 +56,11 @@ public class SpeakerClassicalVoiceAdapter extends RecyclerView.Adapter<SpeakerCl
         });
     }
 
+    @Override
+    public void onViewRecycled(ClassicalViewHolder holder) {
+        holder.unbind();
+    }
+
     public void setPages(ArrayList<SpeakerPageBean> dataList) {
         if (dataList != null && dataList.size() > 0) {
             pages.clear();

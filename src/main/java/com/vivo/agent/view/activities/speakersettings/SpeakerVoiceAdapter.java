@@ -118,6 +118,9 @@ public class SpeakerVoiceAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             ((ClassicalVoiceViewHolder) holder).voiceList.setLayoutManager(layoutManager);
                         }
                         ((ClassicalVoiceViewHolder) holder).voiceList.setNestedScrollingEnabled(false);
+                        // A list taken off the window (the page closed) recycles its voices, which
+                        // lets go of their model manager listeners; they bind again when it lays out.
+                        ((LinearLayoutManager) ((ClassicalVoiceViewHolder) holder).voiceList.getLayoutManager()).setRecycleChildrenOnDetach(true);
                         // A new inner adapter is made on every bind and stored in the field, so
                         // refreshItem always reaches the most recently bound list. Nested
                         // scrolling is off so that only the outer list scrolls.

@@ -168,6 +168,14 @@ public class VoiceViewHolder extends RecyclerView.ViewHolder {
         ModelManager.getInstance(AgentApplication.getContext()).addStatusListener(statusListener, true);
     }
 
+    /** The recycler takes the holder back: its listeners leave the model manager until the next bind. */
+    public void unbind() {
+        ModelManager.getInstance(AgentApplication.getContext()).removeStatusListener(statusListener);
+        if (speakerPage != null) {
+            ModelManager.getInstance(AgentApplication.getContext()).unregisterDownloadListener(speakerPage.getVcn(), downloadListener);
+        }
+    }
+
     private void updateDownloadView(boolean currentVoice, String status) {
         LogUtils2.debug(TAG, "updateDownloadView " + currentVoice + ",  " + status);
         if ("completed".equals(status)) {
