@@ -322,6 +322,17 @@ public class PlayGroundCommonFragment extends Fragment implements ChatSkillViewM
         }
     }
 
+    /**
+     * The reload needs the view: a network that comes back with no view waits for the next one,
+     * whose onViewCreated loads or listens again.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        unregisterNetworkCallback();
+        handler.removeCallbacksAndMessages(null);
+    }
+
     @Override
     public void onDestroy() {
         super.onDestroy();
