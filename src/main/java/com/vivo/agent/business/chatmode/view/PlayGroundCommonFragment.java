@@ -331,6 +331,8 @@ public class PlayGroundCommonFragment extends Fragment implements ChatSkillViewM
         super.onDestroyView();
         unregisterNetworkCallback();
         handler.removeCallbacksAndMessages(null);
+        // The error page belongs to this view; the next view inflates its own.
+        errorLayout = null;
     }
 
     @Override
