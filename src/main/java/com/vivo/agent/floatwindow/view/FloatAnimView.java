@@ -43,6 +43,8 @@ public class FloatAnimView extends View {
     private int viewHeight;
     private Drawable normalDrawable = null;
     private Drawable dictationDrawable = null;
+    /** The fling or snap-back that runs now; stopAnim cancels it. */
+    private Animator runningAnim;
 
     private final int minVelocity = getResources().getDimensionPixelSize(R.dimen.float_minimum_velocity);
     private FloatWindowManager floatManager;
@@ -186,6 +188,8 @@ public class FloatAnimView extends View {
             fling.setInterpolator(interpolator);
             fling.addUpdateListener(this::onSnapUpdate);
             fling.addListener(new AnimatorListenerAdapter() {
+                private boolean cancelled;
+
                 @Override
                 public void onAnimationStart(Animator animation) {
                     super.onAnimationStart(animation);
@@ -200,9 +204,15 @@ public class FloatAnimView extends View {
                 }
 
                 @Override
+                public void onAnimationCancel(Animator animation) {
+                    cancelled = true;
+                }
+
+                @Override
                 public void onAnimationEnd(Animator animation) {
                     super.onAnimationEnd(animation);
-                    if (callback != null) callback.onSnapEnd(true, showFull);
+                    // A fling that stopAnim cancelled does not snap.
+                    if (callback != null && !cancelled) callback.onSnapEnd(true, showFull);
                 }
             });
             // The view fades in over the same duration as the movement.
@@ -210,6 +220,7 @@ public class FloatAnimView extends View {
             flingAlpha.setDuration(duration);
             AnimatorSet set = new AnimatorSet();
             set.play(fling).with(flingAlpha);
+            runningAnim = set;
             set.start();
         } else {
             // A release that is neither far enough nor fast enough slides back to originY. At the
@@ -229,6 +240,7 @@ public class FloatAnimView extends View {
                     computeProgress(currentY);
                 }
             });
+            runningAnim = snap;
             snap.start();
         }
     }
@@ -325,6 +337,12 @@ public class FloatAnimView extends View {
 
     public void stopAnim() {
         clearAnimation();
+        // Property animators are not cleared with the view animation; the view is left opaque, as
+        // a fling ends.
+        if (runningAnim != null) {
+            runningAnim.cancel();
+        }
+        setAlpha(1f);
         reset();
         postInvalidate();
     }
