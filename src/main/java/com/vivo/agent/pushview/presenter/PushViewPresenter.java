@@ -748,7 +748,7 @@ public class PushViewPresenter implements SpeechCallback {
             }
             boolean bRet = SmartVoiceManager.getInstance().isAgentRunning();
             if (bRet) {
-                SmartVoiceManager.getInstance().isSpeaking();
+                SmartVoiceManager.getInstance().stopSpeak();
             } else {
                 JSONObject object = new JSONObject();
                 object.put("ttsIsPlaying", bRet);

@@ -15,9 +15,11 @@ import android.widget.RelativeLayout;
 import com.vivo.agent.R;
 import com.vivo.agent.base.prefs.AgentPreferences;
 import com.vivo.agent.commonbusiness.floatview.FloatViewManager;
+import com.vivo.agent.report.SmartVoiceManager;
 import com.vivo.agent.specialanimation.rainanimation.view.RainView;
 import com.vivo.agent.testing.AgentStart;
 import com.vivo.agent.testing.Privacy;
+import com.vivo.agent.testing.SpeechStart;
 import com.vivo.agent.testing.Windows;
 import com.vivo.agent.testing.TypedQueries;
 
@@ -25,6 +27,8 @@ import standin.NluService;
 
 import java.time.Duration;
 import java.time.LocalDate;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -105,6 +110,27 @@ public class PushViewActivityTest {
 
         assertEquals(answer, page.getLastEvaluatedJavascript());
         assertTrue(nlu.getQueries().contains("the red one"));
+    }
+
+    /** The page has a text read aloud and asks to stop while the TTS host is still at it: none of it is played. */
+    @Test
+    public void thePagesStopTtsSpeakStopsTheSpeech() throws Exception {
+        try (SpeechStart speech = SpeechStart.start()) {
+            speech.tts.answerAfter(2_000);
+            List<byte[]> played = new CopyOnWriteArrayList<>();
+            ShadowAudioTrack.addAudioDataListener((track, audio, format) -> played.add(audio));
+            PushViewActivity.JsBridge bridge = (PushViewActivity.JsBridge) pageOf(open("https://h5.vivo.com.cn/activity/index.html"))
+                    .getJavascriptInterface("PushViewApp");
+            bridge.invokeLocal("readBlessingText", "{\"param\":{\"blessingText\":\"Happy new year\"}}");
+            SpeechStart.waitFor(() -> !speech.tts.forms.isEmpty());
+            assertTrue(SmartVoiceManager.getInstance().isAgentRunning());
+
+            bridge.invokeLocal("stopTtsSpeak", "{\"callbackFunction\":\"onStop\"}");
+            // The host answers 2 s after it was asked.
+            Thread.sleep(2_500);
+            SpeechStart.waitFor(() -> !SmartVoiceManager.getInstance().isAgentRunning());
+            assertEquals(0, played.size());
+        }
     }
 
     @Test
