@@ -58,8 +58,8 @@ public class FloatRecommendRV extends RecyclerView {
     private final String TAG = "MinFloat-FloatRecommendRV";
     private final int maxRecommendCount = 6;
     /**
-     * convertSkills fills this list on the IO scheduler, while the main thread reads it. Iterating
-     * a synchronized list still needs an explicit lock on it, which the report loops take.
+     * Filled and read on the main thread. Iterating a synchronized list still needs an explicit
+     * lock on it, which the report loops take.
      */
     private final List<HotComandBean> mFloatMainQueryList = Collections.synchronizedList(new ArrayList<>());
     LinearLayoutManager mLayoutManager = new LinearLayoutManager(getContext());
@@ -348,9 +348,9 @@ public class FloatRecommendRV extends RecyclerView {
     }
 
     /**
-     * Offline mode shows the current list as it is. Online mode loads and converts on the IO
-     * scheduler, then shows on the main thread. onQueryFinished is called on every path, including
-     * errors.
+     * Offline mode shows the current list as it is. Online mode loads on the IO scheduler, then
+     * converts and shows on the main thread, where the adapter reads the list. onQueryFinished is
+     * called on every path, including errors.
      */
     private void showQueryCommend3(boolean withAnim, boolean offline) {
         LogUtils2.d(TAG, "showQueryCommend() withAnim: " + withAnim + ",  offline " + offline);
@@ -362,11 +362,11 @@ public class FloatRecommendRV extends RecyclerView {
             setVisibilityWithAnim(hasRes, withAnim);
             RecommendCommandList.RecommendCommandFactory.onQueryFinished(CommandType.FloatWinCommandType.INSTANCE);
         } else {
-            // Load the commands off the main thread, then show them on the main thread
+            // Load the commands off the main thread, then fill the list and show them on the main thread
             Single.fromCallable(() -> loadSkillModel())
-                    .map(beans -> convertSkills(beans))
                     .subscribeOn(SchedulerProvider.getIoScheduler())
                     .observeOn(AndroidSchedulers.mainThread())
+                    .map(beans -> convertSkills(beans))
                     .subscribe(hasRes -> onQuerySuccess(withAnim, hasRes), error -> onQueryError(error));
         }
     }
@@ -376,7 +376,7 @@ public class FloatRecommendRV extends RecyclerView {
     }
 
     /**
-     * Runs on the IO thread and replaces the shared list. Each entry gets id 0 and is marked as
+     * Runs on the main thread and replaces the shared list. Each entry gets id 0 and is marked as
      * non-recommend data. An empty command list yields false.
      */
     private Boolean convertSkills(RecommendCommandList beans) throws Exception {
