@@ -3073,13 +3073,13 @@ public class ScreenManager extends BaseCommandHandler
                     if ((Boolean) message.obj) {
                         mFloatWindow.setHeadReached(true);
                     } else {
-                        mFloatWindow.setTailReached(true);
+                        mFloatWindow.setHeadReached(false);
                     }
                 }
             } else if (message.what == MSG_VIDEO_END_POSITION && mFloatWindow != null
                     && message.obj instanceof Boolean) {
                 if ((Boolean) message.obj) {
-                    mFloatWindow.setHeadReached(false);
+                    mFloatWindow.setTailReached(true);
                 } else {
                     mFloatWindow.setTailReached(false);
                 }
