@@ -27,7 +27,7 @@ public class CacheHelper {
         ContentValues values = new ContentValues();
         String url = cacheRecord.getUrl();
         values.put("url", url);
-        values.put("data_offset", cacheRecord.getLimit());
+        values.put("data_offset", cacheRecord.getOffset());
         values.put("data_limit", cacheRecord.getLimit());
         values.put("jsonobject", json);
         ContentResolver resolver = BaseApplication.Companion.getAppContext().getContentResolver();

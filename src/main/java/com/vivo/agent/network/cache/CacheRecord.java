@@ -29,6 +29,10 @@ public class CacheRecord {
         return url;
     }
 
+    public int getOffset() {
+        return offset;
+    }
+
     public int getLimit() {
         return limit;
     }
