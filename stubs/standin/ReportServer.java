@@ -1,6 +1,7 @@
 // Stand-in for the report server of the vcode usage-reporting SDK (reached through the
 // Settings.Global keys com.vivo.vcode_*_key, as base()), on 127.0.0.1 and a free port. It answers
-// the rule query with the events its caller names as reported at once, keeps each upload (unzipped)
+// the rule query with the events its caller names as reported (postType "1": stored and posted by the
+// upload job), keeps each upload (unzipped)
 // and its query, and accepts it.
 package standin;
 
@@ -41,7 +42,7 @@ public class ReportServer {
         return this;
     }
 
-    /** A module whose events are switched on and posted at once over any network. */
+    /** A module whose events are switched on and posted by the upload job over any network. */
     public ReportServer module(String module, String... eventIds) {
         try {
             JSONArray events = new JSONArray();
