@@ -205,16 +205,16 @@ public final class Sha256Task extends AsyncTask {
                         return false;
                     } else {
                         UpgradeLogger.debug("Md5Task", "handlePatchMode patch file" + patchFileName + " exists");
-                        //验证增量包的 md5 值，若正确则删除增量包后返回 true
+                        //验证增量包的 md5 值，若错误则删除增量包后返回 false
                         result = compareFileMd5(patchFileName, strings[2]);
-                        // The patch is deleted whether or not its hash matched. On a match, true
-                        // is returned without hashing the apk.
+                        // Only a patch whose hash does not match is deleted. A matching patch is
+                        // kept, but false is returned, as no verified apk is there for its path.
                         if (!result) {
                             UpgradeLogger.debug("Md5Task", "handlePatchMode patch file wrong");
                             FileBridge.getInstance().delete(patchFileName);
                             return false;
                         } else {
-                            FileBridge.getInstance().delete(patchFileName);
+                            result = false;
                         }
                     }
                 }
