@@ -481,7 +481,7 @@ public class CardClient {
                 } else {
                     // When the service is not yet bound, a resume is queued and then this same
                     // request again. The handler runs them in order, so the retry sees SUCCESS or
-                    // FAIL. In FAIL or any other state the listener gets no callback.
+                    // FAIL. In FAIL or any other state the listener gets onFailed(0).
                     if (CardClient.serviceState == ClientState.NONE) {
                         sendResumeMessage();
                         sendCreateCardMessage(request);
@@ -491,6 +491,7 @@ public class CardClient {
                                 new VirtualCardListenerAdapter(request.listener));
                     } else {
                         LogUtils.e(TAG, "Check resume failed when createCard");
+                        request.listener.onFailed(0);
                     }
                 }
             }
@@ -514,7 +515,7 @@ public class CardClient {
                             LogUtils.e(TAG, "CardService is null when resume");
                         }
                     } catch (Exception e) {
-                        // Any exception during load or bind leaves FAIL. createCard then only logs
+                        // Any exception during load or bind leaves FAIL. createCard then fails with 0
                         // until something resets the state.
                         CardClient.serviceState = ClientState.FAIL;
                         LogUtils.e(TAG, "An exception occurred while executing resume!" + e);

@@ -1,14 +1,21 @@
 package org.brivirel.card.sdk;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Bundle;
 
 import com.vivo.agent.testing.AgentStart;
 
 import org.brivirel.card.api.Card;
 import org.brivirel.card.api.CardListener;
 import org.brivirel.card.sdk.utils.CardUtils;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -16,10 +23,62 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 /**
- * The card sdk as the host uses it: init, then its calls, each run on the sdk's task thread.
+ * The card sdk as the host uses it: init, then its calls, each run on the sdk's task thread. The
+ * sdk decides at its first init in the process whether the engine can be used, so the cases with
+ * an engine installed run first.
  */
 @RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class CardClientTest {
+
+    /** The quick-app platform installed as a system app that declares the card engine, whose code has no CardService. */
+    private static void installEngineThatCannotLoad() {
+        PackageInfo platform = new PackageInfo();
+        platform.packageName = "com.vivo.hybrid";
+        platform.applicationInfo = new ApplicationInfo();
+        platform.applicationInfo.packageName = "com.vivo.hybrid";
+        platform.applicationInfo.flags = ApplicationInfo.FLAG_SYSTEM;
+        platform.applicationInfo.metaData = new Bundle();
+        platform.applicationInfo.metaData.putBoolean("card_engine_enabled", true);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(platform);
+    }
+
+    private static CardListener failureListener(CountDownLatch failed) {
+        return new CardListener() {
+            @Override
+            public void onCreated(Card card) {
+            }
+
+            @Override
+            public boolean onUpdate() {
+                return true;
+            }
+
+            @Override
+            public void onFailed(int errorCode) {
+                failed.countDown();
+            }
+
+            @Override
+            public void onReloadStart() {
+            }
+
+            @Override
+            public void onReloadEnd() {
+            }
+        };
+    }
+
+    @Test
+    public void cardAskedForWhileTheEngineCannotBeLoadedFails() throws Exception {
+        AgentStart.start();
+        installEngineThatCannotLoad();
+        CardClient.init(RuntimeEnvironment.getApplication(), "0004", 1);
+        CountDownLatch failed = new CountDownLatch(1);
+        CardClient.getInstance().createCard("com.example.card", "/main", "", failureListener(failed));
+        assertTrue("a card asked for while the engine cannot be loaded was never answered",
+                failed.await(5, TimeUnit.SECONDS));
+    }
 
     @Test
     public void createCardRightAfterDestroyIsAnswered() throws Exception {
