@@ -640,6 +640,7 @@ public class CardClient {
                 // is loaded here on demand.
                 if (!ensureCardService(context)) {
                     LogUtils.w(TAG, "Service is empty!");
+                    installListener.onInstallResult(pkg, 997);
                 } else {
                     cardService.install(pkg, versionCode, fileUri, installListener);
                 }

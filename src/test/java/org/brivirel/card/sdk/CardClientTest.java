@@ -1,5 +1,6 @@
 package org.brivirel.card.sdk;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,6 +79,22 @@ public class CardClientTest {
         CardClient.getInstance().createCard("com.example.card", "/main", "", failureListener(failed));
         assertTrue("a card asked for while the engine cannot be loaded was never answered",
                 failed.await(5, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void cardInstallWhileTheEngineCannotBeLoadedIsAnswered() throws Exception {
+        AgentStart.start();
+        installEngineThatCannotLoad();
+        CardClient.init(RuntimeEnvironment.getApplication(), "0004", 1);
+        CountDownLatch answered = new CountDownLatch(1);
+        int[] result = new int[1];
+        CardClient.getInstance().install("com.example.card", "file:///sdcard/card.rpk", 1, (pkg, code) -> {
+            result[0] = code;
+            answered.countDown();
+        });
+        assertTrue("an install while the engine cannot be loaded was never answered",
+                answered.await(5, TimeUnit.SECONDS));
+        assertEquals(997, result[0]);
     }
 
     @Test
