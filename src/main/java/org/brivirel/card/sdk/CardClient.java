@@ -394,7 +394,8 @@ public class CardClient {
 
     public void setStatisticsListener(StatisticsListener listener) {
         try {
-            // Same as the throwing variant, but an unsupported service is only logged.
+            // Same as the throwing variant, but an unsupported or not yet loaded service is only
+            // logged.
             setStatisticsListenerOrThrow(listener);
         } catch (IncompatibleException e) {
             LogUtils.w(TAG, "setStatisticsListener: ", e);
@@ -404,9 +405,10 @@ public class CardClient {
     public void setStatisticsListenerOrThrow(StatisticsListener listener)
             throws IncompatibleException {
         IncompatibleClassChangeError cause = null;
-        if (statisticsListenerSupported) {
+        CardService service = cardService;
+        if (statisticsListenerSupported && service != null) {
             try {
-                cardService.setStatisticsListener(listener);
+                service.setStatisticsListener(listener);
                 return;
             } catch (IncompatibleClassChangeError e) {
                 cause = e;

@@ -12,6 +12,7 @@ import com.vivo.agent.testing.AgentStart;
 
 import org.brivirel.card.api.Card;
 import org.brivirel.card.api.CardListener;
+import org.brivirel.card.api.StatisticsListener;
 import org.brivirel.card.sdk.utils.CardUtils;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -134,5 +135,13 @@ public class CardClientTest {
         }
         assertTrue("a card asked for right after destroy was never answered",
                 answered.await(5, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void statisticsListenerSetBeforeTheServiceIsLoadedIsNoCrash() throws Exception {
+        AgentStart.start();
+        CardClient.init(RuntimeEnvironment.getApplication(), "0004", 1);
+        CardClient.getInstance().setStatisticsListener(new StatisticsListener() {
+        });
     }
 }
