@@ -140,8 +140,8 @@ public class CarDialogBuilder extends Builder {
     }
 
     /**
-     * callback may be null; that is only logged. A RemoteException is printed and the dialog is
-     * still built.
+     * callback may be null; that is only logged. Without a proxy or a connected service the dialog
+     * is not registered, and a RemoteException is printed; either way the dialog is still built.
      */
     public AlertDialog create(DialogCallback callback) {
         AlertDialog dialog;
@@ -152,7 +152,7 @@ public class CarDialogBuilder extends Builder {
             LogUtil.d(TAG, "create carServiceProxy == null");
         }
 
-        if (carServiceProxy.getService() == null) {
+        if (carServiceProxy != null && carServiceProxy.getService() == null) {
             LogUtil.d(TAG, "create carServiceProxy.getService() == null");
         }
 
@@ -160,7 +160,10 @@ public class CarDialogBuilder extends Builder {
         try {
             // Params are sent as they stand now. Setter calls made after create do not reach the
             // service.
-            id = carServiceProxy.getService().createDialog(params, callback);
+            CarServiceProxy.CarService service = carServiceProxy == null ? null : carServiceProxy.getService();
+            if (service != null) {
+                id = service.createDialog(params, callback);
+            }
             LogUtil.d(TAG, "create dialog:" + id);
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -189,7 +192,10 @@ public class CarDialogBuilder extends Builder {
             try {
                 LogUtil.d(TAG, "onShow dialog:" + id);
                 // event 1: dialog shown
-                carServiceProxy.getService().onDialogEvent(id, 1);
+                CarServiceProxy.CarService service = carServiceProxy == null ? null : carServiceProxy.getService();
+                if (service != null) {
+                    service.onDialogEvent(id, 1);
+                }
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -212,7 +218,10 @@ public class CarDialogBuilder extends Builder {
             try {
                 LogUtil.d(TAG, "onDismiss dialog:" + id);
                 // event 2: dialog dismissed
-                carServiceProxy.getService().onDialogEvent(id, 2);
+                CarServiceProxy.CarService service = carServiceProxy == null ? null : carServiceProxy.getService();
+                if (service != null) {
+                    service.onDialogEvent(id, 2);
+                }
             } catch (RemoteException e) {
                 e.printStackTrace();
             }

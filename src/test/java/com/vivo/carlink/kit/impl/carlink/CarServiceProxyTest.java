@@ -142,6 +142,22 @@ public class CarServiceProxyTest {
     }
 
     @Test
+    public void withoutTheCarServiceADialogIsStillBuiltShownAndDismissed() throws Exception {
+        CarServiceProxy proxy = new CarServiceProxy(RuntimeEnvironment.getApplication());
+
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        CarDialogBuilder builder = new CarDialogBuilder(activity, proxy);
+        builder.setTitle("Title");
+        AlertDialog dialog = builder.create(null);
+        dialog.show();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(dialog.isShowing());
+        dialog.dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
     public void withoutTheCarServiceReadsGiveDefaults() throws Exception {
         CarServiceProxy proxy = new CarServiceProxy(RuntimeEnvironment.getApplication());
         assertEquals("", proxy.getCurrentMusicSource());
