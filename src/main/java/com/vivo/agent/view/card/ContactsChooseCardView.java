@@ -471,28 +471,35 @@ public class ContactsChooseCardView extends BaseFlipListCardView implements Card
         LinearLayout indicator = null;
         // Car mode uses a horizontal ViewPager. Carlife uses a vertical ViewPager2 whose
         // background follows night mode.
+        // Each stub is inflated once; a later load reuses the same pager.
         if (cardData.isCarModeCard()) {
-            carModeView = carModeStub.inflate();
-            carModePager = carModeView.findViewById(R.id.list_choose_view_pager);
-            carModePager.addOnPageChangeListener(carModePageListener);
+            if (carModeView == null) {
+                carModeView = carModeStub.inflate();
+                carModePager = carModeView.findViewById(R.id.list_choose_view_pager);
+                carModePager.addOnPageChangeListener(carModePageListener);
+            }
             indicator = carModeView.findViewById(R.id.list_choose_indicator);
         } else {
-            carLifeView = carLifeStub.inflate();
-            carLifeBottomView = carLifeView.findViewById(R.id.carlife_bottom_card);
-            carLifePager = carLifeView.findViewById(R.id.carlife_choose_card_view_pager);
+            if (carLifeView == null) {
+                carLifeView = carLifeStub.inflate();
+                carLifeBottomView = carLifeView.findViewById(R.id.carlife_bottom_card);
+                carLifePager = carLifeView.findViewById(R.id.carlife_choose_card_view_pager);
+            }
             if (DisplayManager.getInstance().isNightMode()) {
                 carLifeBottomView.setBackground(getResources().getDrawable(R.drawable.carlife_window_bg_night, null));
             } else {
                 carLifeBottomView.setBackground(getResources().getDrawable(R.drawable.carlife_window_bg, null));
             }
             carLifePager.setOrientation(ViewPager2.ORIENTATION_VERTICAL);
+            carLifePager.unregisterOnPageChangeCallback(carLifePageCallback);
             carLifePager.registerOnPageChangeCallback(carLifePageCallback);
             indicator = carLifeView.findViewById(R.id.list_choose_indicator);
         }
-        // Dots are rebuilt for each load, so both the dot list and the container are emptied
-        // first.
+        // Dots and pages are rebuilt for each load, so the dot list, the container and the page
+        // list are emptied first.
         indicators.clear();
         indicator.removeAllViews();
+        viewList.clear();
         SpecialStateBaseUtil.forbidNightMode(indicator);
 
         ContactsChooseCardData contactsChooseCardData = (ContactsChooseCardData) cardData;
@@ -634,6 +641,7 @@ public class ContactsChooseCardView extends BaseFlipListCardView implements Card
         // Dots and the restored page apply only when there is more than one page. Otherwise the
         // indicator is hidden and the method returns before the inner-screen restyle.
         if (pageNum > 1) {
+            indicator.setVisibility(View.VISIBLE);
             initIndicator(indicator);
             if (cardData.isCarModeCard()) {
                 carModePager.setCurrentItem(contactsChooseCardData.getCurrentPage());

@@ -56,6 +56,21 @@ public class ContactsChooseCardTest {
     }
 
     @Test
+    public void carModeCardLoadedAgainShowsOnlyTheNewPagesAndDots() {
+        ContactsChooseCardData first = contactsCard("Mira", "Ben");
+        first.setCarModeCard(true);
+        ContactsChooseCardData second = contactsCard("Mira", "Ben", "Ada", "Lin", "Kai");
+        second.setCarModeCard(true);
+        CardView card = CardViewFactory.createCardView(context, ContactsChooseCardData.CARD_TYPE, 0);
+        card.bindData(first);
+        card.bindData(second);
+        View dots = ((View) card).findViewById(R.id.list_choose_indicator);
+        assertEquals(2, ((ViewPager) ((View) card).findViewById(R.id.list_choose_view_pager)).getAdapter().getCount());
+        assertEquals(2, ((ViewGroup) dots).getChildCount());
+        assertEquals(View.VISIBLE, dots.getVisibility());
+    }
+
+    @Test
     public void backgroundMessageCardLoadedAgainShowsTheNewContacts() {
         CardView card = CardViewFactory.createCardView(context, ContactsChooseCardData.CARD_TYPE, 0);
         card.bindData(bgMsgCard("Mira", "Ben"));
