@@ -36,6 +36,8 @@ public class BaikeQaCardData extends BaseCardData {
     private String headerLayoutStyle;
     private boolean isV5Video;
     private float originCeilingHeight;
+    /** Whether the card view has added the large-font increase to the ceiling heights. */
+    private boolean fontIncreaseAdded;
     private String ceilingTitle;
     private String ceilingSubtitle;
     private JSONObject topClickLink;
@@ -196,6 +198,14 @@ public class BaikeQaCardData extends BaseCardData {
 
     public void setOriginCeilingHeight(float originCeilingHeight) {
         this.originCeilingHeight = originCeilingHeight;
+    }
+
+    public boolean isFontIncreaseAdded() {
+        return fontIncreaseAdded;
+    }
+
+    public void setFontIncreaseAdded(boolean fontIncreaseAdded) {
+        this.fontIncreaseAdded = fontIncreaseAdded;
     }
 
     public String getCeilingTitle() {

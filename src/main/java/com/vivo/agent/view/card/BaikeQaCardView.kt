@@ -283,13 +283,15 @@ class BaikeQaCardView @JvmOverloads constructor(
         title = cardData.title
         if (!cardData.isV5Video) {
             if (cardData.ceilingHeight != 0f) {
-                if (FontSizeUtils.getSysFontLevel(AgentApplication.getContext()) > 3) {
+                if (FontSizeUtils.getSysFontLevel(AgentApplication.getContext()) > 3 && !cardData.isFontIncreaseAdded) {
                     // The increase grows with the font scale. For example, fontScale 1.25 gives 48
                     // * 1.25 - 48 = 12. Both heights get the same increase, so the equality test
-                    // below still sees an untouched ceiling height.
+                    // below still sees an untouched ceiling height. It is added once per data
+                    // object, so binding the same data again does not add it again.
                     val add = 48 * resources.configuration.fontScale - 48
                     cardData.originCeilingHeight += add
                     cardData.ceilingHeight += add
+                    cardData.isFontIncreaseAdded = true
                 }
                 if (cardData.tabs.size > 2) {
                     ceilingHeight = cardData.ceilingHeight
