@@ -321,7 +321,10 @@ public class ContactsChooseCardView extends BaseFlipListCardView implements Card
             bgMsgRecyclerView.setLayoutManager(linearLayoutManager);
             bgMsgRecyclerView.setAdapter(bgMsgAdapter);
             ContactBgMsgItmeDecration decration = new ContactBgMsgItmeDecration(DensityUtils.dpToPx(context, 6.0F), 0, 0, 0);
-            bgMsgRecyclerView.addItemDecoration(decration);
+            // A later load reuses the row, which already has its spacing.
+            if (bgMsgRecyclerView.getItemDecorationCount() == 0) {
+                bgMsgRecyclerView.addItemDecoration(decration);
+            }
 
             bgMsgRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override

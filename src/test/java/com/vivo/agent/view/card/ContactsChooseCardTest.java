@@ -78,4 +78,13 @@ public class ContactsChooseCardTest {
         RecyclerView row = ((View) card).findViewById(R.id.contact_bg_msg_list);
         assertEquals(3, row.getAdapter().getItemCount());
     }
+
+    @Test
+    public void backgroundMessageCardLoadedAgainKeepsOneSpacingBetweenContacts() {
+        CardView card = CardViewFactory.createCardView(context, ContactsChooseCardData.CARD_TYPE, 0);
+        card.bindData(bgMsgCard("Mira", "Ben"));
+        card.bindData(bgMsgCard("Mira", "Ben"));
+        RecyclerView row = ((View) card).findViewById(R.id.contact_bg_msg_list);
+        assertEquals(1, row.getItemDecorationCount());
+    }
 }
