@@ -92,6 +92,8 @@ public class PcmAudioPlayer implements IAudioPlayer {
                 PcmAudioPlayer.this.initTrack();
                 PcmAudioPlayer.this.requestAudioFocus();
                 long startTime = SystemClock.elapsedRealtime();
+                // Bytes the track accepted from this thread, after any effect, for the end check.
+                int writtenBytes = 0;
 
                 while(true) {
                     if (PcmAudioPlayer.this.isPlayingState()) {
@@ -108,6 +110,9 @@ public class PcmAudioPlayer implements IAudioPlayer {
                                 // rewinds the source so the rest is read again on the next pass.
                                 int writeResult = PcmAudioPlayer.this.audioTrack.write(rawData, 0, rawData.length);
                                 PcmAudioPlayer.this.fixPosition(rawData.length, writeResult);
+                                if (writeResult > 0) {
+                                    writtenBytes += writeResult;
+                                }
                                 long now = SystemClock.elapsedRealtime();
                                 if (now - startTime >= 500L) {
                                     AudioFrame audioFrame = AudioHelper.getAudioInfo(PcmAudioPlayer.this.sourceBuffer.getPosition());
@@ -128,9 +133,9 @@ public class PcmAudioPlayer implements IAudioPlayer {
                                 }
                             } else if (PcmAudioPlayer.this.sourceBuffer.getSize() == PcmAudioPlayer.this.sourceBuffer.getPosition()) {
                                 int playbackHeadPosition = PcmAudioPlayer.this.audioTrack.getPlaybackHeadPosition();
-                                // Example: 32000 bytes at 16 bits gives 16000, compared against
-                                // the head position, which is counted in frames.
-                                int totalFrames = PcmAudioPlayer.this.sourceBuffer.getSize() / (PcmAudioPlayer.this.bitDepth / 8);
+                                // Example: 32000 bytes written at 16 bits in stereo give 8000, compared
+                                // against the head position, which is counted in frames.
+                                int totalFrames = writtenBytes / (PcmAudioPlayer.this.bitDepth / 8 * PcmAudioPlayer.this.audioTrack.getChannelCount());
                                 if (playbackHeadPosition >= totalFrames) {
                                     PcmAudioPlayer.this.setState(1);
                                     AudioFrame frameInfo = AudioHelper.getAudioInfo(PcmAudioPlayer.this.sourceBuffer.getPosition());
