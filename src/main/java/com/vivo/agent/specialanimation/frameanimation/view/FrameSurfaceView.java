@@ -185,10 +185,13 @@ public class FrameSurfaceView extends SurfaceView implements SurfaceHolder.Callb
         LogUtils2.d(logTag, "startAnimation: " + currentIndex);
         running = true;
         // A fresh start resumes from the index saved in RecordStatusManager and then clears it
-        // there, so it is used once.
+        // there, so it is used once. It also clears the end flags, so the frames are decoded and
+        // the end is reported again.
         if (currentIndex == 0) {
             currentIndex = RecordStatusManager.getInstance().getAnimationIndex();
             RecordStatusManager.getInstance().setAnimationIndex(0);
+            reachedEnd = false;
+            endNotified = false;
         }
 
         // Every start skips the configured offset frames again.
