@@ -495,6 +495,8 @@ public class Synthesizer implements SessionListener, ISynthesize {
                 currentTask = nextTask;
                 prepareNextTask(params, nextText);
                 LogUtil.i(TAG, "match pre-synthesized text direct play | " + currentTask.getText());
+                // The reused task reports under the caller's requestId, not its generated one.
+                currentTask.setRequestId(requestId);
                 currentTask.setParams(params);
                 return currentTask.startPlay(params);
             } else {
