@@ -2,7 +2,8 @@
 // Settings.Global keys com.vivo.vcode_*_key, as base()), on 127.0.0.1 and a free port. It answers
 // the rule query with the events its caller names as reported (postType "1": stored and posted by the
 // upload job), keeps each upload (unzipped)
-// and its query, and accepts it.
+// and its query, and accepts it. A file upload's name is kept and answered with a file uri, as late
+// as holdFile asks.
 package standin;
 
 import com.sun.net.httpserver.HttpServer;
@@ -11,9 +12,13 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.IOException;
+import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Executors;
 
 public class ReportServer {
     private HttpServer server;
@@ -22,6 +27,9 @@ public class ReportServer {
     public final List<String> uploads = new CopyOnWriteArrayList<>();
     /** Each upload's query. */
     public final List<String> uploadQueries = new CopyOnWriteArrayList<>();
+    /** Each file upload's file name. */
+    public final List<String> files = new CopyOnWriteArrayList<>();
+    private final Map<String, Long> fileHolds = new ConcurrentHashMap<>();
 
     public ReportServer start() throws IOException {
         server = Http.server();
@@ -38,6 +46,26 @@ public class ReportServer {
             uploads.add(new String(Http.body(exchange), StandardCharsets.UTF_8));
             Http.reply(exchange, 200, "{\"code\":200}");
         });
+        server.createContext("/api/v1/file/upload", exchange -> {
+            String name = exchange.getRequestURI().getQuery().replaceAll("^fn=([^&]*).*$", "$1");
+            Http.body(exchange);
+            files.add(name);
+            // A held answer comes slowly: its head after half the hold, its body after the rest.
+            long hold = fileHolds.getOrDefault(name, 0L);
+            byte[] answer = ("{\"code\":200,\"data\":\"file/" + name + "\"}").getBytes(StandardCharsets.UTF_8);
+            try {
+                Thread.sleep(hold / 2);
+                exchange.sendResponseHeaders(200, answer.length);
+                exchange.getResponseBody().flush();
+                Thread.sleep(hold - hold / 2);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(answer);
+            }
+        });
+        server.setExecutor(Executors.newCachedThreadPool());
         server.start();
         return this;
     }
@@ -57,6 +85,12 @@ public class ReportServer {
         } catch (Exception e) {
             throw new IllegalArgumentException(e);
         }
+        return this;
+    }
+
+    /** The answer to an upload of the file named name comes ms later, half of it at a time. */
+    public ReportServer holdFile(String name, long ms) {
+        fileHolds.put(name, ms);
         return this;
     }
 

@@ -1,7 +1,7 @@
 package com.vivo.vcode;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,11 +13,13 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.provider.Settings;
 
+import com.vivo.vcode.bean.DataEvent;
 import com.vivo.vcode.bean.SingleEvent;
 import com.vivo.vcode.tracker.TaskDispatcher;
 import com.vivo.vcodeimpl.TrackerConfigImpl;
 import com.vivo.vcodeimpl.config.ModuleConfigManager;
 import com.vivo.vcodeimpl.core.AppInfo;
+import com.vivo.vcodeimpl.db.file.FileDbManager;
 import com.vivo.vcodeimpl.db.single.SingleDbEntity;
 import com.vivo.vcodeimpl.db.single.SingleDbManager;
 import com.vivo.vcodeimpl.job.VCodeJobService;
@@ -50,12 +52,15 @@ import standin.ReportServer;
 public class TrackerReportTest {
     private static final String MODULE = "032";
     private static final String EVENT = "032|10001";
+    private static final String FILE_EVENT = "032|10002";
+
+    private static int uploadJobId = -1;
 
     private ReportServer server;
 
     @Before
     public void startServer() throws Exception {
-        server = new ReportServer().module(MODULE, EVENT).start();
+        server = new ReportServer().module(MODULE, EVENT, FILE_EVENT).start();
     }
 
     @After
@@ -98,6 +103,52 @@ public class TrackerReportTest {
         throw new IllegalStateException("no JobParameters constructor");
     }
 
+    /**
+     * The upload job started through VCodeJobService. The SDK schedules it once in a JVM, so a
+     * later test starts the job id found first.
+     */
+    private static VCodeJobService startUploadJob(Application app) throws Exception {
+        JobScheduler scheduler = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        for (JobInfo info : scheduler.getAllPendingJobs()) {
+            if (new ComponentName(app, VCodeJobService.class).equals(info.getService())) {
+                uploadJobId = info.getId();
+            }
+        }
+        assertNotEquals(-1, uploadJobId);
+        VCodeJobService service = Robolectric.buildService(VCodeJobService.class).create().get();
+        assertTrue(service.onStartJob(jobParameters(uploadJobId)));
+        return service;
+    }
+
+    /** The app set up to report to the stand-in, files included. */
+    private Application appOnServer() {
+        Application app = RuntimeEnvironment.getApplication();
+        String base = server.base();
+        Settings.Global.putString(app.getContentResolver(), "com.vivo.vcode_config_key", base);
+        Settings.Global.putString(app.getContentResolver(), "com.vivo.vcode_single_delay_key", base);
+        Settings.Global.putString(app.getContentResolver(), "com.vivo.vcode_single_imd_key", base);
+        Settings.Global.putString(app.getContentResolver(), "com.vivo.vcode_file_key", base);
+        return app;
+    }
+
+    @Test
+    public void fileAnsweredAfterTheWaitDeletesItsOwnRow() throws Exception {
+        Application app = appOnServer();
+        server.holdFile("a.txt", 18_000);
+        Tracker.onDataEvent(new DataEvent(MODULE, FILE_EVENT, "a.txt", "first".getBytes()));
+        Tracker.onDataEvent(new DataEvent(MODULE, FILE_EVENT, "b.txt", "second".getBytes()));
+        await("tracker set up", () -> TrackerConfigImpl.getInstance() != null
+                && AppInfo.getModuleInfo(MODULE) != null);
+        await("stored files", () -> FileDbManager.getInstance().count(MODULE) == 2);
+        await("module config", () -> ModuleConfigManager.getInstance().getEventConfig(MODULE, FILE_EVENT) != null);
+
+        // a.txt is answered after the upload job has stopped waiting for it and sent b.txt.
+        startUploadJob(app);
+        await("both sent", () -> server.files.size() == 2);
+        assertTrue(server.files.get(1).endsWith("b.txt"));
+        await("rows deleted", () -> FileDbManager.getInstance().count(MODULE) == 0);
+    }
+
     @Test
     public void singleEventIsStoredAndUploadedByTheJobService() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -123,16 +174,7 @@ public class TrackerReportTest {
         await("module config", () -> ModuleConfigManager.getInstance().getEventConfig(MODULE, EVENT) != null);
 
         // The upload job is with the system; the system starts it through VCodeJobService.
-        JobScheduler scheduler = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
-        JobInfo job = null;
-        for (JobInfo info : scheduler.getAllPendingJobs()) {
-            if (new ComponentName(app, VCodeJobService.class).equals(info.getService())) {
-                job = info;
-            }
-        }
-        assertNotNull(job);
-        VCodeJobService service = Robolectric.buildService(VCodeJobService.class).create().get();
-        assertTrue(service.onStartJob(jobParameters(job.getId())));
+        VCodeJobService service = startUploadJob(app);
 
         await("upload", () -> !server.uploads.isEmpty());
         JSONObject body = new JSONObject(server.uploads.get(0));

@@ -332,13 +332,9 @@ public final class CollectTaskToggle implements NetworkListener {
                 continue;
             }
 
-            // One callback object is reused, with setEvent switching its target. This relies on
-            // the wait below, which holds the loop until the callback notifies or 16 s pass.
-            if (callback == null) {
-                callback = new DelayUploadCallback(event);
-            } else {
-                callback.setEvent(event);
-            }
+            // Each file gets its own callback, so an answer that comes after the wait below has
+            // given up (16 s) still updates the row of the event it was sent for.
+            callback = new DelayUploadCallback(event);
 
             FileUploader.upload(moduleId, event.getEventId(), eventData,
                     StoragePaths.extractFileName(event.getFileId()), callback);
@@ -473,7 +469,7 @@ public final class CollectTaskToggle implements NetworkListener {
     }
 
     /**
-     * Updates the row for whichever event is current and always wakes the waiting uploadFiles
+     * Updates the row of the event it was made for and always wakes the waiting uploadFiles
      * loop.
      */
     private class DelayUploadCallback implements UploadCallback {
