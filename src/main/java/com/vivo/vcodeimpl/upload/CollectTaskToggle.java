@@ -125,9 +125,8 @@ public final class CollectTaskToggle implements NetworkListener {
         FileUploader.upload(moduleId, event.getEventId(), event.getData(), event.getFileName(), new UploadCallback() {
             @Override
             public void onFailure(int errorCode) {
-                // On any failure the event data is kept locally rather than dropped.
-                markModuleIdle(moduleId);
-
+                // On any failure the event data is kept locally rather than dropped. The immediate
+                // upload never marked the module busy, so it leaves a running batch's flag alone.
                 LogUtil.e(TAG, "imme file upload fail. immediate -> delay");
 
                 getInstance().saveDelayedEvent(event, true);
@@ -142,7 +141,6 @@ public final class CollectTaskToggle implements NetworkListener {
                     LogUtil.e(TAG, "onUpload response uri invalid " + uri);
                     // A URI that fails isLegalFileUri counts as a failure and is kept for retry.
                     getInstance().saveDelayedEvent(event, true);
-                    markModuleIdle(moduleId);
                     return;
                 }
 
@@ -376,7 +374,6 @@ public final class CollectTaskToggle implements NetworkListener {
                 StoragePaths.buildUniqueName(event.getModuleId(), event.getFileName()));
         reportSingleEvent(fileDbEvent);
         QualityEventManager.getInstance().onUploadSuccess(moduleId, 1, new String[]{event.getEventId()});
-        markModuleIdle(moduleId);
     }
 
     /**
