@@ -1,5 +1,6 @@
 package com.vivo.vcode.bean;
 
+import android.content.res.Resources;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -84,10 +85,14 @@ public class PublicEvent {
         } else if (control instanceof ImageButton) {
             mParams.put(PublicEvent.PARAMS_CTRL_TYPE, "ImageButton");
             // An ImageButton has no text, so the resource name of its id is recorded instead.
-            // getResourceName throws if the id maps to no resource.
+            // An id that maps to no resource (View.NO_ID among them) records an empty content.
             int resId = control.getId();
-            String contentDescription =
-                    control.getContext().getResources().getResourceName(resId);
+            String contentDescription = "";
+            try {
+                contentDescription = control.getContext().getResources().getResourceName(resId);
+            } catch (Resources.NotFoundException e) {
+                // no resource name for this id
+            }
             mParams.put(PublicEvent.PARAMS_CTRL_CONTENT, contentDescription);
         } else if (control instanceof EditText) {
             mParams.put(PublicEvent.PARAMS_CTRL_TYPE, "EditText");
