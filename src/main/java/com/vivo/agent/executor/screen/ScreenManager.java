@@ -2854,8 +2854,10 @@ public class ScreenManager extends BaseCommandHandler
                 ensureMediaCallback();
                 mFloatWindow.showSpeakerPanel();
             } else if (message.what == MSG_CHANGE_SPEED) {
-                // The window's answer is passed to setSpeed as the new speed.
-                setSpeed(mFloatWindow.applySpeed(((Integer) message.obj).intValue()));
+                // The window's answer is passed to setSpeed as the new speed. With no window
+                // shown, the asked speed is set as it is.
+                int speed = ((Integer) message.obj).intValue();
+                setSpeed(mFloatWindow != null ? mFloatWindow.applySpeed(speed) : speed);
             } else if (message.what == MSG_SERVICE_CONNECTION) {
                 // Watchdog for the accessibility service. A 5.5 s timeout carrying the reconnect
                 // marker is armed, and the service is turned off and on again on an IO thread.

@@ -29,6 +29,7 @@ import com.vivo.agent.R;
 import com.vivo.agent.content.DataManager;
 import com.vivo.agent.content.model.screen.bean.ScreenTtsBean;
 import com.vivo.agent.executor.screen.service.ScreenService;
+import com.vivo.agent.executor.screen.speech.ScreenClient;
 import com.vivo.agent.intentparser.ScreenReadCommandBuilder;
 import com.vivo.agent.speech.PayloadSender;
 import com.vivo.agent.testing.Windows;
@@ -92,6 +93,10 @@ public class ScreenReadCommandTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        // One ScreenManager and one reading-service client per process: an earlier test's ones
+        // would read with that test's app and service.
+        ReflectionHelpers.setStaticField(ScreenReadCommandBuilder.class, "sScreenManager", null);
+        ReflectionHelpers.setStaticField(ScreenClient.class, "instance", null);
         Intent intent = new Intent("vivo.content.catcher.server").setPackage("com.vivo.contentcatcher");
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
                 new ComponentName("com.vivo.contentcatcher", "com.vivo.contentcatcher.server.CatcherService"),
@@ -151,11 +156,15 @@ public class ScreenReadCommandTest {
         }
     }
 
-    private static void dispatch(String intent) {
+    /** Dispatches the command; extra slots come as name, value pairs. */
+    private static void dispatch(String intent, String... extra) {
         Map<String, String> slot = new HashMap<>();
         slot.put("currentPkg", "com.example.reader");
         slot.put("currentActivity", "com.example.reader.ArticleActivity");
         slot.put("from", "0");
+        for (int i = 0; i + 1 < extra.length; i += 2) {
+            slot.put(extra[i], extra[i + 1]);
+        }
         SceneItem scene = new SceneItem(intent, "0", "1", "{\"text\":\"\"}", null, null, slot);
         VerticalsPayload payload = new VerticalsPayload(Collections.singletonList(scene));
         payload.setSessionId("session-29");
@@ -346,5 +355,14 @@ public class ScreenReadCommandTest {
         runFor(1000);
         String title = ((TextView) panel.findViewById(R.id.screen_tts_list_title)).getText().toString();
         assertTrue(title, title.endsWith(app.getString(R.string.screen_tts_list_title_num, "2")));
+    }
+
+    @Test
+    public void aSpeedCommandWithTheReaderClosedSetsTheNextSpeed() throws Exception {
+        int speed = ScreenTtsSpUtil.getTtsSpeed();
+        dispatch("screen_read.speed_control", "speed", "faster");
+        runFor(1000);
+        assertNull(Windows.find(ScreenFloatButton.class));
+        assertEquals(speed + 1, ScreenTtsSpUtil.getTtsSpeed());
     }
 }
