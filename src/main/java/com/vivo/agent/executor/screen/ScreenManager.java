@@ -3821,7 +3821,9 @@ public class ScreenManager extends BaseCommandHandler
                         Message message = mHandler.obtainMessage(MSG_REQUEST_FOCUS, 0, 0);
                         mHandler.sendMessageDelayed(message, 300L);
                     }
-                    mFloatWindow.setSpeaker(newSpeaker);
+                    if (mFloatWindow != null) {
+                        mFloatWindow.setSpeaker(newSpeaker);
+                    }
                 }
                 break;
             }
@@ -3829,7 +3831,9 @@ public class ScreenManager extends BaseCommandHandler
                 int newSpeed = ScreenTtsSpUtil.getTtsSpeed();
                 if (mSpeed != newSpeed) {
                     mSpeed = newSpeed;
-                    mFloatWindow.applySpeed(newSpeed);
+                    if (mFloatWindow != null) {
+                        mFloatWindow.applySpeed(newSpeed);
+                    }
                     getPlayer().setSpeed(newSpeed);
                     if (mHasAudioFocus && !mPaused) {
                         mHandler.removeMessages(MSG_REQUEST_FOCUS);

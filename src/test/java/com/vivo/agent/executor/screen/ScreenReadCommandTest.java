@@ -365,4 +365,18 @@ public class ScreenReadCommandTest {
         assertNull(Windows.find(ScreenFloatButton.class));
         assertEquals(speed + 1, ScreenTtsSpUtil.getTtsSpeed());
     }
+
+    @Test
+    public void settingsChangedWithTheReaderClosedAreTakenUp() throws Exception {
+        dispatch("screen_read.speed_control", "speed", "slower");
+        runFor(1000);
+        // The user picks another voice and speed in the reading settings.
+        ScreenTtsSpUtil.setSyncedTtsSpeaker("x2_yunye");
+        ScreenTtsSpUtil.setSyncedTtsSpeed(3);
+        runFor(1000);
+        dispatch("screen_read.speed_control", "speed", "faster");
+        runFor(1000);
+        assertNull(Windows.find(ScreenFloatButton.class));
+        assertEquals(4, ScreenTtsSpUtil.getTtsSpeed());
+    }
 }
