@@ -170,23 +170,32 @@ public class ScreenReadPlayController {
         //加载缓存好的listContent，position
         contentList = new ArrayList<>();
         ttsBeanList = new ArrayList<>();
-        // The cached list and read index are restored on an IO thread. notifyListChanged uses
-        // postValue, which may be called from any thread.
+        // The cached list is read on an IO thread, then it and the read index are restored on the
+        // main thread, where articles are added, so the list and index change on one thread only.
         TaskExecutor.getInstance().postIo(new Runnable() {
             @Override
             public void run() {
                 // load cache build on last time
-                hasCache = DataManager.getInstance().getAllScreenTtsListData(ttsBeanList);
-                notifyListChanged(false);
-                currentListIndex = ScreenTtsSpUtil.getReadNum();
-                if (ttsBeanList != null && currentListIndex != -1 && currentListIndex < ttsBeanList.size()) {
-                    isNovel = ttsBeanList.get(currentListIndex).isNovel();
-                    if (isNovel && ttsBeanList.get(currentListIndex).hasNovelListContent()) {
-                        novelListIndex = ScreenNovelUtil.INSTANCE.lastReadChapterIndex(ttsBeanList.get(currentListIndex).getNovelArticleList());
+                ArrayList<ScreenTtsBean> cacheList = new ArrayList<>();
+                boolean cached = DataManager.getInstance().getAllScreenTtsListData(cacheList);
+                TaskExecutor.getInstance().scheduleOnMain(() -> {
+                    // Once release has nulled the handler, the cache is dropped.
+                    if (null == mainHandler) {
+                        return;
                     }
-                }
-                LogUtils2.debug("ScreenReadPlayController", "ScreenReadPlayController init, mIsNovel = " + isNovel
-                        + ", mCurrentNovelListIndex = " + novelListIndex);
+                    hasCache = cached;
+                    ttsBeanList.addAll(cacheList);
+                    notifyListChanged(false);
+                    currentListIndex = ScreenTtsSpUtil.getReadNum();
+                    if (ttsBeanList != null && currentListIndex != -1 && currentListIndex < ttsBeanList.size()) {
+                        isNovel = ttsBeanList.get(currentListIndex).isNovel();
+                        if (isNovel && ttsBeanList.get(currentListIndex).hasNovelListContent()) {
+                            novelListIndex = ScreenNovelUtil.INSTANCE.lastReadChapterIndex(ttsBeanList.get(currentListIndex).getNovelArticleList());
+                        }
+                    }
+                    LogUtils2.debug("ScreenReadPlayController", "ScreenReadPlayController init, mIsNovel = " + isNovel
+                            + ", mCurrentNovelListIndex = " + novelListIndex);
+                });
             }
         });
 
