@@ -1,17 +1,23 @@
 package com.vivo.agent.receiver;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothClass;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothHeadset;
 import android.bluetooth.BluetoothProfile;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.Parcel;
 import android.os.UserHandle;
 import android.widget.CompoundButton;
 
@@ -28,6 +34,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+
+import java.util.Collections;
 
 /**
  * Time-scene reminders and smart lock, Bluetooth side: the manifest receivers turn
@@ -95,5 +105,39 @@ public class BluetoothMissionReceiversTest {
         ChannelFactory.createChannel("com.vivo.intent.action.SMARTLOCK_CONNECT");
         assertTrue(new LockPatternUtils(app).getEnabledTrustAgents(UserHandle.myUserId()).contains(agent));
         assertEquals(SmartLockTrustAgent.class.getName(), nextService().getComponent().getClassName());
+    }
+
+    /** A car added to smart lock, then smart lock switched off: the car's connection heard by the page leaves it off. */
+    @Test
+    public void smartLockSwitchedOffStaysOffThroughAConnectTheSettingsPageHears() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        BluetoothDevice car = ShadowBluetoothDevice.newInstance("00:11:22:33:44:66");
+        shadowOf(car).setName("My car");
+        shadowOf(car).setConnected(true);
+        Parcel parcel = Parcel.obtain();
+        parcel.writeInt(BluetoothClass.Device.AUDIO_VIDEO_CAR_AUDIO);
+        parcel.setDataPosition(0);
+        shadowOf(car).setBluetoothClass(BluetoothClass.CREATOR.createFromParcel(parcel));
+        parcel.recycle();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(car));
+        SmartLockActivitySettings page = Robolectric.buildActivity(SmartLockActivitySettings.class,
+                new Intent("com.vivo.intent.action.START_SMARTLOCK_ACTIVITY")).setup().get();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        CompoundButton smartLock = page.findViewById(R.id.bool_button);
+        ComponentName agent = new ComponentName(app, SmartLockTrustAgent.class);
+        assertTrue(smartLock.isChecked());
+        smartLock.performClick();
+        assertFalse(new LockPatternUtils(app).getEnabledTrustAgents(UserHandle.myUserId()).contains(agent));
+
+        app.sendBroadcast(new Intent(BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED)
+                .putExtra(BluetoothProfile.EXTRA_STATE, BluetoothProfile.STATE_CONNECTED)
+                .putExtra(BluetoothDevice.EXTRA_DEVICE, car));
+        shadowOf(Looper.getMainLooper()).idle();
+        // The page handles the broadcast 2 s after it came.
+        Thread.sleep(2_500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(smartLock.isChecked());
+        assertFalse(new LockPatternUtils(app).getEnabledTrustAgents(UserHandle.myUserId()).contains(agent));
     }
 }

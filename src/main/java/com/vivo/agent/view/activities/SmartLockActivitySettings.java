@@ -442,8 +442,8 @@ public class SmartLockActivitySettings extends BaseActivity {
             int themeId = VigourThemeUtil.getUnroundPreferenceColor();
             notAddDeviceLabel.setBackgroundResource(themeId);
             smartLockList.setVisibility(View.GONE);
-            // During init an empty list only unchecks the switch. The stored trust agent set is
-            // left untouched.
+            // During init or a Bluetooth refresh an empty list only unchecks the switch. The stored
+            // trust agent set is left untouched.
             if (!init) {
                 setSmartLockEnabled(false);
             }
@@ -454,8 +454,8 @@ public class SmartLockActivitySettings extends BaseActivity {
             notAddDeviceLabel.setVisibility(View.GONE);
             smartLockList.setVisibility(View.VISIBLE);
             smartLockSwitch.setEnabled(true);
-            // Outside of init, any refresh with at least one saved device turns the switch on and
-            // re-enables the agent, including refreshes caused by Bluetooth broadcasts.
+            // Outside of init and Bluetooth refreshes, any refresh with at least one saved device
+            // turns the switch on and re-enables the agent.
             if (!init) {
                 smartLockSwitch.setChecked(true);
                 AgentPreferences.putDefaultValue("smartlock_pref", true);
@@ -555,14 +555,15 @@ public class SmartLockActivitySettings extends BaseActivity {
             Set<BluetoothDevice> pairedDevices = BluetoothAdapter.getDefaultAdapter().getBondedDevices();
             for (BluetoothDevice d : pairedDevices) {
                 // Devices are matched by name, not address, and each bonded device whose name
-                // matches posts its own refresh to the UI thread.
+                // matches posts its own refresh to the UI thread. The refresh redraws the lists
+                // and leaves the switch and the trust agent as the user set them.
                 if (TextUtils.equals(device.getName(), d.getName()) &&
                         (state == BluetoothProfile.STATE_CONNECTED || state == BluetoothProfile.STATE_DISCONNECTED)) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             smartLockAdapter.notifyDataSetChanged();
-                            refreshView(false);
+                            refreshView(true);
                         }
                     });
                 }
