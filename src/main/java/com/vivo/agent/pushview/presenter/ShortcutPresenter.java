@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import androidx.core.content.pm.ShortcutInfoCompat;
@@ -160,7 +161,7 @@ public class ShortcutPresenter implements ImageDownloader.BitmapLoadCallback {
         Context context = AgentApplication.getContext();
         Intent intent = new Intent(context, PushViewActivity.class);
         intent.setAction("android.intent.action.VIEW");
-        PushViewActivity.pendingUrl = this.mShortcutUrl;
+        intent.setData(Uri.parse("pushview://com.vivo.agent/pushView?url=" + Uri.encode(this.mShortcutUrl)));
         ShortcutInfoCompat build = new ShortcutInfoCompat.Builder(context, "The only id").setIcon(IconCompat.createWithBitmap(bitmap)).setShortLabel(this.mShortLabel).setIntent(intent).build();
         PendingIntent broadcast = PendingIntent.getBroadcast(context, 0, new Intent(context, MyReceiver.class), 201326592);
         ShortcutManagerCompat.requestPinShortcut(context, build, broadcast.getIntentSender());

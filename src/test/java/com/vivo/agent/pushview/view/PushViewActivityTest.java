@@ -8,6 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ShortcutInfo;
+import android.content.pm.ShortcutManager;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.RelativeLayout;
@@ -23,8 +26,10 @@ import com.vivo.agent.testing.SpeechStart;
 import com.vivo.agent.testing.Windows;
 import com.vivo.agent.testing.TypedQueries;
 
+import standin.FileServer;
 import standin.NluService;
 
+import java.io.ByteArrayOutputStream;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.util.List;
@@ -183,5 +188,35 @@ public class PushViewActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(today >= 20261224 && today <= 20261226, Windows.find(RainView.class) != null);
         FloatViewManager.getInstance().removeFloatView(FloatViewManager.TYPE_RAIN_ANIMATION);
+    }
+
+    /** The page pins a shortcut to another page; each tap on the shortcut opens that page. */
+    @Test
+    public void thePagesShortcutOpensItsPageOnEveryTap() throws Exception {
+        ByteArrayOutputStream icon = new ByteArrayOutputStream();
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, icon);
+        FileServer files = new FileServer().put("/icon.png", icon.toByteArray()).start();
+        try {
+            PushViewActivity.JsBridge bridge = (PushViewActivity.JsBridge) pageOf(open("https://h5.vivo.com.cn/activity/index.html"))
+                    .getJavascriptInterface("PushViewApp");
+            bridge.invokeLocal("createDesktopShortcut", "{\"param\":{\"shortcut_dest_url\":\"https://h5.vivo.com.cn/game/index.html\","
+                    + "\"shortcut_icon_url\":\"" + files.url("/icon.png") + "\",\"shortcut_short_label\":\"Game\"}}");
+            ShortcutManager shortcuts = RuntimeEnvironment.getApplication().getSystemService(ShortcutManager.class);
+            long end = System.currentTimeMillis() + 10_000;
+            while (shortcuts.getPinnedShortcuts().isEmpty() && System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+            }
+            ShortcutInfo shortcut = shortcuts.getPinnedShortcuts().get(0);
+            assertEquals("Game", shortcut.getShortLabel().toString());
+
+            for (int tap = 0; tap < 2; tap++) {
+                PushViewActivity page = Robolectric.buildActivity(PushViewActivity.class, shortcut.getIntent()).setup().get();
+                assertFalse(page.isFinishing());
+                assertEquals("https://h5.vivo.com.cn/game/index.html", pageOf(page).getLastLoadedUrl());
+            }
+        } finally {
+            files.stop();
+        }
     }
 }
