@@ -53,8 +53,8 @@ import java.util.Map;
 public class PlayGroundCommonFragment extends Fragment implements ChatSkillViewModel.StatusCallback {
 
     /**
-     * Type 1 shows game groups; any other value shows the skill list. A fragment recreated through
-     * the no-arg constructor keeps type 0 and so takes the skill branches.
+     * Type 1 shows game groups; any other value shows the skill list. The type is kept in the
+     * arguments, so a fragment the system recreates through the no-arg constructor gets it back.
      */
     private View rootView;
     private RecyclerView recyclerView;
@@ -97,6 +97,9 @@ public class PlayGroundCommonFragment extends Fragment implements ChatSkillViewM
 
     public PlayGroundCommonFragment(int type) {
         this.type = type;
+        Bundle arguments = new Bundle();
+        arguments.putInt("type", type);
+        setArguments(arguments);
     }
 
     public static PlayGroundCommonFragment newInstance(int type) {
@@ -106,6 +109,9 @@ public class PlayGroundCommonFragment extends Fragment implements ChatSkillViewM
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        if (getArguments() != null) {
+            type = getArguments().getInt("type", type);
+        }
         rootView = inflater.inflate(R.layout.fragment_jovi_playground_common, container, false);
         connectivityManager = (ConnectivityManager) AgentApplication.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         isNormalScreen = DeviceUtils.isFoldInnerScreen();
