@@ -511,10 +511,10 @@ public class PayloadBuilder {
 
 
     public static String replaceInputWord(String sentence, CommandBean commandBean) {
-        // With an empty sentence or no command, the sentence itself is returned, not the action
-        // JSON.
+        // With an empty sentence the stored action JSON is returned unchanged; with no command, the
+        // sentence itself.
         if (TextUtils.isEmpty(sentence) || commandBean == null) {
-            return sentence;
+            return commandBean == null ? sentence : commandBean.action;
         }
         String skillAction = commandBean.action;
         String inputTxt = matchInputWord(IoUtils.removePunctuationToLowerCase(sentence), commandBean);
