@@ -403,7 +403,7 @@ public class TtsPlayer {
         speaking = false;
         pendingTask = null;
         if (null != currentEngine) {
-            if (currentEngine.isSpeaking() || speaking) {
+            if (currentEngine.isSpeaking() || isSpeaking) {
                 currentEngine.stop();
             }
             speaking = false;

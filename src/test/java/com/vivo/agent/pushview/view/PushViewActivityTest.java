@@ -138,6 +138,27 @@ public class PushViewActivityTest {
         }
     }
 
+    /** The page has one text read and then another, and asks to stop while the second waits: none of it is played. */
+    @Test
+    public void thePagesStopTtsSpeakStopsASecondTextWaitingToBeSpoken() throws Exception {
+        try (SpeechStart speech = SpeechStart.start()) {
+            speech.tts.answerAfter(2_000);
+            List<byte[]> played = new CopyOnWriteArrayList<>();
+            ShadowAudioTrack.addAudioDataListener((track, audio, format) -> played.add(audio));
+            PushViewActivity.JsBridge bridge = (PushViewActivity.JsBridge) pageOf(open("https://h5.vivo.com.cn/activity/index.html"))
+                    .getJavascriptInterface("PushViewApp");
+            bridge.invokeLocal("readBlessingText", "{\"param\":{\"blessingText\":\"Happy new year\"}}");
+            SpeechStart.waitFor(() -> !speech.tts.forms.isEmpty());
+            bridge.invokeLocal("readBlessingText", "{\"param\":{\"blessingText\":\"Good luck\"}}");
+
+            bridge.invokeLocal("stopTtsSpeak", "{\"callbackFunction\":\"onStop\"}");
+            // The second would be asked for once the first is let go, and answered 2 s later.
+            Thread.sleep(4_500);
+            SpeechStart.waitFor(() -> !SmartVoiceManager.getInstance().isAgentRunning());
+            assertEquals(0, played.size());
+        }
+    }
+
     @Test
     public void aPageOutsideTheTrustedDomainsIsNotOpened() {
         assertTrue(open("https://h5.example.org/index.html").isFinishing());
