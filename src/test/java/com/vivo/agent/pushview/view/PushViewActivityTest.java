@@ -117,9 +117,11 @@ public class PushViewActivityTest {
         assertTrue(nlu.getQueries().contains("the red one"));
     }
 
-    /** The page has a text read aloud and asks to stop while the TTS host is still at it: none of it is played. */
-    @Test
-    public void thePagesStopTtsSpeakStopsTheSpeech() throws Exception {
+    /**
+     * The page has a text read aloud (and, if second is given, then another) and asks to stop while
+     * the TTS host, which answers 2 s after it is asked, is still at it: none of it is played.
+     */
+    private void stopWhileReading(String second, long hostWait) throws Exception {
         try (SpeechStart speech = SpeechStart.start()) {
             speech.tts.answerAfter(2_000);
             List<byte[]> played = new CopyOnWriteArrayList<>();
@@ -129,34 +131,26 @@ public class PushViewActivityTest {
             bridge.invokeLocal("readBlessingText", "{\"param\":{\"blessingText\":\"Happy new year\"}}");
             SpeechStart.waitFor(() -> !speech.tts.forms.isEmpty());
             assertTrue(SmartVoiceManager.getInstance().isAgentRunning());
+            if (second != null) {
+                bridge.invokeLocal("readBlessingText", "{\"param\":{\"blessingText\":\"" + second + "\"}}");
+            }
 
             bridge.invokeLocal("stopTtsSpeak", "{\"callbackFunction\":\"onStop\"}");
-            // The host answers 2 s after it was asked.
-            Thread.sleep(2_500);
+            Thread.sleep(hostWait);
             SpeechStart.waitFor(() -> !SmartVoiceManager.getInstance().isAgentRunning());
             assertEquals(0, played.size());
         }
     }
 
-    /** The page has one text read and then another, and asks to stop while the second waits: none of it is played. */
+    @Test
+    public void thePagesStopTtsSpeakStopsTheSpeech() throws Exception {
+        stopWhileReading(null, 2_500);
+    }
+
+    /** The second text waits for the first to be let go; it would be asked for then and answered 2 s later. */
     @Test
     public void thePagesStopTtsSpeakStopsASecondTextWaitingToBeSpoken() throws Exception {
-        try (SpeechStart speech = SpeechStart.start()) {
-            speech.tts.answerAfter(2_000);
-            List<byte[]> played = new CopyOnWriteArrayList<>();
-            ShadowAudioTrack.addAudioDataListener((track, audio, format) -> played.add(audio));
-            PushViewActivity.JsBridge bridge = (PushViewActivity.JsBridge) pageOf(open("https://h5.vivo.com.cn/activity/index.html"))
-                    .getJavascriptInterface("PushViewApp");
-            bridge.invokeLocal("readBlessingText", "{\"param\":{\"blessingText\":\"Happy new year\"}}");
-            SpeechStart.waitFor(() -> !speech.tts.forms.isEmpty());
-            bridge.invokeLocal("readBlessingText", "{\"param\":{\"blessingText\":\"Good luck\"}}");
-
-            bridge.invokeLocal("stopTtsSpeak", "{\"callbackFunction\":\"onStop\"}");
-            // The second would be asked for once the first is let go, and answered 2 s later.
-            Thread.sleep(4_500);
-            SpeechStart.waitFor(() -> !SmartVoiceManager.getInstance().isAgentRunning());
-            assertEquals(0, played.size());
-        }
+        stopWhileReading("Good luck", 4_500);
     }
 
     @Test
