@@ -140,6 +140,7 @@ public class FlipOutsideWindowViewModel implements DisappearListener {
                 LogUtils2.debug(TAG, "Speech status change status: " + status);
                 Message message = handler.obtainMessage(MSG_SPEECH_STATUS);
                 message.arg1 = status;
+                message.arg2 = speechStatusEvent.getValue();
                 message.sendToTarget();
             } else {
                 LogUtils2.debug(TAG, "is not attached, do not change status: " + status);
