@@ -180,16 +180,10 @@ public class SystemColorUtil {
             return null;
         int[] systemColor = null;
         try {
-            Method method = Class.forName("com.vivo.framework.themeicon.ThemeIconManager").getDeclaredMethod("getSystemPrimaryColor");
+            Method method = Class.forName("com.vivo.framework.themeicon.ThemeIconManager").getDeclaredMethod("getSystemColorList");
             method.setAccessible(true);
             Object results = method.invoke(manage);
             if (results != null) {
-                // 系统色池的每个位置都填入主色
-                systemColor = new int[SYSTEM_COLOR_NUM];
-                int colorArgb = (int) results;
-                for (int i = 0; i < SYSTEM_COLOR_NUM; i++) {
-                    systemColor[i] = colorArgb;
-                }
                 systemColor = (int[]) results;
             }
         } catch (Exception e) {
