@@ -223,17 +223,8 @@ public class ScreenshotUtil {
             Object builder = ReflectionUnit.newInstance2(
                     "android.view.SurfaceControl$DisplayCaptureArgs$Builder",
                     new Class[]{IBinder.class}, new Object[]{secureToken});
-            // Right and bottom are swapped in place, so (0,0,300,400) becomes (0,0,400,300). Under
-            // these rotations finalSourceRect is always a Rect created in captureScreenshotInRect
-            // or adjustRectForRotation, so the caller's rect is not changed.
-            if (Surface.ROTATION_90 == displayRotation || Surface.ROTATION_270 == displayRotation) {
-                int tmp = finalSourceRect.right;
-                finalSourceRect.right = finalSourceRect.bottom;
-                finalSourceRect.bottom = tmp;
-                ReflectionUnit.invokeMethod(builder, "setSourceCrop", new Class[]{Rect.class}, finalSourceRect);
-            } else {
-                ReflectionUnit.invokeMethod(builder, "setSourceCrop", new Class[]{Rect.class}, finalSourceRect);
-            }
+            // finalSourceRect is already mapped for the rotation by adjustRectForRotation.
+            ReflectionUnit.invokeMethod(builder, "setSourceCrop", new Class[]{Rect.class}, finalSourceRect);
             // Sets the output size of the bitmap, independent of the crop.
             ReflectionUnit.invokeMethod(builder, "setSize", new Class[]{int.class, int.class}, width, height);
             LogUtils.error("ScreenshotUtil", "Android "
