@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import org.brivirel.card.api.Card;
 import org.brivirel.card.api.EngineStatusListener;
 import org.brivirel.card.sdk.CardClient;
+import org.brivirel.card.sdk.utils.CardConfig;
 import org.brivirel.card.sdk.utils.CardUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -135,6 +136,7 @@ public class HybridCardCacheUtils {
      */
     public void updateHybridState(boolean state) {
         this.engineEnabled = state;
+        this.engineVersion = AppIconManager.getInstance().getVersionCode(CardConfig.getPlatform());
         // Support needs both a true state and an engine version of at least 10330196.
         this.hybridSupported = state
                 && engineVersion >= 10330196;
