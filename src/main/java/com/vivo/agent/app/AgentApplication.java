@@ -181,6 +181,8 @@ public class AgentApplication extends BaseApplication {
             initFloatWindow();
 
             ActivityLauncher.startServiceSafely(this, new Intent(this, SmartVoiceService.class));
+            // Goes through the override below, so ChromeLeakChecker gets these callbacks too.
+            registerActivityLifecycleCallbacks(activityCallbacks);
 
             // Startup task keyed to event 0 with priority 2 on the normal pool; onCreate sends
             // event 0 at its end.
@@ -202,9 +204,6 @@ public class AgentApplication extends BaseApplication {
                                                     if (!TextUtils.isEmpty(baseUrl)) {
                                                         CommonParamsUtils.RECOMMEND_BASE_URL = baseUrl;
                                                     }
-                                                    // This registers the activity callbacks, so
-                                                    // activities started before this task runs are not
-                                                    // seen by them.
                                                     asyncHandleUiEvent();
                                                     BluetoothTwsManager.initHandler();
                                                     TransferAudioDataServiceManager.getInstance(getContext(), HeavyworkHandler.getHandler());
@@ -456,7 +455,7 @@ public class AgentApplication extends BaseApplication {
     }
 
     /**
-     * Registered only in the main process, from asyncHandleUiEvent. startedActivityCount counts
+     * Registered only in the main process, from onCreate. startedActivityCount counts
      * activities that are started but not yet stopped.
      */
     private ActivityLifecycleCallbacks activityCallbacks = new ActivityLifecycleCallbacks() {
@@ -800,16 +799,13 @@ public class AgentApplication extends BaseApplication {
     }
 
     /**
-     * Runs on the normal pool inside the event 0 startup task, so activity tracking starts only
-     * once this task has run.
+     * Runs on the normal pool inside the event 0 startup task.
      */
     private void asyncHandleUiEvent() {
         StartupLog.log("wakeup asyncHandleUiEvent start");
 
         // 初始化 light 属性
         AppSettings.getInstance().setLight(AudioHelper.isJoviAvailable(application2));
-        // Goes through the override below, so ChromeLeakChecker gets these callbacks too.
-        registerActivityLifecycleCallbacks(activityCallbacks);
         appReady = true;
 
         FloatWindowManager.getInstance().setMode(0);
