@@ -136,8 +136,8 @@ public class NbaTeamInfoCardView extends ScrollCardView implements View.OnClickL
                 List<NbaTeamInfo.PlayerStats> playerStats = nbaTeamInfo.getPlayerStats();
                 if (playerStats != null) {
                     players.addAll(playerStats);
-                    adapter.notifyDataSetChanged();
                 }
+                adapter.notifyDataSetChanged();
             }
 
             // Links are taken from the card data even when team info is null, so the more button

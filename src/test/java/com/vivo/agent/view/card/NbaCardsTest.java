@@ -135,4 +135,20 @@ public class NbaCardsTest {
         // "None" from the server counts as an unknown salary.
         assertEquals(app.getString(R.string.unknown), text(row, R.id.tv_salary));
     }
+
+    @Test
+    public void teamCardLoadedAgainWithoutPlayersEmptiesTheRoster() {
+        String team = "{\"baseInfo\":{\"teamNameCn\":\"Bulls\",\"standings\":{\"winPct\":\"0.5\"}}";
+        View card = build(NbaTeamInfoCardData.CARD_TYPE, new NbaTeamInfoCardData(gson.fromJson(team
+                + ",\"playerStats\":[{\"firstName\":\"Zach\",\"lastName\":\"LaVine\"}]}", NbaTeamInfo.class), null, null));
+        card.measure(0, 0);
+        card.layout(0, 0, card.getMeasuredWidth(), card.getMeasuredHeight());
+        ListView roster = card.findViewById(R.id.lv_team_players);
+        assertEquals(1, roster.getChildCount());
+
+        ((CardView) card).bindData(new NbaTeamInfoCardData(gson.fromJson(team + "}", NbaTeamInfo.class), null, null));
+        card.measure(0, 0);
+        card.layout(0, 0, card.getMeasuredWidth(), card.getMeasuredHeight());
+        assertEquals(0, roster.getChildCount());
+    }
 }
