@@ -59,41 +59,42 @@ public class AllAlarmClockCardView extends BaseCardView implements CardBindable 
         mCardContainerType = cardTpe;
         LogUtils2.debug(TAG, "mCardContainerType: " + mCardContainerType);
         if (cardTpe == 1) {
-            // Each layout is inflated at most once and then reused. A type other than 0, 1 or 2
+            // Each layout is inflated at most once and then reused; its views are looked up again
+            // on each call, so the fields follow the layout now shown. A type other than 0, 1 or 2
             // inflates nothing, so the fields keep whatever an earlier call set.
             if (fullView == null) {
                 fullView = fullViewStub.inflate();
-                recyclerView = fullView.findViewById(R.id.rv_alarm_all_clock);
-                sourceView =  fullView.findViewById(R.id.card_alarm_clock_resource);
-                iconView = fullView.findViewById(com.vivo.base.agent.R.id.appCompatImageViewIcon);
-                nameView = fullView.findViewById(com.vivo.base.agent.R.id.appCompatTextViewName);
-                // Only the full layout on tablets gets the card background and 12dp of vertical
-                // padding on the list.
-                if (DeviceUtils.isTablet()) {
-                    recyclerView.setBackgroundResource(R.drawable.card_background);
-                    recyclerView.setPadding(0, AppLauncher.dpToPx(12f), 0, AppLauncher.dpToPx(12f));
-                }
+            }
+            recyclerView = fullView.findViewById(R.id.rv_alarm_all_clock);
+            sourceView =  fullView.findViewById(R.id.card_alarm_clock_resource);
+            iconView = fullView.findViewById(com.vivo.base.agent.R.id.appCompatImageViewIcon);
+            nameView = fullView.findViewById(com.vivo.base.agent.R.id.appCompatTextViewName);
+            // Only the full layout on tablets gets the card background and 12dp of vertical
+            // padding on the list.
+            if (DeviceUtils.isTablet()) {
+                recyclerView.setBackgroundResource(R.drawable.card_background);
+                recyclerView.setPadding(0, AppLauncher.dpToPx(12f), 0, AppLauncher.dpToPx(12f));
             }
         } else if (cardTpe == 0) {
             if (floatView == null) {
                 floatView = floatViewStub.inflate();
-                recyclerView = floatView.findViewById(R.id.rv_alarm_all_clock);
-                sourceView = floatView.findViewById(R.id.card_alarm_clock_resource);
-                sourceView.applyFloatColors();
-                iconView = floatView.findViewById(com.vivo.base.agent.R.id.appCompatImageViewIcon);
-                nameView = floatView.findViewById(com.vivo.base.agent.R.id.appCompatTextViewName);
             }
+            recyclerView = floatView.findViewById(R.id.rv_alarm_all_clock);
+            sourceView = floatView.findViewById(R.id.card_alarm_clock_resource);
+            sourceView.applyFloatColors();
+            iconView = floatView.findViewById(com.vivo.base.agent.R.id.appCompatImageViewIcon);
+            nameView = floatView.findViewById(com.vivo.base.agent.R.id.appCompatTextViewName);
         } else if (cardTpe == 2) {
             if (flipOutsideView == null) {
                 flipOutsideView = flipOutsideViewStub.inflate();
-                recyclerView = flipOutsideView.findViewById(R.id.rv_alarm_all_clock);
-                // The flip-outside list is kept out of nested scrolling, so scroll gestures pass
-                // to the enclosing container.
-                recyclerView.setNestedScrollingEnabled(false);
-                sourceView = flipOutsideView.findViewById(R.id.card_alarm_clock_resource);
-                iconView = flipOutsideView.findViewById(com.vivo.base.agent.R.id.appCompatImageViewIcon);
-                nameView = flipOutsideView.findViewById(com.vivo.base.agent.R.id.appCompatTextViewName);
             }
+            recyclerView = flipOutsideView.findViewById(R.id.rv_alarm_all_clock);
+            // The flip-outside list is kept out of nested scrolling, so scroll gestures pass
+            // to the enclosing container.
+            recyclerView.setNestedScrollingEnabled(false);
+            sourceView = flipOutsideView.findViewById(R.id.card_alarm_clock_resource);
+            iconView = flipOutsideView.findViewById(com.vivo.base.agent.R.id.appCompatImageViewIcon);
+            nameView = flipOutsideView.findViewById(com.vivo.base.agent.R.id.appCompatTextViewName);
         }
         // The alarm list itself never scrolls vertically.
         LinearLayoutManager manager = new LinearLayoutManager(context) {
