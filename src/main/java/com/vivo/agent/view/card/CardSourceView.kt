@@ -41,14 +41,11 @@ class CardSourceView @JvmOverloads constructor(
 
     private var appCardLayout: View? = null
 
-    companion object {
-        /**
-         * This height lives in the companion object, so every instance shares it. Whatever the
-         * last init, flip-outside style or setViewHeight call wrote is what every styled instance
-         * applies on attach.
-         */
-        private var cardHeight = 0
-    }
+    /**
+     * Whatever this view's init, flip-outside style or setViewHeight call wrote last is what it
+     * applies on attach when styled.
+     */
+    private var cardHeight = 0
 
     init {
         View.inflate(context, R.layout.view_card_source, this)
@@ -60,14 +57,13 @@ class CardSourceView @JvmOverloads constructor(
 
         appCardLayout = findViewById(R.id.app_card_layout)
 
-        // Each construction resets the shared height to the default before any style can override
-        // it.
+        // The height starts at the default before any style can override it.
         cardHeight = context.resources.getDimensionPixelSize(R.dimen.card_source_height)
         if (attrs != null) {
             val array = context.obtainStyledAttributes(attrs, R.styleable.CardSourceView)
             // attribute index 1 holds the card style
             if (array.hasValue(1)) {
-                // Values outside 0..3 apply no style, but they still differ from -1, so the shared
+                // Values outside 0..3 apply no style, but they still differ from -1, so the default
                 // height is forced on attach.
                 cardStyle = array.getInt(1, -1)
                 if (cardStyle==0){
@@ -114,7 +110,7 @@ class CardSourceView @JvmOverloads constructor(
     }
 
     private fun applyFlipOutsideStyle() {
-        // Overrides the shared height that onAttachedToWindow applies.
+        // Overrides the height that onAttachedToWindow applies.
         cardHeight = context.resources.getDimensionPixelSize(R.dimen.flip_outside_card_source_height)
         var cardLayoutParams = findViewById<CardView>(R.id.cardView).layoutParams as MarginLayoutParams
 
@@ -205,8 +201,8 @@ class CardSourceView @JvmOverloads constructor(
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
-        // Unstyled views (-1) keep the height their parent gave them. Styled views take the shared
-        // value as it is at attach time.
+        // Unstyled views (-1) keep the height their parent gave them. Styled views take their
+        // cardHeight as it is at attach time.
         if (cardStyle != -1) {
             val lp = this.layoutParams
             if (lp != null) {
@@ -290,8 +286,7 @@ class CardSourceView @JvmOverloads constructor(
     }
 
     /**
-     * This only stores the value. It takes effect at the next attach, only for styled views, and
-     * for every instance.
+     * This only stores the value. It takes effect at the next attach, only for styled views.
      */
     fun setViewHeight(h:Int){
         cardHeight = h
