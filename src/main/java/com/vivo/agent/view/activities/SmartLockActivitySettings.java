@@ -153,6 +153,7 @@ public class SmartLockActivitySettings extends BaseActivity {
 
     public void initTrustAgents() {
         trustAgentChecker = new TrustAgentCheckerImpl();
+        devicePolicyManager = (DevicePolicyManager) getSystemService(Context.DEVICE_POLICY_SERVICE);
         // The agent map is queried once and cached. trustAgentChecker must be assigned before
         // this, because queryTrustAgents uses it.
         if (trustAgentMap == null) {
