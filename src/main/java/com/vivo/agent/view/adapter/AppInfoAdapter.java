@@ -110,18 +110,14 @@ public class AppInfoAdapter extends ArrayAdapter<AppsCardData.AppData> {
             viewHolder.iconView = view.findViewById(R.id.item_icon);
             viewHolder.labelView = view.findViewById(R.id.item_content);
 
-            // A null icon or name leaves the layout's default image or text.
-            if (item.getAppIcon() != null) {
-                viewHolder.iconView.setImageBitmap(item.getAppIcon());
-            }
-            if (item.getAppName() != null) {
-                viewHolder.labelView.setText(item.getAppName());
-            }
-
             view.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) view.getTag();
         }
+
+        // A null icon or name gives the layout's default: no image, no text.
+        viewHolder.iconView.setImageBitmap(item.getAppIcon());
+        viewHolder.labelView.setText(item.getAppName());
 
         return view;
     }
