@@ -129,7 +129,7 @@ public class FloatAnimView extends View {
             // Only without a bitmap is fillColor refreshed; otherwise the previous value stays.
             fillColor = floatManager.getBackgroundColor();
         }
-        paint.setColor(fillColor);
+        updateColor(progress);
     }
 
     public float updatePosition(float y) {
