@@ -38,6 +38,7 @@ object FullScreenDataReport {
             "type" to "quick_app"
         )
         LogUtils.d("FullScreenDataReport", "stayTimeEvent params $params")
+        DataReportUtil.getInstance().scheduleReport("121|001|30|032", params)
     }
 
     fun reportClick(cardData: BaseCardData, button: String, url: String?) {
