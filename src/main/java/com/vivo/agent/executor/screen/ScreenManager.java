@@ -1352,12 +1352,12 @@ public class ScreenManager extends BaseCommandHandler
                     }
                     Message message = mHandler.obtainMessage(MSG_UPDATE_STATE);
                     if (mPlayController.isPlayingNow() && mPlayController.getCurrentListIndex() == listIndex
-                            && mPlayController.getCurrentListIndex() == articleIndex) {
+                            && mPlayController.getNovelListIndex() == articleIndex) {
                         message.arg1 = 0;
                         message.arg2 = 0;
                         mHandler.sendMessage(message);
                     } else if (!mPlayController.isPlayingNow() && mPlayController.getCurrentListIndex() == listIndex
-                            && mPlayController.getCurrentListIndex() == articleIndex) {
+                            && mPlayController.getNovelListIndex() == articleIndex) {
                         // Marks the load as a click load, so reportLoadResult can report it once.
                         ScreenTtsSpUtil.readLoadBean = new ScreenReadLoadBean("2");
                         message.arg1 = 1;
