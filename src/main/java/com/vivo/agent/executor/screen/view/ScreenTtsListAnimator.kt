@@ -32,7 +32,7 @@ class ScreenTtsListAnimator : BaseItemAnimator() {
             scaleY(0.85f)
             duration = removeDuration
             interpolator = PathInterpolator(0.25f, 0.1f, 0.25f, 1f)
-            setListener(DefaultAddVpaListener(holder))
+            setListener(DefaultRemoveVpaListener(holder))
         }.start()
     }
 
