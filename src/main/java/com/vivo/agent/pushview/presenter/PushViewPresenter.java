@@ -1304,7 +1304,7 @@ public class PushViewPresenter implements SpeechCallback {
     private String audioFilePath = AgentApplication.getContext().getFilesDir() + "/audiorecord";
     private String roleType = null;
     private String requestId = null;
-    private boolean isRecording = false;
+    private volatile boolean isRecording = false;
 
     private Activity activity;
 
@@ -1435,12 +1435,14 @@ public class PushViewPresenter implements SpeechCallback {
                 notifyRecordingStarted();
             });
             byte[] buffer = new byte[bufferSizeInBytes];
-            int plen = audioRecord.read(buffer, 0, bufferSizeInBytes);
-            if (AudioRecord.ERROR_INVALID_OPERATION != plen) {
-                if (null != recordingStream) {
-                    for (int i = 0; i < plen; i++) {
-                        int perNum = buffer[i];
-                        recordingStream.write(perNum);
+            while (isRecording) {
+                int plen = audioRecord.read(buffer, 0, bufferSizeInBytes);
+                if (AudioRecord.ERROR_INVALID_OPERATION != plen) {
+                    if (null != recordingStream) {
+                        for (int i = 0; i < plen; i++) {
+                            int perNum = buffer[i];
+                            recordingStream.write(perNum);
+                        }
                     }
                 }
             }

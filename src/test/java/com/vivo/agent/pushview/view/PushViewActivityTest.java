@@ -26,12 +26,14 @@ import com.vivo.agent.testing.SpeechStart;
 import com.vivo.agent.testing.Windows;
 import com.vivo.agent.testing.TypedQueries;
 
+import standin.ApiServer;
 import standin.FileServer;
 import standin.NluService;
 
 import java.io.ByteArrayOutputStream;
 import java.time.Duration;
 import java.time.LocalDate;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -41,8 +43,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowWebView;
 
 /**
@@ -151,6 +155,39 @@ public class PushViewActivityTest {
     @Test
     public void thePagesStopTtsSpeakStopsASecondTextWaitingToBeSpoken() throws Exception {
         stopWhileReading("Good luck", 4_500);
+    }
+
+    /** The page records the user for 7 s at 44.1 kHz stereo: all of it goes up, not only the first 2.8 s. */
+    @Test
+    public void thePagesRecordingGoesUpWholeWhenItStops() throws Exception {
+        ApiServer api = new ApiServer().otherwise("{\"code\":0}").start();
+        try {
+            ShadowSystemProperties.override("persist.vivo.agent.baseurl", api.base());
+            // A microphone that hears at its real pace, 176400 bytes a second.
+            ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+                @Override
+                public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
+                    Arrays.fill(audioData, offsetInBytes, offsetInBytes + sizeInBytes, (byte) 1);
+                    try {
+                        Thread.sleep(sizeInBytes * 1000L / 176400);
+                    } catch (InterruptedException e) {
+                        return 0;
+                    }
+                    return sizeInBytes;
+                }
+            });
+            PushViewActivity.JsBridge bridge = (PushViewActivity.JsBridge) pageOf(open("https://h5.vivo.com.cn/activity/index.html"))
+                    .getJavascriptInterface("PushViewApp");
+            bridge.invokeLocal("startRecording", "{\"param\":{\"sample_rate_in_hz\":44100,\"channel_config\":12,\"audio_format\":2}}");
+            Thread.sleep(7_000);
+            bridge.invokeLocal("stopRecording", "{}");
+            SpeechStart.waitFor(() -> !api.bodies.isEmpty());
+
+            assertTrue(api.requests.toString(), api.requests.get(0).startsWith("/activity/vivoaudio"));
+            assertTrue(String.valueOf(api.bodies.get(0).length()), api.bodies.get(0).length() > 2 * 490_000);
+        } finally {
+            api.stop();
+        }
     }
 
     @Test
