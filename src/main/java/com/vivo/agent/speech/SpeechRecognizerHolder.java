@@ -153,7 +153,7 @@ public class SpeechRecognizerHolder {
         }
         SmartVoiceManager.getInstance().setAsrEnabled(false);
         if (SmartVoiceManager.getInstance().isRecording()) {
-            SmartVoiceManager.getInstance().onNetReady();
+            SmartVoiceManager.getInstance().stopRecognize();
         }
         if (SmartVoiceManager.getInstance().isAgentRunning()) {
             SmartVoiceManager.getInstance().stopSpeaking();

@@ -3,6 +3,7 @@ package com.vivo.agent.floatwindow.view.floatwindows;
 import static com.vivo.agent.testing.SpeechStart.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -111,6 +112,35 @@ public class WakeAfterKeyboardTest {
             // The user does not unlock. The next wake word is heard and answered; the wake word said
             // again while it listens leaves that listen as it is.
             wakeTwiceAndAnswer(speech);
+        }
+    }
+
+    /**
+     * With keyboard mode on, the power key pressed while the assistant listens opens keyboard mode
+     * and ends that listen: what the user goes on saying is not run as a query.
+     */
+    @Test
+    public void thePowerKeyWhileTheAssistantListensInKeyboardModeEndsTheListen() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        try (SpeechStart speech = SpeechStart.start()) {
+            EngineSettingsMainActivity home = Robolectric.buildActivity(EngineSettingsMainActivity.class).setup().get();
+            home.onPreferenceChange(home.findPreference("keyboard_mode"), true);
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            speech.agent.get().onStartCommand(new Intent("com.vivo.intent.action.WAKEUP_AGENT_BY_POWER"), 0, 1);
+            shadowOf(Looper.getMainLooper()).idle();
+            Robolectric.buildActivity(AIKeyUseGuideActivity.class, shadowOf(app).getNextStartedActivity()).setup().get()
+                    .findViewById(R.id.ai_key_guide_known).performClick();
+
+            SpeechStart.hear(SpeechStart.tone());
+            speech.asr.answerAfter(32_000).answer("use the 24 hour clock").nlu(dateFormatAnswer("24"));
+            speech.agent.get().onStartCommand(new Intent("com.vivo.agent.action.wakeup_by_voice"), 0, 2);
+            waitFor(() -> speech.statuses.contains(24));
+            speech.agent.get().onStartCommand(new Intent("com.vivo.intent.action.WAKEUP_AGENT_BY_POWER"), 0, 3);
+            // The stand-in answers once it has heard 1 s of the user's words; 3 s go by.
+            long end = System.currentTimeMillis() + 3_000;
+            waitFor(() -> System.currentTimeMillis() > end);
+            assertTrue(Windows.added(KeyBoardWindowView.class).isShowing());
+            assertNotEquals("24", Settings.System.getString(app.getContentResolver(), "time_12_24"));
         }
     }
 
