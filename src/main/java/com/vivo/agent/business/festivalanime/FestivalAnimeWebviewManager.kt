@@ -137,7 +137,7 @@ class FestivalAnimeWebviewManager {
         LogUtils2.info("FestivalAnimeWebviewManager", "finish")
         webView?.let {
             if(isNeedStopTts){
-                SmartVoiceManager.getInstance().isSpeaking
+                SmartVoiceManager.getInstance().stopSpeaking()
             }
             it.onPause()
             it.destroy()
