@@ -15,8 +15,8 @@ class PrivacyDialogAdapter : RecyclerView.Adapter<PrivacyDialogAdapter.ViewHolde
      * Both lists must be assigned before the RecyclerView asks for the count, or lateinit access
      * throws.
      */
-    private lateinit var titles: List<String>
-    private lateinit var contents: List<String>
+    lateinit var titles: List<String>
+    lateinit var contents: List<String>
 
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val titleView: TextView = itemView.findViewById(R.id.tv_item_dialog_privacy_title)
