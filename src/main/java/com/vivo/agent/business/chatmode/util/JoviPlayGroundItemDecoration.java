@@ -21,6 +21,14 @@ public class JoviPlayGroundItemDecoration extends RecyclerView.ItemDecoration {
     private int paddingTop;
 
     private int paddingBottom;
+
+    public JoviPlayGroundItemDecoration(int paddingLeft, int paddingTop, int paddingRight, int paddingBottom) {
+        this.paddingLeft = paddingLeft;
+        this.paddingTop = paddingTop;
+        this.paddingRight = paddingRight;
+        this.paddingBottom = paddingBottom;
+    }
+
     @Override
     public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
         // Views at any other position, or with no adapter position (-1), keep the zeroed rect and
