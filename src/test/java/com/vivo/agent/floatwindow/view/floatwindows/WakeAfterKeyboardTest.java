@@ -89,16 +89,7 @@ public class WakeAfterKeyboardTest {
     public void afterTheUnlockTipOfKeyboardModeAndNoUnlockTheNextWakeIsHeardAndAnswered() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         try (SpeechStart speech = SpeechStart.start()) {
-            // Keyboard mode on from the settings page (its dialog turns the power key's wake-up on);
-            // the power key's first press shows its guide.
-            EngineSettingsMainActivity home = Robolectric.buildActivity(EngineSettingsMainActivity.class).setup().get();
-            home.onPreferenceChange(home.findPreference("keyboard_mode"), true);
-            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            speech.agent.get().onStartCommand(new Intent("com.vivo.intent.action.WAKEUP_AGENT_BY_POWER"), 0, 1);
-            shadowOf(Looper.getMainLooper()).idle();
-            Intent guide = shadowOf(app).getNextStartedActivity();
-            Robolectric.buildActivity(AIKeyUseGuideActivity.class, guide).setup().get()
-                    .findViewById(R.id.ai_key_guide_known).performClick();
+            keyboardModeOn(app, speech);
 
             // The phone is locked with a PIN; the power key's keyboard mode asks to unlock first.
             shadowOf(app.getSystemService(KeyguardManager.class)).setKeyguardLocked(true);
@@ -123,13 +114,7 @@ public class WakeAfterKeyboardTest {
     public void thePowerKeyWhileTheAssistantListensInKeyboardModeEndsTheListen() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         try (SpeechStart speech = SpeechStart.start()) {
-            EngineSettingsMainActivity home = Robolectric.buildActivity(EngineSettingsMainActivity.class).setup().get();
-            home.onPreferenceChange(home.findPreference("keyboard_mode"), true);
-            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            speech.agent.get().onStartCommand(new Intent("com.vivo.intent.action.WAKEUP_AGENT_BY_POWER"), 0, 1);
-            shadowOf(Looper.getMainLooper()).idle();
-            Robolectric.buildActivity(AIKeyUseGuideActivity.class, shadowOf(app).getNextStartedActivity()).setup().get()
-                    .findViewById(R.id.ai_key_guide_known).performClick();
+            keyboardModeOn(app, speech);
 
             SpeechStart.hear(SpeechStart.tone());
             speech.asr.answerAfter(32_000).answer("use the 24 hour clock").nlu(dateFormatAnswer("24"));
@@ -142,6 +127,20 @@ public class WakeAfterKeyboardTest {
             assertTrue(Windows.added(KeyBoardWindowView.class).isShowing());
             assertNotEquals("24", Settings.System.getString(app.getContentResolver(), "time_12_24"));
         }
+    }
+
+    /**
+     * Keyboard mode on from the settings page (its dialog turns the power key's wake-up on); the
+     * power key's first press shows its guide, which the user closes.
+     */
+    private static void keyboardModeOn(Application app, SpeechStart speech) {
+        EngineSettingsMainActivity home = Robolectric.buildActivity(EngineSettingsMainActivity.class).setup().get();
+        home.onPreferenceChange(home.findPreference("keyboard_mode"), true);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        speech.agent.get().onStartCommand(new Intent("com.vivo.intent.action.WAKEUP_AGENT_BY_POWER"), 0, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        Robolectric.buildActivity(AIKeyUseGuideActivity.class, shadowOf(app).getNextStartedActivity()).setup().get()
+                .findViewById(R.id.ai_key_guide_known).performClick();
     }
 
     /** The wake word, then again once the listen records (status 24): that listen runs on and is answered. */
