@@ -1,7 +1,10 @@
 package com.vivo.agent.intentparser;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -9,13 +12,23 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.vivo.agent.R;
+import com.vivo.agent.fullscreeninteraction.view.FullScreenInteractionActivity;
+import com.vivo.agent.testing.Privacy;
 import com.vivo.agent.testing.TypedQueries;
+import com.vivo.agent.testing.Windows;
 import com.vivo.agent.view.card.WeatherCardView;
 import com.vivo.agent.view.card.WeatherCitySelectCardView;
+import com.vivo.agent.view.card.WeatherCitySelectFullCardView;
+import com.vivo.vcodeimpl.db.trace.TraceDb;
+import com.vivo.vcodeimpl.db.trace.TraceDbEntity;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import standin.FileServer;
 
@@ -33,6 +46,7 @@ public class WeatherCommandBuilderTest {
 
     @Test
     public void weatherShowsTheForecastOrTheCityChoice() throws Exception {
+        Privacy.agree(null);
         FileServer art = new FileServer().put("/cloudy.png", new byte[] {1}).start();
         try {
             String forecast = "{\"location\":\"Hangzhou\",\"time\":\"2026-12-14 08:10\",\"date\":\"2026-12-14\","
@@ -57,8 +71,26 @@ public class WeatherCommandBuilderTest {
             assertEquals(2, cities.getAdapter().getCount());
             assertEquals("Springfield, Oregon",
                     text(cities.getAdapter().getView(1, null, cities), R.id.item_only_main_content));
+
+            // The full-screen page the float window opens shows the city choice too; a tap on a
+            // city there is reported with the session of the query.
+            FullScreenInteractionActivity page = Robolectric.buildActivity(FullScreenInteractionActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), FullScreenInteractionActivity.class)).setup().get();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            ListView fullCities = Windows.child(page.findViewById(R.id.show_content_layout),
+                    WeatherCitySelectFullCardView.class).findViewById(R.id.full_list_choose);
+            fullCities.performItemClick(fullCities.getAdapter().getView(1, null, fullCities), 1, 1);
+            TypedQueries.waitFor(() -> cityTap() != null);
+            assertEquals("Springfield, Oregon", cityTap().getParams().get("content"));
+            assertEquals("weather in Springfield", cityTap().getParams().get("session_id"));
         } finally {
             art.stop();
         }
+    }
+
+    /** The stored report of a tap on a city row (event 035|001|01|032), or null. */
+    private static TraceDbEntity cityTap() {
+        return TraceDb.getInstance().queryByModule("032").stream()
+                .filter(row -> "035|001|01|032".equals(row.getEventId())).findAny().orElse(null);
     }
 }

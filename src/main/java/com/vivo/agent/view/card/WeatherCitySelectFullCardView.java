@@ -91,8 +91,8 @@ public class WeatherCitySelectFullCardView extends ScrollCardView implements Car
                     // The position indexes the same list handed to the adapter, so the row and
                     // city always match.
                     reportParams.put("content",itemCardData.get(position).getCity());
-                    reportParams.put("message_id", AgentSessionInfo.getUtterance());
-                    reportParams.put("session_id", AgentSessionInfo.getRequestId());
+                    reportParams.put("message_id", AgentSessionInfo.getMessageId());
+                    reportParams.put("session_id", AgentSessionInfo.getSessionId());
                     DataReportUtil.getInstance().scheduleReport("035|001|01|032",reportParams);
                     // The command is 1-based: position 0 sends "第1个", position 2 sends "第3个".
                     EventDispatcher.getInstance().sendCommand("第" + (position+1) + "个");
