@@ -600,10 +600,15 @@ public class CardClient {
                     }
                 });
             }
-            quit();
-            // Cleared so the next call that recreates the thread starts a fresh one. Keyguard
-            // calls only log an error until then.
-            taskThread = null;
+            // As in doDestroy, a call made meanwhile keeps the looper running. Cleared so the next
+            // call that recreates the thread starts a fresh one. Keyguard calls only log an error
+            // until then.
+            synchronized (lock) {
+                if (getLooper().getQueue().isIdle()) {
+                    quit();
+                    taskThread = null;
+                }
+            }
         }
 
         private void doInstall(Bundle data, final InstallListener installListener) {

@@ -20,7 +20,9 @@ import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystemClock;
 
+import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -135,6 +137,27 @@ public class CardClientTest {
         }
         assertTrue("a card asked for right after destroy was never answered",
                 answered.await(5, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void createCardWhileAnEngineUpdateTearsDownIsAnswered() throws Exception {
+        AgentStart.start();
+        CardClient.init(RuntimeEnvironment.getApplication(), "0004", 1);
+        CountDownLatch failed = new CountDownLatch(1);
+        // As on the engine package's replacement; the lock keeps the task thread inside the update
+        // it runs 3000 ms later, so the card is asked for before that thread has ended.
+        synchronized (CardUtils.class) {
+            CardClient.getInstance().destroyForUpdate(null);
+            ShadowSystemClock.advanceBy(Duration.ofMillis(3000));
+            long deadline = System.currentTimeMillis() + 5000;
+            while (Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().startsWith("CardSdkTaskThread")
+                    && t.getState() == Thread.State.BLOCKED) && System.currentTimeMillis() < deadline) {
+                Thread.sleep(10);
+            }
+            CardClient.getInstance().createCard("com.example.card", "/main", "", failureListener(failed));
+        }
+        assertTrue("a card asked for during an engine update was never answered",
+                failed.await(5, TimeUnit.SECONDS));
     }
 
     @Test
