@@ -65,6 +65,23 @@ public class ScrollHeightAnimator {
     private TextView titleView;
     private TextView subtitleView;
 
+    /**
+     * The header to resize, its title and subtitle, and the sizes the scroll maps between; the
+     * header must already have its layout params.
+     */
+    public ScrollHeightAnimator(View headerView, TextView titleView, TextView subtitleView, int scrollRange,
+                                int expandedHeight, int collapsedHeight, int expandedTextSize, int collapsedTextSize) {
+        this.headerView = headerView;
+        this.headerLayoutParams = headerView.getLayoutParams();
+        this.titleView = titleView;
+        this.subtitleView = subtitleView;
+        this.scrollRange = scrollRange;
+        this.expandedHeight = expandedHeight;
+        this.collapsedHeight = collapsedHeight;
+        this.expandedTextSize = expandedTextSize;
+        this.collapsedTextSize = collapsedTextSize;
+    }
+
     public ListenerHolder.Host.Listener getHost(){
         if(sdkVersion < 11){
             return null;
