@@ -142,6 +142,7 @@ public class MusicCardView extends BaseDynamicCardView implements View.OnClickLi
                 singerText = flipStubView.findViewById(R.id.card_music_singer);
                 cdView = flipStubView.findViewById(R.id.card_music_cd);
                 sourceView = flipStubView.findViewById(R.id.music_card_source);
+                backgroundView = flipStubView.findViewById(R.id.card_music_picture_mask);
             }
         }
         bindClickListeners();

@@ -242,6 +242,7 @@ public class QQMusicCardView extends BaseDynamicCardView implements View.OnClick
                 sourceIcon = flipOutsideView.findViewById(com.vivo.base.agent.R.id.appCompatImageViewIcon);
                 sourceName = flipOutsideView.findViewById(com.vivo.base.agent.R.id.appCompatTextViewName);
                 favorButton = flipOutsideView.findViewById(R.id.card_qqmusic_favor);
+                blurBackground = flipOutsideView.findViewById(R.id.card_qqmusic_picture_mask);
             }
         }
 
